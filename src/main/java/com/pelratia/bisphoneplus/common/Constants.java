@@ -1,0 +1,30 @@
+package com.pelratia.bisphoneplus.common;
+
+public class Constants {
+
+    public final static String applicationId;
+
+    public final static String clientId;
+
+    public final static String secretId;
+
+    public final static String dbSecret;
+
+    static {
+        // Must run before the four assignments below, since calling a native getter before its
+        // library is loaded throws UnsatisfiedLinkError.
+        System.loadLibrary("constants-key");
+        applicationId = getApplicationId();
+        clientId = getClientId();
+        secretId = getSecretId();
+        dbSecret = getDbSecret();
+    }
+
+    static native String getApplicationId();
+
+    static native String getClientId();
+
+    static native String getSecretId();
+
+    static native String getDbSecret();
+}

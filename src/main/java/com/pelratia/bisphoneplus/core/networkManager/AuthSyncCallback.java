@@ -1,0 +1,32 @@
+package com.pelratia.bisphoneplus.core.networkManager;
+
+import com.pelratia.bisphoneplus.model.ObservableList;
+import com.pelratia.bisphoneplus.preference.PreferenceScope;
+
+final class AuthSyncCallback implements ObservableList.Listener {
+    final NetworkManager manager;
+
+    AuthSyncCallback(NetworkManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onItemAdded() {
+
+    }
+
+    @Override
+    public void onItemRemoved() {
+        // Starts the next post-auth step. When none remain, syncApp is cleared and the session
+        // state is fetched again.
+        if (manager.postAuthSyncTasks.size() > 0) {
+            NetworkManager.runSyncTask(manager, manager.postAuthSyncTasks.get(0));
+            return;
+        }
+        if (manager.postAuthSyncTasks.size() == 0) {
+            PreferenceScope.OTHER.putBoolean2("syncApp", false);
+            manager.requestSessState(true, null);
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelratia.bisphoneplus.data.board;
+
+/**
+ * Single-method callback that receives one result of type T.
+ */
+public interface Callback2<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,40 @@
+package com.pelratia.bisphoneplus.database.store;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.board.DatabaseHelper;
+import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
+
+import core.bord.type.SubscriberState;
+
+/**
+ * Sets one member's status on one board. Note the constructor takes the state first, then the
+ * board id, then the subscriber id.
+ */
+public final class BoardMemberStore$10 extends PrioritizedRunnable {
+    final long boardId;
+    final SubscriberState state;
+    final long subscriberId;
+
+    public BoardMemberStore$10(SubscriberState state, long boardId, long subscriberId) {
+        super();
+        this.state = state;
+        long boardId2 = boardId;
+        this.boardId = boardId2;
+        long subscriberId2 = subscriberId;
+        this.subscriberId = subscriberId2;
+    }
+
+    @Override
+    public final void run() {
+        // syncState is reset to 0 so that the changed row shows up again as unsynced.
+        String query = "UPDATE boardMember SET status=?,syncState=0 WHERE bId=? AND iId=?";
+        String[] args = new String[3];
+        String state = String.valueOf(this.state.getValue());
+        args[0] = state;
+        state = String.valueOf(this.boardId);
+        args[1] = state;
+        state = String.valueOf(this.subscriberId);
+        args[2] = state;
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);
+    }
+}

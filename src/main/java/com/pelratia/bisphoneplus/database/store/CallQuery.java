@@ -1,0 +1,7 @@
+package com.pelratia.bisphoneplus.database.store;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class CallQuery {
+}

@@ -1,0 +1,25 @@
+package com.pelratia.bisphoneplus.database.store;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.board.DatabaseHelper;
+import com.pelratia.bisphoneplus.data.board.ResultCallback;
+import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
+
+/**
+ * Same effect as ClearAllTask, but the callback gets null once the delete has run. If the delete
+ * throws, the callback is never called.
+ */
+public final class ClearAllCallbackTask extends PrioritizedRunnable {
+    final ResultCallback callback;
+
+    public ClearAllCallbackTask(ResultCallback callback) {
+        super();
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL("DELETE FROM hole;");
+        callback.onResult(null);
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelratia.bisphoneplus.database.store;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.board.DatabaseHelper;
+import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Deletes every contact row, including the type 0 row written by ContactSetSelfTask.
+ */
+final public class ContactsDeleteAllTask extends PrioritizedRunnable {
+
+    @Override
+    public void run() {
+        SQLiteDatabase writableDb = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
+        writableDb.delete("contact", null, null);
+    }
+
+}

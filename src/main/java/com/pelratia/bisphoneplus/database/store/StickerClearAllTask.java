@@ -1,0 +1,13 @@
+package com.pelratia.bisphoneplus.database.store;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.board.DatabaseHelper;
+import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
+
+public final class StickerClearAllTask extends PrioritizedRunnable {
+    @Override
+    public void run() {
+        // A null where clause removes every row of sticker.
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete("sticker", null, null);
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelratia.bisphoneplus.httpManager;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.model.discovery.SearchOnDiscoveryResponseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reply handler for a discovery search with the same rules as DiscoveryManager$3.
+ */
+public final class DiscoveryManager$4 implements Callback<SearchOnDiscoveryResponseModel> {
+    final DiscoveryManager manager;
+    final Callback2 callback;
+
+    public DiscoveryManager$4(DiscoveryManager manager, Callback2 callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(Call<SearchOnDiscoveryResponseModel> call, Response<SearchOnDiscoveryResponseModel> response) {
+
+        int code = response.code();
+        if (code != 200) {
+            // Only these three codes give null; any other non-200 status leaves the callback
+            // uncalled.
+            if (code == 400 || code == 404 || code == 500) {
+                callback.onResult(null);
+            }
+            return;
+        }
+
+        callback.onResult(response.body());
+    }
+
+    @Override
+    public final void onFailure(Call<SearchOnDiscoveryResponseModel> call, Throwable t) {
+        callback.onResult(null);
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelratia.bisphoneplus.httpManager;
+
+import com.pelratia.bisphoneplus.Main;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 200 passes the JSON on. Unknown codes, including 404, and network failures pass null, so the
+ * callback must accept null. 400 and 500 deliver nothing.
+ */
+final class StickerListCallback implements Callback<ResponseBody> {
+    final StickerListRequest outer;
+
+    StickerListCallback(StickerListRequest o) {
+        this.outer = o;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        try {
+            switch (response.code()) {
+                case 200:
+                    JSONObject json = new JSONObject(response.body().string());
+                    this.outer.callback.onResult(json);
+                    return;
+                case 400:
+                    Main.logger.d(response.headers().get("X-Error"));
+                    return;
+                case 403:
+                    Main.logger.d(response.headers().get("X-Error"));
+                    // Each 403 starts a new fetch with retryStatus true; nothing here limits the
+                    // repeats.
+                    MediaDownloader.fetchStickerList(this.outer.packId, true, this.outer.callback);
+                    return;
+                case 500:
+                    Main.logger.d("Internal Server Error");
+                    return;
+                default:
+                    this.outer.callback.onResult(null);
+                    return;
+            }
+        } catch (Exception e) {
+            Main.logger.e(e);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        this.outer.callback.onResult(null);
+    }
+}

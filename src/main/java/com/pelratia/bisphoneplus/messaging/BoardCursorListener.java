@@ -1,0 +1,18 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import android.database.Cursor;
+
+import com.pelratia.bisphoneplus.data.board.CursorCallback;
+
+final class BoardCursorListener implements CursorCallback {
+    final BoardLoadTask loadTask;
+
+    BoardCursorListener(BoardLoadTask loadTask) {
+        this.loadTask = loadTask;
+    }
+
+    @Override
+    public final void onCursorLoaded(Cursor cursor) {
+        BackgroundTaskExecutor.backgroundPool.submit(3, new BoardsFromCursorTask(this, cursor));
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.db.Callback2;
+
+import core.bord.type.Board;
+import core.bord.type.Invited;
+
+final class BoardInviteCallback implements Callback2 {
+    final BoardManager manager;
+    final Invited invite;
+
+    BoardInviteCallback(BoardManager manager, Invited invite) {
+        this.manager = manager;
+        this.invite = invite;
+    }
+
+    @Override
+    public final void onResult(Object entry) {
+        Board board = (Board) entry;
+        // A null board ends the invite with no contact load, no save and no notification.
+        if (board != null) {
+            // The next step continues with the board in InviteSubscriberCallback.
+            ContactManager.getInstance().loadContact(invite.subjectIID, new InviteSubscriberCallback(this, board));
+        }
+    }
+}

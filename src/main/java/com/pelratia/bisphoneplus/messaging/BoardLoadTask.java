@@ -1,0 +1,21 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.database.store.BoardQuery;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+final class BoardLoadTask implements Callable {
+    final BoardManager manager;
+
+    BoardLoadTask(BoardManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        BoardCursorListener cursorListener = new BoardCursorListener(this);
+        WriteQueue.queue.execute(new BoardQuery.QueryBoardsTask(cursorListener));
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.entity.BoardInfo;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+
+import java.util.ArrayList;
+
+final class BoardTypeSingleList extends ArrayList<BoardInfo> {
+    final SubscriptionHandler handler;
+    final SubscriberInfo info;
+
+    BoardTypeSingleList(SubscriptionHandler handler, SubscriberInfo info) {
+        this.handler = handler;
+        this.info = info;
+        add(info.subscriber);
+    }
+}

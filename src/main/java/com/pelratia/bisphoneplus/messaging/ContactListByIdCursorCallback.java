@@ -1,0 +1,19 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import android.database.Cursor;
+
+import com.pelratia.bisphoneplus.data.board.CursorCallback;
+
+final class ContactListByIdCursorCallback implements CursorCallback {
+    ContactListByIdCursorCallback(LoadContactsByIdCallable o) {
+        this.owner = o;
+    }
+
+    @Override
+    public void onResult(Cursor cursor) {
+        // Hands the cursor to the background pool at priority 2 for reading.
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ReadContactListByIdTask(this, cursor));
+    }
+
+    final LoadContactsByIdCallable owner;
+}

@@ -1,0 +1,35 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.CursorCallback;
+import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.messaging.data.store.ContactsByGroupQuery;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Loads contact pairs for contactId through ContactsByGroupQuery on the write queue, then reads
+ * the cursor on the background pool before calling back.
+ */
+public final class ContactLoadTask implements Callable <Void> {
+
+	final ContactManager contactManager;
+	final long contactId;
+	final ResultCallback callback;
+
+	public ContactLoadTask(ContactManager contactManager, long contactId, ResultCallback callback) {
+
+		this.contactManager = contactManager;
+		this.contactId = contactId;
+		this.callback = callback;
+	}
+
+	@Override
+	public final Void call() throws Exception {
+
+		CursorCallback cb = new ContactListCursorCallback(this);
+		long IID = this.contactId;
+		WriteQueue.queue.enqueue(new ContactsByGroupQuery(IID, cb));
+		return null;
+	}
+}

@@ -1,0 +1,44 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
+import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
+import com.pelratia.bisphoneplus.database.store.ContactDao;
+
+/**
+ * Resolves one phone into a contact pair.
+ */
+final class ContactPairCallback implements ResultCallback {
+
+	final ContactManager contactManager;
+	final ResultCallback callback;
+
+	ContactPairCallback(ContactManager contactManager, ResultCallback callback) {
+
+		this.contactManager = contactManager;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onResult(Object result) {
+
+		PhoneEntity phone = (PhoneEntity) result;
+		if(phone == null) {
+
+			this.callback.onResult(null);
+			return;
+		}
+
+		// An unlinked phone gets a null contact without a query; otherwise its linked id is looked
+		// up as a one-element array.
+		if(phone.linkedContactId == null) {
+
+			this.callback.onResult(new ContactPhonePair(null, phone));
+			return;
+		}
+
+		String[] ids = new String[] { phone.linkedContactId.toString() };
+
+		ContactDao.queryByIds(ids, new ContactPairCursorCallback(this, phone));
+	}
+}

@@ -1,0 +1,30 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.database.store.ContactQueries;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+final class ContactsByIdsQueryTask implements Callable <Void> {
+
+	final ContactManager contactManager;
+	final List<String> ids;
+	final ResultCallback callback;
+
+	ContactsByIdsQueryTask(ContactManager contactManager, List<String> ids, ResultCallback callback) {
+
+		this.contactManager = contactManager;
+		this.ids = ids;
+		this.callback = callback;
+	}
+
+	@Override
+	public final Void call() throws Exception {
+
+		// The id list is copied into an array of its own size; an empty list passes an empty array
+		// to the query.
+		ContactQueries.queryPhonesByContactIds(ids.toArray(new String[ids.size()]), new ContactsByIdsCursorCallback(this));
+		return null;
+	}
+}

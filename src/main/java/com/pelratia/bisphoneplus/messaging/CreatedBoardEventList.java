@@ -1,0 +1,16 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
+
+import java.util.ArrayList;
+
+final class CreatedBoardEventList extends ArrayList<BoardEvent> {
+    final CreateBoardHandler handler;
+    final BoardEvent event;
+
+    CreatedBoardEventList(CreateBoardHandler handler, BoardEvent event) {
+        this.handler = handler;
+        this.event = event;
+        add(event);
+    }
+}

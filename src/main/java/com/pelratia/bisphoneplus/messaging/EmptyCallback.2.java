@@ -1,0 +1,18 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+
+/**
+ * Ignores the result of saving a placeholder contact.
+ */
+final class EmptyCallback implements Callback2 {
+    final ConvFetchCallback owner;
+
+    EmptyCallback(ConvFetchCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Object object) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
+import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.squareup.wire.Message;
+
+import core.bord.type.GroupLink;
+import core.comn.type.Failure;
+import core.comn.type.FailureCode;
+
+final class GetGroupLinkCallback extends MessageSender {
+    final GetGroupLinkTask task;
+
+    GetGroupLinkCallback(GetGroupLinkTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void send(Message message, Runnable callback) {
+        callback.run();
+
+        if (message instanceof Failure) {
+            Failure failure = (Failure) message;
+            if (failure.code == FailureCode.UNDEFINED_GROUP_LINK) {
+                task.manager.retrieveGroupLink(task.boardId, new GetGroupLinkRetryCallback(this, failure));
+            } else {
+                task.callback.onFailure(failure.code);
+            }
+            return;
+        }
+
+        if (!(message instanceof GroupLink)) {
+            ((ResponseCallback) task.callback).onSuccess((Object)null);
+            return;
+        }
+
+        GroupLink link = (GroupLink) message;
+
+        if (link.groupLink != null) {
+            task.callback.onSuccess(link);
+            return;
+        }
+
+        ((ResponseCallback) task.callback).onSuccess((Object)null);
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
+import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+
+import core.bord.func.GetMessageChangePermission;
+
+import java.util.concurrent.Callable;
+
+public final class GetMessageChangePermissionTask implements Callable {
+    final BoardManager manager;
+    final Long boardId;
+    final Long messageId;
+    final ResponseCallback callback;
+
+    public GetMessageChangePermissionTask(BoardManager manager, Long boardId, Long messageId, ResponseCallback callback) {
+        this.manager = manager;
+        this.boardId = boardId;
+        this.messageId = messageId;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        GetMessageChangePermission permission = new GetMessageChangePermission(boardId, messageId);
+
+        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(permission,
+                MessageTypeRegistry.getTypeCode(GetMessageChangePermission.class), new MessageChangePermissionCallback(this)));
+        return null;
+    }
+}

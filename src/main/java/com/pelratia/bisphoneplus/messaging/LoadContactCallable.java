@@ -1,0 +1,23 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+final class LoadContactCallable implements Callable<Void> {
+    LoadContactCallable(Callback2 a) {
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        // Takes no filter. The result arrives through ReadContactCursorCallback after the write
+        // queue runs LoadAll.
+        WriteQueue.queue.execute(new ContactDao.LoadAll(new ReadContactCursorCallback(this)));
+        return null;
+    }
+
+    final Callback2 callback;
+}

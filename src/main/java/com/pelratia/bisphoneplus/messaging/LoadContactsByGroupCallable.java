@@ -1,0 +1,26 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+final class LoadContactsByGroupCallable implements Callable<Void> {
+    LoadContactsByGroupCallable(long l, Callback2 a) {
+        this.id = l;
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        // QueryPhonesByContact takes string arguments, so the one id becomes a one-element array:
+        // 7 becomes {"7"}.
+        String[] s = {String.valueOf(id)};
+        WriteQueue.queue.execute(new ContactQueries.QueryPhonesByContact(s, new ContactListByGroupCursorCallback(this)));
+        return null;
+    }
+
+    private final long id;
+    final Callback2 callback;
+}

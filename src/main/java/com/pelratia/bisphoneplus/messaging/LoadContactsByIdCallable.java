@@ -1,0 +1,26 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+final class LoadContactsByIdCallable implements Callable<Void> {
+    LoadContactsByIdCallable(long l, Callback2 a) {
+        this.id = l;
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        // The query takes string arguments, so the single id becomes a one-element array: 42
+        // becomes {"42"}.
+        String[] s = {String.valueOf(id)};
+        WriteQueue.queue.execute(new ContactQueries.QueryByIds(s, new ContactListByIdCursorCallback(this)));
+        return null;
+    }
+
+    private final long id;
+    final Callback2 callback;
+}

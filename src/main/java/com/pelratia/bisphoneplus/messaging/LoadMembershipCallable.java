@@ -1,0 +1,30 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.messaging.board.store.MemberQueries;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the membership query for memberId on the write queue. Its Boolean answer reaches callback
+ * on the background pool through BooleanResultCallback.
+ */
+final class LoadMembershipCallable implements Callable<Void> {
+    LoadMembershipCallable(ContactManager k1, long memberId, Callback2 a) {
+        this.manager = k1;
+        this.memberId = memberId;
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        WriteQueue.queue.execute(new MemberQueries.QueryMembership(memberId,
+                new BooleanResultCallback(this)));
+        return null;
+    }
+
+    private final ContactManager manager;
+    private final long memberId;
+    final Callback2 callback;
+}

@@ -1,0 +1,21 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+
+import java.util.ArrayList;
+
+/**
+ * A one-item list of the new message, posted with the board id.
+ */
+final class MessageSender$15$1 extends ArrayList<ChatMessage> {
+
+    final MessageSender$15 parent;
+    final ChatMessage message;
+
+    MessageSender$15$1(MessageSender$15 messageSender$15, ChatMessage chatMessage) {
+        super();
+        parent = messageSender$15;
+        message = chatMessage;
+        add(message);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+
+import core.bord.type.Msg;
+
+final class MessageSender$26 implements Callback2 {
+
+    final MessageSender sender;
+    final Msg msg;
+
+    MessageSender$26(MessageSender sender1, Msg msg1) {
+        sender = sender1;
+        msg = msg1;
+    }
+
+    /**
+     * Storing the message is submitted to BackgroundTaskExecutor. The result object is ignored.
+     */
+    @Override
+    public final void onResult(Object obj) {
+        BackgroundTaskExecutor.instance.submit(1, new MessageSender$26$1(this));
+    }
+}

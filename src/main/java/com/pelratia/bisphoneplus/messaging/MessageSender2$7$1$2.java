@@ -1,0 +1,35 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+
+import core.comn.type.MsgBody;
+
+import java.io.IOException;
+
+/**
+ * Runs after createConversation finishes and queues the message with status SENDING. The forward
+ * count passed on is one more than stored.
+ */
+final class MessageSender2$7$1$2 implements Callback2 {
+    final MessageSender2$7$1 parent;
+
+    MessageSender2$7$1$2(MessageSender2$7$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        MsgBody msgBody;
+        try {
+            // A body that fails to decode is logged and passed on as null; the send still goes
+            // ahead.
+            msgBody = MsgBody.ADAPTER.decode(this.parent.msg.msgBody);
+        } catch (IOException e) {
+            Main.logger.e(e);
+            msgBody = null;
+        }
+        MessageSender2.access$3000(this.parent.parent.owner, this.parent.msg.msgInfo, msgBody, ChatMessage.Status.SENDING, this.parent.canSend, this.parent.parent.message.attachCount, this.parent.parent.message.forwardCount + 1, new MessageSender2$7$1$2$1(this));
+    }
+}

@@ -1,0 +1,118 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.concurrent.MessageEnvelope;
+import com.pelratia.bisphoneplus.core.ConvUtils;
+import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
+import com.pelratia.bisphoneplus.contact.entity.Message2;
+import com.pelratia.bisphoneplus.database.store.ChatStore;
+import com.pelratia.bisphoneplus.messaging.data.store.MessageStore$7;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.model.Conversation2;
+import com.squareup.wire.Message;
+
+import core.comn.type.Failure;
+import core.comn.type.ForwardInfo;
+import core.conv.type.Msg;
+import core.conv.type.MsgInfo;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the reply to a forward request. For a Msg reply it marks the stored copy SENT and
+ * advances the conversation's sequence state.
+ */
+final class MessageSender2$8$1 extends MessageSender {
+    final MessageSender2$8 parent;
+
+    MessageSender2$8$1(MessageSender2$8 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void send(Message message, Runnable callback) {
+        // The callback runs at once, before the reply is inspected. The path that finds a
+        // conversation runs it a second time.
+        callback.run();
+        // Failure codes get no specific handling, and any reply that is not a Msg ends here.
+        if (message instanceof Failure) {
+            switch (((Failure) message).code) {
+                default:
+                    break;
+            }
+        }
+        if (!(message instanceof Msg)) {
+            return;
+        }
+        Msg msg = (Msg) message;
+        // msgSyncLock and pendingLatch are held for the whole update. The finally block releases
+        // both, also on early return and on interruption.
+        ChatManager.getInstance().msgSyncLock.lock();
+        try {
+            ChatManager.getInstance().pendingLatch.acquire();
+            ChatManager.getInstance().pendingLatch.gate.enter();
+            MsgInfo msgInfo = msg.msgInfo;
+            final ConversationItem conversationItem = ChatManager.getInstance().findMessageByPeer(this.parent.peerId);
+            if (conversationItem != null) {
+                Long l = this.parent.peerId;
+                Long l2 = this.parent.msg.msgInfo.seq;
+                Long l3 = msgInfo.seq;
+                ForwardInfo forwardInfo = msgInfo.forwardInfo;
+                ChatMessage.Status status = ChatMessage.Status.SENT;
+                // The stored message's status and forward info are written on the database write
+                // queue, not on this thread.
+                WriteQueue.DbExecutor.submit(new MessageStore$7(l3, status, forwardInfo, l, l2));
+                if (MessageRepository.getInstance().userIid == msgInfo.recipientIID.longValue()) {
+                    EventBus.getDefault().post(new MessageEnvelope(msgInfo, this.parent.msg.msgInfo.seq.longValue(), this.parent.msg.msgBody.i(), msgInfo.recipientIID.longValue()));
+                }
+                // The reply seq falls into one of three cases. The seq right after sentAt advances
+                // the preview, the seq right after board.lastSeq advances only the board, and
+                // anything beyond sentAt+1 is a gap. With sentAt 10, seq 11 takes the first case;
+                // seq 14 with board.lastSeq 10 takes the gap case.
+                if (msgInfo.seq.longValue() == conversationItem.subscriber.sentAt + 1L) {
+                    conversationItem.subscriber.fileSize = msgInfo.timestamp;
+                    conversationItem.board.update(msgInfo.seq);
+                    conversationItem.subscriber.sentAt = msgInfo.seq;
+                    conversationItem.subscriber.readAt = msgInfo.seq;
+                    conversationItem.subscriber.deliveredAt = msgInfo.seq;
+                    // A draft keeps its own text and state; only the sequence markers move.
+                    if (conversationItem.subscriber.state != ChatMessage.Status.DRAFT) {
+                        conversationItem.subscriber.text = ConvUtils.getPreviewText(this.parent.msg.msgBody, this.parent.msg.msgInfo.type);
+                        conversationItem.subscriber.type = this.parent.msg.msgInfo.type;
+                        // State becomes SENT only for the last sequence sent to this peer. An
+                        // earlier reply therefore leaves a later message SENDING.
+                        if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.lastSentSeqs.get(this.parent.peerId)).longValue()) {
+                            conversationItem.subscriber.state = ChatMessage.Status.SENT;
+                        }
+                    }
+                    ChatManager.getInstance().updateConversation(conversationItem, true);
+                    ChatStore.saveChats(new ArrayList<Message2>() {
+                        {
+                            add(conversationItem.subscriber);
+                        }
+                    }, null);
+                } else if (msgInfo.seq.longValue() == conversationItem.board.lastSeq + 1L) {
+                    conversationItem.board.update(msgInfo.seq);
+                    conversationItem.board.receivedSeqs.add(msgInfo.seq);
+                } else if (msgInfo.seq > conversationItem.subscriber.sentAt + 1L) {
+                    // A gap in the sequence: reconnect and resync the conversation.
+                    ConnectionManager.getInstance().notifySocketDisconnection();
+                    MessageSender2.getInstance().syncConversation(msgInfo.CID.longValue(), msgInfo.recipientIID.longValue(), Conversation2.ConversationType.CHAT, true);
+                }
+                callback.run();
+                return;
+            }
+        } catch (InterruptedException e) {
+            Main.logger.e(e);
+            return;
+        } finally {
+            ChatManager.getInstance().pendingLatch.release();
+            ChatManager.getInstance().msgSyncLock.unlock();
+        }
+    }
+}

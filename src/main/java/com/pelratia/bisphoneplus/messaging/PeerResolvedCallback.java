@@ -1,0 +1,31 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
+
+final class PeerResolvedCallback implements ResultCallback {
+    final PeerLookupCallback parent;
+
+    PeerResolvedCallback(PeerLookupCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onResult(Object payload) {
+        MuteSetting mute = (MuteSetting) payload;
+
+        // With no stored setting, a default MuteSetting for the peer's IID is used.
+        if (mute == null)
+            mute = new MuteSetting(this.parent.peer.IID.longValue());
+
+        this.parent.item.mute = mute;
+
+        // add to conversation..
+        ChatManager.getInstance().addConversation(this.parent.item);
+
+        // Catch-up is sent only after the conversation is added with its mute setting. The seq
+        // range comes from PeerLookupCallback.
+        this.parent.parent.parent.chatManager.sendCatchUp(this.parent.fromSeq, this.parent.toSeq, this.parent.msg, this.parent.parent.parent.extraId,
+                this.parent.parent.parent.limit, this.parent.parent.parent.peerId);
+    }
+}

@@ -1,0 +1,32 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.messaging.board.store.PhoneQueries;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads stored phone rows and merges them with phones and contacts through BuildPhoneListTask.
+ * callback may be null, and its only result is null.
+ */
+final class PhoneListCallable implements Callable<Void> {
+    PhoneListCallable(ContactManager k1, List phones, List contacts, Callback2 a) {
+        this.manager = k1;
+        this.phones = phones;
+        this.contacts = contacts;
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        WriteQueue.queue.execute(new PhoneQueries.Load(new PhoneListCursorCallback(this)));
+        return null;
+    }
+
+    final ContactManager manager;
+    final List phones;
+    final List contacts;
+    final Callback2 callback;
+}

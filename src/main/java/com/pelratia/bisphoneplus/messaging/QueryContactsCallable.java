@@ -1,0 +1,32 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+
+import java.util.concurrent.Callable;
+
+final class QueryContactsCallable implements Callable<Void> {
+    QueryContactsCallable(ContactManager k1, boolean z, Callback2 a) {
+        this.manager = k1;
+        this.fetchAll = z;
+        // phone is always null here, so the QueryByPhone query gets only the fetchAll flag to go
+        // by.
+        this.phone = null;
+        this.callback = a;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        // Only queues the query. The result arrives later through ReadContactsCursorCallback, so
+        // call() returns before any data exists.
+        WriteQueue.queue.execute(new ContactQueries.QueryByPhone(fetchAll, phone,
+                new ReadContactsCursorCallback(this)));
+        return null;
+    }
+
+    private final ContactManager manager;
+    private final String phone;
+    private final boolean fetchAll;
+    final Callback2 callback;
+}

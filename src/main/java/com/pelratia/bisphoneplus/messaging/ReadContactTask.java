@@ -1,0 +1,26 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import android.database.Cursor;
+
+import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+
+import java.util.concurrent.Callable;
+
+final class ReadContactTask implements Callable<Void> {
+    ReadContactTask(ReadContactCursorCallback o, Cursor cursor) {
+        this.outer = o;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        // readContact yields a single ContactEntity from the LoadAll cursor. The owner's callback
+        // must be non-null.
+        ContactEntity contact = ContactManager.readContact(cursor);
+        outer.owner.callback.onResult(contact);
+        return null;
+    }
+
+    private final ReadContactCursorCallback outer;
+    private final Cursor cursor;
+}

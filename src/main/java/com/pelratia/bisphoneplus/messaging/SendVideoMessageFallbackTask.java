@@ -1,0 +1,57 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.concurrent.NamedLong;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+
+import core.comn.type.MsgBody;
+import core.comn.type.MsgType;
+import core.comn.type.SecurityParams;
+import core.comn.type.SendingStatus;
+import core.comn.type.VideoMsg;
+import core.conv.func.SendMsg;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/*package*/ final class SendVideoMessageFallbackTask implements Callable<Void> {
+
+    /*package*/ final VideoJsonFallbackCallback callback;
+    /*package*/ final JSONObject response;
+
+    /*package*/ SendVideoMessageFallbackTask(VideoJsonFallbackCallback callback, JSONObject response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        ChatManager.getInstance().updateSendingStatus(callback.runnable.outer.convId, SendingStatus.CANCELED_UPLOADING);
+        // 3. Update media addressId
+        String videoName = MessageRepository.getIdentity(response);
+        // Only the OID is swapped for the server identity. Every other video field comes from the
+        // pre-upload body.
+        VideoMsg.Builder videoMsg = callback.runnable.body.videoMsg.newBuilder();
+        videoMsg.OID = videoName;
+        MsgBody.Builder newBody = callback.runnable.body.newBuilder();
+        newBody.videoMsg = videoMsg.build();
+        // The upload's crypto key is attached, so the receiver can use the media.
+        if (callback.runnable.cryptoKey != null) {
+            newBody.securityParams = new SecurityParams(callback.runnable.cryptoKey);
+        }
+
+        // 4. Send video info to network
+        SendMsg request = new SendMsg(callback.runnable.info,
+                a.f.a(MsgBody.ADAPTER.encode(newBody.build())), callback.runnable.hasPreset);
+        MessageSender2.dispatchBody(callback.runnable.outer.sender, request, callback.runnable.outer.caption,
+                MsgType.VIDEO, ChatMessage.Status.SENDING, callback.runnable.hasPreset, true,
+                MessageSender2.sendingIdOf(callback.runnable.localId), null);
+
+        // The event carries the server-issued name, and only when the recipient id equals userIid.
+        if (MessageRepository.getInstance().userIid == callback.runnable.info.recipientIID) {
+            org.greenrobot.eventbus.c.a().c(new NamedLong(videoName, callback.runnable.info.seq));
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
+import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
+import com.pelratia.bisphoneplus.messaging.data.entity.BoardInfo;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+import com.pelratia.bisphoneplus.contact.entity.ConversationData;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
+import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
+import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
+import com.pelratia.bisphoneplus.database.store.HoleTable;
+import com.pelratia.bisphoneplus.model.MessageQuery;
+import com.pelratia.bisphoneplus.model.UserAccount;
+import com.squareup.wire.Message;
+
+import core.bord.func.RetrieveMsgTL;
+import core.bord.type.SubscriberRole;
+import core.bord.type.SubscriberState;
+import core.bord.type.Subscription;
+import core.bord.type.TLQuery;
+import core.comn.type.ActionType;
+import core.comn.type.Failure;
+import core.comn.type.MsgType;
+
+final class SubscriptionHandler extends MessageSender {
+    final BoardManager manager;
+    final long boardId;
+
+    SubscriptionHandler(BoardManager manager, long boardId) {
+        this.manager = manager;
+        this.boardId = boardId;
+    }
+
+    @Override
+    public final void send(Message message, Runnable runnable) {
+        SubscriberSnapshot snapshot;
+
+        runnable.run();
+        if (message instanceof Failure) {
+            Failure failure = (Failure) message;
+            // only these failure codes (by ordinal) are logged
+            switch (failure.code.ordinal()) {
+                case 5:
+                case 22:
+                case 25:
+                case 23:
+                case 8:
+                    Main.logger.log("Error happened " + failure.code);
+                    return;
+                default:
+                    return;
+            }
+        }
+        if (!(message instanceof Subscription)) {
+            return;
+        }
+
+        final Subscription subscription = (Subscription) message;
+        final SubscriberInfo info = BoardManager.getInstance().getBoard(boardId);
+        if (info == null) {
+            return;
+        }
+        BoardEvent event = BoardManager.toBoardRecord(subscription.board, subscription.seq);
+        BoardInfo boardInfo = manager.toBoardEntry(subscription.board);
+        event.createdAt = System.currentTimeMillis();
+        event.kind = ChatMessage.Status.RECEIVED;
+        event.type = MsgType.ACTION;
+        event.setAction(ActionType.JOIN);
+        event.setObjectId(info.subscriberStatus.getObjectId());
+        event.setSourceId(info.subscriberStatus.getSourceId());
+        boardInfo.role = subscription.role;
+        boardInfo.lifecycle = BoardInfo.BoardLifecycle.STATE_SUBSCRIBE;
+        boardInfo.expiresAt =null;
+        info.subscriberStatus = event;
+        info.subscriber = boardInfo;
+        info.board.update(event.updatedAt);
+        BoardInfoDao.saveBoardInfos(new BoardTypeSingleList(this, info), null);
+        BoardDao.saveBoards(new BoardMessageSingleList(this, info), null);
+        BoardManager.getInstance().updateBoard(info, true);
+        if (info.subscriberStatus.updatedAt != info.subscriberStatus.sequence) {
+            ConversationData conversationData = new ConversationData(null, info.subscriberStatus.boardId,
+                    info.subscriberStatus.sequence, info.subscriberStatus.updatedAt);
+            HoleTable.saveHole(conversationData);
+            TLQuery tLQuery = TLQuery.BACKWARD;
+            Long l2 = boardId;
+
+            RetrieveMsgTL retrieveMsgTL = new RetrieveMsgTL(l2, tLQuery,Long.valueOf(info.subscriberStatus.updatedAt),
+                                     Long.valueOf(conversationData.bound), Integer.valueOf(30));
+            manager.retrieveBoardMessages(null,
+                    new MessageQuery(boardId, retrieveMsgTL.query, retrieveMsgTL.seq.longValue(), retrieveMsgTL.bound.longValue(),
+                            retrieveMsgTL.bound.longValue(), retrieveMsgTL), false);
+        }
+        snapshot = new SubscriberSnapshot(boardId, UserAccount.getInstance().myContact.address,
+                SubscriberRole.MEMBER, SubscriberState.JOINED, true);
+        BoardMemberStore.saveMembers(new SubscriberSingleList(this, snapshot), null);
+        BoardSubscriberManager.getInstance().fetchSubscribers(boardId, (Long) null, 1);
+    }
+}

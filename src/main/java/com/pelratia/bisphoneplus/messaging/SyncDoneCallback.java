@@ -1,0 +1,24 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.DataCallback;
+
+import java.util.List;
+
+/**
+ * Keeps the list so the completion task can pass it on once the result arrives.
+ */
+final class SyncDoneCallback implements DataCallback {
+   final ContactManager manager;
+   final List list;
+
+   SyncDoneCallback(ContactManager manager, List list) {
+      this.manager = manager;
+      this.list = list;
+   }
+
+   @Override
+   public final void onResult(Object result) {
+      // Completion work is queued on the background pool with argument 2, not run by the caller.
+      BackgroundTaskExecutor.backgroundPool.submit(2, new SyncCompletionTask(this));
+   }
+}

@@ -1,0 +1,18 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.messaging.data.DataCallback;
+
+final class SyncResultCallback implements DataCallback {
+   final ContactsSyncTask owner;
+
+   SyncResultCallback(ContactsSyncTask owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onResult(Object result) {
+      // Runs after the phones are inserted and queues the final merge on the background pool with
+      // argument 3.
+      BackgroundTaskExecutor.backgroundPool.submit(3, new ContactsSyncFinish(this));
+   }
+}

@@ -1,0 +1,55 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
+import com.pelratia.bisphoneplus.model.AlertMessage;
+import com.squareup.wire.Message;
+
+import core.comn.type.Done;
+import core.comn.type.Failure;
+
+/**
+ * Forwards the server reply to the callback. Done becomes onSuccess(null); Failure becomes
+ * onFailure with its code, plus a log line and an alert.
+ */
+public final class UnmuteTask extends MessageSender {
+
+    final BoardManager boardManager;
+    final Callback2 callback;
+    final long boardId;
+
+    public UnmuteTask(BoardManager boardManager, Callback2 callback, long boardId) {
+        this.boardManager = boardManager;
+        this.callback = callback;
+        this.boardId = boardId;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void send(Message message, Runnable retryTask) {
+        // retryTask runs first, whatever the reply.
+        retryTask.run();
+        if (message instanceof Failure) {
+            Failure failure = (Failure) message;
+            callback.onFailure(failure.code);
+
+            Main.logger.log("Error happened " + failure.code);
+            AlertMessage.postGroupFailure(boardId);
+            return;
+        }
+
+        // Other reply types reach neither callback method.
+        if (!(message instanceof Done)) {
+            return;
+        }
+
+        callback.onSuccess(null);
+    }
+
+    @Override
+    public void onFlush() {
+        // Only the alert is posted; the callback is never told of the flush.
+        AlertMessage.postGroupFailure(boardId);
+    }
+}

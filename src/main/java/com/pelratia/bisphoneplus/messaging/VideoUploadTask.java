@@ -1,0 +1,59 @@
+package com.pelratia.bisphoneplus.messaging;
+
+import com.pelratia.bisphoneplus.concurrent.NamedLong;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+
+import core.comn.type.MsgBody;
+import core.comn.type.MsgType;
+import core.comn.type.SecurityParams;
+import core.comn.type.SendingStatus;
+import core.comn.type.VideoMsg;
+import core.conv.func.SendMsg;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/**
+ * Background step after the video upload returns. It rebuilds the body with the server identity as
+ * OID and hands it to dispatchSend.
+ */
+final class VideoUploadTask implements Callable {
+    final VideoUploadListener listener;
+    final JSONObject identityJson;
+
+    VideoUploadTask(VideoUploadListener listener, JSONObject identityJson) {
+        this.listener = listener;
+        this.identityJson = identityJson;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return sendVideoMessage();
+    }
+
+    private Void sendVideoMessage() throws Exception {
+        // This is the same status update as the failure path in VideoUploadListener, made before
+        // the rebuilt message is dispatched.
+        ChatManager.getInstance().updateSendingStatus(listener.callback.step.start.cid, SendingStatus.CANCELED_UPLOADING);
+        String identity = MessageRepository.getIdentity(identityJson);
+        VideoMsg videoMsg = listener.callback.step.body.videoMsg.newBuilder()
+                .OID(identity)
+                .build();
+        MsgBody.Builder builder = listener.callback.step.body.newBuilder()
+                .videoMsg(videoMsg);
+        // Without a key, securityParams stays unset and the body is sent without it.
+        if(listener.callback.step.key != null) {
+            builder.securityParams(new SecurityParams(listener.callback.step.key));
+        }
+        SendMsg sendMsg = new SendMsg(listener.callback.step.info, a.f.a(MsgBody.ADAPTER.encode(builder.build())), listener.callback.step.flag);
+        listener.callback.step.start.sender.dispatchSend(sendMsg, listener.callback.step.start.tag, MsgType.VIDEO, ChatMessage.Status.SENDING, listener.callback.step.flag, true, MessageSender2.wrapCallback(listener.callback.step.chatId), null);
+        // identity and seq are passed on only when this recipient matches MessageRepository's
+        // userIid.
+        if (MessageRepository.getInstance().userIid == listener.callback.step.info.recipientIID.longValue()) {
+            org.greenrobot.eventbus.c.a().c(new NamedLong(identity, listener.callback.step.info.seq));
+        }
+        // Always null; the result only marks completion.
+        return null;
+    }
+}

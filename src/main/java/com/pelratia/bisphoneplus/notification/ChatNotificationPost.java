@@ -1,0 +1,46 @@
+package com.pelratia.bisphoneplus.notification;
+
+import android.support.v4.app.aa;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.logger.NonFatal;
+
+/**
+ * Posts the chat summary under id 11. Any throwable is reported along with the layout type.
+ * OutOfMemoryError is rethrown after reporting, and other throwables are swallowed.
+ */
+final class ChatNotificationPost implements Runnable {
+
+    final NotificationGenerator generator;
+    final aa.d builder;
+    final int type;
+
+    ChatNotificationPost(NotificationGenerator generator, aa.d builder, int type) {
+        this.generator = generator;
+        this.builder = builder;
+        this.type = type;
+    }
+
+    @Override
+    public final void run() {
+
+        try {
+
+            generator.sender.showNotification(11, builder);
+
+        } catch (Throwable e) {
+
+            NonFatal fatal = new NonFatal("builder type is " + type, e);
+
+            Main.logger.report(fatal);
+
+            if (e instanceof OutOfMemoryError) {
+                throw e;
+            }
+
+
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pelratia.bisphoneplus.payment;
+
+public interface PaymentCallback {
+    void onSuccess();
+}

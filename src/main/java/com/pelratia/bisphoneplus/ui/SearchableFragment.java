@@ -1,0 +1,102 @@
+package com.pelratia.bisphoneplus.ui;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.R;
+
+/**
+ * The host activity must be a MainActivity, because its toolbar supplies the search item.
+ */
+public abstract class SearchableFragment extends AdjustTrackedFragment {
+    protected Toolbar toolbar;
+    public SearchView searchView;
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        setupSearchView();
+    }
+
+    protected final void setupSearchView() {
+        // Without a host there is no toolbar to bind, so setup is skipped.
+        if (j() == null) return;
+        toolbar = ((MainActivity) j()).toolbar;
+        if (toolbar != null) {
+            searchView = (SearchView) toolbar
+                    .getMenu()
+                    .findItem(R.id.main_menu_search)
+                    .getActionView();
+
+            if (searchView != null) {
+                SearchManager searchManager = (SearchManager)
+                        i().getSystemService(Context.SEARCH_SERVICE);
+                if (searchManager != null) {
+                    SearchableInfo searchableInfo = searchManager.
+                            getSearchableInfo(j().getComponentName());
+
+                    // Override the close button behavior
+                    searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+                        @Override
+                        public boolean onClose() {
+                            onSearchClosed();
+                            // Returning false keeps the SearchView's default close behaviour after
+                            // notifying the subclass.
+                            return false;
+                        }
+                    });
+
+                    // Integer.MAX_VALUE lets the expanded search view take the whole toolbar
+                    // width.
+                    searchView.setMaxWidth(Integer.MAX_VALUE);
+                    searchView.setSearchableInfo(searchableInfo);
+                    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                        @Override
+                        public boolean onQueryTextSubmit(String query) {
+                            // Returning false leaves submit to the default SearchView handling.
+                            // Text changes are consumed below.
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onQueryTextChange(String newText) {
+                            onSearchTextChanged(newText);
+                            return true;
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns an empty string before the search view is bound.
+     */
+    public final String getSearchQuery() {
+        if (searchView != null)
+            return searchView.getQuery().toString();
+        else return "";
+    }
+
+    protected final void collapseSearchDelayed() {
+        // After 100 ms, notifies the subclass, then collapses the view if it exists.
+        Main.mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onSearchClosed();
+                if (searchView != null)
+                    searchView.setIconified(true);
+            }
+        }, 100);
+    }
+
+    public abstract void onSearchClosed();
+
+    public abstract void onSearchTextChanged(String newText);
+}

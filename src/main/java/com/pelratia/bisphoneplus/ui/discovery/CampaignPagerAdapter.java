@@ -1,0 +1,39 @@
+package com.pelratia.bisphoneplus.ui.discovery;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.view.ViewGroup;
+
+import com.pelratia.bisphoneplus.model.discovery.ActiveCampaignModel;
+
+import java.util.List;
+
+/**
+ * Pager adapter with one CampaignFragment per ActiveCampaignModel, built from the list passed in.
+ */
+public final class CampaignPagerAdapter extends r {
+
+    private List<ActiveCampaignModel> campaigns;
+
+    CampaignPagerAdapter(FragmentManager fm, List<ActiveCampaignModel> campaigns) {
+        super(fm);
+        this.campaigns = campaigns;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return CampaignFragment.newInstance(campaigns.get(position));
+    }
+
+    @Override
+    public int getCount() {
+        // A null list yields zero pages instead of failing.
+        return campaigns == null ? 0 : campaigns.size();
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+}

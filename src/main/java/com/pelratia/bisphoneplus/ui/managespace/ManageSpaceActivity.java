@@ -1,0 +1,35 @@
+package com.pelratia.bisphoneplus.ui.managespace;
+
+import android.os.Bundle;
+import android.support.v4.app.s;
+import android.view.MenuItem;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.BaseActivity;
+
+public class ManageSpaceActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manage_space);
+
+        if (e().a() != null) {
+            e().a().a(true);
+            e().a().b(true);
+        }
+
+        s transaction = b_().a();
+        // The space management screen is shown as a fragment inside R.id.container.
+        transaction.a(R.id.container, new ManageSpaceFragment());
+        transaction.b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar home item acts as back. The event is still passed to super afterwards.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,27 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import android.support.v4.app.l;
+
+/**
+ * Listener for back stack changes that hides panels when the stack empties.
+ */
+final class BackStackListener implements l.a_2 {
+    final ChatFragment fragment;
+
+    BackStackListener(ChatFragment chatFragment) {
+        fragment = chatFragment;
+    }
+
+    @Override
+    public final void e_() {
+        // Panels are hidden, layoutMode set to 3 and selection cleared only when e() returns 0 and
+        // isFragmentPopped is false. onBackStackChanged runs on every change.
+        if (fragment.getSupportFragmentManager().e() == 0
+                && !fragment.isFragmentPopped) {
+            fragment.panelContainer.hidePanel();
+            fragment.layoutMode = 3;
+            fragment.clearSelection();
+        }
+        ChatFragment.onBackStackChanged(fragment);
+    }
+}

@@ -1,0 +1,140 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.connection.Connection.NetworkState;
+import com.pelratia.bisphoneplus.messaging.KeyExchangeManager;
+import com.pelratia.bisphoneplus.model.AlertMessage;
+import com.pelratia.bisphoneplus.util.PermissionUtils;
+
+import core.comn.type.SendingStatus;
+
+/**
+ * Handles the chat toolbar items. Every item, including unknown ids, is reported as consumed.
+ */
+final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
+{
+	// Internal variable
+	final ChatFragment chatFragment;
+
+	// Internal constructor
+	ChatMenuItemClickListener(final ChatFragment fragment)
+	{
+		chatFragment = fragment;
+	}
+
+	// Overridden methods
+	@Override
+	public final boolean onMenuItemClick (final MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			// Back
+			case android.R.id.home:
+				chatFragment.j().onBackPressed();
+				chatFragment.setTypingStatus(SendingStatus.CANCELED_TEXTING);
+				break;
+
+			// Delete chat
+			case R.id.menu_chat_delete_chat:
+				// Each conversation type gets its own text and confirm listener. Channels and
+				// groups are left and deleted, while a user chat is only deleted. Any other type
+				// shows no dialog.
+				switch (chatFragment.conversation.type)
+				{
+					case CHANNEL:
+						final AlertDialog.Builder adadChannel = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
+						adadChannel.a(R.string.profile_BisPhone);
+						adadChannel.b(R.string.channel_dialog_leave_and_delete_channel);
+						adadChannel.a(R.string.group_leave_and_delete, new CloseChatConfirmListener(this));
+						adadChannel.b(R.string.group_cancel_upper_case, new DialogCancelOnlyListener(this));
+						adadChannel.b();
+						break;
+					case USER:
+						final AlertDialog.Builder adadUser = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
+						adadUser.a(R.string.profile_BisPhone);
+						adadUser.b(R.string.conversation_delete_chat_dialog);
+						adadUser.a(R.string.group_delete_upper_case, new DeleteChatConfirmListener(this));
+						adadUser.b(R.string.group_cancel_upper_case, new DialogDismissListener(this));
+						adadUser.b();
+						break;
+					case GROUP:
+						final AlertDialog.Builder adadGroup = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
+						adadGroup.a(R.string.profile_BisPhone);
+						adadGroup.b(R.string.group_leave_and_delete_group_dialog);
+						adadGroup.a(R.string.group_leave_and_delete, new ExitChatConfirmListener(this));
+						adadGroup.b(R.string.group_cancel_upper_case, new DialogCancelListener(this));
+						adadGroup.b();
+						break;
+				}
+				break;
+
+			// Exchange keys
+			case R.id.menu_chat_secret_chat:
+				// FAILED, FETCH_DR and FETCH_FIELD all restart the key exchange by fetching field
+				// params. WAITING_RESPONSE cancels the pending invitation instead, and any other
+				// state ignores the tap.
+				switch (chatFragment.pendingState)
+				{
+					case FAILED:
+						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
+						break;
+					case FETCH_DR:
+						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
+						break;
+					case WAITING_RESPONSE:
+						chatFragment.cancelInvitation();
+						break;
+					case FETCH_FIELD:
+						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
+						break;
+					default:
+						break;
+				}
+				break;
+
+			// Group talk initiated
+			case R.id.menu_chat_group_talking:
+				// Group talk needs a SYNCED connection. In any other state only a call failure
+				// message is posted and nothing is prepared.
+				if (NetworkManager.getInstance().connState == NetworkState.SYNCED)
+				{
+					chatFragment.prepareGroupTalking();
+
+					// With permission 2 granted, the speakerphone is turned off and playback
+					// paused before the description dialog opens. Otherwise permission 2 is
+					// requested on behalf of chatFragment with request code 14.
+					if (PermissionUtils.isPermissionGranted(2))
+					{
+						MusicPlayer.getInstance().setSpeakerphone(false);
+						MusicPlayer.getInstance().pauseForBluetooth();
+						chatFragment.showGroupDescriptionDialog();
+					}
+					else
+					{
+						chatFragment.onGroupTalkingPermissionMissing();
+						chatFragment.beforeGroupTalkingPermissionRequest();
+						PermissionUtils.requestPermission(chatFragment, 2, 14);
+					}
+				}
+				else
+				{
+					AlertMessage.postCallFailure("can not connect to server");
+				}
+				break;
+
+			// Make free call
+			case R.id.menu_chat_free_call:
+				chatFragment.setupFreeCall();
+				break;
+
+		}
+		// True is returned even for ids not matched above.
+		return true;
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import android.content.DialogInterface;
+
+import com.pelratia.bisphoneplus.messaging.ReceiptManager;
+
+/**
+ * Confirm action: sends seen for the conversation and thread with false, leaves selection mode,
+ * then closes the dialog.
+ */
+final class DeleteChatConfirmListener implements DialogInterface.OnClickListener {
+    final ChatMenuItemClickListener menuListener;
+    DeleteChatConfirmListener(ChatMenuItemClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface d, int which) {
+        ReceiptManager.getInstance().sendSeen(menuListener.fragment.conversation.getConversationId(), menuListener.fragment.conversation.getThreadId(), false);
+        menuListener.fragment.exitSelectionMode();
+        d.dismiss();
+    }
+}

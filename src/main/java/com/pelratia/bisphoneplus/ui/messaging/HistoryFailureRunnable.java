@@ -1,0 +1,15 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+final class HistoryFailureRunnable implements Runnable {
+    final RemoteHistoryCallback parent;
+
+    HistoryFailureRunnable(RemoteHistoryCallback callback) {
+        parent = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Only hides the progress bar; no flags or messages change.
+        parent.chat.progressBar.setVisibility(4);
+    }
+}

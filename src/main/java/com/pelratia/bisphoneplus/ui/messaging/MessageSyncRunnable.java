@@ -1,0 +1,22 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import com.pelratia.bisphoneplus.model.ScrollPosition;
+
+final class MessageSyncRunnable implements Runnable {
+    final MessageSyncCallback parent;
+
+    MessageSyncRunnable(MessageSyncCallback callback) {
+        parent = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the main handler. Only positionType 0 scrolls to the computed position and
+        // highlights it; any other type leaves the list untouched.
+        ScrollPosition scroll = ChatFragment.access$5400(parent.chat, parent.chat.messages, parent.chat.conversation.peerId);
+        if (scroll.positionType == 0) {
+            ChatFragment.access$10400(parent.chat, scroll.position, false);
+            parent.chat.messageAdapter.setHighlight(parent.chat.messageList, scroll.position);
+        }
+    }
+}

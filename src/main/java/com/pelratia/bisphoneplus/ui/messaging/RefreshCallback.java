@@ -1,0 +1,31 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.data.db.Callback2;
+
+/**
+ * Signals completion, notifies the message observer and scrolls to the latest message.
+ */
+final class RefreshCallback implements Callback2 {
+    final MessageLoadCallback callback;
+
+    RefreshCallback(MessageLoadCallback parent) {
+        callback = parent;
+    }
+
+    @Override
+    public final void onResult(Object o) {
+        // onDone and the observer notify run even for an inactive fragment. Only the scroll
+        // depends on isActive, and it is posted to the main handler.
+        callback.onDone.run();
+        callback.fragment.messageObserver.notifyChanged();
+        if (callback.fragment.isActive()) {
+            Main.mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ChatFragment.scrollToLatest(callback.fragment);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import com.pelratia.bisphoneplus.data.db.Callback2;
+
+/**
+ * Removes the first row when the result is false, then fetches history.
+ */
+final class RemoveFailedCallback implements Callback2 {
+    final MessageLoadCallback callback;
+
+    RemoveFailedCallback(MessageLoadCallback parent) {
+        callback = parent;
+    }
+
+    @Override
+    public final void onResult(Object o) {
+        // The result is unboxed at the next check, so it must not be null while the fragment is
+        // active.
+        Boolean succeeded = (Boolean) o;
+        if (!callback.fragment.isActive()) {
+            return;
+        }
+        if (!succeeded) {
+            // On false, row 0 is removed and the items are reset under chatLock. fetchHistory runs
+            // for either result.
+            callback.fragment.chatLock.lock();
+            try {
+                callback.fragment.messages.remove(0);
+                callback.fragment.resetItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
+            } finally {
+                callback.fragment.chatLock.unlock();
+            }
+        }
+        callback.fragment.conversation.fetchHistory();
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelratia.bisphoneplus.ui.messaging;
+
+import com.pelratia.bisphoneplus.model.ScrollPosition;
+
+final class UpdateVisibleRangeRunnable implements Runnable {
+    final UsersLoadedRunnable parent;
+
+    UpdateVisibleRangeRunnable(UsersLoadedRunnable runnable) {
+        parent = runnable;
+    }
+
+    @Override
+    public final void run() {
+        // The progress bar is hidden (4 is View.INVISIBLE) whatever the position type.
+        parent.parent.parent.chat.progressBar.setVisibility(4);
+        ScrollPosition scroll = ChatFragment.access$5400(parent.parent.parent.chat, parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.peerId);
+        if (scroll.positionType == 0) {
+            // Uses the same ±3 padding as the scroll listener, but last has no lower clamp, so an
+            // empty list gives last -1.
+            int first = parent.parent.parent.chat.layoutManager.findFirstVisibleItemPosition() - 3;
+            int last = parent.parent.parent.chat.layoutManager.findLastVisibleItemPosition() + 3;
+            if (first < 0) {
+                first = 0;
+            }
+            if (last >= parent.parent.parent.chat.messages.size()) {
+                last = parent.parent.parent.chat.messages.size() - 1;
+            }
+            // The range is prefetched before the scroll and the highlight.
+            ChatFragment.access$5900(parent.parent.parent.chat, first, last);
+            ChatFragment.access$10400(parent.parent.parent.chat, scroll.position, false);
+            parent.parent.parent.chat.messageAdapter.setHighlight(parent.parent.parent.chat.messageList, scroll.position);
+        }
+    }
+}

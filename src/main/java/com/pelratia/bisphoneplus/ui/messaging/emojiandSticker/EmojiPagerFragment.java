@@ -1,0 +1,333 @@
+package com.pelratia.bisphoneplus.ui.messaging.emojiandSticker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelratia.bisphoneplus.Main;
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.concurrent.StickerPackAddOrRemoveEvent;
+import com.pelratia.bisphoneplus.exceptions.PermissionException;
+import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
+import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
+import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
+import com.pelratia.bisphoneplus.messaging.StickerListLoader;
+import com.pelratia.bisphoneplus.messaging.StickerManager;
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.messaging.data.entity.StickerPackEntity;
+import com.pelratia.bisphoneplus.storage.MediaStorage;
+import com.pelratia.bisphoneplus.storage.StorageException;
+import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
+import com.pelratia.bisphoneplus.util.PermissionUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Holds the sticker pager: an optional recent-stickers page, then one page per stored pack, each
+ * with a tab. All pages are rebuilt whenever a pack is added or removed.
+ */
+public final class EmojiPagerFragment extends AdjustTrackedFragment implements View.OnClickListener, StickerPageFragment.StickerPageListener {
+    int parentWidth;
+    android.support.v4.view.o pagerAdapter;
+    // 1 when the first page holds the recent stickers, otherwise 0
+    int recentTabIndex;
+    ViewPager viewPager;
+    TabLayout tabLayout;
+    private ImageView stickerButton;
+    private ImageView backspaceButton;
+    List<Fragment> fragments;
+    private OnEmojiPagerInteractionListener listener;
+
+    public EmojiPagerFragment() {
+        this.fragments = new ArrayList<>();
+        this.recentTabIndex = 0;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if(this.E instanceof OnEmojiPagerInteractionListener) {
+            this.listener = (OnEmojiPagerInteractionListener)E;
+        }
+    }
+
+    public static EmojiPagerFragment newInstance(int parentWidth) {
+        EmojiPagerFragment fragment = new EmojiPagerFragment();
+        Bundle args = new Bundle();
+        args.putInt("parentWidth", parentWidth);
+        fragment.e(args);
+        return fragment;
+    }
+
+    /**
+     * Registration is paired with unregister in v(). EventBus throws if the same instance
+     * registers twice.
+     */
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if(p_2 != null) {
+            this.parentWidth = p_2.getInt("parentWidth");
+        }
+
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sticker, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.viewPager = view.findViewById(R.id.fragment_emoji_viewpager);
+
+        this.pagerAdapter = new EmojiPagerAdapter(this.l());
+        // Keeps one page on each side of the current one alive.
+        this.viewPager.setOffscreenPageLimit(1);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int index) {
+                // Reloads the first page on return to it, but only when that page is the
+                // recent-stickers page.
+                if(index == 0 && recentTabIndex != 0) {
+                    ((StickerPageFragment)fragments.get(0)).loadStickers();
+                }
+            }
+
+            @Override
+            public void a(int state) {
+            }
+
+            @Override
+            public void a(int index, float offset) {
+            }
+        });
+
+        this.tabLayout = view.findViewById(R.id.fragment_emoji_tab_layout);
+        this.tabLayout.setTabMode(0);
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.backspaceButton = view.findViewById(R.id.fragment_emoji_backspace_image_view);
+        this.backspaceButton.setOnClickListener(this);
+        this.stickerButton = view.findViewById(R.id.fragment_emoji_sticker_imageView);
+        this.stickerButton.setOnClickListener(this);
+        if(RecentEmojiStore.getRecentEmojis() == null || RecentEmojiStore.getRecentEmojis().length == 0) {
+            this.viewPager.setCurrentItem(1);
+        }
+
+        // Packs are loaded only with permission 5. Otherwise the load waits for the permission
+        // result with request code 11.
+        if(PermissionUtils.isPermissionGranted(5)) {
+            this.loadRecentStickers();
+        }
+        else {
+            PermissionUtils.requestPermission(this.j(), 5, 11);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fragment_emoji_backspace_image_view: {
+                if(this.listener != null) {
+                    this.listener.onBackspaceRequested();
+                    return;
+                }
+
+                break;
+            }
+            case R.id.fragment_emoji_sticker_imageView: {
+                if(this.listener != null) {
+                    this.listener.onStickersOpened();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onStickerChosen(String emoji, int start, int end, int extraValue, String extraText) {
+        // Without a recent page, choosing a sticker rebuilds the pages so that a recent page can
+        // appear. An existing recent page refreshes itself when it is shown again.
+        if(this.recentTabIndex == 0) {
+            this.loadRecentStickers();
+        }
+
+        if(this.listener != null) {
+            this.listener.onEmojiSelected(emoji, start, end, extraValue, extraText);
+        }
+    }
+
+    /**
+     * Loads the pack list on the background executor, then the recent list, then rebuilds every
+     * page on the main thread. It is called from event-bus threads, permission results and sticker
+     * choices, so all view work is posted.
+     */
+    private void loadRecentStickers() {
+        StickerManager stickerManager = StickerManager.getInstance();
+        Callback2 callback = o -> {
+            List<StickerPackEntity> loadedPacks = (List<StickerPackEntity>) o;
+            StickerManager.getInstance().getRecent(new Callback2() {
+                @Override
+                public void onResult(Object result) {
+                    List<?> recent = (List<?>) result;
+
+                    Main.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!EmojiPagerFragment.this.m()) {
+                                return;
+                            }
+                            // Reset before the rebuild so the index matches the new page list.
+                            recentTabIndex = 0;
+                            fragments.clear();
+
+                            if (recent != null && recent.size() > 0) {
+                                // A null pack makes this the recent-stickers page.
+                                fragments.add(0, StickerPageFragment.newInstance(null, parentWidth));
+                                pagerAdapter.e();
+                                recentTabIndex = 1;
+                            }
+
+                            if (loadedPacks != null) {
+                                for (int i = 0; i < loadedPacks.size(); ++i) {
+                                    fragments.add(StickerPageFragment.newInstance(loadedPacks.get(i), parentWidth));
+                                }
+                            }
+
+                            pagerAdapter.e();
+                            // Setting the adapter again makes the pager rebuild its pages from the
+                            // replaced list.
+                            viewPager.setAdapter(pagerAdapter);
+
+                            if (loadedPacks != null) {
+                                for (int i = 0; i < loadedPacks.size(); ++i) {
+                                    final StickerPackEntity pack = loadedPacks.get(i);
+                                    // This is the pack's tab index: with a recent page, pack 0
+                                    // sits at tab 1.
+                                    final int position = recentTabIndex + i;
+                                    try {
+                                        // Each pack's icon is downloaded and then decoded from
+                                        // storage into a 100x100 px tab icon. If decoding fails,
+                                        // the tab keeps its current look.
+                                        MediaDownloader.queueDownload(StickerManager.getInstance().buildIconUrl(pack.key, 0), pack.key, StickerManager.getInstance().lastSegment(pack.key), 0, false, true, new DefaultHttpCallback() {
+                                            @Override
+                                            public void run2() throws IOException, PermissionException, StorageException {
+                                                Main.mainHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        // The tab is looked up by the position computed at
+                                                        // rebuild time.
+                                                        TabLayout.e tabAt = tabLayout.a(position);
+                                                        try {
+                                                            Bitmap bitmap = ((BitmapDrawable) Drawable.createFromPath(MediaStorage.getStickerFilePath(StickerManager.getInstance().lastSegment(pack.key)))).getBitmap();
+                                                            tabAt.a(new BitmapDrawable(EmojiPagerFragment.this.k(), Bitmap.createScaledBitmap(bitmap, 100, 100, true)));
+                                                            return;
+                                                        } catch (Exception ignored) {
+                                                        }
+                                                    }
+                                                });
+                                            }
+
+                                            @Override
+                                            public void handleError(Throwable error) {
+                                            }
+                                        }, null, new Callback2() {
+                                            @Override public void onResult(Object downloadResult) {
+                                            }
+                                        });
+                                    } catch (Exception e) {
+                                        Main.logger.e(e);
+                                    }
+                                }
+                            }
+
+                            if (recentTabIndex != 0) {
+                                // The recent page uses a fixed drawable instead of a downloaded
+                                // icon.
+                                tabLayout.a(0).a(R.drawable.ic_sticker_recent);
+                            }
+                        }
+                    });
+                }
+            });
+        };
+        BackgroundTaskExecutor.executor.submit(new StickerListLoader(stickerManager, callback));
+    }
+
+    /**
+     * Delivered on a background thread. This is enough because loadRecentStickers only submits
+     * work and posts view changes.
+     */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onStickerPackAddOrRemoveEvent(StickerPackAddOrRemoveEvent event) {
+        this.loadRecentStickers();
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        // An empty result array is ignored.
+        if(grantResults.length == 0) {
+            return;
+        }
+
+        // 11 is the code passed to requestPermission, and 0 is PackageManager.PERMISSION_GRANTED.
+        if(requestCode == 11 && grantResults[0] == 0) {
+            this.loadRecentStickers();
+        }
+    }
+
+    public interface OnEmojiPagerInteractionListener {
+        void onBackspaceRequested();
+
+        void onStickersOpened();
+
+        void onEmojiSelected(String emoji, int start, int end, int extraValue, String extraText);
+    }
+
+    /**
+     * Pages are served straight from fragments and the count follows its size, so every change to
+     * the list must be followed by an adapter refresh.
+     */
+    private final class EmojiPagerAdapter extends r {
+        public EmojiPagerAdapter(android.support.v4.app.l fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int c() {
+            return fragments.size();
+        }
+    }
+
+}

@@ -1,0 +1,553 @@
+package com.pelratia.bisphoneplus.ui.messaging.forward;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.messaging.BoardManager;
+import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.model.GroupParcel;
+import com.pelratia.bisphoneplus.model.ShareIntentData;
+import com.pelratia.bisphoneplus.model.UserAccount;
+import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
+import com.pelratia.bisphoneplus.ui.component.CustomViewPager;
+import com.pelratia.bisphoneplus.ui.contactprofile.ContactFragment;
+import com.pelratia.bisphoneplus.ui.contactprofile.ContactForwardData;
+
+import core.bord.type.BoardType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Four-tab picker (chats, contacts, groups, channels). It receives the pick callbacks from each
+ * tab and passes either forwardData (DIRECT) or origin (OTHER_APP) on to the host's
+ * ForwardListener.
+ */
+public final class ForwardFragment extends BaseDialogFragment implements
+        ContactFragment.ForwardListener,
+        ChannelForwardFragment.OnChannelForwardListener,
+        ChatForwardFragment.OnChatForwardListener,
+        GroupForwardFragment.GroupForwardListener {
+
+    CustomViewPager viewPager;
+    private ForwardData forwardData;
+    ChatForwardFragment chatFragment;
+    ContactFragment contactFragment;
+    GroupForwardFragment groupFragment;
+    ChannelForwardFragment channelFragment;
+    private int mode;
+    private ShareIntentData origin;
+
+    public static final class ForwardMode {
+        public static final int DIRECT = 1;
+        public static final int OTHER_APP = 2;
+        private static final int[] modes = new int[]{DIRECT, OTHER_APP};
+
+        public static int[] values() {
+            return modes.clone();
+        }
+    }
+
+    /**
+     * mode must be DIRECT or OTHER_APP. It is stored as mode - 1 and read back as values()[index];
+     * for example, OTHER_APP (2) is stored as 1 and read as modes[1] = 2. Any other value makes
+     * that read throw.
+     */
+    public static ForwardFragment newInstance(ForwardData forwardData, int mode, ShareIntentData origin) {
+        ForwardFragment fragment = new ForwardFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("param1", forwardData);
+        args.putInt("param2", mode - 1);
+        args.putParcelable("param3", origin);
+        fragment.e(args);
+        return fragment;
+    }
+
+    public ForwardFragment() {
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = p_2;
+        if (args != null) {
+            forwardData = args.getParcelable("param1");
+            // Reverses the mode - 1 written by newInstance.
+            mode = ForwardMode.values()[p_2.getInt("param2")];
+            origin = p_2.getParcelable("param3");
+        }
+    }
+
+    private ForwardListener listener;
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // The host context must implement ForwardListener; any other host fails fast here.
+        if (context instanceof ForwardListener) {
+            this.listener = (ForwardListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement ForwardFragmentInteraction");
+        }
+    }
+
+    @Override
+    public final void z_() {
+        super.z_();
+        // Every call on listener checks it for null first, so picks made after this are ignored.
+        this.listener = null;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_forward, container, false);
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+    }
+
+    private AppBarLayout appBarLayout;
+    public SearchView searchView;
+
+    @Override
+    public final void a(final View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        viewPager = (CustomViewPager) view.findViewById(R.id.pager);
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab);
+        appBarLayout = (AppBarLayout) view.findViewById(R.id.appBarLayout);
+        // Looks up the child fragments by the same keys that d(Bundle) saves them under.
+        if (null != savedInstanceState) {
+            chatFragment = (ChatForwardFragment) l().a(savedInstanceState, "mChatFragment");
+            contactFragment = (ContactFragment) l().a(savedInstanceState, "mContactFragment");
+            groupFragment = (GroupForwardFragment) l().a(savedInstanceState, "mGroupsFragment");
+            channelFragment = (ChannelForwardFragment) l().a(savedInstanceState, "mChannelsFragment");
+        }
+        // A missing chat page is taken to mean nothing was restored, and all four pages are
+        // created anew.
+        if (savedInstanceState == null || chatFragment == null) {
+            chatFragment = new ChatForwardFragment();
+            contactFragment = ContactFragment.newInstance(true, false);
+            groupFragment = new GroupForwardFragment();
+            channelFragment = new ChannelForwardFragment();
+        }
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.fragment_forward_menu);
+        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
+        toolbar.setTitle(c(R.string.contacts_select));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ForwardFragment.this.a(false);
+            }
+        });
+        Menu menu = toolbar.getMenu();
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        searchView = null;
+        if (searchItem != null) {
+            searchView = (SearchView) searchItem.getActionView();
+        }
+        SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+        if (searchManager != null) {
+            SearchableInfo searchableInfo = searchManager.getSearchableInfo(j().getComponentName());
+            if (searchView != null) {
+                // Lifts the width cap so the expanded field can span the toolbar.
+                searchView.setMaxWidth(Integer.MAX_VALUE);
+                searchView.setSearchableInfo(searchableInfo);
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                    @Override
+                    public final boolean onQueryTextSubmit(String query) {
+                        return false;
+                    }
+
+                    @Override
+                    public final boolean onQueryTextChange(String newName) {
+                        // These page indices must match ForwardPagerAdapter: 0 chats, 1 contacts,
+                        // 2 groups, 3 channels.
+                        switch (ForwardFragment.this.viewPager.getCurrentItem()) {
+                            case 0:
+                                ForwardFragment.this.chatFragment.filter(newName);
+                                break;
+                            case 1:
+                                ForwardFragment.this.contactFragment.filterContacts(newName);
+                                break;
+                            case 2:
+                                GroupForwardFragment groupFragment = ForwardFragment.this.groupFragment;
+                                // An empty query restores the full group list and drops the
+                                // filtered copy. 8 and 0 are View.GONE and View.VISIBLE.
+                                if (newName == null || newName.length() == 0) {
+                                    groupFragment.filteredGroups = null;
+                                    groupFragment.adapter.updateItems(groupFragment.groups);
+                                    groupFragment.recyclerView.setEmptyViewVisibility(8);
+                                    if (groupFragment.groups.size() == 0) {
+                                        groupFragment.emptyView.setText(groupFragment.c(R.string.group_no_groups));
+                                        groupFragment.recyclerView.setEmptyViewVisibility(0);
+                                    }
+                                    break;
+                                } else {
+                                    List<SubscriberInfo> tmp = new ArrayList<>();
+                                    for (SubscriberInfo info : groupFragment.groups) {
+                                        // Matching is a case-insensitive substring test on the
+                                        // title.
+                                        if (info.getTitle().toLowerCase().contains(newName.toLowerCase())) {
+                                            tmp.add(info);
+                                        }
+                                    }
+                                    if (tmp.size() == 0) {
+                                        if (groupFragment.filteredGroups != null) {
+                                            groupFragment.filteredGroups.clear();
+                                        }
+                                        groupFragment.adapter.updateItems(tmp);
+                                    } else if (groupFragment.filteredGroups == null || groupFragment.filteredGroups.size() == 0) {
+                                        groupFragment.filteredGroups = new ArrayList<>(tmp);
+                                        groupFragment.adapter.updateItems(groupFragment.filteredGroups);
+                                    } else {
+                                        // Merge the new matches into the shown list, notifying the adapter of each change
+                                        int m_idx = 0;
+                                        int n_idx = 0;
+                                        // Two-pointer walk over the new matches (m_idx) and the
+                                        // shown list (n_idx). A shown item with the same boardId
+                                        // stays. A match with a later timestamp is inserted before
+                                        // the shown item, and a shown item with a later timestamp
+                                        // is removed. This treats both lists as ordered by
+                                        // descending timestamp. For example, shown [t=9, t=5] and
+                                        // matches [t=9, t=7] keep t=9, insert t=7 at index 1, then
+                                        // drop t=5 as leftover.
+                                        while (!(m_idx == tmp.size() && n_idx == groupFragment.filteredGroups.size())) {
+                                            if (m_idx == tmp.size()) {
+                                                // Once the matches are used up, leftover shown items
+                                                // are removed from the end, so each index passed to
+                                                // notifyItemRemoved is still valid.
+                                                for (int c = groupFragment.filteredGroups.size() - 1; c >= n_idx; c--) {
+                                                    groupFragment.filteredGroups.remove(c);
+                                                    groupFragment.adapter.notifyItemRemoved(c);
+                                                }
+                                            } else if (n_idx == groupFragment.filteredGroups.size()) {
+                                                // Once the shown list is used up, the remaining
+                                                // matches are appended, notifying at each new last
+                                                // index.
+                                                for (int c = m_idx; c < tmp.size(); c++) {
+                                                    groupFragment.filteredGroups.add(tmp.get(c));
+                                                    groupFragment.adapter.notifyItemInserted(groupFragment.filteredGroups.size() - 1);
+                                                }
+                                            } else {
+                                                if (tmp.get(m_idx).subscriber.boardId == groupFragment.filteredGroups.get(n_idx).subscriber.boardId) {
+                                                    m_idx++;
+                                                    n_idx++;
+                                                } else {
+                                                    if (tmp.get(m_idx).subscriberStatus.timestamp > groupFragment.filteredGroups.get(n_idx).subscriberStatus.timestamp) {
+                                                        groupFragment.filteredGroups.add(n_idx, tmp.get(m_idx));
+                                                        groupFragment.adapter.notifyItemInserted(n_idx);
+                                                        m_idx++;
+                                                        n_idx++;
+                                                    } else if (tmp.get(m_idx).subscriberStatus.timestamp < groupFragment.filteredGroups.get(n_idx).subscriberStatus.timestamp) {
+                                                        groupFragment.filteredGroups.remove(n_idx);
+                                                        groupFragment.adapter.notifyItemRemoved(n_idx);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    // The empty view is shown only when no filtered group remains.
+                                    if (groupFragment.filteredGroups != null && groupFragment.filteredGroups.size() != 0) {
+                                        groupFragment.recyclerView.setEmptyViewVisibility(8);
+                                        break;
+                                    } else {
+                                        groupFragment.recyclerView.setEmptyView(groupFragment.emptyView);
+                                        groupFragment.recyclerView.setEmptyViewVisibility(0);
+                                        break;
+                                    }
+                                }
+                            case 3:
+                                ForwardFragment.this.channelFragment.filter(newName);//filter channels
+                                break;
+                        }
+                        return false;
+                    }
+                });
+            }
+        }
+        // Page order and the count of 4 must agree with the search dispatch above and with the
+        // positions used by showForwardConfirm.
+        final ForwardPagerAdapter mAdapter = new ForwardPagerAdapter(l());
+        viewPager.setAdapter(mAdapter);
+        // Keeps all four pages alive, so the search dispatch reaches fragments whose views still
+        // exist.
+        viewPager.setOffscreenPageLimit(4);
+        tabLayout.setupWithViewPager(this.viewPager);
+        viewPager.a(new ViewPager.j() {
+            @Override
+            public final void b(int i) {
+                // Any page change expands the app bar, then clears and collapses the search.
+                // Clearing the text also runs onQueryTextChange with an empty string.
+                ForwardFragment.this.appBarLayout.setExpanded(true);
+                if (ForwardFragment.this.searchView != null) {
+                    ForwardFragment.this.searchView.setQuery("", true);
+                    ForwardFragment.this.searchView.setIconified(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void d(Bundle outState) {
+        super.d(outState);
+        // Each child is saved under the key that a(View, Bundle) reads back. A child that is not
+        // saved comes back null.
+        if (this.chatFragment.m())
+            l().a(outState, "mChatFragment", this.chatFragment);
+        if (this.groupFragment.m())
+            l().a(outState, "mGroupsFragment", this.groupFragment);
+        if (this.contactFragment.m())
+            l().a(outState, "mContactFragment", this.contactFragment);
+        if (this.channelFragment.m())
+            l().a(outState, "mChannelsFragment", this.channelFragment);
+    }
+
+    /**
+     * Maps pager index to page and title. Unknown positions fall back to the contacts page.
+     */
+    final class ForwardPagerAdapter extends p {
+        ForwardPagerAdapter(l fm) {
+            super(fm);
+        }
+
+        @Override
+        public final Fragment a(int position) {
+            switch (position) {
+                case 0:
+                    return ForwardFragment.this.chatFragment;
+                case 1:
+                    return ForwardFragment.this.contactFragment;
+                case 2:
+                    return ForwardFragment.this.groupFragment;
+                case 3:
+                    return ForwardFragment.this.channelFragment;
+                default:
+                    return ForwardFragment.this.contactFragment;
+            }
+        }
+
+        @Override
+        public final int c() {
+            return 4;
+        }
+
+        @Override
+        public final CharSequence b(int position) {
+            switch (position) {
+                case 0:
+                    return ForwardFragment.this.c(R.string.conversation_chats);
+                case 1:
+                    return ForwardFragment.this.c(R.string.conversation_contacts);
+                case 2:
+                    return ForwardFragment.this.c(R.string.groups);
+                case 3:
+                    return ForwardFragment.this.c(R.string.channel_channels);
+            }
+            return ForwardFragment.this.c(R.string.conversation_contacts);
+        }
+    }
+
+    public interface ForwardListener {
+        void forwardMessageDataOther(ContactEntity ce, long chatId, ForwardData forwardData);
+
+        void forwardMessageData(ContactEntity ce, long chatId, ForwardData forwardData);
+
+        void forwardMessageOther(ContactEntity ce, long chatId, ShareIntentData origin);
+
+        void forwardMessage(ContactEntity ce, long chatId, ShareIntentData origin);
+
+        void forwardToBoard(long boardId, BoardType boardType, ShareIntentData origin);
+
+        void forwardToBoardWithData(long boardId, BoardType boardType, GroupParcel groupParcel, ShareIntentData origin);
+
+        void forwardDataToBoard(long boardId, BoardType boardChannel, ForwardData forwardData);
+
+        void forwardDataToBoardWithData(long boardId, BoardType boardChannel, GroupParcel groupParcel, ForwardData forwardData);
+    }
+
+    @Override
+    public final void onContactForwarded(ContactForwardData data) {
+    }
+
+    @Override
+    public final String getSelectedPosition() {
+        // Returns the current search text, not a position.
+        return this.searchView.getQuery().toString();
+    }
+
+    @Override
+    public final void onChatSelected(ContactEntity ce, final long chatId) {
+        // DIRECT forwards the held messages at once, and does nothing if there is no listener.
+        // OTHER_APP asks for confirmation first.
+        if (this.mode == ForwardMode.DIRECT && this.listener != null) {
+            closeForward();
+            this.listener.forwardMessageData(ce, chatId, forwardData);
+        } else if (this.mode == ForwardMode.OTHER_APP) {
+            // The current page index is what showForwardConfirm uses to choose the listener call.
+            this.showForwardConfirm(ce.getName(), this.viewPager.getCurrentItem(), chatId, ce);
+        }
+    }
+
+    // Dismisses every enclosing dialog fragment, then this one
+    private void closeForward() {
+        // closeForward runs before every listener call, so the host receives the forward after the
+        // picker is closed.
+        Fragment fragment = this;
+        while (fragment != null) {
+            if (fragment.E instanceof android.support.v4.app.g) {
+                android.support.v4.app.g dialog = (android.support.v4.app.g) fragment.E;
+                dialog.a(false);
+            }
+            fragment = fragment.E;
+        }
+        ForwardFragment.this.a(false);
+    }
+
+    /**
+     * position is the pager index at the time of the pick. 0 sends origin through forwardMessage
+     * and 1 through forwardMessageOther; any other index only closes the picker. Choosing No sends
+     * nothing.
+     */
+    private void showForwardConfirm(String name, final int position, final long chatId, final ContactEntity ce) {
+        android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
+        // OtherAppForward takes the target name as its format argument.
+        _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
+        _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                closeForward();
+                switch (position) {
+                    case 0:
+                        if (ForwardFragment.this.listener != null)
+                            ForwardFragment.this.listener.forwardMessage(ce, chatId, origin);
+                        break;
+                    case 1:
+                        if (ForwardFragment.this.listener != null)
+                            ForwardFragment.this.listener.forwardMessageOther(ce, chatId, origin);
+                        break;
+                }
+                dialog.dismiss();
+            }
+
+        });
+        _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        _dialog.b();
+    }
+
+    @Override
+    public final void onMessageForwardOther(final ContactEntity ce, final long chatId) {
+        ContactEntity contactEntity = ce;
+        // When the picked chat is the user's own, the account's own contact entity is used for
+        // both the name and the listener call.
+        if (chatId == UserAccount.getInstance().myContact.userId) {
+            contactEntity = UserAccount.getInstance().myContact;
+        }
+
+        if (this.mode == ForwardMode.DIRECT && this.listener != null) {
+            closeForward();
+            this.listener.forwardMessageDataOther(contactEntity, chatId, forwardData);
+        } else if (this.mode == ForwardMode.OTHER_APP) {
+            this.showForwardConfirm(contactEntity.getNameFor(i(), null), this.viewPager.getCurrentItem(), chatId, contactEntity);
+        }
+    }
+
+    @Override
+    public final void onForwardChannel(final long chatId, final BoardType boardChannel) {
+        if (this.mode == ForwardMode.DIRECT && this.listener != null) {
+            closeForward();
+            this.listener.forwardDataToBoard(chatId, boardChannel, forwardData);
+        } else if (this.mode == ForwardMode.OTHER_APP) {
+            // Falls back to the generic group label when BoardManager has no board for this id.
+            String name = c(R.string.group);
+            SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(chatId);
+            if (subscriberInfo != null) {
+                name = subscriberInfo.getTitle();
+            }
+            android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
+            _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
+            _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    // closeForward runs only when a listener exists to take the forward; otherwise
+                    // the picker stays open.
+                    if (ForwardFragment.this.listener != null) {
+                        closeForward();
+                        ForwardFragment.this.listener.forwardToBoard(chatId, boardChannel, origin);
+                    }
+                    dialog.dismiss();
+                }
+
+            });
+            _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            _dialog.b();
+        }
+    }
+
+    @Override
+    public final void onGroupForward(final long boardId, final BoardType boardGroup, final GroupParcel groupParcel) {
+        // Same flow as onForwardChannel, except the group's GroupParcel travels with the forward.
+        if (this.mode == ForwardMode.DIRECT && this.listener != null) {
+            closeForward();
+            this.listener.forwardDataToBoardWithData(boardId, boardGroup, groupParcel, forwardData);
+        } else if (this.mode == ForwardMode.OTHER_APP) {
+            String name = c(R.string.group);
+            SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(boardId);
+            if (subscriberInfo != null) {
+                name = subscriberInfo.getTitle();
+            }
+            android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
+            _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
+            _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    if (ForwardFragment.this.listener != null) {
+                        closeForward();
+                        ForwardFragment.this.listener.forwardToBoardWithData(boardId, boardGroup, groupParcel, origin);
+                    }
+                    dialog.dismiss();
+                }
+
+            });
+            _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            _dialog.b();
+        }
+    }
+}

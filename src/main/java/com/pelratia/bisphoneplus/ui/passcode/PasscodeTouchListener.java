@@ -1,0 +1,22 @@
+package com.pelratia.bisphoneplus.ui.passcode;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PasscodeTouchListener implements View.OnTouchListener {
+
+    final PasscodeDialogFragment dialog;
+
+    PasscodeTouchListener(PasscodeDialogFragment fragment) {
+        this.dialog = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int inputType = dialog.passcodeEditText.getInputType();
+        dialog.passcodeEditText.setInputType(0);
+        dialog.passcodeEditText.onTouchEvent(motionEvent);
+        dialog.passcodeEditText.setInputType(inputType);
+        return true;
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelratia.bisphoneplus.ui.registration;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+
+import java.util.Locale;
+
+/**
+ * Shows the password hint passed in the arguments. The forgot button opens a confirmation dialog
+ * naming the recovery email address.
+ */
+public final class ForgetPasswordFragment extends AdjustTrackedFragment implements android.view.View.OnClickListener {
+    private String emailAddress;
+    private String hint;
+    EditText passwordEditText;
+    TextView hintTextView;
+    
+    
+    @Override
+    public final void onAttach(android.content.Context context) {
+        super.onAttach(context);
+    }
+    
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The arguments must be set, with "emailAdd" and "hint"; a missing key gives null.
+        emailAddress = getArguments().getString("emailAdd");
+        hint = getArguments().getString("hint");
+    }
+    
+    
+    @Override
+    public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_forget_password, container, false);
+    }
+    
+    
+    @Override
+    public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(getString(R.string.registration_forgot_password));
+        }
+        passwordEditText = (EditText) view.findViewById(R.id.register_password_enterPasswordEditText);
+        hintTextView = (TextView) view.findViewById(R.id.register_password_passwordHintTextView);
+        view.findViewById(R.id.register_password_forgotPasswordFlatButton).setOnClickListener(this);
+        // A null hint is formatted by String.format as the text "null".
+        hintTextView.setText(String.format(Locale.getDefault(), getString(R.string.registration_password_hint), hint));
+    }
+    
+    
+    @Override
+    public final void onClick(android.view.View view) {
+        if (view.getId() == R.id.register_password_forgotPasswordFlatButton) {
+            // The email address is filled in the same way, so a missing "emailAdd" shows "null".
+            // AlertDialog buttons close the dialog themselves, so the empty "no" handler just
+            // leaves the screen as it was.
+            new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo).setTitle(getString(R.string.registration_did_you_forgot_your_password)).setMessage(String.format(getString(R.string.registration_recovery_mail_will_be_sent_to), emailAddress)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+    
+                    NetworkManager.getInstance();
+                    NetworkManager.warmUp();
+                }
+            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                }
+            }).setIcon(android.R.drawable.ic_dialog_alert).show();
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package core.bord.func;
+
+import bytes.UnknownFields;
+
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
+
+import java.io.IOException;
+
+/**
+ * Immutable message with two required 64-bit fields. build() and decode() always yield non-null
+ * BID and IID. equals and hashCode dereference both, so callers of the public constructors must
+ * pass non-null values too.
+ */
+public final class Kick extends Message<Kick, Kick.Builder> {
+  public static final ProtoAdapter<Kick> ADAPTER = new ProtoAdapter_Kick();
+
+  private static final long serialVersionUID = 0L;
+
+  /**
+   * build() never applies this default: if BID is missing, build() throws instead of using 0.
+   */
+  public static final Long DEFAULT_BID = 0L;
+
+  public static final Long DEFAULT_IID = 0L;
+
+  @WireField(
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#FIXED64",
+      label = WireField.Label.REQUIRED
+  )
+  public final Long BID;
+
+  @WireField(
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#FIXED64",
+      label = WireField.Label.REQUIRED
+  )
+  public final Long IID;
+
+  public Kick(Long BID, Long IID) {
+    this(BID, IID, UnknownFields.EMPTY);
+  }
+
+  public Kick(Long BID, Long IID, UnknownFields unknownFields) {
+    super(ADAPTER, unknownFields);
+    this.BID = BID;
+    this.IID = IID;
+  }
+
+  @Override
+  public final Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.BID = BID;
+    builder.IID = IID;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if (other == this) return true;
+    if (!(other instanceof Kick)) return false;
+    Kick o = (Kick) other;
+    return unknownFields().equals(o.unknownFields())
+        && BID.equals(o.BID)
+        && IID.equals(o.IID);
+  }
+
+  @Override
+  public final int hashCode() {
+    // A cached 0 means the hash is not computed yet. A message whose hash really is 0 simply
+    // recomputes it on each call.
+    int result = hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode();
+      result = result * 37 + BID.hashCode();
+      result = result * 37 + IID.hashCode();
+      hashCode = result;
+    }
+    return result;
+  }
+
+  @Override
+  public final String toString() {
+    StringBuilder builder = new StringBuilder();
+    builder.append(", BID=").append(BID);
+    builder.append(", IID=").append(IID);
+    // Each field is appended with a leading ", ", and those first two chars are then replaced by
+    // the prefix, e.g. "Kick{BID=1, IID=2}".
+    return builder.replace(0, 2, "Kick{").append('}').toString();
+  }
+
+  private static final class ProtoAdapter_Kick extends ProtoAdapter<Kick> {
+    ProtoAdapter_Kick() {
+      super(FieldEncoding.LENGTH_DELIMITED, Kick.class);
+    }
+
+    @Override
+    public final int encodedSize(Kick value) {
+      // Must match what encode writes, since this sizes the length prefix when the message is
+      // nested. Each FIXED64 field costs 1 tag byte plus 8 value bytes, so 18 bytes plus unknown
+      // fields.
+      return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
+          + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID)
+          + value.unknownFields().encodedSize();
+    }
+
+    @Override
+    public final void encode(ProtoWriter writer, Kick value) throws IOException {
+      ProtoAdapter.FIXED64.encodeWithTag(writer, 1, value.BID);
+      ProtoAdapter.FIXED64.encodeWithTag(writer, 2, value.IID);
+      // Unknown fields are written after the known tags, so a decode/encode round trip keeps them.
+      writer.writeBytes(value.unknownFields());
+    }
+
+    @Override
+    public final Kick decode(ProtoReader reader) throws IOException {
+      Builder builder = new Builder();
+      long token = reader.beginMessage();
+      // nextTag returns -1 at the end of this message. A repeated tag overwrites the earlier
+      // value. Unrecognized tags are kept as unknown fields.
+      for (int tag; (tag = reader.nextTag()) != -1;) {
+        switch (tag) {
+          case 1: builder.BID(ProtoAdapter.FIXED64.decode(reader)); break;
+          case 2: builder.IID(ProtoAdapter.FIXED64.decode(reader)); break;
+          default: {
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
+            Object value = fieldEncoding.rawProtoAdapter().decode(reader);
+            builder.addUnknownField(tag, fieldEncoding, value);
+          }
+        }
+      }
+
+      reader.endMessage(token);
+      // Throws if tag 1 or tag 2 never appeared in the input.
+      return builder.build();
+    }
+
+    @Override
+    public final Kick redact(Kick value) {
+      Builder builder = value.newBuilder();
+      builder.clearUnknownFields();
+      return builder.build();
+    }
+  }
+
+  public static final class Builder extends Message.Builder<Kick, Builder> {
+    public Long BID;
+
+    public Long IID;
+
+    public final Builder BID(Long BID) {
+      this.BID = BID;
+      return this;
+    }
+
+    public final Builder IID(Long IID) {
+      this.IID = IID;
+      return this;
+    }
+
+    @Override
+    public final Kick build() {
+      if (BID == null
+          || IID == null) {
+        throw Internal.missingRequiredFields(BID, "BID",
+            IID, "IID");
+      }
+      return new Kick(BID, IID, super.buildUnknownFields());
+    }
+  }
+}

@@ -1,0 +1,197 @@
+package core.voip.cals.type;
+
+import okio.ByteString;
+
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
+
+import java.io.IOException;
+
+/**
+ * Wire message with three required fields: RID (tag 1, string), IID (tag 2, fixed64) and
+ * memberCounts (tag 3, int32). Tags it does not know are kept as unknown fields and written back
+ * out.
+ */
+public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTalkingRoom.Builder> {
+  public static final ProtoAdapter<JoinToTalkingRoom> ADAPTER = new ProtoAdapter_JoinToTalkingRoom();
+  
+  public static final Long DEFAULT_IID = Long.valueOf(0L);
+  
+  public static final Integer DEFAULT_MEMBERCOUNTS = Integer.valueOf(0);
+  
+  public static final String DEFAULT_RID = "";
+  
+  private static final long serialVersionUID = 0L;
+  
+  @WireField(adapter = "com.squareup.wire.ProtoAdapter#FIXED64", label = WireField.Label.REQUIRED, tag = 2)
+  public final Long IID;
+  
+  @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT32", label = WireField.Label.REQUIRED, tag = 3)
+  public final Integer memberCounts;
+  
+  @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
+  public final String RID;
+  
+  public JoinToTalkingRoom(String paramString, Long paramLong, Integer paramInteger) {
+    this(paramString, paramLong, paramInteger, ByteString.EMPTY);
+  }
+  
+  public JoinToTalkingRoom(String paramString, Long paramLong, Integer paramInteger, ByteString paramUnknownFields) {
+    super(ADAPTER, paramUnknownFields);
+    this.RID = paramString;
+    this.IID = paramLong;
+    this.memberCounts = paramInteger;
+  }
+  
+  @Override
+  public final boolean equals(Object paramObject) {
+    if (paramObject == this)
+      return true; 
+    if (!(paramObject instanceof JoinToTalkingRoom))
+      return false; 
+    JoinToTalkingRoom other = (JoinToTalkingRoom) paramObject;
+    // Fields are dereferenced directly, so this expects the non-null values that Builder.build
+    // guarantees.
+    return (unknownFields().equals(other.unknownFields()) && this.RID.equals(other.RID) && this.IID.equals(other.IID) && this.memberCounts.equals(other.memberCounts));
+  }
+  
+  @Override
+  public final int hashCode() {
+    // The computed hash is cached in this.hashCode, with 0 meaning not yet computed. A hash that
+    // really is 0 is therefore recomputed on every call.
+    int i2 = this.hashCode;
+    int i1 = i2;
+    if (i2 == 0) {
+      i1 = unknownFields().hashCode() * 37 + this.RID.hashCode();
+      i1 = (i1 * 37 + this.IID.hashCode()) * 37 + this.memberCounts.hashCode();
+      this.hashCode = i1;
+    } 
+    return i1;
+  }
+  
+  @Override
+  public final Builder newBuilder() {
+    Builder builder = new Builder();
+    builder.RID = this.RID;
+    builder.IID = this.IID;
+    builder.memberCounts = this.memberCounts;
+    builder.addUnknownFields(unknownFields());
+    return builder;
+  }
+  
+  @Override
+  public final String toString() {
+    StringBuilder stringBuilder = new StringBuilder();
+    stringBuilder.append(", RID=");
+    stringBuilder.append(this.RID);
+    stringBuilder.append(", IID=");
+    stringBuilder.append(this.IID);
+    stringBuilder.append(", memberCounts=");
+    stringBuilder.append(this.memberCounts);
+    // The leading ", " is swapped for the class prefix, for example "JoinToTalkingRoom{RID=a,
+    // IID=5, memberCounts=2}".
+    stringBuilder = stringBuilder.replace(0, 2, "JoinToTalkingRoom{");
+    stringBuilder.append('}');
+    return stringBuilder.toString();
+  }
+  
+  public static final class Builder extends Message.Builder<JoinToTalkingRoom, Builder> {
+    public Long IID;
+    
+    public Integer memberCounts;
+    
+    public String RID;
+    
+    public final Builder IID(Long param1Long) {
+      this.IID = param1Long;
+      return this;
+    }
+    
+    @Override
+    public final JoinToTalkingRoom build() {
+      // All three fields are required. If any is null, build throws and names every missing field.
+      if (this.RID != null && this.IID != null && this.memberCounts != null)
+        return new JoinToTalkingRoom(this.RID, this.IID, this.memberCounts, super.buildUnknownFields()); 
+      throw Internal.missingRequiredFields(this.RID, "RID", this.IID, "IID", this.memberCounts, "memberCounts");
+    }
+    
+    public final Builder RID(String param1String) {
+      this.RID = param1String;
+      return this;
+    }
+    
+    public final Builder memberCounts(Integer param1Integer) {
+      this.memberCounts = param1Integer;
+      return this;
+    }
+  }
+  
+  private static final class ProtoAdapter_JoinToTalkingRoom extends ProtoAdapter<JoinToTalkingRoom> {
+    ProtoAdapter_JoinToTalkingRoom() {
+      super(FieldEncoding.LENGTH_DELIMITED, JoinToTalkingRoom.class);
+    }
+    
+    @Override
+    public final int encodedSize(JoinToTalkingRoom param1JoinToTalkingRoom) {
+      // This must stay in step with encode: same tags, same adapters, plus the raw unknown-field
+      // bytes. For example, RID "abc" takes 5 bytes, IID always takes 9, and memberCounts 2 takes
+      // 2, for 16 in total.
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, param1JoinToTalkingRoom.RID) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, param1JoinToTalkingRoom.IID) + ProtoAdapter.INT32.encodedSizeWithTag(3, param1JoinToTalkingRoom.memberCounts) + param1JoinToTalkingRoom.unknownFields().size();
+    }
+    
+    @Override
+    public final void encode(ProtoWriter param1ProtoWriter, JoinToTalkingRoom param1JoinToTalkingRoom) throws IOException {
+      ProtoAdapter.STRING.encodeWithTag(param1ProtoWriter, 1, param1JoinToTalkingRoom.RID);
+      ProtoAdapter.FIXED64.encodeWithTag(param1ProtoWriter, 2, param1JoinToTalkingRoom.IID);
+      ProtoAdapter.INT32.encodeWithTag(param1ProtoWriter, 3, param1JoinToTalkingRoom.memberCounts);
+      // Unknown fields go last, after all known tags.
+      param1ProtoWriter.writeBytes(param1JoinToTalkingRoom.unknownFields());
+    }
+    
+    @Override
+    public final JoinToTalkingRoom decode(ProtoReader param1ProtoReader) throws IOException {
+      Builder builder = new Builder();
+      long token = param1ProtoReader.beginMessage();
+      while (true) {
+        int tag = param1ProtoReader.nextTag();
+        // -1 marks the end of this message.
+        if (tag == -1)
+          break; 
+        switch (tag) {
+          case 1:
+            builder.RID(ProtoAdapter.STRING.decode(param1ProtoReader));
+            // A repeated tag overwrites the earlier value, so the last one wins.
+            continue;
+          case 2:
+            builder.IID(ProtoAdapter.FIXED64.decode(param1ProtoReader));
+            continue;
+          case 3:
+            builder.memberCounts(ProtoAdapter.INT32.decode(param1ProtoReader));
+            continue;
+          default:
+            FieldEncoding fieldEncoding = param1ProtoReader.peekFieldEncoding();
+            // Unrecognised tags are read by their wire encoding and preserved, so they survive a
+            // decode and encode round trip.
+            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(param1ProtoReader));
+            continue;
+        } 
+      } 
+      param1ProtoReader.endMessage(token);
+      // Throws if the input lacked RID, IID or memberCounts.
+      return builder.build();
+    }
+    
+    @Override
+    public final JoinToTalkingRoom redact(JoinToTalkingRoom param1JoinToTalkingRoom) {
+      Builder builder = param1JoinToTalkingRoom.newBuilder();
+      // Only unknown fields are dropped. RID, IID and memberCounts come back unchanged.
+      builder.clearUnknownFields();
+      return builder.build();
+    }
+  }
+}

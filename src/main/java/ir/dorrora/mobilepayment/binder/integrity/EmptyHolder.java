@@ -1,0 +1,10 @@
+package ir.dorrora.mobilepayment.binder.integrity;
+
+/**
+ * <p>
+ * Empty class without members.
+ * </p>
+ */
+
+public final class EmptyHolder {
+}

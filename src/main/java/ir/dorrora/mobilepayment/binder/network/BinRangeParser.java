@@ -1,0 +1,39 @@
+package ir.dorrora.mobilepayment.binder.network;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import ir.dorrora.mobilepayment.binder.model.BinRange;
+
+public final class BinRangeParser {
+
+    public static ArrayList<BinRange> parseRecords(String values) {
+        if (TextUtils.isEmpty(values))
+            return new ArrayList<BinRange>();
+        ArrayList<BinRange> binRanges = new ArrayList<BinRange>();
+        try {
+            String[] ranges = values.split("\\|");
+            if (ranges.length == 0)
+                return new ArrayList<BinRange>();
+
+            for (String range : ranges) {
+                String[] items = range.split(";");
+                if (items.length == 0)
+                    continue;
+
+                BinRange binRange = new BinRange();
+                binRange.name = items[0];
+                binRange.count = Integer.parseInt(items[1]);
+                binRange.firstSeen = Long.parseLong(items[2]);
+                binRange.lastSeen = Long.parseLong(items[3]);
+                binRanges.add(binRange);
+            }
+
+            return binRanges;
+        } catch (Exception ex) {
+            ex.getLocalizedMessage();
+            return new ArrayList<BinRange>();
+        }
+    }
+}
