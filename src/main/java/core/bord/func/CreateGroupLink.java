@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,10 +35,10 @@ public final class CreateGroupLink extends Message<CreateGroupLink, CreateGroupL
     public final Long BID;
 
     public CreateGroupLink(Long BID) {
-        this(BID, UnknownFields.EMPTY);
+        this(BID, ByteString.EMPTY);
     }
 
-    public CreateGroupLink(Long BID, UnknownFields unknownFields) {
+    public CreateGroupLink(Long BID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
     }

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class Delete extends Message<Delete, Delete.Builder> {
     public final Long BID;
 
     public Delete(Long BID) {
-        this(BID, UnknownFields.EMPTY);
+        this(BID, ByteString.EMPTY);
     }
 
-    public Delete(Long BID, UnknownFields unknownFields) {
+    public Delete(Long BID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
     }

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -46,10 +46,10 @@ public final class DeleteMsg extends Message<DeleteMsg, DeleteMsg.Builder> {
     public final Long seq;
 
     public DeleteMsg(Long BID, Long seq) {
-        this(BID, seq, UnknownFields.EMPTY);
+        this(BID, seq, ByteString.EMPTY);
     }
 
-    public DeleteMsg(Long BID, Long seq, UnknownFields unknownFields) {
+    public DeleteMsg(Long BID, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.seq = seq;

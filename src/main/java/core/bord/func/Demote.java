@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -45,10 +45,10 @@ public final class Demote extends Message<Demote, Demote.Builder> {
     public final Long IID;
 
     public Demote(Long BID, Long IID) {
-        this(BID, IID, UnknownFields.EMPTY);
+        this(BID, IID, ByteString.EMPTY);
     }
 
-    public Demote(Long BID, Long IID, UnknownFields unknownFields) {
+    public Demote(Long BID, Long IID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.IID = IID;

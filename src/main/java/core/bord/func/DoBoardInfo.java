@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -144,7 +144,7 @@ public final class DoBoardInfo extends Message<DoBoardInfo, DoBoardInfo.Builder>
             List<String> tags
     ) {
         this(BID, doType, doName, name, doDesc, desc, doCover, cover, doAvatar, avatar, changes, doCategory, category, doTags,
-             tags, UnknownFields.EMPTY);
+             tags, ByteString.EMPTY);
     }
 
     public DoBoardInfo(
@@ -155,7 +155,7 @@ public final class DoBoardInfo extends Message<DoBoardInfo, DoBoardInfo.Builder>
             DoVerb doAvatar, String avatar,
             BoardInfoChanges changes,
             DoVerb doCategory, String category, DoVerb doTags,
-            List<String> tags, UnknownFields unknownFields
+            List<String> tags, ByteString unknownFields
     ) {
         super(ADAPTER, unknownFields);
         this.BID = BID;

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -29,10 +29,10 @@ public final class EditMsg extends Message<EditMsg, EditMsg.Builder> {
     public final Msg msg;
 
     public EditMsg(Msg msg) {
-        this(msg, UnknownFields.EMPTY);
+        this(msg, ByteString.EMPTY);
     }
 
-    public EditMsg(Msg msg, UnknownFields unknownFields) {
+    public EditMsg(Msg msg, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.msg = msg;
     }

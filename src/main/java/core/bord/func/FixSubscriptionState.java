@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -33,10 +33,10 @@ public final class FixSubscriptionState extends Message<FixSubscriptionState, Fi
   public final Long BID;
 
   public FixSubscriptionState(Long BID) {
-    this(BID, UnknownFields.EMPTY);
+    this(BID, ByteString.EMPTY);
   }
 
-  public FixSubscriptionState(Long BID, UnknownFields unknownFields) {
+  public FixSubscriptionState(Long BID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
   }

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -78,11 +78,11 @@ public final class FlashbackMsgTL extends Message<FlashbackMsgTL, FlashbackMsgTL
 
   public FlashbackMsgTL(Long BID, Long seq, Long topBound, Long downBound, Integer topLimit,
       Integer downLimit) {
-    this(BID, seq, topBound, downBound, topLimit, downLimit, UnknownFields.EMPTY);
+    this(BID, seq, topBound, downBound, topLimit, downLimit, ByteString.EMPTY);
   }
 
   public FlashbackMsgTL(Long BID, Long seq, Long topBound, Long downBound, Integer topLimit,
-      Integer downLimit, UnknownFields unknownFields) {
+      Integer downLimit, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.seq = seq;

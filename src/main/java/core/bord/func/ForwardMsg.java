@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -63,11 +63,11 @@ public final class ForwardMsg extends Message<ForwardMsg, ForwardMsg.Builder> {
   public final Boolean resend;
 
   public ForwardMsg(Long BID, MessageRef source, Long appScopeID, Boolean resend) {
-    this(BID, source, appScopeID, resend, UnknownFields.EMPTY);
+    this(BID, source, appScopeID, resend, ByteString.EMPTY);
   }
 
   public ForwardMsg(Long BID, MessageRef source, Long appScopeID, Boolean resend,
-      UnknownFields unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.source = source;

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class GetGroupLink extends Message<GetGroupLink, GetGroupLink.Build
   public final Long BID;
 
   public GetGroupLink(Long BID) {
-    this(BID, UnknownFields.EMPTY);
+    this(BID, ByteString.EMPTY);
   }
 
-  public GetGroupLink(Long BID, UnknownFields unknownFields) {
+  public GetGroupLink(Long BID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
   }

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,10 +44,10 @@ public final class Kick extends Message<Kick, Kick.Builder> {
   public final Long IID;
 
   public Kick(Long BID, Long IID) {
-    this(BID, IID, UnknownFields.EMPTY);
+    this(BID, IID, ByteString.EMPTY);
   }
 
-  public Kick(Long BID, Long IID, UnknownFields unknownFields) {
+  public Kick(Long BID, Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.IID = IID;
@@ -108,7 +108,7 @@ public final class Kick extends Message<Kick, Kick.Builder> {
       // fields.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,10 +35,10 @@ public final class Leave extends Message<Leave, Leave.Builder> {
   public final Long BID;
 
   public Leave(Long BID) {
-    this(BID, UnknownFields.EMPTY);
+    this(BID, ByteString.EMPTY);
   }
 
-  public Leave(Long BID, UnknownFields unknownFields) {
+  public Leave(Long BID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
   }
@@ -89,7 +89,7 @@ public final class Leave extends Message<Leave, Leave.Builder> {
     public final int encodedSize(Leave value) {
       // Must match encode. Tag 1 plus a FIXED64 value is 9 bytes, plus any unknown fields.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

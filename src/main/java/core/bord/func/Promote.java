@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,10 +44,10 @@ public final class Promote extends Message<Promote, Promote.Builder> {
   public final Long IID;
 
   public Promote(Long BID, Long IID) {
-    this(BID, IID, UnknownFields.EMPTY);
+    this(BID, IID, ByteString.EMPTY);
   }
 
-  public Promote(Long BID, Long IID, UnknownFields unknownFields) {
+  public Promote(Long BID, Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.IID = IID;
@@ -105,7 +105,7 @@ public final class Promote extends Message<Promote, Promote.Builder> {
       // FIXED64 fields are 9 bytes each, so 18 bytes plus unknown fields.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

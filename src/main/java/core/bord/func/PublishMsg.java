@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -54,10 +54,10 @@ public final class PublishMsg extends Message<PublishMsg, PublishMsg.Builder> {
   public final Boolean resend;
 
   public PublishMsg(Long BID, Msg msg, Boolean resend) {
-    this(BID, msg, resend, UnknownFields.EMPTY);
+    this(BID, msg, resend, ByteString.EMPTY);
   }
 
-  public PublishMsg(Long BID, Msg msg, Boolean resend, UnknownFields unknownFields) {
+  public PublishMsg(Long BID, Msg msg, Boolean resend, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.msg = msg;
@@ -122,7 +122,7 @@ public final class PublishMsg extends Message<PublishMsg, PublishMsg.Builder> {
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + core.bord.type.Msg.ADAPTER.encodedSizeWithTag(2, value.msg)
           + ProtoAdapter.BOOL.encodedSizeWithTag(3, value.resend)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -53,10 +53,10 @@ public final class RetrieveBoard extends Message<RetrieveBoard, RetrieveBoard.Bu
   public final String GID;
 
   public RetrieveBoard(Long BID, String PID, String GID) {
-    this(BID, PID, GID, UnknownFields.EMPTY);
+    this(BID, PID, GID, ByteString.EMPTY);
   }
 
-  public RetrieveBoard(Long BID, String PID, String GID, UnknownFields unknownFields) {
+  public RetrieveBoard(Long BID, String PID, String GID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // BID, PID and GID are alternatives: a message names a board by one of them or by none, and a
     // second non-null value is rejected here.
@@ -129,7 +129,7 @@ public final class RetrieveBoard extends Message<RetrieveBoard, RetrieveBoard.Bu
       return (value.BID != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID) : 0)
           + (value.PID != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.PID) : 0)
           + (value.GID != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.GID) : 0)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -56,10 +56,10 @@ public final class RetrieveChangedMessages extends Message<RetrieveChangedMessag
   public final Long BoardLastChange;
 
   public RetrieveChangedMessages(Long BID, Long seq, Long BoardLastChange) {
-    this(BID, seq, BoardLastChange, UnknownFields.EMPTY);
+    this(BID, seq, BoardLastChange, ByteString.EMPTY);
   }
 
-  public RetrieveChangedMessages(Long BID, Long seq, Long BoardLastChange, UnknownFields unknownFields) {
+  public RetrieveChangedMessages(Long BID, Long seq, Long BoardLastChange, ByteString unknownFields) {
     // Callers must pass non-null values here: this constructor does not check, and equals,
     // hashCode and the adapter use all three fields without null guards.
     super(ADAPTER, unknownFields);
@@ -125,7 +125,7 @@ public final class RetrieveChangedMessages extends Message<RetrieveChangedMessag
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.INT64.encodedSizeWithTag(2, value.seq)
           + ProtoAdapter.INT64.encodedSizeWithTag(3, value.BoardLastChange)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -45,10 +45,10 @@ public final class RetrieveInvitedBoards extends Message<RetrieveInvitedBoards, 
   public final Long iterationToken;
 
   public RetrieveInvitedBoards(Integer limit, Long iterationToken) {
-    this(limit, iterationToken, UnknownFields.EMPTY);
+    this(limit, iterationToken, ByteString.EMPTY);
   }
 
-  public RetrieveInvitedBoards(Integer limit, Long iterationToken, UnknownFields unknownFields) {
+  public RetrieveInvitedBoards(Integer limit, Long iterationToken, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.limit = limit;
     this.iterationToken = iterationToken;
@@ -107,7 +107,7 @@ public final class RetrieveInvitedBoards extends Message<RetrieveInvitedBoards, 
       // Example: limit 20 and token 1000 give 2 + (1 + 2) = 5 bytes before unknown fields.
       return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit)
           + (value.iterationToken != null ? ProtoAdapter.INT64.encodedSizeWithTag(2, value.iterationToken) : 0)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

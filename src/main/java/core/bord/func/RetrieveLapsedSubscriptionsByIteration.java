@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -43,14 +43,14 @@ public final class RetrieveLapsedSubscriptionsByIteration extends Message<Retrie
   public final Long iterationToken;
 
   public RetrieveLapsedSubscriptionsByIteration(Integer limit, Long iterationToken) {
-    this(limit, iterationToken, UnknownFields.EMPTY);
+    this(limit, iterationToken, ByteString.EMPTY);
   }
 
   /**
    * There is no null check here. A null limit makes equals, hashCode and encode throw
    * NullPointerException, so Builder.build is the checked way in.
    */
-  public RetrieveLapsedSubscriptionsByIteration(Integer limit, Long iterationToken, UnknownFields unknownFields) {
+  public RetrieveLapsedSubscriptionsByIteration(Integer limit, Long iterationToken, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.limit = limit;
     this.iterationToken = iterationToken;

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,14 +44,14 @@ public final class RetrieveLapsedSubscriptionsByTime extends Message<RetrieveLap
   public final Long timeFilter;
 
   public RetrieveLapsedSubscriptionsByTime(Integer limit, Long timeFilter) {
-    this(limit, timeFilter, UnknownFields.EMPTY);
+    this(limit, timeFilter, ByteString.EMPTY);
   }
 
   /**
    * Neither argument is checked here. A null in either makes equals, hashCode and encode throw
    * NullPointerException.
    */
-  public RetrieveLapsedSubscriptionsByTime(Integer limit, Long timeFilter, UnknownFields unknownFields) {
+  public RetrieveLapsedSubscriptionsByTime(Integer limit, Long timeFilter, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.limit = limit;
     this.timeFilter = timeFilter;

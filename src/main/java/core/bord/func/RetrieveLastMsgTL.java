@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -43,14 +43,14 @@ public final class RetrieveLastMsgTL extends Message<RetrieveLastMsgTL, Retrieve
   public final Integer limit;
 
   public RetrieveLastMsgTL(Long BID, Integer limit) {
-    this(BID, limit, UnknownFields.EMPTY);
+    this(BID, limit, ByteString.EMPTY);
   }
 
   /**
    * There is no null check here. A null BID or limit makes equals, hashCode and encode throw
    * NullPointerException.
    */
-  public RetrieveLastMsgTL(Long BID, Integer limit, UnknownFields unknownFields) {
+  public RetrieveLastMsgTL(Long BID, Integer limit, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.limit = limit;

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -51,14 +51,14 @@ public final class RetrieveModerators extends Message<RetrieveModerators, Retrie
   public final Long iterationToken;
 
   public RetrieveModerators(Long BID, Integer limit, Long iterationToken) {
-    this(BID, limit, iterationToken, UnknownFields.EMPTY);
+    this(BID, limit, iterationToken, ByteString.EMPTY);
   }
 
   /**
    * This constructor does no checking. A null BID or limit makes equals, hashCode and encode throw
    * NullPointerException. A null iterationToken is valid and means absent.
    */
-  public RetrieveModerators(Long BID, Integer limit, Long iterationToken, UnknownFields unknownFields) {
+  public RetrieveModerators(Long BID, Integer limit, Long iterationToken, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.limit = limit;

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -46,10 +46,10 @@ public final class RetrieveMsg extends Message<RetrieveMsg, RetrieveMsg.Builder>
   public final Long seq;
 
   public RetrieveMsg(Long BID, Long seq) {
-    this(BID, seq, f.b_3);
+    this(BID, seq, ByteString.EMPTY);
   }
 
-  public RetrieveMsg(Long BID, Long seq, f unknownFields) {
+  public RetrieveMsg(Long BID, Long seq, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.seq = seq;
@@ -145,7 +145,7 @@ public final class RetrieveMsg extends Message<RetrieveMsg, RetrieveMsg.Builder>
       // bytes.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.INT64.encodedSizeWithTag(2, value.seq)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -83,11 +83,11 @@ public final class RetrieveMsgTL extends Message<RetrieveMsgTL, RetrieveMsgTL.Bu
   public final Integer limit;
 
   public RetrieveMsgTL(Long BID, TLQuery query, Long seq, Long bound, Integer limit) {
-    this(BID, query, seq, bound, limit, f.b_3);
+    this(BID, query, seq, bound, limit, ByteString.EMPTY);
   }
 
   public RetrieveMsgTL(Long BID, TLQuery query, Long seq, Long bound, Integer limit,
-                       f unknownFields) {
+                       ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.query = query;
@@ -229,7 +229,7 @@ public final class RetrieveMsgTL extends Message<RetrieveMsgTL, RetrieveMsgTL.Bu
           + ProtoAdapter.INT64.encodedSizeWithTag(3, value.seq)
           + ProtoAdapter.INT64.encodedSizeWithTag(4, value.bound)
           + ProtoAdapter.INT32.encodedSizeWithTag(5, value.limit)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -61,11 +61,11 @@ public final class RetrieveMyInviteds extends Message<RetrieveMyInviteds, Retrie
   public final Long iterationToken;
 
   public RetrieveMyInviteds(Long BID, Integer limit, Long iterationToken) {
-    this(BID, limit, iterationToken, f.b_3);
+    this(BID, limit, iterationToken, ByteString.EMPTY);
   }
 
   public RetrieveMyInviteds(Long BID, Integer limit, Long iterationToken,
-                            f unknownFields) {
+                            ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.limit = limit;
@@ -176,7 +176,7 @@ public final class RetrieveMyInviteds extends Message<RetrieveMyInviteds, Retrie
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.INT32.encodedSizeWithTag(2, value.limit)
           + (value.iterationToken != null ? ProtoAdapter.INT64.encodedSizeWithTag(4, value.iterationToken) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -48,10 +48,10 @@ public final class RetrieveSubscriber extends Message<RetrieveSubscriber, Retrie
      * non-null values or go through the Builder.
      */
     public RetrieveSubscriber(Long BID, Long IID) {
-        this(BID, IID, f.b_3);
+        this(BID, IID, ByteString.EMPTY);
     }
 
-    public RetrieveSubscriber(Long BID, Long IID, f unknownFields) {
+    public RetrieveSubscriber(Long BID, Long IID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.IID = IID;
@@ -141,7 +141,7 @@ public final class RetrieveSubscriber extends Message<RetrieveSubscriber, Retrie
             // unknown-field part.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
                     + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -56,10 +56,10 @@ public final class RetrieveSubscribers extends Message<RetrieveSubscribers, Retr
      * may be null.
      */
     public RetrieveSubscribers(Long BID, Integer limit, Long iterationToken) {
-        this(BID, limit, iterationToken, f.b_3);
+        this(BID, limit, iterationToken, ByteString.EMPTY);
     }
 
-    public RetrieveSubscribers(Long BID, Integer limit, Long iterationToken, f unknownFields) {
+    public RetrieveSubscribers(Long BID, Integer limit, Long iterationToken, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.limit = limit;
@@ -162,7 +162,7 @@ public final class RetrieveSubscribers extends Message<RetrieveSubscribers, Retr
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
                     + ProtoAdapter.INT32.encodedSizeWithTag(2, value.limit)
                     + (value.iterationToken != null ? ProtoAdapter.INT64.encodedSizeWithTag(3, value.iterationToken) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -57,10 +57,10 @@ public final class RetrieveSubscribersChanges extends Message<RetrieveSubscriber
      * be non-null unless the Builder is used.
      */
     public RetrieveSubscribersChanges(Long BID, Integer limit, Integer changeSeq) {
-        this(BID, limit, changeSeq, f.b_3);
+        this(BID, limit, changeSeq, ByteString.EMPTY);
     }
 
-    public RetrieveSubscribersChanges(Long BID, Integer limit, Integer changeSeq, f unknownFields) {
+    public RetrieveSubscribersChanges(Long BID, Integer limit, Integer changeSeq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.limit = limit;
@@ -165,7 +165,7 @@ public final class RetrieveSubscribersChanges extends Message<RetrieveSubscriber
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
                     + ProtoAdapter.INT32.encodedSizeWithTag(2, value.limit)
                     + ProtoAdapter.INT32.encodedSizeWithTag(3, value.changeSeq)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

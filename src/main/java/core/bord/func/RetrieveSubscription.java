@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -38,10 +38,10 @@ public final class RetrieveSubscription extends Message<RetrieveSubscription, Re
      * enforces this.
      */
     public RetrieveSubscription(Long BID) {
-        this(BID, f.b_3);
+        this(BID, ByteString.EMPTY);
     }
 
-    public RetrieveSubscription(Long BID, f unknownFields) {
+    public RetrieveSubscription(Long BID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
     }
@@ -113,7 +113,7 @@ public final class RetrieveSubscription extends Message<RetrieveSubscription, Re
         @Override
         public int encodedSize(RetrieveSubscription value) {
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

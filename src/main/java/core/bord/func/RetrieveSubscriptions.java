@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -56,10 +56,10 @@ public final class RetrieveSubscriptions extends Message<RetrieveSubscriptions, 
    * hashCode() dereference it directly.
    */
   public RetrieveSubscriptions(Integer limit, Long iterationToken, Long timeFilter) {
-    this(limit, iterationToken, timeFilter, f.b_3);
+    this(limit, iterationToken, timeFilter, ByteString.EMPTY);
   }
 
-  public RetrieveSubscriptions(Integer limit, Long iterationToken, Long timeFilter, f unknownFields) {
+  public RetrieveSubscriptions(Integer limit, Long iterationToken, Long timeFilter, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.limit = limit;
     this.iterationToken = iterationToken;
@@ -129,7 +129,7 @@ public final class RetrieveSubscriptions extends Message<RetrieveSubscriptions, 
       return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit)
           + (value.iterationToken != null ? ProtoAdapter.INT64.encodedSizeWithTag(2, value.iterationToken) : 0)
           + (value.timeFilter != null ? ProtoAdapter.INT64.encodedSizeWithTag(3, value.timeFilter) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

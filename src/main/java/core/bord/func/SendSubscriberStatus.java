@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,10 +31,10 @@ public final class SendSubscriberStatus extends Message<SendSubscriberStatus, Se
   public final SubscriberStatus status;
 
   public SendSubscriberStatus(SubscriberStatus status) {
-    this(status, f.b_3);
+    this(status, ByteString.EMPTY);
   }
 
-  public SendSubscriberStatus(SubscriberStatus status, f unknownFields) {
+  public SendSubscriberStatus(SubscriberStatus status, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.status = status;
   }
@@ -86,7 +86,7 @@ public final class SendSubscriberStatus extends Message<SendSubscriberStatus, Se
     public final int encodedSize(SendSubscriberStatus value) {
       // The nested size comes from SubscriberStatus.ADAPTER and must match what encode() writes.
       return SubscriberStatus.ADAPTER.encodedSizeWithTag(1, value.status)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

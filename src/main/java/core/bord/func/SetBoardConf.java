@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -52,11 +52,11 @@ public final class SetBoardConf extends Message<SetBoardConf, SetBoardConf.Build
   public final Boolean isDiscoverable;
 
   public SetBoardConf(Long BID, Boolean lockedContent, Boolean isDiscoverable) {
-    this(BID, lockedContent, isDiscoverable, f.b_3);
+    this(BID, lockedContent, isDiscoverable, ByteString.EMPTY);
   }
 
   public SetBoardConf(Long BID, Boolean lockedContent, Boolean isDiscoverable,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.lockedContent = lockedContent;
@@ -123,7 +123,7 @@ public final class SetBoardConf extends Message<SetBoardConf, SetBoardConf.Build
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.lockedContent)
           + ProtoAdapter.BOOL.encodedSizeWithTag(3, value.isDiscoverable)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

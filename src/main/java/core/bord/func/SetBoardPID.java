@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -43,10 +43,10 @@ public final class SetBoardPID extends Message<SetBoardPID, SetBoardPID.Builder>
   public final String newPID;
 
   public SetBoardPID(Long BID, String newPID) {
-    this(BID, newPID, f.b_3);
+    this(BID, newPID, ByteString.EMPTY);
   }
 
-  public SetBoardPID(Long BID, String newPID, f unknownFields) {
+  public SetBoardPID(Long BID, String newPID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.newPID = newPID;
@@ -105,7 +105,7 @@ public final class SetBoardPID extends Message<SetBoardPID, SetBoardPID.Builder>
       // prefix and two UTF-8 bytes.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + ProtoAdapter.STRING.encodedSizeWithTag(2, value.newPID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,10 +30,10 @@ public final class SubscribeAndPromote extends Message<SubscribeAndPromote, Subs
     public final Long IID;
 
     public SubscribeAndPromote(Long BID, Long IID) {
-        this(BID, IID, f.b_3);
+        this(BID, IID, ByteString.EMPTY);
     }
 
-    public SubscribeAndPromote(Long BID, Long IID, f unknownFields) {
+    public SubscribeAndPromote(Long BID, Long IID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.IID = IID;
@@ -126,7 +126,7 @@ public final class SubscribeAndPromote extends Message<SubscribeAndPromote, Subs
             // together, whatever their values.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
                     + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -26,10 +26,10 @@ public final class UnSubscribe extends Message<UnSubscribe, UnSubscribe.Builder>
     public final Long BID;
 
     public UnSubscribe(Long BID) {
-        this(BID, f.b_3);
+        this(BID, ByteString.EMPTY);
     }
 
-    public UnSubscribe(Long BID, f unknownFields) {
+    public UnSubscribe(Long BID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
     }
@@ -105,7 +105,7 @@ public final class UnSubscribe extends Message<UnSubscribe, UnSubscribe.Builder>
             // Must agree with encode below. The required FIXED64 BID always costs 9 bytes: one key
             // byte for tag 1 and eight value bytes.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

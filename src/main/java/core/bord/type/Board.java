@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -45,10 +45,10 @@ public final class Board extends Message<Board, Board.Builder> {
     public final Long lastChange;
 
     public Board(Long BID, String PID, Long lastUpdate, BoardSeq seq, BoardInfo info, BoardMeta meta, BoardConf conf, MembersPermissions membersPermissions, Verification verification, Long lastChange) {
-        this(BID, PID, lastUpdate, seq, info, meta, conf, membersPermissions, verification, lastChange, f.b_3);
+        this(BID, PID, lastUpdate, seq, info, meta, conf, membersPermissions, verification, lastChange, ByteString.EMPTY);
     }
 
-    public Board(Long BID, String PID, Long lastUpdate, BoardSeq seq, BoardInfo info, BoardMeta meta, BoardConf conf, MembersPermissions membersPermissions, Verification verification, Long lastChange, f unknownFields) {
+    public Board(Long BID, String PID, Long lastUpdate, BoardSeq seq, BoardInfo info, BoardMeta meta, BoardConf conf, MembersPermissions membersPermissions, Verification verification, Long lastChange, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
         this.PID = PID;
@@ -262,7 +262,7 @@ public final class Board extends Message<Board, Board.Builder> {
                     + MembersPermissions.ADAPTER.encodedSizeWithTag(8, value.membersPermissions)
                     + (value.verification != null ? Verification.ADAPTER.encodedSizeWithTag(9, value.verification) : 0)
                     + (value.lastChange != null ? ProtoAdapter.INT64.encodedSizeWithTag(10, value.lastChange) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -84,10 +84,10 @@ public final class BoardConf extends Message<BoardConf, BoardConf.Builder> {
    * direct callers must pass all six non-null.
    */
   public BoardConf(Boolean isDiscoverable, SubscriptionType subscriptionType, Boolean lockedContent, Integer capacity, BoardState state, BoardType type) {
-    this(isDiscoverable, subscriptionType, lockedContent, capacity, state, type, UnknownFields.EMPTY);
+    this(isDiscoverable, subscriptionType, lockedContent, capacity, state, type, ByteString.EMPTY);
   }
 
-  public BoardConf(Boolean isDiscoverable, SubscriptionType subscriptionType, Boolean lockedContent, Integer capacity, BoardState state, BoardType type, UnknownFields unknownFields) {
+  public BoardConf(Boolean isDiscoverable, SubscriptionType subscriptionType, Boolean lockedContent, Integer capacity, BoardState state, BoardType type, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.isDiscoverable = isDiscoverable;
     this.subscriptionType = subscriptionType;
@@ -174,7 +174,7 @@ public final class BoardConf extends Message<BoardConf, BoardConf.Builder> {
           + ProtoAdapter.INT32.encodedSizeWithTag(4, value.capacity)
           + BoardState.ADAPTER.encodedSizeWithTag(5, value.state)
           + BoardType.ADAPTER.encodedSizeWithTag(6, value.type)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -74,10 +74,10 @@ public final class BoardInfo extends Message<BoardInfo, BoardInfo.Builder> {
   public final List<String> tags;
 
   public BoardInfo(String name, String description, String avatar, String cover, String category, List<String> tags) {
-    this(name, description, avatar, cover, category, tags, UnknownFields.EMPTY);
+    this(name, description, avatar, cover, category, tags, ByteString.EMPTY);
   }
 
-  public BoardInfo(String name, String description, String avatar, String cover, String category, List<String> tags, UnknownFields unknownFields) {
+  public BoardInfo(String name, String description, String avatar, String cover, String category, List<String> tags, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.name = name;
     this.description = description;
@@ -163,7 +163,7 @@ public final class BoardInfo extends Message<BoardInfo, BoardInfo.Builder> {
           + (value.cover != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.cover) : 0)
           + (value.category != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.category) : 0)
           + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(6, value.tags)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

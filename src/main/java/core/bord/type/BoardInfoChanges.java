@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -83,11 +83,11 @@ public final class BoardInfoChanges extends Message<BoardInfoChanges, BoardInfoC
    */
   public BoardInfoChanges(Boolean name, Boolean description, Boolean avatar, Boolean cover,
       Boolean category, Boolean tags) {
-    this(name, description, avatar, cover, category, tags, f.b_3);
+    this(name, description, avatar, cover, category, tags, ByteString.EMPTY);
   }
 
   public BoardInfoChanges(Boolean name, Boolean description, Boolean avatar, Boolean cover,
-      Boolean category, Boolean tags, f unknownFields) {
+      Boolean category, Boolean tags, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.name = name;
     this.description = description;
@@ -241,7 +241,7 @@ public final class BoardInfoChanges extends Message<BoardInfoChanges, BoardInfoC
           + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.cover)
           + (value.category != null ? ProtoAdapter.BOOL.encodedSizeWithTag(5, value.category) : 0)
           + (value.tags != null ? ProtoAdapter.BOOL.encodedSizeWithTag(6, value.tags) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -64,11 +64,11 @@ public final class BoardMeta extends Message<BoardMeta, BoardMeta.Builder> {
    * dereference them without a check, and only Builder.build() verifies it.
    */
   public BoardMeta(Integer members, Integer admins, Integer inviteds, Integer membersChangeSeq) {
-    this(members, admins, inviteds, membersChangeSeq, f.b_3);
+    this(members, admins, inviteds, membersChangeSeq, ByteString.EMPTY);
   }
 
   public BoardMeta(Integer members, Integer admins, Integer inviteds, Integer membersChangeSeq,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.members = members;
     this.admins = admins;
@@ -188,7 +188,7 @@ public final class BoardMeta extends Message<BoardMeta, BoardMeta.Builder> {
           + ProtoAdapter.INT32.encodedSizeWithTag(2, value.admins)
           + ProtoAdapter.INT32.encodedSizeWithTag(3, value.inviteds)
           + ProtoAdapter.INT32.encodedSizeWithTag(4, value.membersChangeSeq)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

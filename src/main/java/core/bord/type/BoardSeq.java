@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -52,10 +52,10 @@ public final class BoardSeq extends Message<BoardSeq, BoardSeq.Builder> {
    * them directly.
    */
   public BoardSeq(Long last, Long received, Long seen) {
-    this(last, received, seen, f.b_3);
+    this(last, received, seen, ByteString.EMPTY);
   }
 
-  public BoardSeq(Long last, Long received, Long seen, f unknownFields) {
+  public BoardSeq(Long last, Long received, Long seen, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.last = last;
     this.received = received;
@@ -159,7 +159,7 @@ public final class BoardSeq extends Message<BoardSeq, BoardSeq.Builder> {
       return ProtoAdapter.INT64.encodedSizeWithTag(1, value.last)
           + ProtoAdapter.INT64.encodedSizeWithTag(2, value.received)
           + ProtoAdapter.INT64.encodedSizeWithTag(3, value.seen)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -43,10 +43,10 @@ public final class BoardStat extends Message<BoardStat, BoardStat.Builder> {
   public final BoardMeta boardMeta;
 
   public BoardStat(Long BID, BoardMeta boardMeta) {
-    this(BID, boardMeta, f.b_3);
+    this(BID, boardMeta, ByteString.EMPTY);
   }
 
-  public BoardStat(Long BID, BoardMeta boardMeta, f unknownFields) {
+  public BoardStat(Long BID, BoardMeta boardMeta, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.boardMeta = boardMeta;
@@ -109,7 +109,7 @@ public final class BoardStat extends Message<BoardStat, BoardStat.Builder> {
     public final int encodedSize(BoardStat value) {
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
           + BoardMeta.ADAPTER.encodedSizeWithTag(2, value.boardMeta)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class ChangeInfo extends Message<ChangeInfo, ChangeInfo.Builder> {
   public final EditInfo editeInfo;
 
   public ChangeInfo(DeleteInfo deleteInfo, EditInfo editeInfo) {
-    this(deleteInfo, editeInfo, f.b_3);
+    this(deleteInfo, editeInfo, ByteString.EMPTY);
   }
 
-  public ChangeInfo(DeleteInfo deleteInfo, EditInfo editeInfo, f unknownFields) {
+  public ChangeInfo(DeleteInfo deleteInfo, EditInfo editeInfo, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Enforces the one-of rule for direct construction. The Builder setters clear the other field,
     // so build() never reaches this throw.
@@ -105,7 +105,7 @@ public final class ChangeInfo extends Message<ChangeInfo, ChangeInfo.Builder> {
     public final int encodedSize(ChangeInfo value) {
       return (value.deleteInfo != null ? DeleteInfo.ADAPTER.encodedSizeWithTag(1, value.deleteInfo) : 0)
           + (value.editeInfo != null ? EditInfo.ADAPTER.encodedSizeWithTag(2, value.editeInfo) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

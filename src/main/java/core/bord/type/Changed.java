@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,10 +30,10 @@ public final class Changed extends Message<Changed, Changed.Builder> {
   public final List<ChangedInfo> changedInfo;
 
   public Changed(List<ChangedInfo> changedInfo) {
-    this(changedInfo, f.b_3);
+    this(changedInfo, ByteString.EMPTY);
   }
 
-  public Changed(List<ChangedInfo> changedInfo, f unknownFields) {
+  public Changed(List<ChangedInfo> changedInfo, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Stored as an immutable copy, so later changes to the caller's list do not reach this
     // message; a null list is rejected.
@@ -90,7 +90,7 @@ public final class Changed extends Message<Changed, Changed.Builder> {
     @Override
     public final int encodedSize(Changed value) {
       return ChangedInfo.ADAPTER.asRepeated().encodedSizeWithTag(1, value.changedInfo)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class ChangedInfo extends Message<ChangedInfo, ChangedInfo.Builder>
   public final EditedInfo editedInfo;
 
   public ChangedInfo(DeletedInfo deletedInfo, EditedInfo editedInfo) {
-    this(deletedInfo, editedInfo, f.b_3);
+    this(deletedInfo, editedInfo, ByteString.EMPTY);
   }
 
-  public ChangedInfo(DeletedInfo deletedInfo, EditedInfo editedInfo, f unknownFields) {
+  public ChangedInfo(DeletedInfo deletedInfo, EditedInfo editedInfo, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Direct construction with both set throws. Through the Builder this cannot happen, because
     // each setter nulls the other field.
@@ -105,7 +105,7 @@ public final class ChangedInfo extends Message<ChangedInfo, ChangedInfo.Builder>
     public final int encodedSize(ChangedInfo value) {
       return (value.deletedInfo != null ? DeletedInfo.ADAPTER.encodedSizeWithTag(1, value.deletedInfo) : 0)
           + (value.editedInfo != null ? EditedInfo.ADAPTER.encodedSizeWithTag(2, value.editedInfo) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -49,10 +49,10 @@ public final class DeleteInfo extends Message<DeleteInfo, DeleteInfo.Builder> {
      * so callers must pass non-null values.
      */
     public DeleteInfo(Long by, Integer version, Long time) {
-        this(by, version, time, f.b_3);
+        this(by, version, time, ByteString.EMPTY);
     }
 
-    public DeleteInfo(Long by, Integer version, Long time, f unknownFields) {
+    public DeleteInfo(Long by, Integer version, Long time, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.by = by;
         this.version = version;
@@ -118,7 +118,7 @@ public final class DeleteInfo extends Message<DeleteInfo, DeleteInfo.Builder> {
             return FIXED64.encodedSizeWithTag(1, value.by)
                     + INT32.encodedSizeWithTag(2, value.version)
                     + INT64.encodedSizeWithTag(3, value.time)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -39,10 +39,10 @@ public final class DeletedInfo extends Message<DeletedInfo, DeletedInfo.Builder>
      * values.
      */
     public DeletedInfo(Long seq, Integer version) {
-        this(seq, version, f.b_3);
+        this(seq, version, ByteString.EMPTY);
     }
 
-    public DeletedInfo(Long seq, Integer version, f unknownFields) {
+    public DeletedInfo(Long seq, Integer version, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.seq = seq;
         this.version = version;
@@ -102,7 +102,7 @@ public final class DeletedInfo extends Message<DeletedInfo, DeletedInfo.Builder>
             // negative value in either varint field takes ten bytes plus the tag.
             return INT64.encodedSizeWithTag(1, value.seq)
                     + INT32.encodedSizeWithTag(2, value.version)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

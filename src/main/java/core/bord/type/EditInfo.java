@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -48,10 +48,10 @@ public final class EditInfo extends Message<EditInfo, EditInfo.Builder> {
      * supply non-null values.
      */
     public EditInfo(Long by, Integer version, Long time) {
-        this(by, version, time, f.b_3);
+        this(by, version, time, ByteString.EMPTY);
     }
 
-    public EditInfo(Long by, Integer version, Long time, f unknownFields) {
+    public EditInfo(Long by, Integer version, Long time, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.by = by;
         this.version = version;
@@ -117,7 +117,7 @@ public final class EditInfo extends Message<EditInfo, EditInfo.Builder> {
             return FIXED64.encodedSizeWithTag(1, value.by)
                     + INT32.encodedSizeWithTag(2, value.version)
                     + INT64.encodedSizeWithTag(3, value.time)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -39,10 +39,10 @@ public final class EditedInfo extends Message<EditedInfo, EditedInfo.Builder> {
      * fields.
      */
     public EditedInfo(Long seq, Integer version) {
-        this(seq, version, f.b_3);
+        this(seq, version, ByteString.EMPTY);
     }
 
-    public EditedInfo(Long seq, Integer version, f unknownFields) {
+    public EditedInfo(Long seq, Integer version, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.seq = seq;
         this.version = version;
@@ -101,7 +101,7 @@ public final class EditedInfo extends Message<EditedInfo, EditedInfo.Builder> {
             // takes ten bytes plus the tag.
             return INT64.encodedSizeWithTag(1, value.seq)
                     + INT32.encodedSizeWithTag(2, value.version)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

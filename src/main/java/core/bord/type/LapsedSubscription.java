@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -87,10 +87,10 @@ public final class LapsedSubscription extends Message<LapsedSubscription, Lapsed
     public final Long deletedAt;
 
     public LapsedSubscription(Board board, SubscriberRole role, SubscriberState state, SubscriberSetting setting, SubscriberSeq seq, Long kicker, Long lapsedAt, Long deletedAt) {
-        this(board, role, state, setting, seq, kicker, lapsedAt, deletedAt, f.b_3);
+        this(board, role, state, setting, seq, kicker, lapsedAt, deletedAt, ByteString.EMPTY);
     }
 
-    public LapsedSubscription(Board board, SubscriberRole role, SubscriberState state, SubscriberSetting setting, SubscriberSeq seq, Long kicker, Long lapsedAt, Long deletedAt, f unknownFields) {
+    public LapsedSubscription(Board board, SubscriberRole role, SubscriberState state, SubscriberSetting setting, SubscriberSeq seq, Long kicker, Long lapsedAt, Long deletedAt, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.board = board;
         this.role = role;
@@ -184,7 +184,7 @@ public final class LapsedSubscription extends Message<LapsedSubscription, Lapsed
             // This must mirror encode() field for field, including the null checks on kicker and
             // deletedAt. Otherwise the length prefix written for an enclosing message will not
             // match the bytes actually written.
-            return Board.ADAPTER.encodedSizeWithTag(1, subscription.board) + SubscriberRole.ADAPTER.encodedSizeWithTag(2, subscription.role) + SubscriberState.ADAPTER.encodedSizeWithTag(3, subscription.state) + SubscriberSetting.ADAPTER.encodedSizeWithTag(4, subscription.setting) + SubscriberSeq.ADAPTER.encodedSizeWithTag(5, subscription.seq) + (subscription.kicker != null?ProtoAdapter.FIXED64.encodedSizeWithTag(6, subscription.kicker):0) + ProtoAdapter.INT64.encodedSizeWithTag(7, subscription.lapsedAt) + (subscription.deletedAt != null?ProtoAdapter.INT64.encodedSizeWithTag(8, subscription.deletedAt):0) + subscription.unknownFields().h();
+            return Board.ADAPTER.encodedSizeWithTag(1, subscription.board) + SubscriberRole.ADAPTER.encodedSizeWithTag(2, subscription.role) + SubscriberState.ADAPTER.encodedSizeWithTag(3, subscription.state) + SubscriberSetting.ADAPTER.encodedSizeWithTag(4, subscription.setting) + SubscriberSeq.ADAPTER.encodedSizeWithTag(5, subscription.seq) + (subscription.kicker != null?ProtoAdapter.FIXED64.encodedSizeWithTag(6, subscription.kicker):0) + ProtoAdapter.INT64.encodedSizeWithTag(7, subscription.lapsedAt) + (subscription.deletedAt != null?ProtoAdapter.INT64.encodedSizeWithTag(8, subscription.deletedAt):0) + subscription.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, LapsedSubscription subscription) throws IOException {

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -46,10 +46,10 @@ public final class LapsedSubscriptions extends Message<LapsedSubscriptions, Laps
     public final Long iterationToken;
 
     public LapsedSubscriptions(List<LapsedSubscription> items, Boolean hasMore, Long iterationToken) {
-        this(items, hasMore, iterationToken, f.b_3);
+        this(items, hasMore, iterationToken, ByteString.EMPTY);
     }
 
-    public LapsedSubscriptions(List<LapsedSubscription> items, Boolean hasMore, Long iterationToken, f unknownFields) {
+    public LapsedSubscriptions(List<LapsedSubscription> items, Boolean hasMore, Long iterationToken, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Keeps an immutable copy, so later changes to the caller's list or the builder's list do
         // not reach this message.
@@ -121,7 +121,7 @@ public final class LapsedSubscriptions extends Message<LapsedSubscriptions, Laps
         public final int encodedSize(LapsedSubscriptions subscriptions) {
             // This must match encode(): the list, the required flag, the token only when non-null,
             // then the unknown fields.
-            return LapsedSubscription.ADAPTER.asRepeated().encodedSizeWithTag(1, subscriptions.items) + ProtoAdapter.BOOL.encodedSizeWithTag(2, subscriptions.hasMore) + (subscriptions.iterationToken != null?ProtoAdapter.FIXED64.encodedSizeWithTag(3, subscriptions.iterationToken):0) + subscriptions.unknownFields().h();
+            return LapsedSubscription.ADAPTER.asRepeated().encodedSizeWithTag(1, subscriptions.items) + ProtoAdapter.BOOL.encodedSizeWithTag(2, subscriptions.hasMore) + (subscriptions.iterationToken != null?ProtoAdapter.FIXED64.encodedSizeWithTag(3, subscriptions.iterationToken):0) + subscriptions.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, LapsedSubscriptions subscriptions) throws IOException {

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -62,11 +62,11 @@ public final class MembersPermissions extends Message<MembersPermissions, Member
   public final Boolean kick;
 
   public MembersPermissions(Boolean publish, Boolean edit, Boolean invite, Boolean kick) {
-    this(publish, edit, invite, kick, UnknownFields.EMPTY);
+    this(publish, edit, invite, kick, ByteString.EMPTY);
   }
 
   public MembersPermissions(Boolean publish, Boolean edit, Boolean invite, Boolean kick,
-      UnknownFields unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.publish = publish;
     this.edit = edit;

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -21,7 +21,7 @@ public final class Msg extends Message<Msg, Msg.Builder> {
 
   private static final long serialVersionUID = 0L;
 
-  public static final UnknownFields DEFAULT_MSGBODY = UnknownFields.EMPTY;
+  public static final ByteString DEFAULT_MSGBODY = ByteString.EMPTY;
 
   /**
    * Decoding input without tag 3 leaves BoardLastChange null, not this default.
@@ -40,7 +40,7 @@ public final class Msg extends Message<Msg, Msg.Builder> {
       label = WireField.Label.REQUIRED,
       tag = 2
   )
-  public final UnknownFields msgBody;
+  public final ByteString msgBody;
 
   @WireField(
       adapter = "com.squareup.wire.ProtoAdapter#INT64",
@@ -48,11 +48,11 @@ public final class Msg extends Message<Msg, Msg.Builder> {
   )
   public final Long BoardLastChange;
 
-  public Msg(MsgInfo msgInfo, UnknownFields msgBody, Long BoardLastChange) {
-    this(msgInfo, msgBody, BoardLastChange, UnknownFields.EMPTY);
+  public Msg(MsgInfo msgInfo, ByteString msgBody, Long BoardLastChange) {
+    this(msgInfo, msgBody, BoardLastChange, ByteString.EMPTY);
   }
 
-  public Msg(MsgInfo msgInfo, UnknownFields msgBody, Long BoardLastChange, UnknownFields unknownFields) {
+  public Msg(MsgInfo msgInfo, ByteString msgBody, Long BoardLastChange, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.msgInfo = msgInfo;
     this.msgBody = msgBody;
@@ -110,7 +110,7 @@ public final class Msg extends Message<Msg, Msg.Builder> {
   public static final class Builder extends Message.Builder<Msg, Builder> {
     public MsgInfo msgInfo;
 
-    public UnknownFields msgBody;
+    public ByteString msgBody;
 
     public Long BoardLastChange;
 
@@ -122,7 +122,7 @@ public final class Msg extends Message<Msg, Msg.Builder> {
       return this;
     }
 
-    public Builder msgBody(UnknownFields msgBody) {
+    public Builder msgBody(ByteString msgBody) {
       this.msgBody = msgBody;
       return this;
     }

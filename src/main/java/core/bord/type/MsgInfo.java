@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -92,10 +92,10 @@ public final class MsgInfo extends Message<MsgInfo, MsgInfo.Builder> {
   public final ChangeInfo changeInfo;
 
   public MsgInfo(Long BID, Long publisherIID, Long timestamp, Long seq, MsgType type, Long appScopeID, ForwardInfo forwardInfo, ChangeInfo changeInfo) {
-    this(BID, publisherIID, timestamp, seq, type, appScopeID, forwardInfo, changeInfo, f.b_3);
+    this(BID, publisherIID, timestamp, seq, type, appScopeID, forwardInfo, changeInfo, ByteString.EMPTY);
   }
 
-  public MsgInfo(Long BID, Long publisherIID, Long timestamp, Long seq, MsgType type, Long appScopeID, ForwardInfo forwardInfo, ChangeInfo changeInfo, f unknownFields) {
+  public MsgInfo(Long BID, Long publisherIID, Long timestamp, Long seq, MsgType type, Long appScopeID, ForwardInfo forwardInfo, ChangeInfo changeInfo, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.publisherIID = publisherIID;
@@ -197,7 +197,7 @@ public final class MsgInfo extends Message<MsgInfo, MsgInfo.Builder> {
           + (value.appScopeID != null ? ProtoAdapter.INT64.encodedSizeWithTag(6, value.appScopeID) : 0)
           + (value.forwardInfo != null ? ForwardInfo.ADAPTER.encodedSizeWithTag(7, value.forwardInfo) : 0)
           + (value.changeInfo != null ? ChangeInfo.ADAPTER.encodedSizeWithTag(8, value.changeInfo) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

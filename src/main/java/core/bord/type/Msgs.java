@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -42,10 +42,10 @@ public final class Msgs extends Message<Msgs, Msgs.Builder> {
   public final Boolean isBOT;
 
   public Msgs(List<Msg> items, Boolean isEOT, Boolean isBOT) {
-    this(items, isEOT, isBOT, f.b_3);
+    this(items, isEOT, isBOT, ByteString.EMPTY);
   }
 
-  public Msgs(List<Msg> items, Boolean isEOT, Boolean isBOT, f unknownFields) {
+  public Msgs(List<Msg> items, Boolean isEOT, Boolean isBOT, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Stores an unmodifiable copy, so later changes to the caller's list do not show in this
     // message.
@@ -111,7 +111,7 @@ public final class Msgs extends Message<Msgs, Msgs.Builder> {
       return Msg.ADAPTER.asRepeated().encodedSizeWithTag(1, value.items)
           + (value.isEOT != null ? ProtoAdapter.BOOL.encodedSizeWithTag(2, value.isEOT) : 0)
           + (value.isBOT != null ? ProtoAdapter.BOOL.encodedSizeWithTag(3, value.isBOT) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

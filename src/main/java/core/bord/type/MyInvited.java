@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,10 +31,10 @@ public final class MyInvited extends Message<MyInvited, MyInvited.Builder> {
   public final Long IID;
 
   public MyInvited(Long IID) {
-    this(IID, f.b_3);
+    this(IID, ByteString.EMPTY);
   }
 
-  public MyInvited(Long IID, f unknownFields) {
+  public MyInvited(Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
   }
@@ -85,7 +85,7 @@ public final class MyInvited extends Message<MyInvited, MyInvited.Builder> {
       // FIXED64 is always 8 bytes, so field 1 costs 1 tag byte + 8 = 9 bytes before unknown
       // fields.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

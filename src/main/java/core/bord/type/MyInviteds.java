@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -51,11 +51,11 @@ public final class MyInviteds extends Message<MyInviteds, MyInviteds.Builder> {
   public final Long iterationToken;
 
   public MyInviteds(List<MyInvited> items, Boolean hasMore, Long iterationToken) {
-    this(items, hasMore, iterationToken, UnknownFields.EMPTY);
+    this(items, hasMore, iterationToken, ByteString.EMPTY);
   }
 
   public MyInviteds(List<MyInvited> items, Boolean hasMore, Long iterationToken,
-      UnknownFields unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The list is copied into an immutable one, so later edits to the caller's or builder's list
     // never reach this message.

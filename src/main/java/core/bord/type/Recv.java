@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -46,10 +46,10 @@ public final class Recv extends Message<Recv, Recv.Builder> {
   public final Long seq;
 
   public Recv(Long BID, Long seq) {
-    this(BID, seq, UnknownFields.EMPTY);
+    this(BID, seq, ByteString.EMPTY);
   }
 
-  public Recv(Long BID, Long seq, UnknownFields unknownFields) {
+  public Recv(Long BID, Long seq, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.seq = seq;

@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -45,10 +45,10 @@ public final class Seen extends Message<Seen, Seen.Builder> {
   public final Long seq;
 
   public Seen(Long BID, Long seq) {
-    this(BID, seq, UnknownFields.EMPTY);
+    this(BID, seq, ByteString.EMPTY);
   }
 
-  public Seen(Long BID, Long seq, UnknownFields unknownFields) {
+  public Seen(Long BID, Long seq, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
     this.seq = seq;

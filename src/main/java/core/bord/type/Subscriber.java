@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -54,11 +54,11 @@ public final class Subscriber extends Message<Subscriber, Subscriber.Builder> {
   public final SubscriberState state;
 
   public Subscriber(Long IID, SubscriberRole role, SubscriberState state) {
-    this(IID, role, state, UnknownFields.EMPTY);
+    this(IID, role, state, ByteString.EMPTY);
   }
 
   public Subscriber(Long IID, SubscriberRole role, SubscriberState state,
-      UnknownFields unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
     this.role = role;

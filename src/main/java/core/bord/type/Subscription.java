@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -75,11 +75,11 @@ public final class Subscription extends Message<Subscription, Subscription.Build
 
   public Subscription(Board board, SubscriberRole role, SubscriberState state,
       SubscriberSeq seq, SubscriberSetting setting, Long subscribeAt) {
-    this(board, role, state, seq, setting, subscribeAt, f.b_3);
+    this(board, role, state, seq, setting, subscribeAt, ByteString.EMPTY);
   }
 
   public Subscription(Board board, SubscriberRole role, SubscriberState state,
-      SubscriberSeq seq, SubscriberSetting setting, Long subscribeAt, f unknownFields) {
+      SubscriberSeq seq, SubscriberSetting setting, Long subscribeAt, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.board = board;
     this.role = role;
@@ -232,7 +232,7 @@ public final class Subscription extends Message<Subscription, Subscription.Build
           + SubscriberSeq.ADAPTER.encodedSizeWithTag(4, value.seq)
           + SubscriberSetting.ADAPTER.encodedSizeWithTag(5, value.setting)
           + ProtoAdapter.INT64.encodedSizeWithTag(6, value.subscribeAt)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

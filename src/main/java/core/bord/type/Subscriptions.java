@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -57,11 +57,11 @@ public final class Subscriptions extends Message<Subscriptions, Subscriptions.Bu
 
   public Subscriptions(List<Subscription> items, Boolean hasMore, Long currentTime,
       Long iterationToken) {
-    this(items, hasMore, currentTime, iterationToken, f.b_3);
+    this(items, hasMore, currentTime, iterationToken, ByteString.EMPTY);
   }
 
   public Subscriptions(List<Subscription> items, Boolean hasMore, Long currentTime,
-      Long iterationToken, f unknownFields) {
+      Long iterationToken, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The message holds an immutable copy, so later changes to the caller's list do not reach it.
     this.items = Internal.immutableCopyOf("items", items);
@@ -193,7 +193,7 @@ public final class Subscriptions extends Message<Subscriptions, Subscriptions.Bu
           + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.hasMore)
           + ProtoAdapter.INT64.encodedSizeWithTag(3, value.currentTime)
           + (value.iterationToken != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(4, value.iterationToken) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

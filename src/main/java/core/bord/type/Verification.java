@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -28,10 +28,10 @@ public final class Verification extends Message<Verification, Verification.Build
   public final Verification_NormalConfirmation normalConfirmation;
 
   public Verification(Verification_NormalConfirmation normalConfirmation) {
-    this(normalConfirmation, f.b_3);
+    this(normalConfirmation, ByteString.EMPTY);
   }
 
-  public Verification(Verification_NormalConfirmation normalConfirmation, f unknownFields) {
+  public Verification(Verification_NormalConfirmation normalConfirmation, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.normalConfirmation = normalConfirmation;
   }
@@ -98,7 +98,7 @@ public final class Verification extends Message<Verification, Verification.Build
     public int encodedSize(Verification value) {
       // A null field contributes no bytes; the size is then only that of the unknown fields.
       return (value.normalConfirmation != null ? Verification_NormalConfirmation.ADAPTER.encodedSizeWithTag(1, value.normalConfirmation) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

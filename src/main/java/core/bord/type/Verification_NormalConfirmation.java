@@ -1,6 +1,6 @@
 package core.bord.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -20,10 +20,10 @@ public final class Verification_NormalConfirmation extends Message<Verification_
   private static final long serialVersionUID = 0L;
   
   public Verification_NormalConfirmation() {
-    this(f.b_3);
+    this(ByteString.EMPTY);
   }
   
-  public Verification_NormalConfirmation(f unknownFields) {
+  public Verification_NormalConfirmation(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
   
@@ -60,7 +60,7 @@ public final class Verification_NormalConfirmation extends Message<Verification_
     
     @Override
     public final int encodedSize(Verification_NormalConfirmation value) {
-      return value.unknownFields().h();
+      return value.unknownFields().size();
     }
     
     @Override

@@ -1,6 +1,6 @@
 package core.comn.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -19,10 +19,10 @@ public final class GetSignalCount extends Message<GetSignalCount, GetSignalCount
   private static final long serialVersionUID = 0L;
   
   public GetSignalCount() {
-    this(f.b_3);
+    this(ByteString.EMPTY);
   }
   
-  public GetSignalCount(f unknownFields) {
+  public GetSignalCount(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
   
@@ -60,7 +60,7 @@ public final class GetSignalCount extends Message<GetSignalCount, GetSignalCount
     public final int encodedSize(GetSignalCount value) {
       // Must cover exactly what encode writes. A field added to one but not the other makes the
       // length prefix disagree with the bytes written.
-      return value.unknownFields().h();
+      return value.unknownFields().size();
     }
     
     @Override

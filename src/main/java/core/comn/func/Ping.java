@@ -1,6 +1,6 @@
 package core.comn.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -19,10 +19,10 @@ public final class Ping extends Message<Ping, Ping.Builder> {
   private static final long serialVersionUID = 0L;
   
   public Ping() {
-    this(f.b_3);
+    this(ByteString.EMPTY);
   }
   
-  public Ping(f unknownFields) {
+  public Ping(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
   
@@ -59,7 +59,7 @@ public final class Ping extends Message<Ping, Ping.Builder> {
     
     @Override
     public final int encodedSize(Ping value) {
-      return value.unknownFields().h();
+      return value.unknownFields().size();
     }
     
     @Override

@@ -1,6 +1,6 @@
 package core.comn.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,14 +27,14 @@ public final class ValidatePublicID extends Message<ValidatePublicID, ValidatePu
   public final String PID;
   
   public ValidatePublicID(String PID) {
-    this(PID, f.b_3);
+    this(PID, ByteString.EMPTY);
   }
   
   /**
    * Performs no null check. equals, hashCode and encode all dereference PID, so callers bypassing
    * the Builder must pass a non-null value.
    */
-  public ValidatePublicID(String PID, f unknownFields) {
+  public ValidatePublicID(String PID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.PID = PID;
   }
@@ -88,7 +88,7 @@ public final class ValidatePublicID extends Message<ValidatePublicID, ValidatePu
       // Example: PID "abc" costs 1 key byte + 1 length byte + 3 UTF-8 bytes = 5, before the
       // unknown-field part is added.
       return STRING.encodedSizeWithTag(1, value.PID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
     
     @Override

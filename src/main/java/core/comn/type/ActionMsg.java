@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,7 +27,7 @@ public final class ActionMsg extends Message<ActionMsg, ActionMsg.Builder> {
   
   public static final Long DEFAULT_SUBJECTIID = 0L;
   
-  public static final f DEFAULT_INFO = f.b_3;
+  public static final ByteString DEFAULT_INFO = ByteString.EMPTY;
   
   @WireField(
       adapter = "core.comn.type.ActionType#ADAPTER",
@@ -54,17 +54,17 @@ public final class ActionMsg extends Message<ActionMsg, ActionMsg.Builder> {
       adapter = "com.squareup.wire.ProtoAdapter#BYTES",
       tag = 4
   )
-  public final f info;
+  public final ByteString info;
   
-  public ActionMsg(ActionType type, Long objectIID, Long subjectIID, f info) {
-    this(type, objectIID, subjectIID, info, f.b_3);
+  public ActionMsg(ActionType type, Long objectIID, Long subjectIID, ByteString info) {
+    this(type, objectIID, subjectIID, info, ByteString.EMPTY);
   }
   
   /**
    * Performs no checks. equals, hashCode and encode dereference the three required fields, so they
    * must be non-null here.
    */
-  public ActionMsg(ActionType type, Long objectIID, Long subjectIID, f info, f unknownFields) {
+  public ActionMsg(ActionType type, Long objectIID, Long subjectIID, ByteString info, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.type = type;
     this.objectIID = objectIID;
@@ -135,7 +135,7 @@ public final class ActionMsg extends Message<ActionMsg, ActionMsg.Builder> {
           + FIXED64.encodedSizeWithTag(2, value.objectIID)
           + FIXED64.encodedSizeWithTag(3, value.subjectIID)
           + (value.info != null ? BYTES.encodedSizeWithTag(4, value.info) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
     
     @Override
@@ -192,7 +192,7 @@ public final class ActionMsg extends Message<ActionMsg, ActionMsg.Builder> {
     
     public Long subjectIID;
     
-    public f info;
+    public ByteString info;
     
     public final Builder type(ActionType type) {
       this.type = type;
@@ -209,7 +209,7 @@ public final class ActionMsg extends Message<ActionMsg, ActionMsg.Builder> {
       return this;
     }
     
-    public final Builder info(f info) {
+    public final Builder info(ByteString info) {
       this.info = info;
       return this;
     }

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -20,10 +20,10 @@ public final class Done extends Message<Done, Done.Builder> {
   private static final long serialVersionUID = 0L;
 
   public Done() {
-    this(f.b_3);
+    this(ByteString.EMPTY);
   }
 
-  public Done(f unknownFields) {
+  public Done(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
 
@@ -60,7 +60,7 @@ public final class Done extends Message<Done, Done.Builder> {
 
     @Override
     public final int encodedSize(Done value) {
-      return value.unknownFields().h();
+      return value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,10 +44,10 @@ public final class Failure extends Message<Failure, Failure.Builder> {
   public final String description;
 
   public Failure(FailureCode code, String description) {
-    this(code, description, f.b_3);
+    this(code, description, ByteString.EMPTY);
   }
 
-  public Failure(FailureCode code, String description, f unknownFields) {
+  public Failure(FailureCode code, String description, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.code = code;
     this.description = description;
@@ -105,7 +105,7 @@ public final class Failure extends Message<Failure, Failure.Builder> {
       int size = 0;
       size += FailureCode.ADAPTER.encodedSizeWithTag(1, value.code);
       if (value.description != null) size += ProtoAdapter.STRING.encodedSizeWithTag(2, value.description);
-      size += value.unknownFields().h();
+      size += value.unknownFields().size();
       return size;
     }
 

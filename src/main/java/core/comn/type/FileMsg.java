@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -64,11 +64,11 @@ public final class FileMsg extends Message<FileMsg, FileMsg.Builder> {
   public final Float size;
 
   public FileMsg(String mimeType, String name, String OID, Float size) {
-    this(mimeType, name, OID, size, f.b_3);
+    this(mimeType, name, OID, size, ByteString.EMPTY);
   }
 
   public FileMsg(String mimeType, String name, String OID, Float size,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.mimeType = mimeType;
     this.name = name;
@@ -143,7 +143,7 @@ public final class FileMsg extends Message<FileMsg, FileMsg.Builder> {
       // A float is always a fixed 4 bytes. With its one-byte key (4<<3|5 = 37), tag 4 adds 5 bytes
       // whatever the size.
       size += ProtoAdapter.FLOAT.encodedSizeWithTag(4, value.size);
-      size += value.unknownFields().h();
+      size += value.unknownFields().size();
       return size;
     }
 

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -42,10 +42,10 @@ public final class FirstChannel extends Message<FirstChannel, FirstChannel.Build
     public final Long seq;
 
     public FirstChannel(Channel channel, Long seq) {
-        this(channel, seq, f.b_3);
+        this(channel, seq, ByteString.EMPTY);
     }
 
-    public FirstChannel(Channel channel, Long seq, f unknownFields) {
+    public FirstChannel(Channel channel, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.channel = channel;
         this.seq = seq;
@@ -109,7 +109,7 @@ public final class FirstChannel extends Message<FirstChannel, FirstChannel.Build
             // for tag 2 plus 8 fixed bytes, even when it is 0.
             return Channel.ADAPTER.encodedSizeWithTag(1, value.channel)
                     + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.seq)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

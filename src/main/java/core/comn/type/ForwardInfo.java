@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -59,10 +59,10 @@ public final class ForwardInfo extends Message<ForwardInfo, ForwardInfo.Builder>
     public final MessageRef source;
 
     public ForwardInfo(Author author, MessageRef origin, FirstChannel firstChannel, Boolean hasPassedChannel, MessageRef source) {
-        this(author, origin, firstChannel, hasPassedChannel, source, f.b_3);
+        this(author, origin, firstChannel, hasPassedChannel, source, ByteString.EMPTY);
     }
 
-    public ForwardInfo(Author author, MessageRef origin, FirstChannel firstChannel, Boolean hasPassedChannel, MessageRef source, f unknownFields) {
+    public ForwardInfo(Author author, MessageRef origin, FirstChannel firstChannel, Boolean hasPassedChannel, MessageRef source, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.author = author;
         this.origin = origin;
@@ -142,7 +142,7 @@ public final class ForwardInfo extends Message<ForwardInfo, ForwardInfo.Builder>
                     + (value.firstChannel != null ? FirstChannel.ADAPTER.encodedSizeWithTag(3, value.firstChannel) : 0)
                     + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.hasPassedChannel)
                     + (value.source != null ? MessageRef.ADAPTER.encodedSizeWithTag(5, value.source) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class Group extends Message<Group, Group.Builder> {
     public final Long BID;
 
     public Group(Long BID) {
-        this(BID, f.b_3);
+        this(BID, ByteString.EMPTY);
     }
 
-    public Group(Long BID, f unknownFields) {
+    public Group(Long BID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.BID = BID;
     }
@@ -90,7 +90,7 @@ public final class Group extends Message<Group, Group.Builder> {
             // The BID part is always 9 bytes, a one-byte key plus 8 fixed bytes, whatever its
             // value.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

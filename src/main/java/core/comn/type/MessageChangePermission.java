@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -32,10 +32,10 @@ public final class MessageChangePermission extends Message<MessageChangePermissi
     public final MessageDeletePermission messageDeletePermission;
     
     public MessageChangePermission(MessageEditPermission messageEditPermission, MessageDeletePermission messageDeletePermission) {
-        this(messageEditPermission, messageDeletePermission, f.b_3);
+        this(messageEditPermission, messageDeletePermission, ByteString.EMPTY);
     }
     
-    public MessageChangePermission(MessageEditPermission messageEditPermission, MessageDeletePermission messageDeletePermission, f unknownFields) {
+    public MessageChangePermission(MessageEditPermission messageEditPermission, MessageDeletePermission messageDeletePermission, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Both-set is rejected here, so every instance holds zero or one permission. The builder
         // setters clear the other field so that build() never reaches this throw.
@@ -133,7 +133,7 @@ public final class MessageChangePermission extends Message<MessageChangePermissi
         public int encodedSize(MessageChangePermission value) {
             return (value.messageEditPermission != null ? MessageEditPermission.ADAPTER.encodedSizeWithTag(1, value.messageEditPermission) : 0)
                     + (value.messageDeletePermission != null ? MessageDeletePermission.ADAPTER.encodedSizeWithTag(2, value.messageDeletePermission) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
         
         @Override

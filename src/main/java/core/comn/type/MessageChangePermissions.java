@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -28,10 +28,10 @@ public final class MessageChangePermissions extends Message<MessageChangePermiss
     public final List<MessageChangePermission> messageChangePermissions;
     
     public MessageChangePermissions(List<MessageChangePermission> messageChangePermissions) {
-        this(messageChangePermissions, f.b_3);
+        this(messageChangePermissions, ByteString.EMPTY);
     }
     
-    public MessageChangePermissions(List<MessageChangePermission> messageChangePermissions, f unknownFields) {
+    public MessageChangePermissions(List<MessageChangePermission> messageChangePermissions, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Stores an immutable copy, so later changes to the caller's list are not seen here. A
         // null list or a null element is rejected.
@@ -105,7 +105,7 @@ public final class MessageChangePermissions extends Message<MessageChangePermiss
         @Override
         public int encodedSize(MessageChangePermissions value) {
             return MessageChangePermission.ADAPTER.asRepeated().encodedSizeWithTag(1, value.messageChangePermissions)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
         
         @Override

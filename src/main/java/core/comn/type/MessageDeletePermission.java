@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -29,14 +29,14 @@ public final class MessageDeletePermission extends Message<MessageDeletePermissi
     public final Long deleteDeadlineBySec;
     
     public MessageDeletePermission(Long deleteDeadlineBySec) {
-        this(deleteDeadlineBySec, f.b_3);
+        this(deleteDeadlineBySec, ByteString.EMPTY);
     }
     
     /**
      * No null check is made here. The value must be non-null, because equals(), hashCode() and
      * encoding dereference it.
      */
-    public MessageDeletePermission(Long deleteDeadlineBySec, f unknownFields) {
+    public MessageDeletePermission(Long deleteDeadlineBySec, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.deleteDeadlineBySec = deleteDeadlineBySec;
     }
@@ -106,7 +106,7 @@ public final class MessageDeletePermission extends Message<MessageDeletePermissi
             // The tag size and varint size are summed. For example, 300 takes one tag byte plus
             // two value bytes, 3 in all, while any negative value takes ten value bytes.
             return ProtoAdapter.INT64.encodedSizeWithTag(1, value.deleteDeadlineBySec)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
         
         @Override

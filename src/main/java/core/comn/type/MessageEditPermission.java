@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -29,14 +29,14 @@ public final class MessageEditPermission extends Message<MessageEditPermission, 
     public final Long editDeadlineBySec;
     
     public MessageEditPermission(Long editDeadlineBySec) {
-        this(editDeadlineBySec, f.b_3);
+        this(editDeadlineBySec, ByteString.EMPTY);
     }
     
     /**
      * Callers must pass a non-null value. Nothing checks it here, yet equals(), hashCode() and
      * encode() use it directly.
      */
-    public MessageEditPermission(Long editDeadlineBySec, f unknownFields) {
+    public MessageEditPermission(Long editDeadlineBySec, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.editDeadlineBySec = editDeadlineBySec;
     }
@@ -107,7 +107,7 @@ public final class MessageEditPermission extends Message<MessageEditPermission, 
             // For example, the value 1 encodes as one tag byte and one value byte, 2 in total. A
             // negative value always takes ten value bytes.
             return ProtoAdapter.INT64.encodedSizeWithTag(1, value.editDeadlineBySec)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
         
         @Override

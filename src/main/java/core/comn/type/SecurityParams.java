@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -22,14 +22,14 @@ public final class SecurityParams extends Message<SecurityParams, SecurityParams
     public final String objectKey;
 
     public SecurityParams(final String objectKey) {
-        this(objectKey, UnknownFields.EMPTY);
+        this(objectKey, ByteString.EMPTY);
     }
 
     /**
      * Unknown fields passed here are written back by encode after objectKey, so fields this schema
      * doesn't know survive a decode/encode round trip.
      */
-    public SecurityParams(final String objectKey, final UnknownFields unknownFields) {
+    public SecurityParams(final String objectKey, final ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.objectKey = objectKey;
     }
@@ -97,7 +97,7 @@ public final class SecurityParams extends Message<SecurityParams, SecurityParams
             // This must equal exactly what encode writes, because an enclosing message's length
             // prefix is taken from it. A null objectKey counts 0 because encode skips it.
             return (securityParams.objectKey != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, securityParams.objectKey) : 0)
-                    + securityParams.unknownFields().encodedSize();
+                    + securityParams.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -17,10 +17,10 @@ import java.io.IOException;
 public final class ServerHeartbeat extends Message<ServerHeartbeat, ServerHeartbeat.Builder> {
 
     public ServerHeartbeat() {
-        this(UnknownFields.EMPTY);
+        this(ByteString.EMPTY);
     }
 
-    public ServerHeartbeat(final UnknownFields unknownFields) {
+    public ServerHeartbeat(final ByteString unknownFields) {
         super(ADAPTER, unknownFields);
     }
 
@@ -63,7 +63,7 @@ public final class ServerHeartbeat extends Message<ServerHeartbeat, ServerHeartb
         public final int encodedSize(final ServerHeartbeat serverHeartbeat) {
             // The size is just the retained unknown bytes, so a heartbeat with none encodes to
             // zero bytes.
-            return serverHeartbeat.unknownFields().encodedSize();
+            return serverHeartbeat.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -22,10 +22,10 @@ public final class SignalCount extends Message<SignalCount, SignalCount.Builder>
     public final Integer count;
 
     public SignalCount(final Integer count) {
-        this(count, UnknownFields.EMPTY);
+        this(count, ByteString.EMPTY);
     }
 
-    public SignalCount(final Integer count, final UnknownFields unknownFields) {
+    public SignalCount(final Integer count, final ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.count = count;
     }
@@ -87,7 +87,7 @@ public final class SignalCount extends Message<SignalCount, SignalCount.Builder>
             // INT32 writes negatives as a sign-extended 10-byte varint. With its one tag byte,
             // count -1 costs 11 bytes, while count 5 costs 2.
             return ProtoAdapter.INT32.encodedSizeWithTag(1, signalCount.count)
-                    + signalCount.unknownFields().encodedSize();
+                    + signalCount.unknownFields().size();
         }
 
         @Override

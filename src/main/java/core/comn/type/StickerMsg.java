@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -37,11 +37,11 @@ public final class StickerMsg extends Message<StickerMsg, StickerMsg.Builder> {
      * The caller must pass non-null values for all five fields; nothing on this path checks them.
      */
     public StickerMsg(final Integer width, final Integer height, final Integer stickerID, final String packID, final String stringyID) {
-        this(width, height, stickerID, packID, stringyID, UnknownFields.EMPTY);
+        this(width, height, stickerID, packID, stringyID, ByteString.EMPTY);
     }
 
     public StickerMsg(final Integer width, final Integer height, final Integer stickerID,
-                      final String packID, final String stringyID, final UnknownFields unknownFields) {
+                      final String packID, final String stringyID, final ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.width = width;
         this.height = height;
@@ -131,7 +131,7 @@ public final class StickerMsg extends Message<StickerMsg, StickerMsg.Builder> {
                     + ProtoAdapter.INT32.encodedSizeWithTag(3, stickerMsg.stickerID)
                     + ProtoAdapter.STRING.encodedSizeWithTag(4, stickerMsg.packID)
                     + ProtoAdapter.STRING.encodedSizeWithTag(5, stickerMsg.stringyID)
-                    + stickerMsg.unknownFields().encodedSize();
+                    + stickerMsg.unknownFields().size();
         }
 
         @Override

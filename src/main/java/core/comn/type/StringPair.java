@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -25,10 +25,10 @@ public final class StringPair extends Message<StringPair, StringPair.Builder> {
     public final String value;
 
     public StringPair(final String key, final String value) {
-        this(key, value, UnknownFields.EMPTY);
+        this(key, value, ByteString.EMPTY);
     }
 
-    public StringPair(final String key, final String value, final UnknownFields unknownFields) {
+    public StringPair(final String key, final String value, final ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.key = key;
         this.value = value;
@@ -100,7 +100,7 @@ public final class StringPair extends Message<StringPair, StringPair.Builder> {
             // more than one byte each.
             return ProtoAdapter.STRING.encodedSizeWithTag(1, stringPair.key)
                     + ProtoAdapter.STRING.encodedSizeWithTag(2, stringPair.value)
-                    + stringPair.unknownFields().encodedSize();
+                    + stringPair.unknownFields().size();
         }
 
         @Override

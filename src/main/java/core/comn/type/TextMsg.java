@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,10 +35,10 @@ public final class TextMsg extends Message<TextMsg, TextMsg.Builder> {
    * only Builder.build guarantees that it is set.
    */
   public TextMsg(String body) {
-    this(body, UnknownFields.EMPTY);
+    this(body, ByteString.EMPTY);
   }
 
-  public TextMsg(String body, UnknownFields unknownFields) {
+  public TextMsg(String body, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.body = body;
   }
@@ -90,7 +90,7 @@ public final class TextMsg extends Message<TextMsg, TextMsg.Builder> {
     @Override
     public final int encodedSize(TextMsg value) {
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.body)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

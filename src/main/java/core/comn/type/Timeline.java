@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -39,11 +39,11 @@ public final class Timeline extends Message<Timeline, Timeline.Builder> {
   public final Group group;
 
   public Timeline(Conversation conversation, Channel channel, Group group) {
-    this(conversation, channel, group, UnknownFields.EMPTY);
+    this(conversation, channel, group, ByteString.EMPTY);
   }
 
   public Timeline(Conversation conversation, Channel channel, Group group,
-      UnknownFields unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The Builder setters keep at most one member set. Builder fields and this constructor are
     // public, though, so assigning two members directly still reaches this check and throws.
@@ -113,7 +113,7 @@ public final class Timeline extends Message<Timeline, Timeline.Builder> {
       return (value.conversation != null ? Conversation.ADAPTER.encodedSizeWithTag(1, value.conversation) : 0)
           + (value.channel != null ? Channel.ADAPTER.encodedSizeWithTag(2, value.channel) : 0)
           + (value.group != null ? Group.ADAPTER.encodedSizeWithTag(3, value.group) : 0)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

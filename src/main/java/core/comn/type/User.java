@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,14 +31,14 @@ public final class User extends Message<User, User.Builder> {
   public final Long IID;
 
   public User(Long IID) {
-    this(IID, UnknownFields.EMPTY);
+    this(IID, ByteString.EMPTY);
   }
 
   /**
    * There is no null check here. equals and hashCode dereference IID, so a null passed to this
    * constructor only fails later. build is the only place that rejects it.
    */
-  public User(Long IID, UnknownFields unknownFields) {
+  public User(Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
   }
@@ -87,7 +87,7 @@ public final class User extends Message<User, User.Builder> {
     @Override
     public final int encodedSize(User value) {
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

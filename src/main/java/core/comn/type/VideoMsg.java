@@ -1,6 +1,6 @@
 package core.comn.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -76,7 +76,7 @@ public final class VideoMsg extends Message<VideoMsg, VideoMsg.Builder> {
 
   public VideoMsg(Float width, Float height, String OID, String caption, Float size,
       Float duration) {
-    this(width, height, OID, caption, size, duration, UnknownFields.EMPTY);
+    this(width, height, OID, caption, size, duration, ByteString.EMPTY);
   }
 
   /**
@@ -84,7 +84,7 @@ public final class VideoMsg extends Message<VideoMsg, VideoMsg.Builder> {
    * so only build guarantees they are present.
    */
   public VideoMsg(Float width, Float height, String OID, String caption, Float size,
-      Float duration, UnknownFields unknownFields) {
+      Float duration, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.width = width;
     this.height = height;
@@ -168,7 +168,7 @@ public final class VideoMsg extends Message<VideoMsg, VideoMsg.Builder> {
           + (value.caption != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.caption) : 0)
           + ProtoAdapter.FLOAT.encodedSizeWithTag(5, value.size)
           + ProtoAdapter.FLOAT.encodedSizeWithTag(6, value.duration)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     /**

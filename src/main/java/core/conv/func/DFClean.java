@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,10 +35,10 @@ public final class DFClean extends Message<DFClean, DFClean.Builder> {
     public final Long CID;
 
     public DFClean(Long CID) {
-        this(CID, f.b_3);
+        this(CID, ByteString.EMPTY);
     }
 
-    public DFClean(Long CID, f unknownFields) {
+    public DFClean(Long CID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
     }
@@ -112,7 +112,7 @@ public final class DFClean extends Message<DFClean, DFClean.Builder> {
             // FIXED64 always takes 8 bytes plus one key byte for tag 1, so this part is 9 bytes
             // for any CID. It must stay in step with encode.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -41,10 +41,10 @@ public final class DFConfirmKeyPart extends Message<DFConfirmKeyPart, DFConfirmK
     public final DFFieldParams dFFieldParams;
 
     public DFConfirmKeyPart(Long CID, DFFieldParams dFFieldParams) {
-        this(CID, dFFieldParams, f.b_3);
+        this(CID, dFFieldParams, ByteString.EMPTY);
     }
 
-    public DFConfirmKeyPart(Long CID, DFFieldParams dFFieldParams, f unknownFields) {
+    public DFConfirmKeyPart(Long CID, DFFieldParams dFFieldParams, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.dFFieldParams = dFFieldParams;
@@ -132,7 +132,7 @@ public final class DFConfirmKeyPart extends Message<DFConfirmKeyPart, DFConfirmK
             // prefix, plus the unknown fields. It must match exactly what encode writes.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
                     + DFFieldParams.ADAPTER.encodedSizeWithTag(2, value.dFFieldParams)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,10 +35,10 @@ public final class DFGetFieldParams extends Message<DFGetFieldParams, DFGetField
     public final Long CID;
 
     public DFGetFieldParams(Long CID) {
-        this(CID, f.b_3);
+        this(CID, ByteString.EMPTY);
     }
 
-    public DFGetFieldParams(Long CID, f unknownFields) {
+    public DFGetFieldParams(Long CID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
     }
@@ -111,7 +111,7 @@ public final class DFGetFieldParams extends Message<DFGetFieldParams, DFGetField
             // The fixed64 CID always costs 9 bytes with its key, whatever its value, because the
             // encoding does not shrink small numbers.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

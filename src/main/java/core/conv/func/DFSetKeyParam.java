@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,10 +44,10 @@ public final class DFSetKeyParam extends Message<DFSetKeyParam, DFSetKeyParam.Bu
     public final DFFieldParams dFFieldParams;
 
     public DFSetKeyParam(Long CID, DFFieldParams dFFieldParams) {
-        this(CID, dFFieldParams, f.b_3);
+        this(CID, dFFieldParams, ByteString.EMPTY);
     }
 
-    public DFSetKeyParam(Long CID, DFFieldParams dFFieldParams, f unknownFields) {
+    public DFSetKeyParam(Long CID, DFFieldParams dFFieldParams, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.dFFieldParams = dFFieldParams;
@@ -137,7 +137,7 @@ public final class DFSetKeyParam extends Message<DFSetKeyParam, DFSetKeyParam.Bu
             // length.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
                     + DFFieldParams.ADAPTER.encodedSizeWithTag(2, value.dFFieldParams)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

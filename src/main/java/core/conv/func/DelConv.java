@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -48,10 +48,10 @@ public final class DelConv extends Message<DelConv, DelConv.Builder> {
     public final Long seq;
 
     public DelConv(Long CID, Long seq) {
-        this(CID, seq, f.b_3);
+        this(CID, seq, ByteString.EMPTY);
     }
 
-    public DelConv(Long CID, Long seq, f unknownFields) {
+    public DelConv(Long CID, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.seq = seq;
@@ -139,7 +139,7 @@ public final class DelConv extends Message<DelConv, DelConv.Builder> {
             // before unknown fields. This must match encode.
             return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
                     + ProtoAdapter.INT64.encodedSizeWithTag(2, value.seq)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

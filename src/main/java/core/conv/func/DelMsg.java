@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -50,10 +50,10 @@ public final class DelMsg extends Message<DelMsg, DelMsg.Builder> {
      * every field. Pass non-null values or go through Builder.
      */
     public DelMsg(Long CID, Long seqFrom, Long seqTo) {
-        this(CID, seqFrom, seqTo, f.b_3);
+        this(CID, seqFrom, seqTo, ByteString.EMPTY);
     }
 
-    public DelMsg(Long CID, Long seqFrom, Long seqTo, f unknownFields) {
+    public DelMsg(Long CID, Long seqFrom, Long seqTo, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.seqFrom = seqFrom;
@@ -119,7 +119,7 @@ public final class DelMsg extends Message<DelMsg, DelMsg.Builder> {
             // This must stay in step with encode(): same fields, same adapters. CID as FIXED64
             // always takes 9 bytes with its tag, while an INT64 varint grows with magnitude:
             // seqFrom=5 takes 2 bytes and any negative value takes 11.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + ProtoAdapter.INT64.encodedSizeWithTag(2, value.seqFrom) + ProtoAdapter.INT64.encodedSizeWithTag(3, value.seqTo) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + ProtoAdapter.INT64.encodedSizeWithTag(2, value.seqFrom) + ProtoAdapter.INT64.encodedSizeWithTag(3, value.seqTo) + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -57,10 +57,10 @@ public final class ForwardMsg extends Message<ForwardMsg, ForwardMsg.Builder> {
      * and encode, so only appScopeID may be null.
      */
     public ForwardMsg(Long CID, MessageRef source, Long appScopeID, Boolean resend) {
-        this(CID, source, appScopeID, resend, f.b_3);
+        this(CID, source, appScopeID, resend, ByteString.EMPTY);
     }
 
-    public ForwardMsg(Long CID, MessageRef source, Long appScopeID, Boolean resend, f unknownFields) {
+    public ForwardMsg(Long CID, MessageRef source, Long appScopeID, Boolean resend, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.source = source;
@@ -134,7 +134,7 @@ public final class ForwardMsg extends Message<ForwardMsg, ForwardMsg.Builder> {
             // This has to match encode() field for field. The optional appScopeID counts only when
             // present. resend is required, so even false costs 2 bytes: one for the tag, one for
             // the value.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + MessageRef.ADAPTER.encodedSizeWithTag(2, value.source) + (value.appScopeID != null?ProtoAdapter.INT64.encodedSizeWithTag(3, value.appScopeID):0) + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.resend) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + MessageRef.ADAPTER.encodedSizeWithTag(2, value.source) + (value.appScopeID != null?ProtoAdapter.INT64.encodedSizeWithTag(3, value.appScopeID):0) + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.resend) + value.unknownFields().size();
         }
 
         @Override

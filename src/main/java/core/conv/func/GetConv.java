@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,14 +30,14 @@ public final class GetConv extends Message<GetConv, GetConv.Builder> {
     public final Long CID;
 
     public GetConv(Long CID) {
-        this(CID, f.b_3);
+        this(CID, ByteString.EMPTY);
     }
 
     /**
      * The constructor does not reject a null CID, though equals, hashCode and encode dereference
      * it. Builder.build() is what enforces it.
      */
-    public GetConv(Long CID, f unknownFields) {
+    public GetConv(Long CID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
     }
@@ -90,7 +90,7 @@ public final class GetConv extends Message<GetConv, GetConv.Builder> {
         public int encodedSize(GetConv value) {
             // CID is FIXED64, so with its one-byte tag the known part is always 9 bytes whatever
             // the value.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID) + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -44,14 +44,14 @@ public final class GetConvs extends Message<GetConvs, GetConvs.Builder> {
     public final Long timeFilter;
 
     public GetConvs(Integer limit, Long iterationToken, Long timeFilter) {
-        this(limit, iterationToken, timeFilter, f.b_3);
+        this(limit, iterationToken, timeFilter, ByteString.EMPTY);
     }
 
     /**
      * There is no null check on limit here, yet equals, hashCode and encode dereference it.
      * Builder.build() is what guarantees it.
      */
-    public GetConvs(Integer limit, Long iterationToken, Long timeFilter, f unknownFields) {
+    public GetConvs(Integer limit, Long iterationToken, Long timeFilter, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.limit = limit;
         this.iterationToken = iterationToken;
@@ -122,7 +122,7 @@ public final class GetConvs extends Message<GetConvs, GetConvs.Builder> {
             // This must agree with encode(). limit is an INT32 varint: limit=20 takes 2 bytes with
             // its tag, but a negative limit is sign-extended to 10 bytes, 11 with the tag.
             // iterationToken, when present, is always 9 bytes.
-            return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit) + (value.iterationToken != null?ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.iterationToken):0) + (value.timeFilter != null?ProtoAdapter.INT64.encodedSizeWithTag(3, value.timeFilter):0) + value.unknownFields().h();
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit) + (value.iterationToken != null?ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.iterationToken):0) + (value.timeFilter != null?ProtoAdapter.INT64.encodedSizeWithTag(3, value.timeFilter):0) + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -90,7 +90,7 @@ public final class GetMsgTL extends Message<GetMsgTL, GetMsgTL.Builder> {
 
   public GetMsgTL(Long CID, TLQuery query, Long seq, Long topBoundSeq, Long downBoundSeq,
       Integer limit) {
-    this(CID, query, seq, topBoundSeq, downBoundSeq, limit, UnknownFields.EMPTY);
+    this(CID, query, seq, topBoundSeq, downBoundSeq, limit, ByteString.EMPTY);
   }
 
   /**
@@ -98,7 +98,7 @@ public final class GetMsgTL extends Message<GetMsgTL, GetMsgTL.Builder> {
    * later, when equals or hashCode dereference it.
    */
   public GetMsgTL(Long CID, TLQuery query, Long seq, Long topBoundSeq, Long downBoundSeq,
-      Integer limit, UnknownFields unknownFields) {
+      Integer limit, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.query = query;

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -48,14 +48,14 @@ public final class GetPeerSetting extends Message<GetPeerSetting, GetPeerSetting
   public final Long IID;
 
   public GetPeerSetting(Long CID, Long IID) {
-    this(CID, IID, UnknownFields.EMPTY);
+    this(CID, IID, ByteString.EMPTY);
   }
 
   /**
    * No null check here. equals and hashCode dereference CID and IID, so use build() to get the
    * check.
    */
-  public GetPeerSetting(Long CID, Long IID, UnknownFields unknownFields) {
+  public GetPeerSetting(Long CID, Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.IID = IID;

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -57,14 +57,14 @@ public final class NewConv extends Message<NewConv, NewConv.Builder> {
   public final ConvRelation relation;
 
   public NewConv(Long starterIID, Long followerIID, ConvRelation relation) {
-    this(starterIID, followerIID, relation, UnknownFields.EMPTY);
+    this(starterIID, followerIID, relation, ByteString.EMPTY);
   }
 
   /**
    * This skips the null checks that build() performs. equals and hashCode dereference all three
    * fields, so a null passed here fails only there.
    */
-  public NewConv(Long starterIID, Long followerIID, ConvRelation relation, UnknownFields unknownFields) {
+  public NewConv(Long starterIID, Long followerIID, ConvRelation relation, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.starterIID = starterIID;
     this.followerIID = followerIID;

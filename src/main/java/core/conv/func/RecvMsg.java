@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -50,14 +50,14 @@ public final class RecvMsg extends Message<RecvMsg, RecvMsg.Builder> {
     public final Long seq;
 
     public RecvMsg(Long CID, Long seq) {
-        this(CID, seq, f.b_3);
+        this(CID, seq, ByteString.EMPTY);
     }
 
     /**
      * Nothing is null-checked here, and equals and hashCode dereference CID and seq. Pass non-null
      * values, or go through the Builder.
      */
-    public RecvMsg(Long CID, Long seq, f unknownFields) {
+    public RecvMsg(Long CID, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.seq = seq;
@@ -155,7 +155,7 @@ public final class RecvMsg extends Message<RecvMsg, RecvMsg.Builder> {
             // seq=300 costs 3 bytes, and a negative seq costs 11 as a varint.
             return FIXED64.encodedSizeWithTag(1, value.CID)
                     + INT64.encodedSizeWithTag(2, value.seq)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

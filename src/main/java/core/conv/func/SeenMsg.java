@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -40,14 +40,14 @@ public final class SeenMsg extends Message<SeenMsg, SeenMsg.Builder> {
     public final Long seq;
 
     public SeenMsg(Long CID, Long seq) {
-        this(CID, seq, f.b_3);
+        this(CID, seq, ByteString.EMPTY);
     }
 
     /**
      * There is no null check. CID and seq must be non-null because equals, hashCode and toString's
      * peers dereference them.
      */
-    public SeenMsg(Long CID, Long seq, f unknownFields) {
+    public SeenMsg(Long CID, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.seq = seq;
@@ -136,7 +136,7 @@ public final class SeenMsg extends Message<SeenMsg, SeenMsg.Builder> {
             // seq costs 11.
             return FIXED64.encodedSizeWithTag(1, value.CID)
                     + INT64.encodedSizeWithTag(2, value.seq)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -26,7 +26,7 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
      * The defaults are not read by the adapter or the Builder here. A field missing from the input
      * still fails in build.
      */
-    public static final f DEFAULT_MSGBODY = f.b_3;
+    public static final ByteString DEFAULT_MSGBODY = ByteString.EMPTY;
 
     public static final Boolean DEFAULT_RESEND = false;
 
@@ -48,7 +48,7 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
             adapter = "com.squareup.wire.ProtoAdapter#BYTES",
             label = WireField.Label.REQUIRED
     )
-    public final f msgBody;
+    public final ByteString msgBody;
 
     /**
      * 是否重发
@@ -60,15 +60,15 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
     )
     public final Boolean resend;
 
-    public SendMsg(MsgInfo msgInfo, f msgBody, Boolean resend) {
-        this(msgInfo, msgBody, resend, f.b_3);
+    public SendMsg(MsgInfo msgInfo, ByteString msgBody, Boolean resend) {
+        this(msgInfo, msgBody, resend, ByteString.EMPTY);
     }
 
     /**
      * Fields are not null-checked. equals, hashCode and the adapter dereference all three, so
      * construct through the Builder when the input is uncertain.
      */
-    public SendMsg(MsgInfo msgInfo, f msgBody, Boolean resend, f unknownFields) {
+    public SendMsg(MsgInfo msgInfo, ByteString msgBody, Boolean resend, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.msgInfo = msgInfo;
         this.msgBody = msgBody;
@@ -127,7 +127,7 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
     public static final class Builder extends Message.Builder<SendMsg, Builder> {
         public MsgInfo msgInfo;
 
-        public f msgBody;
+        public ByteString msgBody;
 
         public Boolean resend;
 
@@ -145,7 +145,7 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
         /**
          * 序列化后的消息体
          */
-        public Builder msgBody(f msgBody) {
+        public Builder msgBody(ByteString msgBody) {
             this.msgBody = msgBody;
             return this;
         }
@@ -186,7 +186,7 @@ public final class SendMsg extends Message<SendMsg, SendMsg.Builder> {
             return MsgInfo.ADAPTER.encodedSizeWithTag(1, value.msgInfo)
                     + BYTES.encodedSizeWithTag(2, value.msgBody)
                     + BOOL.encodedSizeWithTag(3, value.resend)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

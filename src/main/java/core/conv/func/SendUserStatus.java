@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,14 +31,14 @@ public final class SendUserStatus extends Message<SendUserStatus, SendUserStatus
     public final UserStatus userStatus;
 
     public SendUserStatus(UserStatus userStatus) {
-        this(userStatus, f.b_3);
+        this(userStatus, ByteString.EMPTY);
     }
 
     /**
      * userStatus is not null-checked here, but equals and hashCode dereference it. The Builder
      * enforces that it is present.
      */
-    public SendUserStatus(UserStatus userStatus, f unknownFields) {
+    public SendUserStatus(UserStatus userStatus, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.userStatus = userStatus;
     }
@@ -111,7 +111,7 @@ public final class SendUserStatus extends Message<SendUserStatus, SendUserStatus
             // The total must match encode exactly, since it serves as this message's length prefix
             // when nested. userStatus costs its key byte, a varint length and its own encodedSize.
             return UserStatus.ADAPTER.encodedSizeWithTag(1, value.userStatus)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.conv.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -40,14 +40,14 @@ public final class SetPeerSetting extends Message<SetPeerSetting, SetPeerSetting
   public final PeerSetting peerSetting;
 
   public SetPeerSetting(Long CID, PeerSetting peerSetting) {
-    this(CID, peerSetting, f.b_3);
+    this(CID, peerSetting, ByteString.EMPTY);
   }
 
   /**
    * unknownFields carries any tags other than 1 and 2 seen while decoding, so they are written
    * back out unchanged on re-encode.
    */
-  public SetPeerSetting(Long CID, PeerSetting peerSetting, f unknownFields) {
+  public SetPeerSetting(Long CID, PeerSetting peerSetting, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.peerSetting = peerSetting;
@@ -109,7 +109,7 @@ public final class SetPeerSetting extends Message<SetPeerSetting, SetPeerSetting
       // one-byte tag costs 9 bytes.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.CID)
           + PeerSetting.ADAPTER.encodedSizeWithTag(2, value.peerSetting)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

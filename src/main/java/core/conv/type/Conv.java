@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -73,13 +73,13 @@ public final class Conv extends Message<Conv, Conv.Builder> {
   public final DFFieldParams dfFieldParams;
 
   public Conv(Long CID, Long lastSeq, Long lastTimestamp, Peer starter, Peer follower, DFFieldParams dfFieldParams) {
-    this(CID, lastSeq, lastTimestamp, starter, follower, dfFieldParams, f.b_3);
+    this(CID, lastSeq, lastTimestamp, starter, follower, dfFieldParams, ByteString.EMPTY);
   }
 
   /**
    * Required fields are not checked here; that check lives in Builder.build().
    */
-  public Conv(Long CID, Long lastSeq, Long lastTimestamp, Peer starter, Peer follower, DFFieldParams dfFieldParams, f unknownFields) {
+  public Conv(Long CID, Long lastSeq, Long lastTimestamp, Peer starter, Peer follower, DFFieldParams dfFieldParams, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.lastSeq = lastSeq;
@@ -166,7 +166,7 @@ public final class Conv extends Message<Conv, Conv.Builder> {
           + Peer.ADAPTER.encodedSizeWithTag(4, value.starter)
           + Peer.ADAPTER.encodedSizeWithTag(5, value.follower)
           + (value.dfFieldParams != null ? DFFieldParams.ADAPTER.encodedSizeWithTag(6,value.dfFieldParams):0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -56,10 +56,10 @@ public final class Convs extends Message<Convs, Convs.Builder> {
   public final Long iterationToken;
 
   public Convs(List<Conv> item, Boolean hasMore, Long currentTime, Long iterationToken) {
-    this(item, hasMore, currentTime, iterationToken, f.b_3);
+    this(item, hasMore, currentTime, iterationToken, ByteString.EMPTY);
   }
 
-  public Convs(List<Conv> item, Boolean hasMore, Long currentTime, Long iterationToken, f unknownFields) {
+  public Convs(List<Conv> item, Boolean hasMore, Long currentTime, Long iterationToken, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The message keeps an unmodifiable copy, so later changes to the caller's list do not show
     // through.
@@ -133,7 +133,7 @@ public final class Convs extends Message<Convs, Convs.Builder> {
           + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.hasMore)
           + ProtoAdapter.INT64.encodedSizeWithTag(3, value.currentTime)
           + (value.iterationToken != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(4, value.iterationToken):0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

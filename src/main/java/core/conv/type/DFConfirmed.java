@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import binary.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -42,10 +42,10 @@ public final class DFConfirmed extends Message<DFConfirmed, DFConfirmed.Builder>
   public final DFFieldParams FP;
 
   public DFConfirmed(Long CID, DFFieldParams FP) {
-    this(CID, FP, UnknownFields.EMPTY);
+    this(CID, FP, ByteString.EMPTY);
   }
 
-  public DFConfirmed(Long CID, DFFieldParams FP, UnknownFields unknownFields) {
+  public DFConfirmed(Long CID, DFFieldParams FP, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.FP = FP;

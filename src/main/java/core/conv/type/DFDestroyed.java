@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import binary.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class DFDestroyed extends Message<DFDestroyed, DFDestroyed.Builder>
   public final Long CID;
 
   public DFDestroyed(Long CID) {
-    this(CID, UnknownFields.EMPTY);
+    this(CID, ByteString.EMPTY);
   }
 
-  public DFDestroyed(Long CID, UnknownFields unknownFields) {
+  public DFDestroyed(Long CID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
   }

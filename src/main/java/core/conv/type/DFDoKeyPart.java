@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import binary.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -41,10 +41,10 @@ public final class DFDoKeyPart extends Message<DFDoKeyPart, DFDoKeyPart.Builder>
   public final DFFieldParams FP;
 
   public DFDoKeyPart(Long CID, DFFieldParams FP) {
-    this(CID, FP, UnknownFields.EMPTY);
+    this(CID, FP, ByteString.EMPTY);
   }
 
-  public DFDoKeyPart(Long CID, DFFieldParams FP, UnknownFields unknownFields) {
+  public DFDoKeyPart(Long CID, DFFieldParams FP, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.CID = CID;
     this.FP = FP;

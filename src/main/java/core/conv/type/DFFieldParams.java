@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import binary.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -89,11 +89,11 @@ public final class DFFieldParams extends Message<DFFieldParams, DFFieldParams.Bu
 
   public DFFieldParams(DFState state, String p, String g, Integer timeout, DFPeer starter,
       DFPeer follower, Long lastSecureTouch) {
-    this(state, p, g, timeout, starter, follower, lastSecureTouch, UnknownFields.EMPTY);
+    this(state, p, g, timeout, starter, follower, lastSecureTouch, ByteString.EMPTY);
   }
 
   public DFFieldParams(DFState state, String p, String g, Integer timeout, DFPeer starter,
-      DFPeer follower, Long lastSecureTouch, UnknownFields unknownFields) {
+      DFPeer follower, Long lastSecureTouch, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.state = state;
     this.p = p;

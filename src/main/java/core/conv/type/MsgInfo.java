@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -118,17 +118,17 @@ public final class MsgInfo extends Message<MsgInfo, MsgInfo.Builder> {
   public final SecurityInfo securityInfo;
 
   /**
-   * Same as the full constructor, with f.b_3 passed as the unknown fields.
+   * Same as the full constructor, with ByteString.EMPTY passed as the unknown fields.
    */
   public MsgInfo(Long CID, Long senderIID, Long recipientIID, Long timestamp, Long seq,
       MsgType type, Long appScopeID, ForwardInfo forwardInfo,
       SecurityInfo securityInfo) {
-    this(CID, senderIID, recipientIID, timestamp, seq, type, appScopeID, forwardInfo, securityInfo, f.b_3);
+    this(CID, senderIID, recipientIID, timestamp, seq, type, appScopeID, forwardInfo, securityInfo, ByteString.EMPTY);
   }
 
   public MsgInfo(Long CID, Long senderIID, Long recipientIID, Long timestamp, Long seq,
       MsgType type, Long appScopeID, ForwardInfo forwardInfo,
-      SecurityInfo securityInfo, f unknownFields) {
+      SecurityInfo securityInfo, ByteString unknownFields) {
     // Unknown fields go to the base class so encode writes them back and equals compares them.
     super(ADAPTER, unknownFields);
     this.CID = CID;
@@ -246,7 +246,7 @@ public final class MsgInfo extends Message<MsgInfo, MsgInfo.Builder> {
           + (value.appScopeID != null ? ProtoAdapter.INT64.encodedSizeWithTag(7, value.appScopeID) : 0)
           + (value.forwardInfo != null ? ForwardInfo.ADAPTER.encodedSizeWithTag(8, value.forwardInfo) : 0)
           + (value.securityInfo != null ? SecurityInfo.ADAPTER.encodedSizeWithTag(9, value.securityInfo) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -55,10 +55,10 @@ public final class Msgs extends Message<Msgs, Msgs.Builder> {
   public final Boolean isBOT;
 
   public Msgs(List<Msg> msgs, Boolean isEOT, Boolean isBOT) {
-    this(msgs, isEOT, isBOT, f.b_3);
+    this(msgs, isEOT, isBOT, ByteString.EMPTY);
   }
 
-  public Msgs(List<Msg> msgs, Boolean isEOT, Boolean isBOT, f unknownFields) {
+  public Msgs(List<Msg> msgs, Boolean isEOT, Boolean isBOT, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The message keeps its own unmodifiable copy, so later changes to the caller's or the
     // builder's list do not reach it.
@@ -124,7 +124,7 @@ public final class Msgs extends Message<Msgs, Msgs.Builder> {
       return Msg.ADAPTER.asRepeated().encodedSizeWithTag(1, value.msgs)
           + (value.isEOT != null ? ProtoAdapter.BOOL.encodedSizeWithTag(2, value.isEOT) : 0)
           + (value.isBOT != null ? ProtoAdapter.BOOL.encodedSizeWithTag(3, value.isBOT) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

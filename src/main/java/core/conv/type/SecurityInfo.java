@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -52,10 +52,10 @@ public final class SecurityInfo extends Message<SecurityInfo, SecurityInfo.Build
      * dereference all three fields.
      */
     public SecurityInfo(Integer senderAppID, Integer recipientAppID, String hashKey) {
-        this(senderAppID, recipientAppID, hashKey, f.b_3);
+        this(senderAppID, recipientAppID, hashKey, ByteString.EMPTY);
     }
 
-    public SecurityInfo(Integer senderAppID, Integer recipientAppID, String hashKey, f unknownFields) {
+    public SecurityInfo(Integer senderAppID, Integer recipientAppID, String hashKey, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.senderAppID = senderAppID;
         this.recipientAppID = recipientAppID;
@@ -145,7 +145,7 @@ public final class SecurityInfo extends Message<SecurityInfo, SecurityInfo.Build
 
         public final int encodedSize(SecurityInfo value) {
             // Must count exactly the bytes encode writes, unknown fields included.
-            return INT32.encodedSizeWithTag(1, value.senderAppID) + INT32.encodedSizeWithTag(2, value.recipientAppID) + STRING.encodedSizeWithTag(3, value.hashKey) + value.unknownFields().h();
+            return INT32.encodedSizeWithTag(1, value.senderAppID) + INT32.encodedSizeWithTag(2, value.recipientAppID) + STRING.encodedSizeWithTag(3, value.hashKey) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, SecurityInfo value) throws IOException {

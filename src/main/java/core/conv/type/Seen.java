@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -61,13 +61,13 @@ public final class Seen extends Message<Seen, Seen.Builder> {
     public final Long seq;
 
     public Seen(Long CID, Long senderIID, Long recipientIID, Long seq) {
-        this(CID, senderIID, recipientIID, seq, f.b_3);
+        this(CID, senderIID, recipientIID, seq, ByteString.EMPTY);
     }
 
     /**
      * Performs no null checks. Only the builder rejects missing values.
      */
-    public Seen(Long CID, Long senderIID, Long recipientIID, Long seq, f unknownFields) {
+    public Seen(Long CID, Long senderIID, Long recipientIID, Long seq, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.senderIID = senderIID;
@@ -163,7 +163,7 @@ public final class Seen extends Message<Seen, Seen.Builder> {
         public final int encodedSize(Seen value) {
             // Example: the three IDs take 27 bytes and seq 300 takes 3, giving 30 plus whatever
             // the unknown fields add. This must agree with encode byte for byte.
-            return FIXED64.encodedSizeWithTag(1, value.CID) + FIXED64.encodedSizeWithTag(2, value.senderIID) + FIXED64.encodedSizeWithTag(3, value.recipientIID) + INT64.encodedSizeWithTag(4, value.seq) + value.unknownFields().h();
+            return FIXED64.encodedSizeWithTag(1, value.CID) + FIXED64.encodedSizeWithTag(2, value.senderIID) + FIXED64.encodedSizeWithTag(3, value.recipientIID) + INT64.encodedSizeWithTag(4, value.seq) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, Seen value) throws IOException {

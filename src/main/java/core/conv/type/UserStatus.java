@@ -1,6 +1,6 @@
 package core.conv.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -29,7 +29,7 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
      * Neither this nor DEFAULT_STATUS is applied by build or decode. An absent body stays null,
      * and an absent status makes build throw.
      */
-    public static final f DEFAULT_BODY = f.b_3;
+    public static final ByteString DEFAULT_BODY = ByteString.EMPTY;
 
     @WireField(
             tag = 1,
@@ -63,18 +63,18 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
             tag = 5,
             adapter = "com.squareup.wire.ProtoAdapter#BYTES"
     )
-    public final f body;
+    public final ByteString body;
 
     public UserStatus(Long CID, Long senderIID, Long recipientIID,
-                      SendingStatus status, f body) {
-        this(CID, senderIID, recipientIID, status, body, f.b_3);
+                      SendingStatus status, ByteString body) {
+        this(CID, senderIID, recipientIID, status, body, ByteString.EMPTY);
     }
 
     /**
      * No argument checks. Only Builder.build rejects missing required values.
      */
     public UserStatus(Long CID, Long senderIID, Long recipientIID,
-                      SendingStatus status, f body, f unknownFields) {
+                      SendingStatus status, ByteString body, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.CID = CID;
         this.senderIID = senderIID;
@@ -139,7 +139,7 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
         public Long senderIID;
         public Long recipientIID;
         public SendingStatus status;
-        public f body;
+        public ByteString body;
 
         public final Builder CID(Long CID) {
             this.CID = CID;
@@ -161,7 +161,7 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
             return this;
         }
 
-        public final Builder body(f body) {
+        public final Builder body(ByteString body) {
             this.body = body;
             return this;
         }
@@ -182,7 +182,7 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
 
         public final int encodedSize(UserStatus value) {
             // The null check must mirror encode, or the reported size and written bytes differ.
-            return FIXED64.encodedSizeWithTag(1, value.CID) + FIXED64.encodedSizeWithTag(2, value.senderIID) + FIXED64.encodedSizeWithTag(3, value.recipientIID) + SendingStatus.ADAPTER.encodedSizeWithTag(4, value.status) + (value.body != null ? BYTES.encodedSizeWithTag(5, value.body) : 0) + value.unknownFields().h();
+            return FIXED64.encodedSizeWithTag(1, value.CID) + FIXED64.encodedSizeWithTag(2, value.senderIID) + FIXED64.encodedSizeWithTag(3, value.recipientIID) + SendingStatus.ADAPTER.encodedSizeWithTag(4, value.status) + (value.body != null ? BYTES.encodedSizeWithTag(5, value.body) : 0) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, UserStatus value) throws IOException {

@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,10 +30,10 @@ public final class AddSticker extends Message<AddSticker, AddSticker.Builder> {
   public final Sticker sticker;
 
   public AddSticker(Sticker sticker) {
-    this(sticker, UnknownFields.EMPTY);
+    this(sticker, ByteString.EMPTY);
   }
 
-  public AddSticker(Sticker sticker, UnknownFields unknownFields) {
+  public AddSticker(Sticker sticker, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.sticker = sticker;
   }

@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -28,10 +28,10 @@ public final class DelContacts extends Message<DelContacts, DelContacts.Builder>
   public final List<Contact> contacts;
 
   public DelContacts(List<Contact> contacts) {
-    this(contacts, UnknownFields.EMPTY);
+    this(contacts, ByteString.EMPTY);
   }
 
-  public DelContacts(List<Contact> contacts, UnknownFields unknownFields) {
+  public DelContacts(List<Contact> contacts, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.contacts = Internal.immutableCopyOf("contacts", contacts);
   }

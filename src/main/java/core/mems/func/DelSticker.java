@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,10 +30,10 @@ public final class DelSticker extends Message<DelSticker, DelSticker.Builder> {
   public final Sticker sticker;
 
   public DelSticker(Sticker sticker) {
-    this(sticker, UnknownFields.EMPTY);
+    this(sticker, ByteString.EMPTY);
   }
 
-  public DelSticker(Sticker sticker, UnknownFields unknownFields) {
+  public DelSticker(Sticker sticker, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.sticker = sticker;
   }

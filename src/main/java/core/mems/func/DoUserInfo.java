@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -69,10 +69,10 @@ public final class DoUserInfo extends Message<DoUserInfo, DoUserInfo.Builder> {
      * @param publicID    用户个体ID
      */
     public DoUserInfo(Long iID, DoType doType, DoVerb doNickname, String nickname, DoVerb doAvatars, List<String> avatars, DoVerb doPublicID, String publicID) {
-        this(iID, doType, doNickname, nickname, doAvatars, avatars, doPublicID, publicID, f.b_3);
+        this(iID, doType, doNickname, nickname, doAvatars, avatars, doPublicID, publicID, ByteString.EMPTY);
     }
 
-    public DoUserInfo(Long iID, DoType doType, DoVerb doNickname, String nickname, DoVerb doAvatars, List<String> avatars, DoVerb doPublicID, String publicID, f unknownFields) {
+    public DoUserInfo(Long iID, DoType doType, DoVerb doNickname, String nickname, DoVerb doAvatars, List<String> avatars, DoVerb doPublicID, String publicID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = iID;
         this.doType = doType;
@@ -177,7 +177,7 @@ public final class DoUserInfo extends Message<DoUserInfo, DoUserInfo.Builder> {
             // This must count exactly what encode writes, with the same null cases. The size is
             // used as the length prefix when this message is nested in another.
             int size = ProtoAdapter.FIXED64.encodedSizeWithTag(1, info.IID) + DoType.ADAPTER.encodedSizeWithTag(2, info.doType) + (info.doNickname != null ? DoVerb.ADAPTER.encodedSizeWithTag(3, info.doNickname) : 0) + (info.nickname != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, info.nickname) : 0) + (info.doAvatars != null ? DoVerb.ADAPTER.encodedSizeWithTag(5, info.doAvatars) : 0) + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(6, info.avatars) + (info.doPublicID != null ? DoVerb.ADAPTER.encodedSizeWithTag(7, info.doPublicID) : 0) + (info.publicID != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, info.publicID) : 0);
-            return size + info.unknownFields().h();
+            return size + info.unknownFields().size();
         }
 
         @Override

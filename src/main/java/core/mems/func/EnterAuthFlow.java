@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -42,10 +42,10 @@ public final class EnterAuthFlow extends Message<EnterAuthFlow, EnterAuthFlow.Bu
      * @param appID 应用Id
      */
     public EnterAuthFlow(Long iID, String AST, Integer appID) {
-        this(iID, AST, appID, f.b_3);
+        this(iID, AST, appID, ByteString.EMPTY);
     }
 
-    public EnterAuthFlow(Long iID, String AST, Integer appID, f unknownFields) {
+    public EnterAuthFlow(Long iID, String AST, Integer appID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = iID;
         this.AST = AST;
@@ -110,7 +110,7 @@ public final class EnterAuthFlow extends Message<EnterAuthFlow, EnterAuthFlow.Bu
             // This must match encode field for field, since it is used as the length prefix when
             // the message is nested.
             int size = ProtoAdapter.FIXED64.encodedSizeWithTag(1, flow.IID) + ProtoAdapter.STRING.encodedSizeWithTag(2, flow.AST) + ProtoAdapter.INT32.encodedSizeWithTag(3, flow.appId);
-            return size + flow.unknownFields().h();
+            return size + flow.unknownFields().size();
         }
 
         @Override

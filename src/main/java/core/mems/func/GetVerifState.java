@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -48,10 +48,10 @@ public final class GetVerifState extends Message<GetVerifState, GetVerifState.Bu
      * here; only Builder.build enforces the required fields.
      */
     public GetVerifState(String deviceOS, String deviceName, String deviceManufacture, String osVersion, Integer appVersion, String cpuArchitecture, String deviceUID) {
-        this(deviceOS, deviceName, deviceManufacture, osVersion, appVersion, cpuArchitecture, deviceUID, f.b_3);
+        this(deviceOS, deviceName, deviceManufacture, osVersion, appVersion, cpuArchitecture, deviceUID, ByteString.EMPTY);
     }
 
-    public GetVerifState(String deviceOS, String deviceName, String deviceManufacture, String osVersion, Integer appVersion, String cpuArchitecture, String deviceUID, f unknownFields) {
+    public GetVerifState(String deviceOS, String deviceName, String deviceManufacture, String osVersion, Integer appVersion, String cpuArchitecture, String deviceUID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.deviceOS = deviceOS;
         this.deviceName = deviceName;
@@ -139,7 +139,7 @@ public final class GetVerifState extends Message<GetVerifState, GetVerifState.Bu
             // bytes. For example, deviceOS "abc" costs 5 bytes (one tag byte, one length byte,
             // three characters) and appVersion 1 costs 2. A negative appVersion costs 11, because
             // INT32 sign-extends to ten varint bytes.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, getVerifState.deviceOS) + ProtoAdapter.STRING.encodedSizeWithTag(2, getVerifState.deviceName) + ProtoAdapter.STRING.encodedSizeWithTag(3, getVerifState.deviceManufacture) + ProtoAdapter.STRING.encodedSizeWithTag(4, getVerifState.osVersion) + ProtoAdapter.INT32.encodedSizeWithTag(5, getVerifState.appVersion) + ProtoAdapter.STRING.encodedSizeWithTag(6, getVerifState.cpuArchitecture) + ProtoAdapter.STRING.encodedSizeWithTag(7, getVerifState.deviceUID) + getVerifState.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, getVerifState.deviceOS) + ProtoAdapter.STRING.encodedSizeWithTag(2, getVerifState.deviceName) + ProtoAdapter.STRING.encodedSizeWithTag(3, getVerifState.deviceManufacture) + ProtoAdapter.STRING.encodedSizeWithTag(4, getVerifState.osVersion) + ProtoAdapter.INT32.encodedSizeWithTag(5, getVerifState.appVersion) + ProtoAdapter.STRING.encodedSizeWithTag(6, getVerifState.cpuArchitecture) + ProtoAdapter.STRING.encodedSizeWithTag(7, getVerifState.deviceUID) + getVerifState.unknownFields().size();
         }
 
         public void encode(ProtoWriter protoWriter, GetVerifState getVerifState) throws IOException {

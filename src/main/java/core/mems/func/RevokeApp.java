@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -23,10 +23,10 @@ public final class RevokeApp extends Message<RevokeApp, RevokeApp.Builder> {
     public final Integer appId;
 
     public RevokeApp(Integer appId) {
-        this(appId, f.b_3);
+        this(appId, ByteString.EMPTY);
     }
 
-    public RevokeApp(Integer appId, f unknownFields) {
+    public RevokeApp(Integer appId, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.appId = appId;
     }
@@ -81,7 +81,7 @@ public final class RevokeApp extends Message<RevokeApp, RevokeApp.Builder> {
         public int encodedSize(RevokeApp revokeApp) {
             // Must match encode byte for byte. appId 5 takes 2 bytes (tag byte plus one varint
             // byte), while a negative appId takes 11.
-            return ProtoAdapter.INT32.encodedSizeWithTag(1, revokeApp.appId) + revokeApp.unknownFields().h();
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, revokeApp.appId) + revokeApp.unknownFields().size();
         }
 
         public void encode(ProtoWriter protoWriter, RevokeApp revokeApp) throws IOException {

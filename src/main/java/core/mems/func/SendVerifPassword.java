@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -60,7 +60,7 @@ public final class SendVerifPassword extends Message<SendVerifPassword, SendVeri
         public int encodedSize(SendVerifPassword sendVerifPassword) {
             // Has to agree with encode: tag 1, tag 2, then the unknown bytes. A three-character
             // ASCII receipt takes 5 bytes: one tag byte, one length byte and three UTF-8 bytes.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, sendVerifPassword.verifReceipt) + ProtoAdapter.STRING.encodedSizeWithTag(2, sendVerifPassword.password) + sendVerifPassword.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, sendVerifPassword.verifReceipt) + ProtoAdapter.STRING.encodedSizeWithTag(2, sendVerifPassword.password) + sendVerifPassword.unknownFields().size();
         }
 
         public void encode(ProtoWriter protoWriter, SendVerifPassword sendVerifPassword) throws IOException {
@@ -101,10 +101,10 @@ public final class SendVerifPassword extends Message<SendVerifPassword, SendVeri
      * other's tag.
      */
     public SendVerifPassword(String verifReceipt, String password) {
-        this(verifReceipt, password, f.b_3);
+        this(verifReceipt, password, ByteString.EMPTY);
     }
 
-    public SendVerifPassword(String verifReceipt, String password, f unknownFields) {
+    public SendVerifPassword(String verifReceipt, String password, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.verifReceipt = verifReceipt;
         this.password = password;

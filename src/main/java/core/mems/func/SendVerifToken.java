@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -46,10 +46,10 @@ public final class SendVerifToken extends Message<SendVerifToken, SendVerifToken
   public final String token;
 
   public SendVerifToken(String verifReceipt, String token) {
-    this(verifReceipt, token, f.b_3);
+    this(verifReceipt, token, ByteString.EMPTY);
   }
 
-  public SendVerifToken(String verifReceipt, String token, f unknownFields) {
+  public SendVerifToken(String verifReceipt, String token, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.verifReceipt = verifReceipt;
     this.token = token;
@@ -107,7 +107,7 @@ public final class SendVerifToken extends Message<SendVerifToken, SendVerifToken
       // will not match the bytes written.
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.verifReceipt)
           + ProtoAdapter.STRING.encodedSizeWithTag(2, value.token)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

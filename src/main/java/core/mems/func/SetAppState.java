@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -38,10 +38,10 @@ public final class SetAppState extends Message<SetAppState, SetAppState.Builder>
   public final AppState state;
 
   public SetAppState(AppState state) {
-    this(state, f.b_3);
+    this(state, ByteString.EMPTY);
   }
 
-  public SetAppState(AppState state, f unknownFields) {
+  public SetAppState(AppState state, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.state = state;
   }
@@ -92,7 +92,7 @@ public final class SetAppState extends Message<SetAppState, SetAppState.Builder>
     public final int encodedSize(SetAppState value) {
       // This must count exactly what encode writes: field 1, then the unknown fields.
       return AppState.ADAPTER.encodedSizeWithTag(1, value.state)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

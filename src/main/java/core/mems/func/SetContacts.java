@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class SetContacts extends Message<SetContacts, SetContacts.Builder>
   public final List<Contact> contacts;
 
   public SetContacts(List<Contact> contacts) {
-    this(contacts, f.b_3);
+    this(contacts, ByteString.EMPTY);
   }
 
-  public SetContacts(List<Contact> contacts, f unknownFields) {
+  public SetContacts(List<Contact> contacts, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Takes an immutable copy, so later changes to the caller's or the builder's list never reach
     // this message.
@@ -91,7 +91,7 @@ public final class SetContacts extends Message<SetContacts, SetContacts.Builder>
     @Override
     public final int encodedSize(SetContacts value) {
       return Contact.ADAPTER.asRepeated().encodedSizeWithTag(1, value.contacts)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

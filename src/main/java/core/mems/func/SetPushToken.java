@@ -1,6 +1,6 @@
 package core.mems.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -50,10 +50,10 @@ public final class SetPushToken extends Message<SetPushToken, SetPushToken.Build
   public final String token;
 
   public SetPushToken(PushTokenType type, String token) {
-    this(type, token, f.b_3);
+    this(type, token, ByteString.EMPTY);
   }
 
-  public SetPushToken(PushTokenType type, String token, f unknownFields) {
+  public SetPushToken(PushTokenType type, String token, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.type = type;
     this.token = token;
@@ -110,7 +110,7 @@ public final class SetPushToken extends Message<SetPushToken, SetPushToken.Build
       // computed from it will be wrong.
       return PushTokenType.ADAPTER.encodedSizeWithTag(1, value.type)
           + ProtoAdapter.STRING.encodedSizeWithTag(2, value.token)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

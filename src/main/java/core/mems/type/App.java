@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -47,10 +47,10 @@ public final class App extends Message<App, App.Builder> {
      * Neither constructor checks for null. The null checks exist only in Builder.build().
      */
     public App(Long IID, Integer appId, Long activatedAt, Long modifiedAt, Long lastActivity, Boolean isForeground, AppInfo appInfo, String deviceUID) {
-        this(IID, appId, activatedAt, modifiedAt, lastActivity, isForeground, appInfo, deviceUID, f.b_3);
+        this(IID, appId, activatedAt, modifiedAt, lastActivity, isForeground, appInfo, deviceUID, ByteString.EMPTY);
     }
 
-    public App(Long IID, Integer appId, Long activatedAt, Long modifiedAt, Long lastActivity, Boolean isForeground, AppInfo appInfo, String deviceUID, f unknownFields) {
+    public App(Long IID, Integer appId, Long activatedAt, Long modifiedAt, Long lastActivity, Boolean isForeground, AppInfo appInfo, String deviceUID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = IID;
         this.appId = appId;
@@ -150,7 +150,7 @@ public final class App extends Message<App, App.Builder> {
             // For these tags each FIXED64 field is 8 bytes plus a one-byte key, so IID,
             // activatedAt, modifiedAt and lastActivity add 36 bytes together. isForeground adds 2.
             // INT32 is a varint: appId 1 adds 2 bytes, while a negative appId adds 11.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, object.IID) + ProtoAdapter.INT32.encodedSizeWithTag(2, object.appId) + ProtoAdapter.FIXED64.encodedSizeWithTag(3, object.activatedAt) + ProtoAdapter.FIXED64.encodedSizeWithTag(4, object.modifiedAt) + ProtoAdapter.FIXED64.encodedSizeWithTag(5, object.lastActivity) + ProtoAdapter.BOOL.encodedSizeWithTag(6, object.isForeground) + AppInfo.ADAPTER.encodedSizeWithTag(7, object.appInfo) + ProtoAdapter.STRING.encodedSizeWithTag(8, object.deviceUID) + object.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, object.IID) + ProtoAdapter.INT32.encodedSizeWithTag(2, object.appId) + ProtoAdapter.FIXED64.encodedSizeWithTag(3, object.activatedAt) + ProtoAdapter.FIXED64.encodedSizeWithTag(4, object.modifiedAt) + ProtoAdapter.FIXED64.encodedSizeWithTag(5, object.lastActivity) + ProtoAdapter.BOOL.encodedSizeWithTag(6, object.isForeground) + AppInfo.ADAPTER.encodedSizeWithTag(7, object.appInfo) + ProtoAdapter.STRING.encodedSizeWithTag(8, object.deviceUID) + object.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -24,7 +24,7 @@ public final class AppInfo extends Message<AppInfo, AppInfo.Builder> {
     public static final String DEFAULT_NAME = "";
     private static final long serialVersionUID = 0;
     public static final ProtoAdapter<AppInfo> ADAPTER = new ProtoAdapter_AppInfo();
-    public static final f DEFAULT_BUCKET = f.b_3;
+    public static final ByteString DEFAULT_BUCKET = ByteString.EMPTY;
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
     public final String name;
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 2)
@@ -34,13 +34,13 @@ public final class AppInfo extends Message<AppInfo, AppInfo.Builder> {
     @WireField(adapter = "core.comn.type.StringPair#ADAPTER", label = WireField.Label.REPEATED, tag = 4)
     public final List<StringPair> pair;
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#BYTES", tag = 5)
-    public final f bucket;
+    public final ByteString bucket;
 
-    public AppInfo(String name, String AST, AppNotif appNotif, List<StringPair> pair, f bucket) {
-        this(name, AST, appNotif, pair, bucket, f.b_3);
+    public AppInfo(String name, String AST, AppNotif appNotif, List<StringPair> pair, ByteString bucket) {
+        this(name, AST, appNotif, pair, bucket, ByteString.EMPTY);
     }
 
-    public AppInfo(String name, String AST, AppNotif appNotif, List<StringPair> pair, f bucket, f unknownFields) {
+    public AppInfo(String name, String AST, AppNotif appNotif, List<StringPair> pair, ByteString bucket, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.name = name;
         this.AST = AST;
@@ -138,7 +138,7 @@ public final class AppInfo extends Message<AppInfo, AppInfo.Builder> {
             } else {
                 bucketSize = 0;
             }
-            return sizeWithPair + bucketSize + object.unknownFields().h();
+            return sizeWithPair + bucketSize + object.unknownFields().size();
         }
 
         @Override
@@ -213,7 +213,7 @@ public final class AppInfo extends Message<AppInfo, AppInfo.Builder> {
     public static final class Builder extends Message.Builder<AppInfo, AppInfo.Builder> {
         public String AST;
         public AppNotif appNotif;
-        public f bucket;
+        public ByteString bucket;
         public String name;
         /**
          * Starts as an empty mutable list so decode can add to it directly.
@@ -243,7 +243,7 @@ public final class AppInfo extends Message<AppInfo, AppInfo.Builder> {
             return this;
         }
 
-        public final AppInfo.Builder bucket(f bucket) {
+        public final AppInfo.Builder bucket(ByteString bucket) {
             this.bucket = bucket;
             return this;
         }

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,7 +35,7 @@ public final class AppNotif extends Message<AppNotif, AppNotif.Builder> {
         public final int encodedSize(AppNotif value) {
             // Size and encode both list via then token. They must stay in step, because AppInfo
             // uses this size as the length prefix for tag 3.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.via) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.token) + value.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.via) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.token) + value.unknownFields().size();
         }
 
         @Override
@@ -113,10 +113,10 @@ public final class AppNotif extends Message<AppNotif, AppNotif.Builder> {
      * No null checks here. Only build() enforces that via and token are set.
      */
     public AppNotif(String via, String token) {
-        this(via, token, f.b_3);
+        this(via, token, ByteString.EMPTY);
     }
 
-    public AppNotif(String via, String token, f unknownFields) {
+    public AppNotif(String via, String token, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.via = via;
         this.token = token;

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -38,10 +38,10 @@ public final class Contacts extends Message<Contacts, Contacts.Builder> {
   public final Boolean hasMore;
 
   public Contacts(List<Contact> contacts, Boolean hasMore) {
-    this(contacts, hasMore, UnknownFields.EMPTY);
+    this(contacts, hasMore, ByteString.EMPTY);
   }
 
-  public Contacts(List<Contact> contacts, Boolean hasMore, UnknownFields unknownFields) {
+  public Contacts(List<Contact> contacts, Boolean hasMore, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The list is copied into an immutable one, so later edits to the caller's list or a builder's
     // list do not reach this message.

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -30,10 +30,10 @@ public final class InboxLastSeq extends Message<InboxLastSeq, InboxLastSeq.Build
   public final Long seq;
 
   public InboxLastSeq(Long seq) {
-    this(seq, UnknownFields.EMPTY);
+    this(seq, ByteString.EMPTY);
   }
 
-  public InboxLastSeq(Long seq, UnknownFields unknownFields) {
+  public InboxLastSeq(Long seq, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.seq = seq;
   }

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -63,14 +63,14 @@ public final class InboxMsg extends Message<InboxMsg, InboxMsg.Builder> {
             InboxMsgTerminateContact terContact) {
         // Convenience form with no preserved unknown fields. It carries the same one-of check, and
         // does no null check on seq or type.
-        this(seq, type, relatedAppId, newContact, addContact, delContact, changeInfo, lapsedSubscription, invitation, accept, ignore, addSticker, delSticker, terContact, UnknownFields.EMPTY);
+        this(seq, type, relatedAppId, newContact, addContact, delContact, changeInfo, lapsedSubscription, invitation, accept, ignore, addSticker, delSticker, terContact, ByteString.EMPTY);
     }
 
     public InboxMsg(Long seq, InboxMsgType type, Integer relatedAppId, InboxMsgNewContact newContact,
             InboxMsgAddContact addContact, InboxMsgDelContact delContact, InboxMsgChangeInfo changeInfo,
             InboxMsgLapsedSubscription lapsedSubscription, InboxMsgInvitation invitation, InboxMsgAccept accept,
             InboxMsgIgnore ignore, InboxMsgAddSticker addSticker, InboxMsgDelSticker delSticker,
-            InboxMsgTerminateContact terContact, UnknownFields unknownFields) {
+            InboxMsgTerminateContact terContact, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // The payload fields form a one-of: at most one of the eleven may be non-null, and zero is
         // allowed. Setting two at once here throws IllegalArgumentException, while the Builder
@@ -452,7 +452,7 @@ public final class InboxMsg extends Message<InboxMsg, InboxMsg.Builder> {
             // This must add up to exactly the bytes encode writes, including the unknown fields. A
             // field added to encode without a matching term here gives a wrong length prefix when
             // the message is nested.
-            return ProtoAdapter.INT64.encodedSizeWithTag(1, value.seq) + InboxMsgType.ADAPTER.encodedSizeWithTag(2, value.type) + (value.relatedAppId != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.relatedAppId) : 0) + (value.newContact != null ? InboxMsgNewContact.ADAPTER.encodedSizeWithTag(4, value.newContact) : 0) + (value.addContact != null ? InboxMsgAddContact.ADAPTER.encodedSizeWithTag(5, value.addContact) : 0) + (value.delContact != null ? InboxMsgDelContact.ADAPTER.encodedSizeWithTag(6, value.delContact) : 0) + (value.changeInfo != null ? InboxMsgChangeInfo.ADAPTER.encodedSizeWithTag(7, value.changeInfo) : 0) + (value.lapsedSubscription != null ? InboxMsgLapsedSubscription.ADAPTER.encodedSizeWithTag(8, value.lapsedSubscription) : 0) + (value.invitation != null ? InboxMsgInvitation.ADAPTER.encodedSizeWithTag(9, value.invitation) : 0) + (value.accept != null ? InboxMsgAccept.ADAPTER.encodedSizeWithTag(10, value.accept) : 0) + (value.ignore != null ? InboxMsgIgnore.ADAPTER.encodedSizeWithTag(11, value.ignore) : 0) + (value.addSticker != null ? InboxMsgAddSticker.ADAPTER.encodedSizeWithTag(12, value.addSticker) : 0) + (value.delSticker != null ? InboxMsgDelSticker.ADAPTER.encodedSizeWithTag(13, value.delSticker) : 0) + (value.terContact != null ? InboxMsgTerminateContact.ADAPTER.encodedSizeWithTag(14, value.terContact) : 0) + value.unknownFields().encodedSize();
+            return ProtoAdapter.INT64.encodedSizeWithTag(1, value.seq) + InboxMsgType.ADAPTER.encodedSizeWithTag(2, value.type) + (value.relatedAppId != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.relatedAppId) : 0) + (value.newContact != null ? InboxMsgNewContact.ADAPTER.encodedSizeWithTag(4, value.newContact) : 0) + (value.addContact != null ? InboxMsgAddContact.ADAPTER.encodedSizeWithTag(5, value.addContact) : 0) + (value.delContact != null ? InboxMsgDelContact.ADAPTER.encodedSizeWithTag(6, value.delContact) : 0) + (value.changeInfo != null ? InboxMsgChangeInfo.ADAPTER.encodedSizeWithTag(7, value.changeInfo) : 0) + (value.lapsedSubscription != null ? InboxMsgLapsedSubscription.ADAPTER.encodedSizeWithTag(8, value.lapsedSubscription) : 0) + (value.invitation != null ? InboxMsgInvitation.ADAPTER.encodedSizeWithTag(9, value.invitation) : 0) + (value.accept != null ? InboxMsgAccept.ADAPTER.encodedSizeWithTag(10, value.accept) : 0) + (value.ignore != null ? InboxMsgIgnore.ADAPTER.encodedSizeWithTag(11, value.ignore) : 0) + (value.addSticker != null ? InboxMsgAddSticker.ADAPTER.encodedSizeWithTag(12, value.addSticker) : 0) + (value.delSticker != null ? InboxMsgDelSticker.ADAPTER.encodedSizeWithTag(13, value.delSticker) : 0) + (value.terContact != null ? InboxMsgTerminateContact.ADAPTER.encodedSizeWithTag(14, value.terContact) : 0) + value.unknownFields().size();
         }
 
         @Override

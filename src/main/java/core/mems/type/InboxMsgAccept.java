@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,10 +31,10 @@ public final class InboxMsgAccept extends Message<InboxMsgAccept, InboxMsgAccept
   public final Long BID;
 
   public InboxMsgAccept(Long BID) {
-    this(BID, f.b_3);
+    this(BID, ByteString.EMPTY);
   }
 
-  public InboxMsgAccept(Long BID, f unknownFields) {
+  public InboxMsgAccept(Long BID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
   }
@@ -86,7 +86,7 @@ public final class InboxMsgAccept extends Message<InboxMsgAccept, InboxMsgAccept
     @Override
     public int encodedSize(InboxMsgAccept value) {
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -33,10 +33,10 @@ public final class InboxMsgAddContact extends Message<InboxMsgAddContact, InboxM
    * hashCode or encoding.
    */
   public InboxMsgAddContact(Contact contact) {
-    this(contact, f.b_3);
+    this(contact, ByteString.EMPTY);
   }
 
-  public InboxMsgAddContact(Contact contact, f unknownFields) {
+  public InboxMsgAddContact(Contact contact, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.contact = contact;
   }
@@ -86,7 +86,7 @@ public final class InboxMsgAddContact extends Message<InboxMsgAddContact, InboxM
     @Override
     public int encodedSize(InboxMsgAddContact value) {
       return Contact.ADAPTER.encodedSizeWithTag(1, value.contact)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class InboxMsgAddSticker extends Message<InboxMsgAddSticker, InboxM
    * hashCode or encoding.
    */
   public InboxMsgAddSticker(String stringyID) {
-    this(stringyID, f.b_3);
+    this(stringyID, ByteString.EMPTY);
   }
 
-  public InboxMsgAddSticker(String stringyID, f unknownFields) {
+  public InboxMsgAddSticker(String stringyID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.stringyID = stringyID;
   }
@@ -89,7 +89,7 @@ public final class InboxMsgAddSticker extends Message<InboxMsgAddSticker, InboxM
     @Override
     public int encodedSize(InboxMsgAddSticker value) {
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.stringyID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

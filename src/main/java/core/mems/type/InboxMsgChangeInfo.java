@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -32,10 +32,10 @@ public final class InboxMsgChangeInfo extends Message<InboxMsgChangeInfo, InboxM
    * hashCode or encoding.
    */
   public InboxMsgChangeInfo(UserInfo userInfo) {
-    this(userInfo, f.b_3);
+    this(userInfo, ByteString.EMPTY);
   }
 
-  public InboxMsgChangeInfo(UserInfo userInfo, f unknownFields) {
+  public InboxMsgChangeInfo(UserInfo userInfo, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.userInfo = userInfo;
   }
@@ -85,7 +85,7 @@ public final class InboxMsgChangeInfo extends Message<InboxMsgChangeInfo, InboxM
     @Override
     public int encodedSize(InboxMsgChangeInfo value) {
       return UserInfo.ADAPTER.encodedSizeWithTag(1, value.userInfo)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

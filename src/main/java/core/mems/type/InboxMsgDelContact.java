@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class InboxMsgDelContact extends Message<InboxMsgDelContact, InboxM
    * hashCode or encoding.
    */
   public InboxMsgDelContact(Long IID) {
-    this(IID, f.b_3);
+    this(IID, ByteString.EMPTY);
   }
 
-  public InboxMsgDelContact(Long IID, f unknownFields) {
+  public InboxMsgDelContact(Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
   }
@@ -89,7 +89,7 @@ public final class InboxMsgDelContact extends Message<InboxMsgDelContact, InboxM
       // Fixed64 on tag 1 always costs 9 bytes: 1 tag byte plus 8 value bytes. The total is that
       // plus the unknown fields.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -38,10 +38,10 @@ public final class InboxMsgDelSticker extends Message<InboxMsgDelSticker, InboxM
    * non-null.
    */
   public InboxMsgDelSticker(String stringyID) {
-    this(stringyID, f.b_3);
+    this(stringyID, ByteString.EMPTY);
   }
 
-  public InboxMsgDelSticker(String stringyID, f unknownFields) {
+  public InboxMsgDelSticker(String stringyID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.stringyID = stringyID;
   }
@@ -94,7 +94,7 @@ public final class InboxMsgDelSticker extends Message<InboxMsgDelSticker, InboxM
       // Tag 1 takes one key byte, then a length varint and the UTF-8 bytes, so "abc" costs 1+1+3 =
       // 5 bytes.
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.stringyID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -37,10 +37,10 @@ public final class InboxMsgIgnore extends Message<InboxMsgIgnore, InboxMsgIgnore
    * non-null value.
    */
   public InboxMsgIgnore(Long BID) {
-    this(BID, f.b_3);
+    this(BID, ByteString.EMPTY);
   }
 
-  public InboxMsgIgnore(Long BID, f unknownFields) {
+  public InboxMsgIgnore(Long BID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.BID = BID;
   }
@@ -92,7 +92,7 @@ public final class InboxMsgIgnore extends Message<InboxMsgIgnore, InboxMsgIgnore
       // FIXED64 always uses 8 bytes after the one-byte key for tag 1. That makes 9 bytes for any
       // value, negatives included.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.BID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class InboxMsgInvitation
    * Must be non-null. Only build() checks this, while equals and hashCode dereference invited.
    */
   public InboxMsgInvitation(Invited invited) {
-    this(invited, f.b_3);
+    this(invited, ByteString.EMPTY);
   }
 
-  public InboxMsgInvitation(Invited invited, f unknownFields) {
+  public InboxMsgInvitation(Invited invited, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.invited = invited;
   }
@@ -90,7 +90,7 @@ public final class InboxMsgInvitation
     public int encodedSize(InboxMsgInvitation value) {
       // One key byte, a length varint, then the nested message's own encoded size.
       return Invited.ADAPTER.encodedSizeWithTag(1, value.invited)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -35,11 +35,11 @@ public final class InboxMsgLapsedSubscription
    * Must be non-null. The constructors do not check it, but equals and hashCode dereference it.
    */
   public InboxMsgLapsedSubscription(LapsedSubscription lapsedSubscription) {
-    this(lapsedSubscription, f.b_3);
+    this(lapsedSubscription, ByteString.EMPTY);
   }
 
   public InboxMsgLapsedSubscription(LapsedSubscription lapsedSubscription,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.lapsedSubscription = lapsedSubscription;
   }
@@ -91,7 +91,7 @@ public final class InboxMsgLapsedSubscription
       // The size must match what encode writes: key byte, length varint, nested size, plus the
       // unknown fields.
       return LapsedSubscription.ADAPTER.encodedSizeWithTag(1, value.lapsedSubscription)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

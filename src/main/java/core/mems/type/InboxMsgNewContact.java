@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -32,10 +32,10 @@ public final class InboxMsgNewContact
    * Must be non-null. Only build() enforces this, and equals and hashCode dereference contact.
    */
   public InboxMsgNewContact(Contact contact) {
-    this(contact, f.b_3);
+    this(contact, ByteString.EMPTY);
   }
 
-  public InboxMsgNewContact(Contact contact, f unknownFields) {
+  public InboxMsgNewContact(Contact contact, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.contact = contact;
   }
@@ -86,7 +86,7 @@ public final class InboxMsgNewContact
     public int encodedSize(InboxMsgNewContact value) {
       // One key byte, a length varint, the nested Contact size, then the unknown fields.
       return Contact.ADAPTER.encodedSizeWithTag(1, value.contact)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -33,10 +33,10 @@ public final class InboxMsgTerminateContact extends Message<InboxMsgTerminateCon
   public final Long IID;
 
   public InboxMsgTerminateContact(Long IID) {
-    this(IID, f.b_3);
+    this(IID, ByteString.EMPTY);
   }
 
-  public InboxMsgTerminateContact(Long IID, f unknownFields) {
+  public InboxMsgTerminateContact(Long IID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
   }
@@ -114,7 +114,7 @@ public final class InboxMsgTerminateContact extends Message<InboxMsgTerminateCon
       // FIXED64 always takes eight bytes plus a one-byte key for tag 1. IID therefore costs 9
       // bytes whatever its value.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

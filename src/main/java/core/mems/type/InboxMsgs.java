@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -41,10 +41,10 @@ public final class InboxMsgs extends Message<InboxMsgs, InboxMsgs.Builder> {
   public final Boolean hasMore;
 
   public InboxMsgs(List<InboxMsg> msgs, Boolean hasMore) {
-    this(msgs, hasMore, f.b_3);
+    this(msgs, hasMore, ByteString.EMPTY);
   }
 
-  public InboxMsgs(List<InboxMsg> msgs, Boolean hasMore, f unknownFields) {
+  public InboxMsgs(List<InboxMsg> msgs, Boolean hasMore, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The list is copied into an immutable one, so later changes to the caller's list do not reach
     // this message.
@@ -138,7 +138,7 @@ public final class InboxMsgs extends Message<InboxMsgs, InboxMsgs.Builder> {
       // Each element is written as its own tag-1 entry, so an empty list adds zero bytes.
       return InboxMsg.ADAPTER.asRepeated().encodedSizeWithTag(1, value.msgs)
           + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.hasMore)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

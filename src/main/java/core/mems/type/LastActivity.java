@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -64,7 +64,7 @@ public final class LastActivity extends Message<LastActivity, LastActivity.Build
   public final Boolean isForeground;
 
   public LastActivity(Long IID, Long currentTimestamp, Long lastTimestamp, Boolean isForeground) {
-    this(IID, currentTimestamp, lastTimestamp, isForeground, f.b_3);
+    this(IID, currentTimestamp, lastTimestamp, isForeground, ByteString.EMPTY);
   }
 
   /**
@@ -72,7 +72,7 @@ public final class LastActivity extends Message<LastActivity, LastActivity.Build
    * field, so pass non-null values.
    */
   public LastActivity(Long IID, Long currentTimestamp, Long lastTimestamp, Boolean isForeground,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.IID = IID;
     this.currentTimestamp = currentTimestamp;
@@ -189,7 +189,7 @@ public final class LastActivity extends Message<LastActivity, LastActivity.Build
           + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.currentTimestamp)
           + ProtoAdapter.FIXED64.encodedSizeWithTag(3, value.lastTimestamp)
           + ProtoAdapter.BOOL.encodedSizeWithTag(4, value.isForeground)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

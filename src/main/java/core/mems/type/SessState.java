@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -33,10 +33,10 @@ public final class SessState extends Message<SessState, SessState.Builder> {
   public final String TDT;
 
   public SessState(String TDT) {
-    this(TDT, f.b_3);
+    this(TDT, ByteString.EMPTY);
   }
 
-  public SessState(String TDT, f unknownFields) {
+  public SessState(String TDT, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.TDT = TDT;
   }
@@ -109,7 +109,7 @@ public final class SessState extends Message<SessState, SessState.Builder> {
       // STRING costs a key, a length prefix and the UTF-8 bytes. For example, "abc" on tag 1 takes
       // 1 + 1 + 3 = 5 bytes.
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.TDT)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,10 +31,10 @@ public final class Sticker extends Message<Sticker, Sticker.Builder> {
   public final String stringyID;
 
   public Sticker(String stringyID) {
-    this(stringyID, f.b_3);
+    this(stringyID, ByteString.EMPTY);
   }
 
-  public Sticker(String stringyID, f unknown) {
+  public Sticker(String stringyID, ByteString unknown) {
     super(ADAPTER, unknown);
     this.stringyID = stringyID;
   }
@@ -106,7 +106,7 @@ public final class Sticker extends Message<Sticker, Sticker.Builder> {
 
     @Override
     public int encodedSize(Sticker value) {
-      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.stringyID) + value.unknownFields().h();
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.stringyID) + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -47,10 +47,10 @@ public final class Stickers extends Message<Stickers, Stickers.Builder> {
   public final String iterationToken;
 
   public Stickers(List<Sticker> stickers, Boolean hasMore, String iterationToken) {
-    this(stickers, hasMore, iterationToken, f.b_3);
+    this(stickers, hasMore, iterationToken, ByteString.EMPTY);
   }
 
-  public Stickers(List<Sticker> stickers, Boolean hasMore, String iterationToken, f unknown) {
+  public Stickers(List<Sticker> stickers, Boolean hasMore, String iterationToken, ByteString unknown) {
     super(ADAPTER, unknown);
     // The message holds an immutable copy, so later changes to the caller's list do not show here.
     this.stickers = Internal.immutableCopyOf("stickers", stickers);
@@ -160,7 +160,7 @@ public final class Stickers extends Message<Stickers, Stickers.Builder> {
       return Sticker.ADAPTER.asRepeated().encodedSizeWithTag(1, value.stickers)
           + ProtoAdapter.BOOL.encodedSizeWithTag(2, value.hasMore)
           + (value.iterationToken != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.iterationToken) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

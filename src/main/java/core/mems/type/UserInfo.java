@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -73,10 +73,10 @@ public final class UserInfo extends Message<UserInfo, UserInfo.Builder> {
   public final Verification verification;
 
   public UserInfo(Long IID, String PID, String nickname, List<String> avatars, String PNO, Verification verification) {
-    this(IID, PID, nickname, avatars, PNO, verification, f.b_3);
+    this(IID, PID, nickname, avatars, PNO, verification, ByteString.EMPTY);
   }
 
-  public UserInfo(Long IID, String PID, String nickname, List<String> avatars, String PNO, Verification verification, f unknown) {
+  public UserInfo(Long IID, String PID, String nickname, List<String> avatars, String PNO, Verification verification, ByteString unknown) {
     super(ADAPTER, unknown);
     this.IID = IID;
     this.PID = PID;
@@ -226,7 +226,7 @@ public final class UserInfo extends Message<UserInfo, UserInfo.Builder> {
           + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(4, value.avatars)
           + (value.PNO != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.PNO) : 0)
           + (value.verification != null ? Verification.ADAPTER.encodedSizeWithTag(6, value.verification) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -28,10 +28,10 @@ public final class Verification extends Message<Verification, Verification.Build
   public final Verification_NormalConfirmation normalConfirmation;
 
   public Verification(Verification_NormalConfirmation normalConfirmation) {
-    this(normalConfirmation, UnknownFields.EMPTY);
+    this(normalConfirmation, ByteString.EMPTY);
   }
 
-  public Verification(Verification_NormalConfirmation normalConfirmation, UnknownFields unknownFields) {
+  public Verification(Verification_NormalConfirmation normalConfirmation, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.normalConfirmation = normalConfirmation;
   }
@@ -101,7 +101,7 @@ public final class Verification extends Message<Verification, Verification.Build
       // enclosing writer emits will disagree with the bytes written. For example, an empty
       // NormalConfirmation costs 2 bytes: one key byte and one zero length byte.
       return (value.normalConfirmation != null ? Verification_NormalConfirmation.ADAPTER.encodedSizeWithTag(1, value.normalConfirmation) : 0)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.mems.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -20,10 +20,10 @@ public final class Verification_NormalConfirmation extends Message<Verification_
   private static final long serialVersionUID = 0L;
 
   public Verification_NormalConfirmation() {
-    this(UnknownFields.EMPTY);
+    this(ByteString.EMPTY);
   }
 
-  public Verification_NormalConfirmation(UnknownFields unknownFields) {
+  public Verification_NormalConfirmation(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
 
@@ -68,7 +68,7 @@ public final class Verification_NormalConfirmation extends Message<Verification_
     public final int encodedSize(Verification_NormalConfirmation value) {
       // Only unknown bytes count toward the size, so an instance built with the no-argument
       // constructor encodes to 0 bytes.
-      return value.unknownFields().encodedSize();
+      return value.unknownFields().size();
     }
 
     @Override

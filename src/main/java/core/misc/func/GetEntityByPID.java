@@ -1,6 +1,6 @@
 package core.misc.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -36,10 +36,10 @@ public final class GetEntityByPID extends Message<GetEntityByPID, GetEntityByPID
   public final String PID;
 
   public GetEntityByPID(String PID) {
-    this(PID, UnknownFields.EMPTY);
+    this(PID, ByteString.EMPTY);
   }
 
-  public GetEntityByPID(String PID, UnknownFields unknownFields) {
+  public GetEntityByPID(String PID, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.PID = PID;
   }
@@ -107,7 +107,7 @@ public final class GetEntityByPID extends Message<GetEntityByPID, GetEntityByPID
       // PID is required, so it is always sized and written. For example, "abc" takes 5 bytes: one
       // key byte, one length byte and 3 content bytes.
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.PID)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

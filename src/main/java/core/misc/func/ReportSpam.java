@@ -1,6 +1,6 @@
 package core.misc.func;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -62,10 +62,10 @@ public final class ReportSpam extends Message<ReportSpam, ReportSpam.Builder> {
   public final String description;
 
   public ReportSpam(SpamType spamType, String stringyId, String description) {
-    this(spamType, stringyId, description, UnknownFields.EMPTY);
+    this(spamType, stringyId, description, ByteString.EMPTY);
   }
 
-  public ReportSpam(SpamType spamType, String stringyId, String description, UnknownFields unknownFields) {
+  public ReportSpam(SpamType spamType, String stringyId, String description, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.spamType = spamType;
     this.stringyId = stringyId;
@@ -164,7 +164,7 @@ public final class ReportSpam extends Message<ReportSpam, ReportSpam.Builder> {
       return SpamType.ADAPTER.encodedSizeWithTag(1, value.spamType)
           + ProtoAdapter.STRING.encodedSizeWithTag(2, value.stringyId)
           + (value.description != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.description) : 0)
-          + value.unknownFields().encodedSize();
+          + value.unknownFields().size();
     }
 
     @Override

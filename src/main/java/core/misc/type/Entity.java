@@ -1,6 +1,6 @@
 package core.misc.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -40,10 +40,10 @@ public final class Entity extends Message<Entity, Entity.Builder> {
     public final Board board;
 
     public Entity(UserInfo userInfo, Board board) {
-        this(userInfo, board, f.b_3);
+        this(userInfo, board, ByteString.EMPTY);
     }
 
-    public Entity(UserInfo userInfo, Board board, f unknownFields) {
+    public Entity(UserInfo userInfo, Board board, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Direct constructor calls get no clearing, so passing both values here throws
         // IllegalArgumentException.
@@ -134,7 +134,7 @@ public final class Entity extends Message<Entity, Entity.Builder> {
             // Must add up the same parts, under the same conditions, that encode writes.
             return (value.userInfo != null ? UserInfo.ADAPTER.encodedSizeWithTag(1, value.userInfo) : 0)
                     + (value.board != null ? Board.ADAPTER.encodedSizeWithTag(2, value.board) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

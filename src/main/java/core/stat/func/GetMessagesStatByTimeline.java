@@ -1,6 +1,6 @@
 package core.stat.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -84,11 +84,11 @@ public final class GetMessagesStatByTimeline extends Message<GetMessagesStatByTi
 
   public GetMessagesStatByTimeline(Long time, Timeline timeline, Viewer viewer, Device device,
       List<MessageRef> messages) {
-    this(time, timeline, viewer, device, messages, f.b_3);
+    this(time, timeline, viewer, device, messages, ByteString.EMPTY);
   }
 
   public GetMessagesStatByTimeline(Long time, Timeline timeline, Viewer viewer, Device device,
-      List<MessageRef> messages, f unknownFields) {
+      List<MessageRef> messages, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.time = time;
     this.timeline = timeline;
@@ -245,7 +245,7 @@ public final class GetMessagesStatByTimeline extends Message<GetMessagesStatByTi
           + Viewer.ADAPTER.encodedSizeWithTag(3, value.viewer)
           + Device.ADAPTER.encodedSizeWithTag(4, value.device)
           + MessageRef.ADAPTER.asRepeated().encodedSizeWithTag(5, value.messages)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

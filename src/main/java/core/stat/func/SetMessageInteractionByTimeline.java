@@ -1,6 +1,6 @@
 package core.stat.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -84,11 +84,11 @@ public final class SetMessageInteractionByTimeline extends Message<SetMessageInt
 
   public SetMessageInteractionByTimeline(Long time, Timeline timeline, Viewer viewer, Device device,
       List<MessageRefByInteraction> messages) {
-    this(time, timeline, viewer, device, messages, f.b_3);
+    this(time, timeline, viewer, device, messages, ByteString.EMPTY);
   }
 
   public SetMessageInteractionByTimeline(Long time, Timeline timeline, Viewer viewer, Device device,
-      List<MessageRefByInteraction> messages, f unknownFields) {
+      List<MessageRefByInteraction> messages, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.time = time;
     this.timeline = timeline;
@@ -246,7 +246,7 @@ public final class SetMessageInteractionByTimeline extends Message<SetMessageInt
           + Viewer.ADAPTER.encodedSizeWithTag(3, value.viewer)
           + Device.ADAPTER.encodedSizeWithTag(4, value.device)
           + MessageRefByInteraction.ADAPTER.asRepeated().encodedSizeWithTag(5, value.messages)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

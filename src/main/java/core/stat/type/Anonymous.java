@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -81,10 +81,10 @@ public final class Anonymous extends Message<Anonymous, Anonymous.Builder> {
     }
 
     public Anonymous(String desc) {
-        this(desc, UnknownFields.EMPTY);
+        this(desc, ByteString.EMPTY);
     }
 
-    public Anonymous(String desc, UnknownFields unknownFields) {
+    public Anonymous(String desc, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.desc = desc;
     }

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -76,10 +76,10 @@ public final class DownloadFile extends Message<DownloadFile, DownloadFile.Build
     }
 
     public DownloadFile(String OID) {
-        this(OID, UnknownFields.EMPTY);
+        this(OID, ByteString.EMPTY);
     }
 
-    public DownloadFile(String OID, UnknownFields unknownFields) {
+    public DownloadFile(String OID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.OID = OID;
     }

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -77,10 +77,10 @@ public final class DownloadMedia extends Message<DownloadMedia, DownloadMedia.Bu
     }
 
     public DownloadMedia(String OID) {
-        this(OID, UnknownFields.EMPTY);
+        this(OID, ByteString.EMPTY);
     }
 
-    public DownloadMedia(String OID, UnknownFields unknownFields) {
+    public DownloadMedia(String OID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.OID = OID;
     }

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -76,10 +76,10 @@ public final class Guest extends Message<Guest, Guest.Builder> {
     }
 
     public Guest(Long IID) {
-        this(IID, UnknownFields.EMPTY);
+        this(IID, ByteString.EMPTY);
     }
 
-    public Guest(Long IID, UnknownFields unknownFields) {
+    public Guest(Long IID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = IID;
     }

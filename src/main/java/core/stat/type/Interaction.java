@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -59,10 +59,10 @@ public final class Interaction extends Message<Interaction, Interaction.Builder>
      * Convenience form for a message with no unknown fields.
      */
     public Interaction(View view, DownloadFile downloadfile, DownloadMedia downloadmedia, LinkView linkview, ShowImage showimage, PlayVideo playvideo, PlayAudio playaudio) {
-        this(view, downloadfile, downloadmedia, linkview, showimage, playvideo, playaudio, UnknownFields.EMPTY);
+        this(view, downloadfile, downloadmedia, linkview, showimage, playvideo, playaudio, ByteString.EMPTY);
     }
 
-    public Interaction(View view, DownloadFile downloadfile, DownloadMedia downloadmedia, LinkView linkview, ShowImage showimage, PlayVideo playvideo, PlayAudio playaudio, UnknownFields unknownFields) {
+    public Interaction(View view, DownloadFile downloadfile, DownloadMedia downloadmedia, LinkView linkview, ShowImage showimage, PlayVideo playvideo, PlayAudio playaudio, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Rejects two or more set fields, for example view and linkview together, so every
         // instance keeps the one-of rule. All seven null is allowed and gives an empty message.

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,14 +27,14 @@ public final class LinkView extends Message<LinkView, LinkView.Builder> {
     public final String URL;
 
     public LinkView(String url) {
-        this(url, UnknownFields.EMPTY);
+        this(url, ByteString.EMPTY);
     }
 
     /**
      * Takes url as given, with no null check. equals and hashCode call methods on URL, so they
      * need it non-null; only the Builder rejects null.
      */
-    public LinkView(String url, UnknownFields unknownFields) {
+    public LinkView(String url, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.URL = url;
     }

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import bytes.UnknownFields;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,14 +34,14 @@ public final class MessageRef extends Message<MessageRef, MessageRef.Builder> {
     public final FirstChannel firstChannel;
 
     public MessageRef(Long seq, FirstChannel firstChannel) {
-        this(seq, firstChannel, UnknownFields.EMPTY);
+        this(seq, firstChannel, ByteString.EMPTY);
     }
 
     /**
      * No null check on seq here. equals and hashCode call methods on seq, so direct callers must
      * pass a non-null value.
      */
-    public MessageRef(Long seq, FirstChannel firstChannel, UnknownFields unknownFields) {
+    public MessageRef(Long seq, FirstChannel firstChannel, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.seq = seq;
         this.firstChannel = firstChannel;

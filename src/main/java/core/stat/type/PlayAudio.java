@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -24,10 +24,10 @@ public final class PlayAudio extends Message<PlayAudio, PlayAudio.Builder> {
     public final String OID;
 
     public PlayAudio(String oid) {
-        this(oid, f.b_3);
+        this(oid, ByteString.EMPTY);
     }
 
-    public PlayAudio(String oid, f unknownFields) {
+    public PlayAudio(String oid, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.OID = oid;
     }
@@ -76,7 +76,7 @@ public final class PlayAudio extends Message<PlayAudio, PlayAudio.Builder> {
         public final int encodedSize(PlayAudio value) {
             // Must match what encode writes. For OID "abc" the field takes 5 bytes (1 tag, 1
             // length, 3 chars), plus what the unknown fields count for.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.OID) + value.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.OID) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, PlayAudio value) throws IOException {

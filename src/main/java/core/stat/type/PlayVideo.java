@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -24,10 +24,10 @@ public final class PlayVideo extends Message<PlayVideo, PlayVideo.Builder> {
     public final String OID;
 
     public PlayVideo(String oid) {
-        this(oid, f.b_3);
+        this(oid, ByteString.EMPTY);
     }
 
-    public PlayVideo(String oid, f unknownFields) {
+    public PlayVideo(String oid, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.OID = oid;
     }
@@ -76,7 +76,7 @@ public final class PlayVideo extends Message<PlayVideo, PlayVideo.Builder> {
         public final int encodedSize(PlayVideo value) {
             // Must match what encode writes. For OID "abc" the field takes 5 bytes (1 tag, 1
             // length, 3 chars), plus what the unknown fields count for.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.OID) + value.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.OID) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, PlayVideo value) throws IOException {

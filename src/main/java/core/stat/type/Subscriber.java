@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -24,10 +24,10 @@ public final class Subscriber extends Message<Subscriber, Subscriber.Builder> {
     public final Long IID;
 
     public Subscriber(Long iid) {
-        this(iid, f.b_3);
+        this(iid, ByteString.EMPTY);
     }
 
-    public Subscriber(Long iid, f unknownFields) {
+    public Subscriber(Long iid, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = iid;
     }
@@ -76,7 +76,7 @@ public final class Subscriber extends Message<Subscriber, Subscriber.Builder> {
         public final int encodedSize(Subscriber value) {
             // FIXED64 always writes 8 bytes, so IID takes 9 bytes with its one-byte tag whatever
             // its value, plus what the unknown fields count for.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, Subscriber value) throws IOException {

@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -18,10 +18,10 @@ public final class View extends Message<View, View.Builder> {
     private static final long serialVersionUID = 0L;
 
     public View() {
-        this(f.b_3);
+        this(ByteString.EMPTY);
     }
 
-    public View(f unknownFields) {
+    public View(ByteString unknownFields) {
         super(ADAPTER, unknownFields);
     }
 
@@ -53,7 +53,7 @@ public final class View extends Message<View, View.Builder> {
         }
 
         public final int encodedSize(View value) {
-            return value.unknownFields().h();
+            return value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, View value) throws IOException {

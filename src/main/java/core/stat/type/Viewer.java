@@ -1,6 +1,6 @@
 package core.stat.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,10 +27,10 @@ public final class Viewer extends Message<Viewer, Viewer.Builder> {
     public final Subscriber subscriber;
 
     public Viewer(Subscriber subscriber, Guest guest, Anonymous anonymous) {
-        this(subscriber, guest, anonymous, f.b_3);
+        this(subscriber, guest, anonymous, ByteString.EMPTY);
     }
 
-    public Viewer(Subscriber subscriber, Guest guest, Anonymous anonymous, f unknownFields) {
+    public Viewer(Subscriber subscriber, Guest guest, Anonymous anonymous, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Enforces the oneof for direct construction. The Builder setters clear the other two
         // members, so a Builder filled only through them passes this check.
@@ -98,7 +98,7 @@ public final class Viewer extends Message<Viewer, Viewer.Builder> {
         public final int encodedSize(Viewer value) {
             // Only the member that is set is counted, matching encode, which writes nothing for
             // null members.
-            return (value.subscriber != null ? Subscriber.ADAPTER.encodedSizeWithTag(1, value.subscriber) : 0) + (value.guest != null ? Guest.ADAPTER.encodedSizeWithTag(2, value.guest) : 0) + (value.anonymous != null ? Anonymous.ADAPTER.encodedSizeWithTag(3, value.anonymous) : 0) + value.unknownFields().h();
+            return (value.subscriber != null ? Subscriber.ADAPTER.encodedSizeWithTag(1, value.subscriber) : 0) + (value.guest != null ? Guest.ADAPTER.encodedSizeWithTag(2, value.guest) : 0) + (value.anonymous != null ? Anonymous.ADAPTER.encodedSizeWithTag(3, value.anonymous) : 0) + value.unknownFields().size();
         }
 
         public final void encode(ProtoWriter writer, Viewer value) throws IOException {

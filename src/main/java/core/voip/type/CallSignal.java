@@ -1,6 +1,6 @@
 package core.voip.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -57,10 +57,10 @@ public final class CallSignal extends Message<CallSignal, CallSignal.Builder> {
      * directly, so passing null for any of them fails later rather than here.
      */
     public CallSignal(String ID, Type type, Caller caller, Callee callee, CallConfig config) {
-        this(ID, type, caller, callee, config, f.b_3);
+        this(ID, type, caller, callee, config, ByteString.EMPTY);
     }
 
-    public CallSignal(String ID, Type type, Caller caller, Callee callee, CallConfig config, f unknownFields) {
+    public CallSignal(String ID, Type type, Caller caller, Callee callee, CallConfig config, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.ID = ID;
         this.type = type;
@@ -195,7 +195,7 @@ public final class CallSignal extends Message<CallSignal, CallSignal.Builder> {
             // This must count exactly what encode writes, including config only when it is
             // non-null. A mismatch corrupts the length prefix when this message is nested in
             // another.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.ID) + Type.ADAPTER.encodedSizeWithTag(2, value.type) + Caller.ADAPTER.encodedSizeWithTag(3, value.caller) + Callee.ADAPTER.encodedSizeWithTag(4, value.callee) + (value.config != null ? CallConfig.ADAPTER.encodedSizeWithTag(5, value.config) : 0) + value.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.ID) + Type.ADAPTER.encodedSizeWithTag(2, value.type) + Caller.ADAPTER.encodedSizeWithTag(3, value.caller) + Callee.ADAPTER.encodedSizeWithTag(4, value.callee) + (value.config != null ? CallConfig.ADAPTER.encodedSizeWithTag(5, value.config) : 0) + value.unknownFields().size();
         }
 
         @Override

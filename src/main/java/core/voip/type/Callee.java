@@ -1,6 +1,6 @@
 package core.voip.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -45,10 +45,10 @@ public final class Callee extends Message<Callee, Callee.Builder> {
     public final Long IID;
 
     public Callee(CalleeStatus status, String PNO, Long IID) {
-        this(status, PNO, IID, f.b_3);
+        this(status, PNO, IID, ByteString.EMPTY);
     }
 
-    public Callee(CalleeStatus status, String PNO, Long IID, f unknownFields) {
+    public Callee(CalleeStatus status, String PNO, Long IID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // This rejects setting both PNO and IID, even through the public constructor. Having
         // neither set is allowed.
@@ -124,7 +124,7 @@ public final class Callee extends Message<Callee, Callee.Builder> {
 
         @Override
         public final int encodedSize(Callee value) {
-            return (value.status != null ? CalleeStatus.ADAPTER.encodedSizeWithTag(3, value.status) : 0) + (value.PNO != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.PNO) : 0) + (value.IID != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID) : 0) + value.unknownFields().h();
+            return (value.status != null ? CalleeStatus.ADAPTER.encodedSizeWithTag(3, value.status) : 0) + (value.PNO != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.PNO) : 0) + (value.IID != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID) : 0) + value.unknownFields().size();
         }
 
         @Override

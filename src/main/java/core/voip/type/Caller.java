@@ -1,6 +1,6 @@
 package core.voip.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -34,10 +34,10 @@ public final class Caller extends Message<Caller, Caller.Builder> {
     public final CallerStatus status;
 
     public Caller(Long IID, CallerStatus status) {
-        this(IID, status, f.b_3);
+        this(IID, status, ByteString.EMPTY);
     }
 
-    public Caller(Long IID, CallerStatus status, f unknownFields) {
+    public Caller(Long IID, CallerStatus status, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = IID;
         this.status = status;
@@ -130,7 +130,7 @@ public final class Caller extends Message<Caller, Caller.Builder> {
         @Override
         public final int encodedSize(Caller value) {
             // IID always costs 9 bytes: a one-byte key for tag 1 plus 8 fixed bytes.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID) + (value.status != null ? CallerStatus.ADAPTER.encodedSizeWithTag(2, value.status) : 0) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.IID) + (value.status != null ? CallerStatus.ADAPTER.encodedSizeWithTag(2, value.status) : 0) + value.unknownFields().size();
         }
 
         @Override

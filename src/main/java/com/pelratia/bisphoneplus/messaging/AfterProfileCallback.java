@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.DataCallback;
 
 /**
  * Completion passed to checkSync after a profile load. Its result is ignored.
  */
-final class AfterProfileCallback implements DataCallback {
+final class AfterProfileCallback implements Callback2 {
    final UserInfoCallback owner;
 
    AfterProfileCallback(UserInfoCallback owner) {

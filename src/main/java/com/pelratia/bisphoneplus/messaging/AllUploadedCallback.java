@@ -6,7 +6,7 @@ import com.pelratia.bisphoneplus.concurrent.ItemWithId;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.model.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
@@ -27,14 +27,14 @@ final class AllUploadedCallback implements Callback2 {
         // Every branch reads element 0 of msgs, so msgs must not be empty; an edit passes on only
         // the first chat message.
         if (outer.edited) {
-            org.greenrobot.eventbus.c.a().c(new ItemWithId(
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemWithId(
                     (ChatMessage) outer.chatMessages.get(0), ((Msg) outer.msgs.get(0)).msgInfo.BID));
 
         } else {
             // The message list goes out here only when the first message's board BID equals
             // userIid.
             if (MessageRepository.getInstance().userIid == ((Msg) outer.msgs.get(0)).msgInfo.BID.longValue()) {
-                org.greenrobot.eventbus.c.a().c(new ItemListWithId(
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(
                         outer.chatMessages,
                         ((Msg) outer.msgs.get(0)).msgInfo.BID));
             }
@@ -53,7 +53,7 @@ final class AllUploadedCallback implements Callback2 {
             }
 
             // The ordinal is passed, so reordering ConversationType changes the value sent.
-            org.greenrobot.eventbus.c.a().c(new ItemListWithCount(
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithCount(
                     outer.chatMessages,
                     conversationType.ordinal()));
         }

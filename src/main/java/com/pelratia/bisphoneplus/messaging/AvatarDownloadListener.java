@@ -17,7 +17,7 @@ final class AvatarDownloadListener extends DefaultHttpCallback {
    @Override
    public final void onSuccess() throws IOException, PermissionException, StorageException {
       // Sends a new AvatarDownloadedEvent through the event bus once the download succeeds.
-      org.greenrobot.eventbus.c.a().c(new AvatarDownloadedEvent());
+      org.greenrobot.eventbus.EventBus.getDefault().post(new AvatarDownloadedEvent());
    }
 
    /**

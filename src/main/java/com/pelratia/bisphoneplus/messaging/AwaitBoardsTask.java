@@ -1,15 +1,15 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 public final class AwaitBoardsTask implements Callable {
     final BoardManager manager;
-    final ResultCallback callback;
+    final Callback2 callback;
 
-    public AwaitBoardsTask(BoardManager manager, ResultCallback callback) {
+    public AwaitBoardsTask(BoardManager manager, Callback2 callback) {
         this.manager = manager;
         this.callback = callback;
     }

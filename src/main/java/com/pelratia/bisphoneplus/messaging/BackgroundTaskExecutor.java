@@ -19,7 +19,7 @@ import com.pelratia.bisphoneplus.task.ElasticThreadPool;
 import com.pelratia.bisphoneplus.task.ReversePriorityQueue;
 import com.pelratia.bisphoneplus.ui.SplashScreen;
 import com.pelratia.bisphoneplus.util.LockScreenLifecycle;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -152,7 +152,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
                             } catch (StorageException e) {
                                 Main.logger.logException(e);
                             }
-                            e_2 glide = e_2.a(context);
+                            Glide glide = Glide.a(context);
                             com.bumptech.glide.h.i.b();
                             glide.a.e.a().a();
                             ConnectionManager.getInstance().onDeactivated();
@@ -179,7 +179,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
                             scheduler.notificationManager.cancelAll();
                             BadgeManager.getInstance();
                             BadgeManager.clearBadge();
-                            e_2.a(context).a();
+                            Glide.a(context).a();
                         }
                     });
                     // The app restarts at the splash screen only when it is in the foreground. The

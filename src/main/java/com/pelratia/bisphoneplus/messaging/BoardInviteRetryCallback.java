@@ -1,9 +1,9 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.db.Callback2;
 
 import core.bord.type.Board;
 import core.bord.type.Invited;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 final class BoardInviteRetryCallback implements Callback2 {
     final BoardManager manager;

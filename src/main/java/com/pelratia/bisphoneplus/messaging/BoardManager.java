@@ -12,13 +12,10 @@ import com.pelratia.bisphoneplus.concurrent.ItemFlag;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.MsgUtils;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseHandler;
-import com.pelratia.bisphoneplus.core.networkManager.ResultCallback;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.JsonCallback;
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
@@ -26,7 +23,7 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
 import com.pelratia.bisphoneplus.contact.entity.Notification2;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
 import com.pelratia.bisphoneplus.database.store.BoardQuery;
@@ -50,6 +47,7 @@ import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.ui.i.SendQueueManager;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.squareup.wire.Message;
 
 import core.bord.func.Accept;
@@ -309,11 +307,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     Collections.sort(groupBoards);
 
                     if (publish) {
-                        org.greenrobot.eventbus.c.a().c(new IndexedCounter(loadMode,
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedCounter(loadMode,
                                 subscriber.subscriberStatus.boardId));
                     }
 
-                    org.greenrobot.eventbus.c.a().c(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
                     break;
                 case CHANNEL:
                     if (loadMode == ChannelLoadMode.UPDATED) {
@@ -344,11 +342,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     Collections.sort(channelBoards);
 
                     if (publish) {
-                        org.greenrobot.eventbus.c.a().c(new IndexedValue(loadMode,
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedValue(loadMode,
                                 subscriber.subscriberStatus.boardId));
                     }
 
-                    org.greenrobot.eventbus.c.a().c(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
                     break;
                 default:
                     break;
@@ -384,7 +382,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }
 
-                    org.greenrobot.eventbus.c.a().c(new IndexedCounter(ChannelLoadMode.REMOVED, boardId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedCounter(ChannelLoadMode.REMOVED, boardId));
                     break;
                 case CHANNEL:
                     channelUnreadTotal = 0;
@@ -403,8 +401,8 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }
 
-                    org.greenrobot.eventbus.c.a().c(new IndexedValue(ChannelLoadMode.REMOVED, boardId));
-                    org.greenrobot.eventbus.c.a().c(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedValue(ChannelLoadMode.REMOVED, boardId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
                     break;
                 default:
                     break;
@@ -526,7 +524,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
     public final void createBoard(final long localId, String boardName, String boardDescription, final BoardType boardType,
                                   final boolean archived, String category, String topic, boolean open, List<String> tags,
-                                  final ResultCallback<Board> callback) {
+                                  final com.pelratia.bisphoneplus.core.networkManager.Callback2<Board> callback) {
 
         if (tags == null) {
             tags = new ArrayList<>();
@@ -541,7 +539,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(CreateBoard.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, final Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -747,7 +745,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(DoBoardInfo.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -866,7 +864,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(SetBoardConf.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, final Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -952,7 +950,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             final int permissionsMask = mask;
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(SetMembersPermissions.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, final Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -1036,7 +1034,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(closeBoard,
                     MessageTypeRegistry.getTypeCode(CloseBoard.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -1116,7 +1114,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(reopenBoard,
                     MessageTypeRegistry.getTypeCode(ReopenBoard.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -1203,7 +1201,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(delete,
                     MessageTypeRegistry.getTypeCode(Delete.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message msg, final Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -1234,7 +1232,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
     }
 
-    public final void retrieveGroupLink(final long boardId, final ResultCallback<GroupLink> callback) {
+    public final void retrieveGroupLink(final long boardId, final com.pelratia.bisphoneplus.core.networkManager.Callback2<GroupLink> callback) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new CreateGroupLinkTask(this, boardId, callback));
     }
 
@@ -1282,7 +1280,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             try {
                 NetworkManager.getInstance().requestQueue.put(new OutboundMessage(subscribe,
                         MessageTypeRegistry.getTypeCode(Subscribe.class),
-                        new ResponseHandler() {
+                        new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                             @Override
                             public final void send(Message msg, Runnable notifyFlushed) {
                                 notifyFlushed.run();
@@ -1336,7 +1334,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             try {
                 NetworkManager.getInstance().requestQueue.put(new OutboundMessage(leave,
                         MessageTypeRegistry.getTypeCode(Leave.class),
-                        new ResponseHandler() {
+                        new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                             @Override
                             public final void send(Message msg, Runnable notifyFlushed) {
                                 final Runnable leaveDelivered = new Runnable() {
@@ -1398,7 +1396,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             try {
                 NetworkManager.getInstance().requestQueue.put(new OutboundMessage(unSubscribe,
                         MessageTypeRegistry.getTypeCode(UnSubscribe.class),
-                        new ResponseHandler() {
+                        new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                             @Override
                             public final void send(Message msg, Runnable notifyFlushed) {
                                 notifyFlushed.run();
@@ -1471,7 +1469,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(Ignore.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message message, Runnable flushed) {
                             flushed.run();
@@ -1537,7 +1535,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(seq,
                     MessageTypeRegistry.getTypeCode(SetSubscriberSeq.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message message, Runnable notifyFlushed) {
                             notifyFlushed.run();
@@ -1603,7 +1601,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(RetrieveBoard.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void onFlush() {
                             callback.onResult(null);
@@ -1689,7 +1687,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(request,
                 MessageTypeRegistry.getTypeCode(ReportSpam.class),
-                new ResponseHandler() {
+                new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                     @Override
                     public final void send(Message message, Runnable flushed) {
                     }
@@ -2091,7 +2089,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 try {
                     NetworkManager.getInstance().requestQueue.put(new OutboundMessage(query.flashbackTL,
                             MessageTypeRegistry.getTypeCode(FlashbackMsgTL.class),
-                            new ResponseHandler() {
+                            new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                                 @Override
                                 public final void send(Message message, Runnable runnable) {
                                     runnable.run();
@@ -2129,7 +2127,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(retriever == null ?
                     query.retrieveTL : retriever.request,
                     MessageTypeRegistry.getTypeCode(RetrieveMsgTL.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message message, Runnable runnable) {
                             runnable.run();
@@ -2326,7 +2324,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
                     MessageTypeRegistry.getTypeCode(RetrieveInvitedBoards.class),
-                    new ResponseHandler() {
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
                         public final void send(Message message, Runnable runnable) {
                             runnable.run();
@@ -2535,7 +2533,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             }
 
             if (showAlert) {
-                org.greenrobot.eventbus.c.a().c(new ItemFlag(subscriberInfo, shakeIt));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemFlag(subscriberInfo, shakeIt));
             }
         }
     }

@@ -18,7 +18,7 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity;
 import com.pelratia.bisphoneplus.contact.entity.CallPending;
-import com.pelratia.bisphoneplus.messaging.data.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
@@ -403,7 +403,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                     missedCount++;
                                 }
                             }
-                            org.greenrobot.eventbus.c.a().c(new MissedCountUpdatedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MissedCountUpdatedEvent());
                             return null;
 
                         }    catch (InterruptedException e) {
@@ -628,8 +628,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
 
 
             if (manage) {
-                org.greenrobot.eventbus.c.a().c(new CallLogUpdatedEvent());
-                org.greenrobot.eventbus.c.a().c(new TimedRecord(callGroups.get(0).entries.get(0).callEntity.seq, record));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogUpdatedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TimedRecord(callGroups.get(0).entries.get(0).callEntity.seq, record));
             }
 
 
@@ -640,7 +640,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                 NotificationGenerator.getInstance().notifyMissedCall(record);
             }
             if (manage) {
-                org.greenrobot.eventbus.c.a().c(new CallLogUpdatedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogUpdatedEvent());
             }
         }
     }
@@ -742,7 +742,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
 
                                                 callGroups.clear();
                                                 callRecords.clear();
-                                                org.greenrobot.eventbus.c.a().c(new CallLogClearedEvent());
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogClearedEvent());
                                             } catch (InterruptedException e) {
                                                 Main.logger.exception(e);
                                             } finally {
@@ -833,8 +833,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                 NotificationGenerator.getInstance().notifyMissedCall(head);
             }
 
-            org.greenrobot.eventbus.c.a().c(new CallLogUpdatedEvent());
-            org.greenrobot.eventbus.c.a().c(
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogUpdatedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(
                     new TimedEvent(group.entries.get(group.entries.size() - 1).callEntity.seq, call));
         } else {
             // The status changed and the head group holds only this call: it is dropped and
@@ -842,7 +842,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
             if (group.entries.size() == 1 && callGroups.size() > 1
                     && call.status == callGroups.get(1).getCallStatus()
                     && callGroups.get(1).entries.size() != 0) {
-                org.greenrobot.eventbus.c.a().c(new Range(callGroups.get(0).entries.get(0).callEntity.seq,
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Range(callGroups.get(0).entries.get(0).callEntity.seq,
                         callGroups.get(0).entries.get(0).callEntity.seq));
 
                 callGroups.remove(0);

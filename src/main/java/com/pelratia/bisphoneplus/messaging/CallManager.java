@@ -184,7 +184,7 @@ public class CallManager implements Lifecycle {
     public final void start() {
         // Clearing processing here lets the next startCall through.
         processing = false;
-        org.greenrobot.eventbus.c.a().c(new OptionalFlags(video, peerId, true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OptionalFlags(video, peerId, true));
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CallManager implements Lifecycle {
 
     @Override
     public final void destroy() {
-        org.greenrobot.eventbus.c.a().c(new OptionalFlags(video, peerId, false));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OptionalFlags(video, peerId, false));
         MusicPlayer.getInstance().resumeFromBluetooth();
         // processing must be false before the pending startCall below, or that call would be
         // dropped.

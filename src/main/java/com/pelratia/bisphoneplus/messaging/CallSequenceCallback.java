@@ -7,7 +7,7 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity;
-import com.pelratia.bisphoneplus.messaging.data.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.contact.entity.Preferences;

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.bord.type.BoardType;
 import core.bord.type.SubscriberRole;
@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 
 public final class ChannelListTask implements Callable {
     final BoardManager manager;
-    final ResultCallback callback;
+    final Callback2 callback;
 
-    public ChannelListTask(BoardManager manager, ResultCallback callback) {
+    public ChannelListTask(BoardManager manager, Callback2 callback) {
         this.manager = manager;
         this.callback = callback;
     }

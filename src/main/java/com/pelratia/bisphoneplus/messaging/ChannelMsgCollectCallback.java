@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.bord.type.Msg;
 import core.bord.type.Msgs;

@@ -57,7 +57,7 @@ public final class ClearCallLogsCallback implements CursorCallback {
                                         long seq = manager.callGroups.get(0).getCallId();
                                         manager.callGroups.clear();
                                         manager.callRecords.clear();
-                                        org.greenrobot.eventbus.c.a().c(new CallLogClearedEvent());
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogClearedEvent());
 
                                         manager.clearCallsRemote(seq, false);
 

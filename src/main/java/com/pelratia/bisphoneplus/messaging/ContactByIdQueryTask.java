@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.concurrent.Callable;
 
@@ -9,9 +9,9 @@ final class ContactByIdQueryTask implements Callable <Void> {
 
 	final ContactManager contactManager;
 	final long contactId;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	ContactByIdQueryTask(ContactManager contactManager, long contactId, ResultCallback callback) {
+	ContactByIdQueryTask(ContactManager contactManager, long contactId, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.contactId = contactId;

@@ -28,7 +28,7 @@ public final class ContactEventTask implements Callable {
       // The removal is queued on the write queue, so the change event may go out before it has
       // run.
       WriteQueue.queue.execute(new ContactsRemoveTask(value));
-      org.greenrobot.eventbus.c.a().c(new ContactsChangedEvent());
+      org.greenrobot.eventbus.EventBus.getDefault().post(new ContactsChangedEvent());
       return null;
    }
 }

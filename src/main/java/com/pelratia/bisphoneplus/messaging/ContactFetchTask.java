@@ -4,7 +4,7 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.messaging.data.DataCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.mems.func.GetContacts;
 
@@ -18,9 +18,9 @@ final class ContactFetchTask implements Callable {
    final ContactManager manager;
    final Long afterId;
    final boolean clearFirst;
-   final DataCallback callback;
+   final Callback2 callback;
 
-   ContactFetchTask(ContactManager manager, Long afterId, boolean clearFirst, DataCallback callback) {
+   ContactFetchTask(ContactManager manager, Long afterId, boolean clearFirst, Callback2 callback) {
       this.manager = manager;
       this.afterId = afterId;
       this.clearFirst = clearFirst;

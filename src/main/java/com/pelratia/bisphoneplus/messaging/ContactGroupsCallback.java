@@ -2,11 +2,11 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactBundle;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,13 +16,13 @@ import java.util.List;
  * Builds one bundle per id in groupIds, adding placeholder contacts for ids with no stored
  * contact. groupIds is changed in place.
  */
-final class ContactGroupsCallback implements ResultCallback {
+final class ContactGroupsCallback implements Callback2 {
 
 	final ContactManager contactManager;
 	final HashMap<Long, SubscriberSnapshot> groupIds;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	ContactGroupsCallback(ContactManager contactManager, HashMap<Long, SubscriberSnapshot> groupIds, ResultCallback callback) {
+	ContactGroupsCallback(ContactManager contactManager, HashMap<Long, SubscriberSnapshot> groupIds, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.groupIds = groupIds;

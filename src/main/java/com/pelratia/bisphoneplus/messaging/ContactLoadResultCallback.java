@@ -1,12 +1,12 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
 import com.pelratia.bisphoneplus.messaging.data.store.ContactTypeUpdateTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-final class ContactLoadResultCallback implements ResultCallback {
+final class ContactLoadResultCallback implements Callback2 {
 
 	final ContactLoadCallbackTask task;
 

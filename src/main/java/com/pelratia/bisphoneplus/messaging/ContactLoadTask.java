@@ -1,9 +1,9 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.messaging.data.store.ContactsByGroupQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.concurrent.Callable;
 
@@ -15,9 +15,9 @@ public final class ContactLoadTask implements Callable <Void> {
 
 	final ContactManager contactManager;
 	final long contactId;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	public ContactLoadTask(ContactManager contactManager, long contactId, ResultCallback callback) {
+	public ContactLoadTask(ContactManager contactManager, long contactId, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.contactId = contactId;

@@ -1,19 +1,19 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Resolves one phone into a contact pair.
  */
-final class ContactPairCallback implements ResultCallback {
+final class ContactPairCallback implements Callback2 {
 
 	final ContactManager contactManager;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	ContactPairCallback(ContactManager contactManager, ResultCallback callback) {
+	ContactPairCallback(ContactManager contactManager, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.callback = callback;

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import android.database.Cursor;
 
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.mems.type.Contact;
 
@@ -11,9 +11,9 @@ final class ContactSyncCallback implements CursorCallback {
 
 	final ContactManager contactManager;
 	final Contact contact;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	ContactSyncCallback(ContactManager contactManager, Contact contact, ResultCallback callback) {
+	ContactSyncCallback(ContactManager contactManager, Contact contact, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.contact = contact;

@@ -1,10 +1,10 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-final class ContactSyncLoadCallback implements ResultCallback {
+final class ContactSyncLoadCallback implements Callback2 {
 
 	final ContactSyncResultCallback resultCallback;
 

@@ -1,13 +1,13 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 
-final class ContactSyncResultCallback implements ResultCallback {
+final class ContactSyncResultCallback implements Callback2 {
 
 	final ContactSyncWorker worker;
 	final boolean allUnknown;

@@ -1,17 +1,17 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.messaging.data.store.PhoneExistsQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.concurrent.Callable;
 
 public final class ContactSyncTask implements Callable <Void> {
 
 	final ContactManager contactManager;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	public ContactSyncTask (ContactManager contactManager, ResultCallback callback) {
+	public ContactSyncTask (ContactManager contactManager, Callback2 callback) {
 		this.contactManager = contactManager;
 		this.callback = callback;
 	}
@@ -21,7 +21,7 @@ public final class ContactSyncTask implements Callable <Void> {
 
 		// The existence check goes through the write queue; its Boolean reaches the caller through
 		// SyncResultCallback and the background pool.
-		ResultCallback cb = new SyncResultCallback(this);
+		Callback2 cb = new SyncResultCallback(this);
 		WriteQueue.queue.enqueue(new PhoneExistsQuery(cb));
 		return null;
 	}

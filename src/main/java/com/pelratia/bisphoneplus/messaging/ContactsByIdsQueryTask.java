@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -10,9 +10,9 @@ final class ContactsByIdsQueryTask implements Callable <Void> {
 
 	final ContactManager contactManager;
 	final List<String> ids;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	ContactsByIdsQueryTask(ContactManager contactManager, List<String> ids, ResultCallback callback) {
+	ContactsByIdsQueryTask(ContactManager contactManager, List<String> ids, Callback2 callback) {
 
 		this.contactManager = contactManager;
 		this.ids = ids;

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.ConvUtils;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.conv.type.Conv;
 import core.conv.type.Peer;
@@ -11,7 +11,7 @@ import core.conv.type.Peer;
  * Decides, after the local conversation lookup, whether a buffered message continues the
  * conversation.
  */
-final class ConvLookupCallback implements ResultCallback {
+final class ConvLookupCallback implements Callback2 {
     final IncomingMessageCallback parent;
     final ContactEntity contact;
 

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
-final class CreateBoardCallback implements ResultCallback {
+final class CreateBoardCallback implements Callback2 {
     final JoinChainCallback joinChain;
 
     CreateBoardCallback(JoinChainCallback joinChain) {

@@ -62,7 +62,7 @@ public final class DeleteCallLogsCallback implements Callback2<Void> {
                                         if (g.getLabel().equals(label) && g.entries != null) {
                                             for (int k = g.entries.size() - 1; k >= 0; --k) {
                                                 if (g.entries.get(k).callEntity.seq == seq) {
-                                                    org.greenrobot.eventbus.c.a().c(new Range(g.entries.get(g.entries.size() - 1).callEntity.seq,
+                                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Range(g.entries.get(g.entries.size() - 1).callEntity.seq,
                                                             g.entries.get(k).callEntity.seq));
                                                     g.entries.remove(k);
                                                     if (g.entries.size() == 0)

@@ -2,15 +2,15 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.squareup.wire.Message;
 
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
 
 import core.bord.type.Msg;
 import core.comn.type.Failure;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 /**
  * Handles the reply to an EditMsg request.
  */
-final class EditMsgCallback extends ResponseCallback {
+final class EditMsgCallback extends Callback2 {
     private final EditMsgTask task;
 
     EditMsgCallback(EditMsgTask task) {

@@ -87,7 +87,7 @@ final class EditMsgTask implements Callable<Void> {
                 break;
         }
 
-        Msg msg = new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(body)), null);
+        Msg msg = new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(body)), null);
         EditMsg editMsg = new EditMsg(msg);
         // The request goes on the network queue with its registered type code. EditMsgCallback
         // handles the reply.

@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
 /**
  * Ignores the result of auto-saving a contact for an incoming message.
  */
-final class EmptyCallback implements ResultCallback {
+final class EmptyCallback implements Callback2 {
     final IncomingMessageCallback parent;
 
     EmptyCallback(IncomingMessageCallback parent) {

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Attaches the loaded publisher contact to the board's subscriber info, then refreshes the board.

@@ -3,8 +3,8 @@ package com.pelratia.bisphoneplus.messaging;
 import android.database.Cursor;
 
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 public final class FirstContactCallback implements CursorCallback {
 
 	final ContactManager contactManager;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	public FirstContactCallback (ContactManager contactManager, ResultCallback callback) {
+	public FirstContactCallback (ContactManager contactManager, Callback2 callback) {
 		this.contactManager = contactManager;
 		this.callback = callback;
 	}

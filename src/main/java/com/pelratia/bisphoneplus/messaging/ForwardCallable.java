@@ -10,7 +10,6 @@ import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseHandler;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
@@ -46,7 +45,7 @@ final class ForwardCallable implements Callable {
     @Override
     public final Object call() throws Exception {
         ForwardMsg forwardMessage = new ForwardMsg(boardId, ref, seq, flag);
-        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(forwardMessage, MessageTypeRegistry.getTypeCode(ForwardMsg.class).shortValue(), new ResponseHandler() {
+        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(forwardMessage, MessageTypeRegistry.getTypeCode(ForwardMsg.class).shortValue(), new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
             @Override
             public void send(Message networkMessage, Runnable onSent) {
                 // onSent always runs first, whatever type of reply came back.
@@ -117,7 +116,7 @@ final class ForwardCallable implements Callable {
                     MessageDao.updateMessageSeqAndStatus(boardId, original.msgInfo.seq, msgInfo.seq, ChatMessage.Status.SENT);
                     // The UI event is posted only when the reply's BID matches userIid.
                     if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                        EventBus.getDefault().post(new MessageEnvelope(msgInfo, original.msgInfo.seq.longValue(), original.msgBody.i(), msgInfo.BID.longValue()));
+                        EventBus.getDefault().post(new MessageEnvelope(msgInfo, original.msgInfo.seq.longValue(), original.msgBody.toByteArray(), msgInfo.BID.longValue()));
                     }
                 } catch (final InterruptedException e) {
                     // An interrupted acquire is only logged. The finally block still runs.

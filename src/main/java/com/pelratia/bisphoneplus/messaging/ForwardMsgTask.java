@@ -136,7 +136,7 @@ final class ForwardMsgTask implements Callable<Void> {
         MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId,
                 System.currentTimeMillis(), msgId, message.msgType, sequence,
                 forwardInfo, null);
-        Msg msg = new Msg(msgInfo, a.f.a(message.bodyBytes), null);
+        Msg msg = new Msg(msgInfo, okio.ByteString.of(message.bodyBytes), null);
 
         SubscriberInfo subscriber = BoardManager.getInstance().getBoard(boardId);
         if (subscriber != null) {

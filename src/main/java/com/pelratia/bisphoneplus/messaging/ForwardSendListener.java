@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.model.UserAccount;
 
 import core.bord.type.Msg;

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.squareup.wire.Message;
 
 import core.bord.type.GroupLink;
@@ -25,7 +25,7 @@ final class GetGroupLinkByShakeCallback extends MessageSender {
         }
 
         if (!(message instanceof GroupLink)) {
-            ((ResponseCallback) task.callback).onSuccess((Object)null);
+            ((Callback2) task.callback).onSuccess((Object)null);
             return;
         }
 
@@ -36,6 +36,6 @@ final class GetGroupLinkByShakeCallback extends MessageSender {
             return;
         }
 
-        ((ResponseCallback) task.callback).onSuccess((Object)null);
+        ((Callback2) task.callback).onSuccess((Object)null);
     }
 }

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 import core.bord.func.GetGroupLinkByShake;
 
@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 public final class GetGroupLinkByShakeTask implements Callable {
     final BoardManager manager;
     final Integer shakeCode;
-    final ResponseCallback callback;
+    final Callback2 callback;
 
-    public GetGroupLinkByShakeTask(BoardManager manager, Integer shakeCode, ResponseCallback callback) {
+    public GetGroupLinkByShakeTask(BoardManager manager, Integer shakeCode, Callback2 callback) {
         this.manager = manager;
         this.shakeCode = shakeCode;
         this.callback = callback;

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.squareup.wire.Message;
 
 import core.bord.type.GroupLink;
@@ -30,7 +30,7 @@ final class GetGroupLinkCallback extends MessageSender {
         }
 
         if (!(message instanceof GroupLink)) {
-            ((ResponseCallback) task.callback).onSuccess((Object)null);
+            ((Callback2) task.callback).onSuccess((Object)null);
             return;
         }
 
@@ -41,6 +41,6 @@ final class GetGroupLinkCallback extends MessageSender {
             return;
         }
 
-        ((ResponseCallback) task.callback).onSuccess((Object)null);
+        ((Callback2) task.callback).onSuccess((Object)null);
     }
 }

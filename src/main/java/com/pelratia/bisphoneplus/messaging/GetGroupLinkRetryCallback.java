@@ -1,12 +1,12 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
 
 import core.bord.type.GroupLink;
 import core.comn.type.Failure;
 import core.comn.type.FailureCode;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
-final class GetGroupLinkRetryCallback implements ResponseCallback {
+final class GetGroupLinkRetryCallback implements Callback2 {
     final GetGroupLinkCallback linkCallback;
     final Failure failure;
 

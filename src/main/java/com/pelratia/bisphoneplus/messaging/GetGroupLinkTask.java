@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 import core.bord.func.GetGroupLink;
 
@@ -12,9 +12,9 @@ import java.util.concurrent.Callable;
 public final class GetGroupLinkTask implements Callable {
     final BoardManager manager;
     final long boardId;
-    final ResponseCallback callback;
+    final Callback2 callback;
 
-    public GetGroupLinkTask(BoardManager manager, long boardId, ResponseCallback callback) {
+    public GetGroupLinkTask(BoardManager manager, long boardId, Callback2 callback) {
         this.manager = manager;
         this.boardId = boardId;
         this.callback = callback;

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 import core.bord.func.GetMessageChangePermission;
 
@@ -13,9 +13,9 @@ public final class GetMessageChangePermissionTask implements Callable {
     final BoardManager manager;
     final Long boardId;
     final Long messageId;
-    final ResponseCallback callback;
+    final Callback2 callback;
 
-    public GetMessageChangePermissionTask(BoardManager manager, Long boardId, Long messageId, ResponseCallback callback) {
+    public GetMessageChangePermissionTask(BoardManager manager, Long boardId, Long messageId, Callback2 callback) {
         this.manager = manager;
         this.boardId = boardId;
         this.messageId = messageId;

@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactBundle;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 
-final class GroupContactsCallback implements ResultCallback {
+final class GroupContactsCallback implements Callback2 {
 
 	final ContactGroupsCallback outer;
 	final ArrayList<ContactBundle> bundles;

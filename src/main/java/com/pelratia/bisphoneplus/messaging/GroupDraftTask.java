@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
-import com.pelratia.bisphoneplus.messaging.data.entity.ConversationItem;
+import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
 
 import core.comn.type.MsgType;

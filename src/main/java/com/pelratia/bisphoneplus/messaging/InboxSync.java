@@ -18,7 +18,7 @@ import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
 import com.pelratia.bisphoneplus.model.CountingLatch;

@@ -1,9 +1,9 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.ConvUtils;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.conv.type.Msg;
 
@@ -15,14 +15,14 @@ import java.util.List;
  * contacts without waiting for the save. Seq 1 creates the conversation directly; later seqs go
  * through the per-CID buffer.
  */
-final class IncomingMessageCallback implements ResultCallback {
+final class IncomingMessageCallback implements Callback2 {
     final ChatManager chatManager;
     final Long userId;
     final Msg msg;
-    final ResultCallback callback;
+    final Callback2 callback;
     final Runnable done;
 
-    IncomingMessageCallback(ChatManager chatManager, Long userId, Msg msg, ResultCallback callback, Runnable done) {
+    IncomingMessageCallback(ChatManager chatManager, Long userId, Msg msg, Callback2 callback, Runnable done) {
         this.chatManager = chatManager;
         this.userId = userId;
         this.msg = msg;

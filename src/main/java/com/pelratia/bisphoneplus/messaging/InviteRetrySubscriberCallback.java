@@ -1,16 +1,16 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.db.Callback2;
-import com.pelratia.bisphoneplus.messaging.db.dao.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2.BoardLifecycle;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
-import com.pelratia.bisphoneplus.messaging.db.entity.MessageRecord.Status;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage.Status;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.model.Conversation.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.bord.type.Board;
 import core.bord.type.SubscriberRole;

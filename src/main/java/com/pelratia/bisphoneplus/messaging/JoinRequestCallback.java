@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
 import com.pelratia.bisphoneplus.model.PendingInfo;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 import core.comn.type.FailureCode;
 
@@ -9,9 +9,9 @@ import core.comn.type.FailureCode;
  * Runs after the server returns a board id. It applies the follow-up settings, then reports plain
  * success to the wrapped callback.
  */
-public final class JoinRequestCallback implements ResponseCallback {
+public final class JoinRequestCallback implements Callback2 {
     final BoardManager manager;
-    final ResponseCallback callback;
+    final Callback2 callback;
     final boolean membersInvite;
     final boolean membersManage;
     final boolean confEnabled;
@@ -21,7 +21,7 @@ public final class JoinRequestCallback implements ResponseCallback {
     final String coverUrl;
     final boolean coverChanged;
 
-    public JoinRequestCallback(BoardManager manager, ResponseCallback callback, boolean confEnabled, boolean confValue, String avatarUrl, boolean avatarChanged, String coverUrl, boolean coverChanged) {
+    public JoinRequestCallback(BoardManager manager, Callback2 callback, boolean confEnabled, boolean confValue, String avatarUrl, boolean avatarChanged, String coverUrl, boolean coverChanged) {
         this.manager = manager;
         this.callback = callback;
         this.membersInvite = false;

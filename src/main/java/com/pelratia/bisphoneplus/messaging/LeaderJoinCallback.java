@@ -4,7 +4,7 @@ import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
-import com.pelratia.bisphoneplus.messaging.board.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.model.MessageData;
 import com.pelratia.bisphoneplus.model.UserAccount;

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.bord.type.BoardType;
 

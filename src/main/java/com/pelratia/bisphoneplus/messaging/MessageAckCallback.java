@@ -1,16 +1,16 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
 import com.pelratia.bisphoneplus.model.UserAccount;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Completes the first message (seq 1) of a conversation once its entry is created. It sets the
  * sent and read markers and the board max id to 1, sets expiry to 0, and sets delivered to 1 only
  * for our own messages. It then saves and calls done.
  */
-final class MessageAckCallback implements ResultCallback {
+final class MessageAckCallback implements Callback2 {
     final IncomingMessageCallback parent;
 
     MessageAckCallback(IncomingMessageCallback parent) {

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.squareup.wire.Message;
 
 import core.comn.type.Failure;
@@ -23,7 +23,7 @@ final class MessageChangePermissionCallback extends MessageSender {
             return;
         }
         if (!(message instanceof MessageChangePermissions)) {
-            ((ResponseCallback) task.callback).onSuccess(null);
+            ((Callback2) task.callback).onSuccess(null);
             return;
         }
         MessageChangePermissions permissions = (MessageChangePermissions) message;
@@ -33,6 +33,6 @@ final class MessageChangePermissionCallback extends MessageSender {
                 return;
             }
         }
-        ((ResponseCallback) task.callback).onSuccess(null);
+        ((Callback2) task.callback).onSuccess(null);
     }
 }

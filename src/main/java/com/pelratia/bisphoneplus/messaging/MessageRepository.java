@@ -22,7 +22,7 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.Notification2;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
@@ -660,7 +660,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
       if (msg.msgInfo.securityInfo != null) messageBuilder.securityBytes = SecurityInfo.ADAPTER.encode(msg.msgInfo.securityInfo);
       MsgBody msgBody = MsgBody.ADAPTER.decode(msg.msgBody);
       messageBuilder.setReplyInfo(msgBody.replyInfo);
-      messageBuilder.bodyBytes = msg.msgBody.i();
+      messageBuilder.bodyBytes = msg.msgBody.toByteArray();
       // A switch on a null enum throws NullPointerException, so a missing type is mapped to
       // UNKNOWN first.
       if (messageBuilder.msgType == null) {
@@ -730,7 +730,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
       if (msg.msgInfo.changeInfo != null) messageBuilder.changeBytes = ChangeInfo.ADAPTER.encode(msg.msgInfo.changeInfo);
       MsgBody msgBody = MsgBody.ADAPTER.decode(msg.msgBody);
       messageBuilder.setReplyInfo(msgBody.replyInfo);
-      messageBuilder.bodyBytes = msg.msgBody.i();
+      messageBuilder.bodyBytes = msg.msgBody.toByteArray();
       if (messageBuilder.msgType == null) {
         messageBuilder.msgType = MsgType.UNKNOWN;
       }

@@ -2,12 +2,11 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseHandler;
 import com.pelratia.bisphoneplus.concurrent.MessageEnvelope;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao$6;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.Conversation2;
@@ -31,7 +30,7 @@ import java.util.List;
  * Handles the server reply to a PublishTalkingRoom request. onFlush sends the same request again
  * with resend set.
  */
-final class MessageSender$10 extends ResponseHandler {
+final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManager.MessageSender {
 
     final MessageSender sender;
     final PublishTalkingRoom room;
@@ -140,7 +139,7 @@ final class MessageSender$10 extends ResponseHandler {
 
             // The envelope is posted only for the board held in MessageRepository's userIid.
             if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                org.greenrobot.eventbus.c.a().c(new MessageEnvelope(msgInfo, publishSeq, msg.msgBody.i(), msgInfo.BID.longValue()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEnvelope(msgInfo, publishSeq, msg.msgBody.toByteArray(), msgInfo.BID.longValue()));
             }
 
         } catch (InterruptedException ex) {

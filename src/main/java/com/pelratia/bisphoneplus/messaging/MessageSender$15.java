@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.concurrent.ItemListWithCount;
 import com.pelratia.bisphoneplus.concurrent.ItemListWithId;
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.data.UnknownFields;
+import okio.ByteString;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
@@ -54,7 +54,7 @@ final class MessageSender$15 implements Callback2 {
             sender.sendLock.lock();
             try {
                 sender.pendingMsgs.add(new PublishMsg(info.BID,
-                        new Msg(info, UnknownFields.toByteString(MsgBody.ADAPTER.encode(body)), null),
+                        new Msg(info, ByteString.of(MsgBody.ADAPTER.encode(body)), null),
                         false));
             } finally {
                 sender.sendLock.unlock();
@@ -62,7 +62,7 @@ final class MessageSender$15 implements Callback2 {
         }
         // This event goes out only when the board is the one held in MessageRepository's userIid.
         if (MessageRepository.getInstance().userIid == info.BID.longValue())
-            org.greenrobot.eventbus.c.a().c(new ItemListWithId(new MessageSender$15$1(this, message), info.BID));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(new MessageSender$15$1(this, message), info.BID));
 
         SubscriberInfo board = BoardManager.getInstance().getBoard(info.BID.longValue());
         // The type defaults to GROUP when the board is unknown. Only a CHANNEL board changes it.
@@ -70,7 +70,7 @@ final class MessageSender$15 implements Callback2 {
         if (board != null)
             conversationType = board.subscriber.type == BoardType.CHANNEL ? Conversation2.ConversationType.CHANNEL.ordinal() : Conversation2.ConversationType.GROUP.ordinal();
 
-        org.greenrobot.eventbus.c.a().c(new ItemListWithCount(new MessageSender$15$2(this, message), conversationType));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithCount(new MessageSender$15$2(this, message), conversationType));
 
         // The caller's callback fires only after the insert completes, and always with null.
         MessageDao.insertMessage(message, new MessageSender$15$3(this));

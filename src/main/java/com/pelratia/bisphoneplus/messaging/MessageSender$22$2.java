@@ -1,13 +1,13 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.core.networkManager.ResponseHandler;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.squareup.wire.Message;
 
 import core.bord.type.Msg;
 import core.comn.type.Failure;
 
-final class MessageSender$22$2 extends ResponseHandler {
+final class MessageSender$22$2 extends MessageSender {
 
     final MessageSender$22 parent;
 

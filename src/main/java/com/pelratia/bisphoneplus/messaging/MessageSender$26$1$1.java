@@ -21,6 +21,6 @@ final class MessageSender$26$1$1 implements Callback2 {
     public final void onResult(Object obj) {
         ChatMessage chatMessage = (ChatMessage) obj;
         chatMessage.changeBytes = ChangeInfo.ADAPTER.encode(parent.parent.msg.msgInfo.changeInfo);
-        org.greenrobot.eventbus.c.a().c(new ItemWithId(chatMessage, parent.parent.msg.msgInfo.BID));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemWithId(chatMessage, parent.parent.msg.msgInfo.BID));
     }
 }

@@ -9,7 +9,6 @@ import com.pelratia.bisphoneplus.core.ConvUtils;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.PublishCallback;
 import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
@@ -20,7 +19,7 @@ import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage.Status;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
 import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.model.ConversationTimes;
@@ -201,13 +200,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     AudioMsg audioMsg = new AudioMsg(path, Float.valueOf(duration), Float.valueOf(size));
                     MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                     byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
-                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                     MusicPlayer.getInstance().appendRecordedVoice(boardId, path, "amr", 4, false);
                     storeAndPublish(MessageSender.this, publishMsg, null, MsgType.AUDIO, Status.SENDING, isReused, false, canPublishNow(boardId), null);
 
                     if (userIid == msgInfo.BID.longValue()) {
-                        org.greenrobot.eventbus.c.a().c(new NamedLong(path, msgInfo.seq));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(path, msgInfo.seq));
                     }
                     return null;
                 }
@@ -221,7 +220,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 AudioMsg audioMsg = new AudioMsg(timestamp, Float.valueOf(duration), Float.valueOf(size));
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 // These are copies for the anonymous classes, since seq and timestamp are
                 // reassigned and cannot be captured.
@@ -253,11 +252,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.audioMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
                                         storeAndPublish(MessageSender.this, uploaded, null, MsgType.AUDIO, Status.SENDING, z, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                                            org.greenrobot.eventbus.c.a().c(new NamedLong(objectId, msgInfo.seq));
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
                                         }
 
                                         return null;
@@ -276,7 +275,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                     return;
                                 }
                                 e.memberIds.remove(Long.valueOf(finalSeq));
-                                org.greenrobot.eventbus.c.a().c(new LongPair(boardId, finalSeq));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
                     }
@@ -330,7 +329,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     FileMsg fileMsg = new FileMsg(str, caption, path, Float.valueOf(size));
                     MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                     byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
-                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                     if (isAudio)
                         MusicPlayer.getInstance().appendRecordedVoice(boardId, path, str, 5, false);
@@ -338,7 +337,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     storeAndPublish(MessageSender.this, publishMsg, null, MsgType.FILE, Status.SENDING, isReused, false, canPublishNow(boardId), null);
 
                     if (userIid == msgInfo.BID.longValue()) {
-                        org.greenrobot.eventbus.c.a().c(new NamedLong(path, msgInfo.seq));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(path, msgInfo.seq));
                     }
                     return null;
                 }
@@ -353,7 +352,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 FileMsg fileMsg = new FileMsg(str, caption, timestamp, Float.valueOf(size));
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 final String uploadName = timestamp;
                 final boolean z = isReused;
@@ -380,11 +379,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.fileMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
                                         storeAndPublish(MessageSender.this, uploaded, null, MsgType.FILE, Status.SENDING, z, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                                            org.greenrobot.eventbus.c.a().c(new NamedLong(objectId, msgInfo.seq));
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
                                         }
 
                                         return null;
@@ -401,7 +400,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                     return;
                                 }
                                 e.memberIds.remove(Long.valueOf(finalSeq));
-                                org.greenrobot.eventbus.c.a().c(new LongPair(boardId, finalSeq));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
                     }
@@ -429,7 +428,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 StickerManager.getInstance().moveToFront(stickerPack, sx);
                 StickerMsg stickerMsg = new StickerMsg(Integer.valueOf(sy), Integer.valueOf(ex), Integer.valueOf(sx), stickerPack, path);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, null, null, null, stickerMsg, null, null));
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 storeAndPublish(MessageSender.this, publishMsg, null, MsgType.STICKER, Status.SENDING, isReused, false, canPublishNow(boardId), null);
                 return null;
@@ -464,12 +463,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 if (isDefaultApp) {
                     PhotoMsg photoMsg = new PhotoMsg(Float.valueOf(width), Float.valueOf(height), path, caption);
                     byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, photoMsg, null, null, null, null, null, null, null, null));
-                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                    PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                     storeAndPublish(MessageSender.this, publishMsg, caption, MsgType.PHOTO, Status.SENDING, isReused, false, canPublishNow(boardId), null);
 
                     if (userIid == msgInfo.BID.longValue()) {
-                        org.greenrobot.eventbus.c.a().c(new NamedLong(path, msgInfo.seq));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(path, msgInfo.seq));
                     }
                     return null;
                 }
@@ -479,7 +478,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 PhotoMsg photoMsg = new PhotoMsg(Float.valueOf(width), Float.valueOf(height), timestamp, caption);
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, photoMsg, null, null, null, null, null, null, null, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 // The upload name is added to pendingUploads before the placeholder row is stored.
                 MediaDownloader.pendingUploads.add(timestamp);
@@ -512,11 +511,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                             MsgBody.Builder mBuilder = msgBody.newBuilder();
                                             mBuilder.photoMsg = fBuilder.build();
 
-                                            PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
+                                            PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
                                             storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, z, true, canPublishNow(boardId), null);
 
                                             if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                                                org.greenrobot.eventbus.c.a().c(new NamedLong(objectId, msgInfo.seq));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
                                             }
 
                                             return null;
@@ -534,7 +533,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         return;
                                     }
                                     e.memberIds.remove(Long.valueOf(finalSeq));
-                                    org.greenrobot.eventbus.c.a().c(new LongPair(boardId, finalSeq));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                                 }
                             });
                             return;
@@ -554,11 +553,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.photoMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
                                         storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, z, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
-                                            org.greenrobot.eventbus.c.a().c(new NamedLong(objectId, msgInfo.seq));
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
                                         }
 
                                         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
@@ -578,7 +577,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                     return;
                                 }
                                 e.memberIds.remove(Long.valueOf(finalSeq));
-                                org.greenrobot.eventbus.c.a().c(new LongPair(boardId, finalSeq));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
                     }
@@ -612,7 +611,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(null, null, null, null, null, null, null, null, null, null, groupTalking, null));
                 PublishTalkingRoom publishTalkingRoom = new PublishTalkingRoom(boardId, 0, 0, roomName, modifiedAt, isReused);
 
-                storeAndPublishTalkingRoom(MessageSender.this, publishTalkingRoom, MsgType.GROUPTALKING, Status.SENDING, isReused, canPublishNow(boardId), nextTempId, msgInfo, a.f.a(bytes));
+                storeAndPublishTalkingRoom(MessageSender.this, publishTalkingRoom, MsgType.GROUPTALKING, Status.SENDING, isReused, canPublishNow(boardId), nextTempId, msgInfo, okio.ByteString.of(bytes));
                 return null;
             }
         });
@@ -641,7 +640,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, modifiedAt, null, null);
                 TextMsg textMsg = new TextMsg(text);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null));
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 storeAndPublish(MessageSender.this, publishMsg, text, MsgType.TEXT, Status.SENDING, isReused, false, canPublishNow(boardId), null);
                 return null;
@@ -662,7 +661,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.MAP, modifiedAt, null, null);
                 MapMsg mapMsg = new MapMsg(title, Double.valueOf(lat), Double.valueOf(lng));
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, mapMsg, null, null, null, null, null));
-                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, a.f.a(bytes), null), isReused);
+                PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 storeAndPublish(MessageSender.this, publishMsg, title, MsgType.MAP, Status.SENDING, isReused, false, canPublishNow(boardId), null);
                 return null;
@@ -679,7 +678,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // message. Only that one sets the board to SENT.
         lastPublishedSeq.put(publishMsg.BID, publishMsg.msg.msgInfo.seq);
 
-        NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(publishMsg, MessageTypeRegistry.getTypeCode(PublishMsg.class).shortValue(), new PublishCallback() {
+        NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(publishMsg, MessageTypeRegistry.getTypeCode(PublishMsg.class).shortValue(), new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
             @Override
             public final void send(Message message, Runnable onSent) {
                 // A Failure reply returns before onSent runs.
@@ -765,7 +764,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     MessageDao.updateMessageSeqAndStatus(publishMsg.BID, publishMsg.msg.msgInfo.seq, info.seq, Status.SENT);
 
                     if (MessageRepository.getInstance().userIid == info.BID.longValue()) {
-                        org.greenrobot.eventbus.c.a().c(new MessageEnvelope(info, publishMsg.msg.msgInfo.seq.longValue(), publishMsg.msg.msgBody.i(), info.BID.longValue()));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEnvelope(info, publishMsg.msg.msgInfo.seq.longValue(), publishMsg.msg.msgBody.toByteArray(), info.BID.longValue()));
                     }
                 } catch (InterruptedException e) {
                     Main.logger.error(e);
@@ -790,7 +789,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // A null body returns at once and finished is never called.
         if (msgBody == null) return;
 
-        Msg msg = new Msg(msgInfo, a.f.a(MsgBody.ADAPTER.encode(msgBody)), null);
+        Msg msg = new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), null);
         buildBoardMessage(msgInfo.BID.longValue(), msg, status, false, new PublishBodyCallback(this, status, jump, sound, internal, msgInfo, msgBody, finished));
     }
 
@@ -1147,7 +1146,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             callback.onResult(null);
             return;
         }
-        MessageDao.updateMessageBody(publishMsg.BID, publishMsg.msg.msgInfo.seq, publishMsg.msg.msgBody.i());
+        MessageDao.updateMessageBody(publishMsg.BID, publishMsg.msg.msgInfo.seq, publishMsg.msg.msgBody.toByteArray());
         // Messages that cannot be published yet go to pendingMsgs under sendLock. flushPending or
         // resendMessages sends them later.
         if (publishNow) {

@@ -68,7 +68,7 @@ final class MessageSender2$8$1 extends MessageSender {
                 // queue, not on this thread.
                 WriteQueue.DbExecutor.submit(new MessageStore$7(l3, status, forwardInfo, l, l2));
                 if (MessageRepository.getInstance().userIid == msgInfo.recipientIID.longValue()) {
-                    EventBus.getDefault().post(new MessageEnvelope(msgInfo, this.parent.msg.msgInfo.seq.longValue(), this.parent.msg.msgBody.i(), msgInfo.recipientIID.longValue()));
+                    EventBus.getDefault().post(new MessageEnvelope(msgInfo, this.parent.msg.msgInfo.seq.longValue(), this.parent.msg.msgBody.toByteArray(), msgInfo.recipientIID.longValue()));
                 }
                 // The reply seq falls into one of three cases. The seq right after sentAt advances
                 // the preview, the seq right after board.lastSeq advances only the board, and

@@ -28,7 +28,7 @@ import com.pelratia.bisphoneplus.database.store.MessageDao;
 import com.pelratia.bisphoneplus.messaging.data.store.SentStatusUpdate;
 import com.pelratia.bisphoneplus.messaging.data.store.StoreUtil;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
-import com.pelratia.bisphoneplus.model.Conversation.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.model.ConversationTimes;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.storage.StorageException;

@@ -51,6 +51,6 @@ import java.util.List;
         List<MessageStatBySeq> messageStatBySeqList = messagesStatByTimeline.stats;
         // Stats are stored before the event is posted, so subscribers read updated rows.
         MessageDao.updateMessageStats(outer.conversationId, messageStatBySeqList);
-        org.greenrobot.eventbus.c.a().c(new SeqStats(outer.conversationId, messageStatBySeqList));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SeqStats(outer.conversationId, messageStatBySeqList));
     }
 }

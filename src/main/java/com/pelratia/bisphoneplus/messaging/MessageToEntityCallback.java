@@ -68,7 +68,7 @@ final class MessageToEntityCallback implements Callback2 {
                     // this same order, or the two can deadlock.
                     sender.sendQueueLock.lock();
                     try {
-                        sender.pendingMessages.add(new SendMsg(info, a.f.a(MsgBody.ADAPTER.encode(body)), Boolean.FALSE));
+                        sender.pendingMessages.add(new SendMsg(info, okio.ByteString.of(MsgBody.ADAPTER.encode(body)), Boolean.FALSE));
                     } finally {
                         sender.sendQueueLock.unlock();
                     }
@@ -84,12 +84,12 @@ final class MessageToEntityCallback implements Callback2 {
             // The single-message list goes out only when recipientIID equals MessageRepository's
             // userIid.
             if (MessageRepository.getInstance().userIid == info.recipientIID.longValue()) {
-                org.greenrobot.eventbus.c.a().c(new ItemListWithId(new SingleMessageList(MessageToEntityCallback.this, message), info.recipientIID));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(new SingleMessageList(MessageToEntityCallback.this, message), info.recipientIID));
                 Main.logger.d("notify UI");
             }
 
             // The chat-wide list, tagged with CHAT's ordinal, goes out for every message.
-            org.greenrobot.eventbus.c.a().c(new ItemListWithCount(new ChatMessageList(MessageToEntityCallback.this, message), Conversation2.ConversationType.CHAT.ordinal()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithCount(new ChatMessageList(MessageToEntityCallback.this, message), Conversation2.ConversationType.CHAT.ordinal()));
         } finally {
             sender.sendLock.unlock();
         }

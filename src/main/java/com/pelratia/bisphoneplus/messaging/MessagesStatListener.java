@@ -2,9 +2,9 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.concurrent.SeqStats;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseListener;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
-import com.pelratia.bisphoneplus.model.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.squareup.wire.Message;
 
 import core.comn.type.Failure;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stores the stats from a MessagesStatByTimeline reply and passes them on as SeqStats.
  */
-final class MessagesStatListener extends ResponseListener {
+final class MessagesStatListener extends MessageSender {
     final com.pelratia.bisphoneplus.messaging.MessagesStatTask task;
     final Timeline requested;
 
@@ -67,7 +67,7 @@ final class MessagesStatListener extends ResponseListener {
             // they are already stored by then.
             MessageDao.updateMessageStats(task.conversationId, stats);
 
-            org.greenrobot.eventbus.c.a().c(new SeqStats(task.conversationId, stats));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SeqStats(task.conversationId, stats));
 
         }
     }

@@ -4,7 +4,7 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.MessageTypes;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
-import com.pelratia.bisphoneplus.model.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 
 import core.comn.type.Channel;
 import core.comn.type.Group;

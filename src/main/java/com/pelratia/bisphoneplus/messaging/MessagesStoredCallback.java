@@ -28,9 +28,9 @@ final class MessagesStoredCallback implements Callback2 {
         // list always goes out.
         if (MessageRepository.getInstance().userIid == otherId.longValue()) {
             Main.logger.d("messageReceived toDB");
-            org.greenrobot.eventbus.c.a().c(new ItemListWithId(batchCallback.results, otherId));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(batchCallback.results, otherId));
         }
 
-        org.greenrobot.eventbus.c.a().c(new ItemListWithCount(batchCallback.results, Conversation2.ConversationType.CHAT.ordinal()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithCount(batchCallback.results, Conversation2.ConversationType.CHAT.ordinal()));
     }
 }

@@ -1,9 +1,9 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.model.MessageQuery;
 import com.pelratia.bisphoneplus.model.MessageRetriever;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.bord.type.Msgs;
 

@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
 /**
  * Ignores the result of auto-saving a contact for an outgoing text.
  */
-final class NoopCallback implements ResultCallback {
+final class NoopCallback implements Callback2 {
     final OutgoingTextCallback parent;
 
     NoopCallback(OutgoingTextCallback parent) {

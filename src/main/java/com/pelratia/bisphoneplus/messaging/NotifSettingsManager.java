@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.entity.ConversationItem;
+import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
 import com.pelratia.bisphoneplus.database.store.ConvSettingDao;
 

@@ -1,14 +1,14 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Shows a secret-chat notification once the contact lookup returns.
  */
-public final class NotificationCallback implements ResultCallback {
+public final class NotificationCallback implements Callback2 {
     final ChatManager chatManager;
     final long userId;
     final long chatId;

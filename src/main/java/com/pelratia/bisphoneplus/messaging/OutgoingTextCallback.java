@@ -1,6 +1,5 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.messaging.data.entity.ChatEntry;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
@@ -9,6 +8,7 @@ import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
 import com.pelratia.bisphoneplus.model.MessageCursor;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.comn.type.MsgType;
 
@@ -16,12 +16,12 @@ import core.comn.type.MsgType;
  * Builds and stores a new conversation for an outgoing text after the contact lookup. A missing
  * contact is created with type 1 and saved without waiting.
  */
-final class OutgoingTextCallback implements ResultCallback {
+final class OutgoingTextCallback implements Callback2 {
     final ChatManager chatManager;
     final ChatEntry message;
-    final ResultCallback callback;
+    final Callback2 callback;
 
-    OutgoingTextCallback(ChatManager chatManager, ChatEntry message, ResultCallback callback) {
+    OutgoingTextCallback(ChatManager chatManager, ChatEntry message, Callback2 callback) {
         this.chatManager = chatManager;
         this.message = message;
         this.callback = callback;

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.conv.type.Msg;
 import core.conv.type.Peer;
@@ -11,7 +11,7 @@ import core.conv.type.Peer;
  * Attaches the peer's contact to a sync conversation item, then loads its mute settings.
  * PeerResolvedCallback continues with the catch-up request.
  */
-final class PeerLookupCallback implements ResultCallback {
+final class PeerLookupCallback implements Callback2 {
     final MessageSyncTask parent;
     final Peer peer;
     final ConversationItem item;

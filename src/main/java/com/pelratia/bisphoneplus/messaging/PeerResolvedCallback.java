@@ -1,9 +1,9 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-final class PeerResolvedCallback implements ResultCallback {
+final class PeerResolvedCallback implements Callback2 {
     final PeerLookupCallback parent;
 
     PeerResolvedCallback(PeerLookupCallback parent) {

@@ -1,18 +1,18 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PhonePairsCallback implements ResultCallback {
+public final class PhonePairsCallback implements Callback2 {
 
 	final ContactManager contactManager;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	public PhonePairsCallback(ContactManager contactManager, ResultCallback callback) {
+	public PhonePairsCallback(ContactManager contactManager, Callback2 callback) {
 		this.contactManager = contactManager;
 		this.callback = callback;
 	}

@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.List;
 
-final class PhonePairsMergeCallback implements ResultCallback {
+final class PhonePairsMergeCallback implements Callback2 {
 
 	final PhonePairsCallback outer;
 	final List<ContactPhonePair> pairs;

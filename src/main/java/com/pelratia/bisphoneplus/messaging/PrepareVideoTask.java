@@ -122,12 +122,12 @@ import java.util.concurrent.Callable;
                     null
             );
             SendMsg request = new SendMsg(
-                    msgInfo, a.f.a(MsgBody.ADAPTER.encode(msgBody)), preset);
+                    msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), preset);
             MessageSender2.dispatchBody(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, preset, false,
                     MessageSender2.sendingIdOf(localId), null);
             // The event fires only when the recipient id equals the repository's userIid.
             if (MessageRepository.getInstance().userIid == msgInfo.recipientIID) {
-                org.greenrobot.eventbus.c.a().c(new NamedLong(source, msgInfo.seq));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(source, msgInfo.seq));
             }
         } else {
             // A new key is made for each upload. It travels with the upload and is later written
@@ -171,7 +171,7 @@ import java.util.concurrent.Callable;
                     null
             );
             SendMsg request = new SendMsg(msgInfo,
-                    a.f.a(MsgBody.ADAPTER.encode(msgBody)), preset);
+                    okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), preset);
             // The message is dispatched as UPLOADING. The runnable does the upload and then
             // resends the body with the real media id.
             MessageSender2.dispatchBody(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, preset, false, false,

@@ -4,9 +4,9 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.messaging.data.DataCallback;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.comn.type.DoType;
 import core.comn.type.DoVerb;
@@ -16,7 +16,7 @@ import core.mems.func.DoUserInfo;
  * Sends a command that deletes the given public id from the user's own profile. The change counts
  * as outstanding until a reply arrives.
  */
-final class ProfileChangeCallback implements DataCallback {
+final class ProfileChangeCallback implements Callback2 {
    final ContactManager manager;
    final String publicId;
 

@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
 /**
  * Ignores the result of auto-saving a contact before a secret-chat notification.
  */
-final class QuietCallback implements ResultCallback {
+final class QuietCallback implements Callback2 {
     final NotificationCallback parent;
 
     QuietCallback(NotificationCallback parent) {

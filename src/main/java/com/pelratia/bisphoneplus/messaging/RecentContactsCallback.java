@@ -3,17 +3,17 @@ package com.pelratia.bisphoneplus.messaging;
 import android.database.Cursor;
 
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 
 public final class RecentContactsCallback implements CursorCallback {
 
 	final ContactManager contactManager;
-	final ResultCallback callback;
+	final Callback2 callback;
 
-	public RecentContactsCallback(ContactManager contactManager, ResultCallback callback) {
+	public RecentContactsCallback(ContactManager contactManager, Callback2 callback) {
 		this.contactManager = contactManager;
 		this.callback = callback;
 	}

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseListener;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.squareup.wire.Message;
 
 import core.bord.type.Changed;
@@ -12,7 +12,7 @@ import core.comn.type.Failure;
  * Handles the reply to a RetrieveChangedMessages request by fetching each changed message again by
  * its seq.
  */
-final class RetrieveChangedListener extends ResponseListener {
+final class RetrieveChangedListener extends MessageSender {
     final RetrieveChangedTask task;
 
     RetrieveChangedListener(final

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.networkManager.ResponseListener;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.squareup.wire.Message;
 
 import core.bord.type.Msg;
@@ -11,7 +11,7 @@ import core.comn.type.Failure;
  * Handles the reply to a RetrieveMsg request: a Msg goes to the sender and a Failure is only
  * logged.
  */
-final class RetrieveMsgListener extends ResponseListener {
+final class RetrieveMsgListener extends MessageSender {
     final RetrieveMsgTask task;
 
     RetrieveMsgListener(final

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
         // 4. Send video info to network
         SendMsg request = new SendMsg(callback.runnable.info,
-                a.f.a(MsgBody.ADAPTER.encode(newBody.build())), callback.runnable.hasPreset);
+                okio.ByteString.of(MsgBody.ADAPTER.encode(newBody.build())), callback.runnable.hasPreset);
         MessageSender2.dispatchBody(callback.runnable.outer.sender, request, callback.runnable.outer.caption,
                 MsgType.VIDEO, ChatMessage.Status.SENDING, callback.runnable.hasPreset, true,
                 MessageSender2.sendingIdOf(callback.runnable.localId), null);
@@ -50,7 +50,7 @@ import org.json.JSONObject;
         // The event carries the server-issued name rather than the local source path, and fires
         // only when the recipient id equals userIid.
         if (MessageRepository.getInstance().userIid == callback.runnable.info.recipientIID) {
-            org.greenrobot.eventbus.c.a().c(new NamedLong(videoName, callback.runnable.info.seq));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(videoName, callback.runnable.info.seq));
         }
 
         return null;

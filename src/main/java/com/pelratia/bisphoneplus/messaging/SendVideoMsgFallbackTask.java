@@ -52,7 +52,7 @@ final class SendVideoMsgFallbackTask implements java.util.concurrent.Callable {
         // The rebuilt body is encoded before it is wrapped in the Msg, and the edited flag goes
         // into the request unchanged.
         PublishMsg videoMsg = new PublishMsg(fallback.runnable.uploader.boardId,
-                new Msg(fallback.runnable.msgInfo, a.f.a(
+                new Msg(fallback.runnable.msgInfo, okio.ByteString.of(
                         MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
                 fallback.runnable.edited);
 
@@ -66,7 +66,7 @@ final class SendVideoMsgFallbackTask implements java.util.concurrent.Callable {
 
         // The id and seq are passed on only when the message's BID equals userIid.
         if (MessageRepository.getInstance().userIid == fallback.runnable.msgInfo.BID) {
-            org.greenrobot.eventbus.c.a().c(new NamedLong(messageId, fallback.runnable.msgInfo.seq));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(messageId, fallback.runnable.msgInfo.seq));
         }
 
 

@@ -51,7 +51,7 @@ final class SendVideoMsgTask implements java.util.concurrent.Callable {
         // The rebuilt body is encoded before it is wrapped in the Msg, and the edited flag goes
         // into the request unchanged.
         PublishMsg videoMsg = new PublishMsg(callback.urlCallback.runnable.uploader.boardId,
-                new Msg(callback.urlCallback.runnable.msgInfo, a.f.a(
+                new Msg(callback.urlCallback.runnable.msgInfo, okio.ByteString.of(
                         MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
                 callback.urlCallback.runnable.edited);
 
@@ -65,7 +65,7 @@ final class SendVideoMsgTask implements java.util.concurrent.Callable {
 
         // The id and seq are passed on only when the message's BID equals userIid.
         if (MessageRepository.getInstance().userIid == callback.urlCallback.runnable.msgInfo.BID) {
-            org.greenrobot.eventbus.c.a().c(new NamedLong(messageId, callback.urlCallback.runnable.msgInfo.seq));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(messageId, callback.urlCallback.runnable.msgInfo.seq));
         }
 
 

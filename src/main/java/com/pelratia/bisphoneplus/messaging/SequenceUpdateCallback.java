@@ -1,10 +1,10 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.core.ConvUtils;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
 import com.pelratia.bisphoneplus.model.UserAccount;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.conv.type.Conv;
 import core.conv.type.Msg;
@@ -17,7 +17,7 @@ import java.util.List;
  * markers from the message and both peers, then saves. For others' messages it sends a receipt.
  * Finally it replays the rest of the buffer.
  */
-final class SequenceUpdateCallback implements ResultCallback {
+final class SequenceUpdateCallback implements Callback2 {
     final ConvLookupCallback parent;
     final Peer peer;
     final Conv conv;

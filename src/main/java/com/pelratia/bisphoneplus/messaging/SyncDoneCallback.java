@@ -1,13 +1,13 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.DataCallback;
 
 import java.util.List;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Keeps the list so the completion task can pass it on once the result arrives.
  */
-final class SyncDoneCallback implements DataCallback {
+final class SyncDoneCallback implements Callback2 {
    final ContactManager manager;
    final List list;
 

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
 
-final class SyncResultCallback implements ResultCallback {
+final class SyncResultCallback implements Callback2 {
 
 	final ContactSyncTask task;
 

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
-import com.pelratia.bisphoneplus.messaging.data.Callback2;
 
 final class SyncStartCallback implements Callback2
 {

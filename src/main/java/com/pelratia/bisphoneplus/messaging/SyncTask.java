@@ -5,7 +5,7 @@ import com.pelratia.bisphoneplus.concurrent.ItemListWithCount;
 import com.pelratia.bisphoneplus.concurrent.ItemListWithId;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.HoleTable;
 import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.model.MessageQuery;

@@ -5,9 +5,9 @@ import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
-import com.pelratia.bisphoneplus.model.ConversationType;
+import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
 
 import core.bord.type.BoardType;

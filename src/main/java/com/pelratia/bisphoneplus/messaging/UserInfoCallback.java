@@ -2,8 +2,8 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
-import com.pelratia.bisphoneplus.messaging.data.DataCallback;
 import com.pelratia.bisphoneplus.model.UserAccount;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import core.mems.type.UserInfo;
 
@@ -11,7 +11,7 @@ import core.mems.type.UserInfo;
  * Copies the fetched profile into the signed-in account's own contact, then starts a contact sync
  * check.
  */
-public final class UserInfoCallback implements DataCallback {
+public final class UserInfoCallback implements Callback2 {
    final ContactManager manager;
 
    public UserInfoCallback(ContactManager manager) {

@@ -39,7 +39,7 @@ import org.json.JSONObject;
         // This undoes the memberIds.add done in PrepareVideoTask for this global id. When the item
         // is null, no event is posted.
         item.memberIds.remove(runnable.seqId);
-        org.greenrobot.eventbus.c.a().c(new LongPair(runnable.localId, runnable.seqId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(runnable.localId, runnable.seqId));
 
     }
 }

@@ -37,6 +37,6 @@ import org.json.JSONObject;
         }
         // This removes the global id added in PrepareVideoTask.
         item.memberIds.remove(runnable.seqId);
-        org.greenrobot.eventbus.c.a().c(new LongPair(runnable.localId, runnable.seqId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(runnable.localId, runnable.seqId));
     }
 }

@@ -48,7 +48,7 @@ final class VideoPublishTask implements Callable<Void> {
          * Now that we have the OID, we can publish the message.
          */
         PublishMsg outgoingVideo = new PublishMsg(theCallback.theRunnable.sendTask.boardId,
-                new Msg(theCallback.theRunnable.msgInfo, a.f.a(MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
+                new Msg(theCallback.theRunnable.msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
                 theCallback.theRunnable.editing);
         // The same MsgInfo is reused, so the message keeps the id and sequence of the UPLOADING
         // entry and now goes out as SENDING.

@@ -106,7 +106,7 @@ final class VideoSendTask implements Callable<Void> {
                     null, null, null, null, null);
             byte[] encodedBody = MsgBody.ADAPTER.encode(body);
             PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo,
-                    a.f.a(encodedBody), null), editing);
+                    okio.ByteString.of(encodedBody), null), editing);
             sender.publishMessage(publishMsg, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, editing,
                     false, MessageSender.canSend(boardId), null);
 
@@ -136,7 +136,7 @@ final class VideoSendTask implements Callable<Void> {
                 null, null, null, null, null);
         byte[] encodedBody = MsgBody.ADAPTER.encode(body);
         PublishMsg outgoingVideo = new PublishMsg(boardId, new Msg(msgInfo,
-                a.f.a(encodedBody), null), editing);
+                okio.ByteString.of(encodedBody), null), editing);
         // The message is published first as UPLOADING with sending off. The runnable uploads the
         // file, and VideoPublishTask republishes the message with the object id.
         sender.publishMessage(outgoingVideo, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, editing, false, false,

@@ -42,6 +42,6 @@ final class VideoUploadFallbackCallback extends JsonCallback {
         // Removes the temporary id and passes on the (boardId, tempId) pair; nothing happens when
         // the board is unknown.
         info.memberIds.remove(runnable.tempId);
-        org.greenrobot.eventbus.c.a().c(new LongPair(runnable.uploader.boardId, runnable.tempId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(runnable.uploader.boardId, runnable.tempId));
     }
 }

@@ -42,6 +42,6 @@ final class VideoUploadJsonCallback extends JsonCallback {
         // Removes the temporary id and passes on the (boardId, tempId) pair; nothing happens when
         // the board is unknown.
         info.memberIds.remove(urlCallback.runnable.tempId);
-        org.greenrobot.eventbus.c.a().c(new LongPair(urlCallback.runnable.uploader.boardId, urlCallback.runnable.tempId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(urlCallback.runnable.uploader.boardId, urlCallback.runnable.tempId));
     }
 }

@@ -39,6 +39,6 @@ final class VideoUploadListener extends JsonCallback {
         }
         // seqId is removed from memberIds before chatId and seqId are passed on as a pair.
         chat.memberIds.remove(callback.step.seqId);
-        org.greenrobot.eventbus.c.a().c(new LongPair(callback.step.chatId, callback.step.seqId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(callback.step.chatId, callback.step.seqId));
     }
 }

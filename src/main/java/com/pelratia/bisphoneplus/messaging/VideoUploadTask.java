@@ -46,12 +46,12 @@ final class VideoUploadTask implements Callable {
         if(listener.callback.step.key != null) {
             builder.securityParams(new SecurityParams(listener.callback.step.key));
         }
-        SendMsg sendMsg = new SendMsg(listener.callback.step.info, a.f.a(MsgBody.ADAPTER.encode(builder.build())), listener.callback.step.flag);
+        SendMsg sendMsg = new SendMsg(listener.callback.step.info, okio.ByteString.of(MsgBody.ADAPTER.encode(builder.build())), listener.callback.step.flag);
         listener.callback.step.start.sender.dispatchSend(sendMsg, listener.callback.step.start.tag, MsgType.VIDEO, ChatMessage.Status.SENDING, listener.callback.step.flag, true, MessageSender2.wrapCallback(listener.callback.step.chatId), null);
         // identity and seq are passed on only when this recipient matches MessageRepository's
         // userIid.
         if (MessageRepository.getInstance().userIid == listener.callback.step.info.recipientIID.longValue()) {
-            org.greenrobot.eventbus.c.a().c(new NamedLong(identity, listener.callback.step.info.seq));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(identity, listener.callback.step.info.seq));
         }
         // Always null; the result only marks completion.
         return null;

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.adjust.sdk.Adjust;
@@ -18,56 +18,56 @@ import com.pelratia.bisphoneplus.util.AppUtils;
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dialog fragment sized by tabletMode: a fixed-size dialog on tablets when tabletMode is true,
  * full screen otherwise.
  */
-public class BaseDialogFragment extends g implements l.a_2 {
+public class BaseDialogFragment extends DialogFragment implements FragmentManager.OnBackStackChangedListener {
 
     public boolean tabletMode = true;
     private DismissCallback dismissCallback;
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under "tabletModeKey" and read back in the Bundle method below, so a recreated
         // fragment keeps the same sizing mode.
         outState.putBoolean("tabletModeKey", tabletMode);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void a(l manager, String tag) {
-        s fragmentTransaction = manager.a();
-        fragmentTransaction.a((g) this, tag);
-        fragmentTransaction.c();
+    public final void show(FragmentManager manager, String tag) {
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.add((DialogFragment) this, tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without saved state, the initial value true is kept.
         if (savedInstanceState != null) {
             tabletMode = savedInstanceState.getBoolean("tabletModeKey");
         }
         if (AppUtils.isTablet() && tabletMode) {
-            a(1, android.R.style.Theme_Holo_Light_Dialog);
+            setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
         } else {
-            a(2, R.style.AppTheme);
+            setStyle(2, R.style.AppTheme);
         }
-        A.a((l.a_2)this);
+        getFragmentManager().addOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener)this);
     }
     @Override
-    public final void e_() {
+    public final void onBackStackChanged() {
 
     }
 
     @Override
-    public Dialog o_() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back first pops nested back stacks. The dialog handles back itself only when both are
         // empty.
-        return new Dialog(j(), b_3) {
+        return new Dialog(getActivity(), getTheme()) {
             public final void onBackPressed() {
                 if (!BaseDialogFragment.this.closeTopDialogOrBackStack()) {
                     super.onBackPressed();
@@ -82,15 +82,15 @@ public class BaseDialogFragment extends g implements l.a_2 {
      */
     public final boolean closeTopDialogOrBackStack() {
         int popedCount;
-        l childFragmentManager = l();
-        if (childFragmentManager.e() > 0) {
-            childFragmentManager.c();
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        if (childFragmentManager.getBackStackEntryCount() > 0) {
+            childFragmentManager.popBackStack();
             return true;
         }
-        l fragmentManager = A;
-        int backStackEntryCount = fragmentManager.e();
+        FragmentManager fragmentManager = getFragmentManager();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
             popedCount = 1;
         } else {
             popedCount = 0;
@@ -102,22 +102,22 @@ public class BaseDialogFragment extends g implements l.a_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Every dialog overwrites Main.viewRef. The weak reference lets the view be collected
         // after the dialog is gone.
         Main.viewRef = new WeakReference<>(view);
     }
 
     @Override
-    public void v() {
-        super.v();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a host implementing DismissCallback is told about dismissal; other hosts are
         // ignored.
         if (context instanceof DismissCallback) {
@@ -126,31 +126,31 @@ public class BaseDialogFragment extends g implements l.a_2 {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (Q != null) {
-            AppUtils.hideKeyboard(Q.getWindowToken());
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getView() != null) {
+            AppUtils.hideKeyboard(getView().getWindowToken());
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         Adjust.onResume();
         // Uses the same tablet rule as the theme choice. -1 is MATCH_PARENT, so non-tablet mode
         // fills the screen.
-        if (f_3 != null && f_3.getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
             if (!AppUtils.isTablet() || !tabletMode) {
-                f_3.getWindow().setLayout(-1, -1);
+                getDialog().getWindow().setLayout(-1, -1);
             } else {
-                f_3.getWindow().setLayout((int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_width), (int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_height));
+                getDialog().getWindow().setLayout((int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_width), (int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_height));
             }
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         Adjust.onPause();
     }
 
@@ -162,11 +162,11 @@ public class BaseDialogFragment extends g implements l.a_2 {
         }
     }
 
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void closeDialogsEvent(CloseDialogsEvent eventObject) {
         Main.mainHandler.post(new Runnable() {
             public final void run() {
-                a(false);
+                dismiss();
             }
         });
     }

@@ -1,6 +1,6 @@
 package core.pmnt.comn.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -58,11 +58,11 @@ public final class PaymentAccess extends Message<PaymentAccess, PaymentAccess.Bu
     public final List<StringPair> serviceParams;
 
     public PaymentAccess(DeviceType deviceType, ServiceType serviceType, List<StringPair> serviceParams) {
-        this(deviceType, serviceType, serviceParams, f.b_3);
+        this(deviceType, serviceType, serviceParams, ByteString.EMPTY);
     }
 
     public PaymentAccess(DeviceType deviceType, ServiceType serviceType, List<StringPair> serviceParams,
-                         f unknownFields) {
+                         ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.deviceType = deviceType;
         this.serviceType = serviceType;
@@ -173,7 +173,7 @@ public final class PaymentAccess extends Message<PaymentAccess, PaymentAccess.Bu
             return DeviceType.ADAPTER.encodedSizeWithTag(1, value.deviceType)
                     + ServiceType.ADAPTER.encodedSizeWithTag(2, value.serviceType)
                     + StringPair.ADAPTER.asRepeated().encodedSizeWithTag(3, value.serviceParams)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.pmnt.comn.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -37,10 +37,10 @@ public final class PaymentLog extends Message<PaymentLog, PaymentLog.Builder> {
     public final Log log;
 
     public PaymentLog(Log log) {
-        this(log, f.b_3);
+        this(log, ByteString.EMPTY);
     }
 
-    public PaymentLog(Log log, f unknownFields) {
+    public PaymentLog(Log log, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.log = log;
     }
@@ -109,7 +109,7 @@ public final class PaymentLog extends Message<PaymentLog, PaymentLog.Builder> {
         public int encodedSize(PaymentLog value) {
             // Must match what encode writes: tag 1, then the unknown fields.
             return Log.ADAPTER.encodedSizeWithTag(1, value.log)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

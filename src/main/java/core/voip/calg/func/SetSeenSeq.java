@@ -1,6 +1,6 @@
 package core.voip.calg.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -31,10 +31,10 @@ public final class SetSeenSeq extends Message<SetSeenSeq, SetSeenSeq.Builder> {
   public final Long seen;
 
   public SetSeenSeq(Long seen) {
-    this(seen, f.b_3);
+    this(seen, ByteString.EMPTY);
   }
 
-  public SetSeenSeq(Long seen, f unknownFields) {
+  public SetSeenSeq(Long seen, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.seen = seen;
   }
@@ -107,7 +107,7 @@ public final class SetSeenSeq extends Message<SetSeenSeq, SetSeenSeq.Builder> {
       // FIXED64 always takes 8 bytes plus the tag, whatever the value, so seen = 0 costs the same
       // as seen = Long.MAX_VALUE.
       return ProtoAdapter.FIXED64.encodedSizeWithTag(1, value.seen)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -130,7 +130,7 @@ public final class CallLog extends Message<CallLog, CallLog.Builder> {
 
   public CallLog(String VID, Long seq, Long changeSeq, Integer appId, Role role, Type type,
       Result result, Caller caller, Callee callee, Long startedAt, Long duration, Long price) {
-    this(VID, seq, changeSeq, appId, role, type, result, caller, callee, startedAt, duration, price, f.b_3);
+    this(VID, seq, changeSeq, appId, role, type, result, caller, callee, startedAt, duration, price, ByteString.EMPTY);
   }
 
   /**
@@ -139,7 +139,7 @@ public final class CallLog extends Message<CallLog, CallLog.Builder> {
    */
   public CallLog(String VID, Long seq, Long changeSeq, Integer appId, Role role, Type type,
       Result result, Caller caller, Callee callee, Long startedAt, Long duration, Long price,
-      f unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.VID = VID;
     this.seq = seq;
@@ -364,7 +364,7 @@ public final class CallLog extends Message<CallLog, CallLog.Builder> {
           + ProtoAdapter.INT64.encodedSizeWithTag(10, value.startedAt)
           + (value.duration != null ? ProtoAdapter.INT64.encodedSizeWithTag(11, value.duration) : 0)
           + (value.price != null ? ProtoAdapter.INT64.encodedSizeWithTag(12, value.price) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -38,10 +38,10 @@ public final class CallLogs extends Message<CallLogs, CallLogs.Builder> {
   public final Boolean hasMore;
 
   public CallLogs(List<CallLog> callLogs, Boolean hasMore) {
-    this(callLogs, hasMore, f.b_3);
+    this(callLogs, hasMore, ByteString.EMPTY);
   }
 
-  public CallLogs(List<CallLog> callLogs, Boolean hasMore, f unknownFields) {
+  public CallLogs(List<CallLog> callLogs, Boolean hasMore, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // The message keeps its own immutable copy, so later changes to the caller's list do not reach
     // it.
@@ -126,7 +126,7 @@ public final class CallLogs extends Message<CallLogs, CallLogs.Builder> {
     public int encodedSize(CallLogs value) {
       return CallLog.ADAPTER.asRepeated().encodedSizeWithTag(1, value.callLogs)
           + (value.hasMore != null ? ProtoAdapter.BOOL.encodedSizeWithTag(2, value.hasMore) : 0)
-          + value.unknownFields().h();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,10 +27,10 @@ public final class Callee extends Message<Callee, Callee.Builder> {
     public final String PNO;
 
     public Callee(Long iid, String pno) {
-        this(iid, pno, f.b_3);
+        this(iid, pno, ByteString.EMPTY);
     }
 
-    public Callee(Long iid, String pno, f unknownFields) {
+    public Callee(Long iid, String pno, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Enforces the oneof rule for direct construction. Builder setters clear the other field,
         // but the Builder fields are public, so build() still throws if both are assigned
@@ -144,7 +144,7 @@ public final class Callee extends Message<Callee, Callee.Builder> {
                 i += ProtoAdapter.STRING.encodedSizeWithTag(2, callee.PNO);
             }
             // The unknown-field term is needed because encode also writes those bytes.
-            return i + callee.unknownFields().h();
+            return i + callee.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -93,7 +93,7 @@ public final class Caller extends Message<Caller, Caller.Builder> {
                 i = 0;
             }
             // The total must equal what encode writes, including unknown-field bytes.
-            return encodedSizeWithTag + i + caller.unknownFields().h();
+            return encodedSizeWithTag + i + caller.unknownFields().size();
         }
 
         @Override
@@ -155,14 +155,14 @@ public final class Caller extends Message<Caller, Caller.Builder> {
     }
 
     public Caller(Long iid, String pno, String orgName, String orgCntName) {
-        this(iid, pno, orgName, orgCntName, f.b_3);
+        this(iid, pno, orgName, orgCntName, ByteString.EMPTY);
     }
 
     /**
      * IID and PNO must be non-null. This constructor does not check them, and equals, hashCode,
      * encodedSize and encode all dereference both.
      */
-    public Caller(Long iid, String pno, String orgName, String orgCntName, f unknownFields) {
+    public Caller(Long iid, String pno, String orgName, String orgCntName, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.IID = iid;
         this.PNO = pno;

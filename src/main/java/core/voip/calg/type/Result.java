@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,10 +27,10 @@ public final class Result extends Message<Result, Result.Builder> {
     public final CallerResult caller;
 
     public Result(CallerResult callerResult, CalleeResult calleeResult) {
-        this(callerResult, calleeResult, f.b_3);
+        this(callerResult, calleeResult, ByteString.EMPTY);
     }
 
-    public Result(CallerResult callerResult, CalleeResult calleeResult, f unknownFields) {
+    public Result(CallerResult callerResult, CalleeResult calleeResult, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Enforces the oneof rule for direct construction and for builds from directly assigned
         // public Builder fields.
@@ -142,7 +142,7 @@ public final class Result extends Message<Result, Result.Builder> {
             }
             // This must match encode, including the bytes of any unknown enum numbers kept during
             // decoding.
-            return encodedSizeWithTag + i + result.unknownFields().h();
+            return encodedSizeWithTag + i + result.unknownFields().size();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package core.voip.calg.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -66,10 +66,10 @@ public final class SeqState extends Message<SeqState, SeqState.Builder> {
      * non-null values or equals and hashCode will throw later.
      */
     public SeqState(Long first, Long seen, Long last, Long changeSeq, Boolean aggregating) {
-        this(first, seen, last, changeSeq, aggregating, f.b_3);
+        this(first, seen, last, changeSeq, aggregating, ByteString.EMPTY);
     }
 
-    public SeqState(Long first, Long seen, Long last, Long changeSeq, Boolean aggregating, f unknownFields) {
+    public SeqState(Long first, Long seen, Long last, Long changeSeq, Boolean aggregating, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.first = first;
         this.seen = seen;
@@ -140,7 +140,7 @@ public final class SeqState extends Message<SeqState, SeqState.Builder> {
         public final int encodedSize(SeqState seqState) {
             // All fields are always present. Each fixed64 costs a 1-byte tag plus 8 bytes, and the
             // bool costs 2, so the size is 4 × 9 + 2 = 38 bytes plus the unknown fields.
-            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, seqState.first) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, seqState.seen) + ProtoAdapter.FIXED64.encodedSizeWithTag(3, seqState.last) + ProtoAdapter.FIXED64.encodedSizeWithTag(4, seqState.changeSeq) + ProtoAdapter.BOOL.encodedSizeWithTag(5, seqState.aggregating) + seqState.unknownFields().h();
+            return ProtoAdapter.FIXED64.encodedSizeWithTag(1, seqState.first) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, seqState.seen) + ProtoAdapter.FIXED64.encodedSizeWithTag(3, seqState.last) + ProtoAdapter.FIXED64.encodedSizeWithTag(4, seqState.changeSeq) + ProtoAdapter.BOOL.encodedSizeWithTag(5, seqState.aggregating) + seqState.unknownFields().size();
         }
 
         public final void encode(ProtoWriter protoWriter, SeqState seqState) throws IOException {

@@ -1,6 +1,6 @@
 package core.voip.cals.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -26,10 +26,10 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
     public final String RID;
 
     public AddMemberToTalkingRoom(List<Long> list, String str) {
-        this(list, str, f.b_3);
+        this(list, str, ByteString.EMPTY);
     }
 
-    public AddMemberToTalkingRoom(List<Long> list, String str, f unknownFields) {
+    public AddMemberToTalkingRoom(List<Long> list, String str, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Stores an immutable copy, so later changes to the caller's list do not reach this
         // message.
@@ -88,7 +88,7 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
         public final int encodedSize(AddMemberToTalkingRoom addMemberToTalkingRoom) {
             // asRepeated sizes each ID with its own tag rather than as one packed block. For
             // example, three IDs take 3 × (1 + 8) = 27 bytes.
-            return ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(1, addMemberToTalkingRoom.IID) + ProtoAdapter.STRING.encodedSizeWithTag(2, addMemberToTalkingRoom.RID) + addMemberToTalkingRoom.unknownFields().h();
+            return ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(1, addMemberToTalkingRoom.IID) + ProtoAdapter.STRING.encodedSizeWithTag(2, addMemberToTalkingRoom.RID) + addMemberToTalkingRoom.unknownFields().size();
         }
 
         public final void encode(ProtoWriter protoWriter, AddMemberToTalkingRoom addMemberToTalkingRoom) throws IOException {

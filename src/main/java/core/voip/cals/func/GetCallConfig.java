@@ -1,6 +1,6 @@
 package core.voip.cals.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -26,10 +26,10 @@ public final class GetCallConfig extends Message<GetCallConfig, GetCallConfig.Bu
     public final CallType type;
 
     public GetCallConfig(CallType callType) {
-        this(callType, f.b_3);
+        this(callType, ByteString.EMPTY);
     }
 
-    public GetCallConfig(CallType callType, f unknownFields) {
+    public GetCallConfig(CallType callType, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.type = callType;
     }
@@ -76,7 +76,7 @@ public final class GetCallConfig extends Message<GetCallConfig, GetCallConfig.Bu
         }
 
         public final int encodedSize(GetCallConfig getCallConfig) {
-            return CallType.ADAPTER.encodedSizeWithTag(1, getCallConfig.type) + getCallConfig.unknownFields().h();
+            return CallType.ADAPTER.encodedSizeWithTag(1, getCallConfig.type) + getCallConfig.unknownFields().size();
         }
 
         public final void encode(ProtoWriter protoWriter, GetCallConfig getCallConfig) throws IOException {

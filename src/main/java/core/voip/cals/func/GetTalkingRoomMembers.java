@@ -1,6 +1,6 @@
 package core.voip.cals.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -23,10 +23,10 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
     public final String RID;
 
     public GetTalkingRoomMembers(String str) {
-        this(str, f.b_3);
+        this(str, ByteString.EMPTY);
     }
 
-    public GetTalkingRoomMembers(String str, f unknownFields) {
+    public GetTalkingRoomMembers(String str, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.RID = str;
     }
@@ -76,7 +76,7 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
         public final int encodedSize(GetTalkingRoomMembers getTalkingRoomMembers) {
             // Size is 1 tag byte plus a length varint plus the UTF-8 bytes, so "abc" takes 1 + 1 +
             // 3 = 5 bytes.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, getTalkingRoomMembers.RID) + getTalkingRoomMembers.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, getTalkingRoomMembers.RID) + getTalkingRoomMembers.unknownFields().size();
         }
 
         public final void encode(ProtoWriter protoWriter, GetTalkingRoomMembers getTalkingRoomMembers) throws IOException {

@@ -1,6 +1,6 @@
 package core.voip.cals.func;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -32,10 +32,10 @@ public final class KickMemberFromTalkingRoom extends Message<KickMemberFromTalki
     public final String RID;
 
     public KickMemberFromTalkingRoom(List<Long> IID, String RID) {
-        this(IID, RID, f.b_3);
+        this(IID, RID, ByteString.EMPTY);
     }
 
-    public KickMemberFromTalkingRoom(List<Long> IID, String RID, f unknownFields) {
+    public KickMemberFromTalkingRoom(List<Long> IID, String RID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Stored as an immutable copy, so later edits to the caller's list do not reach this
         // message.
@@ -103,7 +103,7 @@ public final class KickMemberFromTalkingRoom extends Message<KickMemberFromTalki
         public int encodedSize(KickMemberFromTalkingRoom value) {
             // Must add up exactly the pieces encode() writes, or the length prefix of an enclosing
             // message will not match the bytes.
-            return ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(1, value.IID) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.RID) + value.unknownFields().h();
+            return ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(1, value.IID) + ProtoAdapter.STRING.encodedSizeWithTag(2, value.RID) + value.unknownFields().size();
         }
 
         @Override // com.squareup.wire.ProtoAdapter

@@ -1,6 +1,6 @@
 package core.voip.cals.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -29,10 +29,10 @@ public final class CallConfiguration extends Message<CallConfiguration, CallConf
     public final CallType type;
 
     public CallConfiguration(CallType type, CallSwitch cs) {
-        this(type, cs, f.b_3);
+        this(type, cs, ByteString.EMPTY);
     }
 
-    public CallConfiguration(CallType type, CallSwitch callSwitch, f unknownFields) {
+    public CallConfiguration(CallType type, CallSwitch callSwitch, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.type = type;
         this.callSwitch = callSwitch;
@@ -90,7 +90,7 @@ public final class CallConfiguration extends Message<CallConfiguration, CallConf
         public int encodedSize(CallConfiguration value) {
             // The nested callSwitch counts with its own length prefix. This sum must match what
             // encode() writes.
-            return CallType.ADAPTER.encodedSizeWithTag(1, value.type) + CallSwitch.ADAPTER.encodedSizeWithTag(2, value.callSwitch) + value.unknownFields().h();
+            return CallType.ADAPTER.encodedSizeWithTag(1, value.type) + CallSwitch.ADAPTER.encodedSizeWithTag(2, value.callSwitch) + value.unknownFields().size();
         }
 
         @Override // com.squareup.wire.ProtoAdapter

@@ -1,6 +1,6 @@
 package core.voip.cals.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -52,10 +52,10 @@ public final class CallSwitch extends Message<CallSwitch, CallSwitch.Builder> {
     public static final Integer DEFAULT_RCVCALLTIMEOUT = 0;
 
     public CallSwitch(String registrarAddress, Integer registrarPort, String proxyAddress, Integer proxyPort, String callId, Integer ringingTimeout, Integer dialingTimeout, Integer rcvCallTimeout, String TVT) {
-        this(registrarAddress, registrarPort, proxyAddress, proxyPort, callId, ringingTimeout, dialingTimeout, rcvCallTimeout, TVT, f.b_3);
+        this(registrarAddress, registrarPort, proxyAddress, proxyPort, callId, ringingTimeout, dialingTimeout, rcvCallTimeout, TVT, ByteString.EMPTY);
     }
 
-    public CallSwitch(String registrarAddress, Integer registrarPort, String proxyAddress, Integer proxyPort, String callId, Integer ringingTimeout, Integer dialingTimeout, Integer rcvCallTimeout, String TVT, f unknownFields) {
+    public CallSwitch(String registrarAddress, Integer registrarPort, String proxyAddress, Integer proxyPort, String callId, Integer ringingTimeout, Integer dialingTimeout, Integer rcvCallTimeout, String TVT, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.registrarAddress = registrarAddress;
         this.registrarPort = registrarPort;
@@ -139,7 +139,7 @@ public final class CallSwitch extends Message<CallSwitch, CallSwitch.Builder> {
             // Must stay in step with encode(). Some sizes: an int32 of 300 takes 1 tag byte + 2
             // varint bytes = 3. A negative int32 such as -1 takes 1 + 10 = 11, because negatives
             // are sign-extended to 64 bits. A 3-character ASCII string takes 1 + 1 + 3 = 5.
-            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.registrarAddress) + ProtoAdapter.INT32.encodedSizeWithTag(2, value.registrarPort) + ProtoAdapter.STRING.encodedSizeWithTag(3, value.proxyAddress) + ProtoAdapter.INT32.encodedSizeWithTag(4, value.proxyPort) + ProtoAdapter.STRING.encodedSizeWithTag(5, value.callId) + ProtoAdapter.INT32.encodedSizeWithTag(6, value.ringingTimeout) + ProtoAdapter.INT32.encodedSizeWithTag(7, value.dialingTimeout) + ProtoAdapter.INT32.encodedSizeWithTag(8, value.rcvCallTimeout) + ProtoAdapter.STRING.encodedSizeWithTag(9, value.TVT) + value.unknownFields().h();
+            return ProtoAdapter.STRING.encodedSizeWithTag(1, value.registrarAddress) + ProtoAdapter.INT32.encodedSizeWithTag(2, value.registrarPort) + ProtoAdapter.STRING.encodedSizeWithTag(3, value.proxyAddress) + ProtoAdapter.INT32.encodedSizeWithTag(4, value.proxyPort) + ProtoAdapter.STRING.encodedSizeWithTag(5, value.callId) + ProtoAdapter.INT32.encodedSizeWithTag(6, value.ringingTimeout) + ProtoAdapter.INT32.encodedSizeWithTag(7, value.dialingTimeout) + ProtoAdapter.INT32.encodedSizeWithTag(8, value.rcvCallTimeout) + ProtoAdapter.STRING.encodedSizeWithTag(9, value.TVT) + value.unknownFields().size();
         }
 
         @Override // com.squareup.wire.ProtoAdapter

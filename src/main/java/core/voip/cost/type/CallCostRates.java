@@ -1,6 +1,6 @@
 package core.voip.cost.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -27,11 +27,11 @@ public final class CallCostRates extends Message<CallCostRates, CallCostRates.Bu
     public final String iterationToken;
 
     public CallCostRates(List<CostRate> costRates, String iterationToken) {
-        this(costRates, iterationToken, f.b_3);
+        this(costRates, iterationToken, ByteString.EMPTY);
     }
 
     public CallCostRates(List<CostRate> costRates, String iterationToken,
-                         f unknownFields) {
+                         ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Stores an immutable copy, so later changes to the caller's list never show up in this
         // message. A null list is rejected here.
@@ -124,7 +124,7 @@ public final class CallCostRates extends Message<CallCostRates, CallCostRates.Bu
             // still costs 2 bytes: the tag plus a zero length.
             return CostRate.ADAPTER.asRepeated().encodedSizeWithTag(1, value.costRates)
                     + (value.iterationToken != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.iterationToken) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

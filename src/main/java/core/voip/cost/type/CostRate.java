@@ -1,6 +1,6 @@
 package core.voip.cost.type;
 
-import a.f;
+import okio.ByteString;
 
 import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
@@ -40,11 +40,11 @@ public final class CostRate extends Message<CostRate, CostRate.Builder> {
 
     public CostRate(String prefixCode, String title, Integer rialPerMinute, String country,
                     String operator) {
-        this(prefixCode, title, rialPerMinute, country, operator, f.b_3);
+        this(prefixCode, title, rialPerMinute, country, operator, ByteString.EMPTY);
     }
 
     public CostRate(String prefixCode, String title, Integer rialPerMinute, String country,
-                    String operator, f unknownFields) {
+                    String operator, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // No null checks are done here; only Builder.build() enforces the required fields. Passing
         // null for prefixCode, title, rialPerMinute or country makes equals, hashCode and encoding
@@ -182,7 +182,7 @@ public final class CostRate extends Message<CostRate, CostRate.Builder> {
                     + ProtoAdapter.INT32.encodedSizeWithTag(3, value.rialPerMinute)
                     + ProtoAdapter.STRING.encodedSizeWithTag(4, value.country)
                     + (value.operator != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.operator) : 0)
-                    + value.unknownFields().h();
+                    + value.unknownFields().size();
         }
 
         @Override

@@ -2,11 +2,11 @@ package com.pelratia.bisphoneplus.ui.language;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.Locale;
 
-public class LocaleActivity extends e {
+public class LocaleActivity extends AppCompatActivity {
 
     private LocaleDelegate localeDelegate;
 

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.registration;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
@@ -11,7 +11,7 @@ import com.pelratia.bisphoneplus.messaging.CountryRegistry;
 import com.pelratia.bisphoneplus.model.ContactInfo;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.ui.BaseActivity;
 
 import core.comn.type.StringPair;
@@ -21,13 +21,13 @@ import core.mems.type.VerifState;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts every registration step in register_container; currentFragment tracks which step is shown,
  * and title and back handling depend on it.
  */
-public class RegistrationActivity extends BaseActivity implements NetworkStatus.NetworkStateListener, EnterCodeFragment.EnterCodeListener, RegisterPhoneFragment.RegistrationCallbacks, ProfileInfoFragment.ProfileInfoListener, CountrySelectFragment.CountrySelectListener {
+public class RegistrationActivity extends BaseActivity implements NetworkStateListener, EnterCodeFragment.EnterCodeListener, RegisterPhoneFragment.RegistrationCallbacks, ProfileInfoFragment.ProfileInfoListener, CountrySelectFragment.CountrySelectListener {
     Fragment currentFragment;
     ContactInfo country;
     private boolean pendingStateCheck = false;
@@ -41,13 +41,13 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
         // A null bundle means a fresh start. On re-creation the fragment manager has already
         // restored the shown step, so only the fields are re-read.
         if (b == null) {
-            final s transaction = b_().a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             final int regState = getIntent().getIntExtra("regStep", 0);
             // Step 2 means the number is already verified and only the profile is missing
             if (regState != 2) {
                 // Only the phone-entry path listens for VerifState events. The profile step never
                 // registers.
-                org.greenrobot.eventbus.c.a().a(this);
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);
                 // With no stored code, country can stay null. onVerificationStateEvent fills it in
                 // later.
                 final String cc = PreferenceScope.PROFILE.getString("countryCode", null);
@@ -59,11 +59,11 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
             else {
                 currentFragment = new ProfileInfoFragment();
             }
-            transaction.a(R.id.register_container, currentFragment);
-            transaction.b();
+            transaction.add(R.id.register_container, currentFragment);
+            transaction.commit();
             return;
         }
-        currentFragment = b_().a(R.id.register_container);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.register_container);
         // The country comes back from saved state under "key". It is null if nothing was stored
         // there.
         country = b.getParcelable("key");
@@ -83,11 +83,11 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
             @Override
             public void run() {
                 // The activity may have no action bar, and then the title is skipped.
-                if (e().a() == null) return;
+                if (getSupportActionBar() == null) return;
                 if (PreferenceScope.OTHER.getBoolean("isConnected", false)) {
-                    e().a().a(getString(R.string.registration));
+                    getSupportActionBar().setTitle(getString(R.string.registration));
                 } else {
-                    e().a().a(getString(R.string.registration_connecting));
+                    getSupportActionBar().setTitle(getString(R.string.registration_connecting));
                 }
                 if (currentFragment instanceof RegisterPhoneFragment)
                     ((RegisterPhoneFragment)currentFragment).updateRegisterButtonState();
@@ -97,12 +97,12 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         NetworkManager.getInstance().removeStateListener(this);
     }
 
-    @Override protected final void b() {
-        super.b();
+    @Override protected final void onResumeFragments() {
+        super.onResumeFragments();
         if (!pendingStateCheck) return;
         if (currentFragment != null && currentFragment instanceof ProfileInfoFragment) {
             ProfileInfoFragment f = (ProfileInfoFragment)currentFragment;
@@ -117,7 +117,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
         // This does nothing until a country is known. It reads the fragment from the container
         // rather than from currentFragment.
         if (country == null) return;
-        Fragment f = b_().a(R.id.register_container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.register_container);
         if (f instanceof RegisterPhoneFragment) {
             RegisterPhoneFragment rpf = (RegisterPhoneFragment)f;
             rpf.country = country;
@@ -129,7 +129,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
      * This runs on a background thread, so fragment updates go through Main.mainHandler. Any
      * verification event counts as being connected.
      */
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onVerificationStateEvent(VerifState e) {
         PreferenceScope.OTHER.putBoolean2("isConnected" , true);
         // A country the user already picked is never overwritten by the server's code.
@@ -144,7 +144,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
         refreshTitle();
     }
 
-    @Override public void onStateChanged(NetworkStatus.NetworkStateListener.NetworkState state) {
+    @Override public void onStateChanged(NetworkStateListener.NetworkState state) {
         // NETWORK_LOST and CONNECTING count as offline, UPDATING and SYNCED as online. Any other
         // state leaves the flag unchanged.
         switch (state) {
@@ -174,29 +174,29 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
         final Bundle b = new Bundle();
         b.putString(CountrySelectFragment.ARG_COUNTRY_CODE, cc);
         final CountrySelectFragment select = new CountrySelectFragment();
-        select.e(b);
+        select.setArguments(b);
         // The picker is added by tag with no container. onCountrySelected(ContactInfo) looks it up
         // by that same tag.
-        b_().a().a(select, "selectCountryFragment").c();
+        getSupportFragmentManager().beginTransaction().add(select, "selectCountryFragment").commitAllowingStateLoss();
     }
 
     @Override public void onVerificationFlow(final VerifFlow flow) {
-        final s transaction = b_().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new EnterCodeFragment();
         final Bundle b = new Bundle();
         b.putBoolean("hasPassword", flow.hasPassword);
         b.putBoolean("isRegister", flow.isRegistered);
         // The transport is passed as an ordinal, so the reading side must use the same enum order.
         b.putInt("verifState", flow.tokenTransport.ordinal());
-        currentFragment.e(b);
-        transaction.b(R.id.register_container, currentFragment);
+        currentFragment.setArguments(b);
+        transaction.replace(R.id.register_container, currentFragment);
         // This goes on the back stack so onWrongNumber can pop back to phone entry.
-        transaction.a("enterCode");
-        transaction.c();
+        transaction.addToBackStack("enterCode");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override public void onWrongNumber() {
-        b_().c();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override public void onVerified() {
@@ -204,37 +204,37 @@ public class RegistrationActivity extends BaseActivity implements NetworkStatus.
         if (isFinishing()) {
             return;
         }
-        final s transaction = b_().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new ProfileInfoFragment();
-        transaction.b(R.id.register_container, currentFragment);
-        transaction.a("enterProfileInfo");
-        transaction.c();
-        b_().b();
+        transaction.replace(R.id.register_container, currentFragment);
+        transaction.addToBackStack("enterProfileInfo");
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
         // 2 is the step value that onCreate routes straight to ProfileInfoFragment.
         PreferenceScope.PROFILE.putInt2("registerState", 2);
     }
 
     @Override public void onPairsReceived(final List<StringPair> hints) {
-        final s transaction = b_().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new ForgetPasswordFragment();
         final Bundle b = new Bundle();
         // This needs at least two hints: index 0 is the hint and index 1 the email. A shorter list
         // throws.
         b.putString("emailAdd", hints.get(1).value);
         b.putString("hint", hints.get(0).value);
-        currentFragment.e(b);
-        transaction.b(R.id.register_container, currentFragment);
-        transaction.a("enterPassword");
-        transaction.b();
-        b_().b();
+        currentFragment.setArguments(b);
+        transaction.replace(R.id.register_container, currentFragment);
+        transaction.addToBackStack("enterPassword");
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override public void onCountrySelected(ContactInfo info) {
         country = info;
         pushCountryToFragment();
-        Fragment f = b_().a("selectCountryFragment");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("selectCountryFragment");
         // The picker's list is refreshed only if it is still attached under its tag.
-        if (b_().a("selectCountryFragment") instanceof CountrySelectFragment)
+        if (getSupportFragmentManager().findFragmentByTag("selectCountryFragment") instanceof CountrySelectFragment)
             ((CountrySelectFragment)f).refreshList(true);
     }
 }

@@ -162,7 +162,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                 // The info bytes are decoded into the set of changed
                                                 // fields. If decoding fails, the error is logged and
                                                 // the title stays empty.
-                                                BoardInfoChanges changes = BoardInfoChanges.ADAPTER.decode(actionMsg.info.i());
+                                                BoardInfoChanges changes = BoardInfoChanges.ADAPTER.decode(actionMsg.info.toByteArray());
                                                 List<String> list = new ArrayList<>();
 
                                                 if (changes.name) {
@@ -290,7 +290,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
                                         case INFO_CHANGE:
                                             try {
-                                                BoardInfoChanges changes = BoardInfoChanges.ADAPTER.decode(actionMsg.info.i());
+                                                BoardInfoChanges changes = BoardInfoChanges.ADAPTER.decode(actionMsg.info.toByteArray());
                                                 // Groups only list name, description and avatar. A
                                                 // cover flag does not add an entry here.
                                                 List<String> list = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.core;
 
-import a.f;
+import okio.ByteString;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
@@ -200,7 +200,7 @@ public final class ConvUtils {
     }
 
     // extract preview text from an encoded message body
-    public static String getPreviewText(f msgBody, MsgType msgType) {
+    public static String getPreviewText(ByteString msgBody, MsgType msgType) {
         // The type comes from the caller, not from the body, so it must match what the bytes
         // encode.
         if (msgBody == null) return null;
