@@ -10,6 +10,10 @@ public class Constants {
 
     public final static String dbSecret;
 
+    public final static String FOURSQUARE_CLIENT_ID = System.getProperty("app.foursquare.client.id", "");
+
+    public final static String FOURSQUARE_CLIENT_SECRET = System.getProperty("app.foursquare.client.secret", "");
+
     static {
         // Must run before the four assignments below, since calling a native getter before its
         // library is loaded throws UnsatisfiedLinkError.

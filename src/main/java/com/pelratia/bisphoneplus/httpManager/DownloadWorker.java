@@ -82,7 +82,7 @@ public final class DownloadWorker implements Runnable {
                 // Only a fully copied file is announced with its key; a stopped copy's partial
                 // target is deleted.
                 if (running) {
-                    EventBus.getDefault().c(new Caption(request.key));
+                    EventBus.getDefault().post(new Caption(request.key));
                 } else {
 
                     // Download is failed so delete the file

@@ -239,7 +239,7 @@ public class FileDownloader {
                         // Each listener is cast to DefaultHttpCallback. A failing cast or callback
                         // is logged and the loop continues with the rest.
                         try {
-                            ((DefaultHttpCallback) callback).onFileSaved();
+                            ((DefaultHttpCallback) callback).run2();
                         } catch (Exception e) {
                             Main.logger.e(e);
                         }

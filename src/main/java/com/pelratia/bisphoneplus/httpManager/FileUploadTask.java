@@ -100,7 +100,7 @@ public class FileUploadTask {
         // null.
         final File file = request.fileName == null ? defaultFile : new File(request.fileName).exists() ? new File(request.fileName) : defaultFile;
 
-        EventBus.getDefault().c(new NamedString(request.tag));
+        EventBus.getDefault().post(new NamedString(request.tag));
 
         if (requestType == 4) mediaType = "audio/x-hx-aac-adts";
         else mediaType = "application/octet-stream";
@@ -133,7 +133,7 @@ public class FileUploadTask {
 
         // The uploader part carries the current user's contact id as text.
         final RequestBody uploader = RequestBody.create(
-                MediaType.parse("multipart/form-data"), String.valueOf(UserAccount.getInstance().myContact.id));
+                MediaType.parse("multipart/form-data"), String.valueOf(UserAccount.getInstance().myContact.userId));
         RequestBody hash;
         try {
             // Creates the parent directory before hashing. Any failure here is reported to every

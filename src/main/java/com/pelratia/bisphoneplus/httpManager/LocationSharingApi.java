@@ -70,7 +70,7 @@ public class LocationSharingApi {
     private void addWatchersInternal(boolean refreshToken, final BulkAddOrDeleteRequestBody body, Callback2<ResponseBody> responseBodyCallback) {
         refreshBearerToken(refreshToken);
 
-        Call<ResponseBody> call = service.addWatchers(bearerToken, UserAccount.getInstance().myContact.id, body);
+        Call<ResponseBody> call = service.addWatchers(bearerToken, UserAccount.getInstance().myContact.userId, body);
 
         int type = 0;
         call.enqueue(new WatcherCallback<>(type, refreshToken, responseBodyCallback, body));
@@ -83,7 +83,7 @@ public class LocationSharingApi {
     private void deleteWatchersInternal(boolean refreshToken, final BulkAddOrDeleteRequestBody body, Callback2<ResponseBody> responseBodyCallback) {
         refreshBearerToken(refreshToken);
 
-        Call<ResponseBody> call = service.deleteWatchers(bearerToken, UserAccount.getInstance().myContact.id, body);
+        Call<ResponseBody> call = service.deleteWatchers(bearerToken, UserAccount.getInstance().myContact.userId, body);
         int type = 1;
         call.enqueue(new WatcherCallback<>(type, refreshToken, responseBodyCallback, body));
     }
@@ -92,7 +92,7 @@ public class LocationSharingApi {
     public final void getWatcherList(boolean refreshToken, Callback2<List<LocShareItem>> responseBodyCallback) {
         refreshBearerToken(refreshToken);
 
-        Call<List<LocShareItem>> call = service.getWatcherList(bearerToken, UserAccount.getInstance().myContact.id);
+        Call<List<LocShareItem>> call = service.getWatcherList(bearerToken, UserAccount.getInstance().myContact.userId);
 
         int type = 2;
 
@@ -106,7 +106,7 @@ public class LocationSharingApi {
     public final void getWatchingList(boolean refreshToken, Long skip, String limit, Callback2<GetWatchingResponseBody> responseBodyCallback) {
         refreshBearerToken(refreshToken);
 
-        Call<GetWatchingResponseBody> call = service.getWatchingList(bearerToken, UserAccount.getInstance().myContact.id, skip, limit);
+        Call<GetWatchingResponseBody> call = service.getWatchingList(bearerToken, UserAccount.getInstance().myContact.userId, skip, limit);
         int type = 3;
         call.enqueue(new WatcherCallback<>(type, refreshToken, responseBodyCallback, skip, limit));
     }
@@ -130,7 +130,7 @@ public class LocationSharingApi {
         SubmitLocationRequestBody body = new SubmitLocationRequestBody(new Coordination(loc.getLatitude(), loc.getLongitude(), loc.getAltitude()),
                 System.currentTimeMillis());
 
-        Call<ResponseBody> call = service.submitLocation(bearerToken, UserAccount.getInstance().myContact.id, UserAccount.getInstance().appId, body);
+        Call<ResponseBody> call = service.submitLocation(bearerToken, UserAccount.getInstance().myContact.userId, UserAccount.getInstance().appId, body);
 
         int type = 5;
 

@@ -199,14 +199,14 @@ public final class MediaDownloader {
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder();
             // needResume selects request type 1, otherwise 2.
             httpRequestBuilder.requestTypeValue = needResume ? 1 : 2;
-            httpRequestBuilder.unusedInt = fileType;
+            httpRequestBuilder.idValue = fileType;
             httpRequestBuilder.priorityValue = 1;
             httpRequestBuilder.offsetValue = offset;
             // atPath is sent as the file name, fileName is the tag, returnKey the file key.
             httpRequestBuilder.fileNameValue = atPath;
-            httpRequestBuilder.unusedLong = uid;
+            httpRequestBuilder.timeoutValue = uid;
             httpRequestBuilder.tagValue = fileName;
-            httpRequestBuilder.fileKeyValue = returnKey;
+            httpRequestBuilder.urlValue = returnKey;
 
             // On success the secure leftovers are deleted (only when encryption ran), and
             // utmp/fileName is moved into the type's directory under the identity read from the
@@ -253,7 +253,7 @@ public final class MediaDownloader {
             RequestScheduler.register(newRequest);
             // pendingFiles is cleared only after the request is registered, so checkDownloadState
             // keeps reporting 3 until then.
-            EventBus.getDefault().c(new NamedString(fileName));
+            EventBus.getDefault().post(new NamedString(fileName));
             pendingFiles.remove(fileName);
         } finally {
             secureLock.unlock();
@@ -393,7 +393,7 @@ public final class MediaDownloader {
                         TransferQueue.requests.put(downloadRequest.key, downloadRequest);
                         return;
                     }
-                    EventBus.getDefault().c(new Caption(fileId));
+                    EventBus.getDefault().post(new Caption(fileId));
                 }
             } catch (Exception ex) {
                 Main.logger.e(ex);
@@ -598,7 +598,7 @@ public final class MediaDownloader {
         httpRequestBuilder.priorityValue = isUrgent ? 2 : fileTypeQueue(6);
         httpRequestBuilder.requestTypeValue = fileTypePriority(6);
         httpRequestBuilder.offsetValue = 0L;
-        httpRequestBuilder.unusedInt = 6;
+        httpRequestBuilder.idValue = 6;
 
         HttpRequest newRequest = httpRequestBuilder.addListener(new ThumbnailDownloadCallback(isSticker, id, activeUrl, isMini, variant)).build();
         newRequest.addListener(defaultCallback);
@@ -739,7 +739,7 @@ public final class MediaDownloader {
         httpRequestBuilder.priorityValue = isUrgent ? 2 : fileTypeQueue(fileType);
         httpRequestBuilder.requestTypeValue = fileTypePriority(fileType);
         httpRequestBuilder.offsetValue = offset;
-        httpRequestBuilder.unusedInt = fileType;
+        httpRequestBuilder.idValue = fileType;
 
         HttpRequest newRequest = httpRequestBuilder.addListener(new DefaultHttpCallback() {
             @Override
@@ -821,7 +821,7 @@ public final class MediaDownloader {
                     // For non-2xx responses Retrofit's body() is null; the exception is logged and
                     // callback is not called.
                     final ArrayList<LocationItem> venues = parseVenues(response.body().string());
-                    Main.uiHandler.post(new Runnable() {
+                    Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResult(venues);
@@ -956,7 +956,7 @@ public final class MediaDownloader {
                     startDownload(fileName, ext, fileType, isProfile, offset, callback, isUrgent, null);
                     // Thumbnail downloads raise no Label event.
                     if (fileType != 1) {
-                        EventBus.getDefault().c(new Label(fileName));
+                        EventBus.getDefault().post(new Label(fileName));
                     }
                 } finally {
                     fileLock.unlock();

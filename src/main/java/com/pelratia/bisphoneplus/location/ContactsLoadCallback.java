@@ -25,7 +25,7 @@ final class ContactsLoadCallback implements Callback2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onResponse(Object data) {
+    public void onResult(Object data) {
         List<ContactPhonePair> pairs = (List<ContactPhonePair>) data;
         fragment.contacts = new ArrayList<>();
         int sectionId = -1;
@@ -35,7 +35,7 @@ final class ContactsLoadCallback implements Callback2 {
         int position = 0;
         for (int i = 0; i < pairs.size(); i++) {
             // skip the user's own contact
-            if (pairs.get(i).contactEntity.id.longValue() == UserAccount.getInstance().myContact.id.longValue())
+            if (pairs.get(i).contactEntity.userId.longValue() == UserAccount.getInstance().myContact.userId.longValue())
                 continue;
             // Names must be non-empty, since substring(0, 1) throws on an empty string. Input
             // should be sorted by name, because a letter that reappears after a different letter

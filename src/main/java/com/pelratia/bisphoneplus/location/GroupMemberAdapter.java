@@ -84,7 +84,7 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
             ContactViewHolder viewHolder = (ContactViewHolder) holder;
             final ContactItem item = items.get(viewHolder.getAdapterPosition());
             viewHolder.nameView.setText(item.contact.phoneEntity.name);
-            viewHolder.phoneView.setText(item.contact.phoneEntity.phoneNumber);
+            viewHolder.phoneView.setText(item.contact.phoneEntity.phone);
             // Visibility is set in both branches because a recycled holder may still show the
             // previous row's check mark.
             if (items.get(viewHolder.getAdapterPosition()).isPinned)
@@ -97,7 +97,7 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
                         items.get(viewHolder.getAdapterPosition()).contact.contactEntity.avatarUrl,
                         null,
                         R.drawable.avatar_contact_default,
-                        items.get(viewHolder.getAdapterPosition()).contact.contactEntity.id, (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
+                        items.get(viewHolder.getAdapterPosition()).contact.contactEntity.userId, (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
             } catch (Exception e) {
                 Main.logger.e(e);
             }

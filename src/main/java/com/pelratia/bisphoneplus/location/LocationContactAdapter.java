@@ -44,9 +44,9 @@ final class LocationContactAdapter extends RecyclerView.Adapter {
             ImageLoader2.getInstance().loadContact(
                     rHolder.avatar,
                     items.get(rHolder.getAdapterPosition()).contactEntity.avatarUrl,
-                    items.get(rHolder.getAdapterPosition()).contactEntity.avatarVersion,
+                    items.get(rHolder.getAdapterPosition()).contactEntity.localAvatarId,
                     R.drawable.avatar_contact_default,
-                    items.get(rHolder.getAdapterPosition()).contactEntity.contactId,
+                    items.get(rHolder.getAdapterPosition()).contactEntity.userId,
                     (int) AppUtils.dpToPx(40),
                     (int) AppUtils.dpToPx(40)
             );

@@ -57,8 +57,8 @@ public final class LocationPickerFragment
     //////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If there are no arguments, the NullPointerException is caught, location stays null and
         // noLocationArgs is set. If arguments exist but lack the keys, getDouble returns 0.0,
         // which gives a location of 0, 0 rather than null.
@@ -95,8 +95,8 @@ public final class LocationPickerFragment
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -107,13 +107,13 @@ public final class LocationPickerFragment
         // looked up instead, so a second map is never stacked.
         if (savedInstanceState == null) {
             mapFragment = MapFragment.newInstance(location, address);
-            l()
+            getChildFragmentManager()
                     .beginTransaction()
-                    .b(R.id.container, mapFragment)
-                    .b();
+                    .replace(R.id.container, mapFragment)
+                    .commit();
         } else {
-            if (l().findFragmentById(R.id.container) instanceof MapFragment) {
-                mapFragment = (MapFragment) l().findFragmentById(R.id.container);
+            if (getChildFragmentManager().findFragmentById(R.id.container) instanceof MapFragment) {
+                mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.container);
             }
         }
 
@@ -125,7 +125,7 @@ public final class LocationPickerFragment
         // If no listener is set, the pick is ignored and nothing further happens.
         if (listener != null) {
             listener.onLocationPicked(address, location);
-            a(false);
+            dismiss();
         }
     }
 

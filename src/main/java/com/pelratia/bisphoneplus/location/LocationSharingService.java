@@ -29,8 +29,8 @@ public class LocationSharingService extends Service {
         try {
             LocationResult result = LocationResult.extractResult(intent);
 
-            if (result != null && result.a() != null) {
-                LocationSharingApi.getInstance().submitLocation(false, result.a(), null);
+            if (result != null && result.getLastLocation() != null) {
+                LocationSharingApi.getInstance().submitLocation(false, result.getLastLocation(), null);
             }
         } catch (Exception e) {
             Main.logger.exception(e);

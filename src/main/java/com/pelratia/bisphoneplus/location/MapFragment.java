@@ -14,11 +14,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +35,7 @@ import android.widget.Toast;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.common.callback.Callback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
@@ -41,28 +43,33 @@ import com.pelratia.bisphoneplus.util.ServicesUtils;
 import com.pelratia.bisphoneplus.ui.component.FlingBehavior;
 import com.pelratia.bisphoneplus.ui.component.WrapContentLinearLayoutManager;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.ai;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.a.k;
-import com.google.android.gms.maps.a.m;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * Map main fragment
  */
 public final class MapFragment extends AdjustTrackedFragment
-        implements com.google.android.gms.common.api.d.b, com.google.android.gms.common.api.d.c,
-        com.google.android.gms.location.d, View.OnClickListener,
-        com.google.android.gms.maps.c.a_2, LocationPickerListener, com.google.android.gms.maps.e,
-        com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2 {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        LocationListener, View.OnClickListener,
+        GoogleMap.OnMapClickListener, LocationPickerListener, OnMapReadyCallback,
+        GoogleMap.OnMyLocationButtonClickListener, GoogleMap.OnMarkerDragListener {
 
     private static final String EXTRA_CENTER_LONGITUDE = "extra_location_longitude";
     private static final String EXTRA_CENTER_LATITUDE = "extra_location_latitude";
@@ -83,9 +90,9 @@ public final class MapFragment extends AdjustTrackedFragment
         if (latlng != null) {
             Bundle extras = new Bundle();
             extras.putString(EXTRA_CENTER_ADDRESS, address);
-            extras.putDouble(EXTRA_CENTER_LATITUDE, latlng.a);
-            extras.putDouble(EXTRA_CENTER_LONGITUDE, latlng.b);
-            map.e(extras);
+            extras.putDouble(EXTRA_CENTER_LATITUDE, latlng.latitude);
+            extras.putDouble(EXTRA_CENTER_LONGITUDE, latlng.longitude);
+            map.setArguments(extras);
         }
         return map;
     }
@@ -95,10 +102,10 @@ public final class MapFragment extends AdjustTrackedFragment
      * newInstance is shown.
      */
     boolean isCurrentLocation;
-    private com.google.android.gms.common.api.d apiClient;
+    private GoogleApiClient apiClient;
     private Location currentLocation = null;
     LatLng selectedLocation;
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
     private SendLocationListener sendListener;
     boolean hasMapLayout = false;
     private String routeAddress = null;
@@ -111,7 +118,7 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Asked on every layout creation while the permission is missing. The result comes back
         // under MAP_REQUEST_LOCATION_PERMISSION.
         if (!PermissionUtils.isPermissionGranted(0)) {
@@ -119,7 +126,7 @@ public final class MapFragment extends AdjustTrackedFragment
         }
         // hasMapLayout decides which layout is shown and gates all map, menu and client setup
         // later.
-        hasMapLayout = ServicesUtils.isGooglePlayServicesUpToDate(i());
+        hasMapLayout = ServicesUtils.isGooglePlayServicesUpToDate(getContext());
         if (hasMapLayout)
             return inflater.inflate(R.layout.fragment_map, container, false);
         else
@@ -128,12 +135,12 @@ public final class MapFragment extends AdjustTrackedFragment
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle extras;
         // Both coordinates must be present for fixed-location mode. Otherwise the fragment picks
         // around the device position with no initial selection.
-        if ((extras = p_2) != null) {
+        if ((extras = getArguments()) != null) {
             if (extras.containsKey(EXTRA_CENTER_LATITUDE) && extras.containsKey(EXTRA_CENTER_LONGITUDE)) {
                 double latitude = extras.getDouble(EXTRA_CENTER_LATITUDE);
                 double longitude = extras.getDouble(EXTRA_CENTER_LONGITUDE);
@@ -151,13 +158,13 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (hasMapLayout && view != null) {
-            final CoordinatorLayout.d params;
+            final CoordinatorLayout.LayoutParams params;
             {
                 appBar = (AppBarLayout) view.findViewById(R.id.map_app_bar);
-                params = (CoordinatorLayout.d) appBar.getLayoutParams();
+                params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.map_myLocation_fab);
                 final RelativeLayout.LayoutParams fabParams = (RelativeLayout.LayoutParams) fab.getLayoutParams();
                 fab.setOnClickListener(this);
@@ -165,21 +172,21 @@ public final class MapFragment extends AdjustTrackedFragment
                 searchList.setHasFixedSize(true);
                 searchProgress = (ProgressBar) view.findViewById(R.id.search_progress);
                 blankText = (TextView) view.findViewById(R.id.search_blank_text);
-                searchList.setLayoutManager(new WrapContentLinearLayoutManager(j()));
-                searchAdapter = new LocationAdapter(j(), searchResults, this, true);
+                searchList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+                searchAdapter = new LocationAdapter(getActivity(), searchResults, this, true);
                 searchList.setAdapter(searchAdapter);
                 appBar = (AppBarLayout) view.findViewById(R.id.map_app_bar);
-                appBarParams = (CoordinatorLayout.d) appBar.getLayoutParams();
-                appBarBehavior = new FlingBehavior(j(), null);
-                appBarParams.a(appBarBehavior);
+                appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+                appBarBehavior = new FlingBehavior(getActivity(), null);
+                appBarParams.setBehavior(appBarBehavior);
                 appBar.setLayoutParams(appBarParams);
-                appBarBehavior.a = new AppBarLayout.Behavior.a_2() {
+                appBarBehavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                     @Override
-                    public boolean a() {
+                    public boolean canDrag(AppBarLayout appBarLayout) {
                         return false;
                     }
-                };
-                appBarParams.a(appBarBehavior);
+                });
+                appBarParams.setBehavior(appBarBehavior);
                 if (isCurrentLocation) {
                     //Hide Fabs
                     view.findViewById(R.id.layout_map_rout).setVisibility(View.GONE);
@@ -193,12 +200,12 @@ public final class MapFragment extends AdjustTrackedFragment
                     }
                     params.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.map_app_bar_padding_is_sharing);
                     nearByList = (RecyclerView) view.findViewById(R.id.nearBy_list);
-                    nearByList.setLayoutManager(new WrapContentLinearLayoutManager(j()));
-                    nearByAdapter = new LocationAdapter(j(), nearByResults, this, false);
+                    nearByList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+                    nearByAdapter = new LocationAdapter(getActivity(), nearByResults, this, false);
                     nearByList.setAdapter(nearByAdapter);
-                    appBar.a(new AppBarLayout.c() {
+                    appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                         @Override
-                        public void a(final AppBarLayout appBarLayout, final int verticalOffset) {
+                        public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
                         }
                     });
                     nearByList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -257,11 +264,11 @@ public final class MapFragment extends AdjustTrackedFragment
                 }
             }
         }
-        final Toolbar toolbar = ((LocationHost) E).toolbar;
+        final Toolbar toolbar = ((LocationPickerFragment) getParentFragment()).toolbar;
         {
             // Clearing first keeps repeated view setup from stacking duplicate menu items.
             toolbar.getMenu().clear();
-            toolbar.setTitle(c(R.string.location));
+            toolbar.setTitle(getString(R.string.location));
         }
         if (hasMapLayout) {
             // Search is offered only in current-location mode.
@@ -270,9 +277,9 @@ public final class MapFragment extends AdjustTrackedFragment
                 // Get the SearchView and set the searchable configuration
                 {
                     final MenuItem searchItem = toolbar.getMenu().findItem(R.id.actionbar_map_search);
-                    searchView = (SearchView) android.support.v4.view.g.a(searchItem);
-                    final SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
-                    final SearchableInfo searchableInfo = searchManager.getSearchableInfo(j().getComponentName());
+                    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+                    final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+                    final SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
                     if (null != searchView) {
                         searchView.setMaxWidth(Integer.MAX_VALUE);
                         // Assumes current activity is the searchable activity
@@ -283,14 +290,14 @@ public final class MapFragment extends AdjustTrackedFragment
                                 // Empty queries, and queries made before any point is selected,
                                 // are ignored. The search is centered on the selected point.
                                 if (s != null && !s.equals("")) {
-                                    if (null != Q && selectedLocation != null) {
+                                    if (null != getView() && selectedLocation != null) {
                                         isSearching = true;
-                                        Q.findViewById(R.id.map_layout).setVisibility(View.GONE);
-                                        Q.findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
+                                        getView().findViewById(R.id.map_layout).setVisibility(View.GONE);
+                                        getView().findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
                                         searchProgress.setVisibility(View.VISIBLE);
                                         blankText.setVisibility(View.GONE);
                                         searchList.setVisibility(View.GONE);
-                                        MediaDownloader.searchVenues(selectedLocation, true, s, new Callback() {
+                                        MediaDownloader.searchVenues(selectedLocation, true, s, new Callback2() {
                                             @Override
                                             @SuppressWarnings("unchecked")
                                             public void onResult(final Object o) {
@@ -298,7 +305,7 @@ public final class MapFragment extends AdjustTrackedFragment
                                                 // Results are applied only while Q is non-null. An
                                                 // empty result shows the blank text and keeps the
                                                 // previous searchResults.
-                                                if (null != Q) {
+                                                if (null != getView()) {
                                                     searchProgress.setVisibility(View.GONE);
                                                     if (result != null && result.size() != 0) {
                                                         searchResults = result;
@@ -328,13 +335,13 @@ public final class MapFragment extends AdjustTrackedFragment
                 toolbar.inflateMenu(R.menu.actionbar_map_activity);
             }
         }
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             public boolean onMenuItemClick(final MenuItem item) {
                 if (item.getItemId() == R.id.toolbar_item_send) {
                     // Sending needs a selected point. The address may be null, as
                     // SendLocationListener allows.
                     if (selectedLocation == null)
-                        Toast.makeText(Main.appContext, c(R.string.location_choose_location), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Main.appContext, getString(R.string.location_choose_location), Toast.LENGTH_SHORT).show();
                     else
                         sendListener.onSendLocation(routeAddress, selectedLocation);
                     return true;
@@ -347,7 +354,7 @@ public final class MapFragment extends AdjustTrackedFragment
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Main.handleBack(j());
+                Main.handleBack(getActivity());
             }
         });
     }
@@ -358,7 +365,7 @@ public final class MapFragment extends AdjustTrackedFragment
     SearchView searchView;
     RecyclerView nearByList;
     private AppBarLayout appBar;
-    private CoordinatorLayout.d appBarParams;
+    private CoordinatorLayout.LayoutParams appBarParams;
     private AppBarLayout.Behavior appBarBehavior;
     boolean isSearching;
     boolean nearByScrolled;
@@ -373,56 +380,49 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (hasMapLayout) {
             // The prompt appears only in current-location mode, when the device reports neither
             // GPS nor network location, and when both providers are disabled.
             if (isCurrentLocation && !hasLocationFeature()) {
                 //noinspection ResourceType
-                final LocationManager lm = (LocationManager) j().getSystemService(Context.LOCATION_SERVICE);
+                final LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                         && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    final android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-                    dialog.a(c(R.string.location_manager));
-                    dialog.b(c(R.string.location_manager_is_disable));
-                    dialog.a(c(R.string.location_enable), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                    dialog.setTitle(getString(R.string.location_manager));
+                    dialog.setMessage(getString(R.string.location_manager_is_disable));
+                    dialog.setPositiveButton(getString(R.string.location_enable), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
                             final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            a(intent);
+                            startActivity(intent);
                         }
                     });
-                    dialog.b(c(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
                             // Cancel leaves the screen, since picking around the device position
                             // needs a provider.
-                            Main.handleBack(j());
+                            Main.handleBack(getActivity());
                         }
                     });
-                    dialog.c(R.mipmap.ic_launcher);
-                    dialog.a().show();
+                    dialog.setIcon(R.mipmap.ic_launcher);
+                    dialog.create().show();
 
                 }
             }
             // Try to obtain the map from the SupportMapFragment.
             if (map == null) {
-                final SupportMapFragment mapFragment = (SupportMapFragment) l().a(R.id.map);
-                ai.b("getMapAsync must be called on the main thread.");
-                final SupportMapFragment.b delegate = mapFragment.a;
-                // The fragment is registered now if the delegate is ready, otherwise it is queued.
-                if (delegate.a != null) {
-                    delegate.a.a(this);
-                } else {
-                    delegate.d_4.add(this);
-                }
+                final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+                mapFragment.getMapAsync(this);
             }
-            // Called on every pass through this method. The client is built only once, then b() is
-            // invoked on it.
+            // Called on every pass through this method. The client is built only once, then connect()
+            // is invoked on it.
             buildApiClient();
-            apiClient.b();
+            apiClient.connect();
         } else {
-            if (null != Q) {
-                Q.findViewById(R.id.map_updateGooglePlay).setOnClickListener(new View.OnClickListener() {
+            if (null != getView()) {
+                getView().findViewById(R.id.map_updateGooglePlay).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                     }
@@ -433,8 +433,8 @@ public final class MapFragment extends AdjustTrackedFragment
 
 
     @Override
-    public void a(final int requestCode, final String[] permissions, final int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array means the request was interrupted, so nothing is granted or
         // rebuilt.
         if (grantResults.length == 0) {
@@ -459,19 +459,19 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Runs only if the client was built. The layout without a map never builds one.
         if (null != this.apiClient)
-            this.apiClient.c();
+            this.apiClient.disconnect();
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // The host must implement SendLocationListener. Any other host fails at attach time.
-        if (E instanceof SendLocationListener) {
-            sendListener = (SendLocationListener) E;
+        if (getParentFragment() instanceof SendLocationListener) {
+            sendListener = (SendLocationListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement HandleFunctionsInActivity");
         }
@@ -480,44 +480,37 @@ public final class MapFragment extends AdjustTrackedFragment
     private void buildApiClient() {
         // The client is created once and reused across later calls.
         if (apiClient == null) {
-            final com.google.android.gms.common.api.d.a_2 builder = new com.google.android.gms.common.api.d.a_2(j());
-            final com.google.android.gms.common.api.a_2<Object> api = com.google.android.gms.location.e.a;
-            ai.a(api, "Api must not be null");
-            builder.d_3.put(api, null);
-            final List list = Collections.emptyList();
-            builder.c.addAll(list);
-            builder.b_3.addAll(list);
-            ai.a(this, "Listener must not be null");
-            builder.e.add(this);
-            ai.a(this, "Listener must not be null");
-            builder.f.add(this);
-            this.apiClient = builder.b();
+            this.apiClient = new GoogleApiClient.Builder(getActivity())
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         }
     }
 
     private boolean hasLocationFeature() {
-        return j().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ||
-                j().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK);
+        return getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ||
+                getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK);
     }
 
     private boolean hasLocationPermission() {
         // Either fine or coarse location permission is enough.
-        return android.support.v4.app.a_2.a(j(), Manifest.permission.ACCESS_FINE_LOCATION)
+        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.a_2.a(j(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public void k(final Bundle bundle) {
-        final LocationRequest locationRequest = LocationRequest.a();
+    public void onConnected(final Bundle bundle) {
+        final LocationRequest locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.a(100);
-        locationRequest.a(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
         // Updates are requested only with a location permission, but the map is still positioned
         // from the stored selection.
         if (hasLocationPermission()) {
-            com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
         updateLocation(true, false);
         // In fixed-location mode this recenters on the passed location without a marker; the
@@ -527,19 +520,24 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
-        if (connectionResult.a()) {
+    public void onLocationChanged(Location location) {
+        currentLocation = location;
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        if (connectionResult.hasResolution()) {
             try {
-                final Activity activity = j();
-                if (connectionResult.a()) {
+                final Activity activity = getActivity();
+                if (connectionResult.hasResolution()) {
                     // Starts the result's intent sender under REQUEST_CHECK_SETTINGS. A send
                     // failure is only logged.
-                    activity.startIntentSenderForResult(connectionResult.c_3.getIntentSender(),
+                    activity.startIntentSenderForResult(connectionResult.getResolution().getIntentSender(),
                             REQUEST_CHECK_SETTINGS, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException e) {
@@ -549,19 +547,19 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public boolean b() {
+    public boolean onMyLocationButtonClick() {
         // Recenters on the device position without placing a marker and always returns true.
         updateLocation(false, true);
         return true;
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // The first pick copies the coordinates into a new object. Later picks keep the same
         // reference, so onLocationChanged below sees no change and does not reload nearby results
         // from its first branch.
         if (selectedLocation == null)
-            selectedLocation = new LatLng(latLng.a, latLng.b);
+            selectedLocation = new LatLng(latLng.latitude, latLng.longitude);
         else
             selectedLocation = latLng;
         // A new pick drops the previous place name so a stale address is not sent with the new
@@ -575,8 +573,16 @@ public final class MapFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
-        selectedLocation = marker.a();
+    public void onMarkerDragStart(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDrag(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDragEnd(Marker marker) {
+        selectedLocation = marker.getPosition();
     }
 
     @Override
@@ -598,8 +604,8 @@ public final class MapFragment extends AdjustTrackedFragment
                 } else {
                     // The route needs both endpoints. Without a current fix the tap does nothing.
                     if (currentLocation != null && selectedLocation != null)
-                        j().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", currentLocation.getLatitude(), currentLocation.getLongitude(), selectedLocation.a, selectedLocation.b))));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                String.format(Locale.US, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", currentLocation.getLatitude(), currentLocation.getLongitude(), selectedLocation.latitude, selectedLocation.longitude))));
                 }
                 break;
             case R.id.refresh_foursquare:
@@ -608,7 +614,7 @@ public final class MapFragment extends AdjustTrackedFragment
                 break;
             case R.id.send_map:
                 if (selectedLocation == null)
-                    Toast.makeText(Main.appContext, c(R.string.location_choose_location), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Main.appContext, getString(R.string.location_choose_location), Toast.LENGTH_SHORT).show();
                 else
                     sendListener.onSendLocation(routeAddress, selectedLocation);
                 break;
@@ -630,34 +636,26 @@ public final class MapFragment extends AdjustTrackedFragment
                 loadNearbyResults();
             }
         }
-        com.google.android.gms.maps.a_2 update;
+        CameraUpdate update;
         // A scroll keeps the map's present zoom; every other move zooms to 17.
         if (fromScroll)
-            update = buildCameraUpdate(latlng, map.a().b);
+            update = buildCameraUpdate(latlng, map.getCameraPosition().zoom);
         else
             update = buildCameraUpdate(latlng, 17.0F);
 
-        try {
-            map.a.a(update.a);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.moveCamera(update);
         if (isCurrent) {
-            try {
-                map.a.b();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            final com.google.android.gms.maps.model.d markerOptions = new com.google.android.gms.maps.model.d();
+            map.clear();
+            final MarkerOptions markerOptions = new MarkerOptions();
             // A null position is rejected only on the marker path, after the camera update has
             // been issued.
             if (latlng == null) {
                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
             }
-            markerOptions.a = latlng;
-            markerOptions.b = com.google.android.gms.maps.model.b.a();
-            markerOptions.c_3 = true;
-            map.a(markerOptions);
+            markerOptions.position(latlng);
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
+            markerOptions.draggable(true);
+            map.addMarker(markerOptions);
             if (isCurrentLocation)
                 loadNearbyResults();
         }
@@ -691,7 +689,7 @@ public final class MapFragment extends AdjustTrackedFragment
     @Override
     public void onDoneClicked() {
         // Q may be null here, so every view lookup below is skipped in that case.
-        if (null == Q) return;
+        if (null == getView()) return;
         if (isCurrentLocation) {
             nearByList.scrollToPosition(0);
             nearByList.getLayoutManager().scrollToPosition(0);
@@ -700,9 +698,9 @@ public final class MapFragment extends AdjustTrackedFragment
             nearByAdapter.notifyItemChanged(0);
         }
         if (isSearching) {
-            Q.findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
             blankText.setVisibility(View.VISIBLE);
-            Q.findViewById(R.id.search_layout).setVisibility(View.GONE);
+            getView().findViewById(R.id.search_layout).setVisibility(View.GONE);
         }
         if (null != searchAdapter)
             searchAdapter.setLocations(null);
@@ -714,20 +712,20 @@ public final class MapFragment extends AdjustTrackedFragment
         isSearching = false;
     }
 
-    private static com.google.android.gms.maps.a_2 buildCameraUpdate(final LatLng position, final float zoom) {
-        final CameraPosition.a_2 builder = new CameraPosition.a_2();
-        builder.a = position;
-        builder.b = zoom;
-        builder.d = 0.0F;
-        builder.c = 0.0F;
-        return com.google.android.gms.maps.b.a(builder.a());
+    private static CameraUpdate buildCameraUpdate(final LatLng position, final float zoom) {
+        final CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(position);
+        builder.zoom(zoom);
+        builder.bearing(0.0F);
+        builder.tilt(0.0F);
+        return CameraUpdateFactory.newCameraPosition(builder.build());
     }
 
     private void loadNearbyResults() {
         // This removes every scroll listener on the list, including the one that slides the app
         // bar away.
         nearByList.clearOnScrollListeners();
-        MediaDownloader.searchVenues(selectedLocation, false, null, new Callback() {
+        MediaDownloader.searchVenues(selectedLocation, false, null, new Callback2() {
             @Override
             public void onResult(final Object o) {
                 final ArrayList result = (ArrayList) o;
@@ -744,7 +742,7 @@ public final class MapFragment extends AdjustTrackedFragment
         // The last known location is read only with both the feature and the permission. Otherwise
         // the previous currentLocation, possibly null, is used.
         if (hasLocationFeature() && hasLocationPermission()) {
-            currentLocation = com.google.android.gms.location.e.b.a(apiClient);
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
         // In current-location mode a missing fix stops here, so neither the camera nor the marker
         // moves.
@@ -762,66 +760,26 @@ public final class MapFragment extends AdjustTrackedFragment
 
     @Override
     @SuppressWarnings("MissingPermission")
-    public void a(final com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         map = googleMap;
         if (map != null) {
-            com.google.android.gms.maps.f uiSettings = map.b();
-            try {
-                uiSettings.a.a();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            uiSettings = map.b();
-            try {
-                uiSettings.a.c();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            uiSettings = map.b();
-            try {
-                uiSettings.a.b();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings uiSettings = map.getUiSettings();
+            uiSettings.setZoomControlsEnabled(false);
+            uiSettings = map.getUiSettings();
+            uiSettings.setMyLocationButtonEnabled(false);
+            uiSettings = map.getUiSettings();
+            uiSettings.setCompassEnabled(true);
             // The map's location layer and this fragment's registration through i need both the
             // feature and the permission.
             if (hasLocationFeature() && hasLocationPermission()) {
-                try {
-                    map.a.c();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    if (this == null) {
-                        map.a.a((m) null);
-                    } else {
-                        map.a.a(new com.google.android.gms.maps.i(this));
-                    }
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map.setMyLocationEnabled(true);
+                map.setOnMyLocationButtonClickListener(this);
             }
             // The two further registrations of this fragment happen only in current-location mode,
             // so a fixed location is not replaced from here.
             if (isCurrentLocation) {
-                try {
-                    if (this == null) {
-                        map.a.a((k) null);
-                    } else {
-                        map.a.a(new com.google.android.gms.maps.h(this));
-                    }
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    if (this == null) {
-                        map.a.a((com.google.android.gms.maps.a.g) null);
-                    } else {
-                        map.a.a(new com.google.android.gms.maps.j(this));
-                    }
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                map.setOnMapClickListener(this);
+                map.setOnMarkerDragListener(this);
             }
         }
     }

@@ -14,6 +14,6 @@ final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.a(false);
+        fragment.dismiss();
     }
 }

@@ -64,9 +64,9 @@ public final class OutgoingLocationFragment
     //////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -82,14 +82,14 @@ public final class OutgoingLocationFragment
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-        toolbar.setTitle(c(R.string.contacts_select));
+        toolbar.setTitle(getString(R.string.contacts_select));
 
-        layoutManager = new SlimWrapContentLinearLayoutManager(j());
+        layoutManager = new SlimWrapContentLinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.location_outgoing_recycler_view);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new HeaderSpacingDecoration(16));
-        adapter = new GroupMemberAdapter(j());
+        adapter = new GroupMemberAdapter(getActivity());
         adapter.selectionListener = this;
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
@@ -129,7 +129,7 @@ public final class OutgoingLocationFragment
     private void syncShares() {
         // The sync blocks on latches while waiting for server replies, so it runs on the
         // background pool instead of the calling thread.
-        BackgroundTaskExecutor.backgroundPool.execute(3, new ShareSyncRunnable(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new ShareSyncRunnable(this));
     }
 
     @Override
@@ -137,9 +137,9 @@ public final class OutgoingLocationFragment
         // The set ignores duplicates, so selecting or deselecting the same contact twice has no
         // extra effect.
         if (selected) {
-            selectedShares.add(contact.contactEntity.id);
+            selectedShares.add(contact.contactEntity.userId);
         } else {
-            selectedShares.remove(contact.contactEntity.id);
+            selectedShares.remove(contact.contactEntity.userId);
         }
     }
 }

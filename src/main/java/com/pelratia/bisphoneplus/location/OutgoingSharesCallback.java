@@ -21,17 +21,17 @@ final class OutgoingSharesCallback implements Callback2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onResponse(Object data) {
+    public void onResult(Object data) {
         List<LocShareItem> outgoingShares = (List<LocShareItem>) data;
-        if (fragment.m()) {
+        if (fragment.isAdded()) {
             if (outgoingShares != null) {
                 for (LocShareItem share : outgoingShares) {
                     // Only shares carrying this app's id are applied; all others are ignored.
                     if (share.getAppId() == UserAccount.getInstance().appId) {
                         for (ContactItem member : fragment.contacts) {
-                            if (member.contact.contactEntity.id.equals(share.getIdentity())) {
+                            if (member.contact.contactEntity.userId.equals(share.getIdentity())) {
                                 member.isPinned = true;
-                                fragment.selectedShares.add(member.contact.contactEntity.id);
+                                fragment.selectedShares.add(member.contact.contactEntity.userId);
                             }
                         }
                         // The id is recorded even when no listed contact matches it. Such an id is

@@ -16,6 +16,6 @@ final class RemoveFailureNotifier implements Runnable {
 
     @Override
     public void run() {
-        Main.showMessage(callback.syncRunnable.fragment.c(R.string.location_failed_sharing_changed));
+        Main.showMessage(callback.syncRunnable.fragment.getString(R.string.location_failed_sharing_changed));
     }
 }

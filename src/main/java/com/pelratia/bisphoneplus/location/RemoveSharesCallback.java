@@ -25,13 +25,13 @@ final class RemoveSharesCallback implements Callback2 {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResult(Object response) {
         ResponseBody result = (ResponseBody) response;
-        if (syncRunnable.fragment.m()) {
+        if (syncRunnable.fragment.isAdded()) {
             if (result == null)
                 Main.mainHandler.post(new RemoveFailureNotifier(this));
             else {
-                Main.showToast(syncRunnable.fragment.c(R.string.registration_done), false);
+                Main.showToast(syncRunnable.fragment.getString(R.string.registration_done), false);
                 if (syncRunnable.fragment.doneListener != null)
                     syncRunnable.fragment.doneListener.onSharesChanged();
                 syncRunnable.fragment.baseShares.removeAll(shares);

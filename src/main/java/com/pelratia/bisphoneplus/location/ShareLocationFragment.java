@@ -28,8 +28,8 @@ import com.pelratia.bisphoneplus.ui.component.CustomRecycleView;
 import com.pelratia.bisphoneplus.util.HeaderSpacingDecoration;
 import com.pelratia.bisphoneplus.util.ServicesUtils;
 import com.pelratia.bisphoneplus.util.TimeFormatter;
-import com.crashlytics.android.a.m;
-import com.google.android.gms.common.internal.ac;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.gms.maps.model.LatLng;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -64,16 +64,16 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When Play services is not up to date, the fragment shows an update prompt instead, and
         // none of the list views or adapters are bound.
-        isIncoming = ServicesUtils.isGooglePlayServicesUpToDate(i());
+        isIncoming = ServicesUtils.isGooglePlayServicesUpToDate(getContext());
 
-        com.crashlytics.android.a.b.c().a(new m().a("ShareLocationFragment"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("ShareLocationFragment"));
 
-        p();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    a(false);
+                    dismiss();
                 }
             });
 
@@ -113,16 +113,16 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
             incomingProgress = (ProgressBar) view.findViewById(R.id.progress);
             outgoingProgress = (ProgressBar) view.findViewById(R.id.outGoingProgress);
 
-            incomingRecycler.setLayoutManager(new LinearLayoutManager(j()));
-            outgoingRecycler.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+            incomingRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+            outgoingRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
             incomingRecycler.addItemDecoration(new HeaderSpacingDecoration(16));
 
 
-            incomingAdapter = new LocationContactAdapter(j(), true);
+            incomingAdapter = new LocationContactAdapter(getActivity(), true);
             incomingAdapter.listener = this;
 
-            outgoingAdapter = new LocationContactAdapter(j(), false);
+            outgoingAdapter = new LocationContactAdapter(getActivity(), false);
 
             incomingRecycler.setAdapter(incomingAdapter);
             outgoingRecycler.setAdapter(outgoingAdapter);
@@ -144,7 +144,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                     // Opens the store page of Google Play services; the chooser lets the user pick
                     // which store app handles it.
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
-                    a(Intent.createChooser(myIntent, c(R.string.location_select_your_store)));
+                    startActivity(Intent.createChooser(myIntent, getString(R.string.location_select_your_store)));
                 }
             });
         }
@@ -153,14 +153,14 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
     }
 
 
@@ -180,7 +180,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
                 // On an empty or missing list, or when m() is false, only the spinner is hidden
                 // and the adapter keeps its current rows.
-                if (!m() || list == null || list.size() == 0) {
+                if (!isAdded() || list == null || list.size() == 0) {
 
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -206,7 +206,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            j().runOnUiThread(new LocationListUpdater(outgoingAdapter, null, outgoingProgress));
+                            getActivity().runOnUiThread(new LocationListUpdater(outgoingAdapter, null, outgoingProgress));
                         }
                     });
 
@@ -217,7 +217,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                     @Override
                     public void onResult(Object result) {
                         List<ContactPhonePair> u = (List<ContactPhonePair>) result;
-                        if (!m() || u == null || u.size() == 0) {
+                        if (!isAdded() || u == null || u.size() == 0) {
                             Main.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -226,7 +226,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                             });
                             return;
                         }
-                        j().runOnUiThread(new LocationListUpdater(outgoingAdapter, u, outgoingProgress));
+                        getActivity().runOnUiThread(new LocationListUpdater(outgoingAdapter, u, outgoingProgress));
                     }
                 });
             }
@@ -249,7 +249,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
             @Override
             public void onResult(Object result) {
 
-                if (!m())
+                if (!isAdded())
                     return;
 
 
@@ -305,16 +305,16 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                         if (idStrings.size() > pairsFound.size()) {
                             List<Long> toRemove = new ArrayList<>(idLongs);
                             for (ContactPhonePair pair : pairsFound) {
-                                if (idLongs.contains(pair.contactEntity.contactId)) {
-                                    toRemove.remove(pair.contactEntity.contactId);
+                                if (idLongs.contains(pair.contactEntity.userId)) {
+                                    toRemove.remove(pair.contactEntity.userId);
                                 }
                             }
                         }
 
                         // The list is replaced by whatever pairs the lookup returned, even if
                         // fewer than the identities sent.
-                        if (m())
-                            j().runOnUiThread(new LocationListUpdater(incomingAdapter, pairsFound, incomingProgress));
+                        if (isAdded())
+                            getActivity().runOnUiThread(new LocationListUpdater(incomingAdapter, pairsFound, incomingProgress));
                     }
                 });
             }
@@ -326,21 +326,21 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
         // Only the first returned entry is shown in the picker; an empty or null list shows a
         // not-available message instead.
-        LocationSharingApi.getInstance().getSharedLocation(false, pair.contactEntity.contactId, new Callback2() {
+        LocationSharingApi.getInstance().getSharedLocation(false, pair.contactEntity.userId, new Callback2() {
             @Override
             public void onResult(Object result) {
                 List<GetLocResponseItem> list = (List<GetLocResponseItem>) result;
-                if (!m())
+                if (!isAdded())
                     return;
 
                 if (list == null || list.size() == 0) {
-                    Main.showMessage(c(R.string.location_not_available));
+                    Main.showMessage(getString(R.string.location_not_available));
                     return;
                 }
 
-                LocationPickerFragment.newInstance(TimeFormatter.formatDateTime(i(), list.get(0).getTime()),
+                LocationPickerFragment.newInstance(TimeFormatter.formatDateTime(getContext(), list.get(0).getTime()),
                         list.get(0).getCoordination().getLatitude(),
-                        list.get(0).getCoordination().getLongitude()).a(l(), "");
+                        list.get(0).getCoordination().getLongitude()).show(getChildFragmentManager(), "");
             }
         });
 
@@ -353,14 +353,14 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
             case R.id.add_follower_layout:
                 // With location services off, the system location settings open instead of the
                 // follower picker.
-                if (ServicesUtils.isLocationEnabled(i())) {
+                if (ServicesUtils.isLocationEnabled(getContext())) {
                     OutgoingLocationFragment bottomFragment = new OutgoingLocationFragment();
                     // Lets the picker call onSharesChanged, which reloads the outgoing row.
                     bottomFragment.doneListener = this;
-                    bottomFragment.a(l(), "");
+                    bottomFragment.show(getChildFragmentManager(), "");
 
                 } else {
-                    a(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
                 break;
 
@@ -381,10 +381,10 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                 // Turning off removes updates for the same PendingIntent that startSharing
                 // registered, then clears the flag the switch reads next time.
                 if (isChecked) {
-                    LocationSharingManager.getInstance().startSharing(i());
+                    LocationSharingManager.getInstance().startSharing(getContext());
                 } else {
                     LocationSharingManager locationSharingManager = LocationSharingManager.getInstance();
-                    ac.a(com.google.android.gms.location.e.b.a(((com.google.android.gms.common.api.c) locationSharingManager.locationClient).e_3, locationSharingManager.pendingIntent));
+                    locationSharingManager.locationClient.removeLocationUpdates(locationSharingManager.pendingIntent);
                     PreferenceScope.OTHER.putBoolean2("locationSharingSubmitEnabled", false);
                 }
                 break;

@@ -101,7 +101,7 @@ final class ShareSyncRunnable implements Runnable {
         } catch (InterruptedException e) {
             Main.logger.d(e);
         }
-        fragment.a(false);
+        fragment.dismiss();
         Main.logger.e("New List:     " + Arrays.toString(fragment.baseShares.toArray()));
     }
 }

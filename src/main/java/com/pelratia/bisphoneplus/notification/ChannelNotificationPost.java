@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.notification;
 
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts the channel summary under the fixed id 13, the same id notifyChannelMessages cancels.
@@ -8,9 +8,9 @@ import android.support.v4.app.aa;
 final class ChannelNotificationPost implements Runnable {
 
     final NotificationGenerator generator;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
 
-    ChannelNotificationPost(NotificationGenerator generator, aa.d builder) {
+    ChannelNotificationPost(NotificationGenerator generator, NotificationCompat.Builder builder) {
         this.generator = generator;
         this.builder = builder;
     }

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.notification;
 
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.logger.NonFatal;
@@ -12,10 +12,10 @@ import com.pelratia.bisphoneplus.logger.NonFatal;
 final class ChatNotificationPost implements Runnable {
 
     final NotificationGenerator generator;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
     final int type;
 
-    ChatNotificationPost(NotificationGenerator generator, aa.d builder, int type) {
+    ChatNotificationPost(NotificationGenerator generator, NotificationCompat.Builder builder, int type) {
         this.generator = generator;
         this.builder = builder;
         this.type = type;

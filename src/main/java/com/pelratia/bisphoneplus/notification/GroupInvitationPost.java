@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.notification;
 
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import core.bord.type.Invited;
 
@@ -12,10 +12,10 @@ final class GroupInvitationPost implements Runnable {
 
     final NotificationGenerator generator;
     final Invited invited;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
 
 
-    GroupInvitationPost(NotificationGenerator generator, Invited invited, aa.d builder) {
+    GroupInvitationPost(NotificationGenerator generator, Invited invited, NotificationCompat.Builder builder) {
         this.generator = generator;
         this.invited = invited;
         this.builder = builder;

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.notification;
 
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts the group summary under the fixed id 12, the same id notifyGroupMessages cancels.
@@ -8,9 +8,9 @@ import android.support.v4.app.aa;
 final class GroupNotificationPost implements Runnable {
 
     final NotificationGenerator generator;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
 
-    GroupNotificationPost(NotificationGenerator generator, aa.d builder) {
+    GroupNotificationPost(NotificationGenerator generator, NotificationCompat.Builder builder) {
         this.generator = generator;
         this.builder = builder;
     }

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.notification;
 
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
 
@@ -11,9 +11,9 @@ import com.pelratia.bisphoneplus.Main;
 public final class NotificationBuilderCallback implements Runnable {
 
     final NotificationGenerator generator;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
 
-    public NotificationBuilderCallback(NotificationGenerator generator, aa.d builder) {
+    public NotificationBuilderCallback(NotificationGenerator generator, NotificationCompat.Builder builder) {
         this.generator = generator;
         this.builder = builder;
     }

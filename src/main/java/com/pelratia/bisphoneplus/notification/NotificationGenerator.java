@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.aa;
-import android.support.v4.f.f;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.LongSparseArray;
 import android.widget.RemoteViews;
 
 import com.pelratia.bisphoneplus.Main;
@@ -24,7 +24,7 @@ import com.pelratia.bisphoneplus.audioManager.MediaPlayerActivity;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
-import com.pelratia.bisphoneplus.messaging.ChatManager.NotificationCallback;
+import com.pelratia.bisphoneplus.messaging.NotificationCallback;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.data.board.Callback2;
@@ -84,9 +84,9 @@ public class NotificationGenerator {
      * Keyed by component id. The notify*Messages and clear methods work on these under the
      * matching lock.
      */
-    private f<List<ConversationSummary>> chatNotifications;
-    private f<List<ConversationSummary>> groupNotifications;
-    private f<List<ConversationSummary>> channelNotifications;
+    private LongSparseArray<List<ConversationSummary>> chatNotifications;
+    private LongSparseArray<List<ConversationSummary>> groupNotifications;
+    private LongSparseArray<List<ConversationSummary>> channelNotifications;
     /**
      * Opaque green in ARGB, used for the message summary notifications. The one-off notifications
      * pass -1 instead.
@@ -99,9 +99,9 @@ public class NotificationGenerator {
 
     public NotificationGenerator() {
 
-        this.chatNotifications = new f<>();
-        this.groupNotifications = new f<>();
-        this.channelNotifications = new f<>();
+        this.chatNotifications = new LongSparseArray<>();
+        this.groupNotifications = new LongSparseArray<>();
+        this.channelNotifications = new LongSparseArray<>();
         sender = new NotificationScheduler();
 
     }
@@ -166,7 +166,7 @@ public class NotificationGenerator {
             @Override
             public final void run() {
 
-                aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
                 if (comboCallEntity.contactEntity == null) {
                     return;
@@ -176,20 +176,20 @@ public class NotificationGenerator {
                 // keeping the caller's name and avatar off the lock screen.
                 if (isScreenLocked()) {
 
-                    builder.a(Main.appContext.getString(R.string.app_name)).c(Main.appContext.getString(R.string.call_lock_screen_new_missed_call));
+                    builder.setContentTitle(Main.appContext.getString(R.string.app_name)).setTicker(Main.appContext.getString(R.string.call_lock_screen_new_missed_call));
 
                 } else {
 
                     //set contact avatar
-                    builder.h = loadContactAvatar(comboCallEntity.contactEntity);
+                    builder.setLargeIcon(loadContactAvatar(comboCallEntity.contactEntity));
 
                     //set text
-                    builder.a(String.format(Main.appContext.getString(R.string.call_notification_missed_from), comboCallEntity.contactEntity.getName())).b(Main.appContext.getString(R.string.call_notification_missed_from_desc)).c(String.format(Main.appContext.getString(R.string.call_notification_missed_from), comboCallEntity.contactEntity.getName()));
+                    builder.setContentTitle(String.format(Main.appContext.getString(R.string.call_notification_missed_from), comboCallEntity.contactEntity.getName())).setContentText(Main.appContext.getString(R.string.call_notification_missed_from_desc)).setTicker(String.format(Main.appContext.getString(R.string.call_notification_missed_from), comboCallEntity.contactEntity.getName()));
 
                 }
 
                 //set led color
-                builder.b(-1);
+                builder.setLights(-1, 1000, 1000);
 
                 //on click intent
                 Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
@@ -201,14 +201,14 @@ public class NotificationGenerator {
                 // action and receiver class are matched on request code, not on extras.
                 // FLAG_ONE_SHOT makes each intent usable once.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 209, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.e = pendingIntent;
+                builder.setContentIntent(pendingIntent);
 
                 //on delete intent
                 Intent intentDelete = new Intent("com.pelratia.bisphoneplus.action.notification");
                 intentDelete.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_MISSED_CAL);
                 intentDelete.setClass(Main.appContext, NotificationReceiver.class);
                 PendingIntent pendingIntentDelete = PendingIntent.getBroadcast(Main.appContext, 208, intentDelete, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntentDelete);
+                builder.setDeleteIntent(pendingIntentDelete);
 
                 //if sound enabled
                 if (soundEnabled) {
@@ -221,7 +221,7 @@ public class NotificationGenerator {
                     // The mute is set before the sound is attached, so notifications built in the
                     // next 3 s stay silent.
                     muteSoundTemporarily();
-                    builder.a(alarmSound);
+                    builder.setSound(alarmSound);
 
                     enableVibration(builder);
 
@@ -294,26 +294,26 @@ public class NotificationGenerator {
                     return;
                 }
 
-                aa.d builder = new aa.d(Main.appContext, "").a(R.drawable.ic_app_notification).a(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext, "").setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
                 // On the lock screen only the app name and a generic line are shown, with no
                 // contact name or avatar.
                 if (isScreenLocked()) {
 
-                    builder.a(Main.appContext.getString(R.string.app_name)).c(Main.appContext.getString(R.string.conversation_lock_screen_new_secret_chat));
+                    builder.setContentTitle(Main.appContext.getString(R.string.app_name)).setTicker(Main.appContext.getString(R.string.conversation_lock_screen_new_secret_chat));
 
                 } else {
 
                     //set contact avatar
-                    builder.h = loadContactAvatar(contact);
+                    builder.setLargeIcon(loadContactAvatar(contact));
 
                     //set text
-                    builder.a(String.format(Main.appContext.getString(R.string.notification_user_secret_chat), contact.getName())).b(Main.appContext.getString(R.string.notification_secret_chat_desc)).c(String.format(Main.appContext.getString(R.string.notification_user_secret_chat), contact.getName()));
+                    builder.setContentTitle(String.format(Main.appContext.getString(R.string.notification_user_secret_chat), contact.getName())).setContentText(Main.appContext.getString(R.string.notification_secret_chat_desc)).setTicker(String.format(Main.appContext.getString(R.string.notification_user_secret_chat), contact.getName()));
 
                 }
 
                 //set led color
-                builder.b(-1);
+                builder.setLights(-1, 1000, 1000);
 
                 //on click intent
                 Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
@@ -322,14 +322,14 @@ public class NotificationGenerator {
 
                 intent.setClass(Main.appContext, NotificationReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 202, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.e = pendingIntent;
+                builder.setContentIntent(pendingIntent);
 
                 //on delete intent
                 Intent intentDelete = new Intent("com.pelratia.bisphoneplus.action.notification");
                 intentDelete.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_SECRET_CHAT_INVITATION);
                 intentDelete.setClass(Main.appContext, NotificationReceiver.class);
                 PendingIntent pendingIntentDelete = PendingIntent.getBroadcast(Main.appContext, 211, intentDelete, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntentDelete);
+                builder.setDeleteIntent(pendingIntentDelete);
 
                 //if sound enabled
                 if (soundEnabled) {
@@ -340,7 +340,7 @@ public class NotificationGenerator {
                     Uri alarmSound = Uri.parse(path);
 
                     muteSoundTemporarily();
-                    builder.a(alarmSound);
+                    builder.setSound(alarmSound);
 
                     enableVibration(builder);
 
@@ -422,7 +422,7 @@ public class NotificationGenerator {
 
                     ConversationSummary summary = new ConversationSummary();
                     summary.message = message;
-                    summary.conversation = entity;
+                    summary.contact = entity;
 
                     // A reply to one of our own messages goes into tempNotifications, which
                     // flushPending shows even when the conversation is muted.
@@ -511,7 +511,7 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
-                        List<ConversationSummary> all = chatNotifications.a(lastMessage.modifiedTime);
+                        List<ConversationSummary> all = chatNotifications.get(lastMessage.modifiedTime);
 
                         // A component with no stored list starts with an empty one.
                         if (all == null) {
@@ -543,7 +543,7 @@ public class NotificationGenerator {
 
                         all.addAll(0, tempNotifications);
 
-                        chatNotifications.a(lastMessage.modifiedTime, all);
+                        chatNotifications.put(lastMessage.modifiedTime, all);
 
                         notifyChatMessages(false);
 
@@ -593,7 +593,7 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
-                        List<ConversationSummary> allUnread = groupNotifications.a(lastMessage.messageId);
+                        List<ConversationSummary> allUnread = groupNotifications.get(lastMessage.messageId);
 
                         if (allUnread == null) {
                             allUnread = new ArrayList<>();
@@ -620,7 +620,7 @@ public class NotificationGenerator {
 
                         allUnread.addAll(tempNotifications);
 
-                        groupNotifications.a(lastMessage.messageId, allUnread);
+                        groupNotifications.put(lastMessage.messageId, allUnread);
 
                         notifyGroupMessages(false);
 
@@ -668,7 +668,7 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
-                        List<ConversationSummary> temp = channelNotifications.a(lastMessage.messageId);
+                        List<ConversationSummary> temp = channelNotifications.get(lastMessage.messageId);
 
                         if (temp == null) {
                             temp = new ArrayList<>();
@@ -695,7 +695,7 @@ public class NotificationGenerator {
 
                         temp.addAll(tempNotifications);
 
-                        channelNotifications.a(lastMessage.messageId, temp);
+                        channelNotifications.put(lastMessage.messageId, temp);
 
                         notifyChannelMessages(false);
 
@@ -910,21 +910,21 @@ public class NotificationGenerator {
      * collapsed to single spaces, cut to 100 characters. For example, "Ann" and "hi\n\nthere" give
      * "Ann: hi there". message must be non-null.
      */
-    private aa.d buildSingleMessage(aa.d builder, String title, String message, String subText, Bitmap bitmap) {
+    private NotificationCompat.Builder buildSingleMessage(NotificationCompat.Builder builder, String title, String message, String subText, Bitmap bitmap) {
 
-        builder.a(new aa.c().c(message).b(subText));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message).setSummaryText(subText));
 
         if (bitmap != null) {
-            builder.h = bitmap;
+            builder.setLargeIcon(bitmap);
         }
 
-        builder.b(message);
-        builder.a(title);
+        builder.setContentText(message);
+        builder.setContentTitle(title);
 
         //Set led color
-        builder.b(ledColor);
+        builder.setLights(ledColor, 1000, 1000);
         message = title + ": " + message.replaceAll("\\n+", "\n").replaceAll("\\s+", " ");
-        builder.c(message.length() > 100 ? message.substring(0, 100) : message);
+        builder.setTicker(message.length() > 100 ? message.substring(0, 100) : message);
 
         return builder;
 
@@ -934,50 +934,50 @@ public class NotificationGenerator {
      * Up to 10 messages are listed one per line. With 11 or more, only the count text is shown, so
      * 12 messages show just the "new messages" string with 12.
      */
-    private aa.d buildMultiMessage(aa.d builder, String groupTitle, List<String> allMessages, String subText, Bitmap bitmap) {
+    private NotificationCompat.Builder buildMultiMessage(NotificationCompat.Builder builder, String groupTitle, List<String> allMessages, String subText, Bitmap bitmap) {
 
         int allCount = allMessages.size();
         String allText = String.format(Main.appContext.getString(R.string.notification_new_messages), allCount);
 
         if (allMessages.size() <= 10) {
 
-            aa.e multipleNotification = new aa.e();
+            NotificationCompat.InboxStyle multipleNotification = new NotificationCompat.InboxStyle();
 
-            multipleNotification.a(groupTitle);
-            multipleNotification.b(subText);
+            multipleNotification.setBigContentTitle(groupTitle);
+            multipleNotification.setSummaryText(subText);
 
             for (String message : allMessages) {
-                multipleNotification.c(message);
+                multipleNotification.addLine(message);
             }
 
-            builder.a(multipleNotification);
+            builder.setStyle(multipleNotification);
 
         } else {
 
             //build big text,
-            aa.c bigStyle = new aa.c();
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-            bigStyle.a(groupTitle);
-            bigStyle.b(subText);
+            bigStyle.setBigContentTitle(groupTitle);
+            bigStyle.setSummaryText(subText);
 
-            bigStyle.c(allText);
+            bigStyle.bigText(allText);
 
-            builder.a(bigStyle);
+            builder.setStyle(bigStyle);
 
         }
 
         //Set chat avatar
         if (bitmap != null) {
-            builder.h = bitmap;
+            builder.setLargeIcon(bitmap);
         }
 
         //Set text
-        builder.a(groupTitle);
-        builder.b(allText);
-        builder.c(groupTitle + ": " + allText);
+        builder.setContentTitle(groupTitle);
+        builder.setContentText(allText);
+        builder.setTicker(groupTitle + ": " + allText);
 
         //Set led color
-        builder.b(ledColor);
+        builder.setLights(ledColor, 1000, 1000);
 
         return builder;
 
@@ -987,7 +987,7 @@ public class NotificationGenerator {
      * Each line reads "sender: text", with the same cutoff of 10 lines. The top-level title is
      * subGroupText, while titleGroup goes only to the expanded style.
      */
-    private aa.d buildMultiSenderMessage(aa.d builder, String titleGroup, List<MessageLine> todoTexts, String subGroupText, Bitmap bitmap) {
+    private NotificationCompat.Builder buildMultiSenderMessage(NotificationCompat.Builder builder, String titleGroup, List<MessageLine> todoTexts, String subGroupText, Bitmap bitmap) {
 
         int mCount = todoTexts.size();
 
@@ -995,43 +995,43 @@ public class NotificationGenerator {
 
         if (todoTexts.size() <= 10) {
 
-            aa.e multipleNotification = new aa.e();
+            NotificationCompat.InboxStyle multipleNotification = new NotificationCompat.InboxStyle();
 
             for (MessageLine message : todoTexts) {
-                multipleNotification.c(message.sender + ": " + message.text);
+                multipleNotification.addLine(message.sender + ": " + message.text);
             }
 
-            multipleNotification.a(titleGroup);
-            multipleNotification.b(subGroupText);
+            multipleNotification.setBigContentTitle(titleGroup);
+            multipleNotification.setSummaryText(subGroupText);
 
-            builder.a(multipleNotification);
+            builder.setStyle(multipleNotification);
 
         } else {
 
             //build big text,
-            aa.c bigStyle = new aa.c();
+            NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-            bigStyle.a(titleGroup);
-            bigStyle.b(subGroupText);
+            bigStyle.setBigContentTitle(titleGroup);
+            bigStyle.setSummaryText(subGroupText);
 
-            bigStyle.c(allText);
+            bigStyle.bigText(allText);
 
-            builder.a(bigStyle);
+            builder.setStyle(bigStyle);
 
         }
 
         //Set chat avatar
         if (bitmap != null) {
-            builder.h = bitmap;
+            builder.setLargeIcon(bitmap);
         }
 
         //Set text
-        builder.a(subGroupText);
-        builder.b(allText);
-        builder.c(allText);
+        builder.setContentTitle(subGroupText);
+        builder.setContentText(allText);
+        builder.setTicker(allText);
 
         //Set led color
-        builder.b(ledColor);
+        builder.setLights(ledColor, 1000, 1000);
 
         return builder;
 
@@ -1058,12 +1058,12 @@ public class NotificationGenerator {
 
         }
 
-        aa.d builder;
+        NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new aa.d(Main.appContext, notificationChannel.getId());
+            builder = new NotificationCompat.Builder(Main.appContext, notificationChannel.getId());
         } else {
-            builder = new aa.d(Main.appContext);
+            builder = new NotificationCompat.Builder(Main.appContext);
         }
 
         // Only animate == 1 attaches a tap intent that opens MediaPlayerActivity. Any other value
@@ -1071,21 +1071,21 @@ public class NotificationGenerator {
         if (animate == 1) {
 
             Intent intent = new Intent(Main.appContext, MediaPlayerActivity.class);
-            aa.d iconBuilder = builder.a(R.drawable.ic_app_notification);
-            iconBuilder.a(2, true);
-            iconBuilder.a(false).e = PendingIntent.getActivity(Main.appContext, 0, intent, 0);
+            NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.ic_app_notification);
+            iconBuilder.setOngoing(true);
+            iconBuilder.setAutoCancel(false).setContentIntent(PendingIntent.getActivity(Main.appContext, 0, intent, 0));
 
         } else {
 
-            aa.d iconBuilder = builder.a(R.drawable.ic_app_notification);
-            iconBuilder.a(2, true);
-            iconBuilder.a(false);
+            NotificationCompat.Builder iconBuilder = builder.setSmallIcon(R.drawable.ic_app_notification);
+            iconBuilder.setOngoing(true);
+            iconBuilder.setAutoCancel(false);
 
         }
 
         //Set notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.H = notificationChannel.getId();
+            builder.setChannelId(notificationChannel.getId());
         }
 
         // While paused the button shows the play icon, which is the action a tap will perform.
@@ -1113,10 +1113,10 @@ public class NotificationGenerator {
         bindMediaPlayerControls(collapsedView);
         bindMediaPlayerControls(expandedView);
 
-        builder.E = collapsedView;
-        builder.F = expandedView;
+        builder.setCustomContentView(collapsedView);
+        builder.setCustomBigContentView(expandedView);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // FLAG_ONGOING_EVENT keeps the player notification from being swiped away.
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
 
@@ -1171,9 +1171,9 @@ public class NotificationGenerator {
     /**
      * Assigns rather than ORs, so DEFAULT_VIBRATE replaces any defaults already set there.
      */
-    static void enableVibration(aa.d builder) {
+    static void enableVibration(NotificationCompat.Builder builder) {
 
-        builder.M.defaults = Notification.DEFAULT_VIBRATE;
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
     }
 
@@ -1188,25 +1188,25 @@ public class NotificationGenerator {
 
         try {
 
-            // When chatNotifications.b() is 0, the posted chat notification (id 11) is cancelled
+            // When chatNotifications.size() is 0, the posted chat notification (id 11) is cancelled
             // instead.
-            if (chatNotifications.b() == 0) {
+            if (chatNotifications.size() == 0) {
                 sender.cancelNotification(11);
                 return;
             }
 
-            final aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
             final int type;
 
             //Notify based on type
-            if (chatNotifications.b() == 1) {
+            if (chatNotifications.size() == 1) {
 
-                Long componentIId = chatNotifications.a(0);
-                List<ConversationSummary> notifyList = chatNotifications.a(componentIId);
+                Long componentIId = chatNotifications.keyAt(0);
+                List<ConversationSummary> notifyList = chatNotifications.get(componentIId);
 
                 if (notifyList.size() == 1) {
 
-                    buildSingleMessage(builder, notifyList.get(0).conversation.getDisplayName(), notifyList.get(0).getPreviewText(), getChatUnreadText(), loadContactAvatar(notifyList.get(0).conversation));
+                    buildSingleMessage(builder, notifyList.get(0).contact.getDisplayName(), notifyList.get(0).getPreviewText(), getChatUnreadText(), loadContactAvatar(notifyList.get(0).contact));
 
                     type = 1;
 
@@ -1218,7 +1218,7 @@ public class NotificationGenerator {
                         messages.add(summary.getPreviewText());
                     }
 
-                    buildMultiMessage(builder, notifyList.get(0).conversation.getDisplayName(), messages, getChatUnreadText(), loadContactAvatar(notifyList.get(0).conversation));
+                    buildMultiMessage(builder, notifyList.get(0).contact.getDisplayName(), messages, getChatUnreadText(), loadContactAvatar(notifyList.get(0).contact));
 
                     type = 2;
 
@@ -1228,21 +1228,21 @@ public class NotificationGenerator {
 
                 List<MessageLine> todoTexts = new ArrayList<>();
 
-                for (int i = chatNotifications.b() - 1; i >= 0; i--) {
+                for (int i = chatNotifications.size() - 1; i >= 0; i--) {
 
-                    Long componentIId = chatNotifications.a(i);
-                    List<ConversationSummary> todo = chatNotifications.a(componentIId);
+                    Long componentIId = chatNotifications.keyAt(i);
+                    List<ConversationSummary> todo = chatNotifications.get(componentIId);
 
                     // Null or empty lists add no lines.
                     if (todo == null || todo.size() == 0) {
 
-                        chatNotifications.b(componentIId);
+                        chatNotifications.delete(componentIId);
                         continue;
 
                     }
 
                     for (ConversationSummary summary : todo) {
-                        ContactEntity contactEntity = summary.conversation;
+                        ContactEntity contactEntity = summary.contact;
                         todoTexts.add(new MessageLine(contactEntity.getDisplayName(), summary.getPreviewText()));
                     }
 
@@ -1260,16 +1260,16 @@ public class NotificationGenerator {
             Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
 
             // With one conversation a tap opens that chat by id. Otherwise it opens the chat list.
-            if (chatNotifications.b() != 1) {
+            if (chatNotifications.size() != 1) {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CHATS);
             } else {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CHAT);
-                intent.putExtra("componentIId", chatNotifications.a(0));
+                intent.putExtra("componentIId", chatNotifications.keyAt(0));
             }
 
             intent.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 202, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.e = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             //On notification sound
             String path = "android.resource://" + Main.appContext.getPackageName() + "/raw/notification";
@@ -1280,7 +1280,7 @@ public class NotificationGenerator {
             if (soundEnabled && !silent) {
 
                 muteSoundTemporarily();
-                builder.a(alarmSound);
+                builder.setSound(alarmSound);
 
                 enableVibration(builder);
 
@@ -1290,7 +1290,7 @@ public class NotificationGenerator {
             Intent intentDelete = new Intent(Main.appContext, NotificationReceiver.class);
             intentDelete.putExtra("deleteMapAction", NotificationReceiver.DeleteMapAction.DISMISS_CHAT);
             PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(pendingDeleteIntent);
+            builder.setDeleteIntent(pendingDeleteIntent);
 
             Main.mainHandler.post(new ChatNotificationPost(this, builder, type));
 
@@ -1311,17 +1311,17 @@ public class NotificationGenerator {
 
         try {
 
-            if (groupNotifications.b() == 0) {
+            if (groupNotifications.size() == 0) {
                 sender.cancelNotification(12);
                 return;
             }
 
-            aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
             //Notify based on type
-            if (groupNotifications.b() == 1) {
+            if (groupNotifications.size() == 1) {
 
-                Long componentIId = groupNotifications.a(0);
+                Long componentIId = groupNotifications.keyAt(0);
 
                 SubscriberInfo boardContact = BoardManager.getInstance().getBoard(componentIId);
 
@@ -1332,7 +1332,7 @@ public class NotificationGenerator {
 
                 }
 
-                List<ConversationSummary> todo = groupNotifications.a(componentIId);
+                List<ConversationSummary> todo = groupNotifications.get(componentIId);
 
                 if (todo == null || todo.size() == 0) {
 
@@ -1351,7 +1351,7 @@ public class NotificationGenerator {
                         //Do not show senders name
                     } else {
 
-                        chat = todo.get(0).conversation.getName() + ": " + chat;
+                        chat = todo.get(0).contact.getName() + ": " + chat;
 
                     }
 
@@ -1372,7 +1372,7 @@ public class NotificationGenerator {
 
                         } else {
 
-                            displayName = msg.conversation.getName();
+                            displayName = msg.contact.getName();
 
                         }
 
@@ -1389,15 +1389,15 @@ public class NotificationGenerator {
 
                 int groupMessageCount = 0;
 
-                for (int i = groupNotifications.b() - 1; i >= 0; i--) {
+                for (int i = groupNotifications.size() - 1; i >= 0; i--) {
 
-                    Long componentIId = groupNotifications.a(i);
-                    List<ConversationSummary> todo = groupNotifications.a(componentIId);
+                    Long componentIId = groupNotifications.keyAt(i);
+                    List<ConversationSummary> todo = groupNotifications.get(componentIId);
 
                     //If list is empty then remove it and continue
                     if (todo == null || todo.size() == 0) {
 
-                        groupNotifications.b(componentIId);
+                        groupNotifications.delete(componentIId);
                         continue;
 
                     }
@@ -1419,23 +1419,23 @@ public class NotificationGenerator {
             //on click intent
             Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
 
-            if (groupNotifications.b() == 1) {
+            if (groupNotifications.size() == 1) {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_GROUP_CHAT);
-                intent.putExtra("componentIId", groupNotifications.a(0));
+                intent.putExtra("componentIId", groupNotifications.keyAt(0));
             } else {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_GROUPS);
             }
 
             intent.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 203, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.e = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             //on delete intent
             Intent intentDeleteGroup = new Intent("com.pelratia.bisphoneplus.action.notification");
             intentDeleteGroup.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_GROUP_CHATS);
             intentDeleteGroup.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntentDeleteGroup = PendingIntent.getBroadcast(Main.appContext, 204, intentDeleteGroup, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntentDeleteGroup);
+            builder.setDeleteIntent(pendingIntentDeleteGroup);
 
             //Sound notification
             if (soundEnabled && !silent) {
@@ -1446,7 +1446,7 @@ public class NotificationGenerator {
                 Uri alarmSound = Uri.parse(path);
 
                 muteSoundTemporarily();
-                builder.a(alarmSound);
+                builder.setSound(alarmSound);
 
                 enableVibration(builder);
 
@@ -1456,7 +1456,7 @@ public class NotificationGenerator {
             Intent intentDelete = new Intent(Main.appContext, NotificationReceiver.class);
             intentDelete.putExtra("deleteMapAction", NotificationReceiver.DeleteMapAction.DISMISS_GROUP);
             PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(pendingDeleteIntent);
+            builder.setDeleteIntent(pendingDeleteIntent);
 
             Main.mainHandler.post(new GroupNotificationPost(this, builder));
 
@@ -1477,17 +1477,17 @@ public class NotificationGenerator {
 
         try {
 
-            if (channelNotifications.b() == 0) {
+            if (channelNotifications.size() == 0) {
                 sender.cancelNotification(13);
                 return;
             }
 
-            aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
             //Notify based on type
-            if (channelNotifications.b() == 1) {
+            if (channelNotifications.size() == 1) {
 
-                Long componentIId = channelNotifications.a(0);
+                Long componentIId = channelNotifications.keyAt(0);
 
                 SubscriberInfo channelContact = BoardManager.getInstance().getBoard(componentIId);
                 if (channelContact == null) {
@@ -1497,7 +1497,7 @@ public class NotificationGenerator {
 
                 }
 
-                List<ConversationSummary> todo = channelNotifications.a(componentIId);
+                List<ConversationSummary> todo = channelNotifications.get(componentIId);
 
                 if (todo == null || todo.size() == 0) {
 
@@ -1528,15 +1528,15 @@ public class NotificationGenerator {
 
                 int channelMessageCount = 0;
 
-                for (int i = channelNotifications.b() - 1; i >= 0; i--) {
+                for (int i = channelNotifications.size() - 1; i >= 0; i--) {
 
-                    Long componentIId = channelNotifications.a(i);
-                    List<ConversationSummary> todo = channelNotifications.a(componentIId);
+                    Long componentIId = channelNotifications.keyAt(i);
+                    List<ConversationSummary> todo = channelNotifications.get(componentIId);
 
                     // If list is empty then remove it and continue
                     if (todo == null || todo.size() == 0) {
 
-                        channelNotifications.b(componentIId);
+                        channelNotifications.delete(componentIId);
                         continue;
 
                     }
@@ -1556,23 +1556,23 @@ public class NotificationGenerator {
             //on click intent
             Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
 
-            if (channelNotifications.b() == 1) {
+            if (channelNotifications.size() == 1) {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CHANNEL);
-                intent.putExtra("componentIId", channelNotifications.a(0));
+                intent.putExtra("componentIId", channelNotifications.keyAt(0));
             } else {
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CHANNELS);
             }
 
             intent.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 205, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.e = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             //on delete intent
             Intent intentDeleteChannel = new Intent("com.pelratia.bisphoneplus.action.notification");
             intentDeleteChannel.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_CHANNEL_CHATS);
             intentDeleteChannel.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntentDeleteChannel = PendingIntent.getBroadcast(Main.appContext, 206, intentDeleteChannel, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntentDeleteChannel);
+            builder.setDeleteIntent(pendingIntentDeleteChannel);
 
             //Sound notification
             if (soundEnabled && !silent) {
@@ -1584,7 +1584,7 @@ public class NotificationGenerator {
 
                 muteSoundTemporarily();
 
-                builder.a(alarmSound);
+                builder.setSound(alarmSound);
                 enableVibration(builder);
 
             }
@@ -1593,7 +1593,7 @@ public class NotificationGenerator {
             Intent intentDelete = new Intent(Main.appContext, NotificationReceiver.class);
             intentDelete.putExtra("deleteMapAction", NotificationReceiver.DeleteMapAction.DISMISS_CHANNEL);
             PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.a(pendingDeleteIntent);
+            builder.setDeleteIntent(pendingDeleteIntent);
 
             Main.mainHandler.post(new ChannelNotificationPost(this, builder));
 
@@ -1621,7 +1621,7 @@ public class NotificationGenerator {
 
             }
 
-            aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
             //Enable vibration
             enableVibration(builder);
@@ -1636,12 +1636,12 @@ public class NotificationGenerator {
             // On the lock screen the group and admin names are replaced by a generic line.
             if (isScreenLocked()) {
 
-                builder.a(Main.appContext.getString(R.string.app_name)).c(Main.appContext.getString(R.string.conversation_lock_screen_new_message));
+                builder.setContentTitle(Main.appContext.getString(R.string.app_name)).setTicker(Main.appContext.getString(R.string.conversation_lock_screen_new_message));
 
             } else {
 
                 //Set text
-                builder.a(String.format(Main.appContext.getString(R.string.notification_group_invitation), boardContact.getDisplayName())).b(String.format(Main.appContext.getString(R.string.notification_group_invitation_description), admin.getName(), boardContact.getDisplayName())).c(String.format(Main.appContext.getString(R.string.notification_group_invitation), boardContact.getDisplayName()));
+                builder.setContentTitle(String.format(Main.appContext.getString(R.string.notification_group_invitation), boardContact.getDisplayName())).setContentText(String.format(Main.appContext.getString(R.string.notification_group_invitation_description), admin.getName(), boardContact.getDisplayName())).setTicker(String.format(Main.appContext.getString(R.string.notification_group_invitation), boardContact.getDisplayName()));
 
             }
 
@@ -1651,10 +1651,10 @@ public class NotificationGenerator {
             intent.putExtra("componentIId", invited.BID);
             intent.setClass(Main.appContext, NotificationReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 203, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.e = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             //Set led color
-            builder.b(ledColor);
+            builder.setLights(ledColor, 1000, 1000);
 
             //Enable sound
             String path = "android.resource://" + Main.appContext.getPackageName() + "/raw/notification";
@@ -1663,7 +1663,7 @@ public class NotificationGenerator {
             //Generate sound
             muteSoundTemporarily();
 
-            builder.a(alarmSound);
+            builder.setSound(alarmSound);
             enableVibration(builder);
 
             //Notify list
@@ -1688,7 +1688,7 @@ public class NotificationGenerator {
                 chatLock.lock();
 
                 try {
-                    chatNotifications.c();
+                    chatNotifications.clear();
                 } finally {
                     chatLock.unlock();
                 }
@@ -1697,7 +1697,7 @@ public class NotificationGenerator {
 
                 groupLock.lock();
                 try {
-                    groupNotifications.c();
+                    groupNotifications.clear();
                 } finally {
                     groupLock.unlock();
                 }
@@ -1706,7 +1706,7 @@ public class NotificationGenerator {
 
                 channelLock.lock();
                 try {
-                    channelNotifications.c();
+                    channelNotifications.clear();
                 } finally {
                     channelLock.unlock();
                 }
@@ -1773,11 +1773,11 @@ public class NotificationGenerator {
                         chatLock.lock();
 
                         try {
-                            if (chatNotifications.a(componentIId) != null) {
+                            if (chatNotifications.get(componentIId) != null) {
 
-                                BadgeManager.getInstance().decreaseBadge(chatNotifications.a(componentIId).size());
+                                BadgeManager.getInstance().decreaseBadge(chatNotifications.get(componentIId).size());
 
-                                chatNotifications.b(componentIId);
+                                chatNotifications.delete(componentIId);
 
                                 notifyChatMessages(true);
 
@@ -1791,11 +1791,11 @@ public class NotificationGenerator {
                         groupLock.lock();
                         try {
 
-                            if (groupNotifications.a(componentIId) != null) {
+                            if (groupNotifications.get(componentIId) != null) {
 
-                                BadgeManager.getInstance().decreaseBadge(groupNotifications.a(componentIId).size());
+                                BadgeManager.getInstance().decreaseBadge(groupNotifications.get(componentIId).size());
 
-                                groupNotifications.b(componentIId);
+                                groupNotifications.delete(componentIId);
 
                                 notifyGroupMessages(true);
 
@@ -1808,11 +1808,11 @@ public class NotificationGenerator {
                         channelLock.lock();
                         try {
 
-                            if (channelNotifications.a(componentIId) != null) {
+                            if (channelNotifications.get(componentIId) != null) {
 
-                                BadgeManager.getInstance().decreaseBadge(channelNotifications.a(componentIId).size());
+                                BadgeManager.getInstance().decreaseBadge(channelNotifications.get(componentIId).size());
 
-                                channelNotifications.b(componentIId);
+                                channelNotifications.delete(componentIId);
 
                                 notifyChannelMessages(true);
 

@@ -89,10 +89,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 openBisPhone.putExtra("NotificationCampainTitle", campainTitle);
                 break;
             case OPEN_CALL_LOG:
-                // tabPosition is the PageType value minus one; for example, a PageType of 3 is
-                // sent as 2.
+                // tabPosition is the PageType ordinal.
                 openBisPhone.putExtra("tabPosition",
-                        MainActivity.PageType.CALL_LOG - 1);
+                        MainActivity.PageType.CALL.ordinal());
                 openBisPhone.putExtra("componentIID", componentIID);
                 break;
             // The chat list, contacts and a single chat all open the chats tab.
@@ -100,20 +99,20 @@ public class NotificationReceiver extends BroadcastReceiver {
             case OPEN_CONTACTS:
             case OPEN_CHAT:
                 openBisPhone.putExtra("tabPosition",
-                        MainActivity.PageType.CHATS - 1);
+                        MainActivity.PageType.CHAT.ordinal());
                 openBisPhone.putExtra("componentIID", componentIID);
                 break;
             case OPEN_GROUPS:
             case OPEN_GROUP_CHAT:
-                openBisPhone.putExtra("tabPosition", MainActivity.PageType.GROUPS - 1);
+                openBisPhone.putExtra("tabPosition", MainActivity.PageType.GROUP.ordinal());
                 openBisPhone.putExtra("componentIID", componentIID);
                 break;
             case OPEN_CHANNEL:
-                openBisPhone.putExtra("tabPosition", MainActivity.PageType.CHANNELS - 1);
+                openBisPhone.putExtra("tabPosition", MainActivity.PageType.CHANNEL.ordinal());
                 openBisPhone.putExtra("componentIID", componentIID);
                 break;
             case OPEN_CHANNELS:
-                openBisPhone.putExtra("tabPosition", MainActivity.PageType.CHANNELS - 1);
+                openBisPhone.putExtra("tabPosition", MainActivity.PageType.CHANNEL.ordinal());
                 openBisPhone.putExtra("componentIID", componentIID);
                 break;
             // The CLEAR_* and DELETE_*_MAP actions end here without starting any activity.

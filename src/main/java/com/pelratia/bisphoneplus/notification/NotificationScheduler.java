@@ -6,7 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
 
@@ -72,11 +72,11 @@ public final class NotificationScheduler {
         timer.schedule(task, 2000);
     }
 
-    public final void showNotification(int notificationId, aa.d builder) {
+    public final void showNotification(int notificationId, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.H = channel.getId();
+            builder.setChannelId(channel.getId());
         }
-        scheduleNotification(notificationId, builder.a(), channel);
+        scheduleNotification(notificationId, builder.build(), channel);
     }
 
 

@@ -3,12 +3,13 @@ package com.pelratia.bisphoneplus.notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Fills in the title, text and a web-view tap intent carrying url and campaign extras, then calls
@@ -18,7 +19,7 @@ import com.bumptech.glide.f.a.f;
 public final class NotificationTask implements Runnable {
 
     final NotificationGenerator generator;
-    final aa.d builder;
+    final NotificationCompat.Builder builder;
     final String title;
     final String text;
     final String url;
@@ -27,7 +28,7 @@ public final class NotificationTask implements Runnable {
     final Runnable onComplete;
     final String imageUrl;
 
-    public NotificationTask(NotificationGenerator generator, aa.d builder, String title, String text, String url, String campaignId, String campaignTitle, Runnable onComplete, String imageUrl) {
+    public NotificationTask(NotificationGenerator generator, NotificationCompat.Builder builder, String title, String text, String url, String campaignId, String campaignTitle, Runnable onComplete, String imageUrl) {
         this.generator = generator;
         this.builder = builder;
         this.title = title;
@@ -43,10 +44,10 @@ public final class NotificationTask implements Runnable {
     public final void run() {
 
         //Set notification icon
-        builder.a(R.mipmap.ic_launcher).a(true).a(title).b(text);
+        builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).setContentTitle(title).setContentText(text);
 
         //setup led color
-        builder.b(-1);
+        builder.setLights(-1, 1000, 1000);
 
         //setup action onclick
         Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
@@ -59,7 +60,7 @@ public final class NotificationTask implements Runnable {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 210, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.e = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         // Called before the image load, so the text-only version is available without waiting for
         // the download.
@@ -75,17 +76,17 @@ public final class NotificationTask implements Runnable {
 
                     // The image is requested on the main thread. The builder is updated from the
                     // load callback.
-                    e_2.b(Main.appContext).b().a(imageUrl).a(new f() {
+                    Glide.with(Main.appContext).asBitmap().load(imageUrl).into(new SimpleTarget() {
 
                         @Override
-                        public final void a(Object object, com.bumptech.glide.f.b.d transition) {
+                        public final void onResourceReady(Object object, Transition transition) {
                             Bitmap resource = (Bitmap) object;
 
-                            aa.b bigStyle = new aa.b();
+                            NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
 
-                            bigStyle.a = resource;
+                            bigStyle.bigPicture(resource);
 
-                            builder.a(bigStyle);
+                            builder.setStyle(bigStyle);
 
                             onComplete.run();
 

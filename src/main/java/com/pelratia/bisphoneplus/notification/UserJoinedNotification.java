@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
@@ -26,7 +26,7 @@ public final class UserJoinedNotification implements Runnable {
     @Override
     public final void run() {
 
-        final aa.d builder = new aa.d(Main.appContext).a(R.drawable.ic_app_notification).a(true);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext).setSmallIcon(R.drawable.ic_app_notification).setAutoCancel(true);
 
         // A pair without a contact is logged and shows nothing.
         if (pair.contactEntity == null) {
@@ -39,20 +39,20 @@ public final class UserJoinedNotification implements Runnable {
         // On the lock screen the contact's name and avatar are left out.
         if (NotificationGenerator.isScreenLocked()) {
 
-            builder.a(Main.appContext.getString(R.string.app_name)).c(Main.appContext.getString(R.string.conversation_lock_screen_new_message));
+            builder.setContentTitle(Main.appContext.getString(R.string.app_name)).setTicker(Main.appContext.getString(R.string.conversation_lock_screen_new_message));
 
         } else {
 
             //Set contact avatar
-            builder.h = NotificationGenerator.loadContactAvatar(pair.contactEntity);
+            builder.setLargeIcon(NotificationGenerator.loadContactAvatar(pair.contactEntity));
 
             //Set text
-            builder.a(String.format(Main.appContext.getString(R.string.notification_user_joined), pair.contactEntity.getName())).b(Main.appContext.getString(R.string.notification_user_joined_desc)).c(String.format(Main.appContext.getString(R.string.notification_user_joined), pair.contactEntity.getName()));
+            builder.setContentTitle(String.format(Main.appContext.getString(R.string.notification_user_joined), pair.contactEntity.getName())).setContentText(Main.appContext.getString(R.string.notification_user_joined_desc)).setTicker(String.format(Main.appContext.getString(R.string.notification_user_joined), pair.contactEntity.getName()));
 
         }
 
         //Set led color
-        builder.b(-1);
+        builder.setLights(-1, 1000, 1000);
 
         //on click intent
         Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
@@ -63,14 +63,14 @@ public final class UserJoinedNotification implements Runnable {
         // Request code 207 keeps this open intent apart from the other kinds that share the same
         // action and receiver.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 207, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.e = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         //on delete intent
         Intent intentDelete = new Intent("com.pelratia.bisphoneplus.action.notification");
         intentDelete.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_CONTACTS);
         intentDelete.setClass(Main.appContext, NotificationReceiver.class);
         PendingIntent pendingIntentDignosis = PendingIntent.getBroadcast(Main.appContext, 208, intentDelete, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntentDignosis);
+        builder.setDeleteIntent(pendingIntentDignosis);
 
         //If sound enabled
         if (generator.soundEnabled) {
@@ -83,7 +83,7 @@ public final class UserJoinedNotification implements Runnable {
             //Generate sound
             generator.muteSoundTemporarily();
 
-            builder.a(alarmSound);
+            builder.setSound(alarmSound);
             NotificationGenerator.enableVibration(builder);
 
         }

@@ -168,7 +168,7 @@ public class ServiceGenerator {
                 @Override
                 public void update(String key, long bytesRead, long contentLength, boolean done) {
                     for (LocationCallback downloadListener : downloadProgressListeners)
-                        downloadListener.onProgress(key, bytesRead, contentLength);
+                        downloadListener.onLocationUpdate(key, bytesRead, contentLength);
 
                 }
             }, objType);
@@ -229,7 +229,7 @@ public class ServiceGenerator {
                 // Progress is reported under the most recent uploadKey, a single static value, not
                 // a per-upload key.
                 for (LocationCallback uploadListener : uploadProgressListeners)
-                    uploadListener.onProgress(uploadKey, bytesWritten, contentLength);
+                    uploadListener.onLocationUpdate(uploadKey, bytesWritten, contentLength);
             }
         });
 
