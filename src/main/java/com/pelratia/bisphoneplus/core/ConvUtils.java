@@ -36,7 +36,7 @@ public final class ConvUtils {
         // longValue() compares the boxed Longs by value. Comparing them with == would compare
         // references.
         if (conv.follower.IID.longValue()
-                == UserAccount.getInstance().myContact.iid.longValue()) {
+                == UserAccount.getInstance().myContact.userId.longValue()) {
             return conv.follower;
         } else {
             return conv.starter;
@@ -51,7 +51,7 @@ public final class ConvUtils {
         if (conv.follower == null || conv.starter == null || conv.follower.IID == null || conv.starter.IID == null)
             throw new RuntimeException("userPeerProblem");
         if (conv.follower.IID.longValue()
-                == UserAccount.getInstance().myContact.iid.longValue()) {
+                == UserAccount.getInstance().myContact.userId.longValue()) {
             return conv.starter;
         } else {
             return conv.follower;
@@ -63,7 +63,7 @@ public final class ConvUtils {
      * sender otherwise.
      */
     public static Long getOtherIID(Seen msg) {
-        if (UserAccount.getInstance().myContact.iid.longValue() == msg.senderIID.longValue()) {
+        if (UserAccount.getInstance().myContact.userId.longValue() == msg.senderIID.longValue()) {
             return msg.recipientIID;
         } else {
             return msg.senderIID;
@@ -74,7 +74,7 @@ public final class ConvUtils {
      * Same rule for a conversation message, reading both IIDs from msgInfo.
      */
     public static Long getOtherIID(Msg msg) {
-        if (msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+        if (msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             return msg.msgInfo.recipientIID;
         } else {
             return msg.msgInfo.senderIID;
@@ -155,7 +155,7 @@ public final class ConvUtils {
      * when the signed-in user published it.
      */
     public static ChatMessage.Status getDirection(core.bord.type.Msg msg) {
-        if (msg.msgInfo.publisherIID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+        if (msg.msgInfo.publisherIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             return ChatMessage.Status.SENT;
         } else {
             return ChatMessage.Status.RECEIVED;
@@ -166,7 +166,7 @@ public final class ConvUtils {
      * Same direction rule for conversation messages, using the sender IID.
      */
     public static ChatMessage.Status getDirection2(Msg msg) {
-        if (msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+        if (msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             return ChatMessage.Status.SENT;
         } else {
             return ChatMessage.Status.RECEIVED;

@@ -17,29 +17,29 @@ import java.lang.ref.WeakReference;
 public abstract class AdjustTrackedFragment extends Fragment {
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (Q != null) {
-            AppUtils.hideKeyboard(Q.getWindowToken());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getView() != null) {
+            AppUtils.hideKeyboard(getView().getWindowToken());
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A weak reference, so holding the view here never keeps a destroyed view alive.
         Main.viewRef = new WeakReference<>(view);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         Adjust.onResume();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         Adjust.onPause();
     }
 }

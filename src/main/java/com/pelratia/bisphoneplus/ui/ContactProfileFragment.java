@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -69,45 +69,45 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
             detailShadowWidth, detailShadowHeight;
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.contact_profile_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views, listeners and measurements are set up only when a root view exists.
-        if (Q != null) {
-            toolbar = (Toolbar) Q.findViewById(R.id.toolbar); // enable toolbar
+        if (getView() != null) {
+            toolbar = (Toolbar) getView().findViewById(R.id.toolbar); // enable toolbar
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-            appBar = (AppBarLayout) Q.findViewById(R.id.app_bar);
-            collapsingToolbar = (CollapsingToolbarLayout) Q.findViewById(R.id.collapsing_toolbar_layout);
-            avatarParent = (RelativeLayout) Q.findViewById(R.id.avatar_parent);
-            nameParent = (RelativeLayout) Q.findViewById(R.id.name_parent);
-            detailParent = (RelativeLayout) Q.findViewById(R.id.detail_parent);
-            WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j());
-            recyclerView = (RecyclerView) Q.findViewById(R.id.contact_profile_recycler_view);
+            appBar = (AppBarLayout) getView().findViewById(R.id.app_bar);
+            collapsingToolbar = (CollapsingToolbarLayout) getView().findViewById(R.id.collapsing_toolbar_layout);
+            avatarParent = (RelativeLayout) getView().findViewById(R.id.avatar_parent);
+            nameParent = (RelativeLayout) getView().findViewById(R.id.name_parent);
+            detailParent = (RelativeLayout) getView().findViewById(R.id.detail_parent);
+            WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
+            recyclerView = (RecyclerView) getView().findViewById(R.id.contact_profile_recycler_view);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
 
-            avatarView = (CustomRoundedImageView) Q.findViewById(R.id.contact_profile_avatar);
+            avatarView = (CustomRoundedImageView) getView().findViewById(R.id.contact_profile_avatar);
             avatarView.setOnClickListener(this);
-            nameView = (TextView) Q.findViewById(R.id.contact_profile_name);
-            detailView = (TextView) Q.findViewById(R.id.contact_profile_detail);
-            nameShadowView = (TextView) Q.findViewById(R.id.contact_profile_name_shadow);
-            detailShadowView = (TextView) Q.findViewById(R.id.contact_profile_detail_shadow);
+            nameView = (TextView) getView().findViewById(R.id.contact_profile_name);
+            detailView = (TextView) getView().findViewById(R.id.contact_profile_detail);
+            nameShadowView = (TextView) getView().findViewById(R.id.contact_profile_name_shadow);
+            detailShadowView = (TextView) getView().findViewById(R.id.contact_profile_detail_shadow);
             appBar.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.d) appBar.getLayoutParams()).a;
-                    if (r.A(appBar) && behavior != null) {
-                        behavior.a = new AppBarLayout.Behavior.a_2() {
+                    AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).getBehavior();
+                    if (ViewCompat.isLaidOut(appBar) && behavior != null) {
+                        behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                             @Override
-                            public boolean a() {
+                            public boolean canDrag(AppBarLayout appBarLayout) {
                                 return true;
                             }
-                        };
+                        });
                     }
                 }
             });
@@ -127,25 +127,25 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                     avatarWidth = avatarView.getWidth();
                     avatarHeight = avatarView.getHeight();
                     avatarLayoutParams = avatarView.getLayoutParams();
-                    i();
+                    getContext();
                     // Example at density 2 with avatar 100 px and toolbar 400 px wide: 50 + 200 +
                     // 10 = 260. The avatar ends at the centre plus 5 dp.
                     avatarParentWidth = (int) (float) (avatarWidth / 2 + collapsingToolbarWidth / 2 + AppUtils.dpToPx(5.0F));
                     avatarParentHeight = collapsingToolbarHeight / 2;
                     avatarParentLayoutParams.width = avatarParentWidth;
                     avatarParentLayoutParams.height = avatarParentHeight;
-                    i();
+                    getContext();
                     avatarRadiusStart = AppUtils.dpToPx(26.0F);
                     // nameEmpty is set only by updateAvatar. It must run before this runnable for
                     // the 12 dp end radius to apply.
                     if (nameEmpty) {
-                        i();
+                        getContext();
                         avatarRadiusEnd = AppUtils.dpToPx(12.0F);
                     } else {
-                        i();
+                        getContext();
                         avatarRadiusEnd = AppUtils.dpToPx(26.0F);
                     }
-                    avatarView.a(
+                    avatarView.setCornerRadius(
                             avatarRadiusStart,
                             0f,
                             avatarRadiusStart,
@@ -187,8 +187,8 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
 
                 }
             });
-            appBar.a(new AppBarLayout.b() {
-                public void a(AppBarLayout appBarLayout, int i) {
+            appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                     // Skips repeated offsets. lastVerticalOffset starts at 0, so an initial fully
                     // expanded callback is skipped as well.
                     if (i == lastVerticalOffset) {
@@ -202,22 +202,22 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                         return;
                     }
                     int toolbarHeight = toolbar.getHeight();
-                    i();
+                    getContext();
                     // The collapsed width is two toolbar heights minus 7 dp. The height ends at
                     // half the toolbar plus half of 36 dp.
                     avatarParentLayoutParams.width = (int) (float) (avatarParentWidth + ((toolbarHeight + toolbarHeight - AppUtils.dpToPx(7.0F)) - avatarParentWidth) * offsetRate);
-                    i();
+                    getContext();
                     avatarParentLayoutParams.height = (int) (float) (avatarParentHeight + ((float) toolbarHeight / 2f + AppUtils.dpToPx(36.0F) / 2f - avatarParentHeight) * offsetRate);
                     avatarParent.setLayoutParams(avatarParentLayoutParams);
 
-                    i();
+                    getContext();
                     // Avatar shrinks from its measured size to 36 dp. Its radius moves from 26 dp
                     // toward avatarRadiusEnd.
                     avatarLayoutParams.width = (int) (float) (avatarWidth + (AppUtils.dpToPx(36.0F) - avatarWidth) * offsetRate);
-                    i();
+                    getContext();
                     avatarLayoutParams.height = (int) (float) (avatarHeight + (AppUtils.dpToPx(36.0F) - avatarHeight) * offsetRate);
                     avatarView.setLayoutParams(avatarLayoutParams);
-                    avatarView.a(
+                    avatarView.setCornerRadius(
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate,
                             0,
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate,

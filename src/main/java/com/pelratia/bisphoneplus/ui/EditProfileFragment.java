@@ -32,7 +32,7 @@ import com.pelratia.bisphoneplus.model.PublicIdResult;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
-import com.pelratia.bisphoneplus.ui.registration.PhotoOptionsFragment;
+import com.pelratia.bisphoneplus.ui.registration.PhotoOptionsSheet;
 import com.pelratia.bisphoneplus.util.PhoneUtils;
 
 import core.comn.type.DoType;
@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
  * EditProfileListener. The public id is checked locally on every edit and then checked with the
  * server once typing pauses.
  */
-public final class EditProfileFragment extends BaseDialogFragment implements View.OnClickListener, PhotoOptionsFragment.PhotoActionListener {
+public final class EditProfileFragment extends BaseDialogFragment implements View.OnClickListener, PhotoOptionsSheet.PhotoActionListener {
     EditProfileListener editListener;
     private String avatarUrl;
     private String nickName;
@@ -75,7 +75,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
      * edits it.
      */
     int publicIdStatus = PublicIdResult.NickNameStatus.VALID;
-    private PhotoOptionsFragment photoChooser;
+    private PhotoOptionsSheet photoChooser;
 
     /**
      * Any argument may be null. A null avatar means the dialog starts with hasAvatar false.
@@ -86,14 +86,14 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         args.putString("avatar", avatar);
         args.putString("nickName", nickname);
         args.putString("publicId", publicId);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = this.p_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args != null) {
             avatarUrl = args.getString("avatar");
             this.nickName = args.getString("nickName");
@@ -105,14 +105,14 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_profile_edit, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         nicknameInput = (TextInputEditText) view.findViewById(R.id.register_profile_nickname);
         nicknameInput.setText(nickName);
         publicIdInput = (TextInputEditText) view.findViewById(R.id.register_profile_pid);
@@ -143,7 +143,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         // Shows the current length against the limit of 20. A null nickname counts as 0.
         nicknameCounter.setText(String.format(
                 Locale.getDefault(),
-                c(R.string.registration_counter_with_limit_size),
+                getString(R.string.registration_counter_with_limit_size),
                 nickName == null ? 0 : nickName.length(),
                 20));
         nicknameInput.addTextChangedListener(new TextWatcher() {
@@ -156,14 +156,14 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                 // Fewer than 4 characters paints the counter red. Save rejects the same length.
                 if (s != null && s.toString().length() >= 4) {
                     nicknameCounter.setTextColor(
-                            android.support.v4.content.a_2.c(Main.appContext, R.color.blue_gray_400));
+                            android.support.v4.content.ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                 } else {
                     nicknameCounter.setTextColor(
-                            android.support.v4.content.a_2.c(Main.appContext, R.color.red_400));
+                            android.support.v4.content.ContextCompat.getColor(Main.appContext, R.color.red_400));
                 }
                 nicknameCounter.setText(String.format(
                         Locale.getDefault(),
-                        c(R.string.registration_counter_with_limit_size),
+                        getString(R.string.registration_counter_with_limit_size),
                         s == null ? 0 : s.length(),
                         20));
             }
@@ -222,7 +222,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                 // The answer is applied only while its publicId
                                                 // still equals the field text. A late reply for an
                                                 // older id cannot change the status of a newer one.
-                                                if (m() &&
+                                                if (isAdded() &&
                                                         TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
                                                     publicIdStatus = result.available ?
                                                             PublicIdResult.NickNameStatus.VALID :
@@ -248,12 +248,12 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                                 publicIdError.setVisibility(View.VISIBLE);
                                                                 publicIdStatusIcon.setVisibility(View.VISIBLE);
                                                                 publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                                publicIdError.setText(c(R.string.registration_invalid_public_id_duplicate));
+                                                                publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
                                                             } else if (publicIdStatus == PublicIdResult.NickNameStatus.INVALID_CHARACTER) {
                                                                 publicIdError.setVisibility(View.VISIBLE);
                                                                 publicIdStatusIcon.setVisibility(View.VISIBLE);
                                                                 publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                                publicIdError.setText(c(R.string.registration_invalid_public_id_character));
+                                                                publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
                                                             } else if (publicIdStatus == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
                                                                 publicIdError.setVisibility(View.VISIBLE);
                                                                 publicIdStatusIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                                 // the message: 5 and 20.
                                                                 publicIdError.setText(String
                                                                         .format(Locale.getDefault(),
-                                                                                c(R.string.registration_invalid_public_id_minimum_length),
+                                                                                getString(R.string.registration_invalid_public_id_minimum_length),
                                                                                 5, 20));
                                                             }
                                                         }
@@ -297,19 +297,19 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                         publicIdError.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                        publicIdError.setText(c(R.string.registration_invalid_public_id_duplicate));
+                        publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
                     } else if (publicIdStatus == PublicIdResult.NickNameStatus.INVALID_CHARACTER) {
                         publicIdError.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                        publicIdError.setText(c(R.string.registration_invalid_public_id_character));
+                        publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
                     } else if (publicIdStatus == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
                         publicIdError.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                         publicIdError.setText(String
                                 .format(Locale.getDefault(),
-                                        c(R.string.registration_invalid_public_id_minimum_length),
+                                        getString(R.string.registration_invalid_public_id_minimum_length),
                                         5, 20));
                     }
                 }
@@ -322,7 +322,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.profile_info_action_bar_menu);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.profile_edit_profile));
+        toolbar.setTitle(getString(R.string.profile_edit_profile));
         toolbar.setOnMenuItemClickListener(
                 new Toolbar.OnMenuItemClickListener() {
                     @Override
@@ -334,7 +334,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                 // leaves the dialog open with its indicator showing.
                                 if (nicknameInput.getText().toString().length() < 4 || publicIdStatus != PublicIdResult.NickNameStatus.VALID) {
                                     if (nicknameInput.getText().toString().length() < 4)
-                                        nicknameInput.setError(c(R.string.registration_your_name_is_too_short));
+                                        nicknameInput.setError(getString(R.string.registration_your_name_is_too_short));
                                     break;
                                 }
                                 // Runs before and regardless of the isValidPassword check below.
@@ -350,7 +350,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                     // command is queued only when logged in.
                                     if (avatarChanged) {
                                         if (hasAvatar) {
-                                            UserAccount.getInstance().myContact.avatarId = c(R.string.profile_avatar_id);
+                                            UserAccount.getInstance().myContact.avatarId = getString(R.string.profile_avatar_id);
                                             PreferenceScope.PROFILE.putInt2("profileAvatarState", 2);
                                         } else {
                                             try {
@@ -371,9 +371,9 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                 // put may block. If it is interrupted, the delete
                                                 // request is only logged and never queued.
                                                 try {
-                                                    NetworkManager.getInstance().outgoingQueue
+                                                    NetworkManager.getInstance().requestQueue
                                                             .put(new OutboundMessage(builder.build(),
-                                                                    MessageTypeRegistry.getTypeId(DoUserInfo.class).shortValue(),
+                                                                    MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(),
                                                                     new ProfileAvatarCallback(contactManager)));
                                                 } catch (InterruptedException e) {
                                                     Main.logger.e(e);
@@ -395,7 +395,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                         PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
                                     }
                                     if (editListener != null) editListener.onProfileSaved();
-                                    a(false);
+                                    dismiss();
                                 }
                                 break;
                         }
@@ -406,7 +406,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
     }
@@ -422,18 +422,18 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
             case R.id.register_profile_choosePhoto:
                 // The chooser writes to profile_avatar_id + ".jpg". The delete option is added to
                 // its arguments only when there is an avatar to delete.
-                photoChooser = PhotoOptionsFragment.newInstance(
+                photoChooser = PhotoOptionsSheet.newInstance(
                         1,
-                        c(R.string.profile_avatar_id) +
+                        getString(R.string.profile_avatar_id) +
                                 ".jpg",
                         false);
                 if (hasAvatar) {
-                    Bundle chooserArgs = photoChooser.p_2;
-                    chooserArgs.putBoolean(PhotoOptionsFragment.deleteEnableKey, true);
-                    photoChooser.e(chooserArgs);
+                    Bundle chooserArgs = photoChooser.getArguments();
+                    chooserArgs.putBoolean(PhotoOptionsSheet.deleteEnableKey, true);
+                    photoChooser.setArguments(chooserArgs);
                 }
                 photoChooser.callback = this;
-                photoChooser.a(A, photoChooser.H);
+                photoChooser.show(getFragmentManager(), photoChooser.getTag());
                 break;
             case R.id.register_profile_avatar:
                 // Tapping the avatar does nothing without one. avatarChanged tells the listener
@@ -445,7 +445,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
     }
 
     public final void dismissPhotoChooser() {
-        photoChooser.a(false);
+        photoChooser.dismiss();
     }
 
 
@@ -457,7 +457,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         hasAvatar = false;
         try {
             MediaStorage
-                    .deleteFile(c(R.string.profile_avatar_id) +
+                    .deleteFile(getString(R.string.profile_avatar_id) +
                                     ".jpg",
                             null,
                             9);
@@ -469,8 +469,8 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof EditProfileListener) {
             editListener = (EditProfileListener) context;
         } else {
@@ -480,16 +480,16 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof EditProfileListener) {
             editListener = (EditProfileListener) activity;
         }
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // Drops the host reference so later callbacks do not reach it.
         editListener = null;
     }
@@ -517,8 +517,8 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
 
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back from savedInstanceState in the Bundle handler at the top.
         outState.putBoolean("avatarChanged", avatarChanged);
     }

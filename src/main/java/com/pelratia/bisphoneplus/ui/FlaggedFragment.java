@@ -3,14 +3,14 @@ package com.pelratia.bisphoneplus.ui;
 import android.os.Bundle;
 
 /**
- * Behaves like AdjustTrackedFragment, except that K is set to true after the superclass call.
+ * Behaves like AdjustTrackedFragment, except that the instance is retained after the superclass call.
  */
 public class FlaggedFragment extends AdjustTrackedFragment {
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        K = true;
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

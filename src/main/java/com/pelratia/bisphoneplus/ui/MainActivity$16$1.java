@@ -19,7 +19,7 @@ final class MainActivity$16$1 implements Runnable {
         // This runs from the main handler. It uses the activity's fragmentManager together with
         // the chat fragment and container_detail.
         MainActivity.access$4000();
-        s fragmentTransaction = parent.activity.fragmentManager.a();
+        s fragmentTransaction = parent.activity.fragmentManager.beginTransaction();
         fragmentTransaction.a(R.id.container_detail, fragment);
         fragmentTransaction.a("");
         fragmentTransaction.c();

@@ -57,7 +57,7 @@ final class MainActivity$20$1 implements Runnable {
                             musicplayer.vibrator.vibrate(90L);
                         }
                         JoinGroupBottomSheet joingroupbottomsheet = JoinGroupBottomSheet.newInstance(pair.board, parent.groupKey, parent.isLink);
-                        s fragmenttransaction = parent.activity.fragmentManager.a();
+                        s fragmenttransaction = parent.activity.fragmentManager.beginTransaction();
                         fragmenttransaction.a(joingroupbottomsheet, "");
                         fragmenttransaction.c();
                     }

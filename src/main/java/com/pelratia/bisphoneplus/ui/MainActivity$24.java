@@ -35,9 +35,9 @@ final class MainActivity$24 extends b {
         // Acts only for drawer_view_parent and only when container_detail holds a fragment;
         // otherwise nothing happens.
         if (view.getId() == R.id.drawer_view_parent) {
-            Fragment fragment1 = activity.fragmentManager.a(R.id.container_detail);
+            Fragment fragment1 = activity.fragmentManager.findFragmentById(R.id.container_detail);
             if (fragment1 != null) {
-                s fragmenttransaction = activity.fragmentManager.a();
+                s fragmenttransaction = activity.fragmentManager.beginTransaction();
                 fragmenttransaction.a(fragment1);
                 fragmenttransaction.d();
             }

@@ -40,7 +40,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.common.ShakeDetector;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStateListener;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.event.ChatOpenedEvent;
 import com.pelratia.bisphoneplus.event.DownloadAvatarFinishedEvent;
 import com.pelratia.bisphoneplus.event.MyInfoChangedEvent;
@@ -114,7 +114,8 @@ import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.LockScreenLifecycle;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
 import com.pelratia.bisphoneplus.util.UrlUtils;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.BottomBarTab;
 import com.roughike.bottombar.OnTabSelectListener;
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Events are delivered until onDestroy unregisters this activity.
         EventBus.getDefault().register(this);
         AppUtils.hideKeyboard(this);
-        fragmentManager = b_();
+        fragmentManager = getSupportFragmentManager();
 
         // Contacts are observed only with permission 1. Otherwise the observer is registered when
         // request 10 is granted.
@@ -223,7 +224,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 true, contactsObserver);
         }
 
-        NetworkManager.getInstance().setNetworkStatusListener(this);
+        NetworkManager.getInstance().addStateListener(this);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             manager.add(R.id.container_main, channelFragment);
             manager.add(R.id.container_main, callFragment);
             manager.add(R.id.container_main, chatFragment);
-            manager.b();
+            manager.commit();
             // A share intent is handled here only on a fresh start. onNewIntent handles later
             // ones.
             handleShareIntent(getIntent());
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // dimension plus the status bar height, with the same amount as top padding. For
             // example, 56 + 24 gives 80 px high with 24 px top padding.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && toolbar != null) {
-                toolbar.setLayoutParams(new AppBarLayout.a(AppUtils.getStatusBarHeight(this) + (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height)));
+                toolbar.setLayoutParams(new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight(this) + (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height)));
                 toolbar.setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && detailToolbar != null) {
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+            ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 // Called repeatedly while the drawer moves. Each call posts a keyboard hide and
                 // clears focus.
                 public void onDrawerSlide(View drawerView, float v) {
@@ -310,14 +311,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             };
 
             if (null != drawerLayout) {
-                drawerLayout.a(drawerToggle);
+                drawerLayout.addDrawerListener(drawerToggle);
             }
-            drawerToggle.b();
+            drawerToggle.syncState();
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
             if (null != navigationView) {
                 navigationView.setNavigationItemSelectedListener(this);
-                View headerView = navigationView.c.b.getChildAt(0);
+                View headerView = navigationView.getHeaderView(0);
                 /*Stop nestedScroll Effect.*/
                 for (int i = 0; i < navigationView.getChildCount(); i++) {
                     navigationView.getChildAt(i).setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -527,7 +528,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        NetworkManager.getInstance().removeNetworkStatusListener(this);
+        NetworkManager.getInstance().removeStateListener(this);
     }
 
     @Override
@@ -686,23 +687,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void swapMainFragment(SearchableFragment f) {
         toolbar.setOnMenuItemClickListener(this);
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.c(f);
+        trans.show(f);
 
-        trans.c();
+        trans.commitAllowingStateLoss();
     }
 
 
     private void detachMainFragments() {
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.b(chatFragment);
-        chatFragment.onDetached();
-        trans.b(groupFragment);
-        groupFragment.onDetached();
-        trans.b(channelFragment);
-        channelFragment.onDetached();
-        trans.b(callFragment);
-        callFragment.onDetached();
-        trans.c();
+        trans.hide(chatFragment);
+        chatFragment.collapseSearchDelayed();
+        trans.hide(groupFragment);
+        groupFragment.collapseSearchDelayed();
+        trans.hide(channelFragment);
+        channelFragment.collapseSearchDelayed();
+        trans.hide(callFragment);
+        callFragment.collapseSearchDelayed();
+        trans.commitAllowingStateLoss();
     }
 
     private void showDetail(Fragment f) {
@@ -721,7 +722,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             }, 300);
         }
-        trans.c();
+        trans.commitAllowingStateLoss();
     }
 
     public final void showPanel(BaseDialogFragment f, String tag) {
@@ -736,10 +737,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // With back stack entries only that branch runs. detailOpen stays set and the drawer locks
         // and message cache are left as they are.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.d();
+            fragmentManager.popBackStackImmediate();
             Fragment f = fragmentManager.findFragmentById(R.id.container_detail);
             if (f != null) {
-                f.t();
+                f.onResume();
             }
             return;
         }
@@ -748,8 +749,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
         } else if (f != null) {
-            fr.a(f);
-            fr.c();
+            fr.remove(f);
+            fr.commitAllowingStateLoss();
         }
         detailOpen = false;
         // Resetting userIid to -1 means no open conversation, so the forward methods will open a
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.add(R.id.container_detail, chatFragment);
         trans.addToBackStack("");
-        trans.c();
+        trans.commitAllowingStateLoss();
     }
 
     private void openNewGroup() {
@@ -960,7 +961,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         SearchableFragment current;
         switch (tabId) {
             case R.id.bottom_bar_chat:
-                com.crashlytics.android.a.b.c().a(new m().a("ChatMainFragment"));
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("ChatMainFragment"));
                 sensorManager.unregisterListener(shakeListener);
                 if (AppUtils.isTablet(this))
                     emptyView.setImageResource(R.drawable.ic_chat_empty_view);
@@ -975,7 +976,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 current = chatFragment;
                 break;
             case R.id.bottom_bar_groups:
-                com.crashlytics.android.a.b.c().a(new m().a("GroupMainFragment"));
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("GroupMainFragment"));
                 // The shake listener is only registered on the groups tab and only while the
                 // "shakeIt" setting is on, which defaults to true. Every other tab unregisters it.
                 if (PreferenceScope.SETTING.getBoolean("shakeIt", true)) {
@@ -995,7 +996,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 current = groupFragment;
                 break;
             case R.id.bottom_bar_channels:
-                com.crashlytics.android.a.b.c().a(new m().a("ChannelMainFragment"));
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("ChannelMainFragment"));
                 sensorManager.unregisterListener(shakeListener);
                 if (AppUtils.isTablet(this))
                     emptyView.setImageResource(R.drawable.ic_channel_empty_view_tablet);
@@ -1009,7 +1010,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 current = channelFragment;
                 break;
             case R.id.bottom_bar_calls:
-                com.crashlytics.android.a.b.c().a(new m().a("CallMainFragment"));
+                Answers.getInstance().logContentView(new ContentViewEvent().putContentName("CallMainFragment"));
                 sensorManager.unregisterListener(shakeListener);
                 if (AppUtils.isTablet(this))
                     emptyView.setImageResource(R.drawable.ic_call_empty_view);
@@ -1057,7 +1058,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    final public void openBoard(long id, BoardType boardType, GroupParcel preview, Long jumpId) {
+    final public void onGroupSelected(long id, BoardType boardType, GroupParcel preview, Long jumpId) {
         openBoard(id, boardType, preview, null, null, jumpId);
     }
 
@@ -1180,19 +1181,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Main.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
             }
         }, 500);
         switch (item.getItemId()) {
             case R.id.nav_bill_payment:
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
                 showPanel(new PaymentMainFragment(), "");
                 break;
             case R.id.nav_call_setting:
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
                 showPanel(new CallSettingsFragment(), "");
                 break;
             case R.id.nav_contact:
@@ -1214,13 +1215,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 openSavedMessages();
                 break;
             case R.id.nav_setting:
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
                 showPanel(new SettingMainFragment(), "");
                 break;
             case R.id.invite_friends:
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
                 showPanel(new InviteFriendsFragment(), "");
                 break;
         }
@@ -1267,8 +1268,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 showPanel(AddContactFragment.newInstance(), "");
                 break;
             case R.id.navigation_fab:
-                if (drawerLayout.b())
-                    drawerLayout.a();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                    drawerLayout.closeDrawers();
 
                 String path = UserAccount.getInstance().myContact.avatarUrl;
                 String uid = UserAccount.getInstance().myContact.phoneId;
@@ -1294,21 +1295,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         switch (item.getItemId()) {
             case R.id.call_menu_clear_all_cache: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyleInfo);
-                builder.a(R.string.profile_BisPhone);
-                builder.b(R.string.call_clear_all_dialog);
-                builder.a(R.string.group_clear_all_upper_case, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.profile_BisPhone);
+                builder.setMessage(R.string.call_clear_all_dialog);
+                builder.setPositiveButton(R.string.group_clear_all_upper_case, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CallLogManager.getInstance().clearCallLogs();
                     }
                 });
-                builder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.b();
+                builder.show();
                 break;
             }
             case R.id.call_menu_open_key_pad:
@@ -1334,11 +1335,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     // endregion
     @Override
-    protected final void b() {
-        super.b();
+    protected final void onResumeFragments() {
+        super.onResumeFragments();
 
         if (pendingProfileEdit) {
-            Fragment fragment = b_().findFragmentByTag("editProfileFragmentTag");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("editProfileFragmentTag");
             if (fragment != null && fragment instanceof EditProfileFragment) {
                 ((EditProfileFragment) fragment).dismissPhotoChooser();
                 pendingProfileEdit = false;
@@ -1356,24 +1357,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
 
         // close navigation drawer
-        if (drawerLayout.b()) {
-            drawerLayout.a();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
         Fragment detail = fragmentManager.findFragmentById(R.id.container_detail);
         // Back first clears a message selection in an open chat before anything is closed.
         if (detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            if (MessageHolder.selectedMessages.b() > 0) {
+            if (MessageHolder.selectedMessages.size() > 0) {
                 chatFragment.clearSelection();
                 return;
             }
         }
         if (detail != null) {
             // Nested fragments inside the detail get the back press next.
-            FragmentManager childManager = detail.l();
+            FragmentManager childManager = detail.getChildFragmentManager();
             if (childManager.getBackStackEntryCount() > 0) {
-                childManager.d();
+                childManager.popBackStackImmediate();
                 return;
             }
 
@@ -1419,24 +1420,24 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (null != shakeSets && shakeSets.size() >= 3) {
                 shakeTriggered = true;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyleInfo);
-                dialog.a(false);
-                dialog.a(getString(R.string.channel_error));
-                dialog.b(getString(R.string.group_error_shake_it_dialog));
-                dialog.a(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
+                dialog.setCancelable(false);
+                dialog.setTitle(getString(R.string.channel_error));
+                dialog.setMessage(getString(R.string.group_error_shake_it_dialog));
+                dialog.setPositiveButton(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                dialog.a.p = new DialogInterface.OnDismissListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         shakeTriggered = false;
                         sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
                     }
-                };
-                dialog.a().show();
+                });
+                dialog.create().show();
 
             } else {
                 BoardManager.getInstance().fetchBoardLinkByShakeIt(shakeAge[0],
@@ -1538,7 +1539,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ? containerLayout : currentView, alert.getDisplayText(), Snackbar.LENGTH_LONG);
             // With a footer the snackbar stays until acted on.
             if (null != alert.footer) {
-                snackbar.d = Snackbar.LENGTH_INDEFINITE;
+                snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(alert.footer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1636,13 +1637,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         toolbar.setTitle(toolbarText);
                     } else {
                         switch (netState) {
-                            case DISCONNECTED:
+                            case CONNECTING:
                                 toolbar.setTitle(getString(R.string.Connecting));
                                 break;
-                            case DOWNLOADING:
+                            case UPDATING:
                                 toolbar.setTitle(getString(R.string.Updating));
                                 break;
-                            case WAITING:
+                            case NETWORK_LOST:
                                 toolbar.setTitle(getString(R.string.Network_lost));
                                 break;
                             case SYNCED:
@@ -1779,7 +1780,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             if (board2.subscriber.lifecycle == Board.Lifecycle.STATE_INVITED) {
                                 incomingPreview = new GroupParcel(board2);
                             }
-                            openBoard(componentId, BoardType.GROUP, incomingPreview, null);
+                            onGroupSelected(componentId, BoardType.GROUP, incomingPreview, null);
                         }
                         break;
                     case CALL:
@@ -1791,7 +1792,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     case CHANNEL:
                         SubscriberInfo channelInfo = BoardManager.getInstance().getBoard(componentId);
                         if (channelInfo != null) {
-                            openBoard(componentId, BoardType.CHANNEL, null, null);
+                            onGroupSelected(componentId, BoardType.CHANNEL, null, null);
                         }
                         break;
                     default:
@@ -1815,7 +1816,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             if (!(fragment instanceof PasscodeDialogFragment)) {
-                ((DialogFragment) fragment).a(false);
+                ((DialogFragment) fragment).dismiss();
 
             }
 
@@ -1866,7 +1867,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Callback2<GroupParcel> callback = new Callback2<GroupParcel>() {
             @Override
             public void onResult(GroupParcel result) {
-                openBoard(boardId, BoardType.CHANNEL, result, jumpId);
+                onGroupSelected(boardId, BoardType.CHANNEL, result, jumpId);
             }
 
             @Override
@@ -1998,6 +1999,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
+    public final void onContactResolved(ContactEntity contact, long contactId) {
+        onChatSelected(contact, contactId);
+    }
+
+    @Override
     public final void onContactChatOpened(Long convId, ContactEntity user) {
         // Position 0 is the CHAT tab.
         bottomBar.selectTabAtPosition(0);
@@ -2025,10 +2031,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public final void onSharedMediaPicked(ArrayList<ChatMessage> items, long conversationId) {
         Conversation2 conv = new Conversation2(BoardManager.getInstance().getBoard(conversationId),
             ChatManager.getInstance().findMessageByPeer(conversationId));
-        android.support.v4.f.f<ChatMessage> messageMap = new android.support.v4.f.f<>(items.size());
+        android.support.v4.util.LongSparseArray<ChatMessage> messageMap = new android.support.v4.util.LongSparseArray<>(items.size());
 
         for (ChatMessage m : items) {
-            messageMap.a(m.sequence, m);
+            messageMap.put(m.sequence, m);
         }
         // Deletes the picked messages, then reloads the chat.
         conv.deleteMessages(messageMap, false, null);
@@ -2073,7 +2079,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 parcel.title = lookupResult.name;
                                 parcel.avatarUrl = lookupResult.avatar;
 
-                                openBoard(lookupResult.boardId, BoardType.GROUP, parcel, null);
+                                onGroupSelected(lookupResult.boardId, BoardType.GROUP, parcel, null);
                                 break;
                             }
                             case CHANNEL: {
@@ -2084,7 +2090,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 parcel.title = lookupResult.name;
                                 parcel.avatarUrl = lookupResult.avatar;
 
-                                openBoard(lookupResult.boardId, BoardType.CHANNEL, parcel, null);
+                                onGroupSelected(lookupResult.boardId, BoardType.CHANNEL, parcel, null);
                                 break;
                             }
 

@@ -19,15 +19,15 @@ public abstract class SearchableFragment extends AdjustTrackedFragment {
     public SearchView searchView;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupSearchView();
     }
 
     protected final void setupSearchView() {
         // Without a host there is no toolbar to bind, so setup is skipped.
-        if (j() == null) return;
-        toolbar = ((MainActivity) j()).toolbar;
+        if (getActivity() == null) return;
+        toolbar = ((MainActivity) getActivity()).toolbar;
         if (toolbar != null) {
             searchView = (SearchView) toolbar
                     .getMenu()
@@ -36,10 +36,10 @@ public abstract class SearchableFragment extends AdjustTrackedFragment {
 
             if (searchView != null) {
                 SearchManager searchManager = (SearchManager)
-                        i().getSystemService(Context.SEARCH_SERVICE);
+                        getContext().getSystemService(Context.SEARCH_SERVICE);
                 if (searchManager != null) {
                     SearchableInfo searchableInfo = searchManager.
-                            getSearchableInfo(j().getComponentName());
+                            getSearchableInfo(getActivity().getComponentName());
 
                     // Override the close button behavior
                     searchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -96,7 +96,7 @@ public abstract class SearchableFragment extends AdjustTrackedFragment {
         }, 100);
     }
 
-    public abstract void onSearchClosed();
+    protected abstract void onSearchClosed();
 
-    public abstract void onSearchTextChanged(String newText);
+    protected abstract void onSearchTextChanged(String newText);
 }

@@ -41,17 +41,17 @@ public final class WebViewFragment extends BaseDialogFragment {
 
             args.putString("webViewFragmentKeyTitle", title);
 
-            webViewFragment.e(args);
+            webViewFragment.setArguments(args);
         }
 
         return webViewFragment;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle arguments = p_2;
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             // Each key is read only when present, so a missing entry leaves the field as it was
             // instead of writing null.
@@ -90,7 +90,7 @@ public final class WebViewFragment extends BaseDialogFragment {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
-                        a(false);
+                        dismiss();
                     }
                 }
             }
@@ -99,7 +99,7 @@ public final class WebViewFragment extends BaseDialogFragment {
         nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
         videoLayout = (ViewGroup) view.findViewById(R.id.videoLayout);
 
-        loadingView = (ab_2 == null ? f(null) : ab_2).inflate(R.layout.view_loading_video, null);
+        loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         // The empty override drops progress callbacks, so page loading shows no progress here.
         chromeClient = new VideoChromeClient(nonVideoLayout, videoLayout, loadingView, webView) {
             @Override
@@ -113,22 +113,22 @@ public final class WebViewFragment extends BaseDialogFragment {
                 // Keep them paired or FLAG_FULLSCREEN or FLAG_KEEP_SCREEN_ON stays on after
                 // fullscreen video ends.
                 if (fullscreen) {
-                    WindowManager.LayoutParams attrs = j().getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    j().getWindow().setAttributes(attrs);
+                    getActivity().getWindow().setAttributes(attrs);
                     // setSystemUiVisibility exists only from API 14, so older devices skip the
                     // status bar dimming.
                     if (Build.VERSION.SDK_INT >= 14) {
-                        j().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
-                    WindowManager.LayoutParams attrs = j().getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    j().getWindow().setAttributes(attrs);
+                    getActivity().getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        j().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
 
 
@@ -162,7 +162,7 @@ public final class WebViewFragment extends BaseDialogFragment {
      * something to read.
      */
     @Override
-    public final void d(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         webView.saveState(outState);
     }
 
@@ -177,7 +177,7 @@ public final class WebViewFragment extends BaseDialogFragment {
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                a(intent);
+                startActivity(intent);
                 return true;
             }
         }

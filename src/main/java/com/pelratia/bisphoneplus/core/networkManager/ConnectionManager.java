@@ -5,6 +5,7 @@ import com.pelratia.bisphoneplus.concurrent.Flag;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.listener.ConnectionListener;
 import com.pelratia.bisphoneplus.core.networkManager.listener.SyncListener;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.model.ItemQueue;
@@ -190,7 +191,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
     static void markConnecting() {
         NetworkManager nm = NetworkManager.getInstance();
         Main.logger.debug("Jordan Connecting from where");
-        nm.connState = NetworkStatus.NetworkStateListener.NetworkState.CONNECTING;
+        nm.connState = NetworkStateListener.NetworkState.CONNECTING;
         nm.notifyStateListeners();
     }
 
@@ -218,7 +219,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
             this.socketHandler.connect();
         } else if (!UserAccount.getInstance().isRegistered() || NetworkManager.getInstance().pendingSyncTasks.size() != 0) {
             this.notifyConnectionEstablished();
-        } else if (!(NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED)) {
+        } else if (!(NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED)) {
             Main.logger.trace("Notifying Socket Disconnection 0 ");
             this.socketHandler.notifyDisconnected();
             this.socketHandler.connect();

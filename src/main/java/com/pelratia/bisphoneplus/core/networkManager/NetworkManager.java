@@ -10,9 +10,9 @@ import com.pelratia.bisphoneplus.concurrent.Flag;
 import com.pelratia.bisphoneplus.concurrent.GroupWithMembers;
 import com.pelratia.bisphoneplus.concurrent.SubscriberEntry;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus.NetworkStateListener;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.core.networkManager.listener.ConnectionListener;
-import com.pelratia.bisphoneplus.core.outbound.OutboundDispatcher;
+import com.pelratia.bisphoneplus.core.protocol.AdapterRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.receiver.NetworkConnectivityChangeReceiver;
 import com.pelratia.bisphoneplus.logger.NonFatal;
@@ -22,12 +22,21 @@ import com.pelratia.bisphoneplus.messaging.BoardMessageManager;
 import com.pelratia.bisphoneplus.messaging.BoardSubscriberManager;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
+import com.pelratia.bisphoneplus.messaging.CompanionItemList;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.messaging.CountryRegistry;
 import com.pelratia.bisphoneplus.messaging.InboxSync;
 import com.pelratia.bisphoneplus.messaging.KeyExchangeManager;
+import com.pelratia.bisphoneplus.messaging.RecordSyncCallback;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
+import com.pelratia.bisphoneplus.messaging.SingleBoardList;
+import com.pelratia.bisphoneplus.messaging.SingleCommentList;
+import com.pelratia.bisphoneplus.messaging.SingleItemList;
+import com.pelratia.bisphoneplus.messaging.SingleSubscriberList;
+import com.pelratia.bisphoneplus.messaging.SingleSubscriberStateList;
+import com.pelratia.bisphoneplus.messaging.StateQueryTask;
 import com.pelratia.bisphoneplus.messaging.StickerManager;
+import com.pelratia.bisphoneplus.messaging.UserInfoCallback;
 import com.pelratia.bisphoneplus.messaging.WalletFetcher;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
@@ -38,7 +47,7 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
 import com.pelratia.bisphoneplus.database.store.CallSequenceStore;
@@ -162,6 +171,10 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
      */
     public ItemQueue<OutboundMessage> requestQueue;
     /**
+     * Set by Main once it has installed requestQueue, so a later start keeps the existing queue.
+     */
+    public boolean queueInitialized;
+    /**
      * Cancelled and replaced on every startSync, so each sync has at most one live instance.
      */
     TimerTask pingTask;
@@ -177,11 +190,17 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
      */
     private SparseArray<MessageHandler> handlers;
 
+    /**
+     * Handles an incoming message of one type code that no registered MessageSender took.
+     */
+    interface MessageHandler {
+        void handle(Message message, PacketHeader header);
+    }
 
     private NetworkManager() {
         // Registers this manager with the dispatcher and the connection before the handlers below
         // are added. Messages for types not yet registered find no handler and are dropped.
-        OutboundDispatcher.getInstance().networkManager = this;
+        AdapterRegistry.getInstance().networkManager = this;
         isSyncing = false;
         stateListeners = new ArrayList<>();
         timer = new Timer();
@@ -189,24 +208,25 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         pendingSyncTasks = new ObservableList<>();
         postAuthSyncTasks = new ObservableList<>();
         ConnectionManager.getInstance().addConnectionListener(this);
+        EventBus.getDefault().register(this);
 
         handlers.put(MessageTypeRegistry.getTypeCode(ConnState.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         // Only acknowledges here. A reply to requestConnState goes to its
                         // ConnStateCallback instead, because onMessage prefers a registered
                         // sender.
-                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                     }
                 });
 
         handlers.put(MessageTypeRegistry.getTypeCode(VerifFlow.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof VerifFlow)) {
-                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                             EventBus.getDefault().post(message);
                         }
                     }
@@ -214,7 +234,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(VerifState.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         VerifState verifState = (VerifState) message;
                         // Kept for enterVerifFlow, which sends it back with the phone number.
                         verifReceipt = verifState.verifReceipt;
@@ -233,7 +253,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
 
                         // Acknowledged only after the receipt and preferences are stored, so
                         // subscribers of the posted event see them.
-                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                         EventBus.getDefault().post(verifState);
                     }
                 });
@@ -241,11 +261,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Failure.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         // Removes the request this failure answers. An id that is not tracked
                         // (already acknowledged, or never sent through the queue) is ignored and
                         // not acknowledged.
-                        StreamManagementRecord record = OutgoingMessageQueue.getInstance().removeById(pushArrayMessage.messageId);
+                        StreamManagementRecord record = OutgoingMessageQueue.getInstance().removeById(pushArrayMessage.trackingId);
 
                         if (record == null) {
                             return;
@@ -255,22 +275,22 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         if (handler != null) {
                             // Replays the original request, not the Failure, through the handler
                             // of the request's own type, keeping the failure's message id.
-                            handler.handle(record.message.message, new PushArrayMessage(pushArrayMessage.messageId, record.message.messageCode, (byte) 0, (byte) 0));
+                            handler.handle(record.message.message, new PacketHeader(pushArrayMessage.trackingId, record.message.messageCode, (byte) 0, (byte) 0));
                         }
 
                         // Acknowledged after the replay, whether or not a handler was found.
-                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                        OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                     }
                 });
 
         handlers.put(MessageTypeRegistry.getTypeCode(SendVerifToken.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         // Failures are neither acknowledged nor posted; any other message under
                         // this code is acknowledged and published.
                         if (!(message instanceof Failure)) {
-                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                             EventBus.getDefault().post(message);
                         }
                     }
@@ -278,9 +298,9 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(EnterVerifFlow.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Failure)) {
-                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.messageId);
+                            OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                             EventBus.getDefault().post(message);
                         }
                     }
@@ -288,7 +308,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(AuthResult.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         // AuthResult is expected to reach the MessageSender of enterAuthFlow, so
                         // arriving here is only reported and nothing is acknowledged.
                         Main.logger.report(new IllegalArgumentException("This should not happen, because it hanldes in EnterAuthFlow"));
@@ -298,21 +318,21 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Msg.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         ChatManager.getInstance().receiveMsg((Msg) message, false);
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(core.bord.type.Msg.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         BoardMessageManager.getInstance().onMessageReceived((core.bord.type.Msg) message, false);
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(Recv.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Recv)) {
                             return;
                         }
@@ -323,7 +343,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Seen.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Seen)) {
                             return;
                         }
@@ -334,7 +354,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(core.bord.type.Recv.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof core.bord.type.Recv)) {
                             return;
                         }
@@ -378,7 +398,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(core.bord.type.Seen.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof core.bord.type.Seen)) {
                             return;
                         }
@@ -419,7 +439,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(UserStatus.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof UserStatus)) {
                             return;
                         }
@@ -434,7 +454,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Conv.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Conv)) {
                             return;
                         }
@@ -445,14 +465,14 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Kick.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Kick)) {
                             return;
                         }
                         // Only messages with id 0 are applied. Anything carrying an id, such as a
                         // failed request replayed by the Failure handler, returns at once. The
                         // same rule holds for every board handler below.
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Kick kick = (Kick) message;
                         BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
@@ -461,7 +481,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             // When the kicked member is this account, the local board is marked
                             // kicked and saved. For any other member only the member list and the
                             // posted event change.
-                            if (kick.IID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+                            if (kick.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.lifecycle = BoardInfo2.BoardLifecycle.STATE_KICKED;
                                 BoardManager.getInstance().updateBoard(info, true);
                                 BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.KickedBoardInfoTask(subscriberManager, info), null);
@@ -479,11 +499,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Promote.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Promote)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Promote promote = (Promote) message;
                         BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
@@ -492,7 +512,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             // The role event goes out for any member. The board's own role changes
                             // only when this account was promoted.
                             EventBus.getDefault().post(new SubscriberEntry(promote.BID, promote.IID, SubscriberRole.ADMIN));
-                            if (promote.IID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+                            if (promote.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.role = SubscriberRole.ADMIN;
                                 BoardManager.getInstance().updateBoard(info, true);
                                 BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.PromotedBoardInfoTask(subscriberManager, info), null);
@@ -508,11 +528,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Demote.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Demote)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Demote demote = (Demote) message;
                         BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
@@ -520,7 +540,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         if (info != null) {
                             // Same as Promote, with the member role.
                             EventBus.getDefault().post(new SubscriberEntry(demote.BID, demote.IID, SubscriberRole.MEMBER));
-                            if (demote.IID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+                            if (demote.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.role = SubscriberRole.MEMBER;
                                 BoardManager.getInstance().updateBoard(info, true);
                                 BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.DemotedBoardInfoTask(subscriberManager, info), null);
@@ -533,11 +553,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Invited.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Invited)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Invited invited = (Invited) message;
                         BoardManager.getInstance().onInvited(invited, null);
@@ -546,11 +566,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Subscription.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Subscription)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Subscription subscription = (Subscription) message;
                         BoardManager boardManager = BoardManager.getInstance();
@@ -561,7 +581,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         BoardEvent record = BoardManager.toBoardRecord(subscription.board, seq);
                         record.type = MsgType.ACTION;
                         record.kind = ChatMessage.Status.RECEIVED;
-                        record.readAt = UserAccount.getInstance().myContact.iid;
+                        record.readAt = UserAccount.getInstance().myContact.userId;
                         record.createdAt = System.currentTimeMillis();
                         record.setSubscriberState(SubscriberState.JOINED);
                         BoardInfo2 boardEntry;
@@ -584,12 +604,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         SubscriberInfo updated = new SubscriberInfo(boardEntry, record, muteState, UserAccount.getInstance().myContact);
                         boardManager.updateBoard(updated, true);
 
-                        BoardInfoDao.saveBoardInfos(new BoardManager.SingleBoardList(boardManager, boardEntry), null);
-                        BoardDao.saveBoards(new BoardManager.SingleSubscriberList(boardManager, record), null);
-                        ConvSettingDao.queryByConversation(subscription.board.BID.longValue(), new BoardManager.RecordSyncCallback(boardManager));
+                        BoardInfoDao.saveBoardInfos(new SingleBoardList(boardManager, boardEntry), null);
+                        BoardDao.saveBoards(new SingleSubscriberList(boardManager, record), null);
+                        ConvSettingDao.queryByConversation(subscription.board.BID.longValue(), new RecordSyncCallback(boardManager));
 
-                        SubscriberSnapshot snapshot = new SubscriberSnapshot(subscription.board.BID, UserAccount.getInstance().myContact.iid, subscription.role, SubscriberState.JOINED, true);
-                        BoardMemberStore.saveMembers(new BoardManager.SingleCommentList(boardManager, snapshot), null);
+                        SubscriberSnapshot snapshot = new SubscriberSnapshot(subscription.board.BID, UserAccount.getInstance().myContact.userId, subscription.role, SubscriberState.JOINED, true);
+                        BoardMemberStore.saveMembers(new SingleCommentList(boardManager, snapshot), null);
 
                         // request the missing part of the timeline
                         if (updated.subscriberStatus.updatedAt != (info != null ? Math.max(updated.subscriberStatus.sequence, info.subscriberStatus.changeSeq) : updated.subscriberStatus.sequence)) {
@@ -605,12 +625,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Board.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Board)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Board board = (Board) message;
                         BoardManager boardManager = BoardManager.getInstance();
@@ -627,7 +647,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                                             BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE :
                                             BoardInfo2.BoardLifecycle.STATE_DESTROYED;
                             boardManager.updateBoard(info, true);
-                            BoardInfoDao.saveBoardInfos(new BoardManager.SingleItemList(boardManager, info), null);
+                            BoardInfoDao.saveBoardInfos(new SingleItemList(boardManager, info), null);
                         }
                     }
                 });
@@ -635,11 +655,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(DeleteMsg.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof DeleteMsg)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         DeleteMsg msg = (DeleteMsg) message;
@@ -650,11 +670,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(SetSubscriberSetting.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof SetSubscriberSetting)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         SetSubscriberSetting setSubscriberSetting = (SetSubscriberSetting) message;
                         BoardManager boardManager = BoardManager.getInstance();
@@ -675,12 +695,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Delete.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Delete)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
                         Delete delete = (Delete) message;
                         BoardManager.getInstance().onBoardDeleted(delete);
@@ -690,12 +710,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Leave.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Leave)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         Leave leave = (Leave) message;
@@ -705,12 +725,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Ignore.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Ignore)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         Ignore ignore = (Ignore) message;
@@ -723,12 +743,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(Invite.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof Invite)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         Invite invite = (Invite) message;
@@ -748,12 +768,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(UnSubscribe.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof UnSubscribe)) {
                             return;
                         }
 
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         UnSubscribe unSubscribe = (UnSubscribe) message;
@@ -764,11 +784,11 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(SetSubscriberSeq.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof SetSubscriberSeq)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         SetSubscriberSeq channelSeq = (SetSubscriberSeq) message;
@@ -788,18 +808,18 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             }
 
                             boardManager.updateBoard(info, true);
-                            BoardDao.saveBoards(new BoardManager.SingleSubscriberStateList(boardManager, info), null);
+                            BoardDao.saveBoards(new SingleSubscriberStateList(boardManager, info), null);
                         }
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(BoardStat.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof BoardStat)) {
                             return;
                         }
-                        if (pushArrayMessage.messageId != 0)
+                        if (pushArrayMessage.trackingId != 0)
                             return;
 
                         BoardStat channelMetaInformation = (BoardStat) message;
@@ -812,7 +832,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                                 if (information.subscriber.boardType != BoardType.GROUP) {
                                     information.subscriber.pendingCount = channelMetaInformation.boardMeta.members;
                                     boardManager.updateBoard(information, true);
-                                    BoardInfoDao.saveBoardInfos(new BoardManager.CompanionItemList(boardManager, information), null);
+                                    BoardInfoDao.saveBoardInfos(new CompanionItemList(boardManager, information), null);
                                 }
                             }
                         }
@@ -822,7 +842,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(DFDoKeyPart.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof DFDoKeyPart)) {
                             return;
                         }
@@ -835,7 +855,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(DFDestroyed.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof DFDestroyed)) {
                             return;
                         }
@@ -849,7 +869,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(DFConfirmed.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof DFConfirmed)) {
                             return;
                         }
@@ -861,7 +881,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(InboxMsg.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof InboxMsg)) {
                             return;
                         }
@@ -872,7 +892,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(CallLog.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof CallLog)) {
                             return;
                         }
@@ -895,7 +915,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers.put(MessageTypeRegistry.getTypeCode(CallConfiguration.class),
                 new MessageHandler() {
                     @Override
-                    public void handle(Message message, PushArrayMessage pushArrayMessage) {
+                    public void handle(Message message, PacketHeader pushArrayMessage) {
                         if (!(message instanceof CallConfiguration)) {
                             return;
                         }
@@ -1031,7 +1051,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
     }
 
     public final void enterAuthFlow() {
-        EnterAuthFlow msg = new EnterAuthFlow.Builder().AST(UserAccount.getInstance().ast).IID(UserAccount.getInstance().myContact.iid).appId(UserAccount.getInstance().appId).build();
+        EnterAuthFlow msg = new EnterAuthFlow.Builder().AST(UserAccount.getInstance().ast).IID(UserAccount.getInstance().myContact.userId).appId(UserAccount.getInstance().appId).build();
         try {
             ItemQueue queue = this.requestQueue;
             OutboundMessage outboundMessage = new OutboundMessage(msg, MessageTypeRegistry.getTypeCode(EnterAuthFlow.class), new MessageSender() {
@@ -1104,7 +1124,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
     }
 
     @Override
-    public void onMessage(final Message message, final PushArrayMessage pushArrayMessage) {
+    public void onMessage(final Message message, final PacketHeader pushArrayMessage) {
         if (handlers == null) {
             return;
         }
@@ -1119,7 +1139,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
             @Override
             public void run() {
                 OutgoingMessageQueue queue = OutgoingMessageQueue.getInstance();
-                long messageId = pushArrayMessage.messageId;
+                long messageId = pushArrayMessage.trackingId;
                 // A sender registered for this message id takes the reply; otherwise the handler
                 // for the type code does.
                 MessageSender doCallback = queue.listeners.get(messageId);
@@ -1127,7 +1147,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                     // While sync steps remain, a failure of a tracked request type is resent
                     // instead of being delivered to its sender.
                     if (message instanceof Failure && pendingSyncTasks.size() > 0) {
-                        StreamManagementRecord record = OutgoingMessageQueue.getInstance().removeById(pushArrayMessage.messageId);
+                        StreamManagementRecord record = OutgoingMessageQueue.getInstance().removeById(pushArrayMessage.trackingId);
                         if (record != null && OutgoingMessageQueue.getInstance().isTrackedType(record.message.messageCode)) {
                             OutgoingMessageQueue.getInstance().resend(record);
                             return;
@@ -1135,7 +1155,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                     }
                     // AckTask acknowledges the message only when the sender runs doneCallback. A
                     // sender that skips it leaves the message unacknowledged.
-                    doCallback.send(message, new AckTask(pushArrayMessage.messageId));
+                    doCallback.send(message, new AckTask(pushArrayMessage.trackingId));
                 } else {
                     MessageHandler handler = handlers.get(pushArrayMessage.messageCode);
                     // Types with no handler are dropped without acknowledgement.
@@ -1288,7 +1308,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 // otherwise loading is hidden.
                 if (BackgroundTaskExecutor.deactivating) {
                     ContactManager contactManager = ContactManager.getInstance();
-                    contactManager.fetchUserInfo(UserAccount.getInstance().myContact.iid.longValue(), true, new ContactManager.UserInfoCallback(contactManager));
+                    contactManager.fetchUserInfo(UserAccount.getInstance().myContact.userId.longValue(), true, new UserInfoCallback(contactManager));
                 }
                 if (BackgroundTaskExecutor.deactivating) {
                     ContactManager.getInstance();
@@ -1322,7 +1342,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 return;
             case 4: {
                 StickerManager stickerManager = StickerManager.getInstance();
-                BackgroundTaskExecutor.backgroundPool.submit(new StickerManager.StateQueryTask(stickerManager));
+                BackgroundTaskExecutor.backgroundPool.submit(new StateQueryTask(stickerManager));
                 return;
             }
             case 5:

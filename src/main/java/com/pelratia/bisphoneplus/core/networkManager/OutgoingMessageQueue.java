@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.core.networkManager;
 
+import android.support.v4.util.LongSparseArray;
+
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
@@ -40,7 +42,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
      * record the timeout timer waits on.
      */
     public PriorityBlockingQueue<StreamManagementRecord> pendingMessages = new PriorityBlockingQueue<>(100);
-    public android.support.v4.f.f<MessageSender> listeners = new android.support.v4.f.f<>();
+    public LongSparseArray<MessageSender> listeners = new LongSparseArray<>();
     volatile boolean connected = false;
     ItemQueue<OutboundMessage> outbox = null;
     /**
@@ -125,7 +127,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
             // The probe record carries only the tracking ID. remove matches it against queued
             // records through equals.
             pendingMessages.remove(new StreamManagementRecord(null, 0, trackingId));
-            listeners.b(trackingId);
+            listeners.delete(trackingId);
 
             /**
              * Reschedule the timer if the acknowledged record was the one being timed
@@ -179,7 +181,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
         if (sendCount > 3) {
             Main.logger.info("Limit reached for retrying message with code: " + record.message.messageCode);
             if (record.message.streamManager != null)
-                record.message.streamManager.stop();
+                record.message.streamManager.onFlush();
             retryCounts.clear();
             ConnectionManager.getInstance().notifySocketDisconnection();
             return;
@@ -218,7 +220,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
                 resend(record);
             } else {
                 if (record.message.streamManager != null)
-                    record.message.streamManager.stop();
+                    record.message.streamManager.onFlush();
             }
 
 
@@ -305,6 +307,6 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
     public final void onDeactivated() {
         outbox.clear();
         pendingMessages.clear();
-        listeners.c();
+        listeners.clear();
     }
 }

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.core.networkManager;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus.NetworkStateListener;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.model.ObservableList;
 
 final class SyncTaskCallback implements ObservableList.Listener {

@@ -5,6 +5,7 @@ import com.pelratia.bisphoneplus.messaging.data.store.UidInfoStore;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
+import com.crashlytics.android.Crashlytics;
 import com.squareup.wire.Message;
 
 import core.comn.type.Failure;
@@ -48,7 +49,7 @@ public final class VerifResultCallback extends MessageSender {
             PreferenceScope.ACCOUNT.putInt2("appId", authResult.appId);
             UserAccount.getInstance().ast = authResult.AST;
             UserAccount.getInstance().appId = authResult.appId;
-            UserAccount.getInstance().myContact.iid = authResult.IID;
+            UserAccount.getInstance().myContact.userId = authResult.IID;
             UserAccount.getInstance().phoneNumber = PreferenceScope.ACCOUNT.getString("phoneNumber", null);
             UserAccount.getInstance().countryCode = PreferenceScope.PROFILE.getString("countryCode", null);
 
@@ -73,8 +74,8 @@ public final class VerifResultCallback extends MessageSender {
                     )
             );
         }
-        com.crashlytics.android.a_2.a(UserAccount.getInstance().getFullNumber());
-        com.crashlytics.android.a_2.b(UserAccount.getInstance().getFullNumber());
+        Crashlytics.setUserIdentifier(UserAccount.getInstance().getFullNumber());
+        Crashlytics.setUserName(UserAccount.getInstance().getFullNumber());
         // Posted for every VerifResult, whether or not verification is done.
         EventBus.getDefault().post(authResult);
     }

@@ -14,7 +14,7 @@ import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.util.LockScreenLifecycle;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receiver for changes in network connectivity
@@ -72,10 +72,10 @@ public class NetworkConnectivityChangeReceiver extends BroadcastReceiver {
         // if NetworkManager is still CONNECTING or NETWORK_LOST, so a repeated connected state can
         // fire again. With postEvent false nothing is posted, but the cache still updates.
         if (connected != boolConnected || (boolConnected &&
-                (NetworkManager.getInstance().connectionState == NetworkStateListener.NetworkState.CONNECTING ||
-                        NetworkManager.getInstance().connectionState == NetworkStateListener.NetworkState.NETWORK_LOST))) {
+                (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.CONNECTING ||
+                        NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.NETWORK_LOST))) {
             Main.logger.debug("Network State Change: Posting Event");
-            if (postEvent) c.a().c(new Flag(boolConnected));
+            if (postEvent) EventBus.getDefault().post(new Flag(boolConnected));
         } else {
             Main.logger.verbose("Network State Change: Skipping Event");
         }

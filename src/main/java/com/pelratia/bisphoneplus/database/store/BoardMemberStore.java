@@ -35,7 +35,7 @@ public final class BoardMemberStore {
         if (members.size() == 0)
             return;
 
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -80,7 +80,7 @@ public final class BoardMemberStore {
      * @param callback       A callback called when the members are deleted.
      */
     public static void deleteMembers(final long boardId, final List<Long> subscriberIds, final Callback2<Void> callback) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -113,7 +113,7 @@ public final class BoardMemberStore {
      * @param state    The state of the subscribers.
      */
     public static void deleteMembersByStatus(final long boardId, final SubscriberState state) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "DELETE FROM boardMember WHERE bId=? AND status=?";
@@ -129,7 +129,7 @@ public final class BoardMemberStore {
      * @param boardId  The id of the board.
      */
     public static void deleteMembersOfBoard(final long boardId) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "DELETE FROM boardMember WHERE bId=?";
@@ -147,7 +147,7 @@ public final class BoardMemberStore {
      * @param role     The new role of the subscriber on the specified board.
      */
     public static void updateMemberRole(final long boardId, final long iId, final SubscriberRole role) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // Changing the role resets syncState to 0, so the row is returned again by the
@@ -166,7 +166,7 @@ public final class BoardMemberStore {
      * @param iId      The id of the subscriber.
      */
     public static void markMemberSynced(final long boardId, final long iId) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // Sets syncState to 1, the opposite of the 0 that role and status updates write.
@@ -187,7 +187,7 @@ public final class BoardMemberStore {
     public static void queryMemberCount(final long boardId, final SubscriberState status, final CursorCallback boardCursor) {
         // The count runs on the same queue as the writes. The single result row holds the count in
         // column 0.
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "SELECT count(*) FROM boardMember WHERE bId=? AND status=?";

@@ -87,23 +87,23 @@ public final class BoardQuery {
         // The only normal exit is when moveToNext has no more rows. The cursor is closed there.
         while (true) {
             BoardEvent boardEvent = new BoardEvent();
-            boardEvent.extra = cursor.getString(eIndex);
-            boardEvent.messageBody = cursor.getString(mBodyIndex);
+            boardEvent.extras = cursor.getString(eIndex);
+            boardEvent.content = cursor.getString(mBodyIndex);
             boardEvent.boardId = cursor.getLong(boardBIdIndex);
-            boardEvent.bDeliverySeq = cursor.getLong(bDeliverySeqIndex);
-            boardEvent.lastSeq = cursor.getLong(lastSeqIndex);
-            boardEvent.bSeenSeq = cursor.getLong(bSeenSeqIndex);
-            boardEvent.messageSenderId = cursor.getLong(mIIdIndex);
+            boardEvent.endedAt = cursor.getLong(bDeliverySeqIndex);
+            boardEvent.updatedAt = cursor.getLong(lastSeqIndex);
+            boardEvent.startedAt = cursor.getLong(bSeenSeqIndex);
+            boardEvent.readAt = cursor.getLong(mIIdIndex);
             int typeInt = cursor.getInt(mTypeIndex);
-            boardEvent.messageType = MsgType.fromValue(typeInt);
+            boardEvent.type = MsgType.fromValue(typeInt);
             // Status is stored as the ChatMessage.Status ordinal. Reordering that enum changes
             // what stored rows mean, and a value beyond its length throws.
-            boardEvent.messageStatus = ChatMessage.Status.values()[cursor.getInt(mStatusIndex)];
-            boardEvent.sDeliverySeq = cursor.getLong(sDeliverySeqIndex);
-            boardEvent.sFirstSeq = cursor.getLong(sFirstSeqIndex);
-            boardEvent.sSeenSeq = cursor.getLong(sSeenSeqIndex);
-            boardEvent.messageTimestamp = cursor.getLong(mTimestampIndex);
-            boardEvent.lastChange = cursor.getLong(mLastChangeIndex);
+            boardEvent.kind = ChatMessage.Status.values()[cursor.getInt(mStatusIndex)];
+            boardEvent.changeSeq = cursor.getLong(sDeliverySeqIndex);
+            boardEvent.sequence = cursor.getLong(sFirstSeqIndex);
+            boardEvent.sentAt = cursor.getLong(sSeenSeqIndex);
+            boardEvent.createdAt = cursor.getLong(mTimestampIndex);
+            boardEvent.version = cursor.getLong(mLastChangeIndex);
             Verification verification = null;
             // A null blob or one that fails to decode leaves verification null. The row is still
             // read.
@@ -117,60 +117,60 @@ public final class BoardQuery {
                 }
             }
             BoardInfo2 boardInfo = new BoardInfo2();
-            boardInfo.name = cursor.getString(nameIndex);
-            boardInfo.bio = cursor.getString(bioIndex);
-            boardInfo.avatar = cursor.getString(avatarIndex);
-            boardInfo.cover = cursor.getString(coverIndex);
+            boardInfo.description = cursor.getString(nameIndex);
+            boardInfo.ownerName = cursor.getString(bioIndex);
+            boardInfo.topic = cursor.getString(avatarIndex);
+            boardInfo.link = cursor.getString(coverIndex);
             boardInfo.boardId = cursor.getLong(bIdIndex);
             // State is stored as the BoardLifecycle ordinal, the same encoding BoardsByStateQuery
             // filters on. Reordering the enum shifts both.
-            boardInfo.state = BoardInfo2.BoardLifecycle.values()[cursor.getInt(stateIndex)];
+            boardInfo.lifecycle = BoardInfo2.BoardLifecycle.values()[cursor.getInt(stateIndex)];
             boardInfo.boardType = BoardType.fromValue(cursor.getInt(bTypeIndex));
-            boardInfo.capacity = cursor.getInt(mCapacityIndex);
-            boardInfo.invitedCount = cursor.getInt(mInvitedCountIndex);
+            boardInfo.subscriberCount = cursor.getInt(mCapacityIndex);
+            boardInfo.unreadCount = cursor.getInt(mInvitedCountIndex);
             // Only a stored 1 means locked, and the same rule applies to discoverable. Any other
             // value, 0 included, reads as false.
             boolean lockContent = true;
-            boardInfo.discoverable = cursor.getInt(discoverableIndex) == 1;
+            boardInfo.archived = cursor.getInt(discoverableIndex) == 1;
             if (cursor.getInt(lockContentIndex) != 1) {
                 lockContent = false;
             }
-            boardInfo.lockContent = lockContent;
-            boardInfo.memberCount = cursor.getInt(mMemberCountIndex);
-            boardInfo.pId = cursor.getString(pIdIndex);
-            boardInfo.memPer = cursor.getInt(memPerIndex);
+            boardInfo.open = lockContent;
+            boardInfo.pendingCount = cursor.getInt(mMemberCountIndex);
+            boardInfo.title = cursor.getString(pIdIndex);
+            boardInfo.maxSubscribers = cursor.getInt(memPerIndex);
             boardInfo.subscriptionType = SubscriptionType.fromValue(cursor.getInt(subTypeIndex));
-            boardInfo.roleState = SubscriberRole.fromValue(cursor.getInt(bRoleStateIndex));
-            boardInfo.iterationToken = cursor.getLong(mIterationTokenIndex);
-            boardInfo.subscriberChange = cursor.getInt(subscriberChangeIndex);
-            boardInfo.setTags(cursor.getBlob(tagsIndex));
-            boardInfo.category = cursor.getString(categoryIndex);
+            boardInfo.role = SubscriberRole.fromValue(cursor.getInt(bRoleStateIndex));
+            boardInfo.expiresAt = cursor.getLong(mIterationTokenIndex);
+            boardInfo.priority = cursor.getInt(subscriberChangeIndex);
+            boardInfo.unpackTags(cursor.getBlob(tagsIndex));
+            boardInfo.tagsText = cursor.getString(categoryIndex);
             ContactEntity contact = new ContactEntity();
-            contact.iId = cursor.getLong(contactIIdIndex);
-            contact.pId = cursor.getString(contactPIdIndex);
+            contact.userId = cursor.getLong(contactIIdIndex);
+            contact.phoneId = cursor.getString(contactPIdIndex);
             contact.name = cursor.getString(contactNameIndex);
-            contact.lPhoto = cursor.getLong(contactLPhotoIndex);
-            contact.photo = cursor.getString(contactPhotoIndex);
+            contact.localAvatarId = cursor.getLong(contactLPhotoIndex);
+            contact.avatarUrl = cursor.getString(contactPhotoIndex);
             contact.type = cursor.getInt(contactTypeIndex);
-            contact.nog = cursor.getInt(contactNogIndex);
+            contact.groupCount = cursor.getInt(contactNogIndex);
             // The setting keeps its defaults for this board id unless the joined convSetting row
             // matches below.
             MuteSetting muteSetting = new MuteSetting(boardEvent.boardId);
             // Stored settings are only applied when the joined row belongs to this board
             if (cursor.getLong(settingScIdIndex) == boardEvent.boardId) {
-                muteSetting.conversationId = cursor.getLong(settingScIdIndex);
+                muteSetting.timestamp = cursor.getLong(settingScIdIndex);
                 // ledColor and notifPriority are stored as indexes into copyValues(). notifPolicy
                 // is stored as a MutePolicy value.
-                muteSetting.ledColor = MuteSetting.NotifyScope.copyValues()[cursor.getInt(sLedColorIndex)];
-                muteSetting.notifPolicy = MutePolicy.fromValue(cursor.getInt(sNotificationPolicyIndex));
-                muteSetting.notifPriority = MuteSetting.NotifyLevel.copyValues()[cursor.getInt(sNotificationPriorityIndex)];
+                muteSetting.notifyScope = MuteSetting.NotifyScope.copyValues()[cursor.getInt(sLedColorIndex)];
+                muteSetting.policy = MutePolicy.fromValue(cursor.getInt(sNotificationPolicyIndex));
+                muteSetting.notifyLevel = MuteSetting.NotifyLevel.copyValues()[cursor.getInt(sNotificationPriorityIndex)];
             }
             // sDeliverySeq is passed to the constructor as well as kept on boardEvent.
-            SubscriberInfo subscriberInfo = new SubscriberInfo(boardEvent.sDeliverySeq);
-            subscriberInfo.boardEvent = boardEvent;
-            subscriberInfo.boardInfo = boardInfo;
+            SubscriberInfo subscriberInfo = new SubscriberInfo(boardEvent.changeSeq);
+            subscriberInfo.subscriberStatus = boardEvent;
+            subscriberInfo.subscriber = boardInfo;
             subscriberInfo.contact = contact;
-            subscriberInfo.muteSetting = muteSetting;
+            subscriberInfo.mute = muteSetting;
             result.add(subscriberInfo);
             if (!cursor.moveToNext()) {
                 cursor.close();
@@ -180,13 +180,13 @@ public final class BoardQuery {
     }
 
     /**
-     * The three store deletes are called directly, while ClearBoardTask is only posted to
+     * The three store deletes are called directly, while DeleteByChannelTask is only posted to
      * WriteQueue.queue. Its work can therefore still be pending when this method returns.
      */
     public static void clearBoardData(long boardId) {
         BoardDao.deleteBoard(boardId);
         BoardInfoDao.deleteBoardInfo(boardId);
         BoardMemberStore.deleteMembersOfBoard(boardId);
-        WriteQueue.queue.post(new ClearBoardTask(boardId));
+        WriteQueue.queue.putSafely(new DeleteByChannelTask(boardId));
     }
 }

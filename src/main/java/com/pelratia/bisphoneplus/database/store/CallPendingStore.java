@@ -19,7 +19,7 @@ public final class CallPendingStore {
      * @param callType  The type of the call.
      */
     public static void deleteCallPendingOfType(final int callType) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // Applies the same minus-one offset as saveCallPending. For example, callType 3
@@ -36,7 +36,7 @@ public final class CallPendingStore {
      * @param callPending  The call-pending item.
      */
     public static void saveCallPending(final CallPending callPending) {
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();

@@ -27,7 +27,7 @@ public final class CallSequenceStore {
             return;
         }
 
-        WriteQueue.queue.enqueue(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -65,6 +65,6 @@ public final class CallSequenceStore {
      */
     public static void loadCallSequence(final CursorCallback callback) {
         // The row id 0 is fixed inside CallSequenceStore$3 rather than passed in.
-        WriteQueue.queue.enqueue(new CallSequenceStore$3(callback));
+        WriteQueue.queue.putSafely(new CallSequenceStore$3(callback));
     }
 }

@@ -42,7 +42,7 @@ public final class ChatStore {
         if (messages.size() == 0)
             return;
 
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -147,7 +147,7 @@ public final class ChatStore {
      */
     public static void updateChatSecurity(final long chatId, final int secureState, final String secret, final String shKey, final byte[] fileParams) {
 
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
 

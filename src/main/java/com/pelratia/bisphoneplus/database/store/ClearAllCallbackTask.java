@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.database.store;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.data.board.DatabaseHelper;
-import com.pelratia.bisphoneplus.data.board.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 
 /**
@@ -10,9 +10,9 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
  * throws, the callback is never called.
  */
 public final class ClearAllCallbackTask extends PrioritizedRunnable {
-    final ResultCallback callback;
+    final Callback2 callback;
 
-    public ClearAllCallbackTask(ResultCallback callback) {
+    public ClearAllCallbackTask(Callback2 callback) {
         super();
         this.callback = callback;
     }

@@ -32,7 +32,7 @@ public final class ContactDao {
         }
         // All rows go in one transaction on the write queue, so a failure part way leaves none of
         // them stored.
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase writableDb = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -54,8 +54,8 @@ public final class ContactDao {
                                 } else {
                                     stat.bindNull(2);
                                 }
-                                if (contact.displayName != null) {
-                                    stat.bindString(3, contact.displayName);
+                                if (contact.name != null) {
+                                    stat.bindString(3, contact.name);
                                 } else {
                                     stat.bindNull(3);
                                 }
@@ -101,7 +101,7 @@ public final class ContactDao {
      * The cursor is handed to the callback, which owns it and must close it.
      */
     public static void queryByIds(final String[] ids, final CursorCallback callback) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // Null or empty ids: returns without calling the callback at all.
@@ -126,7 +126,7 @@ public final class ContactDao {
         if (ids == null || ids.length == 0) {
             return;
         }
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "DELETE FROM contact WHERE iId IN (" + WriteQueue.placeholders(ids.length) + ")";

@@ -23,7 +23,7 @@ public final class ContactLoader {
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.PHOTO_FILE_ID,
-            ContactsContract.CommonDataKinds.Phone.VERSION
+            ContactsContract.RawContacts.VERSION
     };
 
     /**
@@ -55,7 +55,7 @@ public final class ContactLoader {
         int phoneNumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
         int displayNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         int photoIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_FILE_ID);
-        int versionIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.VERSION);
+        int versionIndex = cursor.getColumnIndex(ContactsContract.RawContacts.VERSION);
         int contactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 
         do {
@@ -70,7 +70,7 @@ public final class ContactLoader {
             PhoneEntity.PhoneEntityBuilder phoneNumberBuilder = new PhoneEntity.PhoneEntityBuilder();
             phoneNumberBuilder.contactId = contactId;
             phoneNumberBuilder.name = name;
-            phoneNumberBuilder.avatarId = avatarId;
+            phoneNumberBuilder.avatar = avatarId;
             phoneNumberBuilder.status = 0;
             phoneNumberBuilder.type = 4;
             phoneNumberBuilder.recent = false;

@@ -53,25 +53,25 @@ public final class ContactQueries {
 		final int verifTypeColumn = cursor.getColumnIndex("cVerifType");
 		do {
 			final PhoneEntity.PhoneEntityBuilder phoneEntityBuilder = new PhoneEntity.PhoneEntityBuilder();
-			phoneEntityBuilder.id = cursor.getInt(idColumn);
-			phoneEntityBuilder.iId = cursor.getLong(iidColumn);
-			phoneEntityBuilder.cId = cursor.getLong(cidColumn);
-			phoneEntityBuilder.cName = cursor.getString(cnameColumn);
-			phoneEntityBuilder.photo = cursor.getLong(pphotoColumn);
+			phoneEntityBuilder.defaultStatusId = cursor.getInt(idColumn);
+			phoneEntityBuilder.defaultContactId = cursor.getLong(iidColumn);
+			phoneEntityBuilder.contactId = cursor.getLong(cidColumn);
+			phoneEntityBuilder.name = cursor.getString(cnameColumn);
+			phoneEntityBuilder.avatar = cursor.getLong(pphotoColumn);
 			phoneEntityBuilder.type = cursor.getInt(typeColumn);
 			phoneEntityBuilder.status = cursor.getInt(statusColumn);
 			phoneEntityBuilder.phone = cursor.getString(phoneColumn);
 			phoneEntityBuilder.version = cursor.getLong(versionColumn);
 			// Any positive stored value counts as recent.
-			phoneEntityBuilder.isRecent = cursor.getInt(isRecentColumn) > 0;
+			phoneEntityBuilder.recent = cursor.getInt(isRecentColumn) > 0;
 			final ContactEntity.ContactBuilder contactBuilder = new ContactEntity.ContactBuilder();
-			contactBuilder.id = cursor.getLong(uiidColumn);
-			contactBuilder.pId = cursor.getString(upidColumn);
+			contactBuilder.userId = cursor.getLong(uiidColumn);
+			contactBuilder.phoneId = cursor.getString(upidColumn);
 			contactBuilder.name = cursor.getString(unameColumn);
-			contactBuilder.lPhoto = cursor.getInt(ulphotoColumn);
-			contactBuilder.photo = cursor.getString(uphotoColumn);
+			contactBuilder.localAvatarId = cursor.getInt(ulphotoColumn);
+			contactBuilder.avatarUrl = cursor.getString(uphotoColumn);
 			contactBuilder.type = cursor.getInt(utypeColumn);
-			contactBuilder.nog = cursor.getInt(nogColumn);
+			contactBuilder.groupCount = cursor.getInt(nogColumn);
 			contactBuilder.verifType = cursor.getInt(verifTypeColumn);
 			contacts.add(new ContactPhonePair.ContactPhoneBuilder(phoneEntityBuilder, contactBuilder)
 					.build());
@@ -82,11 +82,11 @@ public final class ContactQueries {
 
 	/**
 	 * Null or empty ids enqueue nothing, so the callback is never called. The query runs on
-	 * DatabaseQueue and hands the open cursor to the callback.
+	 * WriteQueue and hands the open cursor to the callback.
 	 */
 	public static void queryPhonesByContactIds(final String[] contactIds, final CursorCallback callback) {
 		if (contactIds != null && contactIds.length != 0)
-			DatabaseQueue.instance.enqueue(new PrioritizedRunnable() {
+			WriteQueue.queue.putSafely(new PrioritizedRunnable() {
 				@Override
 				public void run() {
 					// Starting from contact keeps contacts that have no phone. Their phone columns

@@ -21,7 +21,7 @@ final public class ContactUpdateTask extends PrioritizedRunnable {
     @Override
     public void run() {
         String query = "UPDATE contact SET name=? ,photo=? ,pId=? ,verif_type=? ,nog=?,type=? WHERE type=?";
-        String[] params = {entity.displayName, entity.avatarUrl, entity.phoneId, String.valueOf(entity.verifType), "0",  "0", "0"};
+        String[] params = {entity.name, entity.avatarUrl, entity.phoneId, String.valueOf(entity.verifType), "0",  "0", "0"};
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, params);
         // The callback gets true whenever the statement completes, even if no row matched.
         if(callback!=null) {

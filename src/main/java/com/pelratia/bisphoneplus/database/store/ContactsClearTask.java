@@ -7,7 +7,7 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 public final class ContactsClearTask extends PrioritizedRunnable {
     @Override
     public void run() {
-        // Removes every row of phone, as ContactsDeleteAllTask does.
+        // Removes every row of phone, as PhonesDeleteAllTask does.
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL("DELETE FROM phone");
     }
 }

@@ -36,7 +36,7 @@ public final class ContactsLinkTask extends PrioritizedRunnable {
             db.beginTransaction();
             for (int i = 0, len = iIds.length; i < len; i++) {
                 // skip the current user's own entry
-                if (UserAccount.getInstance().myContact.id.longValue() != Long.valueOf(iIds[i]).longValue()) {
+                if (UserAccount.getInstance().myContact.userId.longValue() != Long.valueOf(iIds[i]).longValue()) {
                     updateStatement.bindString(1, cIds[i]);
                     updateStatement.bindString(2, photos[i]);
                     updateStatement.bindString(3, iIds[i]);

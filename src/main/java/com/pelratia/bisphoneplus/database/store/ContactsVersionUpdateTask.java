@@ -30,8 +30,8 @@ public final class ContactsVersionUpdateTask extends PrioritizedRunnable {
             for (Object phone : phones) {
                 PhoneEntity phoneEntity = (PhoneEntity) phone;
                 // Rows are matched by _id, so entries with a negative id are skipped.
-                if (phoneEntity.id >= 0) {
-                    statement.bindLong(4, phoneEntity.id);
+                if (phoneEntity.defaultStatusId >= 0) {
+                    statement.bindLong(4, phoneEntity.defaultStatusId);
                     if (phoneEntity.contactId == null) statement.bindNull(1);
                     else statement.bindLong(1, phoneEntity.contactId);
                     // A negative avatar binds NULL for photo.

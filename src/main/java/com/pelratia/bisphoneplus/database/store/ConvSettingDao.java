@@ -22,7 +22,7 @@ final public class ConvSettingDao {
         }};
         if (list.size() != 0) {
 
-            WriteQueue.DbExecutor.execute(new ConvSettingSaveTask(list));
+            WriteQueue.queue.putSafely(new ConvSettingSaveTask(list));
 
         }
     }
@@ -32,7 +32,7 @@ final public class ConvSettingDao {
      * cursor and must close it.
      */
     public static void queryByConversation(final long conversationId, final CursorCallback callback) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "SELECT * FROM convSetting WHERE cId=?";

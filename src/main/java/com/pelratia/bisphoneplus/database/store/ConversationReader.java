@@ -90,12 +90,12 @@ public final class ConversationReader {
                 // Contact
                 ContactEntity.ContactBuilder contact = new ContactEntity.ContactBuilder();
                 contact.userId = cursor.getLong(uiid);
-                contact.name = cursor.getString(cpid);
-                contact.phoneId = cursor.getString(cname);
+                contact.phoneId = cursor.getString(cpid);
+                contact.name = cursor.getString(cname);
                 contact.localAvatarId = cursor.getInt(clphoto);
                 contact.avatarUrl = cursor.getString(cphoto);
                 contact.type = cursor.getInt(ctype);
-                contact.verifType = cursor.getInt(cnog);
+                contact.groupCount = cursor.getInt(cnog);
                 // Mute
                 MuteSetting mute = new MuteSetting(state.seq);
 
@@ -109,10 +109,10 @@ public final class ConversationReader {
                 // ConversationItem
                 ConversationItem.ConversationItemBuilder conversation = new ConversationItem.ConversationItemBuilder(contact,state,mute);
 
-                result.add(new ConversationItem(conversation.contact, conversation.state, conversation.mute));
+                result.add(new ConversationItem(conversation.stateBuilder, conversation.contactBuilder, conversation.mute));
 
             } catch (Exception ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
             }
 
         } while (cursor.moveToNext());

@@ -26,7 +26,7 @@ public final class HoleTable {
 
     public static void saveHoles(final List<ConversationData> holes) {
         if (holes==null || holes.size()==0) return;
-        WriteQueue.queue.submit(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -65,7 +65,7 @@ public final class HoleTable {
                 if (idsToDelete.size()>0) {
                     String[] toDeletes = idsToDelete.toArray(new String[idsToDelete.size()]);
                     if (toDeletes==null || toDeletes.length==0)return;
-                    WriteQueue.queue.submit(new DeleteIdsTask(toDeletes));
+                    WriteQueue.queue.putSafely(new DeleteIdsTask(toDeletes));
                 }
             }
         });
@@ -79,7 +79,7 @@ public final class HoleTable {
         // Checked on the caller's thread, because with no bound the clause would be an empty "()".
         if (minEndSeq == null && maxStartSeq == null)
             throw new IllegalArgumentException("you must declare one of size in hole");
-        WriteQueue.queue.submit(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql = "SELECT * FROM hole WHERE cId=? AND (";
@@ -101,7 +101,7 @@ public final class HoleTable {
      * Only a row matching both old bounds exactly is changed. If none matches, nothing happens.
      */
     public static void updateHole(final long channelId, final long oldStartSeq, final long oldEndSeq, final long newStartSeq, final long newEndSeq) {
-        WriteQueue.queue.submit(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql = "UPDATE hole SET sSeq=? ,eSeq=? WHERE cId=? AND sSeq=? AND eSeq=?";
@@ -115,7 +115,7 @@ public final class HoleTable {
      * Removes only the hole whose start and end both match exactly.
      */
     public static void deleteHole(final long channelId, final Long startSeq, final Long endSeq) {
-        WriteQueue.queue.submit(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql = "DELETE FROM hole WHERE cId=? AND sSeq=? AND eSeq=?";
@@ -130,7 +130,7 @@ public final class HoleTable {
      * run without a shared transaction.
      */
     public static void trimBefore(final long channelId, final Long seq) {
-        WriteQueue.queue.submit(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL("DELETE FROM hole WHERE eSeq<=? AND cId=?", new String[]{String.valueOf(seq), String.valueOf(channelId)});

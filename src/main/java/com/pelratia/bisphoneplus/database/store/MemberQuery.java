@@ -23,7 +23,7 @@ public final class MemberQuery {
      * close it.
      */
     public static void loadMembers(final long boardId, final SubscriberState state, final int quantity, final CursorCallback callback) {
-        WriteQueue.queue.post(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             // Always 0, so the limited query starts at the first member by name.
             private final int offset = 0;
 
@@ -74,20 +74,20 @@ public final class MemberQuery {
             ContactEntity contactEntity = new ContactEntity();
             // Contact columns come from a LEFT JOIN, so a member with no contact row still yields
             // a bundle.
-            contactEntity.iId = cursor.getLong(contactIIdIndex);
-            contactEntity.pId = cursor.getString(contactPIdIndex);
+            contactEntity.userId = cursor.getLong(contactIIdIndex);
+            contactEntity.phoneId = cursor.getString(contactPIdIndex);
             contactEntity.name = cursor.getString(contactNameIndex);
-            contactEntity.lPhoto = cursor.getLong(contactLPhotoIndex);
-            contactEntity.photo = cursor.getString(contactPhotoIndex);
+            contactEntity.localAvatarId = cursor.getLong(contactLPhotoIndex);
+            contactEntity.avatarUrl = cursor.getString(contactPhotoIndex);
             contactEntity.type = cursor.getInt(contactTypeIndex);
-            contactEntity.nog = cursor.getInt(contactNogIndex);
+            contactEntity.groupCount = cursor.getInt(contactNogIndex);
             SubscriberSnapshot subscriberSnapshot;
             // Only a stored syncState of 1 reads as synced.
             subscriberSnapshot = new SubscriberSnapshot(cursor.getLong(bIdColIndex), cursor.getLong(miIdColIndex),
                     SubscriberRole.fromValue(cursor.getInt(mRoleColIndex)),
                     SubscriberState.fromValue(cursor.getInt(mStatusColIndex)), cursor.getInt(mSyncStateColIndex) == 1);
             contactBundle.contact = contactEntity;
-            contactBundle.subscriber = subscriberSnapshot;
+            contactBundle.callInfo = subscriberSnapshot;
             members.add(contactBundle);
         } while (cursor.moveToNext());
         cursor.close();

@@ -21,7 +21,7 @@ import net.sqlcipher.database.SQLiteStatement;
 
 /**
  * Static data-access methods for the msg table. Every method queues its SQL on
- * WriteQueue.DbExecutor and returns immediately, so callbacks run later on the executor's thread.
+ * WriteQueue.queue and returns immediately, so callbacks run later on the executor's thread.
  */
 public final class MessageDao {
     public static void insertMessage(
@@ -46,7 +46,7 @@ public final class MessageDao {
             return;
         }
 
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database =
@@ -135,7 +135,7 @@ public final class MessageDao {
         if (selectSeq == null || selectSeq.length == 0) {
             return;
         }
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // chatId is a long, so concatenating it cannot inject text. The seq values are
@@ -166,7 +166,7 @@ public final class MessageDao {
         if (direction > 3) {
             throw new IllegalArgumentException("direction must be between 0-3");
         }
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql = "SELECT * FROM msg WHERE cId=? ";
@@ -244,7 +244,7 @@ public final class MessageDao {
      */
     public static void queryLatestMessages(final long chatId, final
     CursorCallback callback) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String[] whereArgs = new String[]{String.valueOf(chatId),
@@ -265,7 +265,7 @@ public final class MessageDao {
      */
     public static void deleteMessagesUpToSeq(final long chatId,
                                              final Long seq) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 List<String> whereArgList = new ArrayList<>();
@@ -290,7 +290,7 @@ public final class MessageDao {
      */
     public static void updateMessageStats(
             final Long chatId, final List<MessageStatBySeq> messageStats) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase database =
@@ -328,7 +328,7 @@ public final class MessageDao {
     void updateMessageSeqAndStatus(
             final Long chatId, final Long seq, final Long newSeq,
             final ChatMessage.Status status) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql =
@@ -346,7 +346,7 @@ public final class MessageDao {
                 } catch (SQLiteConstraintException e) {
                     String msg = "SQL is: " + sql + " \t\nand whereArgs is: " +
                             Arrays.toString(whereArgs);
-                    Main.logger.report(new NonFatal(msg, e));
+                    Main.logger.error(new NonFatal(msg, e));
                 }
             }
         });
@@ -356,7 +356,7 @@ public final class MessageDao {
     public static void queryMessagesByTypeAndStatus(
             final long chatId, final int msgType1, final int msgType2,
             final CursorCallback callback) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query =
@@ -387,7 +387,7 @@ public final class MessageDao {
     public static
     void updateMessageInfo(final Long chatId, final Long seq,
                            final byte[] msgInfo) {
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
 
@@ -428,7 +428,7 @@ public final class MessageDao {
         if (chatId.size() == 0) {
             return;
         }
-        WriteQueue.DbExecutor.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String query = "SELECT * FROM msg WHERE cId IN ("

@@ -23,7 +23,7 @@ public final class PendingChatStore {
      * The cursor goes to callback and is never closed here.
      */
     public static void loadPendingRequests(final int convType, final CursorCallback callback) {
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
                 String[] args = {String.valueOf(convType - 1)};
@@ -42,7 +42,7 @@ public final class PendingChatStore {
         if (notifications.size() == 0)
             return;
 
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
 
@@ -100,7 +100,7 @@ public final class PendingChatStore {
         if (notifications == null || notifications.size() == 0)
             return;
 
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
 
@@ -131,7 +131,7 @@ public final class PendingChatStore {
      * Removes every pending request of the chat, whatever its kind or title.
      */
     public static void deletePendingRequestsByChat(final long chatId) {
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public final void run() {
                 String[] args = {String.valueOf(chatId)};

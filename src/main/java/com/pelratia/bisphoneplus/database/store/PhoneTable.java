@@ -30,7 +30,7 @@ public final class PhoneTable {
             if (callback != null) callback.onResult(null);
             return;
         }
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -41,17 +41,17 @@ public final class PhoneTable {
                         // Entries whose iId equals the current user's contact id, or whose phone
                         // equals the account number, are skipped. Entries with a null name are
                         // skipped too.
-                        if (phoneEntity.iId != null && UserAccount.getInstance().myContact.id.longValue() == phoneEntity.iId.longValue()) {
-                            Main.logger.d("my phone duplicate added");
+                        if (phoneEntity.defaultContactId != null && UserAccount.getInstance().myContact.userId.longValue() == phoneEntity.defaultContactId.longValue()) {
+                            Main.logger.debug("my phone duplicate added");
                         } else if (TextUtils.equals(phoneEntity.phone, UserAccount.getInstance().phoneNumber)) {
-                            Main.logger.d("my phone duplicate added");
+                            Main.logger.debug("my phone duplicate added");
                         } else if (phoneEntity.name != null) {
                             // A negative id binds NULL for _id. A non-negative id makes INSERT OR
                             // REPLACE overwrite the row with that _id.
-                            if (phoneEntity.id >= 0) insertStatement.bindLong(1, phoneEntity.id);
+                            if (phoneEntity.defaultStatusId >= 0) insertStatement.bindLong(1, phoneEntity.defaultStatusId);
                             else insertStatement.bindNull(1);
 
-                            if (phoneEntity.iId != null) insertStatement.bindLong(2, phoneEntity.iId);
+                            if (phoneEntity.defaultContactId != null) insertStatement.bindLong(2, phoneEntity.defaultContactId);
                             else insertStatement.bindNull(2);
 
                             if (phoneEntity.contactId == null) insertStatement.bindNull(3);
@@ -97,7 +97,7 @@ public final class PhoneTable {
         // Both arrays must be non-null. Pairs are matched by index and name sets the loop count,
         // so phone must be at least as long as name.
         if (name.length == 0 || phone.length == 0) return;
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -124,7 +124,7 @@ public final class PhoneTable {
     public static void queryPhonesByNumber(final String number, final boolean like, final CursorCallback callback) {
         // Runs on the write queue, so this read follows any writes queued before it. The callback
         // receives the open cursor and must close it.
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String sql;
@@ -145,7 +145,7 @@ public final class PhoneTable {
     }
 
     public static void queryPhonesByIId(final Long iId, final CursorCallback callback) {
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // A null iId becomes the string "null". An equality test never selects rows whose
@@ -161,7 +161,7 @@ public final class PhoneTable {
     public static void deletePhonesByIId(final ArrayList<String> iIds) {
         // An empty list queues nothing.
         if (iIds.size() == 0) return;
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 // One placeholder per id, bound in list order.

@@ -17,7 +17,7 @@ public final class StickerPackStore {
     public static void saveStickerPacks(final List<StickerPack> packs) {
         if (packs.size() == 0) return;
         // The write runs later on WriteQueue.queue; this method returns before it happens.
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -60,7 +60,7 @@ public final class StickerPackStore {
      * matches nothing.
      */
     public static void deleteStickerPack(final String pId) {
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();

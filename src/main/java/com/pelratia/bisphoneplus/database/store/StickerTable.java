@@ -19,7 +19,7 @@ public final class StickerTable {
      */
     public static void insertStickers(final List<ContactEntry> stickers) {
         if (stickers == null || stickers.size() == 0) return;
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
@@ -54,7 +54,7 @@ public final class StickerTable {
             return;
         }
 
-        WriteQueue.queue.execute(new PrioritizedRunnable() {
+        WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
                 String[] args = new String[]{packId};

@@ -2,7 +2,6 @@ package com.pelratia.bisphoneplus.ui.chathistory;
 
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.data.board.entity.Conversation;
-import com.pelratia.bisphoneplus.contact.entity.SequenceInfo;
 import com.pelratia.bisphoneplus.model.UserAccount;
 
 import core.comn.type.MutePolicy;
@@ -19,7 +18,7 @@ public final class ConversationItem implements Comparable {
 
     public Conversation conversation;
 
-    public SequenceInfo chatInfo;
+    public com.pelratia.bisphoneplus.contact.entity.ConversationItem chatInfo;
     public long cachedTime = 0L;
     public ChatMessage message;
 
@@ -75,6 +74,13 @@ public final class ConversationItem implements Comparable {
         return (type == 0) ? conversation.info.id : chatInfo.id;
     }
 
+    /**
+     * The conversation the row belongs to, as chat events and the open chat name it.
+     */
+    public long getConversationId() {
+        return chatInfo.subscriber.conversationId;
+    }
+
     public int getUnreadCount() {
         if (message != null) return 0;
         switch (this.type) {
@@ -103,7 +109,7 @@ public final class ConversationItem implements Comparable {
             if (message.id < 0) {
                 return ChatMessage.Status.SENDING;
             }
-            return message.senderId == UserAccount.getInstance().user.id.longValue() ? ChatMessage.Status.SENT : ChatMessage.Status.RECEIVED;
+            return message.senderId == UserAccount.getInstance().myContact.userId.longValue() ? ChatMessage.Status.SENT : ChatMessage.Status.RECEIVED;
         }
         switch (this.type) {
             case 0:

@@ -20,17 +20,16 @@ import com.pelratia.bisphoneplus.concurrent.ChatOpenedEvent;
 import com.pelratia.bisphoneplus.concurrent.IndexedTimestamp;
 import com.pelratia.bisphoneplus.concurrent.ItemListWithCount;
 import com.pelratia.bisphoneplus.concurrent.KeyHolder;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
 import com.pelratia.bisphoneplus.messaging.ConversationLoadTask;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
-import com.pelratia.bisphoneplus.messaging.data.entity.ChatInfo;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.model.ChannelLoadMode;
-import com.pelratia.bisphoneplus.model.Conversation;
+import com.pelratia.bisphoneplus.model.Conversation2;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -51,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class MainChatFragment extends SearchableFragment implements View.OnClickListener, NetworkStatus.NetworkStateListener, ChatHistoryAdapter.ChatHistoryListener {
+public final class MainChatFragment extends SearchableFragment implements View.OnClickListener, NetworkStateListener, ChatHistoryAdapter.ChatHistoryListener {
 
     ProgressBar progressBar;
     CustomRecycleView recyclerView;
@@ -86,7 +85,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         // Starts as the currently open conversation, so the first ChatOpenedEvent also refreshes
         // that row.
         lastOpenedConversationId = MessageRepository.getInstance().userIid;
-        p();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -105,7 +104,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_main_chat_recyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        layoutManager = new WrapContentLinearLayoutManager(j());
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
             emptyView = view.findViewById(R.id.empty_view);
@@ -126,7 +125,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         }
 
         conversations = new ArrayList<>();
-        adapter = new ChatHistoryAdapter(j(), conversations);
+        adapter = new ChatHistoryAdapter(getActivity(), conversations);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
         progressBar.setVisibility(View.VISIBLE);
@@ -137,7 +136,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     private void loadConversation(final int mode, final long conversationId) {
         lock.lock();
         try {
-            ChatManager.getInstance().loadConvList(new ResultCallback<List<ConversationItem>>() {
+            ChatManager.getInstance().loadConvList(new Callback2<List<ConversationItem>>() {
                 @Override
                 public void onResult(List<ConversationItem> response) {
                     lock.lock();
@@ -167,7 +166,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                         }
                         switch (mode) {
                             case ChannelLoadMode.INSERT:
-                                final ChatInfo item = ChatManager.getInstance().getMessage(conversationId);
+                                final com.pelratia.bisphoneplus.contact.entity.ConversationItem item = ChatManager.getInstance().getMessage(conversationId);
                                 if (item == null) {
                                     // Unknown conversation: fall back to a full reload. The return
                                     // still passes through finally, so the lock is released.
@@ -192,7 +191,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                 break;
 
                             case ChannelLoadMode.UPDATE:
-                                final ChatInfo itemSeen = ChatManager.getInstance().getMessage(conversationId);
+                                final com.pelratia.bisphoneplus.contact.entity.ConversationItem itemSeen = ChatManager.getInstance().getMessage(conversationId);
                                 if (itemSeen == null) {
                                     loadConversation(ChannelLoadMode.RELOAD, -1);
                                     return;
@@ -218,7 +217,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                         // runnable runs; deleting the open conversation closes its
                                         // chat.
                                         if ((conversationId == MessageRepository.getInstance().userIid))
-                                            ((MainActivity) j()).closeChat();
+                                            ((MainActivity) getActivity()).closeDetail();
                                     }
                                 });
                                 final long id = conversationId;
@@ -238,7 +237,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                 if (conversations.isEmpty()) {
                                         recyclerView.setEmptyView(emptyView);
                                         recyclerView.setEmptyViewVisibility(View.VISIBLE);
-                                        if (m() && AppUtils.isTablet(j())) {
+                                        if (isAdded() && AppUtils.isTablet(getActivity())) {
                                             //set main chats empty view visibility invisible
                                             emptyViewImage.setVisibility(View.INVISIBLE);
                                         }
@@ -288,7 +287,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         if (conversations.size() == 0) {
             recyclerView.setEmptyView(emptyView);
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
-            if (AppUtils.isTablet(j())) {
+            if (AppUtils.isTablet(getActivity())) {
                 //set main chats empty view visibility invisible
                 emptyViewImage.setVisibility(View.INVISIBLE);
             }
@@ -303,19 +302,19 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             return;
         }
         ChatManager chatManager = ChatManager.getInstance();
-        ResultCallback<ItemListPair> callback = new ResultCallback<ItemListPair>() {
+        Callback2<ItemListPair> callback = new Callback2<ItemListPair>() {
             @Override
             public void onResult(ItemListPair response) {
-                if (m()) {
+                if (isAdded()) {
                     List<ConversationItem> pinned = response.pinnedItems;
                     // The first item of each section carries the section label and the size of
                     // that section.
                     if (pinned != null && pinned.size() > 0 && pinned.get(0) != null) {
-                        pinned.get(0).label = new Label(c(R.string.conversation_chat), pinned.size());
+                        pinned.get(0).label = new Label(getString(R.string.conversation_chat), pinned.size());
                     }
                     List<ConversationItem> regular = response.regularItems;
                     if (regular != null && regular.size() > 0 && regular.get(0) != null) {
-                        regular.get(0).label = new Label(c(R.string.conversation_message), regular.size());
+                        regular.get(0).label = new Label(getString(R.string.conversation_message), regular.size());
                     }
                     pinned.addAll(regular);
                     final List<ConversationItem> items = pinned;
@@ -352,7 +351,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         };
         // This local list shadows the field; the load task fills a new list, not the displayed
         // one.
-        List<ConversationItem> conversations = new ArrayList<>();
+        ArrayList<ConversationItem> conversations = new ArrayList<>();
         BackgroundTaskExecutor.backgroundPool.execute(2, new ConversationLoadTask(chatManager, text, conversations, callback));
     }
 
@@ -376,7 +375,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     }
 
     @Override
-    public void onStateChanged(NetworkState state) {
+    public void onStateChanged(NetworkStateListener.NetworkState state) {
     }
 
     @Override
@@ -386,15 +385,15 @@ public final class MainChatFragment extends SearchableFragment implements View.O
 
             // Only type 0 conversations open a chat, and the conversation already open is ignored.
             // contact is null when ChatManager has no entry, and the last-seen value is null when
-            // getSortTime is.
+            // the row holds no message.
             if(conversation.type==0){
                 ContactEntity contact = null;
-                ChatInfo con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.conversationId);
+                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.conversationId);
                 if (con != null) contact = con.contact;
                 if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.conversationId){
                     return;
                 }else {
-                    listener.openChat(contact, conversation.chatInfo.subscriber.conversationId, conversation.getSortTime != null ? conversation.getSortTime.timestamp : null);
+                    listener.openChat(contact, conversation.chatInfo.subscriber.conversationId, conversation.message != null ? conversation.message.timestamp : null);
                 }
             }
         }
@@ -406,7 +405,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
 
             // Only type 0 conversations are deleted here, and only after the user confirms.
             if(item.type==0){
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(j(),
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(),
                         R.style.AppCompatAlertDialogStyleInfo);
                 alertDialogBuilder.setTitle(R.string.profile_BisPhone);
                 alertDialogBuilder.setMessage(R.string.conversation_delete_chat_dialog);
@@ -574,9 +573,9 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         // Copies the event's items so the posted runnable reads a fixed list.
         final List<ChatMessage> items = new ArrayList<>(event.items);
         if (items.size() == 0) return;
-        // count is used as an ordinal of Conversation.ConversationType and must lie within its
+        // count is used as an ordinal of Conversation2.ConversationType and must lie within its
         // range; only CHAT events go on.
-        if (Conversation.ConversationType.values()[event.count] != Conversation.ConversationType.CHAT) return;
+        if (Conversation2.ConversationType.values()[event.count] != Conversation2.ConversationType.CHAT) return;
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -595,9 +594,9 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         switch (view.getId()) {
             case R.id.fab:
             case R.id.empty_view_chat_button:
-                // Both buttons are forwarded, and only when j() returns a MainActivity.
-                if (j() instanceof MainActivity)
-                    ((MainActivity) j()).onClick(view);
+                // Both buttons are forwarded, and only when getActivity() returns a MainActivity.
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).onClick(view);
                 break;
             default:
                 break;
@@ -609,7 +608,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     }
 
     // Inserts the conversation at its sorted position, pinned conversations first.
-    private void addToList(final List<ConversationItem> list, final ChatInfo chatInfo, final boolean notify) {
+    private void addToList(final List<ConversationItem> list, final com.pelratia.bisphoneplus.contact.entity.ConversationItem chatInfo, final boolean notify) {
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -643,7 +642,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     }
 
     // Moves an existing conversation to its new sorted position; reloads everything if it is not in the list.
-    private void moveInList(final List<ConversationItem> list, final ChatInfo chatInfo, final long conversationId, final boolean notify) {
+    private void moveInList(final List<ConversationItem> list, final com.pelratia.bisphoneplus.contact.entity.ConversationItem chatInfo, final long conversationId, final boolean notify) {
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -750,7 +749,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     }
 
     // Negative when first goes before second: pinned conversations first, then newer ones.
-    static int comparePinned(Set<String> pinnedSet, ChatInfo first, ConversationItem second) {
+    static int comparePinned(Set<String> pinnedSet, com.pelratia.bisphoneplus.contact.entity.ConversationItem first, ConversationItem second) {
         if (pinnedSet.contains(String.valueOf(first.subscriber.id)) && pinnedSet.contains(String.valueOf(second.getId()))) {
             if (first.subscriber.order > second.getTimestamp()) return -1;
             return 1;

@@ -98,7 +98,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
         switch (this.chatType) {
             case CHAT:
                 // A chat whose component is the own user gets the menu without call actions.
-                if (UserAccount.getInstance().user.id.equals(componentId))
+                if (UserAccount.getInstance().myContact.userId.equals(componentId))
                     inflateMenu(R.menu.menu_chat_without_call);
                 else
                     inflateMenu(R.menu.menu_chat);
@@ -156,7 +156,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
     public final void setTitle(String title, boolean isVerified) {
         // The own chat always shows the saved-messages title. It ignores title and isVerified and
         // leaves the verified icon as it is.
-        if (UserAccount.getInstance().user.id.equals(componentId)) {
+        if (UserAccount.getInstance().myContact.userId.equals(componentId)) {
             titleView.setText(getResources().getString(R.string.saved_messages));
             return;
         }
@@ -169,12 +169,12 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
     }
 
     public final void setStatus(String status, List<TimedSendEntry> typingStatusModels) {
-        if (UserAccount.getInstance().user.id.equals(componentId))
+        if (UserAccount.getInstance().myContact.userId.equals(componentId))
             return;
         // A null list shows the status without the typing animation. A non-null list stores the
         // status as the fallback text for updateStatus.
         if (typingStatusModels == null) {
-            if (!UserAccount.getInstance().user.id.equals(componentId)) {
+            if (!UserAccount.getInstance().myContact.userId.equals(componentId)) {
                 lastStatusText = status;
                 showStatusText(status, false);
             }
@@ -189,7 +189,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
      * status text is shown. An active entry means text typing, whatever its status.
      */
     public final void updateStatus(List<TimedSendEntry> typingStatusModels) {
-        if (UserAccount.getInstance().user.id.equals(componentId))
+        if (UserAccount.getInstance().myContact.userId.equals(componentId))
             return;
         final TimedSendEntry messageStatus;
         final String statusText;
@@ -228,7 +228,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
     private void showStatusText(final String status, final boolean writeProcess) {
         // A pending writer step is removed first so an earlier animation cannot continue.
         statusWriter.handler.removeCallbacks(statusWriter.writeRunnable);
-        if (UserAccount.getInstance().user.id.equals(componentId))
+        if (UserAccount.getInstance().myContact.userId.equals(componentId))
             return;
         Main.mainHandler.post(new Runnable() {
             @Override
@@ -263,7 +263,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
      * default drawable at 36 dp square. Load exceptions are logged, not thrown.
      */
     public final void loadAvatar(String name, Long avatarId, Long lastSeen) {
-        if (UserAccount.getInstance().user.id.equals(componentId)) {
+        if (UserAccount.getInstance().myContact.userId.equals(componentId)) {
             avatar.setImageResource(R.drawable.ic_cloud);
             avatar.setScaleType(ImageView.ScaleType.CENTER);
             avatar.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -305,10 +305,10 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
             case CHAT:
                 // No profile opens when the first message's id is the own user. It opens only when
                 // hosted in MainActivity.
-                if (UserAccount.getInstance().user.id.equals(chatModel.getFirstMessage().id))
+                if (UserAccount.getInstance().myContact.userId.equals(chatModel.getFirstMessage().userId))
                     return;
                 if (context instanceof MainActivity)
-                    ((MainActivity) context).showFragment(ContactFragment2.newInstance(true, chatModel.getFirstMessage()), "");
+                    ((MainActivity) context).showPanel(ContactFragment2.newInstance(true, chatModel.getFirstMessage()), "");
                 else
                     Main.logger.log("you need handle other activity");
                 break;

@@ -25,15 +25,15 @@ public class FlingBehavior extends AppBarLayout.Behavior
 	}
 
 	@Override
-	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed) {
-		super.onNestedPreScroll(coordinatorLayout, (AppBarLayout) child, target, dx, dy, consumed);
+	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
+		super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
 		// Records the direction of the most recent pre-scroll for onNestedFling.
 		scrollingDown = dy > 0;
 	}
 
 	@Override
-	public final boolean onNestedFling(CoordinatorLayout coordinatorLayout, View child, View target, float velocityX, float velocityY, boolean consumed) {
-		AppBarLayout appBarLayout = (AppBarLayout) child;
+	public final boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed) {
+		AppBarLayout appBarLayout = child;
 		// Flips the velocity sign when it disagrees with the last scroll direction.
 		if ((velocityY > 0 && !scrollingDown) || (velocityY < 0 && scrollingDown)) {
 			velocityY = velocityY * -1;

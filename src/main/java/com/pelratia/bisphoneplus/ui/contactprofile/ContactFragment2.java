@@ -53,15 +53,15 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
         args.putBoolean(intentFromChatKey, fromChat);
         args.putParcelable(intentContactEntityKey, contactEntity);
         ContactFragment2 fragment = new ContactFragment2();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        fragmentManager = l();
-        Bundle args = p_2;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentManager = getChildFragmentManager();
+        Bundle args = getArguments();
         // Without arguments, fromChat stays false and contactEntity stays null, so the chat branch
         // in the view step is never taken.
         if (args != null) {
@@ -70,30 +70,30 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
         }
         // phones get a frameless full screen style, tablets a titled dialog
         if (!AppUtils.isTablet()) {
-            a(2, R.style.AppTheme_NoActionBar);
+            setStyle(2, R.style.AppTheme_NoActionBar);
         } else {
-            a(1, android.R.style.Theme_Holo_Light_Dialog);
+            setStyle(1, android.R.style.Theme_Holo_Light_Dialog);
         }
         // The EventBus calls here and in v() both take this instance; keep them paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_contact, container);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -104,8 +104,8 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
         if (Build.VERSION.SDK_INT > 19) {
             if (toolbar != null && !AppUtils.isTablet())
             {
-                toolbar.setLayoutParams(new AppBarLayout.a_2(AppUtils.getStatusBarHeight(j()) + (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height)));
-                toolbar.setPadding(0, AppUtils.getStatusBarHeight(j()), 0, 0);
+                toolbar.setLayoutParams(new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight(getActivity()) + (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height)));
+                toolbar.setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
             }
         }
 
@@ -118,9 +118,9 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
                 return;
 
             contactInfoFragment = ContactFragment.newInstance(false, true);
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.container, contactInfoFragment);
-            ft.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.container, contactInfoFragment);
+            ft.commit();
         } else {
             // The chat branch runs on every view creation, including recreation, and needs a
             // non-null contactEntity. It copies the entity into forward data so it opens the
@@ -141,9 +141,9 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
 
 
     @Override
-    public void v() {
-        super.v();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -154,33 +154,34 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
      */
     @Override
     public void onContactForwarded(ContactForwardData contactModel) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ContactProfileFragment contactProfileFragment = new ContactProfileFragment();
         Bundle args = new Bundle();
         args.putParcelable("contactProfileModel", contactModel);
         args.putBoolean("intentFromChat", fromChat);
-        contactProfileFragment.e(args);
+        contactProfileFragment.setArguments(args);
 
-        fragmentTransaction.a(R.id.container, contactProfileFragment);
-        fragmentTransaction.a("");
-        fragmentTransaction.c();
+        fragmentTransaction.add(R.id.container, contactProfileFragment);
+        fragmentTransaction.addToBackStack("");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
-    public Dialog o_() {
-        // Outside chat mode, a positive l().e() makes back call l().c() and stop there. From chat,
-        // l().c() also runs, but the dialog's default back handling follows it.
-        return new Dialog(j(), b_3) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Outside chat mode, a non-empty child back stack makes back call popBackStack() and stop
+        // there. From chat, popBackStack() also runs, but the dialog's default back handling
+        // follows it.
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                if(l().e() > 0 && !fromChat)
+                if(getChildFragmentManager().getBackStackEntryCount() > 0 && !fromChat)
                 {
-                    l().c();
+                    getChildFragmentManager().popBackStack();
                     return;
                 }
-                if(l().e() > 0 )
+                if(getChildFragmentManager().getBackStackEntryCount() > 0 )
                 {
-                    l().c();
+                    getChildFragmentManager().popBackStack();
                 }
                 super.onBackPressed();
             }

@@ -17,7 +17,7 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.gallery.browser.SharedMediaFragment2;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.Conversation2;
@@ -46,33 +46,33 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
 
 
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        final View contentView = View.inflate(i(), R.layout.fragment_contact_profile_bottom_sheet, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        final View contentView = View.inflate(getContext(), R.layout.fragment_contact_profile_bottom_sheet, null);
         dialog.setContentView(contentView);
         // This listener stays registered, so the sheet is expanded again after every layout pass,
         // not only the first.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                BottomSheetDialog view = (BottomSheetDialog) ContactProfileBottomSheet.this.f_3;
-                if (m() && view != null) {
+                BottomSheetDialog view = (BottomSheetDialog) ContactProfileBottomSheet.this.getDialog();
+                if (isAdded() && view != null) {
                     FrameLayout bottomSheet = (FrameLayout) view.findViewById(R.id.design_bottom_sheet);
                     // expand the sheet
                     if (bottomSheet != null)
-                        BottomSheetBehavior.a(bottomSheet).a(3);
+                        BottomSheetBehavior.from(bottomSheet).setState(3);
                 }
             }
         });
 
         RecyclerView list = (RecyclerView) contentView.findViewById(R.id.contact_profile_bottom_sheet_recycler);
-        list.setLayoutManager(new WrapContentLinearLayoutManager(j()));
-        adapter = new ProfileAdapter(j(), this);
+        list.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+        adapter = new ProfileAdapter(getActivity(), this);
         // The list must be present when the blocked flag is true, because the loop below iterates
         // it. setItems itself accepts null.
-        profileItems = p_2.getParcelableArrayList("contactProfileBottomSheet");
-        contactDetail = p_2.getParcelable("contactProfileBottomSheetContact");
-        boolean isBlock = p_2.getBoolean("contactProfileBottomSheetBlocked", false);
+        profileItems = getArguments().getParcelableArrayList("contactProfileBottomSheet");
+        contactDetail = getArguments().getParcelable("contactProfileBottomSheetContact");
+        boolean isBlock = getArguments().getBoolean("contactProfileBottomSheetBlocked", false);
         if (isBlock) {
             // the second setting row is the block entry
             int counter = 1;
@@ -81,7 +81,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
             for (ProfileItem profileItem : profileItems) {
                 if (profileItem.type == 4) {
                     if (counter == 2) {
-                        profileItem.title = c(R.string.profile_un_block_user);
+                        profileItem.title = getString(R.string.profile_un_block_user);
                         break;
                     }
                     counter++;
@@ -97,9 +97,9 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
 
         // bottomSheetCallback is installed only when the parent's behavior is a
         // BottomSheetBehavior.
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).a;
+        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
         if (layoutParams != null && layoutParams instanceof BottomSheetBehavior)
-            ((BottomSheetBehavior) layoutParams).i = bottomSheetCallback;
+            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
     }
 
     @Override
@@ -107,18 +107,22 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
         // Without a callback the tap is ignored and the sheet stays open.
         if (callback != null) {
             callback.openChat(contactId);
-            a(false);
+            dismiss();
         }
     }
 
-    private BottomSheetBehavior.a_2 bottomSheetCallback = new BottomSheetBehavior.a_2() {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // dismiss once the sheet is hidden
             if (newState == 5) {
-                ContactProfileBottomSheet.this.a(false);
+                ContactProfileBottomSheet.this.dismiss();
             }
+        }
+
+        @Override
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
     };
@@ -133,9 +137,9 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
             if (profileItem.type != 4) continue;
             if (counter == 2) {
                 if (blocked)
-                    profileItem.title = c(R.string.profile_un_block_user);
+                    profileItem.title = getString(R.string.profile_un_block_user);
                 else
-                    profileItem.title = c(R.string.profile_block_user);
+                    profileItem.title = getString(R.string.profile_block_user);
                 break;
             }
             counter++;
@@ -150,7 +154,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
         SharedMediaFragment2 galleryFragment = SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHAT,
                 conversationItem == null ? 0L : conversationItem.subscriber.userId,
                 0, 0L, 4, null);
-        galleryFragment.a(A, "");
+        galleryFragment.show(getFragmentManager(), "");
 
     }
 
@@ -190,7 +194,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
     public void onCallNumber(long contactId, String number) {
         // Both call paths require a SYNCED connection. Otherwise they post a failure and return
         // before any pending state changes.
-        if (NetworkManager.getInstance().connState != NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+        if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.SYNCED) {
             AlertMessage.postCallFailure("can not connect to server");
             return;
         }
@@ -206,8 +210,8 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result, such as a cancelled request, starts nothing and leaves the pending
         // values as they are.
         if (grantResults.length == 0)
@@ -229,7 +233,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
 
     @Override
     public void onCall(long contactId) {
-        if (NetworkManager.getInstance().connState != NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+        if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.SYNCED) {
             AlertMessage.postCallFailure("can not connect to server");
             return;
         }

@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.contactprofile;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -13,7 +14,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.concurrent.ChatOpenedEvent;
 import com.pelratia.bisphoneplus.concurrent.ResultHolder;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.browser.SharedMediaFragment2;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
@@ -32,7 +33,6 @@ import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.Conversation2;
 import com.pelratia.bisphoneplus.model.UserAccount;
-import com.pelratia.bisphoneplus.ui.BaseProfileFragment;
 import com.pelratia.bisphoneplus.ui.encryption.EncryptionKeyFragment;
 import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
@@ -53,23 +53,23 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public final class ContactProfileFragment extends BaseProfileFragment implements View.OnClickListener, ContactProfileBottomSheet.ProfileActions, ProfileListener {
+public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.ContactProfileFragment implements View.OnClickListener, ContactProfileBottomSheet.ProfileActions, ProfileListener {
 
 	public interface ContactProfileFragmentInteraction {
 		void onChatSelected(final ContactEntity contactEntity, long contactId);
 	}
 
-	android.support.v4.f.f<Boolean> muteStateByPeer;
+	android.support.v4.util.LongSparseArray<Boolean> muteStateByPeer;
 	List<ContactPhonePair> contactEntries;
 
 	int listState;
 
-	android.support.v4.f.f<String> captionsByPeer;
+	android.support.v4.util.LongSparseArray<String> captionsByPeer;
 	ContactForwardData profileModel;
 	List<ProfileItem> profileItems;
 	private ContactProfileFragmentInteraction interactionListener;
 	ProfileAdapter profileAdapter;
-	android.support.v4.app.l fragmentManager;
+	android.support.v4.app.FragmentManager fragmentManager;
 	private boolean callPendingPermission = false;
 	private Long pendingPeerId;
 	private String pendingCallNumber = null;
@@ -81,9 +81,9 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		EventBus.getDefault().a(this);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -101,35 +101,35 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 		super.onViewCreated(view, savedInstanceState);
 
 		view.setOnClickListener(this);
-		muteStateByPeer = new android.support.v4.f.f<>();
-		captionsByPeer = new android.support.v4.f.f<>();
-		fragmentManager = l();
+		muteStateByPeer = new android.support.v4.util.LongSparseArray<>();
+		captionsByPeer = new android.support.v4.util.LongSparseArray<>();
+		fragmentManager = getChildFragmentManager();
 		profileItems = new ArrayList<>();
-		profileAdapter = new ProfileAdapter(j(), this);
+		profileAdapter = new ProfileAdapter(getActivity(), this);
 
-		// Hides the parent ContactFragment2 toolbar while this profile is shown; z_() makes it
+		// Hides the parent ContactFragment2 toolbar while this profile is shown; onDetach() makes it
 		// visible again.
-		if (Q != null) {
-			((ContactFragment2) E).toolbar.setVisibility(View.GONE);
+		if (getView() != null) {
+			((ContactFragment2) getParentFragment()).toolbar.setVisibility(View.GONE);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Back navigation depends on the "intentFromChat" argument, which defaults to
 					// false when absent.
-					if (p_2.getBoolean("intentFromChat", false)) {
-						if (E instanceof android.support.v4.app.g)
-							((android.support.v4.app.g) E).a(false);
+					if (getArguments().getBoolean("intentFromChat", false)) {
+						if (getParentFragment() instanceof android.support.v4.app.DialogFragment)
+							((android.support.v4.app.DialogFragment) getParentFragment()).dismiss();
 					} else {
-						A.c();
+						getFragmentManager().popBackStack();
 					}
 				}
 			});
 			recyclerView.setAdapter(profileAdapter);
 		}
 
-		if (p_2 != null) {
-			if (p_2.containsKey("contactProfileModel")) {
-				profileModel = p_2.getParcelable("contactProfileModel");
+		if (getArguments() != null) {
+			if (getArguments().containsKey("contactProfileModel")) {
+				profileModel = getArguments().getParcelable("contactProfileModel");
 				// Without a model nothing is loaded, so the name, detail and avatar stay as the
 				// layout left them.
 				if (profileModel == null) return;
@@ -143,7 +143,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 					else
 						ContactManager.loadContactsByType(profileModel.contactId,
 								profileModel.type, profileCallback);
-					setNameText(profileModel.getTitle(i()));
+					setNameText(profileModel.getTitle(getContext()));
 					setDetailText("");
 					loadAvatar();
 				} else {
@@ -153,9 +153,9 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 
 					final ProfileItem headerItem = new ProfileItem();
 					headerItem.type = 1;
-					headerItem.title = profileModel.phoneId == null ? c(R.string.profile_not_assign_public_id) : profileModel.phoneId;
+					headerItem.title = profileModel.phoneId == null ? getString(R.string.profile_not_assign_public_id) : profileModel.phoneId;
 					setDetailText("");
-					setNameText(profileModel.getTitle(i()));
+					setNameText(profileModel.getTitle(getContext()));
 
 					final long id = profileModel.contactId;
 
@@ -208,11 +208,11 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 	}
 
 	@Override
-	public void z_() {
-		super.z_();
-		EventBus.getDefault().b(this);
+	public void onDetach() {
+		super.onDetach();
+		EventBus.getDefault().unregister(this);
 		interactionListener = null;
-		((ContactFragment2) E).toolbar.setVisibility(View.VISIBLE);
+		((ContactFragment2) getParentFragment()).toolbar.setVisibility(View.VISIBLE);
 	}
 
 	private boolean isPeerTypeGroup() {
@@ -250,7 +250,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 
 						final ProfileItem notificationItem = new ProfileItem();
 						notificationItem.contactId = pair.contactEntity.userId;
-						notificationItem.title = c(R.string.profile_notifications);
+						notificationItem.title = getString(R.string.profile_notifications);
 						notificationItem.avatarVersion = 2131231063L;
 						notificationItem.type = 8;
 
@@ -266,8 +266,8 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 								b.putBoolean("contactProfileBottomSheetBlocked", blocked);
 								ContactProfileBottomSheet frag = new ContactProfileBottomSheet();
 								frag.callback = ContactProfileFragment.this;
-								frag.e(b);
-								frag.a(fragmentManager, frag.H);
+								frag.setArguments(b);
+								frag.show(fragmentManager, frag.getTag());
 							}
 						};
 
@@ -277,20 +277,20 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 						// opens only after the stored settings load; a null setting keeps that
 						// default.
 						if (conversationLoaded == null) {
-							notificationItem.subtitle = c(R.string.profile_un_mute);
+							notificationItem.subtitle = getString(R.string.profile_un_mute);
 							NotifSettingsManager.getInstance().loadSettingsAsync(pair.contactEntity.userId,
 									new Callback2<MuteSetting>() {
 										@Override
 										public void onResult(final MuteSetting muteSetting) {
 											if (muteSetting != null)
 												notificationItem.subtitle = MuteSetting.formatMuteLabel(
-														i(), muteSetting.policy,
+														getContext(), muteSetting.policy,
 														muteSetting.muteHours);
 											bottomSheetOpen.onResult(null);
 										}
 									});
 						} else {
-							notificationItem.subtitle = MuteSetting.getMuteLabel(i(),
+							notificationItem.subtitle = MuteSetting.getMuteLabel(getContext(),
 									conversationLoaded.mute);
 							bottomSheetOpen.onResult(null);
 						}
@@ -312,9 +312,9 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 			if (p.type == 4) {
 				if (cnt == 2) {
 					if (checked) {
-						p.title = c(R.string.profile_un_block_user);
+						p.title = getString(R.string.profile_un_block_user);
 					} else {
-						p.title = c(R.string.profile_block_user);
+						p.title = getString(R.string.profile_block_user);
 					}
 					break;
 				} else cnt++;
@@ -326,8 +326,8 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onContactInfoChangedEvent(ResultHolder obj) {
-		// Ignored when m() is false or the event carries no contact.
-		if (!m() || obj.result == null)
+		// Ignored when isAdded() is false or the event carries no contact.
+		if (!isAdded() || obj.result == null)
 			return;
 
 		ContactEntity contactEntity = obj.result;
@@ -355,7 +355,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 		// Falls back to peer 0 when no conversation is cached for this peer.
 		SharedMediaFragment2.newInstance(
 				Conversation2.ConversationType.CHAT, conversationLoaded == null ? 0 : conversationLoaded.subscriber.userId, 0,
-				0, 4, null).a(j().b_(), "ForwardFragment");
+				0, 4, null).show(getActivity().getSupportFragmentManager(), "ForwardFragment");
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 	@Override
 	public void onCallNumber(long id, String number) {
 		// Calls start only in the SYNCED state; any other state posts a failure alert.
-		if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+		if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
 			// True marks a pending call to a number; onCall sets it false for an app call. Both
 			// share request code 14, so this flag chooses the call made once permission is
 			// granted.
@@ -404,12 +404,12 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 
 	@Override
 	public void onEncryptionClick(long contactId) {
-		EncryptionKeyFragment.newInstance(contactId).a(l(), "");
+		EncryptionKeyFragment.newInstance(contactId).show(getChildFragmentManager(), "");
 	}
 
 	@Override
 	public void loadNotificationSubtitle(long id, final Callback2<String> callback) {
-		final Context context = i();
+		final Context context = getContext();
 		final long contactId = id;
 
 		// The dialog index picks the policy below, so this order must match the switch cases.
@@ -419,9 +419,9 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 				context.getString(R.string.profile_mute_2_hour),
 				context.getString(R.string.profile_mute_1_day)};
 
-		android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-		builder.a(R.string.profile_notifications);
-		builder.a(muteTimes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+		builder.setTitle(R.string.profile_notifications);
+		builder.setItems(muteTimes, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int index) {
@@ -456,14 +456,14 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 					ProfileItem p = profileItems.get(i);
 					if (p.type == 8) {
 						p.subtitle = MuteSetting.formatMuteLabel(
-								i(), mutePolicy, timeSecond / (60 * 60));
+								getContext(), mutePolicy, timeSecond / (60 * 60));
 						profileAdapter.notifyItemChanged(i);
 					}
 				}
 				// The caller gets the same label that the list shows.
 				if (callback != null)
 					callback.onResult(MuteSetting.formatMuteLabel(
-							i(), mutePolicy, timeSecond / (60 * 60)));
+							getContext(), mutePolicy, timeSecond / (60 * 60)));
 				final ChatManager contactManager = ChatManager.getInstance();
 				final long peerId = contactId;
 				final MutePolicy finalMutePolicy = mutePolicy;
@@ -474,7 +474,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 						new MutePolicyCallback(contactManager, peerId, finalMutePolicy, finalMuteTimes));
 			}
 		});
-		builder.b();
+		builder.show();
 
 	}
 
@@ -490,7 +490,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 				if (list.size() > 0)
 					SharedMediaFragment2.newInstance(
 							Conversation2.ConversationType.CHAT, 0, 2,
-							0, 5, list).a(j().b_(), "");
+							0, 5, list).show(getActivity().getSupportFragmentManager(), "");
 			}
 			break;
 		}
@@ -500,7 +500,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 	public void onCall(final long id) {
 		// Same network gate as onCallNumber; the flag set to false marks an app call for the
 		// permission result.
-		if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+		if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
 			callPendingPermission = false;
 			if (!PermissionUtils.isPermissionGranted(2)) {
 				pendingPeerId = id;
@@ -526,7 +526,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 				if (MessageRepository.getInstance().userIid != peerId) {
 					interactionListener.onChatSelected(pair.contactEntity, pair.contactEntity.userId);
 				}
-				EventBus.getDefault().c(new ChatOpenedEvent());
+				EventBus.getDefault().post(new ChatOpenedEvent());
 				return;
 			}
 		}
@@ -573,8 +573,8 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 								// reverse order, ahead of the type 3 rows appended below.
 								profileItems.add(0, profileItem);
 
-								captionsByPeer.a(profileItem.contactId, "");
-								muteStateByPeer.a(profileItem.contactId, false);
+								captionsByPeer.put(profileItem.contactId, "");
+								muteStateByPeer.put(profileItem.contactId, false);
 								ContactManager.getInstance().updateContact(pair.contactEntity, true, null);
 							} else {
 								profileItem.title = pair.contactEntity.getName();
@@ -582,8 +582,8 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 								profileItem.contactId = pair.contactEntity.userId;
 								profileItems.add(0, profileItem);
 
-								captionsByPeer.a(profileItem.contactId, "");
-								muteStateByPeer.a(profileItem.contactId, false);
+								captionsByPeer.put(profileItem.contactId, "");
+								muteStateByPeer.put(profileItem.contactId, false);
 								// A contact without a phone entry ends the loop, so later pairs
 								// are not examined.
 								break;
@@ -607,7 +607,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 				else if (count == 1) {
 
 					listState = 0;
-					addContactActionItems(profileItems, captionsByPeer.a(0), true);
+					addContactActionItems(profileItems, captionsByPeer.keyAt(0), true);
 				} else {
 					listState = 2;
 					// leading contact items switch to the multi-account layout
@@ -629,7 +629,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 							case 1:
 								break;
 							case 2:
-								setDetailText(String.format(Locale.getDefault(), "%d %s", finalCount, c(R.string.profile_BisPhone_accounts)));
+								setDetailText(String.format(Locale.getDefault(), "%d %s", finalCount, getString(R.string.profile_BisPhone_accounts)));
 								break;
 							default:
 								setDetailText("");
@@ -638,12 +638,12 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 					}
 				});
 
-				int cnt = captionsByPeer.b();
+				int cnt = captionsByPeer.size();
 				for (int i = 0; i < cnt; i++) {
-					final long peerId = captionsByPeer.a(i);
+					final long peerId = captionsByPeer.keyAt(i);
 					// The blocked state is checked only when exactly one entry exists, since it
 					// applies to the single-contact action rows.
-					if (captionsByPeer.b() == 1) {
+					if (captionsByPeer.size() == 1) {
 						ContactManager.getInstance().checkContact(peerId,
 								new Callback2<Boolean>() {
 									@Override
@@ -661,7 +661,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 													for (final ProfileItem p : profileItems) {
 														if (p.type == 4) {
 															if (cnt == 2) {
-																p.title = c(R.string.profile_un_block_user);
+																p.title = getString(R.string.profile_un_block_user);
 																profileAdapter.notifyItemChanged(j);
 																break;
 															} else cnt++;
@@ -675,14 +675,14 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 								});
 					}
 
-					ChatManager.getInstance().fetchLastOnline(i(),
+					ChatManager.getInstance().fetchLastOnline(getContext(),
 							peerId, new Callback2<String>() {
 								@Override
 								public void onResult(final String lastOnline) {
 									Main.mainHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											captionsByPeer.a(peerId, lastOnline);
+											captionsByPeer.put(peerId, lastOnline);
 											// Last-online text becomes the detail line only in
 											// single-profile states 0 and 1; state 2 keeps the
 											// account count.
@@ -699,7 +699,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 
 	private void addInviteItem(List<ProfileItem> items) {
 		final ProfileItem inviteItem = new ProfileItem();
-		inviteItem.title = c(R.string.profile_invite_to_Bisphone);
+		inviteItem.title = getString(R.string.profile_invite_to_Bisphone);
 		inviteItem.type = 5;
 		items.add(inviteItem);
 	}
@@ -711,13 +711,13 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 	private void addContactActionItems(List<ProfileItem> items, final long contactId, boolean withNotifications) {
 		final ProfileItem sharedMediaItem = new ProfileItem();
 		sharedMediaItem.contactId = contactId;
-		sharedMediaItem.title = c(R.string.gallery_shared_media);
+		sharedMediaItem.title = getString(R.string.gallery_shared_media);
 		sharedMediaItem.avatarVersion = 2131231087L;
 		sharedMediaItem.type = 6;
 
 		final ProfileItem blockItem = new ProfileItem();
 		blockItem.contactId = contactId;
-		blockItem.title = c(R.string.profile_block_user);
+		blockItem.title = getString(R.string.profile_block_user);
 		blockItem.avatarVersion = 2131230924L;
 		blockItem.type = 7;
 
@@ -727,7 +727,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 		if (withNotifications) {
 			final ProfileItem notificationItem = new ProfileItem();
 			notificationItem.contactId = contactId;
-			notificationItem.title = c(R.string.profile_notifications);
+			notificationItem.title = getString(R.string.profile_notifications);
 			notificationItem.avatarVersion = 2131231063L;
 			notificationItem.type = 8;
 
@@ -737,7 +737,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 			// main thread once settings load. That update goes to profileItems, not the items
 			// argument.
 			if (conversationLoaded == null) {
-				notificationItem.subtitle = c(R.string.profile_un_mute);
+				notificationItem.subtitle = getString(R.string.profile_un_mute);
 				NotifSettingsManager.getInstance().loadSettingsAsync(contactId, new Callback2<MuteSetting>() {
 					@Override
 					public void onResult(final MuteSetting muteSetting) {
@@ -750,7 +750,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 									ProfileItem p = profileItems.get(i);
 									if (p.type == 8) {
 										profileItems.get(i).subtitle = MuteSetting.formatMuteLabel(
-												i(), setting.policy, setting.muteHours);
+												getContext(), setting.policy, setting.muteHours);
 										profileAdapter.notifyItemChanged(i);
 									}
 								}
@@ -759,7 +759,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 					}
 				});
 			} else {
-				notificationItem.subtitle = MuteSetting.getMuteLabel(i(),
+				notificationItem.subtitle = MuteSetting.getMuteLabel(getContext(),
 						conversationLoaded.mute);
 			}
 
@@ -776,7 +776,7 @@ public final class ContactProfileFragment extends BaseProfileFragment implements
 									|| params.starter.appId.intValue() == UserAccount.getInstance().appId)) {
 						final ProfileItem encryptionItem = new ProfileItem();
 						encryptionItem.type = 9;
-						encryptionItem.title = c(R.string.Encryption);
+						encryptionItem.title = getString(R.string.Encryption);
 						encryptionItem.contactId = contactId;
 						encryptionItem.avatarVersion = 2131230986L;
 

@@ -66,7 +66,6 @@ public final class ContactSyncThread extends Thread {
         };
         try {
             syncLock.acquire();
-            syncLock.sync.release();
             if (syncIdle) {
                 syncIdle = false;
                 syncPending = false;

@@ -17,7 +17,7 @@ final class BackClickListener implements View.OnClickListener
         // If there is nothing to pop, the dialog itself is closed.
         if (!fragment.closeTopDialogOrBackStack())
         {
-            fragment.closeDialog(false);
+            fragment.dismiss();
         }
     }
 }

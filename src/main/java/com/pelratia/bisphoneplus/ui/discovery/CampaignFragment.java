@@ -42,16 +42,16 @@ public final class CampaignFragment extends AdjustTrackedFragment implements Vie
             Bundle args = new Bundle();
             // This key must match the one read back below.
             args.putParcelable("discoCampaignViewerDataKey", viewData);
-            fragment.e(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (p_2 != null && p_2.containsKey("discoCampaignViewerDataKey")) {
-            campaign = p_2.getParcelable("discoCampaignViewerDataKey");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("discoCampaignViewerDataKey")) {
+            campaign = getArguments().getParcelable("discoCampaignViewerDataKey");
         }
     }
 
@@ -92,8 +92,8 @@ public final class CampaignFragment extends AdjustTrackedFragment implements Vie
         super.onAttach(context);
         // The listener is set only when E implements CampaignClickListener; otherwise taps are
         // ignored.
-        if (E instanceof CampaignClickListener) {
-            listener = (CampaignClickListener) E;
+        if (getParentFragment() instanceof CampaignClickListener) {
+            listener = (CampaignClickListener) getParentFragment();
         }
     }
 

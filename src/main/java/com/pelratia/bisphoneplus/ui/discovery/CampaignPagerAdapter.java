@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.discovery;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.pelratia.bisphoneplus.model.discovery.ActiveCampaignModel;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager adapter with one CampaignFragment per ActiveCampaignModel, built from the list passed in.
  */
-public final class CampaignPagerAdapter extends r {
+public final class CampaignPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ActiveCampaignModel> campaigns;
 
@@ -33,7 +33,7 @@ public final class CampaignPagerAdapter extends r {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

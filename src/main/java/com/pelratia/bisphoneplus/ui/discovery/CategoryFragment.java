@@ -61,7 +61,7 @@ public final class CategoryFragment extends BaseDialogFragment implements
             Bundle bundle = new Bundle();
             bundle.putString("category_fragment_key", categoryKey);
             bundle.putString("category_fragment_title", categoryTitle);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -72,17 +72,17 @@ public final class CategoryFragment extends BaseDialogFragment implements
         // Unregistered in onDestroyView, so channel events arrive only between these two calls.
         EventBus.getDefault().register(this);
 
-        com.crashlytics.android.a.b.c()
-                .a(new com.crashlytics.android.a.m().a("CategoryFragment"));
+        com.crashlytics.android.answers.Answers.getInstance()
+                .logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("CategoryFragment"));
 
         // Both keys must be present. If either is missing, key and title stay null.
-        if (p_2 != null && p_2.containsKey("category_fragment_key")
-                && p_2.containsKey("category_fragment_title")) {
-            categoryKey = p_2.getString("category_fragment_key");
-            categoryTitle = p_2.getString("category_fragment_title");
+        if (getArguments() != null && getArguments().containsKey("category_fragment_key")
+                && getArguments().containsKey("category_fragment_title")) {
+            categoryKey = getArguments().getString("category_fragment_key");
+            categoryTitle = getArguments().getString("category_fragment_title");
         }
 
-        p();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -116,14 +116,14 @@ public final class CategoryFragment extends BaseDialogFragment implements
 
         noResultView = view.findViewById(R.id.general_recycler_plus_toolbar_no_result);
 
-        adapter = new DiscoveryAdapter(i(),l(),categoryKey);
+        adapter = new DiscoveryAdapter(getContext(),getChildFragmentManager(),categoryKey);
 
 
         adapter.listener = this;
 
 
         recyclerView = (CustomRecycleView) view.findViewById(R.id.general_recycler_plus_toolbar_recycler_view);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // Row spacing is 8 dp converted to pixels and truncated to an int, for example 24 px at
         // density 3.
@@ -158,8 +158,8 @@ public final class CategoryFragment extends BaseDialogFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (E instanceof CategoryActionListener) {
-            listener = (CategoryActionListener) E;
+        if (getParentFragment() instanceof CategoryActionListener) {
+            listener = (CategoryActionListener) getParentFragment();
         }
     }
 
@@ -183,11 +183,11 @@ public final class CategoryFragment extends BaseDialogFragment implements
                     public void run() {
                         // When this check fails, only the spinner is hidden and the response is
                         // dropped.
-                        if (!m()) {
+                        if (!isAdded()) {
                             progressBar.setVisibility(View.INVISIBLE);
                             return;
                         }
-                        items = DiscoveryItemsModel.convertHttpResponseToLineItem(i(), null, model);
+                        items = DiscoveryItemsModel.convertHttpResponseToLineItem(getContext(), null, model);
                         // A null conversion means the load failed, so the retry view is shown. An
                         // empty list means the category has no channels, so the no-result view is
                         // shown instead.
@@ -244,7 +244,7 @@ public final class CategoryFragment extends BaseDialogFragment implements
             return;
         }
 
-        if (!m() || adapter == null)
+        if (!isAdded() || adapter == null)
             return;
 
         Main.mainHandler.post(new Runnable() {

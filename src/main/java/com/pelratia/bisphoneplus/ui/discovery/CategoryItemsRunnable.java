@@ -19,7 +19,7 @@ final class CategoryItemsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (!callback.fragment.m()) {
+        if (!callback.fragment.isAdded()) {
             callback.fragment.progressBar.setVisibility(android.view.View.INVISIBLE);
             return;
         }
@@ -27,13 +27,13 @@ final class CategoryItemsRunnable implements Runnable {
         // null for the campaigns.
         if (result != null && result.size() > 0) {
             callback.fragment.items = DiscoveryItemsModel.convertHttpResponseToLineItem(
-                    callback.fragment.i(), result, callback.model);
+                    callback.fragment.getContext(), result, callback.model);
             // items and the adapter are given the same result, which onChannelChangedEvent later
             // walks by index.
             callback.fragment.adapter.setItems(callback.fragment.items);
         } else {
             callback.fragment.items = DiscoveryItemsModel.convertHttpResponseToLineItem(
-                    callback.fragment.i(), null, callback.model);
+                    callback.fragment.getContext(), null, callback.model);
             callback.fragment.adapter.setItems(callback.fragment.items);
         }
         callback.fragment.progressBar.setVisibility(android.view.View.INVISIBLE);

@@ -147,7 +147,7 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
             // Reset to the default avatar and colour before loading, because a recycled holder
             // still shows the previous channel.
             avatarView.setImageResource(R.drawable.svg_avatar_channel_default);
-            avatarView.setBackgroundColor(android.support.v4.content.a_2.c(context, AppUtils.getGroupSenderColor(model.internal)));
+            avatarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, AppUtils.getGroupSenderColor(model.internal)));
             ImageLoader2.getInstance().clear(avatarView);
 
             // Channels with no icon keep the default avatar on the colour picked from their
@@ -159,12 +159,12 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
             // Follow state comes from BoardManager at bind time; the model only supplies the
             // follower count shown otherwise.
             SubscriberInfo channel = BoardManager.getInstance().getBoard(model.internal);
-            if (channel != null && channel.isFollowing()) { // already followed
+            if (channel != null && channel.isJoining()) { // already followed
                 followersView.setText(context.getString(R.string.channel_following_lower_case));
-                followersView.setTextColor(android.support.v4.content.a_2.c(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
+                followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
             } else {
                 followersView.setText(String.format(java.util.Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(model.followers)));
-                followersView.setTextColor(android.support.v4.content.a_2.c(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
+                followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
             }
         }
 
@@ -179,7 +179,7 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
                     PopupMenu popupMenu = new PopupMenu(context, extraLayoutView);
                     // Only the action opposite to the current state is offered; item id 1 means
                     // unfollow and 2 means follow, matching the switch below.
-                    if (channel != null && channel.isFollowing()) { // already followed
+                    if (channel != null && channel.isJoining()) { // already followed
                         popupMenu.getMenu().add(1, 1, 0, R.string.channel_cardview_popup_unfollow);
                     } else {
                         popupMenu.getMenu().add(1, 2, 0, R.string.channel_cardview_popup_follow);
@@ -188,34 +188,34 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
                     popupMenu.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
                             case 1:
-                                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                                builder.b(R.string.channel_dialog_unfollow_channel_message);
-                                builder.a(R.string.channel_unfollow, (dialog, which) -> {
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                                builder.setMessage(R.string.channel_dialog_unfollow_channel_message);
+                                builder.setPositiveButton(R.string.channel_unfollow, (dialog, which) -> {
                                     BoardManager.getInstance().leaveBoard(channels.get(position).internal, false);
                                     // Label is updated locally right after leaveBoard, showing the
                                     // count stored in the model, which this code does not change.
                                     followersView.setText(String.format(java.util.Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(channels.get(position).followers)));
-                                    followersView.setTextColor(android.support.v4.content.a_2.c(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
+                                    followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
                                 });
-                                builder.b(R.string.group_cancel_upper_case, (dialog, which) -> {
+                                builder.setNegativeButton(R.string.group_cancel_upper_case, (dialog, which) -> {
                                     dialog.dismiss();
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
                             case 2:
-                                builder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                                builder.b(R.string.channel_dialog_follow_channel_message);
-                                builder.a(R.string.channel_follow, (dialog, which) -> {
+                                builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                                builder.setMessage(R.string.channel_dialog_follow_channel_message);
+                                builder.setPositiveButton(R.string.channel_follow, (dialog, which) -> {
                                     BoardManager.getInstance().joinBoard(channels.get(position).internal, BoardType.CHANNEL, false);
                                     // Label switches to following right after joinBoard, without
                                     // waiting for the follower count to change.
                                     followersView.setText(context.getString(R.string.channel_following_lower_case));
-                                    followersView.setTextColor(android.support.v4.content.a_2.c(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
+                                    followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
                                 });
-                                builder.b(R.string.group_cancel_upper_case, (dialog, which) -> {
+                                builder.setNegativeButton(R.string.group_cancel_upper_case, (dialog, which) -> {
                                     dialog.dismiss();
                                 });
-                                builder.b();
+                                builder.show();
                                 break;
                         }
                         return false;

@@ -41,7 +41,7 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
         // Read only here and never reassigned, so a fetched result is not kept. Every retry
         // fetches again if the cache was empty at creation.
         categoryModel = ChannelCatCache.getInstance().catModel;
-        p();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
         view.findViewById(R.id.disco_empty_view_retry_button).setOnClickListener(this);
         recyclerView = (CustomRecycleView) view.findViewById(R.id.general_recycler_plus_toolbar_recycler_view);
         recyclerView.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_50));
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setEmptyView(emptyView);
 
@@ -71,7 +71,7 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
             }
         });
 
-        adapter = new CategoryAdapter(j());
+        adapter = new CategoryAdapter(getActivity());
         adapter.listener = this;
 
         recyclerView.setAdapter(adapter);
@@ -88,8 +88,8 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
         super.onAttach(context);
         // Selections reach a listener only when E implements ChannelSelectionListener; otherwise
         // they are dropped.
-        if (E instanceof ChannelSelectionListener) {
-            listener = (ChannelSelectionListener) E;
+        if (getParentFragment() instanceof ChannelSelectionListener) {
+            listener = (ChannelSelectionListener) getParentFragment();
         }
     }
 
@@ -113,7 +113,7 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
                         public void run() {
                             // When this check fails, only the spinner is hidden and the result is
                             // dropped.
-                            if (!m()) {
+                            if (!isAdded()) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 return;
                             }

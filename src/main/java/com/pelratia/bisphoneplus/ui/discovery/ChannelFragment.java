@@ -53,16 +53,16 @@ public final class ChannelFragment extends AdjustTrackedFragment implements View
             // This key must match the one read back below; it differs from the campaign fragment's
             // key.
             args.putParcelable("disco_featured_view_data_key", viewData);
-            fragment.e(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (p_2 != null && p_2.containsKey("disco_featured_view_data_key")) {
-            channel = p_2.getParcelable("disco_featured_view_data_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("disco_featured_view_data_key")) {
+            channel = getArguments().getParcelable("disco_featured_view_data_key");
         }
 
     }
@@ -97,11 +97,11 @@ public final class ChannelFragment extends AdjustTrackedFragment implements View
             // follower count.
             SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(channel.internal);
             if (subscriberInfo != null && subscriberInfo.isJoining()) {
-                followerCount.setTextColor(ContextCompat.c(Main.appContext, R.color.light_green_500));
+                followerCount.setTextColor(ContextCompat.getColor(Main.appContext, R.color.light_green_500));
                 followerCount.setText(getString(R.string.channel_following));
             } else {
                 followerCount.setText(String.format(Locale.getDefault(), getString(R.string.channel_count_followers), AppUtils.formatCount(channel.followers)));
-                followerCount.setTextColor(ContextCompat.c(Main.appContext, R.color.white_transparent_80));
+                followerCount.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white_transparent_80));
             }
             // The cover is requested at card width and a fixed 164dp height, matching the list
             // row.
@@ -115,8 +115,8 @@ public final class ChannelFragment extends AdjustTrackedFragment implements View
         super.onAttach(context);
         // The listener is set only when E implements ChannelClickListener; otherwise taps are
         // ignored.
-        if (E instanceof ChannelClickListener) {
-            listener = (ChannelClickListener) E;
+        if (getParentFragment() instanceof ChannelClickListener) {
+            listener = (ChannelClickListener) getParentFragment();
         }
     }
 

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.discovery;
 
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.httpManager.CampaignManager;
-import com.pelratia.bisphoneplus.httpManager.CampaignsRequest;
+import com.pelratia.bisphoneplus.httpManager.CampaignManager$1;
 import com.pelratia.bisphoneplus.model.discovery.ChannelPageResponseModel;
 
 /**
@@ -21,7 +21,7 @@ final class ChannelPageRunnable implements Runnable {
     @Override
     public final void run() {
         // When m() is false, only the progress bar is hidden and no campaigns request is made.
-        if (!callback.fragment.m()) {
+        if (!callback.fragment.isAdded()) {
             callback.fragment.progressBar.setVisibility(android.view.View.INVISIBLE);
             return;
         }
@@ -29,7 +29,7 @@ final class ChannelPageRunnable implements Runnable {
             callback.fragment.recyclerView.setEmptyViewVisibility(android.view.View.INVISIBLE);
             CampaignManager campaignManager = CampaignManager.getInstance();
             CategoryItemsCallback itemsCallback = new CategoryItemsCallback(callback.fragment, model);
-            NetworkManager.getInstance().execute(true, new CampaignsRequest(campaignManager, itemsCallback));
+            NetworkManager.getInstance().requestSessState(true, new CampaignManager$1(campaignManager, itemsCallback));
         } else {
             // A null page ends the load with the empty view, whose retry button calls loadChannels
             // again.

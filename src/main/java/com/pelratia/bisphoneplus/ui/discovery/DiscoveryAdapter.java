@@ -146,7 +146,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setHasFixedSize(true);
             adapter = new DiscoveryChannelAdapter(context);
-            adapter.clickListener = this;
+            adapter.channelClickListener = this;
             recyclerView.setAdapter(adapter);
         }
 
@@ -154,7 +154,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
         final void bind() {
             // Shares the model's list by reference, so the nested row shows whatever that list
             // holds when it draws.
-            adapter.channelList = items.get(getAdapterPosition()).channelInfoModelList.list;
+            adapter.channels = items.get(getAdapterPosition()).channelInfoModelList.list;
             adapter.notifyDataSetChanged();
         }
 
@@ -247,11 +247,11 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
             if (subscriberInfo != null && subscriberInfo.isJoining()) {
                 // The color is set in both branches, so a recycled row never keeps the other
                 // state's color.
-                followerCount.setTextColor(ContextCompat.c(Main.appContext, R.color.light_green_500));
+                followerCount.setTextColor(ContextCompat.getColor(Main.appContext, R.color.light_green_500));
                 followerCount.setText(context.getString(R.string.channel_following));
             } else {
                 followerCount.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(data.followers)));
-                followerCount.setTextColor(ContextCompat.c(Main.appContext, R.color.white_transparent_80));
+                followerCount.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white_transparent_80));
             }
             // The cover is requested at the card width but at a fixed 164dp height, not the
             // computed card height.

@@ -28,28 +28,28 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     private DiscoveryListener listener;
 
     @Override
-    public final void a(android.os.Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        p();
-        org.greenrobot.eventbus.c.a().a(this);
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("DiscoveryFragment"));
+    public final void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("DiscoveryFragment"));
     }
 
     @Override
-    public final android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         return inflater.inflate(R.layout.general_custom_recycler_plus_toolbar, container, false);
     }
 
     @Override
-    public final void a(android.view.View view, android.os.Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         android.view.View emptyView = view.findViewById(R.id.general_recycler_plus_toolbar_disco_empty_view);
         view.findViewById(R.id.disco_empty_view_retry_button).setOnClickListener(this);
-        adapter = new DiscoveryAdapter(i(), l(), null);
+        adapter = new DiscoveryAdapter(getContext(), getChildFragmentManager(), null);
         adapter.listener = this;
         recyclerView = (CustomRecycleView) view.findViewById(R.id.general_recycler_plus_toolbar_recycler_view);
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new com.pelratia.bisphoneplus.util.LimitedOffsetDecoration((int) com.pelratia.bisphoneplus.util.AppUtils.dpToPx(8.0F), 0));
         recyclerView.setAdapter(adapter);
@@ -66,9 +66,9 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     }
 
     @Override
-    public final void v() {
-        super.v();
-        org.greenrobot.eventbus.c.a().b(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -98,12 +98,12 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     }
 
     @Override
-    public final void a(android.content.Context ctx) {
-        super.a(ctx);
+    public final void onAttach(android.content.Context ctx) {
+        super.onAttach(ctx);
         // listener stays null when E does not implement DiscoveryListener; every forwarding method
         // then drops the call.
-        if (E instanceof DiscoveryListener) {
-            listener = (DiscoveryListener) E;
+        if (getParentFragment() instanceof DiscoveryListener) {
+            listener = (DiscoveryListener) getParentFragment();
         }
     }
 
@@ -157,13 +157,13 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     /**
      * ThreadMode.MAIN delivers this on the main thread, where the adapters can be notified.
      */
-    @org.greenrobot.eventbus.i(a = org.greenrobot.eventbus.ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public final void onChannelChangedEvent(com.pelratia.bisphoneplus.concurrent.IndexedValue indexedChannelId) {
         // Nothing has been loaded yet, so there is no row to refresh.
         if (items == null) {
             return;
         }
-        if (m()) {
+        if (isAdded()) {
             if (adapter != null) {
                 long id = indexedChannelId.value;
                 android.support.v7.widget.RecyclerView.ViewHolder holder;

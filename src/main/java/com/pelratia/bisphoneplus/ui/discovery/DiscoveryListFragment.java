@@ -16,8 +16,8 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.concurrent.IndexedValue;
 import com.pelratia.bisphoneplus.contact.entity.CategoryPage;
 import com.pelratia.bisphoneplus.httpManager.DiscoveryManager;
-import com.pelratia.bisphoneplus.httpManager.SearchOnDiscoveryByTagCallback;
-import com.pelratia.bisphoneplus.httpManager.SearchOnDiscoveryCallback;
+import com.pelratia.bisphoneplus.httpManager.DiscoveryManager$4;
+import com.pelratia.bisphoneplus.httpManager.DiscoveryManager$3;
 import com.pelratia.bisphoneplus.model.discovery.ChannelSubInfoModel;
 import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
 import com.pelratia.bisphoneplus.ui.component.CustomRecycleView;
@@ -104,7 +104,7 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
     {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("DiscoveryListFragment"));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("DiscoveryListFragment"));
         if ((getArguments() != null) && getArguments().containsKey("discovery_list_fragment_type"))
         {
             int type = getArguments().getInt("discovery_list_fragment_type");
@@ -194,19 +194,19 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         switch (headerKey)
         {
             case -1:
-                toolbar.setTitle(c(R.string.channel_channels));
+                toolbar.setTitle(getString(R.string.channel_channels));
                 sortOrder = null;
                 break;
             case 0:
-                toolbar.setTitle(c(R.string.channel_populars));
+                toolbar.setTitle(getString(R.string.channel_populars));
                 sortOrder = "pop";
                 break;
             case 1:
-                toolbar.setTitle(c(R.string.channel_new));
+                toolbar.setTitle(getString(R.string.channel_new));
                 sortOrder = "news";
                 break;
             case 2:
-                toolbar.setTitle(c(R.string.channel_trends));
+                toolbar.setTitle(getString(R.string.channel_trends));
                 sortOrder = "trend";
                 break;
         }
@@ -236,8 +236,8 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -312,7 +312,7 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         DiscoveryManager manager = DiscoveryManager.getInstance();
         String language = Locale.getDefault().getLanguage();
         SearchCallback callback = new SearchCallback(this);
-        manager.api.searchOnDiscovery(language, query, cat, 20, iter, sort).enqueue(new SearchOnDiscoveryCallback(manager, callback));
+        manager.api.searchOnDiscovery(language, query, cat, 20, iter, sort).enqueue(new DiscoveryManager$3(manager, callback));
     }
 
     /**
@@ -341,7 +341,7 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         DiscoveryManager manager = DiscoveryManager.getInstance();
         String language = Locale.getDefault().getLanguage();
         TagSearchCallback callback = new TagSearchCallback(this);
-        manager.api.searchOnDiscoveryByTag(language, tag, cat, 20, iter, null).enqueue(new SearchOnDiscoveryByTagCallback(manager, callback));
+        manager.api.searchOnDiscoveryByTag(language, tag, cat, 20, iter, null).enqueue(new DiscoveryManager$4(manager, callback));
     }
 
     /**
@@ -431,7 +431,7 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         // Events can arrive before onViewCreated has created the list.
         if(channels==null)
             return;
-        if (!m() || adapter == null) return;
+        if (!isAdded() || adapter == null) return;
 
         long changedBoardIndex = contactChanged.value;
         int channelsSize = channels.size();

@@ -32,14 +32,14 @@ public final class DiscoveryMainFragment extends BaseDialogFragment implements C
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        K = false;
-        fragmentManager = l();
+        setRetainInstance(false);
+        fragmentManager = getChildFragmentManager();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -130,10 +130,10 @@ public final class DiscoveryMainFragment extends BaseDialogFragment implements C
     private void showFragment(Fragment fragment, boolean addToBackStack)
     {
         FragmentTransaction tran = fragmentManager.beginTransaction();
-        tran.a(R.id.container, fragment);
+        tran.add(R.id.container, fragment);
         if(addToBackStack)
             tran.addToBackStack(fragment.getClass().getName());
-        tran.c();
+        tran.commitAllowingStateLoss();
     }
 
     @Override

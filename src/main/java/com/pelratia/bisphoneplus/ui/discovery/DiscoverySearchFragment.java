@@ -67,14 +67,14 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
         void onChannelClicked(CategoryPage categoryPage);
     }
 
-    private final class SearchPagerAdapter extends android.support.v4.app.p {
+    private final class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         SearchPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 2;
         }
 
@@ -83,19 +83,19 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
          * and the page lookup.
          */
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return DiscoverySearchFragment.this.c(R.string.channel_channels);
+                    return DiscoverySearchFragment.this.getString(R.string.channel_channels);
                 case 1:
-                    return DiscoverySearchFragment.this.c(R.string.channel_tags);
+                    return DiscoverySearchFragment.this.getString(R.string.channel_tags);
                 default:
-                    return DiscoverySearchFragment.this.c(R.string.channel_tags);
+                    return DiscoverySearchFragment.this.getString(R.string.channel_tags);
             }
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return channelsFragment;
@@ -109,27 +109,27 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
 
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("DiscoverySearchFragment"));
-        if (p_2 != null && p_2.containsKey("discoverySearchFragmentKey"))
-            initialQuery = p_2.getString("discoverySearchFragmentKey");
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("DiscoverySearchFragment"));
+        if (getArguments() != null && getArguments().containsKey("discoverySearchFragmentKey"))
+            initialQuery = getArguments().getString("discoverySearchFragmentKey");
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.disco_search_fragment, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // If the tags fragment cannot be restored, both children are recreated. The new channel
         // list starts with no tag and the initial query.
         if (savedInstanceState != null) {
-            tagsFragment = (DiscoveryTagsFragment) l().getFragment(savedInstanceState, "discoveryTagsFragment");
-            channelsFragment = (DiscoveryListFragment) l().getFragment(savedInstanceState, "discoveryListFragment");
+            tagsFragment = (DiscoveryTagsFragment) getChildFragmentManager().getFragment(savedInstanceState, "discoveryTagsFragment");
+            channelsFragment = (DiscoveryListFragment) getChildFragmentManager().getFragment(savedInstanceState, "discoveryListFragment");
             searchKey = savedInstanceState.getString("searchKey");
         }
 
@@ -153,8 +153,8 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
             // The status bar is recolored only on Lollipop and later, and not on tablets. z_()
             // restores the color using the same window.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (!AppUtils.isTablet() && E instanceof android.support.v4.app.g) {
-                    window = ((android.support.v4.app.g) E).f_3.getWindow();
+                if (!AppUtils.isTablet() && getParentFragment() instanceof android.support.v4.app.DialogFragment) {
+                    window = ((android.support.v4.app.DialogFragment) getParentFragment()).getDialog().getWindow();
                     if (window == null) break setUpViews;
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.color_toolbar_dark));
@@ -219,36 +219,36 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
             });
         }
 
-        SearchPagerAdapter adapter = new SearchPagerAdapter(l());
+        SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
-        if (tagsFragment.m()) {
-            l().putFragment(outState, "discoveryTagsFragment", tagsFragment);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tagsFragment.isAdded()) {
+            getChildFragmentManager().putFragment(outState, "discoveryTagsFragment", tagsFragment);
         }
 
-        if (channelsFragment.m()) {
-            l().putFragment(outState, "discoveryListFragment", channelsFragment);
+        if (channelsFragment.isAdded()) {
+            getChildFragmentManager().putFragment(outState, "discoveryListFragment", channelsFragment);
         }
 
         outState.putString("searchKey", searchKey);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
-        if (E instanceof SearchListener) {
-            searchListener = (SearchListener) E;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof SearchListener) {
+            searchListener = (SearchListener) getParentFragment();
         }
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimaryDark));
     }

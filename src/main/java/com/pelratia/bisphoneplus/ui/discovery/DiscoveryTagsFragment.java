@@ -50,19 +50,19 @@ public final class DiscoveryTagsFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("DiscoveryTagFragment"));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("DiscoveryTagFragment"));
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_discovery_tags, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Restored tags are handed to the adapter below, so they show without a new fetch.
         if (savedInstanceState != null)
@@ -72,30 +72,30 @@ public final class DiscoveryTagsFragment extends BaseDialogFragment implements
         view.findViewById(R.id.disco_empty_view_retry_button).setOnClickListener(this);
         noResultView = view.findViewById(R.id.discovery_tags_no_result);
         recyclerView = (CustomRecycleView) view.findViewById(R.id.discovery_tags_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new LimitedOffsetDecoration((int) AppUtils.dpToPx(8), 0));
         recyclerView.setHasFixedSize(true);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
-        tagAdapter = new DiscoveryTagAdapter(j(), tags);
+        tagAdapter = new DiscoveryTagAdapter(getActivity(), tags);
         tagAdapter.tagClickListener = this;
         recyclerView.setAdapter(tagAdapter);
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A null list is not saved, so a restore then starts with no tags.
         if (tags != null)
             outState.putParcelableArrayList(tagInfoKey, tags);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
-        if (E instanceof TagSelectionListener) {
-            tagSelectionListener = (TagSelectionListener) E;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof TagSelectionListener) {
+            tagSelectionListener = (TagSelectionListener) getParentFragment();
         }
     }
 
@@ -139,7 +139,7 @@ public final class DiscoveryTagsFragment extends BaseDialogFragment implements
                     public void run() {
                         // Results that arrive while m() is false are dropped before any view is
                         // touched.
-                        if (!m())
+                        if (!isAdded())
                             return;
 
                         tags = list;

@@ -9,10 +9,10 @@ final class NavigationClickListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(android.view.View v) {
-        // Back navigation only acts when E is an android.support.v4.app.g; otherwise the click is
-        // ignored.
-        if (fragment.E instanceof android.support.v4.app.g) {
-            ((android.support.v4.app.g) fragment.E).a(false);
+        // Back navigation only acts when the parent fragment is a DialogFragment; otherwise the click
+        // is ignored.
+        if (fragment.getParentFragment() instanceof android.support.v4.app.DialogFragment) {
+            ((android.support.v4.app.DialogFragment) fragment.getParentFragment()).dismiss();
         }
     }
 }

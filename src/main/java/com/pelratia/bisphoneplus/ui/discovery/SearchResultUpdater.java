@@ -22,7 +22,7 @@ final class SearchResultUpdater implements Runnable
     {
         // Hidden before the early return below, so the spinner is cleared whatever the outcome.
         callback.fragment.progressBar.setVisibility(View.INVISIBLE);
-        if (!callback.fragment.m()) return;
+        if (!callback.fragment.isAdded()) return;
 
         // A null response or list counts as a failure. It shows the retry view and clears loading
         // so a retry or scroll can request again.

@@ -18,7 +18,7 @@ final class TagSearchCallback implements Callback2
     }
 
     @Override
-    public void onResponse(Object result)
+    public void onResult(Object result)
     {
         final SearchOnDiscoveryResponseModel response = (SearchOnDiscoveryResponseModel)result;
         Main.mainHandler.post(new TagSearchResultUpdater(this, response));

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.encryption;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
     private static String ARG_ID = "iid";
     private long keyId;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
     // UI objects
     public Toolbar toolbar;
@@ -76,17 +76,17 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
         args.putLong(ARG_ID, keyId);
 
         final EncryptionKeyFragment fragment = new EncryptionKeyFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        K = false;
-        fragmentManager = l();
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(false);
+        fragmentManager = getChildFragmentManager();
 
-        final Bundle arguments = p_2;
+        final Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey(ARG_ID)) {
             keyId = arguments.getLong(ARG_ID);
         }
@@ -102,7 +102,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.Encryption));
+        toolbar.setTitle(getString(R.string.Encryption));
 
         keyText = (TextView) view.findViewById(R.id.key_text);
         keyImage = (ImageView) view.findViewById(R.id.key_image);
@@ -110,7 +110,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -153,7 +153,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
             encryptionKey = encryptionKey.toUpperCase();
             keyText.setText(encryptionKey);
 
-            final ImageRenderer imageRenderer = new ImageRenderer(i());
+            final ImageRenderer imageRenderer = new ImageRenderer(getContext());
             byte[] code = new byte[14];
             byte[] original = originalKey.getBytes();
             System.arraycopy(original, 0, code, 0, 14);

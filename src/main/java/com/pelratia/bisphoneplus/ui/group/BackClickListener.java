@@ -27,7 +27,7 @@ final class BackClickListener implements View.OnClickListener {
 			for (ContactItem member : fragment.selectedItems) {
 				for (ContactItem item : fragment.items) {
 					if (!item.isHeader) {
-						if (member.contact.contactEntity.id.equals(item.contact.contactEntity.id)) {
+						if (member.contact.contactEntity.userId.equals(item.contact.contactEntity.userId)) {
 							item.isPinned = true;
 							break;
 						}
@@ -52,7 +52,7 @@ final class BackClickListener implements View.OnClickListener {
 
 			fragment.recyclerView.post(new SmoothScrollRunnable(fragment));
 		} else {
-			((GroupCreateMainFragment) fragment.getParentFragment()).close(false);
+			((GroupCreateMainFragment) fragment.getParentFragment()).dismiss();
 		}
 	}
 }

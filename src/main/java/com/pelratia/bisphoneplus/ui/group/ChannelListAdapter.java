@@ -158,8 +158,8 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
 
             // Card width is the container minus 16dp padding on each side and 8dp between columns,
             // split evenly. At 3x density, 1080px wide with 2 spans: (1080 - 96 - 24) / 2 = 480px.
-            float widthPercent = AppUtils.convertDpToPixel(16) * 2.0f;
-            float spaceBWeen =  AppUtils.convertDpToPixel(8) * (spanCount - 1 );
+            float widthPercent = AppUtils.dpToPx(16) * 2.0f;
+            float spaceBWeen =  AppUtils.dpToPx(8) * (spanCount - 1 );
             int validWidth = (int) ((containerWidth - widthPercent - (spaceBWeen)) / spanCount);
             applyWidth(validWidth);
 
@@ -228,9 +228,9 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
             // The badge margin differs by platform version: 4dp above KitKat, 8dp on KitKat and
             // below.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                param1.rightMargin = (int) AppUtils.convertDpToPixel(4);
+                param1.rightMargin = (int) AppUtils.dpToPx(4);
             } else {
-                param1.rightMargin = (int) AppUtils.convertDpToPixel(8);
+                param1.rightMargin = (int) AppUtils.dpToPx(8);
             }
             unreadView.setLayoutParams(param1);
 
@@ -250,8 +250,8 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
         public final void refresh() {
             if (items == null || getAdapterPosition() < 0 || getAdapterPosition() >= items.size()) return;
 
-            float widthPercent = AppUtils.convertDpToPixel(16) * 2.0f;
-            float spaceBWeen =  AppUtils.convertDpToPixel(8) * (spanCount - 1 );
+            float widthPercent = AppUtils.dpToPx(16) * 2.0f;
+            float spaceBWeen =  AppUtils.dpToPx(8) * (spanCount - 1 );
             // Same width formula as bind. Both must change together.
             int validWidth = (int) ((containerWidth - widthPercent - (spaceBWeen)) / spanCount);
 
@@ -264,7 +264,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
             // bind.
             String path = items.get(getAdapterPosition()).channel.getStatus();
             if (!TextUtils.isEmpty(path))
-                ImageLoader2.getInstance().loadContact(avatarView, path, null, null, null, (int) AppUtils.convertDpToPixel( 48), (int) AppUtils.convertDpToPixel( 48));
+                ImageLoader2.getInstance().loadContact(avatarView, path, null, null, null, (int) AppUtils.dpToPx( 48), (int) AppUtils.dpToPx( 48));
 
 
         }

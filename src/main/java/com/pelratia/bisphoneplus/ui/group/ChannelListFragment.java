@@ -24,7 +24,7 @@ import com.pelratia.bisphoneplus.messaging.AwaitBoardsTask;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
-import com.pelratia.bisphoneplus.messaging.data.Callback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.model.ChannelLoadMode;
@@ -90,7 +90,7 @@ public final class ChannelListFragment extends SearchableFragment
         // Handlers that need the list return early while boards or channels is still null.
         EventBus.getDefault().register(this);
 
-        initSearch();
+        setupSearchView();
     }
 
     @Override
@@ -199,8 +199,8 @@ public final class ChannelListFragment extends SearchableFragment
         try {
             final BoardManager boardManager = BoardManager.getInstance();
 
-            final Callback<List<SubscriberInfo>> callback =
-                    new Callback<List<SubscriberInfo>>() {
+            final Callback2<List<SubscriberInfo>> callback =
+                    new Callback2<List<SubscriberInfo>>() {
                 @Override
                 public void onResult(final List<SubscriberInfo> list) {
                     lock.lock();
@@ -223,7 +223,7 @@ public final class ChannelListFragment extends SearchableFragment
                                                 // MessageRepository's userIid, the activity also
                                                 // closes the board it currently shows.
                                                 if (boardId == MessageRepository.getInstance().userIid) {
-                                                    ((MainActivity) getActivity()).closeCurrentBoard();
+                                                    ((MainActivity) getActivity()).closeDetail();
                                                 }
                                             }
                                         });
@@ -275,7 +275,7 @@ public final class ChannelListFragment extends SearchableFragment
                             } catch (Exception e) {
                                 // Any failure while patching falls back to a full reload rather
                                 // than leaving the list half updated.
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                                 loadChannels(ChannelLoadMode.RELOAD, -1L);
                             }
                             return;
@@ -315,7 +315,7 @@ public final class ChannelListFragment extends SearchableFragment
                             }
                         });
                     } catch (Exception e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     } finally {
                         lock.unlock();
                     }
@@ -337,7 +337,7 @@ public final class ChannelListFragment extends SearchableFragment
      * found.
      */
     private void removeBoardFromList(final ArrayList<ChannelItem> list, final long boardId,
-                                     final boolean notify, final Callback<Void> callback) {
+                                     final boolean notify, final Callback2<Void> callback) {
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -346,7 +346,7 @@ public final class ChannelListFragment extends SearchableFragment
                 // one removed.
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).channel != null) {
-                        if (list.get(i).channel.subscriberStatus.id == boardId) {
+                        if (list.get(i).channel.subscriberStatus.boardId == boardId) {
                             index = i;
                         }
                     }
@@ -455,7 +455,7 @@ public final class ChannelListFragment extends SearchableFragment
                                     adapter.notifyItemInserted(filteredChannels.size() - 1);
                                 }
                                 break;
-                            } else if (results.get(i).channel.subscriber.id == filteredChannels.get(j).channel.subscriber.id) {
+                            } else if (results.get(i).channel.subscriber.boardId == filteredChannels.get(j).channel.subscriber.boardId) {
                                 i++;
                                 j++;
                             } else if (results.get(i).channel.subscriberStatus.order > filteredChannels.get(j).channel.subscriberStatus.order) {
@@ -516,7 +516,7 @@ public final class ChannelListFragment extends SearchableFragment
                         public void run() {
                             // The timer thread and the fetch callback run off the main thread.
                             // Only the final runnable is posted back to the main handler.
-                            BoardManager.getInstance().fetchBoard(null, query.substring(1), new Callback<SubscriberInfo>() {
+                            BoardManager.getInstance().fetchBoard(null, query.substring(1), new Callback2<SubscriberInfo>() {
                                 @Override
                                 public void onResult(SubscriberInfo result) {
                                     results.clear();
@@ -619,7 +619,7 @@ public final class ChannelListFragment extends SearchableFragment
     @Override
     public void onChannelClick(SubscriberInfo info) {
         if (listener != null) {
-            long accountId = info.subscriberStatus.id;
+            long accountId = info.subscriberStatus.boardId;
 
             // A click on the board whose id equals MessageRepository's userIid is ignored.
             if (MessageRepository.getInstance().userIid == accountId) {
@@ -662,7 +662,7 @@ public final class ChannelListFragment extends SearchableFragment
             public void run() {
                 // Scrolls to the top only when the first message's modifiedTime equals the user's
                 // own contact id.
-                if (messages.get(0).modifiedTime == UserAccount.getInstance().myContact.id) {
+                if (messages.get(0).modifiedTime == UserAccount.getInstance().myContact.userId) {
                     recyclerView.smoothScrollToPosition(0);
                 }
             }
@@ -700,11 +700,11 @@ public final class ChannelListFragment extends SearchableFragment
 
             // Only reacts when the affected subscriber is the current user of a channel board.
             // That board is then taken out of the main list.
-            if (subscriberId != UserAccount.getInstance().myContact.id) {
+            if (subscriberId != UserAccount.getInstance().myContact.userId) {
                 return;
             }
 
-            final Callback<Void> callback = new Callback<Void>() {
+            final Callback2<Void> callback = new Callback2<Void>() {
                 @Override
                 public void onResult(Void result) {
 
@@ -798,7 +798,7 @@ public final class ChannelListFragment extends SearchableFragment
      */
     static final class ChannelInsertRunnable implements Runnable {
         final ChannelListFragment fragment;
-        final Callback<Void> callback;
+        final Callback2<Void> callback;
         final boolean notify;
         final SubscriberInfo info;
         final ArrayList<ChannelItem> channels;
@@ -905,7 +905,7 @@ public final class ChannelListFragment extends SearchableFragment
     static final class ChannelRepositionRunnable implements Runnable {
         final ChannelListFragment fragment;
         final long boardId;
-        final Callback<Void> callback;
+        final Callback2<Void> callback;
         SubscriberInfo info;
         final ArrayList<ChannelItem> channels;
         final boolean notify;
@@ -929,7 +929,7 @@ public final class ChannelListFragment extends SearchableFragment
             int index = -1;
             int count = channels.size();
             for (int i = 0; i < count; i++) {
-                if (channels.get(i).channel != null && channels.get(i).channel.subscriberStatus.id == boardId) {
+                if (channels.get(i).channel != null && channels.get(i).channel.subscriberStatus.boardId == boardId) {
                     index = i;
                     break;
                 }

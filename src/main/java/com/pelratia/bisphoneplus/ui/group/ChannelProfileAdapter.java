@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.group;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -57,9 +57,9 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
     ConversationInfo channel;
     private Context context;
     private LayoutInflater inflater;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
-    ChannelProfileAdapter(ConversationInfo channel, Context context, l fragmentManager) {
+    ChannelProfileAdapter(ConversationInfo channel, Context context, FragmentManager fragmentManager) {
         this.context = context;
         this.channel = channel;
         this.fragmentManager = fragmentManager;
@@ -109,22 +109,22 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
     // Asks for confirmation before unfollowing the channel.
     private void showUnfollowDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
-        dialogBuilder.b(R.string.channel_dialog_unfollow_channel_message);
+        dialogBuilder.setMessage(R.string.channel_dialog_unfollow_channel_message);
         // The listener is notified first, and then the unfollow request is sent.
-        dialogBuilder.a(R.string.channel_unfollow, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.channel_unfollow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onUnfollow();
-                BoardManager.getInstance().unfollow(channel.getId(), false);
+                BoardManager.getInstance().leaveBoard(channel.getId(), false);
             }
         });
-        dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.b();
+        dialogBuilder.show();
     }
 
     /**
@@ -176,7 +176,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
         final void updateViews() {
             // The name stays empty until the channel is loaded. Without a dialog it comes from the
             // preview info, otherwise from the dialog.
-            nameView.setText(!channel.isLoaded() ? null
+            nameView.setText(!channel.hasData() ? null
                 : channel.dialog == null ? channel.previewInfo.name : channel.dialog.getName());
 
             // A non-empty address shows an underlined link, and tapping it copies that link. It
@@ -185,7 +185,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                 linkView.setVisibility(View.VISIBLE);
                 linkView.setOnClickListener(this);
                 String userName = channel.getAddress();
-                SpannableString link = new SpannableString(UrlUtils.buildBpnLink(userName));
+                SpannableString link = new SpannableString(UrlUtils.buildShortLink(userName));
                 link.setSpan(new UnderlineSpan(), 0, link.length(), 0);
                 linkView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.cyan_500));
                 linkView.setText(link);
@@ -216,7 +216,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             // The follower count shows 0 until loaded. It is read from the preview info or the
             // dialog, the same way as the name.
             followersView.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_count_followers),
-                AppUtils.formatCount(!channel.isLoaded() ? 0L
+                AppUtils.formatCount(!channel.hasData() ? 0L
                     : channel.dialog == null ? channel.previewInfo.followerCount : channel.dialog.channelInfo.followerCount)));
             // An empty description is treated like null and hides the view. Otherwise mentions are
             // applied as the text is set.
@@ -229,7 +229,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             }
 
             // Before loading, a null category id is passed to the cache.
-            categoryView.setText(ChannelCatCache.getInstance().getTitle(channel.isLoaded()
+            categoryView.setText(ChannelCatCache.getInstance().getTitle(channel.hasData()
                 ? channel.dialog == null ? channel.previewInfo.categoryId : channel.dialog.channelInfo.categoryId
                 : null));
 
@@ -307,12 +307,12 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                     if (channel.isBlocked()) {
                         showUnfollowDialog();
                     } else {
-                        BoardManager.getInstance().follow(channel.getId(), BoardType.CHANNEL, false);
+                        BoardManager.getInstance().joinBoard(channel.getId(), BoardType.CHANNEL, false);
                     }
                     break;
                 case R.id.fragment_channel_profile_link_textView:
                     // Copies the same link that is shown in the link view.
-                    ClipboardUtil.copyToClipboard(context, UrlUtils.buildBpnLink(channel.getAddress()));
+                    ClipboardUtil.copyToClipboard(context, UrlUtils.buildShortLink(channel.getAddress()));
                     Main.showToast(context.getString(R.string.channel_preview_link_toast), false);
             }
         }
@@ -380,12 +380,12 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             switch (items.get(getAdapterPosition()).setting.action) {
-                case PRIVACY:
+                case REPORT:
                     if (listener != null) {
                         listener.onPrivacyClick();
                     }
                     break;
-                case UNFOLLOW:
+                case LEAVE:
                     showUnfollowDialog();
                     break;
             }
@@ -428,15 +428,15 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             }
 
             switch (items.get(getAdapterPosition()).setting.action) {
-                case SETTINGS:
+                case CHANNEL_SETTINGS:
                     if (listener != null) {
                         listener.onSettingClick();
                     }
                     break;
-                case GALLERY:
+                case SHARED_MEDIA:
                     // This branch expects `channel.dialog` to be non-null.
                     final SharedMediaFragment2 sharedMediaFragment2 = SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHANNEL, channel.getId(), 0, 0L, channel.dialog.fetchHistory() ? 2 : 4, null);
-                    sharedMediaFragment2.a(fragmentManager, "");
+                    sharedMediaFragment2.show(fragmentManager, "");
                     break;
                 case NOTIFICATIONS:
                     // The order of these labels has to match the switch below: 0 is mute, 1 is
@@ -447,8 +447,8 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
-                    builder.a(R.string.profile_notifications);
-                    builder.a(items_, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.profile_notifications);
+                    builder.setItems(items_, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -466,7 +466,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                             dialog.dismiss();
                             notifyItemChanged(getAdapterPosition());
                         }
-                    }).b();
+                    }).show();
                     break;
             }
         }
@@ -546,22 +546,22 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             if (!entity.userId.equals(UserAccount.getInstance().myContact.userId) && channel.dialog.channelInfo.role == SubscriberRole.LEADER) {
                 if (listener != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
-                    builder.a(R.string.profile_BisPhone);
-                    builder.b(String.format(Locale.getDefault(), context.getString(R.string.channel_demote_admin_dialog), items.get(index).admin.contact.displayName));
-                    builder.a(R.string.group_ok_upper_case, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.profile_BisPhone);
+                    builder.setMessage(String.format(Locale.getDefault(), context.getString(R.string.channel_demote_admin_dialog), items.get(index).admin.contact.name));
+                    builder.setPositiveButton(R.string.group_ok_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BoardSubscriberManager.getInstance().demoteMember(channel.getId(), entity.userId);
                             dialog.dismiss();
                         }
                     });
-                    builder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.b();
+                    builder.show();
                 }
             }
             return true;

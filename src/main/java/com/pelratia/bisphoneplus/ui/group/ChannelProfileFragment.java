@@ -33,7 +33,7 @@ import com.pelratia.bisphoneplus.gallery.browser.SharedMediaFragment2;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.messaging.BoardSubscriberManager;
-import com.pelratia.bisphoneplus.messaging.board.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.CategoryPage;
 import com.pelratia.bisphoneplus.contact.entity.ContactBundle;
@@ -69,10 +69,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * report.
  */
 public final class ChannelProfileFragment extends BaseDialogFragment implements Toolbar.OnMenuItemClickListener,
-    View.OnClickListener, ReportBottomSheet.ReportListener, ChannelProfileAdapter.ChannelProfileListener,
+    View.OnClickListener, ReportBottomSheet.OtherReasonListener, ChannelProfileAdapter.ChannelProfileListener,
     ChannelSettingFragment.ChannelSettingListener, EditChannelFragment.EditChannelListener,
     SingleInviteFragment.MemberSelectionListener,
-    DiscoveryListFragment.DiscoveryListListener {
+    DiscoveryListFragment.OnChannelSelectedListener {
     private CollapsingToolbarLayout collapsingToolbar;
     ChannelProfileAdapter adapter;
     ChannelProfileFragment.ChannelProfileHost listener;
@@ -103,7 +103,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             // The open type is stored as openType - 1, so OPEN_FROM_BOARD (1) is stored as 0 and
             // OPEN_FROM_CHAT (2) as 1, matching its index in OpenType.values().
             bundle.putInt("openType", openType - 1);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
         }
 
         return fragment;
@@ -114,7 +114,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         Bundle bundle = new Bundle();
         bundle.putParcelable("channelDiscoveryKey", category);
         bundle.putInt("openType", openType - 1);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -123,17 +123,17 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         Bundle bundle = new Bundle();
         bundle.putParcelable("channelComboKey", dialog);
         bundle.putInt("openType", openType - 1);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // E is used as the host before the context when both qualify. If neither implements
         // ChannelProfileHost, listener stays null and onViewChannel opens no chat.
-        if(this.E instanceof ChannelProfileFragment.ChannelProfileHost) {
-            this.listener = (ChannelProfileFragment.ChannelProfileHost)this.E;
+        if(this.getParentFragment() instanceof ChannelProfileFragment.ChannelProfileHost) {
+            this.listener = (ChannelProfileFragment.ChannelProfileHost)this.getParentFragment();
         } else if(context instanceof ChannelProfileFragment.ChannelProfileHost) {
             this.listener = (ChannelProfileFragment.ChannelProfileHost)context;
         }
@@ -141,8 +141,8 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         // Puts the status bar colour back on close. setStatusBarColor exists only from API 21.
         if(this.statusBarWindow != null && Build.VERSION.SDK_INT >= 21) {
             this.statusBarWindow.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimaryDark));
@@ -151,23 +151,23 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // The open type is stored as its index in OpenType.values()
-        this.openType = OpenType.values()[this.p_2.getInt("openType")];
-        if(this.p_2.containsKey("channelBoardKey")) {
-            this.boardKey = Long.valueOf(this.p_2.getLong("channelBoardKey"));
+        this.openType = OpenType.values()[this.getArguments().getInt("openType")];
+        if(this.getArguments().containsKey("channelBoardKey")) {
+            this.boardKey = Long.valueOf(this.getArguments().getLong("channelBoardKey"));
         }
 
         CategoryPage contact = null;
-        if(this.p_2.containsKey("channelDiscoveryKey")) {
-            contact = (CategoryPage)this.p_2.getParcelable("channelDiscoveryKey");
+        if(this.getArguments().containsKey("channelDiscoveryKey")) {
+            contact = (CategoryPage)this.getArguments().getParcelable("channelDiscoveryKey");
         }
 
         SubscriberInfo dialog = null;
-        if(this.p_2.containsKey("channelComboKey")) {
-            dialog = (SubscriberInfo)this.p_2.getParcelable("channelComboKey");
+        if(this.getArguments().containsKey("channelComboKey")) {
+            dialog = (SubscriberInfo)this.getArguments().getParcelable("channelComboKey");
         }
 
         // A board key without a subscriber record is resolved locally. If the board is unknown the
@@ -175,7 +175,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(this.boardKey != null && dialog == null) {
             dialog = BoardManager.getInstance().getBoard(this.boardKey.longValue());
             if(dialog == null) {
-                this.j().onBackPressed();
+                this.getActivity().onBackPressed();
                 return;
             }
         }
@@ -185,29 +185,29 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_profile, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         header:
         {
             // Without a root view the header setup and toolbar are skipped.
-            if(this.Q == null) {
+            if(this.getView() == null) {
                 break header;
             }
 
-            AppBarLayout appBarLayout = (AppBarLayout)this.Q.findViewById(R.id.fragment_channel_profile_app_bar);
+            AppBarLayout appBarLayout = (AppBarLayout)this.getView().findViewById(R.id.fragment_channel_profile_app_bar);
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams)appBarLayout.getLayoutParams();
-            this.recyclerView = (RecyclerView)this.Q.findViewById(R.id.fragment_channel_profile_recycler_view);
+            this.recyclerView = (RecyclerView)this.getView().findViewById(R.id.fragment_channel_profile_recycler_view);
             // Makes the cover half the dialog width, so 720 px wide gives a 360 px tall app bar.
             // The cover image below is also loaded at a 2:1 ratio.
             layoutParams.height = (int) AppUtils.getDialogWidth() / 2;
             appBarLayout.setLayoutParams(layoutParams);
-            this.collapsingToolbar = (CollapsingToolbarLayout)this.Q.findViewById(R.id.fragment_channel_profile_collapsing_toolbar);
+            this.collapsingToolbar = (CollapsingToolbarLayout)this.getView().findViewById(R.id.fragment_channel_profile_collapsing_toolbar);
             this.collapsingToolbar.setOnClickListener(this);
             if(this.channelModel.getTitle() != null) {
                 ImageLoader2.getInstance().loadFromStorage(this.collapsingToolbar, this.channelModel.getTitle(), AppUtils.getMinScreenDimension(), AppUtils.getMinScreenDimension() / 2);
@@ -218,10 +218,10 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             if(Build.VERSION.SDK_INT >= 21 && !AppUtils.isTablet()) {
                 // When opened from a board inside DiscoveryMainFragment, the status bar of that
                 // fragment's window is coloured rather than this one's.
-                if(this.openType == OpenType.OPEN_FROM_BOARD && this.E instanceof DiscoveryMainFragment) {
-                    this.statusBarWindow = ((DialogFragment)this.E).f_3.getWindow();
+                if(this.openType == OpenType.OPEN_FROM_BOARD && this.getParentFragment() instanceof DiscoveryMainFragment) {
+                    this.statusBarWindow = ((DialogFragment)this.getParentFragment()).getDialog().getWindow();
                 } else {
-                    this.statusBarWindow = this.f_3.getWindow();
+                    this.statusBarWindow = this.getDialog().getWindow();
                 }
 
                 // With no window the toolbar is never set up, so setupToolbar returns early on
@@ -234,7 +234,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 this.statusBarWindow.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.color_toolbar_dark));
             }
 
-            this.toolbar = (Toolbar)this.Q.findViewById(R.id.fragment_channel_profile_toolbar);
+            this.toolbar = (Toolbar)this.getView().findViewById(R.id.fragment_channel_profile_toolbar);
             this.setupToolbar();
 
             // dialog is null for discovery opens. The exception is caught and logged so that view
@@ -246,9 +246,9 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             }
         }
 
-        this.adapter = new ChannelProfileAdapter(this.channelModel, this.j(), this.l());
+        this.adapter = new ChannelProfileAdapter(this.channelModel, this.getActivity(), this.getChildFragmentManager());
         this.adapter.listener = this;
-        this.layoutManager = new WrapContentLinearLayoutManager(this.j());
+        this.layoutManager = new WrapContentLinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
         this.recyclerView.setAdapter(this.adapter);
@@ -264,7 +264,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             if(!this.channelModel.isVerified()) {
                 ChannelProfileItem reportItem = new ChannelProfileItem();
                 reportItem.type = 6;
-                reportItem.setting = new GroupProfileItem(R.drawable.ic_channel_report, this.c(R.string.channel_report), null, GroupProfileItem.GroupItemAction.REPORT);
+                reportItem.setting = new GroupProfileItem(R.drawable.ic_channel_report, this.getString(R.string.channel_report), null, GroupProfileItem.GroupItemAction.REPORT);
                 this.items.add(reportItem);
             }
 
@@ -286,8 +286,8 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The subscriber record is not saved. On restore it is looked up again from the board key.
         if(this.channelModel != null) {
             if(this.channelModel.contact != null) {
@@ -305,9 +305,9 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void v() {
-        super.v();
-        EventBus.getDefault().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -318,11 +318,11 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             if(channelId != null) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("editChannelKey", channelId.longValue());
-                editChannelFragment.e(bundle);
+                editChannelFragment.setArguments(bundle);
             }
 
             editChannelFragment.listener = this;
-            editChannelFragment.a(this.l(), "");
+            editChannelFragment.show(this.getChildFragmentManager(), "");
         }
 
         // Every menu click is reported as handled.
@@ -352,9 +352,9 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             bundle.putLong("ChannelSettingKeyID", channelId.longValue());
         }
 
-        settingFragment.e(bundle);
+        settingFragment.setArguments(bundle);
         settingFragment.listener = this;
-        settingFragment.a(this.l(), "");
+        settingFragment.show(this.getChildFragmentManager(), "");
     }
 
     @Override
@@ -365,7 +365,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             for(int i = this.items.size() - 1; i >= 0; --i) {
                 // Matches this user's own admin row, removes only the first one found from the
                 // end, then stops.
-                if(this.items.get(i).type == 4 && this.items.get(i).admin.callInfo.userId == UserAccount.getInstance().myContact.id.longValue()) {
+                if(this.items.get(i).type == 4 && this.items.get(i).admin.callInfo.subscriberId == UserAccount.getInstance().myContact.userId.longValue()) {
                     this.items.remove(i);
                     this.adapter.notifyItemRemoved(i);
                     break;
@@ -394,12 +394,12 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(channelId != null && channelId.longValue() != -1L) {
             Bundle bundle = new Bundle();
             bundle.putLong("ReportFragmentKey", channelId.longValue());
-            reportSheet.e(bundle);
+            reportSheet.setArguments(bundle);
         }
 
         // The sheet is shown only while m() holds and l() is non-null.
-        if(this.m() && this.l() != null) {
-            reportSheet.a(this.A, null);
+        if(this.isAdded() && this.getChildFragmentManager() != null) {
+            reportSheet.show(this.getFragmentManager(), null);
         }
 
     }
@@ -411,21 +411,21 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(channelId != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("FragmentReportOther", channelId.longValue());
-            reportOtherFragment.e(bundle);
+            reportOtherFragment.setArguments(bundle);
         }
 
-        reportOtherFragment.a(this.l(), "");
+        reportOtherFragment.show(this.getChildFragmentManager(), "");
     }
 
     @Override
     public void onViewChannel() {
         // From a chat, viewing the channel just dismisses this profile, returning to that chat.
         if(this.openType == OpenType.OPEN_FROM_CHAT) {
-            this.a(false);
+            this.dismiss();
         } else if(this.openType == OpenType.OPEN_FROM_BOARD) {
             // Opened from a board, the channel chat is opened unless the board is destroyed. All
             // UI work is posted to the main handler.
-            ResultCallback callback = new ResultCallback() {
+            Callback2 callback = new Callback2() {
                 @Override
                 public void onResult(Object data) {
                     final SubscriberInfo dialog = (SubscriberInfo)data;
@@ -436,24 +436,24 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                             Main.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(ChannelProfileFragment.this.j(), R.style.AppCompatAlertDialogStyleInfo);
-                                    builder.a(R.string.profile_BisPhone);
-                                    builder.a(false);
-                                    builder.b(R.string.channel_dialog_delete_destroyed_channel_message_without_delete);
-                                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ChannelProfileFragment.this.getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                                    builder.setTitle(R.string.profile_BisPhone);
+                                    builder.setCancelable(false);
+                                    builder.setMessage(R.string.channel_dialog_delete_destroyed_channel_message_without_delete);
+                                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
                                             dialogInterface.dismiss();
                                         }
                                     });
-                                    builder.b();
+                                    builder.show();
                                 }
                             });
                             return;
                         }
 
                         if(ChannelProfileFragment.this.listener != null) {
-                            final boolean fromList = ChannelProfileFragment.this.E instanceof DiscoveryMainFragment;
+                            final boolean fromList = ChannelProfileFragment.this.getParentFragment() instanceof DiscoveryMainFragment;
                             // A GroupParcel is passed only when a fresh record was fetched.
                             // Otherwise null is passed and the chat relies on the channel id.
                             final ChatFragment chat = ChatFragment.newBoardChatInstance(ChannelProfileFragment.this.channelModel.getId(), BoardType.CHANNEL, dialog == null ? null : new GroupParcel(dialog), null, null, false, fromList, null);
@@ -468,10 +468,10 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                                         (new Handler()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(ChannelProfileFragment.this.E instanceof DialogFragment) {
-                                                    ((DialogFragment)ChannelProfileFragment.this.E).a(true);
-                                                } else if(ChannelProfileFragment.this.E == null) {
-                                                    ChannelProfileFragment.this.a(true);
+                                                if(ChannelProfileFragment.this.getParentFragment() instanceof DialogFragment) {
+                                                    ((DialogFragment)ChannelProfileFragment.this.getParentFragment()).dismissAllowingStateLoss();
+                                                } else if(ChannelProfileFragment.this.getParentFragment() == null) {
+                                                    ChannelProfileFragment.this.dismissAllowingStateLoss();
                                                 }
 
                                             }
@@ -506,19 +506,19 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     public void onAddAdminClick() {
         SingleInviteFragment singleInviteFragment = SingleInviteFragment.newInstance(this.boardKey, BoardType.CHANNEL);
         singleInviteFragment.selectionListener = this;
-        singleInviteFragment.a(this.l(), "");
+        singleInviteFragment.show(this.getChildFragmentManager(), "");
     }
 
     @Override
     public void showAdminOptions(ContactFragment2 contactFragment) {
-        contactFragment.a(this.l(), "");
+        contactFragment.show(this.getChildFragmentManager(), "");
     }
 
     @Override
     public void selectTag(String tag) {
         DiscoveryListFragment
             .newInstanceByTags(tag, null)
-            .a(this.l(), "");
+            .show(this.getChildFragmentManager(), "");
     }
 
     @Override
@@ -526,7 +526,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         // Channels not known locally are opened from the discovery page, and known ones by board
         // key.
         ChannelProfileFragment channelProfileFragment = BoardManager.getInstance().getBoard(categoryPage.boardId) == null ? newInstance(categoryPage, OpenType.OPEN_FROM_BOARD) : newInstance(Long.valueOf(categoryPage.boardId), OpenType.OPEN_FROM_BOARD);
-        channelProfileFragment.a(this.l(), "");
+        channelProfileFragment.show(this.getChildFragmentManager(), "");
     }
 
     @Override
@@ -544,14 +544,14 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             headerHolder.updateViews();
             // The avatar tag holds the last loaded subtitle. The image is reloaded only when the
             // tag is missing or differs, so repeated events don't reload the same avatar.
-            if(headerHolder.avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(headerHolder.avatar.getTag(R.string.ImageShowKey)), headerHolder.adapter.channel.getSubtitle())) {
+            if(headerHolder.avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(headerHolder.avatar.getTag(R.string.ImageShowKey)), this.adapter.channel.getSubtitle())) {
                 ImageLoader2.getInstance()
                     .loadContact(
                         headerHolder.avatar,
-                        headerHolder.adapter.channel.getSubtitle(),
+                        this.adapter.channel.getSubtitle(),
                         null,
                         Integer.valueOf(R.drawable.avatar_channel_default),
-                        Long.valueOf(headerHolder.adapter.channel.getId()),
+                        Long.valueOf(this.adapter.channel.getId()),
                         (int) AppUtils.dpToPx(72f),
                         (int) AppUtils.dpToPx(72f)
                 );
@@ -586,11 +586,11 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         }
 
         // m() is checked again inside the runnable, because the screen can close before it runs.
-        if(this.channelModel.hasData() && m()) {
+        if(this.channelModel.hasData() && isAdded()) {
             Main.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!ChannelProfileFragment.this.m()) {
+                    if(!ChannelProfileFragment.this.isAdded()) {
                         return;
                     }
 
@@ -707,7 +707,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
 
                 // Newcomers already listed are skipped, matched by callInfo.userId.
                 for(int i = firstAdminIndex; i <= lastAdminIndex; ++i) {
-                    if(item.callInfo.userId == this.items.get(i).admin.callInfo.userId) {
+                    if(item.callInfo.subscriberId == this.items.get(i).admin.callInfo.subscriberId) {
                         found = true;
                     }
                 }
@@ -752,7 +752,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         try {
             for(Long memberId : (ArrayList<Long>) memberRemoved) {
                 for(int i = this.items.size() - 1; i >= 0; --i) {
-                    if(this.items.get(i).type == 4 && this.items.get(i).admin.contact.id.equals(memberId)) {
+                    if(this.items.get(i).type == 4 && this.items.get(i).admin.contact.userId.equals(memberId)) {
                         this.items.remove(i);
                         this.adapter.notifyItemRemoved(i);
                         break;
@@ -776,7 +776,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         ArrayList resources = new ArrayList();
         photo = new Photo(this.channelModel.getId(), url, 0L);
         resources.add(photo);
-        SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHANNEL, 0L, 2, 0L, 5, resources).a(this.l(), "");
+        SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHANNEL, 0L, 2, 0L, 5, resources).show(this.getChildFragmentManager(), "");
     }
 
     @Override
@@ -806,7 +806,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 // Opened from a board, back first tries closeTopDialogOrBackStack. This screen is
                 // dismissed only when that returns false.
                 if(ChannelProfileFragment.this.openType != OpenType.OPEN_FROM_BOARD || !ChannelProfileFragment.this.closeTopDialogOrBackStack()) {
-                    ChannelProfileFragment.this.a(false);
+                    ChannelProfileFragment.this.dismiss();
                 }
 
             }
@@ -824,7 +824,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     private void loadMembers() {
         // Admin rows are inserted right after the header on the main thread. An empty or null
         // result leaves the list as it is.
-        BoardSubscriberManager.getInstance().loadAdmins(this.channelModel.getId(), this.channelModel.isVerified(), new ResultCallback() {
+        BoardSubscriberManager.getInstance().loadAdmins(this.channelModel.getId(), this.channelModel.isVerified(), new Callback2() {
             @Override
             public void onResult(Object data) {
                 final List members = (List)data;
@@ -851,7 +851,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(this.channelModel.dialog != null && this.channelModel.dialog.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE && this.channelModel.dialog.subscriber.role != SubscriberRole.LEADER && this.channelModel.dialog.subscriber.role != SubscriberRole.ADMIN) {
             ChannelProfileItem unfollowItem = new ChannelProfileItem();
             unfollowItem.type = 6;
-            unfollowItem.setting = new GroupProfileItem(R.drawable.ic_group_leave, this.c(R.string.channel_un_follow_channel), null, GroupProfileItem.GroupItemAction.LEAVE);
+            unfollowItem.setting = new GroupProfileItem(R.drawable.ic_group_leave, this.getString(R.string.channel_un_follow_channel), null, GroupProfileItem.GroupItemAction.LEAVE);
             items.add(unfollowItem);
             return items;
         } else {
@@ -867,7 +867,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(this.channelModel.dialog != null && (this.openType == OpenType.OPEN_FROM_CHAT || this.channelModel.dialog.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE)) {
             ChannelProfileItem sharedItem = new ChannelProfileItem();
             sharedItem.type = 5;
-            sharedItem.setting = new GroupProfileItem(R.drawable.ic_shared_media, this.c(R.string.gallery_shared_media), null, GroupProfileItem.GroupItemAction.SHARED_MEDIA);
+            sharedItem.setting = new GroupProfileItem(R.drawable.ic_shared_media, this.getString(R.string.gallery_shared_media), null, GroupProfileItem.GroupItemAction.SHARED_MEDIA);
             items.add(sharedItem);
         }
 
@@ -875,14 +875,14 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         if(this.channelModel.dialog != null && this.channelModel.dialog.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE) {
             notificationItem = new ChannelProfileItem();
             notificationItem.type = 5;
-            notificationItem.setting = new GroupProfileItem(R.drawable.ic_notification, this.c(R.string.profile_notifications), MuteSetting.getMuteLabel(this.i(), this.channelModel.dialog == null ? null : this.channelModel.dialog.mute), GroupProfileItem.GroupItemAction.NOTIFICATIONS);
+            notificationItem.setting = new GroupProfileItem(R.drawable.ic_notification, this.getString(R.string.profile_notifications), MuteSetting.getMuteLabel(this.getContext(), this.channelModel.dialog == null ? null : this.channelModel.dialog.mute), GroupProfileItem.GroupItemAction.NOTIFICATIONS);
             items.add(notificationItem);
         }
 
         if(this.channelModel.dialog != null && this.channelModel.dialog.subscriber.role == SubscriberRole.LEADER) {
             notificationItem = new ChannelProfileItem();
             notificationItem.type = 5;
-            notificationItem.setting = new GroupProfileItem(R.drawable.ic_nav_settings, this.c(R.string.channel_channel_settings), null, GroupProfileItem.GroupItemAction.CHANNEL_SETTINGS);
+            notificationItem.setting = new GroupProfileItem(R.drawable.ic_nav_settings, this.getString(R.string.channel_channel_settings), null, GroupProfileItem.GroupItemAction.CHANNEL_SETTINGS);
             items.add(notificationItem);
         }
 

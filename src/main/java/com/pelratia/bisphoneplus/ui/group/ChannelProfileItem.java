@@ -10,5 +10,5 @@ public final class ChannelProfileItem {
     public int type;
     public String text;
     public ContactBundle admin;
-    public ProfileSetting setting;
+    public GroupProfileItem setting;
 }

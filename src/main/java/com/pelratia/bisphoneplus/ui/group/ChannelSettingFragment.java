@@ -36,7 +36,7 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = p_2;
+        Bundle args = getArguments();
         if (args == null)
             return;
 
@@ -44,7 +44,7 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
         channel = BoardManager.getInstance().getBoard(channelId);
         // If the board is unknown, locked and discoverable keep their default of false.
         if (channel == null) {
-            a(false);
+            dismiss();
             return;
         }
         // The stored flags are copied here and applied to the switches in onViewCreated.
@@ -61,24 +61,24 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (Q != null) {
-            Toolbar toolbar = ((Toolbar) Q.findViewById(R.id.toolbar_channel_setting));
+        if (getView() != null) {
+            Toolbar toolbar = ((Toolbar) getView().findViewById(R.id.toolbar_channel_setting));
             if (toolbar != null) {
-                toolbar.setTitle(c(R.string.group_title_setting));
+                toolbar.setTitle(getString(R.string.group_title_setting));
                 toolbar.setNavigationIcon(R.drawable.ic_nav_back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a(false);
+                        dismiss();
                     }
                 });
 
                 toolbar.inflateMenu(R.menu.fragment_board_done_menu);
                 toolbar.setOnMenuItemClickListener(this);
             }
-            languageView = (TextView) Q.findViewById(R.id.fragment_channel_setting_language);
-            lockSwitch = (SwitchCompat) Q.findViewById(R.id.fragment_channel_setting_lock_switch);
-            discoverSwitch = (SwitchCompat) Q.findViewById(R.id.fragment_channel_setting_discover_switch);
+            languageView = (TextView) getView().findViewById(R.id.fragment_channel_setting_language);
+            lockSwitch = (SwitchCompat) getView().findViewById(R.id.fragment_channel_setting_lock_switch);
+            discoverSwitch = (SwitchCompat) getView().findViewById(R.id.fragment_channel_setting_discover_switch);
         }
 
         lockSwitch.setChecked(locked);
@@ -92,19 +92,19 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
                 // The alert appears only when discovery is turned on while ignoreDiscoverCheck is
                 // false. Its OK button turns the switch back off.
                 if (!ignoreDiscoverCheck && b) {
-                    android.support.v7.app.d.a_2 builder =
-                            new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-                    builder.a(false);
-                    builder.a(c(R.string.channel_error));
-                    builder.b(c(R.string.channel_discoverable_alert));
-                    builder.a(c(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                    builder.setCancelable(false);
+                    builder.setTitle(getString(R.string.channel_error));
+                    builder.setMessage(getString(R.string.channel_discoverable_alert));
+                    builder.setPositiveButton(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             discoverSwitch.setChecked(false);
                             dialogInterface.dismiss();
                         }
                     });
-                    android.support.v7.app.d alertDialog = builder.a();
+                    android.support.v7.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -121,7 +121,7 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
         if (listener != null) {
             // Both switch states are passed as they are, whether or not they changed.
             listener.onSettingsChanged(lockSwitch.isChecked(), discoverSwitch.isChecked());
-            a(false);
+            dismiss();
         }
         // This returns true even without a listener, so the click counts as handled but has no
         // effect.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.core.data.entity.ContactInfo;
+import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactItem;
 
@@ -23,7 +23,7 @@ final class ContactsLoadCallback implements Callback2 {
 
 	@Override
 	public void onResult(Object contacts) {
-		List<ContactInfo> res = (List<ContactInfo>) contacts;
+		List<ContactPhonePair> res = (List<ContactPhonePair>) contacts;
 		fragment.items = new ArrayList<>();
 		String l = "";
 		int c = -1;
@@ -32,7 +32,7 @@ final class ContactsLoadCallback implements Callback2 {
 		int anyWichOther = 0;
 
 		for (int i = 0, n1 = res.size(); i < n1; i++) {
-			if (res.get(i).contactEntity.id.longValue() == UserAccount.getInstance().myContact.id.longValue()) {
+			if (res.get(i).contactEntity.userId.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
 				continue;
 			}
 

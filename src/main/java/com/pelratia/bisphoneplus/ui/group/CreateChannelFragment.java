@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.httpManager.DiscoveryManager;
 import com.pelratia.bisphoneplus.image.ImageLoader;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
@@ -38,8 +37,8 @@ import com.pelratia.bisphoneplus.messaging.ChannelCatCache;
 import com.pelratia.bisphoneplus.messaging.JoinRequestCallback;
 import com.pelratia.bisphoneplus.messaging.LeaderJoinWithNamesCallback;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
-import com.pelratia.bisphoneplus.messaging.util.ResultCallback;
-import com.pelratia.bisphoneplus.messaging.util.TagUtils;
+import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.PublicIdResult;
 import com.pelratia.bisphoneplus.model.PublicIdResult.NickNameStatus;
@@ -117,7 +116,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_create_channel);
     if (toolbar != null) {
       toolbar.inflateMenu(R.menu.fragment_board_done_menu);
@@ -131,7 +130,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          a(false);
+          dismiss();
         }
       });
     }
@@ -154,7 +153,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
     // choose-photo text.
     updateCoverButton(editingCover);
     avatarImage = (RoundedImageView) view.findViewById(R.id.fragment_create_channel_avatar);
-    avatarImage.setBackgroundColor(ContextCompat.c(j(), R.color.cyan_200));
+    avatarImage.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.cyan_200));
     nameInput = (TextInputEditText) view.findViewById(R.id.fragment_create_channel_name);
     descriptionInput = (TextInputEditText) view.findViewById(R.id.fragment_create_channel_description);
     publicIdInput = (TextInputEditText) view.findViewById(R.id.fragment_create_channel_public_id);
@@ -204,14 +203,14 @@ public final class CreateChannelFragment extends BaseDialogFragment
               validationTask = new TimerTask() {
                 @Override
                 public void run() {
-                  RemoteAccountService.getInstance().validatePublicId(publicIdInput.getText().toString(), new ResultCallback() {
+                  RemoteAccountService.getInstance().validatePublicId(publicIdInput.getText().toString(), new Callback2() {
                     @Override
                     public void onResult(Object o) {
                       PublicIdResult result = (PublicIdResult) o;
                       // A reply counts only if it is for the text now in the field and m() holds;
                       // a reply for an earlier value that arrives late is dropped so it cannot
                       // overwrite the current state.
-                      if (m() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
+                      if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
                         if (result.available) {
                           // pidState is set here, off the typing path, and the view update is
                           // posted to the main handler so the widgets are touched on the UI
@@ -238,7 +237,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
                                 pidErrorText.setVisibility(View.VISIBLE);
                                 pidIcon.setVisibility(View.VISIBLE);
                                 pidIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                pidErrorText.setText(c(R.string.registration_invalid_public_id_duplicate));
+                                pidErrorText.setText(getString(R.string.registration_invalid_public_id_duplicate));
                                 break;
                               case NickNameStatus.VALID:
                                 pidProgress.setVisibility(View.GONE);
@@ -249,14 +248,14 @@ public final class CreateChannelFragment extends BaseDialogFragment
                                 pidErrorText.setVisibility(View.VISIBLE);
                                 pidIcon.setVisibility(View.VISIBLE);
                                 pidIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                pidErrorText.setText(c(R.string.registration_invalid_public_id_character));
+                                pidErrorText.setText(getString(R.string.registration_invalid_public_id_character));
                                 break;
                               case NickNameStatus.INVALID_LENGTH:
                                 pidErrorText.setVisibility(View.VISIBLE);
                                 pidIcon.setVisibility(View.VISIBLE);
                                 pidIcon.setImageResource(R.drawable.ic_invalid_pid);
                                 pidErrorText
-                                  .setText(String.format(Locale.getDefault(), c(R.string.registration_invalid_public_id_minimum_length), 5, 20));
+                                  .setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
                                 break;
                             }
                           }
@@ -290,7 +289,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
               pidErrorText.setVisibility(View.VISIBLE);
               pidIcon.setVisibility(View.VISIBLE);
               pidIcon.setImageResource(R.drawable.ic_invalid_pid);
-              pidErrorText.setText(c(R.string.registration_invalid_public_id_duplicate));
+              pidErrorText.setText(getString(R.string.registration_invalid_public_id_duplicate));
               break;
             case NickNameStatus.VALID:
               pidProgress.setVisibility(View.GONE);
@@ -301,13 +300,13 @@ public final class CreateChannelFragment extends BaseDialogFragment
               pidErrorText.setVisibility(View.VISIBLE);
               pidIcon.setVisibility(View.VISIBLE);
               pidIcon.setImageResource(R.drawable.ic_invalid_pid);
-              pidErrorText.setText(c(R.string.registration_invalid_public_id_character));
+              pidErrorText.setText(getString(R.string.registration_invalid_public_id_character));
               break;
             case NickNameStatus.INVALID_LENGTH:
               pidErrorText.setVisibility(View.VISIBLE);
               pidIcon.setVisibility(View.VISIBLE);
               pidIcon.setImageResource(R.drawable.ic_invalid_pid);
-              pidErrorText.setText(String.format(Locale.getDefault(), c(R.string.registration_invalid_public_id_minimum_length), 5, 20));
+              pidErrorText.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
               break;
           }
         }
@@ -320,7 +319,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
     tagInput = (DelayAutoCompleteTextView) view.findViewById(R.id.fragment_create_channel_tagEditText);
     // Tag suggestions start after 4 typed characters.
     tagInput.setThreshold(4);
-    final TagAdapter adapter = new TagAdapter(j());
+    final TagAdapter adapter = new TagAdapter(getActivity());
     tagInput.setAdapter(adapter);
     tagInput.setLoadingIndicator((ProgressBar) view.findViewById(R.id.fragment_create_channel_tagProgressBar));
     tagInput.setOnItemClickListener(new TagItemClickListener(tagInput));
@@ -354,12 +353,12 @@ public final class CreateChannelFragment extends BaseDialogFragment
   }
 
   @Override
-  public void d(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putString("avatarKey", avatarPath);
     outState.putString("coverKey", coverPath);
     // stored as a zero-based index into NickNameStatus.values()
     outState.putInt("pidValidator", pidState - 1);
-    super.d(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
@@ -374,11 +373,11 @@ public final class CreateChannelFragment extends BaseDialogFragment
           showCategoryDialog(ChannelCatCache.getInstance().catModel);
           return;
         }
-        final ProgressDialog dialog = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-        dialog.setMessage(c(R.string.PleaseWait));
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+        dialog.setMessage(getString(R.string.PleaseWait));
         dialog.setCancelable(false);
         dialog.show();
-        DiscoveryManager.getInstance().fetchCategories(Locale.getDefault().getLanguage(), new ResultCallback() {
+        DiscoveryManager.getInstance().fetchCategories(Locale.getDefault().getLanguage(), new Callback2() {
           @Override
           public void onResult(Object o) {
             ChannelCatModel result = (ChannelCatModel) o;
@@ -386,7 +385,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
               @Override
               public void run() {
                 // The dialog is dismissed only if m() holds and it is still showing.
-                if (m() && dialog.isShowing()) {
+                if (isAdded() && dialog.isShowing()) {
                   dialog.dismiss();
                 }
               }
@@ -412,15 +411,15 @@ public final class CreateChannelFragment extends BaseDialogFragment
 
   private void showCategoryDialog(ChannelCatModel result) {
     AlertDialog.Builder builder
-      = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-    builder.b(LayoutInflater.from(j()).inflate(R.layout.custom_alert_dialog, null));
-    categoryDialog = builder.b();
+      = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+    builder.setView(LayoutInflater.from(getActivity()).inflate(R.layout.custom_alert_dialog, null));
+    categoryDialog = builder.show();
     RecyclerView recyclerView = (RecyclerView) categoryDialog.findViewById(R.id.custom_alert_dialog_recycler_view);
-    CategoryAdapter adapter = new CategoryAdapter(j());
+    CategoryAdapter adapter = new CategoryAdapter(getActivity());
     adapter.setItems(result.value);
     adapter.listener = this;
     recyclerView.setAdapter(adapter);
-    recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
   }
 
   private void launchPhotoPicker() {
@@ -429,11 +428,11 @@ public final class CreateChannelFragment extends BaseDialogFragment
     photoPicker.callback = this;
     // The delete option is offered only when the image being edited is already set.
     if ((editingCover && hasCover) || !editingCover && hasAvatar) {
-      Bundle args = photoPicker.p_2;
+      Bundle args = photoPicker.getArguments();
       args.putBoolean(PhotoOptionsSheet.deleteEnableKey, true);
-      photoPicker.e(args);
+      photoPicker.setArguments(args);
     }
-    photoPicker.a(A, photoPicker.H);
+    photoPicker.show(getFragmentManager(), photoPicker.getTag());
   }
 
   @Override
@@ -462,9 +461,9 @@ public final class CreateChannelFragment extends BaseDialogFragment
       // A null path falls through to the placeholder branch of loadImage.
       loadImage((String) null);
     } catch (FileNotFoundException | StorageException e) {
-      Main.logger.e(e);
+      Main.logger.error(e);
     }
-    photoPicker.a(false);
+    photoPicker.dismiss();
   }
 
   private void loadImage(String path) {
@@ -491,7 +490,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
         }
       }
     } catch (StorageException | IOException e) {
-      Main.logger.e(e);
+      Main.logger.error(e);
     }
   }
 
@@ -502,7 +501,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
       params.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.layout_margin_8dp);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-      coverChooseButton.setText(c(R.string.channel_change_photo));
+      coverChooseButton.setText(getString(R.string.channel_change_photo));
       coverChooseButton.setLayoutParams(params);
     } else {
       // removeRule exists only from API 17. On older versions the right and bottom alignment rules
@@ -512,7 +511,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
         params.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       }
       params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-      coverChooseButton.setText(c(R.string.channel_choose_cover_photo));
+      coverChooseButton.setText(getString(R.string.channel_choose_cover_photo));
     }
   }
 
@@ -527,40 +526,40 @@ public final class CreateChannelFragment extends BaseDialogFragment
 
       // The checks run in order: tags, then a non-blank name, then, if the channel is
       // discoverable, the avatar, name, public id, description and category must all be present.
-      if (TagUtils.isValidTags(tagInput.getText().toString())) {
+      if (BoardInfo2.isValidTags(tagInput.getText().toString())) {
         if (nameInput.getText() == null || nameInput.getText().toString().trim().equals("")) {
-          Toast.makeText(j(), R.string.channel_please_enter_name_for_channel, Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), R.string.channel_please_enter_name_for_channel, Toast.LENGTH_LONG).show();
         } else if (discoverSwitch.isChecked()
           && !(hasAvatar
           && nameInput.getText() != null && !nameInput.getText().toString().trim().equals("")
           && publicIdInput.getText() != null && !TextUtils.equals(publicIdInput.getText().toString(), "")
           && descriptionInput.getText() != null && !TextUtils.equals(descriptionInput.getText().toString(), "")
           && categoryKey != null && !TextUtils.equals(categoryKey, ""))) {
-          AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-          builder.a(false);
-          builder.a(c(R.string.channel_error));
-          builder.b(c(R.string.channel_discoverable_alert));
-          builder.a(c(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
+          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+          builder.setCancelable(false);
+          builder.setTitle(getString(R.string.channel_error));
+          builder.setMessage(getString(R.string.channel_discoverable_alert));
+          builder.setPositiveButton(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
             }
           });
-          builder.a().show();
+          builder.create().show();
         } else {
-          final ProgressDialog dialog = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-          dialog.setMessage(c(R.string.PleaseWait));
+          final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+          dialog.setMessage(getString(R.string.PleaseWait));
           dialog.show();
           // Image keys are passed only for images that are currently set. An empty public id is
           // sent as null.
           BoardManager.getInstance()
             .createBoard(avatarTimestamp, nameInput.getText().toString(), descriptionInput.getText().toString(), BoardType.CHANNEL, lockSwitch.isChecked(),
               publicIdInput.getText().toString().length() == 0 ? null : publicIdInput.getText().toString(), categoryKey, discoverSwitch.isChecked(),
-              TagUtils.splitTags(tagInput.getText().toString()),
+              BoardInfo2.splitTags(tagInput.getText().toString()),
               new LeaderJoinWithNamesCallback(BoardManager.getInstance(), hasAvatar ? String.valueOf(avatarTimestamp) : null,
                 hasCover ? String.valueOf(coverTimestamp) : null,
                 new JoinRequestCallback(BoardManager.getInstance(),
-                  new Callback2() {
+                  new com.pelratia.bisphoneplus.core.networkManager.Callback2() {
                     @Override
                     public void onFailure(FailureCode failureCode) {
                       dialog.dismiss();
@@ -570,12 +569,12 @@ public final class CreateChannelFragment extends BaseDialogFragment
                     public void onSuccess(Object o) {
                       // The result is dropped unless m() holds. Dismissing the dialog and closing
                       // are posted to the main handler so they run on the UI thread.
-                      if (m()) {
+                      if (isAdded()) {
                         Main.mainHandler.post(new Runnable() {
                           @Override
                           public void run() {
                             dialog.dismiss();
-                            a(false);
+                            dismiss();
                           }
                         });
                       }
@@ -586,16 +585,16 @@ public final class CreateChannelFragment extends BaseDialogFragment
             );
         }
       } else {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-        builder.a(c(R.string.channel_error));
-        builder.b(c(R.string.channel_invalid_tags));
-        builder.a(c(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        builder.setTitle(getString(R.string.channel_error));
+        builder.setMessage(getString(R.string.channel_invalid_tags));
+        builder.setPositiveButton(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         });
-        builder.a().show();
+        builder.create().show();
       }
     }
     return true;

@@ -37,7 +37,7 @@ import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.messaging.ChannelCatCache;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
-import com.pelratia.bisphoneplus.messaging.board.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.model.AlertMessage;
@@ -102,7 +102,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
     private boolean avatarChanged;
 
     interface EditChannelListener {
-        void onChannelEdited();
+        void refreshHeaderAvatar();
     }
 
     EditChannelListener listener;
@@ -139,13 +139,13 @@ public final class EditChannelFragment extends BaseDialogFragment implements
         super.onCreate(savedInstanceState);
 
         // The board to edit is looked up by the id stored under "editChannelKey".
-        if (p_2.containsKey("editChannelKey")) {
-            Long id = p_2.getLong("editChannelKey");
+        if (getArguments().containsKey("editChannelKey")) {
+            Long id = getArguments().getLong("editChannelKey");
             channel = BoardManager.getInstance().getBoard(id);
         }
         // Without a board nothing here can be filled in, so the fragment backs out at once.
         if (channel == null) {
-            j().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
     }
@@ -160,10 +160,10 @@ public final class EditChannelFragment extends BaseDialogFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (Q != null) {
-            Toolbar toolbar = Q.findViewById(R.id.toolbar_edit_channel);
+        if (getView() != null) {
+            Toolbar toolbar = getView().findViewById(R.id.toolbar_edit_channel);
             if (toolbar != null) {
-                toolbar.setTitle(c(R.string.channel_title_edit_channel));
+                toolbar.setTitle(getString(R.string.channel_title_edit_channel));
                 toolbar.setNavigationIcon(R.drawable.ic_nav_back);
                 toolbar.inflateMenu(R.menu.fragment_board_done_menu);
                 toolbar.setOnMenuItemClickListener(this);
@@ -171,47 +171,47 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a(false);
+                        dismiss();
                     }
                 });
             }
 
-            coverImage = Q.findViewById(R.id.fragment_edit_channel_cover);
-            chooseCoverButton = Q.findViewById(R.id.fragment_edit_channel_choose_cover_photo);
+            coverImage = getView().findViewById(R.id.fragment_edit_channel_cover);
+            chooseCoverButton = getView().findViewById(R.id.fragment_edit_channel_choose_cover_photo);
             chooseCoverButton.setOnClickListener(this);
-            avatarImage = Q.findViewById(R.id.fragment_edit_channel_avatar);
-            nameInput = Q.findViewById(R.id.fragment_edit_channel_name);
-            descriptionInput = Q.findViewById(R.id.fragment_edit_channel_description);
-            publicIdInput = Q.findViewById(R.id.fragment_edit_channel_public_id);
+            avatarImage = getView().findViewById(R.id.fragment_edit_channel_avatar);
+            nameInput = getView().findViewById(R.id.fragment_edit_channel_name);
+            descriptionInput = getView().findViewById(R.id.fragment_edit_channel_description);
+            publicIdInput = getView().findViewById(R.id.fragment_edit_channel_public_id);
 
-            categoryText = Q.findViewById(R.id.fragment_channel_setting_category_text);
+            categoryText = getView().findViewById(R.id.fragment_channel_setting_category_text);
             if (channel.subscriber.tagsText != null) {
                 categoryText.setText(ChannelCatCache.getInstance().getTitle(channel.subscriber.tagsText));
             }
-            Q.findViewById(R.id.fragment_channel_setting_category).setOnClickListener(this);
+            getView().findViewById(R.id.fragment_channel_setting_category).setOnClickListener(this);
 
-            Q.findViewById(R.id.fragment_edit_channel_choose_photo).setOnClickListener(this);
-            View coverParent = Q.findViewById(R.id.fragment_edit_channel_cover_parent);
+            getView().findViewById(R.id.fragment_edit_channel_choose_photo).setOnClickListener(this);
+            View coverParent = getView().findViewById(R.id.fragment_edit_channel_cover_parent);
             LinearLayout.LayoutParams coverParentLayoutParams = (LinearLayout.LayoutParams) coverParent.getLayoutParams();
             // The cover area is kept at a 2:1 ratio. For example, a 720 px dialog width gives a
             // cover height of 360 px.
             coverParentLayoutParams.height = (int) AppUtils.getDialogWidth() / 2;
             coverParent.setLayoutParams(coverParentLayoutParams);
 
-            publicIdProgress = Q.findViewById(R.id.public_id_progressBar);
-            publicIdStatusIcon = Q.findViewById(R.id.public_id_imageView);
-            publicIdError = Q.findViewById(R.id.fragment_create_channel_pidErrorText);
+            publicIdProgress = getView().findViewById(R.id.public_id_progressBar);
+            publicIdStatusIcon = getView().findViewById(R.id.public_id_imageView);
+            publicIdError = getView().findViewById(R.id.fragment_create_channel_pidErrorText);
 
-            tagInput = Q.findViewById(R.id.fragment_create_channel_tagEditText);
+            tagInput = getView().findViewById(R.id.fragment_create_channel_tagEditText);
             String tagsString = TextUtils.join(", ", channel.subscriber.tags);
             if (tagsString != null) {
                 tagInput.setText(tagsString);
             }
             // Tag suggestions are requested only after 4 characters have been typed.
             tagInput.setThreshold(4);
-            TagAdapter tagAdapter = new TagAdapter(j());
+            TagAdapter tagAdapter = new TagAdapter(getActivity());
             tagInput.setAdapter(tagAdapter);
-            tagInput.setLoadingIndicator((android.widget.ProgressBar) Q.findViewById(R.id.fragment_create_channel_tagProgressBar));
+            tagInput.setLoadingIndicator((android.widget.ProgressBar) getView().findViewById(R.id.fragment_create_channel_tagProgressBar));
             tagInput.setOnItemClickListener(new TagItemClickListener(tagInput));
             tagInput.addTextChangedListener(new TagTextWatcher(tagInput, tagAdapter));
         }
@@ -283,7 +283,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                         Main.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (m()) {
+                                                if (isAdded()) {
                                                     publicIdProgress.setVisibility(View.GONE);
                                                     publicIdStatusIcon.setVisibility(View.GONE);
                                                     publicIdError.setVisibility(View.GONE);
@@ -291,15 +291,15 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                                         publicIdError.setVisibility(View.VISIBLE);
                                                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                                                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                        publicIdError.setText(String.format(Locale.getDefault(), c(R.string.registration_invalid_public_id_minimum_length), 5, 20));
+                                                        publicIdError.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
                                                     } else if (publicIdState == PublicIdResult.NickNameStatus.DUPLICATE) {
                                                         publicIdError.setVisibility(View.VISIBLE);
-                                                        publicIdError.setText(c(R.string.registration_invalid_public_id_duplicate));
+                                                        publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
                                                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                                                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                                                     } else if (publicIdState == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
                                                         publicIdError.setVisibility(View.VISIBLE);
-                                                        publicIdError.setText(c(R.string.registration_invalid_public_id_character));
+                                                        publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
                                                         publicIdStatusIcon.setVisibility(View.VISIBLE);
                                                         publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                                                     } else if (publicIdState == PublicIdResult.NickNameStatus.CHECKING) {
@@ -326,7 +326,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                 // in CHECKING keep the spinner as it is.
                 if (temp != publicIdState) {
                     publicIdState = temp;
-                    if (m()) {
+                    if (isAdded()) {
                         publicIdProgress.setVisibility(View.GONE);
                         publicIdStatusIcon.setVisibility(View.GONE);
                         publicIdError.setVisibility(View.GONE);
@@ -334,15 +334,15 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                             publicIdError.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                            publicIdError.setText(String.format(Locale.getDefault(), c(R.string.registration_invalid_public_id_minimum_length), 5, 20));
+                            publicIdError.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
                         } else if (temp == PublicIdResult.NickNameStatus.DUPLICATE) {
                             publicIdError.setVisibility(View.VISIBLE);
-                            publicIdError.setText(c(R.string.registration_invalid_public_id_duplicate));
+                            publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                         } else if (temp == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
                             publicIdError.setVisibility(View.VISIBLE);
-                            publicIdError.setText(c(R.string.registration_invalid_public_id_character));
+                            publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                         } else if (temp == PublicIdResult.NickNameStatus.CHECKING) {
@@ -380,7 +380,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                 null, (int) AppUtils.dpToPx(72), (int)AppUtils.dpToPx(72));
                 hasAvatarPhoto = true;
             } else {
-                avatarImage.setBackgroundColor(ContextCompat.c(Main.appContext, AppUtils.getGroupSenderColor(channel.subscriber.boardId)));
+                avatarImage.setBackgroundColor(ContextCompat.getColor(Main.appContext, AppUtils.getGroupSenderColor(channel.subscriber.boardId)));
             }
         } catch (Exception ex) {
         }
@@ -399,7 +399,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
             coverButtonParams.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.layout_margin_8dp);
             coverButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             coverButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            chooseCoverButton.setText(c(R.string.channel_change_photo));
+            chooseCoverButton.setText(getString(R.string.channel_change_photo));
             chooseCoverButton.setLayoutParams(coverButtonParams);
         } else {
             // RelativeLayout.removeRule exists only from API 17. Below that, the corner rules stay
@@ -410,7 +410,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
             }
 
             coverButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            chooseCoverButton.setText(c(R.string.channel_choose_cover_photo));
+            chooseCoverButton.setText(getString(R.string.channel_choose_cover_photo));
         }
     }
 
@@ -433,9 +433,9 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                 if (ChannelCatCache.getInstance().catModel != null) {
                     showCategories(ChannelCatCache.getInstance().catModel);
                 } else {
-                    final ProgressDialog dialog = new ProgressDialog(j(),
+                    final ProgressDialog dialog = new ProgressDialog(getActivity(),
                             R.style.AppCompatProgressDialogStyleInfo);
-                    dialog.setMessage(c(R.string.PleaseWait));
+                    dialog.setMessage(getString(R.string.PleaseWait));
                     dialog.setCancelable(false);
                     dialog.show();
 
@@ -448,7 +448,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                             Main.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (m() && dialog.isShowing()) {
+                                    if (isAdded() && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
                                 }
@@ -511,7 +511,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
 
                             // categoryKey is null unless a category was picked in this session.
                             BoardManager.getInstance()
-                                    .updateBoardInfo(channel.subscriberStatus.id, title, bio, avatarId, false, coverId, false, categoryKey, BoardInfo2.splitTags(tagInput.getText().toString()));
+                                    .updateBoardInfo(channel.subscriberStatus.boardId, title, bio, avatarId, false, coverId, false, categoryKey, BoardInfo2.splitTags(tagInput.getText().toString()));
                             // The trimmed field is compared with the current id, so a change that
                             // only adds spaces sends nothing.
                             if (publicIdInput.getText() != null && !TextUtils.equals(channel.subscriber.title, publicIdInput.getText().toString().trim())) {
@@ -524,7 +524,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                     int permissions = board.subscriber.permissions;
                                     // Only admins, leaders or members with the matching permission may change the public id
                                     if (role == SubscriberRole.ADMIN || role == SubscriberRole.LEADER
-                                            || BitUtils.hasFlag(permissions, 1)) {
+                                            || BitUtils.isBitSet(permissions, 1)) {
                                         BoardManager.PublicIdChangeCallback onChanged =
                                                 new BoardManager.PublicIdChangeCallback(boardManager, boardId, publicId);
                                         // Which request is sent depends on the state. A non-empty
@@ -539,23 +539,23 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                                     // put() blocks until the send queue takes the
                                                     // request. If it is interrupted, the request is
                                                     // logged and dropped.
-                                                    NetworkManager.getInstance().sendQueue
+                                                    NetworkManager.getInstance().requestQueue
                                                             .put(new OutboundMessage(request,
-                                                                    MessageTypeRegistry.getTypeId(SetBoardPID.class).shortValue(),
+                                                                    MessageTypeRegistry.getTypeCode(SetBoardPID.class).shortValue(),
                                                                     new BoardManager.SetPublicIdHandler(boardManager, onChanged, boardId)));
                                                 } catch (InterruptedException ex) {
-                                                    Main.logger.e(ex);
+                                                    Main.logger.error(ex);
                                                 }
                                             } else {
                                                 String oldPublicId = board.subscriber.title;
                                                 ChangeBoardPID request = new ChangeBoardPID(boardId, oldPublicId, publicId);
                                                 try {
-                                                    NetworkManager.getInstance().sendQueue
+                                                    NetworkManager.getInstance().requestQueue
                                                             .put(new OutboundMessage(request,
-                                                                    MessageTypeRegistry.getTypeId(ChangeBoardPID.class).shortValue(),
+                                                                    MessageTypeRegistry.getTypeCode(ChangeBoardPID.class).shortValue(),
                                                                     new BoardManager.ChangePublicIdHandler(boardManager, onChanged, boardId)));
                                                 } catch (InterruptedException ex) {
-                                                    Main.logger.e(ex);
+                                                    Main.logger.error(ex);
                                                 }
                                             }
                                         } else {
@@ -565,12 +565,12 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                             if (current != null && current.subscriber.title != null) {
                                                 RemoveBoardPID request = new RemoveBoardPID(boardId, current.subscriber.title);
                                                 try {
-                                                    NetworkManager.getInstance().sendQueue
+                                                    NetworkManager.getInstance().requestQueue
                                                             .put(new OutboundMessage(request,
-                                                                    MessageTypeRegistry.getTypeId(RemoveBoardPID.class).shortValue(),
+                                                                    MessageTypeRegistry.getTypeCode(RemoveBoardPID.class).shortValue(),
                                                                     new BoardManager.RemovePublicIdHandler(boardManager, boardId)));
                                                 } catch (InterruptedException ex) {
-                                                    Main.logger.e(ex);
+                                                    Main.logger.error(ex);
                                                 }
                                             }
                                         }
@@ -578,25 +578,25 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                 }
                             }
                         } else {
-                            Toast.makeText(j(), c(R.string.group_please_enter_name_for_group), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.group_please_enter_name_for_group), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     if (listener != null) {
-                        listener.onChannelEdited();
+                        listener.refreshHeaderAvatar();
                     }
-                    a(false);
+                    dismiss();
                 } else {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-                    dialogBuilder.a(c(R.string.channel_error));
-                    dialogBuilder.b(c(R.string.channel_invalid_tags));
-                    dialogBuilder.a(c(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                    dialogBuilder.setTitle(getString(R.string.channel_error));
+                    dialogBuilder.setMessage(getString(R.string.channel_invalid_tags));
+                    dialogBuilder.setPositiveButton(getString(R.string.group_ok_upper_case), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    AlertDialog alertDialog = dialogBuilder.a();
+                    AlertDialog alertDialog = dialogBuilder.create();
                     alertDialog.show();
                 }
                 break;
@@ -606,17 +606,17 @@ public final class EditChannelFragment extends BaseDialogFragment implements
     }
 
     private void showCategories(ChannelCatModel model) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-        dialogBuilder.b(LayoutInflater.from(j()).inflate(R.layout.custom_alert_dialog, null));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        dialogBuilder.setView(LayoutInflater.from(getActivity()).inflate(R.layout.custom_alert_dialog, null));
 
-        categoryDialog = dialogBuilder.b();
+        categoryDialog = dialogBuilder.show();
         RecyclerView recyclerView = categoryDialog.findViewById(R.id.custom_alert_dialog_recycler_view);
 
-        CategoryAdapter adapter = new CategoryAdapter(j());
+        CategoryAdapter adapter = new CategoryAdapter(getActivity());
         adapter.setItems(model.value);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override
@@ -638,12 +638,12 @@ public final class EditChannelFragment extends BaseDialogFragment implements
         photoPicker.callback = this;
         // The flag is added only when the chosen target already has a photo.
         if ((editingCover && hasCoverPhoto) || (!editingCover && hasAvatarPhoto)) {
-            Bundle arguments = photoPicker.p_2;
+            Bundle arguments = photoPicker.getArguments();
             arguments.putBoolean(PhotoOptionsSheet.ARG_HAS_PHOTO, true);
-            photoPicker.e(arguments);
+            photoPicker.setArguments(arguments);
         }
 
-        photoPicker.a(A, photoPicker.H);
+        photoPicker.show(getFragmentManager(), photoPicker.getTag());
     }
 
     @Override
@@ -664,9 +664,9 @@ public final class EditChannelFragment extends BaseDialogFragment implements
             // center.
             loadPhoto(null);
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
-        photoPicker.a(false);
+        photoPicker.dismiss();
     }
 
     @Override
@@ -698,7 +698,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                 }
             }
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
     }
 

@@ -43,10 +43,10 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Long editGroupId = p_2.getLong("editGroupKey");
+        Long editGroupId = getArguments().getLong("editGroupKey");
         channel = BoardManager.getInstance().getBoard(editGroupId);
         if (channel == null) {
-            j().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
     }
@@ -60,24 +60,24 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (Q != null) {
-            Toolbar toolbar = ((Toolbar) Q.findViewById(R.id.toolbar_edit_group));
+        if (getView() != null) {
+            Toolbar toolbar = ((Toolbar) getView().findViewById(R.id.toolbar_edit_group));
             if (toolbar != null) {
-                toolbar.setTitle(c(R.string.group_title_edit_group));
+                toolbar.setTitle(getString(R.string.group_title_edit_group));
                 toolbar.setNavigationIcon(R.drawable.ic_nav_back);
                 toolbar.inflateMenu(R.menu.fragment_board_done_menu);
                 toolbar.setOnMenuItemClickListener(this);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        a(false);
+                        dismiss();
                     }
                 });
             }
-            avatarView = (RoundedImageView) Q.findViewById(R.id.avatar_edit_group);
-            groupNameInput = (TextInputEditText) Q.findViewById(R.id.group_name_edit_group);
-            descriptionInput = (TextInputEditText) Q.findViewById(R.id.description_edit_group);
-            View selectPhoto = Q.findViewById(R.id.choose_photo_edit_group);
+            avatarView = (RoundedImageView) getView().findViewById(R.id.avatar_edit_group);
+            groupNameInput = (TextInputEditText) getView().findViewById(R.id.group_name_edit_group);
+            descriptionInput = (TextInputEditText) getView().findViewById(R.id.description_edit_group);
+            View selectPhoto = getView().findViewById(R.id.choose_photo_edit_group);
             selectPhoto.setOnClickListener(this);
         }
 
@@ -92,11 +92,11 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
                     channel.getStatus(),
                     null,
                     R.drawable.avatar_group_default,
-                    channel.subscriber.id,
+                    channel.subscriber.boardId,
                     (int) AppUtils.dpToPx(72.0F),
                     (int) AppUtils.dpToPx(72.0F));
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
         // A non-null status is taken to mean the group has an avatar, which enables the delete
@@ -115,7 +115,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
             boolean requestAccepted = true;
             String groupName = groupNameInput.getText().toString().trim();
             if (groupName.equals("")) {
-                Toast.makeText(j(), c(R.string.group_please_enter_name_for_group), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.group_please_enter_name_for_group), Toast.LENGTH_SHORT).show();
                 requestAccepted = false;
             } else {
                 // The comparison uses the trimmed text, so "Team " against the title "Team" counts
@@ -130,7 +130,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
                 if (avatarView == null) {
                     avatarView = null;
                 }
-                BoardManager.getInstance().updateBoardInfo(channel.subscriberStatus.id,
+                BoardManager.getInstance().updateBoardInfo(channel.subscriberStatus.boardId,
                         groupName, description, avatarPath,
                         false, null, false, null, null);
             }
@@ -141,7 +141,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
                 if (listener != null) {
                     listener.onGroupEdited();
                 }
-                a(false);
+                dismiss();
             }
         }
         return true;
@@ -152,12 +152,12 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
         imageChooser = PhotoOptionsSheet.newInstance(3,
                 avatarTimestamp + ".jpg", false);
         if (hasAvatar) {
-            Bundle args = imageChooser.p_2;
+            Bundle args = imageChooser.getArguments();
             args.putBoolean(PhotoOptionsSheet.deleteEnableKey, true);
-            imageChooser.e(args);
+            imageChooser.setArguments(args);
         }
         imageChooser.callback = this;
-        imageChooser.a(A, imageChooser.H);
+        imageChooser.show(getFragmentManager(), imageChooser.getTag());
     }
 
     @Override
@@ -190,14 +190,14 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
             String fileName = String.format(Locale.getDefault(), "%d.jpg", avatarTimestamp);
             MediaStorage.deleteFile(fileName, null, 9);
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         // This is set after the file is deleted, because the file name is built from the old
         // timestamp.
         avatarTimestamp = Long.valueOf(-1);
         showAvatar(null);
         if (imageChooser != null) {
-            imageChooser.a(false);
+            imageChooser.dismiss();
         }
     }
 
@@ -214,7 +214,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
                 avatarView.setImageResource(R.drawable.avatar_group_default);
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

@@ -39,7 +39,7 @@ public final class GroupCreateMainFragment extends BaseDialogFragment implements
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -52,9 +52,9 @@ public final class GroupCreateMainFragment extends BaseDialogFragment implements
     }
 
     private void showFragment(Fragment fragment) {
-        android.support.v4.app.s ft = l().a();
-        ft.b(R.id.container, fragment);
-        ft.b();
+        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 
     @Override

@@ -76,17 +76,17 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Starting from the current userIid means the first ChatOpenedEvent also redraws the row
         // that was open before this fragment was created.
         lastChatId = MessageRepository.getInstance().userIid;
-        setupSearch();
+        setupSearchView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
@@ -243,7 +243,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                 adapter.notifyItemInserted(searchResults.size() - 1);
                                             }
                                             break;
-                                        } else if (newList.get(i).subscriber.id != searchResults.get(j).subscriber.id || newList.get(i).getChannelId() != searchResults.get(j).getChannelId()) {
+                                        } else if (newList.get(i).subscriber.boardId != searchResults.get(j).subscriber.boardId || newList.get(i).getChannelId() != searchResults.get(j).getChannelId()) {
                                             if (newList.get(i).getTimestamp() > searchResults.get(j).getTimestamp()) {
                                                 searchResults.add(j, newList.get(i));
                                                 adapter.notifyItemInserted(j);
@@ -425,7 +425,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                             for (int i = 0; i < itemList.size(); i++) {
                                                 if (itemList.get(i) == null)
                                                     continue;
-                                                if (itemList.get(i).subscriberStatus.id == iid) {
+                                                if (itemList.get(i).subscriberStatus.boardId == iid) {
                                                     index = i;
                                                     break;
                                                 }
@@ -516,7 +516,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                 for (int i = 0; i < searchList.size(); i++) {
                                                     if (searchList.get(i) == null)
                                                         continue;
-                                                    if (searchList.get(i).subscriberStatus.id == iid) {
+                                                    if (searchList.get(i).subscriberStatus.boardId == iid) {
                                                         index = i;
                                                         break;
                                                     }
@@ -586,10 +586,10 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                               @Override
                                                               public void run() {
                                                                   // Deleting the board that is currently open asks
-                                                                  // MainActivity to refresh its groups. The host must
+                                                                  // MainActivity to close it. The host must
                                                                   // be a MainActivity for this cast.
                                                                   if (iid == MessageRepository.getInstance().userIid)
-                                                                      ((MainActivity) getActivity()).refreshGroups();
+                                                                      ((MainActivity) getActivity()).closeDetail();
                                                               }
                                                           }
                                     );
@@ -606,7 +606,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                             for (int i = 0; i < itemList.size(); i++) {
                                                 if (itemList.get(i) == null)
                                                     continue;
-                                                if (itemList.get(i).subscriberStatus.id == iid) {
+                                                if (itemList.get(i).subscriberStatus.boardId == iid) {
                                                     index = i;
                                                 }
                                             }
@@ -633,7 +633,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                 for (int i = 0; i < searchList.size(); i++) {
                                                     if (searchList.get(i) == null)
                                                         continue;
-                                                    if (searchList.get(i).subscriberStatus.id == iid) {
+                                                    if (searchList.get(i).subscriberStatus.boardId == iid) {
                                                         index = i;
                                                     }
                                                 }
@@ -651,12 +651,12 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                 break;
                             }
                         } catch (Exception e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                             done.onResult(null);
                             loadChat(ChannelLoadMode.ALL, -1);
                         }
                     } catch (Exception e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     } finally {
                         lock.unlock();
                     }
@@ -671,34 +671,34 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
     public void onItemClick(SubscriberInfo item, GroupParcel parcel) {
         if (listener != null) {
             // Tapping the board that is already open does nothing.
-            if (MessageRepository.getInstance().userIid == item.subscriberStatus.id)
+            if (MessageRepository.getInstance().userIid == item.subscriberStatus.boardId)
                 return;
             // callId is null when the board has no call info.
-            listener.onGroupSelected(item.subscriberStatus.id, BoardType.GROUP, parcel, item.callInfo == null ? null : Long.valueOf(item.callInfo.id));
+            listener.onGroupSelected(item.subscriberStatus.boardId, BoardType.GROUP, parcel, item.callInfo == null ? null : Long.valueOf(item.callInfo.messageId));
         }
     }
 
     @Override
     public void onItemLongClick(final SubscriberInfo item) {
 
-        android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
 
-        alertDialogBuilder.a(R.string.profile_BisPhone);
+        alertDialogBuilder.setTitle(R.string.profile_BisPhone);
         alertDialogBuilder
-                .b(R.string.group_leave_and_delete_group_dialog)
-                .a(R.string.group_leave_and_delete,
+                .setMessage(R.string.group_leave_and_delete_group_dialog)
+                .setPositiveButton(R.string.group_leave_and_delete,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                                 // getLocalId is checked for null first because comparing it with
                                 // the long id unboxes it. The talking room is cleared before the
                                 // board is deleted.
-                                if (CallManager.getInstance().getLocalId() != null && CallManager.getInstance().getLocalId() == item.subscriberStatus.id)
+                                if (CallManager.getInstance().getLocalId() != null && CallManager.getInstance().getLocalId() == item.subscriberStatus.boardId)
                                     CallManager.getInstance().setTalkingRoom(null, null, null);
-                                BoardManager.getInstance().deleteBoard(item.subscriberStatus.id, false);
+                                BoardManager.getInstance().deleteBoard(item.subscriberStatus.boardId, false);
                                 // Only the first row with this id is removed from items.
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (items.get(i).subscriberStatus.id == item.subscriberStatus.id) {
+                                    if (items.get(i).subscriberStatus.boardId == item.subscriberStatus.boardId) {
                                         items.remove(i);
                                         adapter.notifyItemRemoved(i);
                                         break;
@@ -707,13 +707,13 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                             }
                         })
 
-                .b(R.string.group_cancel_upper_case,
+                .setNegativeButton(R.string.group_cancel_upper_case,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-        alertDialogBuilder.b();
+        alertDialogBuilder.show();
     }
 
 
@@ -734,7 +734,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
      * Redraws two rows: the chat just opened (userIid) and the one opened before it (lastChatId).
      * Positions are read under the lock but used later on the main thread.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
     public void onChatOpenedEvent(ChatOpenedEvent e) {
         if (adapter == null)
             return;
@@ -745,7 +745,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
         try {
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                if (items.get(i).subscriberStatus.id == MessageRepository.getInstance().userIid) {
+                if (items.get(i).subscriberStatus.boardId == MessageRepository.getInstance().userIid) {
                     final int i2 = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -761,7 +761,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                             }
                         }
                     });
-                } else if (items.get(i).subscriberStatus.id == lastChatId) {
+                } else if (items.get(i).subscriberStatus.boardId == lastChatId) {
                     final int i2 = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -784,7 +784,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageSendReceivedEvent(ItemListWithCount event) {
         if (event.items == null)
             return;
@@ -799,13 +799,13 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (list.get(0).modifiedTime == UserAccount.getInstance().myContact.id)
+                if (list.get(0).modifiedTime == UserAccount.getInstance().myContact.userId)
                     recyclerView.smoothScrollToPosition(0);
             }
         });
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
     public void onGroupChangedEvent(IndexedCounter event) {
         if (items == null)
             return;

@@ -159,10 +159,10 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             final SubscriberInfo item = items.get(position);
             if (item.subscriber.avatar != null) {
                 try {
-                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.id, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
 
                 } catch (Exception e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
 
@@ -183,10 +183,10 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     // With callInfo null the avatar is always reloaded. Otherwise it is reloaded
                     // only when the ImageShowKey tag is missing or differs from the avatar string.
                     if (item.callInfo == null || avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.subscriber.avatar)) {
-                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.id, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                     }
                 } catch (Exception e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
             title.setText(item.subscriber.title);
@@ -207,12 +207,12 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.row_group_invitation_invitation:
 
-                    android.support.v7.app.d.a_2 die = (new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo));
+                    android.support.v7.app.AlertDialog.Builder die = (new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo));
 
                     // Accept joins the board with the invite's join token and ignore declines it.
                     // Both then cancel the notification keyed by the board id.
-                    die.b(R.string.group_accept_invitation);
-                    die.a(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
+                    die.setMessage(R.string.group_accept_invitation);
+                    die.setPositiveButton(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().joinBoard(items.get(position).subscriberStatus.boardId, items.get(position).subscriber.joinToken, false);
@@ -221,7 +221,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    die.b(R.string.group_ignore_upper_case, new DialogInterface.OnClickListener() {
+                    die.setNegativeButton(R.string.group_ignore_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().ignoreInvite(items.get(position).subscriberStatus.boardId, false);
@@ -238,9 +238,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         }
                     };
                     // third button of the dialog, which only closes it
-                    die.a.m = die.a.a.getText(R.string.group_cancel_upper_case);
-                    die.a.n = cancelListener;
-                    die.b();
+                    die.setNeutralButton(R.string.group_cancel_upper_case, cancelListener);
+                    die.show();
                     break;
                 default:
                     break;
@@ -309,14 +308,14 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             // a colour chosen from the subscriber id.
             if (item.getStatus() != null) {
                 try {
-                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.id, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                 } catch (Exception e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
 
                 }
             } else {
                 avatar.setImageResource(R.drawable.avatar_group_default);
-                avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(item.subscriber.id)));
+                avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(item.subscriber.boardId)));
             }
         }
 
@@ -345,11 +344,11 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
             // When callInfo is present, its type and text take precedence over the subscriber
             // status.
-            switch (item.callInfo != null ? item.callInfo.msgType : item.subscriberStatus.messageType) {
+            switch (item.callInfo != null ? item.callInfo.msgType : item.subscriberStatus.type) {
 
                 case TEXT:
                     MentionParser mentionParser = MentionParser.getInstance();
-                    String txt = item.callInfo != null ? item.callInfo.text : item.subscriberStatus.text;
+                    String txt = item.callInfo != null ? item.callInfo.text : item.subscriberStatus.content;
                     detailStatus.getTextSize();
                     mentionParser.applyMentions(txt, detailStatus, false);
                     break;
@@ -395,7 +394,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         break;
                     }
 
-                    ActionType actionType = item.subscriberStatus.getActionType();
+                    ActionType actionType = item.subscriberStatus.getAction();
                     // A missing action type is treated as a general change and shows the
                     // info-changed text.
                     if (actionType == null)
@@ -430,8 +429,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             List<Long> ids = new ArrayList<>();
                             if (item.subscriberStatus.getObjectId() != null)
                                 ids.add(item.subscriberStatus.getObjectId());
-                            if (item.subscriberStatus.getSubjectId() != null)
-                                ids.add(item.subscriberStatus.getSubjectId());
+                            if (item.subscriberStatus.getSourceId() != null)
+                                ids.add(item.subscriberStatus.getSourceId());
                             // With no ids there is nothing to load, and a null result shows the
                             // generic member-changed text through the catch.
                             if (ids.size() == 0) {
@@ -453,14 +452,14 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                                     if (item.subscriberStatus.getObjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getObjectId().longValue()
                                                             )
                                                         leader = contactList.get(0);
-                                                    if (item.subscriberStatus.getSubjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                                    if (item.subscriberStatus.getSourceId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                         member = contactList.get(0);
 
                                                     if (contactList.size() > 1) {
                                                         if (item.subscriberStatus.getObjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getObjectId().longValue()
                                                                 )
                                                             leader = contactList.get(1);
-                                                        if (item.subscriberStatus.getSubjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                                        if (item.subscriberStatus.getSourceId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                             member = contactList.get(1);
                                                     }
                                                 }
@@ -508,8 +507,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             List<Long> idList = new ArrayList<>();
                             if (item.subscriberStatus.getObjectId() != null)
                                 idList.add(item.subscriberStatus.getObjectId());
-                            if (item.subscriberStatus.getSubjectId() != null)
-                                idList.add(item.subscriberStatus.getSubjectId());
+                            if (item.subscriberStatus.getSourceId() != null)
+                                idList.add(item.subscriberStatus.getSourceId());
                             if (idList.size() == 0) {
                                 cb1.onResult(null);
                             } else {
@@ -523,14 +522,14 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                             if (item.subscriberStatus.getObjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getObjectId().longValue()
                                                     )
                                                 leader = contactList.get(0);
-                                            if (item.subscriberStatus.getSubjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                            if (item.subscriberStatus.getSourceId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                 member = contactList.get(0);
 
                                             if (contactList.size() > 1) {
                                                 if (item.subscriberStatus.getObjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getObjectId().longValue()
                                                         )
                                                     leader = contactList.get(1);
-                                                if (item.subscriberStatus.getSubjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                                if (item.subscriberStatus.getSourceId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                     member = contactList.get(1);
                                             }
                                         }
@@ -564,7 +563,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                             try {
                                                 if (pair == null)
                                                     detailStatus.setText(context.getString(R.string.group_member_changed));
-                                                else if (item.subscriberStatus != null && item.subscriberStatus.getObjectId() != null && item.subscriberStatus.getSubjectId() != null && item.subscriberStatus.getObjectId().longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                                else if (item.subscriberStatus != null && item.subscriberStatus.getObjectId() != null && item.subscriberStatus.getSourceId() != null && item.subscriberStatus.getObjectId().longValue() == item.subscriberStatus.getSourceId().longValue())
                                                     detailStatus.setText(String.format(Locale.getDefault(), context.getString(R.string.group_joined_by_link), pair.firstMember.getNameFor(context, null)));
                                                 else
                                                     detailStatus.setText(String.format(Locale.getDefault(), context.getString(R.string.group_subject_invited_object), pair.firstMember.getNameFor(context, null), pair.secondMember.getNameFor(context, null)));
@@ -581,8 +580,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             List<Long> members = new ArrayList<>();
                             if (item.subscriberStatus.getObjectId() != null)
                                 members.add(item.subscriberStatus.getObjectId());
-                            if (item.subscriberStatus.getSubjectId() != null)
-                                members.add(item.subscriberStatus.getSubjectId());
+                            if (item.subscriberStatus.getSourceId() != null)
+                                members.add(item.subscriberStatus.getSourceId());
                             if (members.size() == 0)
                                 cb2.onResult(null);
                             else
@@ -595,12 +594,12 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                             if (item.subscriberStatus.getObjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getObjectId().longValue()
                                                     )
                                                 leader = contactList.get(0);
-                                            if (item.subscriberStatus.getSubjectId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                            if (item.subscriberStatus.getSourceId() != null && contactList.get(0).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                 member = contactList.get(0);
                                             if (contactList.size() > 1) {
                                                 if (item.subscriberStatus.getObjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getObjectId().longValue())
                                                     leader = contactList.get(1);
-                                                if (item.subscriberStatus.getSubjectId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSubjectId().longValue())
+                                                if (item.subscriberStatus.getSourceId() != null && contactList.get(1).userId.longValue() == item.subscriberStatus.getSourceId().longValue())
                                                     member = contactList.get(1);
                                             }
                                         }
@@ -623,7 +622,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             // Both branches set a colour, so a recycled row never keeps the previous highlight.
             // The blue-grey mark appears only on tablets, only when highlightEnabled is false, and
             // only for the row whose channel id equals the user's own id.
-            if (!highlightEnabled && AppUtils.isTablet() && item.getChannelId() == MessageRepository.getInstance().userId) {
+            if (!highlightEnabled && AppUtils.isTablet() && item.getChannelId() == MessageRepository.getInstance().userIid) {
                 itemView.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
             } else {
                 itemView.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.white));
@@ -696,10 +695,10 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                 // The avatar is reloaded only when the tag under ImageShowKey is absent or differs
                 // from getStatus(), so an unchanged avatar is not fetched again.
                 if (avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.getStatus())) {
-                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.id, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                 }
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }

@@ -98,7 +98,7 @@ final class GroupInviteAdapter extends RecyclerView.Adapter
             {
                 ContactPhonePair member = members.get(viewHolderPosition).contact;
                 memberViewHolder.contactName.setText(member.phoneEntity.name);
-                memberViewHolder.contactPhone.setText(member.phoneEntity.phoneNumber);
+                memberViewHolder.contactPhone.setText(member.phoneEntity.phone);
 
                 if (members.get(viewHolderPosition).isPinned)
                     memberViewHolder.tickIcon.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ final class GroupInviteAdapter extends RecyclerView.Adapter
                 }
                 catch (Exception ignored)
                 {
-                    Main.logger.e(ignored);
+                    Main.logger.error(ignored);
                 }
                 // Show the divider only when the next row starts a new section
                 if ((viewHolderPosition + 1) < getItemCount() && members.get(viewHolderPosition + 1).isHeader)
@@ -305,7 +305,7 @@ final class GroupInviteAdapter extends RecyclerView.Adapter
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                             dialog.setTitle(R.string.profile_BisPhone);
-                            dialog.setMessage(String.format(Locale.getDefault(), context.getString(R.string.channel_add_admin_dialog), contactEntity.displayName));
+                            dialog.setMessage(String.format(Locale.getDefault(), context.getString(R.string.channel_add_admin_dialog), contactEntity.name));
 
                             dialog.setPositiveButton(R.string.group_ok_upper_case,
                                     new DialogInterface.OnClickListener()

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.BoardSubscriberManager;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
-import com.pelratia.bisphoneplus.core.data.entity.ContactInfo;
+import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.ui.FlaggedFragment;
 import com.pelratia.bisphoneplus.ui.component.SlimWrapContentLinearLayoutManager;
 import com.pelratia.bisphoneplus.ui.component.WrapContentLinearLayoutManager;
@@ -47,7 +47,7 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
     WrapContentLinearLayoutManager searchLayoutManager;
     boolean inSelectionMode;
     private View rootView;
-    private ArrayList<ContactInfo> selectedContacts;
+    private ArrayList<ContactPhonePair> selectedContacts;
     private EditText searchInput;
     private Long groupId;
 
@@ -143,7 +143,7 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
      * is also flagged, compared by id value.
      */
     @Override
-    public void onMemberToggled(ContactInfo contact, boolean full, boolean isPinned) {
+    public void onMemberToggled(ContactPhonePair contact, boolean full, boolean isPinned) {
         if (getView() == null) {
             return;
         }
@@ -166,7 +166,7 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
         if (full) {
             // sync main list
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).contact.contactEntity.id.longValue() == contact.contactEntity.id.longValue()) {
+                if (items.get(i).contact.contactEntity.userId.longValue() == contact.contactEntity.userId.longValue()) {
                     items.get(i).isPinned = isPinned;
                 }
             }
@@ -233,12 +233,12 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
             if (!inSelectionMode) {
                 if (selectedContacts != null && groupId != null) {
                     List<Long> selected = new ArrayList<>();
-                    for (ContactInfo contact : selectedContacts) {
-                        selected.add(contact.contactEntity.id);
+                    for (ContactPhonePair contact : selectedContacts) {
+                        selected.add(contact.contactEntity.userId);
                     }
                     BoardSubscriberManager.getInstance().inviteMembers(groupId, selected, 0);
                 }
-                ((GroupCreateMainFragment) getParentFragment()).close(false);
+                ((GroupCreateMainFragment) getParentFragment()).dismiss();
             } else {
                 exitSelectionMode();
             }
@@ -270,10 +270,10 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
             clear.isPinned = false;
         }
 
-        for (ContactInfo member : selectedContacts) {
+        for (ContactPhonePair member : selectedContacts) {
             for (ContactItem item : items) {
                 if (!item.isHeader) {
-                    if (member.contactEntity.id.equals(item.contact.contactEntity.id)) {
+                    if (member.contactEntity.userId.equals(item.contact.contactEntity.userId)) {
                         item.isPinned = true;
                         break;
                     }

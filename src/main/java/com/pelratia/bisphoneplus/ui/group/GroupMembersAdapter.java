@@ -102,9 +102,9 @@ public final class GroupMembersAdapter extends RecyclerView.Adapter {
                     && UserAccount.getInstance().myContact.userId.equals(currentUserId)
                     && !members.get(pos).userId.equals(UserAccount.getInstance().myContact.userId)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
-                builder.a(R.string.group_talking);
-                builder.b(String.format(context.getString(R.string.group_kick_member), members.get(pos).getName()));
-                builder.a(R.string.group_ok_upper_case,
+                builder.setTitle(R.string.group_talking);
+                builder.setMessage(String.format(context.getString(R.string.group_kick_member), members.get(pos).getName()));
+                builder.setPositiveButton(R.string.group_ok_upper_case,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -113,14 +113,14 @@ public final class GroupMembersAdapter extends RecyclerView.Adapter {
                                 kickListener.kick(getAdapterPosition(), members.get(getAdapterPosition()).userId);
                             }
                         });
-                builder.b(R.string.group_cancel_upper_case,
+                builder.setNegativeButton(R.string.group_cancel_upper_case,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builder.b();
+                builder.show();
             }
 
             // The long-press counts as consumed even when no dialog is shown.

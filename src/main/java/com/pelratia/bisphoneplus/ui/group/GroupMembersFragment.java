@@ -2,8 +2,8 @@ package com.pelratia.bisphoneplus.ui.group;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -71,14 +71,14 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	ReentrantLock lock;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		org.greenrobot.eventbus.c.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 		
 		lock = new ReentrantLock(true);
 		
-		Bundle arguments = p_2;
+		Bundle arguments = getArguments();
 		// Without this key, boardId and board stay null, and every event handler returns early on
 		// the null board.
 		if (arguments != null && arguments.containsKey("ViewAllMemberIDKey")) {
@@ -88,18 +88,18 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_group_view_members, container, false);
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
-		if (Q != null) {
-			recyclerView = (RecyclerView) Q.findViewById(R.id.view_members_recycler_view);
-			layoutManager = new WrapContentLinearLayoutManager(j());
+		if (getView() != null) {
+			recyclerView = (RecyclerView) getView().findViewById(R.id.view_members_recycler_view);
+			layoutManager = new WrapContentLinearLayoutManager(getActivity());
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
@@ -121,7 +121,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 					}
 				}
 			});
-			toolbar = (Toolbar) Q.findViewById(R.id.toolbar_view_members);
+			toolbar = (Toolbar) getView().findViewById(R.id.toolbar_view_members);
 			toolbar.setOnMenuItemClickListener(this);
 			if (null != toolbar) {
 				toolbar.setTitle(R.string.group_members_camel_case);
@@ -130,7 +130,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 				toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						a(false);
+						dismiss();
 					}
 				});
 			}
@@ -144,7 +144,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 						Integer count = (Integer) t1;
 						// The count is joined directly in front of the title text, with no
 						// separator.
-						toolbar.setTitle(count.toString() + c(R.string.group_members_camel_case));
+						toolbar.setTitle(count.toString() + getString(R.string.group_members_camel_case));
 					}
 				}));
 		
@@ -152,17 +152,17 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		// to `members` and notifies `adapter`.
 		hasMore = true;
 		members = new ArrayList<>();
-		adapter = new MemberAdapter(j(), members);
+		adapter = new MemberAdapter(getActivity(), members);
 		adapter.listener = this;
 		recyclerView.setAdapter(adapter);
 		loadMembers();
 	}
 	
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		org.greenrobot.eventbus.c.a().b(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 			case R.id.group_view_all_member_add_contact:
 				SingleInviteFragment singleInviteFragment = SingleInviteFragment.newInstance(boardId, BoardType.GROUP);
 				singleInviteFragment.inviteResultListener = this;
-				singleInviteFragment.a(l(), "");
+				singleInviteFragment.show(getChildFragmentManager(), "");
 				break;
 		}
 		
@@ -203,7 +203,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 								try {
 									// The cursor is advanced only on the main thread, together
 									// with the append, so the next request starts after this page.
-									lastMemberId = list.get(list.size() - 1).callInfo.accountId;
+									lastMemberId = list.get(list.size() - 1).callInfo.subscriberId;
 									int startIndex = members.size();
 									members.addAll(list);
 									adapter.notifyItemRangeInserted(startIndex, list.size());
@@ -223,7 +223,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	@Override
 	public void onMemberLongClick(final int position) {
 		SubscriberRole role = members.get(position).callInfo.role;
-		final Long contactId = members.get(position).contact.id;
+		final Long contactId = members.get(position).contact.userId;
 		final String memberName = members.get(position).contact.getDisplayName();
 		// A leader may kick or promote a plain member and demote an admin. An admin may only kick
 		// a plain member. Other roles get no dialog.
@@ -231,12 +231,12 @@ public final class GroupMembersFragment extends BaseDialogFragment
 			case LEADER:
 				if (role == SubscriberRole.MEMBER) {
 					CharSequence memberActionCommands[] =
-							new CharSequence[]{c(R.string.group_kick_upper_case),
-									c(R.string.group_promote_upper_case)};
-					d.a_2 builder = new d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-					builder.a(R.string.profile_BisPhone);
+							new CharSequence[]{getString(R.string.group_kick_upper_case),
+									getString(R.string.group_promote_upper_case)};
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+					builder.setTitle(R.string.profile_BisPhone);
 					
-					builder.a(memberActionCommands, new DialogInterface.OnClickListener() {
+					builder.setItems(memberActionCommands, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -265,13 +265,13 @@ public final class GroupMembersFragment extends BaseDialogFragment
 									break;
 							}
 						}
-					}).b();
+					}).show();
 				} else if (role == SubscriberRole.ADMIN) {
-					d.a_2 dialog = new d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-					String demoteString = String.format(c(R.string.group_demote_admin), memberName);
-					dialog.b(demoteString);
+					AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+					String demoteString = String.format(getString(R.string.group_demote_admin), memberName);
+					dialog.setMessage(demoteString);
 					
-					dialog.a(R.string.group_demote_upper_case,
+					dialog.setPositiveButton(R.string.group_demote_upper_case,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -284,24 +284,24 @@ public final class GroupMembersFragment extends BaseDialogFragment
 									dialog.dismiss();
 								}
 							});
-					dialog.b(R.string.group_cancel_upper_case,
+					dialog.setNegativeButton(R.string.group_cancel_upper_case,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-					dialog.b();
+					dialog.show();
 				}
 				
 				break;
 			
 			case ADMIN:
 				if (role == SubscriberRole.MEMBER) {
-					String kickMember = String.format(c(R.string.group_kick_member), memberName);
-					d.a_2 builder = new d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-					builder.b(kickMember);
-					builder.a(R.string.group_kick_upper_case,
+					String kickMember = String.format(getString(R.string.group_kick_member), memberName);
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+					builder.setMessage(kickMember);
+					builder.setPositiveButton(R.string.group_kick_upper_case,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -313,14 +313,14 @@ public final class GroupMembersFragment extends BaseDialogFragment
 								}
 							});
 					
-					builder.b(R.string.group_cancel_upper_case,
+					builder.setNegativeButton(R.string.group_cancel_upper_case,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-					builder.b();
+					builder.show();
 				}
 			// The ADMIN case falls through to here, which only leaves the switch.
 			default:
@@ -329,8 +329,8 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	}
 	
 	@Override
-	public void showAddContactDialog(g dialog) {
-		dialog.a(l(), "");
+	public void showAddContactDialog(DialogFragment dialog) {
+		dialog.show(getChildFragmentManager(), "");
 	}
 	
 	@Override
@@ -340,7 +340,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		BoardSubscriberManager.getInstance().inviteMembers(boardId, newMembers, optionMetadata);
 	}
 	
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberAddedEvent(ThreadWithItems param) {
 		if (board == null || param.items == null || param.threadId != board.subscriber.boardId) {
 			return;
@@ -367,7 +367,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 				// While more pages remain, an id past the cursor will come with a later page, so
 				// adding it now would show it twice. The count can be 0, which produces an empty
 				// range notification.
-				if (member.callInfo.accountId <= lastMemberId || !hasMore) {
+				if (member.callInfo.subscriberId <= lastMemberId || !hasMore) {
 					members.add(member);
 					count++;
 				}
@@ -379,7 +379,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 	}
 	
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberRemovedEvent(GroupWithMembers _param) {
 		if (board == null || _param.memberIds == null || _param.groupId != board.subscriber.boardId) {
 			return;
@@ -389,7 +389,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		int size = members.size();
 		// This local shadows the field and uses the last row actually in the list as the boundary.
 		// Ids past it are not loaded, so they are skipped.
-		long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.accountId;
+		long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.subscriberId;
 		
 		for (Long id : accountIds) {
 			if (id > lastMemberId) {
@@ -399,7 +399,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 			size = members.size();
 			for (int i = 0; i < size; i++) {
 				ContactBundle member = members.get(i);
-				if (id.longValue() == member.callInfo.accountId) {
+				if (id.longValue() == member.callInfo.subscriberId) {
 					members.remove(i);
 					adapter.notifyItemRemoved(i);
 					break;
@@ -408,7 +408,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 	}
 	
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberModifiedEvent(SubscriberEntry param) {
 		// This compares the entry's accountId with the board id. subscriberId is the member whose
 		// role changed.
@@ -419,14 +419,14 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		long accountId = param.subscriberId;
 		SubscriberRole role = param.role;
 		int size = members.size();
-		long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.accountId;
+		long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.subscriberId;
 		if (accountId > lastMemberId) {
 			return;
 		}
 		
 		size = members.size();
 		for (int i = 0; i < size; i++) {
-			if (accountId == members.get(i).callInfo.accountId) {
+			if (accountId == members.get(i).callInfo.subscriberId) {
 				members.get(i).callInfo.role = role;
 				adapter.notifyItemChanged(i);
 				return;
@@ -434,7 +434,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 	}
 	
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberModifiedLocalEvent(IdAndItem param) {
 		IdAndItem newMember = param;
 		while (board != null && newMember.item != null && newMember.seq == board.subscriber.boardId) {
@@ -449,15 +449,15 @@ public final class GroupMembersFragment extends BaseDialogFragment
 			}
 			
 			int size = members.size();
-			long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.accountId;
-			if (member.callInfo.accountId > lastMemberId) {
+			long lastMemberId = size == 0 ? 0L : members.get(members.size() - 1).callInfo.subscriberId;
+			if (member.callInfo.subscriberId > lastMemberId) {
 				return;
 			}
 			
 			boolean found = false;
 			size = members.size();
 			for (int i = 0; i < size; i++) {
-				if (members.get(i).callInfo.accountId == member.callInfo.accountId) {
+				if (members.get(i).callInfo.subscriberId == member.callInfo.subscriberId) {
 					found = true;
 					// The whole callInfo is replaced, not just the role, so state changes are
 					// picked up too.
@@ -475,7 +475,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 	}
 	
-	@org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberCompletelyRemovedEvent(TimeHolder param) {
 		if (board == null || param.time != board.subscriber.boardId) {
 			return;

@@ -47,9 +47,9 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<GroupProfileRow> items;
     private SubscriberInfo group;
-    private android.support.v4.app.l fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
 
-    GroupProfileAdapter(SubscriberInfo group, Context context, android.support.v4.app.l fragmentManager) {
+    GroupProfileAdapter(SubscriberInfo group, Context context, android.support.v4.app.FragmentManager fragmentManager) {
         this.context = context;
         this.group = group;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,23 +187,23 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             final int itemPosition = position;
 
             final CharSequence[] LOGIN_ITEMS = new CharSequence[2];
-            android.support.v7.app.d.a_2 dialogBuilder;
+            android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
             switch (items.get(position).profileSetting.action) {
 
                 case SHARED_MEDIA: {
                     SharedMediaFragment2 fragment = SharedMediaFragment2.newInstance(Conversation2.ConversationType.GROUP, group.subscriberStatus.boardId, 0, 0L, 4, null);
-                    fragment.a(fragmentManager, "");
+                    fragment.show(fragmentManager, "");
                 }
                 break;
 
-                case MUTE: {
+                case NOTIFICATION: {
                     LOGIN_ITEMS[0] = context.getString(R.string.profile_mute);
                     LOGIN_ITEMS[1] = context.getString(R.string.profile_un_mute);
 
-                    dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                    dialogBuilder.a(R.string.profile_notifications);
-                    dialogBuilder.a(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
+                    dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                    dialogBuilder.setTitle(R.string.profile_notifications);
+                    dialogBuilder.setItems(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // Item 0 mutes and item 1 unmutes, matching the order of LOGIN_ITEMS.
@@ -228,11 +228,11 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                             notifyItemChanged(itemPosition);
                         }
                     });
-                    dialogBuilder.b();
+                    dialogBuilder.show();
                 }
                 break;
 
-                case NOTIFICATION_FLAGS: {
+                case SETTINGS: {
                     // Bit 1 of the subscriber flags is passed as soundEnabled and bit 2 as
                     // vibrationEnabled.
                     if (listener != null)
@@ -240,7 +240,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 }
                 break;
 
-                case ADMIN_SETTINGS: {
+                case INVITE_LINK: {
                     if (listener != null)
                         listener.openAdminSettings();
                 }
@@ -270,12 +270,12 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View v) {
 
-            android.support.v7.app.d.a_2 dialogBuilder;
+            android.support.v7.app.AlertDialog.Builder dialogBuilder;
             switch (items.get(getAdapterPosition()).leaveGroupSetting.action) {
                 case LEAVE_GROUP:
-                    dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                    dialogBuilder.b(R.string.group_leave_group_dialog);
-                    dialogBuilder.a(R.string.group_leave_upper_case, new DialogInterface.OnClickListener() {
+                    dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                    dialogBuilder.setMessage(R.string.group_leave_group_dialog);
+                    dialogBuilder.setPositiveButton(R.string.group_leave_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // If the call manager's local id matches this board, the talking room
@@ -289,19 +289,19 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                             listener.onGroupLeft(getAdapterPosition());
                         }
                     });
-                    dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.b();
+                    dialogBuilder.show();
                     break;
 
                 case DELETE_GROUP:
-                    dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                    dialogBuilder.b(R.string.group_delete_group_dialog);
-                    dialogBuilder.a(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
+                    dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                    dialogBuilder.setMessage(R.string.group_delete_group_dialog);
+                    dialogBuilder.setPositiveButton(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The listener hears of the deletion before deleteBoard is requested.
@@ -309,13 +309,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                             BoardManager.getInstance().deleteBoard(group.subscriberStatus.boardId, false);
                         }
                     });
-                    dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.b();
+                    dialogBuilder.show();
                     break;
             }
         }
@@ -361,11 +361,11 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 // name and status still bind.
                 ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId, R.drawable.avatar_contact_default, contact.userId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
             // Pending rows always show the pending icon, whatever the contact's role.
             statusImage.setImageResource(R.drawable.ic_pending);
-            name.setText(contact.displayName);
+            name.setText(contact.name);
         }
 
         @Override
@@ -387,10 +387,10 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 // Typing is limited to the range 0 to 300, so the parse below always fits an int.
                 input.setFilters(new InputFilter[]{new InputRangeFilter("0", "300")});
 
-                android.support.v7.app.d.a_2 dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                dialogBuilder.b(R.string.group_resend_invitation);
-                dialogBuilder.b(dialogView);
-                dialogBuilder.a(R.string.group_resend_upper_case, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                dialogBuilder.setMessage(R.string.group_resend_invitation);
+                dialogBuilder.setView(dialogView);
+                dialogBuilder.setPositiveButton(R.string.group_resend_upper_case, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Long boardId = group.subscriber.boardId;
@@ -407,13 +407,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.b();
+                dialogBuilder.show();
             }
 
             return true;
@@ -493,7 +493,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             try {
                 ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId, R.drawable.avatar_contact_default, contact.userId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
             name.setText(contact.getName());
 
@@ -535,7 +535,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             final String memberDisplayName = bundle.contact.getName();
 
             final CharSequence[] LOGIN_ITEMS = new CharSequence[2];
-            android.support.v7.app.d.a_2 dialogBuilder;
+            android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
             // The dialog offered depends on the viewer's role and on this member's role. An ADMIN
             // may only kick plain members. A LEADER may kick or promote a member, and demote an
@@ -543,9 +543,9 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             switch (group.subscriber.role) {
                 case ADMIN:
                     if (roleInThis == SubscriberRole.MEMBER) {
-                        dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                        dialogBuilder.b(String.format(context.getString(R.string.group_kick_member), memberDisplayName));
-                        dialogBuilder.a(R.string.group_kick_upper_case, new DialogInterface.OnClickListener() {
+                        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                        dialogBuilder.setMessage(String.format(context.getString(R.string.group_kick_member), memberDisplayName));
+                        dialogBuilder.setPositiveButton(R.string.group_kick_upper_case, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 BoardSubscriberManager.getInstance().kickMember(groupId, memberId);
@@ -557,13 +557,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                                 notifyItemRemoved(position);
                             }
                         });
-                        dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dialogBuilder.b();
+                        dialogBuilder.show();
                     }
                     break;
 
@@ -573,10 +573,10 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                         LOGIN_ITEMS[0] = context.getString(R.string.group_kick_camel_case);
                         LOGIN_ITEMS[1] = context.getString(R.string.group_promote_camel_case);
 
-                        dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                        dialogBuilder.a(R.string.profile_BisPhone);
+                        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                        dialogBuilder.setTitle(R.string.profile_BisPhone);
                         // Item 0 kicks and item 1 promotes, matching the order of LOGIN_ITEMS.
-                        dialogBuilder.a(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setItems(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int item) {
                                 switch (item) {
@@ -597,13 +597,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                                         break;
                                 }
                             }
-                        }).b();
+                        }).show();
 
                     } else if (roleInThis == SubscriberRole.ADMIN) {
 
-                        dialogBuilder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
-                        dialogBuilder.b(String.format(context.getString(R.string.group_demote_admin), memberDisplayName));
-                        dialogBuilder.a(R.string.group_demote_upper_case, new DialogInterface.OnClickListener() {
+                        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
+                        dialogBuilder.setMessage(String.format(context.getString(R.string.group_demote_admin), memberDisplayName));
+                        dialogBuilder.setPositiveButton(R.string.group_demote_upper_case, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 BoardSubscriberManager.getInstance().demoteMember(groupId, memberId);
@@ -613,13 +613,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                                 dialog.dismiss();
                             }
                         });
-                        dialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        dialogBuilder.b();
+                        dialogBuilder.show();
                     }
                     break;
             }
@@ -653,7 +653,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
      * delete and contact taps call the listener directly.
      */
     interface GroupProfileListener {
-        void showDialog(android.support.v4.app.g dialogFragment);
+        void showDialog(android.support.v4.app.DialogFragment dialogFragment);
 
         void onGroupLeft(int position);
 

@@ -102,7 +102,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    org.greenrobot.eventbus.c.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
     memberListState = ChatFragment.DisplayMode.PHASE_TWO;
 
     // Phones get a frameless full-screen style, tablets a dialog-themed window.
@@ -135,7 +135,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
 
     fragmentManager = getFragmentManager();
 
-    View rootView = this.rootView;
+    View rootView = getView();
     if (rootView != null) {
       toolbar2 = (Toolbar) rootView.findViewById(R.id.toolbar);
       refreshToolbar();
@@ -152,13 +152,13 @@ public final class GroupProfileFragment extends ContactProfileFragment
       try {
         updateAvatar(group.getStatus(), null, R.drawable.avatar_group_default, group.subscriber.boardId, 100, 100);
       } catch (Exception e) {
-        Main.logger.e(e);
+        Main.logger.error(e);
       }
       // The subscriber fetch starts before the rows are built. Changes are fetched only when
       // expiresAt is present.
       BoardSubscriberManager.getInstance().fetchSubscribers(groupKey, group.subscriber.expiresAt, -1);
       if (group.subscriber.expiresAt != null) {
-        BoardSubscriberManager.getInstance().fetchSubscribersChanges(group.subscriberStatus.id, group.subscriber.priority);
+        BoardSubscriberManager.getInstance().fetchSubscribersChanges(group.subscriberStatus.boardId, group.subscriber.priority);
       }
 
       items = new ArrayList<>();
@@ -232,7 +232,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
       // The result goes through MembersLoadCallback and MembersUpdateTask, which switch
       // memberListState to ADD.
       BoardSubscriberManager.getInstance().getFirstMemberIds(
-        group.subscriberStatus.id,
+        group.subscriberStatus.boardId,
         new MembersLoadCallback(this));
     }
   }
@@ -240,7 +240,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    org.greenrobot.eventbus.c.a().b(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -262,7 +262,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   public boolean onMenuItemClick(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.group_profile_menu_edit:
-        Long groupId = group.subscriberStatus.id;
+        Long groupId = group.subscriberStatus.boardId;
         EditGroupFragment editGroupFragment = new EditGroupFragment();
         if (groupId != null) {
           Bundle args = new Bundle();
@@ -275,28 +275,28 @@ public final class GroupProfileFragment extends ContactProfileFragment
 
       case R.id.group_profile_menu_leave_delete:
         AlertDialog.Builder leaveOrDeleteGroupAlertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-        leaveOrDeleteGroupAlertDialogBuilder.b((group.isJoining()) ? R.string.group_leave_and_delete_group_dialog : R.string.group_delete_group_dialog);
-        leaveOrDeleteGroupAlertDialogBuilder.a((group.isJoining()) ? R.string.group_leave_and_delete : R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
+        leaveOrDeleteGroupAlertDialogBuilder.setMessage((group.isJoining()) ? R.string.group_leave_and_delete_group_dialog : R.string.group_delete_group_dialog);
+        leaveOrDeleteGroupAlertDialogBuilder.setPositiveButton((group.isJoining()) ? R.string.group_leave_and_delete : R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // If the active call is bound to this group, the talking room is cleared before the
             // board is deleted.
             if (CallManager.getInstance().getLocalId() != null &&
-              CallManager.getInstance().getLocalId().longValue() == group.subscriberStatus.id) {
+              CallManager.getInstance().getLocalId().longValue() == group.subscriberStatus.boardId) {
               CallManager.getInstance().setTalkingRoom(null, null, null);
             }
             // The profile is closed and navigation reset before the board delete is requested.
             deleteGroup();
-            BoardManager.getInstance().deleteBoard(group.subscriberStatus.id, false);
+            BoardManager.getInstance().deleteBoard(group.subscriberStatus.boardId, false);
           }
         });
-        leaveOrDeleteGroupAlertDialogBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+        leaveOrDeleteGroupAlertDialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         });
-        leaveOrDeleteGroupAlertDialogBuilder.b();
+        leaveOrDeleteGroupAlertDialogBuilder.show();
         break;
     }
 
@@ -314,7 +314,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   @Override
   public void openAdminSettings() {
     // GroupLinkCallback shows the link dialog only when the request succeeds with a non-null link.
-    BoardManager.getInstance().retrieveGroupLink(group.subscriberStatus.id, new GroupLinkCallback(this));
+    BoardManager.getInstance().retrieveGroupLink(group.subscriberStatus.boardId, new GroupLinkCallback(this));
   }
 
   @Override
@@ -368,7 +368,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
           adapter.notifyItemRemoved(i);
         } else if (items.get(i).viewType == 8) {
           // the current user's own member row goes away
-          if (items.get(i).member.contact.id.longValue() == UserAccount.getInstance().myContact.id.longValue()) {
+          if (items.get(i).member.contact.userId.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             items.remove(i);
             adapter.notifyItemRemoved(i);
           }
@@ -404,7 +404,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
 
   @Override
   public void deleteGroup() {
-    close(false);
+    dismiss();
     if (getActivity() == null) return;
     // A throwaway view carrying the navigation id is passed to MainActivity.onClick, so the
     // activity runs its own navigation handling. This happens only when the host is a
@@ -426,7 +426,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
     toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        close(false);
+        dismiss();
       }
     });
     // The menu depends on group.canInvite(). It is cleared first so repeated calls don't stack
@@ -446,7 +446,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
       // image.
       if (group.getStatus() != null) {
         List<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(group.subscriberStatus.id, group.getStatus(), 0L));
+        photos.add(new Photo(group.subscriberStatus.boardId, group.getStatus(), 0L));
         SharedMediaFragment2.newInstance(Conversation2.ConversationType.GROUP, 0L, 2, 0L, 5, photos)
           .show(fragmentManager, "");
       }
@@ -460,7 +460,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
     if (this.group == null ||
       group.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_LEFT_DELETE ||
       group.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_DELETING) {
-      close(false);
+      dismiss();
       if (getActivity() != null) {
         getActivity().onBackPressed();
       }
@@ -473,7 +473,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
           updateAvatar(this.group.getStatus(), null, R.drawable.avatar_group_default, group.subscriber.boardId,
             (int) AppUtils.dpToPx(72), (int) AppUtils.dpToPx(72));
         } catch (Exception e) {
-          Main.logger.e(e);
+          Main.logger.error(e);
         }
       }
 
@@ -521,7 +521,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
     BoardManager.getInstance().setMembersPermissions(groupKey, isEditAllowed, isInviteAllowed);
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
   public void onGroupChangedEvent(IndexedCounter groupChangedEvent) {
     long groupId = groupChangedEvent.stamp;
     if (groupKey != groupId) {
@@ -566,7 +566,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
               adapter.notifyItemRemoved(i);
             } else if (items.get(i).viewType == 16) {
               items.get(i).leaveGroupSetting.action = GroupProfileItem.GroupItemAction.DELETE_GROUP;
-              items.get(i).leaveGroupSetting.iconRes = R.drawable.ic_delete_board;
+              items.get(i).leaveGroupSetting.icon = R.drawable.ic_delete_board;
               items.get(i).leaveGroupSetting.title = getString(R.string.group_delete_group);
               adapter.notifyItemChanged(i);
             }
@@ -608,11 +608,11 @@ public final class GroupProfileFragment extends ContactProfileFragment
     });
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardMemberRemovedEvent(GroupWithMembers groupInfo) {
     // Ignores other groups and events with no id list. The ids are copied before the lock is
     // taken.
-    if (!(group == null || groupInfo.memberIds == null) && groupInfo.groupId == group.subscriberStatus.id) {
+    if (!(group == null || groupInfo.memberIds == null) && groupInfo.groupId == group.subscriberStatus.boardId) {
       List<Long> memberIds = new ArrayList<>(groupInfo.memberIds);
       listLock.lock();
       try {
@@ -623,7 +623,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
           memberIds) {
           // Each id removes at most one member row (viewType 8).
           for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).viewType == 8 && items.get(i).member.contact.id == id) {
+            if (items.get(i).viewType == 8 && items.get(i).member.contact.userId == id) {
               items.remove(i);
               adapter.notifyItemRemoved(i);
               break;
@@ -636,10 +636,10 @@ public final class GroupProfileFragment extends ContactProfileFragment
     }
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
   public void onBoardMemberAddedEvent(ThreadWithItems subscriberFetchHistory) {
     // Ignores other groups and null batches. The batch is copied before use.
-    if (subscriberFetchHistory.items == null || group == null || subscriberFetchHistory.threadId != group.subscriberStatus.id) {
+    if (subscriberFetchHistory.items == null || group == null || subscriberFetchHistory.threadId != group.subscriberStatus.boardId) {
       return;
     }
     final List<ContactBundle> added = new ArrayList<>(subscriberFetchHistory.items);
@@ -677,7 +677,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
         if (i >= 0 && !(i == 0 && subscribersToAdd.size() == 0)) {
           for (GroupProfileRow row : items) {
             if (row.viewType == subscribersToAdd.get(i).viewType
-              && row.member.contact.id.longValue() == subscribersToAdd.get(i).member.contact.id.longValue()) {
+              && row.member.contact.userId.longValue() == subscribersToAdd.get(i).member.contact.userId.longValue()) {
               subscribersToAdd.remove(i);
               break;
             }
@@ -779,15 +779,15 @@ public final class GroupProfileFragment extends ContactProfileFragment
       // True when the row at index is an invited row (viewType 4) for the same contact.
       private boolean references_this_existing_group_member(int index, GroupProfileRow member) {
         return items.get(index).viewType == 4
-          && member.member.contact.id.longValue() == items.get(index).member.contact.id.longValue();
+          && member.member.contact.userId.longValue() == items.get(index).member.contact.userId.longValue();
       }
     });
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardMemberCompletelyRemovedEvent(TimeHolder emptyGroupEvent) {
     // The event's time field carries the board id here.
-    if (!(group == null) && group.subscriberStatus.id == emptyGroupEvent.time) {
+    if (!(group == null) && group.subscriberStatus.boardId == emptyGroupEvent.time) {
       listLock.lock();
       try {
         if (memberListState != ChatFragment.DisplayMode.ADD) {
@@ -796,7 +796,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
         // Clears every member row except the user's own, plus the viewType 4 and 5 rows.
         for (int i = items.size() - 1; i >= 0; i--) {
           if (items.get(i).viewType == 8) {
-            if (UserAccount.getInstance().myContact.id.longValue() != items.get(i).member.contact.id.longValue()) {
+            if (UserAccount.getInstance().myContact.userId.longValue() != items.get(i).member.contact.userId.longValue()) {
               items.remove(i);
               adapter.notifyItemRemoved(i);
             }
@@ -812,9 +812,9 @@ public final class GroupProfileFragment extends ContactProfileFragment
     }
   }
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardMemberModifiedEvent(SubscriberEntry boardMemberModifiedEvent) {
-    if (group == null || group.subscriberStatus.id != boardMemberModifiedEvent.accountId) {
+    if (group == null || group.subscriberStatus.boardId != boardMemberModifiedEvent.accountId) {
       return;
     }
 
@@ -829,7 +829,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
       // Updates the role on the first matching member row from the end. The finally block still
       // unlocks on the early return.
       for (int i = items.size() - 1; i >= 0; i--) {
-        if (items.get(i).viewType == 8 && items.get(i).member.contact.id == subId) {
+        if (items.get(i).viewType == 8 && items.get(i).member.contact.userId == subId) {
           items.get(i).member.callInfo.role = role;
           adapter.notifyItemChanged(i);
           return;
@@ -841,9 +841,9 @@ public final class GroupProfileFragment extends ContactProfileFragment
   }
 
 
-  @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardMemberModifiedLocalEvent(IdAndItem subscriberDiff) {
-    if (!(group == null || subscriberDiff.item == null) && group.subscriberStatus.id == subscriberDiff.seq) {
+    if (!(group == null || subscriberDiff.item == null) && group.subscriberStatus.boardId == subscriberDiff.seq) {
       final ContactBundle subscriber = subscriberDiff.item;
       if (subscriber == null)
         return;
@@ -858,7 +858,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
           // Matches joined (8) and invited (4) rows by userId. When the state is unchanged, the
           // bundle is replaced in place; a state other than JOINED or INVITED removes the row.
           if ((items.get(i).viewType == 8 || items.get(i).viewType == 4)
-            && items.get(i).member.contact.id.longValue() == subscriber.callInfo.userId) {
+            && items.get(i).member.contact.userId.longValue() == subscriber.callInfo.subscriberId) {
             found = true;
             if (subscriber.callInfo.state == items.get(i).member.callInfo.state) {
               items.get(i).member = subscriber;

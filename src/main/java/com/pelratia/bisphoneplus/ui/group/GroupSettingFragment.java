@@ -63,7 +63,7 @@ public final class GroupSettingFragment extends BaseDialogFragment implements To
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a(false);
+                        dismiss();
                     }
                 });
                 toolbar.inflateMenu(R.menu.fragment_board_done_menu);
@@ -110,8 +110,8 @@ public final class GroupSettingFragment extends BaseDialogFragment implements To
             case STATE_CLOSING:
             case STATE_CLOSED:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-                builder.b(R.string.group_reopen_group_message_dialog);
-                builder.a(R.string.channel_reopen, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.group_reopen_group_message_dialog);
+                builder.setPositiveButton(R.string.channel_reopen, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BoardManager.getInstance().reopenBoard(groupId, false);
@@ -121,20 +121,20 @@ public final class GroupSettingFragment extends BaseDialogFragment implements To
                         groupState = group.subscriber.lifecycle;
                     }
                 });
-                builder.b(R.string.group_cancel_upper_case,
+                builder.setNegativeButton(R.string.group_cancel_upper_case,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builder.b();
+                builder.show();
                 break;
             case STATE_SUBSCRIBE:
             case STATE_OPENING:
                 builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-                builder.b(R.string.group_close_group_message_dialog);
-                builder.a(R.string.channel_close, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.group_close_group_message_dialog);
+                builder.setPositiveButton(R.string.channel_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BoardManager.getInstance().closeBoard(groupId, false);
@@ -144,14 +144,14 @@ public final class GroupSettingFragment extends BaseDialogFragment implements To
                         groupState = group.subscriber.lifecycle;
                     }
                 });
-                builder.b(R.string.group_cancel_upper_case,
+                builder.setNegativeButton(R.string.group_cancel_upper_case,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                builder.b();
+                builder.show();
                 break;
         }
     }
@@ -161,7 +161,7 @@ public final class GroupSettingFragment extends BaseDialogFragment implements To
         if (listener != null) {
             listener.onSettingsChanged(editInfoSwitch.isChecked(),
                     inviteOthersSwitch.isChecked());
-            a(false);
+            dismiss();
         }
         // The click counts as consumed even when no listener is set.
         return true;

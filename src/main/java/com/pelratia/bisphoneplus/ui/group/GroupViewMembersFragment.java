@@ -96,7 +96,7 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
 

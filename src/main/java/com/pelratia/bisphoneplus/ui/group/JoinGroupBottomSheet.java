@@ -66,12 +66,12 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public void p_() {
-        super.p_();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // The shared instance is cleared only when h() returns false. After that, isShowing
+        // The shared instance is cleared only when the state is not saved. After that, isShowing
         // returns false and the next newInstance builds a fresh sheet.
-        if (!h()) {
+        if (!isStateSaved()) {
             instance = null;
         }
     }
@@ -84,7 +84,7 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
                 // built from the request with true. Non-members get a join task for the link and
                 // board id.
                 if (isMember) {
-                    EventBus.getDefault().c(new ItemFlag(joinGroupRequest, true));
+                    EventBus.getDefault().post(new ItemFlag(joinGroupRequest, true));
                 } else {
                     BoardManager boardManager = BoardManager.getInstance();
                     // The join is handed to BackgroundTaskExecutor's executor service, so the
@@ -93,10 +93,10 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
                             new JoinByGroupLinkTask(boardManager, groupLink, group.boardId, isLink));
                 }
                 // Reached after either branch, without waiting for the submitted join task.
-                a(false);
+                dismiss();
                 break;
             case R.id.link_bottom_sheet_cancel:
-                a(false);
+                dismiss();
                 break;
         }
     }
@@ -129,7 +129,7 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
     @Override
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        final View contentView = View.inflate(i(), R.layout.fragment_join_group_link_bottom_sheet, null);
+        final View contentView = View.inflate(getContext(), R.layout.fragment_join_group_link_bottom_sheet, null);
         dialog.setContentView(contentView);
 
         // Runs on every global layout pass and forces the sheet to STATE_EXPANDED, so the full
@@ -144,7 +144,7 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
                                                                                                     .design_bottom_sheet);
                                                                                     if (sheetLayout != null) {
                                                                                         BottomSheetBehavior.from(sheetLayout)
-                                                                                                .a(BottomSheetBehavior.STATE_EXPANDED);
+                                                                                                .setState(BottomSheetBehavior.STATE_EXPANDED);
                                                                                     }
                                                                                 }
                                                                             });
@@ -190,23 +190,27 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
     }
 
     /**
-     * Hiding the sheet by dragging ends in the same a(false) call as the cancel button. Other
+     * Hiding the sheet by dragging ends in the same dismiss() call as the cancel button. Other
      * states are ignored.
      */
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void a(int newState) {
+        public void onSlide(View bottomSheet, float slideOffset) {
+        }
+
+        @Override
+        public void onStateChanged(View bottomSheet, int newState) {
             switch (newState) {
                 case BottomSheetBehavior.STATE_HIDDEN:
-                    JoinGroupBottomSheet.this.a(false);
+                    JoinGroupBottomSheet.this.dismiss();
                     break;
             }
         }
     };
 
     /**
-     * True from the first newInstance until p_ clears the instance.
+     * True from the first newInstance until onDestroyView clears the instance.
      */
     public static boolean isShowing() {
         return instance != null;

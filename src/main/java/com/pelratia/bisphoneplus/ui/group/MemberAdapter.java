@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.group;
 
 import android.content.Context;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,14 +56,14 @@ final class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberViewH
 		// A failure while loading one avatar is logged, so the rest of the row still binds.
 		// Avatars are requested at 40dp in both dimensions.
 		try {
-			final String contactAccessHash = members.get(holder.getAdapterPosition()).contact.accessHash;
-			final Long contactId = members.get(holder.getAdapterPosition()).contact.id;
+			final Long contactAccessHash = members.get(holder.getAdapterPosition()).contact.localAvatarId;
+			final Long contactId = members.get(holder.getAdapterPosition()).contact.userId;
 			ImageLoader2.getInstance().loadContact(holder.avatar,
-					members.get(holder.getAdapterPosition()).contact.avatar, contactAccessHash,
+					members.get(holder.getAdapterPosition()).contact.avatarUrl, contactAccessHash,
 					R.drawable.avatar_contact_default, contactId,
 					(int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
 		} catch (Exception e) {
-			Main.logger.e(e);
+			Main.logger.error(e);
 		}
 	}
 	
@@ -95,7 +95,7 @@ final class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberViewH
 		@Override
 		public void onClick(View v) {
 			// Clicking the current user's own row does nothing
-			if (UserAccount.getInstance().currentUser.id.equals(members.get(getAdapterPosition()).contact.id)) {
+			if (UserAccount.getInstance().myContact.userId.equals(members.get(getAdapterPosition()).contact.userId)) {
 				return;
 			}
 			
@@ -119,7 +119,7 @@ final class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberViewH
 	 * list.
 	 */
 	interface MemberActionListener {
-		void showAddContactDialog(g dialog);
+		void showAddContactDialog(DialogFragment dialog);
 		
 		void onMemberLongClick(int position);
 	}

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.group;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Result of getFirstMemberIds. A null or empty result returns without posting, so memberListState
  * never reaches ADD and member events stay ignored.
  */
-final class MembersLoadCallback implements ResultCallback {
+final class MembersLoadCallback implements Callback2 {
   final GroupProfileFragment fragment;
 
   MembersLoadCallback(GroupProfileFragment fragment) {

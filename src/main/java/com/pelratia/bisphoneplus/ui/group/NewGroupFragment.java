@@ -66,16 +66,16 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        p();
+        setHasOptionsMenu(true);
 
         // A new value is taken on each view creation. It names the picked photo file and is the
         // avatar key, and it is also the first argument to createBoard. For example, 42 gives the
         // file "42.jpg" and the key "42".
         createTimeMillis = System.currentTimeMillis();
-        if (Q != null) {
+        if (getView() != null) {
             // The cast requires E to be a GroupCreateMainFragment, whose toolbar this screen
             // shares.
-            toolbar = ((GroupCreateMainFragment) E).toolbar;
+            toolbar = ((GroupCreateMainFragment) getParentFragment()).toolbar;
             avatarView = (ImageView) view.findViewById(R.id.avatar_new_group);
             groupNameInput = (TextInputEditText) view.findViewById(R.id.group_name_new_group);
             descriptionInput = (TextInputEditText) view.findViewById(R.id.description_new_group);
@@ -83,9 +83,9 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
             inviteSwitch = (SwitchCompat) view.findViewById(R.id.invite_others_switch);
 
             // set avatar default
-            avatarView.setBackgroundColor(android.support.v4.content.a_2.c(Main.appContext, AppUtils.getGroupSenderColor(null)));
+            avatarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(Main.appContext, AppUtils.getGroupSenderColor(null)));
 
-            View selectPhoto = Q.findViewById(R.id.choose_photo_new_group);
+            View selectPhoto = getView().findViewById(R.id.choose_photo_new_group);
             selectPhoto.setOnClickListener(this);
         }
 
@@ -95,7 +95,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
             toolbar.getMenu().clear();
             toolbar.inflateMenu(R.menu.fragment_board_done_menu);
             toolbar.setOnMenuItemClickListener(this);
-            toolbar.setTitle(c(R.string.group_title_new_group));
+            toolbar.setTitle(getString(R.string.group_title_new_group));
         }
 
         // The avatar path survives recreation under "avatarKey". It may be null when no photo was
@@ -115,17 +115,17 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
         super.onAttach(context);
         // E must implement CreateGroupInteraction, otherwise attaching fails with a
         // RuntimeException.
-        if (E instanceof CreateGroupInteraction) {
-            callback = ((CreateGroupInteraction) E);
+        if (getParentFragment() instanceof CreateGroupInteraction) {
+            callback = ((CreateGroupInteraction) getParentFragment());
         } else {
-            throw new RuntimeException(E.toString() + "Must be implement CreateNewGroupInteraction");
+            throw new RuntimeException(getParentFragment().toString() + "Must be implement CreateNewGroupInteraction");
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            j().onBackPressed();
+            getActivity().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -137,12 +137,12 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
                     createTimeMillis + ".jpg", false);
             // The delete option is offered only while an avatar is shown.
             if (hasAvatar) {
-                Bundle args = imageChooser.p_2;
+                Bundle args = imageChooser.getArguments();
                 args.putBoolean(PhotoOptionsSheet.deleteEnableKey, true);
-                imageChooser.e(args);
+                imageChooser.setArguments(args);
             }
             imageChooser.callback = this;
-            imageChooser.a(A, imageChooser.H);
+            imageChooser.show(getFragmentManager(), imageChooser.getTag());
         }
     }
 
@@ -172,7 +172,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
                 avatarView.setImageResource(R.drawable.avatar_group_default);
             }
         } catch (StorageException | IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -185,11 +185,11 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
             String fileName = String.format(Locale.getDefault(), "%d.jpg", createTimeMillis);
             MediaStorage.deleteFile(fileName, null, 9);
         } catch (FileNotFoundException | StorageException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         showAvatar(null);
         if (imageChooser != null) {
-            imageChooser.a(false);
+            imageChooser.dismiss();
         }
     }
 
@@ -200,12 +200,12 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
         if (item.getItemId() == R.id.fragment_board_menu_done) {
             // create group
             if (groupNameInput.getText() == null || groupNameInput.getText().toString().trim().equals("")) {
-                Toast.makeText(j(), R.string.group_please_enter_name_for_group, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.group_please_enter_name_for_group, Toast.LENGTH_SHORT).show();
                 return true;
             }
 
-            final ProgressDialog progressDialog = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-            progressDialog.setMessage(c(R.string.PleaseWait));
+            final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+            progressDialog.setMessage(getString(R.string.PleaseWait));
             progressDialog.show();
 
             BoardManager boardManager = BoardManager.getInstance();
@@ -218,7 +218,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
                     Long boardId = ((Long) result);
                     // Every path dismisses the progress dialog, including when m() is false or
                     // callback is null, so it never stays open.
-                    if (!m()) {
+                    if (!isAdded()) {
                         progressDialog.dismiss();
                         return;
                     }

@@ -21,11 +21,11 @@ final class RegenerateAgainListener implements DialogInterface.OnClickListener {
     GroupProfileFragment fragment = task.callback.confirmListener.fragment;
     long groupKey = fragment.group.subscriber.boardId;
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.getContext(), R.style.AppCompatAlertDialogStyleInfo);
-    alertDialogBuilder.a(R.string.group_regenerate_link_dialog);
-    alertDialogBuilder.b(R.string.group_regenerate_link_message_dialog);
-    alertDialogBuilder.a(R.string.group_ok_upper_case, new RegenerateLinkConfirmListener(fragment, groupKey));
-    alertDialogBuilder.b(R.string.group_cancel_upper_case, new CancelClickListener(fragment));
-    alertDialogBuilder.b();
+    alertDialogBuilder.setTitle(R.string.group_regenerate_link_dialog);
+    alertDialogBuilder.setMessage(R.string.group_regenerate_link_message_dialog);
+    alertDialogBuilder.setPositiveButton(R.string.group_ok_upper_case, new RegenerateLinkConfirmListener(fragment, groupKey));
+    alertDialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new CancelClickListener(fragment));
+    alertDialogBuilder.show();
     dialog.dismiss();
   }
 }

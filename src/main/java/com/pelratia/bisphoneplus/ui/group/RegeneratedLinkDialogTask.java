@@ -28,11 +28,11 @@ final class RegeneratedLinkDialogTask implements Runnable {
     View view = LayoutInflater.from(callback.confirmListener.fragment.getContext()).inflate(R.layout.alert_dialog_text_view, null);
     ((TextView) view.findViewById(R.id.alert_dialog_text_view)).setText(groupLink);
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(callback.confirmListener.fragment.getContext(), R.style.AppCompatAlertDialogStyleInfo);
-    alertDialogBuilder.a(R.string.group_invite_link_dialog);
-    alertDialogBuilder.b(view);
-    alertDialogBuilder.b(R.string.group_invite_link_message_dialog);
-    alertDialogBuilder.a(R.string.group_copy_upper_case, new CopyRegeneratedLinkListener(this, groupLink));
-    alertDialogBuilder.b(R.string.group_regenerate_upper_case, new RegenerateAgainListener(this));
-    alertDialogBuilder.b();
+    alertDialogBuilder.setTitle(R.string.group_invite_link_dialog);
+    alertDialogBuilder.setView(view);
+    alertDialogBuilder.setMessage(R.string.group_invite_link_message_dialog);
+    alertDialogBuilder.setPositiveButton(R.string.group_copy_upper_case, new CopyRegeneratedLinkListener(this, groupLink));
+    alertDialogBuilder.setNegativeButton(R.string.group_regenerate_upper_case, new RegenerateAgainListener(this));
+    alertDialogBuilder.show();
   }
 }

@@ -31,9 +31,9 @@ public final class ReportOtherFragment extends BaseDialogFragment implements Too
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        p();
+        setHasOptionsMenu(true);
 
-        Bundle args = p_2;
+        Bundle args = getArguments();
         if (args != null && args.containsKey("FragmentReportOther")) {
             // When the key is absent, reportId keeps its default of 0.
             reportId = args.getLong("FragmentReportOther");
@@ -51,7 +51,7 @@ public final class ReportOtherFragment extends BaseDialogFragment implements Too
 
         reportDescription = (EditText) view.findViewById(R.id.report_des);
         Toolbar toolbar = ((Toolbar) view.findViewById(R.id.toolbar_channel_report));
-        toolbar.setTitle(c(R.string.channel_report));
+        toolbar.setTitle(getString(R.string.channel_report));
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.inflateMenu(R.menu.fragment_board_done_menu);
         if (toolbar.getMenu() != null) {
@@ -65,7 +65,7 @@ public final class ReportOtherFragment extends BaseDialogFragment implements Too
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
         reportDescription.addTextChangedListener(new TextWatcher() {
@@ -101,7 +101,7 @@ public final class ReportOtherFragment extends BaseDialogFragment implements Too
             // text is sent trimmed.
             if (!TextUtils.isEmpty(reportDescription.getText().toString().trim())) {
                 BoardManager.getInstance().reportSpam(reportId, SpamType.OTHER, reportDescription.getText().toString().trim());
-                a(false);
+                dismiss();
             }
         }
         return false;

@@ -86,11 +86,11 @@ public final class SingleInviteFragment extends BaseDialogFragment
                 boardType = BoardType.values()[getArguments().getInt("SingleInviteType")];
             }
         }
-        // A fragment created without a key makes the same showLoading(false) call as the back
+        // A fragment created without a key makes the same dismiss() call as the back
         // arrow and a confirmed invite.
         if(inviteKey == null)
         {
-            showLoading(false);
+            dismiss();
         }
     }
 
@@ -126,7 +126,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                     @Override
                     public void onClick(View v)
                     {
-                        showLoading(false);
+                        dismiss();
                     }
                 });
             }
@@ -155,7 +155,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
             public void onResult(final List<ContactPhonePair> contactlist)
             {
                 // The result is dropped once the fragment is detached, and a null list gets the
-                // same showLoading(false) call as the back arrow.
+                // same dismiss() call as the back arrow.
                 if (contactlist != null && isAdded())
                 {
                     allItems = new ArrayList<>();
@@ -164,13 +164,13 @@ public final class SingleInviteFragment extends BaseDialogFragment
                     for (int i = 0, contactlistSize = contactlist.size(); i < contactlistSize; i++)
                     {
                         // Skip the current user and contacts without a display name
-                        if ((UserAccount.getInstance().contactEntity.id == null || contactlist.get(i).contactEntity.id.longValue() != UserAccount.getInstance().contactEntity.id.longValue())
-                            && contactlist.get(i).phoneEntity.displayName != null)
+                        if ((UserAccount.getInstance().myContact.userId == null || contactlist.get(i).contactEntity.userId.longValue() != UserAccount.getInstance().myContact.userId.longValue())
+                            && contactlist.get(i).phoneEntity.name != null)
                         {
                             // Headers are emitted whenever the first letter changes from the
                             // previous kept contact, so one header per letter holds only if the
                             // list arrives ordered by display name.
-                            String key = contactlist.get(i).phoneEntity.displayName.substring(0, 1).toUpperCase();
+                            String key = contactlist.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
                             if (!TextUtils.equals(preKey, key))
                             {
                                 // index alternates 0, 1, 0, … per section, and every row in a
@@ -219,7 +219,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                 }
                 else
                 {
-                    showLoading(false);
+                    dismiss();
                 }
             }
         }));
@@ -258,9 +258,9 @@ public final class SingleInviteFragment extends BaseDialogFragment
                 List<ContactItem> result = new ArrayList<>();
                 for (ContactItem contact : allItems)
                 {
-                    if (!contact.isHeader && contact.contact.phoneEntity.displayName != null)
+                    if (!contact.isHeader && contact.contact.phoneEntity.name != null)
                     {
-                        if (contact.contact.phoneEntity.displayName.toLowerCase().contains(s.toString().toLowerCase()))
+                        if (contact.contact.phoneEntity.name.toLowerCase().contains(s.toString().toLowerCase()))
                         {
                             // Search rows get no section: empty key, index 1 and sectionId 0, and
                             // never a header.
@@ -324,7 +324,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                             }
                             // This match test is case-sensitive, while the ordering tests below
                             // compare lower-cased names.
-                            if (result.get(i).contact.phoneEntity.displayName.equals(filteredItems.get(j).contact.phoneEntity.displayName))
+                            if (result.get(i).contact.phoneEntity.name.equals(filteredItems.get(j).contact.phoneEntity.name))
                             {
                                 filteredItems.get(i).index = 1;
                                 filteredItems.get(i).sectionId = 0;
@@ -336,7 +336,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                             // order: a smaller new name is inserted at j, and a larger one means
                             // filteredItems[j] no longer matches, so it is removed without
                             // advancing i.
-                            if (result.get(i).contact.phoneEntity.displayName.toLowerCase().compareTo(filteredItems.get(j).contact.phoneEntity.displayName.toLowerCase()) < 0)
+                            if (result.get(i).contact.phoneEntity.name.toLowerCase().compareTo(filteredItems.get(j).contact.phoneEntity.name.toLowerCase()) < 0)
                             {
                                 filteredItems.add(j, result.get(i));
                                 filteredItems.get(j).index = 1;
@@ -346,7 +346,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                                 i++;
                                 continue;
                             }
-                            if (result.get(i).contact.phoneEntity.displayName.toLowerCase().compareTo(filteredItems.get(j).contact.phoneEntity.displayName.toLowerCase()) > 0)
+                            if (result.get(i).contact.phoneEntity.name.toLowerCase().compareTo(filteredItems.get(j).contact.phoneEntity.name.toLowerCase()) > 0)
                             {
                                 filteredItems.remove(j);
                                 adapter.notifyItemRemoved(j);
@@ -382,7 +382,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
             inviteResultListener.onInviteResult(key,value);
         if(selectionListener != null)
             selectionListener.onSelected(key);
-        showLoading(false);
+        dismiss();
     }
 
     @Override

@@ -51,7 +51,6 @@ public final class TagAdapter extends BaseAdapter implements Filterable {
                 // Block the filter thread until the asynchronous lookup has answered
                 try {
                     tagModel.acquire();
-                    tagModel.sync.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -6,7 +6,7 @@ import core.comn.type.SendingStatus;
 
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 // Task for clearing expired entries.
 public final class ExpiryTask extends TimerTask {
@@ -50,7 +50,7 @@ public final class ExpiryTask extends TimerTask {
             }
 
             // A KeyHolder for the message is passed on for every expired entry.
-            c.a().c(new KeyHolder(currentEntry.messageId));
+            EventBus.getDefault().post(new KeyHolder(currentEntry.messageId));
             this.manager.queue.poll();
         }
 

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.ui.i;
 
-import android.support.v4.f.f;
+import android.support.v4.util.LongSparseArray;
 
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 
@@ -55,11 +55,11 @@ public class SendQueueManager {
     public TimedSendEntry textEntry;
     public TimedSendEntry mediaEntry;
 
-    public f<List<TimedSendEntry>> entriesByKey;
+    public LongSparseArray<List<TimedSendEntry>> entriesByKey;
 
     public SendQueueManager() {
         this.queue = new PriorityBlockingQueue<>(20);
-        this.entriesByKey = new f<>(20);
+        this.entriesByKey = new LongSparseArray<>(20);
         // A fair lock: waiting threads acquire it in arrival order.
         this.lock = new ReentrantLock(true);
     }
@@ -112,8 +112,8 @@ public class SendQueueManager {
     public final void onSendComplete(long messageId, long contactUserId) {
         lock.lock();
         try {
-            if (this.entriesByKey.a(messageId) != null) {
-                List<TimedSendEntry> holder = this.entriesByKey.a(messageId);
+            if (this.entriesByKey.get(messageId) != null) {
+                List<TimedSendEntry> holder = this.entriesByKey.get(messageId);
 
                 // Walks backwards so removing by index does not skip the following element.
                 for (int i = holder.size() - 1; i >= 0; --i) {
@@ -124,7 +124,7 @@ public class SendQueueManager {
                             // Once the last entry for this message goes, its key and its queued
                             // entry are dropped as well.
                             if (holder.size() == 0) {
-                                this.entriesByKey.b(messageId);
+                                this.entriesByKey.delete(messageId);
                                 ContactEntity compContact = new ContactEntity();
                                 compContact.userId = contactUserId;
                                 this.removeEntry(messageId, compContact);
@@ -142,8 +142,8 @@ public class SendQueueManager {
     public final void onUploadCancelled(long timeDifference, long userId) {
         lock.lock();
         try {
-            if (this.entriesByKey.a(timeDifference) != null) {
-                List<TimedSendEntry> holder = this.entriesByKey.a(timeDifference);
+            if (this.entriesByKey.get(timeDifference) != null) {
+                List<TimedSendEntry> holder = this.entriesByKey.get(timeDifference);
 
                 // Walks backwards so removing by index does not skip the following element.
                 for (int i = holder.size() - 1; i >= 0; --i) {
@@ -154,7 +154,7 @@ public class SendQueueManager {
                             // Once the last entry for this message goes, its key and its queued
                             // entry are dropped as well.
                             if (holder.size() == 0) {
-                                this.entriesByKey.b(timeDifference);
+                                this.entriesByKey.delete(timeDifference);
                                 ContactEntity compContact = new ContactEntity();
                                 compContact.userId = userId;
                                 this.removeEntry(timeDifference, compContact);
@@ -172,7 +172,7 @@ public class SendQueueManager {
         lock.lock();
 
         try {
-            return this.entriesByKey.a(key);
+            return this.entriesByKey.get(key);
         } finally {
             lock.unlock();
         }

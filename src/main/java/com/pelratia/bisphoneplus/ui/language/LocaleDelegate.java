@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 
 import com.pelratia.bisphoneplus.Main;

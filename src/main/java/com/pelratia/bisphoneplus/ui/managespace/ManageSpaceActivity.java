@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.managespace;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.pelratia.bisphoneplus.R;
@@ -13,15 +13,15 @@ public class ManageSpaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_space);
 
-        if (e().a() != null) {
-            e().a().a(true);
-            e().a().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        s transaction = b_().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The space management screen is shown as a fragment inside R.id.container.
-        transaction.a(R.id.container, new ManageSpaceFragment());
-        transaction.b();
+        transaction.add(R.id.container, new ManageSpaceFragment());
+        transaction.commit();
     }
 
     @Override

@@ -57,13 +57,13 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
     boolean hasCacheData = false;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_manage_space, parent, false);
     }
 
     @Override
-    public final void initViews(View view, Bundle bundle) {
-        super.initViews(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         view.findViewById(R.id.activity_manage_space_keep_media_relative).setOnClickListener(this);
         view.findViewById(R.id.activity_manage_space_clear_cache_relative).setOnClickListener(this);
         view.findViewById(R.id.activity_manage_space_database_relative).setOnClickListener(this);
@@ -88,11 +88,11 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public final void showTitle() {
-        super.showTitle();
+    public final void onResume() {
+        super.onResume();
         // The toolbar title is set only when this fragment is hosted inside SettingMainFragment.
-        if (mParentFragment instanceof SettingMainFragment)
-            ((SettingMainFragment) mParentFragment).toolbar.setTitle(R.string.manage_space_cache_settings);
+        if (getParentFragment() instanceof SettingMainFragment)
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.manage_space_cache_settings);
     }
 
     @Override

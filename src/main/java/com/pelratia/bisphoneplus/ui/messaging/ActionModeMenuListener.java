@@ -30,7 +30,7 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
         // finishSelectionMode. Unknown ids return true and keep selection mode.
         switch (item.getItemId()) {
             case R.id.action_mode_chat_delete:
-                fragment.deleteSelected(ChatRowHolder.selectedMessages, true);
+                fragment.showDeleteDialog(ChatRowHolder.selectedMessages, true);
                 return true;
 
             case R.id.action_mode_chat_forward:
@@ -41,10 +41,10 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                 // Reply needs exactly one selected message. With more, selection mode still ends
                 // and no reply is set.
                 if (ChatRowHolder.selectedMessages.size() == 1) {
-                    final long messageId = ChatRowHolder.selectedMessages.idAt(0);
+                    final long messageId = ChatRowHolder.selectedMessages.keyAt(0);
                     List<ChatMessage> replyMessages = new ArrayList<ChatMessage>() {
                         {
-                            add(ChatRowHolder.selectedMessages.messageFor(messageId));
+                            add(ChatRowHolder.selectedMessages.get(messageId));
                         }
                     };
                     if (replyMessages.size() == 1) {
@@ -57,7 +57,7 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                                 replyMessages.get(0).msgType,
                                 replyMessages.get(0).getPreviewText());
                         fragment.clearForwardState();
-                        ChatFragment.applyReplyInfo(fragment, fragment.replyInfo);
+                        ChatFragment.showReplyView(fragment, fragment.replyInfo);
                     }
                     break;
                 }
@@ -69,8 +69,8 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                 int count = ChatRowHolder.selectedMessages.size();
                 StringBuilder sb = new StringBuilder();
                 for (int idx = 0; idx < count; ++idx) {
-                    long id = ChatRowHolder.selectedMessages.idAt(idx);
-                    ChatMessage message = ChatRowHolder.selectedMessages.messageFor(id);
+                    long id = ChatRowHolder.selectedMessages.keyAt(idx);
+                    ChatMessage message = ChatRowHolder.selectedMessages.get(id);
 
                     if (message != null && !TextUtils.isEmpty(message.text)) {
                         if (idx > 0) {
@@ -80,14 +80,14 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                     }
                 }
                 // With nothing copyable, an empty string is still copied.
-                ClipboardUtil.copyToClipboard(fragment.getHostActivity(), sb.toString());
+                ClipboardUtil.copyToClipboard(fragment.getActivity(), sb.toString());
                 break;
 
             default:
                 return true;
         }
 
-        fragment.finishSelectionMode();
+        fragment.exitSelectionMode();
         return true;
     }
 }

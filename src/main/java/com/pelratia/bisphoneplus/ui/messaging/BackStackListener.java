@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Listener for back stack changes that hides panels when the stack empties.
  */
-final class BackStackListener implements l.a_2 {
+final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
     final ChatFragment fragment;
 
     BackStackListener(ChatFragment chatFragment) {
@@ -13,15 +13,15 @@ final class BackStackListener implements l.a_2 {
     }
 
     @Override
-    public final void e_() {
+    public final void onBackStackChanged() {
         // Panels are hidden, layoutMode set to 3 and selection cleared only when e() returns 0 and
         // isFragmentPopped is false. onBackStackChanged runs on every change.
-        if (fragment.getSupportFragmentManager().e() == 0
+        if (fragment.getChildFragmentManager().getBackStackEntryCount() == 0
                 && !fragment.isFragmentPopped) {
             fragment.panelContainer.hidePanel();
             fragment.layoutMode = 3;
             fragment.clearSelection();
         }
-        ChatFragment.onBackStackChanged(fragment);
+        ChatFragment.positionFab(fragment);
     }
 }

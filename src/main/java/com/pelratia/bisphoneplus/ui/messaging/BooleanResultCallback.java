@@ -1,21 +1,21 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
-import android.support.v4.f.f;
+import android.support.v4.util.LongSparseArray;
 
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.ArrayList;
 
 /**
- * Refreshes the one id from idMap.a(index) with the reload flag, only when the result is true. The
+ * Refreshes the one id from idMap.keyAt(index) with the reload flag, only when the result is true. The
  * result must be a Boolean.
  */
-final class BooleanResultCallback implements ResultCallback {
+final class BooleanResultCallback implements Callback2 {
     final ChatFragment fragment;
     final boolean reload;
-    final f idMap;
+    final LongSparseArray idMap;
 	final int index;
-    BooleanResultCallback(ChatFragment fragment, boolean reload, f idMap, int index) {
+    BooleanResultCallback(ChatFragment fragment, boolean reload, LongSparseArray idMap, int index) {
         this.fragment = fragment;
         this.reload = reload;
         this.idMap = idMap;
@@ -24,9 +24,9 @@ final class BooleanResultCallback implements ResultCallback {
 
     @Override public final void onResult(Object result) {
         if ((Boolean) result) {
-            fragment.chanceToRefreshRangeWithCallback(reload, new ArrayList<Long>() {
+            fragment.removeMessages(reload, new ArrayList<Long>() {
                 {
-                    add(idMap.a(index));
+                    add(idMap.keyAt(index));
                 }
             });
         }

@@ -16,7 +16,7 @@ final class ChainedRunnable implements Runnable {
         // With messages and a null first, access$10400 is called with null. second always runs, so
         // it must not be null.
         if (chat.messages.size() > 0 && first == null) {
-            ChatFragment.access$10400(chat, null, false);
+            ChatFragment.requestScroll(chat, null, false);
         }
         second.run();
     }

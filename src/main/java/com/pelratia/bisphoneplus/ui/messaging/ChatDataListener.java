@@ -20,6 +20,6 @@ final class ChatDataListener implements Callback2
 		// The result must be a Boolean, or the cast throws ClassCastException. A null result is
 		// passed on as null.
 		final Boolean isDeleted = (Boolean) result;
-		chatFragment.setDeletedState(isDeleted);
+		chatFragment.setEmptyVisible(isDeleted);
 	}
 }

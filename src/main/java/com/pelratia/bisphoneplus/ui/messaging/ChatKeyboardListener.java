@@ -22,6 +22,6 @@ final class ChatKeyboardListener implements SizeNotifierFrameLayout.KeyboardVisi
 
 		if (keyboardVisible) chatFragment.layoutMode = 0;
 
-		chatFragment.adjustLayout();
+		ChatFragment.positionFab(chatFragment);
 	}
 }

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import android.view.View;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Hides the empty-state view once messages exist, notifies the conversation
@@ -30,6 +30,6 @@ final class ChatLoadCallback implements Callback2 {
         }
         // The notify and the loader clear run on every result, even with no messages.
         fragment.conversationObserver.notifyChanged();
-        fragment.loader.setData(null);
+        fragment.loader.onResult(null);
     }
 }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.connection.Connection.NetworkState;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener.NetworkState;
 import com.pelratia.bisphoneplus.messaging.KeyExchangeManager;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
@@ -36,8 +36,8 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 		{
 			// Back
 			case android.R.id.home:
-				chatFragment.j().onBackPressed();
-				chatFragment.setTypingStatus(SendingStatus.CANCELED_TEXTING);
+				chatFragment.getActivity().onBackPressed();
+				chatFragment.updateSendingStatus(SendingStatus.CANCELED_TEXTING);
 				break;
 
 			// Delete chat
@@ -48,28 +48,28 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 				switch (chatFragment.conversation.type)
 				{
 					case CHANNEL:
-						final AlertDialog.Builder adadChannel = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
-						adadChannel.a(R.string.profile_BisPhone);
-						adadChannel.b(R.string.channel_dialog_leave_and_delete_channel);
-						adadChannel.a(R.string.group_leave_and_delete, new CloseChatConfirmListener(this));
-						adadChannel.b(R.string.group_cancel_upper_case, new DialogCancelOnlyListener(this));
-						adadChannel.b();
+						final AlertDialog.Builder adadChannel = new AlertDialog.Builder(chatFragment.getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+						adadChannel.setTitle(R.string.profile_BisPhone);
+						adadChannel.setMessage(R.string.channel_dialog_leave_and_delete_channel);
+						adadChannel.setPositiveButton(R.string.group_leave_and_delete, new CloseChatConfirmListener(this));
+						adadChannel.setNegativeButton(R.string.group_cancel_upper_case, new DialogCancelOnlyListener(this));
+						adadChannel.show();
 						break;
-					case USER:
-						final AlertDialog.Builder adadUser = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
-						adadUser.a(R.string.profile_BisPhone);
-						adadUser.b(R.string.conversation_delete_chat_dialog);
-						adadUser.a(R.string.group_delete_upper_case, new DeleteChatConfirmListener(this));
-						adadUser.b(R.string.group_cancel_upper_case, new DialogDismissListener(this));
-						adadUser.b();
+					case CHAT:
+						final AlertDialog.Builder adadUser = new AlertDialog.Builder(chatFragment.getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+						adadUser.setTitle(R.string.profile_BisPhone);
+						adadUser.setMessage(R.string.conversation_delete_chat_dialog);
+						adadUser.setPositiveButton(R.string.group_delete_upper_case, new DeleteChatConfirmListener(this));
+						adadUser.setNegativeButton(R.string.group_cancel_upper_case, new DialogDismissListener(this));
+						adadUser.show();
 						break;
 					case GROUP:
-						final AlertDialog.Builder adadGroup = new AlertDialog.Builder(chatFragment.j(), R.style.AppCompatAlertDialogStyleInfo);
-						adadGroup.a(R.string.profile_BisPhone);
-						adadGroup.b(R.string.group_leave_and_delete_group_dialog);
-						adadGroup.a(R.string.group_leave_and_delete, new ExitChatConfirmListener(this));
-						adadGroup.b(R.string.group_cancel_upper_case, new DialogCancelListener(this));
-						adadGroup.b();
+						final AlertDialog.Builder adadGroup = new AlertDialog.Builder(chatFragment.getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+						adadGroup.setTitle(R.string.profile_BisPhone);
+						adadGroup.setMessage(R.string.group_leave_and_delete_group_dialog);
+						adadGroup.setPositiveButton(R.string.group_leave_and_delete, new ExitChatConfirmListener(this));
+						adadGroup.setNegativeButton(R.string.group_cancel_upper_case, new DialogCancelListener(this));
+						adadGroup.show();
 						break;
 				}
 				break;
@@ -81,16 +81,16 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 				// state ignores the tap.
 				switch (chatFragment.pendingState)
 				{
-					case FAILED:
+					case KeyExchangeManager.ExchangeState.FAILED:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
-					case FETCH_DR:
+					case KeyExchangeManager.ExchangeState.FETCH_DR:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
-					case WAITING_RESPONSE:
+					case KeyExchangeManager.ExchangeState.WAITING_RESPONSE:
 						chatFragment.cancelInvitation();
 						break;
-					case FETCH_FIELD:
+					case KeyExchangeManager.ExchangeState.FETCH_FIELD:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
 					default:
@@ -104,7 +104,7 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 				// message is posted and nothing is prepared.
 				if (NetworkManager.getInstance().connState == NetworkState.SYNCED)
 				{
-					chatFragment.prepareGroupTalking();
+					chatFragment.callPending = false;
 
 					// With permission 2 granted, the speakerphone is turned off and playback
 					// paused before the description dialog opens. Otherwise permission 2 is
@@ -117,8 +117,8 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 					}
 					else
 					{
-						chatFragment.onGroupTalkingPermissionMissing();
-						chatFragment.beforeGroupTalkingPermissionRequest();
+						chatFragment.isTalkingRoom = true;
+						chatFragment.awaitingPermission = true;
 						PermissionUtils.requestPermission(chatFragment, 2, 14);
 					}
 				}
@@ -130,7 +130,7 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 
 			// Make free call
 			case R.id.menu_chat_free_call:
-				chatFragment.setupFreeCall();
+				ChatFragment.startCall(chatFragment);
 				break;
 
 		}

@@ -89,7 +89,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 		}
 		// A positive sign means the message was sent by the current account, a negative sign
 		// another user.
-		boolean me = item.message.senderId == UserAccount.getInstance().myContact.id;
+		boolean me = item.message.senderId == UserAccount.getInstance().myContact.userId;
 		int our = 1;
 		if (!me) {
 			our = -1;
@@ -99,7 +99,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 			try {
 				// If decoding or the mime lookup throws, depth stays 0 and the row falls back to
 				// the generic file layout.
-				MsgBody body = MsgBody.ADAPTER.decode(item.message.payload);
+				MsgBody body = MsgBody.ADAPTER.decode(item.message.bodyBytes);
 				String mime = MimeUtils.getMimeTypeOrDefault(body.fileMsg.mimeType);
 				switch (mime) {
 					case "image/*":
@@ -429,7 +429,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 					(Integer.parseInt(holder.itemView.getTag(R.string.ViewHolderPosKey).toString()) == position)
 					&&
 					(Long.parseLong(holder.itemView.getTag(R.string.ViewHolderSeqKey).toString()) == items.get(position).message.sequence)) {// check for update//
-				holder.resetState();
+				holder.refreshContent();
 				holder.refresh();
 				if (holder instanceof ChatRowHolder) {
 					ChatRowHolder messageHolder = (ChatRowHolder) holder;
@@ -473,14 +473,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 		// adapter creates must be a BaseChatViewHolder.
 		BaseChatViewHolder ttHolder = (BaseChatViewHolder) holder;
 		super.onViewAttachedToWindow(ttHolder);
-		ttHolder.onAttach();
+		ttHolder.register();
 	}
 
 	@Override
 	public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		BaseChatViewHolder ttHolder = (BaseChatViewHolder) holder;
 		super.onViewDetachedFromWindow(ttHolder);
-		ttHolder.onDetach();
+		ttHolder.unregister();
 	}
 
 	@Override

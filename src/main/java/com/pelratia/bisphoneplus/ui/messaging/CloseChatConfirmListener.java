@@ -16,8 +16,8 @@ final class CloseChatConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        BoardManager.getInstance().deleteBoard(menuListener.fragment.conversation.getConversationId(), false);
-        menuListener.fragment.exitSelectionMode();
+        BoardManager.getInstance().deleteBoard(menuListener.chatFragment.conversation.getConversationId(), false);
+        menuListener.chatFragment.exitSelectionMode();
         d.dismiss();
     }
 }

@@ -13,13 +13,13 @@ final class CompleteRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // An inactive fragment returns early, and onDone is not run.
-        if (!callback.fragment.isActive()) {
+        if (!callback.fragment.isAdded()) {
             return;
         }
         callback.fragment.conversation.fetchHistory();
         // The target is the last index, size minus 1. For example, 20 rows give 19, and an empty
         // list gives -1.
-        ChatFragment.updateScrollPosition(callback.fragment, callback.fragment.messages.size() - 1, false);
-        callback.onDone.run();
+        ChatFragment.requestScroll(callback.fragment, callback.fragment.messages.size() - 1, false);
+        callback.onComplete.run();
     }
 }

@@ -19,6 +19,6 @@ final class DeferredUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatFragment.updateScrollPosition(fragment, position, force);
+        ChatFragment.requestScroll(fragment, position, force);
     }
 }

@@ -16,8 +16,8 @@ final class DeleteChatConfirmListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        ReceiptManager.getInstance().sendSeen(menuListener.fragment.conversation.getConversationId(), menuListener.fragment.conversation.getThreadId(), false);
-        menuListener.fragment.exitSelectionMode();
+        ReceiptManager.getInstance().sendSeen(menuListener.chatFragment.conversation.getConversationId(), menuListener.chatFragment.conversation.getThreadId(), false);
+        menuListener.chatFragment.exitSelectionMode();
         d.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import android.view.View;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.networkManager.RequestCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 
 import core.comn.type.FailureCode;
@@ -12,7 +12,7 @@ import core.comn.type.MessageEditPermission;
 /**
  * Callback for checking message editing permissions.
  */
-final class EditPermissionCallback implements RequestCallback {
+final class EditPermissionCallback implements Callback2 {
     final ChatFragment fragment;
     final ChatMessage message;
 
@@ -32,7 +32,7 @@ final class EditPermissionCallback implements RequestCallback {
             public final void run() {
                 if (permission != null) {
                     fragment.editingMessage = message;
-                    ChatFragment.applyEditText(fragment, message.text);
+                    ChatFragment.startEditing(fragment, message.text);
                 }
                 fragment.editProgressBar.setVisibility(View.INVISIBLE);
             }

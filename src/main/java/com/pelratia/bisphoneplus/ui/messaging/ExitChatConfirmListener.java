@@ -11,10 +11,10 @@ final class ExitChatConfirmListener implements DialogInterface.OnClickListener {
     @Override public final void onClick(DialogInterface d, int which) {
         // If the call manager's local id matches this conversation, its talking room is cleared
         // before the board is deleted.
-        if (CallManager.getInstance().getLocalId() != null && CallManager.getInstance().getLocalId() == menuListener.fragment.conversation.getConversationId())
+        if (CallManager.getInstance().getLocalId() != null && CallManager.getInstance().getLocalId() == menuListener.chatFragment.conversation.getConversationId())
             CallManager.getInstance().setTalkingRoom(null, null, null);
-        BoardManager.getInstance().deleteBoard(menuListener.fragment.conversation.getConversationId(), false);
-        menuListener.fragment.exitSelectionMode();
+        BoardManager.getInstance().deleteBoard(menuListener.chatFragment.conversation.getConversationId(), false);
+        menuListener.chatFragment.exitSelectionMode();
         d.dismiss();
     }
 }

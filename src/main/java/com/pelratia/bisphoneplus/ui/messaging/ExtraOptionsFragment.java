@@ -43,10 +43,10 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 	@Override
 	public final void onResult(final Object result)
 	{
-		// Album results from GalleryLoader.loadBuckets arrive here. Nothing changes unless m()
+		// Album results from GalleryLoader.loadBuckets arrive here. Nothing changes unless isAdded()
 		// returns true.
 		final List<Album> albums = (List<Album>) result;
-		if (m())
+		if (isAdded())
 		{
 			// A null or empty list shows the empty view. Otherwise only the first album's photos
 			// fill the grid.
@@ -69,29 +69,29 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 
 	public interface ExtraOptionsListener
 	{
-		void onGalleryPicked(Fragment fragment);
+		void showFragment(Fragment fragment);
 
 		void onSelectionCleared();
 	}
 
 	// Overridden methods
 	@Override
-	public final void a(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Load arguments
-		if (p_2 != null)
+		if (getArguments() != null)
 		{
-			displayName = p_2.getString("displayName");
-			parentWidth = p_2.getInt("parentWidth");
+			displayName = getArguments().getString("displayName");
+			parentWidth = getArguments().getInt("parentWidth");
 		}
 
 		// Permission 5 gates the photo grid. Request code 11 only reloads the albums once it is
 		// granted.
 		if (PermissionUtils.isPermissionGranted(5))
 		{
-			GalleryLoader.loadBuckets(i(), true, this);
+			GalleryLoader.loadBuckets(getContext(), true, this);
 		}
 		else
 		{
@@ -115,20 +115,20 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 			case 11:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					GalleryLoader.loadBuckets(i(), true, this);
+					GalleryLoader.loadBuckets(getContext(), true, this);
 				}
 				break;
 			case 13:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					GalleryLoader.loadBuckets(i(), true, this);
+					GalleryLoader.loadBuckets(getContext(), true, this);
 					pickFile();
 				}
 				break;
 			case 12:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					GalleryLoader.loadBuckets(i(), true, this);
+					GalleryLoader.loadBuckets(getContext(), true, this);
 					pickFromGallery();
 				}
 				break;
@@ -154,12 +154,12 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 		cameraOverlay.setOnClickListener(this);
 		view.findViewById(R.id.fragment_extra_camera_photo_ripple).setOnClickListener(this);
 		view.findViewById(R.id.fragment_extra_camera_video_ripple).setOnClickListener(this);
-		WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(j(), getGridColumnCount());
+		WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), getGridColumnCount());
 		TextView emptyView = (TextView) view.findViewById(R.id.fragment_extra_empty_view);
 		recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_extra_recyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setEmptyView(emptyView);
-		adapter = new ExtraPhotoGridAdapter(j(), this);
+		adapter = new ExtraPhotoGridAdapter(getActivity(), this);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -198,7 +198,7 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 				}
 				break;
 			case R.id.fragment_extra_location_ripple:
-				if (listener != null) listener.onGalleryPicked(new LocationPickerFragment());
+				if (listener != null) listener.showFragment(new LocationPickerFragment());
 				break;
 			case R.id.fragment_extra_camera_ripple:
 				// Any gallery selection is dropped before the photo or video overlay appears.
@@ -234,12 +234,12 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 	{
 		clearSelection();
 		final MediaPickerFragment fragment = MediaPickerFragment.newInstance(displayName, 2, 2, false, true, null, false);
-		if (listener != null) listener.onGalleryPicked(fragment);
+		if (listener != null) listener.showFragment(fragment);
 	}
 
 	private void pickFile()
 	{
-		if (listener != null) listener.onGalleryPicked(new FilePickerFragment());
+		if (listener != null) listener.showFragment(new FilePickerFragment());
 	}
 
 	private void clearSelection()
@@ -255,6 +255,6 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 	private void openCamera(final boolean takePhoto)
 	{
 		MediaPickerFragment fragment = MediaPickerFragment.newInstance(displayName, 0, takePhoto ? 0 : 1, true, true, null, false);
-		if (listener != null) listener.onGalleryPicked(fragment);
+		if (listener != null) listener.showFragment(fragment);
 	}
 }

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactFragment2;
@@ -28,7 +28,7 @@ final class ForwardCallback implements Callback2 {
     public final void onResult(Object o) {
         ContactEntity contact = (ContactEntity) o;
         // A result for an inactive fragment is ignored.
-        if (fragment.isActive()) {
+        if (fragment.isAdded()) {
             // With no stored contact, a local entry of type 1 for the author's IID is built. The
             // IID is added to the contacts and the entry is stored before the profile opens.
             if (contact == null) {
@@ -43,9 +43,9 @@ final class ForwardCallback implements Callback2 {
                 ContactManager.getInstance().updateContact(contact, true, null);
             }
             // The profile opens only under MainActivity; any other host just logs.
-            if (fragment.getHostActivity() instanceof MainActivity) {
-                ((MainActivity) fragment.getHostActivity())
-                        .showFragment(ContactFragment2.newInstance(true, contact), "");
+            if (fragment.getActivity() instanceof MainActivity) {
+                ((MainActivity) fragment.getActivity())
+                        .showFragment(ContactFragment2.newInstance(true, contact));
             } else {
                 Main.logger.log("you need handle other activity");
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.model.ScrollPosition;
@@ -33,7 +33,7 @@ final class HistoryLoadCallback implements Callback2 {
         final List firstPage = (List) o;
         // A page that arrives after the fragment went inactive is dropped, and no range load
         // starts.
-        if (!fragment.isActive()) {
+        if (!fragment.isAdded()) {
             return;
         }
         final MessageRepository repo = MessageRepository.getInstance();
@@ -46,7 +46,7 @@ final class HistoryLoadCallback implements Callback2 {
             @Override
             public final void onResult(Object result) {
                 final List list = (List) result;
-                if (!fragment.isActive()) {
+                if (!fragment.isAdded()) {
                     return;
                 }
                 // Entries whose sequence is already in loadedMessageIds are removed first, so
@@ -58,10 +58,10 @@ final class HistoryLoadCallback implements Callback2 {
                             firstPage.remove(i);
                         }
                     }
-                    ChatFragment.mergeMessages(fragment, firstPage, list, 2, new Runnable() {
+                    ChatFragment.onMessagesLoaded(fragment, firstPage, list, 2, new Runnable() {
                         @Override
                         public final void run() {
-                            if (!fragment.isActive()) {
+                            if (!fragment.isAdded()) {
                                 return;
                             }
                             // Observer reset and notify run under chatLock. An
@@ -77,15 +77,15 @@ final class HistoryLoadCallback implements Callback2 {
                                         // to the anchor's own sequence.
                                         fragment.firstSequence = anchor.message.getReplyInfo().sequence;
                                         fragment.lastSequence = anchor.message.sequence;
-                                        ScrollPosition scrollPosition = ChatFragment.computeScrollPosition(fragment, fragment.messages,
+                                        ScrollPosition scrollPosition = fragment.locateMessage(fragment.messages,
                                                 anchor.message.getReplyInfo().sequence);
-                                        ChatFragment.updateScrollPosition(fragment, scrollPosition.position, false);
+                                        ChatFragment.requestScroll(fragment, scrollPosition.position, false);
                                         if (fragment.fab.getVisibility() != View.VISIBLE) {
                                             fragment.fab.setVisibility(View.VISIBLE);
                                         }
-                                        // Rows are updated only after updateScrollPosition and the
+                                        // Rows are updated only after requestScroll and the
                                         // FAB change, using the same computed position.
-                                        fragment.messageAdapter.updateRows(fragment.messageList, scrollPosition.position);
+                                        fragment.messageAdapter.markFocused(fragment.messageList, scrollPosition.position);
                                         fragment.conversationObserver.notifyChanged();
                                     }
                                 });

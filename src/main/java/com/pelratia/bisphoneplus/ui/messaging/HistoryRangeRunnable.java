@@ -20,6 +20,6 @@ final class HistoryRangeRunnable implements Runnable {
         if (last >= parent.parent.parent.chat.messages.size()) {
             last = parent.parent.parent.chat.messages.size() - 1;
         }
-        ChatFragment.access$5900(parent.parent.parent.chat, first, last);
+        ChatFragment.refreshRange(parent.parent.parent.chat, first, last);
     }
 }

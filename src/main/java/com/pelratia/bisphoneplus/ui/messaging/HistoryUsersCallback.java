@@ -28,6 +28,6 @@ final class HistoryUsersCallback implements Callback2 {
         // The conversation shares the fragment's cache map before access$10500 is called with mode
         // 1.
         parent.chat.conversation.contactCache = parent.chat.contactCache;
-        ChatFragment.access$10500(parent.chat, list, null, 1, new HistoryUsersLoadedRunnable(this));
+        ChatFragment.onMessagesLoaded(parent.chat, list, null, 1, new HistoryUsersLoadedRunnable(this));
     }
 }

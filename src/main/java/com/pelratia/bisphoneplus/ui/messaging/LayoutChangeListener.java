@@ -13,7 +13,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override public final void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        fragment.updateEmptyTextLayout();
+        ChatFragment.positionFab(fragment);
 
         // Reacts only when the bottom edge moves while the top stays put. The first layout
         // (oldBottom 0) is skipped.
@@ -31,7 +31,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener {
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragment.emptyText.getLayoutParams();
-        fragment.j();
+        fragment.getActivity();
         // Example: a view 1000 px high gives a 500 px margin plus 56dp in pixels.
         params.topMargin = (int) (Math.abs(top - bottom)/2 + AppUtils.dpToPx(56.0F));
         fragment.emptyText.setLayoutParams(params);

@@ -21,14 +21,14 @@ final class LoadCheckRunnable implements Runnable {
     public final void run() {
         Conversation2 current = fragment.conversation;
         long id;
-        // STICKER takes the chat's info id and SMSMMS or BOARD take the board id unless it is a
+        // CHAT takes the chat's info id and GROUP or CHANNEL take the board id unless it is a
         // placeholder. A missing chat, a placeholder or any other type gives 0.
         switch (current.type) {
-            case STICKER:
+            case CHAT:
                 id = current.chat != null ? current.chat.info.id : 0;
                 break;
-            case SMSMMS:
-            case BOARD:
+            case GROUP:
+            case CHANNEL:
                 id = current.placeholder ? 0 : current.board.boardData.id;
                 break;
             default:
@@ -38,9 +38,9 @@ final class LoadCheckRunnable implements Runnable {
         // The pending position is looked up only when the current id differs from targetId. A
         // matching id, or a null lookup, resets the scroll position at once.
         final Integer pendingPosition = id != targetId
-                ? ChatFragment.findPendingPosition(fragment) : null;
+                ? ChatFragment.findMarkerPosition(fragment) : null;
         if (pendingPosition == null) {
-            ChatFragment.updateScrollPosition(fragment, null, false);
+            ChatFragment.requestScroll(fragment, null, false);
             onDone.run();
         } else {
             // Both the scroll and onDone run inside the posted runnable, so onDone always comes
@@ -48,7 +48,7 @@ final class LoadCheckRunnable implements Runnable {
             Main.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ChatFragment.scrollToPosition(fragment, pendingPosition);
+                    ChatFragment.requestScroll(fragment, pendingPosition, false);
                     onDone.run();
                 }
             });

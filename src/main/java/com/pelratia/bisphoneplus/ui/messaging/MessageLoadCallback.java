@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.model.ItemIndex;
 import com.pelratia.bisphoneplus.model.SortableMessage;
@@ -17,7 +17,7 @@ import java.util.List;
  * after the loaded rows, or reloads the list around targetSequence. onComplete runs here or is
  * handed to precacheEnqueue or fetchMessages.
  */
-final class MessageLoadCallback implements ResultCallback {
+final class MessageLoadCallback implements Callback2 {
     final ChatFragment fragment;
     final Runnable onComplete;
     MessageLoadCallback(ChatFragment fragment, Runnable onComplete) {
@@ -33,7 +33,7 @@ final class MessageLoadCallback implements ResultCallback {
             fragment.conversationObserver.chanceToRefresh();
             fragment.conversationObserver.source.chanceToRefresh();
             final List<SortableMessage> messages = new ArrayList<SortableMessage>();
-            final ItemIndex itemIndex = fragment.createSortableMessageFromChatMessage(chatMessages, messages);
+            final ItemIndex itemIndex = fragment.buildMessageRows(chatMessages, messages, null, false);
 
             // Nothing displayable came from the batch. If it starts at or before a leading rank-13
             // row, that row is removed on the main thread. The rank is checked again there because
@@ -47,7 +47,7 @@ final class MessageLoadCallback implements ResultCallback {
                             if (fragment.messages.get(0).rank == 13) {
                                 fragment.messages.remove(0);
                             } else {
-                                fragment.chanceToRefreshItems(ChatFragment.KeyboardState.LOADED, 0, null);
+                                fragment.notifyAdapter(ChatFragment.KeyboardState.LOADED, 0, null);
                             }
                         }
                     });
@@ -74,8 +74,8 @@ final class MessageLoadCallback implements ResultCallback {
 
                 // The batch starts at a non-negative sequence no later than the newest loaded
                 // message, so it belongs before or inside the loaded range.
-                if (fragment.getLastMessage() != null && messages.get(0).message.sequence >= 0
-                        && messages.get(0).message.sequence <= fragment.getLastMessage().message.sequence) {
+                if (fragment.findLastSentMessage() != null && messages.get(0).message.sequence >= 0
+                        && messages.get(0).message.sequence <= fragment.findLastSentMessage().message.sequence) {
                     if (messages.get(messages.size() - 1).message.sequence <= first) {
                         // The batch ends right before the top row, e.g. batch 40..49 with the top
                         // row at 50. The leading rank-13 row moves to the front of the batch. If
@@ -84,7 +84,7 @@ final class MessageLoadCallback implements ResultCallback {
                             if (fragment.messages.get(0).rank == 13) {
                                 messages.add(0, fragment.messages.get(0));
                                 fragment.messages.remove(0);
-                                fragment.refreshItem(ChatFragment.KeyboardState.KEYBOARD, 0);
+                                fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
                                 if (messages.get(1).message.sequence == 1) {
                                     messages.remove(0);
                                     fragment.conversation.fetchHistory();
@@ -99,7 +99,7 @@ final class MessageLoadCallback implements ResultCallback {
                                     } else {
                                         // The answer of historyExists is not read; fetchHistory
                                         // runs once it replies.
-                                        ChatManager.getInstance().historyExists(messages.get(0).conversation.id, new ResultCallback() {
+                                        ChatManager.getInstance().historyExists(messages.get(0).conversation.id, new Callback2() {
                                             @Override
                                             public void onResult(Object exists) {
                                                 fragment.conversation.fetchHistory();
@@ -108,7 +108,7 @@ final class MessageLoadCallback implements ResultCallback {
                                     }
                                 }
                             }
-                            fragment.precacheEnqueue(messages, itemIndex, 0, onComplete);
+                            fragment.prependMessages(messages, itemIndex, 0, onComplete);
                             return;
                         }
 
@@ -117,19 +117,19 @@ final class MessageLoadCallback implements ResultCallback {
                         // rows are dropped and the batch becomes the whole list.
                         if (messages.get(0).message.sequence < fragment.messages.get(0).message.sequence
                                 && messages.get(messages.size() - 1).message.sequence < fragment.messages.get(0).message.sequence
-                                && fragment.targetSequence != null && fragment.targetSequence > messages.get(0).message.sequence
-                                && fragment.targetSequence < messages.get(messages.size() - 1).message.sequence) { // reload
+                                && fragment.lastSequence != null && fragment.lastSequence > messages.get(0).message.sequence
+                                && fragment.lastSequence < messages.get(messages.size() - 1).message.sequence) { // reload
                             // The reset must come before precacheEnqueue, so the batch goes in at
                             // index 0 of an empty list.
                             fragment.forgetLoadedMessages();
                             fragment.messages.clear();
-                            fragment.resetAdapter();
+                            fragment.refreshItems(ChatFragment.KeyboardState.EXTRA, null);
                             fragment.dateHeader = null;
-                            fragment.currentItem = 0;
+                            fragment.chatMode = 0;
                             fragment.hasPendingOlder = false;
                             fragment.hasPendingNewer = false;
 
-                            fragment.precacheEnqueue(messages, itemIndex, 0, new Runnable() {
+                            fragment.prependMessages(messages, itemIndex, 0, new Runnable() {
                                 @Override public void run() {
                                     fragment.conversation.fetchHistory();
                                     onComplete.run();
@@ -147,7 +147,7 @@ final class MessageLoadCallback implements ResultCallback {
                         if (fragment.hasPendingNewer && fragment.messages.get(0).rank == 13) {
                             if (fragment.conversation.getMessageCount() > 0) fragment.conversation.markAsRead();
                             ChatManager.getInstance().loadStatusesBetween(fragment.conversation.getConversationId(), messages.get(0).message.sequence + 1,
-                                    fragment.messages.get(0).message.sequence, new ResultCallback() {
+                                    fragment.messages.get(0).message.sequence, new Callback2() {
                                         @Override
                                         public void onResult(Object arg) {
                                             if (!(Boolean) arg) {
@@ -156,7 +156,7 @@ final class MessageLoadCallback implements ResultCallback {
                                             // The callback runs outside the surrounding try, so
                                             // its own exceptions are logged here.
                                             try {
-                                                fragment.precacheEnqueue(messages, itemIndex, 0, onComplete);
+                                                fragment.prependMessages(messages, itemIndex, 0, onComplete);
                                             } catch (Exception e) {
                                                 Main.logger.e(e);
                                             }
@@ -170,7 +170,7 @@ final class MessageLoadCallback implements ResultCallback {
                     // row that is not rank 11 or 12 and has a higher sequence than the batch
                     // start, or at 0 if there is none.
                     if (messages.get(0).message.sequence > fragment.messages.get(0).message.sequence &&
-                            messages.get(messages.size() - 1).message.sequence < fragment.getLastMessage().message.sequence) {
+                            messages.get(messages.size() - 1).message.sequence < fragment.findLastSentMessage().message.sequence) {
                         int index = 0;
                         for (int i = 0; i < fragment.messages.size(); i++) {
                             if ((fragment.messages.get(i).rank != 11 &&
@@ -198,7 +198,7 @@ final class MessageLoadCallback implements ResultCallback {
                             index++;
                         }
                         // RemovePendingRunnable then checks the row just above index.
-                        fragment.precacheEnqueue(messages, itemIndex, index, new RemovePendingRunnable(this, index));
+                        fragment.prependMessages(messages, itemIndex, index, new RemovePendingRunnable(this, index));
                     }
                     return;
                 }
@@ -208,7 +208,7 @@ final class MessageLoadCallback implements ResultCallback {
                 // row.
                 if (fragment.hasPendingOlder) {
                     int n = fragment.messages.size();
-                    fragment.precacheEnqueue(messages, itemIndex, n, new Runnable() {
+                    fragment.prependMessages(messages, itemIndex, n, new Runnable() {
                         @Override public final void run() {
                             fragment.conversation.fetchHistory();
                             onComplete.run();
@@ -243,8 +243,8 @@ final class MessageLoadCallback implements ResultCallback {
                     fragment.messageObserver.source.chanceToRefresh();
                     fragment.loadedMessageIds.remove(messages.get(0).message.sequence);
                     fragment.hasPendingNewer = false;
-                    fragment.fetchMessages(1, new Runnable() {
-                        @Override public void run() {
+                    fragment.fetchMessages(1, new Callback2<Void>() {
+                        @Override public void onResult(Void value) {
                             fragment.conversation.fetchHistory();
                             onComplete.run();
                         }
@@ -262,14 +262,14 @@ final class MessageLoadCallback implements ResultCallback {
                         fragment.messages.get(0).conversation.toSeq != 1) {
                     messages.add(0, fragment.messages.get(0));
                     fragment.messages.remove(0);
-                    fragment.refreshItem(ChatFragment.KeyboardState.KEYBOARD, 0);
+                    fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
                 } else {
                     fragment.messages.remove(0);
-                    fragment.refreshItem(ChatFragment.KeyboardState.KEYBOARD, 0);
+                    fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
                 }
             }
 
-            fragment.precacheEnqueue(messages, itemIndex, 0, new Runnable() {
+            fragment.prependMessages(messages, itemIndex, 0, new Runnable() {
                 @Override
                 public void run() {
                     fragment.conversation.fetchHistory();

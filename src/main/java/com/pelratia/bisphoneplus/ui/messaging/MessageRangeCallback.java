@@ -22,7 +22,7 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
         List list = (List) messages;
         // If the fragment is detached, only done runs; the list is not changed and no empty-state
         // update is posted.
-        if (!parent.chat.isAttached()) {
+        if (!parent.chat.isAdded()) {
             parent.done.run();
             return;
         }

@@ -24,7 +24,7 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
     @Override
     public final void onResult(Object result) {
         List list = (List) result;
-        if (!chat.isAttached()) {
+        if (!chat.isAdded()) {
             done.run();
             return;
         }
@@ -38,14 +38,14 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
             if (chat.messages.size() == 0) {
                 chat.hasPendingOlder = true;
                 chat.hasPendingNewer = true;
-                end = chat.conversation.getLastSequence().longValue();
+                end = chat.conversation.getLastSequence();
             } else if (mode == 1) {
-                end = chat.getLastMessage() == null ? chat.conversation.getLastSequence().longValue() : chat.messages.get(0).message.sequence;
+                end = chat.findLastSentMessage() == null ? chat.conversation.getLastSequence() : chat.messages.get(0).message.sequence;
                 chat.hasPendingNewer = true;
             } else if (mode == 0) {
                 end = chat.conversation.getLastSequence();
-                if (chat.getLastMessage() != null) {
-                    start = chat.getLastMessage().message.sequence;
+                if (chat.findLastSentMessage() != null) {
+                    start = chat.findLastSentMessage().message.sequence;
                 }
                 chat.hasPendingOlder = true;
             }
@@ -63,20 +63,20 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
                     // start comes from the element at index access$10600(list). With messages,
                     // mode 0 takes end from the current last item; every other case uses list's
                     // first element.
-                    start = ((ChatMessage) list.get(ChatFragment.access$10600(list))).sequence;
+                    start = ((ChatMessage) list.get(ChatFragment.findLastSentIndex(list))).sequence;
                     break;
                 case 1:
                     end = ((ChatMessage) list.get(0)).sequence;
-                    start = ((ChatMessage) list.get(ChatFragment.access$10600(list))).sequence;
+                    start = ((ChatMessage) list.get(ChatFragment.findLastSentIndex(list))).sequence;
                     break;
                 default:
                     end = ((ChatMessage) list.get(0)).sequence;
-                    start = ((ChatMessage) list.get(ChatFragment.access$10600(list))).sequence;
+                    start = ((ChatMessage) list.get(ChatFragment.findLastSentIndex(list))).sequence;
                     break;
             }
         } else {
             end = ((ChatMessage) list.get(0)).sequence;
-            start = ((ChatMessage) list.get(ChatFragment.access$10600(list))).sequence;
+            start = ((ChatMessage) list.get(ChatFragment.findLastSentIndex(list))).sequence;
         }
 
         // Sorting happens after the bounds are read, because they rely on the unsorted positions.

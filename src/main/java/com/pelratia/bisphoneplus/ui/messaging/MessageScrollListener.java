@@ -27,8 +27,8 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
         if (chat.messages.size() == 0) {
             return;
         }
-        if (chat.messageAdapter.highlightPosition != -1) {
-            chat.messageAdapter.setHighlight(view, -1);
+        if (chat.messageAdapter.focusedPosition != -1) {
+            chat.messageAdapter.markFocused(view, -1);
         }
         int first = chat.layoutManager.findFirstVisibleItemPosition();
         int last = chat.layoutManager.findLastVisibleItemPosition();
@@ -95,8 +95,8 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
             }
             chat.fetchMessages(1, chat.messages.get(0).message.sequence - 1L, null);
             return;
-        } else if (chat.getLastMessage() != null && lastFutureVisible > (chat.messages.size() - 10) && !chat.hasPendingOlder) {
-            chat.fetchMessages(0, chat.getLastMessage().message.sequence, null);
+        } else if (chat.findLastSentMessage() != null && lastFutureVisible > (chat.messages.size() - 10) && !chat.hasPendingOlder) {
+            chat.fetchMessages(0, chat.findLastSentMessage().message.sequence, null);
             return;
         } else {
             return;

@@ -15,6 +15,6 @@ final class MessageSyncCallback implements Callback2 {
         // UI work is posted to the main thread, while the reload below starts at once without
         // waiting for it.
         Main.mainHandler.post(new MessageSyncRunnable(this));
-        this.chat.loader.load(null);
+        this.chat.loader.onResult(null);
     }
 }

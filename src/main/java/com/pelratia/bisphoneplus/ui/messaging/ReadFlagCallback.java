@@ -13,6 +13,6 @@ final class ReadFlagCallback implements Callback2 {
     public final void onResult(Object result) {
         // This is set before the reload, so the load already sees hasPendingOlder as true.
         this.chat.hasPendingOlder = true;
-        this.chat.loader.load(null);
+        this.chat.loader.onResult(null);
     }
 }

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Signals completion, notifies the message observer and scrolls to the latest message.
@@ -17,13 +17,13 @@ final class RefreshCallback implements Callback2 {
     public final void onResult(Object o) {
         // onDone and the observer notify run even for an inactive fragment. Only the scroll
         // depends on isActive, and it is posted to the main handler.
-        callback.onDone.run();
+        callback.onComplete.run();
         callback.fragment.messageObserver.notifyChanged();
-        if (callback.fragment.isActive()) {
+        if (callback.fragment.isAdded()) {
             Main.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ChatFragment.scrollToLatest(callback.fragment);
+                    ChatFragment.clearScroll(callback.fragment);
                 }
             });
         }

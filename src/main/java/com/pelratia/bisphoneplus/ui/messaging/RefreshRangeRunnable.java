@@ -19,7 +19,7 @@ final class RefreshRangeRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        if (!fragment.isViewActive()) { return; }
+        if (!fragment.isAdded()) { return; }
         for (int i = start; i <= end; i++) {
             if (i >= 0 && i < fragment.messageAdapter.getItemCount()) {
                 View view = fragment.layoutManager.findViewByPosition(i);
@@ -29,7 +29,7 @@ final class RefreshRangeRunnable implements Runnable {
                     // A row on screen is refreshed in place through its holder instead of being
                     // rebound.
                     BaseChatViewHolder viewHolder = (BaseChatViewHolder) fragment.messageList.getChildViewHolder(view);
-                    viewHolder.refreshRow();
+                    viewHolder.refresh();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.model.ItemIndex;
 import com.pelratia.bisphoneplus.model.SortableMessage;
@@ -26,8 +26,8 @@ final class ReloadCallback implements Callback2 {
     public final void onResult(Object o) {
         final List list = (List) o;
         // An inactive fragment still gets onDone, so the caller's completion is never skipped.
-        if (!callback.fragment.isActive()) {
-            callback.onDone.run();
+        if (!callback.fragment.isAdded()) {
+            callback.onComplete.run();
             return;
         }
         Main.mainHandler.post(new Runnable() {
@@ -35,23 +35,23 @@ final class ReloadCallback implements Callback2 {
             public final void run() {
                 // Row 0 is always removed first, so messages must not be empty when this runs.
                 callback.fragment.messages.remove(0);
-                callback.fragment.resetItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
+                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
                 // prependMessages gets offset 1 when a loaded item now sits at row 0, and 0
                 // otherwise. For example, one loaded item gives 1, and none gives 0.
                 int headerOffset = 0;
                 if (list != null && list.size() > 0) {
                     callback.fragment.messages.add(0, new SortableMessage((ConversationData) list.get(0)));
-                    ChatFragment.updateItems(callback.fragment, ChatFragment.KeyboardState.ADD, 0, null);
+                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.ADD, 0, null);
                     headerOffset = 1;
                 }
                 if (callback.fragment.messages.size() == 0) {
                     headerOffset = 0;
                 }
-                ChatFragment.prependMessages(callback.fragment, items, itemIndex, headerOffset, new Runnable() {
+                callback.fragment.prependMessages(items, itemIndex, headerOffset, new Runnable() {
                     @Override
                     public final void run() {
                         callback.fragment.conversation.fetchHistory();
-                        callback.onDone.run();
+                        callback.onComplete.run();
                     }
                 });
                 // hasPendingNewer is cleared right after prependMessages is called, not inside its

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -11,7 +11,7 @@ import core.comn.type.FailureCode;
 import java.util.ArrayList;
 import java.util.List;
 
-final class RemoteHistoryCallback implements NetworkCallback {
+final class RemoteHistoryCallback implements Callback2 {
     final ChatFragment chat;
 
     RemoteHistoryCallback(ChatFragment fragment) {

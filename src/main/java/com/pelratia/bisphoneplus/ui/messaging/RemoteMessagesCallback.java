@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
-import com.pelratia.bisphoneplus.core.networkManager.NetworkCallback;
+import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -10,7 +10,7 @@ import core.comn.type.FailureCode;
 import java.util.ArrayList;
 import java.util.List;
 
-final class RemoteMessagesCallback implements NetworkCallback {
+final class RemoteMessagesCallback implements Callback2 {
     final ChatFragment chat;
 
     RemoteMessagesCallback(ChatFragment fragment) {

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * When the result is false, removes the row of type 13 that carries the given ID.
@@ -20,7 +20,7 @@ final class RemoveByIdCallback implements Callback2 {
         Boolean succeeded = (Boolean) o;
         // Nothing happens on a true result or for an inactive fragment. A false result is handled
         // on the main handler.
-        if (!callback.fragment.isActive() || succeeded) {
+        if (!callback.fragment.isAdded() || succeeded) {
             return;
         }
         Main.mainHandler.post(new Runnable() {
@@ -35,7 +35,7 @@ final class RemoveByIdCallback implements Callback2 {
                         if (callback.fragment.messages.get(i).rank == 13
                                 && callback.fragment.messages.get(i).conversation.id.intValue() == messageId) {
                             callback.fragment.messages.remove(i);
-                            ChatFragment.updateItems(callback.fragment, ChatFragment.KeyboardState.KEYBOARD, i, null);
+                            callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, i, null);
                             return;
                         }
                     }

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
-import com.pelratia.bisphoneplus.data.db.Callback2;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Removes the first row when the result is false, then fetches history.
@@ -17,7 +17,7 @@ final class RemoveFailedCallback implements Callback2 {
         // The result is unboxed at the next check, so it must not be null while the fragment is
         // active.
         Boolean succeeded = (Boolean) o;
-        if (!callback.fragment.isActive()) {
+        if (!callback.fragment.isAdded()) {
             return;
         }
         if (!succeeded) {
@@ -26,7 +26,7 @@ final class RemoveFailedCallback implements Callback2 {
             callback.fragment.chatLock.lock();
             try {
                 callback.fragment.messages.remove(0);
-                callback.fragment.resetItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
+                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
             } finally {
                 callback.fragment.chatLock.unlock();
             }

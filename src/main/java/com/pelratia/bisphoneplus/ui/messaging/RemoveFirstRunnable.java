@@ -12,9 +12,9 @@ final class RemoveFirstRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // messages must not be empty here. The removed row is then reported to updateItems as
+        // messages must not be empty here. The removed row is then reported to notifyAdapter as
         // index 0.
         callback.fragment.messages.remove(0);
-        ChatFragment.updateItems(callback.fragment, ChatFragment.KeyboardState.KEYBOARD, 0, null);
+        callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, 0, null);
     }
 }

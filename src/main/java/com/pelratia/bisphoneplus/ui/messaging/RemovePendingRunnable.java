@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import com.pelratia.bisphoneplus.messaging.ChatManager;
-import com.pelratia.bisphoneplus.messaging.data.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
  * Completion for an insert into the middle of the list. It checks the row just above position,
@@ -20,7 +20,7 @@ final class RemovePendingRunnable implements Runnable {
     public final void run() {
         // Position 0 checks row 0 itself.
         int top = Math.max(0, position - 1);
-        if (callback.fragment.isViewActive()) {
+        if (callback.fragment.isAdded()) {
             if (callback.fragment.messages.get(top) != null) {
                 // A gap row whose toSeq equals fromSeq or fromSeq + 1 (e.g. 9 and 10) has nothing
                 // left between its ends, so it is removed.
@@ -28,14 +28,14 @@ final class RemovePendingRunnable implements Runnable {
                         (callback.fragment.messages.get(top).conversation.toSeq == callback.fragment.messages.get(top).conversation.fromSeq + 1 ||
                                 callback.fragment.messages.get(top).conversation.toSeq == callback.fragment.messages.get(top).conversation.fromSeq)) {
                     callback.fragment.messages.remove(top);
-                    callback.fragment.chanceToRefreshItems(ChatFragment.KeyboardState.KEYBOARD, top, null);
+                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, top, null);
                 } else {
-                    callback.fragment.chanceToRefreshItems(ChatFragment.KeyboardState.LOADED, top, null);
+                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.LOADED, top, null);
                     if (callback.fragment.messages.get(top).rank == 13) {
                         // The id is kept so the async answer finds the row by id, as its index may
                         // have shifted. Only the first row with that id is removed.
                         final int id = callback.fragment.messages.get(top).conversation.id;
-                        ChatManager.getInstance().historyExists(callback.fragment.messages.get(top).conversation.id, new ResultCallback() {
+                        ChatManager.getInstance().historyExists(callback.fragment.messages.get(top).conversation.id, new Callback2() {
                             @Override
                             public void onResult(Object exists) {
                                 if ((Boolean) exists) {

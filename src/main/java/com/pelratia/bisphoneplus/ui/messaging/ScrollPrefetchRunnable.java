@@ -20,6 +20,6 @@ final class ScrollPrefetchRunnable implements Runnable {
         if (state != 0) {
             return;
         }
-        ChatFragment.access$5900(parent.chat, first, last);
+        ChatFragment.refreshRange(parent.chat, first, last);
     }
 }

@@ -38,9 +38,9 @@ final class ScrollVisibilityRunnable implements Runnable {
                 });
             }
         } else {
-            ChatFragment.scrollToLatest(callback.fragment);
+            ChatFragment.clearScroll(callback.fragment);
         }
         // onDone runs on both branches.
-        callback.onDone.run();
+        callback.onComplete.run();
     }
 }

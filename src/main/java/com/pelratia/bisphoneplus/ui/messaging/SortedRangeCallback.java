@@ -14,12 +14,12 @@ final class SortedRangeCallback implements com.pelratia.bisphoneplus.data.board.
     @Override
     public final void onResult(Object statuses) {
         List list = (List) statuses;
-        if (!parent.chat.isAttached()) {
+        if (!parent.chat.isAdded()) {
             parent.done.run();
             return;
         }
         // If the fragment is detached, only done runs; otherwise the sorted messages and statuses
         // go to access$10500 with the loader's mode.
-        ChatFragment.access$10500(parent.chat, cached, list, parent.mode, parent.done);
+        ChatFragment.onMessagesLoaded(parent.chat, cached, list, parent.mode, parent.done);
     }
 }

@@ -16,14 +16,14 @@ final class SyncLastSequenceRunnable implements Runnable {
     public final void run() {
         // The position is computed before the isActive check. onDone runs whether or not the
         // fragment is active.
-        ScrollPosition scrollPosition = ChatFragment.computeScrollPosition(callback.fragment,
+        ScrollPosition scrollPosition = callback.fragment.locateMessage(
                 callback.fragment.messages, callback.fragment.firstSequence);
-        if (callback.fragment.isActive()) {
-            ChatFragment.applyScrollPosition(callback.fragment, scrollPosition.position);
-            callback.fragment.messageAdapter.updateRows(callback.fragment.messageList, scrollPosition.position);
+        if (callback.fragment.isAdded()) {
+            ChatFragment.requestScroll(callback.fragment, scrollPosition.position, false);
+            callback.fragment.messageAdapter.markFocused(callback.fragment.messageList, scrollPosition.position);
             // History is fetched only after the scroll and the row update.
             callback.fragment.conversation.fetchHistory();
         }
-        callback.onDone.run();
+        callback.onComplete.run();
     }
 }

@@ -13,7 +13,7 @@ final class UpdateVisibleRangeRunnable implements Runnable {
     public final void run() {
         // The progress bar is hidden (4 is View.INVISIBLE) whatever the position type.
         parent.parent.parent.chat.progressBar.setVisibility(4);
-        ScrollPosition scroll = ChatFragment.access$5400(parent.parent.parent.chat, parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.peerId);
+        ScrollPosition scroll = parent.parent.parent.chat.locateMessage(parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.peerId);
         if (scroll.positionType == 0) {
             // Uses the same ±3 padding as the scroll listener, but last has no lower clamp, so an
             // empty list gives last -1.
@@ -26,9 +26,9 @@ final class UpdateVisibleRangeRunnable implements Runnable {
                 last = parent.parent.parent.chat.messages.size() - 1;
             }
             // The range is prefetched before the scroll and the highlight.
-            ChatFragment.access$5900(parent.parent.parent.chat, first, last);
-            ChatFragment.access$10400(parent.parent.parent.chat, scroll.position, false);
-            parent.parent.parent.chat.messageAdapter.setHighlight(parent.parent.parent.chat.messageList, scroll.position);
+            ChatFragment.refreshRange(parent.parent.parent.chat, first, last);
+            ChatFragment.requestScroll(parent.parent.parent.chat, scroll.position, false);
+            parent.parent.parent.chat.messageAdapter.markFocused(parent.parent.parent.chat.messageList, scroll.position);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.passcode;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 
-public final class PasscodeDialogFragment extends g implements View.OnClickListener {
+public final class PasscodeDialogFragment extends DialogFragment implements View.OnClickListener {
 
     String firstPasscode;
 
@@ -75,59 +75,59 @@ public final class PasscodeDialogFragment extends g implements View.OnClickListe
         PasscodeDialogFragment passcodeDialogFragment = new PasscodeDialogFragment();
         Bundle args = new Bundle();
         args.putInt("argumentOpeningType", i - 1);
-        passcodeDialogFragment.e(args);
+        passcodeDialogFragment.setArguments(args);
         return passcodeDialogFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, R.style.AppTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppTheme);
     }
 
     @Override
-    public Dialog o_() {
-        openingType = OpeningType.fromIndex(p_2.getInt("argumentOpeningType"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        openingType = OpeningType.fromIndex(getArguments().getInt("argumentOpeningType"));
         if (openingType == OpeningType.FORCED) {
-            return new Dialog(j(), b_3) {
+            return new Dialog(getActivity(), getTheme()) {
                 @Override
                 public void onBackPressed() {
                     //disable on back pressed
                 }
             };
         }
-        return new Dialog(i(), b_3);
+        return new Dialog(getContext(), getTheme());
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        if (E instanceof PasscodeCallbacks) {
-            listener = (PasscodeCallbacks) E;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof PasscodeCallbacks) {
+            listener = (PasscodeCallbacks) getParentFragment();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        if (f_3 != null) {
-            if (f_3.getWindow() != null) {
-                f_3.getWindow().setLayout(-1, -1);
+        if (getDialog() != null) {
+            if (getDialog().getWindow() != null) {
+                getDialog().getWindow().setLayout(-1, -1);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_lock_screen, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        openingType = OpeningType.fromIndex(p_2.getInt("argumentOpeningType"));
-        if (Q != null) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        openingType = OpeningType.fromIndex(getArguments().getInt("argumentOpeningType"));
+        if (getView() != null) {
             setupKeypadItem(R.id.lock_screen_key_number0);
             setupKeypadItem(R.id.lock_screen_key_number1);
             setupKeypadItem(R.id.lock_screen_key_number2);
@@ -138,7 +138,7 @@ public final class PasscodeDialogFragment extends g implements View.OnClickListe
             setupKeypadItem(R.id.lock_screen_key_number7);
             setupKeypadItem(R.id.lock_screen_key_number8);
             setupKeypadItem(R.id.lock_screen_key_number9);
-            Q.findViewById(R.id.lock_screen_key_backspace).setOnClickListener(this);
+            getView().findViewById(R.id.lock_screen_key_backspace).setOnClickListener(this);
             passcodeTextView = (TextView) view.findViewById(R.id.pass_code_text_view);
             errorTextView = (TextView) view.findViewById(R.id.pass_code_error);
             passcodeEditText = (EditText) view.findViewById(R.id.pass_code_edit_text);
@@ -221,34 +221,34 @@ public final class PasscodeDialogFragment extends g implements View.OnClickListe
         String number;
         switch (id) {
             case R.id.lock_screen_key_number1:
-                number = c(R.string.KeyPad1);
+                number = getString(R.string.KeyPad1);
                 break;
             case R.id.lock_screen_key_number2:
-                number = c(R.string.KeyPad2);
+                number = getString(R.string.KeyPad2);
                 break;
             case R.id.lock_screen_key_number3:
-                number = c(R.string.KeyPad3);
+                number = getString(R.string.KeyPad3);
                 break;
             case R.id.lock_screen_key_number4:
-                number = c(R.string.KeyPad4);
+                number = getString(R.string.KeyPad4);
                 break;
             case R.id.lock_screen_key_number5:
-                number = c(R.string.KeyPad5);
+                number = getString(R.string.KeyPad5);
                 break;
             case R.id.lock_screen_key_number6:
-                number = c(R.string.KeyPad6);
+                number = getString(R.string.KeyPad6);
                 break;
             case R.id.lock_screen_key_number7:
-                number = c(R.string.KeyPad7);
+                number = getString(R.string.KeyPad7);
                 break;
             case R.id.lock_screen_key_number8:
-                number = c(R.string.KeyPad8);
+                number = getString(R.string.KeyPad8);
                 break;
             case R.id.lock_screen_key_number9:
-                number = c(R.string.KeyPad9);
+                number = getString(R.string.KeyPad9);
                 break;
             case R.id.lock_screen_key_number0:
-                number = c(R.string.KeyPad0);
+                number = getString(R.string.KeyPad0);
                 break;
             default:
                 number = null;
@@ -260,31 +260,31 @@ public final class PasscodeDialogFragment extends g implements View.OnClickListe
                 alphabet = "";
                 break;
             case R.id.lock_screen_key_number2:
-                alphabet = c(R.string.KeyPad2Alphabet);
+                alphabet = getString(R.string.KeyPad2Alphabet);
                 break;
             case R.id.lock_screen_key_number3:
-                alphabet = c(R.string.KeyPad3Alphabet);
+                alphabet = getString(R.string.KeyPad3Alphabet);
                 break;
             case R.id.lock_screen_key_number4:
-                alphabet = c(R.string.KeyPad4Alphabet);
+                alphabet = getString(R.string.KeyPad4Alphabet);
                 break;
             case R.id.lock_screen_key_number5:
-                alphabet = c(R.string.KeyPad8Alphabet);
+                alphabet = getString(R.string.KeyPad8Alphabet);
                 break;
             case R.id.lock_screen_key_number6:
-                alphabet = c(R.string.KeyPad6Alphabet);
+                alphabet = getString(R.string.KeyPad6Alphabet);
                 break;
             case R.id.lock_screen_key_number7:
-                alphabet = c(R.string.KeyPad7Alphabet);
+                alphabet = getString(R.string.KeyPad7Alphabet);
                 break;
             case R.id.lock_screen_key_number8:
-                alphabet = c(R.string.KeyPad8Alphabet);
+                alphabet = getString(R.string.KeyPad8Alphabet);
                 break;
             case R.id.lock_screen_key_number9:
-                alphabet = c(R.string.KeyPad9Alphabet);
+                alphabet = getString(R.string.KeyPad9Alphabet);
                 break;
             case R.id.lock_screen_key_number0:
-                alphabet = c(R.string.KeyPad0Alphabet);
+                alphabet = getString(R.string.KeyPad0Alphabet);
                 break;
             default:
                 // Unknown key: skip it
@@ -296,7 +296,7 @@ public final class PasscodeDialogFragment extends g implements View.OnClickListe
             return;
         }
 
-        LinearLayout layout = (LinearLayout) Q.findViewById(id);
+        LinearLayout layout = (LinearLayout) getView().findViewById(id);
 
         ((TextView) layout.findViewById(R.id.lock_screen_keypad_item_number)).setText(number);
         ((TextView) layout.findViewById(R.id.lock_screen_keypad_item_text)).setText(alphabet);

@@ -31,8 +31,8 @@ final class PasscodeTextWatcher implements TextWatcher {
                         if (this.dialog.firstPasscode.equals(this.dialog.passcodeEditText.getText().toString())) {
                             PreferenceScope.SETTING.putBoolean2("passcodeEnable", true);
                             PreferenceScope.SETTING.putString2("passcode", AppUtils.md5(this.dialog.firstPasscode));
-                            if (this.dialog.j() instanceof MainActivity) {
-                                ((MainActivity) this.dialog.j()).updatePasscodeState();
+                            if (this.dialog.getActivity() instanceof MainActivity) {
+                                ((MainActivity) this.dialog.getActivity()).updateLockIcon();
                             }
                             if (this.dialog.listener != null) {
                                 this.dialog.listener.onPasscodeSet();
@@ -55,11 +55,11 @@ final class PasscodeTextWatcher implements TextWatcher {
                         switch (this.dialog.openingType) {
                             case PasscodeDialogFragment.OpeningType.FORCED:
                                 PreferenceScope.SETTING.putBoolean2("passcodeForceLock", false);
-                                if (this.dialog.j() instanceof MainActivity) {
-                                    ((MainActivity) this.dialog.j()).updatePasscodeState();
+                                if (this.dialog.getActivity() instanceof MainActivity) {
+                                    ((MainActivity) this.dialog.getActivity()).updateLockIcon();
                                 }
-                                this.dialog.a(true);
-                                ((Vibrator) this.dialog.i().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(60);
+                                this.dialog.dismissAllowingStateLoss();
+                                ((Vibrator) this.dialog.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(60);
                                 LockScreenLifecycle.lockScreenShown = false;
                                 return;
                             case PasscodeDialogFragment.OpeningType.CHANGE:
@@ -72,8 +72,8 @@ final class PasscodeTextWatcher implements TextWatcher {
                                 return;
                         }
                     }
-                    ((Vibrator) this.dialog.i().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
-                    this.dialog.passcodeTextView.startAnimation(AnimationUtils.loadAnimation(this.dialog.j(), R.anim.shake));
+                    ((Vibrator) this.dialog.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
+                    this.dialog.passcodeTextView.startAnimation(AnimationUtils.loadAnimation(this.dialog.getActivity(), R.anim.shake));
                     this.dialog.passcodeEditText.setText("");
                 }
                 break;

@@ -42,8 +42,8 @@ final class DelayedVerifTask implements Runnable {
         try {
             // put blocks while the queue is full. If interrupted, the token is not sent and only
             // logged.
-            networkManager.outgoingQueue.put(new OutboundMessage(builder.build(),
-                    MessageTypeRegistry.getTypeId(SendVerifToken.class).shortValue(), new VerifResultCallback(networkManager, callback)));
+            networkManager.requestQueue.put(new OutboundMessage(builder.build(),
+                    MessageTypeRegistry.getTypeCode(SendVerifToken.class).shortValue(), new VerifResultCallback(networkManager, callback)));
         } catch (InterruptedException e) {
             Main.logger.logException(e);
         }

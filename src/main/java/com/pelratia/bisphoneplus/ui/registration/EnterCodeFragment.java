@@ -91,7 +91,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
         // registered, for example on a second stop.
         SmsReceiver receiver = smsReceiver;
         try {
-            Main.context.unregisterReceiver(receiver.receiver);
+            Main.appContext.unregisterReceiver(receiver.receiver);
         } catch (IllegalArgumentException e) {
             // receiver was not registered
         }
@@ -111,7 +111,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
         verifState = VerifTokenTrans.values()[getArguments().getInt("verifState")];
         smsReceiver = new SmsReceiver(this);
         SmsReceiver receiver = smsReceiver;
-        Main.context.registerReceiver(receiver.receiver, receiver.filter);
+        Main.appContext.registerReceiver(receiver.receiver, receiver.filter);
     }
 
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * A bottom sheet offering camera, gallery and delete. Outcomes reach the host through callback.
  */
-public final class PhotoOptionsSheet extends android.support.design.widget.d implements View.OnClickListener, MediaPickerFragment.PickerResultInteraction {
+public final class PhotoOptionsSheet extends BottomSheetDialogFragment implements View.OnClickListener, MediaPickerFragment.PickerResultInteraction {
 
     /**
      * newInstance never sets this key. A caller must add it to the arguments for the delete row to
@@ -42,77 +44,80 @@ public final class PhotoOptionsSheet extends android.support.design.widget.d imp
         b.putInt("type", 0);
         b.putString("tempName", tempName);
         b.putBoolean("isCoverPhoto", coverPhoto);
-        sheet.e(b);
+        sheet.setArguments(b);
         return sheet;
     }
 
-    @Override public void a(Bundle b) {
-        super.a(b);
-        if (p_2 != null) {
+    @Override public void onCreate(Bundle b) {
+        super.onCreate(b);
+        if (getArguments() != null) {
             // Without arguments action defaults to 1. tempName and coverPhoto keep their field
             // values when their keys are absent.
-            action = p_2.getInt("action", 1);
-            type = p_2.getInt("type", 0);
-            if (p_2.containsKey("tempName"))
-                tempName = p_2.getString("tempName");
-            if (p_2.containsKey("isCoverPhoto"))
-                coverPhoto = p_2.getBoolean("isCoverPhoto", false);
+            action = getArguments().getInt("action", 1);
+            type = getArguments().getInt("type", 0);
+            if (getArguments().containsKey("tempName"))
+                tempName = getArguments().getString("tempName");
+            if (getArguments().containsKey("isCoverPhoto"))
+                coverPhoto = getArguments().getBoolean("isCoverPhoto", false);
 
         }
     }
 
-    @Override public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        View contentView = View.inflate(i(), R.layout.fragment_registration_bottom_sheet, null);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View contentView = View.inflate(getContext(), R.layout.fragment_registration_bottom_sheet, null);
         dialog.setContentView(contentView);
         // Expand the sheet fully once it has been laid out
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                FrameLayout bottomSheet = (FrameLayout) ((android.support.design.widget.c)f_3).findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog)getDialog()).findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
-                    BottomSheetBehavior behavior = BottomSheetBehavior.a(bottomSheet);
-                    behavior.a(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
         contentView.findViewById(R.id.register_profile_bottom_sheet_camera).setOnClickListener(this);
         contentView.findViewById(R.id.register_profile_bottom_sheet_gallery).setOnClickListener(this);
         contentView.findViewById(R.id.register_profile_bottom_sheet_delete).setOnClickListener(this);
-        if (p_2 != null && p_2.getBoolean(deleteEnableKey, false))
+        if (getArguments() != null && getArguments().getBoolean(deleteEnableKey, false))
             contentView.findViewById(R.id.register_profile_bottom_sheet_delete).setVisibility(View.VISIBLE);
         // The behavior lives on the content view's parent. Hooking it lets a swipe to hidden close
         // the sheet.
-        CoordinatorLayout.d layoutParams = (CoordinatorLayout.d) ((View) contentView.getParent()).getLayoutParams();
-        CoordinatorLayout.a_2 behavior = layoutParams.a;
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior)
-            ((BottomSheetBehavior) behavior).i = bottomSheetCallback;
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
     }
 
-    @Override public void a(Context context) {
-        super.a(context);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
-    @Override public void a(Activity activity) {
-        super.a(activity);
+    @Override public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
-    @Override public void z_() {
-        super.z_();
+    @Override public void onDetach() {
+        super.onDetach();
         // Results arriving after this point are dropped by the callback null checks.
         callback = null;
     }
 
     // Dismisses the dialog once the sheet has been swiped away
-    private BottomSheetBehavior.a_2 bottomSheetCallback = new BottomSheetBehavior.a_2() {
-        @Override public void a(final int newState) {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
+        @Override public void onStateChanged(final View bottomSheet, final int newState) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN)
-                PhotoOptionsSheet.this.a(false);
+                PhotoOptionsSheet.this.dismiss();
+        }
+
+        @Override public void onSlide(final View bottomSheet, final float slideOffset) {
         }
     };
 
-    @Override public void a(final int requestCode, final String[] permissions, final int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    @Override public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array (an interrupted request) is ignored.
         if (grantResults.length == 0) return;
         switch (requestCode) {
@@ -123,7 +128,7 @@ public final class PhotoOptionsSheet extends android.support.design.widget.d imp
                 if (all_success) {
                     // The gallery opens only if the host is still listening and its activity isn't
                     // finishing.
-                    if (callback != null && m() && !j().isFinishing()) {
+                    if (callback != null && isAdded() && !getActivity().isFinishing()) {
                         openGallery();
                     }
                 }
@@ -136,7 +141,7 @@ public final class PhotoOptionsSheet extends android.support.design.widget.d imp
         switch (v.getId()) {
             case R.id.register_profile_bottom_sheet_camera: {
                 // This call differs from openGallery only in the fourth argument.
-                MediaPickerFragment.newInstance(null, action, type, true, false, tempName, coverPhoto).a(l(), "");
+                MediaPickerFragment.newInstance(null, action, type, true, false, tempName, coverPhoto).show(getChildFragmentManager(), "");
                 break;
             }
             case R.id.register_profile_bottom_sheet_gallery: {
@@ -154,7 +159,7 @@ public final class PhotoOptionsSheet extends android.support.design.widget.d imp
     }
 
     private void openGallery() {
-        MediaPickerFragment.newInstance(null, action, type, false, false, tempName, coverPhoto).a(l(), "");
+        MediaPickerFragment.newInstance(null, action, type, false, false, tempName, coverPhoto).show(getChildFragmentManager(), "");
     }
 
     public interface PhotoActionListener {
@@ -168,6 +173,6 @@ public final class PhotoOptionsSheet extends android.support.design.widget.d imp
             // ignored.
             callback.onPhotoSaved(tempName, coverPhoto);
         }
-        a(false);
+        dismiss();
     }
 }

@@ -290,7 +290,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
     
     
     @Override
-    public final void onMessage(Object response) {
+    public final void onResult(Object response) {
         // The response may be null; VerificationResultRunnable handles that case on the main
         // thread.
         Message message = (Message) response;
@@ -298,6 +298,14 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
     }
     
     
+    /**
+     * The Done item of onCreateOptionsMenu shows only once the fragment asks for an options menu.
+     */
+    private void setupViews() {
+        setHasOptionsMenu(true);
+    }
+
+
     /**
      * country.title is used as the dialing code, e.g. "98" is shown as "+98". Clears any earlier
      * "empty country" error.

@@ -16,42 +16,42 @@ import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
  */
 public final class AboutFragment extends BaseDialogFragment {
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, R.style.AppTheme);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppTheme);
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
 
         // The window can be missing, so the full-screen size is applied only when it exists.
-        if (f_3 != null && f_3.getWindow() != null) {
-            f_3.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        // The title is changed only when E is a SettingMainFragment; otherwise it stays as it was.
-        if (E instanceof SettingMainFragment)
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_about);
+        // The title is changed only when the parent fragment is a SettingMainFragment; otherwise it stays as it was.
+        if (getParentFragment() instanceof SettingMainFragment)
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_about);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Uses the splash screen layout, whose splash_version view receives the version text.
         return inflater.inflate(R.layout.activity_splash_screen, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             TextView textView = (TextView) view.findViewById(R.id.splash_version);
             PackageInfo packageInfo =
-                    j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+                    getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
             // The format gets the version name first, then the code as a string; for example "2.1"
             // and 57 are passed as "2.1" and "57".
-            String format = c(R.string.about_version);
+            String format = getString(R.string.about_version);
             String version = String.format(format, packageInfo.versionName,
                     String.valueOf(packageInfo.versionCode));
             textView.setText(version);

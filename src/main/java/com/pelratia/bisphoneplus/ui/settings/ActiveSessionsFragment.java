@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.settings;
 
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -34,22 +35,22 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
     SessionsAdapter adapter;
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
 
-        if (E instanceof SettingMainFragment)
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_active_sessions);
+        if (getParentFragment() instanceof SettingMainFragment)
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_active_sessions);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_active_sessions, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(j());
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getActivity());
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.setting_active_sessions_recycler_view);
         recyclerView.setLayoutManager(llm);
@@ -59,7 +60,7 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
         // The adapter gets this same list object, so later changes to sessions change the
         // adapter's rows too.
         sessions = new ArrayList<>();
-        adapter = new SessionsAdapter(j(), sessions, ActiveSessionsFragment.this);
+        adapter = new SessionsAdapter(getActivity(), sessions, ActiveSessionsFragment.this);
         recyclerView.setAdapter(adapter);
 
         RemoteAccountService remoteAccountService = RemoteAccountService.getInstance();
@@ -71,17 +72,17 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
                 if (null == deviceInfos)
                     return;
 
-                if (ActiveSessionsFragment.this.m()) {
+                if (ActiveSessionsFragment.this.isAdded()) {
                     // With three devices the list becomes [header, D0, header, D1, D2, footer].
                     // With one device it is only [header, D0]. The first device returned is placed
                     // under the current-session header.
                     for (int i = 0; i < deviceInfos.size(); i++)
                         sessions.add(new SessionItem(1, deviceInfos.get(i), null));
 
-                    sessions.add(0, new SessionItem(0, null, c(R.string.setting_current_session)));
+                    sessions.add(0, new SessionItem(0, null, getString(R.string.setting_current_session)));
 
                     if (deviceInfos.size() > 1) {
-                        sessions.add(2, new SessionItem(0, null, c(R.string.setting_active_sessions)));
+                        sessions.add(2, new SessionItem(0, null, getString(R.string.setting_active_sessions)));
                         sessions.add(new SessionItem(2, null, null));
                     }
 
@@ -104,8 +105,8 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
         try {
             // If the thread is interrupted while queuing, the request is not sent and the list
             // stays empty.
-            NetworkManager.getInstance().sendQueue.put(new OutboundMessage(getApps,
-                    MessageTypeRegistry.getTypeId(GetApps.class).shortValue(),
+            NetworkManager.getInstance().requestQueue.put(new OutboundMessage(getApps,
+                    MessageTypeRegistry.getTypeCode(GetApps.class).shortValue(),
                     remoteAccountService.new GetAppsHandler(callback)));
         } catch (InterruptedException e) {
             Main.logger.e(e);
@@ -132,10 +133,10 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
 
     @Override
     public final void onTerminateAll() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
 
-        builder.b(R.string.setting_dialog_terminate_all_session_message);
-        builder.a(R.string.group_terminate, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.setting_dialog_terminate_all_session_message);
+        builder.setPositiveButton(R.string.group_terminate, new DialogInterface.OnClickListener() {
             @Override public final void onClick(DialogInterface dialog, int which) {
                 // Starts at 2 to skip the current session. Once the last other device goes,
                 // terminateSession drops the header and footer, leaving size 2 and ending the
@@ -149,11 +150,11 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
                 }
             }
         });
-        builder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
             @Override public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b();
+        builder.show();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.settings;
 
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,28 +27,28 @@ public final class BlockedUsersFragment extends AdjustTrackedFragment implements
     private CharSequence[] actions;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The unblock action must stay at index 0; the dialog handler checks which == 0.
-        actions = new CharSequence[]{c(R.string.profile_un_block_user)};
+        actions = new CharSequence[]{getString(R.string.profile_un_block_user)};
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
 
-        if (E instanceof SettingMainFragment)
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_blocked_users);
+        if (getParentFragment() instanceof SettingMainFragment)
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_blocked_users);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blocked_users, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Loading starts before the adapter exists. The callback only reaches adapter and
         // recyclerView inside the runnable it posts to mainHandler.
         ContactManager.loadAllContacts(new Callback2() {
@@ -73,19 +74,19 @@ public final class BlockedUsersFragment extends AdjustTrackedFragment implements
 
         TextView emptyView = (TextView) view.findViewById(R.id.fragment_blocked_users_empty_view_text);
 
-        adapter = new BlockedUsersAdapter(j());
+        adapter = new BlockedUsersAdapter(getActivity());
         adapter.listener = this;
         recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_blocked_user_recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recyclerView.setEmptyView(emptyView);
     }
 
     @Override
     public final void onUserLongClick(final int position) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-        builder.a(actions, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 if (which == 0) { //unblock
@@ -106,6 +107,6 @@ public final class BlockedUsersFragment extends AdjustTrackedFragment implements
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 }

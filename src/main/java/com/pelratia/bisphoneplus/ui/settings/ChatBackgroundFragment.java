@@ -45,8 +45,8 @@ public final class ChatBackgroundFragment extends AdjustTrackedFragment implemen
     public void onResume() {
         super.onResume();
 
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_chat_background);
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_chat_background);
         }
     }
 
@@ -71,8 +71,8 @@ public final class ChatBackgroundFragment extends AdjustTrackedFragment implemen
             this.selectedBackgroundName = savedInstanceState.getString(drawableNameKey);
         }
 
-        toolbar = ((SettingMainFragment) E).toolbar;
-        toolbar.setTitle(c(R.string.setting_chat_background));
+        toolbar = ((SettingMainFragment) getParentFragment()).toolbar;
+        toolbar.setTitle(getString(R.string.setting_chat_background));
         // This toolbar belongs to the host screen, so its menu is cleared before this screen's
         // done item is inflated, and cleared again in onDestroyView.
         toolbar.getMenu().clear();
@@ -86,7 +86,7 @@ public final class ChatBackgroundFragment extends AdjustTrackedFragment implemen
                         // name back into an id with getIdentifier.
                         PreferenceScope.SETTING.putString2("backgroundName", selectedBackgroundName);
                         Main.loadBackground();
-                        A.c();
+                        getFragmentManager().popBackStack();
                     }
                 }
                 return false;
@@ -101,9 +101,9 @@ public final class ChatBackgroundFragment extends AdjustTrackedFragment implemen
         Bitmap bitmap = BitmapFactory.decodeResource(Main.appContext.getResources(), resource);
         ViewBackgroundUtils.setBackground(rootLayout, new FitBitmapDrawable(Main.appContext.getResources(), bitmap, "ChatBackgroundFragment"));
 
-        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(j(), backgrounds, this);
+        BackgroundAdapter backgroundAdapter = new BackgroundAdapter(getActivity(), backgrounds, this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragment_chat_background_recyclerView);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setAdapter(backgroundAdapter);

@@ -30,8 +30,8 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
     public void onResume() {
         super.onResume();
 
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_chat_settings);
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_chat_settings);
         }
     }
 
@@ -62,12 +62,12 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
 
         // Attaching fails unless E implements ChatSettingsListener, so listener is set from here
         // until onDestroyView.
-        if (!(E instanceof ChatSettingsListener)) {
+        if (!(getParentFragment() instanceof ChatSettingsListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
 
-        listener = (ChatSettingsListener) E;
+        listener = (ChatSettingsListener) getParentFragment();
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
 
         switch (id) {
             case R.id.fragment_chat_settings_text_size_relative:
-                final ValuePicker.Builder builder = new ValuePicker.Builder(j());
+                final ValuePicker.Builder builder = new ValuePicker.Builder(getActivity());
                 // The picker allows sizes from 12 to 30 inclusive.
                 builder.minValue = 12;
                 builder.maxValue = 30;
@@ -97,10 +97,10 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
                 builder.enabled = true;
                 final ValuePicker p = new ValuePicker(builder);
 
-                new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo)
-                        .setTitle(c(R.string.setting_message_text_size))
+                new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo)
+                        .setTitle(getString(R.string.setting_message_text_size))
                         .setView(p)
-                        .setPositiveButton(c(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The size is saved and shown only on OK; dismissing the dialog
                                 // keeps the old value.

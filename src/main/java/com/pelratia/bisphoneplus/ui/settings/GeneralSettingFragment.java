@@ -65,15 +65,15 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
 
         // Saved codes map to labels: "en", "fa", and an empty code for the default. Any other
         // value leaves the label as the layout sets it.
-        switch (LanguagePrefs.getSavedLanguage(i())) {
+        switch (LanguagePrefs.getSavedLanguage(getContext())) {
             case "en":
-                languageText.setText(c(R.string.setting_language_english));
+                languageText.setText(getString(R.string.setting_language_english));
                 break;
             case "fa":
-                languageText.setText(c(R.string.setting_language_persian));
+                languageText.setText(getString(R.string.setting_language_persian));
                 break;
             case "":
-                languageText.setText(c(R.string.setting_language_default));
+                languageText.setText(getString(R.string.setting_language_default));
                 break;
         }
     }
@@ -82,8 +82,8 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
     public void onResume() {
         super.onResume();
 
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_general);
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_general);
         }
     }
 
@@ -95,7 +95,7 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
                 // permission is requested with request code 10, and a grant leads to an immediate
                 // sync without the dialog.
                 if (PermissionUtils.isPermissionGranted(1)) {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
                     dialogBuilder.setTitle(R.string.profile_BisPhone);
                     dialogBuilder.setMessage(R.string.setting_sync_contact_dialog);
                     dialogBuilder.setPositiveButton(R.string.setting_sync, new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
 
                 break;
             case R.id.fragment_setting_main_language:
-                final String lang = LanguagePrefs.getSavedLanguage(i());
+                final String lang = LanguagePrefs.getSavedLanguage(getContext());
                 // Index into items below: 0 default, 1 English, 2 Persian. Any other saved code
                 // preselects the default.
                 int current = 0;
@@ -133,13 +133,13 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
                 }
 
                 final CharSequence[] items = new CharSequence[]{
-                        c(R.string.setting_language_default),
-                        c(R.string.setting_language_english),
-                        c(R.string.setting_language_persian)
+                        getString(R.string.setting_language_default),
+                        getString(R.string.setting_language_english),
+                        getString(R.string.setting_language_persian)
                 };
 
-                AlertDialog.Builder b = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-                b.setTitle(c(R.string.channel_language));
+                AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                b.setTitle(getString(R.string.channel_language));
                 // A one-element array, because the anonymous listener can only capture final
                 // locals, yet the choice changes with every tap.
                 final int[] checkedItem = {current};
@@ -154,37 +154,37 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // These starting values match choice 0.
-                        String lan = c(R.string.setting_language_default);
+                        String lan = getString(R.string.setting_language_default);
                         Locale locale = Locale.getDefault();
 
                         switch (checkedItem[0]) {
                             case 0:
                                 locale = Locale.getDefault();
-                                lan = c(R.string.setting_language_default);
+                                lan = getString(R.string.setting_language_default);
 
-                                ((MainActivity) GeneralSettingFragment.this.j()).setLocale(locale);
+                                ((MainActivity) GeneralSettingFragment.this.getActivity()).changeLanguage(locale);
                                 // The default choice is stored as an empty code, the same value
                                 // the label switch reads back as default.
-                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.i(), "");
+                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.getContext(), "");
 
                                 break;
                             case 1:
                                 locale = Locale.ENGLISH;
-                                lan = c(R.string.setting_language_english);
+                                lan = getString(R.string.setting_language_english);
 
-                                ((MainActivity) GeneralSettingFragment.this.j()).setLocale(locale);
+                                ((MainActivity) GeneralSettingFragment.this.getActivity()).changeLanguage(locale);
                                 // Stores "en", the code the label switch and the preselection both
                                 // look for.
-                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.i(), Locale.ENGLISH.getLanguage());
+                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.getContext(), Locale.ENGLISH.getLanguage());
 
                                 break;
                             case 2:
                                 // Built from its code, because Locale has no constant for Persian.
                                 locale = new Locale("fa");
-                                lan = c(R.string.setting_language_persian);
+                                lan = getString(R.string.setting_language_persian);
 
-                                ((MainActivity) GeneralSettingFragment.this.j()).setLocale(locale);
-                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.i(), locale.getLanguage());
+                                ((MainActivity) GeneralSettingFragment.this.getActivity()).changeLanguage(locale);
+                                LanguagePrefs.saveLanguage(GeneralSettingFragment.this.getContext(), locale.getLanguage());
 
                                 break;
                         }

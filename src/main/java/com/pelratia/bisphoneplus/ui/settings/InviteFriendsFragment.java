@@ -25,9 +25,9 @@ public final class InviteFriendsFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        K = false;
+        setRetainInstance(false);
 
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
@@ -42,17 +42,17 @@ public final class InviteFriendsFragment extends BaseDialogFragment {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
 
-        toolbar.setTitle(c(R.string.setting_invite_your_friends));
+        toolbar.setTitle(getString(R.string.setting_invite_your_friends));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the first page, back calls a(false) unless the activity is finishing. On any
+                // On the first page, back dismisses the dialog unless the activity is finishing. On any
                 // later page it only pops one back stack entry.
                 Fragment fragment = fragmentManager.findFragmentById(R.id.container);
 
                 if (fragment instanceof InviteFriendsFragment2) {
-                    if (!j().isFinishing()) {
-                        a(false);
+                    if (!getActivity().isFinishing()) {
+                        dismiss();
                     }
                 } else {
                     fragmentManager.popBackStack();
@@ -63,7 +63,7 @@ public final class InviteFriendsFragment extends BaseDialogFragment {
         // Only on first creation: after recreation the fragment manager restores the child already
         // in the container, and adding another would show a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = l().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.container, new InviteFriendsFragment2());
             transaction.commit();
         }

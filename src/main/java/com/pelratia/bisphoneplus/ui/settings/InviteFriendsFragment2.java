@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
-import com.crashlytics.android.a.u;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.InviteEvent;
 
 /**
  * Settings screen with one row per invite channel. Email, SMS and Twitter go through ChatLauncher;
@@ -22,23 +23,23 @@ import com.crashlytics.android.a.u;
  */
 public final class InviteFriendsFragment2 extends AdjustTrackedFragment implements View.OnClickListener {
     @Override
-    public final void t() {
-        super.t();
-        // The toolbar title is changed only when E is a SettingMainFragment; any other E is left
+    public final void onResume() {
+        super.onResume();
+        // The toolbar title is changed only when the parent fragment is a SettingMainFragment; any other parent is left
         // untouched.
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.contacts_invite_friends);
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.contacts_invite_friends);
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         return inflater.inflate(R.layout.fragment_invite_friends_setting, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.fragment_setting_invite_email_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_setting_invite_sms_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_setting_invite_facebook_relative).setOnClickListener(this);
@@ -49,10 +50,10 @@ public final class InviteFriendsFragment2 extends AdjustTrackedFragment implemen
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_setting_invite_email_relative:
-                ChatLauncher.inviteByEmail(j());
+                ChatLauncher.inviteByEmail(getActivity());
                 break;
             case R.id.fragment_setting_invite_facebook_relative: {
-                Context context = j();
+                Context context = getActivity();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
@@ -77,7 +78,7 @@ public final class InviteFriendsFragment2 extends AdjustTrackedFragment implemen
                     intent.setComponent(component);
                     context.startActivity(intent);
                     shared = true;
-                    com.crashlytics.android.a.b.c().a(new u().a("Facebook"));
+                    Answers.getInstance().logInvite(new InviteEvent().putMethod("Facebook"));
                     // The loop stops at the first match, so at most one activity starts and the
                     // "Facebook" event is sent only after a launch.
                     break;
@@ -85,15 +86,15 @@ public final class InviteFriendsFragment2 extends AdjustTrackedFragment implemen
                 // The toast shows both when no activity handles text/plain sends and when none of
                 // them matches.
                 if (!shared) {
-                    Main.showToast(context.getString(R.string.setting_toast_profile_facebook_not_found));
+                    Main.showToast(context.getString(R.string.setting_toast_profile_facebook_not_found), false);
                 }
                 break;
             }
             case R.id.fragment_setting_invite_sms_relative:
-                ChatLauncher.inviteBySms(j());
+                ChatLauncher.inviteBySms(getActivity());
                 break;
             case R.id.fragment_setting_invite_tweeter_relative:
-                ChatLauncher.inviteByTwitter(j());
+                ChatLauncher.inviteByTwitter(getActivity());
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.settings;
 
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -38,22 +39,22 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
     private SwitchCompat autoSaveVideoSwitch;
 
     @Override
-    public final void t() {
-        super.t();
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_media);
+    public final void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_media);
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Index order here is the dialog order, and it must stay in step with the which-to-value
         // mapping in showAutoDownloadDialog.
         autoDownloadLabels = new CharSequence[]{
-                c(R.string.setting_never),
-                c(R.string.setting_on_wifi_network),
-                c(R.string.setting_on_mobile_and_wifi_network)
+                getString(R.string.setting_never),
+                getString(R.string.setting_on_wifi_network),
+                getString(R.string.setting_on_mobile_and_wifi_network)
         };
 
         autoSaveImage = PreferenceScope.SETTING.getBoolean("autoSaveImage", false);
@@ -67,13 +68,13 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         return inflater.inflate(R.layout.fragment_media_setting, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.fragment_chat_settings_auto_image_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_chat_settings_auto_video_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_chat_settings_auto_file_relative).setOnClickListener(this);
@@ -94,22 +95,22 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
         // A stored value outside 0..2 matches no case, so the subtitle keeps its layout text.
         switch (imageAutoDownload) {
             case 0:
-                imageSubtitle.setText(c(R.string.setting_on_mobile_and_wifi_network));
+                imageSubtitle.setText(getString(R.string.setting_on_mobile_and_wifi_network));
                 break;
             case 1:
-                imageSubtitle.setText(c(R.string.setting_on_wifi_network));
+                imageSubtitle.setText(getString(R.string.setting_on_wifi_network));
                 break;
             case 2:
-                imageSubtitle.setText(c(R.string.setting_never));
+                imageSubtitle.setText(getString(R.string.setting_never));
                 break;
         }
 
         switch (videoAutoDownload) {
             case 0:
-                videoSubtitle.setText(c(R.string.setting_on_mobile_and_wifi_network));
+                videoSubtitle.setText(getString(R.string.setting_on_mobile_and_wifi_network));
                 break;
             case 1:
-                videoSubtitle.setText(c(R.string.setting_on_wifi_network));
+                videoSubtitle.setText(getString(R.string.setting_on_wifi_network));
                 break;
             case 2:
                 videoSubtitle.setText(R.string.setting_never);
@@ -204,7 +205,7 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
     }
 
     @Override
-    public final void a(int requestCode, String[] permissions, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty result array or a denial changes nothing, so both flags keep their old values.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
@@ -233,9 +234,9 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
      * nothing.
      */
     private void showAutoDownloadDialog(int downloadType) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j(),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.AppCompatAlertDialogStyleInfo);
-        builder.a(autoDownloadLabels, new DialogInterface.OnClickListener() {
+        builder.setItems(autoDownloadLabels, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Label order is never / wifi / mobile and wifi; stored values are 2 / 1 / 0
@@ -272,6 +273,6 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                 }
             }
         });
-        builder.b();
+        builder.show();
     }
 }

@@ -15,7 +15,7 @@ import android.content.DialogInterface;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.preference.Preference;
+import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.component.RippleLayout;
@@ -47,43 +47,43 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
     private PasscodeLockListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Order matters. The dialog passes the tapped index to setAutoLock, so entry i here must
         // match case i there: 0 off, 1 one minute, 2 five minutes, 3 one hour, 4 five hours.
-        autoLockOptions = new CharSequence[]{c(R.string.settings_disable),
-                c(R.string.settings_in_1_minute),
-                c(R.string.settings_in_5_minute),
-                c(R.string.settings_in_1_hour),
-                c(R.string.settings_in_5_hour)
+        autoLockOptions = new CharSequence[]{getString(R.string.settings_disable),
+                getString(R.string.settings_in_1_minute),
+                getString(R.string.settings_in_5_minute),
+                getString(R.string.settings_in_1_hour),
+                getString(R.string.settings_in_5_hour)
         };
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_passcode_lock, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (Q == null) return;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getView() == null) return;
 
-        changePassRipple = (RippleLayout) Q.findViewById(R.id.fragment_passcode_lock_change_pass_repple);
-        changePassText = (TextView) Q.findViewById(R.id.fragment_passcode_change_pass_textView);
-        changeTimeRipple = (RippleLayout) Q.findViewById(R.id.fragment_passcode_change_time_ripple);
-        selectedTimeText = (TextView) Q.findViewById(R.id.fragment_passcode_selected_time_text);
-        changeTimeText = (TextView) Q.findViewById(R.id.fragment_passcode_change_time_text);
+        changePassRipple = (RippleLayout) getView().findViewById(R.id.fragment_passcode_lock_change_pass_repple);
+        changePassText = (TextView) getView().findViewById(R.id.fragment_passcode_change_pass_textView);
+        changeTimeRipple = (RippleLayout) getView().findViewById(R.id.fragment_passcode_change_time_ripple);
+        selectedTimeText = (TextView) getView().findViewById(R.id.fragment_passcode_selected_time_text);
+        changeTimeText = (TextView) getView().findViewById(R.id.fragment_passcode_change_time_text);
 
-        Q.findViewById(R.id.fragment_passcode_lock_switch_relative).setOnClickListener(this);
-        Q.findViewById(R.id.fragment_passcode_lock_change_pass_relative).setOnClickListener(this);
-        Q.findViewById(R.id.fragment_passcode_change_time_relative).setOnClickListener(this);
-        passcodeSwitch = (SwitchCompat) Q.findViewById(R.id.fragment_passcode_lock_switch);
+        getView().findViewById(R.id.fragment_passcode_lock_switch_relative).setOnClickListener(this);
+        getView().findViewById(R.id.fragment_passcode_lock_change_pass_relative).setOnClickListener(this);
+        getView().findViewById(R.id.fragment_passcode_change_time_relative).setOnClickListener(this);
+        passcodeSwitch = (SwitchCompat) getView().findViewById(R.id.fragment_passcode_lock_switch);
 
-        passcodeEnabled = Preference.SETTING.getBoolean("passcodeEnable", false);
+        passcodeEnabled = PreferenceScope.SETTING.getBoolean("passcodeEnable", false);
         // The stored id goes back through setAutoLock, which sets the label and rewrites both
         // auto-lock keys. An id outside 0–4 leaves the label untouched.
-        autoLockId = Preference.SETTING.getInt("passcodeAutoLockId", 0);
+        autoLockId = PreferenceScope.SETTING.getInt("passcodeAutoLockId", 0);
         setAutoLock(autoLockId);
         updateViewState(passcodeEnabled);
         // This runs before the change listener is attached, so restoring the saved state never
@@ -103,11 +103,11 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        if (E instanceof PasscodeLockListener) {
-            listener = (PasscodeLockListener) E;
+        if (getParentFragment() instanceof PasscodeLockListener) {
+            listener = (PasscodeLockListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -138,10 +138,10 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
             }
         } else {
 
-            Preference.SETTING.putBoolean2("passcodeEnable", false);
+            PreferenceScope.SETTING.putBoolean2("passcodeEnable", false);
             passcodeEnabled = false;
-            if (j() instanceof MainActivity) {
-                ((MainActivity) j()).onPasscodeDisabled();
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).updateLockIcon();
             }
 
         }
@@ -155,21 +155,21 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
         changePassRipple.setEnabled(isChecked);
         changeTimeRipple.setEnabled(isChecked);
         if (isChecked) {
-            changePassText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_900));
-            changeTimeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_900));
-            selectedTimeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_button_color));
+            changePassText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_900));
+            changeTimeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_900));
+            selectedTimeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_button_color));
         } else {
-            changePassText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_200));
-            changeTimeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_200));
-            selectedTimeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_200));
+            changePassText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_200));
+            changeTimeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_200));
+            selectedTimeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_200));
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_pass_code_lock);
+    public void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_pass_code_lock);
         }
     }
 
@@ -196,7 +196,7 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
             case R.id.fragment_passcode_change_time_relative:
                 if (!passcodeEnabled) break;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
 
                 builder.setItems(autoLockOptions, new DialogInterface.OnClickListener() {
                     @Override
@@ -204,7 +204,7 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
                         setAutoLock(which);
                     }
                 });
-                builder.b();
+                builder.show();
                 break;
         }
     }
@@ -218,34 +218,34 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
 
         switch (which) {
             case 0:
-                selectedTimeText.setText(c(R.string.settings_disable));
-                Preference.SETTING.putLong2("passcodeAutoLock", 0);
-                Preference.SETTING.putInt2("passcodeAutoLockId", 0);
+                selectedTimeText.setText(getString(R.string.settings_disable));
+                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 0);
+                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 0);
 
                 break;
 
             case 1:
-                selectedTimeText.setText(c(R.string.settings_in_1_minute));
-                Preference.SETTING.putLong2("passcodeAutoLock", 60 * 1000);
-                Preference.SETTING.putInt2("passcodeAutoLockId", 1);
+                selectedTimeText.setText(getString(R.string.settings_in_1_minute));
+                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 60 * 1000);
+                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 1);
                 break;
 
             case 2:
-                selectedTimeText.setText(c(R.string.settings_in_5_minute));
-                Preference.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 1000);
-                Preference.SETTING.putInt2("passcodeAutoLockId", 2);
+                selectedTimeText.setText(getString(R.string.settings_in_5_minute));
+                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 1000);
+                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 2);
                 break;
 
             case 3:
-                selectedTimeText.setText(c(R.string.settings_in_1_hour));
-                Preference.SETTING.putLong2("passcodeAutoLock", 60 * 60 * 1000);
-                Preference.SETTING.putInt2("passcodeAutoLockId", 3);
+                selectedTimeText.setText(getString(R.string.settings_in_1_hour));
+                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 60 * 60 * 1000);
+                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 3);
                 break;
 
             case 4:
-                selectedTimeText.setText(c(R.string.settings_in_5_hour));
-                Preference.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 60 * 1000);
-                Preference.SETTING.putInt2("passcodeAutoLockId", 4);
+                selectedTimeText.setText(getString(R.string.settings_in_5_hour));
+                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 60 * 1000);
+                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 4);
                 break;
         }
     }

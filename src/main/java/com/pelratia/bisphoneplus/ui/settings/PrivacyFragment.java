@@ -24,21 +24,21 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
     PrivacyListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_privacy, container, false);
     }
 
     @Override
-    public void t() {
-        super.t();
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.setting_privacy_and_security);
+    public void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.setting_privacy_and_security);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.fragment_privacy_block_user_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_setting_main_deactivate_relative).setOnClickListener(this);
@@ -47,11 +47,11 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        if (E instanceof PrivacyListener) {
-            listener = (PrivacyListener) E;
+        if (getParentFragment() instanceof PrivacyListener) {
+            listener = (PrivacyListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -62,8 +62,8 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
      * Once listener is cleared, the null checks in onClick turn the forwarding rows into no-ops.
      */
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -77,15 +77,15 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
                 break;
 
             case R.id.fragment_setting_main_deactivate_relative:
-                AlertDialog.Builder builder = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
-                builder.a(R.string.profile_BisPhone);
-                builder.a(R.string.setting_deactivate_account, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                builder.setTitle(R.string.profile_BisPhone);
+                builder.setPositiveButton(R.string.setting_deactivate_account, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // The progress dialog goes up before the deactivate request starts. The
                         // callback dismisses it whatever result comes back.
-                        final ProgressDialog dialog2 = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-                        dialog2.setMessage(c(R.string.PleaseWait));
+                        final ProgressDialog dialog2 = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+                        dialog2.setMessage(getString(R.string.PleaseWait));
                         dialog2.show();
                         BackgroundTaskExecutor.getInstance().deactivate(Main.appContext,
                                 new Callback2() {
@@ -96,9 +96,9 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
                                 });
                     }
                 });
-                builder.b(R.string.gallery_cancel, null);
-                builder.b(R.string.setting_logout_confirm);
-                builder.b();
+                builder.setNegativeButton(R.string.gallery_cancel, null);
+                builder.setMessage(R.string.setting_logout_confirm);
+                builder.show();
                 break;
 
             case R.id.fragment_privacy_active_sessions_relative:

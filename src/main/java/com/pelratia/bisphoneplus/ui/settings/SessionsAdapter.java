@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.settings;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -156,10 +157,10 @@ final class SessionsAdapter extends RecyclerView.Adapter {
             if (position < 2)
                 return false;
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context, R.style.AppCompatAlertDialogStyleInfo);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
 
-            builder.b(R.string.setting_dialog_terminate_session_message);
-            builder.a(R.string.group_terminate, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.setting_dialog_terminate_session_message);
+            builder.setPositiveButton(R.string.group_terminate, new DialogInterface.OnClickListener() {
                 @Override public final void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
                         // The device's type field is what is passed on as the session type.
@@ -167,12 +168,12 @@ final class SessionsAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            builder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                 @Override public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b();
+            builder.show();
 
             // Returns false even when the dialog is shown, so the long click is not reported as
             // consumed.

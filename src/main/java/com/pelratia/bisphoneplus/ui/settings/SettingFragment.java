@@ -30,21 +30,21 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
-    public void t() {
-        super.t();
-        if (E instanceof SettingMainFragment) {
-            ((SettingMainFragment) E).toolbar.setTitle(R.string.Setting);
+    public void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof SettingMainFragment) {
+            ((SettingMainFragment) getParentFragment()).toolbar.setTitle(R.string.Setting);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.fragment_setting_main_general_relative).setOnClickListener(this);
         view.findViewById(R.id.fragment_setting_main_chat_relative).setOnClickListener(this);
@@ -56,11 +56,11 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        if (E instanceof SettingListener) {
-            listener = (SettingListener) E;
+        if (getParentFragment() instanceof SettingListener) {
+            listener = (SettingListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -71,8 +71,8 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
      * After this clears listener, taps on the forwarding rows do nothing.
      */
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -111,16 +111,16 @@ public final class SettingFragment extends Fragment implements View.OnClickListe
 
             case R.id.fragment_setting_main_about_relative:
                 // About does not go through listener, so it still opens when listener is null.
-                new AboutFragment().a(l(), "");
+                new AboutFragment().show(getChildFragmentManager(), "");
                 break;
 
             case R.id.fragment_setting_main_report_bug_relative:
                 // If no installed app handles the VIEW intent for the link,
                 // ActivityNotFoundException is thrown and a message is shown instead.
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/fa/bugreport")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/fa/bugreport")));
                 } catch (ActivityNotFoundException anf) {
-                    Main.showMessage(c(R.string.setting_browser_not_found));
+                    Main.showMessage(getString(R.string.setting_browser_not_found));
                 }
                 break;
         }

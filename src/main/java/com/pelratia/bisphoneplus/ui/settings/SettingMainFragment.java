@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.preference.Preference;
+import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
 import com.pelratia.bisphoneplus.ui.managespace.ManageSpaceFragment;
 import com.pelratia.bisphoneplus.ui.passcode.PasscodeDialogFragment;
@@ -31,38 +31,38 @@ public final class SettingMainFragment extends BaseDialogFragment implements
     FragmentManager fragmentManager;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        K = false;
-        fragmentManager = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(false);
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_setting_main, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.Setting));
+        toolbar.setTitle(getString(R.string.Setting));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the root SettingFragment, back runs a(false) unless the activity is
-                // finishing. On any other page it runs fragmentManager.c() instead.
-                final Fragment fragment = fragmentManager.a(R.id.container);
+                // On the root SettingFragment, back runs dismiss() unless the activity is
+                // finishing. On any other page it runs fragmentManager.popBackStack() instead.
+                final Fragment fragment = fragmentManager.findFragmentById(R.id.container);
                 if (fragment instanceof SettingFragment) {
-                    if (!j().isFinishing()) a(false);
+                    if (!getActivity().isFinishing()) dismiss();
                     return;
                 }
 
-                fragmentManager.c();
+                fragmentManager.popBackStack();
             }
         });
 
@@ -70,12 +70,12 @@ public final class SettingMainFragment extends BaseDialogFragment implements
         // root SettingFragment. The root is added here, not through replaceFragment like every
         // other page.
         if (savedInstanceState == null) {
-            final FragmentManager sfm = l();
-            final FragmentTransaction trans = sfm.a();
+            final FragmentManager sfm = getChildFragmentManager();
+            final FragmentTransaction trans = sfm.beginTransaction();
             final SettingFragment settingFragment = new SettingFragment();
             settingFragment.listener = this;
-            trans.a(R.id.container, settingFragment);
-            trans.b();
+            trans.add(R.id.container, settingFragment);
+            trans.commit();
         }
     }
 
@@ -129,12 +129,12 @@ public final class SettingMainFragment extends BaseDialogFragment implements
      */
 
     @Override
-    public void openManageSpace() {
+    public void onClearCacheRequested() {
         replaceFragment(new ManageSpaceFragment());
     }
 
     @Override
-    public void openChatBackground() {
+    public void onBackgroundRequested() {
         replaceFragment(new ChatBackgroundFragment());
     }
 
@@ -152,9 +152,9 @@ public final class SettingMainFragment extends BaseDialogFragment implements
     @Override
     public void openPasscodeLock() {
         // Reads the "passcodeEnable" key that PasscodeLockFragment writes, fresh on each call.
-        // When the lock is on, the CHANGE passcode dialog comes first, and onPasscodeVerified then
+        // When the lock is on, the CHANGE passcode dialog comes first, and onVerified then
         // opens PasscodeLockFragment.
-        if (Preference.SETTING.getBoolean("passcodeEnable", false)) {
+        if (PreferenceScope.SETTING.getBoolean("passcodeEnable", false)) {
             replaceFragment(PasscodeDialogFragment.newInstance(PasscodeDialogFragment.OpeningType.CHANGE));
         } else {
             replaceFragment(new PasscodeLockFragment());
@@ -162,15 +162,15 @@ public final class SettingMainFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPasscodeVerified() {
-        // fragmentManager.d() runs before the new PasscodeLockFragment is swapped in.
-        fragmentManager.d();
+    public void onVerified() {
+        // popBackStackImmediate() runs before the new PasscodeLockFragment is swapped in.
+        fragmentManager.popBackStackImmediate();
         replaceFragment(new PasscodeLockFragment());
     }
 
     @Override
-    public void onPasscodeFinished() {
-        fragmentManager.d();
+    public void onPasscodeSet() {
+        fragmentManager.popBackStackImmediate();
     }
 
 
@@ -178,9 +178,9 @@ public final class SettingMainFragment extends BaseDialogFragment implements
 
     private void replaceFragment(Fragment fragment) {
         // Every page except the root is swapped into R.id.container here.
-        final FragmentTransaction trans = fragmentManager.a();
-        trans.b(R.id.container, fragment);
-        trans.a("");
-        trans.c();
+        final FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(R.id.container, fragment);
+        trans.addToBackStack("");
+        trans.commitAllowingStateLoss();
     }
 }

@@ -64,7 +64,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
         try {
             // Only the actionMsg part of the decoded message body is used by this row.
-            final ActionMsg actionMsg = MsgBody.ADAPTER.decode(MessagePayloadHolder.payload.data).actionMsg;
+            final ActionMsg actionMsg = MsgBody.ADAPTER.decode(row.message.bodyBytes).actionMsg;
 
 
             // The holder is recycled, so the names and title are cleared on every bind. Otherwise
@@ -99,7 +99,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
                             // With no conversation or no board, the title stays empty. The board
                             // owner is dereferenced below once board is known to be present.
-                            if (conversation != null && conversation.board != null) {
+                            if (messageItem != null && messageItem.board != null) {
 
                                 int count = members.size();
                                 // The member whose id equals the board owner's id becomes the
@@ -107,7 +107,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                 // by position in the result. With two members and no owner id, the
                                 // first member is the subject.
                                 if (count == 2) {
-                                    if (conversation.board.owner.getUserId() != null && members.get(0).userId.longValue() == conversation.board.owner.getUserId().longValue()) {
+                                    if (messageItem.board.owner.getUserId() != null && members.get(0).userId.longValue() == messageItem.board.owner.getUserId().longValue()) {
                                         objectName = members.get(0).getName();
                                         subjectName = members.get(1).getName();
                                     } else {
@@ -119,7 +119,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                     // subjectName stays null and the generic text is shown. Zero
                                     // or more than two members leave both names at their reset
                                     // values.
-                                    if (conversation.board.owner.getUserId() != null && members.get(0).userId.longValue() == conversation.board.owner.getUserId().longValue()) {
+                                    if (messageItem.board.owner.getUserId() != null && members.get(0).userId.longValue() == messageItem.board.owner.getUserId().longValue()) {
                                         objectName = members.get(0).getName();
                                     } else {
                                         subjectName = members.get(0).getName();
@@ -128,7 +128,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
                                 // Only channels and groups get a title. Any other conversation
                                 // type keeps the empty title.
-                                if (conversation.type == Conversation2.ConversationType.CHANNEL) {
+                                if (messageItem.type == Conversation2.ConversationType.CHANNEL) {
 
                                     switch (actionMsg.type) {
                                         case JOIN:
@@ -237,7 +237,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                     }
 
 
-                                } else if (conversation.type == Conversation2.ConversationType.GROUP) {
+                                } else if (messageItem.type == Conversation2.ConversationType.GROUP) {
 
                                     switch (actionMsg.type) {
                                         case JOIN:
@@ -253,7 +253,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                         if (subjectName == null) {
                                                             titleView.setText(context.getString(R.string.group_member_changed));
                                                         } else {
-                                                            Conversation2 conv = conversation;
+                                                            Conversation2 conv = messageItem;
 
                                                             // A subject equal to the object is shown as a join
                                                             // by link; otherwise it is shown as the subject
@@ -376,7 +376,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
 
         // A long press is always consumed, whether or not messages are selected.
-        if (ChatRowHolder.selectedMessages.getCount() > 0) {
+        if (ChatRowHolder.selectedMessages.size() > 0) {
             return true;
         }
 

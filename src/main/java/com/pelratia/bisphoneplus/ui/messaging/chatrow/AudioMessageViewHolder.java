@@ -137,7 +137,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                                 // Placeholder messages are handed to the listener instead of the
                                 // player.
                                 if (messageItem.placeholder) {
-                                    listener.onPlayAudio(fileId, 2);
+                                    listener.onTextAction(fileId, 2);
                                 } else if (PermissionUtils.isPermissionGranted(3)) {
                                     MusicPlayer.getInstance().playConversation(messageItem.getConversationId(), fileId, 2);
                                 } else {
@@ -220,7 +220,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
         // transfer event, is newer and wins over the resolver's result.
         final TimestampedValue pending = new TimestampedValue();
         MediaDownloader.resolveDownload(fileId, "amr",
-                row.message.modifiedTime == UserAccount.getInstance().myContact.id, attempts, transferCallback, urlCallback, null, new Callback2() {
+                row.message.modifiedTime == UserAccount.getInstance().myContact.userId, attempts, transferCallback, urlCallback, null, new Callback2() {
                     @Override
                     public void onResult(Object arguments) {
                         Integer state = (Integer) arguments;
@@ -304,7 +304,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
 
     private void updateState(TimestampedValue value) {
         // Recomputed on every call because the holder is rebound to different messages.
-        isMine = row.message.modifiedTime == UserAccount.getInstance().myContact.id;
+        isMine = row.message.modifiedTime == UserAccount.getInstance().myContact.userId;
         // A value created earlier than the current state never replaces it, so late async results
         // cannot undo a newer state; equal timestamps do replace.
         if (value.createdAt < playState.createdAt) return;
@@ -459,7 +459,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
 
                     seekBar.setProgress(position);
                     // Shows the remaining time, e.g. total 30000 and position 12000 give 18000.
-                    String duration = TimeFormatter.formatDuration(total - position);
+                    String duration = TimeFormatter.formatDuration((long) (total - position));
                     durationView.setText(duration);
                 }
             });

@@ -382,7 +382,7 @@ public abstract class ChatRowHolder
                 UserAccount.getInstance().myContact.userId.longValue()) {
             senderContact = UserAccount.getInstance().myContact;
         } else {
-            senderContact = messageItem.messages.getContact(row.message.getReplyInfo().IID.longValue());
+            senderContact = messageItem.messages.get(row.message.getReplyInfo().IID.longValue());
 
             if (senderContact == null)
                 senderContact = new ContactEntity();
@@ -457,7 +457,7 @@ public abstract class ChatRowHolder
         senderAvatar.setOnClickListener(this);
         // A contact not found for modifiedTime is replaced by a stub carrying that id and type 1,
         // so name, colour and avatar still bind.
-        peer = messageItem.messages.getContact(row.message.modifiedTime);
+        peer = messageItem.messages.get(row.message.modifiedTime);
 
         if (peer == null) {
             peer = new ContactEntity();

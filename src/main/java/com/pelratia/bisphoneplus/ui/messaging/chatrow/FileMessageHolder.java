@@ -123,7 +123,7 @@ public final class FileMessageHolder extends FileMessageRow {
     public void onClick(View v) {
         // While any row is selected, every tap goes to the base handler, including taps on the
         // download button.
-        if (ChatRowHolder.selectionState.getSelectedCount() > 0) {
+        if (ChatRowHolder.selectedMessages.size() > 0) {
             super.onClick(v);
             return;
         }

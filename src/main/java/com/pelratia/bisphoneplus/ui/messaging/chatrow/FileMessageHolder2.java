@@ -264,16 +264,16 @@ public final class FileMessageHolder2 extends FileMessageRow {
         backgroundImage.setImageResource(R.drawable.nullback);
         backgroundImage.setTag(R.string.ImageUriKey, "");
 
-        // With no file body, the event is logged and bind returns early, so contentKind keeps its
+        // With no file body, the event is logged and bind returns early, so storageType keeps its
         // previous value.
         if (msgBody.fileMsg == null) {
             Main.logger.logNonFatal(new NonFatal("body.fileMsg is null and this is not true here is some data video:" + msgBody.videoMsg + " audio:" + msgBody.audioMsg + " photo:" + msgBody.photoMsg + " text:" + msgBody.txtMsg + " map:" + msgBody.mapMsg + " action:" + msgBody.actionMsg + " stickerMsg:" + msgBody.stickerMsg + " replyInfo:" + msgBody.replyInfo));
             return;
         } else if (MimeUtils.isImage(msgBody.fileMsg.mimeType)) {
-            // contentKind is 2 for image MIME types and 3 for any other file.
-            contentKind = 2;
+            // storageType is 2 for image MIME types and 3 for any other file.
+            storageType = 2;
         } else {
-            contentKind = 3;
+            storageType = 3;
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.concurrent.NamedString;
 import com.pelratia.bisphoneplus.concurrent.Caption;
 import com.pelratia.bisphoneplus.concurrent.Label;
@@ -19,8 +20,7 @@ import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
 import com.pelratia.bisphoneplus.httpManager.callback.LocationCallback;
 import com.pelratia.bisphoneplus.httpManager.httpConfiguration.ServiceGenerator;
-import com.pelratia.bisphoneplus.logic.base.ResultCallback;
-import com.pelratia.bisphoneplus.logic.base.model.MessageRecord;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.TimestampedValue;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -124,7 +124,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         // A fresh object per result; it is filled in only if the holder is still bound to this
         // message.
         final TimestampedValue newState = new TimestampedValue();
-        final ResultCallback callback = new ResultCallback() {
+        final Callback2 callback = new Callback2() {
             @Override
             public void onResult(Object result) {
                 Integer state = (Integer) result;
@@ -141,7 +141,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         if (this instanceof FileMessageHolder2){
             MediaDownloader.resolveDownload(fileId,
                                             msgBody.fileMsg.mimeType,
-                                            row.message.modifiedTime == UserAccount.getInstance().myContact.id,
+                                            row.message.modifiedTime == UserAccount.getInstance().myContact.userId,
                                             7,
                                             fileCheckListener,
                                             completionListener,
@@ -151,7 +151,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         else{
             MediaDownloader.resolveDownload(fileId,
                                             msgBody.fileMsg.mimeType,
-                                            row.message.modifiedTime == UserAccount.getInstance().myContact.id,
+                                            row.message.modifiedTime == UserAccount.getInstance().myContact.userId,
                                             7,
                                             fileCheckListener,
                                             completionListener,
@@ -242,7 +242,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         // message is ignored.
         if (event.name != null &&
             fileId.equals(event.name) &&
-            row.message.status == MessageRecord.Status.UPLOADING) {
+            row.message.status == ChatMessage.Status.UPLOADING) {
 
             updateState(new TimestampedValue(3));
             // completionListener later moves the row to state 1, on success or on error.
@@ -290,7 +290,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         }
 
         @Override
-        final public void onComplete() throws IOException, PermissionException, StorageException {
+        final public void run2() throws IOException, PermissionException, StorageException {
             // this method is ignored
         }
 
@@ -321,7 +321,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
      */
     private DefaultHttpCallback fileCheckListener = new DefaultHttpCallback() {
         @Override
-        final public void onComplete() throws IOException, PermissionException, StorageException {
+        final public void run2() throws IOException, PermissionException, StorageException {
             updateState(new TimestampedValue(1));
         }
 
@@ -352,7 +352,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
 
     private DefaultHttpCallback stateListener = new DefaultHttpCallback() {
         @Override
-        final public void onComplete() throws IOException, PermissionException, StorageException {
+        final public void run2() throws IOException, PermissionException, StorageException {
             // A file already available is not downgraded to a thumbnail state.
             if (transferState.value == 1)
                 return;
@@ -376,7 +376,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
     public void onClick(View v) {
         // While messages are selected, taps go to selection handling instead of the row's own
         // actions.
-        if (ChatRowHolder.SelectionState.size() > 0){
+        if (ChatRowHolder.selectedMessages.size() > 0){
             super.onClick(v);
             return;
         }
@@ -403,7 +403,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
                                 name += "." + msgBody.fileMsg.mimeType;
                             // The copy runs asynchronously and its result is ignored; the alert
                             // below does not wait for it.
-                            MediaStorage.copyFileAsync(fileId, name, FileMessageRow.this.sourceType, FileMessageRow.this.storageType, msgBody.fileMsg.mimeType, new ResultCallback() {
+                            MediaStorage.copyFileAsync(fileId, name, FileMessageRow.this.sourceType, FileMessageRow.this.storageType, msgBody.fileMsg.mimeType, new Callback2() {
                                 @Override
                                 public void onResult(Object result) {
                                     // ignore

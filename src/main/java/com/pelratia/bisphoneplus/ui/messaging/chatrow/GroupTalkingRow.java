@@ -16,7 +16,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.CallManager;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
-import com.pelratia.bisphoneplus.logic.base.ResultCallback;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.ui.messaging.emojiandSticker.MentionParser;
 import com.pelratia.bisphoneplus.util.TimeFormatter;
 
@@ -108,7 +108,7 @@ public final class GroupTalkingRow extends ChatRowHolder {
 
         timeStampView.setText(TimeFormatter.formatHourMinute(row.message.timestamp));
         // Must come before the icon updates below, which pick the icon set from it.
-        isMine = row.message.modifiedTime == UserAccount.getInstance().myContact.id;
+        isMine = row.message.modifiedTime == UserAccount.getInstance().myContact.userId;
 
         updateMicIcon(CallManager.getInstance().ended);
         updateSpeakerIcon(CallManager.getInstance().busy);
@@ -204,7 +204,7 @@ public final class GroupTalkingRow extends ChatRowHolder {
                     // The button stays unclickable until the listener answers through the
                     // callback.
                     setTalkButtonBusy(true);
-                    listener.onTalkButtonClick(row, isMine, new ResultCallback() {
+                    listener.onMessageAction(row, isMine, new Callback2() {
                         @Override
                         public void onResult(Object result) {
                             setTalkButtonBusy(false);
@@ -217,14 +217,14 @@ public final class GroupTalkingRow extends ChatRowHolder {
                     // Without a listener, neither the flag nor the icon changes.
                     micMuted = !micMuted;
                     updateMicIcon(micMuted);
-                    listener.setMicMuted(micMuted);
+                    listener.onToggle(micMuted);
                 }
                 break;
             case R.id.row_chat_group_talking_speaker_imageView:
                 if (listener != null) {
                     speakerOn = !speakerOn;
                     updateSpeakerIcon(speakerOn);
-                    listener.setSpeakerOn(speakerOn);
+                    listener.onEnabledChanged(speakerOn);
                 }
                 break;
             case R.id.row_group_talking_info:
@@ -233,7 +233,7 @@ public final class GroupTalkingRow extends ChatRowHolder {
                         // Decoded again on tap; a decode failure or missing groupTalking is only
                         // printed.
                         MsgBody msgBody = MsgBody.ADAPTER.decode(row.message.bodyBytes);
-                        listener.showGroupTalkingInfo(row.message.modifiedTime, msgBody.groupTalking.RID);
+                        listener.onMessageUpdated(row.message.modifiedTime, msgBody.groupTalking.RID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -201,7 +201,7 @@ public final class MapMessageHolder extends ChatRowHolder {
     public void onClick(View v) {
         // Failed messages and taps made while rows are selected go to the base handler. Only a tap
         // on the bubble itself opens the location, and nothing happens when no listener is set.
-        if (messageStatus == ChatMessage.Status.FAILED || messageStatus == ChatMessage.Status.UPLOAD_FAILED || ChatRowHolder.selectionState.getSelectedCount() > 0) {
+        if (messageStatus == ChatMessage.Status.FAILED || messageStatus == ChatMessage.Status.UPLOAD_FAILED || ChatRowHolder.selectedMessages.size() > 0) {
             super.onClick(v);
         } else if (v.getId() != R.id.row_chat_bubble) {
             super.onClick(v);

@@ -114,7 +114,7 @@ class MediaViewHolder extends ChatRowHolder
 			long msgItemId = messageItem.getId();
 			long msgId = row.message.sequence;
 			switch (msgItem.type) {
-				case MULTIPLE_PEER:
+				case CHAT:
 					if (msgItem.chat != null && msgItem.service != null) {
 						MessageSender2 sender = MessageSender2.getInstance3();
 						sender.sendQueueLock.lock();
@@ -293,7 +293,7 @@ class MediaViewHolder extends ChatRowHolder
 		// was applied while it was pending.
 		final TimestampedValue holder = new TimestampedValue();
 		MediaDownloader.resolveDownload(oid, MimeUtils.getExtensionForMediaType(mediaType),
-				row.message.modifiedTime == UserAccount.getInstance().myContact.id, mediaType,
+				row.message.modifiedTime == UserAccount.getInstance().myContact.userId, mediaType,
 				storageCallback, transferCallback, statusCallback, new Callback2() {
 					@Override
 					public void onResult(Object result) {
@@ -361,7 +361,7 @@ class MediaViewHolder extends ChatRowHolder
 			timestampParent.setBackgroundResource(0);
 
 			//set timestamp view color
-			if (row.message.modifiedTime == UserAccount.getInstance().myContact.id) {
+			if (row.message.modifiedTime == UserAccount.getInstance().myContact.userId) {
 				timeStamp.setTextColor(ContextCompat.getColor(context, R.color.blue_gray_100));
 				editedText.setTextColor(ContextCompat.getColor(context, R.color.blue_gray_100));
 				viewCountText.setTextColor(ContextCompat.getColor(context, R.color.blue_gray_100));
@@ -653,7 +653,7 @@ class MediaViewHolder extends ChatRowHolder
 						return;
 					case State.DOWNLOADED:
 						if (row.message.sequence < 0) return;
-						if (listener != null) listener.onMediaClick(row.message.sequence);
+						if (listener != null) listener.onMessageRemoved(row.message.sequence);
 						return;
 					case State.NO_STORAGE:
 						// Cancelling adds the oid to pendingIds and starting removes it, so the
@@ -692,7 +692,7 @@ class MediaViewHolder extends ChatRowHolder
 						super.onClick(v);
 						return;
 					}
-					if (listener != null) listener.onMediaClick(row.message.sequence);
+					if (listener != null) listener.onMessageRemoved(row.message.sequence);
 				}else{
 					super.onClick(v);
 				}

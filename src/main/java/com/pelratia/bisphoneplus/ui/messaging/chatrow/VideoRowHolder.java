@@ -29,7 +29,7 @@ public final class VideoRowHolder extends MediaViewHolder {
         // Duration is in seconds, and whole hours are dropped. For example, 3725 shows as "02:05",
         // not 1:02:05.
         Float size = msgBody.videoMsg.size;
-        int duration = msgBody.videoMsg.duration;
+        int duration = msgBody.videoMsg.duration.intValue();
 
         if (size == null) {
             return;

@@ -43,8 +43,8 @@ public final class EmojiPageFragment extends FlaggedFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (E instanceof OnEmojiSelectedListener) {
-            listener = (OnEmojiSelectedListener) E;
+        if (getParentFragment() instanceof OnEmojiSelectedListener) {
+            listener = (OnEmojiSelectedListener) getParentFragment();
         }
     }
 
@@ -52,11 +52,11 @@ public final class EmojiPageFragment extends FlaggedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If p_2 is null, emojis stays null and parentWidth stays 0.
-        if (p_2 != null) {
-            emojis = filterEmojis(p_2.getStringArray("position"));
-            parentWidth = p_2.getInt("parentWidth");
-            isRecently = p_2.getBoolean("isRecently");
+        // If getArguments() is null, emojis stays null and parentWidth stays 0.
+        if (getArguments() != null) {
+            emojis = filterEmojis(getArguments().getStringArray("position"));
+            parentWidth = getArguments().getInt("parentWidth");
+            isRecently = getArguments().getBoolean("isRecently");
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class EmojiPagerFragment extends AdjustTrackedFragment implements View.OnClickListener, StickerPageFragment.StickerPageListener {
     int parentWidth;
-    android.support.v4.view.o pagerAdapter;
+    android.support.v4.view.PagerAdapter pagerAdapter;
     // 1 when the first page holds the recent stickers, otherwise 0
     int recentTabIndex;
     ViewPager viewPager;
@@ -60,10 +60,10 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        if(this.E instanceof OnEmojiPagerInteractionListener) {
-            this.listener = (OnEmojiPagerInteractionListener)E;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(this.getParentFragment() instanceof OnEmojiPagerInteractionListener) {
+            this.listener = (OnEmojiPagerInteractionListener)getParentFragment();
         }
     }
 
@@ -71,7 +71,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
         EmojiPagerFragment fragment = new EmojiPagerFragment();
         Bundle args = new Bundle();
         args.putInt("parentWidth", parentWidth);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,38 +80,38 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
      * registers twice.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if(p_2 != null) {
-            this.parentWidth = p_2.getInt("parentWidth");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) {
+            this.parentWidth = getArguments().getInt("parentWidth");
         }
 
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sticker, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewPager = view.findViewById(R.id.fragment_emoji_viewpager);
 
-        this.pagerAdapter = new EmojiPagerAdapter(this.l());
+        this.pagerAdapter = new EmojiPagerAdapter(this.getChildFragmentManager());
         // Keeps one page on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 // Reloads the first page on return to it, but only when that page is the
                 // recent-stickers page.
                 if(index == 0 && recentTabIndex != 0) {
@@ -120,11 +120,11 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int index, float offset) {
+            public void onPageScrolled(int index, float offset, int offsetPixels) {
             }
         });
 
@@ -145,7 +145,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
             this.loadRecentStickers();
         }
         else {
-            PermissionUtils.requestPermission(this.j(), 5, 11);
+            PermissionUtils.requestPermission(this.getActivity(), 5, 11);
         }
     }
 
@@ -199,7 +199,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!EmojiPagerFragment.this.m()) {
+                            if (!EmojiPagerFragment.this.isAdded()) {
                                 return;
                             }
                             // Reset before the rebuild so the index matches the new page list.
@@ -209,7 +209,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                             if (recent != null && recent.size() > 0) {
                                 // A null pack makes this the recent-stickers page.
                                 fragments.add(0, StickerPageFragment.newInstance(null, parentWidth));
-                                pagerAdapter.e();
+                                pagerAdapter.notifyDataSetChanged();
                                 recentTabIndex = 1;
                             }
 
@@ -219,7 +219,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                 }
                             }
 
-                            pagerAdapter.e();
+                            pagerAdapter.notifyDataSetChanged();
                             // Setting the adapter again makes the pager rebuild its pages from the
                             // replaced list.
                             viewPager.setAdapter(pagerAdapter);
@@ -242,10 +242,10 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                                     public void run() {
                                                         // The tab is looked up by the position computed at
                                                         // rebuild time.
-                                                        TabLayout.e tabAt = tabLayout.a(position);
+                                                        TabLayout.Tab tabAt = tabLayout.getTabAt(position);
                                                         try {
                                                             Bitmap bitmap = ((BitmapDrawable) Drawable.createFromPath(MediaStorage.getStickerFilePath(StickerManager.getInstance().lastSegment(pack.key)))).getBitmap();
-                                                            tabAt.a(new BitmapDrawable(EmojiPagerFragment.this.k(), Bitmap.createScaledBitmap(bitmap, 100, 100, true)));
+                                                            tabAt.setIcon(new BitmapDrawable(EmojiPagerFragment.this.getResources(), Bitmap.createScaledBitmap(bitmap, 100, 100, true)));
                                                             return;
                                                         } catch (Exception ignored) {
                                                         }
@@ -269,7 +269,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                             if (recentTabIndex != 0) {
                                 // The recent page uses a fixed drawable instead of a downloaded
                                 // icon.
-                                tabLayout.a(0).a(R.drawable.ic_sticker_recent);
+                                tabLayout.getTabAt(0).setIcon(R.drawable.ic_sticker_recent);
                             }
                         }
                     });
@@ -289,8 +289,8 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array is ignored.
         if(grantResults.length == 0) {
             return;
@@ -314,18 +314,18 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
      * Pages are served straight from fragments and the count follows its size, so every change to
      * the list must be followed by an adapter refresh.
      */
-    private final class EmojiPagerAdapter extends r {
-        public EmojiPagerAdapter(android.support.v4.app.l fm) {
+    private final class EmojiPagerAdapter extends FragmentStatePagerAdapter {
+        public EmojiPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
     }

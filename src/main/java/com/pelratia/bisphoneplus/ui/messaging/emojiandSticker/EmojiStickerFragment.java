@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -42,10 +42,10 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If p_2 is null, parentWidth stays 0 and showStickers stays false.
-        if (p_2 != null) {
-            parentWidth = p_2.getInt("parentWidth");
-            showStickers = p_2.getBoolean("showStickers");
+        // If getArguments() is null, parentWidth stays 0 and showStickers stays false.
+        if (getArguments() != null) {
+            parentWidth = getArguments().getInt("parentWidth");
+            showStickers = getArguments().getBoolean("showStickers");
         }
     }
 
@@ -53,8 +53,8 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        if (E instanceof EmojiStickerListener) {
-            listener = (EmojiStickerListener) E;
+        if (getParentFragment() instanceof EmojiStickerListener) {
+            listener = (EmojiStickerListener) getParentFragment();
         }
     }
 
@@ -63,7 +63,7 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.pager);
 
-        pagerAdapter = new EmojiStickerPagerAdapter(l());
+        pagerAdapter = new EmojiStickerPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -114,7 +114,7 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
         listener.showEmojiTab();
     }
 
-    private final class EmojiStickerPagerAdapter extends r {
+    private final class EmojiStickerPagerAdapter extends FragmentStatePagerAdapter {
 
         public EmojiStickerPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -97,7 +97,7 @@ public final class MentionParser {
                         // Clears the view's click listener so the link tap does not also reach it.
                         view.setOnClickListener(null);
 
-                        org.greenrobot.eventbus.c.a().c(new StringHolder(userName));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(userName));
                     }
 
                     @Override

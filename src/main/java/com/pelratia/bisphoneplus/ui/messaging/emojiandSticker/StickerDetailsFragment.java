@@ -61,7 +61,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
         StickerDetailsFragment fragment = new StickerDetailsFragment();
         Bundle args = new Bundle();
         args.putParcelable("sticker_pack_key", pack);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,22 +72,22 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
         StickerDetailsFragment fragment = new StickerDetailsFragment();
         Bundle args = new Bundle();
         args.putString("stringy_key", stickerPackKey);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if(p_2 != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) {
             // A full pack takes precedence when both argument keys are present.
-            if(p_2.containsKey("sticker_pack_key")) {
-                this.stickerPack = p_2.getParcelable("sticker_pack_key");
+            if(getArguments().containsKey("sticker_pack_key")) {
+                this.stickerPack = getArguments().getParcelable("sticker_pack_key");
                 this.fromKey = false;
             }
-            else if(p_2.containsKey("stringy_key")) {
-                String key = p_2.getString("stringy_key");
+            else if(getArguments().containsKey("stringy_key")) {
+                String key = getArguments().getString("stringy_key");
                 // Only the key is set; name and stickerCount are written later by parseStickers.
                 StickerPack stickerPack = new StickerPack();
                 this.stickerPack = stickerPack;
@@ -98,7 +98,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_details_sticker, viewGroup, false);
     }
 
@@ -110,8 +110,8 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // The pack counts as added when a local entry exists with any status other than REMOVED. A
         // missing entry means not added.
         StickerPackEntity pack = StickerManager.getInstance().getPack(StickerManager.getInstance().lastSegment(stickerPack.key));
@@ -131,10 +131,10 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
         // is null.
         addButton.setEnabled(false);
         if (added) {
-            addButton.setText(c(R.string.sticker_remove_sticker));
+            addButton.setText(getString(R.string.sticker_remove_sticker));
             addButton.setColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
         } else {
-            addButton.setText(c(R.string.sticker_add_sticker));
+            addButton.setText(getString(R.string.sticker_add_sticker));
             addButton.setColor(ContextCompat.getColor(Main.appContext, R.color.cyan_500));
         }
         addButton.setOnClickListener(this);
@@ -142,13 +142,13 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
         nameView = view.findViewById(R.id.fragment_details_sticker_name);
         countView = view.findViewById(R.id.fragment_details_sticker_count);
         // Starts with no data; the fetch result below fills in the fields.
-        this.adapter = new StickerGridAdapter(j(), null);
+        this.adapter = new StickerGridAdapter(getActivity(), null);
         recyclerView.setAdapter(this.adapter);
-        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(j(), getSpanCount());
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), getSpanCount());
         recyclerView.setLayoutManager(layoutManager);
         if (!fromKey) {
             nameView.setText(stickerPack.name);
-            countView.setText(String.format(Locale.getDefault(), "%d %s", stickerPack.stickerCount, c(R.string.sticker_stickers)));
+            countView.setText(String.format(Locale.getDefault(), "%d %s", stickerPack.stickerCount, getString(R.string.sticker_stickers)));
         }
         // Runs independently of the pack fetch below, so the icon and the grid do not wait for
         // each other.
@@ -163,7 +163,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
             StickerDetailsFragment.this.stickers = this.parseStickers(json, StickerDetailsFragment.this.stickerPack.key);
             Main.mainHandler.post(new Runnable() {
                 public void run() {
-                    if (!StickerDetailsFragment.this.m()) {
+                    if (!StickerDetailsFragment.this.isAdded()) {
                         return;
                     }
                     StickerDetailsFragment.this.addButton.setEnabled(true);
@@ -171,7 +171,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
                     // came from the response.
                     if (StickerDetailsFragment.this.fromKey) {
                         StickerDetailsFragment.this.nameView.setText(StickerDetailsFragment.this.stickerPack.name);
-                        StickerDetailsFragment.this.countView.setText(String.format(Locale.getDefault(), "%d %s", StickerDetailsFragment.this.stickerPack.stickerCount, StickerDetailsFragment.this.c(R.string.sticker_stickers)));
+                        StickerDetailsFragment.this.countView.setText(String.format(Locale.getDefault(), "%d %s", StickerDetailsFragment.this.stickerPack.stickerCount, StickerDetailsFragment.this.getString(R.string.sticker_stickers)));
                     }
 
                     int spaceSize = Main.appContext.getResources().getDimensionPixelSize(R.dimen.sticker_fragment_grid_view_spacing);
@@ -184,11 +184,11 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
                     int imageSize = (int) (AppUtils.getDialogWidth() / getSpanCount()) - spaceSize;
                     // Every field is set before notifyDataSetChanged, so the rebind sees the
                     // complete state.
-                    gridAdapter.dataLoaded = true;
+                    gridAdapter.fetchPaused = true;
                     gridAdapter.stickers = loadedStickers;
-                    gridAdapter.imageSize = imageSize;
-                    gridAdapter.cellSize = cellSize;
-                    gridAdapter.packKey = packKey;
+                    gridAdapter.photoSize = imageSize;
+                    gridAdapter.itemSize = cellSize;
+                    gridAdapter.packDirectory = packKey;
                     gridAdapter.notifyDataSetChanged();
                 }
             });
@@ -225,18 +225,18 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
     }
 
     @Override
-    public void a(Context context)  {
-        super.a(context);
+    public void onAttach(Context context)  {
+        super.onAttach(context);
         // Attaching throws unless E implements the listener interface.
-        if (!(this.E instanceof OnStickerDetailsFragmentInteractionListener)) {
+        if (!(this.getParentFragment() instanceof OnStickerDetailsFragmentInteractionListener)) {
             throw new RuntimeException(context.toString() + " must implement OnStickerDetailsFragmentInteractionListener");
         }
-        this.listener = (OnStickerDetailsFragmentInteractionListener) E;
+        this.listener = (OnStickerDetailsFragmentInteractionListener) getParentFragment();
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -252,14 +252,14 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
                 if (added) {
                     added = false;
                     StickerManager.getInstance().removeSticker(this.stickerPack.key, false);
-                    this.addButton.setText(this.c(R.string.sticker_add_sticker));
+                    this.addButton.setText(this.getString(R.string.sticker_add_sticker));
                     this.addButton.setColor(ContextCompat.getColor(Main.appContext, R.color.cyan_500));
                 } else {
                     added = true;
                     // Stores the pack as ADDED, using the key's last segment as its id and the
                     // name and count from the response or the passed pack.
                     StickerManager.getInstance().savePack(stickers, new StickerPackEntity(StickerManager.getInstance().lastSegment(this.stickerPack.key), this.stickerPack.key, this.stickerPack.name, this.stickerPack.stickerCount, false, 0, StickerPackEntity.StickerPackStatus.ADDED), false);
-                    this.addButton.setText(this.c(R.string.sticker_remove_sticker));
+                    this.addButton.setText(this.getString(R.string.sticker_remove_sticker));
                     this.addButton.setColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
                     // Queues every sticker image. The callbacks are empty, so download results are
                     // not observed here.

@@ -62,9 +62,9 @@ public final class StickerListFragment extends AdjustTrackedFragment implements 
             // fragment and the adapter share one list.
             stickers = savedInstanceState.getParcelableArrayList(dataKey);
         }
-        adapter = new StickerListAdapter(j(), stickers, this);
+        adapter = new StickerListAdapter(getActivity(), stickers, this);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_sticker_list_recyclerView);
-        layoutManager = new WrapContentLinearLayoutManager(j());
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -103,8 +103,8 @@ public final class StickerListFragment extends AdjustTrackedFragment implements 
     public void onAttach(Context context) {
         super.onAttach(context);
         // Throws unless E implements StickerListListener. onDetach clears the listener again.
-        if (E instanceof StickerListFragment.StickerListListener) {
-            listener = (StickerListFragment.StickerListListener) E;
+        if (getParentFragment() instanceof StickerListFragment.StickerListListener) {
+            listener = (StickerListFragment.StickerListListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnStickerListFragmentInteractionListener");

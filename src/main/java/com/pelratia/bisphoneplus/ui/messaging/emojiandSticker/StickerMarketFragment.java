@@ -47,14 +47,14 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
         Bundle args = new Bundle();
         args.putBoolean("whichFragment", whichFragment);
         args.putString("stringId", stickerId);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        K = false;
+        setRetainInstance(false);
         Bundle arguments = getArguments();
         if (arguments != null) {
             showStickerPage = arguments.getBoolean("whichFragment");
@@ -65,7 +65,7 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
                 }
             }
         }
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
         stickerPacks = new ArrayList<>();
     }
 
@@ -80,38 +80,38 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
         super.onViewCreated(view, savedInstanceState);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.conversation_sticker_market));
+        toolbar.setTitle(getString(R.string.conversation_sticker_market));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // From the list this calls a(false). Otherwise it pops the back stack if there is
+                // From the list this calls dismiss(). Otherwise it pops the back stack if there is
                 // one. A details page opened directly has no back stack entry, so it also calls
-                // a(false).
+                // dismiss().
                 if (fragmentManager.findFragmentById(R.id.container) instanceof StickerListFragment) {
-                    a(false);
-                } else if (fragmentManager.e() > 0) {
-                    fragmentManager.c();
+                    dismiss();
+                } else if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack();
                 } else if (fragmentManager.findFragmentById(R.id.container) instanceof StickerDetailsFragment) {
-                    a(false);
+                    dismiss();
                 }
             }
         });
 
-        FragmentTransaction fragmentTransaction = l().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Children are added only on first creation. On restore the FragmentManager recreates
         // them, so only the list reference and the paging token are recovered.
         if (savedInstanceState == null) {
             if (showStickerPage) {
                 StickerDetailsFragment fragment = StickerDetailsFragment.newInstance(stickerId);
-                fragment.addButton = this;
-                fragmentTransaction.a(R.id.container, fragment);
-                fragmentTransaction.b();
+                fragment.listener = this;
+                fragmentTransaction.add(R.id.container, fragment);
+                fragmentTransaction.commit();
             } else {
                 stickerListFragment = StickerListFragment.newInstance();
                 stickerListFragment.listener = this;
-                fragmentTransaction.a(R.id.container, stickerListFragment);
-                fragmentTransaction.b();
+                fragmentTransaction.add(R.id.container, stickerListFragment);
+                fragmentTransaction.commit();
                 // The first page is requested with a null token.
                 loadStickerPacks(null);
             }
@@ -143,7 +143,7 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
             @Override
             public void onResult(Object object) {
                 JSONObject jsonObject = (JSONObject) object;
-                m();
+                isAdded();
                 // A null response clears loading and adds nothing, so a later scroll can request
                 // the page again.
                 if (jsonObject == null) {
@@ -208,13 +208,13 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
     public void onStickerSelected(StickerPack pack) {
         // The details page replaces the list and joins the back stack, so back returns to the
         // list.
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         StickerDetailsFragment fragment = StickerDetailsFragment.newInstance(pack);
-        fragment.addButton = this;
-        fragmentTransaction.b(R.id.container, fragment);
+        fragment.listener = this;
+        fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.addToBackStack("");
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
     }
 

@@ -42,7 +42,7 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
         Bundle args = new Bundle();
         args.putParcelable("packentity", entity);
         args.putInt("parentWidth", width);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,8 +50,8 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
     public void onAttach(Context context) {
         super.onAttach(context);
         // The listener is optional. Without it, sticker selections are dropped.
-        if (E instanceof StickerPageListener)
-            listener = (StickerPageListener) E;
+        if (getParentFragment() instanceof StickerPageListener)
+            listener = (StickerPageListener) getParentFragment();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
         }
         // parentWidth must be read from the arguments first, or the span count would be computed
         // from 0.
-        gridLayoutManager = new WrapContentGridLayoutManager(i(),
+        gridLayoutManager = new WrapContentGridLayoutManager(getContext(),
                 calculateSpanCount(Main.appContext.getResources().getDimensionPixelSize(R.dimen.emoji_fragment_grid_view_entry_size),
                         Main.appContext.getResources().getDimensionPixelSize(R.dimen.emoji_fragment_grid_view_spacing)));
 
@@ -79,7 +79,7 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new StickerGridAdapter(i(), this);
+        adapter = new StickerGridAdapter(getContext(), this);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_sticker_page_recyclerView);
 
         int width = Main.appContext.getResources().getDimensionPixelSize(R.dimen.emoji_fragment_grid_view_entry_size);

@@ -105,12 +105,12 @@ public final class ChannelForwardAdapter extends RecyclerView.Adapter {
         // color picked from the subscriber id.
         if (info.getStatus() == null) {
             channelHolder.avatar.setImageResource(R.drawable.avatar_channel_default);
-            channelHolder.avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(info.subscriber.id)));
+            channelHolder.avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(info.subscriber.boardId)));
         } else {
             // A failed load is only logged, so the title and badge below are still bound.
             try {
                 ImageLoader2.getInstance().loadContact(channelHolder.avatar, info.getStatus(), null,
-                        R.drawable.avatar_channel_default, info.subscriber.id, (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
+                        R.drawable.avatar_channel_default, info.subscriber.boardId, (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
             } catch (Exception e) {
                 Main.logger.e(e);
             }

@@ -74,7 +74,7 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
             this.adapter.setItems(channels);
             recyclerView.setEmptyViewVisibility(View.GONE);
             if (channels.size() == 0) {
-                emptyView.setText(c(R.string.channel_no_channels));
+                emptyView.setText(getString(R.string.channel_no_channels));
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
                 return;
             }
@@ -128,7 +128,7 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
                             break;
                         }
 
-                        if (filtered.get(newQueryIndex).subscriber.id == filteredChannels.get(oldQueryIndex).subscriber.id) {
+                        if (filtered.get(newQueryIndex).subscriber.boardId == filteredChannels.get(oldQueryIndex).subscriber.boardId) {
                             // it's same thing ...
                             newQueryIndex++;
                             oldQueryIndex++;
@@ -165,12 +165,12 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Registers for onChannelChangedEvent. The matching unregister call is further down this
         // class.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         loadingTracker.release();
 
@@ -180,16 +180,16 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_forward_board, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_forward_board_recycler_view);
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j());
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = (TextView) view.findViewById(R.id.fragment_forward_board_empty_view);
@@ -200,9 +200,9 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
 
         // This list instance is shared with the adapter and refilled in place by each load.
         channels = new ArrayList<>();
-        adapter = new ChannelForwardAdapter(j(), channels);
+        adapter = new ChannelForwardAdapter(getActivity(), channels);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -235,27 +235,27 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host in E must implement OnChannelForwardListener. Otherwise attaching fails at once
         // with a RuntimeException.
-        if (E instanceof OnChannelForwardListener) {
-            listener = (OnChannelForwardListener) E;
+        if (getParentFragment() instanceof OnChannelForwardListener) {
+            listener = (OnChannelForwardListener) getParentFragment();
         } else {
-            throw new RuntimeException(E.toString() + " must implement OnChannelForwardFragmentInteractionListener");
+            throw new RuntimeException(getParentFragment().toString() + " must implement OnChannelForwardFragmentInteractionListener");
         }
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // After this point, taps are no longer reported.
         listener = null;
     }

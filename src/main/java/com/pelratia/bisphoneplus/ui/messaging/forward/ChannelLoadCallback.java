@@ -27,7 +27,7 @@ final class ChannelLoadCallback implements Callback2 {
         fragment.lock.lock();
         try {
             fragment.loadingTracker.acquire();
-            fragment.loadingTracker.sync.release();
+            fragment.loadingTracker.release();
 
             fragment.handler.post(new ChannelUpdateRunnable(this, result));
         } catch (Exception e) {

@@ -20,9 +20,9 @@ final class ChannelUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // When m() is false, only the spinner is hidden. The list, the empty view and the tracker
+        // When isAdded() is false, only the spinner is hidden. The list, the empty view and the tracker
         // are left as they were.
-        if (!callback.fragment.m()) {
+        if (!callback.fragment.isAdded()) {
             callback.fragment.progressBar.setVisibility(View.GONE);
             return;
         }
@@ -37,7 +37,7 @@ final class ChannelUpdateRunnable implements Runnable {
         callback.fragment.loadingTracker.release();
 
         if (callback.fragment.channels.isEmpty()) {
-            callback.fragment.emptyView.setText(callback.fragment.c(R.string.channel_no_channels));
+            callback.fragment.emptyView.setText(callback.fragment.getString(R.string.channel_no_channels));
             callback.fragment.recyclerView.setEmptyViewVisibility(View.VISIBLE);
         } else {
             callback.fragment.recyclerView.setEmptyViewVisibility(View.GONE);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
-import com.pelratia.bisphoneplus.messaging.data.entity.Conversation;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.ui.chathistory.ConversationItem;
 import com.pelratia.bisphoneplus.ui.component.CustomRecycleView;
@@ -60,7 +59,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
             adapter.notifyDataSetChanged();
             recyclerView.setEmptyViewVisibility(View.GONE);
             if (conversations.size() == 0) {
-                emptyView.setText(c(R.string.conversation_no_chats));
+                emptyView.setText(getString(R.string.conversation_no_chats));
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
                 return;
             }
@@ -143,7 +142,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
 
             // An empty filter result shows the no-results text, not the no-chats text.
             if(filteredConversations == null || filteredConversations.size() == 0) {
-                emptyView.setText(c(R.string.conversation_no_results));
+                emptyView.setText(getString(R.string.conversation_no_results));
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
             } else {
                 recyclerView.setEmptyViewVisibility(View.GONE);
@@ -152,21 +151,21 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_chat_forward, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_chat_forward_recyclerView);
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j());
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = (TextView) view.findViewById(R.id.fragment_main_empty_view_text_view);
@@ -178,7 +177,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
         // This list instance is shared with the adapter and refilled in place when the load
         // arrives.
         conversations = new ArrayList<>();
-        adapter = new ConversationForwardAdapter(j(), conversations);
+        adapter = new ConversationForwardAdapter(getActivity(), conversations);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
 
@@ -209,27 +208,27 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
         // Only type 0 items are reported. The contact is null when no conversation is found for
         // the sort time.
         if(item.type == 0) {
-            Conversation conversation = ChatManager.getInstance().getMessage(item.getSortTime());
+            com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation = ChatManager.getInstance().getMessage(item.getSortTime());
             ContactEntity contact = conversation!=null ? conversation.contact : null;
             listener.onChatSelected(contact, item.getSortTime());
         }
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host in E must implement OnChatForwardListener. Otherwise attaching fails at once
         // with a RuntimeException.
-        if (E instanceof OnChatForwardListener) {
-            listener = (OnChatForwardListener) E;
+        if (getParentFragment() instanceof OnChatForwardListener) {
+            listener = (OnChatForwardListener) getParentFragment();
         } else {
-            throw new RuntimeException(E.toString() + " must implement OnForwardFragmentInteractionListener");
+            throw new RuntimeException(getParentFragment().toString() + " must implement OnForwardFragmentInteractionListener");
         }
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // After this point, taps are no longer reported and loads skip the filter step.
         listener = null;
     }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
-import com.pelratia.bisphoneplus.messaging.data.entity.Conversation;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.ui.chathistory.ConversationItem;
 
@@ -30,16 +29,16 @@ final class ChatUpdateRunnable implements Runnable {
         // Saved messages is the conversation looked up by the user's own contact id. Setting
         // cachedTime to that id is what makes the adapter draw it with the cloud icon and its own
         // title.
-        Conversation cloudItem = ChatManager.getInstance().getMessage(UserAccount.getInstance().myContact.id.longValue());
+        com.pelratia.bisphoneplus.contact.entity.ConversationItem cloudItem = ChatManager.getInstance().getMessage(UserAccount.getInstance().myContact.userId.longValue());
         ConversationItem item = new ConversationItem(cloudItem);
-        item.cachedTime = UserAccount.getInstance().myContact.id;
+        item.cachedTime = UserAccount.getInstance().myContact.userId;
         callback.fragment.conversations.add(item);
         callback.fragment.conversations.addAll(items);
         callback.fragment.adapter.items = callback.fragment.conversations;
         callback.fragment.adapter.notifyDataSetChanged();
 
         if (callback.fragment.conversations.isEmpty()) {
-            callback.fragment.emptyView.setText(callback.fragment.c(R.string.conversation_no_chats));
+            callback.fragment.emptyView.setText(callback.fragment.getString(R.string.conversation_no_chats));
             callback.fragment.recyclerView.setEmptyViewVisibility(View.VISIBLE);
         } else {
             callback.fragment.recyclerView.setEmptyViewVisibility(View.GONE);

@@ -93,12 +93,12 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
         try {
             // The saved-messages row is recognized by cachedTime equal to the user's own contact
             // id. Any image load for this view is cancelled so it cannot replace the cloud icon.
-            if (item.cachedTime == UserAccount.getInstance().myContact.id.longValue()) {
+            if (item.cachedTime == UserAccount.getInstance().myContact.userId.longValue()) {
                 // saved messages get the cloud icon instead of an avatar
                 avatar.setImageResource(R.drawable.ic_cloud);
                 avatar.setScaleType(ImageView.ScaleType.CENTER);
                 avatar.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                ImageLoader2.getInstance().cancelLoad(avatar);
+                ImageLoader2.clear(avatar);
             } else {
                 ContactEntity contact = item.conversation.contact;
                 // Type 0 rows also request the contact profile before loading the avatar. Other
@@ -106,17 +106,17 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
                 // color picked from the contact id.
                 if (item.type == 0) {
                     ContactManager.getInstance().loadProfile(contact, false, null);
-                    ImageLoader2.getInstance().loadContact(avatar, contact.avatar, contact.avatarThumb,
-                            R.drawable.avatar_contact_default, contact.id,
+                    ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId,
+                            R.drawable.avatar_contact_default, contact.userId,
                             (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
                 } else if (item.conversation.contact.avatar != null) {
-                    ImageLoader2.getInstance().loadContact(avatar, contact.avatar, contact.avatarThumb,
-                            R.drawable.avatar_contact_default, contact.id,
+                    ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId,
+                            R.drawable.avatar_contact_default, contact.userId,
                             (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
                 } else {
                     avatar.setImageResource(R.drawable.avatar_contact_default);
-                    avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(contact.id)));
-                    ImageLoader2.getInstance().cancelLoad(avatar);
+                    avatar.setBackgroundColor(ContextCompat.getColor(context, AppUtils.getGroupSenderColor(contact.userId)));
+                    ImageLoader2.clear(avatar);
                 }
             }
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
             Main.logger.e(e);
         }
 
-        if(item.cachedTime == UserAccount.getInstance().myContact.id.longValue()) {
+        if(item.cachedTime == UserAccount.getInstance().myContact.userId.longValue()) {
             conversationViewHolder.title.setText(context.getString(R.string.saved_messages));
         } else {
             conversationViewHolder.title.setText(item.conversation.contact.getName());

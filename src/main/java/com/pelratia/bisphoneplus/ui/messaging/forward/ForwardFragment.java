@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +78,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
         args.putParcelable("param1", forwardData);
         args.putInt("param2", mode - 1);
         args.putParcelable("param3", origin);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,22 +86,22 @@ public final class ForwardFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = p_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             forwardData = args.getParcelable("param1");
             // Reverses the mode - 1 written by newInstance.
-            mode = ForwardMode.values()[p_2.getInt("param2")];
-            origin = p_2.getParcelable("param3");
+            mode = ForwardMode.values()[getArguments().getInt("param2")];
+            origin = getArguments().getParcelable("param3");
         }
     }
 
     private ForwardListener listener;
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement ForwardListener; any other host fails fast here.
         if (context instanceof ForwardListener) {
             this.listener = (ForwardListener) context;
@@ -112,37 +112,37 @@ public final class ForwardFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // Every call on listener checks it for null first, so picks made after this are ignored.
         this.listener = null;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_forward, container, false);
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
     }
 
     private AppBarLayout appBarLayout;
     public SearchView searchView;
 
     @Override
-    public final void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewPager = (CustomViewPager) view.findViewById(R.id.pager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab);
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appBarLayout);
         // Looks up the child fragments by the same keys that d(Bundle) saves them under.
         if (null != savedInstanceState) {
-            chatFragment = (ChatForwardFragment) l().a(savedInstanceState, "mChatFragment");
-            contactFragment = (ContactFragment) l().a(savedInstanceState, "mContactFragment");
-            groupFragment = (GroupForwardFragment) l().a(savedInstanceState, "mGroupsFragment");
-            channelFragment = (ChannelForwardFragment) l().a(savedInstanceState, "mChannelsFragment");
+            chatFragment = (ChatForwardFragment) getChildFragmentManager().getFragment(savedInstanceState, "mChatFragment");
+            contactFragment = (ContactFragment) getChildFragmentManager().getFragment(savedInstanceState, "mContactFragment");
+            groupFragment = (GroupForwardFragment) getChildFragmentManager().getFragment(savedInstanceState, "mGroupsFragment");
+            channelFragment = (ChannelForwardFragment) getChildFragmentManager().getFragment(savedInstanceState, "mChannelsFragment");
         }
         // A missing chat page is taken to mean nothing was restored, and all four pages are
         // created anew.
@@ -155,11 +155,11 @@ public final class ForwardFragment extends BaseDialogFragment implements
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.fragment_forward_menu);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.contacts_select));
+        toolbar.setTitle(getString(R.string.contacts_select));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ForwardFragment.this.a(false);
+                ForwardFragment.this.dismiss();
             }
         });
         Menu menu = toolbar.getMenu();
@@ -168,9 +168,9 @@ public final class ForwardFragment extends BaseDialogFragment implements
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
-        SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
-            SearchableInfo searchableInfo = searchManager.getSearchableInfo(j().getComponentName());
+            SearchableInfo searchableInfo = searchManager.getSearchableInfo(getActivity().getComponentName());
             if (searchView != null) {
                 // Lifts the width cap so the expanded field can span the toolbar.
                 searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -201,7 +201,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                     groupFragment.adapter.updateItems(groupFragment.groups);
                                     groupFragment.recyclerView.setEmptyViewVisibility(8);
                                     if (groupFragment.groups.size() == 0) {
-                                        groupFragment.emptyView.setText(groupFragment.c(R.string.group_no_groups));
+                                        groupFragment.emptyView.setText(groupFragment.getString(R.string.group_no_groups));
                                         groupFragment.recyclerView.setEmptyViewVisibility(0);
                                     }
                                     break;
@@ -290,15 +290,15 @@ public final class ForwardFragment extends BaseDialogFragment implements
         }
         // Page order and the count of 4 must agree with the search dispatch above and with the
         // positions used by showForwardConfirm.
-        final ForwardPagerAdapter mAdapter = new ForwardPagerAdapter(l());
+        final ForwardPagerAdapter mAdapter = new ForwardPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mAdapter);
         // Keeps all four pages alive, so the search dispatch reaches fragments whose views still
         // exist.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(this.viewPager);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void b(int i) {
+            public final void onPageSelected(int i) {
                 // Any page change expands the app bar, then clears and collapses the search.
                 // Clearing the text also runs onQueryTextChange with an empty string.
                 ForwardFragment.this.appBarLayout.setExpanded(true);
@@ -311,30 +311,30 @@ public final class ForwardFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
-        // Each child is saved under the key that a(View, Bundle) reads back. A child that is not
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Each child is saved under the key that onViewCreated reads back. A child that is not
         // saved comes back null.
-        if (this.chatFragment.m())
-            l().a(outState, "mChatFragment", this.chatFragment);
-        if (this.groupFragment.m())
-            l().a(outState, "mGroupsFragment", this.groupFragment);
-        if (this.contactFragment.m())
-            l().a(outState, "mContactFragment", this.contactFragment);
-        if (this.channelFragment.m())
-            l().a(outState, "mChannelsFragment", this.channelFragment);
+        if (this.chatFragment.isAdded())
+            getChildFragmentManager().putFragment(outState, "mChatFragment", this.chatFragment);
+        if (this.groupFragment.isAdded())
+            getChildFragmentManager().putFragment(outState, "mGroupsFragment", this.groupFragment);
+        if (this.contactFragment.isAdded())
+            getChildFragmentManager().putFragment(outState, "mContactFragment", this.contactFragment);
+        if (this.channelFragment.isAdded())
+            getChildFragmentManager().putFragment(outState, "mChannelsFragment", this.channelFragment);
     }
 
     /**
      * Maps pager index to page and title. Unknown positions fall back to the contacts page.
      */
-    final class ForwardPagerAdapter extends p {
-        ForwardPagerAdapter(l fm) {
+    final class ForwardPagerAdapter extends FragmentPagerAdapter {
+        ForwardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return ForwardFragment.this.chatFragment;
@@ -350,23 +350,23 @@ public final class ForwardFragment extends BaseDialogFragment implements
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 4;
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return ForwardFragment.this.c(R.string.conversation_chats);
+                    return ForwardFragment.this.getString(R.string.conversation_chats);
                 case 1:
-                    return ForwardFragment.this.c(R.string.conversation_contacts);
+                    return ForwardFragment.this.getString(R.string.conversation_contacts);
                 case 2:
-                    return ForwardFragment.this.c(R.string.groups);
+                    return ForwardFragment.this.getString(R.string.groups);
                 case 3:
-                    return ForwardFragment.this.c(R.string.channel_channels);
+                    return ForwardFragment.this.getString(R.string.channel_channels);
             }
-            return ForwardFragment.this.c(R.string.conversation_contacts);
+            return ForwardFragment.this.getString(R.string.conversation_contacts);
         }
     }
 
@@ -393,8 +393,8 @@ public final class ForwardFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public final String getSelectedPosition() {
-        // Returns the current search text, not a position.
+    public final String getSearchQuery() {
+        // Returns the current search text.
         return this.searchView.getQuery().toString();
     }
 
@@ -417,13 +417,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
         // picker is closed.
         Fragment fragment = this;
         while (fragment != null) {
-            if (fragment.E instanceof android.support.v4.app.g) {
-                android.support.v4.app.g dialog = (android.support.v4.app.g) fragment.E;
-                dialog.a(false);
+            if (fragment.getParentFragment() instanceof android.support.v4.app.DialogFragment) {
+                android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) fragment.getParentFragment();
+                dialog.dismiss();
             }
-            fragment = fragment.E;
+            fragment = fragment.getParentFragment();
         }
-        ForwardFragment.this.a(false);
+        ForwardFragment.this.dismiss();
     }
 
     /**
@@ -432,10 +432,10 @@ public final class ForwardFragment extends BaseDialogFragment implements
      * nothing.
      */
     private void showForwardConfirm(String name, final int position, final long chatId, final ContactEntity ce) {
-        android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
+        android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
         // OtherAppForward takes the target name as its format argument.
-        _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
-        _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+        _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+        _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 closeForward();
@@ -453,13 +453,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
             }
 
         });
-        _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+        _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        _dialog.b();
+        _dialog.show();
     }
 
     @Override
@@ -475,7 +475,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
             closeForward();
             this.listener.forwardMessageDataOther(contactEntity, chatId, forwardData);
         } else if (this.mode == ForwardMode.OTHER_APP) {
-            this.showForwardConfirm(contactEntity.getNameFor(i(), null), this.viewPager.getCurrentItem(), chatId, contactEntity);
+            this.showForwardConfirm(contactEntity.getNameFor(getContext(), null), this.viewPager.getCurrentItem(), chatId, contactEntity);
         }
     }
 
@@ -486,14 +486,14 @@ public final class ForwardFragment extends BaseDialogFragment implements
             this.listener.forwardDataToBoard(chatId, boardChannel, forwardData);
         } else if (this.mode == ForwardMode.OTHER_APP) {
             // Falls back to the generic group label when BoardManager has no board for this id.
-            String name = c(R.string.group);
+            String name = getString(R.string.group);
             SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(chatId);
             if (subscriberInfo != null) {
                 name = subscriberInfo.getTitle();
             }
-            android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-            _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
-            _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+            _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+            _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // closeForward runs only when a listener exists to take the forward; otherwise
@@ -506,13 +506,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
                 }
 
             });
-            _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+            _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            _dialog.b();
+            _dialog.show();
         }
     }
 
@@ -523,14 +523,14 @@ public final class ForwardFragment extends BaseDialogFragment implements
             closeForward();
             this.listener.forwardDataToBoardWithData(boardId, boardGroup, groupParcel, forwardData);
         } else if (this.mode == ForwardMode.OTHER_APP) {
-            String name = c(R.string.group);
+            String name = getString(R.string.group);
             SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(boardId);
             if (subscriberInfo != null) {
                 name = subscriberInfo.getTitle();
             }
-            android.support.v7.app.d.a_2 _dialog = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-            _dialog.b(String.format(Locale.getDefault(), c(R.string.OtherAppForward), name));
-            _dialog.a(R.string.Yes, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+            _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+            _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (ForwardFragment.this.listener != null) {
@@ -541,13 +541,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
                 }
 
             });
-            _dialog.b(R.string.No, new DialogInterface.OnClickListener() {
+            _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            _dialog.b();
+            _dialog.show();
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Groups tab of the forward picker, listing only subscribed groups. ForwardFragment filters it by
@@ -61,10 +61,10 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the b(this) call in v().
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         this.syncState.release();
         // A Handler binds to the looper of the thread that creates it; loadGroups posts its view
         // updates there.
@@ -72,30 +72,30 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void v() {
-        super.v();
-        org.greenrobot.eventbus.c.a().b(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_forward_board, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (CustomRecycleView) view.findViewById(R.id.fragment_forward_board_recycler_view);
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(this.j());
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(llm);
         this.emptyView = (TextView) view.findViewById(R.id.fragment_forward_board_empty_view);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
         this.recyclerView.setEmptyView(this.emptyView);
         // The adapter gets this same list instance, which loadGroups clears and refills in place.
         this.groups = new ArrayList<>();
-        this.adapter = new GroupHistoryAdapter(this.j(), this.groups, true);
+        this.adapter = new GroupHistoryAdapter(this.getActivity(), this.groups, true);
         this.adapter.rowActionListener = this;
-        this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.j()));
+        this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.getActivity()));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
         // The spinner stays up until the first board result or an error.
@@ -113,7 +113,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                     // Each acquire here is matched by a release, either in the posted runnable or
                     // in the catch block.
                     GroupForwardFragment.this.syncState.acquire();
-                    GroupForwardFragment.this.syncState.sync.release();
+                    GroupForwardFragment.this.syncState.release();
                     final List<SubscriberInfo> subscribed = new ArrayList<>();
                     for (SubscriberInfo sinfo : subscribers) {
                         // Only boards in STATE_SUBSCRIBE are offered as forward targets.
@@ -133,7 +133,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                             GroupForwardFragment.this.syncState.release();
 
                             if (GroupForwardFragment.this.groups.isEmpty()) {
-                                GroupForwardFragment.this.emptyView.setText(GroupForwardFragment.this.c(R.string.group_no_groups));
+                                GroupForwardFragment.this.emptyView.setText(GroupForwardFragment.this.getString(R.string.group_no_groups));
                                 GroupForwardFragment.this.recyclerView.setEmptyViewVisibility(View.VISIBLE);
                             } else {
                                 GroupForwardFragment.this.recyclerView.setEmptyViewVisibility(View.GONE);
@@ -152,21 +152,21 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // E must implement GroupForwardListener; otherwise this throws. ForwardFragment implements
         // it.
-        if (this.E instanceof GroupForwardListener) {
-            this.listener = (GroupForwardListener) this.E;
+        if (this.getParentFragment() instanceof GroupForwardListener) {
+            this.listener = (GroupForwardListener) this.getParentFragment();
         } else {
-            throw new RuntimeException(this.E.toString()
+            throw new RuntimeException(this.getParentFragment().toString()
                     + " must implement OnGroupForwardFragmentInteractionListener");
         }
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -182,7 +182,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
         // do nothing
     }
 
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onGroupChangedEvent(IndexedCounter event) {
         // Every IndexedCounter event triggers a full reload.
         this.loadGroups();

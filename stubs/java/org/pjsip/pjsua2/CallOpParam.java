@@ -1,0 +1,25 @@
+/* Stand-in for pjsip's pjsua2 (native SIP stack): the parameters of a call operation. */
+package org.pjsip.pjsua2;
+
+/**
+ * The status code of an answer or hang-up, and the headers sent with it.
+ */
+public class CallOpParam {
+
+    pjsip_status_code statusCode;
+    private final SipTxOption txOption = new SipTxOption();
+
+    public CallOpParam(boolean useDefaultCallSetting) {
+    }
+
+    public void setStatusCode(pjsip_status_code statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public SipTxOption getTxOption() {
+        return txOption;
+    }
+
+    public void delete() {
+    }
+}
