@@ -90,7 +90,7 @@ public final class CampaignFragment extends AdjustTrackedFragment implements Vie
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is set only when E implements CampaignClickListener; otherwise taps are
+        // The listener is set only when the parent fragment implements CampaignClickListener; otherwise taps are
         // ignored.
         if (getParentFragment() instanceof CampaignClickListener) {
             listener = (CampaignClickListener) getParentFragment();

@@ -86,7 +86,7 @@ public final class ChannelCategoriesFragment extends BaseDialogFragment implemen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Selections reach a listener only when E implements ChannelSelectionListener; otherwise
+        // Selections reach a listener only when the parent fragment implements ChannelSelectionListener; otherwise
         // they are dropped.
         if (getParentFragment() instanceof ChannelSelectionListener) {
             listener = (ChannelSelectionListener) getParentFragment();

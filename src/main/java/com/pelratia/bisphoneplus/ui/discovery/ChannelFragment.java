@@ -113,7 +113,7 @@ public final class ChannelFragment extends AdjustTrackedFragment implements View
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is set only when E implements ChannelClickListener; otherwise taps are
+        // The listener is set only when the parent fragment implements ChannelClickListener; otherwise taps are
         // ignored.
         if (getParentFragment() instanceof ChannelClickListener) {
             listener = (ChannelClickListener) getParentFragment();

@@ -20,7 +20,7 @@ final class ChannelPageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // When m() is false, only the progress bar is hidden and no campaigns request is made.
+        // When isAdded() is false, only the progress bar is hidden and no campaigns request is made.
         if (!callback.fragment.isAdded()) {
             callback.fragment.progressBar.setVisibility(android.view.View.INVISIBLE);
             return;

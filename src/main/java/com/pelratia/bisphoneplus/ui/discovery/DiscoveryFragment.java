@@ -100,7 +100,7 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     @Override
     public final void onAttach(android.content.Context ctx) {
         super.onAttach(ctx);
-        // listener stays null when E does not implement DiscoveryListener; every forwarding method
+        // listener stays null when the parent fragment does not implement DiscoveryListener; every forwarding method
         // then drops the call.
         if (getParentFragment() instanceof DiscoveryListener) {
             listener = (DiscoveryListener) getParentFragment();

@@ -150,7 +150,7 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
         // A missing dialog window skips the view lookups below.
         setUpViews:
         {
-            // The status bar is recolored only on Lollipop and later, and not on tablets. z_()
+            // The status bar is recolored only on Lollipop and later, and not on tablets. onDetach()
             // restores the color using the same window.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!AppUtils.isTablet() && getParentFragment() instanceof android.support.v4.app.DialogFragment) {
@@ -254,7 +254,7 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
     }
 
     /**
-     * Both callbacks are dropped when E does not implement SearchListener.
+     * Both callbacks are dropped when the parent fragment does not implement SearchListener.
      */
     @Override
     public final void onTagSelected(String tag) {

@@ -137,7 +137,7 @@ public final class DiscoveryTagsFragment extends BaseDialogFragment implements
                 Main.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Results that arrive while m() is false are dropped before any view is
+                        // Results that arrive while isAdded() is false are dropped before any view is
                         // touched.
                         if (!isAdded())
                             return;

@@ -325,7 +325,7 @@ public final class ChannelListFragment extends SearchableFragment
 
             AwaitBoardsTask awaitBoardsTask = new AwaitBoardsTask(boardManager, callback);
 
-            BackgroundTaskExecutor.executorService.submit(awaitBoardsTask);
+            BackgroundTaskExecutor.backgroundPool.submit(awaitBoardsTask);
         } finally {
             lock.unlock();
         }

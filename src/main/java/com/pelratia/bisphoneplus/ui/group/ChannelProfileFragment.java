@@ -130,7 +130,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // E is used as the host before the context when both qualify. If neither implements
+        // The parent fragment is used as the host before the context when both qualify. If neither implements
         // ChannelProfileHost, listener stays null and onViewChannel opens no chat.
         if(this.getParentFragment() instanceof ChannelProfileFragment.ChannelProfileHost) {
             this.listener = (ChannelProfileFragment.ChannelProfileHost)this.getParentFragment();
@@ -397,7 +397,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             reportSheet.setArguments(bundle);
         }
 
-        // The sheet is shown only while m() holds and l() is non-null.
+        // The sheet is shown only while isAdded() holds and getChildFragmentManager() is non-null.
         if(this.isAdded() && this.getChildFragmentManager() != null) {
             reportSheet.show(this.getFragmentManager(), null);
         }
@@ -461,8 +461,8 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                                 @Override
                                 public void run() {
                                     ChannelProfileFragment.this.listener.showFragment(chat);
-                                    // Outside the discovery list, this screen or E is closed 600
-                                    // ms after the chat is shown. If E is some other non-dialog
+                                    // Outside the discovery list, this screen or the parent fragment is closed 600
+                                    // ms after the chat is shown. If the parent fragment is some other non-dialog
                                     // fragment, nothing is closed.
                                     if(!fromList) {
                                         (new Handler()).postDelayed(new Runnable() {
@@ -585,7 +585,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             this.channelModel.dialog.subscriber.open = newDialog.subscriber.open;
         }
 
-        // m() is checked again inside the runnable, because the screen can close before it runs.
+        // isAdded() is checked again inside the runnable, because the screen can close before it runs.
         if(this.channelModel.hasData() && isAdded()) {
             Main.mainHandler.post(new Runnable() {
                 @Override

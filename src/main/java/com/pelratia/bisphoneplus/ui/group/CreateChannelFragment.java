@@ -207,7 +207,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
                     @Override
                     public void onResult(Object o) {
                       PublicIdResult result = (PublicIdResult) o;
-                      // A reply counts only if it is for the text now in the field and m() holds;
+                      // A reply counts only if it is for the text now in the field and isAdded() holds;
                       // a reply for an earlier value that arrives late is dropped so it cannot
                       // overwrite the current state.
                       if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
@@ -384,7 +384,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
             Main.mainHandler.post(new Runnable() {
               @Override
               public void run() {
-                // The dialog is dismissed only if m() holds and it is still showing.
+                // The dialog is dismissed only if isAdded() holds and it is still showing.
                 if (isAdded() && dialog.isShowing()) {
                   dialog.dismiss();
                 }
@@ -567,7 +567,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
 
                     @Override
                     public void onSuccess(Object o) {
-                      // The result is dropped unless m() holds. Dismissing the dialog and closing
+                      // The result is dropped unless isAdded() holds. Dismissing the dialog and closing
                       // are posted to the main handler so they run on the UI thread.
                       if (isAdded()) {
                         Main.mainHandler.post(new Runnable() {

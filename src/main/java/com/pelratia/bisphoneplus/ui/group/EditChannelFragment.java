@@ -639,7 +639,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
         // The flag is added only when the chosen target already has a photo.
         if ((editingCover && hasCoverPhoto) || (!editingCover && hasAvatarPhoto)) {
             Bundle arguments = photoPicker.getArguments();
-            arguments.putBoolean(PhotoOptionsSheet.ARG_HAS_PHOTO, true);
+            arguments.putBoolean(PhotoOptionsSheet.deleteEnableKey, true);
             photoPicker.setArguments(arguments);
         }
 

@@ -129,7 +129,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        // The spinner stays visible until the first loadBoards result arrives, whatever that
+        // The spinner stays visible until the first loadBoardList result arrives, whatever that
         // result holds.
         progressBar.setVisibility(View.VISIBLE);
         // ALL with iid -1 is the full-reload path in loadChat.
@@ -274,20 +274,20 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
             };
             // The query runs on BackgroundTaskExecutor, and rows come back through the callback
             // above.
-            BackgroundTaskExecutor.instance.execute(2, new LoadIdsTask(boardManager, BoardType.GROUP, text, callback));
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new LoadIdsTask(boardManager, BoardType.GROUP, text, callback));
         }
     }
 
     /**
      * mode is a ChannelLoadMode and iid is the affected board id. ALL with -1 replaces the whole
-     * list. The lock taken here covers only the loadBoards call, and the callback takes it again.
+     * list. The lock taken here covers only the loadBoardList call, and the callback takes it again.
      * Whenever a board or row cannot be found, or a step throws, the method falls back to a full
      * reload.
      */
     private void loadChat(final int mode, final long iid) {
         lock.lock();
         try {
-            BoardManager.getInstance().loadBoards(new Callback2<List<SubscriberInfo>>() {
+            BoardManager.getInstance().loadBoardList(new Callback2<List<SubscriberInfo>>() {
                 @Override
                 public void onResult(final List<SubscriberInfo> list) {
                     lock.lock();

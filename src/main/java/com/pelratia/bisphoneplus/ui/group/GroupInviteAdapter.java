@@ -111,7 +111,7 @@ final class GroupInviteAdapter extends RecyclerView.Adapter
                     // is only logged, so the divider and layout steps below still run.
                     ImageLoader2.getInstance().loadContact(memberViewHolder.avatar
                             , member.contactEntity.avatarUrl
-                            , member.phoneEntity.photoUri
+                            , member.phoneEntity.avatar
                             , R.drawable.avatar_contact_default
                             , member.contactEntity.userId
                             , (int) AppUtils.dpToPx(40.0f)

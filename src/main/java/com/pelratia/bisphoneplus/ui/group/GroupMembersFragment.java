@@ -137,7 +137,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 		
 		BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
-		BoardMemberStore.loadMembersCount(boardId, SubscriberState.JOINED,
+		BoardMemberStore.queryMemberCount(boardId, SubscriberState.JOINED,
 				new MembersLoadCallback(subscriberManager, new Callback2() {
 					@Override
 					public void onResult(Object t1) {
@@ -185,7 +185,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		}
 		
 		final BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
-		BackgroundTaskExecutor.executor.submit(new MembersPageLoader(subscriberManager, boardId, lastMemberId,
+		BackgroundTaskExecutor.backgroundPool.submit(new MembersPageLoader(subscriberManager, boardId, lastMemberId,
 				new Callback2() {
 					@Override
 					public void onResult(Object result) {

@@ -518,7 +518,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
 
   @Override
   public void onSettingsChanged(boolean isEditAllowed, boolean isInviteAllowed) {
-    BoardManager.getInstance().setMembersPermissions(groupKey, isEditAllowed, isInviteAllowed);
+    BoardManager.getInstance().reopenBoardPermissions(groupKey, isEditAllowed, isInviteAllowed);
   }
 
   @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)

@@ -106,7 +106,7 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
                 members = new ArrayList<>();
             }
             // Fetch the room's member ids in the background, then load their contacts
-            BackgroundTaskExecutor.executor.execute(1, new CallManager$1(CallManager.getInstance(), roomId, new Callback2<TalkingRoomMembers>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CallManager$1(CallManager.getInstance(), roomId, new Callback2<TalkingRoomMembers>() {
                 @Override
                 public void onResult(TalkingRoomMembers arg) {
                     // A null or empty id list ends the load here, leaving the empty view shown.
@@ -148,7 +148,7 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
         if (roomId != null) {
             List<Long> ids = new ArrayList<>();
             ids.add(contactId);
-            BackgroundTaskExecutor.executor.execute(1, new CallManager$2(CallManager.getInstance(), ids, roomId, new Callback2<Boolean>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CallManager$2(CallManager.getInstance(), ids, roomId, new Callback2<Boolean>() {
                 @Override
                 public void onResult(final Boolean arg) {
                     Main.mainHandler.post(new Runnable() {

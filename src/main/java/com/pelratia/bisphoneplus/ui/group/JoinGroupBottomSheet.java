@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
     /**
-     * Set by newInstance and cleared in p_. isShowing reads it, so it marks a created sheet, not
+     * Set by newInstance and cleared in onDestroyView. isShowing reads it, so it marks a created sheet, not
      * necessarily a visible one.
      */
     private static JoinGroupBottomSheet instance; // Singleton pattern
@@ -89,7 +89,7 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
                     BoardManager boardManager = BoardManager.getInstance();
                     // The join is handed to BackgroundTaskExecutor's executor service, so the
                     // click handler doesn't wait for it.
-                    BackgroundTaskExecutor.executorService.submit(
+                    BackgroundTaskExecutor.backgroundPool.submit(
                             new JoinByGroupLinkTask(boardManager, groupLink, group.boardId, isLink));
                 }
                 // Reached after either branch, without waiting for the submitted join task.

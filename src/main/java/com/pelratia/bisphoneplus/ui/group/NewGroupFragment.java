@@ -73,7 +73,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
         // file "42.jpg" and the key "42".
         createTimeMillis = System.currentTimeMillis();
         if (getView() != null) {
-            // The cast requires E to be a GroupCreateMainFragment, whose toolbar this screen
+            // The cast requires the parent fragment to be a GroupCreateMainFragment, whose toolbar this screen
             // shares.
             toolbar = ((GroupCreateMainFragment) getParentFragment()).toolbar;
             avatarView = (ImageView) view.findViewById(R.id.avatar_new_group);
@@ -113,7 +113,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // E must implement CreateGroupInteraction, otherwise attaching fails with a
+        // The parent fragment must implement CreateGroupInteraction, otherwise attaching fails with a
         // RuntimeException.
         if (getParentFragment() instanceof CreateGroupInteraction) {
             callback = ((CreateGroupInteraction) getParentFragment());
@@ -216,7 +216,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
                 @Override
                 public void onSuccess(Object result) {
                     Long boardId = ((Long) result);
-                    // Every path dismisses the progress dialog, including when m() is false or
+                    // Every path dismisses the progress dialog, including when isAdded() is false or
                     // callback is null, so it never stays open.
                     if (!isAdded()) {
                         progressDialog.dismiss();

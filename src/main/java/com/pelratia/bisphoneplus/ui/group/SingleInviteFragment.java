@@ -149,7 +149,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
         if (searchField.getText() == null || TextUtils.equals(searchField.getText().toString().trim(), ""))
             clearButton.setAlpha(0.5f);
         progressBar.setVisibility(View.VISIBLE);
-        BackgroundTaskExecutor.executor.submit(new ContactLoadTask(ContactManager.getInstance(), inviteKey, new Callback2<List<ContactPhonePair>>()
+        BackgroundTaskExecutor.backgroundPool.submit(new ContactLoadTask(ContactManager.getInstance(), inviteKey, new Callback2<List<ContactPhonePair>>()
         {
             @Override
             public void onResult(final List<ContactPhonePair> contactlist)
