@@ -65,7 +65,7 @@ final class AddContactsResponseHandler extends MessageSender {
                }
             }
 
-            WriteQueue.queue.execute(new ContactsUpdateTask(ids, phones));
+            WriteQueue.queue.putSafely(new ContactsUpdateTask(ids, phones));
             List<ContactEntity> updated = new ArrayList<>();
             for (Contact contact : response.contacts) {
                for (PhoneEntity entity : (List<PhoneEntity>) AddContactsResponseHandler.this.phoneEntities) {
@@ -99,9 +99,9 @@ final class AddContactsResponseHandler extends MessageSender {
             // pendingCount holds the replies still outstanding. The reply that brings it to 0 runs
             // the follow-up with attempt + 1, so attempt 2 leads to 3.
             if (--AddContactsResponseHandler.this.manager.pendingCount == 0) {
-               ContactManager.access$3500(AddContactsResponseHandler.this.phoneEntities);
+               ContactManager.removePhones(AddContactsResponseHandler.this.phoneEntities);
                int nextAttempt = AddContactsResponseHandler.this.attempt + 1;
-               ContactManager.access$3600(AddContactsResponseHandler.this.manager, AddContactsResponseHandler.this.pendingContacts, nextAttempt);
+               ContactManager.syncBatch(AddContactsResponseHandler.this.manager, AddContactsResponseHandler.this.pendingContacts, nextAttempt);
             }
 
             // onDone runs only after all the writes above are queued.

@@ -20,13 +20,13 @@ final class ArchiveCallback implements Callback2 {
 
     @Override
     public final void onResult(Object arg) {
-        Main.logger.d("ChatConversationArchiver inserted");
+        Main.logger.debug("ChatConversationArchiver inserted");
         MsgBody msgBody = null;
         try {
             msgBody = MsgBody.ADAPTER.decode(sendCallback.msg.msgBody);
         } catch (IOException e) {
             // If decoding fails, msgBody stays null and is still passed on to sendMessageBody.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         sendCallback.sender.sendMessageBody(sendCallback.msg.msgInfo,
                 msgBody,

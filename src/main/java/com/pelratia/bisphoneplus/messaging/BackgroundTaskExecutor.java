@@ -76,7 +76,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
     // Cancels every unfinished task queued under the tag on the serial pool
     public static void cancelByTag(String tag) {
         ElasticThreadPool pool = serialPool;
-        Queue queue = pool.tasksByTag.get(tag);
+        Queue queue = pool.groups.get(tag);
         if (queue != null) {
             while (!queue.isEmpty()) {
                 Future future = (Future) queue.poll();
@@ -89,7 +89,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
         }
         // Takes the cancelled futures out of the work queue so they no longer hold queue slots.
         pool.purge();
-        pool.tasksByTag.remove(tag);
+        pool.groups.remove(tag);
     }
 
     public static volatile boolean deactivating = false;
@@ -97,12 +97,12 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
 
 
     /**
-     * Asks the server whether the current app id is deactivated. The caller's callback gets the
-     * answer for both outcomes, before any cleanup starts.
+     * Asks the server to revoke the current app id. The caller's callback gets the answer for
+     * both outcomes, before any cleanup starts.
      */
     public final void deactivate(final Context context, final Callback2<Boolean> callback) {
 
-        RemoteAccountService.getInstance().validatePublicId(UserAccount.getInstance().appId, new Callback2<Boolean>() {
+        RemoteAccountService.getInstance().revokeApp(UserAccount.getInstance().appId, new Callback2<Boolean>() {
             @Override
             public void onResult(Boolean deactivated) {
 
@@ -125,36 +125,34 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
                             return clearAllData();
                         }
                         private Void clearAllData() throws Exception {
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.t$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.y$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.m$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.l$3());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.u$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.n$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.d$3());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.h$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.i$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.w$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.x$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.v$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.e$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.f$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.g$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.aa$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.z$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.ab$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.j$1());
-                            WriteQueue.queue.enqueue(new com.pelratia.bisphoneplus.messaging.data.store.k$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearAllTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearBlockedTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearBoardInfosTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearBoardsTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearCallsTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearChatsRunnable());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearMessagesTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ClearPendingRequestsRunnable());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ContactsClearTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ContactsStoreClearTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ConvSettingClearTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.FileClearTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.PackClearTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.StickerClearAllTask());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.BoardMemberStore$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.BroadcastMemberStore$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.BroadcastStore$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.CallPendingStore$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.CallSequenceStore$1());
+                            WriteQueue.queue.putSafely(new com.pelratia.bisphoneplus.database.store.ChannelCategoryStore$3());
                             // A cache failure is logged and does not stop the Glide and connection
                             // steps that follow.
                             try {
                                 MediaStorage.clearCache();
                             } catch (StorageException e) {
-                                Main.logger.logException(e);
+                                Main.logger.error(e);
                             }
-                            Glide glide = Glide.a(context);
-                            com.bumptech.glide.h.i.b();
-                            glide.a.e.a().a();
+                            Glide.get(context).clearDiskCache();
                             ConnectionManager.getInstance().onDeactivated();
 
 
@@ -179,7 +177,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
                             scheduler.notificationManager.cancelAll();
                             BadgeManager.getInstance();
                             BadgeManager.clearBadge();
-                            Glide.a(context).a();
+                            Glide.get(context).clearMemory();
                         }
                     });
                     // The app restarts at the splash screen only when it is in the foreground. The
@@ -228,6 +226,6 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
 
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
-        Main.logger.reportNonFatal(new NonFatal("Runnable: " + r + " - ThreadPoolExecutor: " + e));
+        Main.logger.error(new NonFatal("Runnable: " + r + " - ThreadPoolExecutor: " + e));
     }
 }

@@ -12,7 +12,7 @@ final class BoardCursorListener implements CursorCallback {
     }
 
     @Override
-    public final void onCursorLoaded(Cursor cursor) {
-        BackgroundTaskExecutor.backgroundPool.submit(3, new BoardsFromCursorTask(this, cursor));
+    public final void onResult(Cursor cursor) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new BoardsFromCursorTask(this, cursor));
     }
 }

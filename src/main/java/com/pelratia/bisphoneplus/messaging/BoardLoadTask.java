@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.database.store.BoardQuery;
+import com.pelratia.bisphoneplus.database.store.AllBoardsQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -15,7 +15,7 @@ final class BoardLoadTask implements Callable {
     @Override
     public final Object call() throws Exception {
         BoardCursorListener cursorListener = new BoardCursorListener(this);
-        WriteQueue.queue.execute(new BoardQuery.QueryBoardsTask(cursorListener));
+        WriteQueue.queue.putSafely(new AllBoardsQuery(cursorListener));
         return null;
     }
 }

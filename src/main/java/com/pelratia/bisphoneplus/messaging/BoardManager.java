@@ -25,10 +25,14 @@ import com.pelratia.bisphoneplus.contact.entity.Notification2;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
+import com.pelratia.bisphoneplus.database.store.QueryActiveBoardInfosTask;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
+import com.pelratia.bisphoneplus.database.store.BoardMemberStore$3;
 import com.pelratia.bisphoneplus.database.store.BoardQuery;
+import com.pelratia.bisphoneplus.database.store.BoardsByStateQuery;
 import com.pelratia.bisphoneplus.database.store.ConvSettingDao;
 import com.pelratia.bisphoneplus.database.store.HoleTable;
+import com.pelratia.bisphoneplus.database.store.DeleteByChannelTask;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
 import com.pelratia.bisphoneplus.database.store.PendingChatStore;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
@@ -96,6 +100,7 @@ import core.comn.type.DoType;
 import core.comn.type.DoVerb;
 import core.comn.type.Done;
 import core.comn.type.Failure;
+import core.comn.type.FailureCode;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
 import core.comn.type.MutePolicy;
@@ -131,7 +136,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     public int syncStatus;
     public long syncTime;
     final ReentrantLock cacheLock = new ReentrantLock();
-    android.support.v4.f.f<SubscriberInfo> boardCache;
+    android.support.v4.util.LongSparseArray<SubscriberInfo> boardCache;
     List<SubscriberInfo> groupBoards;
     List<SubscriberInfo> channelBoards;
     List<Invited> invitedBoards;
@@ -140,11 +145,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     public int groupUnreadBoards;
     public int channelUnreadTotal;
     public int channelUnreadBoards;
-    public android.support.v4.f.f<MessageData> pendingInfos;
-    android.support.v4.f.f<MessageRetriever> syncQueue;
+    public android.support.v4.util.LongSparseArray<MessageData> pendingInfos;
+    android.support.v4.util.LongSparseArray<MessageRetriever> syncQueue;
     private Set<Long> activeSyncIds;
     private Set<Long> queuedSyncIds;
-    private android.support.v4.f.f<Object> timelineRequests;
+    private android.support.v4.util.LongSparseArray<Object> timelineRequests;
     private final ReentrantLock syncLock;
     private final ReentrantLock messageLock;
     public final ReentrantLock flashbackLock;
@@ -159,14 +164,14 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         flashbackLock = new ReentrantLock(true);
 
         BackgroundTaskExecutor.getInstance().addListener(this);
-        boardCache = new android.support.v4.f.f<>();
+        boardCache = new android.support.v4.util.LongSparseArray<>();
         groupBoards = new ArrayList<>();
         channelBoards = new ArrayList<>();
-        pendingInfos = new android.support.v4.f.f<>();
-        syncQueue = new android.support.v4.f.f<>();
+        pendingInfos = new android.support.v4.util.LongSparseArray<>();
+        syncQueue = new android.support.v4.util.LongSparseArray<>();
         activeSyncIds = new HashSet<>();
         queuedSyncIds = new HashSet<>();
-        timelineRequests = new android.support.v4.f.f<>();
+        timelineRequests = new android.support.v4.util.LongSparseArray<>();
         pendingFlashbacks = new ArrayList<>();
 
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new BoardLoadTask(this));
@@ -183,7 +188,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         return instance;
     }
 
-    private static int unreadCount(SubscriberInfo info) {
+    static int unreadCount(SubscriberInfo info) {
         if (info == null || info.subscriber == null) {
             return 0;
         }
@@ -212,11 +217,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             initLatch.await();
         } catch (InterruptedException e1) {
-            Main.logger.e(e1);
+            Main.logger.error(e1);
         }
         cacheLock.lock();
         try {
-            SubscriberInfo g = boardCache.a(boardId);
+            SubscriberInfo g = boardCache.get(boardId);
             if (g == null)
                 return null;
             return g.subscriber.boardType;
@@ -229,11 +234,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             initLatch.await();
         } catch (InterruptedException e1) {
-            Main.logger.e(e1);
+            Main.logger.error(e1);
         }
         try {
             cacheLock.lock();
-            SubscriberInfo g = boardCache.a(boardId);
+            SubscriberInfo g = boardCache.get(boardId);
             if (g == null) {
                 return null;
             } else {
@@ -249,12 +254,12 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             initLatch.await();
         } catch (InterruptedException e1) {
-            Main.logger.e(e1);
+            Main.logger.error(e1);
         }
         try {
             cacheLock.lock();
-            for (int i = 0; i < boardCache.b(); i++) {
-                SubscriberInfo g = boardCache.a(boardCache.a(i));
+            for (int i = 0; i < boardCache.size(); i++) {
+                SubscriberInfo g = boardCache.get(boardCache.keyAt(i));
                 if (TextUtils.equals(g.subscriber.pid, groupPid)) {
                     return new SubscriberInfo(g.subscriber, g.subscriberStatus, g.mute, g.contact);
                 }
@@ -272,10 +277,10 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         cacheLock.lock();
         try {
-            final int loadMode = boardCache.a(subscriber.subscriberStatus.boardId) != null ?
+            final int loadMode = boardCache.get(subscriber.subscriberStatus.boardId) != null ?
                     ChannelLoadMode.UPDATED : ChannelLoadMode.ADDED;
 
-            boardCache.a(subscriber.subscriberStatus.boardId, subscriber);
+            boardCache.put(subscriber.subscriberStatus.boardId, subscriber);
 
             switch (subscriber.subscriber.boardType) {
                 case GROUP:
@@ -412,7 +417,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
     }
 
-    private void updateImages(final long boardId, final String avatar, final Boolean avatarImage,
+    void updateImages(final long boardId, final String avatar, final Boolean avatarImage,
                               final String cover, final Boolean coverImage) {
 
         if (avatar != null) {
@@ -460,7 +465,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     });
         } catch (PermissionException | StorageException | IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -569,7 +574,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -582,7 +587,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 return;
             }
 
-            MessageData conv = pendingInfos.a(boardId);
+            MessageData conv = pendingInfos.get(boardId);
             if (conv == null) {
                 conv = new MessageData();
             }
@@ -619,7 +624,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }
 
-                    pendingInfos.a(boardId, conv);
+                    pendingInfos.put(boardId, conv);
 
                     updateImages(boardId, avatar, avatarImage, cover, coverImage);
                 }
@@ -667,7 +672,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             conv.status = state;
 
-            pendingInfos.a(boardId, conv);
+            pendingInfos.put(boardId, conv);
 
             sendBoardInfo(boardId, title, description, null, null,
                     category, tags, flags);
@@ -774,7 +779,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                     return;
                                 }
 
-                                MessageData pendingInfo = pendingInfos.a(boardId);
+                                MessageData pendingInfo = pendingInfos.get(boardId);
 
                                 if (pendingInfo == null &&
                                         !BitUtils.isBitSet(flags, 6) &&
@@ -825,9 +830,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                 if (pendingInfo != null && (pendingInfo.msgType == null &&
                                         pendingInfo.title == null && pendingInfo.sender == null &&
                                         pendingInfo.content == null)) {
-                                    pendingInfos.b(boardId);
+                                    pendingInfos.remove(boardId);
                                 } else if (pendingInfo != null) {
-                                    pendingInfos.a(boardId, pendingInfo);
+                                    pendingInfos.put(boardId, pendingInfo);
                                 }
 
                                 updateBoard(updated, true);
@@ -844,7 +849,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -910,7 +915,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -994,7 +999,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1073,7 +1078,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1152,7 +1157,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1181,7 +1186,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             MessageDao.deleteMessagesUpToSeq(boardId, (Long) null);
 
-            WriteQueue.queue.enqueue(new HoleTable.DeleteByChannelTask(boardId));
+            WriteQueue.queue.putSafely(new DeleteByChannelTask(boardId));
 
             BoardMemberStore.deleteMembers(boardId, new ArrayList<Long>() {{
                 add(UserAccount.getInstance().myContact.id);
@@ -1223,17 +1228,40 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                                 removeBoard(boardId);
 
-                                boardCache.b(boardId);
+                                boardCache.remove(boardId);
                             }
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
     public final void retrieveGroupLink(final long boardId, final com.pelratia.bisphoneplus.core.networkManager.Callback2<GroupLink> callback) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new GetGroupLinkTask(this, boardId, callback));
+    }
+
+    public final void regenerateGroupLink(final long boardId, final com.pelratia.bisphoneplus.core.networkManager.Callback2<GroupLink> callback) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new CreateGroupLinkTask(this, boardId, callback));
+    }
+
+    /**
+     * Asks for the group link matching the shake. The callback gets the link, or null when the
+     * server has none or answers with a failure.
+     */
+    public final void fetchBoardLinkByShakeIt(Integer shakeCode, final Callback2<String> callback) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new GetGroupLinkByShakeTask(this, shakeCode,
+                new com.pelratia.bisphoneplus.core.networkManager.Callback2<GroupLink>() {
+                    @Override
+                    public void onSuccess(GroupLink link) {
+                        callback.onResult(link == null ? null : link.groupLink);
+                    }
+
+                    @Override
+                    public void onFailure(FailureCode errorCode) {
+                        callback.onResult(null);
+                    }
+                }));
     }
 
     public final void joinBoard(final long boardId, BoardType boardType, boolean flushOnFail) {
@@ -1268,7 +1296,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         MessageTypeRegistry.getTypeCode(Accept.class),
                         new SubscriptionHandler(this, boardId)));
             } catch (InterruptedException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
 
             return;
@@ -1289,7 +1317,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                             }
                         }));
             } catch (InterruptedException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -1323,9 +1351,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 add(UserAccount.getInstance().myContact.id);
             }}, null);
 
-            BoardSubscriberManager.getInstance().removeSubscriber(boardId, UserAccount.getInstance().myContact.id);
+            BoardSubscriberManager.getInstance().removeSubscriberLocally(boardId, UserAccount.getInstance().myContact.id);
             BoardSubscriberManager.getInstance();
-            BoardSubscriberManager.clearSubscriberCache(boardId);
+            BoardSubscriberManager.resetInvitations(boardId);
         }
 
         if (subscriberInfo.subscriber.boardType == BoardType.GROUP) {
@@ -1384,7 +1412,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                             }
                         }));
             } catch (InterruptedException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
 
             return;
@@ -1438,7 +1466,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                             }
                         }));
             } catch (InterruptedException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -1506,7 +1534,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1521,7 +1549,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
 
         if (!flushOnFail) {
-            PendingChatStore.addPendingRequests(new ArrayList<Notification2>() {{
+            PendingChatStore.savePendingRequests(new ArrayList<Notification2>() {{
                 add(new Notification2(null, "", boardId,
                         Notification2.NotificationKind.KIND_TWO, 1));
             }});
@@ -1563,7 +1591,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1591,7 +1619,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     MessageTypeRegistry.getTypeCode(SetSubscriberSetting.class),
                     new MuteSubscriptionTask(this, boardId, muteMode)));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1637,7 +1665,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1695,7 +1723,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     }
 
     public final boolean isNotSynced(long boardId) {
-        return syncQueue == null || syncQueue.a(boardId) == null;
+        return syncQueue == null || syncQueue.get(boardId) == null;
     }
 
     public final void syncBoards(Long cursor, Long timeStamp) {
@@ -1715,7 +1743,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             initLatch.await();
         } catch (InterruptedException e1) {
-            Main.logger.e(e1);
+            Main.logger.error(e1);
         }
 
         List<BoardSubscription> subscribedBoards = new ArrayList<>();
@@ -1837,8 +1865,8 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 }
             }
         } else {
-            for (int i = 0, j = boardCache.b(); i < j; i++) {
-                SubscriberInfo ledger = boardCache.a(boardCache.a(i));
+            for (int i = 0, j = boardCache.size(); i < j; i++) {
+                SubscriberInfo ledger = boardCache.get(boardCache.keyAt(i));
                 if (!ledger.isRemoving()) {
                     continue;
                 }
@@ -1883,7 +1911,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
     private static void requestChangedMessages(List<RetrieveChangedMessages> boards) {
         for (RetrieveChangedMessages boardsCount : boards) {
-            MessageSender.getInstance2().retrieveChanged(boardsCount);
+            MessageSender.getInstance().retrieveChanged(boardsCount);
         }
     }
 
@@ -1993,11 +2021,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     continue;
                 }
 
-                boolean exists = syncQueue.a(subscription.board.BID) != null;
+                boolean exists = syncQueue.get(subscription.board.BID) != null;
 
                 MessageRetriever retriever = new MessageRetriever(subscriberInfo, subscription);
 
-                syncQueue.a(subscription.board.BID, retriever);
+                syncQueue.put(subscription.board.BID, retriever);
 
                 if (exists) {
                     activeSyncIds.remove(subscription.board.BID);
@@ -2012,7 +2040,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             }
 
             for (Long currentId : activeSyncIds) {
-                fetchTimeline(syncQueue.a(currentId), null, false);
+                fetchTimeline(syncQueue.get(currentId), null, false);
             }
         } finally {
             syncLock.unlock();
@@ -2021,11 +2049,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     }
 
     private void queueTimelineRequest(final RetrieveMsgTL request, final long boardId) {
-        if (timelineRequests.a(boardId) != null) {
+        if (timelineRequests.get(boardId) != null) {
             return;
         }
 
-        timelineRequests.a(boardId, request);
+        timelineRequests.put(boardId, request);
 
         MessageQuery query = new MessageQuery(boardId, request.query, request.seq,
                 request.bound, request.bound, request);
@@ -2035,7 +2063,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
     public final void requestTimeline(ConversationData hole, long boardId, long seq, TLQuery options) {
         if (hole == null) {
-            Main.logger.report(new IllegalArgumentException("Why hole message is null bId: " +
+            Main.logger.error(new IllegalArgumentException("Why hole message is null bId: " +
                     boardId + " seq: " + seq));
 
             return;
@@ -2047,13 +2075,13 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             flashbackLock.lock();
             try {
-                if (timelineRequests.a(boardId) != null) {
+                if (timelineRequests.get(boardId) != null) {
                     pendingFlashbacks.add(request);
 
                     return;
                 }
 
-                timelineRequests.a(boardId, request);
+                timelineRequests.put(boardId, request);
 
                 MessageQuery messageQuery = new MessageQuery(boardId, TLQuery.FLASHBACK, request.seq,
                         request.topBound, request.downBound, request);
@@ -2080,9 +2108,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         queueTimelineRequest(request, boardId);
     }
 
-    private void fetchTimeline(final MessageRetriever retriever, final MessageQuery query,
+    void fetchTimeline(final MessageRetriever retriever, final MessageQuery query,
                                final boolean fill) {
-        Main.logger.d("board getTimeLineHistoryFromServer");
+        Main.logger.debug("board getTimeLineHistoryFromServer");
 
         if (retriever == null && (query == null || query.retrieveTL == null)) {
             if (query != null && query.flashbackTL != null) {
@@ -2117,7 +2145,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                 }
                             }));
                 } catch (InterruptedException e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
             return;
@@ -2164,14 +2192,14 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
     public final void resumePendingFlashback(long boardId) {
         flashbackLock.lock();
         try {
-            timelineRequests.b(boardId);
+            timelineRequests.remove(boardId);
 
             for (FlashbackMsgTL pending : pendingFlashbacks) {
                 if (pending.BID == boardId) {
@@ -2187,7 +2215,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
     }
 
-    private void resolvePublishers(List<ChatMessage> results, final Msgs msgs, final MessageRetriever retriever,
+    void resolvePublishers(List<ChatMessage> results, final Msgs msgs, final MessageRetriever retriever,
                                    final MessageQuery query, final boolean forward) {
 
         Set<Long> publisherIds = new HashSet<>();
@@ -2196,7 +2224,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             publisherIds.add(msg.msgInfo.publisherIID);
         }
 
-        UserRepository.getInstance().fetchUsers(new ArrayList<>(publisherIds),
+        ContactManager.getInstance().loadContactsByIds(new ArrayList<>(publisherIds),
                 new RemoveReceivedCallback(this, publisherIds, results, retriever, query, msgs, forward), true);
     }
 
@@ -2205,9 +2233,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         syncLock.lock();
         try {
             activeSyncIds.remove(boardId);
-            syncQueue.b(boardId);
+            syncQueue.remove(boardId);
 
-            MessageSender.getInstance2().resendMessages(boardId);
+            MessageSender.getInstance().resendMessages(boardId);
 
             if (queuedSyncIds.size() > 0) {
                 MessageRetriever nextSync = null;
@@ -2217,7 +2245,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         continue;
                     }
 
-                    nextSync = syncQueue.a(currentId);
+                    nextSync = syncQueue.get(currentId);
 
                     if (nextSync == null) {
                         finishBoardSync(currentId);
@@ -2244,9 +2272,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             syncLock.unlock();
         }
 
-        MessageSender.getInstance2().publishLock.lock();
+        MessageSender.getInstance().publishLock.lock();
         try {
-            List<Msg> messages = MessageSender.getInstance2().deferredMsgs.get(boardId);
+            List<Msg> messages = MessageSender.getInstance().deferredMsgs.get(boardId);
 
             if (messages != null) {
                 Collections.sort(messages, new Comparator<Msg>() {
@@ -2272,7 +2300,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                 if (isOrdered) {
                     for (Msg msg : messages) {
-                        MessageSender.getInstance2().onMessageReceived(msg, false);
+                        MessageSender.getInstance().onMessageReceived(msg, false);
                     }
                 } else {
                     final RetrieveMsgTL request = new RetrieveMsgTL(boardId, core.bord.type.TLQuery.FORWARD,
@@ -2281,37 +2309,37 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     queueTimelineRequest(request, boardId);
                 }
 
-                ChatManager.getInstance().bufferedMsgs.b(boardId);
+                ChatManager.getInstance().bufferedMsgs.remove(boardId);
             }
         } finally {
-            MessageSender.getInstance2().publishLock.unlock();
+            MessageSender.getInstance().publishLock.unlock();
         }
 
-        MessageSender.getInstance2().resendMessages(boardId);
+        MessageSender.getInstance().resendMessages(boardId);
     }
 
-    private void onBoardSyncCompleted(Long sync) {
+    void onBoardSyncCompleted(Long sync) {
         syncStatus = ChatManager.SyncState.SYNCED;
 
         PreferenceScope.OTHER.putLong2("boardSyncTime", sync);
 
-        Main.logger.d("board sync completed");
+        Main.logger.debug("board sync completed");
 
-        if (NetworkManager.getInstance().pendingRequests.size() > 0 &&
-                NetworkManager.getInstance().pendingRequests.get(0) == 2) {
-            NetworkManager.getInstance().pendingRequests.remove(0);
+        if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 &&
+                NetworkManager.getInstance().pendingSyncTasks.get(0) == 2) {
+            NetworkManager.getInstance().pendingSyncTasks.remove(0);
         }
 
-        MessageSender.getInstance2().flushPending();
+        MessageSender.getInstance().flushPending();
 
         PendingChatStore.loadPendingRequests(Notification2.NotificationKind.KIND_TWO, new SyncJoinedCallback(this));
 
         StateSyncCallback stateSyncCallback = new StateSyncCallback(this);
-        WriteQueue.queue.enqueue(new BoardQuery.StateSyncTask(stateSyncCallback));
+        WriteQueue.queue.putSafely(new BoardsByStateQuery(stateSyncCallback));
 
         BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
-        MembersLoadedCallback membersLoadedCallback = new MembersLoadedCallback(subscriberManager);
-        WriteQueue.queue.enqueue(new BoardMemberStore.LoadMembersTask(membersLoadedCallback));
+        SnapshotRestorer membersLoadedCallback = new SnapshotRestorer(subscriberManager);
+        WriteQueue.queue.putSafely(new BoardMemberStore$3(membersLoadedCallback));
 
         if (BackgroundTaskExecutor.deactivating) {
             retrieveInvitedBoards(null);
@@ -2364,7 +2392,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -2543,7 +2571,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     }
 
     static void onLapsedSubscriptionsResponse(BoardManager boardManager, Message message, Runnable nextPage) {
-        Main.logger.d("board handleSyncLapsedBoardsResponse");
+        Main.logger.debug("board handleSyncLapsedBoardsResponse");
 
         if (message instanceof LapsedSubscriptions) {
             if (boardManager.lapsedSubscriptions == null) {
@@ -2622,7 +2650,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     subscriberInfo.subscriberStatus.setSourceId(body.actionMsg.subjectIID);
                     subscriberInfo.subscriberStatus.setAction(body.actionMsg.type);
                 } catch (IOException e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
         }
@@ -2632,7 +2660,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         if (retriever == null) {
             subscriberInfo.subscriberStatus.changeSeq = msg.msgInfo.seq;
 
-            if (MessageRepository.getInstance().openBoardId == subscriberInfo.subscriberStatus.boardId) {
+            if (MessageRepository.getInstance().userIid == subscriberInfo.subscriberStatus.boardId) {
                 subscriberInfo.subscriberStatus.sentAt = msg.msgInfo.seq;
             }
 
@@ -2648,7 +2676,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
 
         if (msg.msgInfo.seq > retriever.subscription.seq.seen
-                && MessageRepository.getInstance().openBoardId == subscriberInfo.subscriberStatus.boardId) {
+                && MessageRepository.getInstance().userIid == subscriberInfo.subscriberStatus.boardId) {
             subscriberInfo.subscriberStatus.sentAt = msg.msgInfo.seq;
         } else {
             subscriberInfo.subscriberStatus.sentAt = retriever.subscription.seq.seen;
@@ -2681,7 +2709,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             return;
         }
 
-        WriteQueue.queue.enqueue(new BoardInfoDao.FindPendingInfos(new PendingInviteFilter(boardManager, boards)));
+        WriteQueue.queue.putSafely(new QueryActiveBoardInfosTask(new PendingInviteFilter(boardManager, boards)));
     }
 
     static ArrayList<BoardInfo2> readBoardInfos(Cursor cursor) {
@@ -2743,5 +2771,102 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         cursor.close();
         return list;
+    }
+
+    /**
+     * Keeps a public id the server accepted for the board: the board takes it as its pid, and the
+     * change is saved and published. A null id removes the board's public id.
+     */
+    public static final class PublicIdChangeCallback implements Runnable {
+        final BoardManager manager;
+        final long boardId;
+        final String publicId;
+
+        public PublicIdChangeCallback(BoardManager manager, long boardId, String publicId) {
+            this.manager = manager;
+            this.boardId = boardId;
+            this.publicId = publicId;
+        }
+
+        @Override
+        public final void run() {
+            final SubscriberInfo info = manager.getBoard(boardId);
+            // A board that is gone by the time of the reply is left alone.
+            if (info == null) {
+                return;
+            }
+            info.subscriber.pid = publicId;
+            manager.updateBoard(info, true);
+            BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
+                add(info.subscriber);
+            }}, null);
+        }
+    }
+
+    /**
+     * Reply to SetBoardPID. Done keeps the new id; any other reply leaves the board as it is.
+     */
+    public static final class SetPublicIdHandler extends com.pelratia.bisphoneplus.core.networkManager.MessageSender {
+        final BoardManager manager;
+        final PublicIdChangeCallback onChanged;
+        final long boardId;
+
+        public SetPublicIdHandler(BoardManager manager, PublicIdChangeCallback onChanged, long boardId) {
+            this.manager = manager;
+            this.onChanged = onChanged;
+            this.boardId = boardId;
+        }
+
+        @Override
+        public final void send(Message msg, Runnable notifyFlushed) {
+            notifyFlushed.run();
+            if (msg instanceof Done) {
+                onChanged.run();
+            }
+        }
+    }
+
+    /**
+     * Reply to ChangeBoardPID. Done keeps the new id; any other reply leaves the board as it is.
+     */
+    public static final class ChangePublicIdHandler extends com.pelratia.bisphoneplus.core.networkManager.MessageSender {
+        final BoardManager manager;
+        final PublicIdChangeCallback onChanged;
+        final long boardId;
+
+        public ChangePublicIdHandler(BoardManager manager, PublicIdChangeCallback onChanged, long boardId) {
+            this.manager = manager;
+            this.onChanged = onChanged;
+            this.boardId = boardId;
+        }
+
+        @Override
+        public final void send(Message msg, Runnable notifyFlushed) {
+            notifyFlushed.run();
+            if (msg instanceof Done) {
+                onChanged.run();
+            }
+        }
+    }
+
+    /**
+     * Reply to RemoveBoardPID. Done clears the board's public id; any other reply leaves it.
+     */
+    public static final class RemovePublicIdHandler extends com.pelratia.bisphoneplus.core.networkManager.MessageSender {
+        final BoardManager manager;
+        final long boardId;
+
+        public RemovePublicIdHandler(BoardManager manager, long boardId) {
+            this.manager = manager;
+            this.boardId = boardId;
+        }
+
+        @Override
+        public final void send(Message msg, Runnable notifyFlushed) {
+            notifyFlushed.run();
+            if (msg instanceof Done) {
+                new PublicIdChangeCallback(manager, boardId, null).run();
+            }
+        }
     }
 }

@@ -20,10 +20,10 @@ import com.pelratia.bisphoneplus.contact.entity.ContactBundle;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
-import com.pelratia.bisphoneplus.messaging.data.store.AdminRolesTask;
+import com.pelratia.bisphoneplus.database.store.BoardMemberStore$8;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
-import com.pelratia.bisphoneplus.messaging.data.store.KickedMembersTask;
+import com.pelratia.bisphoneplus.database.store.BoardMemberStore$10;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.BitUtils;
@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Keeps a board's member list in the local member store in step with the server. Membership
@@ -107,6 +108,23 @@ public class BoardSubscriberManager implements ConnectionListener {
     }
 
     /**
+     * Builds the channel admin rows from the local store on the background pool. showAddRow puts
+     * the add row under the admin title.
+     */
+    public final void loadAdmins(long boardId, boolean showAddRow, Callback2 callback) {
+        BackgroundTaskExecutor.backgroundPool.submit(new AdminListLoader(this, boardId, new ArrayList(), showAddRow, callback));
+    }
+
+    /**
+     * Builds the group profile rows, invited members first and joined members after, on the
+     * background pool.
+     */
+    public final void getFirstMemberIds(long boardId, Callback2 callback) {
+        BackgroundTaskExecutor.backgroundPool.submit(new MembersFetchTask(this, boardId, new CountDownLatch(2),
+                new ArrayList(), new ArrayList(), new ArrayList(), callback));
+    }
+
+    /**
      * Removes every locally stored INVITED row of the board. Joined members are untouched.
      */
     public static void resetInvitations(long boardId) {
@@ -142,7 +160,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 @Override
                 public final void onResult(Object items) {
                     ArrayList items2 = (ArrayList) items;
-                    EventBus.getDefault().c(new ThreadWithItems(boardId, items2));
+                    EventBus.getDefault().post(new ThreadWithItems(boardId, items2));
                 }
             });
         }
@@ -169,14 +187,14 @@ public class BoardSubscriberManager implements ConnectionListener {
                                 case USER_NOT_EXISTS:
                                 case BOARD_NOT_EXISTS:
                                 case USER_NOT_ALLOWED:
-                                    Main.logger.log("Error happened " + failure.code);
+                                    Main.logger.error("Error happened " + failure.code);
                                     break;
                                 // Group is full: alert, remove the member's local row, and
                                 // announce the removal.
                                 case BOARD_MEMBER_LIMIT_REACHED:
                                     AlertMessage.postGroupFailureMessage(boardId, R.string.failure_group_is_full);
                                     BoardMemberStore.deleteMembers(boardId, memberIds, null);
-                                    EventBus.getDefault().c(new GroupWithMembers(boardId, memberIds));
+                                    EventBus.getDefault().post(new GroupWithMembers(boardId, memberIds));
                                     break;
                                 // The user is already a member, so a synced JOINED row is stored
                                 // instead of an invitation, and the UI is refreshed.
@@ -191,7 +209,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                         @Override
                                         public final void onResult(Object contacts) {
                                             ArrayList contacts2 = (ArrayList) contacts;
-                                            EventBus.getDefault().c(new ThreadWithItems(boardId, contacts2));
+                                            EventBus.getDefault().post(new ThreadWithItems(boardId, contacts2));
                                         }
                                     });
                                     AlertMessage.postGroupFailureMessage(boardId, R.string.failure_member_already_joined);
@@ -200,7 +218,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                 // then alert.
                                 case FORBIDDEN_REQUEST:
                                     BoardMemberStore.deleteMembers(boardId, memberIds, null);
-                                    EventBus.getDefault().c(new GroupWithMembers(boardId, memberIds));
+                                    EventBus.getDefault().post(new GroupWithMembers(boardId, memberIds));
                                     AlertMessage.postGroupFailureMessage(boardId, R.string.failure_member_forbidden_request);
                                     break;
                             }
@@ -215,7 +233,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                     }
                 }));
             } catch (InterruptedException e) {
-                Main.logger.logError(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -233,7 +251,7 @@ public class BoardSubscriberManager implements ConnectionListener {
         if (!(info.subscriber.role == SubscriberRole.ADMIN || info.subscriber.role == SubscriberRole.LEADER)) {
             return;
         }
-        WriteQueue.DbExecutor.execute(new KickedMembersTask(SubscriberState.KICKED, boardId, subscriberId));
+        WriteQueue.queue.putSafely(new BoardMemberStore$10(SubscriberState.KICKED, boardId, subscriberId));
         final Kick kick = new Kick(boardId, subscriberId);
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(kick, MessageTypeRegistry.getTypeCode(Kick.class).shortValue(), new MessageSender() {
@@ -250,7 +268,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                             case 6:
                             case 22:
                             case 23:
-                                Main.logger.log("Error happened " + failure.code);
+                                Main.logger.error("Error happened " + failure.code);
                                 return;
                             case 2:
                                 // After the alert, the member is fetched from the server so the
@@ -290,7 +308,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                 ContactBundle contactBundle = new ContactBundle();
                                                 contactBundle.callInfo = subscriberSnapshot;
                                                 contactBundle.contact = contact;
-                                                EventBus.getDefault().c(new IdAndItem(boardId, contactBundle));
+                                                EventBus.getDefault().post(new IdAndItem(boardId, contactBundle));
                                             }
                                         });
                                     }
@@ -314,7 +332,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.logError(e);
+            Main.logger.error(e);
         }
     }
 
@@ -352,7 +370,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 @Override
                 public final void onResult(Object items) {
                     ArrayList items2 = (ArrayList) items;
-                    EventBus.getDefault().c(new ThreadWithItems(boardId, items2));
+                    EventBus.getDefault().post(new ThreadWithItems(boardId, items2));
                 }
             });
             message = new SubscribeAndPromote(boardId, subscriberId);
@@ -372,7 +390,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                             case 6:
                             case 22:
                             case 23:
-                                Main.logger.log("Error happened " + failure.code);
+                                Main.logger.error("Error happened " + failure.code);
                                 return;
                             case 2:
                                 AlertMessage.postGroupFailureMessage(boardId, R.string.failure_member_forbidden_request);
@@ -408,7 +426,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                 ContactBundle bundle = new ContactBundle();
                                                 bundle.callInfo = scss;
                                                 bundle.contact = ce;
-                                                EventBus.getDefault().c(new IdAndItem(boardId, bundle));
+                                                EventBus.getDefault().post(new IdAndItem(boardId, bundle));
                                             }
                                         });
                                     }
@@ -422,7 +440,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                     add(subscriberId);
                                 }};
                                 BoardMemberStore.deleteMembers(boardId, memberIds, null);
-                                EventBus.getDefault().c(new GroupWithMembers(boardId, memberIds));
+                                EventBus.getDefault().post(new GroupWithMembers(boardId, memberIds));
                                 break;
                         }
                     } else if (message instanceof Done) {
@@ -432,7 +450,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
     }
 
@@ -465,7 +483,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                             case 6:
                             case 22:
                             case 23:
-                                Main.logger.log("Error happened " + failure.code);
+                                Main.logger.error("Error happened " + failure.code);
                                 return;
                             case 2:
                                 AlertMessage.postGroupFailureMessage(boardId, R.string.failure_member_forbidden_request);
@@ -498,7 +516,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                 ContactBundle bundle = new ContactBundle();
                                                 bundle.callInfo = scs;
                                                 bundle.contact = ce;
-                                                EventBus.getDefault().c(new IdAndItem(boardId, bundle));
+                                                EventBus.getDefault().post(new IdAndItem(boardId, bundle));
                                             }
                                         });
                                     }
@@ -510,7 +528,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                     add(subscriberId);
                                 }};
                                 BoardMemberStore.deleteMembers(boardId, memberIds, null);
-                                EventBus.getDefault().c(new GroupWithMembers(boardId, memberIds));
+                                EventBus.getDefault().post(new GroupWithMembers(boardId, memberIds));
                                 break;
                         }
                     } else if (message instanceof Done) {
@@ -527,7 +545,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
     }
 
@@ -549,9 +567,9 @@ public class BoardSubscriberManager implements ConnectionListener {
         if (info != null && !info.isJoining()) {
             return;
         }
-        if (isNextPage || invitedCache.a(boardId) == null) {
+        if (isNextPage || invitedCache.get(boardId) == null) {
             if (!isNextPage) {
-                invitedCache.a(boardId, null);
+                invitedCache.put(boardId, null);
             }
             // 50 items per page. The first page is requested with the token given by the caller,
             // null for a fresh fetch.
@@ -563,13 +581,13 @@ public class BoardSubscriberManager implements ConnectionListener {
                     if (!(message instanceof MyInviteds)) {
                         return;
                     }
-                    List<MyInvited> items = invitedCache.a(boardId);
+                    List<MyInvited> items = invitedCache.get(boardId);
                     if (items == null) {
                         items = new ArrayList<>();
                     }
                     MyInviteds myInviteds = (MyInviteds) message;
                     items.addAll(myInviteds.items);
-                    invitedCache.a(boardId, items);
+                    invitedCache.put(boardId, items);
                     // More pages remain: request the next one and write nothing yet, so the store
                     // is replaced once with the complete list.
                     if (myInviteds.hasMore) {
@@ -590,7 +608,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                         @Override
                         public final void onResult(Object contacts) {
                             ArrayList c2 = (ArrayList) contacts;
-                            EventBus.getDefault().c(new ThreadWithItems(boardId, c2));
+                            EventBus.getDefault().post(new ThreadWithItems(boardId, c2));
                         }
                     });
                 }
@@ -611,13 +629,13 @@ public class BoardSubscriberManager implements ConnectionListener {
                 if (!(message instanceof Subscribers)) {
                     return;
                 }
-                List<Subscriber> list = subscriberCache.a(boardId);
+                List<Subscriber> list = subscriberCache.get(boardId);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
                 Subscribers subscribers = (Subscribers) message;
                 list.addAll(subscribers.items);
-                subscriberCache.a(boardId, list);
+                subscriberCache.put(boardId, list);
                 // Further pages are requested with the returned token and appended before anything
                 // is written.
                 if (subscribers.hasMore) {
@@ -631,7 +649,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                     add(SubscriberRole.MODERATOR);
                 }};
                 if (list2.size() != 0) {
-                    WriteQueue.DbExecutor.execute(new AdminRolesTask(list2, j));
+                    WriteQueue.queue.putSafely(new BoardMemberStore$8(list2, j));
                 }
                 // Keyed by user id, so a member returned twice is saved once, with the last value
                 // seen.
@@ -645,10 +663,10 @@ public class BoardSubscriberManager implements ConnectionListener {
                     @Override
                     public final void onResult(Object contacts) {
                         ArrayList c2 = (ArrayList) contacts;
-                        EventBus.getDefault().c(new ThreadWithItems(boardId, c2));
+                        EventBus.getDefault().post(new ThreadWithItems(boardId, c2));
                     }
                 });
-                subscriberCache.b(boardId);
+                subscriberCache.remove(boardId);
             }
         }));
     }
@@ -660,8 +678,8 @@ public class BoardSubscriberManager implements ConnectionListener {
     public final void fetchSubscribers(final long boardId, Long mItr, final int maxPages) {
         final SubscriberInfo info = BoardManager.getInstance().getBoard(boardId);
         if (info == null || info.isJoining()) {
-            if (pageCounts.a(boardId) == null) {
-                pageCounts.a(boardId, maxPages);
+            if (pageCounts.get(boardId) == null) {
+                pageCounts.put(boardId, maxPages);
                 final RetrieveSubscribers orig = new RetrieveSubscribers(boardId, 50, mItr);
                 try {
                     NetworkManager.getInstance().requestQueue.put(new OutboundMessage(orig, MessageTypeRegistry.getTypeCode(RetrieveSubscribers.class).shortValue(), new MessageSender() {
@@ -681,7 +699,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                             case USER_NOT_EXISTS:
                                             case BOARD_NOT_EXISTS:
                                             case USER_NOT_ALLOWED:
-                                                Main.logger.log("Error happened " + failure.code);
+                                                Main.logger.error("Error happened " + failure.code);
                                                 break;
                                         }
                                         return null;
@@ -711,7 +729,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                         // from the server do not linger. The replaced list then
                                         // starts from this page.
                                         BoardMemberStore.deleteMembersOfBoard(boardId);
-                                        EventBus.getDefault().c(new TimeHolder(boardId));
+                                        EventBus.getDefault().post(new TimeHolder(boardId));
                                         // The clear above also removes invitations, so they are
                                         // fetched anew from the first page.
                                         fetchInvitations(boardId, null, false);
@@ -729,7 +747,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                         @Override
                                                         public final void onResult(Object obj) {
                                                             ArrayList arrayList = (ArrayList) obj;
-                                                            EventBus.getDefault().c(new ThreadWithItems(boardId, arrayList));
+                                                            EventBus.getDefault().post(new ThreadWithItems(boardId, arrayList));
                                                             final SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
                                                             if (board != null) {
                                                                 // expiresAt holds the next paging token while pages
@@ -744,9 +762,9 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                                 // The next page is requested with the token even
                                                                 // when the budget has already reached zero.
                                                                 if (subscribers.hasMore) {
-                                                                    int intValue = pageCounts.a(boardId);
+                                                                    int intValue = pageCounts.get(boardId);
                                                                     if (intValue > 0) {
-                                                                        pageCounts.a(boardId, intValue - 1);
+                                                                        pageCounts.put(boardId, intValue - 1);
                                                                     }
                                                                     fetchSubscribers(boardId, subscribers.iterationToken, maxPages);
                                                                 }
@@ -764,10 +782,10 @@ public class BoardSubscriberManager implements ConnectionListener {
                         }
                     }));
                 } catch (InterruptedException e) {
-                    Main.logger.logError(e);
+                    Main.logger.error(e);
                 }
-            } else if (pageCounts.a(boardId) != 0) {
-                pageCounts.a(boardId, maxPages);
+            } else if (pageCounts.get(boardId) != 0) {
+                pageCounts.put(boardId, maxPages);
             }
         }
     }
@@ -794,7 +812,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                 case USER_NOT_EXISTS:
                                 case BOARD_NOT_EXISTS:
                                 case USER_NOT_ALLOWED:
-                                    Main.logger.log("Error happened " + failure.code);
+                                    Main.logger.error("Error happened " + failure.code);
                                     break;
                             }
                             return;
@@ -839,11 +857,11 @@ public class BoardSubscriberManager implements ConnectionListener {
                                     BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {
                                         @Override
                                         public final Object call() throws Exception {
-                                            EventBus.getDefault().c(new GroupWithMembers(boardId, list));
+                                            EventBus.getDefault().post(new GroupWithMembers(boardId, list));
                                             ContactManager.getInstance().updateContactsBatch(hashMap, new Callback2() {
                                                 @Override
                                                 public final void onResult(Object obj) {
-                                                    EventBus.getDefault().c(new ThreadWithItems(boardId, (ArrayList) obj));
+                                                    EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) obj));
                                                     BoardMemberStore.deleteMembers(boardId, list, new Callback2() {
                                                         @Override
                                                         public final void onResult(Object obj) {
@@ -899,7 +917,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                     }
                 }));
             } catch (InterruptedException e) {
-                Main.logger.logError(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -910,7 +928,7 @@ public class BoardSubscriberManager implements ConnectionListener {
 
     @Override
     public final void onDisconnected() {
-        pageCounts.c();
+        pageCounts.clear();
     }
 
     /**
@@ -922,6 +940,6 @@ public class BoardSubscriberManager implements ConnectionListener {
         }}, null);
         ArrayList<Long> arrayList = new ArrayList<>();
         arrayList.add(subscriberId);
-        EventBus.getDefault().c(new GroupWithMembers(boardId, arrayList));
+        EventBus.getDefault().post(new GroupWithMembers(boardId, arrayList));
     }
 }

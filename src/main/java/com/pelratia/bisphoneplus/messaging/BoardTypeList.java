@@ -1,11 +1,11 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.entity.BoardInfo;
+import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 
 import java.util.ArrayList;
 
-final class BoardTypeList extends ArrayList<BoardInfo> {
+final class BoardTypeList extends ArrayList<BoardInfo2> {
     final BoardManager manager;
     final SubscriberInfo info;
 

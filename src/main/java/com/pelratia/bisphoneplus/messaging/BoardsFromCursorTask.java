@@ -34,14 +34,14 @@ final class BoardsFromCursorTask implements Callable {
             }
             if (info.subscriber.boardType == BoardType.CHANNEL) {
                 listener.loadTask.manager.channelBoards.add(info);
-                listener.loadTask.manager.channelUnreadTotal += BoardManager.getUnreadCount(info);
-                if (BoardManager.getUnreadCount(info) > 0) {
+                listener.loadTask.manager.channelUnreadTotal += BoardManager.unreadCount(info);
+                if (BoardManager.unreadCount(info) > 0) {
                     listener.loadTask.manager.channelUnreadBoards++;
                 }
             } else if (info.subscriber.boardType == BoardType.GROUP) {
                 listener.loadTask.manager.groupBoards.add(info);
-                listener.loadTask.manager.groupUnreadTotal += BoardManager.getUnreadCount(info);
-                if (BoardManager.getUnreadCount(info) > 0) {
+                listener.loadTask.manager.groupUnreadTotal += BoardManager.unreadCount(info);
+                if (BoardManager.unreadCount(info) > 0) {
                     listener.loadTask.manager.groupUnreadBoards++;
                 }
             }

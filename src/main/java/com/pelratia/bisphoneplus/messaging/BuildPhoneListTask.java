@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
-import com.pelratia.bisphoneplus.messaging.board.store.PhoneQueries;
+import com.pelratia.bisphoneplus.database.store.ContactsVersionUpdateTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ final class BuildPhoneListTask implements Callable<Void> {
         // sized to the phones count.
         if (list == null) list = new ArrayList<>(contactsCount);
 
-        ContactManager.fillPhones(outer.owner.manager, list, outer.owner.phones, false);
+        ContactManager.mergePhones(outer.owner.manager, list, outer.owner.phones, false);
         long maxVersion = 0;
         List<PhoneEntity> listSpam = new ArrayList<>();
         // walk backwards so entries can be removed while iterating
@@ -52,10 +52,10 @@ final class BuildPhoneListTask implements Callable<Void> {
             }
         }
         ContactManager kv = ContactManager.getInstance();
-        ContactManager.applyTimeline(kv, list, outer.owner.contacts, maxVersion);
+        ContactManager.reconcilePhones(kv, list, outer.owner.contacts, maxVersion);
 
         // The spam list is saved even when it is empty.
-        WriteQueue.queue.execute(new PhoneQueries.Save(listSpam));
+        WriteQueue.queue.putSafely(new ContactsVersionUpdateTask(listSpam));
 
         if (outer.owner.callback != null) {
             outer.owner.callback.onResult(null);

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.database.store.ConversationReader;
+import com.pelratia.bisphoneplus.database.store.ConversationReader$1;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -20,7 +20,7 @@ final class CacheLoadTask implements Callable<Void> {
     public Void call() throws Exception {
         final CursorCallback cursorCallback = new CursorCallback(CacheLoadTask.this);
         // Returns at once; the cache is filled later, when the cursor arrives.
-        WriteQueue.queue.enqueue(new ConversationReader.ConversationReaderTask(cursorCallback));
+        WriteQueue.queue.putSafely(new ConversationReader$1(cursorCallback));
 
         return null;
     }

@@ -24,10 +24,10 @@ import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.contact.entity.Preferences;
 import com.pelratia.bisphoneplus.database.store.CallDao;
-import com.pelratia.bisphoneplus.database.store.CallDao$3;
-import com.pelratia.bisphoneplus.database.store.CallDao$4;
-import com.pelratia.bisphoneplus.database.store.CallDao$6;
-import com.pelratia.bisphoneplus.messaging.data.store.CallLogEntryStore$1;
+import com.pelratia.bisphoneplus.database.store.SingleCallList;
+import com.pelratia.bisphoneplus.database.store.InsertCallsTask;
+import com.pelratia.bisphoneplus.database.store.ReadFirstCallTask;
+import com.pelratia.bisphoneplus.database.store.CallListQuery;
 import com.pelratia.bisphoneplus.database.store.CallPendingStore;
 import com.pelratia.bisphoneplus.database.store.CallPendingStore$4;
 import com.pelratia.bisphoneplus.database.store.CallSequenceStore;
@@ -239,7 +239,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                     });
                                 }
                             };
-                            WriteQueue.queue.enqueue(new CallLogEntryStore$1(callback));
+                            WriteQueue.queue.putSafely(new CallListQuery(callback));
                         });
                     }
                 });
@@ -333,7 +333,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                         });
                     }
                 };
-                WriteQueue.queue.enqueue(new CallDao$6(callback));
+                WriteQueue.queue.putSafely(new ReadFirstCallTask(callback));
             } else {
                 queueRecordSync(record, false,preferences);
             }
@@ -407,7 +407,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                             return null;
 
                         }    catch (InterruptedException e) {
-                            Main.logger.exception(e);
+                            Main.logger.error(e);
 
                         }finally {
                             // Released on every path, including interruption.
@@ -420,16 +420,30 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
         };
         // When the entity yields nothing to write, the in-memory step still runs, just without a
         // database write.
-        List list=new CallDao$3(entity);
+        List list=new SingleCallList(entity);
         if(list.size()==0){
             callback2.onResult(null);
             return;
         }
 
 
-        WriteQueue.queue.enqueue(new CallDao$4(list,callback2));
+        WriteQueue.queue.putSafely(new InsertCallsTask(list,callback2));
 
 
+    }
+
+    /**
+     * Hands the callback a copy of the call groups once the initial load has finished.
+     */
+    public final void fetchCallSequences(final Callback2 callback) {
+        BackgroundTaskExecutor.backgroundPool.submit(new CallGroupsSnapshotTask(this, callback));
+    }
+
+    /**
+     * Clears the whole call log: the stored calls, the in-memory lists, then the server's log.
+     */
+    public final void clearCallLogs() {
+        CallSequenceStore.loadCallSequence(new ClearCallLogsCallback(this));
     }
 
     /**
@@ -744,7 +758,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                                 callRecords.clear();
                                                 org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogClearedEvent());
                                             } catch (InterruptedException e) {
-                                                Main.logger.exception(e);
+                                                Main.logger.error(e);
                                             } finally {
                                                 dbLock.release();
                                             }
@@ -1024,7 +1038,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                 });
             }
         };
-        WriteQueue.queue.enqueue(new CallPendingStore$4(callback));
+        WriteQueue.queue.putSafely(new CallPendingStore$4(callback));
     }
 
 

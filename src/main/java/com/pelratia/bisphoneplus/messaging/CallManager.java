@@ -33,6 +33,11 @@ public class CallManager implements Lifecycle {
 
     public boolean busy = false;
     public boolean ended = false;
+    /**
+     * The talking room's microphone and speaker toggles, as last set by the chat screen.
+     */
+    public boolean micMuted = false;
+    public boolean speakerOn = false;
 
     private boolean processing = false;
     private Long localId = null;
@@ -81,7 +86,7 @@ public class CallManager implements Lifecycle {
         // Stops a second start while one is in progress. processing is cleared only in start() and
         // destroy().
         if (processing) {
-            Main.logger.d("isProcessing Call return");
+            Main.logger.debug("isProcessing Call return");
             return;
         }
         processing = true;

@@ -7,9 +7,9 @@ import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
 import com.pelratia.bisphoneplus.core.networkManager.listener.ConnectionListener;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.database.store.CallbackTask;
-import com.pelratia.bisphoneplus.database.store.CursorTask;
-import com.pelratia.bisphoneplus.database.store.SaveChannelsTask;
+import com.pelratia.bisphoneplus.database.store.ChannelCategoryStore$2;
+import com.pelratia.bisphoneplus.database.store.ChannelCategoryStore$4;
+import com.pelratia.bisphoneplus.database.store.ChannelCategoryStore$1;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.httpManager.DiscoveryManager;
 import com.pelratia.bisphoneplus.model.discovery.ChannelCatInfoModel;
@@ -56,7 +56,7 @@ public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.
                 });
             }
         };
-        WriteQueue.instance.enqueue(new CursorTask(callback));
+        WriteQueue.queue.putSafely(new ChannelCategoryStore$4(callback));
     }
 
     /**
@@ -120,11 +120,11 @@ public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.
                     @Override
                     public void onResult(Void result) {
                         ArrayList<StringPair2> channelsList = new ArrayList<>(channels.values());
-                        WriteQueue.instance.enqueue(new SaveChannelsTask(channelsList));
+                        WriteQueue.queue.putSafely(new ChannelCategoryStore$1(channelsList));
                     }
                 };
 
-                WriteQueue.instance.enqueue(new CallbackTask(callback));
+                WriteQueue.queue.putSafely(new ChannelCategoryStore$2(callback));
 
                 return null;
             }

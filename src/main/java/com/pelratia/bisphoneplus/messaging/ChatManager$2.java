@@ -28,7 +28,7 @@ final class ChatManager$2 implements Callable<Object> {
 	public final Object call() throws Exception {
 		GetConvs getConvs = new GetConvs(
 				20, firstId, secondId);
-		NetworkManager.getInstance().sendQueue.put(new OutboundMessage(getConvs,
+		NetworkManager.getInstance().requestQueue.put(new OutboundMessage(getConvs,
 				MessageTypeRegistry.getTypeCode(GetConvs.class),
 				new ConvListCallback(this)));
 

@@ -52,7 +52,7 @@ final class ChatManager$20 implements Callable<Object> {
 				}
 
 				// Posted for both block and unblock, without waiting for the removal callback.
-				EventBus.getDefault().c(new NullableFlag(peerId, blocked));
+				EventBus.getDefault().post(new NullableFlag(peerId, blocked));
 			}
 		}
 

@@ -4,6 +4,7 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.concurrent.KeyHolder;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.ui.i.ScheduledExpiryTask;
 import com.pelratia.bisphoneplus.ui.i.SendQueueManager;
 import com.pelratia.bisphoneplus.ui.i.TimedSendEntry;
 
@@ -37,10 +38,10 @@ public final class ChatManager$34 implements Callback2
 		// entriesByKey and queue are read and changed only while manager.lock is held.
 		manager.lock.lock();
 		try {
-			if(manager.entriesByKey.getEntries(messageId)!=null)
+			if(manager.entriesByKey.get(messageId)!=null)
 			{
 				Main.logger.debug("typingMap.get("+messageId+") is not null");
-				List<TimedSendEntry> entries = manager.entriesByKey.getEntries(messageId);
+				List<TimedSendEntry> entries = manager.entriesByKey.get(messageId);
 				// Iterates backwards so that removing index i does not skip entries not yet
 				// visited.
 				for(int i = entries.size()-1;i>=0;i--)
@@ -122,7 +123,7 @@ public final class ChatManager$34 implements Callback2
 				// The expiry task is scheduled only when the queue goes from empty to one entry,
 				// with that entry's remainingTime() as the delay.
 				if (manager.queue.size() == 1) {
-					manager.expiryTask = manager.new SendingExpiryTask();
+					manager.expiryTask = new ScheduledExpiryTask(manager);
 					manager.scheduler.schedule(manager.expiryTask, entry.remainingTime());
 				}
 			}
@@ -131,7 +132,7 @@ public final class ChatManager$34 implements Callback2
 		}
 		// Posted after the lock is released, for any non-null contact, whether or not anything
 		// changed.
-		EventBus.getDefault().c(new KeyHolder(userStatus.senderIID));
+		EventBus.getDefault().post(new KeyHolder(userStatus.senderIID));
 
 	}
 

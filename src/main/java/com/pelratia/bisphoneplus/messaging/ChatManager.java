@@ -15,7 +15,7 @@ import com.pelratia.bisphoneplus.concurrent.TimestampedText;
 import com.pelratia.bisphoneplus.core.ConvUtils;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
-import com.pelratia.bisphoneplus.core.networkManager.ConnectionNotifier;
+import com.pelratia.bisphoneplus.core.networkManager.listener.ConnectionListener;
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
@@ -24,13 +24,13 @@ import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
-import com.pelratia.bisphoneplus.messaging.data.entity.ConversationEntry;
+import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.Message2;
 import com.pelratia.bisphoneplus.contact.entity.MuteSetting;
 import com.pelratia.bisphoneplus.contact.entity.Notification2;
 import com.pelratia.bisphoneplus.database.store.BlockListDao;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
-import com.pelratia.bisphoneplus.messaging.data.store.ChatStoreTask;
+import com.pelratia.bisphoneplus.database.store.DeleteChatRunnable;
 import com.pelratia.bisphoneplus.database.store.ConvSettingDao;
 import com.pelratia.bisphoneplus.database.store.HoleTable;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
@@ -46,8 +46,7 @@ import com.pelratia.bisphoneplus.model.MessageCursor;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
-import com.pelratia.bisphoneplus.ui.chatlist.ConversationItem;
-import com.pelratia.bisphoneplus.ui.typing.ExpiryCheckTask;
+import com.pelratia.bisphoneplus.ui.i.ExpiryCheckTask;
 import com.pelratia.bisphoneplus.ui.i.SendQueueManager;
 import com.pelratia.bisphoneplus.ui.i.TimedSendEntry;
 import com.pelratia.bisphoneplus.util.CryptoUtil;
@@ -97,7 +96,7 @@ import okio.ByteString;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ChatManager implements ConnectionNotifier.ConnectionListener, BackgroundTaskExecutor.DeactivationListener {
+public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.DeactivationListener {
 
     private static ChatManager instance;
     /**
@@ -120,8 +119,8 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     List<Conv> pendingConvs;
     private final int maxConcurrentFetches = 5;
     public LongSparseArray<Message2> sendingInfos;
-    LongSparseArray<ConversationEntry> convMap;
-    private List<ConversationItem> convList;
+    LongSparseArray<ConversationItem> convMap;
+    private List<com.pelratia.bisphoneplus.ui.chathistory.ConversationItem> convList;
     public int unreadTotal;
     public int unreadConvCount;
     /**
@@ -162,7 +161,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         // lets the first message proceed.
         pendingLatch.release();
         syncState = SyncState.IDLE;
-        BackgroundTaskExecutor.backgroundPool.execute(1, new CacheLoadTask(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CacheLoadTask(this));
         ConnectionManager.getInstance().addConnectionListener(this);
     }
 
@@ -207,8 +206,8 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * Builds convList only once, leaving out our own contact. Later calls re-sort and return the
      * same list object. The callback receives the live list.
      */
-    public final void loadConvList(final Callback2<List<ConversationItem>> callback) {
-        BackgroundTaskExecutor.backgroundPool.execute(2, new Callable<Void>() {
+    public final void loadConvList(final Callback2<List<com.pelratia.bisphoneplus.ui.chathistory.ConversationItem>> callback) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 ChatManager.this.initLatch.acquire();
@@ -227,7 +226,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                     int length = ChatManager.this.convMap.size();
                     for (int i = 0; i < length; i++) {
                         long key = ChatManager.this.convMap.keyAt(i);
-                        ConversationEntry item = ChatManager.this.convMap.get(key);
+                        ConversationItem item = ChatManager.this.convMap.get(key);
                         if (item.contact.userId.longValue() != UserAccount.getInstance().myContact.userId.longValue()) {
                             ChatManager.this.convList.add(toConvItem(item));
                             ChatManager.this.unreadTotal += item.getUnreadCount();
@@ -256,10 +255,10 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * {"7"}, item 7 at t=100 sorts before item 9 at t=500. Without the preference the order is by
      * timestamp only.
      */
-    public final void sortConvList(List<ConversationItem> convList) {
+    public final void sortConvList(List<com.pelratia.bisphoneplus.ui.chathistory.ConversationItem> convList) {
         final Set<String> pinned = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
-        Collections.sort(convList, new Comparator<ConversationItem>() {
-            public int compare(ConversationItem o1, ConversationItem o2) {
+        Collections.sort(convList, new Comparator<com.pelratia.bisphoneplus.ui.chathistory.ConversationItem>() {
+            public int compare(com.pelratia.bisphoneplus.ui.chathistory.ConversationItem o1, com.pelratia.bisphoneplus.ui.chathistory.ConversationItem o2) {
                 if (pinned != null) {
                     if (pinned.contains(String.valueOf(o1.getId())) && pinned.contains(String.valueOf(o2.getId()))) {
                         if (o1.getTimestamp() > o2.getTimestamp())
@@ -291,7 +290,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     /**
      * convMap is keyed by contact userId. This returns null if the wait is interrupted.
      */
-    public final ConversationEntry getMessage(long cid) {
+    public final ConversationItem getMessage(long cid) {
         try {
             initLatch.acquire();
             return convMap.get(cid);
@@ -304,14 +303,14 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     /**
      * This is a linear scan over convMap, matching subscriber.parentId, which holds the CID.
      */
-    public final ConversationEntry findMessageByPeer(long iid) {
+    public final ConversationItem findMessageByPeer(long iid) {
         try {
             initLatch.acquire();
             convLock.lock();
             int length = convMap.size();
             for (int i = 0; i < length; i++) {
                 long key = convMap.keyAt(i);
-                ConversationEntry item = convMap.get(key);
+                ConversationItem item = convMap.get(key);
                 if (item.subscriber.parentId == iid) {
                     return item;
                 }
@@ -329,13 +328,13 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * An existing userId is routed to updateConversation. A new entry with a final parentId no
      * longer needs its sendingInfos record.
      */
-    public final void addConversation(final ConversationEntry conv) {
+    public final void addConversation(final ConversationItem conv) {
         try {
             initLatch.acquire();
             msgLatch.acquire();
             convLock.lock();
             try {
-                ConversationEntry entry = convMap.get(conv.contact.userId);
+                ConversationItem entry = convMap.get(conv.contact.userId);
                 if (entry != null) {
                     updateConversation(conv, true);
                     return;
@@ -357,7 +356,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         }
     }
 
-    public final void saveConversation(final ConversationEntry conv, boolean dispatch) {
+    public final void saveConversation(final ConversationItem conv, boolean dispatch) {
         updateConversation(conv, dispatch);
         ChatStore.updateChatSecurity(conv.subscriber.parentId, conv.subscriber.retryCount, conv.subscriber.senderPno, conv.subscriber.senderName, conv.subscriber.payload);
     }
@@ -367,14 +366,14 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * totals from scratch, skipping muted conversations. An entry with no matching list item is
      * only stored in convMap.
      */
-    public final void updateConversation(ConversationEntry conv, boolean notify) {
+    public final void updateConversation(ConversationItem conv, boolean notify) {
         try {
             initLatch.acquire();
             msgLatch.acquire();
             convLock.lock();
             try {
                 convMap.put(conv.contact.userId, conv);
-                ConversationItem entry = toConvItem(conv);
+                com.pelratia.bisphoneplus.ui.chathistory.ConversationItem entry = toConvItem(conv);
                 if (conv.subscriber.parentId > System.currentTimeMillis()) {
                     sendingInfos.remove(conv.subscriber.seq);
                 }
@@ -456,8 +455,8 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         }
     }
 
-    private static ConversationItem toConvItem(ConversationEntry entry) {
-        ConversationItem item = new ConversationItem();
+    private static com.pelratia.bisphoneplus.ui.chathistory.ConversationItem toConvItem(ConversationItem entry) {
+        com.pelratia.bisphoneplus.ui.chathistory.ConversationItem item = new com.pelratia.bisphoneplus.ui.chathistory.ConversationItem();
         item.conversation = entry;
         item.type = 0;
         return item;
@@ -469,7 +468,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * the entry later if found.
      */
     public final void createConversation(final long tempNum, final long tempIid, final String seed, final MsgType state, final ChatMessage.Status status, final ContactEntity contact, final Callback2<Void> onSuccess) {
-        final ConversationEntry item = new ConversationEntry();
+        final ConversationItem item = new ConversationItem();
         Message2.MessageBuilder conv = new Message2.MessageBuilder();
         conv.parentId = tempNum;
         conv.deliveredAt = 0L;
@@ -513,7 +512,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     protected final long ensureLocalIID(final long iid) {
         convLock.lock();
         try {
-            ConversationEntry item = convMap.get(iid);
+            ConversationItem item = convMap.get(iid);
             if (item == null) {
                 if (sendingInfos.get(iid) != null) {
                     return sendingInfos.get(iid).parentId;
@@ -541,7 +540,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * file replace mediaEntry.
      */
     public final void updateSendingStatus(final long iid, final SendingStatus sendingStatus) {
-        ConversationEntry entry = getMessage(iid);
+        ConversationItem entry = getMessage(iid);
         if (entry == null || entry.subscriber.parentId < System.currentTimeMillis()) {
             return;
         }
@@ -620,7 +619,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      */
     public final void startSync(Long since, Long msgSince) {
         syncState = SyncState.IDLE;
-        BackgroundTaskExecutor.backgroundPool.execute(2, new StartSyncTask(this, since, msgSince));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ChatManager$2(this, since, msgSince));
     }
 
     /**
@@ -638,7 +637,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                 Peer selfPeerInfo = ConvUtils.getSelfPeer(info);
                 boolean refetch = convByCid.get(info.CID) != null;
                 convByCid.put(info.CID, info);
-                ConversationEntry entry = getInstance().findMessageByPeer(info.CID);
+                ConversationItem entry = getInstance().findMessageByPeer(info.CID);
                 long start;
                 // count is the number of messages not yet seen by this account: lastSeq minus our
                 // seen seq.
@@ -713,7 +712,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                     if (last == null || entry.conversationId != last.seq) {
                         HoleTable.queryHoles(cid, entry.conversationId, entry.conversationId, new CursorCallback() {
                             public void onResult(final Cursor cursor) {
-                                BackgroundTaskExecutor.backgroundPool.execute(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     public Void call() throws Exception {
                                         MessageRepository.getInstance();
                                         List<ConversationData> data = MessageRepository.readSeqRanges(cursor);
@@ -804,7 +803,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                         return m1.msgInfo.seq.compareTo(m2.msgInfo.seq);
                     }
                 });
-                ConversationEntry item = ChatManager.getInstance().findMessageByPeer(cid);
+                ConversationItem item = ChatManager.getInstance().findMessageByPeer(cid);
                 for (int i = 0; i < buffer.size(); i++) {
                     // Replay is only direct if the sorted buffer continues sentAt without gaps.
                     // For example, sentAt 10 with buffer 11, 12, 13 is applied as is. A buffer of
@@ -875,7 +874,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                             ChatManager.this.retryFetch(msg.CID, msg);
                             return;
                         }
-                        ConversationEntry item = ChatManager.this.findMessageByPeer(msg.CID);
+                        ConversationItem item = ChatManager.this.findMessageByPeer(msg.CID);
                         if (item == null) {
                             return;
                         }
@@ -895,7 +894,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                             ChatManager.this.retryFetch(msg.CID, msg);
                             return;
                         }
-                        ConversationEntry item = ChatManager.this.findMessageByPeer(msg.CID);
+                        ConversationItem item = ChatManager.this.findMessageByPeer(msg.CID);
                         if (item == null) {
                             return;
                         }
@@ -911,7 +910,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                         // Conversion completes through a callback. The page is saved once, when
                         // the collected count reaches the page size, so a conversion that never
                         // calls back leaves the page unsaved.
-                        MessageSender2.convertMessage(cid, msgQ, ChatMessage.getDirection(msgQ.msgInfo.senderIID), new Callback2<ChatMessage>() {
+                        MessageSender2.buildStoredMessage(cid, msgQ, ChatMessage.getDirection(msgQ.msgInfo.senderIID), new Callback2<ChatMessage>() {
                             public void onResult(ChatMessage chatMessage) {
                                 messages.add(chatMessage);
                                 if (messages.size() == convHistoryFarTime.msgs.size()) {
@@ -928,7 +927,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                         ChatManager.this.retryFetch(msg.CID, msg);
                         return;
                     }
-                    ConversationEntry item = ChatManager.this.findMessageByPeer(msg.CID);
+                    ConversationItem item = ChatManager.this.findMessageByPeer(msg.CID);
                     if (item == null) {
                         return;
                     }
@@ -955,7 +954,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         }
         MessageSender2.getInstance().retryPendingMessages();
         MessageSender2 sender = MessageSender2.getInstance();
-        PendingChatStore.loadPendingRequests(Notification2.NotificationKind.CHAT, new PendingRequestsCallback(sender));
+        PendingChatStore.loadPendingRequests(Notification2.NotificationKind.KIND_ONE, new ConversationCursorCallback(sender));
     }
 
     /**
@@ -964,7 +963,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * cannot decode becomes a SECRET message with a placeholder body. If securityInfo is present
      * but the exchange is in any other state, the body is only decode-checked.
      */
-    private static Msg unwrapMsg(Msg msg) {
+    static Msg unwrapMsg(Msg msg) {
         ByteString msgBody = msg.msgBody;
         MsgInfo info = msg.msgInfo;
         SecurityInfo senderInfo = msg.msgInfo.securityInfo;
@@ -1032,7 +1031,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
             initLatch.acquire();
             pendingLatch.acquire();
             pendingLatch.sync.release();
-            ConversationEntry item = convMap.get(iid);
+            ConversationItem item = convMap.get(iid);
             if (item != null) {
                 if (item.subscriber.readAt > msg.msgInfo.seq) {
                     onComplete.run();
@@ -1101,7 +1100,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                 item.subscriber.fileSize = msg.msgInfo.timestamp;
                 if (item.subscriber.state != ChatMessage.Status.DRAFT) {
                     item.subscriber.state = ConvUtils.getDirection2(msg);
-                    item.subscriber.text = ConvUtils.getDirection(msg);
+                    item.subscriber.text = ConvUtils.getPreviewText(msg);
                     item.subscriber.type = msg.msgInfo.type;
                 }
                 // A message from our own account, sent from another device, also counts as
@@ -1149,9 +1148,21 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         }
     }
 
-    public final void resolveConversation(final Message2 msg, final Callback2<ConversationEntry> onSuccess) {
+    public final void resolveConversation(final Message2 msg, final Callback2<ConversationItem> onSuccess) {
         Callback2<ContactEntity> callback = new OutgoingTextCallback(this, msg, onSuccess);
         ContactManager.getInstance().loadContact(msg.seq, callback);
+    }
+
+    /**
+     * A key part arrived for a conversation that is not known here yet: the peer's contact is
+     * loaded, then the conversation is fetched and built with the key exchange state.
+     */
+    public final void generateMessage(Long cid, Long iid, DFFieldParams fieldParams) {
+        ContactManager.getInstance().loadContact(iid, new ConvFetchCallback(this, iid, cid, fieldParams, new Callback2<ContactEntity>() {
+            @Override
+            public void onResult(ContactEntity contact) {
+            }
+        }));
     }
 
     /**
@@ -1165,7 +1176,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
             }
             return;
         }
-        ConversationEntry item = convMap.get(cid);
+        ConversationItem item = convMap.get(cid);
         if (item != null && item.subscriber.parentId > System.currentTimeMillis()) {
             return;
         }
@@ -1173,7 +1184,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     }
 
     public final void setFocused(long cid, boolean focused) {
-        BackgroundTaskExecutor.backgroundPool.execute(1, new SetFocusedTask(this, focused, cid));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new ChatManager$20(this, focused, cid));
     }
 
     /**
@@ -1195,7 +1206,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                 AlertMessage.postConversationSettingFailure(iid);
             }
         };
-        ConversationEntry item = getMessage(iid);
+        ConversationItem item = getMessage(iid);
         if (item == null || item.subscriber.parentId < System.currentTimeMillis()) {
             Callback2<Void> completion = new Callback2<Void>() {
                 public void onResult(Void ignore) {
@@ -1231,7 +1242,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
             public Void call() throws Exception {
                 final ArrayList<Notification2> pendingSeens = new ArrayList<>();
                 convLock.lock();
-                final ConversationEntry entry;
+                final ConversationItem entry;
                 final SeenMsg msg;
                 try {
                     entry = ChatManager.this.convMap.get(iid);
@@ -1241,7 +1252,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                     entry.subscriber.deliveredAt = entry.subscriber.sentAt;
                     entry.subscriber.readAt = entry.subscriber.sentAt;
                     msg = new SeenMsg(cid, entry.subscriber.sentAt);
-                    pendingSeens.add(new Notification2(null, String.valueOf(entry.subscriber.sentAt), cid, Notification2.NotificationKind.CHAT, 0));
+                    pendingSeens.add(new Notification2(null, String.valueOf(entry.subscriber.sentAt), cid, Notification2.NotificationKind.KIND_ONE, 0));
                     if (!retry) {
                         PendingChatStore.savePendingRequests(pendingSeens);
                     }
@@ -1268,11 +1279,11 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * Unlike sendSeen, this only moves readAt, and on retry it does not save the chat again.
      */
     protected final void sendRecv(final long cid, final long iid, final boolean retry) {
-        BackgroundTaskExecutor.backgroundPool.execute(0, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(0, new Callable<Void>() {
             public Void call() throws Exception {
                 final ArrayList<Notification2> pendingSeens = new ArrayList<>();
                 convLock.lock();
-                final ConversationEntry entry;
+                final ConversationItem entry;
                 final RecvMsg msg;
                 try {
                     entry = ChatManager.this.convMap.get(iid);
@@ -1281,7 +1292,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                     }
                     entry.subscriber.readAt = entry.subscriber.sentAt;
                     msg = new RecvMsg(cid, entry.subscriber.sentAt);
-                    pendingSeens.add(new Notification2(null, String.valueOf(entry.subscriber.sentAt), cid, Notification2.NotificationKind.CHAT, 1));
+                    pendingSeens.add(new Notification2(null, String.valueOf(entry.subscriber.sentAt), cid, Notification2.NotificationKind.KIND_ONE, 1));
                     if (!retry) {
                         PendingChatStore.savePendingRequests(pendingSeens);
                     }
@@ -1314,7 +1325,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     public final void deleteConversation(final long conversationId, final Long sentAt, final boolean retry) {
         BackgroundTaskExecutor.backgroundPool.submit(new Callable<Void>() {
             public Void call() throws Exception {
-                final ConversationEntry item;
+                final ConversationItem item;
                 final ArrayList<Notification2> pendingDeletions = new ArrayList<>();
                 convLock.lock();
                 final DelConv msg;
@@ -1329,14 +1340,14 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                         }
                     }
                     msg = new DelConv(conversationId, sentAt);
-                    pendingDeletions.add(new Notification2(null, String.valueOf(sentAt), conversationId, Notification2.NotificationKind.CHAT, 3));
+                    pendingDeletions.add(new Notification2(null, String.valueOf(sentAt), conversationId, Notification2.NotificationKind.KIND_ONE, 3));
                     if (!retry) {
                         PendingChatStore.savePendingRequests(pendingDeletions);
                         NotificationGenerator.getInstance().clearByComponent(item.subscriber.seq, Conversation2.ConversationType.CHAT);
                     }
-                    if (item.subscriber.sentAt.longValue() == sentAt.longValue()) {
+                    if (item.subscriber.sentAt == sentAt.longValue()) {
                         removeConversation(conversationId, item.contact.userId);
-                        WriteQueue.DbExecutor.execute(new ChatStoreTask(conversationId));
+                        WriteQueue.queue.putSafely(new DeleteChatRunnable(conversationId));
                     }
                     MessageDao.deleteMessagesUpToSeq(conversationId, sentAt);
                     HoleTable.trimBefore(conversationId, sentAt);
@@ -1397,7 +1408,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
             return;
         }
         Long iid = ConvUtils.getOtherPeer(info).IID;
-        ConversationEntry entry = convMap.get(iid);
+        ConversationItem entry = convMap.get(iid);
         convLock.lock();
         try {
             PeerSetting peerSetting = ConvUtils.getSelfPeer(info).setting;
@@ -1436,7 +1447,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         convLock.lock();
         try {
             Peer otherPeer = ConvUtils.getOtherPeer(info);
-            ConversationEntry entry = convMap.get(otherPeer.IID);
+            ConversationItem entry = convMap.get(otherPeer.IID);
             if (entry == null) {
                 return;
             }
@@ -1456,7 +1467,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         try {
             Peer otherPeer = ConvUtils.getOtherPeer(info);
             Peer selfPeer = ConvUtils.getSelfPeer(info);
-            ConversationEntry entry = convMap.get(otherPeer.IID);
+            ConversationItem entry = convMap.get(otherPeer.IID);
             if (entry == null) {
                 return;
             }
@@ -1480,7 +1491,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * board.ids. For example, sentAt 5 with ids 6, 7, 9 ends at sentAt 7 with ids 9. State becomes
      * SENT only when the list is emptied by this loop.
      */
-    private static void advanceReadSeq(ConversationEntry entry) {
+    private static void advanceReadSeq(ConversationItem entry) {
         do {
             if (entry == null) {
                 return;
@@ -1511,7 +1522,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                 return;
             }
             if (isNotCached(msg.CID)) {
-                ConversationEntry item = ChatManager.getInstance().getMessage(msg.senderIID);
+                ConversationItem item = ChatManager.getInstance().getMessage(msg.senderIID);
                 if (item == null) {
                     return;
                 }
@@ -1541,7 +1552,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         try {
             if (isNotCached(msg.CID)) {
                 long iid = ConvUtils.getOtherIID(msg);
-                ConversationEntry item = ChatManager.getInstance().getMessage(iid);
+                ConversationItem item = ChatManager.getInstance().getMessage(iid);
                 if (item == null) {
                     return;
                 }
@@ -1578,7 +1589,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         if (state == null) {
             return;
         }
-        ConversationEntry item = ChatManager.getInstance().getMessage(iid);
+        ConversationItem item = ChatManager.getInstance().getMessage(iid);
         if (item == null) {
             return;
         }
@@ -1638,7 +1649,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
                 applyDfParams(info);
                 applyConvState(info);
                 applyConvSettings(info);
-                ChatStore.updateChat(new EmptyConvSaveTask(this, iid), null);
+                ChatStore.saveChats(new ChatManager$3(this, iid), null);
                 updateConversation(convMap.get(iid), true);
                 // Key confirmation is only sent when this account and this app instance started
                 // the exchange and the server is waiting for its confirmation.
@@ -1662,7 +1673,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
             applyDfParams(info);
             applyConvState(info);
             applyConvSettings(info);
-            ChatStore.updateChat(new SyncedConvSaveTask(this, iid), null);
+            ChatStore.saveChats(new ChatManager$4(this, iid), null);
             updateConversation(convMap.get(iid), true);
             if (info.dfFieldParams != null && info.dfFieldParams.starter.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()
                     && info.dfFieldParams.starter.appId.intValue() == UserAccount.getInstance().appId
@@ -1690,7 +1701,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
     final void fetchConv(Long cid, Callback2 callback) {
         GetConv request = new GetConv(cid);
         try {
-            NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(GetConv.class).shortValue(), new ConvResponseHandler(this, callback)));
+            NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(GetConv.class).shortValue(), new ConvNetworkCallback(this, callback)));
         } catch (InterruptedException e) {
             Main.logger.error(e);
         }
@@ -1702,7 +1713,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * for a conversation that is not open continue their flashback requests.
      */
     final void onMessagesSaved(long iid, long cid, Msg lastMsg, GetMsgTL request, boolean isManual, List<ChatMessage> messages) {
-        ConversationEntry entry = getMessage(iid);
+        ConversationItem entry = getMessage(iid);
         if (entry != null) {
             if (MessageRepository.getInstance().userIid == iid) {
                 EventBus.getDefault().post(new ConvMessagesAo(messages, iid));
@@ -1731,7 +1742,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
      * is capped at the last fetched seq. For example, seen 150 and last seq 130 gives 130. A DRAFT
      * keeps its preview text, type and state.
      */
-    static void applyFetchedState(ConversationEntry entry, Msg lastMsg, Conv info) {
+    static void applyFetchedState(ConversationItem entry, Msg lastMsg, Conv info) {
         if (lastMsg != null) {
             entry.board.setMaxId(lastMsg.msgInfo.seq);
             entry.subscriber.sentAt = lastMsg.msgInfo.seq;
@@ -1756,7 +1767,7 @@ public class ChatManager implements ConnectionNotifier.ConnectionListener, Backg
         if (lastMsg != null) {
             entry.subscriber.fileSize = lastMsg.msgInfo.timestamp;
             if (entry.subscriber.state != ChatMessage.Status.DRAFT) {
-                entry.subscriber.text = ConvUtils.getDirection(lastMsg);
+                entry.subscriber.text = ConvUtils.getPreviewText(lastMsg);
                 entry.subscriber.type = lastMsg.msgInfo.type;
                 entry.subscriber.state = ConvUtils.getDirection2(lastMsg);
             }

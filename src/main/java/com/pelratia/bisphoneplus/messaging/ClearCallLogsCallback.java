@@ -62,7 +62,7 @@ public final class ClearCallLogsCallback implements CursorCallback {
                                         manager.clearCallsRemote(seq, false);
 
                                     }catch (InterruptedException e){
-                                        Main.logger.exception(e);
+                                        Main.logger.error(e);
 
                                     }finally {
                                         manager.dbLock.release();

@@ -22,7 +22,7 @@ final class ContactByIdTask implements Callable <Void> {
 	@Override
 	public final Void call() throws Exception {
 
-		List<ContactPhonePair> phones = ContactQueries.readContactPairs(cursor);
+		List<ContactPhonePair> phones = ContactQueries.readContacts(cursor);
 		// Only the first pair is delivered; an empty result gives null rather than an empty list,
 		// so callers must check for null.
 		if(phones.size() == 0) {

@@ -27,7 +27,7 @@ public final class ContactEventTask implements Callable {
       String value = this.phone;
       // The removal is queued on the write queue, so the change event may go out before it has
       // run.
-      WriteQueue.queue.execute(new ContactsRemoveTask(value));
+      WriteQueue.queue.putSafely(new ContactsRemoveTask(value));
       org.greenrobot.eventbus.EventBus.getDefault().post(new ContactsChangedEvent());
       return null;
    }

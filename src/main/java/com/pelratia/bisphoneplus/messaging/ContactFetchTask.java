@@ -42,7 +42,7 @@ final class ContactFetchTask implements Callable {
          NetworkManager.getInstance().requestQueue.put(new OutboundMessage(builder.build(), MessageTypeRegistry.getTypeCode(GetContacts.class).shortValue(), new ContactsResponseHandler(this)));
       } catch (InterruptedException e) {
          // If queuing is interrupted, the request is dropped and no reply handler runs.
-         Main.logger.e(e);
+         Main.logger.error(e);
       }
 
       return null;

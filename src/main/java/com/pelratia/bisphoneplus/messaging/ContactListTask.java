@@ -24,7 +24,7 @@ final class ContactListTask implements Callable <Void> {
 
 		// The whole list is delivered, possibly empty; unlike ContactByIdTask, an empty result is
 		// not turned into null.
-		List<ContactPhonePair> result = ContactQueries.readContactPairs(cursor);
+		List<ContactPhonePair> result = ContactQueries.readContacts(cursor);
 		this.cursorCallback.task.callback.onResult(result);
 		return null;
 	}

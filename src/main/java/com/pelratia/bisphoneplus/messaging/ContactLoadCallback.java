@@ -21,6 +21,6 @@ final class ContactLoadCallback implements CursorCallback {
    @Override
    public final void onResult(Cursor cursor) {
       // The cursor is handled on the background pool, so this returns before loading finishes.
-      BackgroundTaskExecutor.backgroundPool.submit(new ContactLoadTask(this, cursor));
+      BackgroundTaskExecutor.backgroundPool.submit(new ContactLoadCallbackTask(this, cursor));
    }
 }

@@ -36,7 +36,7 @@ final class ContactLoadCallbackTask implements Callable <Void> {
 		}
 
 		PhoneTable.deletePhonesByIId(deleteIds);
-		this.owner.contactManager.loadContact(this.owner.contactId, new ContactLoadResultCallback(this));
+		this.owner.manager.loadContact(this.owner.contactId, new ContactLoadResultCallback(this));
 		return null;
 	}
 

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
-import com.pelratia.bisphoneplus.messaging.data.store.ContactTypeUpdateTask;
+import com.pelratia.bisphoneplus.database.store.ContactTypeResetTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
@@ -19,9 +19,9 @@ final class ContactLoadResultCallback implements Callback2 {
 		// A missing contact ends the work at once, running doneCallback if one was given.
 		if(contact == null) {
 
-			if(this.task.owner.doneCallback != null) {
+			if(this.task.owner.onLoaded != null) {
 
-				this.task.owner.doneCallback.run();
+				this.task.owner.onLoaded.run();
 			}
 			return;
 		}
@@ -34,12 +34,12 @@ final class ContactLoadResultCallback implements Callback2 {
 		} else if(contact.type == 3) {
 
 			final Long contactId = this.task.owner.contactId;
-			WriteQueue.queue.enqueue(new ContactTypeUpdateTask(contactId));
+			WriteQueue.queue.putSafely(new ContactTypeResetTask(contactId));
 		}
 
-		if(this.task.owner.doneCallback != null) {
+		if(this.task.owner.onLoaded != null) {
 
-			this.task.owner.doneCallback.run();
+			this.task.owner.onLoaded.run();
 		}
 	}
 }

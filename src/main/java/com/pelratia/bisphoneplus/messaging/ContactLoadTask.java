@@ -1,14 +1,14 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.messaging.data.store.ContactsByGroupQuery;
+import com.pelratia.bisphoneplus.database.store.PhonesByPcIdQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
 import java.util.concurrent.Callable;
 
 /**
- * Loads contact pairs for contactId through ContactsByGroupQuery on the write queue, then reads
+ * Loads contact pairs for contactId through PhonesByPcIdQuery on the write queue, then reads
  * the cursor on the background pool before calling back.
  */
 public final class ContactLoadTask implements Callable <Void> {
@@ -29,7 +29,7 @@ public final class ContactLoadTask implements Callable <Void> {
 
 		CursorCallback cb = new ContactListCursorCallback(this);
 		long IID = this.contactId;
-		WriteQueue.queue.enqueue(new ContactsByGroupQuery(IID, cb));
+		WriteQueue.queue.putSafely(new PhonesByPcIdQuery(new String[]{String.valueOf(IID)}, cb));
 		return null;
 	}
 }

@@ -21,12 +21,11 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
-import com.pelratia.bisphoneplus.database.store.ContactDao$5;
-import com.pelratia.bisphoneplus.messaging.data.store.ContactQuery$5;
+import com.pelratia.bisphoneplus.database.store.ContactsLphotoUpdateTask;
 import com.pelratia.bisphoneplus.database.store.PhoneTable;
-import com.pelratia.bisphoneplus.database.store.PhoneTable$17;
-import com.pelratia.bisphoneplus.database.store.PhoneTable$3;
-import com.pelratia.bisphoneplus.database.store.PhoneTable$6;
+import com.pelratia.bisphoneplus.database.store.ContactsStatusUpdateTask;
+import com.pelratia.bisphoneplus.database.store.ContactsLinkTask;
+import com.pelratia.bisphoneplus.database.store.ContactsTypeQueryTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.BoundedLinkedHashMap;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -42,6 +41,7 @@ import core.mems.func.DelContacts;
 import core.mems.func.DoUserInfo;
 import core.mems.func.SetContacts;
 import core.mems.type.Contact;
+import core.mems.type.InboxMsgTerminateContact;
 import core.mems.type.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -143,11 +143,11 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
 
                 });
 
-        WriteQueue.dbExecutor.post(new ContactQuery$5(callback2));
+        WriteQueue.queue.putSafely(new ContactDao.LoadAll(callback2));
     }
 
     public final void loadContactList(final boolean update, final Callback2<List<ContactPhonePair>> callback) {
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$10(this, update, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new QueryContactsCallable(this, update, callback));
     }
 
     public final void fetchUserInfo(final long userId, final boolean force, final Callback2<UserInfo> callback) {
@@ -180,26 +180,29 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
 
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(req.build(),
-                    MessageTypeRegistry.getTypeId(DoUserInfo.class).shortValue(),
-                    (final Message message, final Runnable callable2) -> {
-                // Replies that are not UserInfo are dropped without running callable2, and the id
-                // then stays in pendingIds.
-                if (!(message instanceof UserInfo)) return;
+                    MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(),
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
+                        @Override
+                        public void send(final Message message, final Runnable callable2) {
+                            // Replies that are not UserInfo are dropped without running callable2, and the id
+                            // then stays in pendingIds.
+                            if (!(message instanceof UserInfo)) return;
 
-                // Only pendingIds is cleared on reply. loadingIds keeps blocking non-forced
-                // requests for this user until onDeactivated.
-                pendingIds.remove(userId);
-                if (callback != null) callback.onResult((UserInfo) message);
+                            // Only pendingIds is cleared on reply. loadingIds keeps blocking non-forced
+                            // requests for this user until onDeactivated.
+                            pendingIds.remove(userId);
+                            if (callback != null) callback.onResult((UserInfo) message);
 
-                callable2.run();
-            }));
+                            callable2.run();
+                        }
+                    }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
     public final void syncContact(final Long userId, final boolean forceUpdate, final Callback2<Void> callback) {
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$5(this, userId, forceUpdate, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new ContactFetchTask(this, userId, forceUpdate, callback));
     }
 
     public final void updateContact(final ContactEntity contact, final boolean force, final Callback2 callback) {
@@ -243,11 +246,11 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                     contactCache.put(contact.userId, contact);
                 }
                 ContactDao.saveContact(contact, null);
-                ConversationItem conversation = ConversationManager.getInstance().getMessage(contact.userId);
-                Main.logger.d("getUserInfo " + contact.getName() + "/" + conversation);
+                ConversationItem conversation = ChatManager.getInstance().getMessage(contact.userId);
+                Main.logger.debug("getUserInfo " + contact.getName() + "/" + conversation);
                 if (conversation != null) {
                     conversation.contact = contact;
-                    ConversationManager.getInstance().updateConversation(conversation, true);
+                    ChatManager.getInstance().updateConversation(conversation, true);
                 }
 
                 if (callback != null) {
@@ -266,7 +269,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
             contacts = new ArrayList<>(0);
         }
 
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$14(this, contacts, newContacts,
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new PhoneListCallable(this, contacts, newContacts,
                 onFinished));
     }
 
@@ -281,15 +284,18 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         req.doType = DoType.CMD;
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(req.build(),
-                    MessageTypeRegistry.getTypeId(DoUserInfo.class).shortValue(),
-                    (final Message message, final Runnable callable) -> {
-                        callable.run();
-                        if (message instanceof Done) {
-                            PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+                    MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(),
+                    new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
+                        @Override
+                        public void send(final Message message, final Runnable callable) {
+                            callable.run();
+                            if (message instanceof Done) {
+                                PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+                            }
                         }
                     }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
     }
@@ -302,7 +308,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         final String oldLName = UserAccount.getInstance().myContact.lastName;
         UserAccount.getInstance().myContact.firstName = firstname;
         UserAccount.getInstance().myContact.lastName = lastname;
-        getInstance().checkSync(new ContactManager$2(this, lastname, firstname, oldName, oldLName));
+        getInstance().checkSync(new ProfileUpdateCallback(this, lastname, firstname, oldName, oldLName));
     }
 
     public static void loadRecentContacts(final Callback2<List<PhoneEntity>> callback) {
@@ -310,7 +316,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         CursorCallback cursorCallback = new CursorCallback() {
             @Override
             public void onResult(final Cursor cursor) {
-                BackgroundTaskExecutor.backgroundPool.enqueue(2, new Callable<Void>() {
+                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         callback.onResult(readRecentContacts(cursor));
@@ -319,16 +325,16 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                 });
             }
         };
-        WriteQueue.dbExecutor.post(new PhoneTable$6(cursorCallback));
+        WriteQueue.queue.putSafely(new ContactsTypeQueryTask(cursorCallback));
     }
 
     public static void loadContactsByType(final long type, final int route,
                                           final Callback2<List<ContactPhonePair>> callback) {
         // Route 3 uses a different loader. Every other route value uses the same one.
         if (route == 3) {
-            BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$17(type, callback));
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadContactsByIdCallable(type, callback));
         } else {
-            BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$18(type, callback));
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadContactsByOwnerCallable(type, callback));
         }
     }
 
@@ -417,15 +423,15 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
     }
 
     public static void loadOwnContact(final Callback2<ContactEntity> callback) {
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$15(callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadContactCallable(callback));
     }
 
     public final void checkSync(final Callback2<Boolean> callback) {
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$16(this, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadOwnContactCallable(this, callback));
     }
 
     public static void loadContactsByGroup(final long group, final Callback2<List<ContactPhonePair>> callback) {
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$19(group, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadContactsByGroupCallable(group, callback));
     }
 
     final public void loadContact(final Long iId, final Callback2<ContactEntity> callback) {
@@ -453,7 +459,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
             callback.onResult(new ArrayList<>());
             return;
         }
-        BackgroundTaskExecutor.backgroundPool.enqueue(1, new ContactManager$23(this, update, iIds, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LoadContactsCacheCallable(this, update, iIds, callback));
     }
 
     public final void findContactByPhone(final String phone, final Callback2<PhoneEntity> callback) {
@@ -461,7 +467,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         PhoneTable.queryPhonesByNumber(phone, false, new CursorCallback() {
             @Override
             public void onResult(final Cursor cursor) {
-                BackgroundTaskExecutor.backgroundPool.enqueue(1, new Runnable() {
+                BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new Runnable() {
                     @Override
                     public void run() {
                         PhoneEntity found = firstPhone(cursor);
@@ -473,7 +479,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
     }
 
     public final void findContactByNumber(final String number, final Callback2<ContactPhonePair> callback) {
-        findContactByPhone(number, new ContactManager$27(this, callback));
+        findContactByPhone(number, new ContactPairCallback(this, callback));
     }
 
     public final void addContacts(final ArrayList<Long> userIds) {
@@ -522,24 +528,40 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         // shared with the load.
         final List<Long> inactiveITs = new CopyOnWriteArrayList<>(list);
 
-        getInstance().loadContactsByIds(inactiveITs, new ContactManager$32(this, contactsToSync, callback), true);
+        getInstance().loadContactsByIds(inactiveITs, new ContactGroupsCallback(this, contactsToSync, callback), true);
 
     }
 
     public final void loadContactByContact(final Contact contact, final Callback2<ContactPhonePair> callback) {
-        PhoneTable.queryPhonesByNumber(contact.PNO, false, new ContactManager$37(this, contact, callback));
+        PhoneTable.queryPhonesByNumber(contact.PNO, false, new ContactSyncCallback(this, contact, callback));
     }
 
     public final void loadContactById(final long pId, final Callback2<ContactPhonePair> callback) {
-        BackgroundTaskExecutor.backgroundPool.submit(new ContactManager$34(this, pId, callback));
+        BackgroundTaskExecutor.backgroundPool.submit(new ContactByIdQueryTask(this, pId, callback));
     }
 
     public final void loadContactsByPhones(final List<String> phoneNumbers, final Callback2<List<ContactPhonePair>> callback) {
-        BackgroundTaskExecutor.backgroundPool.submit(new ContactManager$35(this, phoneNumbers, callback));
+        BackgroundTaskExecutor.backgroundPool.submit(new ContactsByIdsQueryTask(this, phoneNumbers, callback));
     }
 
     public final void checkContact(final long cId, final Callback2<Boolean> callback) {
-        BackgroundTaskExecutor.backgroundPool.submit(new ContactManager$13(this, cId, callback));
+        BackgroundTaskExecutor.backgroundPool.submit(new LoadMembershipCallable(this, cId, callback));
+    }
+
+    /**
+     * A contact deleted on another device: its deleted phones are removed, then the contact is
+     * reloaded. onDone runs once that is finished.
+     */
+    public final void handleDeletionInSync(Long iid, Runnable onDone) {
+        PhoneTable.queryPhonesByIId(iid, new ContactLoadCallback(this, iid, onDone));
+    }
+
+    /**
+     * An account terminated on the server: its phones are reworked and the contact is deleted.
+     * onDone runs once that is finished.
+     */
+    public final void handleDeletionInSync(InboxMsgTerminateContact contact, Runnable onDone) {
+        PhoneTable.queryPhonesByIId(contact.IID, new InboxTerminateCallback(this, onDone, contact));
     }
 
     /**
@@ -644,7 +666,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                 index++;
                 numbers[index] = phone.phone;
             }
-            WriteQueue.dbExecutor.post(new PhoneTable$17(numbers));
+            WriteQueue.queue.putSafely(new ContactsStatusUpdateTask(numbers));
         }
     }
 
@@ -689,18 +711,18 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                     manager.pendingCount++;
                     setRequest.contacts = toSet;
                     NetworkManager.getInstance().requestQueue.put(new OutboundMessage(setRequest.build(),
-                            MessageTypeRegistry.getTypeId(SetContacts.class).shortValue(),
-                            new ContactManager$6(manager, batch, page, phones)));
+                            MessageTypeRegistry.getTypeCode(SetContacts.class).shortValue(),
+                            new AddContactsResponseHandler(manager, batch, page, phones)));
                 }
                 if (toDelete.size() > 0) {
                     manager.pendingCount++;
                     delRequest.contacts = toDelete;
                     NetworkManager.getInstance().requestQueue.put(new OutboundMessage(delRequest.build(),
-                            MessageTypeRegistry.getTypeId(DelContacts.class).shortValue(),
-                            new ContactManager$7(manager, toDelete, batch, page, phones)));
+                            MessageTypeRegistry.getTypeCode(DelContacts.class).shortValue(),
+                            new RemoveContactsResponseHandler(manager, toDelete, batch, page, phones)));
                 }
             } catch (InterruptedException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
             // No request was queued, so no response callback will arrive, and the synced event is
             // posted from here instead.
@@ -738,10 +760,10 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         String[] userIdArray = userIds.toArray(new String[userIds.size()]);
         String[] contactIdArray = contactIds.toArray(new String[contactIds.size()]);
         String[] photoArray = photos.toArray(new String[photos.size()]);
-        WriteQueue.dbExecutor.post(new ContactDao$5(userIdArray, photoArray));
-        WriteQueue.dbExecutor.post(new PhoneTable$3(contactIdArray, userIdArray, photoArray));
+        WriteQueue.queue.putSafely(new ContactsLphotoUpdateTask(userIdArray, photoArray));
+        WriteQueue.queue.putSafely(new ContactsLinkTask(contactIdArray, userIdArray, photoArray));
         // Only phones without a match are left in the list to be saved.
-        PhoneTable.savePhones(phones, version, new ContactManager$39(manager, phones));
+        PhoneTable.insertPhones(phones, version, new SyncDoneCallback(manager, phones));
     }
 
     static ContactEntity firstContact(Cursor cursor) {

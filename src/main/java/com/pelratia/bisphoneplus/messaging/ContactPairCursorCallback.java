@@ -22,6 +22,6 @@ final class ContactPairCursorCallback implements CursorCallback {
 
 		// Runs on the cursor callback's thread, not the background pool, and pairs the read
 		// contact with the phone kept from the request.
-		outer.callback.onResult(new ContactPhonePair(ContactManager.readContact(cursor), this.phone));
+		outer.callback.onResult(new ContactPhonePair(ContactManager.firstContact(cursor), this.phone));
 	}
 }

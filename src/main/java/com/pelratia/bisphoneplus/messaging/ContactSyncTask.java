@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.store.PhoneExistsQuery;
+import com.pelratia.bisphoneplus.database.store.ContactsCountTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
@@ -22,7 +22,7 @@ public final class ContactSyncTask implements Callable <Void> {
 		// The existence check goes through the write queue; its Boolean reaches the caller through
 		// SyncResultCallback and the background pool.
 		Callback2 cb = new SyncResultCallback(this);
-		WriteQueue.queue.enqueue(new PhoneExistsQuery(cb));
+		WriteQueue.queue.putSafely(new ContactsCountTask(cb));
 		return null;
 	}
 };

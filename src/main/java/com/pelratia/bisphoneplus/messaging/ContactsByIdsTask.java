@@ -22,7 +22,7 @@ final class ContactsByIdsTask implements Callable <Void> {
 	@Override
 	public final Void call() throws Exception {
 
-		List<ContactPhonePair> phones = ContactQueries.readContactPairs(cursor);
+		List<ContactPhonePair> phones = ContactQueries.readContacts(cursor);
 		// An empty result is sent as null rather than an empty list, so callers must treat null as
 		// no matches.
 		if(phones.size() == 0) {

@@ -40,13 +40,13 @@ final class ContactsCollectTask implements Callable {
       // When a reset is requested, both tables and the stored version sum are cleared first. The
       // insert task is then queued after them on the write queue.
       if(this.owner.owner.clearFirst) {
-         WriteQueue.queue.execute(new ContactsClearTask());
-         WriteQueue.queue.execute(new ContactsStoreClearTask());
+         WriteQueue.queue.putSafely(new ContactsClearTask());
+         WriteQueue.queue.putSafely(new ContactsStoreClearTask());
          PreferenceScope.OTHER.putLong("contactVersionSum", 0L);
       }
 
       ContactsCursorCallback callback = new ContactsCursorCallback(this, entities);
-      WriteQueue.queue.execute(new ContactsInsertTask(callback));
+      WriteQueue.queue.putSafely(new ContactsInsertTask(callback));
       return null;
    }
 }

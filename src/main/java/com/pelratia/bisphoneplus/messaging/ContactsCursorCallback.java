@@ -20,6 +20,6 @@ final class ContactsCursorCallback implements CursorCallback {
 
    @Override
    public final void onResult(Cursor cursor) {
-      BackgroundTaskExecutor.backgroundPool.submit(3, new ContactsSyncTask(this, cursor));
+      BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new ContactsSyncTask(this, cursor));
    }
 }

@@ -26,7 +26,7 @@ final class ContactsResponseHandler extends MessageSender {
       // onDone runs before the reply is inspected, even for an unexpected message type.
       onDone.run();
       if(!(message instanceof Contacts)) {
-         Main.logger.d("invalid message is " + message);
+         Main.logger.debug("invalid message is " + message);
          return;
       }
       Contacts response = (Contacts)message;
@@ -42,6 +42,6 @@ final class ContactsResponseHandler extends MessageSender {
          this.owner.manager.syncContact(((Contact)this.owner.manager.contacts.get(this.owner.manager.contacts.size() - 1)).IID, this.owner.clearFirst, this.owner.callback);
          return;
       }
-      BackgroundTaskExecutor.backgroundPool.submit(3, new ContactsCollectTask(this));
+      BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new ContactsCollectTask(this));
    }
 }

@@ -14,9 +14,9 @@ import java.util.concurrent.Callable;
  * through the manager.
  */
 final class ContactsSyncFinish implements Callable {
-   final SyncResultCallback owner;
+   final ContactsSyncResultCallback owner;
 
-   ContactsSyncFinish(SyncResultCallback owner) {
+   ContactsSyncFinish(ContactsSyncResultCallback owner) {
       this.owner = owner;
    }
 
@@ -34,7 +34,7 @@ final class ContactsSyncFinish implements Callable {
                this.owner.owner.owner.owner.owner.owner.callback);
       } catch (PermissionException e) {
          this.owner.owner.owner.owner.owner.owner.callback.onResult(null);
-         Main.logger.d("contact sync completed");
+         Main.logger.debug("contact sync completed");
          if(NetworkManager.getInstance().pendingSyncTasks.size() > 0) {
             NetworkManager.getInstance().pendingSyncTasks.remove(0);
          }

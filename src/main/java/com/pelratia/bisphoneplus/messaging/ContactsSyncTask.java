@@ -32,7 +32,7 @@ final class ContactsSyncTask implements Callable {
       // Server entities are sorted in place with the manager's comparator before being passed on
       // with the phones.
       Collections.sort(this.owner.entities, this.owner.owner.owner.owner.manager.sortComparator);
-      ContactManager.access$3400(this.owner.owner.owner.owner.manager, phones, this.owner.entities, true);
+      ContactManager.mergePhones(this.owner.owner.owner.owner.manager, phones, this.owner.entities, true);
       ArrayList<ContactEntity> contactsToSave = new ArrayList<>();
       ArrayList<PhoneEntity> phonesToInsert = new ArrayList<>();
       ArrayList changedIds = new ArrayList<>();
@@ -71,12 +71,12 @@ final class ContactsSyncTask implements Callable {
       String[] removed = (String[])removedIds.toArray(new String[removedIds.size()]);
       // The delete task is queued only when at least one id was collected.
       if(removed != null && removed.length != 0) {
-         WriteQueue.queue.execute(new ContactsDeleteTask(removed));
+         WriteQueue.queue.putSafely(new ContactsDeleteTask(removed));
       }
 
       ContactDao.saveContacts(contactsToSave, null);
       // The result callback fires after insertion and starts the final merge step.
-      PhoneTable.insertPhones(phonesToInsert, -1L, new SyncResultCallback(this));
+      PhoneTable.insertPhones(phonesToInsert, -1L, new ContactsSyncResultCallback(this));
       return null;
    }
 }

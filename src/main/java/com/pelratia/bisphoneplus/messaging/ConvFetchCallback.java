@@ -35,9 +35,9 @@ final class ConvFetchCallback implements Callback2 {
             contact.userId = this.userId;
             contact.type = 1;
 
-            ContactDao.saveContact(contact, new EmptyCallback(this));
+            ContactDao.saveContact(contact, new ConvFetchEmptyCallback(this));
         }
 
-        ChatManager.resolveConvRecord(this.chatManager, this.convId, new ConvCreateCallback(this, contact));
+        this.chatManager.fetchConv(this.convId, new ConvCreateCallback(this, contact));
     }
 }

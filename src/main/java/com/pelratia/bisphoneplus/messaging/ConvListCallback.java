@@ -15,9 +15,9 @@ import java.util.ArrayList;
  * manager.
  */
 final class ConvListCallback extends MessageSender {
-    final ConvListLoader loader;
+    final ChatManager$2 loader;
 
-    ConvListCallback(ConvListLoader loader) {
+    ConvListCallback(ChatManager$2 loader) {
         this.loader = loader;
     }
 
@@ -29,9 +29,9 @@ final class ConvListCallback extends MessageSender {
             return;
         }
 
-        if (loader.manager.pendingConvs == null) {
+        if (loader.chatManager.pendingConvs == null) {
             // Created on first use and kept across pages; it is not cleared here.
-            loader.manager.pendingConvs = new ArrayList<>();
+            loader.chatManager.pendingConvs = new ArrayList<>();
         }
 
         Convs convs = (Convs) msg;
@@ -45,19 +45,19 @@ final class ConvListCallback extends MessageSender {
                 }
                 continue;
             }
-            loader.manager.pendingConvs.add(conv);
+            loader.chatManager.pendingConvs.add(conv);
         }
 
         // Completion waits for the last page; the token requests the next one.
         if (convs.hasMore) {
-            loader.manager.loadConvPage(convs.iterationToken, loader.relation);
-        } else if (loader.manager.pendingConvs.size() == 0) {
+            loader.chatManager.startSync(convs.iterationToken, loader.secondId);
+        } else if (loader.chatManager.pendingConvs.size() == 0) {
             // When nothing changed, the sync completes with the server's current time.
-            loader.manager.onSyncCompleted(convs.currentTime);
+            loader.chatManager.onSyncCompleted(convs.currentTime);
         } else {
             // Takes the lastTimestamp of the last collected conversation across all pages.
-            loader.manager.ownerIID = ((Conv) loader.manager.pendingConvs.get(loader.manager.pendingConvs.size() - 1)).lastTimestamp;
-            ChatManager.onConvsLoaded(loader.manager);
+            loader.chatManager.ownerIID = ((Conv) loader.chatManager.pendingConvs.get(loader.chatManager.pendingConvs.size() - 1)).lastTimestamp;
+            loader.chatManager.applySyncedConvs();
         }
     }
 }

@@ -19,6 +19,6 @@ final class ConvRefreshCallback implements Callback2 {
 
     @Override
     public void onResult(Object result) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new ConvRefreshTask(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ConvRefreshTask(this));
     }
 }

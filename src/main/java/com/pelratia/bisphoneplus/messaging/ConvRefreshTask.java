@@ -12,7 +12,7 @@ final class ConvRefreshTask implements Callable {
     @Override
     public Object call() throws Exception {
         // Uses the server-assigned CID from the response, not the temporary cid.
-        MessageSender2.getInstance3().resendMessages(false,this.callback.conv.CID.longValue());
+        MessageSender2.getInstance().resendMessages(false,this.callback.conv.CID.longValue());
         return null;
     }
 }

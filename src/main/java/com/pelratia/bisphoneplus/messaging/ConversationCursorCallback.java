@@ -21,10 +21,10 @@ import java.util.concurrent.Callable;
     public void onResult(final Cursor cursor) {
         // The cursor is captured and read on the background pool, so it has to stay open until
         // this task runs.
-        BackgroundTasks.backgroundPool.submit(new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                List<Notification2> notificationList = MessageSender2.readNotifications(cursor);
+                List<Notification2> notificationList = MessageSender2.readPeerStatuses(cursor);
                 for (Notification2 item : notificationList) {
                     ConversationItem oldItem = ChatManager.getInstance().findMessageByPeer(item.targetId);
                     // kind selects the pending action. 0 and 1 resend seen/recv, 2 deletes a

@@ -53,8 +53,8 @@ public final class ConversationLoadTask implements Callable {
 				if (this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.displayName!=null&&this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.displayName.toLowerCase().contains(this.query.toLowerCase()))
 				{
 					com.pelratia.bisphoneplus.ui.chathistory.ConversationItem item = new com.pelratia.bisphoneplus.ui.chathistory.ConversationItem();
-					// Name matches carry no message, so getSortTime stays null.
-					item.getSortTime = null;
+					// Name matches carry no message, so message stays null.
+					item.message = null;
 					item.conversation = this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i));
 					this.results.add(item);
 				}
@@ -79,14 +79,14 @@ public final class ConversationLoadTask implements Callable {
 					public final Object call() throws Exception
 					{
 						// make sure the instance exists
-						MessageManager.getInstance();
-						ArrayList<ChatMessage> list = MessageManager.readMessages(cursor);
+						MessageRepository.getInstance();
+						ArrayList<ChatMessage> list = MessageRepository.readMessages(cursor);
 						ArrayList<com.pelratia.bisphoneplus.ui.chathistory.ConversationItem> Search;
 						Search = new ArrayList<>();
 						for (ChatMessage chatMessage : list)
 						{
 							com.pelratia.bisphoneplus.ui.chathistory.ConversationItem item = new com.pelratia.bisphoneplus.ui.chathistory.ConversationItem();
-							item.getSortTime = chatMessage;
+							item.message = chatMessage;
 							// A message whose modifiedTime equals the user's own id is resolved by
 							// messageId. Any other message is resolved through convMap, and a
 							// missing entry leaves conversation null.

@@ -95,7 +95,7 @@ public final class ConversationMessagesTask implements Callable<Void> {
     MessageDao.queryMessagesByDirection(chatId, conversationBoundary, conversationMode, limit, conversationLatest, new CursorCallback() {
       @Override public void onResult(final Cursor cursor) {
 
-        BackgroundTaskExecutor.backgroundPool.submit(3, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Callable<Void>() {
           @Override public Void call() throws Exception {
 
             final ArrayList<ChatMessage> list = MessageRepository.readMessages(cursor);
@@ -111,7 +111,7 @@ public final class ConversationMessagesTask implements Callable<Void> {
 
               MessageDao.queryLatestMessages(chatId, new CursorCallback() {
                 @Override public void onResult(final Cursor latest) {
-                  BackgroundTaskExecutor.backgroundPool.submit(3, new
+                  BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new
                       Callable<Void>() {
                         @Override public Void call() throws Exception {
                           final ArrayList<ChatMessage> results = new ArrayList<>();

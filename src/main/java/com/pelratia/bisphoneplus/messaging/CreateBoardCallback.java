@@ -3,9 +3,9 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 
 
 final class CreateBoardCallback implements Callback2 {
-    final JoinChainCallback joinChain;
+    final LeaderJoinCallback.BoardSavedCallback joinChain;
 
-    CreateBoardCallback(JoinChainCallback joinChain) {
+    CreateBoardCallback(LeaderJoinCallback.BoardSavedCallback joinChain) {
         this.joinChain = joinChain;
     }
 

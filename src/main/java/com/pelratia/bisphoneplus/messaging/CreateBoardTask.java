@@ -18,14 +18,14 @@ final class CreateBoardTask implements Callable {
     }
 
     private Void createBoardAndNotify() throws Exception {
-        SubscriberInfo info = new SubscriberInfo(callback.joinChain.event.changeSeq);
+        SubscriberInfo info = new SubscriberInfo(callback.joinChain.boardEvent.changeSeq);
         info.subscriber = callback.joinChain.boardInfo;
-        info.subscriberStatus = callback.joinChain.event;
+        info.subscriberStatus = callback.joinChain.boardEvent;
         info.contact = UserAccount.getInstance().myContact;
-        info.mute = BoardManager.newBoardSeq(callback.joinChain.created.BID.longValue());
-        callback.joinChain.owner.manager.updateBoard(info, true);
-        callback.joinChain.owner.callback.onSuccess(callback.joinChain.created.BID);
-        BoardSubscriberManager.getInstance().joinAsLeader(callback.joinChain.created.BID);
+        info.mute = BoardManager.newBoardSeq(callback.joinChain.board.BID.longValue());
+        callback.joinChain.owner.boardManager.updateBoard(info, true);
+        callback.joinChain.owner.callback.onSuccess(callback.joinChain.board.BID);
+        BoardSubscriberManager.getInstance().joinAsLeader(callback.joinChain.board.BID);
         return null;
     }
 }

@@ -5,10 +5,10 @@ import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import java.util.ArrayList;
 
 final class CreatedBoardEventList extends ArrayList<BoardEvent> {
-    final CreateBoardHandler handler;
+    final LeaderJoinCallback handler;
     final BoardEvent event;
 
-    CreatedBoardEventList(CreateBoardHandler handler, BoardEvent event) {
+    CreatedBoardEventList(LeaderJoinCallback handler, BoardEvent event) {
         this.handler = handler;
         this.event = event;
         add(event);

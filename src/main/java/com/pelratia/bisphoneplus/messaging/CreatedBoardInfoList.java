@@ -1,13 +1,13 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.entity.BoardInfo;
+import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 
 import java.util.ArrayList;
 
-final class CreatedBoardInfoList extends ArrayList<BoardInfo> {
-    final JoinChainCallback joinChain;
+final class CreatedBoardInfoList extends ArrayList<BoardInfo2> {
+    final LeaderJoinCallback.BoardSavedCallback joinChain;
 
-    CreatedBoardInfoList(JoinChainCallback joinChain) {
+    CreatedBoardInfoList(LeaderJoinCallback.BoardSavedCallback joinChain) {
         this.joinChain = joinChain;
         add(joinChain.boardInfo);
     }

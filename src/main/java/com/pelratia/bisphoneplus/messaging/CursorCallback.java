@@ -2,13 +2,11 @@ package com.pelratia.bisphoneplus.messaging;
 
 import android.database.Cursor;
 
-import com.pelratia.bisphoneplus.messaging.data.CursorListener;
-
 /**
  * Receives the conversation cursor for a CacheLoadTask and moves its processing onto the
  * background pool.
  */
-final class CursorCallback implements CursorListener {
+final class CursorCallback implements com.pelratia.bisphoneplus.data.board.CursorCallback {
     final CacheLoadTask task;
 
     CursorCallback(CacheLoadTask task) {
@@ -17,6 +15,6 @@ final class CursorCallback implements CursorListener {
 
     @Override
     public void onResult(Cursor cursor) {
-        BackgroundTaskExecutor.backgroundPool.submit(3, new CursorInsertTask(this, cursor));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new CursorInsertTask(this, cursor));
     }
 }

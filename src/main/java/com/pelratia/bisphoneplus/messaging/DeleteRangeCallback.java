@@ -23,6 +23,6 @@ import java.util.ArrayList;
     @Override
     public void onResult(Object o) {
         // The result value is ignored. This only starts DeleteRangeTask on background queue 1.
-        BackgroundTasks.backgroundPool.submit(1, new DeleteRangeTask(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new DeleteRangeTask(this));
     }
 }

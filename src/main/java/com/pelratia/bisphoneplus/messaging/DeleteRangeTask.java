@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
             notificationList.add(new Notification2(null,
                     String.format(Locale.getDefault(), "%d-%d", seqFrom, seqFrom),
                     outer.userId,
-                    Notification2.SyncState.PENDING,
+                    Notification2.NotificationKind.KIND_ONE,
                     2));
         }
         // Consecutive values extend the range, and a gap closes it. For example, [-3, 5, 6, 7, 9]
@@ -82,7 +82,7 @@ import java.util.concurrent.Callable;
                 notificationList.add(new Notification2(null,
                         String.format(Locale.getDefault(), "%d-%d", seqFrom, seqTo),
                         outer.userId,
-                        Notification2.SyncState.PENDING,
+                        Notification2.NotificationKind.KIND_ONE,
                         2));
 
                 seqFrom = seq;
@@ -100,7 +100,7 @@ import java.util.concurrent.Callable;
             notificationList.add(new Notification2(null,
                     String.format(Locale.getDefault(), "%d-%d", seqFrom, seqTo),
                     outer.userId,
-                    Notification2.SyncState.PENDING,
+                    Notification2.NotificationKind.KIND_ONE,
                     2));
         }
 

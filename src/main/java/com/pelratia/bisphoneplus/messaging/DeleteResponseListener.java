@@ -34,9 +34,9 @@ import java.util.Locale;
         Notification2 n = new Notification2(null,
                 String.format(Locale.getDefault(), "%d-%d", request.seqFrom, request.seqTo),
                 task.outer.userId,
-                Notification2.SyncState.PENDING,
+                Notification2.NotificationKind.KIND_ONE,
                 2);
-        PendingChatStore.deletePendingRequests(new SingleItemList(this, n));
+        PendingChatStore.deletePendingRequests(new SingleNotificationList(this, n));
         // requeue runs only after the pending record is removed.
         requeue.run();
     }

@@ -5,12 +5,12 @@ import com.squareup.wire.Message;
 
 import core.bord.type.Msg;
 import core.comn.type.Failure;
-import com.pelratia.bisphoneplus.core.networkManager.Callback2;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 
 /**
  * Handles the reply to an EditMsg request.
  */
-final class EditMsgCallback extends Callback2 {
+final class EditMsgCallback extends MessageSender {
     private final EditMsgTask task;
 
     EditMsgCallback(EditMsgTask task) {

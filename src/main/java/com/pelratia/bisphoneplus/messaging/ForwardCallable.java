@@ -9,7 +9,7 @@ import com.pelratia.bisphoneplus.core.ConvUtils;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
@@ -81,7 +81,7 @@ final class ForwardCallable implements Callable {
                         // change.
                         if (subscriber.subscriberStatus.kind != ChatMessage.Status.DRAFT) {
                             subscriber.subscriberStatus.createdAt = msgInfo.timestamp;
-                            subscriber.subscriberStatus.content = ConvUtils.describe(original.msgBody, original.msgInfo.type);
+                            subscriber.subscriberStatus.content = ConvUtils.getPreviewText(original.msgBody, original.msgInfo.type);
                             subscriber.subscriberStatus.type = original.msgInfo.type;
                             subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.id;
                             // The status becomes SENT only when the forwarded original is the
@@ -92,7 +92,7 @@ final class ForwardCallable implements Callable {
                         }
                         subscriber.board.updateSeq(msgInfo.seq);
                         BoardManager.getInstance().updateBoard(subscriber, true);
-                        BoardDao.saveEvents(new ArrayList<BoardEvent>() {{
+                        BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
                             add(subscriber.subscriberStatus);
                         }}, null);
                         // Messages held back for this board are replayed in stored order now that
@@ -106,8 +106,8 @@ final class ForwardCallable implements Callable {
                         subscriber.board.updateSeq(msgInfo.seq);
                         subscriber.board.receivedSeqs.add(msgInfo.seq);
                     } else if (msgInfo.seq > subscriber.subscriberStatus.changeSeq + 1) {
-                        MessageSender2.getInstance().requestSync(msgInfo.BID, msgInfo.BID, subscriber.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
-                        if (NetworkManager.getInstance().connState != NetworkStatus.NetworkStateListener.NetworkState.UPDATING) {
+                        MessageSender2.getInstance().loadMessagesForChat(msgInfo.BID, msgInfo.BID, subscriber.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
+                        if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {
                             ConnectionManager.getInstance().notifySocketDisconnection();
                         }
                     }
@@ -120,7 +120,7 @@ final class ForwardCallable implements Callable {
                     }
                 } catch (final InterruptedException e) {
                     // An interrupted acquire is only logged. The finally block still runs.
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 } finally {
                     sender.pendingTasks.release();
                     sender.receiveLock.unlock();

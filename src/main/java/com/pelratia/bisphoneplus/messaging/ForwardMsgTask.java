@@ -53,10 +53,10 @@ final class ForwardMsgTask implements Callable<Void> {
 
     @Override
     public final Void call() throws Exception {
-        Main.logger.debug("canSend " + MessageSender.canSend(boardId));
+        Main.logger.debug("canSend " + MessageSender.canPublishNow(boardId));
         // canSend is read once. The same value sets the listed status and decides whether
         // ForwardSendListener relays.
-        boolean sendable = MessageSender.canSend(boardId);
+        boolean sendable = MessageSender.canPublishNow(boardId);
         Timeline timeline;
 
         // Source timeline, keyed by message.messageId in the slot that matches the conversation
@@ -86,7 +86,7 @@ final class ForwardMsgTask implements Callable<Void> {
             msgId = message.sequence;
             mRef = messageRef;
         } else {
-            msgId = sender.nextMessageId();
+            msgId = sender.nextTempId();
             mRef = new MessageRef(timeline, message.sequence);
         }
 
@@ -155,7 +155,7 @@ final class ForwardMsgTask implements Callable<Void> {
 
             // forwardCount is one higher for the new copy. ForwardSendListener finishes the board
             // update and the relay.
-            sender.publishForward(msg.msgInfo, body, ChatMessage.Status.SENDING,
+            sender.publishBody(msg.msgInfo, body, ChatMessage.Status.SENDING,
                     sendable, message.attachCount, message.forwardCount + 1,
                     forwardSendListener);
         } else {

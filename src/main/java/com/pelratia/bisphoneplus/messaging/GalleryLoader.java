@@ -117,7 +117,7 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
                     // one album. A null name is a valid HashMap key and gathers its rows into one
                     // album.
                     if (bucketIndexes.get(name) == null) {
-                        List<Photo> photos = new ArrayList<Photo>() {{
+                        ArrayList<Photo> photos = new ArrayList<Photo>() {{
                             add(photo);
                         }};
 
@@ -169,7 +169,7 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
                     albums.get(0).photos.add(photo);
 
                     if (bucketIndexes.get(name) == null) {
-                        List<Photo> photos = new ArrayList<Photo>() {{
+                        ArrayList<Photo> photos = new ArrayList<Photo>() {{
                             add(photo);
                         }};
 

@@ -34,7 +34,7 @@ public final class HoleQueryTask implements Callable<Void> {
     HoleTable.queryHoles(chatId, Long.valueOf(fromSeq), Long.valueOf(toSeq), new CursorCallback() {
       @Override
       public void onResult(final Cursor cursor) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
           @Override public Void call() throws Exception {
             final List<ConversationData> messagesStatus = MessageRepository.readSeqRanges(cursor);
             callback.onResult(messagesStatus);

@@ -335,7 +335,7 @@ public class InboxSync implements NetworkStateListener {
                     // stores the seq below.
                     signal.await();
                 } catch (InterruptedException e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
 
                 // Only a positive seq overwrites the stored one.
@@ -371,7 +371,7 @@ public class InboxSync implements NetworkStateListener {
                 if (onFinishedLastMessage != null) {
                     onFinishedLastMessage.run();
                 }
-                Main.logger.log("Key is null  for " + message);
+                Main.logger.error("Key is null  for " + message);
                 continue;
             }
 
@@ -381,7 +381,7 @@ public class InboxSync implements NetworkStateListener {
                     BoardManager.getInstance().onInvitedReceived(message.invitation.invited, onFinishedLastMessage);
                     break;
                 case NEW_CONTACT:
-                    ContactManager.getInstance().loadContactByContact(message.newContact.contact, new Callback2<Object>() {
+                    ContactManager.getInstance().loadContactByContact(message.newContact.contact, new Callback2() {
                         @Override
                         public void onResult(final Object result) {
 
@@ -445,7 +445,7 @@ public class InboxSync implements NetworkStateListener {
                     break;
                 case ADD_CONTACT:
 
-                    ContactManager.getInstance().loadContactByContact(message.addContact.contact, new Callback2<Object>() {
+                    ContactManager.getInstance().loadContactByContact(message.addContact.contact, new Callback2() {
                         @Override
                         public void onResult(final Object result) {
                             if (onFinishedLastMessage != null) {
@@ -471,7 +471,7 @@ public class InboxSync implements NetworkStateListener {
                             MediaDownloader.downloadIfMissing(UserAccount.getInstance().myContact.avatarUrl, "jpg", 0, true, true, new DefaultHttpCallback() {
                                 @Override
                                 public void run2() throws IOException, PermissionException, StorageException {
-                                    EventBus.getDefault().c(new AvatarDownloadedEvent());
+                                    EventBus.getDefault().post(new AvatarDownloadedEvent());
                                 }
 
                                 @Override
@@ -480,13 +480,13 @@ public class InboxSync implements NetworkStateListener {
                                 }
                             });
                         } catch (Exception e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                     } else {
                         me.avatarUrl = null;
                     }
                     me.phoneId = message.changeInfo.userInfo.PID;
-                    ContactManager.getInstance().checkSync(new Callback2<Object>() {
+                    ContactManager.getInstance().checkSync(new Callback2() {
                         @Override
                         public void onResult(final Object result) {
                             if (onFinishedLastMessage != null) {
@@ -495,7 +495,7 @@ public class InboxSync implements NetworkStateListener {
                         }
                     });
                     // Passed on as soon as checkSync is requested, before its callback runs.
-                    EventBus.getDefault().c(new ProfileChangedEvent());
+                    EventBus.getDefault().post(new ProfileChangedEvent());
                     break;
 
                 case ADD_STICKER:
@@ -503,7 +503,8 @@ public class InboxSync implements NetworkStateListener {
                     StickerManager.getInstance().addSticker(message.addSticker.stringyID, false, onFinishedLastMessage);
                     break;
                 case DEL_STICKER:
-                    StickerManager.getInstance().deleteSticker(message.delSticker.stringyID, onFinishedLastMessage);
+                    StickerManager.getInstance().removeSticker(message.delSticker.stringyID, false);
+                    onFinishedLastMessage.run();
                     break;
                 case TERMINATE_CONTACT:
                     ContactManager.getInstance().handleDeletionInSync(message.terContact, onFinishedLastMessage);
@@ -519,9 +520,9 @@ public class InboxSync implements NetworkStateListener {
      * after the new seq is stored.
      */
     public final void onInboxMessage(final InboxMsg message) {
-        Main.logger.e("connectionStatusChanged 2 before lock");
+        Main.logger.error("connectionStatusChanged 2 before lock");
         lock.lock();
-        Main.logger.e("connectionStatusChanged 2 after lock");
+        Main.logger.error("connectionStatusChanged 2 after lock");
         try {
             seqTracker.acquire();
             seqTracker.latch.await();
@@ -573,9 +574,9 @@ public class InboxSync implements NetworkStateListener {
             }
             return;
         }
-        Main.logger.e("connectionStatusChanged before lock");
+        Main.logger.error("connectionStatusChanged before lock");
         lock.lock();
-        Main.logger.e("connectionStatusChanged after lock");
+        Main.logger.error("connectionStatusChanged after lock");
         try {
             // Buffered messages may arrive out of order, so they are sorted by seq before the gap
             // check.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
-import com.pelratia.bisphoneplus.messaging.data.store.ContactDeleteTask;
+import com.pelratia.bisphoneplus.database.store.ContactDeactivateTask;
 import com.pelratia.bisphoneplus.database.store.PhoneTable;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
@@ -67,7 +67,7 @@ final class InboxTerminateCallback implements CursorCallback {
 					} else {
 
 						String contactId = InboxTerminateCallback.this.contact.IID.toString();
-						WriteQueue.queue.enqueue(new ContactDeleteTask(contactId));
+						WriteQueue.queue.putSafely(new ContactDeactivateTask(contactId));
 					}
 
 				} else {

@@ -47,8 +47,8 @@ final class IncomingMessageCallback implements Callback2 {
         if (this.msg.msgInfo.seq.longValue() == 1L) {
 
             // create conversation entry..
-            this.chatManager.createConversation(this.msg.msgInfo.CID.longValue(), this.userId.longValue(), ConvUtils.getDirection(this.msg),
-                    this.msg.msgInfo.type, ConvUtils.getReverseDirection(this.msg), contact, new MessageAckCallback(IncomingMessageCallback.this));
+            this.chatManager.createConversation(this.msg.msgInfo.CID.longValue(), this.userId.longValue(), ConvUtils.getPreviewText(this.msg),
+                    this.msg.msgInfo.type, ConvUtils.getDirection2(this.msg), contact, new MessageAckCallback(IncomingMessageCallback.this));
 
         } else {
 
@@ -73,7 +73,7 @@ final class IncomingMessageCallback implements Callback2 {
                     this.done.run();
 
                     // check local conversation earlier sequence..
-                    this.chatManager.findConvBeforeSeq(this.msg.msgInfo.CID, new ConvLookupCallback(IncomingMessageCallback.this, contact));
+                    this.chatManager.fetchConv(this.msg.msgInfo.CID, new ConvLookupCallback(IncomingMessageCallback.this, contact));
 
 
                 } else {

@@ -37,7 +37,7 @@ public final class JoinByGroupLinkTask implements Callable<Object>
                     @Override
                     public final void send(Message message, Runnable callback)
                     {
-                        JoinByGroupLinkTask.this.manager.handleJoinResponse(message, JoinByGroupLinkTask.this.boardId, true, JoinByGroupLinkTask.this.notify);
+                        BoardManager.onSubscribeResponse(JoinByGroupLinkTask.this.manager, message, JoinByGroupLinkTask.this.boardId, true, JoinByGroupLinkTask.this.notify);
                     }
                 }));
         return null;

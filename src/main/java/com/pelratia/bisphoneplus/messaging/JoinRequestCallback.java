@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.model.PendingInfo;
+import com.pelratia.bisphoneplus.model.MessageData;
 import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 
 import core.comn.type.FailureCode;
@@ -44,23 +44,23 @@ public final class JoinRequestCallback implements Callback2 {
             return;
         }
         if (this.membersInvite || this.membersManage) {
-            this.manager.setMembersPermissions(boardId.longValue(), this.membersInvite, this.membersManage);
+            this.manager.reopenBoardPermissions(boardId.longValue(), this.membersInvite, this.membersManage);
         }
         if (this.confEnabled) {
             this.manager.setBoardConf(boardId.longValue(), this.confEnabled, this.confValue);
         }
         // isRead passes the avatar, plus the cover when isDeleted is also set. isDeleted alone
         // passes only the cover. A missing entry, or an entry with neither flag set, passes
-        // nothing to access$3100.
-        PendingInfo pendingInfo = this.manager.pendingInfos.get(boardId.longValue());
+        // nothing to updateImages.
+        MessageData pendingInfo = this.manager.pendingInfos.get(boardId.longValue());
         if (pendingInfo != null && pendingInfo.isRead) {
             if (pendingInfo.isDeleted) {
-                BoardManager.access$3100(this.manager, boardId, this.avatarUrl, this.avatarChanged, this.coverUrl, this.coverChanged);
+                this.manager.updateImages(boardId, this.avatarUrl, this.avatarChanged, this.coverUrl, this.coverChanged);
             } else {
-                BoardManager.access$3100(this.manager, boardId, this.avatarUrl, this.avatarChanged, null, null);
+                this.manager.updateImages(boardId, this.avatarUrl, this.avatarChanged, null, null);
             }
         } else if (pendingInfo != null && pendingInfo.isDeleted) {
-            BoardManager.access$3100(this.manager, boardId, null, null, this.coverUrl, this.coverChanged);
+            this.manager.updateImages(boardId, null, null, this.coverUrl, this.coverChanged);
         }
         // Success carries Boolean true rather than the board id.
         this.callback.onSuccess(Boolean.valueOf(true));

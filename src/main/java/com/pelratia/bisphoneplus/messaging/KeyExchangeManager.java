@@ -7,9 +7,9 @@ import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
-import com.pelratia.bisphoneplus.messaging.data.entity.MessageEntity;
-import com.pelratia.bisphoneplus.messaging.data.store.FireEventFacade;
-import com.pelratia.bisphoneplus.messaging.data.store.StatusUpdateTask;
+import com.pelratia.bisphoneplus.contact.entity.Message2;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.database.store.UpdateChatSecureStateRunnable;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
 import com.pelratia.bisphoneplus.util.BigIntegerUtil;
@@ -147,16 +147,16 @@ public class KeyExchangeManager {
             try {
                 return DFFieldParams.ADAPTER.decode(conversation.subscriber.payload);
             } catch (IOException e) {
-                Main.logger.log(e);
+                Main.logger.error(e);
                 return null;
             }
         }
-        MessageEntity outgoingMessage = ChatManager.getInstance().getSendingInfo(iid);
+        Message2 outgoingMessage = ChatManager.getInstance().getSendingInfo(iid);
         if (outgoingMessage != null && outgoingMessage.payload != null) {
             try {
                 return DFFieldParams.ADAPTER.decode(outgoingMessage.payload);
             } catch (IOException e) {
-                Main.logger.log(e);
+                Main.logger.error(e);
                 return null;
             }
         }
@@ -176,7 +176,7 @@ public class KeyExchangeManager {
     public final void fetchFieldParams(final long iid) {
         final long localIid = ChatManager.getInstance().ensureLocalIID(iid);
 
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Object>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
                 DFGetFieldParams dfGetFieldParams = new DFGetFieldParams(localIid);
@@ -209,10 +209,10 @@ public class KeyExchangeManager {
 
                         ConversationItem conversation = ChatManager.getInstance().findMessageByPeer(localIid);
                         if (conversation == null) {
-                            final MessageEntity outgoingMessage = ChatManager.getInstance().getSendingInfo(iid);
+                            final Message2 outgoingMessage = ChatManager.getInstance().getSendingInfo(iid);
                             if (outgoingMessage != null) {
                                 outgoingMessage.payload = DFFieldParams.ADAPTER.encode(dfFieldParams);
-                                ChatManager.getInstance().saveMessage(outgoingMessage, new Callback2<Object>() {
+                                ChatManager.getInstance().resolveConversation(outgoingMessage, new Callback2() {
                                     @Override
                                     public final void onResult(Object conv) {
                                         ConversationItem conversation = (ConversationItem) conv;
@@ -232,7 +232,7 @@ public class KeyExchangeManager {
     }
 
     final void sendSetKeyParam(final long iid, final DFFieldParams params) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Object>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
                 DFSetKeyParam setKeyParam = new DFSetKeyParam(iid, params);
@@ -260,9 +260,9 @@ public class KeyExchangeManager {
                             return;
                         }
                         if (dfFieldParams.state == DFState.WAITING_FOR_FOLLOWER_KEY_PART) {
-                            conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_THREE;
+                            conversation.subscriber.retryCount = Message2.MessageKind.KIND_THREE;
                         } else if (dfFieldParams.state == DFState.WAITING_FOR_STARTER_KEY_PART_CONFIRMATION) {
-                            conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_FIVE;
+                            conversation.subscriber.retryCount = Message2.MessageKind.KIND_FIVE;
                         }
                         conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfFieldParams);
                         ChatManager.getInstance().saveConversation(conversation, true);
@@ -274,8 +274,8 @@ public class KeyExchangeManager {
         });
     }
 
-    private void confirmKeyPart(final long localIid, final DFFieldParams params) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Object>() {
+    void confirmKeyPart(final long localIid, final DFFieldParams params) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {
 
             @Override
             public final Object call() throws Exception {
@@ -306,15 +306,15 @@ public class KeyExchangeManager {
                         if (conversation == null) {
                             return;
                         }
-                        conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_ONE;
+                        conversation.subscriber.retryCount = Message2.MessageKind.KIND_ONE;
                         conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfFieldParams);
 
-                        ChatManager.getInstance().storeConversation(conversation, true);
+                        ChatManager.getInstance().saveConversation(conversation, true);
 
                         long id = conversation.subscriber.parentId;
                         int r = conversation.subscriber.retryCount;
 
-                        FireEventFacade.instance.fireEvent(new StatusUpdateTask(r, id));
+                        WriteQueue.queue.putSafely(new UpdateChatSecureStateRunnable(r, id));
                     }
                 }));
 
@@ -326,7 +326,7 @@ public class KeyExchangeManager {
     public final void clean(final long iid, final Callback2<Boolean> callback) {
         final long localIid = ChatManager.getInstance().ensureLocalIID(iid);
 
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Object>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {
             @Override
             public final Object call() throws Exception {
                 DFClean dfClean = new DFClean(localIid);
@@ -340,14 +340,14 @@ public class KeyExchangeManager {
                             switch (((Failure) message).code) {
                                 case INVALID_REQUEST:
                                     break;
-                                case DF_NOT_FOUND: {
+                                case DF_STATE_NOT_EXIST: {
                                     ConversationItem conversation = ChatManager.getInstance().findMessageByPeer(localIid);
                                     if (conversation == null) {
                                         return;
                                     }
 
                                     conversation.subscriber.payload = null;
-                                    conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_TWO;
+                                    conversation.subscriber.retryCount = Message2.MessageKind.KIND_TWO;
                                     conversation.subscriber.senderPno = null;
                                     conversation.subscriber.senderName = null;
                                     ChatManager.getInstance().saveConversation(conversation, true);
@@ -373,7 +373,7 @@ public class KeyExchangeManager {
                             return;
                         }
                         conversation.subscriber.payload = null;
-                        conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_TWO;
+                        conversation.subscriber.retryCount = Message2.MessageKind.KIND_TWO;
                         conversation.subscriber.senderPno = null;
                         conversation.subscriber.senderName = null;
 
@@ -394,7 +394,7 @@ public class KeyExchangeManager {
             return;
         }
         conversation.subscriber.payload = null;
-        conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_TWO;
+        conversation.subscriber.retryCount = Message2.MessageKind.KIND_TWO;
         conversation.subscriber.senderPno = null;
         conversation.subscriber.senderName = null;
         ChatManager.getInstance().saveConversation(conversation, true);
@@ -402,7 +402,7 @@ public class KeyExchangeManager {
 
     public final void handleKeyPart(DFDoKeyPart dfDoKeyPart, boolean publicInfo) {
         if (dfDoKeyPart == null || dfDoKeyPart.FP == null || dfDoKeyPart.CID == null) {
-            Main.logger.log("something is wrong!");
+            Main.logger.error("something is wrong!");
             return;
         }
 
@@ -414,16 +414,16 @@ public class KeyExchangeManager {
             NotificationGenerator.getInstance().notifyChatMessage(dfDoKeyPart.FP.starter.IID, dfDoKeyPart.CID);
             ConversationItem conversation = ChatManager.getInstance().findMessageByPeer(dfDoKeyPart.CID);
             if (conversation == null) {
-                MessageEntity outgoingMessage = ChatManager.getInstance().getSendingInfo(dfDoKeyPart.FP.starter.IID);
+                Message2 outgoingMessage = ChatManager.getInstance().getSendingInfo(dfDoKeyPart.FP.starter.IID);
                 if (outgoingMessage != null) {
                     outgoingMessage.payload = DFFieldParams.ADAPTER.encode(dfDoKeyPart.FP);
-                    ChatManager.getInstance().saveMessage(outgoingMessage, null);
+                    ChatManager.getInstance().resolveConversation(outgoingMessage, null);
                 } else {
                     ChatManager.getInstance().generateMessage(dfDoKeyPart.CID, dfDoKeyPart.FP.starter.IID, dfDoKeyPart.FP);
                 }
                 return;
             }
-            conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_THREE;
+            conversation.subscriber.retryCount = Message2.MessageKind.KIND_THREE;
             conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfDoKeyPart.FP);
             conversation.subscriber.fileSize = dfDoKeyPart.FP.lastSecureTouch;
             ChatManager.getInstance().saveConversation(conversation, true);
@@ -435,7 +435,7 @@ public class KeyExchangeManager {
                 return;
             }
             String sharedKey = BigIntegerUtil.modPowText(dfDoKeyPart.FP.follower.keyPart, new BigInteger(conversation.subscriber.senderPno), dfDoKeyPart.FP.p);
-            conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_FIVE;
+            conversation.subscriber.retryCount = Message2.MessageKind.KIND_FIVE;
             conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfDoKeyPart.FP);
             conversation.subscriber.senderName = sharedKey;
             conversation.subscriber.fileSize = dfDoKeyPart.FP.lastSecureTouch;
@@ -446,7 +446,7 @@ public class KeyExchangeManager {
 
     public static void handleConfirmed(DFConfirmed dfConfirmed) {
         if (dfConfirmed == null) {
-            Main.logger.log("dfConfirmed should not be null");
+            Main.logger.error("dfConfirmed should not be null");
             return;
         }
 
@@ -456,7 +456,7 @@ public class KeyExchangeManager {
                 if (conversation == null) {
                     return;
                 }
-                conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_ONE;
+                conversation.subscriber.retryCount = Message2.MessageKind.KIND_ONE;
                 conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfConfirmed.FP);
                 ChatManager.getInstance().saveConversation(conversation, true);
                 return;
@@ -466,7 +466,7 @@ public class KeyExchangeManager {
             if (conversation == null) {
                 return;
             }
-            conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_ONE;
+            conversation.subscriber.retryCount = Message2.MessageKind.KIND_ONE;
             conversation.subscriber.payload = DFFieldParams.ADAPTER.encode(dfConfirmed.FP);
             ChatManager.getInstance().saveConversation(conversation, true);
         }
@@ -480,7 +480,7 @@ public class KeyExchangeManager {
             return;
         }
         String shared = BigIntegerUtil.modPowText(fieldParams.follower.keyPart, new BigInteger(conversation.subscriber.senderPno), fieldParams.p);
-        conversation.subscriber.retryCount = MessageEntity.MessageKind.KIND_FIVE;
+        conversation.subscriber.retryCount = Message2.MessageKind.KIND_FIVE;
         conversation.subscriber.senderName = shared;
         ChatManager.getInstance().saveConversation(conversation, false);
     }

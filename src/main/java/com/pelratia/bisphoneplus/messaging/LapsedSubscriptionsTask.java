@@ -56,13 +56,13 @@ final class LapsedSubscriptionsTask implements Callable {
                                     return;
                             }
 
-                            Main.logger.log("Error happened " + failure.code);
+                            Main.logger.error("Error happened " + failure.code);
                             return;
                         }
 
                         // Every non-failure reply goes here. The completion runnable casts it to
                         // LapsedSubscriptions, so only that type may reach it.
-                        boardManager.handleLapsedSubscriptions(
+                        BoardManager.onLapsedSubscriptionsResponse(boardManager,
                             message,
                             new Runnable() {
                                 @Override

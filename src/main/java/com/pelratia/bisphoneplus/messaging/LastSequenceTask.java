@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
-import com.pelratia.bisphoneplus.database.store.DbExecutor;
-import com.pelratia.bisphoneplus.messaging.data.store.MaxSequenceQuery;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.database.store.QueryMinSeqTask;
 
 import java.util.concurrent.Callable;
 
 /**
- * Reports the value in the first column of the first row from MaxSequenceQuery, or 0 when the
+ * Reports the value in the first column of the first row from QueryMinSeqTask, or 0 when the
  * cursor is null or empty.
  */
 final class LastSequenceTask implements Callable<Void> {
@@ -47,7 +47,7 @@ final class LastSequenceTask implements Callable<Void> {
         callback.onResult(result);
       }
     };
-    DbExecutor.instance.execute(new MaxSequenceQuery(cursorCallback));
+    WriteQueue.queue.putSafely(new QueryMinSeqTask(cursorCallback));
     return null;
   }
 }

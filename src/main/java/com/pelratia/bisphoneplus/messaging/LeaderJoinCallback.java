@@ -35,8 +35,8 @@ public final class LeaderJoinCallback implements Callback2 {
     @Override
     public void onSuccess(Object entity) {
         final Board board = (Board) entity;
-        final BoardEvent boardEvent = BoardManager.getBoardEvent(board, new SubscriberSeq(0l, 0l, 0l));
-        final BoardInfo2 boardInfo = boardManager.toBoardElement(board);
+        final BoardEvent boardEvent = BoardManager.toBoardRecord(board, new SubscriberSeq(0l, 0l, 0l));
+        final BoardInfo2 boardInfo = boardManager.toBoardEntry(board);
 
         boardEvent.type = MsgType.ACTION;
         boardEvent.kind = ChatMessage.Status.RECEIVED;
@@ -50,20 +50,20 @@ public final class LeaderJoinCallback implements Callback2 {
         // Pending info changes only when a sender was given. An existing entry for the board is
         // reused, so bits set earlier in status are kept; the sender replaces any earlier one.
         if (sender != null) {
-            MessageData pMessageData = boardManager.pendingMessageInfos.getPendingMessageInfo(board.BID);
+            MessageData pMessageData = boardManager.pendingInfos.get(board.BID);
             if (pMessageData == null) {
                 pMessageData = new MessageData();
             }
             pMessageData.isRead = true;
             pMessageData.sender = this.sender;
             pMessageData.status |= 4;
-            boardManager.pendingMessageInfos.addPendingMessageInfo(board.BID, pMessageData);
+            boardManager.pendingInfos.put(board.BID, pMessageData);
         }
 
         // The board info is saved only after the event save reports back, so the event is always
         // written first.
         BoardDao.saveBoards(
-            new BoardMessageSingleList(this, boardEvent),
+            new CreatedBoardEventList(this, boardEvent),
             new BoardSavedCallback(boardInfo, boardEvent, board)
         );
     }
@@ -75,11 +75,12 @@ public final class LeaderJoinCallback implements Callback2 {
     }
 
     // Saves the board info once the board event has been stored.
-    final class BoardSavedCallback implements com.pelratia.bisphoneplus.messaging.board.Callback2 {
+    final class BoardSavedCallback implements com.pelratia.bisphoneplus.data.board.Callback2 {
 
         final BoardInfo2 boardInfo;
         final BoardEvent boardEvent;
         final Board board;
+        final LeaderJoinCallback owner = LeaderJoinCallback.this;
 
         BoardSavedCallback(BoardInfo2 boardInfo, BoardEvent boardEvent, Board board) {
             this.boardInfo = boardInfo;
@@ -92,7 +93,7 @@ public final class LeaderJoinCallback implements Callback2 {
             // Second step of the chain. Completion continues in CreateBoardCallback, which gets
             // this object.
             BoardInfoDao.saveBoardInfos(
-                new BoardTypeSingleList(this),
+                new CreatedBoardInfoList(this),
                 new CreateBoardCallback(this)
             );
         }

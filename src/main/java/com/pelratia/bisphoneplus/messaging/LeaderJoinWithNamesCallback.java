@@ -41,8 +41,8 @@ public final class LeaderJoinWithNamesCallback implements Callback2 {
     @Override
     public void onSuccess(Object entity) {
         final Board board = (Board) entity;
-        final BoardEvent boardEvent = BoardManager.getBoardEvent(board, new SubscriberSeq(0l, 0l, 0l));
-        final BoardInfo2 boardInfo = boardManager.toBoardElement(board);
+        final BoardEvent boardEvent = BoardManager.toBoardRecord(board, new SubscriberSeq(0l, 0l, 0l));
+        final BoardInfo2 boardInfo = boardManager.toBoardEntry(board);
 
         boardEvent.type = MsgType.ACTION;
         boardEvent.kind = ChatMessage.Status.RECEIVED;
@@ -54,27 +54,27 @@ public final class LeaderJoinWithNamesCallback implements Callback2 {
 
         // Reuses any pending entry for the board, so earlier status bits survive.
         if (sender != null) {
-            MessageData pMessageData = boardManager.pendingMessageInfos.getPendingMessageInfo(board.BID);
+            MessageData pMessageData = boardManager.pendingInfos.get(board.BID);
             if (pMessageData == null) {
                 pMessageData = new MessageData();
             }
             pMessageData.isRead = true;
             pMessageData.sender = this.sender;
             pMessageData.status |= 4;
-            boardManager.pendingMessageInfos.addPendingMessageInfo(board.BID, pMessageData);
+            boardManager.pendingInfos.put(board.BID, pMessageData);
         }
 
         // The entry is read again here. When both sender and msgType are given, they build up in
         // one MessageData, and status ends with both the 4 and 0x10 bits set.
         if (msgType != null) {
-            MessageData pMessageData = boardManager.pendingMessageInfos.getPendingMessageInfo(board.BID);
+            MessageData pMessageData = boardManager.pendingInfos.get(board.BID);
             if (pMessageData == null) {
                 pMessageData = new MessageData();
             }
             pMessageData.isDeleted = true;
             pMessageData.msgType = msgType;
             pMessageData.status |= 0x10;
-            boardManager.pendingMessageInfos.addPendingMessageInfo(board.BID, pMessageData);
+            boardManager.pendingInfos.put(board.BID, pMessageData);
         }
 
         // Saves are chained: first the event, then the board info in its result, and last the
@@ -85,7 +85,7 @@ public final class LeaderJoinWithNamesCallback implements Callback2 {
                     add(boardEvent);
                 }
             },
-            new com.pelratia.bisphoneplus.messaging.board.Callback2() {
+            new com.pelratia.bisphoneplus.data.board.Callback2() {
                 @Override
                 public void onResult(Object result) {
                     BoardInfoDao.saveBoardInfos(
@@ -94,12 +94,12 @@ public final class LeaderJoinWithNamesCallback implements Callback2 {
                                 add(boardInfo);
                             }
                         },
-                        new com.pelratia.bisphoneplus.messaging.board.Callback2() {
+                        new com.pelratia.bisphoneplus.data.board.Callback2() {
                             @Override
                             public void onResult(Object result) {
                                 // The last step is submitted to backgroundPool with the value 2,
                                 // not run inside the save callback.
-                                BackgroundTaskExecutor.backgroundPool.submit(
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(
                                     2,
                                     new Callable<Void>() {
                                         @Override

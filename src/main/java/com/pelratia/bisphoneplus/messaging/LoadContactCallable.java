@@ -15,7 +15,7 @@ final class LoadContactCallable implements Callable<Void> {
     public Void call() throws Exception {
         // Takes no filter. The result arrives through ReadContactCursorCallback after the write
         // queue runs LoadAll.
-        WriteQueue.queue.execute(new ContactDao.LoadAll(new ReadContactCursorCallback(this)));
+        WriteQueue.queue.putSafely(new ContactDao.LoadAll(new ReadContactCursorCallback(this)));
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.PhonesByPcIdQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -14,10 +14,10 @@ final class LoadContactsByGroupCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        // QueryPhonesByContact takes string arguments, so the one id becomes a one-element array:
+        // PhonesByPcIdQuery takes string arguments, so the one id becomes a one-element array:
         // 7 becomes {"7"}.
         String[] s = {String.valueOf(id)};
-        WriteQueue.queue.execute(new ContactQueries.QueryPhonesByContact(s, new ContactListByGroupCursorCallback(this)));
+        WriteQueue.queue.putSafely(new PhonesByPcIdQuery(s, new ContactListByGroupCursorCallback(this)));
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.PhonesGroupedByContactQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -17,7 +17,7 @@ final class LoadContactsByIdCallable implements Callable<Void> {
         // The query takes string arguments, so the single id becomes a one-element array: 42
         // becomes {"42"}.
         String[] s = {String.valueOf(id)};
-        WriteQueue.queue.execute(new ContactQueries.QueryByIds(s, new ContactListByIdCursorCallback(this)));
+        WriteQueue.queue.putSafely(new PhonesGroupedByContactQuery(s, new ContactListByIdCursorCallback(this)));
         return null;
     }
 

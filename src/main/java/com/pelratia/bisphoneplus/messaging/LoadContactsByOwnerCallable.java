@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.PhoneByContactIdQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -14,10 +14,10 @@ final class LoadContactsByOwnerCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        // QueryPhonesByOwner takes string arguments, so the one id becomes a one-element array: 7
+        // PhoneByContactIdQuery takes string arguments, so the one id becomes a one-element array: 7
         // becomes {"7"}.
         String[] s = {String.valueOf(id)};
-        WriteQueue.queue.execute(new ContactQueries.QueryPhonesByOwner(s, new ContactListByOwnerCursorCallback(this)));
+        WriteQueue.queue.putSafely(new PhoneByContactIdQuery(s, new ContactListByOwnerCursorCallback(this)));
         return null;
     }
 

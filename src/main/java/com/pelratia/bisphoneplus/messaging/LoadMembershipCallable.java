@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.board.store.MemberQueries;
+import com.pelratia.bisphoneplus.database.store.IsBlockedTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -19,7 +19,7 @@ final class LoadMembershipCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        WriteQueue.queue.execute(new MemberQueries.QueryMembership(memberId,
+        WriteQueue.queue.putSafely(new IsBlockedTask(memberId,
                 new BooleanResultCallback(this)));
         return null;
     }

@@ -22,7 +22,7 @@ final class LoadOwnContactCallable implements Callable<Void> {
     public Void call() throws Exception {
         // myContact is read when call() runs, not when this object is built.
         ContactEntity contact = UserAccount.getInstance().myContact;
-        WriteQueue.queue.execute(new ContactDao.SaveContact(contact,
+        WriteQueue.queue.putSafely(new ContactDao.SaveContact(contact,
                 new OwnContactCallback(this)));
         return null;
     }

@@ -38,14 +38,14 @@ public final class LongResultCallback implements Callback2
         // Permissions are sent only when at least one flag is set. With both false, the board's
         // current permissions are left as they are.
         if (this.canPost || this.canInvite) {
-            this.boardManager.setMembersPermissions(n, this.canPost, this.canInvite);
+            this.boardManager.reopenBoardPermissions(n, this.canPost, this.canInvite);
         }
 
         final MessageData cache = this.boardManager.pendingInfos.get(n);
         // A pending read marker for the board is sent before success is reported. forceRefresh is
         // always false here.
         if (cache != null && cache.isRead) {
-            this.boardManager.notifyMessageRead(n, this.tag, this.forceRefresh, null, null);
+            this.boardManager.updateImages(n, this.tag, this.forceRefresh, null, null);
         }
         this.callback.onSuccess(n);
     }

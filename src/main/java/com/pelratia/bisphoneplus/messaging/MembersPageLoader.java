@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.ContactBundle;
-import com.pelratia.bisphoneplus.messaging.data.store.MemberLoadTask;
+import com.pelratia.bisphoneplus.database.store.JoinedMembersPageQuery;
 import com.pelratia.bisphoneplus.database.store.MemberQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
@@ -32,7 +32,7 @@ public final class MembersPageLoader implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        WriteQueue.DbExecutor.execute(new MemberLoadTask(this.boardId, this.afterId, new CursorCallback() {
+        WriteQueue.queue.putSafely(new JoinedMembersPageQuery(this.boardId, this.afterId, new CursorCallback() {
             @Override
             public final void onResult(final Cursor cursor) {
                 BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Object>() {

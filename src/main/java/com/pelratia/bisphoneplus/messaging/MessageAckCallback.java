@@ -20,7 +20,7 @@ final class MessageAckCallback implements Callback2 {
     @Override
     public void onResult(Object payload) {
 
-        MessageSender.getInstance().resendMsg(parent.msg);
+        MessageSender2.getInstance().resendMsg(parent.msg);
 
         // update conversation..
         final ConversationItem conv = this.parent.chatManager.convMap.get(this.parent.userId);

@@ -110,7 +110,7 @@ final class MessageBatchCallback implements Callback2 {
                 // below still runs.
                 NotificationGenerator.getInstance().notifyNewMessages(new ArrayList(results), Conversation2.ConversationType.CHAT);
             } catch (Exception e) {
-                Main.logger.reportException(e);
+                Main.logger.error(e);
             }
 
             MessageDao.insertMessages(results, new MessagesStoredCallback(MessageBatchCallback.this));

@@ -7,8 +7,10 @@ import android.net.Uri;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.TrackInfo;
+import com.pelratia.bisphoneplus.concurrent.ThreadWithItems;
+import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.connection.Connection;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.JsonCallback;
@@ -26,11 +28,11 @@ import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.database.store.BoardInfoDao;
 import com.pelratia.bisphoneplus.database.store.BoardMemberStore;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
-import com.pelratia.bisphoneplus.messaging.data.store.ConversationLatestQuery;
-import com.pelratia.bisphoneplus.database.store.DbExecutor;
-import com.pelratia.bisphoneplus.messaging.data.store.FileFlagsQueryTask;
+import com.pelratia.bisphoneplus.database.store.QueryEdgeSeqTask;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
+import com.pelratia.bisphoneplus.database.store.FileIdTask;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
-import com.pelratia.bisphoneplus.messaging.data.store.MessagesByIdsQuery;
+import com.pelratia.bisphoneplus.database.store.QueryBySeqsTask;
 import com.pelratia.bisphoneplus.database.store.QueryByIdTask;
 import com.pelratia.bisphoneplus.database.store.QueryRangeTask;
 import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
@@ -52,6 +54,8 @@ import core.comn.type.ReplyInfo;
 import core.conv.type.Msg;
 import core.conv.type.SecurityInfo;
 import core.stat.type.Viewer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +192,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
     final int INTEGER_STATUS = cursor.getColumnIndex("pStatus");
     final int INTEGER_CHAT_TYPE = cursor.getColumnIndex("convType");
     do {
-      Notification2.NotificationKind[] kinds = Notification2.NotificationKind.copyKinds();
+      int[] kinds = Notification2.NotificationKind.copyKinds();
       Notification2 notification = new Notification2(
           cursor.getLong(LONG_MESSAGE_ID),
           cursor.getString(LONG_USER_ID),
@@ -213,31 +217,31 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
   }
 
   public interface MessageListener {
-    void onText(String s, long l, ReplyInfo r, long l1, long l2, Long aLong);
+    void sendText(String s, long l, ReplyInfo r, long l1, long l2, Long aLong);
 
-    void onPhoto(String s, float v, float v1, String s1, long l, ReplyInfo r, long l1,
+    void sendPhoto(String s, float v, float v1, String s1, long l, ReplyInfo r, long l1,
         long l2, Long aLong, boolean b, boolean b1);
 
-    void onVideo(String s, float v, float v1, String s1, float v2, float v3, long l, ReplyInfo
+    void sendVideo(String s, float v, float v1, String s1, float v2, float v3, long l, ReplyInfo
         replyInfo, long l1, long l2, Long aLong, boolean b, boolean b1, TranscodeSettings settings);
 
-    void onFile(String s, float v, String s1, String s2, long l, ReplyInfo r, long l1, long
+    void sendFile(String s, float v, String s1, String s2, long l, ReplyInfo r, long l1, long
         l2, Long aLong, boolean b);
 
-    void onAudio(String s, float v, float v1, long l, ReplyInfo r, long l1, long l2, Long aLong, boolean b);
+    void sendAudio(String s, float v, float v1, long l, ReplyInfo r, long l1, long l2, Long aLong, boolean b);
 
-    void onMap(long l, String s, double v, double v1, ReplyInfo r, long l1, long l2, Long aLong);
+    void sendLocation(long l, String s, double v, double v1, ReplyInfo r, long l1, long l2, Long aLong);
 
-    void onSticker(long l, ReplyInfo replyInfo, long l1, long l2, Long aLong, String s, int i,
+    void sendSticker(long l, ReplyInfo replyInfo, long l1, long l2, Long aLong, String s, int i,
         String s1, int i2, int i3);
 
-    void onForward(long l, long l1, ChatMessage m, ForwardTarget t, ConversationType c, long l2, boolean b, MessageRef ref);
+    void relayMessage(long l, long l1, ChatMessage m, ForwardTarget t, ConversationType c, long l2, boolean b, MessageRef ref);
 
-    void onViewers(long l, ConversationType c, Viewer viewer, List<core.stat.type.MessageRef> l1);
+    void notifyViewers(long l, ConversationType c, Viewer viewer, List<core.stat.type.MessageRef> l1);
 
-    void onQueued(ChatMessage m);
+    void sendQueued(ChatMessage m);
 
-    void onGroupTalking(long id, long chatId, long startTime, String result);
+    void sendGroupTalking(long id, long chatId, long startTime, String result);
   }
 
   /**
@@ -295,13 +299,13 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
    */
   public final void loadConversationPage(final long chatId, final int limit, final long timestamp,
                                     final int direction, final Callback2<List<ChatMessage>> callback) {
-    BackgroundTaskExecutor.backgroundPool.submit(3, new Callable<Void>() {
+    BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         MessageDao.queryMessagesByDirection(chatId, timestamp, direction, limit, false, new CursorCallback() {
           @Override
           public void onResult(final Cursor cursor) {
-            BackgroundTaskExecutor.backgroundPool.submit(3, new Callable<Void>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Callable<Void>() {
               @Override
               public Void call() throws Exception {
                 // Only direction 0 gets the top-up. Other directions return whatever the query
@@ -310,7 +314,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                   MessageDao.queryLatestMessages(chatId, new CursorCallback() {
                     @Override
                     public void onResult(final Cursor latest) {
-                      BackgroundTaskExecutor.backgroundPool.submit(3, new Callable<Void>() {
+                      BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Callable<Void>() {
                         @Override
                         public Void call() throws Exception {
                           final ArrayList<ChatMessage> messages = new ArrayList<>();
@@ -341,6 +345,21 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
   }
 
   /**
+   * Loads the chat's stored photos and videos for the media browser, on the background pool.
+   */
+  public final void loadLocalGalleryItems(long chatId, Callback2<List<Photo>> callback) {
+    BackgroundTaskExecutor.backgroundPool.submit(new PhotoVideoTask(this, chatId, callback));
+  }
+
+  /**
+   * Loads the chat's stored files for the shared media list, on the background pool. The
+   * callback gets TimedListItems.
+   */
+  public final void loadLocalSharedGalleryItems(long chatId, Callback2 callback) {
+    BackgroundTaskExecutor.backgroundPool.submit(new FileMessagesTask(this, chatId, callback));
+  }
+
+  /**
    * Reports true when QueryByIdTask returns at least one row. A null or empty cursor reports
    * false.
    */
@@ -352,7 +371,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
         CursorCallback cursorCallback = new CursorCallback() {
           @Override
           public void onResult(final Cursor cursor) {
-            BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
               @Override
               public Void call() throws Exception {
                 if (cursor == null) {
@@ -373,7 +392,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
             });
           }
         };
-        DbExecutor.instance.execute(new QueryByIdTask(id, cursorCallback));
+        WriteQueue.queue.putSafely(new QueryByIdTask(id, cursorCallback));
         return null;
       }
     });
@@ -385,7 +404,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
    */
   public final void loadStatusesBetween(final long chatId, final long startSeq, final long
       endSeq, final Callback2<List<ConversationData>> callback) {
-    BackgroundTaskExecutor.backgroundPool.submit(1, new Callable<Void>() {
+    BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final Long fromSeq = startSeq;
@@ -393,7 +412,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
         CursorCallback cursorCallback = new CursorCallback() {
           @Override
           public void onResult(final Cursor cursor) {
-            BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
               @Override
               public Void call() throws Exception {
                 final List<ConversationData> messagesStatus = readSeqRanges(cursor);
@@ -408,7 +427,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
         }
         // QueryRangeTask receives the end sequence first, then the start sequence, then the chat
         // id.
-        DbExecutor.instance.execute(new QueryRangeTask(toSeq, fromSeq, chatId, cursorCallback));
+        WriteQueue.queue.putSafely(new QueryRangeTask(toSeq, fromSeq, chatId, cursorCallback));
         return null;
       }
     });
@@ -485,7 +504,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           filemode, false, fileName,
           removeFile, callback);
     } catch (PermissionException | StorageException | IOException e) {
-      Main.logger.e(e);
+      Main.logger.error(e);
     }
   }
 
@@ -505,7 +524,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
               public Void call() throws Exception {
                 ArrayList<ChatMessage> messages = readMessages(cursor);
                 if (messages.size() == 0) return null;
-                Main.logger.d("Dario entity size:" + messages.size());
+                Main.logger.debug("Dario entity size:" + messages.size());
                 callback.onResult(messages);
                 return null;
               }
@@ -515,7 +534,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
         if (ids == null || ids.length == 0 || chatId == 0) {
           return null;
         }
-        DbExecutor.instance.execute(new MessagesByIdsQuery(chatId, ids, cursorCallback));
+        WriteQueue.queue.putSafely(new QueryBySeqsTask(chatId, ids, cursorCallback));
         return null;
       }
     });
@@ -547,11 +566,11 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                     case CHAT: {
                       ConversationItem entry = ChatManager.getInstance().getMessage(messageId);
                       if (entry != null) {
-                        entry.subscriber.lastTimestamp = rows.get(lastIndex).timestamp;
-                        if (editing || entry.subscriber.lastStatus != ChatMessage.Status.DRAFT) {
-                          entry.subscriber.lastText = rows.get(lastIndex).text;
-                          entry.subscriber.lastStatus = rows.get(lastIndex).status;
-                          entry.subscriber.lastType = rows.get(lastIndex).msgType;
+                        entry.subscriber.fileSize = rows.get(lastIndex).timestamp;
+                        if (editing || entry.subscriber.state != ChatMessage.Status.DRAFT) {
+                          entry.subscriber.text = rows.get(lastIndex).text;
+                          entry.subscriber.state = rows.get(lastIndex).status;
+                          entry.subscriber.type = rows.get(lastIndex).msgType;
                         }
                         ChatManager.getInstance().updateConversation(entry, true);
                         ChatStore.saveChat(entry.subscriber, null);
@@ -595,11 +614,11 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                   switch (chatType) {
                     case CHAT:
                       ConversationItem entry = ChatManager.getInstance().getMessage(messageId);
-                      if (entry != null && (editing || entry.subscriber.lastStatus !=
+                      if (entry != null && (editing || entry.subscriber.state !=
                           ChatMessage.Status.DRAFT)) {
-                        entry.subscriber.lastText = Main.appContext.getString(R.string.conversation_empty_chat);
-                        entry.subscriber.lastStatus = ChatMessage.Status.RECEIVED;
-                        entry.subscriber.lastType = MsgType.TEXT;
+                        entry.subscriber.text = Main.appContext.getString(R.string.conversation_empty_chat);
+                        entry.subscriber.state = ChatMessage.Status.RECEIVED;
+                        entry.subscriber.type = MsgType.TEXT;
                         ChatManager.getInstance().updateConversation(entry, true);
                         ChatStore.saveChat(entry.subscriber, null);
                       }
@@ -626,7 +645,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
             });
           }
         };
-        DbExecutor.instance.execute(new ConversationLatestQuery(id, cursorCallback));
+        WriteQueue.queue.putSafely(new QueryEdgeSeqTask(id, cursorCallback));
         return null;
       }
     });
@@ -695,7 +714,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
       }
       callback.onResult(messageBuilder.build());
     } catch (IOException | NullPointerException e) {
-      Main.logger.log(e);
+      Main.logger.error(e);
     }
   }
 
@@ -740,7 +759,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           try {
             messageBuilder.text = msgBody.txtMsg.body;
           } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             messageBuilder.text = Main.appContext.getString(R.string.conversation_empty_message);
           }
           break;
@@ -751,7 +770,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           try {
             messageBuilder.text = msgBody.photoMsg.caption;
           } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             messageBuilder.text = Main.appContext.getString(R.string.conversation_empty_message);
           }
           fileId = msgBody.photoMsg.OID;
@@ -760,7 +779,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           try {
             messageBuilder.text = msgBody.videoMsg.caption;
           } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             messageBuilder.text = Main.appContext.getString(R.string.conversation_empty_message);
           }
           fileId = msgBody.videoMsg.OID;
@@ -781,7 +800,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                 case LEAVE:
                   // A LEAVE by the current user leaves the count and the stored board unchanged.
                   if (msgBody.actionMsg.objectIID.longValue() != UserAccount.getInstance().myContact.id.longValue()) {
-                    BoardSubscriberManager.getInstance().addSubscriberLocally(msg.msgInfo.BID, msgBody.actionMsg.objectIID);
+                    BoardSubscriberManager.getInstance().removeSubscriberLocally(msg.msgInfo.BID, msgBody.actionMsg.objectIID);
                     subscriberInfo.subscriber.pendingCount -= 1;
                     BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
                       add(subscriberInfo.subscriber);
@@ -799,10 +818,11 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                           SubscriberRole.MEMBER, SubscriberState.JOINED, true));
                   // write member to database
                   BoardMemberStore.saveMembers(new ArrayList<SubscriberSnapshot>(snapshotList.values()), null);
-                  // onJoined is called only after the contacts batch update has reported back.
+                  // The new member is announced only after the contacts batch update has reported
+                  // back with its contact.
                   ContactManager.getInstance().updateContactsBatch(snapshotList, new Callback2() {
                     @Override public void onResult(Object result) {
-                      subscriberManager.onJoined(boardId);
+                      EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) result));
                     }
                   });
                   // pendingCount rises by one per JOIN and falls by one per KICK or per LEAVE of
@@ -814,7 +834,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
                   BoardManager.getInstance().updateBoard(subscriberInfo, true);
                   break;
                 case KICK:
-                  BoardSubscriberManager.getInstance().addSubscriberLocally(msg.msgInfo.BID, msgBody.actionMsg.objectIID);
+                  BoardSubscriberManager.getInstance().removeSubscriberLocally(msg.msgInfo.BID, msgBody.actionMsg.objectIID);
                   subscriberInfo.subscriber.pendingCount -= 1;
                   BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
                     add(subscriberInfo.subscriber);
@@ -838,7 +858,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
               }
             }
             // reload the board details unless the network manager is still updating
-            if (NetworkManager.getInstance().state != Connection.State.UPDATING) {
+            if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {
               switch (msgBody.actionMsg.type) {
                 case INFO_CHANGE:
                   final SubscriberInfo header = BoardManager.getInstance().getBoard(msg.msgInfo.BID);
@@ -892,7 +912,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           try {
             messageBuilder.text = msgBody.groupTalking.description;
           } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             messageBuilder.text = Main.appContext.getString(R.string.conversation_empty_message);
           }
           break;
@@ -907,7 +927,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           @Override public void onResult(Object result) {
             // set the file flags on the background pool
             final Integer flags = (Integer) result;
-            BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
               @Override public Void call() throws Exception {
                 messageBuilder.flags = flags;
                 callback.onResult(messageBuilder.build());
@@ -916,10 +936,10 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
             });
           }
         };
-        DbExecutor.instance.execute(new FileFlagsQueryTask(fileId, fileCallback));
+        WriteQueue.queue.putSafely(new FileIdTask(fileId, fileCallback));
       } else callback.onResult(messageBuilder.build());
     } catch (IOException e) {
-      Main.logger.e(e);
+      Main.logger.error(e);
     }
   }
 
@@ -950,19 +970,19 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
         // The target id is the author's channel BID when a channel is present, otherwise the
         // author's user IID.
         final ForwardTarget target = new ForwardTarget(forward.author.name, forward.author.channel != null ? forward.author.channel.BID : forward.author.user.IID);
-        listener.onForward(message.messageId, chatId, message, target, conversationType,
+        listener.relayMessage(message.messageId, chatId, message, target, conversationType,
             message.senderId, true, forward.source);
         return;
       }
       final MsgBody msgBody = MsgBody.ADAPTER.decode(message.bodyBytes);
       switch (message.msgType) {
         case TEXT:
-          listener.onText(msgBody.txtMsg.body, chatId, message.getReplyInfo(),
+          listener.sendText(msgBody.txtMsg.body, chatId, message.getReplyInfo(),
               message.senderId, message.timestamp, message.sequence);
           break;
         case AUDIO:
           if (message.status == ChatMessage.Status.SENDING) {
-            listener.onAudio(msgBody.audioMsg.OID, msgBody.audioMsg.size,
+            listener.sendAudio(msgBody.audioMsg.OID, msgBody.audioMsg.size,
                 msgBody.audioMsg.duration, chatId, message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, true);
           } else if (message.status == ChatMessage.Status.UPLOADING) {
@@ -970,21 +990,21 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
             // SENDING media is passed as the bare OID.
             String audioPath = String.format("%s%s%s", MediaStorage
                 .getDirectoryPath(9), File.separator, msgBody.audioMsg.OID);
-            listener.onAudio(audioPath, msgBody.audioMsg.size,
+            listener.sendAudio(audioPath, msgBody.audioMsg.size,
                 msgBody.audioMsg.duration, chatId, message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, false);
           }
           break;
         case PHOTO:
           if (message.status == ChatMessage.Status.SENDING) {
-            listener.onPhoto(msgBody.photoMsg.OID, msgBody.photoMsg.width,
+            listener.sendPhoto(msgBody.photoMsg.OID, msgBody.photoMsg.width,
                 msgBody.photoMsg.height, msgBody.photoMsg.caption, chatId,
                 message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, false, true);
           } else if (message.status == ChatMessage.Status.UPLOADING) {
             String photoPath = String.format("%s%s%s", MediaStorage
                 .getDirectoryPath(9), File.separator, msgBody.photoMsg.OID);
-            listener.onPhoto(photoPath, msgBody.photoMsg.width,
+            listener.sendPhoto(photoPath, msgBody.photoMsg.width,
                 msgBody.photoMsg.height, msgBody.photoMsg.caption, chatId,
                 message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, false, false);
@@ -992,7 +1012,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           break;
         case VIDEO:
           if (message.status == ChatMessage.Status.SENDING) {
-            listener.onVideo(msgBody.videoMsg.OID, msgBody.videoMsg.width,
+            listener.sendVideo(msgBody.videoMsg.OID, msgBody.videoMsg.width,
                 msgBody.videoMsg.height, msgBody.videoMsg.caption,
                 msgBody.videoMsg.size, msgBody.videoMsg.duration, chatId,
                 message.getReplyInfo(),
@@ -1000,7 +1020,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           } else if (message.status == ChatMessage.Status.UPLOADING) {
             String videoPath = String.format("%s%s%s", MediaStorage
                 .getDirectoryPath(9), File.separator, msgBody.videoMsg.OID);
-            listener.onVideo(videoPath, msgBody.videoMsg.width,
+            listener.sendVideo(videoPath, msgBody.videoMsg.width,
                 msgBody.videoMsg.height, msgBody.videoMsg.caption,
                 msgBody.videoMsg.size, msgBody.videoMsg.duration, chatId,
                 message.getReplyInfo(),
@@ -1008,26 +1028,26 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           }
           break;
         case STICKER:
-          listener.onSticker(chatId, message.getReplyInfo(), message.senderId, message.timestamp,
+          listener.sendSticker(chatId, message.getReplyInfo(), message.senderId, message.timestamp,
               message.sequence, msgBody.stickerMsg.packID, msgBody.stickerMsg.stickerID.intValue(),
               msgBody.stickerMsg.stringyID, msgBody.stickerMsg.width.intValue(),
               msgBody.stickerMsg.height.intValue());
           break;
         case MAP:
-          listener.onMap(chatId, msgBody.mapMsg.address, msgBody.mapMsg.latitude,
+          listener.sendLocation(chatId, msgBody.mapMsg.address, msgBody.mapMsg.latitude,
               msgBody.mapMsg.longitude, message.getReplyInfo(),
               message.senderId, message.timestamp, message.sequence);
           break;
         case FILE:
           if (message.status == ChatMessage.Status.SENDING) {
-            listener.onFile(msgBody.fileMsg.OID, msgBody.fileMsg.size,
+            listener.sendFile(msgBody.fileMsg.OID, msgBody.fileMsg.size,
                 msgBody.fileMsg.mimeType, msgBody.fileMsg.name, chatId,
                 message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, true);
           } else if (message.status == ChatMessage.Status.UPLOADING) {
             String filePath = String.format("%s%s%s", MediaStorage
                 .getDirectoryPath(9), File.separator, msgBody.fileMsg.OID);
-            listener.onFile(filePath, msgBody.fileMsg.size,
+            listener.sendFile(filePath, msgBody.fileMsg.size,
                 msgBody.fileMsg.mimeType, msgBody.fileMsg.name, chatId,
                 message.getReplyInfo(),
                 message.senderId, message.timestamp, message.sequence, false);
@@ -1035,7 +1055,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
           break;
       }
     } catch (StorageException | IOException e) {
-      Main.logger.e(e);
+      Main.logger.error(e);
     }
   }
 }

@@ -7,7 +7,7 @@ import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.database.store.BoardDao;
-import com.pelratia.bisphoneplus.database.store.MessageDao$6;
+import com.pelratia.bisphoneplus.database.store.UpdateMessageBodyTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.Conversation2;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -128,13 +128,13 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
                 subscriber.board.setSeq(msgInfo.seq);
                 subscriber.board.pendingSeqs.add(msgInfo.seq);
             } else if (msgInfo.seq > subscriber.subscriberStatus.changeSeq + 1L) {
-                MessageFetcher.getInstance().requestMissingMessages(msgInfo.BID.longValue(), msgInfo.BID.longValue(),
+                MessageRepository.getInstance().loadMessagesForChat(msgInfo.BID.longValue(), msgInfo.BID.longValue(),
                         subscriber.subscriber.type == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
                 ConnectionManager.getInstance().notifySocketDisconnection();
             }
             // The SENT status and the re-encoded body are queued for storage on every path that
             // gets past the unknown-board check.
-            WriteQueue.queue.enqueue(new MessageDao$6(
+            WriteQueue.queue.putSafely(new UpdateMessageBodyTask(
                     msgInfo.seq, ChatMessage.Status.SENT, MsgBody.ADAPTER.encode(bookMessage), room.BID, publishSeq));
 
             // The envelope is posted only for the board held in MessageRepository's userIid.
@@ -143,9 +143,9 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
             }
 
         } catch (InterruptedException ex) {
-            Main.logger.log(ex);
+            Main.logger.error(ex);
         } catch (IOException ex) {
-            Main.logger.log(ex);
+            Main.logger.error(ex);
         } finally {
             sender.pendingTasks.finish();
 
@@ -160,6 +160,6 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
         PublishTalkingRoom.Builder builder = room.newBuilder();
         builder.resend = true;
 
-        sender.publishTalkingRoom(builder.build(), publishSeq);
+        MessageSender.publishTalkingRoom(sender, builder.build(), publishSeq);
     }
 }

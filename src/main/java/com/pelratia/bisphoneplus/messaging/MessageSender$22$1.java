@@ -14,6 +14,6 @@ final class MessageSender$22$1 implements Callback2 {
     public final void onResult(Object obj) {
         // After the local delete, true is reported from a task submitted to
         // BackgroundTaskExecutor.
-        BackgroundTaskExecutor.instance.submit(1, new MessageSender$22$1$1(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new MessageSender$22$1$1(this));
     }
 }

@@ -12,6 +12,6 @@ final class MessageSender$22$2$1 implements Callback2 {
     @Override
     public final void onResult(Object obj) {
         // After the confirmed seq is deleted locally, true is reported from a submitted task.
-        BackgroundTaskExecutor.instance.submit(1, new MessageSender$22$2$1$1(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new MessageSender$22$2$1$1(this));
     }
 }

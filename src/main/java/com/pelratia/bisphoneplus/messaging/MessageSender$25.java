@@ -47,7 +47,7 @@ final class MessageSender$25 implements Callback2 {
             contactEntity1.type = 1;
             contactEntity1.userId = msg.msgInfo.publisherIID;
             list.add(contactEntity1);
-            ContactManager.getInstance().loadAllContacts(new MessageSender$25$1(this));
+            ContactManager.getInstance().addContacts(new MessageSender$25$1(this));
         }
         sender.processMsgAsync(msg, false);
         subscriberInfo.subscriberStatus.updatedAt = msg.msgInfo.seq;
@@ -69,7 +69,7 @@ final class MessageSender$25 implements Callback2 {
                     MsgBody contactDTO = MsgBody.ADAPTER.decode(msg.msgBody);
                     subscriberInfo.subscriberStatus.setObjectId(contactDTO.actionMsg.objectIID);
                     subscriberInfo.subscriberStatus.setSourceId(contactDTO.actionMsg.subjectIID);
-                    subscriberInfo.subscriberStatus.setSubscriberState(contactDTO.actionMsg.type);
+                    subscriberInfo.subscriberStatus.setAction(contactDTO.actionMsg.type);
                 } catch (IOException e) {
                     Main.logger.error(e);
                 }
@@ -90,7 +90,7 @@ final class MessageSender$25 implements Callback2 {
         if (MessageRepository.getInstance().userIid == msg.msgInfo.BID.longValue()) {
             subscriberInfo.subscriberStatus.sentAt = msg.msgInfo.seq;
         }
-        MessageSender.refreshBoard(subscriberInfo);
+        MessageSender.flushQueuedSeqs(subscriberInfo);
         BoardManager.getInstance().updateBoard(subscriberInfo, true);
 
         BoardDao.saveBoards(new MessageSender$25$2(this, subscriberInfo), null);

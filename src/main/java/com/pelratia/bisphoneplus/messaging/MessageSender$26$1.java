@@ -21,7 +21,7 @@ final class MessageSender$26$1 implements Callable<Object> {
      * message then goes to MessageSender$26$1$1.
      */
     private Void publish() throws Exception {
-        parent.sender.storeBoardMessage(parent.msg.msgInfo.BID.longValue(), parent.msg, ChatMessage.getDirection(this.parent.msg.msgInfo.publisherIID), true, new MessageSender$26$1$1(this));
+        parent.sender.buildBoardMessage(parent.msg.msgInfo.BID.longValue(), parent.msg, ChatMessage.getDirection(this.parent.msg.msgInfo.publisherIID), true, new MessageSender$26$1$1(this));
 
         return null;
     }

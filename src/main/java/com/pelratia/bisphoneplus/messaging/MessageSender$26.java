@@ -19,6 +19,6 @@ final class MessageSender$26 implements Callback2 {
      */
     @Override
     public final void onResult(Object obj) {
-        BackgroundTaskExecutor.instance.submit(1, new MessageSender$26$1(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new MessageSender$26$1(this));
     }
 }

@@ -116,7 +116,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
      * Lazily created. onDeactivated clears it, and the next call builds a new sender that
      * registers with the executor again.
      */
-    public static MessageSender getInstance2() {
+    public static MessageSender getInstance() {
         if (instance2 == null) {
             synchronized (MessageSender.class) {
                 if (instance2 == null) {
@@ -132,12 +132,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // Nothing is submitted when deleted is empty, even if edited has entries.
         if(deleted.size() == 0)
             return;
-        BackgroundTaskExecutor.backgroundPool.submit(1, new BatchUpdateTask(this, refresh, deleted, groupId, finished, edited));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new MessageSender$22(this, refresh, deleted, groupId, finished, edited));
     }
 
     static void deleteMessagesBySeqFor(final MessageSender messageSender, final Msg msg) {
         // Deletes the row for the seq of msg. DeleteDoneCallback runs when the delete completes.
-        MessageDao.deleteMessagesBySeq(new Long[]{msg.msgInfo.seq}, msg.msgInfo.BID.longValue(), new DeleteDoneCallback(messageSender, msg));
+        MessageDao.deleteMessagesBySeq(new Long[]{msg.msgInfo.seq}, msg.msgInfo.BID.longValue(), new MessageSender$26(messageSender, msg));
     }
 
     /**
@@ -169,7 +169,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     public final void sendAudio(final String path, final float duration, final float size, final long boardId, final ReplyInfo replyInfo, final long createdAt, final long modifiedAt, final Long id, final boolean existing) {
         // Runs on the background pool. A non-null id resends under that seq; otherwise a fresh
         // temporary seq is drawn.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 String timestamp = MessageRepository.currentTimestamp();
@@ -236,7 +236,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         sendFileMessage(uploadName, path, len, "amr", 4, false, new JsonCallback() {
                             @Override
                             public final void handleJson(JSONObject bodyJson) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
                                         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
@@ -291,7 +291,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                 float thumbWidth, float thumbHeight, long boardId, ReplyInfo replyInfo,
                                 long createdAt, long modifiedAt, Long id, boolean localMode,
                                 boolean isDefaultApp, TranscodeSettings settings) {
-        BackgroundTaskExecutor.backgroundPool.submit(
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(
                 2,
                 new VideoSendTask(this, id, isDefaultApp, path, boardId, modifiedAt, createdAt, width, height,
                         thumb, thumbWidth, thumbHeight, replyInfo, settings, localMode)
@@ -300,7 +300,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
     @Override
     public final void sendFile(final String path, final float size, final String str, final String caption, final long boardId, final ReplyInfo replyInfo, final long createdAt, final long modifiedAt, final Long id, final boolean existing) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 String timestamp = MessageRepository.currentTimestamp();
@@ -366,7 +366,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         sendFileMessage(uploadName, path, len, str, 7, false, new JsonCallback() {
                             @Override
                             public final void handleJson(JSONObject bodyJson) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
                                         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
@@ -413,7 +413,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
     @Override
     public final void sendSticker(final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id, final String stickerPack, final int sx, final String path, final int sy, final int ex) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 boolean isReused = id != null;
@@ -438,7 +438,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
     @Override
     public final void sendPhoto(final String path, final float width, final float height, final String caption, final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id, final boolean localMode, final boolean isDefaultApp) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 String timestamp = MessageRepository.currentTimestamp();
@@ -500,7 +500,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             sendFileMessage(uploadName, path, len, "jpg", 2, localMode, new JsonCallback() {
                                 @Override
                                 public final void handleJson(JSONObject bodyJson) throws IOException, PermissionException, StorageException {
-                                    BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                    BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                         @Override
                                         public Void call() throws Exception {
                                             BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
@@ -542,7 +542,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         sendFileMessage(uploadName, path, len, "jpg", 2, localMode, new JsonCallback() {
                             @Override
                             public final void handleJson(JSONObject bodyJson) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public Void call() throws Exception {
                                         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
@@ -590,12 +590,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
     @Override
     public final void sendQueued(ChatMessage message) {
-        BackgroundTaskExecutor.backgroundPool.submit(1, new EditMsgTask(this, message));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new EditMsgTask(this, message));
     }
 
     @Override
     public final void sendGroupTalking(final long boardId, final long modifiedAt, final long createdAt, final String roomName) {
-        BackgroundTaskExecutor.backgroundPool.submit(1, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // A talking room is never a resend, so a new temporary seq is always drawn.
@@ -618,18 +618,18 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void fetchHistory(long boardId, ConversationType conversationType, Viewer viewer, List<MessageRef> refs) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new FetchHistoryTask(this, conversationType, boardId, viewer, refs));
+    public final void notifyViewers(long boardId, ConversationType conversationType, Viewer viewer, List<MessageRef> refs) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessagesStatTask(this, conversationType, boardId, viewer, refs));
     }
 
     @Override
     public final void relayMessage(final long boardId, final long timestamp, final ChatMessage message, final ForwardTarget target, final ConversationType conversationType, final long createdAt, final boolean removeTags, final core.comn.type.MessageRef ref) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new RelayTask(this, boardId, conversationType, message, removeTags, ref, target, createdAt));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardMsgTask(this, boardId, conversationType, message, removeTags, ref, target, createdAt));
     }
 
     @Override
     public final void sendText(final String text, final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 boolean isReused = id != null;
@@ -649,8 +649,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendMap(final long boardId, final String title, final double lat, final double lng, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+    public final void sendLocation(final long boardId, final String title, final double lat, final double lng, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 boolean isReused = id != null;
@@ -673,7 +673,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
      * Sends one message. On the server reply it moves the board state and the stored row from the
      * temporary seq to the seq the server returned.
      */
-    private void publishMsg(final PublishMsg publishMsg) {
+    void publishMsg(final PublishMsg publishMsg) {
         // Recorded before sending so the reply can tell whether this is still the board's latest
         // message. Only that one sets the board to SENT.
         lastPublishedSeq.put(publishMsg.BID, publishMsg.msg.msgInfo.seq);
@@ -750,7 +750,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         u.board.update(info.seq);
                         u.board.queuedSeqs.add(info.seq);
                     } else if (info.seq > u.subscriberStatus.changeSeq + 1L) {
-                        MessageSender2.getInstance3().requestBoardUpdate(info.BID.longValue(), info.BID.longValue(),
+                        MessageSender2.getInstance().loadMessagesForChat(info.BID.longValue(), info.BID.longValue(),
                                 u.subscriber.boardType == BoardType.GROUP ? ConversationType.GROUP : ConversationType.CHANNEL,
                                 true);
 
@@ -785,12 +785,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         }));
     }
 
-    private void publishBody(MsgInfo msgInfo, MsgBody msgBody, Status status, boolean internal, int jump, int sound, Callback2<Void> finished) {
+    void publishBody(MsgInfo msgInfo, MsgBody msgBody, Status status, boolean internal, int jump, int sound, Callback2<Void> finished) {
         // A null body returns at once and finished is never called.
         if (msgBody == null) return;
 
         Msg msg = new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), null);
-        buildBoardMessage(msgInfo.BID.longValue(), msg, status, false, new PublishBodyCallback(this, status, jump, sound, internal, msgInfo, msgBody, finished));
+        buildBoardMessage(msgInfo.BID.longValue(), msg, status, false, new MessageSender$15(this, status, jump, sound, internal, msgInfo, msgBody, finished));
     }
 
     /**
@@ -814,7 +814,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     final PublishMsg pending = pendingMsgs.get(i);
                     final MessageSender messageSender = this;
 
-                    buildBoardMessage(boardId, pending.msg, Status.UPLOADING, false, new Callback2<Object>() {
+                    buildBoardMessage(boardId, pending.msg, Status.UPLOADING, false, new Callback2() {
                         @Override
                         public final void onResult(Object chatMessage) {
                             MessageSender.dispatchStoredMessage((ChatMessage) chatMessage, pending.msg.msgInfo.BID.longValue(), messageSender);
@@ -856,7 +856,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 final MessageSender messageSender = this;
 
-                buildBoardMessage(pending.BID.longValue(), pending.msg, status, false, new Callback2<Object>() {
+                buildBoardMessage(pending.BID.longValue(), pending.msg, status, false, new Callback2() {
                     @Override
                     public final void onResult(Object chatMessage) {
                         MessageSender.dispatchStoredMessage((ChatMessage) chatMessage, pending.msg.msgInfo.BID.longValue(), messageSender);
@@ -895,7 +895,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         u.subscriberStatus.lastRead = Math.max(u.subscriberStatus.lastRead, times.lastRead);
 
                         BoardManager.getInstance().updateBoard(u, true);
-                        BoardDao.saveBoards(new BoardEventList(MessageSender.this, finalU), null);
+                        BoardDao.saveBoards(new MessageSender$1(MessageSender.this, finalU), null);
                     }
                 }
             }
@@ -942,7 +942,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             // matters. Example with changeSeq 10 and lastSeq 12: seq 9 takes this branch, seq 14
             // the gap branch, and 11 or 13 are accepted.
             if (subscriberInfo.subscriberStatus.changeSeq >= msg.msgInfo.seq) {
-                loadMessagesByIds(msg.msgInfo.BID.longValue(), new String[]{msg.msgInfo.seq.toString()}, new Callback2<Object>() {
+                loadMessagesByIds(msg.msgInfo.BID.longValue(), new String[]{msg.msgInfo.seq.toString()}, new Callback2() {
                     @Override
                     public final void onResult(Object chatMessage) {
                         ArrayList<ChatMessage> messages = (ArrayList<ChatMessage>) chatMessage;
@@ -962,14 +962,14 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                     || msg.msgInfo.changeInfo.editeInfo.version.intValue() > cMessage.getChangeInfo().editeInfo.version.intValue())) {
 
                                 processMsgAsync(msg, true);
-                                MessageRepository.getInstance().refreshMessages(msg.msgInfo.BID.longValue(), msg.msgInfo.BID.longValue(), ConversationType.GROUP, false);
+                                MessageRepository.getInstance().loadMessagesForChat(msg.msgInfo.BID.longValue(), msg.msgInfo.BID.longValue(), ConversationType.GROUP, false);
 
                             }
 
                             if (cMessage.sequence == msg.msgInfo.seq
                                     && msg.msgInfo.changeInfo.deleteInfo != null) {
                                 deleteMessagesBySeqFor(MessageSender.this, msg);
-                                MessageRepository.getInstance().refreshMessages(msg.msgInfo.BID.longValue(), msg.msgInfo.BID.longValue(), ConversationType.GROUP, false);
+                                MessageRepository.getInstance().loadMessagesForChat(msg.msgInfo.BID.longValue(), msg.msgInfo.BID.longValue(), ConversationType.GROUP, false);
                             }
                         }
 
@@ -992,15 +992,15 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 // By precedence this reads (!force && syncing) || board not ready. So force only
                 // bypasses a running sync, never a board that is not ready.
-                if (!force && BoardManager.getInstance().syncStatus == BoardSync.SyncState.SYNCING
-                        || !BoardManager.getInstance().isBoardReady(msg.msgInfo.BID.longValue())) {
+                if (!force && BoardManager.getInstance().syncStatus == ChatManager.SyncState.PARTIAL
+                        || !BoardManager.getInstance().isNotSynced(msg.msgInfo.BID.longValue())) {
                     publishLock.lock();
                     try {
                         // The sync may have finished while waiting for publishLock. Then the latch
                         // is released first and the message is handled again from the top, which
                         // acquires it again. Both locks are reentrant, so this thread does not
                         // block itself.
-                        if (BoardManager.getInstance().syncStatus == BoardSync.SyncState.SYNCED) {
+                        if (BoardManager.getInstance().syncStatus == ChatManager.SyncState.SYNCED) {
                             runnable.run();
                             onMessageReceived(msg, false);
                             return;
@@ -1031,7 +1031,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         ContactManager.getInstance().loadContactsByIds(new ArrayList<Long>() {{
                                                                           add(msg.msgInfo.publisherIID);
                                                                       }}
-                                , new PublisherLoadedCallback(this, msg, runnable)
+                                , new MessageSender$25(this, msg, runnable)
                                 , true);
 
                     } else {
@@ -1063,13 +1063,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     public final void retrieveChanged(final RetrieveChangedMessages request) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new RetrieveChangedTask(MessageSender.this, request));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new RetrieveChangedTask(MessageSender.this, request));
     }
 
     public final void retrieveMessage(long BID, long seq) {
         RetrieveMsg request = new RetrieveMsg(BID, seq);
 
-        BackgroundTaskExecutor.backgroundPool.submit(2, new RetrieveMsgTask(MessageSender.this, request));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new RetrieveMsgTask(MessageSender.this, request));
     }
 
     public final void processMsgAsync(final Msg msg, boolean existing) {
@@ -1086,7 +1086,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
     @Override
     public final void onDeactivated() {
-        // Only the static reference is cleared. A later getInstance2 builds a fresh sender with
+        // Only the static reference is cleared. A later getInstance builds a fresh sender with
         // empty queues.
         instance2 = null;
     }
@@ -1107,8 +1107,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
      * instead of sending.
      */
     static boolean canPublishNow(long boardId) {
-        return BoardManager.getInstance().syncStatus != BoardSync.SyncState.SYNCING
-                && BoardManager.getInstance().pendingSyncs.find(boardId) == null;
+        return BoardManager.getInstance().syncStatus != ChatManager.SyncState.PARTIAL
+                && BoardManager.getInstance().syncQueue.get(boardId) == null;
     }
 
     // Stores the message locally, then publishes it or keeps it pending until it can be published
@@ -1117,7 +1117,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // Two-pass contract. With stored false, the message is written first (skipped for a reused
         // id) and StoreMsgCallback decides what follows. With stored true, only the body is
         // updated and the message is sent or queued.
-        Runnable runnable = new PublishDoneRunnable(sender, onDone);
+        Runnable runnable = new MessageSender$11(sender, onDone);
         SubscriberInfo u = BoardManager.getInstance().getBoard(publishMsg.BID.longValue());
         // An unknown board still runs the done runnable, so the wrapped onDone is not lost even
         // though nothing is stored.
@@ -1127,7 +1127,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             return;
         }
         if (!stored) {
-            Callback2<Void> callback = new StoreMsgCallback(sender, u, preview, type, publishNow, publishMsg, runnable);
+            Callback2<Void> callback = new MessageSender$13(sender, u, preview, type, publishNow, publishMsg, runnable);
             // A reused id already has a stored row, so storing is skipped and the callback runs
             // with null.
             if (!reused) {
@@ -1163,7 +1163,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     static void storeAndPublishTalkingRoom(MessageSender sender, PublishTalkingRoom room, MsgType type, Status status,
-            boolean reused, boolean publishNow, long seq, MsgInfo msgInfo, a.f body) {
+            boolean reused, boolean publishNow, long seq, MsgInfo msgInfo, okio.ByteString body) {
         // Like the first pass of storeAndPublish, but never updates an existing body. A reused
         // call goes straight to SendCallback with null.
         Runnable runnable = new RunnableWrapper(sender);
@@ -1192,7 +1192,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             boolean removeTags) {
         // Recorded before the forward task runs, as in publishMsg.
         sender.lastPublishedSeq.put(boardId, msg.msgInfo.seq);
-        BackgroundTaskExecutor.backgroundPool.submit(2, new PublishForwardTask(sender, boardId, ref, createdAt, removeTags, msg));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardCallable(sender, boardId, ref, createdAt, removeTags, msg));
     }
 
     static void publishTalkingRoom(MessageSender sender, PublishTalkingRoom room, long seq) {
@@ -1200,7 +1200,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         sender.lastPublishedSeq.put(room.BID, seq);
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(room,
                 MessageTypeRegistry.getTypeCode(PublishTalkingRoom.class).shortValue(),
-                new TalkingRoomCallback(sender, room, seq)));
+                new MessageSender$10(sender, room, seq)));
     }
 
     // Moves queued seqs into the board state while they follow on without gaps

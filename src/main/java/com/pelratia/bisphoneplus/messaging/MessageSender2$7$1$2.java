@@ -27,9 +27,9 @@ final class MessageSender2$7$1$2 implements Callback2 {
             // ahead.
             msgBody = MsgBody.ADAPTER.decode(this.parent.msg.msgBody);
         } catch (IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             msgBody = null;
         }
-        MessageSender2.access$3000(this.parent.parent.owner, this.parent.msg.msgInfo, msgBody, ChatMessage.Status.SENDING, this.parent.canSend, this.parent.parent.message.attachCount, this.parent.parent.message.forwardCount + 1, new MessageSender2$7$1$2$1(this));
+        this.parent.parent.owner.sendMessageBody(this.parent.msg.msgInfo, msgBody, ChatMessage.Status.SENDING, this.parent.canSend, this.parent.parent.message.attachCount, this.parent.parent.message.forwardCount + 1, new MessageSender2$7$2(this.parent.parent, this.parent.canSend, this.parent.messageRef, this.parent.msg));
     }
 }

@@ -43,7 +43,7 @@ final class MessageSender2$7$1 implements Callback2 {
         // ChatManager creates the conversation and the chain continues in MessageSender2$7$1$2.
         Message2 sendingInfo = ChatManager.getInstance().getSendingInfo(this.msg.msgInfo.recipientIID);
         if (sendingInfo != null) {
-            Main.logger.d("chatEntity is not null");
+            Main.logger.debug("chatEntity is not null");
             sendingInfo.text = this.parent.message.text;
             sendingInfo.type = this.parent.message.msgType;
             sendingInfo.state = ChatMessage.Status.SENDING;
@@ -57,10 +57,10 @@ final class MessageSender2$7$1 implements Callback2 {
             ChatManager.getInstance().addConversation(conversationItem);
             // The item is registered first and its seq is added to that same instance afterwards.
             conversationItem.memberIds.add(this.msg.msgInfo.seq);
-            ChatStore.saveChat(sendingInfo, new MessageSender2$7$1$1(this));
+            ChatStore.saveChat(sendingInfo, new MessageSender2$7$1$2(this));
             return;
         }
-        Main.logger.d("chatEntity is null");
+        Main.logger.debug("chatEntity is null");
         ChatManager.getInstance().createConversation(this.msg.msgInfo.CID.longValue(), this.msg.msgInfo.recipientIID.longValue(), this.parent.message.text, this.parent.message.msgType, ChatMessage.Status.SENDING, contactEntity, new MessageSender2$7$1$2(this));
     }
 }

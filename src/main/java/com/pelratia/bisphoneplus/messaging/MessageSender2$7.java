@@ -1,7 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.messaging.data.BodyConverter;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
@@ -78,13 +77,13 @@ final class MessageSender2$7 implements Callable {
             sequence = this.message.sequence;
             messageRef = this.existingRef;
         } else {
-            sequence = this.owner.nextSequence();
+            sequence = this.owner.nextTempId();
             messageRef = new MessageRef(timeline, Long.valueOf(this.message.sequence));
         }
-        Main.logger.d("canSend " + MessageSender2.access$3400(this.componentId));
+        Main.logger.debug("canSend " + MessageSender2.canSendNow(this.componentId));
         // canSend is read once here and carried through the callbacks, so later steps all see the
         // same value.
-        boolean canSend = MessageSender2.access$3400(this.componentId);
+        boolean canSend = MessageSender2.canSendNow(this.componentId);
         ForwardInfo forwardInfo;
         // Stored forward bytes take precedence, and an empty array counts as absent. A decode
         // failure throws IOException out of call().
@@ -108,11 +107,11 @@ final class MessageSender2$7 implements Callable {
                     break;
             }
         }
-        Main.logger.d("Alex Story componentId: " + this.componentId + " recipientIID: " + this.recipientIID);
+        Main.logger.debug("Alex Story componentId: " + this.componentId + " recipientIID: " + this.recipientIID);
         // The sender is the own account, the timestamp is the send time in milliseconds, and the
         // sequence is the one chosen above.
         MsgInfo msgInfo = new MsgInfo(Long.valueOf(this.componentId), UserAccount.getInstance().myContact.id, Long.valueOf(this.recipientIID), Long.valueOf(System.currentTimeMillis()), Long.valueOf(sequence), this.message.msgType, Long.valueOf(this.replyId), forwardInfo, null);
-        Msg msg = new Msg(msgInfo, BodyConverter.fromBytes(this.message.bodyBytes));
+        Msg msg = new Msg(msgInfo, okio.ByteString.of(this.message.bodyBytes));
         // A null item means no local conversation yet, so the contact is loaded and the chain
         // continues in MessageSender2$7$1. Otherwise the existing preview is marked SENDING and
         // saved here.
@@ -135,10 +134,10 @@ final class MessageSender2$7 implements Callable {
                 // A decode failure is logged, and a null body is passed onwards.
                 msgBody = MsgBody.ADAPTER.decode(msg.msgBody);
             } catch (IOException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
                 msgBody = null;
             }
-            MessageSender2.access$3000(this.owner, msg.msgInfo, msgBody, ChatMessage.Status.SENDING, canSend, this.message.attachCount, this.message.forwardCount, new MessageSender2$7$2(this, canSend, messageRef, msg));
+            this.owner.sendMessageBody(msg.msgInfo, msgBody, ChatMessage.Status.SENDING, canSend, this.message.attachCount, this.message.forwardCount, new MessageSender2$7$2(this, canSend, messageRef, msg));
         }
         return null;
     }

@@ -9,7 +9,7 @@ import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.Message2;
 import com.pelratia.bisphoneplus.database.store.ChatStore;
-import com.pelratia.bisphoneplus.messaging.data.store.MessageStore$7;
+import com.pelratia.bisphoneplus.database.store.UpdateForwardInfoTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.Conversation2;
 import com.squareup.wire.Message;
@@ -66,7 +66,7 @@ final class MessageSender2$8$1 extends MessageSender {
                 ChatMessage.Status status = ChatMessage.Status.SENT;
                 // The stored message's status and forward info are written on the database write
                 // queue, not on this thread.
-                WriteQueue.DbExecutor.submit(new MessageStore$7(l3, status, forwardInfo, l, l2));
+                WriteQueue.queue.putSafely(new UpdateForwardInfoTask(l3, status, forwardInfo, l, l2));
                 if (MessageRepository.getInstance().userIid == msgInfo.recipientIID.longValue()) {
                     EventBus.getDefault().post(new MessageEnvelope(msgInfo, this.parent.msg.msgInfo.seq.longValue(), this.parent.msg.msgBody.toByteArray(), msgInfo.recipientIID.longValue()));
                 }
@@ -86,7 +86,7 @@ final class MessageSender2$8$1 extends MessageSender {
                         conversationItem.subscriber.type = this.parent.msg.msgInfo.type;
                         // State becomes SENT only for the last sequence sent to this peer. An
                         // earlier reply therefore leaves a later message SENDING.
-                        if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.lastSentSeqs.get(this.parent.peerId)).longValue()) {
+                        if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.seqByCid.get(this.parent.peerId)).longValue()) {
                             conversationItem.subscriber.state = ChatMessage.Status.SENT;
                         }
                     }
@@ -102,13 +102,13 @@ final class MessageSender2$8$1 extends MessageSender {
                 } else if (msgInfo.seq > conversationItem.subscriber.sentAt + 1L) {
                     // A gap in the sequence: reconnect and resync the conversation.
                     ConnectionManager.getInstance().notifySocketDisconnection();
-                    MessageSender2.getInstance().syncConversation(msgInfo.CID.longValue(), msgInfo.recipientIID.longValue(), Conversation2.ConversationType.CHAT, true);
+                    MessageSender2.getInstance().loadMessagesForChat(msgInfo.CID.longValue(), msgInfo.recipientIID.longValue(), Conversation2.ConversationType.CHAT, true);
                 }
                 callback.run();
                 return;
             }
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return;
         } finally {
             ChatManager.getInstance().pendingLatch.release();

@@ -25,8 +25,8 @@ import com.pelratia.bisphoneplus.contact.entity.ChatMessage.Status;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.Message2;
 import com.pelratia.bisphoneplus.database.store.MessageDao;
-import com.pelratia.bisphoneplus.messaging.data.store.SentStatusUpdate;
-import com.pelratia.bisphoneplus.messaging.data.store.StoreUtil;
+import com.pelratia.bisphoneplus.database.store.UpdateSecurityInfoTask;
+import com.pelratia.bisphoneplus.database.store.ChatStore;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
 import com.pelratia.bisphoneplus.model.ConversationTimes;
@@ -97,12 +97,12 @@ public class MessageSender2 extends MessageRepository
                 MessageSender2.this.clampTempIdCounter(result.longValue());
             }
         };
-        // The result of MinTempIdTask is passed to clampTempIdCounter before new temporary ids are
+        // The result of LastSequenceTask is passed to clampTempIdCounter before new temporary ids are
         // handed out.
-        BackgroundTaskExecutor.backgroundPool.submit(1, new MinTempIdTask(repository, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new LastSequenceTask(repository, callback));
     }
 
-    public static MessageSender2 getInstance3() {
+    public static MessageSender2 getInstance() {
         // Double-checked creation under the class lock, so concurrent first callers share one
         // instance.
         if (instance3 == null) {
@@ -135,8 +135,8 @@ public class MessageSender2 extends MessageRepository
                         buildStoredMessage(cid, new Msg(pending.msgInfo, pending.msgBody), Status.UPLOADING, new Callback2() {
                             @Override
                             public final void onResult(Object result) {
-                                MessageSender2.resendStoredMessage((ChatMessage) result, pending.msgInfo.recipientIID.longValue(), MessageSender2.this);
-                                Main.logger.d("resendMessage");
+                                MessageSender2.dispatchStoredMessage((ChatMessage) result, pending.msgInfo.recipientIID.longValue(), MessageSender2.this);
+                                Main.logger.debug("resendMessage");
                             }
                         });
                         this.pendingMessages.remove(i);
@@ -151,7 +151,7 @@ public class MessageSender2 extends MessageRepository
             MessageDao.queryLatestMessages(cid, new CursorCallback() {
                 @Override
                 public final void onResult(final Cursor cursor) {
-                    BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                    BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                         @Override
                         public final Void call() throws Exception {
                             ArrayList<ChatMessage> messages = MessageSender2.readMessages(cursor);
@@ -190,8 +190,8 @@ public class MessageSender2 extends MessageRepository
                     buildStoredMessage(this.pendingMessages.get(i).msgInfo.CID.longValue(), msg, status, new Callback2() {
                         @Override
                         public final void onResult(Object result) {
-                            MessageSender2.resendStoredMessage((ChatMessage) result, pending.msgInfo.recipientIID.longValue(), MessageSender2.this);
-                            Main.logger.d("resendMessage");
+                            MessageSender2.dispatchStoredMessage((ChatMessage) result, pending.msgInfo.recipientIID.longValue(), MessageSender2.this);
+                            Main.logger.debug("resendMessage");
                         }
                     });
                     this.pendingMessages.remove(i);
@@ -222,15 +222,15 @@ public class MessageSender2 extends MessageRepository
         if (seqs.size() == 0) {
             return;
         }
-        MessageDao.deleteMessagesBySeq(seqs.toArray(new Long[seqs.size()]), cid, new RemovalCallback(this, seqs, cid, remote));
+        MessageDao.deleteMessagesBySeq(seqs.toArray(new Long[seqs.size()]), cid, new DeleteRangeCallback(this, seqs, cid, remote));
     }
 
     @Override
     public final void sendAudio(final String filePath, final float duration, final float avgLoudness, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
-                String fileName = MessageSender2.generateFileName();
+                String fileName = MessageSender2.currentTimestamp();
                 final long fileSize = FileUtils.getFileLength(filePath);
                 // A non-null seq means a resend that reuses the existing row. A null seq takes a
                 // fresh temporary id.
@@ -277,10 +277,10 @@ public class MessageSender2 extends MessageRepository
                 MessageSender2.dispatchMessage(MessageSender2.this, sendMsg, null, MsgType.AUDIO, Status.UPLOADING, isResend, false, false, new Runnable() {
                     @Override
                     public final void run() {
-                        MessageSender2.sendFileMessageWithCaption(uploadName, filePath, fileSize, "amr", 4, encryptionKey, false, new JsonCallback() {
+                        MessageSender2.sendFileMessage(uploadName, filePath, fileSize, "amr", 4, encryptionKey, false, new JsonCallback() {
                             @Override
                             public final void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public final Void call() throws Exception {
                                         ChatManager.getInstance().updateSendingStatus(recipientId, SendingStatus.CANCELED_UPLOADING);
@@ -329,15 +329,15 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void sendVideo(String fileLocation, float width, float height, String fileName, float duration, float sc, long recipientId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq, boolean isLocal, boolean compress, TranscodeSettings transcodeSettings) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new VideoSendTask(this, seq, compress, fileLocation, recipientId, timestamp, appScopeId, width, height, fileName, duration, sc, replyInfo, transcodeSettings, isLocal));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new PrepareVideoTask(this, seq, compress, fileLocation, recipientId, timestamp, appScopeId, width, height, fileName, duration, sc, replyInfo, transcodeSettings, isLocal));
     }
 
     @Override
     public final void sendFile(final String filePath, final float duration, final String mimeType, final String title, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
-                String fileName = MessageSender2.generateFileName();
+                String fileName = MessageSender2.currentTimestamp();
                 final boolean isResend = seq != null;
                 final long seqNo;
                 if (seq == null) {
@@ -385,10 +385,10 @@ public class MessageSender2 extends MessageRepository
                 MessageSender2.dispatchMessage(MessageSender2.this, sendMsg, null, MsgType.FILE, Status.UPLOADING, isResend, false, false, new Runnable() {
                     @Override
                     public final void run() {
-                        MessageSender2.sendFileMessageWithCaption(uploadName, filePath, fileSize, mimeType, 7, encryptionKey, false, new JsonCallback() {
+                        MessageSender2.sendFileMessage(uploadName, filePath, fileSize, mimeType, 7, encryptionKey, false, new JsonCallback() {
                             @Override
                             public final void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public final Void call() throws Exception {
                                         String id = MessageRepository.getIdentity(json);
@@ -431,7 +431,7 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void sendSticker(final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final String stickerPackName, final int stickerType, final String stickerId, final int width, final int height) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
                 boolean isResend = seq != null;
@@ -463,11 +463,11 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void sendPhoto(final String filePath, final float width, final float height, final String caption, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean compress, final boolean isLocal) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
-                Main.logger.c("P1");
-                String fileName = MessageSender2.generateFileName();
+                Main.logger.debug("P1");
+                String fileName = MessageSender2.currentTimestamp();
                 final boolean isResend = seq != null;
                 final long seqNo;
                 if (seq == null) {
@@ -478,13 +478,13 @@ public class MessageSender2 extends MessageRepository
                 }
                 final long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
                 final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.PHOTO, Long.valueOf(appScopeId), null, null);
-                Main.logger.c("P2");
+                Main.logger.debug("P2");
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
                 }
                 if (isLocal) {
-                    Main.logger.c("P3");
+                    Main.logger.debug("P3");
                     PhotoMsg photoMsg = new PhotoMsg(Float.valueOf(width), Float.valueOf(height), filePath, caption);
                     MsgBody body = new MsgBody(replyInfo, null, null, photoMsg, null, null, null, null, null, null, null, null);
                     byte[] data = MsgBody.ADAPTER.encode(body);
@@ -510,10 +510,10 @@ public class MessageSender2 extends MessageRepository
                         final String encryptionKey = CryptoUtil.generateRandomHex();
                         MediaDownloader.cacheImage(filePath, uploadName, 2, compress);
                         if (compress) {
-                            MessageSender2.sendFileMessageWithCaption(uploadName, filePath, fileSize, "jpg", 2, encryptionKey, compress, new JsonCallback() {
+                            MessageSender2.sendFileMessage(uploadName, filePath, fileSize, "jpg", 2, encryptionKey, compress, new JsonCallback() {
                                 @Override
                                 public final void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
-                                    BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                    BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                         @Override
                                         public final Void call() throws Exception {
                                             String id = MessageRepository.getIdentity(json);
@@ -548,10 +548,10 @@ public class MessageSender2 extends MessageRepository
                             });
                             return;
                         }
-                        MessageSender2.sendFileMessageWithCaption(uploadName, filePath, fileSize, "jpg", 2, encryptionKey, compress, new JsonCallback() {
+                        MessageSender2.sendFileMessage(uploadName, filePath, fileSize, "jpg", 2, encryptionKey, compress, new JsonCallback() {
                             @Override
                             public final void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
-                                BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+                                BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
                                     @Override
                                     public final Void call() throws Exception {
                                         String id = MessageRepository.getIdentity(json);
@@ -591,12 +591,12 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void notifyViewers(long cid, ConversationType conversationType, Viewer viewer, List<MessageRef> refs) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new ViewersSendTask(this, cid, viewer, refs));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageStatTask(this, cid, viewer, refs));
     }
 
     @Override
     public final void relayMessage(long cid, long seq, ChatMessage u, ForwardTarget contact, ConversationType conversationType, long senderCid, boolean star, core.comn.type.MessageRef ref) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new RelayTask(this, conversationType, u, star, ref, cid, contact, seq, senderCid));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$7(this, conversationType, u, star, ref, cid, contact, seq, senderCid));
     }
 
     /**
@@ -613,10 +613,10 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void sendText(final String text, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
-                Main.logger.c("T1");
+                Main.logger.debug("T1");
                 boolean isResend = seq != null;
                 long seqNo;
                 if (seq == null) {
@@ -626,7 +626,7 @@ public class MessageSender2 extends MessageRepository
                 }
                 long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
-                Main.logger.c("T2");
+                Main.logger.debug("T2");
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
                 }
@@ -635,7 +635,7 @@ public class MessageSender2 extends MessageRepository
                 MsgBody body = new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
                 SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
-                Main.logger.c("T3");
+                Main.logger.debug("T3");
                 MessageSender2.dispatchMessage(MessageSender2.this, sendMsg, text, MsgType.TEXT, Status.SENDING, isResend, false, MessageSender2.canSendNow(cid), null);
                 return null;
             }
@@ -644,7 +644,7 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void sendLocation(final long recipientId, final String title, final double lat, final double lng, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq) {
-        BackgroundTaskExecutor.backgroundPool.submit(2, new Callable<Void>() {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
                 boolean isResend = seq != null;
@@ -672,7 +672,7 @@ public class MessageSender2 extends MessageRepository
     }
 
     // Encrypts the body when a key exchange with the recipient is complete, then queues the message for the network.
-    private void sendMessage(final SendMsg b) {
+    void sendMessage(final SendMsg b) {
         long cid = b.msgInfo.CID;
         MsgInfo messageInfo = b.msgInfo;
         ByteString bodyField = b.msgBody;
@@ -708,7 +708,7 @@ public class MessageSender2 extends MessageRepository
         // encryptBody returns null on any encryption exception. The message is then dropped here
         // instead of being queued without a body.
         if (bodyField == null) {
-            Main.logger.d("encryption failed, message not sent");
+            Main.logger.debug("encryption failed, message not sent");
             return;
         }
         // Rebuilds the info with the chosen security info. The SendMsg passed in is left
@@ -746,57 +746,57 @@ public class MessageSender2 extends MessageRepository
                             // Maps the local (cid, temp seq) row to the server-assigned seq, SENT
                             // status and the server's security info. The write goes through the
                             // write queue rather than directly.
-                            WriteQueue.queue.enqueue(new SentStatusUpdate(serverSeq, sent, serverSecurityInfo, localCid, localSeq));
+                            WriteQueue.queue.putSafely(new UpdateSecurityInfoTask(serverSeq, sent, serverSecurityInfo, localCid, localSeq));
                             if (MessageRepository.getInstance().userIid == serverMessage.recipientIID.longValue()) {
                                 EventBus.getDefault().post(new MessageEnvelope(serverMessage, alternativeMessage.msgInfo.seq.longValue(), b.msgBody.toByteArray(), serverMessage.recipientIID.longValue()));
                             }
-                            // Contiguous case, e.g. lastSeq 41 and the server assigns 42. Our own
-                            // sent message moves lastSeq, deliveredSeq and seenSeq all to 42 and
+                            // Contiguous case, e.g. sentAt 41 and the server assigns 42. Our own
+                            // sent message moves sentAt, deliveredAt and readAt all to 42 and
                             // replaces the chat preview.
-                            if (serverMessage.seq.longValue() == conversation.chat.lastSeq + 1L) {
-                                conversation.chat.lastTimestamp = serverMessage.timestamp;
-                                conversation.seqTracker.update(serverMessage.seq);
-                                conversation.chat.lastSeq = serverMessage.seq;
-                                conversation.chat.deliveredSeq = serverMessage.seq;
-                                conversation.chat.seenSeq = serverMessage.seq;
+                            if (serverMessage.seq.longValue() == conversation.subscriber.sentAt + 1L) {
+                                conversation.subscriber.fileSize = serverMessage.timestamp;
+                                conversation.board.setMaxId(serverMessage.seq);
+                                conversation.subscriber.sentAt = serverMessage.seq;
+                                conversation.subscriber.deliveredAt = serverMessage.seq;
+                                conversation.subscriber.readAt = serverMessage.seq;
                                 // A draft keeps its own preview, so preview text, type and status
                                 // are only touched when the chat is not in DRAFT.
-                                if (conversation.chat.lastStatus != Status.DRAFT) {
-                                    conversation.chat.lastText = ConvUtils.getPreviewText(b);
-                                    conversation.chat.lastType = alternativeMessage.msgInfo.type;
-                                    // lastStatus becomes SENT only for the message most recently
+                                if (conversation.subscriber.state != Status.DRAFT) {
+                                    conversation.subscriber.text = ConvUtils.getPreviewText(b);
+                                    conversation.subscriber.type = alternativeMessage.msgInfo.type;
+                                    // state becomes SENT only for the message most recently
                                     // queued for this cid, as recorded in seqByCid. An earlier
                                     // message acknowledged late does not mark the chat as sent
                                     // while a newer one is still out.
                                     if (alternativeMessage.msgInfo.seq.intValue() == MessageSender2.this.seqByCid.get(alternativeMessage.msgInfo.CID.longValue()).longValue()) {
-                                        conversation.chat.lastStatus = Status.SENT;
+                                        conversation.subscriber.state = Status.SENT;
                                     }
                                 }
                                 ChatManager.getInstance().updateConversation(conversation, true);
-                                StoreUtil.saveChats(new ArrayList<Message2>() {
+                                ChatStore.saveChats(new ArrayList<Message2>() {
                                     {
-                                        add(conversation.chat);
+                                        add(conversation.subscriber);
                                     }
                                 }, null);
-                            } else if (serverMessage.seq.longValue() == conversation.seqTracker.maxSeq + 1L) {
-                                // The seq continues the tracker's maxSeq but not chat.lastSeq,
+                            } else if (serverMessage.seq.longValue() == conversation.board.maxId + 1L) {
+                                // The seq continues the board's maxId but not subscriber.sentAt,
                                 // because an earlier one is still outstanding. It is recorded in
-                                // pendingSeqs and chat.lastSeq stays put. For example, with
-                                // lastSeq 41 and maxSeq 42, server seq 43 lands here.
-                                conversation.seqTracker.update(serverMessage.seq);
-                                conversation.seqTracker.pendingSeqs.add(serverMessage.seq);
-                            } else if (serverMessage.seq > conversation.chat.lastSeq + 1L) {
+                                // ids and subscriber.sentAt stays put. For example, with
+                                // sentAt 41 and maxId 42, server seq 43 lands here.
+                                conversation.board.setMaxId(serverMessage.seq);
+                                conversation.board.ids.add(serverMessage.seq);
+                            } else if (serverMessage.seq > conversation.subscriber.sentAt + 1L) {
                                 // Any larger jump means messages are missing locally. The socket
                                 // is reported as disconnected and the chat is reloaded from the
-                                // server. A seq at or below lastSeq matches none of the branches
+                                // server. A seq at or below sentAt matches none of the branches
                                 // and only runs the callback.
                                 ConnectionManager.getInstance().notifySocketDisconnection();
-                                MessageSender2.getInstance3().loadMessagesForChat(serverMessage.CID.longValue(), serverMessage.recipientIID.longValue(), ConversationType.CHAT, true);
+                                MessageSender2.getInstance().loadMessagesForChat(serverMessage.CID.longValue(), serverMessage.recipientIID.longValue(), ConversationType.CHAT, true);
                             }
                             callback.run();
                         }
                     } catch (InterruptedException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     } finally {
                         ChatManager.getInstance().pendingLatch.release();
                         ChatManager.getInstance().msgSyncLock.unlock();
@@ -813,18 +813,18 @@ public class MessageSender2 extends MessageRepository
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
-    private void sendMessageBody(MsgInfo msgInfo, MsgBody msgBody, Status status, boolean enableSendMsg, int isStreaming, int streamedSend, Callback2<Void> eventMsg) {
+    void sendMessageBody(MsgInfo msgInfo, MsgBody msgBody, Status status, boolean enableSendMsg, int isStreaming, int streamedSend, Callback2<Void> eventMsg) {
         // A null body, e.g. from a failed decode in dispatchMessage, means nothing is stored and
         // the completion callback never runs.
         if (msgBody == null) {
             return;
         }
         Msg msg = new Msg(msgInfo, ByteString.of(MsgBody.ADAPTER.encode(msgBody)));
-        buildStoredMessage(msgInfo.CID.longValue(), msg, status, new BodyStoredCallback(this, status, isStreaming, streamedSend, msgInfo, enableSendMsg, msgBody, eventMsg));
+        buildStoredMessage(msgInfo.CID.longValue(), msg, status, new MessageToEntityCallback(this, status, isStreaming, streamedSend, msgInfo, enableSendMsg, msgBody, eventMsg));
     }
 
     /**
@@ -865,7 +865,7 @@ public class MessageSender2 extends MessageRepository
         ArrayList<Long> messageIds = new ArrayList<>();
         for (Msg message : messages) {
             // The stored status comes from the sender's direction, not from a sending status.
-            buildStoredMessage(message.msgInfo.CID.longValue(), message, ChatMessage.getDirection(message.msgInfo.senderIID), new ResendStoredCallback(this, messageIds, messages));
+            buildStoredMessage(message.msgInfo.CID.longValue(), message, ChatMessage.getDirection(message.msgInfo.senderIID), new MessageBatchCallback(this, messageIds, messages));
         }
     }
 
@@ -892,7 +892,7 @@ public class MessageSender2 extends MessageRepository
                 cid = item.contact.iid;
                 cidCache.put(message.messageId, cid);
             }
-            resendStoredMessage(message, cid.longValue(), sender);
+            dispatchStoredMessage(message, cid.longValue(), sender);
         }
     }
 
@@ -906,7 +906,7 @@ public class MessageSender2 extends MessageRepository
 
     // Updates the conversation preview, stores the message locally and sends it when allowed.
     static void dispatchMessage(MessageSender2 sender, SendMsg msg, String previewText, MsgType type, Status status, boolean isResend, boolean uploaded, boolean canSend, Runnable runnable) {
-        Main.logger.d("canSend " + canSend);
+        Main.logger.debug("canSend " + canSend);
         Runnable send = new OptionalRunnable(sender, runnable);
         // An uploaded media message overwrites the stored body first, so the row holds the server
         // OID and security params before anything else happens.
@@ -919,11 +919,11 @@ public class MessageSender2 extends MessageRepository
         if (conversation == null) {
             ContactManager.getInstance().loadContact(msg.msgInfo.recipientIID, new SendMessageCallback(sender, msg, previewText, type, status, canSend, send));
         } else if (!uploaded) {
-            conversation.chat.lastText = previewText;
-            conversation.chat.lastType = type;
-            conversation.chat.lastStatus = Status.SENDING;
-            conversation.chat.lastTimestamp = System.currentTimeMillis();
-            StoreUtil.saveChat(conversation.chat, null);
+            conversation.subscriber.text = previewText;
+            conversation.subscriber.type = type;
+            conversation.subscriber.state = Status.SENDING;
+            conversation.subscriber.fileSize = System.currentTimeMillis();
+            ChatStore.saveChat(conversation.subscriber, null);
             ChatManager.getInstance().updateConversation(conversation, true);
         }
         // A brand-new message is stored first via sendMessageBody. Its network send then happens
@@ -935,7 +935,7 @@ public class MessageSender2 extends MessageRepository
                 // without storing anything.
                 body = MsgBody.ADAPTER.decode(msg.msgBody);
             } catch (IOException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
                 body = null;
             }
             sender.sendMessageBody(msg.msgInfo, body, status, canSend, 0, 0, new SendCompletionCallback(sender, canSend, msg, send));
@@ -955,14 +955,14 @@ public class MessageSender2 extends MessageRepository
         // The relayed message is recorded as the newest for its cid before the task runs, so the
         // acknowledgement logic treats it as the latest.
         sender.seqByCid.put(cid, msg.msgInfo.seq);
-        BackgroundTaskExecutor.backgroundPool.submit(2, new RelayedMessageTask(sender, cid, ref, senderCid, star, msg));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$8(sender, cid, ref, senderCid, star, msg));
     }
 
     @Override
-    public final void onMessageEvent(long first, long second, long third, String text) {
+    public final void sendGroupTalking(long first, long second, long third, String text) {
     }
 
     @Override
-    public final void onMessage(ChatMessage chatMessage) {
+    public final void sendQueued(ChatMessage chatMessage) {
     }
 }

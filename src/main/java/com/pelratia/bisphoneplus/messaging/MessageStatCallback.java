@@ -45,7 +45,7 @@ import java.util.List;
         // longValue compares the numbers, not the boxed objects. A mismatched conversation is
         // reported and dropped before any storage.
         if (messagesStatByTimeline.timeline.conversation.CID.longValue() != requestTimeline.conversation.CID.longValue()) {
-            Main.logger.report(new IllegalArgumentException("why TimeLines are not equal"));
+            Main.logger.error(new IllegalArgumentException("why TimeLines are not equal"));
             return;
         }
         List<MessageStatBySeq> messageStatBySeqList = messagesStatByTimeline.stats;

@@ -29,6 +29,6 @@ final class MessageSyncCallback implements Callback2 {
     public void onResult(Object result) {
         // The result argument is ignored; all processing runs on the background pool using the
         // captured state.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new MessageSyncTask(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSyncTask(this));
     }
 }

@@ -66,10 +66,10 @@ final class MessageSyncTask implements Callable {
 
         if (rawResponse.msgs.size() > 0) {
             List<Msg> sortedMsgs = new ArrayList<>(rawResponse.msgs);
-            // The copy leaves the response list untouched. Whatever order MsgSeqComparator gives,
+            // The copy leaves the response list untouched. Whatever order ConvMsgSeqComparator gives,
             // the last element becomes firstMsg and the first becomes lastMsg; both stay null for
             // an empty response.
-            Collections.sort(sortedMsgs, new MsgSeqComparator(this));
+            Collections.sort(sortedMsgs, new ConvMsgSeqComparator(this));
 
             firstMsg = ChatManager.unwrapMsg(sortedMsgs.get(sortedMsgs.size() - 1));
             lastMsg = ChatManager.unwrapMsg(sortedMsgs.get(0));
@@ -114,7 +114,7 @@ final class MessageSyncTask implements Callable {
             }
 
             // Other query types leave holes as they are but still dispatch the history.
-            ChatManager.dispatchHistory(callback.chatManager, cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
+            callback.chatManager.onMessagesSaved(cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
         } else {
 
             Conv convRecord = chatManager.convByCid.get(convId);
@@ -189,24 +189,24 @@ final class MessageSyncTask implements Callable {
                 ContactManager.getInstance().loadContact(otherPeer.IID, new PeerLookupCallback(this,otherPeer,convItem,
                         peerIid,convId,firstMsg));
             } else if (callback.rawRequest.query == TLQuery.FORWARD && callback.rawRequest.seq.longValue() == convItem.subscriber.sentAt) {
-                ChatManager.applyConvUpdate(convItem, firstMsg, convRecord);
+                ChatManager.applyFetchedState(convItem, firstMsg, convRecord);
                 ChatManager.getInstance().updateConversation(convItem, true);
                 ChatStore.saveChat(convItem.subscriber, null);
-                ChatManager.dispatchHistory(callback.chatManager, cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
+                callback.chatManager.onMessagesSaved(cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
             } else if (lastMsg != null) {
                 // The gap starts at the larger of the self first seq (0 without a record) and the
                 // stored readAt; for example, first 5, readAt 12 and lastMsg 40 give the hole (12,
                 // 40).
                 ConversationData hole = new ConversationData(null, convId, Math.max(convRecord == null ? 0L : selfPeer.seq.first.longValue(), convItem.subscriber.readAt), lastMsg.msgInfo.seq);
                 HoleTable.saveHole(hole);
-                ChatManager.applyConvUpdate(convItem, firstMsg, convRecord);
+                ChatManager.applyFetchedState(convItem, firstMsg, convRecord);
                 ChatManager.getInstance().updateConversation(convItem, true);
                 ChatStore.saveChat(convItem.subscriber, null);
-                ChatManager.dispatchHistory(callback.chatManager, cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
+                callback.chatManager.onMessagesSaved(cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
             } else if (callback.rawRequest.query == TLQuery.BACKWARD && callback.rawRequest.seq <= convItem.subscriber.sentAt) {
                 HoleTable.deleteHole(convId, callback.rawRequest.topBoundSeq, callback.rawRequest.seq);
             } else {
-                ChatManager.dispatchHistory(callback.chatManager, cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
+                callback.chatManager.onMessagesSaved(cursor, convId, firstMsg, callback.rawRequest, callback.syncing, callback.pendingMessages);
             }
 
             // Reached by every branch above, including the newly built conversation.

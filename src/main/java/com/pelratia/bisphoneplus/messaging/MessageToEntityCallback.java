@@ -50,7 +50,7 @@ final class MessageToEntityCallback implements Callback2 {
         message.attachCount = attachCount;
         message.forwardCount = forwardCount;
 
-        Main.logger.d("messageToMessageEntity " + message.messageId);
+        Main.logger.debug("messageToMessageEntity " + message.messageId);
 
         boolean updated = false;
         // sendLock covers the lookup, the queueing and both lists. The database insert runs only
@@ -77,7 +77,7 @@ final class MessageToEntityCallback implements Callback2 {
                 // Otherwise the message takes the existing chat's parentId and is reassigned.
                 // updated then suppresses the final callback.
                 message.messageId = chat.subscriber.parentId;
-                MessageSender2.reassignMessage(message, info.recipientIID.longValue(), MessageSender2.getInstance());
+                MessageSender2.dispatchStoredMessage(message, info.recipientIID.longValue(), MessageSender2.getInstance());
                 updated = true;
             }
 
@@ -85,7 +85,7 @@ final class MessageToEntityCallback implements Callback2 {
             // userIid.
             if (MessageRepository.getInstance().userIid == info.recipientIID.longValue()) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(new SingleMessageList(MessageToEntityCallback.this, message), info.recipientIID));
-                Main.logger.d("notify UI");
+                Main.logger.debug("notify UI");
             }
 
             // The chat-wide list, tagged with CHAT's ordinal, goes out for every message.

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.core.MessageTypes;
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.model.Conversation2.ConversationType;
@@ -65,7 +65,7 @@ final class MessagesStatTask implements Callable {
                 System.currentTimeMillis(), timeline, viewer, Device.ANDROID, statKeys);
 
         // The listener gets this same timeline so it can reject a reply for a different board.
-        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypes.getTypeCode(GetMessagesStatByTimeline.class).shortValue(), (new MessagesStatListener(this, timeline)) ));
+        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(GetMessagesStatByTimeline.class).shortValue(), (new MessagesStatListener(this, timeline)) ));
 
         return null;
     }

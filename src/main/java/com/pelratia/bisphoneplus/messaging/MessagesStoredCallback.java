@@ -27,7 +27,7 @@ final class MessagesStoredCallback implements Callback2 {
         // results go out by id only when that party equals MessageRepository's userIid; the count
         // list always goes out.
         if (MessageRepository.getInstance().userIid == otherId.longValue()) {
-            Main.logger.d("messageReceived toDB");
+            Main.logger.debug("messageReceived toDB");
             org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithId(batchCallback.results, otherId));
         }
 

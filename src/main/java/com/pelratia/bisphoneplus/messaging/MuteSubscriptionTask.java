@@ -48,7 +48,7 @@ final class MuteSubscriptionTask extends MessageSender {
                     return;
             }
 
-            Main.logger.log("Error happened " + failure.code);
+            Main.logger.error("Error happened " + failure.code);
             AlertMessage.postGroupSettingFailure(boardId);
             return;
         }

@@ -25,7 +25,7 @@ final class NewChatCallback implements Callback2 {
             msgBody = MsgBody.ADAPTER.decode(sendCallback.msg.msgBody);
         } catch (IOException e) {
             // A body that fails to decode is logged and sent on as null.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         sendCallback.sender.sendMessageBody(sendCallback.msg.msgInfo,
                 msgBody,

@@ -3,8 +3,8 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.Message2;
 import com.pelratia.bisphoneplus.core.ConvUtils;
-import com.pelratia.bisphoneplus.messaging.data.store.ChatUpdateTask;
-import com.pelratia.bisphoneplus.messaging.data.store.ConvQueryTask;
+import com.pelratia.bisphoneplus.database.store.UpdateChatRunnable;
+import com.pelratia.bisphoneplus.database.store.UpdateConversationIdTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 
@@ -38,7 +38,7 @@ final class NewConvResponseHandler extends MessageSender {
         Conv conv = (Conv) msg;
         // The lock is held while the entry and conversation change. It is released in finally,
         // also on the early return.
-        MessageSender2.getInstance3().sendLock.lock();
+        MessageSender2.getInstance().sendLock.lock();
         try {
             Message2 entry = tAsk.manager.sendingInfos.get(tAsk.cid);
             if (entry == null) {
@@ -68,12 +68,12 @@ final class NewConvResponseHandler extends MessageSender {
                 tAsk.manager.updateConversation(convInfo, true);
 
                 Message2 info = convInfo.subscriber;
-                WriteQueue.queue.execute(new ChatUpdateTask(info, oldCid));
+                WriteQueue.queue.putSafely(new UpdateChatRunnable(info, oldCid));
 
                 Long convCid = conv.CID;
                 ConvRefreshCallback refresh = new ConvRefreshCallback(this, conv);
                 // Queued after the chat update; its callback starts the resend for the new CID.
-                WriteQueue.queue.execute(new ConvQueryTask(convCid, oldCid, refresh));
+                WriteQueue.queue.putSafely(new UpdateConversationIdTask(convCid, oldCid, refresh));
             } else {
                 // With no loaded conversation only the pending entry changes. Its payload is
                 // replaced only when field params are present.
@@ -97,7 +97,7 @@ final class NewConvResponseHandler extends MessageSender {
                 tAsk.callback.onResult(null);
             }
         } finally {
-            MessageSender2.getInstance3().sendLock.unlock();
+            MessageSender2.getInstance().sendLock.unlock();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
-import com.pelratia.bisphoneplus.messaging.data.entity.ChatEntry;
+import com.pelratia.bisphoneplus.contact.entity.Message2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
@@ -18,10 +18,10 @@ import core.comn.type.MsgType;
  */
 final class OutgoingTextCallback implements Callback2 {
     final ChatManager chatManager;
-    final ChatEntry message;
+    final Message2 message;
     final Callback2 callback;
 
-    OutgoingTextCallback(ChatManager chatManager, ChatEntry message, Callback2 callback) {
+    OutgoingTextCallback(ChatManager chatManager, Message2 message, Callback2 callback) {
         this.chatManager = chatManager;
         this.message = message;
         this.callback = callback;

@@ -25,7 +25,7 @@ final class PeerResolvedCallback implements Callback2 {
 
         // Catch-up is sent only after the conversation is added with its mute setting. The seq
         // range comes from PeerLookupCallback.
-        this.parent.parent.parent.chatManager.sendCatchUp(this.parent.fromSeq, this.parent.toSeq, this.parent.msg, this.parent.parent.parent.extraId,
-                this.parent.parent.parent.limit, this.parent.parent.parent.peerId);
+        this.parent.parent.callback.chatManager.onMessagesSaved(this.parent.fromSeq, this.parent.toSeq, this.parent.msg, this.parent.parent.callback.rawRequest,
+                this.parent.parent.callback.syncing, this.parent.parent.callback.pendingMessages);
     }
 }

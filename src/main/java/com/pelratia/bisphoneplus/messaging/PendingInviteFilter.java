@@ -31,10 +31,10 @@ final class PendingInviteFilter implements CursorCallback {
     public final void onResult(final Cursor cursor) {
         // Cursor reading and filtering run on the background pool, so onResult returns before any
         // invite reaches the manager.
-        TaskExecutors.backgroundPool.submit(new Callable() {
+        BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
             @Override
             public final Object call() throws Exception {
-                ArrayList boardInfos = BoardManager.access$4700(cursor);
+                ArrayList boardInfos = BoardManager.readBoardInfos(cursor);
                 List pendingIds = new ArrayList();
 
                 // Collect IDs of pending invitations.

@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.board.store.PhoneQueries;
+import com.pelratia.bisphoneplus.database.store.ContactsInsertTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.List;
@@ -21,7 +21,7 @@ final class PhoneListCallable implements Callable<Void> {
 
     @Override
     public Void call() throws Exception {
-        WriteQueue.queue.execute(new PhoneQueries.Load(new PhoneListCursorCallback(this)));
+        WriteQueue.queue.putSafely(new ContactsInsertTask(new PhoneListCursorCallback(this)));
         return null;
     }
 

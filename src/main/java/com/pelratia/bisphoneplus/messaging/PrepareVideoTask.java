@@ -61,13 +61,13 @@ import java.util.concurrent.Callable;
     @Override
     public Void call() throws Exception {
         // A fresh remote name is drawn up front. A preset resend may replace it below.
-        String remoteName = MessageSender2.generateName();
+        String remoteName = MessageSender2.currentTimestamp();
         // A non-null presetId means the message already has a global id. The task reuses that id
         // instead of allocating a new one.
         boolean preset = presetId != null;
         long globalId;
         if (presetId == null) {
-            globalId = sender.nextLocalId();
+            globalId = sender.nextTempId();
         } else {
             globalId = presetId;
             // A preset upload that is not yet uploaded keeps the file's last path segment as its
@@ -123,8 +123,8 @@ import java.util.concurrent.Callable;
             );
             SendMsg request = new SendMsg(
                     msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), preset);
-            MessageSender2.dispatchBody(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, preset, false,
-                    MessageSender2.sendingIdOf(localId), null);
+            MessageSender2.dispatchMessage(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, preset, false,
+                    MessageSender2.canSendNow(localId), null);
             // The event fires only when the recipient id equals the repository's userIid.
             if (MessageRepository.getInstance().userIid == msgInfo.recipientIID) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(source, msgInfo.seq));
@@ -174,7 +174,7 @@ import java.util.concurrent.Callable;
                     okio.ByteString.of(MsgBody.ADAPTER.encode(msgBody)), preset);
             // The message is dispatched as UPLOADING. The runnable does the upload and then
             // resends the body with the real media id.
-            MessageSender2.dispatchBody(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, preset, false, false,
+            MessageSender2.dispatchMessage(sender, request, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, preset, false, false,
                     new UploadRunnable(this, remoteName, len, cryptoKey, msgBody,
                             msgInfo, preset, localId, globalId));
         }

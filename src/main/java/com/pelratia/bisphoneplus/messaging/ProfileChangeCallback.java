@@ -40,7 +40,7 @@ final class ProfileChangeCallback implements Callback2 {
          // put may wait for room in the request queue. An interruption is only logged.
          NetworkManager.getInstance().requestQueue.put(new OutboundMessage(builder.build(), MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(), new ProfileChangeResponse(this)));
       } catch (InterruptedException e) {
-         Main.logger.logException(e);
+         Main.logger.error(e);
       }
 
    }

@@ -67,7 +67,7 @@ final class ProfileUpdateCallback implements Callback2 {
                             new ProfileUpdateSender(this)));
         } catch (InterruptedException e) {
             // If interrupted, the update is never queued and the counter keeps its +2.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

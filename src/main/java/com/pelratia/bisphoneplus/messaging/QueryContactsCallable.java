@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.database.store.ContactQueries;
+import com.pelratia.bisphoneplus.database.store.PhoneSearchQuery;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -10,7 +10,7 @@ final class QueryContactsCallable implements Callable<Void> {
     QueryContactsCallable(ContactManager k1, boolean z, Callback2 a) {
         this.manager = k1;
         this.fetchAll = z;
-        // phone is always null here, so the QueryByPhone query gets only the fetchAll flag to go
+        // phone is always null here, so the PhoneSearchQuery query gets only the fetchAll flag to go
         // by.
         this.phone = null;
         this.callback = a;
@@ -20,7 +20,7 @@ final class QueryContactsCallable implements Callable<Void> {
     public Void call() throws Exception {
         // Only queues the query. The result arrives later through ReadContactsCursorCallback, so
         // call() returns before any data exists.
-        WriteQueue.queue.execute(new ContactQueries.QueryByPhone(fetchAll, phone,
+        WriteQueue.queue.putSafely(new PhoneSearchQuery(fetchAll, phone,
                 new ReadContactsCursorCallback(this)));
         return null;
     }

@@ -16,7 +16,7 @@ final class ReadContactTask implements Callable<Void> {
     public Void call() throws Exception {
         // readContact yields a single ContactEntity from the LoadAll cursor. The owner's callback
         // must be non-null.
-        ContactEntity contact = ContactManager.readContact(cursor);
+        ContactEntity contact = ContactManager.firstContact(cursor);
         outer.owner.callback.onResult(contact);
         return null;
     }

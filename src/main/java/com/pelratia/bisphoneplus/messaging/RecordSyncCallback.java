@@ -21,7 +21,7 @@ public final class RecordSyncCallback implements CursorCallback {
 
     @Override
     public final void onResult(final Cursor cursor) {
-        TaskExecutors.backgroundPool.submit(new Callable() {
+        BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
             @Override
             public final Object call() throws Exception {
                 NotifSettingsManager.getInstance();

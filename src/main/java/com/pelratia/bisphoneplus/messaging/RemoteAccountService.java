@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.messaging;
 
+import android.database.Cursor;
 import android.provider.Settings;
 
 import com.pelratia.bisphoneplus.Main;
@@ -9,6 +10,9 @@ import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.data.board.CursorCallback;
+import com.pelratia.bisphoneplus.database.store.ContactByPhoneQueryTask;
+import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.PublicIdResult;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
@@ -178,6 +182,19 @@ public class RemoteAccountService {
         };
 
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(revokeApp, MessageTypeRegistry.getTypeCode(RevokeApp.class), sender));
+    }
+
+    /**
+     * Resolves a public id to a contact or a board, asking the local contact store first. The
+     * callback is answered once with a MessageBoardPair.
+     */
+    public final void lookupPublicId(final String publicId, final Callback2 callback) {
+        WriteQueue.queue.putSafely(new ContactByPhoneQueryTask(publicId, new CursorCallback() {
+            @Override
+            public void onResult(Cursor cursor) {
+                new RemoteAccountService$7(RemoteAccountService.this, callback, publicId).onResult(ContactManager.firstContact(cursor));
+            }
+        }));
     }
 
     /**

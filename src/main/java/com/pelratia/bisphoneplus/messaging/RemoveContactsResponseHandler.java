@@ -34,7 +34,7 @@ final class RemoveContactsResponseHandler extends MessageSender {
 
    @Override
    public final void send(final Message message, final Runnable onDone) {
-      BackgroundTaskExecutor.backgroundPool.submit(2, new Callable() {
+      BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable() {
          @Override
          public final Object call() throws Exception {
             // Any reply other than Done returns early, without lowering the count or running
@@ -60,13 +60,13 @@ final class RemoveContactsResponseHandler extends MessageSender {
 
             PhoneTable.deletePhonesByNumberAndName(names, phones);
             Long[] removedIds = (Long[])ids.toArray(new Long[ids.size()]);
-            WriteQueue.queue.execute(new ContactsStoreTask(removedIds));
+            WriteQueue.queue.putSafely(new ContactsStoreTask(removedIds));
             // The last outstanding reply passes attempt + 1 to the next step, so attempt 0 leads
             // to 1.
             if(--RemoveContactsResponseHandler.this.manager.pendingCount == 0) {
-               ContactManager.access$3500(RemoveContactsResponseHandler.this.phoneEntities);
+               ContactManager.removePhones(RemoveContactsResponseHandler.this.phoneEntities);
                int nextAttempt = RemoveContactsResponseHandler.this.attempt + 1;
-               ContactManager.access$3600(RemoveContactsResponseHandler.this.manager, RemoveContactsResponseHandler.this.pendingContacts, nextAttempt);
+               ContactManager.syncBatch(RemoveContactsResponseHandler.this.manager, RemoveContactsResponseHandler.this.pendingContacts, nextAttempt);
             }
 
             onDone.run();

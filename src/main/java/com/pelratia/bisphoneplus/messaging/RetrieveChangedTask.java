@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.messaging;
 
 import core.bord.func.RetrieveChangedMessages;
 
-import com.pelratia.bisphoneplus.core.MessageTypes;
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 
@@ -27,7 +27,7 @@ final class RetrieveChangedTask implements Callable {
     Object call() throws Exception {
         // The type code comes from the request class, so it has to stay in step with the payload
         // type or the reply may go to the wrong handler.
-        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypes.getTypeCode(RetrieveChangedMessages.class).shortValue(), (new RetrieveChangedListener(this)) ));
+        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(RetrieveChangedMessages.class).shortValue(), (new RetrieveChangedListener(this)) ));
 
         return null;
     }

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.messaging;
 
 import core.bord.func.RetrieveMsg;
 
-import com.pelratia.bisphoneplus.core.MessageTypes;
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 
@@ -27,7 +27,7 @@ final class RetrieveMsgTask implements Callable {
     Object call() throws Exception {
 
         // The type code is taken from RetrieveMsg.class and must match the request being sent.
-        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypes.getTypeCode(RetrieveMsg.class).shortValue(), (new RetrieveMsgListener(this)) ));
+        NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(RetrieveMsg.class).shortValue(), (new RetrieveMsgListener(this)) ));
 
         return null;
     }

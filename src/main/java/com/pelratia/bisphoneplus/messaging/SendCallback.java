@@ -33,12 +33,12 @@ final class SendCallback implements Callback2 {
         this.subscriber.subscriberStatus.createdAt = System.currentTimeMillis();
         this.subscriber.subscriberStatus.extras = null;
         this.subscriber.contact = UserAccount.getInstance().myContact;
-        BoardDao.saveEvents(new ArrayList<BoardEvent>() {{
+        BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
             add(SendCallback.this.subscriber.subscriberStatus);
         }}, null);
         BoardManager.getInstance().updateBoard(this.subscriber, true);
         if (this.publish) {
-            this.sender.publishTalkingRoom(this.talkingRoom, this.roomId);
+            MessageSender.publishTalkingRoom(this.sender, this.talkingRoom, this.roomId);
         }
         // done must not be null. It runs only after the save is queued, the board is updated and
         // any publish has been started.

@@ -48,7 +48,7 @@ final class SendMessageCallback implements Callback2 {
         }
         Message2 chatEntity = ChatManager.getInstance().getSendingInfo(msg.msgInfo.recipientIID);
         if (chatEntity != null) {
-            Main.logger.d("chatEntity is not null");
+            Main.logger.debug("chatEntity is not null");
             chatEntity.text = text;
             chatEntity.type = type;
             chatEntity.state = ChatMessage.Status.SENDING;
@@ -63,7 +63,7 @@ final class SendMessageCallback implements Callback2 {
             chat.memberIds.add(msg.msgInfo.seq);
             ChatStore.saveChat(chatEntity, new ArchiveCallback(SendMessageCallback.this));
         } else {
-            Main.logger.d("chatEntity is null");
+            Main.logger.debug("chatEntity is null");
             // CID and recipientIID are unboxed here, so either being null throws.
             ChatManager.getInstance().createConversation(msg.msgInfo.CID.longValue(),
                     msg.msgInfo.recipientIID.longValue(), text, type,

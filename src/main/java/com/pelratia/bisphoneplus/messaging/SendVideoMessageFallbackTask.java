@@ -43,9 +43,9 @@ import org.json.JSONObject;
         // 4. Send video info to network
         SendMsg request = new SendMsg(callback.runnable.info,
                 okio.ByteString.of(MsgBody.ADAPTER.encode(newBody.build())), callback.runnable.hasPreset);
-        MessageSender2.dispatchBody(callback.runnable.outer.sender, request, callback.runnable.outer.caption,
+        MessageSender2.dispatchMessage(callback.runnable.outer.sender, request, callback.runnable.outer.caption,
                 MsgType.VIDEO, ChatMessage.Status.SENDING, callback.runnable.hasPreset, true,
-                MessageSender2.sendingIdOf(callback.runnable.localId), null);
+                MessageSender2.canSendNow(callback.runnable.localId), null);
 
         // The event carries the server-issued name, and only when the recipient id equals userIid.
         if (MessageRepository.getInstance().userIid == callback.runnable.info.recipientIID) {

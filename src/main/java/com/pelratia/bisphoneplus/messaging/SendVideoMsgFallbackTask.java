@@ -41,28 +41,28 @@ final class SendVideoMsgFallbackTask implements java.util.concurrent.Callable {
         final String messageId = MessageRepository.getIdentity(json);
 
         // create new VideoMsg
-        final VideoMsg.Builder videoMsgBuilder = fallback.runnable.msgBody.
+        final VideoMsg.Builder videoMsgBuilder = fallback.runnable.body.
                 videoMsg.newBuilder();
         videoMsgBuilder.OID = messageId;
 
         // create new Body
-        final MsgBody.Builder bodyBuilder = fallback.runnable.msgBody.newBuilder();
+        final MsgBody.Builder bodyBuilder = fallback.runnable.body.newBuilder();
         bodyBuilder.videoMsg = videoMsgBuilder.build();
 
         // The rebuilt body is encoded before it is wrapped in the Msg, and the edited flag goes
         // into the request unchanged.
-        PublishMsg videoMsg = new PublishMsg(fallback.runnable.uploader.boardId,
+        PublishMsg videoMsg = new PublishMsg(fallback.runnable.sendTask.boardId,
                 new Msg(fallback.runnable.msgInfo, okio.ByteString.of(
                         MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
-                fallback.runnable.edited);
+                fallback.runnable.editing);
 
         // Published as SENDING with the board's last seq at the time of the call.
-        fallback.runnable.uploader.sender.publishVideo(videoMsg,
-                fallback.runnable.uploader.extra,
+        MessageSender.storeAndPublish(fallback.runnable.sendTask.sender, videoMsg,
+                fallback.runnable.sendTask.caption,
                 MsgType.VIDEO,
                 ChatMessage.Status.SENDING,
-                fallback.runnable.edited,
-                true, MessageSender.lastSeqOf(fallback.runnable.uploader.boardId), null);
+                fallback.runnable.editing,
+                true, MessageSender.canPublishNow(fallback.runnable.sendTask.boardId), null);
 
         // The id and seq are passed on only when the message's BID equals userIid.
         if (MessageRepository.getInstance().userIid == fallback.runnable.msgInfo.BID) {

@@ -40,28 +40,28 @@ final class SendVideoMsgTask implements java.util.concurrent.Callable {
         final String messageId = MessageRepository.getIdentity(json);
 
         // create new VideoMsg
-        final VideoMsg.Builder videoMsgBuilder = callback.urlCallback.runnable.msgBody.
+        final VideoMsg.Builder videoMsgBuilder = callback.urlCallback.runnable.body.
                 videoMsg.newBuilder();
         videoMsgBuilder.OID = messageId;
 
         // create new Body
-        final MsgBody.Builder bodyBuilder = callback.urlCallback.runnable.msgBody.newBuilder();
+        final MsgBody.Builder bodyBuilder = callback.urlCallback.runnable.body.newBuilder();
         bodyBuilder.videoMsg = videoMsgBuilder.build();
 
         // The rebuilt body is encoded before it is wrapped in the Msg, and the edited flag goes
         // into the request unchanged.
-        PublishMsg videoMsg = new PublishMsg(callback.urlCallback.runnable.uploader.boardId,
+        PublishMsg videoMsg = new PublishMsg(callback.urlCallback.runnable.sendTask.boardId,
                 new Msg(callback.urlCallback.runnable.msgInfo, okio.ByteString.of(
                         MsgBody.ADAPTER.encode(bodyBuilder.build())), null),
-                callback.urlCallback.runnable.edited);
+                callback.urlCallback.runnable.editing);
 
         // Published as SENDING with the board's last seq at the time of the call.
-        callback.urlCallback.runnable.uploader.sender.publishVideo(videoMsg,
-                callback.urlCallback.runnable.uploader.extra,
+        MessageSender.storeAndPublish(callback.urlCallback.runnable.sendTask.sender, videoMsg,
+                callback.urlCallback.runnable.sendTask.caption,
                 MsgType.VIDEO,
                 ChatMessage.Status.SENDING,
-                callback.urlCallback.runnable.edited,
-                true, MessageSender.lastSeqOf(callback.urlCallback.runnable.uploader.boardId), null);
+                callback.urlCallback.runnable.editing,
+                true, MessageSender.canPublishNow(callback.urlCallback.runnable.sendTask.boardId), null);
 
         // The id and seq are passed on only when the message's BID equals userIid.
         if (MessageRepository.getInstance().userIid == callback.urlCallback.runnable.msgInfo.BID) {

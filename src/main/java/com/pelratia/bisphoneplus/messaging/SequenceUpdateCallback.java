@@ -31,7 +31,7 @@ final class SequenceUpdateCallback implements Callback2 {
     @Override
     public void onResult(Object payload) {
 
-        MessageSender.getInstance().resendMsg(this.parent.parent.msg);
+        MessageSender2.getInstance().resendMsg(this.parent.parent.msg);
 
         final ConversationItem conv = this.parent.parent.chatManager.convMap.get(this.parent.parent.userId.longValue());
         conv.board.setMaxId(this.parent.parent.msg.msgInfo.seq);

@@ -42,7 +42,7 @@ public final class SetNicknameCallback implements Callback2 {
         } catch (InterruptedException e) {
             // If interrupted here, the message is never queued, NicknameAckSender never runs, and
             // the counter stays raised.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.database.store.StickerPackStore;
+import com.pelratia.bisphoneplus.database.store.PackCursorTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -18,7 +19,7 @@ public final class StateQueryTask implements Callable {
 
     public final Object call() throws Exception {
         StateCursorCallback cursorCallback = new StateCursorCallback(this);
-        WriteQueue.executor.execute(new StickerPackStore.PackCursorTask(cursorCallback));
+        WriteQueue.queue.putSafely(new PackCursorTask(cursorCallback));
         return null;
     }
 }

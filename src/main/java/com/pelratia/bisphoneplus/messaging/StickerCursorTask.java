@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 import com.pelratia.bisphoneplus.contact.entity.StickerPack;
 import com.pelratia.bisphoneplus.database.store.StickerTable;
+import com.pelratia.bisphoneplus.database.store.StickerIdsQueryTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ final class StickerCursorTask implements Callable {
         if (packIds.size() == 0) {
             pageCallback.onResult(null);
         } else {
-            WriteQueue.executor.execute(new StickerTable.StickerIdsQueryTask(packIds, pageCallback));
+            WriteQueue.queue.putSafely(new StickerIdsQueryTask(packIds, pageCallback));
         }
         // Initial load: when it finishes, it counts down recentLatch.
         StickerManager.reloadRecentStickers(callback.task.manager, true);

@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.database.store.StickerPackStore;
+import com.pelratia.bisphoneplus.database.store.PackQueryTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -20,7 +21,7 @@ import java.util.concurrent.Callable;
      @Override
         public final Object call() throws Exception {
             StickerCursorCallback cursorCallback = new StickerCursorCallback(this);
-            WriteQueue.executor.execute(new StickerPackStore.PackQueryTask(cursorCallback));
+            WriteQueue.queue.putSafely(new PackQueryTask(cursorCallback));
             return null;
         }
 }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.events.StickersChangedEvent;
@@ -15,10 +16,15 @@ import com.pelratia.bisphoneplus.contact.entity.ContactEntry;
 import com.pelratia.bisphoneplus.contact.entity.ContactGroup;
 import com.pelratia.bisphoneplus.contact.entity.StickerPack;
 import com.pelratia.bisphoneplus.database.store.StickerPackStore;
+import com.pelratia.bisphoneplus.database.store.PackRemoveTask;
+import com.pelratia.bisphoneplus.database.store.PackStatusTask;
 import com.pelratia.bisphoneplus.database.store.StickerTable;
+import com.pelratia.bisphoneplus.database.store.StickerReloadTask;
+import com.pelratia.bisphoneplus.database.store.StickerUsageTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
+import com.squareup.wire.Message;
 
 import core.comn.type.Done;
 import core.mems.func.AddSticker;
@@ -80,7 +86,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
      * their stickers, which brings loadedLatch to zero.
      */
     public StickerManager() {
-        BackgroundTaskExecutor.getInstance().addDeactivationListener(this);
+        BackgroundTaskExecutor.getInstance().addListener(this);
         stickerPagesCache = new HashMap<>();
         packsById = new HashMap<>();
         Callback2 loadCallback = result -> loadedLatch.countDown();
@@ -279,7 +285,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
                 contacts.add(new ContactEntry(array.getJSONObject(i).getInt("id"), packId, array.getJSONObject(i).getInt("widthx1"), array.getJSONObject(i).getInt("heightx1")));
             }
         } catch (JSONException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         return contacts;
     }
@@ -292,7 +298,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
         try {
             loadedLatch.await();
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         return packsById.get(packName);
     }
@@ -337,7 +343,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
     public void moveToFront(String packId, int stickerId) {
         recentLock.lock();
         try {
-            WriteQueue.executor.execute(new StickerTable.StickerUsageTask(packId, stickerId));
+            WriteQueue.queue.putSafely(new StickerUsageTask(packId, stickerId));
             boolean found = false;
             boolean done = false;
             // check for existing entry
@@ -408,23 +414,26 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
                 }
                 Sticker group = new Sticker(pack.stringyId);
                 AddSticker addSticker = new AddSticker(group);
-                NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(addSticker, MessageTypeRegistry.getTypeCode(AddSticker.class).shortValue(), (message, callback) -> {
-                    // Runs for every reply, before the reply is checked.
-                    callback.run();
-                    if (!(message instanceof Done)) {
-                        return;
-                    }
-                    // Only a Done reply records the pack state and marks the in-memory pack as
-                    // synced.
-                    WriteQueue.executor.execute(new StickerPackStore.PackStatusTask(pack.packId));
+                NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(addSticker, MessageTypeRegistry.getTypeCode(AddSticker.class).shortValue(), new MessageSender() {
+                    @Override
+                    public void send(Message message, Runnable callback) {
+                        // Runs for every reply, before the reply is checked.
+                        callback.run();
+                        if (!(message instanceof Done)) {
+                            return;
+                        }
+                        // Only a Done reply records the pack state and marks the in-memory pack as
+                        // synced.
+                        WriteQueue.queue.putSafely(new PackStatusTask(pack.packId));
 
-                    StickerPack tPack = packsById.get(pack.packId);
-                    // The pack may have been removed from memory in the meantime. In that case
-                    // only the database task runs.
-                    if (tPack == null) {
-                        return;
+                        StickerPack tPack = packsById.get(pack.packId);
+                        // The pack may have been removed from memory in the meantime. In that case
+                        // only the database task runs.
+                        if (tPack == null) {
+                            return;
+                        }
+                        tPack.syncState = true;
                     }
-                    tPack.syncState = true;
                 }));
                 return null;
             }
@@ -451,7 +460,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
                         try {
                             MediaStorage.deleteDirectory(MediaStorage.getDirectoryPath(6) + File.separator + packId);
                         } catch (StorageException e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                         // remove the pack from maps
                         stickerPagesCache.remove(packId);
@@ -459,7 +468,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
                         // remove all individual saved entries, then refresh the recent list
                         StickerTable.deleteStickersByPackId(packId, new ReloadCallback(StickerManager.this));
                         // remove the pack entry
-                        WriteQueue.executor.execute(new StickerPackStore.PackRemoveTask(packId));
+                        WriteQueue.queue.putSafely(new PackRemoveTask(packId));
 
                         // notify that the pack list changed
                         EventBus.getDefault().post(new StickersChangedEvent());
@@ -468,12 +477,15 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
 
                 Sticker group = new Sticker(stickerId);
                 DelSticker delSticker = new DelSticker(group);
-                NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(delSticker, MessageTypeRegistry.getTypeCode(DelSticker.class).shortValue(), (message, callback) -> {
-                    callback.run();
-                    if (!(message instanceof Done)) {
-                        return;
+                NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(delSticker, MessageTypeRegistry.getTypeCode(DelSticker.class).shortValue(), new MessageSender() {
+                    @Override
+                    public void send(Message message, Runnable callback) {
+                        callback.run();
+                        if (!(message instanceof Done)) {
+                            return;
+                        }
+                        StickerPackStore.deleteStickerPack(packId);
                     }
-                    StickerPackStore.deleteStickerPack(packId);
                 }));
                 return null;
             }
@@ -515,41 +527,44 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
             stickerPagesCache = mergedStickers;
         };
         GetStickers getStickers = new GetStickers(pageSize, iterationToken);
-        NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(getStickers, MessageTypeRegistry.getTypeCode(GetStickers.class).shortValue(), (message, callback) -> {
-            callback.run();
-            // Any other reply ends the sync task without storing anything.
-            if (!(message instanceof Stickers)) {
+        NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(getStickers, MessageTypeRegistry.getTypeCode(GetStickers.class).shortValue(), new MessageSender() {
+            @Override
+            public void send(Message message, Runnable callback) {
+                callback.run();
+                // Any other reply ends the sync task without storing anything.
+                if (!(message instanceof Stickers)) {
+                    finishStickerSyncTask();
+                    return;
+                }
+                Stickers stickers = (Stickers) message;
+                fetchedStickers.addAll(stickers.stickers);
+                // Each page is added to fetchedStickers. If more pages remain, the next one is
+                // requested with the returned token and handling of this reply stops here.
+                if (stickers.hasMore) {
+                    syncStickers(stickers.iterationToken);
+                    return;
+                }
+                // Completion is counted by distinct pack ids against fetchedStickers.size(). A pack
+                // whose description never arrives keeps onAllFetched from running.
+                syncedPacks = new HashMap<>(fetchedStickers.size());
+                syncedStickers = new HashMap<>(fetchedStickers.size());
+                for (Sticker sticker : fetchedStickers) {
+                    fetchSticker(sticker.stringyID, group -> {
+                        syncedPacks.put(lastSegment(sticker.stringyID), group.groupInfo);
+                        syncedStickers.put(lastSegment(sticker.stringyID), group.contacts);
+                        if (syncedPacks.size() == fetchedStickers.size()) {
+                            onAllFetched.onResult(null);
+                        }
+                    });
+                }
+                // The sync task is finished once the fetches have started, not when they complete.
                 finishStickerSyncTask();
-                return;
             }
-            Stickers stickers = (Stickers) message;
-            fetchedStickers.addAll(stickers.stickers);
-            // Each page is added to fetchedStickers. If more pages remain, the next one is
-            // requested with the returned token and handling of this reply stops here.
-            if (stickers.hasMore) {
-                syncStickers(stickers.iterationToken);
-                return;
-            }
-            // Completion is counted by distinct pack ids against fetchedStickers.size(). A pack
-            // whose description never arrives keeps onAllFetched from running.
-            syncedPacks = new HashMap<>(fetchedStickers.size());
-            syncedStickers = new HashMap<>(fetchedStickers.size());
-            for (Sticker sticker : fetchedStickers) {
-                fetchSticker(sticker.stringyID, group -> {
-                    syncedPacks.put(lastSegment(sticker.stringyID), group.groupInfo);
-                    syncedStickers.put(lastSegment(sticker.stringyID), group.contacts);
-                    if (syncedPacks.size() == fetchedStickers.size()) {
-                        onAllFetched.onResult(null);
-                    }
-                });
-            }
-            // The sync task is finished once the fetches have started, not when they complete.
-            finishStickerSyncTask();
         }));
     }
 
     @Override
-    public void onDeactivate() {
+    public void onDeactivated() {
         // Only the shared reference is cleared. Tasks that hold this instance keep using it.
         instance = null;
     }
@@ -559,7 +574,7 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
      */
     static void reloadRecentStickers(StickerManager manager, boolean initialLoad) {
         ListCursorCallback callback = new ListCursorCallback(manager, initialLoad);
-        WriteQueue.executor.execute(new StickerTable.StickerReloadTask(callback));
+        WriteQueue.queue.putSafely(new StickerReloadTask(callback));
     }
 
     // drops the sticker sync entry from the head of the sync task queue

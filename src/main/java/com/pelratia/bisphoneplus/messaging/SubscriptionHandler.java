@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.pelratia.bisphoneplus.contact.entity.BoardEvent;
-import com.pelratia.bisphoneplus.messaging.data.entity.BoardInfo;
+import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
@@ -48,7 +48,7 @@ final class SubscriptionHandler extends MessageSender {
                 case 25:
                 case 23:
                 case 8:
-                    Main.logger.log("Error happened " + failure.code);
+                    Main.logger.error("Error happened " + failure.code);
                     return;
                 default:
                     return;
@@ -64,7 +64,7 @@ final class SubscriptionHandler extends MessageSender {
             return;
         }
         BoardEvent event = BoardManager.toBoardRecord(subscription.board, subscription.seq);
-        BoardInfo boardInfo = manager.toBoardEntry(subscription.board);
+        BoardInfo2 boardInfo = manager.toBoardEntry(subscription.board);
         event.createdAt = System.currentTimeMillis();
         event.kind = ChatMessage.Status.RECEIVED;
         event.type = MsgType.ACTION;
@@ -72,7 +72,7 @@ final class SubscriptionHandler extends MessageSender {
         event.setObjectId(info.subscriberStatus.getObjectId());
         event.setSourceId(info.subscriberStatus.getSourceId());
         boardInfo.role = subscription.role;
-        boardInfo.lifecycle = BoardInfo.BoardLifecycle.STATE_SUBSCRIBE;
+        boardInfo.lifecycle = BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE;
         boardInfo.expiresAt =null;
         info.subscriberStatus = event;
         info.subscriber = boardInfo;
@@ -89,7 +89,7 @@ final class SubscriptionHandler extends MessageSender {
 
             RetrieveMsgTL retrieveMsgTL = new RetrieveMsgTL(l2, tLQuery,Long.valueOf(info.subscriberStatus.updatedAt),
                                      Long.valueOf(conversationData.bound), Integer.valueOf(30));
-            manager.retrieveBoardMessages(null,
+            manager.fetchTimeline(null,
                     new MessageQuery(boardId, retrieveMsgTL.query, retrieveMsgTL.seq.longValue(), retrieveMsgTL.bound.longValue(),
                             retrieveMsgTL.bound.longValue(), retrieveMsgTL), false);
         }

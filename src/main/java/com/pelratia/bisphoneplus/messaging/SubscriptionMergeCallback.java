@@ -41,7 +41,7 @@ final class SubscriptionMergeCallback implements Callback2 {
         }
 
         // The board is looked up by the message's messageId.
-        SubscriberInfo subscriberInfo = sortTask.sortCallback.mergeTask.boardManager.getBoard(message.messageId);
+        SubscriberInfo subscriberInfo = sortTask.listener.loadIdsTask.boardManager.getBoard(message.messageId);
         if (subscriberInfo == null) {
             // The latch is counted down on this path too, so the waiter is released. results can
             // end up shorter than the latch count.

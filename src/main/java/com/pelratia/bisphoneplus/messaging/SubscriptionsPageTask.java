@@ -58,7 +58,7 @@ final class SubscriptionsPageTask implements Callable {
                                     return;
                             }
 
-                            Main.logger.log("Error happened " + failure.code);
+                            Main.logger.error("Error happened " + failure.code);
                             return;
                         }
 

@@ -15,8 +15,8 @@ final class SyncCompletionTask implements Callable {
    @Override
    public final Object call() throws Exception {
       // Passes the list captured by the owning callback, with 0 as the attempt number.
-      ContactManager.access$3600(ContactManager.getInstance(), this.owner.list, 0);
-      Main.logger.d("contact sync completed");
+      ContactManager.syncBatch(ContactManager.getInstance(), this.owner.list, 0);
+      Main.logger.debug("contact sync completed");
       // Drops the head of the pending-sync queue only when it is 0. An empty queue or any other
       // head is left alone.
       if(NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0).intValue() == 0) {

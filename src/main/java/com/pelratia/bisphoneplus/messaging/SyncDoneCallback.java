@@ -19,6 +19,6 @@ final class SyncDoneCallback implements Callback2 {
    @Override
    public final void onResult(Object result) {
       // Completion work is queued on the background pool with argument 2, not run by the caller.
-      BackgroundTaskExecutor.backgroundPool.submit(2, new SyncCompletionTask(this));
+      BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SyncCompletionTask(this));
    }
 }

@@ -14,6 +14,6 @@ final class SyncJoinedCallback implements CursorCallback {
     @Override
     public final void onResult(Cursor cursor) {
         // Cursor processing is moved off the calling thread onto the background pool.
-        TaskExecutors.backgroundPool.submit(new SyncJoinedTask(this, cursor));
+        BackgroundTaskExecutor.backgroundPool.submit(new SyncJoinedTask(this, cursor));
     }
 }

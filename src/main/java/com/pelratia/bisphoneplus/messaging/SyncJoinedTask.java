@@ -21,8 +21,8 @@ final class SyncJoinedTask implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        MessageSender.getInstance2();
-        for (Notification2 notification : MessageSender.readNotifications(cursor)) {
+        MessageSender.getInstance();
+        for (Notification2 notification : MessageSender.readPeerStatuses(cursor)) {
             SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(notification.targetId.longValue());
             // Notifications for boards the manager doesn't hold are skipped, and so are
             // notifications whose kind isn't 1.

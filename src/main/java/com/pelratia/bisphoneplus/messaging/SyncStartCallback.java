@@ -13,6 +13,6 @@ final class SyncStartCallback implements Callback2
     @Override
     public final void onResult(final Object o) {
         // Runs SyncTask on the background pool once the message insert reports back.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new SyncTask(this));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SyncTask(this));
     }
 }

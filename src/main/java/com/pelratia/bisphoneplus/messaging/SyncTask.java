@@ -82,7 +82,7 @@ final class SyncTask implements Callable
             if (first != null && queryLimit > board.subscriberStatus.changeSeq) {
                 HoleTable.saveHole(new ConversationData(null, resolveBid, board.subscriberStatus.changeSeq, first.msgInfo.seq));
             }
-            BoardManager.setLatestMessage(board, retriever, last);
+            BoardManager.applyLastMessage(board, retriever, last);
 
             if (MessageRepository.getInstance().userIid == board.subscriberStatus.boardId) {
                 // For the board that matches userIid, sentAt never drops below changeSeq.
@@ -142,12 +142,12 @@ final class SyncTask implements Callable
                     }
                 }
             }
-            BoardManager.setLatestMessage(board, retriever, last);
+            BoardManager.applyLastMessage(board, retriever, last);
         }
         if (MessageRepository.getInstance().userIid == board.subscriberStatus.boardId) {
-            EventBus.getDefault().c(new ItemListWithId(this.syncStart.owner.messages, board.subscriberStatus.boardId));
+            EventBus.getDefault().post(new ItemListWithId(this.syncStart.owner.messages, board.subscriberStatus.boardId));
         }
-        EventBus.getDefault().c(new ItemListWithCount(this.syncStart.owner.messages, (board.subscriber.type == BoardType.GROUP) ? ConversationType.GROUP.ordinal() : ConversationType.CHANNEL.ordinal()));
+        EventBus.getDefault().post(new ItemListWithCount(this.syncStart.owner.messages, (board.subscriber.type == BoardType.GROUP) ? ConversationType.GROUP.ordinal() : ConversationType.CHANNEL.ordinal()));
         // With no query, this branch relies on retriever being set. The sync ends when the page
         // covers both ends or the retriever has no next request; otherwise more history is
         // requested.
@@ -156,7 +156,7 @@ final class SyncTask implements Callable
                 if ((this.syncStart.owner.msgs.isBOT && this.syncStart.owner.msgs.isEOT) || retriever.nextRequest(first.msgInfo.seq, last.msgInfo.seq) == null) {
                     this.syncStart.owner.boardManager.finishBoardSync(resolveBid);
                 } else {
-                    this.syncStart.owner.boardManager.requestHistory(retriever, null, this.syncStart.owner.refresh);
+                    this.syncStart.owner.boardManager.fetchTimeline(retriever, null, this.syncStart.owner.refresh);
                 }
             } else if (MessageRepository.getInstance().userIid != resolveBid || !this.syncStart.owner.refresh) {
                 this.syncStart.owner.boardManager.resumePendingFlashback(resolveBid);

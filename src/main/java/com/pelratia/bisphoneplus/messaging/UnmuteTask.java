@@ -34,7 +34,7 @@ public final class UnmuteTask extends MessageSender {
             Failure failure = (Failure) message;
             callback.onFailure(failure.code);
 
-            Main.logger.log("Error happened " + failure.code);
+            Main.logger.error("Error happened " + failure.code);
             AlertMessage.postGroupFailure(boardId);
             return;
         }

@@ -45,7 +45,7 @@ public final class UnsubscribeTask extends MessageSender {
                     return;
             }
 
-            Main.logger.log("Error happened " + failure.code);
+            Main.logger.error("Error happened " + failure.code);
             AlertMessage.postGroupFailure(boardId);
             return;
         }

@@ -39,14 +39,14 @@ import core.conv.type.MsgInfo;
         if (outer.settings != null) {
             // compress and upload video
             MediaDownloader.compressVideo(Main.appContext, outer.source, fileName,
-                    outer.settings, new VideoUploadCallback(this));
+                    outer.settings, new VideoCacheCallback(this));
         } else if (outer.compress) {
             // upload video
-            MessageSender2.uploadFile(fileName, outer.source, fileSize, "mp4", 3,
+            MessageSender2.sendFileMessage(fileName, outer.source, fileSize, "mp4", 3,
                     cryptoKey, outer.compress, new VideoJsonCallback(this));
         } else {
             // upload video
-            MessageSender2.uploadFile(fileName, outer.source, fileSize, "mp4", 3,
+            MessageSender2.sendFileMessage(fileName, outer.source, fileSize, "mp4", 3,
                     cryptoKey, outer.compress, new VideoJsonFallbackCallback(this));
         }
     }

@@ -30,7 +30,7 @@ public final class UserInfoCallback implements Callback2 {
             try {
                MediaDownloader.downloadIfMissing(UserAccount.getInstance().myContact.avatarUrl, "jpg", 0, true, true, new AvatarDownloadListener(this));
             } catch (Exception e) {
-               Main.logger.e(e);
+               Main.logger.error(e);
             }
          } else {
             UserAccount.getInstance().myContact.avatarUrl = null;

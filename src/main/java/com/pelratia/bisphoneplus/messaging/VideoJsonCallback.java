@@ -24,7 +24,7 @@ import org.json.JSONObject;
     public void handleJson(JSONObject json) throws IOException, PermissionException, StorageException {
         // The response is handed to the background pool on queue 2, so building and sending the
         // message happens off the caller's thread.
-        BackgroundTasks.backgroundPool.submit(2, new SendVideoMessageTask(this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SendVideoMessageTask(this, json));
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.json.JSONObject;
     public void handleJson(JSONObject json) throws IOException, PermissionException, StorageException {
         // Work moves to background queue 2, as in VideoJsonCallback. This callback is used when
         // the upload ran without compress.
-        BackgroundTasks.backgroundPool.submit(2, new SendVideoMessageFallbackTask(this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SendVideoMessageFallbackTask(this, json));
     }
 
     @Override

@@ -52,14 +52,14 @@ final class VideoPublishTask implements Callable<Void> {
                 theCallback.theRunnable.editing);
         // The same MsgInfo is reused, so the message keeps the id and sequence of the UPLOADING
         // entry and now goes out as SENDING.
-        theCallback.theRunnable.sendTask.sender.publishMessage(outgoingVideo,
+        MessageSender.storeAndPublish(theCallback.theRunnable.sendTask.sender, outgoingVideo,
                 theCallback.theRunnable.sendTask.caption, MsgType.VIDEO, ChatMessage.Status.SENDING,
                 theCallback.theRunnable.editing, true,
-                MessageSender.canSend(theCallback.theRunnable.sendTask.boardId), null);
+                MessageSender.canPublishNow(theCallback.theRunnable.sendTask.boardId), null);
 
         // Only the open board gets the event linking the object id to the sequence.
-        if (MessageRepository.getInstance().currentBoardId == theCallback.theRunnable.msgInfo.BID)
-            EventBus.getDefault().c(new NamedLong(oid, theCallback.theRunnable.msgInfo.seq));
+        if (MessageRepository.getInstance().userIid == theCallback.theRunnable.msgInfo.BID)
+            EventBus.getDefault().post(new NamedLong(oid, theCallback.theRunnable.msgInfo.seq));
         return null;
     }
 }

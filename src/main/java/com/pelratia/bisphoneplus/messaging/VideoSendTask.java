@@ -72,12 +72,12 @@ final class VideoSendTask implements Callable<Void> {
     public final Void call() throws Exception {
         // The random name is kept for new messages and for edits of videos that are already
         // uploaded.
-        String suggestedName = MessageSender.randomFileName();
+        String suggestedName = MessageSender.currentTimestamp();
 
         // A non-null existingId means an existing message is sent again: its id is reused and the
         // publish is flagged as an edit, so no new id is drawn.
         boolean editing = existingId != null;
-        long messageId = existingId != null ? existingId : sender.nextMessageId();
+        long messageId = existingId != null ? existingId : sender.nextTempId();
         // An edit of a video not yet uploaded reuses the last path segment as the name, e.g.
         // "/a/b/clip.mp4" gives "clip.mp4". A path without "/" keeps the random name.
         if (existingId != null)
@@ -107,12 +107,12 @@ final class VideoSendTask implements Callable<Void> {
             byte[] encodedBody = MsgBody.ADAPTER.encode(body);
             PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo,
                     okio.ByteString.of(encodedBody), null), editing);
-            sender.publishMessage(publishMsg, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, editing,
-                    false, MessageSender.canSend(boardId), null);
+            MessageSender.storeAndPublish(sender, publishMsg, caption, MsgType.VIDEO, ChatMessage.Status.SENDING, editing,
+                    false, MessageSender.canPublishNow(boardId), null);
 
             // Only the open board gets the event pairing filePath with the sequence.
-            if (sender.currentBoardId == msgInfo.BID)
-                EventBus.getDefault().c(new NamedLong(filePath, msgInfo.seq));
+            if (sender.userIid == msgInfo.BID)
+                EventBus.getDefault().post(new NamedLong(filePath, msgInfo.seq));
             return null;
         }
 
@@ -139,7 +139,7 @@ final class VideoSendTask implements Callable<Void> {
                 okio.ByteString.of(encodedBody), null), editing);
         // The message is published first as UPLOADING with sending off. The runnable uploads the
         // file, and VideoPublishTask republishes the message with the object id.
-        sender.publishMessage(outgoingVideo, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, editing, false, false,
+        MessageSender.storeAndPublish(sender, outgoingVideo, caption, MsgType.VIDEO, ChatMessage.Status.UPLOADING, editing, false, false,
                 new VideoUploadRunnable(this, suggestedName, mediaLength, body, msgInfo, editing, messageId));
 
         return null;

@@ -27,7 +27,7 @@ final class VideoUploadCallback extends JsonCallback {
     public final void handleJson(JSONObject json) throws IOException, PermissionException, StorageException {
         // The JSON result goes to a VideoPublishTask on the background pool instead of being
         // published here.
-        TaskQueues.backgroundPool.submit(2, new VideoPublishTask(this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new VideoPublishTask(this, json));
     }
 
     @Override
@@ -39,6 +39,6 @@ final class VideoUploadCallback extends JsonCallback {
         SubscriberInfo subscriber = BoardManager.getInstance().getBoard(theRunnable.sendTask.boardId);
         if (subscriber == null) return;
         subscriber.memberIds.remove(theRunnable.messageId);
-        EventBus.getDefault().c(new LongPair(theRunnable.sendTask.boardId, theRunnable.messageId));
+        EventBus.getDefault().post(new LongPair(theRunnable.sendTask.boardId, theRunnable.messageId));
     }
 }

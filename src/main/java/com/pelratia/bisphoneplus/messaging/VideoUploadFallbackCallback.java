@@ -29,7 +29,7 @@ final class VideoUploadFallbackCallback extends JsonCallback {
     void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
         // The publish runs on the background pool rather than on the thread that delivers the
         // reply.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new SendVideoMsgFallbackTask(this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SendVideoMsgFallbackTask(this, json));
     }
 
     @Override
@@ -37,11 +37,11 @@ final class VideoUploadFallbackCallback extends JsonCallback {
     void handleFailure() {
         // The status is reported before the board lookup, so it is sent even if the board is gone.
         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
-        final SubscriberInfo info = BoardManager.getInstance().getBoard(runnable.uploader.boardId);
+        final SubscriberInfo info = BoardManager.getInstance().getBoard(runnable.sendTask.boardId);
         if (info == null) return;
         // Removes the temporary id and passes on the (boardId, tempId) pair; nothing happens when
         // the board is unknown.
-        info.memberIds.remove(runnable.tempId);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(runnable.uploader.boardId, runnable.tempId));
+        info.memberIds.remove(runnable.messageId);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(runnable.sendTask.boardId, runnable.messageId));
     }
 }

@@ -29,7 +29,7 @@ final class VideoUploadJsonCallback extends JsonCallback {
     void handleJson(final JSONObject json) throws IOException, PermissionException, StorageException {
         // The publish runs on the background pool rather than on the thread that delivers the
         // reply.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new SendVideoMsgTask(this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new SendVideoMsgTask(this, json));
     }
 
     @Override
@@ -37,11 +37,11 @@ final class VideoUploadJsonCallback extends JsonCallback {
     void handleFailure() {
         // The status is reported before the board lookup, so it is sent even if the board is gone.
         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
-        final SubscriberInfo info = BoardManager.getInstance().getBoard(urlCallback.runnable.uploader.boardId);
+        final SubscriberInfo info = BoardManager.getInstance().getBoard(urlCallback.runnable.sendTask.boardId);
         if (info == null) return;
         // Removes the temporary id and passes on the (boardId, tempId) pair; nothing happens when
         // the board is unknown.
-        info.memberIds.remove(urlCallback.runnable.tempId);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(urlCallback.runnable.uploader.boardId, urlCallback.runnable.tempId));
+        info.memberIds.remove(urlCallback.runnable.messageId);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(urlCallback.runnable.sendTask.boardId, urlCallback.runnable.messageId));
     }
 }

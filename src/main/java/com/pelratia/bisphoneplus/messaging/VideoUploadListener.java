@@ -17,28 +17,28 @@ import org.json.JSONObject;
  * status and drops seqId from the chat's members.
  */
 final class VideoUploadListener extends JsonCallback {
-    final VideoUploadCallback callback;
+    final VideoCacheCallback callback;
 
-    VideoUploadListener(VideoUploadCallback callback) {
+    VideoUploadListener(VideoCacheCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public final void handleJson(JSONObject json) throws IOException, PermissionException, StorageException {
         // The JSON is processed by VideoUploadTask, submitted to backgroundPool with 2, not here.
-        BackgroundTaskExecutor.backgroundPool.submit(2, new VideoUploadTask(VideoUploadListener.this, json));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new VideoUploadTask(VideoUploadListener.this, json));
     }
 
     @Override
     public final void handleFailure() {
-        ChatManager.getInstance().updateSendingStatus(callback.step.start.cid, SendingStatus.CANCELED_UPLOADING);
-        ConversationItem chat = ChatManager.getInstance().getMessage(callback.step.start.cid);
+        ChatManager.getInstance().updateSendingStatus(callback.step.outer.convId, SendingStatus.CANCELED_UPLOADING);
+        ConversationItem chat = ChatManager.getInstance().getMessage(callback.step.outer.convId);
         // With no chat for cid, nothing more happens after the status update.
         if (chat == null) {
             return;
         }
         // seqId is removed from memberIds before chatId and seqId are passed on as a pair.
         chat.memberIds.remove(callback.step.seqId);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(callback.step.chatId, callback.step.seqId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(callback.step.localId, callback.step.seqId));
     }
 }

@@ -40,13 +40,13 @@ final class VideoUploadRunnable implements Runnable {
         if (sendTask.settings != null) {
             MediaDownloader.compressVideo(Main.appContext, sendTask.filePath, suggestedName, sendTask.settings, new VideoUrlCallback(theRunnable));
         } else {
-            // useCache picks the callback: VideoJsonCallback when caching, VideoUploadCallback
+            // useCache picks the callback: VideoUploadFallbackCallback when caching, VideoUploadCallback
             // otherwise.
             if (sendTask.useCache)
-                MessageSender.uploadFile(suggestedName, sendTask.filePath, size, "mp4",
-                        3, sendTask.useCache, new VideoJsonCallback(theRunnable));
+                MessageSender.sendFileMessage(suggestedName, sendTask.filePath, size, "mp4",
+                        3, sendTask.useCache, new VideoUploadFallbackCallback(theRunnable));
             else
-                MessageSender.uploadFile(suggestedName, sendTask.filePath, size, "mp4",
+                MessageSender.sendFileMessage(suggestedName, sendTask.filePath, size, "mp4",
                         3, sendTask.useCache, new VideoUploadCallback(theRunnable));
         }
     }

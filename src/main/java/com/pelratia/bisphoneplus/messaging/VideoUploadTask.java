@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Background step after the video upload returns. It rebuilds the body with the server identity as
- * OID and hands it to dispatchSend.
+ * OID and hands it to dispatchMessage.
  */
 final class VideoUploadTask implements Callable {
     final VideoUploadListener listener;
@@ -35,7 +35,7 @@ final class VideoUploadTask implements Callable {
     private Void sendVideoMessage() throws Exception {
         // This is the same status update as the failure path in VideoUploadListener, made before
         // the rebuilt message is dispatched.
-        ChatManager.getInstance().updateSendingStatus(listener.callback.step.start.cid, SendingStatus.CANCELED_UPLOADING);
+        ChatManager.getInstance().updateSendingStatus(listener.callback.step.outer.convId, SendingStatus.CANCELED_UPLOADING);
         String identity = MessageRepository.getIdentity(identityJson);
         VideoMsg videoMsg = listener.callback.step.body.videoMsg.newBuilder()
                 .OID(identity)
@@ -43,11 +43,11 @@ final class VideoUploadTask implements Callable {
         MsgBody.Builder builder = listener.callback.step.body.newBuilder()
                 .videoMsg(videoMsg);
         // Without a key, securityParams stays unset and the body is sent without it.
-        if(listener.callback.step.key != null) {
-            builder.securityParams(new SecurityParams(listener.callback.step.key));
+        if(listener.callback.step.cryptoKey != null) {
+            builder.securityParams(new SecurityParams(listener.callback.step.cryptoKey));
         }
-        SendMsg sendMsg = new SendMsg(listener.callback.step.info, okio.ByteString.of(MsgBody.ADAPTER.encode(builder.build())), listener.callback.step.flag);
-        listener.callback.step.start.sender.dispatchSend(sendMsg, listener.callback.step.start.tag, MsgType.VIDEO, ChatMessage.Status.SENDING, listener.callback.step.flag, true, MessageSender2.wrapCallback(listener.callback.step.chatId), null);
+        SendMsg sendMsg = new SendMsg(listener.callback.step.info, okio.ByteString.of(MsgBody.ADAPTER.encode(builder.build())), listener.callback.step.hasPreset);
+        MessageSender2.dispatchMessage(listener.callback.step.outer.sender, sendMsg, listener.callback.step.outer.caption, MsgType.VIDEO, ChatMessage.Status.SENDING, listener.callback.step.hasPreset, true, MessageSender2.canSendNow(listener.callback.step.localId), null);
         // identity and seq are passed on only when this recipient matches MessageRepository's
         // userIid.
         if (MessageRepository.getInstance().userIid == listener.callback.step.info.recipientIID.longValue()) {

@@ -19,9 +19,9 @@ final class VideoUrlCallback implements Callback2 {
         final String hashId = (String) result;
 
         // The cache entry and the upload use the same hash id, path, value 3 and compress flag.
-        MediaDownloader.cacheImage(hashId, runnable.filePath, 3, runnable.uploader.compress);
+        MediaDownloader.cacheImage(hashId, runnable.suggestedName, 3, runnable.sendTask.useCache);
 
-        MessageSender.uploadFile(runnable.filePath, hashId, runnable.fileName, "mp4",
-                3, runnable.uploader.compress, new com.pelratia.bisphoneplus.messaging.VideoUploadJsonCallback(this));
+        MessageSender.sendFileMessage(runnable.suggestedName, hashId, runnable.size, "mp4",
+                3, runnable.sendTask.useCache, new com.pelratia.bisphoneplus.messaging.VideoUploadJsonCallback(this));
     }
 }

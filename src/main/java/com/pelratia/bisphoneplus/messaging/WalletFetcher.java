@@ -60,7 +60,7 @@ public class WalletFetcher {
                     WalletFetcher.this.wallet = wallet;
 
                     // The rial amount is passed on wrapped in an IntegerHolder.
-                    EventBus.getDefault().c(new IntegerHolder(WalletFetcher.this.wallet.rial));
+                    EventBus.getDefault().post(new IntegerHolder(WalletFetcher.this.wallet.rial));
                 }
 
                 @Override

@@ -5,10 +5,10 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 /**
  * Ignores the result of saving a placeholder contact.
  */
-final class EmptyCallback implements Callback2 {
+final class ConvFetchEmptyCallback implements Callback2 {
     final ConvFetchCallback owner;
 
-    EmptyCallback(ConvFetchCallback owner) {
+    ConvFetchEmptyCallback(ConvFetchCallback owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * create a comparator for msgs..
  * */
-final class MsgSeqComparator implements Comparator {
+final class ConvMsgSeqComparator implements Comparator {
     final MessageSyncTask parent;
 
-    MsgSeqComparator(MessageSyncTask parent) {
+    ConvMsgSeqComparator(MessageSyncTask parent) {
         this.parent = parent;
     }
 
