@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.multidex.MultiDex;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -123,16 +124,16 @@ public class Main extends Application {
         if (UserAccount.getInstance().isRegistered()) {
             // Crash reports are tagged with the phone number when registered and with "New User"
             // otherwise.
-            Crashlytics.a(UserAccount.getInstance().getFullNumber());
-            Crashlytics.b(UserAccount.getInstance().getFullNumber());
+            Crashlytics.setUserIdentifier(UserAccount.getInstance().getFullNumber());
+            Crashlytics.setUserName(UserAccount.getInstance().getFullNumber());
         } else {
-            Crashlytics.a("New User");
-            Crashlytics.b("New User");
+            Crashlytics.setUserIdentifier("New User");
+            Crashlytics.setUserName("New User");
         }
         EventBusBuilder eventBusBuilder = EventBus.builder();
-        eventBusBuilder.b = false;
-        eventBusBuilder.a = true;
-        eventBusBuilder.a();
+        eventBusBuilder.logNoSubscriberMessages(false);
+        eventBusBuilder.logSubscriberExceptions(true);
+        eventBusBuilder.installDefaultEventBus();
         try {
             MediaStorage.createDirectories();
             MediaStorage.createNoMediaFile();
@@ -143,12 +144,12 @@ public class Main extends Application {
         try {
             new File(MediaStorage.getMediaDirectoryPath(7), "db.sqlite");
         } catch (StorageException e) {
-            logger.d(e);
+            logger.debug(e);
         }
 
         applyConfiguration();
         // Clears any connection flag left from a previous process at startup.
-        PreferenceScope.OTHER.remove("isConnected");
+        PreferenceScope.OTHER.remove2("isConnected");
         new LockScreenLifecycle(this);
 
         loadBackground();
@@ -161,14 +162,14 @@ public class Main extends Application {
         // The outgoing queue is installed only once per NetworkManager instance. An existing queue
         // is kept.
         if (!networkManager.queueInitialized) {
-            networkManager.outgoingQueue = outQueue;
+            networkManager.requestQueue = outQueue;
             networkManager.queueInitialized = true;
         }
         // Failure to start the service is logged and does not abort application startup.
         try {
             startService(new Intent(this, NotificationService.class));
         } catch (Exception e) {
-            logger.b(e);
+            logger.error(e);
         }
         // The network callback is registered only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -221,6 +222,15 @@ public class Main extends Application {
 
     private static void applyConfiguration() {
         appContext.getResources().updateConfiguration(configuration, appContext.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Goes back one step in the activity, as its back button does.
+     */
+    public static void handleBack(FragmentActivity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.onBackPressed();
+        }
     }
 
     public static void showMessage(String message) {

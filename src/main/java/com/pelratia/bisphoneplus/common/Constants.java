@@ -10,6 +10,8 @@ public class Constants {
 
     public final static String dbSecret;
 
+    public final static String APP_LABEL = "Messenger";
+
     public final static String FOURSQUARE_CLIENT_ID = System.getProperty("app.foursquare.client.id", "");
 
     public final static String FOURSQUARE_CLIENT_SECRET = System.getProperty("app.foursquare.client.secret", "");

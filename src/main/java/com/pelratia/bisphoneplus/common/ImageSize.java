@@ -33,7 +33,7 @@ public final class ImageSize {
         try {
             exIf = new ExifInterface(file.getAbsolutePath());
         } catch (IOException ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
         if (exIf != null) {
             // A missing Orientation tag defaults to 1, which never causes a swap.

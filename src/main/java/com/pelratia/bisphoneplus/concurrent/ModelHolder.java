@@ -1,14 +1,14 @@
 package com.pelratia.bisphoneplus.concurrent;
 
-import com.pelratia.bisphoneplus.model.ModelEntry;
+import com.pelratia.bisphoneplus.model.AlertMessage;
 
 /**
- * Keeps the ModelEntry reference as given; null is not rejected.
+ * Keeps the AlertMessage reference as given; null is not rejected.
  */
 public final class ModelHolder {
-    public final ModelEntry model;
+    public final AlertMessage model;
 
-    public ModelHolder(ModelEntry model) {
+    public ModelHolder(AlertMessage model) {
         this.model = model;
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.util.LongSparseArray;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
-import com.pelratia.bisphoneplus.messaging.BoardManager.PendingSubscriptionList;
+import com.pelratia.bisphoneplus.messaging.PendingSubscriptionList;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
 import com.pelratia.bisphoneplus.messaging.MessageRepository.MessageListener;
 import com.pelratia.bisphoneplus.messaging.MessageSender;
@@ -17,7 +17,7 @@ import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
-import com.pelratia.bisphoneplus.messaging.data.store.BoardDao;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.ui.messaging.forward.ForwardData;
 
 import core.bord.type.BoardType;
@@ -121,14 +121,14 @@ public final class Conversation2 {
                         return 0L;
                     }
                 } else {
-                    return chat.subscriber.peerId;
+                    return chat.subscriber.seq;
                 }
             case GROUP:
             case CHANNEL:
                 // Placeholders have no subscriber status, so the default group's address is used
                 // instead of a board id.
                 if (placeholder) {
-                    return defaults.group.subscriber.address;
+                    return defaults.group.subscriber.boardId;
                 } else {
                     return board.subscriberStatus.boardId;
                 }
@@ -145,14 +145,14 @@ public final class Conversation2 {
                 if (messages == null || messages.size() == 0) {
                     return -1L;
                 }
-                return messages.get(messages.keyAt(0)).contactId;
+                return messages.get(messages.keyAt(0)).userId;
             case GROUP:
             case CHANNEL:
                 if (board == null || board.subscriber == null) {
                     return -1L;
                 }
 
-                return board.subscriber.address;
+                return board.subscriber.boardId;
         }
         return -1L;
     }
@@ -167,13 +167,13 @@ public final class Conversation2 {
                 if (chat == null) {
                     return 0;
                 } else {
-                    return chat.subscriber.messageId;
+                    return chat.subscriber.parentId;
                 }
         }
         if (placeholder) {
-            return defaults.group.subscriber.address;
+            return defaults.group.subscriber.boardId;
         } else {
-            return board.subscriber.address;
+            return board.subscriber.boardId;
         }
     }
 
@@ -202,7 +202,7 @@ public final class Conversation2 {
                 if (messages.size() == 0) {
                     return null;
                 }
-                return messages.get(messages.keyAt(0)).username;
+                return messages.get(messages.keyAt(0)).phoneId;
             case GROUP:
             case CHANNEL:
                 if (placeholder) {
@@ -245,14 +245,14 @@ public final class Conversation2 {
                 if (chat == null) {
                     return 0;
                 }
-                return chat.subscriber.bodyBytes;
+                return chat.subscriber.deliveredAt;
             case GROUP:
             case CHANNEL:
                 // Placeholders report sequence 0 and no unread messages.
                 if (placeholder) {
                     return 0;
                 } else {
-                    return board.subscriberStatus.seenSequence;
+                    return board.subscriberStatus.sentAt;
                 }
         }
         return 0;
@@ -299,14 +299,14 @@ public final class Conversation2 {
                 if (chat == null) {
                     return 0L;
                 } else {
-                    return chat.subscriber.threadId;
+                    return chat.subscriber.sentAt;
                 }
             case GROUP:
             case CHANNEL:
                 if (placeholder) {
                     return -1L;
                 } else {
-                    return board.subscriberStatus.threadId;
+                    return board.subscriberStatus.updatedAt;
                 }
         }
         return null;
@@ -329,7 +329,7 @@ public final class Conversation2 {
                 long boardAddress = getConversationId();
                 SubscriberInfo info = boardManager.getBoard(boardAddress);
                 if (info != null) {
-                    info.subscriberStatus.seenSequence = info.subscriberStatus.lastSequence;
+                    info.subscriberStatus.sentAt = info.subscriberStatus.updatedAt;
                     boardManager.updateBoard(info, true);
                     BoardDao.saveBoards(new PendingSubscriptionList(boardManager, info), null);
                     boardManager.updateSubscriberSeq(boardAddress, false);
@@ -363,14 +363,14 @@ public final class Conversation2 {
             case CHAT:
                 ChatManager chatManager = ChatManager.getInstance();
                 if (hole == null) {
-                    Main.crashReporter.logException(new IllegalArgumentException("Why holeMessageEntity is null"));
+                    Main.logger.error(new IllegalArgumentException("Why holeMessageEntity is null"));
                     return;
                 }
                 // Non-flashback requests for a hole already pending are dropped, not queued.
-                if (chatManager.pendingHoles.get(hole.id) != null) {
+                if (chatManager.lastFetches.get(hole.cid) != null) {
                     // a request for this hole is already running; only flashbacks are queued
                     if (query == TLQuery.FLASHBACK) {
-                        chatManager.queuedHoles.add(new HoleRequest(hole, timeStamp));
+                        chatManager.flashbackRequests.add(new ConversationRef(hole, timeStamp));
                     }
                 } else {
                     chatManager.requestHistory(timeStamp, hole, query);
@@ -384,7 +384,7 @@ public final class Conversation2 {
      * non-zero verifType.
      */
     public boolean isValid() {
-        return (type == ConversationType.CHANNEL && board != null && board.subscriberStatus != null && board.subscriberStatus.publicLink != null) ||
+        return (type == ConversationType.CHANNEL && board != null && board.subscriber != null && board.subscriber.title != null) ||
                 (type == ConversationType.CHAT && chat != null && chat.contact != null && chat.contact.verifType != 0);
 
     }
@@ -420,7 +420,7 @@ public final class Conversation2 {
                         ArrayList<Long> myItemsLocation = new ArrayList<Long>();
                         for (int i = 0, size = messages.size(); i < size; i++) {
                             ChatMessage message = messages.get(messages.keyAt(i));
-                            if (message.senderId == UserAccount.getInstance().myContact.id.longValue()) {
+                            if (message.senderId == UserAccount.getInstance().myContact.userId.longValue()) {
                                 // The second list uses messageId, not the array key, so it is only
                                 // the same as the first list when the two match.
                                 myItemsLocation.add(message.messageId);
@@ -457,14 +457,14 @@ public final class Conversation2 {
             if (messageRef.getKey() == Conversation2.ViewerType.SUBSCRIBER) {
                 service.notifyViewers(maxOffset, type,
                         new Viewer(
-                                new Subscriber(UserAccount.getInstance().myContact.id),
+                                new Subscriber(UserAccount.getInstance().myContact.userId),
                                 null,
                                 null), messageRef.getValue());
             } else if (messageRef.getKey() == Conversation2.ViewerType.GUEST) {
                 service.notifyViewers(maxOffset, type,
                         new Viewer(
                                 null,
-                                new Guest(UserAccount.getInstance().myContact.id),
+                                new Guest(UserAccount.getInstance().myContact.userId),
                                 null), messageRef.getValue());
             }
         }
@@ -476,56 +476,56 @@ public final class Conversation2 {
      * stay sent.
      */
     private void forwardAll(ForwardData forwardData) throws IOException {
-        for (ChatMessage current : forwardData.messages) {
+        for (ChatMessage current : forwardData.items) {
             // Metadata is dropped from the caller's message objects themselves, not from copies.
-            if (current.metadata != null) {
-                current.metadata = null;
+            if (current.replyJson != null) {
+                current.replyJson = null;
             }
-            switch (current.type) {
+            switch (current.msgType) {
                 case TEXT:
-                    service.sendText(current.text, forwardData.receiver, null, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(), null);
+                    service.sendText(current.text, forwardData.chatId, null, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(), null);
                     break;
                 case AUDIO:
-                    MsgBody body = MsgBody.ADAPTER.decode(current.body);
+                    MsgBody body = MsgBody.ADAPTER.decode(current.bodyBytes);
                     service.sendAudio(
                             body.audioMsg.OID, body.audioMsg.size.floatValue(),
-                            body.audioMsg.duration.floatValue(), forwardData.receiver,
+                            body.audioMsg.duration.floatValue(), forwardData.chatId,
                             null, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(),
                             null, true
                     );
                     break;
                 case STICKER:
-                    body = MsgBody.ADAPTER.decode(current.body);
-                    service.sendSticker(forwardData.receiver, null, SendingIdGenerator.getInstance().nextId(),
+                    body = MsgBody.ADAPTER.decode(current.bodyBytes);
+                    service.sendSticker(forwardData.chatId, null, SendingIdGenerator.getInstance().nextId(),
                             System.currentTimeMillis(), null, body.stickerMsg.packID,
                             body.stickerMsg.stickerID.intValue(), body.stickerMsg.stringyID,
                             body.stickerMsg.width.intValue(), body.stickerMsg.height.intValue());
                     break;
                 case VIDEO:
-                    body = MsgBody.ADAPTER.decode(current.body);
+                    body = MsgBody.ADAPTER.decode(current.bodyBytes);
                     service.sendVideo(body.videoMsg.OID, body.videoMsg.width.floatValue(),
                             body.videoMsg.height.floatValue(), body.videoMsg.caption, body.videoMsg.size.floatValue(),
-                            body.videoMsg.duration.floatValue(), forwardData.receiver,
+                            body.videoMsg.duration.floatValue(), forwardData.chatId,
                             null, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(),
                             null, false, true, null);
                     break;
                 case PHOTO:
-                    body = MsgBody.ADAPTER.decode(current.body);
+                    body = MsgBody.ADAPTER.decode(current.bodyBytes);
                     service.sendPhoto(body.photoMsg.OID, body.photoMsg.width.floatValue(),
-                            body.photoMsg.height.floatValue(), body.photoMsg.caption, forwardData.receiver,
+                            body.photoMsg.height.floatValue(), body.photoMsg.caption, forwardData.chatId,
                             null, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(),
                             null, false, true);
                     break;
                 case FILE:
-                    body = MsgBody.ADAPTER.decode(current.body);
+                    body = MsgBody.ADAPTER.decode(current.bodyBytes);
                     service.sendFile(body.fileMsg.OID, body.fileMsg.size.floatValue(),
-                            body.fileMsg.mimeType, body.fileMsg.name, forwardData.receiver, null,
+                            body.fileMsg.mimeType, body.fileMsg.name, forwardData.chatId, null,
                             SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(),
                             null, true);
                     break;
                 case MAP:
-                    body = MsgBody.ADAPTER.decode(current.body);
-                    service.sendLocation(forwardData.receiver, body.mapMsg.address, body.mapMsg.latitude.doubleValue(),
+                    body = MsgBody.ADAPTER.decode(current.bodyBytes);
+                    service.sendLocation(forwardData.chatId, body.mapMsg.address, body.mapMsg.latitude.doubleValue(),
                             body.mapMsg.longitude.doubleValue(), null, SendingIdGenerator.getInstance().nextId(),
                             System.currentTimeMillis(), null);
                     break;
@@ -542,39 +542,39 @@ public final class Conversation2 {
         }
         // resend ignores selection and sends every message. Otherwise only messages whose id is a
         // key of selection are relayed.
-        if (forwardData.resend) {
+        if (forwardData.anonymous) {
             forwardAll(forwardData);
         } else {
-            for (ChatMessage message : forwardData.messages) {
-                if (forwardData.selection.containsKey(message.messageId)) {
-                    if (forwardData.conversationType == ConversationType.CHAT) {
-                        ConversationItem myMessage = ChatManager.getInstance().getMessage(UserAccount.getInstance().myContact.id);
+            for (ChatMessage message : forwardData.items) {
+                if (forwardData.entriesById.containsKey(message.messageId)) {
+                    if (forwardData.type == ConversationType.CHAT) {
+                        ConversationItem myMessage = ChatManager.getInstance().getMessage(UserAccount.getInstance().myContact.userId);
                         // A message from the user's own chat that was not itself forwarded is sent
                         // as a fresh copy instead of being relayed.
-                        if (myMessage != null && myMessage.subscriber.messageId == message.conversationId) {
+                        if (myMessage != null && myMessage.subscriber.parentId == message.messageId) {
                             if (message.getForwardInfo() == null) {
                                 // The failure is printed and the loop continues, so one bad body
                                 // does not stop the remaining messages.
                                 try {
                                     List<ChatMessage> messageList = new ArrayList<>();
                                     messageList.add(message);
-                                    ForwardData forwardData1 = new ForwardData(forwardData.conversationType, messageList, forwardData.selection, true);
-                                    forwardData1.receiver = forwardData.receiver;
+                                    ForwardData forwardData1 = new ForwardData(forwardData.type, messageList, forwardData.entriesById, true);
+                                    forwardData1.chatId = forwardData.chatId;
                                     forwardAll(forwardData1);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                service.relayMessage(forwardData.source, forwardData.receiver, message, forwardData.selection.get(message.messageId),
-                                        forwardData.conversationType, SendingIdGenerator.getInstance().nextId(), false, null);
+                                service.relayMessage(forwardData.createdAt, forwardData.chatId, message, forwardData.entriesById.get(message.messageId),
+                                        forwardData.type, SendingIdGenerator.getInstance().nextId(), false, null);
                             }
                         } else {
-                            service.relayMessage(forwardData.source, forwardData.receiver, message, forwardData.selection.get(message.messageId),
-                                    forwardData.conversationType, SendingIdGenerator.getInstance().nextId(), false, null);
+                            service.relayMessage(forwardData.createdAt, forwardData.chatId, message, forwardData.entriesById.get(message.messageId),
+                                    forwardData.type, SendingIdGenerator.getInstance().nextId(), false, null);
                         }
                     } else {
-                        service.relayMessage(forwardData.source, forwardData.receiver, message, forwardData.selection.get(message.messageId),
-                                forwardData.conversationType, SendingIdGenerator.getInstance().nextId(), false, null);
+                        service.relayMessage(forwardData.createdAt, forwardData.chatId, message, forwardData.entriesById.get(message.messageId),
+                                forwardData.type, SendingIdGenerator.getInstance().nextId(), false, null);
                     }
                 }
             }
@@ -613,8 +613,8 @@ public final class Conversation2 {
                 }
                 // For chats a draft is marked by timestamp equal to DRAFT, and its text is held in
                 // status.
-                if (chat.subscriber.timestamp == ChatMessage.Status.DRAFT) {
-                    return chat.subscriber.status;
+                if (chat.subscriber.state == ChatMessage.Status.DRAFT) {
+                    return chat.subscriber.text;
                 }
                 return null;
             case GROUP:
@@ -624,8 +624,8 @@ public final class Conversation2 {
                 }
                 // Boards mark a draft through the last message status, and its text is the last
                 // message text.
-                if (board.subscriberStatus.lastMessageStatus == ChatMessage.Status.DRAFT) {
-                    return board.subscriberStatus.lastMessageText;
+                if (board.subscriberStatus.kind == ChatMessage.Status.DRAFT) {
+                    return board.subscriberStatus.content;
                 }
                 return null;
         }

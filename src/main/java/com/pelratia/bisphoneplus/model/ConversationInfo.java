@@ -62,7 +62,7 @@ public   final class ConversationInfo{
         if (this.dialog == null) {
             return this.contact.id;
         }
-        return this.dialog.subscriberStatus.id;
+        return this.dialog.subscriberStatus.boardId;
     }
 
     public final String getAddress() {
@@ -72,7 +72,7 @@ public   final class ConversationInfo{
         if (this.dialog == null) {
             return this.contact.address;
         }
-        return this.dialog.subscriber.address;
+        return this.dialog.subscriber.title;
     }
 
     public final String getAvatarUrl() {
@@ -98,7 +98,7 @@ public   final class ConversationInfo{
             // Returns the stored list itself, so changes by the caller reach it.
             return this.contact.members;
         }
-        return this.dialog.subscriber.members;
+        return this.dialog.subscriber.tags;
     }
 
 }

@@ -33,8 +33,8 @@ public final class  MessageRetriever
         if (subscription.board.seq.last - subscription.subscriber.received == 0) {
             this.phase = FetchPhase.BACKWARD_PHASE;
             this.callCount = 4;
-            pivot = info.subscriberStatus.lastSeq;
-            this.buildRequest(TLQuery.BACKWARD, subscription.board.seq.last, info.subscriberStatus.lastSeq);
+            pivot = info.subscriberStatus.updatedAt;
+            this.buildRequest(TLQuery.BACKWARD, subscription.board.seq.last, info.subscriberStatus.updatedAt);
         }
         else if (subscription.subscriber.received == 0) {
             // Nothing received yet: start 10 before seen, but no later than the last 30. E.g.
@@ -45,7 +45,7 @@ public final class  MessageRetriever
         else {
             // E.g. first=10, last=100, received=90, lastSeq=50, seen=60 gives max(10, min(90, 60))
             // = 60.
-            long from = Math.max(subscription.subscriber.first, Math.min(Math.max(subscription.board.seq.last - 30, subscription.subscriber.received), Math.max(info.subscriberStatus.lastSeq, subscription.subscriber.seen)));
+            long from = Math.max(subscription.subscriber.first, Math.min(Math.max(subscription.board.seq.last - 30, subscription.subscriber.received), Math.max(info.subscriberStatus.updatedAt, subscription.subscriber.seen)));
             nextRequest(0L,from);
         }
 
@@ -65,7 +65,7 @@ public final class  MessageRetriever
         if (callCount == 4) {
 
             // Within 60 of the board end, one more forward page is enough.
-            if (subscription.board.seq.last <= this.dialog.subscriberStatus.lastSeq + 60) {
+            if (subscription.board.seq.last <= this.dialog.subscriberStatus.updatedAt + 60) {
                 from = to;
                 to = n;
             }
@@ -88,7 +88,7 @@ public final class  MessageRetriever
                 return this.request = null;
             }
 
-            if (this.dialog.subscriberStatus.lastSeq == subscription.board.seq.last) {
+            if (this.dialog.subscriberStatus.updatedAt == subscription.board.seq.last) {
                 return this.request = null;
             }
 

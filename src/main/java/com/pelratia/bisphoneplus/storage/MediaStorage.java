@@ -320,7 +320,7 @@ public final class MediaStorage {
             }
         };
 
-        BackgroundTaskExecutor.executor.submit(task);
+        BackgroundTaskExecutor.backgroundPool.submit(task);
 
         return true;
     }
@@ -554,7 +554,7 @@ public final class MediaStorage {
             }
         };
 
-        BackgroundTaskExecutor.executor.submit(task);
+        BackgroundTaskExecutor.backgroundPool.submit(task);
     }
 
 
@@ -911,7 +911,7 @@ public final class MediaStorage {
             }
         };
 
-        BackgroundTaskExecutor.executor.submit(task);
+        BackgroundTaskExecutor.backgroundPool.submit(task);
     }
 
 

@@ -150,7 +150,7 @@ public final class StorageAccess {
 
             return outFile.getAbsolutePath();
         } catch (final FileNotFoundException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         } catch (StorageException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -181,7 +181,7 @@ public final class StorageAccess {
             }
         } catch (final RuntimeException e) {
             NonFatal exception = new NonFatal("StorageAccess.getDataColumn Uri : " + uri.toString() + " Selection : " + selection + " Selection Args : " + Arrays.toString(selectionArgs), e);
-            Main.logger.logNonFatal(exception);
+            Main.logger.error(exception);
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -30,7 +30,7 @@ public final class ReversePriorityQueue<E> extends PriorityBlockingQueue<E> {
         try {
             put(e);
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
     }
 }

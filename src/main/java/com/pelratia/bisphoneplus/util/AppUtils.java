@@ -212,14 +212,14 @@ public final class AppUtils {
         }
     }
 
-    public static <C> List<C> toList(android.support.v4.f.f<C> list) {
+    public static <C> List<C> toList(android.support.v4.util.LongSparseArray<C> list) {
         // Null in, null out. Otherwise a new list is returned.
         if (list == null) {
             return null;
         }
-        final List<C> elementList = new ArrayList<>(list.b());
-        for (int index = 0; index < list.b(); index++) {
-            elementList.add(list.b(index));
+        final List<C> elementList = new ArrayList<>(list.size());
+        for (int index = 0; index < list.size(); index++) {
+            elementList.add(list.valueAt(index));
         }
         return elementList;
     }
@@ -286,13 +286,13 @@ public final class AppUtils {
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return null;
         }
         try {
             is = new FileInputStream(file);
         } catch (FileNotFoundException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return null;
         }
         byte[] buffer = new byte[8192];
@@ -306,13 +306,13 @@ public final class AppUtils {
             final String output = String.format("%32s", new BigInteger(1, md5sum).toString(16)).replace(' ', '0');
             return output;
         } catch (IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return null;
         } finally {
             try {
                 is.close();
             } catch (IOException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }

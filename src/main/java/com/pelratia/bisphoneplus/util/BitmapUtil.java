@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.media.ExifInterface;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.data.board.Callback2;
@@ -69,9 +70,9 @@ public final class BitmapUtil {
             return null;
         }
 
-        android.support.c.a_2 exif = null;
+        ExifInterface exif = null;
         try {
-            exif = new android.support.c.a_2(filePath);
+            exif = new ExifInterface(filePath);
         } catch (IOException e) {
             Main.logger.error(e);
         }
@@ -156,9 +157,9 @@ public final class BitmapUtil {
      * @param image to rotate.
      * @return rotated image.
      */
-    private static Bitmap rotateByExif(android.support.c.a_2 exif, Bitmap image) {
+    private static Bitmap rotateByExif(ExifInterface exif, Bitmap image) {
         Matrix mat = new Matrix();
-        switch (exif.a("Orientation", 1)) {
+        switch (exif.getAttributeInt("Orientation", 1)) {
             case 1:
                 return image;
             case 2:
@@ -195,9 +196,9 @@ public final class BitmapUtil {
             }
             return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         } catch (OutOfMemoryError e) {
-            Main.logger.logOutOfMemory(e);
+            Main.logger.error(e);
         }
         return null;
     }

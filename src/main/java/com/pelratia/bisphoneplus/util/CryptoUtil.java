@@ -1,6 +1,5 @@
 package com.pelratia.bisphoneplus.util;
 
-import com.pelratia.bisphoneplus.DecryptingInputStream;
 import com.pelratia.bisphoneplus.EncryptingOutputStream;
 import com.pelratia.bisphoneplus.messaging.KeyExchangeManager;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
@@ -20,6 +19,8 @@ import java.util.Properties;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.crypto.stream.CryptoInputStream;
 
 /**
  * Encryption constants and helper methods.
@@ -101,13 +102,13 @@ public final class CryptoUtil {
     public static InputStream wrapDecryptingStream(InputStream inputStream, String password,
                                                    IvParameterSpec iv) {
 
-        DecryptingInputStream decryptingInputStream = null;
+        CryptoInputStream decryptingInputStream = null;
         try {
 
             SecretKeySpec sks = deriveKey(password);
             Properties properties = new Properties();
 
-            decryptingInputStream = new DecryptingInputStream(streamTransformation, properties, inputStream, sks, iv);
+            decryptingInputStream = new CryptoInputStream(streamTransformation, properties, inputStream, sks, iv);
         } catch (Throwable e) {
             e.printStackTrace();
         }

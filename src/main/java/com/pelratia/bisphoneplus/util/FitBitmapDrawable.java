@@ -35,7 +35,7 @@ public final class FitBitmapDrawable extends BitmapDrawable {
 
         if (null == bitmap) {
             NonFatal e = new NonFatal("getBitmap() is null. this BBD was created in " + sourceDescription);
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             return;
         }
         // Only recompute the matrix when the bounds grow taller.

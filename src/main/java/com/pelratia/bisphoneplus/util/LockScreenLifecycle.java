@@ -4,7 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
@@ -16,7 +20,7 @@ import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
 import com.pelratia.bisphoneplus.notification.BadgeManager;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.passcode.PasscodeDialogFragment;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import core.mems.type.AppState;
 
@@ -102,7 +106,7 @@ public final class LockScreenLifecycle implements Application.ActivityLifecycleC
 				if (--startedCount == 0) {
 					backgroundTimestamp = System.currentTimeMillis();
 					lockOnResume = true;
-					e_2.a(Main.appContext).a();
+					Glide.get(Main.appContext).clearMemory();
 					RemoteAccountService.getInstance().submitAppState(AppState.BACKGROUND);
 					// Each listener is wrapped on its own, so one that throws does not stop the
 					// rest.
@@ -132,28 +136,28 @@ public final class LockScreenLifecycle implements Application.ActivityLifecycleC
 	public void onActivityResumed(final Activity activity) {
 		if (lockOnResume) {
 			System.currentTimeMillis();
-			BackgroundTaskExecutor.backgroundPool.execute(3, new Runnable() {
+			BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Runnable() {
 				@Override
 				public void run() {
 					ConnectionManager.getInstance().onConnectionProblem();
 				}
 			});
-			// The lock dialog is only shown on android.support.v7.app.e activities, and only when
+			// The lock dialog is only shown on AppCompatActivity activities, and only when
 			// isPasscodeRequired says so.
-			if (activity instanceof android.support.v7.app.e && isPasscodeRequired()) {
+			if (activity instanceof AppCompatActivity && isPasscodeRequired()) {
 				lockScreenShown = true;
-				final android.support.v4.app.l fm = ((android.support.v7.app.e) activity).b_();
+				final FragmentManager fm = ((AppCompatActivity) activity).getSupportFragmentManager();
 				// Every lock dialog is added under the same tag, so this lookup finds one left by
 				// an earlier resume.
-				final Fragment fragmentLockPasscode = fm.a(lockScreenTag);
-				if (!activity.isFinishing() && fragmentLockPasscode != null && fragmentLockPasscode.m() && !fragmentLockPasscode.u_2 && fragmentLockPasscode instanceof android.support.v4.app.g) {
-					((android.support.v4.app.g) fragmentLockPasscode).a(true);
+				final Fragment fragmentLockPasscode = fm.findFragmentByTag(lockScreenTag);
+				if (!activity.isFinishing() && fragmentLockPasscode != null && fragmentLockPasscode.isAdded() && !fragmentLockPasscode.isRemoving() && fragmentLockPasscode instanceof DialogFragment) {
+					((DialogFragment) fragmentLockPasscode).dismissAllowingStateLoss();
 				}
 				final PasscodeDialogFragment fragmentLockScreen = PasscodeDialogFragment.newInstance(PasscodeDialogFragment.OpeningType.FORCED);
 
-				final android.support.v4.app.s transaction = fm.a();
-				transaction.a(fragmentLockScreen, lockScreenTag);
-				transaction.c();
+				final FragmentTransaction transaction = fm.beginTransaction();
+				transaction.add(fragmentLockScreen, lockScreenTag);
+				transaction.commitAllowingStateLoss();
 			}
 		}
 	}
@@ -163,7 +167,7 @@ public final class LockScreenLifecycle implements Application.ActivityLifecycleC
 		// While lockScreenShown is set, pausing does not refresh passcodeTime, so the auto-lock
 		// interval keeps counting from the earlier pause.
 		if (!lockScreenShown) {
-			PreferenceScope.SETTING.putLong("passcodeTime", System.currentTimeMillis());
+			PreferenceScope.SETTING.putLong2("passcodeTime", System.currentTimeMillis());
 		}
 	}
 

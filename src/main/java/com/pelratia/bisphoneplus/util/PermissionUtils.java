@@ -5,7 +5,9 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import com.pelratia.bisphoneplus.Main;
 
@@ -40,13 +42,13 @@ public final class PermissionUtils {
 
 	public static boolean isPermissionGranted(int permission) {
 		// Checked against the application context, not a particular activity.
-		return android.support.v4.content.a_2.a(Main.appContext, getPermissionNames().get(permission)) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(Main.appContext, getPermissionNames().get(permission)) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void requestPermission(Activity activity, int permission, int requestCode) {
 		// Already granted codes send no request, so no result callback arrives for requestCode.
 		if (!isPermissionGranted(permission)) {
-			android.support.v4.app.a_2.a(activity, new String[]{getPermissionNames().get(permission)}, requestCode);
+			ActivityCompat.requestPermissions(activity, new String[]{getPermissionNames().get(permission)}, requestCode);
 		}
 	}
 
@@ -57,10 +59,7 @@ public final class PermissionUtils {
 	public static void requestPermission(Fragment fragment, int permission, int requestCode) {
 		if (!isPermissionGranted(permission)) {
 			final String[] permissions = new String[]{getPermissionNames().get(permission)};
-			if (fragment.B == null) {
-				throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-			}
-			fragment.B.a(fragment, permissions, requestCode);
+			fragment.requestPermissions(permissions, requestCode);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.locale.LocaleConfig;
 import com.pelratia.bisphoneplus.util.persiancalendar.PersianCalendar;
-import com.pelratia.bisphoneplus.util.persiancalendar.arithmetic.MonthNames;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,7 +38,7 @@ public final class TimeFormatter {
 			if (LocaleConfig.getLanguageFlag() == 0) {
 				final PersianCalendar pc = new PersianCalendar();
 				pc.setTimeInMillis(time);
-				return pc.persianDay + " " + MonthNames.names[pc.persianMonth];
+				return pc.dayOfMonth + " " + MonthNames.names[pc.month];
 
 			} else {
 				Long dvalue = Long.valueOf(time);

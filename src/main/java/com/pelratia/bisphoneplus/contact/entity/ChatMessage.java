@@ -49,7 +49,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
     public byte[] securityBytes;
     public long readTime;
     public boolean deleted;
-    private JSONObject replyJson;
+    public JSONObject replyJson;
 
     public ChatMessage(MessageBuilder messageBuilder) {
         messageId = messageBuilder.messageId;
@@ -89,7 +89,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
         try {
             replyJson = in.readByte() == 0 ? null : new JSONObject(in.readString());
         } catch (JSONException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         senderId = in.readByte() == 0 ? null : in.readLong();
         forwardBytes = new byte[in.readInt()];
@@ -107,7 +107,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
     public static Status getDirection(Long senderId) {
         if (senderId == null)
             return Status.RECEIVED;
-        else if (senderId.longValue() == UserAccount.getInstance().myContact.id.longValue())
+        else if (senderId.longValue() == UserAccount.getInstance().myContact.userId.longValue())
             return Status.SENT;
         else
             return Status.RECEIVED;
@@ -131,7 +131,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
                     return "";
             }
         } catch (IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return "";
         }
     }
@@ -161,7 +161,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
                     return null;
             }
         } catch (IOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return "";
         }
     }
@@ -215,7 +215,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
             final JSONObject jsonObject = new JSONObject(replyJson);
             return new ReplyInfo(jsonObject.getLong("replySeq"), jsonObject.getLong("replyUserId"), MsgType.fromValue(jsonObject.getInt("replyMsgType")), jsonObject.getString("replyText"));
         } catch (JSONException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return null;
         }
     }
@@ -348,7 +348,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
                 replyJson.put("replySeq", replyInfo.sequence);
                 replyJson.put("replyMsgType", replyInfo.type.getValue());
             } catch (JSONException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
 

@@ -9,7 +9,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
-import com.pelratia.bisphoneplus.util.AvatarColors;
+import com.pelratia.bisphoneplus.util.AppUtils;
 
 import java.util.Comparator;
 
@@ -60,7 +60,7 @@ public class ContactEntity implements Parcelable, Comparator {
         this.groupCount = builder.groupCount;
         // The color is derived from the user id. A null id uses 0, so all such contacts share one
         // color.
-        this.contactColor = AvatarColors.forId(builder.userId == null ? 0L : builder.userId.longValue());
+        this.contactColor = AppUtils.getGroupSenderColor(builder.userId == null ? 0L : builder.userId.longValue());
     }
 
     public final String getName() {

@@ -38,14 +38,14 @@ public final class ConversationItem implements Comparable {
     /**
      * Larger fileSize sorts first.
      */
-    public final int compareWith(com.pelratia.bisphoneplus.ui.chathistory.ConversationRow item) {
-        long f0 = subscriber.fileSize, f1 = item.item.subscriber.fileSize;
+    public final int compareWith(ConversationItem item) {
+        long f0 = subscriber.fileSize, f1 = item.subscriber.fileSize;
         return f0 > f1 ? -1 : f0 == f1 ? 0 : 1;
     }
 
     @Override
     public final int compareTo(Object o) {
-        return compareWith((com.pelratia.bisphoneplus.ui.chathistory.ConversationRow) o);
+        return compareWith((ConversationItem) o);
     }
 
     public static final class ConversationItemBuilder {

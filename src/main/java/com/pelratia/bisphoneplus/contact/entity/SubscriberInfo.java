@@ -8,7 +8,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.model.BitUtils;
 import com.pelratia.bisphoneplus.model.MessageCursor;
-import com.pelratia.bisphoneplus.model.PendingBoardInfo;
+import com.pelratia.bisphoneplus.model.MessageData;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
 
 import core.bord.type.BoardType;
@@ -132,9 +132,9 @@ public class SubscriberInfo implements Parcelable, Comparable {
 
     // a pending local value wins over the board's own when its flag bit is set
     public final String getTitle() {
-        PendingBoardInfo info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
-        if (info != null && BitUtils.isBitSet(info.text, 0))
-            return info.messageId;
+        MessageData info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
+        if (info != null && BitUtils.isBitSet(info.status, 0))
+            return info.title;
         return subscriber.description;
     }
 
@@ -151,9 +151,9 @@ public class SubscriberInfo implements Parcelable, Comparable {
      * Follows the same rule as getTitle, using flag bit 1.
      */
     public final String getSubtext() {
-        PendingBoardInfo info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
-        if (info != null && BitUtils.isBitSet(info.text, 1))
-            return info.previewText;
+        MessageData info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
+        if (info != null && BitUtils.isBitSet(info.status, 1))
+            return info.content;
         return subscriber.ownerName;
     }
 
@@ -161,9 +161,9 @@ public class SubscriberInfo implements Parcelable, Comparable {
      * Follows the same rule as getTitle, using flag bit 2.
      */
     public final String getStatus() {
-        PendingBoardInfo info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
-        if (info != null && BitUtils.isBitSet(info.text, 2))
-            return info.status;
+        MessageData info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
+        if (info != null && BitUtils.isBitSet(info.status, 2))
+            return info.sender;
         return subscriber.topic;
     }
 
@@ -171,8 +171,8 @@ public class SubscriberInfo implements Parcelable, Comparable {
      * Follows the same rule as getTitle, using flag bit 4.
      */
     public final String getAvatar() {
-        PendingBoardInfo info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
-        if (info != null && BitUtils.isBitSet(info.text, 4))
+        MessageData info = BoardManager.getInstance().pendingInfos.get(subscriberStatus.boardId);
+        if (info != null && BitUtils.isBitSet(info.status, 4))
             return info.msgType;
         return subscriber.link;
     }

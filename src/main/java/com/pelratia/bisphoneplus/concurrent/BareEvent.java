@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * No fields; the class alone distinguishes it from other events.
- */
-public final class BareEvent {
-    public BareEvent() {
-    }
-}

@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Has no state; any two instances carry identical information.
- */
-public final class BlankEvent {
-    public BlankEvent() {
-    }
-}

@@ -1,0 +1,9 @@
+package com.pelratia.bisphoneplus.concurrent;
+
+/**
+ * Carries no data; all instances hold the same empty state.
+ */
+public final class CloseDialogsEvent {
+    public CloseDialogsEvent() {
+    }
+}

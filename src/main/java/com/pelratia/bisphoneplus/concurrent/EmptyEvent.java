@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Has no fields; instances are told apart only by their type.
- */
-public final class EmptyEvent {
-    public EmptyEvent() {
-    }
-}

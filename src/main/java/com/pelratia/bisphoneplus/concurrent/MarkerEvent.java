@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Has no fields; every instance is interchangeable with any other.
- */
-public final class MarkerEvent {
-    public MarkerEvent() {
-    }
-}

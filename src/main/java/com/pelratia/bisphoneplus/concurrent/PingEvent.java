@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Has no fields; it conveys only the fact that it exists.
- */
-public final class PingEvent {
-    public PingEvent() {
-    }
-}

@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Holds nothing; two instances compare unequal because equals is inherited from Object.
- */
-public final class PlainEvent {
-    public PlainEvent() {
-    }
-}

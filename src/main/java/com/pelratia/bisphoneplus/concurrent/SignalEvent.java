@@ -1,9 +1,0 @@
-package com.pelratia.bisphoneplus.concurrent;
-
-/**
- * Carries no data; all instances hold the same empty state.
- */
-public final class SignalEvent {
-    public SignalEvent() {
-    }
-}

@@ -1,0 +1,43 @@
+package com.pelratia.bisphoneplus.contact.entity;
+
+/**
+ * A sticker pack of the user, as a row of the stickerPack table. packId is the last segment of
+ * stringyId, the pack's full id; syncState tells whether the server knows the pack.
+ */
+public final class StickerPack {
+    public String packId;
+    public String stringyId;
+    public String name;
+    public int count;
+    public boolean syncState;
+    public int position;
+    public int status;
+
+    public StickerPack(String packId, String stringyId, String name, int count, boolean syncState, int position, int status) {
+        this.packId = packId;
+        this.stringyId = stringyId;
+        this.name = name;
+        this.count = count;
+        this.syncState = syncState;
+        this.position = position;
+        this.status = status;
+    }
+
+    /**
+     * Pack states. The values start at 1; the store keeps status - 1, and values()[stored] gives
+     * the status back. An installed pack is an active one.
+     */
+    public static final class StickerPackStatus {
+        public static final int ACTIVE = 1;
+        public static final int INSTALLED = 1;
+        public static final int PENDING = 2;
+        public static final int REMOVED = 3;
+
+        private StickerPackStatus() {
+        }
+
+        public static int[] values() {
+            return new int[]{ACTIVE, PENDING, REMOVED};
+        }
+    }
+}
