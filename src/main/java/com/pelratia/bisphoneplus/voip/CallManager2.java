@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
-import com.pelratia.bisphoneplus.audioManager.MusicPlayer.PlaybackCompletionFallback;
+import com.pelratia.bisphoneplus.audioManager.PlaybackCompletionFallback;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
@@ -199,7 +199,7 @@ public class CallManager2 {
                 if (state) {
                     reset();
                     if (callUi != null) {
-                        callUi.finish();
+                        callUi.destroy();
                     }
                 } else {
                     Main.logger.error("Unsuccessful Unregistration, What should we do?");
@@ -510,7 +510,7 @@ public class CallManager2 {
 
                 startCallActivity(Long.valueOf(remoteNumber), UiMode.RINGING, "", ServiceType2.A2A);
             } catch (Exception e) {
-                Main.logger.logException(e);
+                Main.logger.error(e);
                 reset();
             }
 
@@ -633,17 +633,17 @@ public class CallManager2 {
                     // "555", "Org" and "User".
                     paersNo = remoteNumber.substring(remoteNumber.indexOf("\"") + 1, remoteNumber.indexOf("-"));
                 } catch (Exception e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                 }
                 try {
                     orgName = remoteNumber.substring(remoteNumber.indexOf("OrgName=") + 8, remoteNumber.indexOf("-", remoteNumber.indexOf("OrgName=") + 8));
                 } catch (Exception e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                 }
                 try {
                     userName = remoteNumber.substring(remoteNumber.indexOf("OrgCntName=") + 11, remoteNumber.lastIndexOf("\""));
                 } catch (Exception e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                 }
 
                 // The three parts are joined with newlines into the "pno" extra. No party id is
@@ -651,7 +651,7 @@ public class CallManager2 {
                 String info = paersNo + "\n" + orgName + "\n" + userName;
                 startCallActivity(null, UiMode.RINGING, info, ServiceType2.O2A);
             } catch (Exception e) {
-                Main.logger.logException(e);
+                Main.logger.error(e);
                 reset();
             }
 
@@ -774,7 +774,7 @@ public class CallManager2 {
                     callManager.registerAccount(portBuilder.build());
                 } catch (SipException e) {
                     e.printStackTrace();
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                     reset();
                 }
 
@@ -812,7 +812,7 @@ public class CallManager2 {
         try {
             startCallActivity(callInfo.userId, UiMode.CONNECTING, callInfo.name, ServiceType2.A2O);
         } catch (Exception e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
             reset();
             return;
         }
@@ -890,7 +890,7 @@ public class CallManager2 {
                                         callManager.registerAccount(portBuilder.build());
                                     } catch (SipException e) {
                                         e.printStackTrace();
-                                        Main.logger.logException(e);
+                                        Main.logger.error(e);
                                         reset();
                                     }
                                 } else {
@@ -925,7 +925,7 @@ public class CallManager2 {
         try {
             startCallActivity(callInfo.userId, UiMode.CONNECTING, callInfo.name, ServiceType2.A2A);
         } catch (Exception e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
             reset();
             return;
         }
@@ -1052,7 +1052,7 @@ public class CallManager2 {
             callManager.registerAccount(portBuilder.build());
         } catch (SipException e) {
             e.printStackTrace();
-            Main.logger.logException(e);
+            Main.logger.error(e);
             reset();
         }
     }
@@ -1169,11 +1169,11 @@ public class CallManager2 {
                         // Pause any playing media and remember whether it was playing
                         if (player.musicPlayer != null) {
                             if (player.musicPlayer.isPlaying()) {
-                                player.musicWasPlaying = true;
+                                player.resumeAfterCall = true;
                                 player.musicPlayer.pause();
-                                player.updateNotification(player.buildNotification());
+                                player.notifyTrackChanged(player.getCurrentTrackKey());
                             } else {
-                                player.musicWasPlaying = false;
+                                player.resumeAfterCall = false;
                             }
                         }
                         // A previous ringtone player is released only if it is still playing.
@@ -1184,7 +1184,7 @@ public class CallManager2 {
                         try {
                             player.ringtonePlayer = new MediaPlayer();
                             player.ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
-                            player.ringtonePlayer.setDataSource(Main.appContext, MusicPlayer.ringtoneUri);
+                            player.ringtonePlayer.setDataSource(Main.appContext, MusicPlayer.callSoundUri);
                             player.ringtonePlayer.setOnCompletionListener(new PlaybackCompletionFallback(player));
                             player.ringtonePlayer.prepare();
                             player.ringtonePlayer.start();
@@ -1198,7 +1198,7 @@ public class CallManager2 {
                             player.vibrator.vibrate(new long[]{200L, 1200L, 1800L, 1200L}, 2);
                         }
                         // ringing is set even if the ringtone failed to prepare.
-                        player.ringing = true;
+                        player.ringtoneActive = true;
                         player.tonePlaying = false;
                         break;
                     }
@@ -1266,7 +1266,7 @@ public class CallManager2 {
         // present.
         if (callId == null) {
             callId = "";
-            Main.logger.logException(new IllegalArgumentException("callID is null"));
+            Main.logger.error(new IllegalArgumentException("callID is null"));
         }
         headers.put("X-call-id", callId);
 

@@ -34,7 +34,7 @@ public final class TdtCallback implements Callback2 {
             builder.headers = headers;
             manager.registerAccount(builder.build());
         } catch (SipException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
             callManager.reset();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.logger.NonFatal;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity;
-import com.pelratia.bisphoneplus.messaging.data.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class CallDetail implements Parcelable {
         } else return -1;
     }
 
-    public CallEntity.CallType2 getCallType() {
+    public CallEntity.CallType getCallType() {
         if (entries != null && entries.size() != 0) {
             return entries.get(0).callEntity.type;
         } else return null;
@@ -79,10 +79,10 @@ public final class CallDetail implements Parcelable {
                 case 2:
                 case 3: {
                     if (entry.contactEntity == null) {
-                        Main.logger.logNonFatal(new NonFatal("ContactEntity is null in ComboCallEntity for contact type " + getContactType() + " and Combo is: " + entry));
+                        Main.logger.error(new NonFatal("ContactEntity is null in ComboCallEntity for contact type " + getContactType() + " and Combo is: " + entry));
                         if (entry.phoneEntity == null)
                             return entry.callEntity.pno;
-                        else return entry.phoneEntity.displayName;
+                        else return entry.phoneEntity.name;
                     }
 
                     return entry.contactEntity.getName();
@@ -92,12 +92,12 @@ public final class CallDetail implements Parcelable {
                 case 4:
                     if (entry.phoneEntity == null)
                         return entry.callEntity.pno;
-                    else return entry.phoneEntity.displayName;
+                    else return entry.phoneEntity.name;
 
                 default:
                     if (entry.phoneEntity == null)
                         return entry.callEntity.pno;
-                    else return entry.phoneEntity.number;
+                    else return entry.phoneEntity.phone;
             }
         } else return null;
     }
@@ -111,7 +111,7 @@ public final class CallDetail implements Parcelable {
                 // phone entity, gives 0.
                 case 0:
                     try {
-                        return Long.valueOf(entry.phoneEntity.number);
+                        return Long.valueOf(entry.phoneEntity.phone);
                     } catch (Exception e) {
                         return 0L;
                     }
@@ -121,7 +121,7 @@ public final class CallDetail implements Parcelable {
                 case 3: {
 
                     if (entry.contactEntity == null) {
-                        Main.logger.logNonFatal("Contact Entity must not null pno: " + entry.callEntity.pno + " iid: " + entry.callEntity.iid + " type: " + entry.callEntity.type);
+                        Main.logger.error("Contact Entity must not null pno: " + entry.callEntity.pno + " iid: " + entry.callEntity.iid + " type: " + entry.callEntity.type);
                         // For types 1–3, 0 marks a missing contact, which is distinct from the
                         // null returned for types outside 0–4.
                         return 0L;
@@ -131,7 +131,7 @@ public final class CallDetail implements Parcelable {
                 }
 
                 case 4:
-                    return entry.phoneEntity.serverId;
+                    return entry.phoneEntity.contactId;
                 default:
                     return null;
             }
@@ -165,8 +165,8 @@ public final class CallDetail implements Parcelable {
             switch (getContactType()) {
                 case 2:
                 case 4:
-                    // Only types 2 and 4 carry a numberId.
-                    return entries.get(0).phoneEntity.numberId;
+                    // Only types 2 and 4 carry a phone photo id.
+                    return entries.get(0).phoneEntity.avatar;
                 default:
                     return null;
             }

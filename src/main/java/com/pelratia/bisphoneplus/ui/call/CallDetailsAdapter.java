@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity.CallStatus;
-import com.pelratia.bisphoneplus.contact.entity.CallEntity.CallType2;
+import com.pelratia.bisphoneplus.contact.entity.CallEntity.CallType;
 import com.pelratia.bisphoneplus.util.TimeFormatter;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ final class CallDetailsAdapter extends RecyclerView.Adapter {
 			date.setText(TimeFormatter.formatDateTime(context, items.get(i).lineItem.timestamp));
 
 			// SHOW COST FOR ANSWERED CALL_OUT CALLS
-			if ((items.get(i).lineItem.type == CallType2.CALL_OUT) && (items.get(i).lineItem.status == CallStatus.ANSWERED)) {
+			if ((items.get(i).lineItem.type == CallType.CALL_OUT) && (items.get(i).lineItem.status == CallStatus.ANSWERED)) {
 				cost.setVisibility(View.VISIBLE);
 				// A null price is shown as 0.
 				cost.setText(String.format(Locale.getDefault(), context.getString(R.string.call_x_rial), items.get(i).lineItem.price != null ? items.get(i).lineItem.price : 0L));

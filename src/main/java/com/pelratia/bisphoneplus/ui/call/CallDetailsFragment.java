@@ -23,7 +23,7 @@ import com.pelratia.bisphoneplus.concurrent.ScreenShownEvent;
 import com.pelratia.bisphoneplus.concurrent.TimedEvent;
 import com.pelratia.bisphoneplus.concurrent.TimedRecord;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
@@ -39,6 +39,8 @@ import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
 import com.pelratia.bisphoneplus.voip.CallManager2;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -79,7 +81,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             // The restore path and the state-saving method read and write under this same key, so
             // all three must match.
             bundle.putParcelable("callDetailFragmentKey", callDetail);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -108,19 +110,19 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     private final ReentrantLock rowsLock = new ReentrantLock(true);
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        // Registers the @Subscribe handlers below. The unregister happens in v, which also clears
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registers the @Subscribe handlers below. The unregister happens in onDestroy, which also clears
         // callDetail.
-        EventBus.getDefault().a(this);
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("CallDetailsFragment"));
+        EventBus.getDefault().register(this);
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("CallDetailsFragment"));
         // This menu has a single option, so the item index 0 checked in onItemLongClicked is the
         // rate action.
-        ratingOptions = new CharSequence[]{c(R.string.call_rate_call)};
-        // With no saved bundle, the detail comes from p_2. Otherwise it comes from the saved
+        ratingOptions = new CharSequence[]{getString(R.string.call_rate_call)};
+        // With no saved bundle, the detail comes from the arguments. Otherwise it comes from the saved
         // state, under the same key.
         if (bundle == null) {
-            callDetail = p_2.getParcelable("callDetailFragmentKey");
+            callDetail = getArguments().getParcelable("callDetailFragmentKey");
         } else {
             callDetail = bundle.getParcelable("callDetailFragmentKey");
         }
@@ -130,32 +132,32 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putParcelable("callDetailFragmentKey", callDetail);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_call_details, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        if (Q != null) {
-            avatarView = (RoundedImageView) Q.findViewById(R.id.call_details_avatar);
-            contactNameView = (TextView) Q.findViewById(R.id.call_details_contact_name);
-            this.contactNumberView = (TextView) Q.findViewById(R.id.call_details_contact_number);
-            recyclerView = (RecyclerView) Q.findViewById(R.id.call_details_recycler_view);
-            Toolbar toolbar = (Toolbar) Q.findViewById(R.id.toolbar);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        if (getView() != null) {
+            avatarView = (RoundedImageView) getView().findViewById(R.id.call_details_avatar);
+            contactNameView = (TextView) getView().findViewById(R.id.call_details_contact_name);
+            this.contactNumberView = (TextView) getView().findViewById(R.id.call_details_contact_number);
+            recyclerView = (RecyclerView) getView().findViewById(R.id.call_details_recycler_view);
+            Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.call_details_title);
             // The status-bar height is added to the height and also used as top padding, so the
             // title sits below the status bar. Example: a 168px toolbar plus a 72px status bar
             // gives 240px with 72px of top padding.
             int toolbarHeight = (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height);
             if (Build.VERSION.SDK_INT > 19){
-                toolbarHeight += AppUtils.getStatusBarHeight(j());
+                toolbarHeight += AppUtils.getStatusBarHeight(getActivity());
                 toolbar.setPadding(0, AppUtils.getStatusBarHeight(Main.appContext), 0, 0);
             }
             final AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
@@ -169,15 +171,15 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view1) {
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         // This throwaway View only carries the fragment_navigation id into
                         // MainActivity.onClick. Any other host activity is finished instead.
-                        View item = new View(j());
-                        if (j() instanceof MainActivity) {
+                        View item = new View(getActivity());
+                        if (getActivity() instanceof MainActivity) {
                             item.setId(R.id.fragment_navigation);
-                            ((MainActivity) j()).onClick(item);
+                            ((MainActivity) getActivity()).onClick(item);
                         } else {
-                            j().finish();
+                            getActivity().finish();
                         }
                     }
                 }
@@ -197,7 +199,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
                     case 2:
                     case 3:
                     case 4:
-                        number = detail.entries.get(0).phoneEntity.number;
+                        number = detail.entries.get(0).phoneEntity.phone;
                         break;
                     case 5:
                         switch (detail.getCallType()) {
@@ -222,47 +224,47 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             }
         }
 
-        // Action rows per contact type: 0, 4 and 5 get rate only; 2 gets rate, call back and
-        // message; 1 and 3 get call back and message. Any other value gets no action rows.
+        // Action rows per contact type: 0, 4 and 5 get call-out only; 2 gets call-out, free call
+        // and message; 1 and 3 get free call and message. Any other value gets no action rows.
         switch (callDetail.getContactType()) {
             case 0:
             case 5:
             case 4:
                 final CallDetailRow rateItemRow = new CallDetailRow();
-                rateItemRow.action = new CallDetailAction(CallDetailAction.Type.RATE);
+                rateItemRow.action = new CallDetailAction(CallDetailAction.Type.CALLOUT);
                 rateItemRow.viewType = 0;
                 rows.add(rateItemRow);
                 break;
             case 2:
                 final CallDetailRow rateItemRow1 = new CallDetailRow();
-                rateItemRow1.action = new CallDetailAction(CallDetailAction.Type.RATE);
+                rateItemRow1.action = new CallDetailAction(CallDetailAction.Type.CALLOUT);
                 rateItemRow1.viewType = 0;
                 rows.add(rateItemRow1);
-                // falls through: this type also gets the call and message rows
+                // falls through: this type also gets the free call and message rows
             case 3:
             case 1:
                 final CallDetailRow callItemRow = new CallDetailRow();
-                callItemRow.action = new CallDetailAction(CallDetailAction.Type.CALL_BACK);
+                callItemRow.action = new CallDetailAction(CallDetailAction.Type.FREE_CALL);
                 callItemRow.viewType = 0;
                 rows.add(callItemRow);
 
                 final CallDetailRow messageItemRow = new CallDetailRow();
-                messageItemRow.action = new CallDetailAction(CallDetailAction.Type.MESSAGE);
+                messageItemRow.action = new CallDetailAction(CallDetailAction.Type.SEND_MESSAGE);
                 messageItemRow.viewType = 0;
                 rows.add(messageItemRow);
         }
 
-        adapter = new CallDetailsAdapter(j(), rows);
+        adapter = new CallDetailsAdapter(getActivity(), rows);
         adapter.listener = this;
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        EventBus.getDefault().c(new ScreenShownEvent());
+        EventBus.getDefault().post(new ScreenShownEvent());
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the interaction interface. Attaching to any other context
         // throws.
         if (context instanceof CallDetailsFragmentInteraction) {
@@ -273,20 +275,20 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared so that contact lookups finishing later skip onContactResolved, because of the
         // null check in onMessageRequested.
         interaction = null;
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
         // Bus events that are still delivered after this point see a null callDetail and return
         // early.
         callDetail = null;
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private CharSequence[] ratingOptions;
@@ -294,18 +296,18 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     @Override
     public final void onItemLongClicked(CallDetailRow row) {
         // A long press opens a one-item menu. Item 0 opens the rating dialog.
-        final AlertDialog.Builder menu = new AlertDialog.Builder(j(), R.style.AppCompatAlertDialogStyleInfo);
+        final AlertDialog.Builder menu = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
         menu.setItems(ratingOptions, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface di, final int item) {
                 if (item == 0) {
-                    final View menuItemView = LayoutInflater.from(i()).inflate(R.layout.alert_dialog_rating_bar, null);
+                    final View menuItemView = LayoutInflater.from(getContext()).inflate(R.layout.alert_dialog_rating_bar, null);
                     final EditText ratingInput = (EditText) menuItemView.findViewById(R.id.alert_dialog_edit_text);
                     final AppCompatRatingBar ratingBar = (AppCompatRatingBar) menuItemView.findViewById(R.id.alert_dialog_rating_bar);
-                    final AlertDialog.Builder rateBuilder = new AlertDialog.Builder(i(), R.style.AppCompatAlertDialogStyleInfo);
-                    rateBuilder.a(c(R.string.call_rate_call));
-                    rateBuilder.b(menuItemView);
-                    rateBuilder.a(R.string.call_send_upper_case, new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder rateBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyleInfo);
+                    rateBuilder.setTitle(getString(R.string.call_rate_call));
+                    rateBuilder.setView(menuItemView);
+                    rateBuilder.setPositiveButton(R.string.call_send_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface di, int item) {
                             // Only SYNCED and UPDATING send the rating now. CONNECTING and
@@ -338,7 +340,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
                             di.dismiss();
                         }
                     });
-                    rateBuilder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+                    rateBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface di, int item) {
                             di.dismiss();
@@ -348,14 +350,14 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
                     final AlertDialog rateDialog = rateBuilder.show();
                     // Starts disabled and is enabled only while the rating is above 0. Dropping
                     // the rating back to 0 disables it again.
-                    rateDialog.a.n.setEnabled(false);
+                    rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public final void onRatingChanged(RatingBar ratingBar, float rating, boolean usr) {
                             if (rating > 0) {
-                                rateDialog.a.n.setEnabled(true);
+                                rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } else {
-                                rateDialog.a.n.setEnabled(false);
+                                rateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                             }
                         }
                     });
@@ -372,9 +374,9 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             @Override
             public final void onResult(Object result) {
                 final ContactPhonePair pair = (ContactPhonePair) result;
-                // The interaction and m() are checked when the result arrives, not when the
+                // The interaction and isAdded() are checked when the result arrives, not when the
                 // request was made.
-                if (pair != null && pair.contactEntity != null && interaction != null && m()) {
+                if (pair != null && pair.contactEntity != null && interaction != null && isAdded()) {
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -386,13 +388,13 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
                     Main.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            if (j() != null) {
-                                View item = new View(j());
-                                if (j() instanceof MainActivity) {
+                            if (getActivity() != null) {
+                                View item = new View(getActivity());
+                                if (getActivity() instanceof MainActivity) {
                                     item.setId(R.id.fragment_navigation);
-                                    ((MainActivity) j()).onClick(item);
+                                    ((MainActivity) getActivity()).onClick(item);
                                 } else {
-                                    j().finish();
+                                    getActivity().finish();
                                 }
                             }
                         }
@@ -405,7 +407,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     @Override
     public final void onFreeCallRequested(final Long seq) {
         // Calls start only when SYNCED. UPDATING is refused here, unlike in the rating flow.
-        if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+        if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
             // Set before the permission check so that, if permission is requested, the result
             // handler resumes an app call.
             pendingWithNumber = false;
@@ -424,7 +426,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
 
     @Override
     public final void onCalloutRequested(Long seq, String number) {
-        if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+        if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
             // Marks the parked request as a call-out, so the result handler also needs
             // pendingNumber.
             pendingWithNumber = true;
@@ -441,8 +443,8 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     }
 
     @Override
-    public final void a(final int requestCode, final String[] permissions, final int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Empty results, as on an interrupted request, are ignored and the pending fields stay as
         // they are.
@@ -468,20 +470,20 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onCallLineItemAddEvent(TimedRecord event) {
-        if (!m()) {
+        if (!isAdded()) {
             return;
         }
         if (callDetail == null) return;
         rowsLock.lock();
         try {
-            long seq = event.seq;
+            long seq = event.time;
             final CallDetailRow row = new CallDetailRow();
-            row.lineItem = event.combo.callEntity;
+            row.lineItem = event.entry.callEntity;
             row.viewType = 1;
             // The event's seq is matched against the detail's call id.
             addRowIfMatches(row, seq);
         } catch (Exception e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         } finally {
             rowsLock.unlock();
         }
@@ -489,19 +491,19 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onCallLineItemModifiedEvent(TimedEvent timedEvent) {
-        if (!m()) {
+        if (!isAdded()) {
             return;
         }
         if (callDetail == null) return;
         rowsLock.lock();
         try {
-            long seq = timedEvent.seq;
+            long seq = timedEvent.time;
             final CallDetailRow row = new CallDetailRow();
-            row.lineItem = timedEvent.callEntity;
+            row.lineItem = timedEvent.event;
             row.viewType = 1;
             addRowIfMatches(row, seq);
         } catch (Exception e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         } finally {
             rowsLock.unlock();
         }

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.concurrent.CallLineItemAddOrModifiedEvent;
-import com.pelratia.bisphoneplus.concurrent.CallLineItemClearAllEvent;
+import com.pelratia.bisphoneplus.concurrent.CallLogClearedEvent;
+import com.pelratia.bisphoneplus.concurrent.CallLogUpdatedEvent;
 import com.pelratia.bisphoneplus.concurrent.Range;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.DeleteCallLogsCallback;
-import com.pelratia.bisphoneplus.messaging.RetrieveCallLogsTask;
+import com.pelratia.bisphoneplus.messaging.CallGroupsSnapshotTask;
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.data.entity.CallLineItem;
-import com.pelratia.bisphoneplus.messaging.data.store.DbWriteTask;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.database.store.DeleteCallsTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.ChannelLoadMode;
 import com.pelratia.bisphoneplus.model.CountingLatch;
@@ -54,7 +54,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
     ImageView emptyImage;
     SearchView searchView2;
     WrapContentLinearLayoutManager layoutManager;
-    List<ComboCallEntity> contacts, filteredContacts;
+    List<CallDetail> contacts, filteredContacts;
     private OnCallFragmentInteractionListener listener;
     /**
      * Fair lock, so loads requested by several event threads get it in the order they asked for
@@ -68,20 +68,20 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
     final CountingLatch callLoadTracker = new CountingLatch();
     private TextView emptyTextView;
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Released here before the view starts the first loadCalls, which acquires it.
         callLoadTracker.release();
-        p();
+        setHasOptionsMenu(true);
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_call, container, false);
     }
 
-    @Override public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    @Override public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         recyclerView = (CustomRecycleView) v.findViewById(R.id.fragment_main_call_recyclerView);
         emptyView = v.findViewById(R.id.empty_view);
         progressBar = (ProgressBar) v.findViewById(R.id.progress);
@@ -100,8 +100,8 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
             }
         }
         contacts = new ArrayList<>();
-        layoutManager = new WrapContentLinearLayoutManager(j());
-        adapter = new CallLogAdapter(j(), contacts);
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        adapter = new CallLogAdapter(getActivity(), contacts);
         adapter.listener = this;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -122,7 +122,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                         // it, or lower if lowestSequence is lower. Example: last id 500 and
                         // lowestSequence 490 give min(480, 490) = 480.
                         CallLogManager.getInstance().retrieveCallLogs(contacts.get(contacts.size() - 1).getCallId(),
-                                Math.min(contacts.get(contacts.size() - 1).getCallId() - 20, CallLogManager.getInstance().seqState.lowestSequence),
+                                Math.min(contacts.get(contacts.size() - 1).getCallId() - 20, CallLogManager.getInstance().seqState.createdAt),
                                 false);
                     }
                 }
@@ -144,7 +144,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
             if (contacts.size() == 0) {
                 recyclerView.setEmptyView(emptyView);
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
-                if (AppUtils.isTablet((Context) j()))
+                if (AppUtils.isTablet((Context) getActivity()))
                     emptyImage.setVisibility(View.INVISIBLE);
             }
         }
@@ -152,38 +152,38 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
 
     public interface OnCallFragmentInteractionListener {
         void onNewChatRequested();
-        void onCallItemSelected(ComboCallEntity entry);
+        void onCallItemSelected(CallDetail entry);
     }
 
-    @Override public void a(Context context) {
-        super.a(context);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the listener; any other host fails at attach.
         if (context instanceof OnCallFragmentInteractionListener)
             listener = (OnCallFragmentInteractionListener) context;
         else throw new RuntimeException(context.toString() + " must implement OnCallFragmentInteractionListener");
     }
 
-    @Override public void z_() {
-        super.z_();
+    @Override public void onDetach() {
+        super.onDetach();
         // Cleared on detach; onItemClick checks for null so late clicks do not reach a detached
         // host.
         listener = null;
     }
 
-    @Override public void v() {
-        super.v();
-        org.greenrobot.eventbus.c.a().b(this);
+    @Override public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @Override public void onItemClick(ComboCallEntity call) {
+    @Override public void onItemClick(CallDetail call) {
         if (listener != null && call != null) listener.onCallItemSelected(call);
     }
 
     @Override public void onItemLongClick(final int position) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j(), R.style.AppCompatAlertDialogStyleInfo);
-        builder.a(R.string.profile_BisPhone);
-        builder.b(R.string.call_delete_call_item_dialog);
-        builder.a(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        builder.setTitle(R.string.profile_BisPhone);
+        builder.setMessage(R.string.call_delete_call_item_dialog);
+        builder.setPositiveButton(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int i) {
                 // contacts may have been emptied, for example by a clear event, while the dialog
                 // was open.
@@ -195,21 +195,21 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                 long callId = contacts.get(position).getCallId();
                 // Drop the call group from the cached call log and delete its entries from storage
                 try {
-                    // callsLatch is held while manager.callLogs is changed and is released in
+                    // dbLock is held while manager.callGroups is changed and is released in
                     // finally, even after an interrupt.
-                    manager.callsLatch.acquire();
-                    manager.callsLatch.counter.increment();
+                    manager.dbLock.acquire();
+                    manager.dbLock.counter.increment();
                     // Walks backwards so remove(groupIndex) cannot shift a group not yet visited.
                     // Only the first matching group is removed.
-                    for (int groupIndex = manager.callLogs.size() - 1; groupIndex >= 0; groupIndex--) {
-                        ArrayList<CallLineItem> items = manager.callLogs.get(groupIndex).entries;
+                    for (int groupIndex = manager.callGroups.size() - 1; groupIndex >= 0; groupIndex--) {
+                        ArrayList<ComboCallEntity> items = manager.callGroups.get(groupIndex).entries;
                         // A group is matched by the call id of its first entry.
-                        if (items != null && items.size() > 0 && items.get(0).callEntity.callId == callId) {
+                        if (items != null && items.size() > 0 && items.get(0).callEntity.seq == callId) {
                             // Collects the call id of every entry in the group, last entry first,
                             // for deletion from storage.
                             ArrayList<Long> ids = new ArrayList<>();
                             for (int itemIndex = items.size() - 1; itemIndex >= 0; itemIndex--) {
-                                ids.add(items.get(itemIndex).callEntity.callId);
+                                ids.add(items.get(itemIndex).callEntity.seq);
                             }
                             String key = String.valueOf(callId);
                             if (ids.size() != 0) {
@@ -217,17 +217,17 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                 if (ids.size() == 0) {
                                     deleteCallback.onResult(null);
                                 } else {
-                                    WriteQueue.queue.enqueue(new DbWriteTask(ids, deleteCallback));
+                                    WriteQueue.queue.putSafely(new DeleteCallsTask(ids, deleteCallback));
                                 }
                             }
-                            manager.callLogs.remove(groupIndex);
+                            manager.callGroups.remove(groupIndex);
                             break;
                         }
                     }
                 } catch (InterruptedException e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                 } finally {
-                    manager.callsLatch.release();
+                    manager.dbLock.release();
                 }
                 // The shown list and adapter are updated even if an interrupt stopped the cache
                 // removal above.
@@ -236,12 +236,12 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int i) {
                 dialog.cancel();
             }
         });
-        builder.b();
+        builder.show();
     }
 
     @Override public void onClick(View v) {
@@ -256,12 +256,12 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
     @Override protected void onSearchTextChanged(String searchText) {
         if (searchText == null || searchText.length() == 0) onSearchClosed();
         else {
-            List<ComboCallEntity> searchedContacts = new ArrayList<>();
-            for (ComboCallEntity contact : contacts) {
+            List<CallDetail> searchedContacts = new ArrayList<>();
+            for (CallDetail contact : contacts) {
                 if (contact.getContactName() != null) {
                     if (contact.getContactName().toLowerCase().contains(searchText.toLowerCase()))
                         searchedContacts.add(contact);
-                } else Main.logger.logError(new IllegalArgumentException("ContactName must not null at all"));
+                } else Main.logger.error(new IllegalArgumentException("ContactName must not null at all"));
             }
             // filteredContacts stays non-null, only emptied, so the search still counts as active.
             if (searchedContacts.size() == 0) {
@@ -339,7 +339,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                     }
                 });
             CallLogManager manager = CallLogManager.getInstance();
-            BackgroundTaskExecutor.executor.submit(new RetrieveCallLogsTask(manager, new Callback2() {
+            BackgroundTaskExecutor.backgroundPool.submit(new CallGroupsSnapshotTask(manager, new Callback2() {
                         @Override public void onResult(Object result) {
                             final ArrayList results = (ArrayList) result;
                             try {
@@ -355,7 +355,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             recyclerView.setEmptyViewVisibility(View.VISIBLE);
                                             // On tablets the empty image is hidden; INVISIBLE
                                             // keeps its space in the layout.
-                                            if (m() && AppUtils.isTablet((Context) j()))
+                                            if (isAdded() && AppUtils.isTablet((Context) getActivity()))
                                                 emptyImage.setVisibility(View.INVISIBLE);
                                         } else recyclerView.setEmptyViewVisibility(View.GONE);
                                     }
@@ -387,12 +387,12 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                         if (loadType == ChannelLoadMode.REMOVED) {
                                             long contactId = CallFragment.this.contactId;
                                             long lineItemId = CallFragment.this.lineItemId;
-                                            ComboCallEntity selectedContact = null;
+                                            CallDetail selectedContact = null;
                                             if (contacts != null && contacts.size() != 0) {
-                                                for (ComboCallEntity contact : contacts) {
+                                                for (CallDetail contact : contacts) {
                                                     boolean exist = false;
-                                                    for (CallLineItem pos : contact.entries)
-                                                        if (contactId == pos.callEntity.callId) {
+                                                    for (ComboCallEntity pos : contact.entries)
+                                                        if (contactId == pos.callEntity.seq) {
                                                             exist = true;
                                                             break;
                                                         }
@@ -402,9 +402,9 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                                     }
                                                 }
                                             }
-                                            CallLineItem lineItem = null;
-                                            for (CallLineItem pos : selectedContact.entries)
-                                                if (pos.callEntity.callId == lineItemId) {
+                                            ComboCallEntity lineItem = null;
+                                            for (ComboCallEntity pos : selectedContact.entries)
+                                                if (pos.callEntity.seq == lineItemId) {
                                                     lineItem = pos;
                                                     break;
                                                 }
@@ -414,9 +414,9 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             if (filteredContacts != null && searchView2 != null &&
                                                     selectedContact != null && selectedContact.getContactName().toLowerCase().contains(searchView2.getQuery()))
                                                     hasFilter = true;
-                                            final List<ComboCallEntity> contactList = contacts;
-                                            final CallLineItem lineItemCopy = lineItem;
-                                            final ComboCallEntity contactCopy = selectedContact;
+                                            final List<CallDetail> contactList = contacts;
+                                            final ComboCallEntity lineItemCopy = lineItem;
+                                            final CallDetail contactCopy = selectedContact;
                                             // If the group is also in the search result, this
                                             // first block only changes the data. The filtered
                                             // block below then notifies the adapter and calls
@@ -451,7 +451,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                                 }
                                             }
                                             if (hasFilter) {
-                                                final List<ComboCallEntity> filteredList = filteredContacts;
+                                                final List<CallDetail> filteredList = filteredContacts;
                                                 if (filteredList != null && filteredList.size() != 0) {
                                                     if (contactCopy.entries.size() > 0 && contactCopy.entries != null) {
                                                         if (contactCopy.entries.size() > 1) {
@@ -491,7 +491,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             });
                                         }
                                     } catch (Exception e) {
-                                        Main.logger.logException(e);
+                                        Main.logger.error(e);
                                         // Releases this load before starting a full reload,
                                         // because the new load acquires the tracker again.
                                         done.onResult(null);
@@ -499,14 +499,14 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                     }
                                 }
                             } catch (Exception e) {
-                                Main.logger.logException(e);
+                                Main.logger.error(e);
                                 // Released only while the count is above zero.
                                 if (callLoadTracker.getCount() > 0)
                                     callLoadTracker.release();
                             }
                         }
                     }));
-        } catch (InterruptedException e) { Main.logger.logException(e); } finally { loadLock.unlock(); }
+        } catch (InterruptedException e) { Main.logger.error(e); } finally { loadLock.unlock(); }
     }
 
     /**
@@ -514,15 +514,15 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
      * ThreadMode.ASYNC delivers it off the main thread, so blocking in loadCalls does not stall
      * the UI.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC) public void onCallLineItemRemovedEvent(Range pair) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemRemovedEvent(Range pair) {
         this.contactId = pair.start;
         this.lineItemId = pair.end;
         loadCalls(ChannelLoadMode.REMOVED);
     }
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC) public void onCallLineItemClearAllEvent(CallLineItemClearAllEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemClearAllEvent(CallLogClearedEvent event) {
         loadCalls(ChannelLoadMode.CLEARED);
     }
-    @org.greenrobot.eventbus.i(a = ThreadMode.ASYNC) public void onCallLineItemAddOrModifiedEvent(CallLineItemAddOrModifiedEvent event) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemAddOrModifiedEvent(CallLogUpdatedEvent event) {
         loadCalls(ChannelLoadMode.ADDED_OR_MODIFIED);
     }
 }

@@ -11,6 +11,6 @@ public final class CallFragmentReloader implements Callback2 {
     public CallFragmentReloader(CallFragment fragment) { this.fragment = fragment; }
 
     @Override public void onResult(Object result) {
-        if (fragment.n()) fragment.loadCalls(0);
+        if (fragment.isResumed()) fragment.loadCalls(0);
     }
 }

@@ -29,7 +29,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
     /**
      * May be null, in which case the list shows no rows.
      */
-    List<ComboCallEntity> calls;
+    List<CallDetail> calls;
     private LayoutInflater inflater;
     CallLogListener listener;
     /**
@@ -60,7 +60,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
      * The context must supply the layout inflater service, and it is also used for strings and
      * time formatting.
      */
-    CallLogAdapter(Context context, List<ComboCallEntity> calls) {
+    CallLogAdapter(Context context, List<CallDetail> calls) {
         this.context = context;
         this.calls = calls;
         inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -171,7 +171,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                     switch (calls.get(p).getCallStatus()) {
                         case INCOMING:
                             callTypeIcon.setImageResource(R.drawable.ic_call_incoming);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -182,7 +182,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case ANSWERED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -195,7 +195,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             // MISSED is the only status shown in red_400. Every other status uses
                             // blue_gray_400.
                             callTypeIcon.setImageResource(R.drawable.ic_call_missed);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.red_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.red_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -206,7 +206,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case CANCELED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -217,7 +217,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case NO_ANSWER:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -228,7 +228,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case REJECTED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -239,7 +239,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case BUSY:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -250,7 +250,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case NOT_REACHABLE:
                             callTypeIcon.setImageResource(R.drawable.ic_call_outgoing_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -268,7 +268,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                     switch (calls.get(p).getCallStatus()) {
                         case INCOMING:
                             callTypeIcon.setImageResource(R.drawable.ic_call_incoming);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -279,7 +279,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case MISSED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_missed);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.red_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.red_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -298,7 +298,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                         // Same strings as NORMAL, but the ic_call_out icons are used.
                         case ANSWERED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -309,7 +309,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case CANCELED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -320,7 +320,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case NO_ANSWER:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -331,7 +331,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case REJECTED:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -342,7 +342,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case BUSY:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -353,7 +353,7 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
                             break;
                         case NOT_REACHABLE:
                             callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
-                            callTypeText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_400));
+                            callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                             if (objectsCount > 1) {
                                 callTypeText.setText(String.format(Locale
                                         .getDefault(), context.getString(R.string
@@ -390,6 +390,6 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
 
         void onItemLongClick(int paramInt);
 
-        void onItemClick(ComboCallEntity paramCombo);
+        void onItemClick(CallDetail paramCombo);
     }
 }

@@ -27,15 +27,15 @@ import org.greenrobot.eventbus.ThreadMode;
 public final class CallSettingsFragment extends BaseDialogFragment implements View.OnClickListener {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.fragment_call_setting, container, false);
 
@@ -46,12 +46,12 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
     private SwitchCompat wifiCallingSwitch;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // creditText and wifiCallingSwitch are assigned only inside this block and stay null when
-        // Q is null.
-        if (Q != null) {
+        // there is no view.
+        if (getView() != null) {
 
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
             toolbar.setTitle("");
@@ -59,7 +59,7 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallSettingsFragment.this.a(false);
+                    CallSettingsFragment.this.dismiss();
                 }
             });
 
@@ -74,15 +74,15 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
             view.findViewById(R.id.call_setting_buy_credit).setOnClickListener(this);
         }
 
-        // Runs whether or not Q is null. The balance arrives later as an IntegerHolder event.
+        // Runs whether or not there is a view. The balance arrives later as an IntegerHolder event.
         WalletFetcher.getInstance().fetchWallet();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -96,8 +96,8 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The page opens only when some activity can handle the view intent. Otherwise the tap
             // does nothing.
-            if (intent.resolveActivity(i().getPackageManager()) != null) {
-                a(intent);
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
             }
 
         } else if (viewId == R.id.call_setting_wifi_calling_main) {
@@ -116,8 +116,8 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
 
             Uri uri = Uri.parse("https://vendor.example/fa/buycredit");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            if (intent.resolveActivity(i().getPackageManager()) != null) {
-                a(intent);
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
             }
 
         }
@@ -139,7 +139,7 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
             public void run() {
 
                 // Checked when the posted task runs, not when the event arrived.
-                if(!m()) return;
+                if(!isAdded()) return;
 
                 // %s uses the value's toString, so 250 shows as "250".
                 creditText.setText(String.format("%s", event.number));

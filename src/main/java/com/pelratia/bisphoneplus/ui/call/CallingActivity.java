@@ -57,12 +57,12 @@ public class CallingActivity extends BaseActivity implements
         // rely on them.
         if (callPartyIid != null && uiMode != null) {
             //show UI
-            fragmentManager = b_();
+            fragmentManager = getSupportFragmentManager();
             callFragment = CallingFragment.newInstance(
                     callId, callPartyIid, phoneNumber, uiMode, endMode, callService);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.container, callFragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, callFragment);
+            transaction.commit();
         } else {
             Crashlytics.logException(new NonFatal("You must pass caller and callee IID and uiMode and " +
                     "callID to this activity as Extras"));
@@ -127,7 +127,7 @@ public class CallingActivity extends BaseActivity implements
     @Override
     public final void onKeypadToggled() {
         // Needs fragmentManager from onCreate.
-        EnterNumberForCallFragment.newInstance(true).a(fragmentManager, "");
+        EnterNumberForCallFragment.newInstance(true).show(fragmentManager, "");
     }
 
 

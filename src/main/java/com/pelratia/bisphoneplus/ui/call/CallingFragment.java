@@ -39,7 +39,7 @@ import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity;
-import com.pelratia.bisphoneplus.data.board.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Only one instance exists at a time: newInstance hands back the live one, and its arguments are
- * ignored while sInstance is set. sInstance is cleared when the call reaches ENDED and in v(), so
+ * ignored while sInstance is set. sInstance is cleared when the call reaches ENDED and in onDestroy(), so
  * the next call gets a fresh fragment.
  */
 public final class CallingFragment extends Fragment implements SensorEventListener, View.OnClickListener {
@@ -87,7 +87,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
      */
     private long elapsedSeconds = 0;
     /**
-     * Created once per fragment. It is cancelled and nulled in v(), and a cancelled Timer cannot
+     * Created once per fragment. It is cancelled and nulled in onDestroy(), and a cancelled Timer cannot
      * schedule new tasks.
      */
     private Timer durationTimer = new Timer();
@@ -158,20 +158,20 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                 args.putInt("extra_end_mode", reason.ordinal());
             }
             args.putInt("extra_service_type", serviceType.ordinal());
-            sInstance.e(args);
+            sInstance.setArguments(args);
         }
         return sInstance;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         // A missing service type key reads as ordinal 0.
-        serviceType = CallManager2.ServiceType2.values()[p_2.getInt("extra_service_type", 0)];
-        phoneNumber = p_2.containsKey("extra_phone") ? p_2.getString("extra_phone") : null;
-        callId = p_2.getString("extra_call_id");
-        contactId = p_2.containsKey("extra_iid") ? p_2.getLong("extra_iid") : null;
+        serviceType = CallManager2.ServiceType2.values()[getArguments().getInt("extra_service_type", 0)];
+        phoneNumber = getArguments().containsKey("extra_phone") ? getArguments().getString("extra_phone") : null;
+        callId = getArguments().getString("extra_call_id");
+        contactId = getArguments().containsKey("extra_iid") ? getArguments().getLong("extra_iid") : null;
         // A contact id of 0 counts as no contact, so the name view falls back to the raw phone
         // number.
         if (contactId == null || contactId == 0) {
@@ -181,27 +181,27 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             // The callbacks fill it in later.
             ContactManager.getInstance().loadContactById(contactId, new ContactLookupCallback(this));
         }
-        mediaSession = new MediaSessionCompat(i(), "TAG");
-        mediaSession.a.a();
+        mediaSession = new MediaSessionCompat(getContext(), "TAG");
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(mediaButtonCallback);
         MediaSessionCompat session = mediaSession;
         // The session advertises play/pause actions in a playing state, so headset play/pause
         // buttons reach mediaButtonCallback.
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-        builder.a = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY;
+        builder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY);
         PlaybackStateCompat state = builder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1.0f, SystemClock.elapsedRealtime()).build();
-        session.a.a(state);
-        sensorManager = (SensorManager) j().getSystemService(Context.SENSOR_SERVICE);
+        session.setPlaybackState(state);
+        sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        PowerManager powerManager = (PowerManager) j().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         try {
             proximityWakeLockType = (int) PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable exception) {
             //cant use proximity wake lock type
         }
-        mediaSession.a(true);
+        mediaSession.setActive(true);
         proximityWakeLock = powerManager.newWakeLock(proximityWakeLockType, Constants.applicationId);
-        telephonyManager = (TelephonyManager) j().getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         // Without a TelephonyManager, the wake lock is already created but no cellular call state
         // listener is registered.
         if (telephonyManager == null) return;
@@ -220,32 +220,32 @@ public final class CallingFragment extends Fragment implements SensorEventListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (Q != null) {
-            avatarImage = (RoundedImageView) Q.findViewById(R.id.calling_avatar);
-            contactNameText = (TextView) Q.findViewById(R.id.calling_contact_name);
-            contactNumberText = (TextView) Q.findViewById(R.id.calling_contact_number);
-            callTypeText = (TextView) Q.findViewById(R.id.calling_call_type_text);
-            callTypeImage = (ImageView) Q.findViewById(R.id.calling_call_type_image);
-            callTimeText = (TextView) Q.findViewById(R.id.calling_call_time);
-            speakerText = (TextView) Q.findViewById(R.id.calling_speaker_text);
-            bluetoothText = (TextView) Q.findViewById(R.id.calling_bluetooth_text);
-            muteText = (TextView) Q.findViewById(R.id.calling_mute_text);
-            holdText = (TextView) Q.findViewById(R.id.calling_hold_text);
-            keypadText = (TextView) Q.findViewById(R.id.calling_keyPad_text);
-            speakerImage = (ImageView) Q.findViewById(R.id.calling_speaker_image);
-            bluetoothImage = (ImageView) Q.findViewById(R.id.calling_bluetooth_image);
-            muteImage = (ImageView) Q.findViewById(R.id.calling_mute_image);
-            holdImage = (ImageView) Q.findViewById(R.id.calling_hold_image);
-            keypadImage = (ImageView) Q.findViewById(R.id.calling_keypad_image);
-            bluetoothLayout = (LinearLayout) Q.findViewById(R.id.calling_bluetooth_layout);
+        if (getView() != null) {
+            avatarImage = (RoundedImageView) getView().findViewById(R.id.calling_avatar);
+            contactNameText = (TextView) getView().findViewById(R.id.calling_contact_name);
+            contactNumberText = (TextView) getView().findViewById(R.id.calling_contact_number);
+            callTypeText = (TextView) getView().findViewById(R.id.calling_call_type_text);
+            callTypeImage = (ImageView) getView().findViewById(R.id.calling_call_type_image);
+            callTimeText = (TextView) getView().findViewById(R.id.calling_call_time);
+            speakerText = (TextView) getView().findViewById(R.id.calling_speaker_text);
+            bluetoothText = (TextView) getView().findViewById(R.id.calling_bluetooth_text);
+            muteText = (TextView) getView().findViewById(R.id.calling_mute_text);
+            holdText = (TextView) getView().findViewById(R.id.calling_hold_text);
+            keypadText = (TextView) getView().findViewById(R.id.calling_keyPad_text);
+            speakerImage = (ImageView) getView().findViewById(R.id.calling_speaker_image);
+            bluetoothImage = (ImageView) getView().findViewById(R.id.calling_bluetooth_image);
+            muteImage = (ImageView) getView().findViewById(R.id.calling_mute_image);
+            holdImage = (ImageView) getView().findViewById(R.id.calling_hold_image);
+            keypadImage = (ImageView) getView().findViewById(R.id.calling_keypad_image);
+            bluetoothLayout = (LinearLayout) getView().findViewById(R.id.calling_bluetooth_layout);
             bluetoothLayout.setOnClickListener(this);
-            LinearLayout speakerLayout = (LinearLayout) Q.findViewById(R.id.calling_speaker_layout);
+            LinearLayout speakerLayout = (LinearLayout) getView().findViewById(R.id.calling_speaker_layout);
             speakerLayout.setOnClickListener(this);
-            LinearLayout muteLayout = (LinearLayout) Q.findViewById(R.id.calling_mute_layout);
+            LinearLayout muteLayout = (LinearLayout) getView().findViewById(R.id.calling_mute_layout);
             muteLayout.setOnClickListener(this);
-            holdLayout = (LinearLayout) Q.findViewById(R.id.calling_hold_layout);
+            holdLayout = (LinearLayout) getView().findViewById(R.id.calling_hold_layout);
             holdLayout.setOnClickListener(this);
-            LinearLayout keypadLayout = (LinearLayout) Q.findViewById(R.id.calling_keypad_layout);
+            LinearLayout keypadLayout = (LinearLayout) getView().findViewById(R.id.calling_keypad_layout);
             keypadLayout.setOnClickListener(this);
             // The keypad is offered only for A2O calls.
             if (serviceType == CallManager2.ServiceType2.A2O) {
@@ -253,8 +253,8 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             } else {
                 keypadLayout.setVisibility(View.GONE);
             }
-            fabEndCall = (FloatingActionButton) Q.findViewById(R.id.calling_fab_end_call);
-            fabStartCall = (FloatingActionButton) Q.findViewById(R.id.calling_fab_start_call);
+            fabEndCall = (FloatingActionButton) getView().findViewById(R.id.calling_fab_end_call);
+            fabStartCall = (FloatingActionButton) getView().findViewById(R.id.calling_fab_start_call);
 
             LinearLayout.LayoutParams endCallFabLayoutParams = (LinearLayout.LayoutParams)
                     fabEndCall.getLayoutParams();
@@ -268,7 +268,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             fabStartCall.setOnClickListener(this);
             // In multi-window mode, controls shrink to 48dp cells with 24dp icons, mini buttons
             // and smaller text so the screen fits a reduced window.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && j().isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity().isInMultiWindowMode()) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) speakerLayout.getLayoutParams();
                 params.width = (int) AppUtils.dpToPx(48);
                 params.height = (int) AppUtils.dpToPx(48);
@@ -324,13 +324,13 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         }
         // The initial state comes from the arguments. A missing end reason passes null, which is
         // allowed for every mode except ENDED.
-        showCallState(CallManager2.UiMode.values()[p_2.getInt("extra_ui_mode", 0)],
-                p_2.containsKey("extra_end_mode") ? CallManager2.EndReason.values()[p_2.getInt("extra_end_mode", 0)] : null);
+        showCallState(CallManager2.UiMode.values()[getArguments().getInt("extra_ui_mode", 0)],
+                getArguments().containsKey("extra_end_mode") ? CallManager2.EndReason.values()[getArguments().getInt("extra_end_mode", 0)] : null);
     }
 
     @Override
-    public final void j_() {
-        super.j_();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -345,8 +345,8 @@ public final class CallingFragment extends Fragment implements SensorEventListen
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -356,18 +356,18 @@ public final class CallingFragment extends Fragment implements SensorEventListen
      * new fragment.
      */
     @Override
-    public final void v() {
-        super.v();
+    public final void onDestroy() {
+        super.onDestroy();
         if (durationTimer != null) {
             durationTimer.cancel();
             durationTimer.purge();
             durationTimer = null;
         }
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        mediaSession.a(false);
+        mediaSession.setActive(false);
         MusicPlayer.getInstance().stopTone();
         MusicPlayer.getInstance().resumeAfterInterruption();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         sInstance = null;
     }
 
@@ -451,8 +451,8 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Returns early when m() is false, before any view is touched.
-                if (!m()) return;
+                // Returns early when isAdded() is false, before any view is touched.
+                if (!isAdded()) return;
                 if (uiMode != null) {
                     callState = uiMode;
                     switch (uiMode) {
@@ -466,7 +466,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                             callTypeImage.setVisibility(View.INVISIBLE);
                             callTypeText.setVisibility(View.INVISIBLE);
                             callTimeText.setVisibility(View.VISIBLE);
-                            callTimeText.setText(c(R.string.registration_connecting));
+                            callTimeText.setText(getString(R.string.registration_connecting));
                             break;
                         case DIALING:
                             callTypeImage.setVisibility(View.INVISIBLE);
@@ -478,10 +478,10 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                             callTypeImage.setVisibility(View.INVISIBLE);
                             callTypeText.setVisibility(View.INVISIBLE);
                             callTimeText.setVisibility(View.VISIBLE);
-                            callTimeText.setText(i().getString(R.string.call_registering));
+                            callTimeText.setText(getContext().getString(R.string.call_registering));
                             break;
                         case CALLING:
-                            j().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+                            getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                             callTypeImage.setVisibility(View.INVISIBLE);
                             callTypeText.setVisibility(View.INVISIBLE);
                             callTimeText.setVisibility(View.VISIBLE);
@@ -500,16 +500,16 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                             // The proximity sensor drives the screen-off wake lock only while in a
                             // call. ENDED unregisters it and releases the lock.
                             sensorManager.registerListener(CallingFragment.this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST);
-                            j().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+                            getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                             callTypeImage.setVisibility(View.INVISIBLE);
                             callTypeText.setVisibility(View.INVISIBLE);
                             callTimeText.setVisibility(View.VISIBLE);
                             if (serviceType == CallManager2.ServiceType2.A2O) {
                                 callTypeImage.setImageResource(R.drawable.ic_call_out);
-                                callTypeText.setText(c(R.string.call_callout_lowercase));
+                                callTypeText.setText(getString(R.string.call_callout_lowercase));
                             }
                             if (MusicPlayer.getInstance().isBluetoothHeadsetAvailable()) {
-                                bluetoothText.setTextColor(ContextCompat.c(Main.appContext, R.color.white));
+                                bluetoothText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
                                 bluetoothImage.setImageResource(R.drawable.ic_call_bluetooth_enable);
                                 bluetoothLayout.setVisibility(View.VISIBLE);
                             }
@@ -552,27 +552,27 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                             switch (endReason) {
                                 case USER_BUSY:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_user_busy));
+                                    callTimeText.setText(getString(R.string.call_user_busy));
                                     cStatus = CallEntity.CallStatus.BUSY;
                                     break;
                                 case USER_UNAVAILABLE:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_user_unavailable));
+                                    callTimeText.setText(getString(R.string.call_user_unavailable));
                                     cStatus = CallEntity.CallStatus.NOT_REACHABLE;
                                     break;
                                 case DECLINED:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_call_canceled));
+                                    callTimeText.setText(getString(R.string.call_call_canceled));
                                     cStatus = CallEntity.CallStatus.REJECTED;
                                     break;
                                 case CANCELED:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_call_canceled));
+                                    callTimeText.setText(getString(R.string.call_call_canceled));
                                     cStatus = CallEntity.CallStatus.CANCELED;
                                     break;
                                 case MISSED:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_call_canceled));
+                                    callTimeText.setText(getString(R.string.call_call_canceled));
                                     cStatus = CallEntity.CallStatus.MISSED;
                                     break;
                                 // NO_ANSWER falls through to default and shares its status.
@@ -580,19 +580,19 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                 // unchanged.
                                 case NO_ANSWER:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_no_answer));
+                                    callTimeText.setText(getString(R.string.call_no_answer));
                                 default:
                                     cStatus = CallEntity.CallStatus.NO_ANSWER;
                                     break;
                                 case NORMAL:
                                     callTimeText.setVisibility(View.VISIBLE);
-                                    callTimeText.setText(c(R.string.call_call_finished));
+                                    callTimeText.setText(getString(R.string.call_call_finished));
                                     // A normal end is logged as ANSWERED for the caller and
                                     // INCOMING for the callee.
                                     cStatus = isCaller ? CallEntity.CallStatus.ANSWERED : CallEntity.CallStatus.INCOMING;
                                     break;
                             }
-                            // Cleared now, not in v(), so a new call can create its fragment
+                            // Cleared now, not in onDestroy(), so a new call can create its fragment
                             // during the 2-second delay below.
                             sInstance = null;
                             // O2A calls and calls without an id are never written to the call log.
@@ -605,7 +605,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                         isCaller ? CallEntity.CallRole.CALLER : CallEntity.CallRole.CALLEE,
                                         phoneNumber,
                                         contactId,
-                                        serviceType == CallManager2.ServiceType2.A2O ? CallEntity.CallType2.CALL_OUT : CallEntity.CallType2.NORMAL,
+                                        serviceType == CallManager2.ServiceType2.A2O ? CallEntity.CallType.CALL_OUT : CallEntity.CallType.NORMAL,
                                         callStartTime,
                                         elapsedSeconds * 1000,
                                         cStatus,
@@ -619,7 +619,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                         ContactManager.getInstance().findContactByPhone(phoneNumber, new ContactSaveCallback(CallingFragment.this, cEntity));
                                     }else {
                                         ComboCallEntity e = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
-                                        CallLogManager.getInstance().insertRecord(e, true, null);
+                                        CallLogManager.getInstance().addRecord(e, true, null);
                                     }
                                 } else if (contactInfo == null) {
                                     //this is not normal!
@@ -631,7 +631,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                         cEntity.pno = contactInfo.phoneEntity.phone;
                                     }
                                     ComboCallEntity e = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
-                                    CallLogManager.getInstance().insertRecord(e, true, null);
+                                    CallLogManager.getInstance().addRecord(e, true, null);
                                 }
                             }
                             // Keeps the end message visible for 2 seconds before EndCallRunnable
@@ -668,10 +668,10 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                 bluetoothOn = !bluetoothOn;
                 MusicPlayer.getInstance().setBluetoothSco(bluetoothOn);
                 if (bluetoothOn) {
-                    bluetoothText.setTextColor(ContextCompat.c(Main.appContext, R.color.white));
+                    bluetoothText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
                     bluetoothImage.setImageResource(R.drawable.ic_call_bluetooth_enable);
                 } else {
-                    bluetoothText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_300));
+                    bluetoothText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
                     bluetoothImage.setImageResource(R.drawable.ic_call_bluetooth_disable);
                 }
                 break;
@@ -713,10 +713,10 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                     CallManager.getInstance().setMuted(muted);
                 }
                 if (muted) {
-                    muteText.setTextColor(ContextCompat.c(Main.appContext, R.color.white));
+                    muteText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
                     muteImage.setImageResource(R.drawable.ic_call_mute_enable);
                 } else {
-                    muteText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_300));
+                    muteText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
                     muteImage.setImageResource(R.drawable.ic_call_mute_disable);
                 }
                 break;
@@ -725,10 +725,10 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                 speakerOn = !speakerOn;
                 MusicPlayer.getInstance().setSpeakerphone(speakerOn);
                 if (speakerOn) {
-                    speakerText.setTextColor(ContextCompat.c(Main.appContext, R.color.white));
+                    speakerText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
                     speakerImage.setImageResource(R.drawable.ic_call_speaker_enable);
                 } else {
-                    speakerText.setTextColor(ContextCompat.c(Main.appContext, R.color.blue_gray_300));
+                    speakerText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
                     speakerImage.setImageResource(R.drawable.ic_call_speaker_disable);
                 }
                 break;
@@ -747,10 +747,10 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             CallManager.getInstance().setHold(onHold);
         }
         if (onHold) {
-            holdText.setTextColor(ContextCompat.c(i(), R.color.white));
+            holdText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             holdImage.setImageResource(R.drawable.ic_call_hold_enable);
         } else {
-            holdText.setTextColor(ContextCompat.c(i(), R.color.blue_gray_400));
+            holdText.setTextColor(ContextCompat.getColor(getContext(), R.color.blue_gray_400));
             holdImage.setImageResource(R.drawable.ic_call_hold_disable);
         }
     }
@@ -775,7 +775,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onContactInfoChangedEvent(final ResultHolder holder) {
-        if (!m()) return;
+        if (!isAdded()) return;
         if (holder.result == null) return;
         ContactEntity entity = holder.result;
         contactInfo = new ContactPhonePair(entity);
@@ -795,7 +795,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         ImageLoader2.getInstance().loadContact(avatarImage, contactInfo.contactEntity.avatarUrl,
                 contactInfo.contactEntity.localAvatarId, R.drawable.avatar_contact_default,
                 contactInfo.contactEntity.userId, (int) AppUtils.dpToPx(96), (int) AppUtils.dpToPx(96));
-        contactNameText.setText(contactInfo.contactEntity.getNameFor(i(), new Callback2() {
+        contactNameText.setText(contactInfo.contactEntity.getNameFor(getContext(), new Callback2() {
             @Override
             public void onResult(final Object result) {
                 if (result == null || !(result instanceof String)) return;
@@ -827,7 +827,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             super.onCallStateChanged(state, phoneNumber);
-            Main.logger.d("Fuck What!!! " + state);
+            Main.logger.debug("Fuck What!!! " + state);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (CallManager2.getInstance().state == CallManager2.CallState.INCOMING || CallManager2.getInstance().state == CallManager2.CallState.OUTGOING) {
@@ -861,7 +861,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    Main.logger.d("Fuck OnPlayPuase " + CallManager2.getInstance().state.name());
+                    Main.logger.debug("Fuck OnPlayPuase " + CallManager2.getInstance().state.name());
                     // Play/pause answers a ringing call on the earpiece and hangs up an active
                     // one. Other states ignore it.
                     if (CallManager2.getInstance().state == CallManager2.CallState.RINGING) {
@@ -873,7 +873,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                     }
                     break;
                 default:
-                    Main.logger.d("Fuck KEYCODE " + event.getKeyCode());
+                    Main.logger.debug("Fuck KEYCODE " + event.getKeyCode());
                     break;
             }
             return super.onMediaButtonEvent(mediaButtonEvent);

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.call;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.CallEntity;
-import com.pelratia.bisphoneplus.data.board.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 
@@ -33,6 +33,6 @@ final class ContactSaveCallback implements Callback2 {
             fragment.contactInfo = new ContactPhonePair(null, entity);
         }
         ComboCallEntity e = new ComboCallEntity(callEntity, fragment.contactInfo.contactEntity, fragment.contactInfo.phoneEntity);
-        CallLogManager.getInstance().insertRecord(e, true, null);
+        CallLogManager.getInstance().addRecord(e, true, null);
     }
 }

@@ -71,7 +71,7 @@ final class ContactsAdapter extends RecyclerView.Adapter {
             // getAdapterPosition returns -1 while the holder is not bound to a position, which
             // would break the lookups below.
             if (contactViewHolder.getAdapterPosition() >= 0) {
-                ImageLoader2.getInstance().loadContact(contactViewHolder.avatarView, items.get(contactViewHolder.getAdapterPosition()).contact.contactEntity.avatarUrl, items.get(contactViewHolder.getAdapterPosition()).contact.phoneEntity.avatar, R.drawable.avatar_contact_default, items.get(contactViewHolder.getAdapterPosition()).contact.contactEntity.id, (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
+                ImageLoader2.getInstance().loadContact(contactViewHolder.avatarView, items.get(contactViewHolder.getAdapterPosition()).contact.contactEntity.avatarUrl, items.get(contactViewHolder.getAdapterPosition()).contact.phoneEntity.avatar, R.drawable.avatar_contact_default, items.get(contactViewHolder.getAdapterPosition()).contact.contactEntity.userId, (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
                 int type = items.get(contactViewHolder.getAdapterPosition()).contact.phoneEntity.type;
                 // The indicator is shown only for phone types 2 and 3.
                 contactViewHolder.bisphoneIndicator.setVisibility(type == 2 || type == 3 ? View.VISIBLE : View.GONE);

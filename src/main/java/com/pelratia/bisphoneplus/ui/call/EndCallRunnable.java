@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.call;
 import com.pelratia.bisphoneplus.voip.CallManager2;
 
 /**
- * Runs 2 seconds after a call ends. If n() is true, it notifies the host. Otherwise it leaves
+ * Runs 2 seconds after a call ends. If the fragment is resumed, it notifies the host. Otherwise it leaves
  * ENDED with reason NORMAL pending on CallManager2, whatever the real end reason was.
  */
 final class EndCallRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class EndCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.n()) {
+        if (fragment.isResumed()) {
             if (fragment.listener != null) {
                 fragment.listener.onCallEnded();
             }

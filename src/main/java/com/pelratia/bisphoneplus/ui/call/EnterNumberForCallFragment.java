@@ -28,13 +28,13 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.state.ConnectionState.NetworkState;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener.NetworkState;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
-import com.pelratia.bisphoneplus.messaging.ContactLookupCallback;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.messaging.CostRateFetcher;
 import com.pelratia.bisphoneplus.messaging.CostRateTask;
-import com.pelratia.bisphoneplus.messaging.PhoneQueryCallback;
+import com.pelratia.bisphoneplus.messaging.PhonePairsCallback;
+import com.pelratia.bisphoneplus.messaging.RecentContactsCallback;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
@@ -48,6 +48,8 @@ import com.pelratia.bisphoneplus.util.PermissionUtils;
 import com.pelratia.bisphoneplus.util.PhoneUtils;
 import com.pelratia.bisphoneplus.voip.CallManager;
 import com.pelratia.bisphoneplus.voip.CallManager2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import core.voip.cost.type.CallCostRates;
 import core.voip.cost.type.CostRate;
@@ -104,7 +106,7 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("EnterNumberForCallFragment"));
+    Answers.getInstance().logContentView(new ContentViewEvent().putContentName("EnterNumberForCallFragment"));
     if (getArguments() != null) {
       isFromCallingFragment = getArguments().getBoolean(PARAM_IS_FROM_CALLING_FRAGMENT);
     }
@@ -118,10 +120,10 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (rootView != null){
-      keypadLayout = rootView.findViewById(R.id.keypad_layout);
+    if (getView() != null){
+      keypadLayout = getView().findViewById(R.id.keypad_layout);
 
-      FloatingActionButton startFAB = (FloatingActionButton) rootView.findViewById(R.id.keypad_fab_start_call);
+      FloatingActionButton startFAB = (FloatingActionButton) getView().findViewById(R.id.keypad_fab_start_call);
       startFAB.setOnClickListener(this);
       // The extra top margin for the FAB applies only above KitKat.
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -129,8 +131,8 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
         layoutParams.topMargin = (int) Main.appContext.getResources().getDimension(R.dimen.layout_default_padding);
         startFAB.setLayoutParams(layoutParams);
       }
-      enterNumberEditText = (EditText) rootView.findViewById(R.id.enter_number_edit_text);
-      callRateTextView = (TextView) rootView.findViewById(R.id.call_rate_text_view);
+      enterNumberEditText = (EditText) getView().findViewById(R.id.enter_number_edit_text);
+      callRateTextView = (TextView) getView().findViewById(R.id.call_rate_text_view);
 
       enterNumberEditText.addTextChangedListener(new TextWatcher() {
         public void afterTextChanged(Editable s) {
@@ -170,11 +172,11 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
                       List<ContactPhonePair> tmp = new ArrayList<>(pairs);
                       for (ContactPhonePair pair : tmp) {
                         PhoneEntity phone = pair.phoneEntity;
-                        // A contact's display name is copied into bisphoneAvatar only when the
-                        // phone has no avatar and the name is not empty.
-                        if (pair.contactEntity != null && !TextUtils.equals(pair.contactEntity.displayName, "")
+                        // A contact's avatar URL is copied into bisphoneAvatar only when the
+                        // phone has no avatar and the URL is not empty.
+                        if (pair.contactEntity != null && !TextUtils.equals(pair.contactEntity.avatarUrl, "")
                             && phone.avatar == 0) {
-                          phone.bisphoneAvatar = pair.contactEntity.displayName;
+                          phone.bisphoneAvatar = pair.contactEntity.avatarUrl;
                         }
                         phones.add(phone);
                       }
@@ -267,8 +269,8 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
                 String countryCode = PreferenceScope.PROFILE.getString("countryCode", null);
                 String normalizedPhone = PhoneUtils.normalizePhoneNumber(s.toString(), countryCode);
 
-                PhoneTable.queryPhonesByNumber(normalizedPhone, true, new PhoneQueryCallback(mgr,
-                    new ContactLookupCallback(mgr, searchContactsCallback)));
+                PhoneTable.queryPhonesByNumber(normalizedPhone, true, new RecentContactsCallback(mgr,
+                    new PhonePairsCallback(mgr, searchContactsCallback)));
               }
 
               //Call rate
@@ -333,7 +335,7 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
 
                 if (destinationNumber.length() >= 3) {
                   CostRateTask costRateTask = new CostRateTask(costRateFetcher, destinationNumber, callback);
-                  BackgroundTaskExecutor.backgroundPool.execute(1, costRateTask);
+                  BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, costRateTask);
                 }
               }
             }
@@ -351,18 +353,18 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
         }
       });
 
-      searchedContactRecyclerView = (RecyclerView) rootView.findViewById(R.id.searched_contact_recycler_view);
+      searchedContactRecyclerView = (RecyclerView) getView().findViewById(R.id.searched_contact_recycler_view);
       searchedContactRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       searchedContactRecyclerView.setHasFixedSize(true);
       searchedContactLayoutParams = (LinearLayout.LayoutParams) searchedContactRecyclerView.getLayoutParams();
 
-      keypadRecyclerView = (RecyclerView) rootView.findViewById(R.id.keypad_recycler_view);
+      keypadRecyclerView = (RecyclerView) getView().findViewById(R.id.keypad_recycler_view);
       keypadRecyclerView.setHasFixedSize(true);
 
-      openKeypadImageView = (ImageView) rootView.findViewById(R.id.open_keypad_image_view);
+      openKeypadImageView = (ImageView) getView().findViewById(R.id.open_keypad_image_view);
       openKeypadImageView.setOnClickListener(this);
 
-      ImageView openContactImageView = (ImageView) rootView.findViewById(R.id.keypad_contact_image_view);
+      ImageView openContactImageView = (ImageView) getView().findViewById(R.id.keypad_contact_image_view);
       openContactImageView.setOnClickListener(this);
       // In call mode the contacts button is hidden and the FAB turns into a red hang-up button.
       if (isFromCallingFragment) {
@@ -375,10 +377,10 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
         startFAB.setImageResource(R.drawable.ic_fab_start_call);
       }
 
-      ImageView closeKeypadImageView = (ImageView) rootView.findViewById(R.id.close_keypad_image_view);
+      ImageView closeKeypadImageView = (ImageView) getView().findViewById(R.id.close_keypad_image_view);
       closeKeypadImageView.setOnClickListener(this);
 
-      clearSearchNumberImageView = (ImageView) rootView.findViewById(R.id.clear_search_number_image_view);
+      clearSearchNumberImageView = (ImageView) getView().findViewById(R.id.clear_search_number_image_view);
       clearSearchNumberImageView.setOnClickListener(this);
       clearSearchNumberImageView.setOnLongClickListener(this);
     }
@@ -611,10 +613,10 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
                   if (!PermissionUtils.isPermissionGranted(2)) {
                     // The target is stored before asking for permission, so the call can be
                     // replayed once the result arrives.
-                    pendingCallId = contact.userId;
+                    pendingCallId = contact.defaultContactId;
                     PermissionUtils.requestPermission(EnterNumberForCallFragment.this, 2, 14);
                   } else {
-                    CallManager2.getInstance().startAppCall(contact.userId);
+                    CallManager2.getInstance().startAppCall(contact.defaultContactId);
                   }
                   dialog.dismiss();
                 } else {
@@ -628,10 +630,10 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
                     // A callout needs both the number and the user id to be replayed after the
                     // permission grant.
                     pendingCallNumber = contact.phone;
-                    pendingCallId = contact.userId;
+                    pendingCallId = contact.defaultContactId;
                     PermissionUtils.requestPermission(EnterNumberForCallFragment.this, 2, 14);
                   } else {
-                    CallManager2.getInstance().startOutgoingCall(contact.userId, contact.phone);
+                    CallManager2.getInstance().startOutgoingCall(contact.defaultContactId, contact.phone);
 
                     dialog.dismiss();
                   }
@@ -654,10 +656,10 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
               isCalloutPending = true;
               if (!PermissionUtils.isPermissionGranted(2)) {
                 pendingCallNumber = contact.phone;
-                pendingCallId = contact.userId;
+                pendingCallId = contact.defaultContactId;
                 PermissionUtils.requestPermission(EnterNumberForCallFragment.this, 2, 14);
               } else {
-                CallManager2.getInstance().startOutgoingCall(contact.userId, contact.phone);
+                CallManager2.getInstance().startOutgoingCall(contact.defaultContactId, contact.phone);
 
                 dialog.dismiss();
               }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
-import com.pelratia.bisphoneplus.core.networkManager.NetworkStatus;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
@@ -177,6 +177,15 @@ public final class NewCallFragment extends BaseDialogFragment
         recyclerView.setAdapter(adapter);
     }
 
+    /**
+     * Leaving search mode while the search field is already closed leaves the screen.
+     */
+    private void setSearchActive(boolean active) {
+        if (!active) {
+            dismiss();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.empty_view_chat_all_contact_button) {
@@ -205,12 +214,12 @@ public final class NewCallFragment extends BaseDialogFragment
                         case 0: //FreeCall
                             // Calls start only while the connection state is SYNCED. Otherwise a
                             // failure alert is posted and nothing is kept pending.
-                            if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+                            if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
                                 // This flag is set before the permission check so
                                 // onRequestPermissionsResult knows which kind of call to resume.
                                 pendingCalloutFlag = false;
                                 if (!PermissionUtils.isPermissionGranted(2)) {
-                                    pendingCalleeId = selectedContact.userId;
+                                    pendingCalleeId = selectedContact.defaultContactId;
                                     // Request code 14 must match the case in
                                     // onRequestPermissionsResult, which replays the call from the
                                     // pending fields. Returning here skips the dismiss below, so
@@ -218,7 +227,7 @@ public final class NewCallFragment extends BaseDialogFragment
                                     PermissionUtils.requestPermission(NewCallFragment.this, 2, 14);
                                     return;
                                 } else {
-                                    CallManager2.getInstance().startAppCall(selectedContact.userId);
+                                    CallManager2.getInstance().startAppCall(selectedContact.defaultContactId);
                                 }
                             } else {
                                 AlertMessage.postCallFailure("can not connect to server");
@@ -226,16 +235,16 @@ public final class NewCallFragment extends BaseDialogFragment
                             }
                             break;
                         case 1: //CallOut
-                            if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+                            if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
                                 // A callout needs the phone number, so both the id and the number
                                 // are kept for the replay after the permission result.
                                 pendingCalloutFlag = true;
                                 if (!PermissionUtils.isPermissionGranted(2)) {
                                     pendingCalleeName = selectedContact.phone;
-                                    pendingCalleeId = selectedContact.userId;
+                                    pendingCalleeId = selectedContact.defaultContactId;
                                     PermissionUtils.requestPermission(NewCallFragment.this, 2, 14);
                                 } else {
-                                    CallManager2.getInstance().startOutgoingCall(selectedContact.userId, selectedContact.phone);
+                                    CallManager2.getInstance().startOutgoingCall(selectedContact.defaultContactId, selectedContact.phone);
                                     dialog.dismiss();
                                 }
 
@@ -260,14 +269,14 @@ public final class NewCallFragment extends BaseDialogFragment
 
             builder.setPositiveButton(R.string.call_callout, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    if (NetworkManager.getInstance().connState == NetworkStatus.NetworkStateListener.NetworkState.SYNCED) {
+                    if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
                         pendingCalloutFlag = true;
                         if (!PermissionUtils.isPermissionGranted(2)) {
                             pendingCalleeName = selectedContact.phone;
-                            pendingCalleeId = selectedContact.userId;
+                            pendingCalleeId = selectedContact.defaultContactId;
                             PermissionUtils.requestPermission(NewCallFragment.this, 2, 14);
                         } else {
-                            CallManager2.getInstance().startOutgoingCall(selectedContact.userId, selectedContact.phone);
+                            CallManager2.getInstance().startOutgoingCall(selectedContact.defaultContactId, selectedContact.phone);
                             dialog.dismiss();
                         }
                     } else {
