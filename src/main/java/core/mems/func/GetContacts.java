@@ -94,15 +94,15 @@ public final class GetContacts extends Message<GetContacts, GetContacts.Builder>
 
     @Override
     public final int encodedSize(GetContacts value) {
-      return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit)
-          + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.afterContactIID)
+      return (value.limit != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit) : 0)
+          + (value.afterContactIID != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.afterContactIID) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, GetContacts value) throws IOException {
-      ProtoAdapter.INT32.encodeWithTag(writer, 1, value.limit);
-      ProtoAdapter.FIXED64.encodeWithTag(writer, 2, value.afterContactIID);
+      if (value.limit != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.limit);
+      if (value.afterContactIID != null) ProtoAdapter.FIXED64.encodeWithTag(writer, 2, value.afterContactIID);
       writer.writeBytes(value.unknownFields());
     }
 

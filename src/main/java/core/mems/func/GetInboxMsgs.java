@@ -95,14 +95,14 @@ public final class GetInboxMsgs extends Message<GetInboxMsgs, GetInboxMsgs.Build
     @Override
     public final int encodedSize(GetInboxMsgs value) {
       return ProtoAdapter.INT64.encodedSizeWithTag(1, value.fromSeq)
-          + ProtoAdapter.INT32.encodedSizeWithTag(2, value.limit)
+          + (value.limit != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.limit) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, GetInboxMsgs value) throws IOException {
       ProtoAdapter.INT64.encodeWithTag(writer, 1, value.fromSeq);
-      ProtoAdapter.INT32.encodeWithTag(writer, 2, value.limit);
+      if (value.limit != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.limit);
       writer.writeBytes(value.unknownFields());
     }
 

@@ -94,15 +94,15 @@ public final class GetStickers extends Message<GetStickers, GetStickers.Builder>
 
     @Override
     public final int encodedSize(GetStickers value) {
-      return ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit)
-          + ProtoAdapter.STRING.encodedSizeWithTag(2, value.iterationToken)
+      return (value.limit != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.limit) : 0)
+          + (value.iterationToken != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.iterationToken) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, GetStickers value) throws IOException {
-      ProtoAdapter.INT32.encodeWithTag(writer, 1, value.limit);
-      ProtoAdapter.STRING.encodeWithTag(writer, 2, value.iterationToken);
+      if (value.limit != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.limit);
+      if (value.iterationToken != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.iterationToken);
       writer.writeBytes(value.unknownFields());
     }
 

@@ -94,14 +94,14 @@ public final class Apps extends Message<Apps, Apps.Builder> {
     @Override
     public final int encodedSize(Apps value) {
       return App.ADAPTER.asRepeated().encodedSizeWithTag(1, value.apps)
-          + ProtoAdapter.INT64.encodedSizeWithTag(2, value.currentTimestamp)
+          + (value.currentTimestamp != null ? ProtoAdapter.INT64.encodedSizeWithTag(2, value.currentTimestamp) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, Apps value) throws IOException {
       App.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.apps);
-      ProtoAdapter.INT64.encodeWithTag(writer, 2, value.currentTimestamp);
+      if (value.currentTimestamp != null) ProtoAdapter.INT64.encodeWithTag(writer, 2, value.currentTimestamp);
       writer.writeBytes(value.unknownFields());
     }
 

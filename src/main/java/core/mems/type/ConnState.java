@@ -122,19 +122,19 @@ public final class ConnState extends Message<ConnState, ConnState.Builder> {
 
     @Override
     public final int encodedSize(ConnState value) {
-      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.ip)
-          + ProtoAdapter.INT32.encodedSizeWithTag(2, value.port)
-          + ProtoAdapter.INT32.encodedSizeWithTag(3, value.retry)
-          + ProtoAdapter.INT32.encodedSizeWithTag(4, value.interval)
+      return (value.ip != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.ip) : 0)
+          + (value.port != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.port) : 0)
+          + (value.retry != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.retry) : 0)
+          + (value.interval != null ? ProtoAdapter.INT32.encodedSizeWithTag(4, value.interval) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, ConnState value) throws IOException {
-      ProtoAdapter.STRING.encodeWithTag(writer, 1, value.ip);
-      ProtoAdapter.INT32.encodeWithTag(writer, 2, value.port);
-      ProtoAdapter.INT32.encodeWithTag(writer, 3, value.retry);
-      ProtoAdapter.INT32.encodeWithTag(writer, 4, value.interval);
+      if (value.ip != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.ip);
+      if (value.port != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.port);
+      if (value.retry != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.retry);
+      if (value.interval != null) ProtoAdapter.INT32.encodeWithTag(writer, 4, value.interval);
       writer.writeBytes(value.unknownFields());
     }
 

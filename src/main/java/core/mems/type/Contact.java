@@ -109,16 +109,16 @@ public final class Contact extends Message<Contact, Contact.Builder> {
     @Override
     public final int encodedSize(Contact value) {
       return ProtoAdapter.STRING.encodedSizeWithTag(1, value.PNO)
-          + ProtoAdapter.STRING.encodedSizeWithTag(2, value.name)
-          + ProtoAdapter.FIXED64.encodedSizeWithTag(3, value.IID)
+          + (value.name != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.name) : 0)
+          + (value.IID != null ? ProtoAdapter.FIXED64.encodedSizeWithTag(3, value.IID) : 0)
           + value.unknownFields().size();
     }
 
     @Override
     public final void encode(ProtoWriter writer, Contact value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.PNO);
-      ProtoAdapter.STRING.encodeWithTag(writer, 2, value.name);
-      ProtoAdapter.FIXED64.encodeWithTag(writer, 3, value.IID);
+      if (value.name != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.name);
+      if (value.IID != null) ProtoAdapter.FIXED64.encodeWithTag(writer, 3, value.IID);
       writer.writeBytes(value.unknownFields());
     }
 

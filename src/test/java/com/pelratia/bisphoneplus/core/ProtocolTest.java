@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.pelratia.bisphoneplus.core.protocol.MessageRegistry;
 
 import core.mems.func.EnterVerifFlow;
+import core.mems.func.GetContacts;
 import core.mems.func.SetPushToken;
 import core.mems.type.PushTokenType;
 import core.mems.type.VerifTokenTrans;
@@ -26,6 +27,10 @@ public class ProtocolTest {
         Short code = MessageTypeRegistry.getTypeCode(EnterVerifFlow.class);
         assertEquals(Short.valueOf((short) 21202), code);
         assertTrue(MessageRegistry.getInstance().messageCodes.contains(code));
+
+        // A first page leaves the optional cursor unset, and it must stay unset.
+        GetContacts firstPage = new GetContacts.Builder().limit(50).build();
+        assertEquals(firstPage, GetContacts.ADAPTER.decode(GetContacts.ADAPTER.encode(firstPage)));
     }
 
     @Test

@@ -1,0 +1,245 @@
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+
+import core.bord.func.CreateBoard;
+import core.bord.func.PublishMsg;
+import core.bord.type.BoardInfo;
+import core.bord.type.BoardType;
+import core.bord.type.Msg;
+import core.comn.type.MsgBody;
+import core.comn.type.MsgType;
+import core.comn.type.TextMsg;
+import core.conv.func.NewConv;
+import core.conv.func.SendMsg;
+import core.conv.type.Conv;
+import core.conv.type.ConvRelation;
+
+/**
+ * Stand-in for the servers the app talks to, on this machine: the messaging server (TLS socket,
+ * core.* frames) and the HTTP services (storage, discovery, location sharing, card-payment lists
+ * and payments, campaigns). Started in-process by a test, which gets the settings that the native
+ * stand-ins read as system properties, or from the command line, which prints them. State lives
+ * in memory.
+ */
+public final class StubServer {
+    public static final String HOST = "127.0.0.1";
+    private static StubServer shared;
+
+    private final State state = new State();
+    private final MessagingServer messaging = new MessagingServer(state);
+    private final AccountHandlers accounts = new AccountHandlers(messaging);
+    private final ConversationHandlers conversations = new ConversationHandlers(messaging);
+    private final BoardHandlers boards = new BoardHandlers(messaging);
+    private final CallHandlers calls = new CallHandlers(messaging);
+    private HttpStandIns http;
+    private File keyStore;
+
+    private StubServer() {
+        accounts.register();
+        conversations.register();
+        boards.register();
+        calls.register();
+    }
+
+    /**
+     * Starts the stand-ins on free ports and sets the app's settings as system properties of this
+     * JVM, with the trust store unless one is set already.
+     */
+    public static StubServer start() throws IOException {
+        return start(0);
+    }
+
+    /**
+     * One server for the whole JVM, started on first use: the app reads its HTTP base URLs once,
+     * so the tests of one JVM share the ports.
+     */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
+    public static StubServer start(int socketPort) throws IOException {
+        StubServer server = new StubServer();
+        try {
+            server.keyStore = ServerKeys.keyStoreFile();
+            SSLContext tls = ServerKeys.serverContext(server.keyStore);
+            server.messaging.start(socketPort, tls);
+            server.http = new HttpStandIns(server.state, ServerKeys.privateKey(server.keyStore));
+            server.http.start(tls);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        boolean trust = System.getProperty("javax.net.ssl.trustStore") == null;
+        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+            if (trust || !setting.getKey().startsWith("javax.net.ssl.")) {
+                System.setProperty(setting.getKey(), setting.getValue());
+            }
+        }
+        return server;
+    }
+
+    public void stop() throws IOException {
+        synchronized (StubServer.class) {
+            if (shared == this) {
+                shared = null;
+            }
+        }
+        messaging.stop();
+        http.stop();
+    }
+
+    /**
+     * The settings that point the app at this stand-in: connection host and port, the HTTP base
+     * URLs (each ending in '/') and the trust store that holds the server's certificate.
+     */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new LinkedHashMap<>();
+        settings.put("app.connection.host", HOST);
+        settings.put("app.connection.port", String.valueOf(socketPort()));
+        settings.put("app.storage.url", http.url(HttpStandIns.STORAGE));
+        settings.put("app.disco.url", http.url(HttpStandIns.DISCOVERY));
+        settings.put("app.location.url", http.url(HttpStandIns.LOCATION));
+        settings.put("app.sep.url", http.url(HttpStandIns.SEP));
+        settings.put("app.campaign.url", http.url(HttpStandIns.CAMPAIGN));
+        settings.put("javax.net.ssl.trustStore", keyStore.getPath());
+        settings.put("javax.net.ssl.trustStorePassword", ServerKeys.PASSWORD);
+        settings.put("javax.net.ssl.trustStoreType", ServerKeys.TYPE);
+        return settings;
+    }
+
+    public int socketPort() {
+        return messaging.port();
+    }
+
+    /**
+     * The last verification code sent to the phone (country code and number, e.g. "989121234567"),
+     * or null.
+     */
+    public String verificationCode(String phone) {
+        synchronized (state) {
+            return accounts.sentTokens.get(phone);
+        }
+    }
+
+    /**
+     * The IID registered for the phone, or null.
+     */
+    public Long userId(String phone) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            return user == null ? null : user.iid;
+        }
+    }
+
+    /**
+     * Sets the wallet balance that GetWallet reports for the user.
+     */
+    public void setWallet(long iid, int rial) {
+        synchronized (state) {
+            state.user(iid).rial = rial;
+        }
+    }
+
+    /**
+     * Lets the card-payment stand-in approve payments; it declines them until a test calls this.
+     */
+    public void setCardPaymentsApproved(boolean approved) {
+        http.setCardPaymentsApproved(approved);
+    }
+
+    /**
+     * Shortens the client's ping interval and retry count, as ConnState tells it.
+     */
+    public void setLiveness(int retry, int intervalMillis) {
+        synchronized (state) {
+            state.connRetry = retry;
+            state.connInterval = intervalMillis;
+        }
+    }
+
+    /**
+     * Records a finished call as the call switch would: a call log for the caller and, when the
+     * callee is a user, for the callee, each pushed to the user's connected apps.
+     */
+    public void recordCall(long callerIid, String calleePhone, boolean answered, long durationMillis) {
+        calls.recordCall(callerIid, calleePhone, answered, durationMillis);
+    }
+
+    /**
+     * Registers an account for the phone as another device would (no app of it connects here) and
+     * returns its IID; an existing account keeps its IID and gets the nickname.
+     */
+    public long addUser(String phone, String nickname) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            if (user == null) {
+                user = new State.User();
+                user.iid = state.nextIid++;
+                user.phone = phone;
+                state.users.put(user.iid, user);
+                state.usersByPhone.put(phone, user);
+            }
+            user.nickname = nickname;
+            return user.iid;
+        }
+    }
+
+    private static okio.ByteString text(String text) {
+        return okio.ByteString.of(new MsgBody.Builder().txtMsg(new TextMsg(text)).build().encode());
+    }
+
+    /**
+     * Sends a text message from one user to another, as the sender's app would: it gets the next
+     * seq of their conversation and is pushed to the recipient's apps. Returns the conversation id.
+     */
+    public long sendText(long fromIid, long toIid, String text) {
+        synchronized (state) {
+            MessagingServer.Request request = new MessagingServer.Request(null, state.user(fromIid), null);
+            Conv conv = conversations.newConv(request, new NewConv(fromIid, toIid, ConvRelation.PNO));
+            conversations.sendMsg(request, new SendMsg(new core.conv.type.MsgInfo(conv.CID, fromIid, toIid,
+                    System.currentTimeMillis(), null, MsgType.TEXT, null, null, null), text(text), false));
+            return conv.CID;
+        }
+    }
+
+    /**
+     * Creates a channel led by the user, discoverable or not, and returns its BID.
+     */
+    public long createChannel(long ownerIid, String name, String publicId, boolean discoverable) {
+        synchronized (state) {
+            MessagingServer.Request request = new MessagingServer.Request(null, state.user(ownerIid), null);
+            return boards.createBoard(request, new CreateBoard(System.nanoTime(), BoardType.CHANNEL,
+                    new BoardInfo(name, null, null, null, null, new ArrayList<String>()), false, publicId, discoverable)).BID;
+        }
+    }
+
+    /**
+     * Publishes a text message to a board as its member's app would, pushed to the joined members.
+     */
+    public void publishText(long publisherIid, long bid, String text) {
+        synchronized (state) {
+            MessagingServer.Request request = new MessagingServer.Request(null, state.user(publisherIid), null);
+            boards.publishMsg(request, new PublishMsg(bid, new Msg(new core.bord.type.MsgInfo(bid, publisherIid,
+                    System.currentTimeMillis(), null, MsgType.TEXT, null, null, null), text(text), null), false));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Stand-in servers running; start the app's JVM with:");
+        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+            System.out.println("  -D" + setting.getKey() + "=" + setting.getValue());
+        }
+        Thread.currentThread().join();
+    }
+}
