@@ -59,8 +59,8 @@ public final class AndroidLogger implements Logger {
     }
 
     /**
-     * Sent to Crashlytics at every level, even when logging is off; debug and verbose throwables
-     * are not sent.
+     * Sent to Crashlytics at every level, even when logging is off; info, debug and verbose
+     * throwables are not sent.
      */
     @Override
     public void error(Throwable throwable) {
@@ -81,6 +81,15 @@ public final class AndroidLogger implements Logger {
             Log.w(tag, formatLocation(caller), throwable);
         }
 
+    }
+
+    @Override
+    public void info(Throwable throwable) {
+        if (level >= 3) {
+            StackTraceElement caller = callerElement();
+            String tag = extractTag(caller);
+            Log.i(tag, formatLocation(caller), throwable);
+        }
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.pelratia.bisphoneplus.logger;
 
 /**
- * The String overloads log text only, and the Throwable overloads log the throwable. Info has no
- * Throwable overload.
+ * The String overloads log text only, and the Throwable overloads log the throwable.
  */
 public interface Logger {
 
@@ -19,6 +18,8 @@ public interface Logger {
     void error(Throwable throwable);
 
     void warn(Throwable throwable);
+
+    void info(Throwable throwable);
 
     void debug(Throwable throwable);
 

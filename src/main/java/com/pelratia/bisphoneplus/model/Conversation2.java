@@ -413,7 +413,7 @@ public final class Conversation2 {
                     case MODERATOR:
                         // Privileged roles pass every selected key as both the local and the
                         // remote removal list.
-                        MessageSender.getInstance().removeMessages(getConversationId(), itemsLocation, itemsLocation, deleteFiles, callback);
+                        MessageSender.getInstance().dispatchBatch(getConversationId(), itemsLocation, itemsLocation, deleteFiles, callback);
                         break;
                     case MEMBER:
                         // members may only remove their own messages for everyone
@@ -426,7 +426,7 @@ public final class Conversation2 {
                                 myItemsLocation.add(message.messageId);
                             }
                         }
-                        MessageSender.getInstance().removeMessages(getConversationId(), itemsLocation, myItemsLocation, deleteFiles, callback);
+                        MessageSender.getInstance().dispatchBatch(getConversationId(), itemsLocation, myItemsLocation, deleteFiles, callback);
                         break;
                     default:
                 }

@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * A channel as shown by discovery, before it is joined. The fields follow ConversationInfo's
  * getters: address is the public id, title the cover url, subtitle the avatar url, avatarUrl the
- * description and members the tags. The name, category and follower count are not kept.
+ * description and members the tags. name, categoryId and followerCount are shown before the
+ * channel is joined.
  */
 public class CategoryPage implements Parcelable {
     public long id;
@@ -17,6 +18,9 @@ public class CategoryPage implements Parcelable {
     public String subtitle;
     public String avatarUrl;
     public List<String> members;
+    public String name;
+    public String categoryId;
+    public long followerCount;
 
     public CategoryPage(long id, String publicId, String name, String description, String category, long followers,
                         String icon, String cover, List<String> tags) {
@@ -26,6 +30,9 @@ public class CategoryPage implements Parcelable {
         this.subtitle = icon;
         this.avatarUrl = description;
         this.members = tags;
+        this.name = name;
+        this.categoryId = category;
+        this.followerCount = followers;
     }
 
     protected CategoryPage(Parcel in) {
@@ -35,6 +42,9 @@ public class CategoryPage implements Parcelable {
         subtitle = in.readString();
         avatarUrl = in.readString();
         members = in.createStringArrayList();
+        name = in.readString();
+        categoryId = in.readString();
+        followerCount = in.readLong();
     }
 
     public static final Creator<CategoryPage> CREATOR = new Creator<CategoryPage>() {
@@ -62,5 +72,8 @@ public class CategoryPage implements Parcelable {
         dest.writeString(subtitle);
         dest.writeString(avatarUrl);
         dest.writeStringList(members);
+        dest.writeString(name);
+        dest.writeString(categoryId);
+        dest.writeLong(followerCount);
     }
 }

@@ -50,6 +50,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
     public long readTime;
     public boolean deleted;
     public JSONObject replyJson;
+    public boolean statsLoaded;
 
     public ChatMessage(MessageBuilder messageBuilder) {
         messageId = messageBuilder.messageId;

@@ -65,5 +65,9 @@ public class ContactPhonePair implements Parcelable {
             this.phoneBuilder    = phoneEntityBuilder;
             this.contactBuilder  = contactBuilder;
         }
+
+        public final ContactPhonePair build() {
+            return new ContactPhonePair(phoneBuilder, contactBuilder);
+        }
     }
 }

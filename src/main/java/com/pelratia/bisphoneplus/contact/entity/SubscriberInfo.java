@@ -15,6 +15,7 @@ import core.bord.type.BoardType;
 import core.bord.type.SubscriberRole;
 import core.bord.type.SubscriberSetting;
 import core.bord.type.SubscriberState;
+import core.bord.type.SubscriptionType;
 import core.comn.type.MsgType;
 
 import java.util.HashSet;
@@ -227,6 +228,27 @@ public class SubscriberInfo implements Parcelable, Comparable {
 
     public final boolean isLeader() {
         return subscriber.role == SubscriberRole.LEADER;
+    }
+
+    public final boolean isSubscribed() {
+        return subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE;
+    }
+
+    /**
+     * A private board is joined by invitation only.
+     */
+    public final boolean isPrivate() {
+        return subscriber.subscriptionType == SubscriptionType.INVITATION_BASED;
+    }
+
+    /**
+     * Admins and leaders always pass. Bit 0 of maxSubscribers, the publish permission, also
+     * grants this.
+     */
+    public final boolean canWrite() {
+        return subscriber.role == SubscriberRole.ADMIN ||
+                subscriber.role == SubscriberRole.LEADER ||
+                BitUtils.isBitSet(subscriber.maxSubscribers, 0);
     }
 
     /**
