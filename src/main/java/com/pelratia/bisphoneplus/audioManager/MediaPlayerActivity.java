@@ -12,7 +12,8 @@ import com.pelratia.bisphoneplus.concurrent.ConstantsHolder;
 import com.pelratia.bisphoneplus.concurrent.FinishedMediaPlayerEvent;
 import com.pelratia.bisphoneplus.ui.BaseActivity;
 import com.pelratia.bisphoneplus.util.AppUtils;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +39,7 @@ public class MediaPlayerActivity extends BaseActivity
         // Registration must come before any event can arrive. It is undone in onDestroy.
         EventBus.getDefault().register(this);
 
-        com.crashlytics.android.a.b.c().a(new m().a("MediaPlayerActivity"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("MediaPlayerActivity"));
 
         remainingTimeView = (TextView) findViewById(R.id.remaining_time);
         totalTimeView = (TextView) findViewById(R.id.total_time);
@@ -124,12 +125,12 @@ public class MediaPlayerActivity extends BaseActivity
             case R.id.shuffle: {
                 MusicPlayer musicPlayer = MusicPlayer.getInstance();
                 // switch the current index between playlist order and shuffled order
-                if (musicPlayer.mediaPlayer != null) {
+                if (musicPlayer.musicPlayer != null) {
                     // Example: if shuffleOrder is [2,0,1] and currentIndex is 0, enabling shuffle
                     // gives indexOf(0) = 1, and disabling from 1 gives get(1) = 0. The order must
                     // be built before indexOf is called.
                     if (!musicPlayer.shuffleEnabled) {
-                        musicPlayer.buildShuffleOrder(musicPlayer.tracks);
+                        musicPlayer.createShuffleOrder(musicPlayer.trackCount);
                         musicPlayer.currentIndex = musicPlayer.shuffleOrder.indexOf(musicPlayer.currentIndex);
                     } else {
                         musicPlayer.currentIndex = musicPlayer.shuffleOrder.get(musicPlayer.currentIndex).intValue();

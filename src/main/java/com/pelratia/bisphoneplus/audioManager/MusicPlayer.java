@@ -22,7 +22,7 @@ import android.text.TextUtils;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.concurrent.EmptyW;
+import com.pelratia.bisphoneplus.concurrent.FinishedMediaPlayerEvent;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
@@ -219,7 +219,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             if (!playbackListeners.contains(listener)) {
                 playbackListeners.add(listener);
             } else {
-                Main.logger.d("duplicate mediaAdded");
+                Main.logger.debug("duplicate mediaAdded");
             }
         } finally {
             listenerLock.unlock();
@@ -304,7 +304,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
             appendTrack(selectedTrackInfo);
         } catch (Exception ex) {
-            Main.logger.report(ex);
+            Main.logger.error(ex);
         }
 
     }
@@ -340,7 +340,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     tracks.get(i).uri = Uri.parse(MediaStorage.getFileByKey(newDataKey, extension,
                             (mediaType == MsgType.AUDIO ? 4 : 7)).getAbsolutePath());
                 } catch (Exception ex) {
-                    Main.logger.e(ex);
+                    Main.logger.error(ex);
                 }
 
                 return;
@@ -362,29 +362,29 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         if (message.conversationId != currentConversationId) {
             return;
         }
-        if (message.type != MsgType.AUDIO && message.type != MsgType.FILE) {
+        if (message.msgType != MsgType.AUDIO && message.msgType != MsgType.FILE) {
             return;
         }
         // Audio messages keep the generic recorded-voice title; audio files use their own file
         // name.
         String title = Main.appContext.getString(R.string.conversation_recorded_voice);
-        if (message.type == MsgType.FILE) {
+        if (message.msgType == MsgType.FILE) {
             try {
-                MsgBody body = MsgBody.ADAPTER.decode(message.body);
+                MsgBody body = MsgBody.ADAPTER.decode(message.bodyBytes);
                 // only audio files can be added to playlist
-                if (!MimeUtils.isAudioMimeType(body.fileMsg.mimeType)) {
+                if (!MimeUtils.isAudio(body.fileMsg.mimeType)) {
                     return;
                 }
                 title = body.fileMsg.name;
             } catch (IOException ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
                 return;
             }
         }
         final String trackTitle = title;
         // AUDIO is checked as type 4 and FILE as type 5, matching canPlaySourceType, so each
         // playlist only takes its own kind of media.
-        if (canPlaySourceType(message.type == MsgType.AUDIO ? 4 : 5)) {
+        if (canPlaySourceType(message.msgType == MsgType.AUDIO ? 4 : 5)) {
             try {
                 final DefaultHttpCallback downloadCallback = new DefaultHttpCallback() {
                     @Override
@@ -400,7 +400,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                             // path lookup fails.
                             playbackGuard.acquire();
                             playbackGuard.latch.await();
-                            MsgBody body = MsgBody.ADAPTER.decode(message.body);
+                            MsgBody body = MsgBody.ADAPTER.decode(message.bodyBytes);
                             TrackInfo trackInfo = new TrackInfo();
                             // Appended with isLocal true, so playNext and playPrevious skip it
                             // until the download completes.
@@ -408,18 +408,18 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                             trackInfo.artist = message.getAttachmentId();
                             trackInfo.title = trackTitle;
                             trackInfo.uri = Uri.parse(MediaStorage.getFileByKey(message.getAttachmentId(),
-                                    message.type == MsgType.AUDIO ? "amr" : body.fileMsg.mimeType,
-                                    message.type == MsgType.AUDIO ? 4 : 7).getAbsolutePath());
+                                    message.msgType == MsgType.AUDIO ? "amr" : body.fileMsg.mimeType,
+                                    message.msgType == MsgType.AUDIO ? 4 : 7).getAbsolutePath());
                             appendTrack(trackInfo);
                         } catch (Exception ex) {
-                            Main.logger.e(ex);
+                            Main.logger.error(ex);
                         } finally {
                             playbackGuard.release();
                         }
                     }
 
                     @Override
-                    public final void onComplete() throws IOException, PermissionException, StorageException {
+                    public final void run2() throws IOException, PermissionException, StorageException {
                         if (message.conversationId != currentConversationId) {
                             return;
                         }
@@ -444,7 +444,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                 }
                             }
                         } catch (InterruptedException ex) {
-                            Main.logger.e(ex);
+                            Main.logger.error(ex);
                         } finally {
                             playlistLock.unlock();
                             playbackGuard.release();
@@ -452,13 +452,13 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     }
 
                     @Override
-                    public final void onError(Throwable error) {
+                    public final void handleError(Throwable error) {
                     }
                 };
-                final MsgBody messageBody = MsgBody.ADAPTER.decode(message.body);
-                MediaDownloader.download(message.getAttachmentId(),
-                        message.type == MsgType.AUDIO ? "amr" : messageBody.fileMsg.mimeType, null,
-                        message.type == MsgType.AUDIO ? 4 : 5, downloadCallback, null, null, new Callback2() {
+                final MsgBody messageBody = MsgBody.ADAPTER.decode(message.bodyBytes);
+                MediaDownloader.resolveDownload(message.getAttachmentId(),
+                        message.msgType == MsgType.AUDIO ? "amr" : messageBody.fileMsg.mimeType, null,
+                        message.msgType == MsgType.AUDIO ? 4 : 5, downloadCallback, null, null, new Callback2() {
                             @Override
                             public final void onResult(Object result) {
                                 // Result 1 appends the track ready to play. Result 2 goes through
@@ -476,11 +476,11 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                             trackInfo.artist = message.getAttachmentId();
                                             trackInfo.title = trackTitle;
                                             trackInfo.uri = Uri.parse(MediaStorage.getFileByKey(message.getAttachmentId(),
-                                                    message.type == MsgType.AUDIO ? "amr" : messageBody.fileMsg.mimeType,
-                                                    message.type == MsgType.AUDIO ? 4 : 7).getAbsolutePath());
+                                                    message.msgType == MsgType.AUDIO ? "amr" : messageBody.fileMsg.mimeType,
+                                                    message.msgType == MsgType.AUDIO ? 4 : 7).getAbsolutePath());
                                             appendTrack(trackInfo);
                                         } catch (InterruptedException ex) {
-                                            Main.logger.e(ex);
+                                            Main.logger.error(ex);
                                             return;
                                         } finally {
                                             playlistLock.unlock();
@@ -496,7 +496,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                             }
                         });
             } catch (Exception ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
             }
         }
     }
@@ -535,7 +535,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             } else if (musicPlayer != null)
                 musicPlayer.setVolume(volume, volume);
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
     }
 
@@ -569,7 +569,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             if (currentIndex >= trackCount - 1) {
                 // last song in playlist
                 stopPlayback(false);
-                org.greenrobot.eventbus.c.a().c(new EmptyW());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FinishedMediaPlayerEvent());
             } else {
                 // go to next song
                 playNext();
@@ -687,7 +687,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                 if (result.size() == 0 || ringtoneActive || bluetoothPaused) {
                     return;
                 }
-                com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("PlayMusic"));
+                com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("PlayMusic"));
 
                 playlistLock.lock();
                 try {
@@ -728,7 +728,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     startProgressTicker(getCurrentTrackKey());
 
                 } catch (Exception ex) {
-                    Main.logger.e(ex);
+                    Main.logger.error(ex);
                 } finally {
                     playlistLock.unlock();
                 }
@@ -799,7 +799,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             return;
         }
 
-        com.crashlytics.android.a.b.c().a(new com.crashlytics.android.a.m().a("PlayMusic"));
+        com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName("PlayMusic"));
         paused = false;
         // MediaPlayer accepts setDataSource only in its idle state, so the used player is reset
         // first.
@@ -828,12 +828,12 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             );
             startProgressTicker(getCurrentTrackKey());
         } catch (IOException ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         } finally {
             playlistLock.unlock();
         }
 
-        org.greenrobot.eventbus.c.a().c(new com.pelratia.bisphoneplus.concurrent.ConstantsHolder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.pelratia.bisphoneplus.concurrent.ConstantsHolder());
 
         updateMediaNotification(paused);
     }
@@ -885,7 +885,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     // 50 millisecond delay between each tick
                     progressHandler.postDelayed(this, 50);
                 } catch (IllegalStateException ex) {
-                    Main.logger.e(ex);
+                    Main.logger.error(ex);
                 }
             }
         };
@@ -966,7 +966,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
                 recorder.reset();
             } catch (Exception ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
             }
 
             try {
@@ -977,7 +977,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
                 recorder.release();
             } catch (Exception ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
             }
             recorder = null;
         } finally {
@@ -1004,17 +1004,17 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         try {
             player.reset();
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
         try {
             player.stop();
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
         try {
             player.release();
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             paused = true;
 
         } catch (Exception ex) {
-            Main.logger.e(ex);
+            Main.logger.error(ex);
         } finally {
             playlistLock.unlock();
         }
@@ -1157,7 +1157,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             }
 
         } catch (Exception ex) {
-            Main.logger.d(ex);
+            Main.logger.debug(ex);
         } finally {
             playlistLock.unlock();
         }
@@ -1176,7 +1176,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             final int size = Main.appContext.getResources().getDimensionPixelSize(R.dimen.notification_music_player_image_size);
             return BitmapUtil.decodeSampledBytes(art, size, size);
         } catch (Exception | OutOfMemoryError e) {
-            Main.logger.d(e);
+            Main.logger.debug(e);
             return null;
         }
     }
@@ -1256,7 +1256,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                         MusicPlayer.this.getDuration());
                 startProgressTicker(getCurrentTrackKey());
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
 
@@ -1372,7 +1372,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         if (hasCon)
             hasCon = audioManager.isBluetoothScoAvailableOffCall();
 
-        Main.logger.d("can Bluetooth " + hasCon);
+        Main.logger.debug("can Bluetooth " + hasCon);
         return hasCon;
     }
 
@@ -1564,7 +1564,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
         if (musicPlayer == null)
             return;
-        Main.logger.d("playPause" + " " + paused);
+        Main.logger.debug("playPause" + " " + paused);
         if (!paused) {
             // A user pause clears resumeAfterCall, so an ended call or returning Bluetooth won't
             // restart playback.

@@ -13,7 +13,7 @@ import com.pelratia.bisphoneplus.messaging.BoardManager;
 
 import core.misc.type.SpamType;
 
-public final class ReportBottomSheet extends android.support.design.widget.d implements View.OnClickListener {
+public final class ReportBottomSheet extends android.support.design.widget.BottomSheetDialogFragment implements View.OnClickListener {
 	private static final String REPORT_FRAG_KEY = "ReportFragmentKey";
 
 	public interface OtherReasonListener {
@@ -27,9 +27,9 @@ public final class ReportBottomSheet extends android.support.design.widget.d imp
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle arguments = p_2;
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle arguments = getArguments();
 		// If the key is absent, channelId stays 0, and 0 is then sent with any report.
 		if (arguments != null && arguments.containsKey(REPORT_FRAG_KEY)) {
 			channelId = arguments.getLong(REPORT_FRAG_KEY);
@@ -37,8 +37,8 @@ public final class ReportBottomSheet extends android.support.design.widget.d imp
 	}
 
 	@Override
-	public final void a(Context context) {
-		super.a(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		// The listener is set only when the host context implements OtherReasonListener. Otherwise
 		// "other" triggers no callback.
 		if (context instanceof OtherReasonListener) {
@@ -47,9 +47,9 @@ public final class ReportBottomSheet extends android.support.design.widget.d imp
 	}
 
 	@Override
-	public final void a(Dialog dialog, int style) {
-		super.a(dialog, style);
-		View view = View.inflate(i(), R.layout.channel_report_bottom_sheet, null);
+	public final void setupDialog(Dialog dialog, int style) {
+		super.setupDialog(dialog, style);
+		View view = View.inflate(getContext(), R.layout.channel_report_bottom_sheet, null);
 		dialog.setContentView(view);
 
 		view.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -59,12 +59,12 @@ public final class ReportBottomSheet extends android.support.design.widget.d imp
 						// The lookup runs on each global layout pass and does nothing if the frame
 						// is not found.
 						FrameLayout bottomSheet =
-								(FrameLayout) ((android.support.design.widget.c) f_3).findViewById(R.id.design_bottom_sheet);
+								(FrameLayout) ((android.support.design.widget.BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
 
 						if (bottomSheet != null) {
-							BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.a(bottomSheet);
+							BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 							// 3 expands the sheet
-							behavior.a(3);
+							behavior.setState(3);
 						}
 					}
 				}
@@ -118,6 +118,6 @@ public final class ReportBottomSheet extends android.support.design.widget.d imp
 		}
 
 		// Every click ends here, whether or not a report was sent.
-		a(false);
+		dismiss();
 	}
 }

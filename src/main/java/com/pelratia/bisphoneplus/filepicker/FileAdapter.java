@@ -183,7 +183,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    Snackbar.a(v, context.getString(R.string.file_picker_access_error), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, context.getString(R.string.file_picker_access_error), Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

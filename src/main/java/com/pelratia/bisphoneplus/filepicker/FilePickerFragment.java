@@ -28,7 +28,8 @@ import com.pelratia.bisphoneplus.ui.component.WrapContentLinearLayoutManager;
 import com.pelratia.bisphoneplus.util.Animations;
 import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.FileUtils;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     private FilePickerInteraction listener;
     /**
      * This is 0 at the root listing. Each opened folder adds one and each '..' removes one. Going
-     * below 0 calls finish() on what j() returns.
+     * below 0 calls finish() on the host activity.
      */
     private AtomicInteger folderDepth = new AtomicInteger();
 
@@ -64,35 +65,35 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     private boolean galleryPicked = false;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        com.crashlytics.android.a.b.c().a(new m().a("FilePickerFragment"));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("FilePickerFragment"));
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_file_picker, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.file_picker_recyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new WrapContentLinearLayoutManager(j());
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.file_send_file));
+        toolbar.setTitle(getString(R.string.file_send_file));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                FilePickerFragment.this.a(false);
+                FilePickerFragment.this.dismiss();
             }
         });
 
         actionModeToolbar = (Toolbar) view.findViewById(R.id.action_mode_toolbar);
-        actionModeToolbar.setTitleTextColor(ContextCompat.getColor(j(), R.color.blue_gray_900));
+        actionModeToolbar.setTitleTextColor(ContextCompat.getColor(getActivity(), R.color.blue_gray_900));
         actionModeToolbar.inflateMenu(R.menu.action_mode_item_selected_file_picker);
         actionModeToolbar.setOnMenuItemClickListener(this);
         actionModeToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -108,27 +109,27 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         selectionExitAnimation = Animations.createSpinOutAnimation(this);
 
         listing = buildRootListing();
-        adapter = new FileAdapter(j(), listing, this);
+        adapter = new FileAdapter(getActivity(), listing, this);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
-        // The field E is checked before the context, so E wins when both implement
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The parent fragment is checked before the context, so it wins when both implement
         // FilePickerInteraction.
-        if (E instanceof FilePickerInteraction) {
-            listener = (FilePickerInteraction) E;
+        if (getParentFragment() instanceof FilePickerInteraction) {
+            listener = (FilePickerInteraction) getParentFragment();
         } else if(context instanceof FilePickerInteraction) {
             listener = (FilePickerInteraction) context;
         } else {
-            throw new RuntimeException(context.toString() + " or " + E.toString() + " must implement FilePickerInteraction");
+            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString() + " must implement FilePickerInteraction");
         }
     }
 
@@ -146,7 +147,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
             sendSelection(selection);
             return true;
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -208,7 +209,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         // and loads /storage/emulated/0.
         folderDepth.getAndDecrement();
         if (folderDepth.get() < 0) {
-            j().finish();
+            getActivity().finish();
         }
         loadDirectory(folderDepth.get() > 0 ? listing.parentPath : null);
     }
@@ -252,7 +253,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         //External Storage
         if (MediaStorage.isExternalStorageReadable()) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-            entries.add(new ListItem(c(R.string.file_picker_internal_storage), path, formatStorageInfo(path), false, true));
+            entries.add(new ListItem(getString(R.string.file_picker_internal_storage), path, formatStorageInfo(path), false, true));
         }
         //SD-Card
         if (Build.VERSION.SDK_INT > 19) {
@@ -268,17 +269,17 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
                     for (int i = 0; i < 4; i++) {
                         path = new File(path).getParent();
                     }
-                    entries.add(new ListItem(c(R.string.file_picker_external_storage), path,formatStorageInfo(path), false, true));
+                    entries.add(new ListItem(getString(R.string.file_picker_external_storage), path,formatStorageInfo(path), false, true));
                 }
             }
         } else {
             String sdPath = StorageLocator.findExternalStorage();
             if (sdPath != null) {
-                entries.add(new ListItem(c(R.string.file_picker_external_storage), sdPath, formatStorageInfo(sdPath), false, true));
+                entries.add(new ListItem(getString(R.string.file_picker_external_storage), sdPath, formatStorageInfo(sdPath), false, true));
             }
         }
-        entries.add(new ListItem(c(R.string.file_picker_root_directory), c(R.string.file_picker_root_directory), c(R.string.file_picker_root_footer), false, true));
-        entries.add(new ListItem(c(R.string.gallery), null, c(R.string.gallery), false, true));
+        entries.add(new ListItem(getString(R.string.file_picker_root_directory), getString(R.string.file_picker_root_directory), getString(R.string.file_picker_root_footer), false, true));
+        entries.add(new ListItem(getString(R.string.gallery), null, getString(R.string.gallery), false, true));
         return new DirectoryListing(entries, null, folderDepth.get());
     }
 
@@ -342,12 +343,12 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
             totalBlockSize = totalStat.getBlockSize();
             blockCount = totalStat.getBlockCount();
         }
-        return String.format("%s %s %s %s", c(R.string.file_picker_free_memory_size), FileUtils.formatFileSize(freeBlockSize * availableBlocks), c(R.string.file_picker_of_memory_size), FileUtils.formatFileSize(totalBlockSize * blockCount));
+        return String.format("%s %s %s %s", getString(R.string.file_picker_free_memory_size), FileUtils.formatFileSize(freeBlockSize * availableBlocks), getString(R.string.file_picker_of_memory_size), FileUtils.formatFileSize(totalBlockSize * blockCount));
     }
 
     @Override
-    public final void z_() {
-        super.z_();
+    public final void onDetach() {
+        super.onDetach();
         // selectedFiles is static, so it is emptied here or the next picker would open with stale
         // picks. With the listener dropped, later sendSelection calls only log.
         listener = null;
@@ -369,10 +370,10 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         if (galleryPicked) {  //close once the gallery has returned a result
-            a(false);
+            dismiss();
         }
 
     }
@@ -380,13 +381,13 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     @Override
     public void onGalleryRequested() {
         MediaPickerFragment fragment = MediaPickerFragment.newInstance(null, 2, 2, false, false, "", false);
-        fragment.a(l(), "");
+        fragment.show(getChildFragmentManager(), "");
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED, so nothing is forwarded.
         if (resultCode == 0) return;
         if (requestCode == 8) {
@@ -399,7 +400,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
                     for (Photo photo : photos) {
                         paths.add(photo.path);
                     }
-                    // The picker is not closed here; t() closes it on its next call because of
+                    // The picker is not closed here; onResume() closes it on its next call because of
                     // this flag.
                     galleryPicked = true;
                     if (listener != null) {
@@ -475,12 +476,12 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     private void sendSelection(ArrayList<String> path) {
         if (listener != null) {
             listener.onFilesPicked(path);
-            a(false);
+            dismiss();
         } else {
             try {
                 throw new Exception("FilePickerFragment mlistener is null");
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -496,7 +497,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         }
         if (listener != null) {
             listener.onFilesPicked(paths);
-            a(false);
+            dismiss();
         }
     }
 

@@ -44,7 +44,7 @@ public final class StorageLocator {
             }
         } catch (Exception e) {
             // Any exception ends parsing; paths gathered so far are still pruned and returned.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
         pruneUnusable();

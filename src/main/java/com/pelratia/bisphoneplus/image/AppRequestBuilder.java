@@ -1,21 +1,21 @@
 package com.pelratia.bisphoneplus.image;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
- * AppRequestManager.a(Class) creates builders of this type for every requested class.
+ * AppRequestManager.as(Class) creates builders of this type for every requested class.
  */
-public final class AppRequestBuilder<TranscodeType> extends j<TranscodeType> {
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
-    AppRequestBuilder(e_2 glide, k requestManager,
+    AppRequestBuilder(Glide glide, RequestManager requestManager,
                       Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestBuilder) super.a();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -1,31 +1,31 @@
 package com.pelratia.bisphoneplus.image;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestManager extends k {
+public final class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(e_2 glide, h connectivityMonitor, m requestTracker) {
+    public AppRequestManager(Glide glide, Lifecycle connectivityMonitor, RequestManagerTreeNode requestTracker) {
         super(glide, connectivityMonitor, requestTracker);
     }
 
     @Override
-    protected final void a(d requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         // Options of any other type are first copied into a new AppRequestOptions, so only
-        // AppRequestOptions reach super.a from here.
+        // AppRequestOptions reach super.setRequestOptions from here.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 
     @Override
-    public final j a(Class resourceClass) {
-        return new AppRequestBuilder<>(this.a, this, resourceClass);
+    public final <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(this.glide, this, resourceClass);
     }
 }

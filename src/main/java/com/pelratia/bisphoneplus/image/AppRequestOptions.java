@@ -1,20 +1,20 @@
 package com.pelratia.bisphoneplus.image;
 
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestOptions extends d {
+public final class AppRequestOptions extends RequestOptions {
 
     @Override
-    public final d b(d options) {
+    public final RequestOptions apply(RequestOptions options) {
         return applyOptions(options);
     }
 
-    public final AppRequestOptions applyOptions(d options) {
-        return (AppRequestOptions) super.b(options);
+    public final AppRequestOptions applyOptions(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions) super.f();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 }

@@ -12,11 +12,15 @@ import android.widget.ImageView;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.persiancalendar.ViewBackgroundUtils;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -63,11 +67,11 @@ public class ImageLoader {
     }
 
     private static final class ImageLoadTask implements Runnable {
-        private j<Drawable> request;
+        private RequestBuilder<Drawable> request;
         private ImageView imageView;
         private boolean crossFade;
 
-        ImageLoadTask(j requestBuilder, ImageView imageView, boolean crossFade) {
+        ImageLoadTask(RequestBuilder requestBuilder, ImageView imageView, boolean crossFade) {
             this.request = requestBuilder;
             this.imageView = imageView;
             this.crossFade = crossFade;
@@ -79,14 +83,14 @@ public class ImageLoader {
             // With cross-fade, the request goes straight to the ImageView. Without it,
             // ImageViewTarget only sets the drawable.
             if (this.crossFade) {
-                request.a(imageView);
+                request.into(imageView);
             } else {
-                request.a(new ImageViewTarget(imageView));
+                request.into(new ImageViewTarget(imageView));
             }
         }
     }
 
-    private static final class ImageViewTarget extends com.bumptech.glide.f.a.f {
+    private static final class ImageViewTarget extends SimpleTarget<Drawable> {
 
         private ImageView imageView;
 
@@ -95,7 +99,7 @@ public class ImageLoader {
         }
 
         @Override
-        public final void a(Object resource, com.bumptech.glide.f.b.d transition) {
+        public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             // The request was built for Drawable, so the resource is cast to that.
             Drawable drawable = (Drawable) resource;
             this.imageView.setImageDrawable(drawable);
@@ -138,14 +142,14 @@ public class ImageLoader {
         @Override
         public final void run() {
             if (backgroundColor != null) {
-                imageView.setBackgroundColor(android.support.v4.content.a_2.c(Main.appContext, AppUtils.getGroupSenderColor(backgroundColor)));
+                imageView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(Main.appContext, AppUtils.getGroupSenderColor(backgroundColor)));
             }
             // -1 means no placeholder. bitmap is null in both constructors, so this branch clears
             // the image.
             if (placeholderRes == -1) {
                 imageView.setImageBitmap(bitmap);
             } else {
-                imageView.setImageDrawable(android.support.v4.content.a.b.a(Main.appContext.getResources(), placeholderRes, null));
+                imageView.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(Main.appContext.getResources(), placeholderRes, null));
             }
         }
     }
@@ -159,14 +163,14 @@ public class ImageLoader {
                                           int resizeW,
                                           int resizeH, final Drawable fallback) {
 
-        d options = new d()
-                .a(b_2.PREFER_ARGB_8888)
-                .a(h.b)
-                .a(false);
+        RequestOptions options = new RequestOptions()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(false);
 
         // A zero or negative size on either side skips resizing.
         if (resizeW > 0 && resizeH > 0)
-            options.a(resizeW, resizeH);
+            options.override(resizeW, resizeH);
 
         if (file == null) {
             Runnable runnable = new Runnable() {
@@ -183,10 +187,10 @@ public class ImageLoader {
             }
         } else {
             // The request is built on the calling thread; only setting the target is posted.
-            j<Drawable> request = e_2
-                    .b(Main.appContext)
-                    .a(file)
-                    .a(options);
+            RequestBuilder<Drawable> request = Glide
+                    .with(Main.appContext)
+                    .load(file)
+                    .apply(options);
             DrawableLoadTask task = new DrawableLoadTask(request, view, fallback);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 task.run();
@@ -197,11 +201,11 @@ public class ImageLoader {
     }
 
     private static final class DrawableLoadTask implements Runnable {
-        private j<Drawable> request;
+        private RequestBuilder<Drawable> request;
         private View view;
         private Drawable fallback;
 
-        DrawableLoadTask(j requestBuilder, View view, Drawable fallback) {
+        DrawableLoadTask(RequestBuilder requestBuilder, View view, Drawable fallback) {
             this.request = requestBuilder;
             this.view = view;
             this.fallback = fallback;
@@ -209,11 +213,11 @@ public class ImageLoader {
 
         @Override
         public final void run() {
-            request.a(new DrawableTarget(view, fallback));
+            request.into(new DrawableTarget(view, fallback));
         }
     }
 
-    private static final class DrawableTarget extends com.bumptech.glide.f.a.f {
+    private static final class DrawableTarget extends SimpleTarget<Drawable> {
 
         private View view;
         private Drawable fallback;
@@ -224,7 +228,7 @@ public class ImageLoader {
         }
 
         @Override
-        public final void a(Object resource, com.bumptech.glide.f.b.d transition) {
+        public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             Drawable drawable = (Drawable) resource;
             // A null resource falls back to the given drawable.
             ViewBackgroundUtils.setBackground(this.view, (drawable == null ? fallback : drawable));
@@ -239,29 +243,29 @@ public class ImageLoader {
                      Integer resizeH, boolean cacheInMemory, boolean crossFade) {
 
 
-        d options = new d()
-                .a(b_2.PREFER_ARGB_8888)
-                .a(h.b)
-                .a(!cacheInMemory);
+        RequestOptions options = new RequestOptions()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(!cacheInMemory);
 
         if (resizeW != null && resizeW > 0 && resizeH != null && resizeH > 0)
-            options.a(resizeW, resizeH);
+            options.override(resizeW, resizeH);
 
-        j<Drawable> request = e_2
-                .b(Main.appContext)
-                .a(url)
-                .a((com.bumptech.glide.f.c) null);
+        RequestBuilder<Drawable> request = Glide
+                .with(Main.appContext)
+                .load(url)
+                .listener((RequestListener<Drawable>) null);
 
 
         // The transition is chosen by crossFade. ImageLoadTask uses the same flag to pick its
         // target.
-        request = request.a(crossFade
-                ? com.bumptech.glide.load.resource.b.b.b()
-                : new com.bumptech.glide.load.resource.b.b());
+        request = request.transition(crossFade
+                ? DrawableTransitionOptions.withCrossFade()
+                : new DrawableTransitionOptions());
 
 
         // The options are applied after the transition is set.
-        request = request.a(options);
+        request = request.apply(options);
 
         ImageLoadTask task = new ImageLoadTask(request, imageView, crossFade);
         // On the main thread the load starts at once; otherwise it is posted.
@@ -274,7 +278,7 @@ public class ImageLoader {
 
     public static void trimMemory(Context context, int level) {
         // Passes the trim level on to the instance obtained for this context.
-        e_2 glide = e_2.a(context);
-        glide.a(level);
+        Glide glide = Glide.get(context);
+        glide.trimMemory(level);
     }
 }

@@ -22,14 +22,12 @@ import com.pelratia.bisphoneplus.util.PermissionUtils;
 import com.pelratia.bisphoneplus.logger.NonFatal;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,7 +100,7 @@ public class ImageLoader2 {
                 @Override
                 public void run() {
                     try {
-                        if (MediaStorage.thumbnailExists(token)) {
+                        if (MediaStorage.thumbExists(token)) {
                             // The tag is read again on the worker thread, because another call may
                             // have claimed the view while this task was queued.
                             Object tagObject = view.getTag(R.string.ImageUriKey);
@@ -112,15 +110,15 @@ public class ImageLoader2 {
 
                             view.setTag(R.string.ImageUriKey, thumbKey);
 
-                            File thumbFile = MediaStorage.getFile(token, "jpg", 1);
+                            File thumbFile = MediaStorage.getFileByKey(token, "jpg", 1);
                             ImageLoader.getInstance().load(view, Uri.fromFile(thumbFile).toString(), width, height, true, true);
                         } else {
                             // The tag is set before the download starts, so later calls for the
                             // same thumbnail are skipped while it is pending.
                             view.setTag(R.string.ImageUriKey, thumbKey);
-                            MediaDownloader.download(token, "jpg", 1, false, false, new DefaultHttpCallback() {
+                            MediaDownloader.downloadIfMissing(token, "jpg", 1, false, false, new DefaultHttpCallback() {
                                 @Override
-                                public void onSuccess() throws IOException, PermissionException, StorageException {
+                                public void run2() throws IOException, PermissionException, StorageException {
                                     Object tagObject = view.getTag(R.string.ImageUriKey);
 
                                     // If the view was reused for another token during the
@@ -128,7 +126,7 @@ public class ImageLoader2 {
                                     if (!thumbKey.equals(tagObject))
                                         return;
 
-                                    File thumbFile = MediaStorage.getFile(token, "jpg", 1);
+                                    File thumbFile = MediaStorage.getFileByKey(token, "jpg", 1);
                                     ImageLoader.getInstance().load(view, Uri.fromFile(thumbFile).toString(), width, height, true, true);
                                 }
 
@@ -145,7 +143,7 @@ public class ImageLoader2 {
                     } catch (StorageException | PermissionException | IOException e) {
                         Main.logger.warn(e);
                     } catch (Exception e) {
-                        Main.logger.report(e);
+                        Main.logger.error(e);
                     }
                 }
             });
@@ -168,7 +166,7 @@ public class ImageLoader2 {
                 public void run() {
                     try {
                         Object tagObject = view.getTag(R.string.ImageUriKey);
-                        File file = MediaStorage.getFile(token, extension, type);
+                        File file = MediaStorage.getFileByKey(token, extension, type);
 
                         // The image was at thumbnail state so it has to be replaced.
                         boolean canReplace = TextUtils.equals(thumbKey, (CharSequence) tagObject);
@@ -213,13 +211,13 @@ public class ImageLoader2 {
             if (defaultPhotoResource != null) {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 int photoResource = defaultPhotoResource;
-                ImageLoader.DefaultPhotoTask defaultPhotoTask =
-                        new ImageLoader.DefaultPhotoTask(contactImageView, photoResource, canonicalAddressId);
+                ImageLoader.ImageViewResetTask defaultPhotoTask =
+                        new ImageLoader.ImageViewResetTask(contactImageView, photoResource, canonicalAddressId);
                 // Run directly on the main thread, otherwise post it there.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     defaultPhotoTask.run();
                 } else {
-                    imageLoader.handler.post(defaultPhotoTask);
+                    imageLoader.mainHandler.post(defaultPhotoTask);
                 }
             } else
                 ImageLoader.getInstance().reset(contactImageView);
@@ -258,7 +256,7 @@ public class ImageLoader2 {
                     return;
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                if (PermissionUtils.hasPermission(1)) {
+                if (PermissionUtils.isPermissionGranted(1)) {
                     Uri photoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, this.contactId);
                     if (photoUri != null) {
                         String photoUriString = photoUri.toString();
@@ -275,10 +273,10 @@ public class ImageLoader2 {
                 File file = null;
                 // A local primary file is preferred over a secondary one; a download is made only
                 // if neither exists.
-                if (MediaStorage.hasPrimaryFile(token))
-                    file = MediaStorage.getPrimaryFile(token);
-                else if (MediaStorage.hasSecondaryFile(token))
-                    file = MediaStorage.getSecondaryFile(token);
+                if (MediaStorage.avatarExists(token))
+                    file = MediaStorage.getAvatarFileByKey(token);
+                else if (MediaStorage.thumbExists(token))
+                    file = MediaStorage.getFileByKey(token, "jpg", 1);
 
                 // Exists.
                 if (file != null) {
@@ -287,25 +285,25 @@ public class ImageLoader2 {
                 }
 
                 // Download.
-                MediaDownloader.download(this.token, "jpg", 0, true, false, this);
+                MediaDownloader.downloadIfMissing(this.token, "jpg", 0, true, false, this);
             } catch (FileNotFoundException e) {
                 Main.logger.debug(e);
             } catch (StorageException | PermissionException | IOException e) {
                 Main.logger.warn(e);
             } catch (Exception e) {
-                Main.logger.report(e);
+                Main.logger.error(e);
             }
         }
 
 
         @Override
-        public void onSuccess() throws IOException, PermissionException, StorageException {
+        public void run2() throws IOException, PermissionException, StorageException {
             // The downloaded photo is drawn only if the view still shows this token; a recycled
             // row keeps its newer image.
             if ((this.view.getTag(R.string.ImageShowKey) != null)
                     && this.token.equals(this.view.getTag(R.string.ImageShowKey).toString())) {
                 // After a download the photo is read from the primary location.
-                File fileName = MediaStorage.getPrimaryFile(this.token);
+                File fileName = MediaStorage.getAvatarFileByKey(this.token);
 
                 ImageLoader.getInstance().load(view, Uri.fromFile(fileName).toString(),
                         width, height, true, true);
@@ -362,7 +360,7 @@ public class ImageLoader2 {
                 view.setTag(R.string.ImageUriKey, tokenFull);
 
                 StickerManager.getInstance();
-                String uriValue = Uri.fromFile(MediaStorage.getSizedFile(StickerManager.getSticker(token), size, thumbnail)).toString();
+                String uriValue = Uri.fromFile(MediaStorage.getStickerFile(token, size, thumbnail)).toString();
 
                 if ((oldTag != null) && TextUtils.equals(oldTag, tokenFull))
                     return;
@@ -381,27 +379,8 @@ public class ImageLoader2 {
 
     public static void loadWithAuth(final ImageView imageView, final String url,
                                     final float width, final float height, final String xAuthz) {
-        final j.a_2 headersBuilder = new j.a_2();
-        final j.b authHeader = new j.b(xAuthz);
-        // A default header of the same name would be replaced instead of extended.
-        if (headersBuilder.b && "Accept-Encoding".equalsIgnoreCase("X-Authz")
-                || headersBuilder.c && "User-Agent".equalsIgnoreCase("X-Authz")) {
-            headersBuilder.a();
-            List<i> factories = headersBuilder.a("X-Authz");
-            factories.clear();
-            factories.add(authHeader);
-            if (headersBuilder.b && "Accept-Encoding".equalsIgnoreCase("X-Authz")) {
-                headersBuilder.b = false;
-            }
-            if (headersBuilder.c && "User-Agent".equalsIgnoreCase("X-Authz")) {
-                headersBuilder.c = false;
-            }
-        } else {
-            headersBuilder.a();
-            headersBuilder.a("X-Authz").add(authHeader);
-        }
-        final j glideHeaders = headersBuilder.b();
-        final g glideUrl = new g(url, glideHeaders);
+        final LazyHeaders glideHeaders = new LazyHeaders.Builder().addHeader("X-Authz", xAuthz).build();
+        final GlideUrl glideUrl = new GlideUrl(url, glideHeaders);
 
         // The casts truncate fractional sizes, e.g. 48.7f becomes 48.
         ImageLoader.getInstance().load(imageView, glideUrl, (int) width, (int) height, false, false);
@@ -423,21 +402,21 @@ public class ImageLoader2 {
 
             // The primary file is preferred; the secondary one is used only when no primary file
             // exists.
-            if (MediaStorage.hasPrimaryFile(token)) {
-                File contactPhoto = MediaStorage.getPrimaryFile(token);
+            if (MediaStorage.avatarExists(token)) {
+                File contactPhoto = MediaStorage.getAvatarFileByKey(token);
                 ImageLoader.getInstance().loadWithPlaceholder(contactImageView, contactPhoto,
                         width, height, placeHolder);
-            } else if (MediaStorage.hasSecondaryFile(token)) {
-                File contactPhoto = MediaStorage.getSecondaryFile(token);
+            } else if (MediaStorage.thumbExists(token)) {
+                File contactPhoto = MediaStorage.getFileByKey(token, "jpg", 1);
                 ImageLoader.getInstance().loadWithPlaceholder(contactImageView, contactPhoto,
                         width, height, placeHolder);
             } else
-                MediaDownloader.download(token, "jpg", 0,
+                MediaDownloader.downloadIfMissing(token, "jpg", 0,
                         true, false, new DefaultHttpCallback() {
                             @Override
-                            public void onSuccess() throws IOException, PermissionException, StorageException {
+                            public void run2() throws IOException, PermissionException, StorageException {
                                 // The downloaded photo is read from the primary location.
-                                ImageLoader.getInstance().loadWithPlaceholder(contactImageView, MediaStorage.getPrimaryFile(token),
+                                ImageLoader.getInstance().loadWithPlaceholder(contactImageView, MediaStorage.getAvatarFileByKey(token),
                                         width, height, placeHolder);
                             }
 
@@ -453,7 +432,7 @@ public class ImageLoader2 {
         } catch (StorageException | PermissionException | IOException e) {
             Main.logger.warn(e);
         } catch (Exception e) {
-            Main.logger.report(e);
+            Main.logger.error(e);
         }
     }
 

@@ -7,17 +7,17 @@ import android.telephony.TelephonyManager;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-public class PlaybackManager implements r.b {
+public class PlaybackManager implements Player.EventListener {
 
     /**
      * Volatile is required for the double-checked locking in getInstance to publish a fully built
      * instance.
      */
     private static volatile PlaybackManager instance = null;
-    public w player;
+    public SimpleExoPlayer player;
     private Handler handler;
     private TelephonyManager telephonyManager;
     /**
@@ -63,37 +63,9 @@ public class PlaybackManager implements r.b {
         return instance;
     }
 
-    /**
-     * Left empty: these callbacks need no reaction here.
-     */
-    @Override
-    public void d() {
-
-    }
-
-    @Override
-    public void e() {
-
-    }
-
-    @Override
-    public void f() {
-
-    }
-
-    @Override
-    public void g() {
-
-    }
-
-    @Override
-    public void h() {
-
-    }
-
     public void pausePlayback() {
         if (player != null)
-            player.a(false);
+            player.setPlayWhenReady(false);
     }
 
     /**
@@ -103,14 +75,14 @@ public class PlaybackManager implements r.b {
     public void release() {
 
         if (player != null) {
-            player.f();
-            player.g();
+            player.stop();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // Only state 4 triggers any action. All other states are ignored.
         switch (state) {
             case 1:
@@ -125,8 +97,8 @@ public class PlaybackManager implements r.b {
             // playback reached the end: rewind and stop
             case 4:
                 if (player != null) {
-                    player.a(0L);
-                    player.a(false);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(false);
                 }
                 break;
 

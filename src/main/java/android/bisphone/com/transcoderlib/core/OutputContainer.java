@@ -16,6 +16,5 @@ public final class OutputContainer {
     int width;
     int height;
 
-    com.googlecode.mp4parser.c.g timescale = com.googlecode.mp4parser.c.g.j;
     ArrayList<TrackSample> tracks = new ArrayList<>();
 }

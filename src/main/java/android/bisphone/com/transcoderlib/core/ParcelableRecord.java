@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Fields are written and read in a fixed order: status, name, timestamp, frameRate.
+ * Fields are written and read in a fixed order: status, name, timestamp, bitrate.
  */
 public class ParcelableRecord implements Parcelable {
 
@@ -12,7 +12,7 @@ public class ParcelableRecord implements Parcelable {
     protected int status = 0;
     protected String name = "";
     protected long timestamp = 0;
-    protected int frameRate = 0;
+    protected int bitrate = 0;
 
     public ParcelableRecord() {
     }
@@ -25,7 +25,7 @@ public class ParcelableRecord implements Parcelable {
         status = in.readInt();
         name = in.readString();
         timestamp = in.readLong();
-        frameRate = in.readInt();
+        bitrate = in.readInt();
     }
 
     public static final Creator<ParcelableRecord> CREATOR = new Creator() {
@@ -47,7 +47,7 @@ public class ParcelableRecord implements Parcelable {
     }
 
     public final void setFrameRate(int mFrameRate) {
-        this.frameRate = mFrameRate;
+        this.bitrate = mFrameRate;
     }
 
     public final void setTimestamp(long timestamp) {
@@ -58,7 +58,7 @@ public class ParcelableRecord implements Parcelable {
         o.writeInt(this.status);
         o.writeString(this.name);
         o.writeLong(this.timestamp);
-        o.writeInt(this.frameRate);
+        o.writeInt(this.bitrate);
     }
 
     public int describeContents() {

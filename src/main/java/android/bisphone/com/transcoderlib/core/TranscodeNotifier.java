@@ -3,7 +3,7 @@ package android.bisphone.com.transcoderlib.core;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Base for jobs that show progress notifications. attach must run before any notify method,
@@ -12,7 +12,7 @@ import android.support.v4.app.aa;
 public abstract class TranscodeNotifier {
 
     protected String taskId;
-    protected android.support.v4.app.aa.d builder;
+    protected NotificationCompat.Builder builder;
     protected NotificationManager notificationManager;
     protected TranscodeService service;
     protected int notificationId;
@@ -22,7 +22,7 @@ public abstract class TranscodeNotifier {
 
     public final void attach(TranscodeService service, int notificationId) {
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.builder = new aa.d(service);
+        this.builder = new NotificationCompat.Builder(service);
         this.service = service;
         this.notificationId = notificationId;
     }
@@ -40,15 +40,15 @@ public abstract class TranscodeNotifier {
     }
 
     protected final void notifyIndeterminate(TranscodeInfo info) {
-        aa.d titled = builder.a(TranscodeConfig.channelId)
-                .b(taskId);
-        titled.e = null;
-        aa.d withIcon = titled.a(TranscodeConfig.iconResId);
-        withIcon.t = TranscodeService.actionPrefix;
-        withIcon.a(100, 0, true)
-                .a(2, true);
+        NotificationCompat.Builder titled = builder.setContentTitle(TranscodeConfig.channelId)
+                .setContentText(taskId);
+        titled.setContentIntent(null);
+        NotificationCompat.Builder withIcon = titled.setSmallIcon(TranscodeConfig.iconResId);
+        withIcon.setGroup(TranscodeService.actionPrefix);
+        withIcon.setProgress(100, 0, true)
+                .setOngoing(true);
 
-        Notification n = builder.a();
+        Notification n = builder.build();
 
         // The owning job's notification is shown through startForeground, so its own-id copy is
         // cancelled to avoid showing it twice.
@@ -72,15 +72,15 @@ public abstract class TranscodeNotifier {
             return;
         }
 
-        aa.d titled = builder.a(TranscodeConfig.channelId)
-                .b(taskId);
-        titled.e = null;
-        aa.d withIcon = titled.a(TranscodeConfig.iconResId);
-        withIcon.t = TranscodeService.actionPrefix;
-        withIcon.a((int) (info.getSize() / (info.getProgress() / 100.0)), (int) info.getSize(), false)
-                .a(2, isOngoing);
+        NotificationCompat.Builder titled = builder.setContentTitle(TranscodeConfig.channelId)
+                .setContentText(taskId);
+        titled.setContentIntent(null);
+        NotificationCompat.Builder withIcon = titled.setSmallIcon(TranscodeConfig.iconResId);
+        withIcon.setGroup(TranscodeService.actionPrefix);
+        withIcon.setProgress((int) (info.getSize() / (info.getProgress() / 100.0)), (int) info.getSize(), false)
+                .setOngoing(isOngoing);
 
-        Notification n = builder.a();
+        Notification n = builder.build();
 
         if (service.promoteToForeground(info.getPath(), n)) {
             notificationManager.cancel(notificationId);

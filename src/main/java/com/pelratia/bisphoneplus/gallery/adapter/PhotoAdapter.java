@@ -127,7 +127,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged();
+        void onItemSelectionChanged();
     }
 
     final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -224,7 +224,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                 }
             }
             // Runs after every click, including rejected ones, so the listener must be non-null.
-            listener.onSelectionChanged();
+            listener.onItemSelectionChanged();
 
         }
 

@@ -193,9 +193,9 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
             final PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
             final Photo photo = entry.item;
 
-            // Selection lives in the shared GalleryLoader.galleryData.selectedMap, keyed by item
+            // Selection lives in the shared GalleryLoader.galleryData.selectedPhotos, keyed by item
             // id, so the checkbox state survives rebinding and rebuilding the rows.
-            if (GalleryLoader.galleryData.selectedMap.get(rows.get(holder.getAdapterPosition()).item.id) != null) {
+            if (GalleryLoader.galleryData.selectedPhotos.get(rows.get(holder.getAdapterPosition()).item.id) != null) {
                 holder.checkbox.setVisibility(View.VISIBLE);
             } else {
                 holder.checkbox.setVisibility(View.INVISIBLE);
@@ -359,12 +359,12 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
             selectionMode = true;
             // A long press switches on selection mode for this adapter and toggles the item. After
             // that, plain clicks also toggle items instead of opening them.
-            if (GalleryLoader.galleryData.selectedMap.containsKey(rows.get(position).item.id)) {
+            if (GalleryLoader.galleryData.selectedPhotos.containsKey(rows.get(position).item.id)) {
                 checkbox.setVisibility(View.INVISIBLE);
-                GalleryLoader.galleryData.selectedMap.remove(rows.get(position).item.id);
+                GalleryLoader.galleryData.selectedPhotos.remove(rows.get(position).item.id);
             } else {
                 checkbox.setVisibility(View.VISIBLE);
-                GalleryLoader.galleryData.selectedMap.put(rows.get(position).item.id, rows.get(position).item);
+                GalleryLoader.galleryData.selectedPhotos.put(rows.get(position).item.id, rows.get(position).item);
             }
             // The listener is told after every toggle so it can refresh any selection count.
             listener.onSelectionChanged();
@@ -375,12 +375,12 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (selectionMode) {
-                if (GalleryLoader.galleryData.selectedMap.containsKey(rows.get(position).item.id)) {
+                if (GalleryLoader.galleryData.selectedPhotos.containsKey(rows.get(position).item.id)) {
                     checkbox.setVisibility(View.INVISIBLE);
-                    GalleryLoader.galleryData.selectedMap.remove(rows.get(position).item.id);
+                    GalleryLoader.galleryData.selectedPhotos.remove(rows.get(position).item.id);
                 } else {
                     checkbox.setVisibility(View.VISIBLE);
-                    GalleryLoader.galleryData.selectedMap.put(rows.get(position).item.id, rows.get(position).item);
+                    GalleryLoader.galleryData.selectedPhotos.put(rows.get(position).item.id, rows.get(position).item);
                 }
                 listener.onSelectionChanged();
             } else {

@@ -1,8 +1,8 @@
 package com.pelratia.bisphoneplus.gallery.browser;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.pelratia.bisphoneplus.gallery.Photo;
@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Builds one ImageViewerFragment per Photo, all sharing the adapter's categoryId.
  */
-public final class GalleryPagerAdapter extends r {
+public final class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     List<Photo> galleryItems = null;
 
     private long categoryId = 0;
 
 
-    GalleryPagerAdapter(l fragmentManager, final long categoryIdParam) {
+    GalleryPagerAdapter(FragmentManager fragmentManager, final long categoryIdParam) {
         super(fragmentManager);
 
         categoryId = categoryIdParam;
@@ -28,25 +28,25 @@ public final class GalleryPagerAdapter extends r {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // position must be below the count below.
         return ImageViewerFragment.newInstance(galleryItems.get(position), categoryId);
     }
 
 
     @Override
-    public int c() {
+    public int getCount() {
         // Reports no pages until galleryItems is assigned.
         return galleryItems == null ? 0 : galleryItems.size();
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 

@@ -36,7 +36,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One page of the media browser for a single Photo. It tracks that item's download state and swaps
@@ -142,7 +143,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
         args.putParcelable("data", galleryItem);
         args.putLong("cid", categoryId);
 
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -152,42 +153,42 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Later methods read galleryItem without a null check, so the bundle has to carry "data".
-        if (p_2 != null) {
-            galleryItem = p_2.getParcelable("data");
-            categoryId = p_2.getLong("cid");
+        if (getArguments() != null) {
+            galleryItem = getArguments().getParcelable("data");
+            categoryId = getArguments().getLong("cid");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.browser_imageviewr, container, false);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The listener is optional. Taps and opens do nothing while it is null.
-        if (E instanceof ImageViewerListener) {
-            listener = (ImageViewerListener) E;
+        if (getParentFragment() instanceof ImageViewerListener) {
+            listener = (ImageViewerListener) getParentFragment();
         }
 
         // Registers for obDownloadStartEvent. The matching unregister happens in the teardown
         // below.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         // Removes the same listener instances that resolveDownload, startDownload and
         // obDownloadStartEvent registered.
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // disable listener
         MediaDownloader.removeListener(galleryItem.path, galleryItem.orientation, storageListener);
@@ -196,8 +197,8 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         touchImageView = (TouchImageView) view.findViewById(R.id.imageView);
         touchImageView.setOnClickListener(this);
@@ -254,7 +255,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
 
 
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
 
@@ -321,7 +322,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
                             }, 500);
 
                         } catch (Exception e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
 
                         break;
@@ -422,7 +423,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
             ServiceGenerator.addDownloadProgressListener(progressListener);
 
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
     }
@@ -431,7 +432,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     /**
      * Runs on an EventBus background thread, so all UI changes go through setDownloadState.
      */
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void obDownloadStartEvent(Label label) {
 
         if (label.label == null)
@@ -443,7 +444,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
 
         // Attaches listeners so a download started elsewhere is tracked on this page too.
         ServiceGenerator.addDownloadProgressListener(progressListener);
-        MediaDownloader.addListener(galleryItem.path, galleryItem.orientation, storageListener);
+        MediaDownloader.attachListener(galleryItem.path, galleryItem.orientation, storageListener);
 
         try {
 
@@ -508,14 +509,14 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
                     // Cancel deletes the cached file and returns to state 0.
                     case 2:
                         ServiceGenerator.addDownloadProgressListener(progressListener);
-                        MediaDownloader.deleteCachedFile(galleryItem.path, galleryItem.orientation);
+                        MediaDownloader.cancelAndCleanup(galleryItem.path, galleryItem.orientation);
                         setDownloadState(0);
                         break;
                     case 5:
 
                         ServiceGenerator.addDownloadProgressListener(progressListener);
 
-                        MediaDownloader.deleteCachedFile(galleryItem.path, galleryItem.orientation);
+                        MediaDownloader.cancelAndCleanup(galleryItem.path, galleryItem.orientation);
 
                         // Cancelling over a thumbnail marks the path pending and falls back to 4.
                         MessageRepository.getInstance().pendingIds.add(galleryItem.path);
@@ -532,7 +533,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
 
                             try {
                                 listener.onImageSelected(MimeUtils.getFileUri(
-                                        i(),
+                                        getContext(),
                                         MediaStorage.getFileByKey(
                                                 galleryItem.path,
                                                 MimeUtils.getExtensionForMediaType(galleryItem.orientation),
@@ -551,15 +552,15 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
                                 Intent myIntent = new Intent(Intent.ACTION_VIEW);
                                 // Lets the chosen app read the Uri.
                                 myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                myIntent.setDataAndType(MimeUtils.getFileUri(i(), MediaStorage.getFileByKey(
+                                myIntent.setDataAndType(MimeUtils.getFileUri(getContext(), MediaStorage.getFileByKey(
                                         galleryItem.path,
                                         MimeUtils.getExtensionForMediaType(galleryItem.orientation),
                                         galleryItem.orientation)), "video/*");
-                                a(Intent.createChooser(myIntent, "Complete action using"));
+                                startActivity(Intent.createChooser(myIntent, "Complete action using"));
 
                             } catch (Exception e) {
 
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
 
                         }

@@ -91,7 +91,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		MediaBrowserFragment fragment = new MediaBrowserFragment();
 		// This writes into the caller's Bundle, not into a copy.
 		args.putInt( "isAvatar", IsAvatar );
-		fragment.e( args );
+		fragment.setArguments( args );
 		return fragment;
 	}
 
@@ -100,7 +100,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 	{
 		super.onCreate( savedInstanceState );
 
-		Bundle bundle = p_2;
+		Bundle bundle = getArguments();
 		if ( bundle != null )
 		{
 			this.position = bundle.getLong("pos", 0);
@@ -124,18 +124,18 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 	@Override
 	public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		if ( Q == null )
+		if ( getView() == null )
 		{
 			return inflater.inflate( R.layout.browsing, container, false );
 		}
-		return Q;
+		return getView();
 	}
 
 	@Override
 	public void onViewCreated ( View view, Bundle savedInstanceState )
 	{
 		super.onViewCreated( view, savedInstanceState );
-		this.toolbar = (( SharedMediaFragment2 ) E).toolbar;
+		this.toolbar = (( SharedMediaFragment2 ) getParentFragment()).toolbar;
 		if ( toolbar != null )
 		{
 			toolbar.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_900));
@@ -143,9 +143,9 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 			toolbar.findViewById(R.id.spinner_nav).setVisibility(View.GONE);
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 			{
-				if (E instanceof DialogFragment)
+				if (getParentFragment() instanceof DialogFragment)
 				{
-					window = (( DialogFragment )E).mDialog.getWindow();
+					window = (( DialogFragment )getParentFragment()).getDialog().getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.color_toolbar_dark));
 				}
@@ -198,7 +198,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 									MediaStorage.getDirectoryPath( photo.orientation ) + File.separator +
 										photo.path + "." +
 										MimeUtils.getExtensionForMediaType( photo.orientation );
-								intent.putExtra(Intent.EXTRA_STREAM, MimeUtils.getFileUri( i(), new File( filePath ) ) );
+								intent.putExtra(Intent.EXTRA_STREAM, MimeUtils.getFileUri( getContext(), new File( filePath ) ) );
 								// Orientation values 0 and 2 are shared as images and 3 as video.
 								// Any other value returns without starting the chooser.
 								switch (items.get(pager.getCurrentItem()).orientation)
@@ -219,7 +219,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 							}
 							catch (StorageException e)
 							{
-								Main.logger.e(e);
+								Main.logger.error(e);
 							}
 							return true;
 						}
@@ -236,7 +236,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 									intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 									intent.setDataAndType(
 										MimeUtils.getFileUri(
-											i(),
+											getContext(),
 											MediaStorage.getFileByKey(
 												items.get( pager.getCurrentItem() ).path,
 												MimeUtils.getExtensionForMediaType( items.get( pager.getCurrentItem() ).orientation ),
@@ -289,13 +289,13 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 									}
 									catch (Exception e)
 									{
-										Main.logger.e(e);
+										Main.logger.error(e);
 									}
 								}
 							}
 							else
 							{
-								PermissionUtils.requestPermission( j(), 5, 11 );
+								PermissionUtils.requestPermission( getActivity(), 5, 11 );
 							}
 							return true;
 						}
@@ -332,9 +332,9 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 												// has been given the matching messages. The adapter
 												// shares this list.
 												items.remove( pager.getCurrentItem() );
-												adapter.e();
+												adapter.notifyDataSetChanged();
 												
-												if ( m() )
+												if ( isAdded() )
 													updateTitle( pager.getCurrentItem() + 1, items.size() );
 											}
 										});
@@ -394,7 +394,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 												{
 													if ( chatType == Conversation2.ConversationType.CHANNEL )
 													{
-														target.name = BoardManager.getInstance().getBoard( chatId ).getName();
+														target.name = BoardManager.getInstance().getBoard( chatId ).getTitle();
 														target.id = chatId;
 													}
 													else
@@ -438,13 +438,13 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		}
 		pager = (ViewPager) view.findViewById( R.id.viewpager );
 		// The adapter starts empty and is filled once loadGalleryItems returns.
-		adapter = new GalleryPagerAdapter( l(), chatId );
+		adapter = new GalleryPagerAdapter( getChildFragmentManager(), chatId );
 		pager.setBackgroundColor( ContextCompat.getColor( Main.appContext, android.R.color.black ) );
 		pager.setAdapter( adapter );
 		// On a fresh start, position may still hold an item id at this point. The index is applied
 		// again once the items arrive.
 		pager.setCurrentItem( (int) position );
-		pager.a( MediaBrowserFragment.this );
+		pager.addOnPageChangeListener( MediaBrowserFragment.this );
 		// This restores the overlay state saved in onSaveInstanceState.
 		if ( slideUp )
 			mainLayout.setVisibility( View.VISIBLE );
@@ -485,8 +485,8 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 						// from items in the delete action therefore also changes what the adapter
 						// holds.
 						adapter.galleryItems = items;
-						adapter.e();
-						pager.a( ( int ) position, false );
+						adapter.notifyDataSetChanged();
+						pager.setCurrentItem( ( int ) position, false );
 
 						// Only index 0 is shown directly here. Other indexes rely on
 						// onPageSelected calling showPage.
@@ -504,9 +504,9 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		super.onAttach( context );
 		// The parent fragment takes priority over the hosting context. If neither implements
 		// SharedMediaCallbacks, attaching throws.
-		if ( E instanceof SharedMediaCallbacks )
+		if ( getParentFragment() instanceof SharedMediaCallbacks )
 		{
-			listener2 = ( SharedMediaCallbacks ) E;
+			listener2 = ( SharedMediaCallbacks ) getParentFragment();
 		}
 		else if ( context instanceof SharedMediaCallbacks )
 		{
@@ -515,15 +515,15 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		else
 		{
 			throw new RuntimeException(context.toString()
-				+ " or " + E.toString()
+				+ " or " + getParentFragment().toString()
 				+ " must implement OnSharedMediaFragmentInteractionListener");
 		}
 	}
 
 	@Override
-	public void z_()
+	public void onDetach()
 	{
-		super.z_();
+		super.onDetach();
 		// This undoes the status bar color set in onViewCreated. window is only non-null on
 		// Lollipop and above when the parent is a DialogFragment.
 		listener2 = null;
@@ -561,12 +561,12 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		// gallery_of text, then 10.
 		if ( count == 0 ) position = 0;
 
-		if ( m() )
-			toolbar.setTitle( position + " " + c(R.string.gallery_of) + " " + count );
+		if ( isAdded() )
+			toolbar.setTitle( position + " " + getString(R.string.gallery_of) + " " + count );
 	}
 
 	@Override
-	public void a ( int position, float positionOffset )
+	public void onPageScrolled ( int position, float positionOffset, int positionOffsetPixels )
 	{
 	}
 
@@ -696,6 +696,6 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 	{
 		UriImageFragment uriImageFragment = UriImageFragment.newInstance( imageUri );
 		uriImageFragment.tabletMode = false;
-		uriImageFragment.a( l(), "" );
+		uriImageFragment.show( getChildFragmentManager(), "" );
 	}
 }

@@ -24,39 +24,39 @@ public class MediaBrowserFragment2 extends AdjustTrackedFragment {
     long categoryId;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments are required, but both keys are optional. Without "cID", categoryId stays 0.
-        if (p_2 == null)
+        if (getArguments() == null)
             throw new RuntimeException("Wrong Arguments");
 
-        if (p_2.containsKey("galleryItemModel"))
-            galleryItems = p_2.getParcelableArrayList("galleryItemModel");
+        if (getArguments().containsKey("galleryItemModel"))
+            galleryItems = getArguments().getParcelableArrayList("galleryItemModel");
 
-        if (p_2.containsKey("cID"))
-            categoryId = p_2.getLong("cID");
+        if (getArguments().containsKey("cID"))
+            categoryId = getArguments().getLong("cID");
     }
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The context is checked before E. If neither implements the delegate, the attach fails.
         if (context instanceof MediaBrowserSwitchDelegate) {
             listener = (MediaBrowserSwitchDelegate) context;
-        } else if (E instanceof MediaBrowserSwitchDelegate) {
-            listener = (MediaBrowserSwitchDelegate) E;
+        } else if (getParentFragment() instanceof MediaBrowserSwitchDelegate) {
+            listener = (MediaBrowserSwitchDelegate) getParentFragment();
         } else {
-            throw new RuntimeException(context.toString() + " or " + E.toString()
+            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString()
                     + " must implement MediaBrowserSwitchDelegate");
         }
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }

@@ -47,7 +47,8 @@ import com.pelratia.bisphoneplus.util.AppUtils;
 import com.pelratia.bisphoneplus.util.Animations;
 import com.pelratia.bisphoneplus.util.FileUtils;
 import com.pelratia.bisphoneplus.util.PermissionUtils;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import core.comn.type.ForwardInfo;
 
@@ -60,7 +61,7 @@ import java.util.List;
 
 /**
  * Shows a conversation's shared media and shared files in one list, switched by a spinner in the
- * parent's toolbar. Selection state lives in the static maps GalleryLoader.SelectedItems.items and
+ * parent's toolbar. Selection state lives in the static maps GalleryLoader.galleryData.selectedPhotos and
  * FilePickerFragment.selectedFiles, so it is shared across instances and must be cleared whenever
  * this fragment leaves selection mode or detaches.
  */
@@ -96,7 +97,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.crashlytics.android.a.b.c().a(new m().a("SharedMediaFragment"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("SharedMediaFragment"));
 
         // Without this argument, sharedMode stays 0. The default of 1 applies only when the key is
         // present but does not hold an int.
@@ -172,7 +173,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                     // strings. The ids array is built before the asynchronous
                                     // load, so the pruning below still uses it after
                                     // clearMediaSelection has emptied the static map.
-                                    List<Photo> selectedItems = new ArrayList<>(GalleryLoader.SelectedItems.items.values());
+                                    List<Photo> selectedItems = new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values());
                                     final String[] ids = new String[selectedItems.size()];
                                     for (int i = 0; i < selectedItems.size(); i++) {
                                         ids[i] = String.valueOf(selectedItems.get(i).id);
@@ -217,14 +218,14 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                 }
                             } else {
                                 if (callbacks != null) {
-                                    List<TimedListItem> selectedItems = new ArrayList<>(FilePickerFragment.selectedFiles.values());
+                                    List<ListItem> selectedItems = new ArrayList<>(FilePickerFragment.selectedFiles.values());
                                     final String[] ids = new String[selectedItems.size()];
                                     for (int i = 0; i < selectedItems.size(); i++) {
                                         // File rows are matched to messages by startTime, so the
                                         // same value serves as the message id. For example,
                                         // startTime 1500 is sent as "1500" and later compared
                                         // against that same string.
-                                        ids[i] = String.valueOf(selectedItems.get(i).startTime);
+                                        ids[i] = String.valueOf(((TimedListItem) selectedItems.get(i)).startTime);
                                     }
 
                                     MessageRepository.getInstance().loadMessagesByIds(categoryId, ids, new Callback2() {
@@ -259,7 +260,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                         case com.pelratia.bisphoneplus.R.id.action_mode_chat_forward:
                             if (showingMedia) {
                                 if (callbacks != null) {
-                                    List<Photo> selectedItems = new ArrayList<>(GalleryLoader.SelectedItems.items.values());
+                                    List<Photo> selectedItems = new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values());
                                     String[] ids = new String[selectedItems.size()];
                                     for (int i = 0; i < selectedItems.size(); i++) {
                                         ids[i] = String.valueOf(selectedItems.get(i).id);
@@ -281,7 +282,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                                     // bytes.
                                                     if (selectedMessages.get(i).forwardBytes == null || selectedMessages.get(i).forwardBytes.length == 0) {
                                                         if (chatType == Conversation2.ConversationType.CHANNEL) {
-                                                            forwardTarget.name = BoardManager.getInstance().getBoard(categoryId).getName();
+                                                            forwardTarget.name = BoardManager.getInstance().getBoard(categoryId).getTitle();
                                                             forwardTarget.id = categoryId;
                                                         } else {
                                                             ContactEntity item = ChatManager.getInstance().findMessageByPeer(categoryId).contact;
@@ -336,10 +337,10 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                 }
                             } else {
                                 if (callbacks != null) {
-                                    List<TimedListItem> selectedItems = new ArrayList<>(FilePickerFragment.selectedFiles.values());
+                                    List<ListItem> selectedItems = new ArrayList<>(FilePickerFragment.selectedFiles.values());
                                     String[] ids = new String[selectedItems.size()];
                                     for (int i = 0; i < selectedItems.size(); i++) {
-                                        ids[i] = String.valueOf(selectedItems.get(i).startTime);
+                                        ids[i] = String.valueOf(((TimedListItem) selectedItems.get(i)).startTime);
                                     }
 
                                     MessageRepository.getInstance().loadMessagesByIds(categoryId, ids, new Callback2() {
@@ -352,7 +353,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                                     ForwardTarget forwardTarget = new ForwardTarget();
                                                     if (selectedMessages.get(i).forwardBytes == null || selectedMessages.get(i).forwardBytes.length == 0) {
                                                         if (chatType == Conversation2.ConversationType.CHANNEL) {
-                                                            forwardTarget.name = BoardManager.getInstance().getBoard(categoryId).getName();
+                                                            forwardTarget.name = BoardManager.getInstance().getBoard(categoryId).getTitle();
                                                             forwardTarget.id = categoryId;
                                                         } else {
                                                             ContactEntity item = ChatManager.getInstance().findMessageByPeer(categoryId).contact;
@@ -450,13 +451,13 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
         if (isShowingMedia) {
             // An empty selection plays the hide animations and leaves selection mode.
             // onAnimationEnd then hides the toolbar once the fade finishes.
-            if (GalleryLoader.SelectedItems.items.size() == 0) {
+            if (GalleryLoader.galleryData.selectedPhotos.size() == 0) {
                 actionModeToolbar.startAnimation(fadeOutAnimation);
                 AppUtils.findNavigationButton(actionModeToolbar).startAnimation(hideAnimationSet);
                 clearMediaSelection();
                 mediaAdapter.toggleSelectionMode();
             } else {
-                actionModeToolbar.setTitle(String.valueOf(GalleryLoader.SelectedItems.items.size()));
+                actionModeToolbar.setTitle(String.valueOf(GalleryLoader.galleryData.selectedPhotos.size()));
             }
         } else {
             if (FilePickerFragment.selectedFiles.size() == 0) {
@@ -524,7 +525,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
         // The static selection maps are cleared here so that a selection does not carry over into
         // the next instance.
         callbacks = null;
-        GalleryLoader.SelectedItems.items.clear();
+        GalleryLoader.galleryData.selectedPhotos.clear();
         FilePickerFragment.selectedFiles.clear();
     }
 
@@ -554,7 +555,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
         // Reverses the shared list in place to give the viewer the loader's order. This reversal
         // is not undone here, so each click flips galleryItems2 again.
         Collections.reverse(galleryItems2);
-        MediaViewerFragment.show(galleryItems2, 1, sharedMode, index);
+        listener.onBrowserSwitch(galleryItems2, 1, sharedMode, index);
     }
 
     /**
@@ -593,7 +594,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
 
         // The static map is cleared after the views are reset. The adapters read this map to
         // decide what is checked.
-        GalleryLoader.SelectedItems.items.clear();
+        GalleryLoader.galleryData.selectedPhotos.clear();
     }
 
     /**
@@ -635,7 +636,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
         // toolbar. A spin set's end leads to one of the two branches below.
         if (animation instanceof AlphaAnimation) {
             actionModeToolbar.setVisibility(View.GONE);
-        } else if (GalleryLoader.SelectedItems.items.size() == 0 && FilePickerFragment.selectedFiles.size() == 0) {
+        } else if (GalleryLoader.galleryData.selectedPhotos.size() == 0 && FilePickerFragment.selectedFiles.size() == 0) {
             // Pivots at half the view's width and height, so the button turns around its own
             // centre.
             RotateAnimation rotateAnimation = new RotateAnimation(45, 90, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -763,7 +764,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                 }
             }
         } catch (StorageException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.gallery.browser;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,16 +32,16 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
     public Toolbar toolbar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_shared_media, container);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Stretches the window to full size. This is skipped when there is no window yet.
-        if (f_3 != null && f_3.getWindow() != null) {
-            f_3.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -62,7 +62,7 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
         if (gallery != null) {
             arguments.putParcelableArrayList("galleryItemModel", (ArrayList<Photo>) gallery);
         }
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -71,18 +71,18 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, R.style.AppTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppTheme);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Receiving BrowserType
-        if (p_2 != null && p_2.containsKey("browserType")) {
+        if (getArguments() != null && getArguments().containsKey("browserType")) {
             // Without the key, browserType stays 0 and the tabbed browser is used.
-            browserType = p_2.getInt("browserType", 0);
+            browserType = getArguments().getInt("browserType", 0);
         }
 
         toolbar = (Toolbar) view.findViewById(R.id.shared_media_toolbar);
@@ -94,7 +94,7 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
                 // The top dialog or back stack entry is closed first. Only when there is none does
                 // the whole dialog close.
                 if (!closeTopDialogOrBackStack()) {
-                    closeDialog(false);
+                    dismiss();
                 }
             }
         });
@@ -103,9 +103,9 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
         if (savedInstanceState == null) {
             if (browserType == 0) {
                 // Using Tabbed Browser
-                showFragment(SharedMediaFragment.newInstance(p_2), false);
+                showFragment(SharedMediaFragment.newInstance(getArguments()), false);
             } else if (browserType == 1 || browserType == 2) {
-                showFragment(MediaBrowserFragment.newInstance(p_2, browserType), false);
+                showFragment(MediaBrowserFragment.newInstance(getArguments(), browserType), false);
             } else {
                 // Any browserType other than 0, 1 or 2 is rejected.
                 throw new IllegalArgumentException("Wrong MediaBrowserType");
@@ -118,32 +118,32 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
      * unnamed.
      */
     private void showFragment(Fragment f, boolean addToBackStack) {
-        s fragmentTransaction = l().a();
-        fragmentTransaction.b(R.id.container, f);
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, f);
         if (addToBackStack) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        // E is checked before the context here, the reverse of the order in MediaBrowserFragment2.
-        if (E instanceof SharedMediaListener) {
-            listener = (SharedMediaListener) E;
+        // The parent fragment is checked before the context here, the reverse of the order in MediaBrowserFragment2.
+        if (getParentFragment() instanceof SharedMediaListener) {
+            listener = (SharedMediaListener) getParentFragment();
         } else if (context instanceof SharedMediaListener) {
             listener = (SharedMediaListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " or " + E.toString()
+            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString()
                     + " must implement OnSharedMediaMainFragmentInteractionListener");
         }
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -153,8 +153,8 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
         // gMapItems must be an ArrayList, or the cast throws. cID and cType are copied from this
         // dialog's own arguments.
         bundle.putParcelableArrayList("galleryItemModel", (ArrayList<Photo>) gMapItems);
-        bundle.putLong("cID", p_2.getLong("cID"));
-        bundle.putSerializable("cType", p_2.getSerializable("cType"));
+        bundle.putLong("cID", getArguments().getLong("cID"));
+        bundle.putSerializable("cType", getArguments().getSerializable("cType"));
         bundle.putInt("isFromShared", isFromShared);
 
         switch (newBrowserType) {
@@ -176,14 +176,14 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
     @Override
     public void showForwardDialog(ForwardData forwardData) {
         ForwardFragment fragment = ForwardFragment.newInstance(forwardData, ForwardFragment.ForwardMode.SHARED_MEDIA, null);
-        fragment.a(l(), "ForwardFragment");
+        fragment.show(getChildFragmentManager(), "ForwardFragment");
     }
 
     @Override
     public void onMediaSelected(ArrayList<ChatMessage> selectedMedia) {
         // A selection made after detach is dropped.
         if (listener != null) {
-            listener.onSharedMediaPicked(selectedMedia, p_2.getLong("cID"));
+            listener.onSharedMediaPicked(selectedMedia, getArguments().getLong("cID"));
         }
     }
 

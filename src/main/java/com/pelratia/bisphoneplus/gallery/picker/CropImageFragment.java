@@ -20,7 +20,7 @@ import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.mediaEditor.imageCropper.CropImageView;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
-import com.pelratia.bisphoneplus.ui.BaseFragment;
+import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.ui.component.CustomSeekBar;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.List;
  * Crops the one selected photo found at index "position" in the selection. The cropped bitmap is
  * saved through MediaStorage, and the photo's id is reported to the listener.
  */
-public final class CropImageFragment extends BaseFragment implements CropImageView.OnGetCroppedImageCompleteListener, CustomSeekBar.ValueListener{
+public final class CropImageFragment extends AdjustTrackedFragment implements CropImageView.OnGetCroppedImageCompleteListener, CustomSeekBar.ValueListener{
 
     CropImageView cropImageView;
     CropFragmentListener listener;
@@ -42,16 +42,16 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     private boolean coverPhoto;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (p_2 != null) {
-            position = p_2.getInt("position");
-            avatar = p_2.getInt("avatar");
-            coverPhoto = p_2.getBoolean("coverPhoto");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
+            avatar = getArguments().getInt("avatar");
+            coverPhoto = getArguments().getBoolean("coverPhoto");
         }
         // This copies the selection values, and the photo is chosen by its place in this order, so
         // "position" must index that same order. With an empty selection, galleryItem stays null.
-        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedItems.values());
+        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values());
         if (selectionModels.size() > 0) {
             galleryItem = selectionModels.get(position);
         }
@@ -67,10 +67,10 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     public void onViewCreated(View viewGroup, Bundle savedInstanceState) {
         super.onViewCreated(viewGroup, savedInstanceState);
         Toolbar toolbar =
-                ((MediaPickerFragment) E).toolbar;
+                ((MediaPickerFragment) getParentFragment()).toolbar;
         toolbar.findViewById(R.id.media_picker_toolbar_selected_relative).setVisibility(View.GONE);
 
-        toolbar.setTitle(c(R.string.gallery_crop_image_menu_crop));
+        toolbar.setTitle(getString(R.string.gallery_crop_image_menu_crop));
         toolbar.setTitleTextColor(ContextCompat.getColor(Main.appContext, R.color.white));
         toolbar.setSubtitle("");
 
@@ -83,8 +83,8 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
                 if (itemId == R.id.crop_image_ok) {
                     // The dialog is kept in a field so the save callback can dismiss it after the
                     // asynchronous crop and save.
-                    progressDialog = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-                    progressDialog.setMessage(c(R.string.PleaseWait));
+                    progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+                    progressDialog.setMessage(getString(R.string.PleaseWait));
                     progressDialog.show();
                     // The result is delivered to onGetCroppedImageComplete, registered below.
                     cropImageView.getCroppedImageAsync();
@@ -111,9 +111,9 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
 
         // Without a photo, nothing is loaded and the crop-complete listener is never registered.
         if (galleryItem == null) {
-            Main.logger.report(new IllegalArgumentException("galleryItemModel is null and it is a wrong state. " +
+            Main.logger.error(new IllegalArgumentException("galleryItemModel is null and it is a wrong state. " +
                     "imagePosision: " + position + " and selectedGalleryModel size:" + GalleryLoader.galleryData
-                    .selectedItems.size()));
+                    .selectedPhotos.size()));
             return;
         }
         File imageFile = new File(galleryItem.path);
@@ -131,16 +131,16 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
         super.onAttach(context);
         // This makes sure that the parent fragment has implemented
         // the callback interface. If not, it throws an exception
-        if (E instanceof CropFragmentListener) {
-            listener = (CropFragmentListener) E;
+        if (getParentFragment() instanceof CropFragmentListener) {
+            listener = (CropFragmentListener) getParentFragment();
         } else {
-            throw new RuntimeException(E.toString() + " must implement OnCropImageFragmentInteractionListener");
+            throw new RuntimeException(getParentFragment().toString() + " must implement OnCropImageFragmentInteractionListener");
         }
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -153,7 +153,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // The listener is set to null in z_(), so it may be gone by the time the save
+                // The listener is set to null in onDetach(), so it may be gone by the time the save
                 // finishes.
                 if (listener != null) {
                     listener.onImageSaved(galleryItem.id);
@@ -162,7 +162,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
             }));
         } catch (StorageException e) {
             // Only logged, and the listener is not told.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -173,7 +173,7 @@ public final class CropImageFragment extends BaseFragment implements CropImageVi
     }
 
     /**
-     * E must implement this, or onAttach throws.
+     * The parent fragment must implement this, or onAttach throws.
      */
     public interface CropFragmentListener {
         void onImageSaved(long id);

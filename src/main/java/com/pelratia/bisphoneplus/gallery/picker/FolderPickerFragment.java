@@ -23,10 +23,10 @@ import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.Album;
 import com.pelratia.bisphoneplus.gallery.adapter.FolderAdapter;
 import com.pelratia.bisphoneplus.image.ImageLoader;
-import com.pelratia.bisphoneplus.util.DisplayUtils;
-import com.pelratia.bisphoneplus.util.GridItemDecoration;
+import com.pelratia.bisphoneplus.util.AppUtils;
+import com.pelratia.bisphoneplus.util.GridSpacingDecoration;
 import com.pelratia.bisphoneplus.ui.component.WrapContentGridLayoutManager;
-import com.pelratia.bisphoneplus.ui.BaseFragment;
+import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  * Lists albums of photos or videos in a two-column grid, above a strip of thumbnails of the
  * current selection.
  */
-public final class FolderPickerFragment extends BaseFragment implements FolderAdapter.OnFolderClickListener {
+public final class FolderPickerFragment extends AdjustTrackedFragment implements FolderAdapter.OnFolderClickListener {
 
     FolderPickerListener listener;
     boolean isPhoto = true;
@@ -55,12 +55,12 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     private Spinner spinner;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (p_2 != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The argument "isPhoto" is an int mode (0, 1 or 2). It is not the boolean field saved
             // in state under the same key.
-            mode = p_2.getInt("isPhoto");
+            mode = getArguments().getInt("isPhoto");
         }
 
         // The restored choice replaces the default of true. The spinner handler below sets it
@@ -71,9 +71,9 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("isPhoto", isPhoto);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = ((MediaPickerFragment) E).toolbar;
+        toolbar = ((MediaPickerFragment) getParentFragment()).toolbar;
         MenuItem lookForGalleryItem = toolbar.getMenu().findItem(R.id.open_system_gallery);
         if (lookForGalleryItem != null) {
             lookForGalleryItem.setVisible(true);
@@ -120,14 +120,14 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
                 }
                 // savedInstanceState belongs to this view's creation, so after a restore every
                 // spinner selection returns here. The selection is kept, and loadFolders still
-                // runs from t().
+                // runs from onResume().
                 if (savedInstanceState != null)
                     return;
 
                 // Switching kind drops the whole selection, items and extras alike, before the
                 // albums are reloaded.
-                GalleryLoader.galleryData.selectedItems.clear();
-                GalleryLoader.galleryData.selectedExtras.clear();
+                GalleryLoader.galleryData.selectedPhotos.clear();
+                GalleryLoader.galleryData.selectedIdsByBucket.clear();
                 refreshThumbnails();
                 dropDownContaine.setVisibility(View.GONE);
                 loadFolders(isPhoto);
@@ -148,12 +148,12 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
         refreshThumbnails();
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new GridItemDecoration());
-        layoutManager = new WrapContentGridLayoutManager(j(), 2);
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
+        layoutManager = new WrapContentGridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         // folders may still be null here; loadFolders fills the adapter later.
-        adapter = new FolderAdapter(j(), folders, this);
+        adapter = new FolderAdapter(getActivity(), folders, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -162,7 +162,7 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
      * GONE, keeps the strip's space when nothing is selected.
      */
     final void refreshThumbnails() {
-        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedItems.values());
+        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values());
         thumbnailContainer.removeAllViews();
         int size = selectionModels.size();
 
@@ -172,7 +172,7 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
             thumbnailScroll.setVisibility(View.INVISIBLE);
 
         for (int i = 0; i < size; i++) {
-            RoundedImageView imageView = (RoundedImageView) j().getLayoutInflater()
+            RoundedImageView imageView = (RoundedImageView) getActivity().getLayoutInflater()
                     .inflate(R.layout.rounded_image_radius_10, null)
                     .findViewById(R.id.avatar);
 
@@ -182,8 +182,8 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView
                     .getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams.setMargins((int) DisplayUtils.dpToPx(6), 0,
-                    (int) DisplayUtils.dpToPx(6), 0);
+            layoutParams.setMargins((int) AppUtils.dpToPx(6), 0,
+                    (int) AppUtils.dpToPx(6), 0);
             imageView.setLayoutParams(layoutParams);
 
             String path = selectionModels.get(i).path;
@@ -197,8 +197,8 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         spinner.setVisibility(View.VISIBLE);
         toolbar.setTitle("");
         toolbar.setSubtitle("");
@@ -215,7 +215,7 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
         super.onAttach(context);
         // This makes sure that the parent fragment, or the context when there is
         // no parent, has implemented the callback interface. If not, it throws an exception
-        if (E == null) {
+        if (getParentFragment() == null) {
             // Without E, the context must be the listener. Either way, a missing implementation
             // fails at attach.
             if (context instanceof FolderPickerListener) {
@@ -225,8 +225,8 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
                         + " must implement OnItemInteractionListener");
             }
         } else {
-            if (E instanceof FolderPickerListener) {
-                listener = (FolderPickerListener) E;
+            if (getParentFragment() instanceof FolderPickerListener) {
+                listener = (FolderPickerListener) getParentFragment();
             } else {
                 throw new RuntimeException(context.toString()
                         + " must implement OnItemInteractionListener");
@@ -236,8 +236,8 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -251,7 +251,7 @@ public final class FolderPickerFragment extends BaseFragment implements FolderAd
     private void loadFolders(final boolean isPhoto) {
         // The adapter update is posted to the RecyclerView so it runs on the main thread,
         // whichever thread delivers the result.
-        GalleryLoader.loadBuckets(i(), isPhoto, res -> {
+        GalleryLoader.loadBuckets(getContext(), isPhoto, res -> {
             folders = (List<Album>) res;
             recyclerView.post(new Runnable() {
                 @Override

@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.gallery.picker;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come from a caller-supplied list kept by reference, so later changes the caller makes to
  * that list are seen here.
  */
-public final class ImagePagerAdapter extends r {
+public final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ImageViewerFragment> fragments;
 
@@ -25,12 +25,12 @@ public final class ImagePagerAdapter extends r {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         // POSITION_NONE, so pages are always recreated
         return -2;
     }

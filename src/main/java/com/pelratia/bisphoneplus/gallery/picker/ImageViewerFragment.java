@@ -30,15 +30,15 @@ public final class ImageViewerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("data", editMediaModel);
         args.putInt("actionType", actionType);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (p_2 != null) {
-            actionType = p_2.getInt("actionType");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            actionType = getArguments().getInt("actionType");
         }
     }
 
@@ -55,9 +55,9 @@ public final class ImageViewerFragment extends Fragment {
         Main.viewRef = new WeakReference<>(view);
         imageView = (ImageView) view.findViewById(R.id.cropImageView);
         // "data" is put there by newInstance. If it is missing, the image view stays empty.
-        Photo editMediaModel = p_2.getParcelable("data");
+        Photo editMediaModel = getArguments().getParcelable("data");
         if (editMediaModel != null) {
-            if (editMediaModel.edited) {
+            if (editMediaModel.selected) {
                 if(editMediaModel.scale!=0)
                     imageView.setRotation(editMediaModel.scale);
 
@@ -67,7 +67,7 @@ public final class ImageViewerFragment extends Fragment {
                     ImageLoader.getInstance().loadFile(imageView,
                             MediaStorage.getUtmpFileByKey(String.valueOf(editMediaModel.id)), false);
                 } catch (Exception e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             } else {
                 if (editMediaModel.scale != 0)

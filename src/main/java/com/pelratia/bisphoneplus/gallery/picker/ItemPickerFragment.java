@@ -21,10 +21,10 @@ import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.Album;
 import com.pelratia.bisphoneplus.gallery.adapter.PhotoAdapter;
 import com.pelratia.bisphoneplus.image.ImageLoader;
-import com.pelratia.bisphoneplus.util.DisplayUtils;
-import com.pelratia.bisphoneplus.util.GridItemDecoration;
+import com.pelratia.bisphoneplus.util.AppUtils;
+import com.pelratia.bisphoneplus.util.GridSpacingDecoration;
 import com.pelratia.bisphoneplus.ui.component.WrapContentGridLayoutManager;
-import com.pelratia.bisphoneplus.ui.BaseFragment;
+import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * Grid of one album's items in three columns. Each selection change rebuilds the thumbnail strip
  * and is reported to the listener.
  */
-public final class ItemPickerFragment extends BaseFragment implements PhotoAdapter.OnSelectionChangedListener {
+public final class ItemPickerFragment extends AdjustTrackedFragment implements PhotoAdapter.OnSelectionChangedListener {
     PhotoAdapter itemAdapter;
     WrapContentGridLayoutManager layoutManager;
 
@@ -50,20 +50,20 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
     private boolean isPhoto;
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("folders", folder);
         outState.putInt("actionType", actionType);
         outState.putBoolean("isPhoto", isPhoto);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // On first creation the values come from p_2. After a restore they come from the keys
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On first creation the values come from getArguments(). After a restore they come from the keys
         // written in d(Bundle), which must stay the same three names.
         if (savedInstanceState == null) {
-            Bundle extras = p_2;
+            Bundle extras = getArguments();
 
             if (extras != null) {
                 folder = extras.getParcelable("folders");
@@ -88,7 +88,7 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = ((MediaPickerFragment) E).toolbar;
+        toolbar = ((MediaPickerFragment) getParentFragment()).toolbar;
 
         // If the menu has open_system_gallery, that item is only hidden; otherwise the whole menu
         // is cleared.
@@ -104,11 +104,11 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
         toolbar.findViewById(R.id.spinner_nav).setVisibility(View.GONE);
         LinearLayout dropDownContaine = (LinearLayout) toolbar.findViewById(R.id.media_picker_toolbar_selected_relative);
         // The drop-down shows only when something is selected and actionType is not 1.
-        if (GalleryLoader.galleryData.selectedItems.size() != 0 && actionType != 1)
+        if (GalleryLoader.galleryData.selectedPhotos.size() != 0 && actionType != 1)
             dropDownContaine.setVisibility(View.VISIBLE);
         else
             dropDownContaine.setVisibility(View.GONE);
-        // folder must be non-null here. It is set only from the bundles read in a(Bundle).
+        // folder must be non-null here. It is set only from the bundles read in onCreate(Bundle).
         toolbar.setTitle(folder.name);
         toolbar.setSubtitle("");
 
@@ -116,23 +116,23 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
         thumbnailContainer = (LinearLayout) view.findViewById(R.id.fragment_item_picker_linear);
         recyclerView = (RecyclerView) view.findViewById(R.id.fragment_item_picker_gridView);
 
-        recyclerView.addItemDecoration(new GridItemDecoration((byte) 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration((byte) 0));
         recyclerView.setHasFixedSize(true);
-        layoutManager = new WrapContentGridLayoutManager(j(), 3);
+        layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
 
-        // The column count is set before the manager is attached. t() and configuration changes
+        // The column count is set before the manager is attached. onResume() and configuration changes
         // set it again.
         updateSpanCount();
 
-        itemAdapter = new PhotoAdapter(j(), folder, actionType, isPhoto, this);
+        itemAdapter = new PhotoAdapter(getActivity(), folder, actionType, isPhoto, this);
         recyclerView.setAdapter(itemAdapter);
         recyclerView.setLayoutManager(layoutManager);
         refreshThumbnails();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         updateSpanCount();
         toolbar.setBackgroundColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
     }
@@ -155,7 +155,7 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
      * space when the selection is empty.
      */
     private void refreshThumbnails() {
-        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedItems.values());
+        List<Photo> selectionModels = new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values());
         thumbnailContainer.removeAllViews();
         int size = selectionModels.size();
 
@@ -165,7 +165,7 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
             thumbnailScroll.setVisibility(View.INVISIBLE);
 
         for (int i = 0; i < size; i++) {
-            RoundedImageView imageView = (RoundedImageView) j().getLayoutInflater()
+            RoundedImageView imageView = (RoundedImageView) getActivity().getLayoutInflater()
                     .inflate(R.layout.rounded_image_radius_10, null)
                     .findViewById(R.id.avatar);
 
@@ -173,8 +173,8 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView
                     .getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
-            layoutParams.setMargins((int) DisplayUtils.dpToPx(6), 0,
-                    (int) DisplayUtils.dpToPx(6), 0);
+            layoutParams.setMargins((int) AppUtils.dpToPx(6), 0,
+                    (int) AppUtils.dpToPx(6), 0);
             imageView.setLayoutParams(layoutParams);
 
             String path = selectionModels.get(i).path;
@@ -198,8 +198,8 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
         super.onAttach(context);
         // This makes sure that the parent fragment has implemented
         // the callback interface. If not, it throws an exception
-        if (E instanceof ItemPickerListener) {
-            listener = (ItemPickerListener) E;
+        if (getParentFragment() instanceof ItemPickerListener) {
+            listener = (ItemPickerListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnItemInteractionListener");
@@ -207,8 +207,8 @@ public final class ItemPickerFragment extends BaseFragment implements PhotoAdapt
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

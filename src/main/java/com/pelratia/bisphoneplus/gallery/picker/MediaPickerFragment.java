@@ -42,7 +42,7 @@ import com.pelratia.bisphoneplus.gallery.Album;
 import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.mediaEditor.imageCropper.CropImageView;
 import com.pelratia.bisphoneplus.messaging.MimeUtils;
-import com.pelratia.bisphoneplus.messaging.gallery.Picker;
+import com.pelratia.bisphoneplus.messaging.GalleryLoader;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageAccess;
@@ -58,9 +58,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import static com.pelratia.bisphoneplus.messaging.gallery.Picker.selected;
-import static com.pelratia.bisphoneplus.messaging.gallery.Picker.selectionOrder;
 
 
 /**
@@ -160,23 +157,23 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         args.putString(KEY_TEMP_NAME, tempName);
         args.putBoolean(KEY_IS_COVER_PHOTO, isCoverPhoto);
         args.putBoolean(KEY_IS_CAMERA, isCamera);
-        mediaPickerFragment.e(args);
+        mediaPickerFragment.setArguments(args);
 
         return mediaPickerFragment;
     }
 
     @Override
-    public void a(final Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        if (p_2 != null) {
-            action = p_2.getInt(KEY_ACTION, 2);
-            type = p_2.getInt(KEY_TYPE, 2);
-            displayName = p_2.getString(KEY_DISPLAY_NAME);
-            editMode = p_2.getBoolean(KEY_EDIT_MODE, false);
-            tempName = p_2.getString(KEY_TEMP_NAME);
-            coverPhoto = p_2.getBoolean(KEY_IS_COVER_PHOTO, false);
-            isCamera = p_2.getBoolean(KEY_IS_CAMERA, false);
+        if (getArguments() != null) {
+            action = getArguments().getInt(KEY_ACTION, 2);
+            type = getArguments().getInt(KEY_TYPE, 2);
+            displayName = getArguments().getString(KEY_DISPLAY_NAME);
+            editMode = getArguments().getBoolean(KEY_EDIT_MODE, false);
+            tempName = getArguments().getString(KEY_TEMP_NAME);
+            coverPhoto = getArguments().getBoolean(KEY_IS_COVER_PHOTO, false);
+            isCamera = getArguments().getBoolean(KEY_IS_CAMERA, false);
             // Normalizes the action. Without the camera, actions 0 and 3 become 1. With the
             // camera, action 1 becomes 3. After this, 0 and 3 mean a camera flow.
             if ((action == 0 || action == 3) && !isCamera) action = 1;
@@ -186,32 +183,32 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         // with photos first.
         switch (type) {
             case 0:
-                mediaTypes.add(c(R.string.gallery_media_type_photos));
+                mediaTypes.add(getString(R.string.gallery_media_type_photos));
                 break;
             case 1:
-                mediaTypes.add(c(R.string.gallery_media_type_video));
+                mediaTypes.add(getString(R.string.gallery_media_type_video));
                 break;
             case 2:
-                mediaTypes.add(c(R.string.gallery_media_type_photos));
-                mediaTypes.add(c(R.string.gallery_media_type_video));
+                mediaTypes.add(getString(R.string.gallery_media_type_photos));
+                mediaTypes.add(getString(R.string.gallery_media_type_video));
                 break;
             default:
-                mediaTypes.add(c(R.string.gallery_media_type_photos));
-                mediaTypes.add(c(R.string.gallery_media_type_video));
+                mediaTypes.add(getString(R.string.gallery_media_type_photos));
+                mediaTypes.add(getString(R.string.gallery_media_type_video));
                 break;
         }
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
         if (bundle == null) {
             // Every non-camera action starts on the folder picker. The camera is opened directly
             // only on first creation.
-            if ((action != 0 && action != 3) || (fragmentManager.a(R.id.container) instanceof EditorFragment)) {
-                final FragmentTransaction fragmentTransaction = l().a();
+            if ((action != 0 && action != 3) || (fragmentManager.findFragmentById(R.id.container) instanceof EditorFragment)) {
+                final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 FolderPickerFragment folderPickerFragment = new FolderPickerFragment();
                 Bundle folderArgs = new Bundle();
                 folderArgs.putInt("isPhoto", type);
-                folderPickerFragment.e(folderArgs);
-                fragmentTransaction.a(R.id.container, folderPickerFragment);
-                fragmentTransaction.b();
+                folderPickerFragment.setArguments(folderArgs);
+                fragmentTransaction.add(R.id.container, folderPickerFragment);
+                fragmentTransaction.commit();
             } else {
                 // Permission 8 is requested with code 20, which onRequestPermissionsResult checks.
                 if (PermissionUtils.isPermissionGranted(8)) {
@@ -227,8 +224,8 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             cameraUri = bundle.getParcelable("camera_content_uri");
             isPhoto = bundle.getBoolean("isphoto");
         }
-        progressDialog = new ProgressDialog(j(), R.style.AppCompatProgressDialogStyleInfo);
-        progressDialog.setMessage(c(R.string.PleaseWait));
+        progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+        progressDialog.setMessage(getString(R.string.PleaseWait));
     }
 
     @Override
@@ -239,45 +236,45 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        // E is checked before the context. The listener must come from one of the two, or
+        // The parent fragment is checked before the context. The listener must come from one of the two, or
         // attaching throws.
-        if (E instanceof PickerResultInteraction) {
-            this.listener = (PickerResultInteraction) E;
+        if (getParentFragment() instanceof PickerResultInteraction) {
+            this.listener = (PickerResultInteraction) getParentFragment();
         } else {
             if (context instanceof PickerResultInteraction) {
                 this.listener = (PickerResultInteraction) context;
             } else {
-                throw new RuntimeException(context.toString() + " or " + E.toString() + " must implement PickerResultInteraction");
+                throw new RuntimeException(context.toString() + " or " + getParentFragment().toString() + " must implement PickerResultInteraction");
             }
         }
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         // dispatchResult checks the listener for null after this.
         this.listener = null;
     }
 
     @Override
-    public void v() {
-        super.v();
-        // The selection maps are static on Picker and shared by every picker. They survive here
+    public void onDestroy() {
+        super.onDestroy();
+        // The selection maps live in GalleryLoader.galleryData, shared by every picker. They survive here
         // only when state was saved, so a recreated picker finds the same selection. savingState
         // is never reset in this class.
         if (!savingState) {
-            selected.clear();
-            selectionOrder.clear();
+            GalleryLoader.galleryData.selectedPhotos.clear();
+            GalleryLoader.galleryData.selectedIdsByBucket.clear();
         }
     }
 
     @Override
-    public void d(final Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         savingState = true;
         outState.putParcelable("fileUri", fileUri);
         outState.putParcelable("camera_content_uri", cameraUri);
         outState.putBoolean("isphoto", isPhoto);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -289,7 +286,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
         toolbar.inflateMenu(R.menu.menu_gallery_picker);
@@ -307,7 +304,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         tikButton = (ImageView) toolbar.findViewById(R.id.media_picker_toolbar_tik);
         tikButton.setOnClickListener(this);
         selectionContainer = (LinearLayout) toolbar.findViewById(R.id.media_picker_toolbar_selected_relative);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(i(), R.layout.gallery_spinner_item, mediaTypes);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), R.layout.gallery_spinner_item, mediaTypes);
         spinnerAdapter.setDropDownViewResource(R.layout.gallery_spinner_drop_down_item);
         spinner.setAdapter(spinnerAdapter);
         parentLayout = (RelativeLayout) view.findViewById(R.id.relativeParent);
@@ -336,16 +333,16 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             // passed to the camera app. The file is named by the current time in milliseconds,
             // without an extension.
             fileUri = Uri.fromFile(new File(storeIn + File.separator + name));
-            cameraUri = (type == 0 || type == 1) ? MimeUtils.getFileUri(i(), new File(storeIn + File.separator + name)) : null;
+            cameraUri = (type == 0 || type == 1) ? MimeUtils.getFileUri(getContext(), new File(storeIn + File.separator + name)) : null;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            List<ResolveInfo> resInfoList = j().getPackageManager()
+            List<ResolveInfo> resInfoList = getActivity().getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfoList.size() > 0) {
                 // Every activity that can handle the intent gets read and write access to
                 // cameraUri, since the camera app writes into it.
                 for (ResolveInfo resolveInfo : resInfoList) {
                     final String packageName = resolveInfo.activityInfo.packageName;
-                    j().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // Request code 3 must match the check in onActivityResult.
                 startActivityForResult(intent, 3);
@@ -357,7 +354,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 AlertMessage.post(alertMessage);
             }
         } catch (StorageException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -366,53 +363,53 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         // skip the editor and are delivered directly.
         if (action == 1) {
             if (isPhoto) {
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 currentFragment = EditorFragment.newInstance(action, displayName);
-                fragmentTransaction.b(R.id.container, currentFragment);
-                fragmentTransaction.a("editorFragment");
-                fragmentTransaction.b();
+                fragmentTransaction.replace(R.id.container, currentFragment);
+                fragmentTransaction.addToBackStack("editorFragment");
+                fragmentTransaction.commit();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     currentFragment = VideoEditorFragment.newInstance(action, displayName);
-                    fragmentTransaction.b(R.id.container, currentFragment);
-                    fragmentTransaction.a("videoEditorFragment");
-                    fragmentTransaction.b();
+                    fragmentTransaction.replace(R.id.container, currentFragment);
+                    fragmentTransaction.addToBackStack("videoEditorFragment");
+                    fragmentTransaction.commit();
                 } else {
-                    prepareSelectedItems(false, new ArrayList<>(selected.values()), isCamera);
+                    prepareSelectedItems(false, new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values()), isCamera);
                 }
             }
         } else {
             // Other actions only update the count shown in the toolbar and hide it when nothing is
             // selected.
-            if (selected.size() == 0) selectionContainer.setVisibility(View.GONE);
+            if (GalleryLoader.galleryData.selectedPhotos.size() == 0) selectionContainer.setVisibility(View.GONE);
             else {
                 selectionContainer.setVisibility(View.VISIBLE);
-                selectedCountText.setText(String.valueOf(selected.size()));
+                selectedCountText.setText(String.valueOf(GalleryLoader.galleryData.selectedPhotos.size()));
             }
         }
     }
 
     @Override
-    public Dialog createDialog() {
-        Dialog dialog = new Dialog(j(), b_3) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back pops the fragment stack while it has entries. For action 1 the selection is
                 // dropped, except when leaving the crop screen, which returns to the editor with
                 // the item still selected. With an empty stack the dialog's default back runs.
-                if (fragmentManager.e() > 0) {
+                if (fragmentManager.getBackStackEntryCount() > 0) {
                     if (action == 1) {
-                        if (!(fragmentManager.a(R.id.container) instanceof CropImageFragment))
-                            Picker.selected.clear();
+                        if (!(fragmentManager.findFragmentById(R.id.container) instanceof CropImageFragment))
+                            GalleryLoader.galleryData.selectedPhotos.clear();
                         selectionContainer.setVisibility(View.GONE);
                     }
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 } else
                     super.onBackPressed();
             }
         };
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return dialog;
     }
 
@@ -430,7 +427,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             resetSelectionViews();
         }
         try {
-            a(false);
+            dismiss();
         } catch (IllegalStateException ignored) {
         }
     }
@@ -439,12 +436,12 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         // The selection is cleared unless a multi-item flow is inside the editor. Action 1 always
         // clears.
         if (!(currentFragment instanceof EditorFragment) || action == 1) {
-            selected.clear();
-            selectionOrder.clear();
+            GalleryLoader.galleryData.selectedPhotos.clear();
+            GalleryLoader.galleryData.selectedIdsByBucket.clear();
             if (currentFragment instanceof EditorFragment) {
                 EditorFragment editorFragment = (EditorFragment) currentFragment;
                 if (editorFragment.adapter != null)
-                    editorFragment.adapter.e();
+                    editorFragment.adapter.notifyDataSetChanged();
             }
             if (currentFragment instanceof ItemPickerFragment) {
                 ItemPickerFragment itemPickerFragment = (ItemPickerFragment) currentFragment;
@@ -479,8 +476,8 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             if (requestCode == 3 && cameraUri != null && fileUri != null) {
                 int orientation = 0;
                 try {
-                    android.support.c.a_2 exif = new android.support.c.a_2(fileUri.getPath());
-                    int rotation = exif.a("Orientation", 0);
+                    android.support.media.ExifInterface exif = new android.support.media.ExifInterface(fileUri.getPath());
+                    int rotation = exif.getAttributeInt("Orientation", 0);
                     // Maps the EXIF orientation values 3, 6 and 8 to 180, 90 and 270 degrees.
                     // Every other value, including the mirrored ones, is treated as 0.
                     orientation = rotation == 3 ? 180 : rotation == 6 ? 90 : rotation == 8 ? 270 : 0;
@@ -503,19 +500,19 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     }
                 } catch (IOException ignore) {
                 }
-                selected.clear();
+                GalleryLoader.galleryData.selectedPhotos.clear();
                 // The capture replaces any previous selection and is always stored under key 1.
                 // The camera branch of onItemClicked reads that key. The editor opens from the
                 // editPending branch further down.
-                selected.put((long) 1, new Photo(1, fileUri.getPath(), 0));
+                GalleryLoader.galleryData.selectedPhotos.put((long) 1, new Photo(1, fileUri.getPath(), 0));
                 editPending = true;
             } else if (requestCode == 701) {
                 if (data == null || data.getData() == null) {
                     return;
                 }
-                String filePath = StorageAccess.getPath(i(), data.getData());
+                String filePath = StorageAccess.getPath(getContext(), data.getData());
                 if (action == 1) {
-                    selected.put((long) 1, new Photo(1, filePath, System.currentTimeMillis()));
+                    GalleryLoader.galleryData.selectedPhotos.put((long) 1, new Photo(1, filePath, System.currentTimeMillis()));
                     editPending = true;
                 } else {
                     String mimeType = null;
@@ -523,7 +520,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     // Content URIs get their MIME type from the content resolver. Other URIs get
                     // it from the lowercased file extension.
                     if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                        ContentResolver cR = j().getContentResolver();
+                        ContentResolver cR = getActivity().getContentResolver();
                         mimeType = cR.getType(uri);
                     } else {
                         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -558,26 +555,26 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (cancelled)
-            a(false);
+            dismiss();
         if (editPending) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Type 0 opens the photo editor. Type 1 opens the video editor, or delivers directly
             // before Jelly Bean.
             if (type == 0) {
                 currentFragment = EditorFragment.newInstance(action, displayName);
-                fragmentTransaction.b(R.id.container, currentFragment, "editorFragment");
+                fragmentTransaction.replace(R.id.container, currentFragment, "editorFragment");
             } else if (type == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     currentFragment = VideoEditorFragment.newInstance(action, displayName);
-                    fragmentTransaction.b(R.id.container, currentFragment, "videoEditorFragment");
+                    fragmentTransaction.replace(R.id.container, currentFragment, "videoEditorFragment");
                 } else {
-                    prepareSelectedItems(false, new ArrayList<>(selected.values()), isCamera);
+                    prepareSelectedItems(false, new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values()), isCamera);
                 }
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             // Cleared so the editor opens only once per result.
             editPending = false;
         }
@@ -585,17 +582,17 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
     @Override
     public void onFolderSelected(Album folderItem, boolean isImage) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ItemPickerFragment itemPickerFragment = new ItemPickerFragment();
         Bundle itemArgs = new Bundle();
         itemArgs.putParcelable("folders", folderItem);
         itemArgs.putInt("actionType", action);
         itemArgs.putBoolean("isPhoto", isImage);
-        itemPickerFragment.e(itemArgs);
+        itemPickerFragment.setArguments(itemArgs);
         currentFragment = itemPickerFragment;
-        fragmentTransaction.b(R.id.container, currentFragment, "itemPickerFragment");
-        fragmentTransaction.a("itemPickerFragment");
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.container, currentFragment, "itemPickerFragment");
+        fragmentTransaction.addToBackStack("itemPickerFragment");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -610,22 +607,22 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
     @Override
     public void openCropFragment(int position) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         CropImageFragment cropImageFragment = new CropImageFragment();
         Bundle cropArgs = new Bundle();
         cropArgs.putInt("position", position);
         cropArgs.putInt("avatar", action);
         cropArgs.putBoolean("coverPhoto", coverPhoto);
-        cropImageFragment.e(cropArgs);
+        cropImageFragment.setArguments(cropArgs);
         currentFragment = cropImageFragment;
-        fragmentTransaction.b(R.id.container, currentFragment);
-        fragmentTransaction.a("cropFragment");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, currentFragment);
+        fragmentTransaction.addToBackStack("cropFragment");
+        fragmentTransaction.commit();
     }
 
     @Override
     public void navigateBack() {
-        fragmentManager.c();
+        fragmentManager.popBackStack();
     }
 
     @Override
@@ -647,7 +644,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                         // its id, so the path is pointed there before saving.
                         photo.path = MediaStorage.getDirectoryPath(9) + File.separator + photo.id;
                     } catch (StorageException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                 }
                 if (photo.scale != 0f) {
@@ -663,7 +660,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                             }
                         });
                     } catch (StorageException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                 } else {
                     latch.countDown();
@@ -685,7 +682,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
     @Override
     public void onItemClicked(long id) {
         // Needs an entry with a path for the id, or only an error alert is shown.
-        if (selected.get(id) == null || selected.get(id).path == null) {
+        if (GalleryLoader.galleryData.selectedPhotos.get(id) == null || GalleryLoader.galleryData.selectedPhotos.get(id).path == null) {
             AlertMessage alertMessage = new AlertMessage();
             alertMessage.title = Main.appContext.getString(R.string.gallery_picker_activity_general_set_image_error);
             AlertMessage.post(alertMessage);
@@ -694,15 +691,15 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
         // An unedited item is center-cropped automatically. The progress shown here is dismissed
         // by dispatchResult.
-        if (!selected.get(id).selected) {
+        if (!GalleryLoader.galleryData.selectedPhotos.get(id).selected) {
             progressDialog.show();
-            CropImageView view = new CropImageView(i());
+            CropImageView view = new CropImageView(getContext());
             view.setFixedAspectRatio(true);
 
             view.setCropShape(CropImageView.CropShape.RECTANGLE);
             view.setShowCropOverlay(true);
             view.setShowProgressBar(true);
-            final File file = new File(selected.get(id).path);
+            final File file = new File(GalleryLoader.galleryData.selectedPhotos.get(id).path);
             view.setOnGetCroppedImageCompleteListener(new CropImageView.OnGetCroppedImageCompleteListener() {
                 @Override
                 public void onGetCroppedImageComplete(CropImageView view, CropImageView.CropResult result) {
@@ -750,10 +747,10 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                         } else {
                             // a square image needs no cropping
                             try {
-                                FileUtils.copyFile(new File(selected.get(id).path),
+                                FileUtils.copyFile(new File(GalleryLoader.galleryData.selectedPhotos.get(id).path),
                                         new File(MediaStorage.getDirectoryPath(9), tempName));
                             } catch (Exception e) {
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                             dispatchResult(1, null, tempName, false, false);
                             return;
@@ -786,19 +783,19 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             // other than 0, 1 and 3 do nothing here.
             if (action != 0 && action != 3) {
                 if (action == 1) {
-                    if (selected.get(id).scale == 0f) {
+                    if (GalleryLoader.galleryData.selectedPhotos.get(id).scale == 0f) {
                         try {
                             FileUtils.renameFile(new File(MediaStorage.getDirectoryPath(9), String.valueOf(id)),
                                     new File(MediaStorage.getDirectoryPath(9), tempName));
                             dispatchResult(1, null, tempName, false, false);
                             resetSelectionViews();
                         } catch (StorageException e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                     } else {
                         try {
                             BitmapUtil.saveImage(MediaStorage.getDirectoryPath(9) + File.separator + String.valueOf(id), true,
-                                    (int) selected.get(id).scale, new Callback2() {
+                                    (int) GalleryLoader.galleryData.selectedPhotos.get(id).scale, new Callback2() {
                                         @Override
                                         public void onResult(Object data) {
                                             String path = (String) data;
@@ -808,12 +805,12 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                                                 dispatchResult(1, null, tempName, false, false);
                                                 resetSelectionViews();
                                             } catch (StorageException e) {
-                                                Main.logger.e(e);
+                                                Main.logger.error(e);
                                             }
                                         }
                                     });
                         } catch (StorageException e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                     }
                 }
@@ -821,19 +818,19 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 // Camera actions read the entry under key 1, the key the camera result stores. An
                 // unscaled file is renamed to tempName. A scaled one is saved first and then
                 // renamed.
-                if (selected.get(id).scale == 0f) {
+                if (GalleryLoader.galleryData.selectedPhotos.get(id).scale == 0f) {
                     try {
-                        FileUtils.renameFile(new File(MediaStorage.getDirectoryPath(9), String.valueOf(selected.get((long) 1).id)),
+                        FileUtils.renameFile(new File(MediaStorage.getDirectoryPath(9), String.valueOf(GalleryLoader.galleryData.selectedPhotos.get((long) 1).id)),
                                 new File(MediaStorage.getDirectoryPath(9), tempName));
                         dispatchResult(1, null, tempName, false, false);
                         resetSelectionViews();
                     } catch (StorageException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                 } else {
                     try {
-                        BitmapUtil.saveImage(MediaStorage.getDirectoryPath(9) + File.separator + String.valueOf(selected.get((long) 1).id), true,
-                                selected.get((long) 1).scale, new Callback2() {
+                        BitmapUtil.saveImage(MediaStorage.getDirectoryPath(9) + File.separator + String.valueOf(GalleryLoader.galleryData.selectedPhotos.get((long) 1).id), true,
+                                GalleryLoader.galleryData.selectedPhotos.get((long) 1).scale, new Callback2() {
                                     @Override
                                     public void onResult(Object data) {
                                         String path = (String) data;
@@ -841,14 +838,14 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                                             FileUtils.renameFile(new File(path),
                                                     new File(MediaStorage.getDirectoryPath(9), tempName));
                                         } catch (StorageException e) {
-                                            Main.logger.e(e);
+                                            Main.logger.error(e);
                                         }
                                         dispatchResult(1, null, tempName, false, false);
                                         resetSelectionViews();
                                     }
                                 });
                     } catch (StorageException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                 }
             }
@@ -869,16 +866,16 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
     @Override
     public void onEditorCancelled() {
         resetSelectionViews();
-        fragmentManager.c();
+        fragmentManager.popBackStack();
     }
 
     @Override
     public void onImageSaved(long id) {
         // Marks the item as edited, with its file stored under its id. A scale of 0 makes later
         // steps rename the file instead of rescaling it again.
-        selected.get(id).selected = true;
-        selected.get(id).scale = 0;
-        fragmentManager.d();
+        GalleryLoader.galleryData.selectedPhotos.get(id).selected = true;
+        GalleryLoader.galleryData.selectedPhotos.get(id).scale = 0;
+        fragmentManager.popBackStackImmediate();
         // A fresh EditorFragment makes the instanceof checks in resetSelectionViews treat the
         // current screen as the editor.
         currentFragment = new EditorFragment();
@@ -886,7 +883,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
     @Override
     public void onEditorClosed() {
-        fragmentManager.c();
+        fragmentManager.popBackStack();
         resetSelectionViews();
     }
 
@@ -900,25 +897,25 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         if (v.getId() == R.id.media_picker_toolbar_tik) {
             if (editMode) {
                 if (isPhoto) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     currentFragment = EditorFragment.newInstance(action, displayName);
-                    fragmentTransaction.b(R.id.container, currentFragment);
-                    fragmentTransaction.a("editorFragment");
-                    fragmentTransaction.b();
+                    fragmentTransaction.replace(R.id.container, currentFragment);
+                    fragmentTransaction.addToBackStack("editorFragment");
+                    fragmentTransaction.commit();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     currentFragment = VideoEditorFragment.newInstance(action, displayName);
-                    fragmentTransaction.b(R.id.container, currentFragment);
-                    fragmentTransaction.a("videoEditorFragment");
-                    fragmentTransaction.b();
+                    fragmentTransaction.replace(R.id.container, currentFragment);
+                    fragmentTransaction.addToBackStack("videoEditorFragment");
+                    fragmentTransaction.commit();
                 } else {
-                    prepareSelectedItems(false, new ArrayList<>(selected.values()), isCamera);
+                    prepareSelectedItems(false, new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values()), isCamera);
                 }
 
             } else {
                 // Without edit mode the selection is returned as action type 0. The last argument
                 // reaches the listener's isPhoto parameter.
-                dispatchResult(0, new ArrayList<>(selected.values()), "", false, isPhoto);
+                dispatchResult(0, new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values()), "", false, isPhoto);
                 resetSelectionViews();
             }
         }

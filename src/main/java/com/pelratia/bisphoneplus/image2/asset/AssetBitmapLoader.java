@@ -12,7 +12,7 @@ import java.io.InputStream;
  * bitmap when possible.
  */
 public final class AssetBitmapLoader {
-    public Bitmap bitmap = null;
+    public Bitmap baseBitmap = null;
     private final AssetManager assetManager;
 
     public AssetBitmapLoader(AssetManager assetManager) {

@@ -198,7 +198,6 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                     // dbLock is held while manager.callGroups is changed and is released in
                     // finally, even after an interrupt.
                     manager.dbLock.acquire();
-                    manager.dbLock.counter.increment();
                     // Walks backwards so remove(groupIndex) cannot shift a group not yet visited.
                     // Only the first matching group is removed.
                     for (int groupIndex = manager.callGroups.size() - 1; groupIndex >= 0; groupIndex--) {
@@ -330,7 +329,6 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
         loadLock.lock();
         try {
             callLoadTracker.acquire();
-            callLoadTracker.counter.increment();
             // Only the initial load shows the spinner.
             if (loadType == 0)
                 Main.mainHandler.post(new Runnable() {
