@@ -63,8 +63,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
      */
     private static volatile MusicPlayer instance = null;
 
-    private static final Uri notificationSoundUri = Uri.parse("android.resource://" + "com.pelratia.bisphoneplus" + "/R.raw.notification");
-    private static final Uri messageSoundUri = Uri.parse("android.resource://" + "com.pelratia.bisphoneplus" + "/R.raw.message");
+    private static final Uri notificationSoundUri = Uri.parse("android.resource://" + "com.pelratia.bisphoneplus" + "/raw/notification");
+    private static final Uri messageSoundUri = Uri.parse("android.resource://" + "com.pelratia.bisphoneplus" + "/raw/message");
     /**
      * Built in a static initializer from Main.appContext, so Main.appContext must already be set
      * when this class is first loaded.
