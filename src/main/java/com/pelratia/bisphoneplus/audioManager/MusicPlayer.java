@@ -359,7 +359,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
     public final void addMessageToPlaylist(final ChatMessage message) {
         // Ignored unless the message belongs to the conversation being played and is either an
         // audio message or a file with an audio MIME type.
-        if (message.conversationId != currentConversationId) {
+        if (message.messageId != currentConversationId) {
             return;
         }
         if (message.msgType != MsgType.AUDIO && message.msgType != MsgType.FILE) {
@@ -391,15 +391,14 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     public final void onStart() {
                         // The conversation can change while the download runs, so each callback
                         // checks it again.
-                        if (message.conversationId != currentConversationId) {
+                        if (message.messageId != currentConversationId) {
                             return;
                         }
                         try {
-                            // The guard is acquired and its latch awaited before the playlist
+                            // The guard is acquired before the playlist
                             // changes, and it is released in finally even when decoding or the
                             // path lookup fails.
                             playbackGuard.acquire();
-                            playbackGuard.latch.await();
                             MsgBody body = MsgBody.ADAPTER.decode(message.bodyBytes);
                             TrackInfo trackInfo = new TrackInfo();
                             // Appended with isLocal true, so playNext and playPrevious skip it
@@ -420,7 +419,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
                     @Override
                     public final void run2() throws IOException, PermissionException, StorageException {
-                        if (message.conversationId != currentConversationId) {
+                        if (message.messageId != currentConversationId) {
                             return;
                         }
                         // If onStart never appended this track, it is appended now so the loop
@@ -430,7 +429,6 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                         }
                         try {
                             playbackGuard.acquire();
-                            playbackGuard.latch.await();
                             // The return inside the loop still runs finally, which unlocks the
                             // playlist and releases the guard.
                             playlistLock.lock();
@@ -469,7 +467,6 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                     if (state.intValue() == 1) {
                                         try {
                                             playbackGuard.acquire();
-                                            playbackGuard.latch.await();
                                             playlistLock.lock();
                                             TrackInfo trackInfo = new TrackInfo();
                                             trackInfo.isLocal = false;

@@ -91,7 +91,7 @@ public final class ConvUtils {
                     MsgBody body = MsgBody.ADAPTER.decode(msg.msgBody);
                     return body.txtMsg.body;
                 } catch (IOException e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                     return null;
                 }
             case PHOTO:
@@ -126,7 +126,7 @@ public final class ConvUtils {
                     MsgBody body = MsgBody.ADAPTER.decode(msg.msgBody);
                     return body.txtMsg.body;
                 } catch (Exception e) {
-                    Main.logger.logException(e);
+                    Main.logger.error(e);
                     return null;
                 }
             case PHOTO:
@@ -194,7 +194,7 @@ public final class ConvUtils {
                     return null;
             }
         } catch (IOException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
         return null;
     }
@@ -219,7 +219,7 @@ public final class ConvUtils {
                     return null;
             }
         } catch (IOException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
         return null;
     }
@@ -245,7 +245,7 @@ public final class ConvUtils {
                     return null;
             }
         } catch (IOException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
         return null;
     } // getPreviewText

@@ -60,7 +60,7 @@ final class DownloadResolveTask implements Callable<Void> {
                 earlyState = 4;
             } else if (!this.isMini) {
                 MediaDownloader.startImageVariantDownload(this.fileKey, this.fileType, true, false, this.listener, this.flag,
-                        StickerManager.getInstance().buildStickerUrl(this.baseUrl, this.fileType, true));
+                        StickerManager.getInstance().buildImageUrl(this.baseUrl, this.fileType, true));
             }
 
             HttpRequest httpRequest;

@@ -50,7 +50,6 @@ public final class DownloadWorker implements Runnable {
                 lock.lock();
 
                 storage.acquire();
-                storage.sync.update();
 
                 currentTask = request;
 
@@ -91,7 +90,7 @@ public final class DownloadWorker implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                Main.logger.log(e);
+                Main.logger.error(e);
             } finally {
                 // Reset so the next request starts as running even if this one was stopped.
                 running = true;

@@ -113,7 +113,7 @@ public class FileDownloader {
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 // Response handling is submitted as a task with delay argument 3, rather than run
                 // inside onResponse.
-                BackgroundTaskExecutor.runTaskAfterDelay(3,
+                BackgroundTaskExecutor.backgroundPool.submitWithPriority(3,
                         new Callable<Object>() {
                             @Override
                             public Object call() throws Exception {
@@ -126,7 +126,7 @@ public class FileDownloader {
                                         try {
                                             MediaStorage.deleteFile(request.tag, null, 8);
                                         } catch (Exception e) {
-                                            Main.logger.e(e);
+                                            Main.logger.error(e);
                                         }
 
                                         writeBodyToFile(response.body(), request.tag, request.listeners, false, releaseListener);
@@ -135,15 +135,15 @@ public class FileDownloader {
                                     } else if (code == 206) {
                                         writeBodyToFile(response.body(), request.tag, request.listeners, true, releaseListener);
                                     } else if (code == 400) {
-                                        Main.logger.d(response.headers().get("X-Error"));
+                                        Main.logger.debug(response.headers().get("X-Error"));
                                         releaseListener.run();
                                     } else if (code == 500) {
-                                        Main.logger.d("Internal Server Error");
+                                        Main.logger.debug("Internal Server Error");
                                         releaseListener.run();
                                     } else if (code == 403) {
                                         // retry with a refreshed token
                                         String errorType = response.headers().get("X-Error");
-                                        Main.logger.d(errorType);
+                                        Main.logger.debug(errorType);
                                         // No release on this path; the repeated download call
                                         // releases when it finishes.
                                         boolean refreshToken = true;
@@ -164,7 +164,7 @@ public class FileDownloader {
                                     }
 
                                 } catch (Exception e) {
-                                    Main.logger.e(e);
+                                    Main.logger.error(e);
                                     releaseListener.run();
                                 }
                                 return null;
@@ -241,7 +241,7 @@ public class FileDownloader {
                         try {
                             ((DefaultHttpCallback) callback).run2();
                         } catch (Exception e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
 
                     }
@@ -251,13 +251,13 @@ public class FileDownloader {
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
                 return false;
             } finally {
                 releaseListener.run();
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             releaseListener.run();
             return false;
         }

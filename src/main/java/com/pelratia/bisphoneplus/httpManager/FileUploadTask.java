@@ -144,7 +144,7 @@ public class FileUploadTask {
             hash = RequestBody.create(
                     MediaType.parse("multipart/form-data"), AppUtils.md5File(file));
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             uploadItem.release();
             for (HttpCallback c : request.listeners)
                 c.onFailure(e);
@@ -206,7 +206,7 @@ public class FileUploadTask {
                                 c.onSuccess(o);
                             } catch (Exception e) {
                                 // A failing listener is logged and does not stop the others.
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                         }
                     } else {
@@ -226,12 +226,12 @@ public class FileUploadTask {
                 // A 403 restarts the whole upload, which asks for the session token again. Any
                 // status other than 200, 400, 403 or 500 notifies no listener.
                 case 403:
-                    Main.logger.d(response.headers().get("X-Error"));
+                    Main.logger.debug(response.headers().get("X-Error"));
                     upload(request);
                     break;
             }
         } catch (Throwable t) {
-            Main.logger.e(t);
+            Main.logger.error(t);
             uploadItem.release();
             for (HttpCallback c : request.listeners)
                 c.onFailure(t);

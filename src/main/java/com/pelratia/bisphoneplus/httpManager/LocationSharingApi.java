@@ -157,7 +157,7 @@ public class LocationSharingApi {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Main.logger.d(e);
+            Main.logger.debug(e);
         }
     }
 
@@ -197,7 +197,7 @@ public class LocationSharingApi {
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
 
-            Main.logger.e(response.code()+"");
+            Main.logger.error(response.code()+"");
             // on 401 retry once with a refreshed token
             if (response.code() == 401 && !retryWithToken) {
                 switch (type) {
@@ -239,7 +239,7 @@ public class LocationSharingApi {
 
         @Override
         public void onFailure(Call<T> call, Throwable t) {
-            Main.logger.d(t);
+            Main.logger.debug(t);
             if (callback != null) callback.onResult(null);
         }
     }

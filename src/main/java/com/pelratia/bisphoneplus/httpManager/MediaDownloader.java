@@ -270,7 +270,7 @@ public final class MediaDownloader {
         final String taskId = TranscodeService.startCompress(context, path, settings, new StatusListener() {
             @Override
             public void onSuccess(String taskId) {
-                Main.logger.d("Robin Compress Finished path: " + compressedPaths.get(taskId));
+                Main.logger.debug("Robin Compress Finished path: " + compressedPaths.get(taskId));
                 callback.onResult(compressedPaths.get(taskId));
                 compressedPaths.remove(taskId);
                 compressTasks.remove(key);
@@ -396,7 +396,7 @@ public final class MediaDownloader {
                     EventBus.getDefault().post(new Caption(fileId));
                 }
             } catch (Exception ex) {
-                Main.logger.e(ex);
+                Main.logger.error(ex);
             }
         } finally {
             renameLock.unlock();
@@ -777,7 +777,7 @@ public final class MediaDownloader {
                         RequestScheduler.removeRequest(fileName, fileType);
                     }
                 } catch (StorageException e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
 
@@ -828,7 +828,7 @@ public final class MediaDownloader {
                         }
                     });
                 } catch (Exception e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             }
 
@@ -894,13 +894,13 @@ public final class MediaDownloader {
                                 }
                             }
                         } catch (Exception e) {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         return locations;
     }
@@ -1067,7 +1067,7 @@ public final class MediaDownloader {
     public static void checkFileStatus(final String messageId, final String tag, final String extraTag, final int fileType, final Callback2<Integer> callback) {
         // Checks for the same messageId run in order on the serial pool. Results: 1 final file, 5
         // stored and in flight, 4 stored only, 2 in flight only, 0 nothing.
-        BackgroundTaskExecutor.serialPool.submitForKey(messageId, new Callable<Void>() {
+        BackgroundTaskExecutor.serialPool.submitToGroup(messageId, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 if (MessageRepository.getInstance().pendingIds.contains(tag)) {

@@ -65,7 +65,6 @@ final class QueueWorker implements Runnable {
                 // Released later by the downloader, the uploader, cancelCurrent, or the catch
                 // below.
                 bus.acquire();
-                bus.sync.reset();
 
                 this.currentRequest = task;
 
@@ -96,13 +95,13 @@ final class QueueWorker implements Runnable {
                     downloader.download(task, false);
 
                 } else if (task.type == 1 || task.type == 2) {
-                    Main.logger.d("Starting File Upload");
+                    Main.logger.debug("Starting File Upload");
 
                     uploader.upload(task);
                 }
             } catch (Exception e) {
                 bus.release();
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
             lock.unlock();
         }

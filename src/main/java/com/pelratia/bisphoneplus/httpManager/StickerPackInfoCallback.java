@@ -30,25 +30,25 @@ final class StickerPackInfoCallback implements Callback<ResponseBody> {
                     this.outer.callback.onResult(json);
                     return;
                 case 400:
-                    Main.logger.d(response.headers().get("X-Error"));
+                    Main.logger.debug(response.headers().get("X-Error"));
                     return;
                 case 403:
-                    Main.logger.d(response.headers().get("X-Error"));
+                    Main.logger.debug(response.headers().get("X-Error"));
                     // Each 403 starts a new fetch with retryStatus true; nothing here limits the
                     // repeats.
                     MediaDownloader.fetchStickerPack(this.outer.packId, true, this.outer.callback);
                     return;
                 case 404:
-                    Main.logger.d(response.headers().get("X-Error"));
+                    Main.logger.debug(response.headers().get("X-Error"));
                     return;
                 case 500:
-                    Main.logger.d("Internal Server Error");
+                    Main.logger.debug("Internal Server Error");
                     return;
                 default:
                     return;
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

@@ -76,7 +76,7 @@ final class ThumbnailDownloadCallback extends DefaultHttpCallback {
                         variant), 6);
             }
         } catch (StorageException e1) {
-            Main.logger.e(e1);
+            Main.logger.error(e1);
         }
     }
 
@@ -92,7 +92,7 @@ final class ThumbnailDownloadCallback extends DefaultHttpCallback {
             RequestScheduler.removeRequest(String.format(Locale.getDefault(), "%s-%d", fileId,
                     variant), 6);
         }
-        Main.logger.d("Failed Download!! " + fileId);
+        Main.logger.debug("Failed Download!! " + fileId);
         th.printStackTrace();
     }
 }

@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.location;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.component.superslim.LayoutDefaults;
+import com.pelratia.bisphoneplus.ui.component.superslim.SuperSlimLayout.SuperSlimLayoutParams;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactItem;
@@ -99,7 +102,7 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
                         R.drawable.avatar_contact_default,
                         items.get(viewHolder.getAdapterPosition()).contact.contactEntity.userId, (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
             // the divider is shown only when the next row starts a new section
             int divPosition = viewHolder.getAdapterPosition() + 1;
@@ -113,21 +116,20 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
 
         // These params are applied to every row, header or contact, so a recycled view never keeps
         // values set for the other kind.
-        com.pelratia.bisphoneplus.ui.component.superslim.a_2.a_3 lp =
-                com.pelratia.bisphoneplus.ui.component.superslim.a_2.a_3.a(holder.itemView.getLayoutParams());
+        SuperSlimLayoutParams lp = SuperSlimLayoutParams.from(holder.itemView.getLayoutParams());
         if (items.get(position).isHeader) {
-            lp.d = 16;
-            if (lp.c() || (!lp.d()))
+            lp.gravity = Gravity.CENTER_VERTICAL;
+            if (lp.isSticky() || (!lp.isWrapWidth()))
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             else
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            lp.h = false;
-            lp.g = false;
+            lp.pinned = false;
+            lp.stacked = false;
         }
-        lp.j = com.pelratia.bisphoneplus.ui.component.superslim.d.a;
-        lp.b = Main.appContext.getResources().getDimensionPixelSize(R.dimen.list_row_text_size_medium);
-        lp.a(items.get(position).sectionId);
+        lp.defaults = LayoutDefaults.DEFAULT;
+        lp.textSize = Main.appContext.getResources().getDimensionPixelSize(R.dimen.list_row_text_size_medium);
+        lp.setSection(items.get(position).sectionId);
         holder.itemView.setLayoutParams(lp);
     }
 

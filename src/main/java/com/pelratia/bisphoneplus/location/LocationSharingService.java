@@ -33,7 +33,7 @@ public class LocationSharingService extends Service {
                 LocationSharingApi.getInstance().submitLocation(false, result.getLastLocation(), null);
             }
         } catch (Exception e) {
-            Main.logger.exception(e);
+            Main.logger.error(e);
         }
 
 

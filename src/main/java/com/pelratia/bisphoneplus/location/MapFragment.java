@@ -541,7 +541,7 @@ public final class MapFragment extends AdjustTrackedFragment
                             REQUEST_CHECK_SETTINGS, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException e) {
-                Main.logger.logException(e);
+                Main.logger.error(e);
             }
         }
     }
@@ -570,14 +570,6 @@ public final class MapFragment extends AdjustTrackedFragment
             nearByAdapter.notifyItemChanged(0);
         }
         onLocationChanged(latLng, true, true);
-    }
-
-    @Override
-    public void onMarkerDragStart(Marker marker) {
-    }
-
-    @Override
-    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
@@ -747,7 +739,7 @@ public final class MapFragment extends AdjustTrackedFragment
         // In current-location mode a missing fix stops here, so neither the camera nor the marker
         // moves.
         if (currentLocation == null && isCurrentLocation) {
-            Main.logger.log("MapMainFragment: Location not found!");
+            Main.logger.error("MapMainFragment: Location not found!");
             return;
         }
         // setOnCenter moves the selection to the device position even in fixed-location mode, as

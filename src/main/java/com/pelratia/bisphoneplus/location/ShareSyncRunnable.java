@@ -27,7 +27,7 @@ final class ShareSyncRunnable implements Runnable {
 
         // Nothing is selected and no shares exist, so there is nothing to do
         if (fragment.selectedShares.size() == 0 && fragment.baseShares.size() == 0) {
-            Main.logger.e("Everything is clear, return");
+            Main.logger.error("Everything is clear, return");
             return;
         }
         // When current list is empty,  all of the items are unselected
@@ -69,10 +69,10 @@ final class ShareSyncRunnable implements Runnable {
             }
         }
 
-        Main.logger.e("Base List:    " + Arrays.toString(fragment.baseShares.toArray()));
-        Main.logger.e("Current List: " + Arrays.toString(fragment.selectedShares.toArray()));
-        Main.logger.e("Adding List:  " + Arrays.toString(addList.toArray()));
-        Main.logger.e("Remove List:  " + Arrays.toString(removeList.toArray()));
+        Main.logger.error("Base List:    " + Arrays.toString(fragment.baseShares.toArray()));
+        Main.logger.error("Current List: " + Arrays.toString(fragment.selectedShares.toArray()));
+        Main.logger.error("Adding List:  " + Arrays.toString(addList.toArray()));
+        Main.logger.error("Remove List:  " + Arrays.toString(removeList.toArray()));
 
         // The latch count is 1. When there is nothing to remove it is counted down at once, so
         // await returns immediately.
@@ -87,7 +87,7 @@ final class ShareSyncRunnable implements Runnable {
             // the remove reply arrives.
             removeLatch.await();
         } catch (InterruptedException e) {
-            Main.logger.d(e);
+            Main.logger.debug(e);
         }
 
         CountDownLatch addLatch = new CountDownLatch(1);
@@ -99,9 +99,9 @@ final class ShareSyncRunnable implements Runnable {
         try {
             addLatch.await();
         } catch (InterruptedException e) {
-            Main.logger.d(e);
+            Main.logger.debug(e);
         }
         fragment.dismiss();
-        Main.logger.e("New List:     " + Arrays.toString(fragment.baseShares.toArray()));
+        Main.logger.error("New List:     " + Arrays.toString(fragment.baseShares.toArray()));
     }
 }

@@ -73,7 +73,7 @@ final class AddContactsResponseHandler extends MessageSender {
                   // The first match wins.
                   if (TextUtils.equals(entity.phone, contact.PNO) && TextUtils.equals(entity.name, contact.name)) {
                      ContactEntity contactEntity = new ContactEntity();
-                     contactEntity.displayName = contact.name;
+                     contactEntity.name = contact.name;
                      contactEntity.userId = contact.IID;
                      contactEntity.type = 2;
                      contactEntity.localAvatarId = entity.avatar;

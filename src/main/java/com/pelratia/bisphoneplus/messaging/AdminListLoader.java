@@ -47,7 +47,7 @@ public final class AdminListLoader implements Callable {
                         // as passed in.
                         if (admins.size() > 0) {
                             ChannelProfileItem item = new ChannelProfileItem();
-                            item.title = Main.appContext.getString(R.string.channel_admin);
+                            item.text = Main.appContext.getString(R.string.channel_admin);
                             item.type = 2;
                             items.add(item);
                             // When showAddRow is set, the add row sits between the title and the

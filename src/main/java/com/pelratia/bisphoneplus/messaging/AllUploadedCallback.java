@@ -45,7 +45,7 @@ final class AllUploadedCallback implements Callback2 {
             SubscriberInfo info = BoardManager.getInstance().getBoard(
                     ((Msg) outer.msgs.get(0)).msgInfo.BID.longValue());
             if (info != null) {
-                if (info.subscriber.type == BoardType.CHANNEL) {
+                if (info.subscriber.boardType == BoardType.CHANNEL) {
                     conversationType = ConversationType.CHANNEL;
                 } else {
                     conversationType = ConversationType.GROUP;

@@ -163,15 +163,15 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            NotificationScheduler scheduler = NotificationGenerator.getInstance().scheduler;
-                            if (!scheduler.scheduledTasks.isEmpty()) {
+                            NotificationScheduler scheduler = NotificationGenerator.getInstance().sender;
+                            if (!scheduler.timerTasks.isEmpty()) {
                                 // The scheduler's lock is held while every scheduled task is
                                 // cancelled and the map is emptied.
                                 scheduler.lock.lock();
-                                for (Integer id : scheduler.scheduledTasks.keySet()) {
-                                    scheduler.scheduledTasks.get(id).cancel();
+                                for (Integer id : scheduler.timerTasks.keySet()) {
+                                    scheduler.timerTasks.get(id).cancel();
                                 }
-                                scheduler.scheduledTasks.clear();
+                                scheduler.timerTasks.clear();
                                 scheduler.lock.unlock();
                             }
                             scheduler.notificationManager.cancelAll();

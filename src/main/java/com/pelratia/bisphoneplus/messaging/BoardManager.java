@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.concurrent.BoardsChangedEvent;
+import com.pelratia.bisphoneplus.event.UnreadCountChangedEvent;
 import com.pelratia.bisphoneplus.concurrent.IndexedCounter;
 import com.pelratia.bisphoneplus.concurrent.IndexedValue;
 import com.pelratia.bisphoneplus.concurrent.ItemFlag;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
-import com.pelratia.bisphoneplus.core.MsgUtils;
+import com.pelratia.bisphoneplus.core.ConvUtils;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
@@ -260,7 +260,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             cacheLock.lock();
             for (int i = 0; i < boardCache.size(); i++) {
                 SubscriberInfo g = boardCache.get(boardCache.keyAt(i));
-                if (TextUtils.equals(g.subscriber.pid, groupPid)) {
+                if (TextUtils.equals(g.subscriber.title, groupPid)) {
                     return new SubscriberInfo(g.subscriber, g.subscriberStatus, g.mute, g.contact);
                 }
             }
@@ -316,7 +316,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                 subscriber.subscriberStatus.boardId));
                     }
 
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UnreadCountChangedEvent());
                     break;
                 case CHANNEL:
                     if (loadMode == ChannelLoadMode.UPDATED) {
@@ -351,7 +351,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                 subscriber.subscriberStatus.boardId));
                     }
 
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UnreadCountChangedEvent());
                     break;
                 default:
                     break;
@@ -407,7 +407,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     }
 
                     org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedValue(ChannelLoadMode.REMOVED, boardId));
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BoardsChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UnreadCountChangedEvent());
                     break;
                 default:
                     break;
@@ -500,7 +500,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         boardInfo.maxSubscribers = subscribedBoard.conf.capacity;
         boardInfo.unreadCount = subscribedBoard.meta.inviteds;
         boardInfo.pendingCount = subscribedBoard.meta.members;
-        boardInfo.permissions = MemberPermissionFlags.toMask(subscribedBoard.membersPermissions);
+        boardInfo.maxSubscribers = MemberPermissionFlags.toFlags(subscribedBoard.membersPermissions);
         boardInfo.archived = subscribedBoard.conf.isDiscoverable;
         boardInfo.open = subscribedBoard.conf.lockedContent;
         boardInfo.subscriptionType = subscribedBoard.conf.subscriptionType;
@@ -508,7 +508,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         boardInfo.ownerName = subscribedBoard.info.description;
         boardInfo.topic = subscribedBoard.info.avatar;
         boardInfo.link = subscribedBoard.info.cover;
-        boardInfo.pid = subscribedBoard.PID;
+        boardInfo.title = subscribedBoard.PID;
         boardInfo.tagsText = subscribedBoard.info.category;
         boardInfo.tags = subscribedBoard.info.tags;
 
@@ -667,7 +667,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             // Cleared info makes the board non-discoverable
             if (disable && subscriberInfo.subscriber.archived) {
-                setBoardConf(boardId, subscriberInfo.isContentLocked(), false);
+                setBoardConf(boardId, subscriberInfo.isActive(), false);
             }
 
             conv.status = state;
@@ -940,7 +940,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             mask |= 4;
         }
 
-        if (subscriberInfo.subscriber.permissions == mask) {
+        if (subscriberInfo.subscriber.maxSubscribers == mask) {
             return;
         }
 
@@ -983,7 +983,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                     return;
                                 }
 
-                                current.subscriber.permissions = permissionsMask;
+                                current.subscriber.maxSubscribers = permissionsMask;
 
                                 updateBoard(current, true);
 
@@ -1189,7 +1189,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             WriteQueue.queue.putSafely(new DeleteByChannelTask(boardId));
 
             BoardMemberStore.deleteMembers(boardId, new ArrayList<Long>() {{
-                add(UserAccount.getInstance().myContact.id);
+                add(UserAccount.getInstance().myContact.userId);
             }}, null);
 
             PendingChatStore.deletePendingRequestsByChat(subscriberInfo.subscriberStatus.boardId);
@@ -1348,10 +1348,10 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             }}, null);
 
             BoardMemberStore.deleteMembers(boardId, new ArrayList<Long>() {{
-                add(UserAccount.getInstance().myContact.id);
+                add(UserAccount.getInstance().myContact.userId);
             }}, null);
 
-            BoardSubscriberManager.getInstance().removeSubscriberLocally(boardId, UserAccount.getInstance().myContact.id);
+            BoardSubscriberManager.getInstance().removeSubscriberLocally(boardId, UserAccount.getInstance().myContact.userId);
             BoardSubscriberManager.getInstance();
             BoardSubscriberManager.resetInvitations(boardId);
         }
@@ -1763,7 +1763,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 boardStatus.sequence = 0L;
                 boardStatus.type = MsgType.ACTION;
                 boardStatus.kind = ChatMessage.Status.RECEIVED;
-                boardStatus.readAt = UserAccount.getInstance().myContact.id;
+                boardStatus.readAt = UserAccount.getInstance().myContact.userId;
                 boardStatus.createdAt = System.currentTimeMillis();
                 boardStatus.setSubscriberState(SubscriberState.JOINED);
 
@@ -1778,7 +1778,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                 subscriberInfo.applyMuteSetting(subscription.setting);
 
-                subscriberInfo.updateState(subscription.state, UserAccount.getInstance().myContact.id,
+                subscriberInfo.updateState(subscription.state, UserAccount.getInstance().myContact.userId,
                         null, subscription.board.lastUpdate);
 
                 updateBoard(subscriberInfo, true);
@@ -1888,11 +1888,11 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 BoardConf boardConf = new BoardConf(ledger.subscriber.archived, ledger.subscriber.subscriptionType,
                         ledger.subscriber.open, ledger.subscriber.maxSubscribers, BoardState.OPEN,
                         ledger.subscriber.boardType);
-                MembersPermissions membersPermissions = new MembersPermissions(BitUtils.isBitSet(ledger.subscriber.permissions, 0),
-                        BitUtils.isBitSet(ledger.subscriber.permissions, 1), BitUtils.isBitSet(ledger.subscriber.permissions, 2),
-                        BitUtils.isBitSet(ledger.subscriber.permissions, 3));
+                MembersPermissions membersPermissions = new MembersPermissions(BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 0),
+                        BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 1), BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 2),
+                        BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 3));
 
-                Board board = new Board(ledger.subscriberStatus.boardId, ledger.subscriber.pid, null, boardSeq,
+                Board board = new Board(ledger.subscriberStatus.boardId, ledger.subscriber.title, null, boardSeq,
                         boardInfo, boardMeta, boardConf, membersPermissions, null, null);
                 SubscriberSeq subscriberSeq = new SubscriberSeq(ledger.subscriberStatus.sequence,
                         ledger.subscriberStatus.changeSeq, ledger.subscriberStatus.sentAt);
@@ -1950,7 +1950,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             subscriberStatus.sequence = 0L;
             subscriberStatus.type = MsgType.ACTION;
             subscriberStatus.kind = ChatMessage.Status.RECEIVED;
-            subscriberStatus.readAt = UserAccount.getInstance().myContact.id;
+            subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
 
             subscriberStatus.createdAt = System.currentTimeMillis();
             subscriberStatus.setSubscriberState(SubscriberState.JOINED);
@@ -1960,7 +1960,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             subscriberInfo1.subscriberStatus = subscriberStatus;
             subscriberInfo1.subscriber = entry;
             subscriberInfo1.applyMuteSetting(lapse.setting);
-            subscriberInfo1.updateState(lapse.state, UserAccount.getInstance().myContact.id,
+            subscriberInfo1.updateState(lapse.state, UserAccount.getInstance().myContact.userId,
                     (lapse.state == SubscriberState.KICKED) ?
                             lapse.kicker : null, lapse.lapsedAt);
 
@@ -2526,7 +2526,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             boardStatus.kind = ChatMessage.Status.RECEIVED;
             boardStatus.setAction(ActionType.JOIN);
-            boardStatus.setObjectId(UserAccount.getInstance().myContact.id);
+            boardStatus.setObjectId(UserAccount.getInstance().myContact.userId);
 
             boardStatus.type = MsgType.ACTION;
             boardStatus.kind = ChatMessage.Status.RECEIVED;
@@ -2638,9 +2638,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         subscriberInfo.subscriberStatus.createdAt = msg.msgInfo.timestamp;
 
         if (subscriberInfo.subscriberStatus.kind != ChatMessage.Status.DRAFT) {
-            subscriberInfo.subscriberStatus.lastMessage = MsgUtils.getSummary(msg);
+            subscriberInfo.subscriberStatus.content = ConvUtils.getPreviewText(msg);
             subscriberInfo.subscriberStatus.type = msg.msgInfo.type;
-            subscriberInfo.subscriberStatus.kind = MsgUtils.getStatus(msg);
+            subscriberInfo.subscriberStatus.kind = ConvUtils.getDirection(msg);
             subscriberInfo.subscriberStatus.readAt = msg.msgInfo.publisherIID;
 
             if (msg.msgInfo.type == MsgType.ACTION) {
@@ -2655,7 +2655,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             }
         }
 
-        subscriberInfo.board.addSeq(msg.msgInfo.seq);
+        subscriberInfo.board.setMaxId(msg.msgInfo.seq);
 
         if (retriever == null) {
             subscriberInfo.subscriberStatus.changeSeq = msg.msgInfo.seq;
@@ -2667,19 +2667,19 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             return;
         }
 
-        subscriberInfo.subscriberStatus.sequence = retriever.subscription.seq.first;
+        subscriberInfo.subscriberStatus.sequence = retriever.subscription.subscriber.first;
 
-        if (msg.msgInfo.seq > retriever.subscription.seq.received) {
+        if (msg.msgInfo.seq > retriever.subscription.subscriber.received) {
             subscriberInfo.subscriberStatus.changeSeq = msg.msgInfo.seq;
         } else {
-            subscriberInfo.subscriberStatus.changeSeq = retriever.subscription.seq.received;
+            subscriberInfo.subscriberStatus.changeSeq = retriever.subscription.subscriber.received;
         }
 
-        if (msg.msgInfo.seq > retriever.subscription.seq.seen
+        if (msg.msgInfo.seq > retriever.subscription.subscriber.seen
                 && MessageRepository.getInstance().userIid == subscriberInfo.subscriberStatus.boardId) {
             subscriberInfo.subscriberStatus.sentAt = msg.msgInfo.seq;
         } else {
-            subscriberInfo.subscriberStatus.sentAt = retriever.subscription.seq.seen;
+            subscriberInfo.subscriberStatus.sentAt = retriever.subscription.subscriber.seen;
         }
 
         if (subscriberInfo.subscriberStatus.updatedAt < msg.msgInfo.seq) {
@@ -2758,14 +2758,14 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             boardInfo.archived = cursor.getInt(discoverableIndex) == 1;
             boardInfo.open = cursor.getInt(lockContentIndex) == 1;
             boardInfo.pendingCount = cursor.getInt(memberCountIndex);
-            boardInfo.pid = cursor.getString(pidIndex);
-            boardInfo.permissions = cursor.getInt(memPerIndex);
+            boardInfo.title = cursor.getString(pidIndex);
+            boardInfo.maxSubscribers = cursor.getInt(memPerIndex);
             boardInfo.subscriptionType = SubscriptionType.fromValue(cursor.getInt(subTypeIndex));
             boardInfo.role = SubscriberRole.fromValue(cursor.getInt(roleStateIndex));
             boardInfo.expiresAt = cursor.getLong(subscriberChangeIndex);
             boardInfo.priority = cursor.getInt(iterationTokenIndex);
             boardInfo.tagsText = cursor.getString(categoryIndex);
-            boardInfo.setTagsFromBlob(cursor.getBlob(tagsIndex));
+            boardInfo.unpackTags(cursor.getBlob(tagsIndex));
             list.add(boardInfo);
         } while (cursor.moveToNext());
 
@@ -2795,7 +2795,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             if (info == null) {
                 return;
             }
-            info.subscriber.pid = publicId;
+            info.subscriber.title = publicId;
             manager.updateBoard(info, true);
             BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
                 add(info.subscriber);

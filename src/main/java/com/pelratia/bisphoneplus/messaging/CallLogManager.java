@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.concurrent.CallLogClearedEvent;
 import com.pelratia.bisphoneplus.concurrent.CallLogUpdatedEvent;
-import com.pelratia.bisphoneplus.concurrent.MissedCountUpdatedEvent;
+import com.pelratia.bisphoneplus.event.UnreadCountChangedEvent;
 import com.pelratia.bisphoneplus.concurrent.Range;
 import com.pelratia.bisphoneplus.concurrent.TimedEvent;
 import com.pelratia.bisphoneplus.concurrent.TimedRecord;
@@ -147,23 +147,23 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                                         // placed the cursor on the first row.
                                                         do {
                                                             final PhoneEntity.PhoneEntityBuilder phoneBuilder = new PhoneEntity.PhoneEntityBuilder();
-                                                            phoneBuilder.id = cursor.getInt(colPhoneId);
-                                                            phoneBuilder.iid = cursor.getLong(colPhoneIid);
+                                                            phoneBuilder.defaultStatusId = cursor.getInt(colPhoneId);
+                                                            phoneBuilder.defaultContactId = cursor.getLong(colPhoneIid);
                                                             phoneBuilder.contactId = cursor.getLong(colPhoneContactId);
                                                             phoneBuilder.name = cursor.getString(colPhoneName);
-                                                            phoneBuilder.photo = cursor.getLong(colPhonePhoto);
+                                                            phoneBuilder.avatar = cursor.getLong(colPhonePhoto);
                                                             phoneBuilder.type = cursor.getInt(colPhoneType);
                                                             phoneBuilder.status = cursor.getInt(colPhoneStatus);
                                                             phoneBuilder.phone = cursor.getString(colPhoneNumber);
                                                             phoneBuilder.version = cursor.getLong(colPhoneVersion);
-                                                            phoneBuilder.isRecent = cursor.getInt(colPhoneIsRecent) > 0;
+                                                            phoneBuilder.recent = cursor.getInt(colPhoneIsRecent) > 0;
 
-                                                            final ContactEntity.ContactEntityBuilder contactBuilder = new ContactEntity.ContactEntityBuilder();
+                                                            final ContactEntity.ContactBuilder contactBuilder = new ContactEntity.ContactBuilder();
                                                             contactBuilder.userId = cursor.getLong(colContactUserId);
-                                                            contactBuilder.pid = cursor.getString(colContactPid);
+                                                            contactBuilder.phoneId = cursor.getString(colContactPid);
                                                             contactBuilder.name = cursor.getString(colContactName);
-                                                            contactBuilder.localPhoto = cursor.getInt(colContactLocalPhoto);
-                                                            contactBuilder.photo = cursor.getString(colContactPhoto);
+                                                            contactBuilder.localAvatarId = cursor.getInt(colContactLocalPhoto);
+                                                            contactBuilder.avatarUrl = cursor.getString(colContactPhoto);
                                                             contactBuilder.type = cursor.getInt(colContactType);
                                                             contactBuilder.groupCount = cursor.getInt(colContactGroups);
 
@@ -175,10 +175,10 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                                                     cursor.getLong(colCallSeq),
                                                                     cursor.getLong(colCallChangeSeq),
                                                                     cursor.getInt(colCallAppId),
-                                                                    CallEntity.Role.values()[cursor.getInt(colCallRole)],
+                                                                    CallEntity.CallRole.values()[cursor.getInt(colCallRole)],
                                                                     cursor.getString(colCallPno),
                                                                     cursor.getLong(colCallIid),
-                                                                    CallEntity.CallType2.values()[cursor.getInt(colCallType)],
+                                                                    CallEntity.CallType.values()[cursor.getInt(colCallType)],
                                                                     cursor.getLong(colCallTimestamp),
                                                                     cursor.getLong(colCallDuration),
                                                                     CallEntity.CallStatus.values()[cursor.getInt(colCallStatus)],
@@ -305,10 +305,10 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                             list.add(new CallEntity(cursor.getString(colCallId),
                                                     cursor.getLong(colSeq), cursor.getLong(colChangeSeq),
                                                     cursor.getInt(colAppId),
-                                                    CallEntity.Role.values()[cursor.getInt(colRole)],
+                                                    CallEntity.CallRole.values()[cursor.getInt(colRole)],
                                                     cursor.getString(colPno),
                                                     cursor.getLong(colIid),
-                                                    CallEntity.CallType2.values()[cursor.getInt(colType)],
+                                                    CallEntity.CallType.values()[cursor.getInt(colType)],
                                                     cursor.getLong(colTimestamp),
                                                     cursor.getLong(colDuration),
                                                     CallEntity.CallStatus.values()[cursor.getInt(colStatus)],
@@ -359,8 +359,6 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                     public Object call() throws Exception {
                         try {
                             dbLock.acquire();
-                            dbLock.sync.await();
-
 
                             if(!fromCursor){
                                 // A repeat of the last record's callId is an update of that call:
@@ -403,7 +401,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                     missedCount++;
                                 }
                             }
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MissedCountUpdatedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new UnreadCountChangedEvent());
                             return null;
 
                         }    catch (InterruptedException e) {
@@ -559,7 +557,6 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
 
         try {
             dbLock.acquire();
-            dbLock.sync.await();
 
             for (int i = callGroups.size() - 1; i >= 0; --i) {
                 for (int j = 0; j < callGroups.get(i).entries.size(); ++j) {
@@ -752,7 +749,6 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                         if (callGroups != null) {
                                             try {
                                                 dbLock.acquire();
-                                                dbLock.sync.await();
 
                                                 callGroups.clear();
                                                 callRecords.clear();
@@ -962,7 +958,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                             for (CallPending pable : pableList) {
                                 switch (pable.type) {
 
-                                    case SEEN:
+                                    case CallPending.PendingOperationType.SEEN:
                                         // A comma in a SEEN or CLEAR entry ends the whole replay,
                                         // so later entries are skipped.
                                         if (!pable.seq.contains(",")) {
@@ -978,7 +974,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                         } else
                                             return null;
                                         break;
-                                    case DELETE:
+                                    case CallPending.PendingOperationType.DELETE:
                                         if (pable.seq.contains(",")) {
 
                                             final String[] seqs = pable.seq.split(",");
@@ -1018,7 +1014,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                             }
                                         }
                                         break;
-                                    case CLEAR:
+                                    case CallPending.PendingOperationType.CLEAR:
 
                                         if (!pable.seq.contains(",")) {
                                             Long seq = Long.valueOf(pable.seq);
@@ -1093,7 +1089,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
     private void dispatchCallLogs(final List<CallEntity> list) {
         final Preferences preferences=seqState;
         for (final CallEntity e : list) {
-            if (e.type == CallEntity.CallType2.NORMAL) {
+            if (e.type == CallEntity.CallType.NORMAL) {
                 ContactManager.getInstance().loadContactById(e.iid, new Callback2<ContactPhonePair>() {
                     @Override
                     public void onResult(ContactPhonePair data) {
@@ -1131,7 +1127,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                         }
                     }
                 });
-            } else if (e.type == CallEntity.CallType2.O2A) {
+            } else if (e.type == CallEntity.CallType.O2A) {
                 final PhoneEntity.PhoneEntityBuilder builder=new PhoneEntity.PhoneEntityBuilder();
                 builder.phone=e.pno;
                 builder.name=e.pno;

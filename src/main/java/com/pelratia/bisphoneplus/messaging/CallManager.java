@@ -124,7 +124,7 @@ public class CallManager implements Lifecycle {
         SipAccountConfig.ConfigBuilder configBuilder = new SipAccountConfig.ConfigBuilder();
         // The SIP username is the user's own contact id as a decimal string, with an empty
         // password.
-        configBuilder.username = String.valueOf(UserAccount.getInstance().myContact.id);
+        configBuilder.username = String.valueOf(UserAccount.getInstance().myContact.userId);
         configBuilder.password = "";
         configBuilder.registrar = regDomain;
         configBuilder.proxy = outBoundProxy;
@@ -134,7 +134,7 @@ public class CallManager implements Lifecycle {
         Map<String, String> keys = new HashMap<>(6);
         keys.put("X-srv", CallManager2.ServiceType2.M2M.name());
         keys.put("X-ver", "1");
-        keys.put("X-src-iid", String.valueOf(UserAccount.getInstance().myContact.id));
+        keys.put("X-src-iid", String.valueOf(UserAccount.getInstance().myContact.userId));
         keys.put("X-src-app", String.valueOf(UserAccount.getInstance().appId));
         keys.put("X-rid", RID);
 

@@ -59,7 +59,7 @@ public final class CallSequenceCallback implements CursorCallback {
 
                 if (shouldAdd) {
                     // An outgoing call without an iid is matched by the callee number.
-                    if (entity.type == CallEntity.CallType2.CALL_OUT && entity.iid == null) {
+                    if (entity.type == CallEntity.CallType.CALL_OUT && entity.iid == null) {
                         final Preferences pref=preferences;
                         ContactManager.getInstance().findContactByNumber(log.callee.PNO, new Callback2<ContactPhonePair>() {
                             @Override
@@ -84,7 +84,7 @@ public final class CallSequenceCallback implements CursorCallback {
                                 }
                             }
                         });
-                    } else if (entity.type == CallEntity.CallType2.O2A) {
+                    } else if (entity.type == CallEntity.CallType.O2A) {
                         final PhoneEntity.PhoneEntityBuilder builder=new PhoneEntity.PhoneEntityBuilder();
                         builder.phone=entity.pno;
                         builder.name=entity.pno;

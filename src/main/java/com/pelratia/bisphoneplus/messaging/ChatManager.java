@@ -6,10 +6,10 @@ import android.support.v4.util.LongSparseArray;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.concurrent.ConvMessagesAo;
-import com.pelratia.bisphoneplus.concurrent.EmptyAo;
+import com.pelratia.bisphoneplus.concurrent.ItemListWithId;
+import com.pelratia.bisphoneplus.event.UnreadCountChangedEvent;
 import com.pelratia.bisphoneplus.concurrent.IndexedTimestamp;
-import com.pelratia.bisphoneplus.concurrent.MessagesAo;
+import com.pelratia.bisphoneplus.concurrent.ItemListWithCount;
 import com.pelratia.bisphoneplus.concurrent.NullableFlag;
 import com.pelratia.bisphoneplus.concurrent.TimestampedText;
 import com.pelratia.bisphoneplus.core.ConvUtils;
@@ -405,7 +405,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                     EventBus.getDefault().post(new IndexedTimestamp(ChannelLoadMode.UPDATE, conv.subscriber.seq));
                 }
                 // Posted on every call, including when notify is false.
-                EventBus.getDefault().post(new EmptyAo());
+                EventBus.getDefault().post(new UnreadCountChangedEvent());
             } finally {
                 convLock.unlock();
             }
@@ -446,7 +446,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 }
 
                 EventBus.getDefault().post(new IndexedTimestamp(ChannelLoadMode.REMOVE, removedSortTime));
-                EventBus.getDefault().post(new EmptyAo());
+                EventBus.getDefault().post(new UnreadCountChangedEvent());
             } finally {
                 convLock.unlock();
             }
@@ -948,7 +948,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
     public final void onSyncCompleted(Long ownerIID) {
         Main.logger.debug("chat sync completed");
         syncState = SyncState.SYNCED;
-        PreferenceScope.OTHER.putLong("convSyncTime", ownerIID.longValue());
+        PreferenceScope.OTHER.putLong2("convSyncTime", ownerIID.longValue());
         if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0).intValue() == 1) {
             NetworkManager.getInstance().pendingSyncTasks.remove(0);
         }
@@ -1030,7 +1030,6 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             Long iid = ConvUtils.getOtherIID(msg);
             initLatch.acquire();
             pendingLatch.acquire();
-            pendingLatch.sync.release();
             ConversationItem item = convMap.get(iid);
             if (item != null) {
                 if (item.subscriber.readAt > msg.msgInfo.seq) {
@@ -1716,9 +1715,9 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
         ConversationItem entry = getMessage(iid);
         if (entry != null) {
             if (MessageRepository.getInstance().userIid == iid) {
-                EventBus.getDefault().post(new ConvMessagesAo(messages, iid));
+                EventBus.getDefault().post(new ItemListWithId(messages, iid));
             }
-            EventBus.getDefault().post(new MessagesAo(messages, Conversation2.ConversationType.CHAT.ordinal()));
+            EventBus.getDefault().post(new ItemListWithCount(messages, Conversation2.ConversationType.CHAT.ordinal()));
             Conv info = convByCid.get(cid);
             getInstance().applyConvSettings(info);
             if (lastMsg != null && info != null && request.query == TLQuery.FORWARD && entry.subscriber.sentAt < info.lastSeq) {
@@ -1733,7 +1732,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             } else if (isManual && MessageRepository.getInstance().userIid != iid) {
                 retryFetch(cid, request);
             }
-            NotificationGenerator.getInstance().showNotifications(messages == null ? new ArrayList<ChatMessage>() : new ArrayList<>(messages), Conversation2.ConversationType.CHAT);
+            NotificationGenerator.getInstance().notifyNewMessages(messages == null ? new ArrayList<ChatMessage>() : new ArrayList<>(messages), Conversation2.ConversationType.CHAT);
         }
     }
 

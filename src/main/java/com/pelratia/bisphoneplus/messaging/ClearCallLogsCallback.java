@@ -42,8 +42,6 @@ public final class ClearCallLogsCallback implements CursorCallback {
                                 public Object call() throws Exception {
                                     try {
                                         manager.dbLock.acquire();
-                                        manager.dbLock.sync.await();
-
 
                                         // With nothing in memory, the stored calls are already
                                         // gone, but no server request and no pending entry is

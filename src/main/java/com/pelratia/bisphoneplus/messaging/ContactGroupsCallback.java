@@ -55,7 +55,7 @@ final class ContactGroupsCallback implements Callback2 {
 
 			ContactEntity contact = new ContactEntity();
 			contact.userId = IID;
-			contact.displayName = Main.appContext.getString(R.string.group_no_name);
+			contact.name = Main.appContext.getString(R.string.group_no_name);
 			contact.groupCount = 1;
 			contact.type = 1;
 			contactsToSave.add(contact);

@@ -28,10 +28,10 @@ final class ContactLoadCallbackTask implements Callable <Void> {
 		// starts only after that delete is requested.
 		for(PhoneEntity phone : phones) {
 
-			if(phone.linkedContactId.longValue() == this.owner.contactId.longValue()
+			if(phone.defaultContactId.longValue() == this.owner.contactId.longValue()
 					&& phone.status == 3) {
 
-				deleteIds.add(String.valueOf(phone.rowId));
+				deleteIds.add(String.valueOf(phone.defaultStatusId));
 			}
 		}
 

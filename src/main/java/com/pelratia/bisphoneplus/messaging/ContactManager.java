@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.concurrent.ContactsSyncedEvent;
+import com.pelratia.bisphoneplus.concurrent.ContactsChangedEvent;
 import com.pelratia.bisphoneplus.concurrent.ResultHolder;
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.networkManager.ConnectionManager;
@@ -21,6 +21,7 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.database.store.ContactFirstFreeQueryTask;
 import com.pelratia.bisphoneplus.database.store.ContactsLphotoUpdateTask;
 import com.pelratia.bisphoneplus.database.store.PhoneTable;
 import com.pelratia.bisphoneplus.database.store.ContactsStatusUpdateTask;
@@ -143,7 +144,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
 
                 });
 
-        WriteQueue.queue.putSafely(new ContactDao.LoadAll(callback2));
+        WriteQueue.queue.putSafely(new ContactFirstFreeQueryTask(callback2));
     }
 
     public final void loadContactList(final boolean update, final Callback2<List<ContactPhonePair>> callback) {
@@ -230,14 +231,14 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                 if (TextUtils.equals(contact.avatarUrl, url) &&
                         TextUtils.equals(contact.phoneId, info.PID) &&
                         (contact.type != 1 ||
-                                TextUtils.equals(contact.displayName, info.nickname))) {
+                                TextUtils.equals(contact.name, info.nickname))) {
 
                     return;
                 }
                 contact.avatarUrl = url;
                 contact.phoneId = info.PID;
                 if (contact.type == 1) {
-                    contact.displayName = info.nickname;
+                    contact.name = info.nickname;
                 }
 
                 // The cache is refreshed only for contacts already in it, so this path never grows
@@ -369,12 +370,12 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
             builder.type = cursor.getInt(index_type);
             builder.status = cursor.getInt(index_status);
             builder.name = cursor.getString(index_name);
-            builder.photo = cursor.getLong(index_photo);
-            builder.userId = cursor.getLong(index_iid);
+            builder.avatar = cursor.getLong(index_photo);
+            builder.defaultContactId = cursor.getLong(index_iid);
             builder.version = cursor.getLong(index_version);
             // Any positive isRecent value counts as recent.
             builder.recent = cursor.getInt(index_recent) > 0;
-            builder.rowId = cursor.getInt(index_row_id);
+            builder.defaultStatusId = cursor.getInt(index_row_id);
             contacts.add(builder.build());
 
         } while (cursor.moveToNext());
@@ -634,7 +635,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                         currentPhone.status = 4;
                     }
                 }
-                currentPhone.photo = incomingPhone.photo;
+                currentPhone.avatar = incomingPhone.avatar;
                 incomingIndex++;
             } else if (n > 0) {
                 incomingPhone.status = 0;
@@ -680,7 +681,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
             // the synced event is posted.
             int start = page * 200;
             if (start >= phones.size()) {
-                EventBus.getDefault().post(new ContactsSyncedEvent());
+                EventBus.getDefault().post(new ContactsChangedEvent());
                 return;
             }
             // pendingCount is reset per page and ends as 0, 1 or 2, one for each request queued
@@ -727,11 +728,11 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
             // No request was queued, so no response callback will arrive, and the synced event is
             // posted from here instead.
             if (toSet.size() == 0 && toDelete.size() == 0) {
-                EventBus.getDefault().post(new ContactsSyncedEvent());
+                EventBus.getDefault().post(new ContactsChangedEvent());
             }
             return;
         }
-        EventBus.getDefault().post(new ContactsSyncedEvent());
+        EventBus.getDefault().post(new ContactsChangedEvent());
     }
 
     static void reconcilePhones(ContactManager manager, List<PhoneEntity> phones, List<PhoneEntity> matched,
@@ -750,9 +751,9 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                 }
                 // The three lists grow together, so index i in each array refers to the same
                 // phone.
-                userIds.add(String.valueOf(other.userId));
+                userIds.add(String.valueOf(other.defaultContactId));
                 contactIds.add(String.valueOf(phones.get(i).contactId));
-                photos.add(String.valueOf(phones.get(i).photo));
+                photos.add(String.valueOf(phones.get(i).avatar));
                 phones.remove(i);
                 break;
             }

@@ -31,13 +31,13 @@ final class ContactPairCallback implements Callback2 {
 
 		// An unlinked phone gets a null contact without a query; otherwise its linked id is looked
 		// up as a one-element array.
-		if(phone.linkedContactId == null) {
+		if(phone.defaultContactId == null) {
 
 			this.callback.onResult(new ContactPhonePair(null, phone));
 			return;
 		}
 
-		String[] ids = new String[] { phone.linkedContactId.toString() };
+		String[] ids = new String[] { phone.defaultContactId.toString() };
 
 		ContactDao.queryByIds(ids, new ContactPairCursorCallback(this, phone));
 	}

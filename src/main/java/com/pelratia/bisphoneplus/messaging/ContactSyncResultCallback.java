@@ -34,7 +34,7 @@ final class ContactSyncResultCallback implements Callback2 {
 
 		ContactEntity contactEntity = new ContactEntity();
 		contactEntity.userId = this.worker.syncCallback.contact.IID;
-		contactEntity.displayName = this.worker.syncCallback.contact.name;
+		contactEntity.name = this.worker.syncCallback.contact.name;
 		// Type 2 when a phone already carried the contact's name, otherwise type 3.
 		if(nameFound) {
 

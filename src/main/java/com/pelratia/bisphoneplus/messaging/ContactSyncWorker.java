@@ -35,7 +35,7 @@ final class ContactSyncWorker implements Callable <Void> {
 				// are no phones.
 				if(allUnknown && PhoneEntity.isKnownType(phones.get(i).type)) allUnknown = false;
 
-				phones.get(i).linkedContactId = this.syncCallback.contact.IID;
+				phones.get(i).defaultContactId = this.syncCallback.contact.IID;
 
 				// Every phone is linked to the contact's IID, and any type other than 3 becomes 2.
 				if(phones.get(i).type != 3) {
@@ -54,7 +54,7 @@ final class ContactSyncWorker implements Callable <Void> {
 		// never empty after this.
 		if(!nameFound) {
 
-			PhoneEntity.Builder builder = new PhoneEntity.Builder();
+			PhoneEntity.PhoneEntityBuilder builder = new PhoneEntity.PhoneEntityBuilder();
 			builder.name = this.syncCallback.contact.name;
 			builder.phone = this.syncCallback.contact.PNO;
 			builder.type = 3;

@@ -47,7 +47,7 @@ final class ContactsSyncTask implements Callable {
             phonesToInsert.add(entity);
             ContactEntity.ContactBuilder builder = new ContactEntity.ContactBuilder();
             builder.userId = entity.defaultContactId;
-            builder.displayName = entity.name;
+            builder.name = entity.name;
             builder.type = 3;
             contactsToSave.add(builder.build());
             continue;

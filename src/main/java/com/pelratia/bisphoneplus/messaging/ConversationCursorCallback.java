@@ -33,13 +33,13 @@ import java.util.concurrent.Callable;
                         case 0:
                             // send seq as seen
                             if (oldItem != null) {
-                                ChatManager.getInstance().sendSeen(item.targetId, oldItem.contact.id, true);
+                                ChatManager.getInstance().sendSeen(item.targetId, oldItem.contact.userId, true);
                             }
                             break;
                         case 1:
                             // send seq as recv
                             if (oldItem != null) {
-                                ChatManager.getInstance().sendRecv(item.targetId, oldItem.contact.id, true);
+                                ChatManager.getInstance().sendRecv(item.targetId, oldItem.contact.userId, true);
                             }
                             break;
                         case 2:

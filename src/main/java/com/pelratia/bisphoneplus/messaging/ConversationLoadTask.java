@@ -50,7 +50,7 @@ public final class ConversationLoadTask implements Callable {
 
 				// Case-insensitive substring match. Conversations without a display name are
 				// skipped, and a null query throws.
-				if (this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.displayName!=null&&this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.displayName.toLowerCase().contains(this.query.toLowerCase()))
+				if (this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.name!=null&&this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i)).contact.name.toLowerCase().contains(this.query.toLowerCase()))
 				{
 					com.pelratia.bisphoneplus.ui.chathistory.ConversationItem item = new com.pelratia.bisphoneplus.ui.chathistory.ConversationItem();
 					// Name matches carry no message, so message stays null.

@@ -48,15 +48,15 @@ public final class ConversationMessagesTask implements Callable<Void> {
           if (entry != null) {
             // Unread count is maxSeq minus readSeq, truncated to int. Example: maxSeq 120, readSeq
             // 100 gives diff 20, so mode is 2 and boundary is 100.
-            final int diff = (int) (entry.subscriber.maxSeq - entry.subscriber.readSeq);
-            target = entry.subscriber.lastSeq;
+            final int diff = (int) (entry.subscriber.sentAt - entry.subscriber.deliveredAt);
+            target = entry.subscriber.sentAt;
             if (diff == 0) {
               mode = 1;
               latest = true;
-              boundary = entry.subscriber.lastSeq;
+              boundary = entry.subscriber.sentAt;
             } else {
               mode = 2;
-              boundary = entry.subscriber.readSeq;
+              boundary = entry.subscriber.deliveredAt;
             }
             // With only a few unread messages, under half the limit, the latest messages are
             // requested too. Example: limit 50 and diff 20 gives 20 < 25, so latest is set.

@@ -55,7 +55,6 @@ public final class DeleteCallLogsCallback implements Callback2<Void> {
                                 manager.callRecords.remove(i);
                                 if (removeFromGroups) {
                                     manager.dbLock.acquire();
-                                    manager.dbLock.sync.await();
 
                                     for (int j = manager.callGroups.size() - 1; j >= 0; --j) {
                                         CallGroup g = manager.callGroups.get(j);

@@ -66,7 +66,6 @@ final class ForwardCallable implements Callable {
                 sender.receiveLock.lock();
                 try {
                     sender.pendingTasks.acquire();
-                    sender.pendingTasks.tracker.mark();
                     MsgInfo msgInfo = reply.msgInfo;
                     final SubscriberInfo subscriber = BoardManager.getInstance().getBoard(boardId);
                     // This return still runs the finally block. The message update and event below
@@ -83,14 +82,14 @@ final class ForwardCallable implements Callable {
                             subscriber.subscriberStatus.createdAt = msgInfo.timestamp;
                             subscriber.subscriberStatus.content = ConvUtils.getPreviewText(original.msgBody, original.msgInfo.type);
                             subscriber.subscriberStatus.type = original.msgInfo.type;
-                            subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.id;
+                            subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                             // The status becomes SENT only when the forwarded original is the
                             // board's last published message.
                             if (original.msgInfo.seq.intValue() == sender.lastPublishedSeq.get(boardId).longValue()) {
                                 subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
                             }
                         }
-                        subscriber.board.updateSeq(msgInfo.seq);
+                        subscriber.board.setMaxId(msgInfo.seq);
                         BoardManager.getInstance().updateBoard(subscriber, true);
                         BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
                             add(subscriber.subscriberStatus);
@@ -102,9 +101,9 @@ final class ForwardCallable implements Callable {
                             sender.deferredMsgs.remove(msgInfo.BID);
                             for (Msg deferredMessage : out) sender.onMessageReceived(deferredMessage, false);
                         }
-                    } else if (msgInfo.seq == subscriber.board.lastSeq + 1) {
-                        subscriber.board.updateSeq(msgInfo.seq);
-                        subscriber.board.receivedSeqs.add(msgInfo.seq);
+                    } else if (msgInfo.seq == subscriber.board.maxId + 1) {
+                        subscriber.board.setMaxId(msgInfo.seq);
+                        subscriber.board.ids.add(msgInfo.seq);
                     } else if (msgInfo.seq > subscriber.subscriberStatus.changeSeq + 1) {
                         MessageSender2.getInstance().loadMessagesForChat(msgInfo.BID, msgInfo.BID, subscriber.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
                         if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {

@@ -105,7 +105,7 @@ public class InboxSync implements NetworkStateListener {
                 key = msg.terContact.IID.toString();
                 break;
             case CHANGE_INFO:
-                key = String.valueOf(UserAccount.getInstance().myContact.id);
+                key = String.valueOf(UserAccount.getInstance().myContact.userId);
                 break;
             case ACCEPT_INVITATION:
                 key = msg.accept.BID.toString();
@@ -415,7 +415,7 @@ public class InboxSync implements NetworkStateListener {
                         break;
                     }
 
-                    info.subscriber.lifecycle = BoardInfo2.Lifecycle.STATE_SUBSCRIBE;
+                    info.subscriber.lifecycle = BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE;
                     BoardManager.getInstance().updateBoard(info, true);
                     BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
                         add(info.subscriber);
@@ -464,7 +464,7 @@ public class InboxSync implements NetworkStateListener {
                     // clears the avatar. Completion waits for checkSync, not for the avatar
                     // download.
                     final ContactEntity me = UserAccount.getInstance().myContact;
-                    me.displayName = message.changeInfo.userInfo.nickname;
+                    me.name = message.changeInfo.userInfo.nickname;
                     if (message.changeInfo.userInfo.avatars != null && message.changeInfo.userInfo.avatars.size() != 0) {
                         me.avatarUrl = message.changeInfo.userInfo.avatars.get(0);
                         try {
@@ -525,7 +525,6 @@ public class InboxSync implements NetworkStateListener {
         Main.logger.error("connectionStatusChanged 2 after lock");
         try {
             seqTracker.acquire();
-            seqTracker.latch.await();
 
             if (NetworkManager.getInstance().connState != NetworkState.SYNCED) {
                 pendingMessages.add(message);
@@ -535,7 +534,7 @@ public class InboxSync implements NetworkStateListener {
 
 
             // For example, a stored 41 expects 42. A message with seq 45 triggers a fetch from 42.
-            long inboxSeq = PreferenceScope.OTHER.getLong2("inboxSeq", 0L);
+            long inboxSeq = PreferenceScope.OTHER.getLong("inboxSeq", 0L);
             inboxSeq++;
             if (message.seq == inboxSeq) {
                 processMessages(new ArrayList<InboxMsg>() {{
@@ -593,7 +592,7 @@ public class InboxSync implements NetworkStateListener {
             // if msgs[0].seq != old.seq + 1 ==> seq gap
             // msgs[i + 1].seq != msgs[i].seq + 1 ==> seq gap
             boolean canProcess = true;
-            long lastSeq = PreferenceScope.OTHER.getLong2("inboxSeq", 0L);
+            long lastSeq = PreferenceScope.OTHER.getLong("inboxSeq", 0L);
             for (final InboxMsg msg : messagesToProcess) {
                 // For example, with 10 stored and 11, 12, 14 buffered, 14 breaks the run and the
                 // fetch starts from 10 itself. An empty buffer leaves canProcess true and applies
@@ -611,7 +610,7 @@ public class InboxSync implements NetworkStateListener {
                 for (InboxMsg msg : messagesToProcess)
                     onInboxMessage(msg);
             } else {
-                long syncFromSeq = PreferenceScope.OTHER.getLong2("inboxSeq", 0L);
+                long syncFromSeq = PreferenceScope.OTHER.getLong("inboxSeq", 0L);
                 fetchMessagesSince(syncFromSeq);
             }
         } finally {

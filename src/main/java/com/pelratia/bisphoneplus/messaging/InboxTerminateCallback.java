@@ -51,7 +51,7 @@ final class InboxTerminateCallback implements CursorCallback {
 							localPhones.get(i).type = 4;
 						} else {
 
-							deleteIds.add(String.valueOf(localPhones.get(i).rowId));
+							deleteIds.add(String.valueOf(localPhones.get(i).defaultStatusId));
 							localPhones.remove(i);
 						}
 					}

@@ -60,7 +60,7 @@ public class KeyExchangeManager {
             return KeyExchangeManager.ExchangeStatus.IDLE;
         }
 
-        if (fParams.starter.IID.equals(UserAccount.getInstance().myContact.iid)) {
+        if (fParams.starter.IID.equals(UserAccount.getInstance().myContact.userId)) {
             if (fParams.starter.appId == null) {
                 switch (fParams.state) {
                     case WAITING_FOR_STARTER_KEY_PART:
@@ -93,7 +93,7 @@ public class KeyExchangeManager {
             }
         }
 
-        if (fParams.follower.IID.equals(UserAccount.getInstance().myContact.iid)) {
+        if (fParams.follower.IID.equals(UserAccount.getInstance().myContact.userId)) {
             if (fParams.follower.appId == null) {
                 switch (fParams.state) {
                     case WAITING_FOR_STARTER_KEY_PART:
@@ -450,7 +450,7 @@ public class KeyExchangeManager {
             return;
         }
 
-        if (dfConfirmed.FP.starter.IID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+        if (dfConfirmed.FP.starter.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             if (dfConfirmed.FP.starter.appId.intValue() != UserAccount.getInstance().appId) {
                 ConversationItem conversation = ChatManager.getInstance().findMessageByPeer(dfConfirmed.CID);
                 if (conversation == null) {
@@ -461,7 +461,7 @@ public class KeyExchangeManager {
                 ChatManager.getInstance().saveConversation(conversation, true);
                 return;
             }
-        } else if (dfConfirmed.FP.follower.IID.longValue() == UserAccount.getInstance().myContact.iid.longValue()) {
+        } else if (dfConfirmed.FP.follower.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             ConversationItem conversation = ChatManager.getInstance().findMessageByPeer(dfConfirmed.CID);
             if (conversation == null) {
                 return;
@@ -493,7 +493,7 @@ public class KeyExchangeManager {
         BigInteger numberId = BigIntegerUtil.randomBigInteger64();
         BigInteger peerKeyPart = BigIntegerUtil.modPowOf(fieldParams.p, fieldParams.g, numberId);
 
-        DFPeer follower = new DFPeer(UserAccount.getInstance().myContact.iid, UserAccount.getInstance().appId, peerKeyPart.toString());
+        DFPeer follower = new DFPeer(UserAccount.getInstance().myContact.userId, UserAccount.getInstance().appId, peerKeyPart.toString());
         DFFieldParams newFParam = new DFFieldParams(fieldParams.state, fieldParams.p, fieldParams.g, fieldParams.timeout, fieldParams.starter, follower, fieldParams.lastSecureTouch);
 
         sendSetKeyParam(localIid, newFParam);
@@ -512,7 +512,7 @@ public class KeyExchangeManager {
         if (params.state == DFState.WAITING_FOR_STARTER_KEY_PART) {
             BigInteger numberId = BigIntegerUtil.randomBigInteger64();
             BigInteger starterKeyPart = BigIntegerUtil.modPowOf(params.p, params.g, numberId);
-            DFPeer starter = new DFPeer(UserAccount.getInstance().myContact.iid, UserAccount.getInstance().appId, starterKeyPart.toString());
+            DFPeer starter = new DFPeer(UserAccount.getInstance().myContact.userId, UserAccount.getInstance().appId, starterKeyPart.toString());
             DFFieldParams newFParam = new DFFieldParams(params.state, params.p, params.g, params.timeout, starter, params.follower, params.lastSecureTouch);
             conversation.subscriber.senderPno = numberId.toString();
             sendSetKeyParam(localIid, newFParam);

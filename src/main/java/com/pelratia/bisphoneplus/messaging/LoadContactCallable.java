@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.database.store.ContactFirstFreeQueryTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 
 import java.util.concurrent.Callable;
@@ -15,7 +15,7 @@ final class LoadContactCallable implements Callable<Void> {
     public Void call() throws Exception {
         // Takes no filter. The result arrives through ReadContactCursorCallback after the write
         // queue runs LoadAll.
-        WriteQueue.queue.putSafely(new ContactDao.LoadAll(new ReadContactCursorCallback(this)));
+        WriteQueue.queue.putSafely(new ContactFirstFreeQueryTask(new ReadContactCursorCallback(this)));
         return null;
     }
 

@@ -40,11 +40,11 @@ public final class LoadIdsTask implements Callable {
             // For any other board type the id list stays empty, and the search still runs.
             if (this.type == BoardType.GROUP) {
                 for (int i = 0, size = this.boardManager.groupBoards.size(); i < size; ++i) {
-                    ids.add(this.boardManager.groupBoards.get(i).subscriber.userId);
+                    ids.add(this.boardManager.groupBoards.get(i).subscriber.boardId);
                 }
             } else if (this.type == BoardType.CHANNEL) {
                 for (int i = 0, size = this.boardManager.channelBoards.size(); i < size; ++i) {
-                    ids.add(this.boardManager.channelBoards.get(i).subscriber.userId);
+                    ids.add(this.boardManager.channelBoards.get(i).subscriber.boardId);
                 }
             }
         } finally {

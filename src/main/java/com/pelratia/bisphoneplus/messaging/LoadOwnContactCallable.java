@@ -2,14 +2,14 @@ package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
-import com.pelratia.bisphoneplus.database.store.ContactDao;
+import com.pelratia.bisphoneplus.database.store.ContactUpdateTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.UserAccount;
 
 import java.util.concurrent.Callable;
 
 /**
- * Writes the current user's own contact through ContactDao.SaveContact. The Boolean outcome
+ * Writes the current user's own contact through ContactUpdateTask. The Boolean outcome
  * reaches callback, which may be null.
  */
 final class LoadOwnContactCallable implements Callable<Void> {
@@ -22,7 +22,7 @@ final class LoadOwnContactCallable implements Callable<Void> {
     public Void call() throws Exception {
         // myContact is read when call() runs, not when this object is built.
         ContactEntity contact = UserAccount.getInstance().myContact;
-        WriteQueue.queue.putSafely(new ContactDao.SaveContact(contact,
+        WriteQueue.queue.putSafely(new ContactUpdateTask(contact,
                 new OwnContactCallback(this)));
         return null;
     }

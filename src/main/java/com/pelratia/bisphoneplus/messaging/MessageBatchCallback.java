@@ -36,7 +36,7 @@ final class MessageBatchCallback implements Callback2 {
         switch (m.msgType) {
             case PHOTO:
                 SendQueueManager.getInstance().onUploadCancelled(m.modifiedTime, m.modifiedTime);
-                MusicPlayer.getInstance().onMessageEvent(m);
+                MusicPlayer.getInstance().addMessageToPlaylist(m);
                 try {
                     MsgBody msgBody = MsgBody.ADAPTER.decode(m.bodyBytes);
                     // When the body carries securityParams, its objectKey is stored under that
@@ -52,7 +52,7 @@ final class MessageBatchCallback implements Callback2 {
                 break;
             case VIDEO:
                 SendQueueManager.getInstance().onUploadCancelled(m.modifiedTime, m.modifiedTime);
-                MusicPlayer.getInstance().onMessageEvent(m);
+                MusicPlayer.getInstance().addMessageToPlaylist(m);
                 try {
                     MsgBody msgBody = MsgBody.ADAPTER.decode(m.bodyBytes);
                     if (msgBody.securityParams != null) {
@@ -64,7 +64,7 @@ final class MessageBatchCallback implements Callback2 {
                 break;
             case FILE:
                 SendQueueManager.getInstance().onUploadCancelled(m.modifiedTime, m.modifiedTime);
-                MusicPlayer.getInstance().onMessageEvent(m);
+                MusicPlayer.getInstance().addMessageToPlaylist(m);
                 try {
                     MsgBody msgBody = MsgBody.ADAPTER.decode(m.bodyBytes);
                     if (msgBody.securityParams != null) {
@@ -76,7 +76,7 @@ final class MessageBatchCallback implements Callback2 {
                 break;
             case AUDIO:
                 SendQueueManager.getInstance().onUploadCancelled(m.modifiedTime, m.modifiedTime);
-                MusicPlayer.getInstance().onMessageEvent(m);
+                MusicPlayer.getInstance().addMessageToPlaylist(m);
                 try {
                     MsgBody msgBody = MsgBody.ADAPTER.decode(m.bodyBytes);
                     if (msgBody.securityParams != null) {
@@ -90,7 +90,7 @@ final class MessageBatchCallback implements Callback2 {
             case STICKER:
                 // MAP and STICKER get the same two calls as the media types, but no key is stored.
                 SendQueueManager.getInstance().onUploadCancelled(m.modifiedTime, m.modifiedTime);
-                MusicPlayer.getInstance().onMessageEvent(m);
+                MusicPlayer.getInstance().addMessageToPlaylist(m);
                 break;
             case TEXT:
                 // TEXT gets onSendComplete instead of onUploadCancelled. Any other type only joins

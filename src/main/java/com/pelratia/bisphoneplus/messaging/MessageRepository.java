@@ -669,7 +669,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
     messageBuilder.msgType = msg.msgInfo.type;
     messageBuilder.status = status;
     if (msg.msgInfo.appScopeID != null
-        && msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.id.longValue()
+        && msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()
         && SendingIdGenerator.getInstance().ownsId(msg.msgInfo.appScopeID.longValue())) {
       messageBuilder.senderId = msg.msgInfo.appScopeID;
     }
@@ -739,7 +739,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
     // default stays.
     if (msg.BoardLastChange != null) messageBuilder.readTime = msg.BoardLastChange;
     if (msg.msgInfo.appScopeID != null
-        && msg.msgInfo.publisherIID.longValue() == UserAccount.getInstance().myContact.id.longValue()
+        && msg.msgInfo.publisherIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()
         && SendingIdGenerator.getInstance().ownsId(msg.msgInfo.appScopeID.longValue())) {
       messageBuilder.senderId = msg.msgInfo.appScopeID;
     }
@@ -799,7 +799,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
               switch (msgBody.actionMsg.type) {
                 case LEAVE:
                   // A LEAVE by the current user leaves the count and the stored board unchanged.
-                  if (msgBody.actionMsg.objectIID.longValue() != UserAccount.getInstance().myContact.id.longValue()) {
+                  if (msgBody.actionMsg.objectIID.longValue() != UserAccount.getInstance().myContact.userId.longValue()) {
                     BoardSubscriberManager.getInstance().removeSubscriberLocally(msg.msgInfo.BID, msgBody.actionMsg.objectIID);
                     subscriberInfo.subscriber.pendingCount -= 1;
                     BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{

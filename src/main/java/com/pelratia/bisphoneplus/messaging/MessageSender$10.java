@@ -68,7 +68,6 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
 
         try {
             sender.pendingTasks.start();
-            sender.pendingTasks.counter.hold();
 
             Msg msg = (Msg) m;
             MsgInfo msgInfo = msg.msgInfo;
@@ -108,7 +107,7 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
                     if (publishSeq == sender.lastPublishedSeq.get(room.BID).longValue())
                         subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
                 }
-                subscriber.board.setSeq(msgInfo.seq);
+                subscriber.board.setMaxId(msgInfo.seq);
                 BoardManager.getInstance().updateBoard(subscriber, true);
                 BoardDao.saveBoards(new ArrayList<BoardEvent>() {
                     {
@@ -124,12 +123,12 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
                         sender.onMessageReceived(msg1, false);
                     }
                 }
-            } else if (msgInfo.seq == subscriber.board.seq + 1L) {
-                subscriber.board.setSeq(msgInfo.seq);
-                subscriber.board.pendingSeqs.add(msgInfo.seq);
+            } else if (msgInfo.seq == subscriber.board.maxId + 1L) {
+                subscriber.board.setMaxId(msgInfo.seq);
+                subscriber.board.ids.add(msgInfo.seq);
             } else if (msgInfo.seq > subscriber.subscriberStatus.changeSeq + 1L) {
                 MessageRepository.getInstance().loadMessagesForChat(msgInfo.BID.longValue(), msgInfo.BID.longValue(),
-                        subscriber.subscriber.type == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
+                        subscriber.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL, true);
                 ConnectionManager.getInstance().notifySocketDisconnection();
             }
             // The SENT status and the re-encoded body are queued for storage on every path that

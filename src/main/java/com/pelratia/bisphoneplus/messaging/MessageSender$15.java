@@ -68,7 +68,7 @@ final class MessageSender$15 implements Callback2 {
         // The type defaults to GROUP when the board is unknown. Only a CHANNEL board changes it.
         int conversationType = Conversation2.ConversationType.GROUP.ordinal();
         if (board != null)
-            conversationType = board.subscriber.type == BoardType.CHANNEL ? Conversation2.ConversationType.CHANNEL.ordinal() : Conversation2.ConversationType.GROUP.ordinal();
+            conversationType = board.subscriber.boardType == BoardType.CHANNEL ? Conversation2.ConversationType.CHANNEL.ordinal() : Conversation2.ConversationType.GROUP.ordinal();
 
         org.greenrobot.eventbus.EventBus.getDefault().post(new ItemListWithCount(new MessageSender$15$2(this, message), conversationType));
 

@@ -57,7 +57,7 @@ final class MessageSender$25 implements Callback2 {
         // move.
         if (subscriberInfo.subscriberStatus.kind != ChatMessage.Status.DRAFT) {
             subscriberInfo.subscriberStatus.kind = ConvUtils.getDirection(msg);
-            subscriberInfo.subscriberStatus.content = ConvUtils.getOtherIID(msg);
+            subscriberInfo.subscriberStatus.content = ConvUtils.getPreviewText(msg);
             subscriberInfo.subscriberStatus.type = msg.msgInfo.type;
             subscriberInfo.subscriberStatus.readAt = msg.msgInfo.publisherIID;
             subscriberInfo.contact = (ContactEntity) list.get(0);

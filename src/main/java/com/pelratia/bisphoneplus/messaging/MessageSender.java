@@ -187,7 +187,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     timestamp = !existing && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, modifiedAt, Long.valueOf(seq), MsgType.AUDIO, createdAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, modifiedAt, Long.valueOf(seq), MsgType.AUDIO, createdAt, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 // The seq joins the board's member ids before storing, so hasMessage finds it
@@ -316,7 +316,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     timestamp = !existing && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, modifiedAt, Long.valueOf(seq), MsgType.FILE, createdAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, modifiedAt, Long.valueOf(seq), MsgType.FILE, createdAt, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(seq));
@@ -419,7 +419,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 boolean isReused = id != null;
                 long nextTempId = id != null ? id : nextTempId();
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.STICKER, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.STICKER, modifiedAt, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
@@ -455,7 +455,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     timestamp = !isDefaultApp && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.PHOTO, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.PHOTO, modifiedAt, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
@@ -480,8 +480,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
-                // The upload name is added to pendingUploads before the placeholder row is stored.
-                MediaDownloader.pendingUploads.add(timestamp);
+                // The upload name is added to pendingFiles before the placeholder row is stored.
+                MediaDownloader.pendingFiles.add(timestamp);
 
                 final String uploadName = timestamp;
                 final boolean z = isReused;
@@ -605,7 +605,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.GROUPTALKING, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.GROUPTALKING, modifiedAt, null, null);
                 // Only roomName is set; the other fields are empty strings and zeros.
                 GroupTalking groupTalking = new GroupTalking("", 0, "", 0, "", 0, 0L, 0, roomName, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(null, null, null, null, null, null, null, null, null, null, groupTalking, null));
@@ -637,7 +637,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, modifiedAt, null, null);
                 TextMsg textMsg = new TextMsg(text);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null));
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -658,7 +658,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.iid, createdAt, Long.valueOf(nextTempId), MsgType.MAP, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.MAP, modifiedAt, null, null);
                 MapMsg mapMsg = new MapMsg(title, Double.valueOf(lat), Double.valueOf(lng));
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, mapMsg, null, null, null, null, null));
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -703,7 +703,6 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 receiveLock.lock();
                 try {
                     pendingTasks.acquire();
-                    pendingTasks.sync.hold();
 
                     MsgInfo info = (MsgInfo) message;
 
@@ -725,13 +724,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             u.subscriberStatus.endedAt = info.timestamp;
                             u.subscriberStatus.content = ConvUtils.getPreviewText(publishMsg);
                             u.subscriberStatus.type = publishMsg.msg.msgInfo.type;
-                            u.subscriberStatus.readAt = UserAccount.getInstance().myContact.iid;
+                            u.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
 
                             if (publishMsg.msg.msgInfo.seq.intValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
                                 u.subscriberStatus.kind = Status.SENT;
                         }
 
-                        u.board.update(info.seq);
+                        u.board.setMaxId(info.seq);
                         BoardManager.getInstance().updateBoard(u, true);
                         BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
                             add(u.subscriberStatus);
@@ -746,9 +745,9 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             for (Msg m : deferred)
                                 onMessageReceived(m, false);
                         }
-                    } else if (info.seq.longValue() == u.board.lastSeq + 1L) {
-                        u.board.update(info.seq);
-                        u.board.queuedSeqs.add(info.seq);
+                    } else if (info.seq.longValue() == u.board.maxId + 1L) {
+                        u.board.setMaxId(info.seq);
+                        u.board.ids.add(info.seq);
                     } else if (info.seq > u.subscriberStatus.changeSeq + 1L) {
                         MessageSender2.getInstance().loadMessagesForChat(info.BID.longValue(), info.BID.longValue(),
                                 u.subscriber.boardType == BoardType.GROUP ? ConversationType.GROUP : ConversationType.CHANNEL,
@@ -924,7 +923,6 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             BoardManager.getInstance().initLatch.await();
 
             pendingTasks.acquire();
-            pendingTasks.sync.hold();
 
             SubscriberInfo subscriberInfo = BoardManager.getInstance().getBoard(msg.msgInfo.BID.longValue());
 
@@ -978,7 +976,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 runnable.run();
                 return;
-            } else if (subscriberInfo.board.lastSeq + 1L < msg.msgInfo.seq) {
+            } else if (subscriberInfo.board.maxId + 1L < msg.msgInfo.seq) {
                 if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {
                     ConnectionManager.getInstance().notifySocketDisconnection();
                 }
@@ -988,7 +986,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             } else {
                 // From here the seq is at most lastSeq + 1, so the board is updated before
                 // deciding whether to defer.
-                subscriberInfo.board.update(msg.msgInfo.seq);
+                subscriberInfo.board.setMaxId(msg.msgInfo.seq);
 
                 // By precedence this reads (!force && syncing) || board not ready. So force only
                 // bypasses a running sync, never a board that is not ready.
@@ -1011,7 +1009,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         List<Msg> deferred = deferredMsgs.get(msg.msgInfo.BID);
                         if (deferred == null)
                             deferred = new ArrayList<>();
-                        subscriberInfo.board.update(msg.msgInfo.seq);
+                        subscriberInfo.board.setMaxId(msg.msgInfo.seq);
                         deferred.add(msg);
                         deferredMsgs.put(msg.msgInfo.BID, deferred);
                         runnable.run();
@@ -1042,7 +1040,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             List<Msg> deferred = deferredMsgs.get(msg.msgInfo.BID);
                             if (deferred == null)
                                 deferred = new ArrayList<>();
-                            subscriberInfo.board.update(msg.msgInfo.seq);
+                            subscriberInfo.board.setMaxId(msg.msgInfo.seq);
                             deferred.add(msg);
                             deferredMsgs.put(msg.msgInfo.BID, deferred);
                         } finally {
@@ -1146,7 +1144,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
             callback.onResult(null);
             return;
         }
-        MessageDao.updateMessageBody(publishMsg.BID, publishMsg.msg.msgInfo.seq, publishMsg.msg.msgBody.toByteArray());
+        MessageDao.updateMessageInfo(publishMsg.BID, publishMsg.msg.msgInfo.seq, publishMsg.msg.msgBody.toByteArray());
         // Messages that cannot be published yet go to pendingMsgs under sendLock. flushPending or
         // resendMessages sends them later.
         if (publishNow) {
@@ -1208,13 +1206,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // Needs queuedSeqs in ascending order, since only element 0 is checked. Example: updatedAt
         // 41 with queue [42, 43, 45] leaves updatedAt and changeSeq at 43 and 45 queued. kind
         // becomes SENT only when the queue empties. A null board is a no-op.
-        while (subscriberInfo != null && subscriberInfo.board.queuedSeqs.size() != 0
-                && subscriberInfo.subscriberStatus.updatedAt + 1L == subscriberInfo.board.queuedSeqs.get(0).longValue()) {
-            long next = subscriberInfo.board.queuedSeqs.get(0).longValue();
+        while (subscriberInfo != null && subscriberInfo.board.ids.size() != 0
+                && subscriberInfo.subscriberStatus.updatedAt + 1L == subscriberInfo.board.ids.get(0).longValue()) {
+            long next = subscriberInfo.board.ids.get(0).longValue();
             subscriberInfo.subscriberStatus.updatedAt = next;
             subscriberInfo.subscriberStatus.changeSeq = next;
-            subscriberInfo.board.queuedSeqs.remove(0);
-            if (subscriberInfo.board.queuedSeqs.size() == 0) {
+            subscriberInfo.board.ids.remove(0);
+            if (subscriberInfo.board.ids.size() == 0) {
                 subscriberInfo.subscriberStatus.kind = Status.SENT;
                 return;
             }

@@ -110,7 +110,7 @@ final class MessageSender2$7 implements Callable {
         Main.logger.debug("Alex Story componentId: " + this.componentId + " recipientIID: " + this.recipientIID);
         // The sender is the own account, the timestamp is the send time in milliseconds, and the
         // sequence is the one chosen above.
-        MsgInfo msgInfo = new MsgInfo(Long.valueOf(this.componentId), UserAccount.getInstance().myContact.id, Long.valueOf(this.recipientIID), Long.valueOf(System.currentTimeMillis()), Long.valueOf(sequence), this.message.msgType, Long.valueOf(this.replyId), forwardInfo, null);
+        MsgInfo msgInfo = new MsgInfo(Long.valueOf(this.componentId), UserAccount.getInstance().myContact.userId, Long.valueOf(this.recipientIID), Long.valueOf(System.currentTimeMillis()), Long.valueOf(sequence), this.message.msgType, Long.valueOf(this.replyId), forwardInfo, null);
         Msg msg = new Msg(msgInfo, okio.ByteString.of(this.message.bodyBytes));
         // A null item means no local conversation yet, so the contact is loaded and the chain
         // continues in MessageSender2$7$1. Otherwise the existing preview is marked SENDING and

@@ -55,7 +55,6 @@ final class MessageSender2$8$1 extends MessageSender {
         ChatManager.getInstance().msgSyncLock.lock();
         try {
             ChatManager.getInstance().pendingLatch.acquire();
-            ChatManager.getInstance().pendingLatch.gate.enter();
             MsgInfo msgInfo = msg.msgInfo;
             final ConversationItem conversationItem = ChatManager.getInstance().findMessageByPeer(this.parent.peerId);
             if (conversationItem != null) {
@@ -76,7 +75,7 @@ final class MessageSender2$8$1 extends MessageSender {
                 // seq 14 with board.lastSeq 10 takes the gap case.
                 if (msgInfo.seq.longValue() == conversationItem.subscriber.sentAt + 1L) {
                     conversationItem.subscriber.fileSize = msgInfo.timestamp;
-                    conversationItem.board.update(msgInfo.seq);
+                    conversationItem.board.setMaxId(msgInfo.seq);
                     conversationItem.subscriber.sentAt = msgInfo.seq;
                     conversationItem.subscriber.readAt = msgInfo.seq;
                     conversationItem.subscriber.deliveredAt = msgInfo.seq;
@@ -96,9 +95,9 @@ final class MessageSender2$8$1 extends MessageSender {
                             add(conversationItem.subscriber);
                         }
                     }, null);
-                } else if (msgInfo.seq.longValue() == conversationItem.board.lastSeq + 1L) {
-                    conversationItem.board.update(msgInfo.seq);
-                    conversationItem.board.receivedSeqs.add(msgInfo.seq);
+                } else if (msgInfo.seq.longValue() == conversationItem.board.maxId + 1L) {
+                    conversationItem.board.setMaxId(msgInfo.seq);
+                    conversationItem.board.ids.add(msgInfo.seq);
                 } else if (msgInfo.seq > conversationItem.subscriber.sentAt + 1L) {
                     // A gap in the sequence: reconnect and resync the conversation.
                     ConnectionManager.getInstance().notifySocketDisconnection();

@@ -245,7 +245,7 @@ public class MessageSender2 extends MessageRepository
                     fileName = !isLocal && filePath.contains("/") ? filePath.substring(filePath.lastIndexOf("/") + 1) : fileName;
                 }
                 final long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
-                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.AUDIO, Long.valueOf(appScopeId), null, null);
+                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.AUDIO, Long.valueOf(appScopeId), null, null);
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
@@ -347,7 +347,7 @@ public class MessageSender2 extends MessageRepository
                     fileName = !isLocal && filePath.contains("/") ? filePath.substring(filePath.lastIndexOf("/") + 1) : fileName;
                 }
                 final long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
-                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.FILE, Long.valueOf(appScopeId), null, null);
+                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.FILE, Long.valueOf(appScopeId), null, null);
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
@@ -443,7 +443,7 @@ public class MessageSender2 extends MessageRepository
                 }
                 // Stickers have no upload step and are dispatched straight from the stored body.
                 long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
-                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.STICKER, Long.valueOf(appScopeId), null, null);
+                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.STICKER, Long.valueOf(appScopeId), null, null);
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
@@ -477,7 +477,7 @@ public class MessageSender2 extends MessageRepository
                     fileName = !isLocal && filePath.contains("/") ? filePath.substring(filePath.lastIndexOf("/") + 1) : fileName;
                 }
                 final long cid = ChatManager.getInstance().ensureLocalIID(recipientId);
-                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.PHOTO, Long.valueOf(appScopeId), null, null);
+                final MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.PHOTO, Long.valueOf(appScopeId), null, null);
                 Main.logger.debug("P2");
                 ConversationItem conversation = ChatManager.getInstance().getMessage(recipientId);
                 if (conversation != null) {
@@ -630,7 +630,7 @@ public class MessageSender2 extends MessageRepository
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
                 }
-                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.TEXT, Long.valueOf(appScopeId), null, null);
+                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.TEXT, Long.valueOf(appScopeId), null, null);
                 TextMsg textMsg = new TextMsg(text);
                 MsgBody body = new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
@@ -659,7 +659,7 @@ public class MessageSender2 extends MessageRepository
                 if (conversation != null) {
                     conversation.memberIds.add(seqNo);
                 }
-                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.iid, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.MAP, Long.valueOf(appScopeId), null, null);
+                MsgInfo msgInfo = new MsgInfo(Long.valueOf(cid), UserAccount.getInstance().myContact.userId, Long.valueOf(recipientId), Long.valueOf(timestamp), Long.valueOf(seqNo), MsgType.MAP, Long.valueOf(appScopeId), null, null);
                 MapMsg mapMsg = new MapMsg(title, Double.valueOf(lat), Double.valueOf(lng));
                 MsgBody body = new MsgBody(replyInfo, null, null, null, null, null, mapMsg, null, null, null, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
@@ -734,7 +734,6 @@ public class MessageSender2 extends MessageRepository
                     ChatManager.getInstance().msgSyncLock.lock();
                     try {
                         ChatManager.getInstance().pendingLatch.acquire();
-                        ChatManager.getInstance().pendingLatch.counter.increment();
                         MsgInfo serverMessage = (MsgInfo) message;
                         final ConversationItem conversation = ChatManager.getInstance().getMessage(alternativeMessage.msgInfo.recipientIID.longValue());
                         if (conversation != null) {
@@ -889,7 +888,7 @@ public class MessageSender2 extends MessageRepository
                 if (item == null) {
                     return;
                 }
-                cid = item.contact.iid;
+                cid = item.contact.userId;
                 cidCache.put(message.messageId, cid);
             }
             dispatchStoredMessage(message, cid.longValue(), sender);
@@ -911,7 +910,7 @@ public class MessageSender2 extends MessageRepository
         // An uploaded media message overwrites the stored body first, so the row holds the server
         // OID and security params before anything else happens.
         if (uploaded) {
-            MessageDao.updateMessageBody(msg.msgInfo.CID, msg.msgInfo.seq, msg.msgBody.toByteArray());
+            MessageDao.updateMessageInfo(msg.msgInfo.CID, msg.msgInfo.seq, msg.msgBody.toByteArray());
         }
         ConversationItem conversation = ChatManager.getInstance().getMessage(msg.msgInfo.recipientIID.longValue());
         // If the conversation is not in memory, the contact is loaded and the rest of the dispatch

@@ -223,7 +223,7 @@ final class MessageSyncTask implements Callable {
                         // FILE and AUDIO also notify the send queue and the player; PHOTO and
                         // VIDEO only register the key. modifiedTime is passed as both arguments.
                         SendQueueManager.getInstance().onUploadCancelled(cm.modifiedTime, cm.modifiedTime);
-                        MusicPlayer.getInstance().onMessageEvent(cm);
+                        MusicPlayer.getInstance().addMessageToPlaylist(cm);
 
 
                         try {
@@ -252,7 +252,7 @@ final class MessageSyncTask implements Callable {
                         break;
                     case AUDIO:
                         SendQueueManager.getInstance().onUploadCancelled(cm.modifiedTime, cm.modifiedTime);
-                        MusicPlayer.getInstance().onMessageEvent(cm);
+                        MusicPlayer.getInstance().addMessageToPlaylist(cm);
                         try {
                             MsgBody warpMsg = MsgBody.ADAPTER.decode(cm.bodyBytes);
                             if (warpMsg.securityParams != null) {

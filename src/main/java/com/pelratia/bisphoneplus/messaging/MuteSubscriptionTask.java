@@ -64,7 +64,7 @@ final class MuteSubscriptionTask extends MessageSender {
         }
         subscriberInfo.mute.policy = policy;
         // Seconds are rounded up to whole hours: 5400 gives 2, 7200 gives 2, 1 gives 1.
-        subscriberInfo.mute.duration = (duration == null) ? -1 : duration / 3600 +
+        subscriberInfo.mute.muteHours = (duration == null) ? -1 : duration / 3600 +
                 ((duration % 3600 == 0) ? 0 : 1);
 
         // Save the settings.

@@ -127,8 +127,8 @@ public final class NotifSettingsManager implements com.pelratia.bisphoneplus.mes
 			// Stored ints are used as enum ordinals. An out-of-range value throws
 			// ArrayIndexOutOfBoundsException, and reordering the enum constants changes the
 			// meaning of saved rows. Scope is read from ledColor and level from notifPriority.
-			setting.notifyScope = MuteSetting.NotifyScope.values()[cursor.getInt(scopeCol)];
-			setting.notifyLevel = MuteSetting.NotifyLevel.values()[cursor.getInt(levelCol)];
+			setting.notifyScope = MuteSetting.NotifyScope.copyValues()[cursor.getInt(scopeCol)];
+			setting.notifyLevel = MuteSetting.NotifyLevel.copyValues()[cursor.getInt(levelCol)];
 			setting.policy = MutePolicy.fromValue(cursor.getInt(policyCol));
 			setting.muteHours = cursor.getInt(durationCol);
 

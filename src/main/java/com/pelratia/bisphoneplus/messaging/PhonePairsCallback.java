@@ -42,12 +42,12 @@ public final class PhonePairsCallback implements Callback2 {
 		// merged later.
 		for(int i = 0; i < phones.size(); i++) {
 
-			if(phones.get(i).linkedContactId == null) {
+			if(phones.get(i).defaultContactId == null) {
 
 				resultPairs.add(new ContactPhonePair(null, phones.get(i)));
 			} else {
 
-				queryIds.add(String.valueOf(phones.get(i).linkedContactId));
+				queryIds.add(String.valueOf(phones.get(i).defaultContactId));
 			}
 		}
 

@@ -80,7 +80,7 @@ import java.util.concurrent.Callable;
 
         // create a MsgInfo for request
         MsgInfo msgInfo = new MsgInfo(localId,
-                UserAccount.getInstance().myContact.id,
+                UserAccount.getInstance().myContact.userId,
                 convId,
                 groupId,
                 globalId,

@@ -27,7 +27,7 @@ final class ProfileUpdateSender extends MessageSender {
                 // phoneId and displayName are the values given to ProfileUpdateCallback's
                 // constructor.
                 UserAccount.getInstance().myContact.phoneId = outer.phoneId;
-                UserAccount.getInstance().myContact.displayName = outer.displayName;
+                UserAccount.getInstance().myContact.name = outer.displayName;
                 outer.manager.checkSync(new ProfileUpdateAckCallback(this));
             }
         } else {

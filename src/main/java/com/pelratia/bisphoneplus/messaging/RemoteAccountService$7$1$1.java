@@ -29,7 +29,7 @@ final class RemoteAccountService$7$1$1
 
     ContactEntity contactEntity = new ContactEntity();
     contactEntity.userId = val$paramMessage.userInfo.IID;
-    contactEntity.displayName = val$paramMessage.userInfo.nickname;
+    contactEntity.name = val$paramMessage.userInfo.nickname;
     // Uses the first avatar, or null when the list is null or empty.
     contactEntity.avatarUrl = val$paramMessage.userInfo.avatars == null || val$paramMessage.userInfo.avatars.size() == 0 ? null : val$paramMessage.userInfo.avatars.get(0);
     contactEntity.phoneId = val$paramMessage.userInfo.PID;

@@ -125,7 +125,7 @@ public class RemoteAccountService {
         try {
             // The advertising ID is used only when this check returns 0. Any other result, or any
             // exception, falls back to ANDROID_ID.
-            if (com.google.android.gms.common.b.a().a(Main.appContext) == 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Main.appContext) == 0) {
 
                 return AdvertisingIdClient.getAdvertisingIdInfo(Main.appContext).getId();
             }

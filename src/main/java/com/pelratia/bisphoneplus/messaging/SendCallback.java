@@ -26,7 +26,7 @@ final class SendCallback implements Callback2 {
     public final void onResult(Object networkMessage) {
         this.subscriber.subscriberStatus.content = this.content;
         this.subscriber.subscriberStatus.type = this.msgType;
-        this.subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.id;
+        this.subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
         this.subscriber.subscriberStatus.kind = ChatMessage.Status.SENDING;
         // createdAt comes from the local clock. ForwardCallable replaces it with the server
         // timestamp.

@@ -66,7 +66,7 @@ public final class SeqLookupCallback implements CursorCallback {
                     }
                 });
 
-                NotificationGenerator.getInstance().sender.cancel(14);
+                NotificationGenerator.getInstance().sender.cancelNotification(14);
 
 
                 // callback runs only when the server answers Done.

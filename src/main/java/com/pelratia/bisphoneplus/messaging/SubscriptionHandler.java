@@ -76,7 +76,7 @@ final class SubscriptionHandler extends MessageSender {
         boardInfo.expiresAt =null;
         info.subscriberStatus = event;
         info.subscriber = boardInfo;
-        info.board.update(event.updatedAt);
+        info.board.setMaxId(event.updatedAt);
         BoardInfoDao.saveBoardInfos(new BoardTypeSingleList(this, info), null);
         BoardDao.saveBoards(new BoardMessageSingleList(this, info), null);
         BoardManager.getInstance().updateBoard(info, true);
@@ -88,12 +88,12 @@ final class SubscriptionHandler extends MessageSender {
             Long l2 = boardId;
 
             RetrieveMsgTL retrieveMsgTL = new RetrieveMsgTL(l2, tLQuery,Long.valueOf(info.subscriberStatus.updatedAt),
-                                     Long.valueOf(conversationData.bound), Integer.valueOf(30));
+                                     Long.valueOf(conversationData.startSeq), Integer.valueOf(30));
             manager.fetchTimeline(null,
                     new MessageQuery(boardId, retrieveMsgTL.query, retrieveMsgTL.seq.longValue(), retrieveMsgTL.bound.longValue(),
                             retrieveMsgTL.bound.longValue(), retrieveMsgTL), false);
         }
-        snapshot = new SubscriberSnapshot(boardId, UserAccount.getInstance().myContact.address,
+        snapshot = new SubscriberSnapshot(boardId, UserAccount.getInstance().myContact.userId,
                 SubscriberRole.MEMBER, SubscriberState.JOINED, true);
         BoardMemberStore.saveMembers(new SubscriberSingleList(this, snapshot), null);
         BoardSubscriberManager.getInstance().fetchSubscribers(boardId, (Long) null, 1);

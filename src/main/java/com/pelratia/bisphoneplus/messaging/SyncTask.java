@@ -147,7 +147,7 @@ final class SyncTask implements Callable
         if (MessageRepository.getInstance().userIid == board.subscriberStatus.boardId) {
             EventBus.getDefault().post(new ItemListWithId(this.syncStart.owner.messages, board.subscriberStatus.boardId));
         }
-        EventBus.getDefault().post(new ItemListWithCount(this.syncStart.owner.messages, (board.subscriber.type == BoardType.GROUP) ? ConversationType.GROUP.ordinal() : ConversationType.CHANNEL.ordinal()));
+        EventBus.getDefault().post(new ItemListWithCount(this.syncStart.owner.messages, (board.subscriber.boardType == BoardType.GROUP) ? ConversationType.GROUP.ordinal() : ConversationType.CHANNEL.ordinal()));
         // With no query, this branch relies on retriever being set. The sync ends when the page
         // covers both ends or the retriever has no next request; otherwise more history is
         // requested.
@@ -167,7 +167,7 @@ final class SyncTask implements Callable
         }
         if (this.syncStart.owner.messages != null) {
             // The notifier receives a copy of the message list.
-            NotificationGenerator.getInstance().notifyNewMessages(new ArrayList(this.syncStart.owner.messages), (board.subscriber.type == BoardType.GROUP) ? ConversationType.GROUP : ConversationType.CHANNEL);
+            NotificationGenerator.getInstance().notifyNewMessages(new ArrayList(this.syncStart.owner.messages), (board.subscriber.boardType == BoardType.GROUP) ? ConversationType.GROUP : ConversationType.CHANNEL);
         }
         return null;
     }

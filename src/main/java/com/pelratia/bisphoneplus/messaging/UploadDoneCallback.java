@@ -47,7 +47,7 @@ final class UploadDoneCallback implements Callback2 {
     void onResult(final Object chatMessage) {
         final ChatMessage timeLine = (ChatMessage) chatMessage;
 
-        MusicPlayer.getInstance().onMessageEvent(timeLine);
+        MusicPlayer.getInstance().addMessageToPlaylist(timeLine);
 
         // Adds the message before the count check, so each call counts toward the batch.
         chatMessages.add(timeLine);
@@ -66,7 +66,7 @@ final class UploadDoneCallback implements Callback2 {
                     // inserted.
                     ArrayList<ChatMessage> temp = new ArrayList<ChatMessage>(chatMessages);
 
-                    NotificationGenerator.getInstance().notifyNewMessages(temp, info.subscriber.type
+                    NotificationGenerator.getInstance().notifyNewMessages(temp, info.subscriber.boardType
                             == BoardType.GROUP ? ConversationType.GROUP : ConversationType.CHANNEL);
                 }
 

@@ -36,7 +36,7 @@ public final class UserInfoCallback implements Callback2 {
             UserAccount.getInstance().myContact.avatarUrl = null;
          }
 
-         UserAccount.getInstance().myContact.displayName = info.nickname;
+         UserAccount.getInstance().myContact.name = info.nickname;
          UserAccount.getInstance().myContact.phoneId = info.PID;
          ContactManager.getInstance().checkSync(new AfterProfileCallback(this));
       }

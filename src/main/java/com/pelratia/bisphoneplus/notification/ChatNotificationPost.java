@@ -32,7 +32,7 @@ final class ChatNotificationPost implements Runnable {
 
             NonFatal fatal = new NonFatal("builder type is " + type, e);
 
-            Main.logger.report(fatal);
+            Main.logger.error(fatal);
 
             if (e instanceof OutOfMemoryError) {
                 throw e;

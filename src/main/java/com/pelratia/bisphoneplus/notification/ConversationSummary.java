@@ -85,7 +85,7 @@ public final class ConversationSummary
                             break;
                     }
                 } catch (IOException e) {
-                    Main.logger.e(e);
+                    Main.logger.error(e);
                 }
             // Action types without a label, and decode failures, fall through to here and return
             // empty text.

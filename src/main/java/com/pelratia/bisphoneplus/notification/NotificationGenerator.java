@@ -194,7 +194,7 @@ public class NotificationGenerator {
                 //on click intent
                 Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
                 intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CALL_LOG);
-                intent.putExtra("componentIId", comboCallEntity.callEntity.componentId);
+                intent.putExtra("componentIId", comboCallEntity.callEntity.iid);
 
                 intent.setClass(Main.appContext, NotificationReceiver.class);
                 // Request codes differ per notification kind because PendingIntents with the same
@@ -488,7 +488,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = tempNotifications.size() - 1; i >= 0; i--) {
 
-                            if (tempNotifications.get(i).message.sequence <= conversationItem.subscriber.lastSeq) {
+                            if (tempNotifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
                                 tempNotifications.remove(i);
                             }
 
@@ -497,7 +497,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = notifications.size() - 1; i >= 0; i--) {
 
-                            if (notifications.get(i).message.sequence <= conversationItem.subscriber.lastSeq) {
+                            if (notifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
                                 notifications.remove(i);
                             }
 
@@ -571,7 +571,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = tempNotifications.size() - 1; i >= 0; i--) {
 
-                            if (tempNotifications.get(i).message.sequence <= boardContact.subscriberStatus.lastSeq) {
+                            if (tempNotifications.get(i).message.sequence <= boardContact.subscriberStatus.sentAt) {
                                 tempNotifications.remove(i);
                             }
 
@@ -580,7 +580,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = notifications.size() - 1; i >= 0; i--) {
 
-                            if (notifications.get(i).message.sequence <= boardContact.subscriberStatus.lastSeq) {
+                            if (notifications.get(i).message.sequence <= boardContact.subscriberStatus.sentAt) {
                                 notifications.remove(i);
                             }
 
@@ -646,7 +646,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = tempNotifications.size() - 1; i >= 0; i--) {
 
-                            if (tempNotifications.get(i).message.sequence <= channelContact.subscriberStatus.lastSeq) {
+                            if (tempNotifications.get(i).message.sequence <= channelContact.subscriberStatus.sentAt) {
                                 tempNotifications.remove(i);
                             }
 
@@ -655,7 +655,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = notifications.size() - 1; i >= 0; i--) {
 
-                            if (notifications.get(i).message.sequence <= channelContact.subscriberStatus.lastSeq) {
+                            if (notifications.get(i).message.sequence <= channelContact.subscriberStatus.sentAt) {
                                 notifications.remove(i);
                             }
 
@@ -799,7 +799,7 @@ public class NotificationGenerator {
             case CHANNEL:
                 return BitmapFactory.decodeResource(Main.appContext.getResources(), R.drawable.avatar_channel_notification);
             default:
-                Main.logger.report(new IllegalArgumentException("Invalid Component Type"));
+                Main.logger.error(new IllegalArgumentException("Invalid Component Type"));
                 break;
         }
 
@@ -1327,7 +1327,7 @@ public class NotificationGenerator {
 
                 if (boardContact == null) {
 
-                    Main.logger.report("Notification Generator, notifyNewGroupMessages, Notify a message from a group not in group table?!");
+                    Main.logger.error("Notification Generator, notifyNewGroupMessages, Notify a message from a group not in group table?!");
                     return;
 
                 }
@@ -1336,7 +1336,7 @@ public class NotificationGenerator {
 
                 if (todo == null || todo.size() == 0) {
 
-                    Main.logger.report("Notification Generator, notifyNewGroupMessages, Notify a message from a group not in group table?!");
+                    Main.logger.error("Notification Generator, notifyNewGroupMessages, Notify a message from a group not in group table?!");
                     return;
 
                 }
@@ -1381,7 +1381,7 @@ public class NotificationGenerator {
                     }
 
 
-                    buildMultiSenderMessage(builder, boardContact.getDisplayName(), todoTexts, getGroupUnreadText(), loadComponentAvatar(Conversation2.ConversationType.GROUP, boardContact.subscriber.avatar));
+                    buildMultiSenderMessage(builder, boardContact.getDisplayName(), todoTexts, getGroupUnreadText(), loadComponentAvatar(Conversation2.ConversationType.GROUP, boardContact.subscriber.topic));
 
                 }
 
@@ -1520,7 +1520,7 @@ public class NotificationGenerator {
                         messages.add(summary.getPreviewText());
                     }
 
-                    buildMultiMessage(builder, channelContact.getDisplayName(), messages, getChannelUnreadText(), loadComponentAvatar(Conversation2.ConversationType.CHANNEL, channelContact.subscriber.avatar));
+                    buildMultiMessage(builder, channelContact.getDisplayName(), messages, getChannelUnreadText(), loadComponentAvatar(Conversation2.ConversationType.CHANNEL, channelContact.subscriber.topic));
 
                 }
 

@@ -126,7 +126,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             openBisPhone.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(openBisPhone);
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
     }

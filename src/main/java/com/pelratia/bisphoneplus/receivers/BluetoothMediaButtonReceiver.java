@@ -16,7 +16,7 @@ public class BluetoothMediaButtonReceiver extends MediaButtonReceiver {
         try {
             super.onReceive(context, intent);
         } catch (IllegalStateException e) {
-            Main.logger.logError(e);
+            Main.logger.error(e);
         }
     }
 }

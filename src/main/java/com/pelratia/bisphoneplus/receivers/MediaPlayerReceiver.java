@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
-import com.pelratia.bisphoneplus.events.MediaPlayerCloseEvent;
+import com.pelratia.bisphoneplus.concurrent.FinishedMediaPlayerEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,7 +21,7 @@ public class MediaPlayerReceiver extends BroadcastReceiver {
         // fall through and do nothing.
         switch (intent.getAction()) {
             case "com.pelratia.bisphoneplus.action.action_media_player_close":
-                EventBus.getDefault().c(new MediaPlayerCloseEvent());
+                EventBus.getDefault().post(new FinishedMediaPlayerEvent());
                 MusicPlayer.getInstance().stopPlayback(true);
                 break;
             case "com.pelratia.bisphoneplus.action.action_media_player_next":

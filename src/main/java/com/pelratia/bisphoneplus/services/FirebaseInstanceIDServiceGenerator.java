@@ -21,7 +21,7 @@ public class FirebaseInstanceIDServiceGenerator extends FirebaseInstanceIdServic
 
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Main.logger.logInfo("FCM Firebase Refreshed Token received.");
+        Main.logger.info("FCM Firebase Refreshed Token received.");
 
         // With a null token nothing is stored; only a non-fatal error is logged.
         if (refreshedToken != null) {
@@ -34,6 +34,6 @@ public class FirebaseInstanceIDServiceGenerator extends FirebaseInstanceIdServic
             if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.UPDATING || NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED)
                 RemoteAccountService.getInstance().submitPushToken(refreshedToken);
         } else
-            Main.logger.logError(new NonFatal("FCM Firebase Refreshed Token is Null!"));
+            Main.logger.error(new NonFatal("FCM Firebase Refreshed Token is Null!"));
     }
 }

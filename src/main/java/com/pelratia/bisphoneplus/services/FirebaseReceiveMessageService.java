@@ -48,7 +48,7 @@ public class FirebaseReceiveMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Main.logger.logInfo("FCM Firebase Push Message Received.");
+        Main.logger.info("FCM Firebase Push Message Received.");
 
         int msgCode;
 
@@ -87,7 +87,7 @@ public class FirebaseReceiveMessageService extends FirebaseMessagingService {
                     // A missing or non-numeric type throws NumberFormatException, which the catch
                     // below logs.
                     msgCode = Short.parseShort((String) remoteMessage.getData().get("type"));
-                    Main.logger.logInfo("FCM Firebase Push Message Received. MessageCode is " + msgCode);
+                    Main.logger.info("FCM Firebase Push Message Received. MessageCode is " + msgCode);
 
                     // Each code is compared with the registry code of one class and decoded with
                     // that class's ADAPTER.
@@ -123,7 +123,7 @@ public class FirebaseReceiveMessageService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     // Decode and handler failures are logged, not rethrown, so one bad push does
                     // not fail the service.
-                    Main.logger.logError(e);
+                    Main.logger.error(e);
                 }
             }
 

@@ -25,7 +25,7 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.image.ImageLoader;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
-import com.pelratia.bisphoneplus.messaging.NicknameCallback;
+import com.pelratia.bisphoneplus.messaging.SetNicknameCallback;
 import com.pelratia.bisphoneplus.messaging.ProfileAvatarCallback;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
 import com.pelratia.bisphoneplus.model.PublicIdResult;
@@ -128,11 +128,11 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         if (!avatarChanged && PreferenceScope.PROFILE.getInt("profileAvatarState", 0) != 2) {
             try {
                 ImageLoader2.getInstance().loadContact(avatarView, avatarUrl,
-                        UserAccount.getInstance().myContact.avatarKey,
+                        UserAccount.getInstance().myContact.localAvatarId,
                         Integer.valueOf(R.drawable.avatar_contact_default),
                         UserAccount.getInstance().myContact.userId, 72, 72);
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         } else {
             loadAvatar("tempAvatar.jpg");
@@ -343,26 +343,26 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                         .updateProfile(publicIdInput.getText().toString(), nicknameInput.getText().toString());
 
                                 if (PhoneUtils.isValidPassword(nicknameInput.getText().toString())) {
-                                    UserAccount.getInstance().myContact.nickName = nicknameInput.getText().toString();
+                                    UserAccount.getInstance().myContact.name = nicknameInput.getText().toString();
                                     // With a new avatar kept, its id becomes profile_avatar_id and
                                     // state 2 makes the next open show the temp file. With the
                                     // avatar removed, the local file and id are cleared, and a DEL
                                     // command is queued only when logged in.
                                     if (avatarChanged) {
                                         if (hasAvatar) {
-                                            UserAccount.getInstance().myContact.avatarId = getString(R.string.profile_avatar_id);
+                                            UserAccount.getInstance().myContact.avatarUrl = getString(R.string.profile_avatar_id);
                                             PreferenceScope.PROFILE.putInt2("profileAvatarState", 2);
                                         } else {
                                             try {
-                                                MediaStorage.deleteFile(UserAccount.getInstance().myContact.avatarId,
+                                                MediaStorage.deleteFile(UserAccount.getInstance().myContact.avatarUrl,
                                                         "jpg", 0);
                                             } catch (Exception e) {
-                                                Main.logger.e(e);
+                                                Main.logger.error(e);
                                             }
-                                            UserAccount.getInstance().myContact.avatarId = null;
+                                            UserAccount.getInstance().myContact.avatarUrl = null;
                                             PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
                                             ContactManager contactManager = ContactManager.getInstance();
-                                            if (UserAccount.getInstance().isLoggedIn()) {
+                                            if (UserAccount.getInstance().isRegistered()) {
                                                 // Tell the server to delete the profile avatar
                                                 DoUserInfo.Builder builder = new DoUserInfo.Builder();
                                                 builder.IID = UserAccount.getInstance().myContact.userId;
@@ -376,18 +376,18 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                                     MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(),
                                                                     new ProfileAvatarCallback(contactManager)));
                                                 } catch (InterruptedException e) {
-                                                    Main.logger.e(e);
+                                                    Main.logger.error(e);
                                                 }
                                             }
                                         }
                                         ContactManager.getInstance().checkSync(null);
                                         ContactManager contactManager = ContactManager.getInstance();
-                                        String nickname = UserAccount.getInstance().myContact.nickName;
-                                        // When logged in, resyncs with a NicknameCallback that
+                                        String nickname = UserAccount.getInstance().myContact.name;
+                                        // When logged in, resyncs with a SetNicknameCallback that
                                         // carries the nickname just saved.
-                                        if (UserAccount.getInstance().isLoggedIn()) {
-                                            UserAccount.getInstance().myContact.nickName = nickname;
-                                            ContactManager.getInstance().checkSync(new NicknameCallback(contactManager, nickname));
+                                        if (UserAccount.getInstance().isRegistered()) {
+                                            UserAccount.getInstance().myContact.name = nickname;
+                                            ContactManager.getInstance().checkSync(new SetNicknameCallback(contactManager, nickname));
                                         }
                                     } else {
                                         // No avatar change resets the state to 0, so the next open
@@ -462,7 +462,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                             null,
                             9);
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         loadAvatar((String) null);
         dismissPhotoChooser();
@@ -511,7 +511,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                 avatarView.setImageResource(R.drawable.avatar_contact_default);
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

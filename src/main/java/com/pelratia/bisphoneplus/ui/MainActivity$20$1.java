@@ -45,9 +45,9 @@ final class MainActivity$20$1 implements Runnable {
                 parent.activity.showFragment(contactfragment1, "");
             } else if (pair.board != null) {
                 // A board that belongs to the current user only shows a toast.
-                if (pair.board.subscriber.id == MessageRepository.getInstance().userIid) {
+                if (pair.board.subscriber.boardId == MessageRepository.getInstance().userIid) {
                     Main.showToast(parent.activity.getString(R.string.conversation_pid_current_channel), false);
-                } else if (pair.board.subscriber.type == BoardType.GROUP) {
+                } else if (pair.board.subscriber.boardType == BoardType.GROUP) {
                     // The join sheet appears only if the activity is alive and no sheet is
                     // showing, so at most one sheet is up. It comes with a 90 ms vibration when a
                     // vibrator exists.
@@ -65,13 +65,13 @@ final class MainActivity$20$1 implements Runnable {
                     MainActivity.access$4200(parent.activity, pair.board);
                 } else {
                     MainActivity mainactivity = parent.activity;
-                    long l = pair.board.subscriberStatus.id;
+                    long l = pair.board.subscriberStatus.boardId;
                     BoardType boardtype = BoardType.CHANNEL;
                     BoardManager boardmanager = BoardManager.getInstance();
                     GroupParcel groupparcel = null;
                     // A GroupParcel is passed only for boards BoardManager does not hold yet;
                     // known boards open with null.
-                    if (boardmanager.getBoard(pair.board.subscriberStatus.id) == null) {
+                    if (boardmanager.getBoard(pair.board.subscriberStatus.boardId) == null) {
                         groupparcel = new GroupParcel(pair.board);
                     }
                     MainActivity.access$3000(mainactivity, l, boardtype, groupparcel);

@@ -41,13 +41,13 @@ import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.common.ShakeDetector;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
-import com.pelratia.bisphoneplus.event.ChatOpenedEvent;
-import com.pelratia.bisphoneplus.event.DownloadAvatarFinishedEvent;
-import com.pelratia.bisphoneplus.event.MyInfoChangedEvent;
-import com.pelratia.bisphoneplus.event.OpenBoardEvent;
-import com.pelratia.bisphoneplus.event.SearchPidEvent;
-import com.pelratia.bisphoneplus.event.ShakeItStateChangedEvent;
-import com.pelratia.bisphoneplus.event.ShowFailureMessageEvent;
+import com.pelratia.bisphoneplus.concurrent.ChatOpenedEvent;
+import com.pelratia.bisphoneplus.concurrent.AvatarDownloadedEvent;
+import com.pelratia.bisphoneplus.concurrent.ProfileChangedEvent;
+import com.pelratia.bisphoneplus.concurrent.ItemFlag;
+import com.pelratia.bisphoneplus.concurrent.StringHolder;
+import com.pelratia.bisphoneplus.concurrent.MutableFlag;
+import com.pelratia.bisphoneplus.concurrent.ModelHolder;
 import com.pelratia.bisphoneplus.event.UnreadCountChangedEvent;
 import com.pelratia.bisphoneplus.event.WalletReceivedEvent;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
@@ -68,7 +68,7 @@ import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
 import com.pelratia.bisphoneplus.messaging.WalletFetcher;
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.data.entity.Board;
+import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
@@ -86,7 +86,7 @@ import com.pelratia.bisphoneplus.ui.call.CallDetailsFragment;
 import com.pelratia.bisphoneplus.ui.call.CallFragment;
 import com.pelratia.bisphoneplus.ui.call.CallLogLoadCallback;
 import com.pelratia.bisphoneplus.ui.call.CallSettingsFragment;
-import com.pelratia.bisphoneplus.ui.call.ComboCallEntity;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.ui.call.EnterNumberForCallFragment;
 import com.pelratia.bisphoneplus.ui.call.NewCallFragment;
 import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
@@ -103,7 +103,7 @@ import com.pelratia.bisphoneplus.ui.group.GroupFragment;
 import com.pelratia.bisphoneplus.ui.group.GroupProfileFragment;
 import com.pelratia.bisphoneplus.ui.group.JoinGroupBottomSheet;
 import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
-import com.pelratia.bisphoneplus.ui.messaging.chatrow.MessageHolder;
+import com.pelratia.bisphoneplus.ui.messaging.chatrow.ChatRowHolder;
 import com.pelratia.bisphoneplus.ui.messaging.forward.ForwardData;
 import com.pelratia.bisphoneplus.ui.messaging.forward.ForwardFragment;
 import com.pelratia.bisphoneplus.ui.passcode.PasscodeDialogFragment;
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         final int diffInDays = elapsed < 0L ? 0 : (int) (elapsed / 86400000L);
         if (diffInDays > 0) {
             BackgroundTaskExecutor.clearOldData();
-            BackgroundTaskExecutor.clearOldFiles();
+            BackgroundTaskExecutor.updateCleanupSettings();
         }
 
         toolbar = (CustomToolbar) findViewById(R.id.toolbar);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 avatarView = (ImageView) headerView.findViewById(R.id.nav_header_avatar);
                 avatarView.setOnClickListener(this);
                 final View headerLayout = headerView.findViewById(R.id.nav_header_layout);
-                contactNameView.setText(UserAccount.getInstance().myContact.displayName);
+                contactNameView.setText(UserAccount.getInstance().myContact.name);
                 updateAvatar();
 
                 final CoordinatorLayout.LayoutParams headerViewLayoutParams =
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                             ShareIntentData data =
                                 new ShareIntentData(intent, Intent.ACTION_SEND, "text/plain");
-                            forwardMessage((ForwardData) null, ForwardFragment.Mode.SHARE, data);
+                            forwardMessage((ForwardData) null, ForwardFragment.ForwardMode.OTHER_APP, data);
                         }
 
                     }
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action))
             && type != null) {
             ShareIntentData shareIntentData = new ShareIntentData(intent, action, type);
-            forwardMessage((ForwardData) null, ForwardFragment.Mode.SHARE, shareIntentData);
+            forwardMessage((ForwardData) null, ForwardFragment.ForwardMode.OTHER_APP, shareIntentData);
         }
     }
 
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ImageLoader.getInstance().loadFile(avatarView,
                         MediaStorage.getFileByName(UserAccount.getInstance().myContact.avatarUrl + ".jpg"), false);
                 String tempPath = MediaStorage.getDirectoryPath(9) + File.separator + "tempAvatar.jpg";
-                final String checksum = AppUtils.getFileChecksum(new File(tempPath));
+                final String checksum = AppUtils.md5File(new File(tempPath));
                 MediaDownloader.cacheImage(MediaStorage
                                 .getDirectoryPath(9) + File.separator +
                                 "tempAvatar.jpg", checksum, 0,
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     PermissionException, StorageException, JSONException {
                                 UserAccount.getInstance().myContact.avatarUrl = MessageRepository
                                         .getIdentity(jsonObject);
-                                PreferenceScope.PROFILE.putInt("profileAvatarState", 1);
+                                PreferenceScope.PROFILE.putInt2("profileAvatarState", 1);
                                 ContactManager.getInstance().checkSync(null);
                                 ContactManager.getInstance()
                                         .setAvatar(UserAccount.getInstance().myContact.avatarUrl);
@@ -641,13 +641,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             }
                         });
             } catch (Exception e) {
-                Main.logger.report(e);
+                Main.logger.error(e);
             }
         }
         // the avatar is uploaded
         else if (avatarState == 1) {
             if (UserAccount.getInstance().myContact == null || UserAccount.getInstance().myContact.avatarUrl == null) {
-                Main.logger.report(new NonFatal("Avatar state is uploaded while the actual avatar is null. " + UserAccount.getInstance().toString()));
+                Main.logger.error(new NonFatal("Avatar state is uploaded while the actual avatar is null. " + UserAccount.getInstance().toString()));
                 avatarView.setImageResource(R.drawable.avatar_contact_default);
                 avatarView.setBackgroundColor(ContextCompat.getColor(Main.appContext,
                         UserAccount.getInstance().myContact.userId == null ?
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     MediaStorage
                         .getAvatarFileByKey(UserAccount.getInstance().myContact.avatarUrl), false);
             } catch (FileNotFoundException | StorageException e) {
-                Main.logger.report(e);
+                Main.logger.error(e);
             }
         }
         // no local avatar state
@@ -1273,7 +1273,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 String path = UserAccount.getInstance().myContact.avatarUrl;
                 String uid = UserAccount.getInstance().myContact.phoneId;
-                String name = UserAccount.getInstance().myContact.displayName;
+                String name = UserAccount.getInstance().myContact.name;
                 showPanel(EditProfileFragment.newInstance(path, name, uid), "editProfileFragmentTag");
                 break;
             case android.R.id.home:
@@ -1318,7 +1318,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.main_menu_lock: {
                 // Toggles forcing the passcode lock, then refreshes the icon.
                 Boolean forceLock = !PreferenceScope.SETTING.getBoolean("passcodeForceLock", false);
-                PreferenceScope.SETTING.putBoolean("passcodeForceLock", forceLock.booleanValue());
+                PreferenceScope.SETTING.putBoolean2("passcodeForceLock", forceLock.booleanValue());
                 updateLockIcon();
                 break;
             }
@@ -1365,7 +1365,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Back first clears a message selection in an open chat before anything is closed.
         if (detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            if (MessageHolder.selectedMessages.size() > 0) {
+            if (ChatRowHolder.selectedMessages.size() > 0) {
                 chatFragment.clearSelection();
                 return;
             }
@@ -1466,11 +1466,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (bottomBar.getCurrentTabPosition() != PageType.CHANNEL.ordinal()) {
             bottomBar.selectTabAtPosition(PageType.CHANNEL.ordinal());
         }
-        showPanel(ChannelProfileFragment.newInstance(board, ChannelProfileFragment.OpenType.OPEN_DEFAULT), "");
+        showPanel(ChannelProfileFragment.newInstance(board, ChannelProfileFragment.OpenType.OPEN_FROM_BOARD), "");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void shakeItStateChangedEvent(ShakeItStateChangedEvent event) {
+    public void shakeItStateChangedEvent(MutableFlag event) {
         if (event.enabled) {
             sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         } else {
@@ -1479,10 +1479,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenBoardEvent(OpenBoardEvent event) {
-        SubscriberInfo item = event.board;
+    public void onOpenBoardEvent(ItemFlag event) {
+        SubscriberInfo item = event.item;
         // inMainTab opens the board in its tab. Otherwise it is stacked over the current detail.
-        if (event.inMainTab) {
+        if (event.flag) {
             openBoard(item.subscriber.boardId, item.subscriber.boardType, null, null, null, null);
         } else {
             openBoardDetail(item.subscriber.boardId, item.subscriber.boardType, null);
@@ -1494,33 +1494,33 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * handler.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onSearchPidEvent(final SearchPidEvent event) {
+    public void onSearchPidEvent(final StringHolder event) {
         SubscriberInfo currentBoard = BoardManager.getInstance().getBoard(MessageRepository.getInstance().userIid);
 
         // Looking up your own pid, or the title of the board currently open, only shows a toast.
         if (UserAccount.getInstance().myContact.phoneId != null
-                && event.pid.equals(UserAccount.getInstance().myContact.phoneId)) {
+                && event.text.equals(UserAccount.getInstance().myContact.phoneId)) {
             Main.showToast(getString(R.string.conversation_pid_your), false);
-        } else if (null != currentBoard && TextUtils.equals(currentBoard.subscriber.title, event.pid)) {
+        } else if (null != currentBoard && TextUtils.equals(currentBoard.subscriber.title, event.text)) {
             Main.showToast(getString(R.string.conversation_pid_current_channel), false);
         } else {
             Main.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    lookupConversation(event.pid, false, false);
+                    lookupConversation(event.text, false, false);
                 }
             });
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloadAvatarFinishedEvent(DownloadAvatarFinishedEvent event) {
+    public void onDownloadAvatarFinishedEvent(AvatarDownloadedEvent event) {
         updateAvatar();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowFailureMessageEvent(ShowFailureMessageEvent message) {
-        AlertMessage alert = message.message;
+    public void onShowFailureMessageEvent(ModelHolder message) {
+        AlertMessage alert = message.model;
         if (null == alert) {
             return;
         }
@@ -1556,7 +1556,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMyInfoChangedEvent(MyInfoChangedEvent event) {
+    public void onMyInfoChangedEvent(ProfileChangedEvent event) {
         onProfileSaved();
         updateAvatar();
     }
@@ -1706,7 +1706,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // A missing or non-numeric campaign id throws here. The catch then opens the
                     // URL without confirming the campaign.
                     final long udpCampainId = Long.parseLong(CampainId);
-                    BackgroundTaskExecutor.executor.submit(3, new Runnable() {
+                    BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Runnable() {
                         @Override
                         public void run() {
                             MessageRepository.getInstance().confirmAps(udpCampainId);
@@ -1777,7 +1777,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         SubscriberInfo board2 = BoardManager.getInstance().getBoard(componentId);
                         if (board2 != null) {
                             GroupParcel incomingPreview = null;
-                            if (board2.subscriber.lifecycle == Board.Lifecycle.STATE_INVITED) {
+                            if (board2.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_INVITED) {
                                 incomingPreview = new GroupParcel(board2);
                             }
                             onGroupSelected(componentId, BoardType.GROUP, incomingPreview, null);
@@ -1841,7 +1841,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public final void onActionSelected(ForwardData blob) {
-        forwardMessage(blob, ForwardFragment.Mode.FORWARD, null);
+        forwardMessage(blob, ForwardFragment.ForwardMode.DIRECT, null);
     }
 
     @Override
@@ -1892,7 +1892,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendForwardData(dataBlob);
+            chatFragment.setForwardData(dataBlob);
         } else {
             openChat(contact, boardId, dataBlob, null, null);
         }
@@ -1905,7 +1905,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendForwardData(dataBlob);
+            chatFragment.setForwardData(dataBlob);
         } else {
             openBoard(boardId, t, preview, dataBlob, null, null);
         }
@@ -1917,7 +1917,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendForwardData(dataBlob);
+            chatFragment.setForwardData(dataBlob);
         } else {
             openBoard(boardId, t, null, dataBlob, null, null);
         }
@@ -1930,7 +1930,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendForwardData(dataBlob);
+            chatFragment.setForwardData(dataBlob);
         } else {
             openChat(contact, boardId, dataBlob, null, null);
         }
@@ -1944,7 +1944,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendShareData(data);
+            chatFragment.setShareModel(data);
         } else {
             openChat(contact, boardId, null, data, null);
         }
@@ -1959,7 +1959,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendShareData(data);
+            chatFragment.setShareModel(data);
 
         } else {
             openBoard(boardId, t, preview, null, data, null);
@@ -1973,7 +1973,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendShareData(data);
+            chatFragment.setShareModel(data);
         } else {
             openBoard(boardId, t, null, null, data, null);
         }
@@ -1986,7 +1986,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (MessageRepository.getInstance().userIid == boardId
             && detail instanceof ChatFragment) {
             ChatFragment chatFragment = (ChatFragment) detail;
-            chatFragment.appendShareData(data);
+            chatFragment.setShareModel(data);
         } else {
             openChat(contact, boardId, null, data, null);
         }
@@ -2022,7 +2022,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // region EditProfileFragment.EditProfileListener
     @Override
     public final void onProfileSaved() {
-        contactNameView.setText(UserAccount.getInstance().myContact.displayName);
+        contactNameView.setText(UserAccount.getInstance().myContact.name);
         updateAvatar();
     }
     // endregion

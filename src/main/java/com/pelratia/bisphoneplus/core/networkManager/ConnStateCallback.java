@@ -29,6 +29,6 @@ final class ConnStateCallback extends MessageSender {
         PreferenceScope.OTHER.putInt2("connectionPort", connState.port);
         PreferenceScope.OTHER.putInt2("connRetry", connState.retry);
         PreferenceScope.OTHER.putInt2("connInterval", connState.interval);
-        Main.logger.e("Requested Connection Ping Interval = " + connState.interval);
+        Main.logger.error("Requested Connection Ping Interval = " + connState.interval);
     }
 }

@@ -166,7 +166,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
                     this.reconnectionManager.onNetworkLost();
                 }
                 if (this.socketHandler != null) {
-                    Main.logger.trace("Notifying Socket Disconnection 0 ");
+                    Main.logger.verbose("Notifying Socket Disconnection 0 ");
                     this.socketHandler.notifyDisconnected();
                 }
             }
@@ -220,7 +220,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
         } else if (!UserAccount.getInstance().isRegistered() || NetworkManager.getInstance().pendingSyncTasks.size() != 0) {
             this.notifyConnectionEstablished();
         } else if (!(NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED)) {
-            Main.logger.trace("Notifying Socket Disconnection 0 ");
+            Main.logger.verbose("Notifying Socket Disconnection 0 ");
             this.socketHandler.notifyDisconnected();
             this.socketHandler.connect();
         }
@@ -231,7 +231,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
      * connect thread starts.
      */
     public final void notifySocketDisconnection() {
-        Main.logger.trace("Notifying Socket Disconnection 0 ");
+        Main.logger.verbose("Notifying Socket Disconnection 0 ");
         this.socketHandler.notifyDisconnected();
         this.socketHandler.connect();
     }
@@ -280,7 +280,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
 
     @Override
     public final void onDeactivated() {
-        Main.logger.trace("Notifying Socket Disconnection 0 ");
+        Main.logger.verbose("Notifying Socket Disconnection 0 ");
         this.socketHandler.notifyDisconnected();
     }
 

@@ -18,7 +18,6 @@ import com.pelratia.bisphoneplus.core.receiver.NetworkConnectivityChangeReceiver
 import com.pelratia.bisphoneplus.logger.NonFatal;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
-import com.pelratia.bisphoneplus.messaging.BoardMessageManager;
 import com.pelratia.bisphoneplus.messaging.BoardSubscriberManager;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
@@ -29,6 +28,17 @@ import com.pelratia.bisphoneplus.messaging.InboxSync;
 import com.pelratia.bisphoneplus.messaging.KeyExchangeManager;
 import com.pelratia.bisphoneplus.messaging.RecordSyncCallback;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
+import com.pelratia.bisphoneplus.messaging.MessageSender$1;
+import com.pelratia.bisphoneplus.messaging.SubscriberBoardList;
+import com.pelratia.bisphoneplus.messaging.SubscriberBoardListB;
+import com.pelratia.bisphoneplus.messaging.SubscriberBoardListC;
+import com.pelratia.bisphoneplus.messaging.SnapshotList;
+import com.pelratia.bisphoneplus.messaging.SnapshotListB;
+import com.pelratia.bisphoneplus.messaging.SnapshotListC;
+import com.pelratia.bisphoneplus.messaging.KickedIdList;
+import com.pelratia.bisphoneplus.messaging.InviteResultCallback;
+import com.pelratia.bisphoneplus.messaging.ChatManager$34;
+import com.pelratia.bisphoneplus.messaging.CallSequenceCallback;
 import com.pelratia.bisphoneplus.messaging.SingleBoardList;
 import com.pelratia.bisphoneplus.messaging.SingleCommentList;
 import com.pelratia.bisphoneplus.messaging.SingleItemList;
@@ -311,7 +321,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                     public void handle(Message message, PacketHeader pushArrayMessage) {
                         // AuthResult is expected to reach the MessageSender of enterAuthFlow, so
                         // arriving here is only reported and nothing is acknowledged.
-                        Main.logger.report(new IllegalArgumentException("This should not happen, because it hanldes in EnterAuthFlow"));
+                        Main.logger.error(new IllegalArgumentException("This should not happen, because it hanldes in EnterAuthFlow"));
                     }
                 });
 
@@ -326,7 +336,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 new MessageHandler() {
                     @Override
                     public void handle(Message message, PacketHeader pushArrayMessage) {
-                        BoardMessageManager.getInstance().onMessageReceived((core.bord.type.Msg) message, false);
+                        com.pelratia.bisphoneplus.messaging.MessageSender.getInstance().onMessageReceived((core.bord.type.Msg) message, false);
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(Recv.class),
@@ -359,39 +369,39 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             return;
                         }
                         core.bord.type.Recv msg = (core.bord.type.Recv) message;
-                        BoardMessageManager boardMessageManager = BoardMessageManager.getInstance();
-                        // Holding the BoardMessageManager lock makes the lookup, the stale check
-                        // and the pendingSeqs update one step with respect to other holders of
+                        com.pelratia.bisphoneplus.messaging.MessageSender boardMessageManager = com.pelratia.bisphoneplus.messaging.MessageSender.getInstance();
+                        // Holding the MessageSender updateLock makes the lookup, the stale check
+                        // and the readStates update one step with respect to other holders of
                         // that lock.
-                        boardMessageManager.lock.lock();
+                        boardMessageManager.updateLock.lock();
                         try {
                             SubscriberInfo info = BoardManager.getInstance().getBoard(msg.BID.longValue());
                             // A sequence at or below the stored delivered sequence is a duplicate
                             // or stale and is dropped.
-                            if (info != null && info.subscriberStatus.deliveredSeq >= msg.seq) {
+                            if (info != null && info.subscriberStatus.changeSeq >= msg.seq) {
                                 return;
                             }
-                            if (BoardManager.getInstance().isBoardSynced(msg.BID.longValue())) {
+                            if (BoardManager.getInstance().isNotSynced(msg.BID.longValue())) {
                                 // A synced board that has no local entry gets nothing recorded.
                                 if (info == null) {
                                     return;
                                 }
-                                info.subscriberStatus.deliveredSeq = msg.seq;
+                                info.subscriberStatus.changeSeq = msg.seq;
                                 BoardManager.getInstance().updateBoard(info, true);
-                                BoardDao.saveBoards(new BoardMessageManager.ReceivedSeqUpdate(boardMessageManager, info), null);
+                                BoardDao.saveBoards(new MessageSender$1(boardMessageManager, info), null);
                             } else {
                                 // board not synced yet: keep the sequence until it is
-                                ConversationTimes times = boardMessageManager.pendingSeqs.get(msg.BID);
+                                ConversationTimes times = boardMessageManager.readStates.get(msg.BID);
                                 // Reuses the pending entry so a seenSeq stored earlier for the
                                 // same board survives next to this receivedSeq.
                                 if (times == null) {
                                     times = new ConversationTimes();
                                 }
                                 times.receivedSeq = msg.seq;
-                                boardMessageManager.pendingSeqs.put(msg.BID, times);
+                                boardMessageManager.readStates.put(msg.BID, times);
                             }
                         } finally {
-                            boardMessageManager.lock.unlock();
+                            boardMessageManager.updateLock.unlock();
                         }
                     }
                 });
@@ -403,8 +413,8 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             return;
                         }
                         core.bord.type.Seen msg = (core.bord.type.Seen) message;
-                        BoardMessageManager boardMessageManager = BoardMessageManager.getInstance();
-                        boardMessageManager.lock.lock();
+                        com.pelratia.bisphoneplus.messaging.MessageSender boardMessageManager = com.pelratia.bisphoneplus.messaging.MessageSender.getInstance();
+                        boardMessageManager.updateLock.lock();
                         try {
                             SubscriberInfo info = BoardManager.getInstance().getBoard(msg.BID.longValue());
                             // Dropped only when the stored sentAt is strictly greater than the
@@ -412,26 +422,26 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             if (info != null && info.subscriberStatus.sentAt > msg.seq) {
                                 return;
                             }
-                            if (BoardManager.getInstance().isBoardSynced(msg.BID.longValue())) {
+                            if (BoardManager.getInstance().isNotSynced(msg.BID.longValue())) {
                                 if (info == null) {
                                     return;
                                 }
-                                info.subscriberStatus.readSeq = msg.seq;
+                                info.subscriberStatus.sentAt = msg.seq;
                                 BoardManager.getInstance().updateBoard(info, true);
-                                BoardDao.saveBoards(new BoardMessageManager.SeenSeqUpdate(boardMessageManager, info), null);
+                                BoardDao.saveBoards(new MessageSender$1(boardMessageManager, info), null);
                             } else {
                                 // board not synced yet: keep the sequence until it is
-                                ConversationTimes times = boardMessageManager.pendingSeqs.get(msg.BID);
+                                ConversationTimes times = boardMessageManager.readStates.get(msg.BID);
                                 if (times == null) {
                                     times = new ConversationTimes();
                                 }
                                 // Only seenSeq changes, so a receivedSeq kept by an earlier Recv
                                 // for this board is preserved.
                                 times.seenSeq = msg.seq;
-                                boardMessageManager.pendingSeqs.put(msg.BID, times);
+                                boardMessageManager.readStates.put(msg.BID, times);
                             }
                         } finally {
-                            boardMessageManager.lock.unlock();
+                            boardMessageManager.updateLock.unlock();
                         }
                     }
                 });
@@ -447,7 +457,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         final ChatManager chatManager = ChatManager.getInstance();
                         // The status is applied by the callback once the sender's contact has been
                         // checked, not here.
-                        ContactManager.getInstance().checkContact(userStatus.senderIID, new ChatManager.UserStatusCallback(chatManager, userStatus));
+                        ContactManager.getInstance().checkContact(userStatus.senderIID, new ChatManager$34(chatManager, userStatus));
                     }
                 });
 
@@ -484,9 +494,9 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             if (kick.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.lifecycle = BoardInfo2.BoardLifecycle.STATE_KICKED;
                                 BoardManager.getInstance().updateBoard(info, true);
-                                BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.KickedBoardInfoTask(subscriberManager, info), null);
+                                BoardInfoDao.saveBoardInfos(new SubscriberBoardList(subscriberManager, info), null);
                             }
-                            BoardMemberStore.queryMembers(kick.BID.longValue(), new BoardSubscriberManager.KickedMemberTask(subscriberManager, kick), null);
+                            BoardMemberStore.deleteMembers(kick.BID.longValue(), new KickedIdList(subscriberManager, kick), null);
                             ArrayList<Long> kickedIds = new ArrayList<>();
                             kickedIds.add(kick.IID);
                             // Posted for every kick on a known board, whoever was removed.
@@ -515,12 +525,12 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             if (promote.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.role = SubscriberRole.ADMIN;
                                 BoardManager.getInstance().updateBoard(info, true);
-                                BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.PromotedBoardInfoTask(subscriberManager, info), null);
+                                BoardInfoDao.saveBoardInfos(new SubscriberBoardListB(subscriberManager, info), null);
                             }
                             // The promoted member is saved as a joined admin whether or not a
                             // member row existed before.
                             SubscriberSnapshot snapshot = new SubscriberSnapshot(promote.BID, promote.IID, SubscriberRole.ADMIN, SubscriberState.JOINED, true);
-                            BoardMemberStore.saveMembers(new BoardSubscriberManager.PromotedMemberTask(subscriberManager, snapshot), null);
+                            BoardMemberStore.saveMembers(new SnapshotList(subscriberManager, snapshot), null);
                         }
                     }
                 });
@@ -543,10 +553,10 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             if (demote.IID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
                                 info.subscriber.role = SubscriberRole.MEMBER;
                                 BoardManager.getInstance().updateBoard(info, true);
-                                BoardInfoDao.saveBoardInfos(new BoardSubscriberManager.DemotedBoardInfoTask(subscriberManager, info), null);
+                                BoardInfoDao.saveBoardInfos(new SubscriberBoardListC(subscriberManager, info), null);
                             }
                             SubscriberSnapshot snapshot = new SubscriberSnapshot(demote.BID, demote.IID, SubscriberRole.MEMBER, SubscriberState.JOINED, true);
-                            BoardMemberStore.saveMembers(new BoardSubscriberManager.DemotedMemberTask(subscriberManager, snapshot), null);
+                            BoardMemberStore.saveMembers(new SnapshotListB(subscriberManager, snapshot), null);
                         }
                     }
                 });
@@ -560,7 +570,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         if (pushArrayMessage.trackingId != 0)
                             return;
                         Invited invited = (Invited) message;
-                        BoardManager.getInstance().onInvited(invited, null);
+                        BoardManager.getInstance().onInvited(invited);
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(Subscription.class),
@@ -663,8 +673,8 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             return;
 
                         DeleteMsg msg = (DeleteMsg) message;
-                        BoardMessageManager.getInstance();
-                        BoardMessageManager.onBoardMessageDeleted(msg);
+                        com.pelratia.bisphoneplus.messaging.MessageSender.getInstance();
+                        com.pelratia.bisphoneplus.messaging.MessageSender.deleteMessage(msg);
                     }
                 });
         handlers.put(MessageTypeRegistry.getTypeCode(SetSubscriberSetting.class),
@@ -756,10 +766,10 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         // An invite is recorded only for boards known locally; others are ignored.
                         if (BoardManager.getInstance().getBoard(invite.BID.longValue()) != null) {
                             SubscriberSnapshot entry = new SubscriberSnapshot(invite.BID, invite.IID, SubscriberRole.MEMBER, SubscriberState.INVITED, true);
-                            BoardMemberStore.saveMembers(new BoardSubscriberManager.InvitedMemberTask(subscriberManager, entry), null);
+                            BoardMemberStore.saveMembers(new SnapshotListC(subscriberManager, entry), null);
                             HashMap<Long, SubscriberSnapshot> subscriberSnapshotMap = new HashMap<>(1);
                             subscriberSnapshotMap.put(entry.subscriberId, entry);
-                            ContactManager.getInstance().updateContactsBatch(subscriberSnapshotMap, new BoardSubscriberManager.InvitedContactsCallback(subscriberManager, invite));
+                            ContactManager.getInstance().updateContactsBatch(subscriberSnapshotMap, new InviteResultCallback(subscriberManager, invite));
                         }
                     }
                 });
@@ -804,7 +814,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             // Notifications are cleared once sentAt has caught up with changeSeq.
                             // Every board that is not a GROUP is cleared as a channel.
                             if (info.subscriberStatus.sentAt == info.subscriberStatus.changeSeq) {
-                                NotificationGenerator.getInstance().clearNotifications(channelSeq.BID.longValue(), info.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL);
+                                NotificationGenerator.getInstance().clearByComponent(channelSeq.BID.longValue(), info.subscriber.boardType == BoardType.GROUP ? Conversation2.ConversationType.GROUP : Conversation2.ConversationType.CHANNEL);
                             }
 
                             boardManager.updateBoard(info, true);
@@ -906,7 +916,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                                 WalletFetcher.getInstance().fetchWallet();
                             }
                             CallEntity callEntity = CallEntity.fromCallLog(callLog);
-                            CallSequenceStore.save(new CallLogManager.SaveCallLogTask(callLogManager, callLog, callEntity));
+                            CallSequenceStore.loadCallSequence(new CallSequenceCallback(callLogManager, callLog, callEntity));
                         }
 
                     }
@@ -930,7 +940,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         // NETWORK_LOST otherwise.
         boolean connected = NetworkConnectivityChangeReceiver.updateConnectivity(true);
         if (connected) {
-            Main.logger.d("Nimo Connecting from where");
+            Main.logger.debug("Nimo Connecting from where");
             connState = NetworkStateListener.NetworkState.CONNECTING;
         } else {
             connState = NetworkStateListener.NetworkState.NETWORK_LOST;
@@ -988,7 +998,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1001,7 +1011,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         try {
             versionCode = Main.appContext.getPackageManager().getPackageInfo(Main.appContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         String architecture = System.getProperty("os.arch");
         RemoteAccountService.getInstance();
@@ -1009,7 +1019,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         try {
             requestQueue.put(new OutboundMessage(msg, MessageTypeRegistry.getTypeCode(GetVerifState.class)));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1017,7 +1027,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         // Without a receipt from VerifState the flow cannot start. The call is reported and the
         // callback is never called.
         if (verifReceipt == null) {
-            Main.logger.nonFatal(new NonFatal("verifReceipt is null. pno: " + pno + ", cc: " + cc + ", tokenTrans: " + via));
+            Main.logger.error(new NonFatal("verifReceipt is null. pno: " + pno + ", cc: " + cc + ", tokenTrans: " + via));
             return;
         }
 
@@ -1046,7 +1056,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 }
             }));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1119,7 +1129,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 queue.lock.unlock();
             }
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1210,7 +1220,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
 
         boolean connected = NetworkConnectivityChangeReceiver.updateConnectivity(true);
         if (connected) {
-            Main.logger.d("Nimo Connecting from where");
+            Main.logger.debug("Nimo Connecting from where");
             connState = NetworkStateListener.NetworkState.CONNECTING;
         } else {
             connState = NetworkStateListener.NetworkState.NETWORK_LOST;
@@ -1299,7 +1309,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
      */
     static void runSyncTask(NetworkManager manager, Integer task) {
         if (task == null) {
-            Main.logger.nonFatal(new IllegalArgumentException("why task is " + task + " ?"));
+            Main.logger.error(new IllegalArgumentException("why task is " + task + " ?"));
             return;
         }
         switch (task) {
@@ -1347,7 +1357,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
             }
             case 5:
                 if (BackgroundTaskExecutor.deactivating) {
-                    StickerManager.getInstance().fetchPacks(null);
+                    StickerManager.getInstance().syncStickers(null);
                     return;
                 }
                 // Removes itself only when it is the head, which lets AuthSyncCallback start the
@@ -1358,7 +1368,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 }
                 break;
             case 6:
-                Main.logger.d("Nimo START TO SYNC CALL LOGS");
+                Main.logger.debug("Nimo START TO SYNC CALL LOGS");
                 CallLogManager.getInstance().requestSequences();
                 break;
             case 7:

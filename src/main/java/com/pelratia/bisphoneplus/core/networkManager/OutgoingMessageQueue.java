@@ -277,7 +277,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
         if (delay < 0) { // should never be less than zero
             this.processQueue(false);
             RuntimeException exception = new RuntimeException("Delay should never be less than zero!");
-            Main.logger.info(exception);
+            Main.logger.warn(exception);
 
             return;
         }

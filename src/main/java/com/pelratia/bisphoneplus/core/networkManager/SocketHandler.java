@@ -91,11 +91,11 @@ class SocketHandler implements UpdateListener, Runnable {
             if (this.isConnected()) {
                 return;
             }
-            Main.logger.trace("Notifying Socket Disconnection 0 ");
+            Main.logger.verbose("Notifying Socket Disconnection 0 ");
             this.notifyDisconnected();
         } catch (Exception ex) {
             Main.logger.debug(ex);
-            Main.logger.trace("Notifying Socket Disconnection 1 ");
+            Main.logger.verbose("Notifying Socket Disconnection 1 ");
             this.notifyDisconnected();
         }
     }
@@ -119,7 +119,7 @@ class SocketHandler implements UpdateListener, Runnable {
         if (this.isConnected()) {
             try {
                 this.socket.close();
-                Main.logger.trace("Socket closed 1");
+                Main.logger.verbose("Socket closed 1");
             } catch (IOException e) {
                 Main.logger.debug(e);
             }
@@ -191,7 +191,7 @@ class SocketHandler implements UpdateListener, Runnable {
         if (this.isConnected()) {
             try {
                 this.socket.close();
-                Main.logger.trace("Socket closed 2");
+                Main.logger.verbose("Socket closed 2");
             } catch (Throwable e) {
                 Main.logger.debug(e);
             }
@@ -230,7 +230,7 @@ class SocketHandler implements UpdateListener, Runnable {
      */
     @Override
     public final void onUpdate() {
-        Main.logger.trace("SocketHandler.onStreamClosed");
+        Main.logger.verbose("SocketHandler.onStreamClosed");
         this.notifyDisconnected();
     }
 

@@ -25,7 +25,7 @@ final class SyncTaskCallback implements ObservableList.Listener {
         // An empty list marks the connection SYNCED. The first post-auth step starts before
         // listeners are notified.
         if (manager.pendingSyncTasks.size() == 0) {
-            Main.logger.d("connection synced");
+            Main.logger.debug("connection synced");
 
             manager.connState = NetworkStateListener.NetworkState.SYNCED;
             if (manager.postAuthSyncTasks.size() > 0) {

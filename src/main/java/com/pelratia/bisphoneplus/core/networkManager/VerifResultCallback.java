@@ -1,7 +1,7 @@
 package com.pelratia.bisphoneplus.core.networkManager;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.data.store.UidInfoStore;
+import com.pelratia.bisphoneplus.database.store.ContactSetSelfTask;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
@@ -66,8 +66,8 @@ public final class VerifResultCallback extends MessageSender {
 
             // enterAuthFlow runs from the write-queue callback, so the UID info is saved before
             // authentication starts.
-            WriteQueue.queue.execute(
-                    new UidInfoStore.SaveUidInfoTask(
+            WriteQueue.queue.putSafely(
+                    new ContactSetSelfTask(
                             iid,
                             phoneNumber,
                             cb

@@ -47,7 +47,7 @@ public final class HoleTable {
                         }
                         if (hole.id != null) insertStmt.bindLong(1, hole.id.intValue());
                         else insertStmt.bindNull(1);
-                        insertStmt.bindLong(2, hole.channelId);
+                        insertStmt.bindLong(2, hole.cid);
                         insertStmt.bindLong(3, hole.startSeq);
                         insertStmt.bindLong(4, hole.endSeq);
                         insertStmt.execute();

@@ -31,14 +31,14 @@ public final class StickerPackStore {
                     // One transaction, so either all packs are written or none are.
                     db.beginTransaction();
                     for (StickerPack pack : packs) {
-                        stmt.bindString(1, pack.pId);
+                        stmt.bindString(1, pack.packId);
                         stmt.bindString(2, pack.stringyId);
                         stmt.bindString(3, pack.name);
                         stmt.bindLong(4, pack.count);
                         // Stored as status minus one; PackQueryTask and PackRemoveTask compare
                         // against constants with the same offset.
                         stmt.bindLong(5, pack.status - 1);
-                        stmt.bindLong(6, pack.synced ? 1 : 0);
+                        stmt.bindLong(6, pack.syncState ? 1 : 0);
                         stmt.bindLong(7, pack.position);
                         stmt.execute();
                         // The statement is reused, so bindings are cleared before the next pack.

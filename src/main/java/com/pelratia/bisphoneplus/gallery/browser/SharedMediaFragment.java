@@ -421,10 +421,9 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     public void onResume() {
         super.onResume();
         // A configuration change skips this step, so queued background tasks survive a rotation.
-        // Any other resume drops pending tasks and retags the executor for this screen.
+        // Any other resume drops the pending tasks queued under this screen's tag.
         if (getActivity() == null || !getActivity().isChangingConfigurations()) {
-            BackgroundTaskExecutor.clearTasks();
-            BackgroundTaskExecutor.setTag("sharedMediaFragment");
+            BackgroundTaskExecutor.cancelByTag("sharedMediaFragment");
         }
     }
 
@@ -746,7 +745,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
             String path = MediaStorage.getDirectoryPath(7) + File.separator + fileItems.get(position).subtitle;
             File file = new File(path);
             if (file.exists()) {
-                String extension = FileUtils.getExtension(fileItems.get(position).subtitle);
+                String extension = FileUtils.getFileExtension(fileItems.get(position).subtitle);
                 if (MimeUtils.isAudio(extension)) {
                     // audio files are played with the app's own music player
                     String audioName = fileItems.get(position).subtitle.substring(0, fileItems.get(position).subtitle.lastIndexOf("."));

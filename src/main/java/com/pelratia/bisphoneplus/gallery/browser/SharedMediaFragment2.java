@@ -175,7 +175,7 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
 
     @Override
     public void showForwardDialog(ForwardData forwardData) {
-        ForwardFragment fragment = ForwardFragment.newInstance(forwardData, ForwardFragment.ForwardMode.SHARED_MEDIA, null);
+        ForwardFragment fragment = ForwardFragment.newInstance(forwardData, ForwardFragment.ForwardMode.DIRECT, null);
         fragment.show(getChildFragmentManager(), "ForwardFragment");
     }
 

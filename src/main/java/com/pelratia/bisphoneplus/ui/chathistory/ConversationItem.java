@@ -1,7 +1,6 @@
 package com.pelratia.bisphoneplus.ui.chathistory;
 
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
-import com.pelratia.bisphoneplus.data.board.entity.Conversation;
 import com.pelratia.bisphoneplus.model.UserAccount;
 
 import core.comn.type.MutePolicy;
@@ -16,7 +15,7 @@ public final class ConversationItem implements Comparable {
     public Label label = null;
     public int type;
 
-    public Conversation conversation;
+    public com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation;
 
     public com.pelratia.bisphoneplus.contact.entity.ConversationItem chatInfo;
     public long cachedTime = 0L;
@@ -26,7 +25,7 @@ public final class ConversationItem implements Comparable {
 
     }
 
-    public ConversationItem(Conversation item) {
+    public ConversationItem(com.pelratia.bisphoneplus.contact.entity.ConversationItem item) {
         this.conversation = item;
         this.type = 0;
     }
@@ -38,8 +37,8 @@ public final class ConversationItem implements Comparable {
             long sortTime1;
             long sortTime2;
             if (message == null) {
-                sortTime1 = (type == 0) ? conversation.info.timestamp : chatInfo.timestamp;
-                sortTime2 = (o.type == 0) ? o.conversation.info.timestamp : o.chatInfo.timestamp;
+                sortTime1 = (type == 0) ? conversation.subscriber.fileSize : chatInfo.timestamp;
+                sortTime2 = (o.type == 0) ? o.conversation.subscriber.fileSize : o.chatInfo.timestamp;
             } else {
                 sortTime1 = message.timestamp;
                 sortTime2 = o.message.timestamp;
@@ -59,26 +58,26 @@ public final class ConversationItem implements Comparable {
      */
     public long getSortTime() {
         if (message != null)
-            return message.id;
+            return message.messageId;
 
         switch (type) {
             case 0:
                 // a non-zero cachedTime takes the place of the conversation's own sort time
-                return cachedTime == 0 ? conversation.info.sortTime : cachedTime;
+                return cachedTime == 0 ? conversation.subscriber.fileSize : cachedTime;
             default:
                 return chatInfo.id;
         }
     }
 
     public long getId() {
-        return (type == 0) ? conversation.info.id : chatInfo.id;
+        return (type == 0) ? conversation.subscriber.parentId : chatInfo.id;
     }
 
     /**
      * The conversation the row belongs to, as chat events and the open chat name it.
      */
     public long getConversationId() {
-        return chatInfo.subscriber.conversationId;
+        return chatInfo.subscriber.parentId;
     }
 
     public int getUnreadCount() {
@@ -95,7 +94,7 @@ public final class ConversationItem implements Comparable {
     public MutePolicy getMutePolicy() {
         switch (type) {
             case 0:
-                return conversation.settings.mutePolicy;
+                return conversation.mute.policy;
             case 1:
                 return MutePolicy.UNMUTE;
         }
@@ -106,14 +105,14 @@ public final class ConversationItem implements Comparable {
         if (this.message != null) {
             // A negative id is reported as SENDING. Otherwise the sender id alone picks SENT or
             // RECEIVED.
-            if (message.id < 0) {
+            if (message.messageId < 0) {
                 return ChatMessage.Status.SENDING;
             }
             return message.senderId == UserAccount.getInstance().myContact.userId.longValue() ? ChatMessage.Status.SENT : ChatMessage.Status.RECEIVED;
         }
         switch (this.type) {
             case 0:
-                return conversation.info.status;
+                return conversation.subscriber.state;
             case 1:
                 return ChatMessage.Status.RECEIVED;
         }
@@ -126,11 +125,11 @@ public final class ConversationItem implements Comparable {
      */
     public long getReadTime() {
         if (this.message != null) {
-            return (message.id);
+            return (message.messageId);
         }
         switch (this.type) {
             case 0:
-                return conversation.info.readTime;
+                return conversation.subscriber.readTime;
             case 1:
                 return 0;
         }
@@ -143,7 +142,7 @@ public final class ConversationItem implements Comparable {
      */
     final DFState getFieldState() {
         try {
-            return (DFFieldParams.ADAPTER.decode(conversation.info.dfParams)).state;
+            return (DFFieldParams.ADAPTER.decode(conversation.subscriber.payload)).state;
         } catch (Exception e) {
             return null;
         }
@@ -155,7 +154,7 @@ public final class ConversationItem implements Comparable {
         }
         switch (this.type) {
             case 0:
-                return conversation.info.timestamp;
+                return conversation.subscriber.fileSize;
             case 1:
                 return 0;
         }

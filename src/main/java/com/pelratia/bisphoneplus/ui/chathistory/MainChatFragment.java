@@ -247,7 +247,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                             }
                         });
                     } catch (Exception e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     } finally {
                         lock.unlock();
                     }
@@ -352,7 +352,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         // This local list shadows the field; the load task fills a new list, not the displayed
         // one.
         ArrayList<ConversationItem> conversations = new ArrayList<>();
-        BackgroundTaskExecutor.backgroundPool.execute(2, new ConversationLoadTask(chatManager, text, conversations, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ConversationLoadTask(chatManager, text, conversations, callback));
     }
 
     @Override
@@ -388,12 +388,12 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // the row holds no message.
             if(conversation.type==0){
                 ContactEntity contact = null;
-                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.conversationId);
+                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.parentId);
                 if (con != null) contact = con.contact;
-                if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.conversationId){
+                if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.parentId){
                     return;
                 }else {
-                    listener.openChat(contact, conversation.chatInfo.subscriber.conversationId, conversation.message != null ? conversation.message.timestamp : null);
+                    listener.openChat(contact, conversation.chatInfo.subscriber.parentId, conversation.message != null ? conversation.message.timestamp : null);
                 }
             }
         }
@@ -420,11 +420,11 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                             Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
                             int number = PreferenceScope.OTHER.getInt("pinnedConversationNum", 0);
                             pinnedSet.remove(String.valueOf(item.getId()));
-                            PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
-                            PreferenceScope.OTHER.putInt("pinnedConversationNum", number > 0 ? number - 1 : 0);
+                            PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
+                            PreferenceScope.OTHER.putInt2("pinnedConversationNum", number > 0 ? number - 1 : 0);
                         }
 
-                        ChatManager.getInstance().deleteConversation(item.chatInfo.subscriber.id.longValue(), item.chatInfo.subscriber.seqId, false);
+                        ChatManager.getInstance().deleteConversation(item.chatInfo.subscriber.parentId.longValue(), item.chatInfo.subscriber.sentAt, false);
                     }
                 });
                 alertDialogBuilder.setNegativeButton(R.string.group_cancel_upper_case, new DialogInterface.OnClickListener() {
@@ -457,9 +457,9 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         refreshItemAt(0);
         recyclerView.scrollToPosition(0);
         pinnedSet.add(String.valueOf(item.getId()));
-        PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
+        PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
         // A negative stored count restarts at 1.
-        PreferenceScope.OTHER.putInt("pinnedConversationNum", number >= 0 ? number + 1 : 1);
+        PreferenceScope.OTHER.putInt2("pinnedConversationNum", number >= 0 ? number + 1 : 1);
     }
 
     @Override
@@ -467,8 +467,8 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
         int number = PreferenceScope.OTHER.getInt("pinnedConversationNum", 0);
         pinnedSet.remove(String.valueOf(item.getId()));
-        PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
-        PreferenceScope.OTHER.putInt("pinnedConversationNum", number > 0 ? number - 1 : 0);
+        PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
+        PreferenceScope.OTHER.putInt2("pinnedConversationNum", number > 0 ? number - 1 : 0);
         // Removing the pin changes the order, so the whole list is sorted again and redrawn.
         ChatManager.getInstance().sortConvList(conversations);
         adapter.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // Both the conversation now open and the one open at the previous event are refreshed;
             // then the current id is kept for the next event.
             for (int i = 0; i < size; i++) {
-                if (conversations.get(i).chatInfo.subscriber.conversationId == MessageRepository.getInstance().userIid) {
+                if (conversations.get(i).chatInfo.subscriber.parentId == MessageRepository.getInstance().userIid) {
                     final int index = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -493,7 +493,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     });
                     continue;
                 }
-                if (conversations.get(i).chatInfo.subscriber.conversationId == lastOpenedConversationId) {
+                if (conversations.get(i).chatInfo.subscriber.parentId == lastOpenedConversationId) {
                     final int index = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -519,7 +519,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // timestamp. Any exception falls back to a full reload.
             loadConversation(globalEvent.index, globalEvent.timestamp);
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             loadConversation(ChannelLoadMode.RELOAD, -1);
         }
     }
@@ -543,7 +543,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                 last = conversations.size();
             }
             for (int i = first; i < last; i++) {
-                if (conversations.get(i).chatInfo.subscriber.conversationId == convId) {
+                if (conversations.get(i).chatInfo.subscriber.parentId == convId) {
                     final int finalFirst = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -664,10 +664,10 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
                     // A pinned conversation's target is its own current index, so from equals to
                     // and nothing moves; only the row refresh and the scroll check below run.
-                    if (pinnedSet.contains(String.valueOf(chatInfo.subscriber.id))) {
+                    if (pinnedSet.contains(String.valueOf(chatInfo.subscriber.parentId))) {
                         // a pinned conversation keeps its current place
                         for (int i = 0; i < size; i++) {
-                            if (chatInfo.subscriber.id.longValue() == list.get(i).getId()) {
+                            if (chatInfo.subscriber.parentId.longValue() == list.get(i).getId()) {
                                 to = i;
                                 break;
                             }
@@ -750,14 +750,14 @@ public final class MainChatFragment extends SearchableFragment implements View.O
 
     // Negative when first goes before second: pinned conversations first, then newer ones.
     static int comparePinned(Set<String> pinnedSet, com.pelratia.bisphoneplus.contact.entity.ConversationItem first, ConversationItem second) {
-        if (pinnedSet.contains(String.valueOf(first.subscriber.id)) && pinnedSet.contains(String.valueOf(second.getId()))) {
-            if (first.subscriber.order > second.getTimestamp()) return -1;
+        if (pinnedSet.contains(String.valueOf(first.subscriber.parentId)) && pinnedSet.contains(String.valueOf(second.getId()))) {
+            if (first.subscriber.fileSize > second.getTimestamp()) return -1;
             return 1;
         }
-        if (pinnedSet.contains(String.valueOf(first.subscriber.id)) || !pinnedSet.contains(String.valueOf(second.getId()))) {
-            if (pinnedSet.contains(String.valueOf(first.subscriber.id)) && !pinnedSet.contains(String.valueOf(second.getId())))
+        if (pinnedSet.contains(String.valueOf(first.subscriber.parentId)) || !pinnedSet.contains(String.valueOf(second.getId()))) {
+            if (pinnedSet.contains(String.valueOf(first.subscriber.parentId)) && !pinnedSet.contains(String.valueOf(second.getId())))
                 return -1;
-            if (first.subscriber.order > second.getTimestamp()) return -1;
+            if (first.subscriber.fileSize > second.getTimestamp()) return -1;
         }
         return 1;
     }

@@ -310,7 +310,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
                 if (context instanceof MainActivity)
                     ((MainActivity) context).showPanel(ContactFragment2.newInstance(true, chatModel.getFirstMessage()), "");
                 else
-                    Main.logger.log("you need handle other activity");
+                    Main.logger.error("you need handle other activity");
                 break;
             case GROUP:
                 listener.onConversationOpened(chatModel.getConversationId(), chatType);

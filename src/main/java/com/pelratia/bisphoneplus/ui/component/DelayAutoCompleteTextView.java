@@ -155,7 +155,7 @@ public class DelayAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 	 */
 	@Override
 	public void onFilterComplete(int count) {
-		Main.logger.d("onFilterComplete");
+		Main.logger.debug("onFilterComplete");
 		// Hidden before the results are passed to the superclass.
 		if (loadingIndicator != null) {
 			loadingIndicator.setVisibility(GONE);

@@ -263,13 +263,13 @@ public class RecordCustomView extends RelativeLayout {
                                         // succeeds. If any step throws, neither happens.
                                         completionListener.onCallback();
                                     }catch (Exception e) {
-                                        Main.logger.e(e);
+                                        Main.logger.error(e);
                                     } finally {
                                         player.recorderLock.unlock();
                                     }
                                 }
                             }catch (Exception e){
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
 
                             break;

@@ -62,7 +62,7 @@ public final class AddContactFragment extends BaseDialogFragment implements Cont
     }
 
     @Override
-    public void onChatSelected(ContactEntity contact, long userId) {
+    public void onMessageForwardOther(ContactEntity contact, long userId) {
         if (listener != null) {
             listener.onContactChatOpened(userId, contact);
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.event.ContactChangedEvent;
+import com.pelratia.bisphoneplus.concurrent.ContactsChangedEvent;
 import com.pelratia.bisphoneplus.concurrent.ResultHolder;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
@@ -144,7 +144,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 if (contacts == null)   return;
                 contact = contacts.get(position).contact;
             }
-            listener.onChatSelected(contact.contactEntity, contact.contactEntity.userId);
+            listener.onMessageForwardOther(contact.contactEntity, contact.contactEntity.userId);
         } else {
             if (search) {
                 if (searchResults == null)  return;
@@ -158,9 +158,9 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
             }
             // Every field is copied out of the entity pair, so the listener receives a standalone
             // ContactForwardData.
-            data.displayName = contact.phoneEntity.displayName;
+            data.displayName = contact.phoneEntity.name;
             data.groupCount = contact.phoneEntity.groupCount;
-            data.phoneNumber = contact.phoneEntity.phoneNumber;
+            data.phoneNumber = contact.phoneEntity.phone;
             data.name = contact.phoneEntity.name;
             data.type = contact.phoneEntity.type;
             data.avatarUrl = contact.contactEntity.avatarUrl;
@@ -606,7 +606,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
      * current data.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onContactChangedEvent(ContactChangedEvent event) {
+    public final void onContactChangedEvent(ContactsChangedEvent event) {
         loadAllContactList();
         loadContactList();
     }
@@ -684,6 +684,6 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
         /**
          * Called in forward mode with the chosen contact entity and its user id.
          */
-        void onChatSelected(ContactEntity entity, long userId);
+        void onMessageForwardOther(ContactEntity entity, long userId);
     }
 }

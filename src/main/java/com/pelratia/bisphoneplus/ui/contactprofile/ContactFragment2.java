@@ -127,7 +127,7 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
             // profile the same way a forward does.
             mode = ContactMode.modeFromChat;
             ContactForwardData contactModel = new ContactForwardData();
-            contactModel.contactId = contactEntity.contactId;
+            contactModel.contactId = contactEntity.userId;
             contactModel.userId = contactEntity.userId;
             contactModel.name = contactEntity.name;
             contactModel.phoneNumber = contactEntity.phoneNumber;
@@ -191,7 +191,7 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
 
 
     @Override
-    public void onChatSelected(ContactEntity contactEntity, long localAvatarId) {
+    public void onMessageForwardOther(ContactEntity contactEntity, long localAvatarId) {
 
     }
 

@@ -140,7 +140,7 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
                 return;
 
             ContactPhonePair pair = items.get(getAdapterPosition()).contact;
-            avatarKey = pair.contactEntity.avatar;
+            avatarKey = pair.contactEntity.avatarUrl;
             nameView.setText(pair.phoneEntity.name);
 
             // Types 2 and 3 show the indicator and load the avatar by the contact's id
@@ -164,8 +164,8 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
 
             // Types other than 2 and 3 pass -1 instead of the contact id. Avatars are requested at
             // 40dp square.
-            ImageLoader2.getInstance().loadContact(avatarView, avatarKey, pair.phoneEntity.photo,
-                    R.drawable.avatar_contact_default, (type == 2 || type == 3) ? pair.contactEntity.id : -1l,
+            ImageLoader2.getInstance().loadContact(avatarView, avatarKey, pair.phoneEntity.avatar,
+                    R.drawable.avatar_contact_default, (type == 2 || type == 3) ? pair.contactEntity.userId : -1l,
                     (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
         }
 

@@ -152,7 +152,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
         ConversationItem conversationItem = ChatManager.getInstance().getMessage(contactId);
         // When no conversation exists for the contact, user id 0 is passed.
         SharedMediaFragment2 galleryFragment = SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHAT,
-                conversationItem == null ? 0L : conversationItem.subscriber.userId,
+                conversationItem == null ? 0L : conversationItem.subscriber.parentId,
                 0, 0L, 4, null);
         galleryFragment.show(getFragmentManager(), "");
 

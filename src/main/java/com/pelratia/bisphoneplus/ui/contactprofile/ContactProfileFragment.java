@@ -171,7 +171,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 										c.userId = profileModel.contactId;
 										c.phoneId = profileModel.phoneId;
 										c.avatarUrl = profileModel.avatarUrl;
-										c.displayName = profileModel.displayName;
+										c.name = profileModel.displayName;
 										c.type = profileModel.type;
 										final ContactPhonePair contactPhonePair = new ContactPhonePair(c, null);
 										data = new ArrayList<ContactPhonePair>() {{
@@ -354,7 +354,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 		final ConversationItem conversationLoaded = ChatManager.getInstance().getMessage(peerId);
 		// Falls back to peer 0 when no conversation is cached for this peer.
 		SharedMediaFragment2.newInstance(
-				Conversation2.ConversationType.CHAT, conversationLoaded == null ? 0 : conversationLoaded.subscriber.userId, 0,
+				Conversation2.ConversationType.CHAT, conversationLoaded == null ? 0 : conversationLoaded.subscriber.parentId, 0,
 				0, 4, null).show(getActivity().getSupportFragmentManager(), "ForwardFragment");
 	}
 
@@ -547,7 +547,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 					c.userId = profileModel.contactId;
 					c.phoneId = profileModel.phoneId;
 					c.avatarUrl = profileModel.avatarUrl;
-					c.displayName = profileModel.displayName;
+					c.name = profileModel.displayName;
 					c.type = profileModel.type;
 					contactEntities.add(new ContactPhonePair(c, null));
 				}
@@ -593,7 +593,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 						final ProfileItem profileItem = new ProfileItem();
 						profileItem.type = 3;
 						profileItem.title = pair.phoneEntity.phone;
-						profileItem.contactId = pair.phoneEntity.entityId;
+						profileItem.contactId = pair.phoneEntity.contactId;
 						profileItems.add(profileItem);
 					}
 				}
@@ -768,8 +768,8 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 				// A decode failure only prints the trace; the encryption row is then left out
 				// while the other rows stay.
 				final ConversationItem conversation = ChatManager.getInstance().getMessage(contactId);
-				if (conversation != null && conversation.subscriber.dfFieldParams != null) {
-					final DFFieldParams params = DFFieldParams.ADAPTER.decode(conversation.subscriber.dfFieldParams);
+				if (conversation != null && conversation.subscriber.payload != null) {
+					final DFFieldParams params = DFFieldParams.ADAPTER.decode(conversation.subscriber.payload);
 					// offered only once this account took part in the key exchange
 					if (params != null && params.state == DFState.KEY_PART_EXCHANGED &&
 							(params.follower.appId.intValue() == UserAccount.getInstance().appId

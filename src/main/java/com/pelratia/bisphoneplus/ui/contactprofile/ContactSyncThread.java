@@ -78,7 +78,7 @@ public final class ContactSyncThread extends Thread {
             }
         } catch (InterruptedException e) {
             // An interrupt is only logged, and the sync below still starts.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         // A forced sync drops the cached contacts and syncs directly. Otherwise ContactSyncTask
         // runs first and SyncCompletionCallback decides what follows.
@@ -89,7 +89,7 @@ public final class ContactSyncThread extends Thread {
         } else {
             ContactManager contactManager = ContactManager.getInstance();
             SyncCompletionCallback completionCallback = new SyncCompletionCallback(this, callback);
-            BackgroundTaskExecutor.executor.execute(1, new ContactSyncTask(contactManager, completionCallback));
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new ContactSyncTask(contactManager, completionCallback));
         }
     }
 
@@ -103,7 +103,7 @@ public final class ContactSyncThread extends Thread {
             final long currentVersionSum = ContactLoader.getTotalCount();
             return lastVersionSum != currentVersionSum;
         } catch (SecurityException | SQLiteDiskIOException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         return false;
     }

@@ -240,7 +240,7 @@ final class ProfileAdapter extends RecyclerView.Adapter {
                         items.get(getAdapterPosition()).avatarVersion, R.drawable.avatar_contact_default, items.get(getAdapterPosition()).contactId,
                         (int) AppUtils.dpToPx(40), (int) AppUtils.dpToPx(40));
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
 
@@ -359,7 +359,7 @@ final class ProfileAdapter extends RecyclerView.Adapter {
                         // and goes on with the toggle.
                         readyLatch.await();
                     } catch (InterruptedException e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                     // The flag is flipped before the listener call, so the listener gets the new
                     // state: false becomes true, and true is what gets passed.

@@ -41,7 +41,7 @@ final class SyncCompletionCallback implements Callback2 {
                     ContactManager.loadRecentContacts(new ContactListCallback(this, localContacts));
 
                 } else {
-                    Main.logger.d("contact sync completed");
+                    Main.logger.debug("contact sync completed");
                     // Here the head entry is dropped only when it equals 0.
                     if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0).intValue() == 0) {
                         NetworkManager.getInstance().pendingSyncTasks.remove(0);
@@ -50,7 +50,7 @@ final class SyncCompletionCallback implements Callback2 {
                 }
             } catch (PermissionException e) {
                 callback.onResult(null);
-                Main.logger.d("contact sync completed");
+                Main.logger.debug("contact sync completed");
                 // After a permission failure the head entry is dropped whatever its value.
                 if (NetworkManager.getInstance().pendingSyncTasks.size() > 0) {
                     NetworkManager.getInstance().pendingSyncTasks.remove(0);

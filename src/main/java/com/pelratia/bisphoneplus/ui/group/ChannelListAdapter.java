@@ -218,7 +218,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                 unreadView.setText(String.valueOf(oChannel.getUnreadCount()));
             }
 
-            if (oChannel.subscriberStatus.verifiedBadge != null) {
+            if (oChannel.subscriberStatus.verification != null) {
                 verifiedView.setVisibility(View.VISIBLE);
             } else {
                 verifiedView.setVisibility(View.GONE);

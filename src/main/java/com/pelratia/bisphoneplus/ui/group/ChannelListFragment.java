@@ -458,12 +458,12 @@ public final class ChannelListFragment extends SearchableFragment
                             } else if (results.get(i).channel.subscriber.boardId == filteredChannels.get(j).channel.subscriber.boardId) {
                                 i++;
                                 j++;
-                            } else if (results.get(i).channel.subscriberStatus.order > filteredChannels.get(j).channel.subscriberStatus.order) {
+                            } else if (results.get(i).channel.subscriberStatus.createdAt > filteredChannels.get(j).channel.subscriberStatus.createdAt) {
                                 filteredChannels.add(j, results.get(i));
                                 adapter.notifyItemInserted(j);
                                 i++;
                                 j++;
-                            } else if (results.get(i).channel.subscriberStatus.order < filteredChannels.get(j).channel.subscriberStatus.order) {
+                            } else if (results.get(i).channel.subscriberStatus.createdAt < filteredChannels.get(j).channel.subscriberStatus.createdAt) {
                                 filteredChannels.remove(j);
                                 adapter.notifyItemRemoved(j);
                             }
@@ -529,7 +529,7 @@ public final class ChannelListFragment extends SearchableFragment
                                     // The result is only kept if "@" plus its username equals the
                                     // current query, ignoring case. A late reply for an earlier
                                     // query therefore yields no result.
-                                    if (result != null && TextUtils.equals("@" + result.subscriber.username.toLowerCase(), getSearchQuery().toLowerCase())) {
+                                    if (result != null && TextUtils.equals("@" + result.subscriber.title.toLowerCase(), getSearchQuery().toLowerCase())) {
                                         ChannelItem channelItem = new ChannelItem(result, null);
                                         results.add(channelItem);
                                     }

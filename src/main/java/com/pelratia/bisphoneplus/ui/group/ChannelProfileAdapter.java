@@ -177,7 +177,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             // The name stays empty until the channel is loaded. Without a dialog it comes from the
             // preview info, otherwise from the dialog.
             nameView.setText(!channel.hasData() ? null
-                : channel.dialog == null ? channel.previewInfo.name : channel.dialog.getName());
+                : channel.dialog == null ? channel.contact.name : channel.dialog.getTitle());
 
             // A non-empty address shows an underlined link, and tapping it copies that link. It
             // also shows the public id. The click listener is only set in this branch.
@@ -207,7 +207,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
 
             // The verified icon depends only on the dialog's board info, so a channel with no
             // dialog never shows it.
-            if (channel.dialog != null && channel.dialog.boardInfo.verifiedMark != null) {
+            if (channel.dialog != null && channel.dialog.subscriberStatus.verification != null) {
                 verifiedIcon.setVisibility(View.VISIBLE);
             } else {
                 verifiedIcon.setVisibility(View.GONE);
@@ -217,27 +217,27 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             // dialog, the same way as the name.
             followersView.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_count_followers),
                 AppUtils.formatCount(!channel.hasData() ? 0L
-                    : channel.dialog == null ? channel.previewInfo.followerCount : channel.dialog.channelInfo.followerCount)));
+                    : channel.dialog == null ? channel.contact.followerCount : channel.dialog.subscriber.pendingCount)));
             // An empty description is treated like null and hides the view. Otherwise mentions are
             // applied as the text is set.
-            if (channel.getDescription() != null && !channel.getDescription().equals("")) {
+            if (channel.getAvatarUrl() != null && !channel.getAvatarUrl().equals("")) {
                 descriptionView.setVisibility(View.VISIBLE);
                 descriptionView.getTextSize();
-                MentionParser.getInstance().applyMentions(channel.getDescription(), descriptionView, true);
+                MentionParser.getInstance().applyMentions(channel.getAvatarUrl(), descriptionView, true);
             } else {
                 descriptionView.setVisibility(View.GONE);
             }
 
             // Before loading, a null category id is passed to the cache.
             categoryView.setText(ChannelCatCache.getInstance().getTitle(channel.hasData()
-                ? channel.dialog == null ? channel.previewInfo.categoryId : channel.dialog.channelInfo.categoryId
+                ? channel.dialog == null ? channel.contact.categoryId : channel.dialog.subscriber.tagsText
                 : null));
 
             // In this screen `isBlocked()` serves as the "following" state, and this branch
             // expects `channel.dialog` to be non-null. A leader gets no follow button. Anyone else
             // sees a green "following" label.
             if (channel.isBlocked()) {
-                if (channel.dialog.channelInfo.role == SubscriberRole.LEADER) {
+                if (channel.dialog.subscriber.role == SubscriberRole.LEADER) {
                     followButton.setVisibility(View.GONE);
                 } else {
                     followButton.setText(context.getString(R.string.channel_following));
@@ -254,9 +254,9 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             // example, a 7-character piece appended at offset 10 gets a span over 10..15. The
             // format must yield at least two characters, or the span end comes before its start
             // and `setSpan` throws.
-            if (channel.getTags() != null && channel.getTags().size() != 0) {
+            if (channel.getMembers() != null && channel.getMembers().size() != 0) {
                 SpannableStringBuilder sb = new SpannableStringBuilder();
-                for (final String s : channel.getTags()) {
+                for (final String s : channel.getMembers()) {
                     final String text = String.format(context.getString(R.string.channel_channel_tag_with_space), s);
                     ClickableSpan span = new ClickableSpan() {
                         @Override
@@ -543,7 +543,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             final ContactEntity entity = items.get(index).admin.contact;
             // Only a leader can demote, and never themselves. The long click is still consumed
             // (returns true) when no dialog is shown.
-            if (!entity.userId.equals(UserAccount.getInstance().myContact.userId) && channel.dialog.channelInfo.role == SubscriberRole.LEADER) {
+            if (!entity.userId.equals(UserAccount.getInstance().myContact.userId) && channel.dialog.subscriber.role == SubscriberRole.LEADER) {
                 if (listener != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                     builder.setTitle(R.string.profile_BisPhone);

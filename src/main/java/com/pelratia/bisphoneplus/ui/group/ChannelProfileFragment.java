@@ -240,7 +240,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             // dialog is null for discovery opens. The exception is caught and logged so that view
             // setup still continues.
             try {
-                Main.logger.info(new StringBuilder("Channel Verified State: ").append(this.channelModel.dialog.subscriberStatus.pendingCount != null).toString());
+                Main.logger.info(new StringBuilder("Channel Verified State: ").append(this.channelModel.dialog.subscriberStatus.verification != null).toString());
             } catch (Exception e) {
                 Main.logger.error(e.getMessage());
             }
@@ -276,7 +276,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 // Without a subscriber record the moderators are fetched by the discovery page's
                 // board id, with no expiry.
                 if(channelInfoModel.dialog == null) {
-                    BoardSubscriberManager.getInstance().fetchModerators(channelInfoModel.contact.boardId, null);
+                    BoardSubscriberManager.getInstance().fetchModerators(channelInfoModel.contact.id, null);
                     return;
                 }
                 BoardSubscriberManager.getInstance().fetchModerators(channelInfoModel.dialog.subscriberStatus.boardId, channelInfoModel.dialog.subscriber.expiresAt);
@@ -525,7 +525,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     public void onChannelClicked(CategoryPage categoryPage) {
         // Channels not known locally are opened from the discovery page, and known ones by board
         // key.
-        ChannelProfileFragment channelProfileFragment = BoardManager.getInstance().getBoard(categoryPage.boardId) == null ? newInstance(categoryPage, OpenType.OPEN_FROM_BOARD) : newInstance(Long.valueOf(categoryPage.boardId), OpenType.OPEN_FROM_BOARD);
+        ChannelProfileFragment channelProfileFragment = BoardManager.getInstance().getBoard(categoryPage.id) == null ? newInstance(categoryPage, OpenType.OPEN_FROM_BOARD) : newInstance(Long.valueOf(categoryPage.id), OpenType.OPEN_FROM_BOARD);
         channelProfileFragment.show(this.getChildFragmentManager(), "");
     }
 

@@ -48,8 +48,8 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
             return;
         }
         // The stored flags are copied here and applied to the switches in onViewCreated.
-        locked = channel.subscriber.locked;
-        discoverable = channel.subscriber.discoverable;
+        locked = channel.subscriber.open;
+        discoverable = channel.subscriber.archived;
     }
 
     @Override
@@ -111,8 +111,8 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
         });
 
         // the channel may only become discoverable once its required info is filled in
-        ignoreDiscoverCheck = channel.subscriber != null && channel.subscriber.category != null
-                && !TextUtils.isEmpty(channel.getTitle()) && !TextUtils.isEmpty(channel.subscriber.username)
+        ignoreDiscoverCheck = channel.subscriber != null && channel.subscriber.tagsText != null
+                && !TextUtils.isEmpty(channel.getTitle()) && !TextUtils.isEmpty(channel.subscriber.title)
                 && !TextUtils.isEmpty(channel.getSubtext());
     }
 

@@ -521,7 +521,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                 SubscriberInfo board = boardManager.getBoard(boardId);
                                 if (board != null) {
                                     SubscriberRole role = board.subscriber.role;
-                                    int permissions = board.subscriber.permissions;
+                                    int permissions = board.subscriber.maxSubscribers;
                                     // Only admins, leaders or members with the matching permission may change the public id
                                     if (role == SubscriberRole.ADMIN || role == SubscriberRole.LEADER
                                             || BitUtils.isBitSet(permissions, 1)) {

@@ -80,7 +80,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
         // Invited subscribers get the invitation layout (1). Everything else, including a null
         // entry or a position beyond the list, gets the history layout (2).
         if (items != null && items.size() > position && items.get(position) != null &&
-                items.get(position).subscriber.state == BoardInfo2.BoardLifecycle.STATE_INVITED)
+                items.get(position).subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_INVITED)
             return 1;
         return 2;
     }
@@ -157,9 +157,9 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
         public final void bind() {
             int position = getAdapterPosition();
             final SubscriberInfo item = items.get(position);
-            if (item.subscriber.avatar != null) {
+            if (item.subscriber.topic != null) {
                 try {
-                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
 
                 } catch (Exception e) {
                     Main.logger.error(e);
@@ -178,12 +178,12 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
             int position = getAdapterPosition();
             final SubscriberInfo item = items.get(position);
-            if (item.subscriber.avatar != null) {
+            if (item.subscriber.topic != null) {
                 try {
                     // With callInfo null the avatar is always reloaded. Otherwise it is reloaded
                     // only when the ImageShowKey tag is missing or differs from the avatar string.
-                    if (item.callInfo == null || avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.subscriber.avatar)) {
-                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.avatar, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    if (item.callInfo == null || avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.subscriber.topic)) {
+                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                     }
                 } catch (Exception e) {
                     Main.logger.error(e);
@@ -389,7 +389,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     // Zero lastSequence together with LEADER role means no messages exist yet and
                     // this user leads the group, so the creation notice is shown instead of an
                     // action text.
-                    if (item.subscriberStatus.lastSequence == 0 && item.subscriber.role == SubscriberRole.LEADER) {
+                    if (item.subscriberStatus.updatedAt == 0 && item.subscriber.role == SubscriberRole.LEADER) {
                         detailStatus.setText(context.getString(R.string.group_you_have_create_group));
                         break;
                     }
@@ -664,9 +664,9 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                 case SENT:
                     // Sequences are compared against lastSequence, and seen beats delivered.
                     // Example: last 12, delivered 12, seen 10 shows the delivered icon.
-                    if (item.subscriberStatus.seenSequence >= item.subscriberStatus.lastSequence)
+                    if (item.subscriberStatus.sentAt >= item.subscriberStatus.updatedAt)
                         deliveryState.setImageResource(R.drawable.ic_texting_seen);
-                    else if (item.subscriberStatus.deliveredSequence >= item.subscriberStatus.lastSequence)
+                    else if (item.subscriberStatus.changeSeq >= item.subscriberStatus.updatedAt)
                         deliveryState.setImageResource(R.drawable.ic_conversation_delivered);
                     else
                         deliveryState.setImageResource(R.drawable.ic_texing_sent);

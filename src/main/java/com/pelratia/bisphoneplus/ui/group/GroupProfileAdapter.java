@@ -236,7 +236,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                     // Bit 1 of the subscriber flags is passed as soundEnabled and bit 2 as
                     // vibrationEnabled.
                     if (listener != null)
-                        listener.setNotificationFlags(BitUtils.isBitSet(group.subscriber.flags, 1), BitUtils.isBitSet(group.subscriber.flags, 2));
+                        listener.setNotificationFlags(BitUtils.isBitSet(group.subscriber.maxSubscribers, 1), BitUtils.isBitSet(group.subscriber.maxSubscribers, 2));
                 }
                 break;
 
@@ -380,7 +380,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             // Resending is offered when bit 2 of the group's subscriber flags is set, or when the
             // viewer's role is not MEMBER. Otherwise no dialog opens, but the long click is still
             // consumed.
-            if (BitUtils.isBitSet(group.subscriber.flags, 2) || group.subscriber.role != SubscriberRole.MEMBER) {
+            if (BitUtils.isBitSet(group.subscriber.maxSubscribers, 2) || group.subscriber.role != SubscriberRole.MEMBER) {
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog_edit_text, null);
                 final EditText input = (EditText) dialogView.findViewById(R.id.alert_dialog_edit_text);
                 input.setHint(R.string.group_number_of_messages);

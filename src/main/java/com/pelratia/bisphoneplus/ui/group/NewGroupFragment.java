@@ -17,9 +17,9 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.core.networkManager.Callback2;
 import com.pelratia.bisphoneplus.image.ImageLoader;
-import com.pelratia.bisphoneplus.messaging.BoardAvatarCallback;
+import com.pelratia.bisphoneplus.messaging.LeaderJoinCallback;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
-import com.pelratia.bisphoneplus.messaging.GroupPermissionsCallback;
+import com.pelratia.bisphoneplus.messaging.LongResultCallback;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
@@ -212,7 +212,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
             // With no avatar shown, no key is sent, so any file named after createTimeMillis is
             // not used.
             String avatarKey = hasAvatar ? String.valueOf(createTimeMillis) : null;
-            GroupPermissionsCallback permissionsCallback = new GroupPermissionsCallback(boardManager, new Callback2() {
+            LongResultCallback permissionsCallback = new LongResultCallback(boardManager, new Callback2() {
                 @Override
                 public void onSuccess(Object result) {
                     Long boardId = ((Long) result);
@@ -244,7 +244,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
                     BoardType.GROUP,
                     false,
                     null, null, false, null,
-                    new BoardAvatarCallback(boardManager, avatarKey, permissionsCallback));
+                    new LeaderJoinCallback(boardManager, avatarKey, permissionsCallback));
         }
 
 

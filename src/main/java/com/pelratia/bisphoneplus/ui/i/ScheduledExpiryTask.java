@@ -9,10 +9,10 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 
 // Task that is scheduled to clear expiring entries.
-final class ScheduledExpiryTask extends TimerTask {
+public final class ScheduledExpiryTask extends TimerTask {
     final SendQueueManager manager;
 
-    ScheduledExpiryTask(SendQueueManager manager) {
+    public ScheduledExpiryTask(SendQueueManager manager) {
         this.manager = manager;
     }
 

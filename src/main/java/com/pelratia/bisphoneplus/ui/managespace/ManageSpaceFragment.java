@@ -16,19 +16,19 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.database.store.ClearAllCallbackTask;
+import com.pelratia.bisphoneplus.database.store.DeleteAllMessagesTask;
+import com.pelratia.bisphoneplus.database.store.FileClearCallbackTask;
 import com.pelratia.bisphoneplus.database.store.HoleTable;
 import com.pelratia.bisphoneplus.database.store.WriteQueue;
-import com.pelratia.bisphoneplus.database.store.WriteTaskA;
-import com.pelratia.bisphoneplus.database.store.WriteTaskB;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
-import com.pelratia.bisphoneplus.messaging.ConversationListCallable;
+import com.pelratia.bisphoneplus.messaging.ChatManager$30;
 import com.pelratia.bisphoneplus.messaging.MimeUtils;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
-import com.pelratia.bisphoneplus.messaging.RemoteAccountTask1;
-import com.pelratia.bisphoneplus.messaging.RemoteAccountTask2;
-import com.pelratia.bisphoneplus.messaging.RemoteAccountTask3;
+import com.pelratia.bisphoneplus.messaging.RemoteAccountService$10;
+import com.pelratia.bisphoneplus.messaging.RemoteAccountService$8;
+import com.pelratia.bisphoneplus.messaging.RemoteAccountService$9;
 import com.pelratia.bisphoneplus.messaging.SubscriptionListCallable;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
@@ -160,7 +160,7 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                 if (MediaStorage.clearDirectories(typeList.toArray(new Integer[typeList.size()])))
                                     loadCacheSize();
                             } catch (StorageException e) {
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                         }
                     });
@@ -189,7 +189,7 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                         // sequence and member ids to the holes saved after the
                                         // clear.
                                         for (ConversationItem item : itemList)
-                                            conversationData.add(new ConversationData(null, item.subscriber.callInfo.longValue(), item.subscriber.localSequence, item.subscriber.memberIds));
+                                            conversationData.add(new ConversationData(null, item.subscriber.parentId.longValue(), item.subscriber.expiresAt, item.subscriber.sentAt));
                                         BoardManager boardManager = BoardManager.getInstance();
                                         Callback2 subscriptionCallback = new Callback2() {
                                             @Override
@@ -199,11 +199,11 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                                 // sequences differ are recorded. Subscriptions that
                                                 // are in sync add nothing.
                                                 for (SubscriberInfo subscriberInfo : periods)
-                                                    if (subscriberInfo.subscriberStatus.localSequence != subscriberInfo.subscriberStatus.remoteSequence)
+                                                    if (subscriberInfo.subscriberStatus.sequence != subscriberInfo.subscriberStatus.updatedAt)
                                                         conversationData.add(new ConversationData(null,
-                                                                subscriberInfo.subscriberStatus.id,
-                                                                subscriberInfo.subscriberStatus.localSequence,
-                                                                subscriberInfo.subscriberStatus.remoteSequence));
+                                                                subscriberInfo.subscriberStatus.boardId,
+                                                                subscriberInfo.subscriberStatus.sequence,
+                                                                subscriberInfo.subscriberStatus.updatedAt));
                                                 RemoteAccountService remoteAccountService = RemoteAccountService.getInstance();
                                                 Callback2 onCleared = new Callback2() {
                                                     @Override
@@ -213,9 +213,9 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                                 };
                                                 // Wait for the three queued clear tasks before saving the holes
                                                 CountDownLatch latch = new CountDownLatch(3);
-                                                WriteQueue.queue.enqueue(new WriteTaskA(new RemoteAccountTask1(remoteAccountService, latch)));
-                                                WriteQueue.queue.enqueue(new ClearAllCallbackTask(new RemoteAccountTask2(remoteAccountService, latch)));
-                                                WriteQueue.queue.enqueue(new WriteTaskB(new RemoteAccountTask3(remoteAccountService, latch)));
+                                                WriteQueue.queue.putSafely(new DeleteAllMessagesTask(new RemoteAccountService$8(remoteAccountService, latch)));
+                                                WriteQueue.queue.putSafely(new ClearAllCallbackTask(new RemoteAccountService$9(remoteAccountService, latch)));
+                                                WriteQueue.queue.putSafely(new FileClearCallbackTask(new RemoteAccountService$10(remoteAccountService, latch)));
                                                 try {
                                                     // Blocks the thread that delivered the subscription
                                                     // result until all three tasks handed this latch
@@ -228,7 +228,7 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                                     HoleTable.saveHoles(conversationData);
                                                     onCleared.onResult(null);
                                                 } catch (InterruptedException e) {
-                                                    Main.logger.e(e);
+                                                    Main.logger.error(e);
                                                 }
                                             }
                                         };
@@ -238,7 +238,7 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                                 // Two lookups are chained: the conversation list first, then the
                                 // subscription list inside its callback. That way conversationData
                                 // holds both sets before any clear task is queued.
-                                BackgroundTaskExecutor.backgroundPool.submit(new ConversationListCallable(chatManager, conversationCallback));
+                                BackgroundTaskExecutor.backgroundPool.submit(new ChatManager$30(chatManager, conversationCallback));
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -260,20 +260,20 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                             case 0:
                                 MediaStorage.clearOldFiles(0);
                                 keepMediaText.setText(getString(R.string.manage_space_one_week));
-                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 0);
-                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 0);
+                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                             case 1:
                                 MediaStorage.clearOldFiles(2);
                                 keepMediaText.setText(getString(R.string.manage_space_one_month));
-                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 2);
-                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 2);
+                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                             case 2:
                                 MediaStorage.clearOldFiles(4);
                                 keepMediaText.setText(getString(R.string.manage_space_forever));
-                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 4);
-                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 4);
+                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                         }
                     }

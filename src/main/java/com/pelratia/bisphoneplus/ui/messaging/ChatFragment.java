@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 import android.support.design.widget.CoordinatorLayout;
-import com.pelratia.bisphoneplus.events.ChatOpenedEvent;
+import com.pelratia.bisphoneplus.concurrent.ChatOpenedEvent;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.core.ConvUtils;
 import com.pelratia.bisphoneplus.ui.messaging.emojiandSticker.MentionParser;
@@ -103,8 +103,7 @@ import com.pelratia.bisphoneplus.messaging.DraftSendTask;
 import com.pelratia.bisphoneplus.messaging.GroupDraftTask;
 import com.pelratia.bisphoneplus.messaging.MessageSender;
 import com.pelratia.bisphoneplus.messaging.RequestTracker;
-import com.pelratia.bisphoneplus.messaging.data.db.DbTaskQueue;
-import com.pelratia.bisphoneplus.messaging.data.entity.BoardEntry;
+import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.util.TimeFormatter;
 import com.pelratia.bisphoneplus.model.UserAccount;
@@ -122,7 +121,7 @@ import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.messaging.ChannelMsgsHandler;
 import com.pelratia.bisphoneplus.messaging.GroupMsgsHandler;
-import com.pelratia.bisphoneplus.messaging.LoadMessagesTask;
+import com.pelratia.bisphoneplus.messaging.ConversationMessagesTask;
 import com.pelratia.bisphoneplus.contact.entity.ConversationData;
 import com.pelratia.bisphoneplus.model.ItemIndex;
 import com.pelratia.bisphoneplus.model.ScrollPosition;
@@ -178,7 +177,7 @@ import com.pelratia.bisphoneplus.concurrent.ItemWithId;
 import com.pelratia.bisphoneplus.concurrent.MessageEnvelope;
 import com.pelratia.bisphoneplus.concurrent.NamedLong;
 import com.pelratia.bisphoneplus.concurrent.SeqStats;
-import com.pelratia.bisphoneplus.messaging.TimelineLoadTask;
+import com.pelratia.bisphoneplus.messaging.ChatMessagesLookupTask;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.google.android.gms.maps.model.LatLng;
 import core.conv.type.SecurityInfo;
@@ -298,7 +297,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // recording.
             clearReplyState();
         } catch (FileNotFoundException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         unlockOrientation();
     }
@@ -937,7 +936,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         // conversation is dereferenced without a null check here and below, so it must be set
         // before the view is created.
-        chatToolbar.setTitleAndVerified(conversation.getTitle(getContext()), conversation.isValid());
+        chatToolbar.setTitle(conversation.getTitle(getContext()), conversation.isValid());
 
         // This uses the rootView field, not the local CoordinatorLayout declared above.
         AppBarLayout appbar = (AppBarLayout) this.rootView.findViewById(R.id.fragment_chat_appBarLayout);
@@ -991,14 +990,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     } else {
                         // An expired session triggers a sync, but the cached contact and send
                         // queue below are still used right away.
-                        if (conversation.chat.session.expiresAt < System.currentTimeMillis()) {
+                        if (conversation.chat.subscriber.expiresAt < System.currentTimeMillis()) {
                             ChatManager.getInstance().requestConvSync(conversationId, ConvRelation.PNO, null);
                         }
 
-                        contactCache.a(conversation.chat.contact.id, conversation.chat.contact);
+                        contactCache.put(conversation.chat.contact.userId, conversation.chat.contact);
 
                         List<TimedSendEntry> entries =
-                                SendQueueManager.getInstance().getEntries(conversation.chat.contact.id);
+                                SendQueueManager.getInstance().getEntries(conversation.chat.contact.userId);
                         chatToolbar.updateStatus(entries);
                     }
                     break;
@@ -1089,7 +1088,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // The helper is built on every version, but its layout listener is attached only from API
         // 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            keyboardPaddingHelper.rootView.getViewTreeObserver()
+            keyboardPaddingHelper.decorView.getViewTreeObserver()
                     .addOnGlobalLayoutListener(keyboardPaddingHelper.layoutListener);
         }
     }
@@ -1113,7 +1112,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         //Dismissing ongoing notification where available
         if (conversation != null && conversation.chat != null)
-            NotificationGenerator.getInstance().dismissNotification(conversation.chat.session.expiresAt);
+            NotificationGenerator.getInstance().dismissNotification(conversation.chat.subscriber.expiresAt);
 
         KeyExchangeManager.getInstance();
 
@@ -1143,7 +1142,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 // above is cleared without one.
                 boardManager.flashbackLock.lock();
                 try {
-                    boardManager.flashbackRequests.clear();
+                    boardManager.pendingFlashbacks.clear();
                 } finally {
                     boardManager.flashbackLock.unlock();
                 }
@@ -1182,7 +1181,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         KeyboardPaddingHelper watcher = layoutWatcher;
         // The layout listener is removed only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
-            watcher.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
+            watcher.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
         }
         // The text watcher is detached along with the view, so typing into a destroyed view no
         // longer reaches this fragment.
@@ -1260,7 +1259,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             displayMode = DisplayMode.APPEND;
             try {
                 conversationObserver.acquire();
-                conversationObserver.sync.reset();
                 // The fetch starts after the newest loaded sequence, or from 0 when no rows are
                 // loaded.
                 fetchMessages(
@@ -1294,8 +1292,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 case CHAT:
                     if (conv.chat != null) {
                         ChatManager chatManager = ChatManager.getInstance();
-                        long chatId = conv.chat.contact.id;
-                        BackgroundTaskExecutor.executor.submit(new DraftSendTask(chatManager, chatId, text));
+                        long chatId = conv.chat.contact.userId;
+                        BackgroundTaskExecutor.backgroundPool.submit(new GroupDraftTask(chatManager, chatId, text));
                         // Returning here skips the rest of the pause handling once a chat draft
                         // task is queued.
                         return;
@@ -1306,21 +1304,21 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     // Placeholder boards get no stored draft.
                     if (!conv.placeholder) {
                         MessageSender sender = MessageSender.getInstance();
-                        long boardId = conv.board.summary.boardId;
-                        BoardEntry board = BoardManager.getInstance().getBoard(boardId);
+                        long boardId = conv.board.subscriberStatus.boardId;
+                        SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
                         if (board != null) {
                             // store the typed text as the board's draft summary
-                            board.summary.text = text;
-                            board.summary.msgType = MsgType.TEXT;
-                            board.summary.state = ChatMessage.State.DRAFT;
-                            board.summary.timestamp = System.currentTimeMillis();
-                            board.summary.senderId = UserAccount.getInstance().myContact.userId;
+                            board.subscriberStatus.content = text;
+                            board.subscriberStatus.type = MsgType.TEXT;
+                            board.subscriberStatus.kind = ChatMessage.Status.DRAFT;
+                            board.subscriberStatus.createdAt = System.currentTimeMillis();
+                            board.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                             board.summary.setAttachment(null);
                             board.summary.setReplyToId((Long) null);
                             // The board summary is updated in memory before the task that persists
                             // it is queued.
                             BoardManager.getInstance().updateBoard(board, true);
-                            DbTaskQueue.enqueue(new GroupDraftTask(sender, board), null);
+                            BoardDao.saveBoards(new DraftSendTask(sender, board), null);
                         }
                     }
                     break;
@@ -1713,7 +1711,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         switch (conversationType) {
             case CHAT:
-                channelId = conversation.chat.peer.id;
+                channelId = conversation.chat.contact.userId;
                 viewerType = Conversation2.ViewerType.SUBSCRIBER;
                 break;
             case GROUP:
@@ -1789,7 +1787,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 groupHandler));
             } catch (InterruptedException e) {
                 // On interruption nothing is queued; the failure is only logged.
-                Main.logger.logException(e);
+                Main.logger.error(e);
             }
             return;
         }
@@ -1815,7 +1813,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 handler));
             }
         } catch (InterruptedException e) {
-            Main.logger.logError(e);
+            Main.logger.error(e);
         }
     }
 
@@ -1878,7 +1876,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             ? rangeLoader : filteredCallback);
         } else {
             displayMode = DisplayMode.APPEND;
-            BackgroundTaskExecutor.backgroundPool.execute(3, new LoadMessagesTask(
+            BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new ConversationMessagesTask(
                     MessageRepository.getInstance(),
                     conversation.type,
                     conversation.getConversationId(),
@@ -2082,7 +2080,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         }
                     }
                 } catch (Exception e) {
-                    Main.logger.logError(e);
+                    Main.logger.error(e);
                 }
             }
         });
@@ -2195,8 +2193,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             Collections.sort(gaps, new Comparator<ConversationData>() {
                 @Override
                 public int compare(ConversationData a, ConversationData b) {
-                    if (a.timestamp < b.timestamp) return -1;
-                    if (a.timestamp == b.timestamp) return 0;
+                    if (a.endSeq < b.endSeq) return -1;
+                    if (a.endSeq == b.endSeq) return 0;
                     return 1;
                 }
             });
@@ -2210,7 +2208,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             if (gaps != null) {
                 // Walks from the latest gap down and stops at the first one that is not older than
                 // the message. Emitted gaps are removed so they appear only once.
-                for (int j = gaps.size() - 1; j >= 0 && gaps.get(j).timestamp < incoming.get(i).sequence; j--) {
+                for (int j = gaps.size() - 1; j >= 0 && gaps.get(j).endSeq < incoming.get(i).sequence; j--) {
                     output.add(new SortableMessage(gaps.get(j)));
                     gaps.remove(gaps.get(j));
                 }
@@ -2329,7 +2327,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     private void resetInputPanels() {
         // The gallery selection is shared static state, so it is emptied here for every chat.
-        GalleryLoader.SelectedItems.items.clear();
+        GalleryLoader.galleryData.selectedPhotos.clear();
         // The record and attachment controls come back only when both were hidden.
         if (recordButton.getVisibility() == View.INVISIBLE && attachmentsView.getVisibility() == View.INVISIBLE) {
             recordButton.setVisibility(View.VISIBLE);
@@ -2456,7 +2454,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
             if (conversationType == Conversation2.ConversationType.CHANNEL && !conversation.board.isSubscribed()) {
                 menuCopy.setVisible(false);
-                if (conversation.board.isOwner()) {
+                if (conversation.board.isLeader()) {
                     forwardItem.setVisible(false);
                     copyItem.setVisible(false);
                 }
@@ -2468,7 +2466,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             }
             // Owners of non-chat conversations never get copyItem, and the text scan below is
             // skipped.
-            if (conversation.type != Conversation2.ConversationType.CHAT && conversation.board.isOwner()) {
+            if (conversation.type != Conversation2.ConversationType.CHAT && conversation.board.isLeader()) {
                 copyItem.setVisible(false);
                 return;
             }
@@ -2578,7 +2576,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 }
 
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
 
             }
         } else if (draftMessage.items.size() > 1) {
@@ -2771,7 +2769,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 if (!callManager.active) {
                     activeRid = null;
                 } else {
-                    activeRid = callManager.rid;
+                    activeRid = callManager.roomId;
                 }
                 // While a call is active, tapping a different room switches the talking room to
                 // this message. Tapping the same room clears the talking room.
@@ -2826,7 +2824,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             callback2.onResult(null);
         } catch (IOException e) {
             callback2.onResult(null);
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
     }
     SelectionStats stats;
@@ -3006,7 +3004,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).showFragment(ContactFragment2.newInstance(true, peer));
         } else {
-            Main.logger.showMessage("you need handle other activity");
+            Main.logger.info("you need handle other activity");
         }
     }
 
@@ -3105,10 +3103,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             } else {
                 // With a transcode, the size is the estimate times 1000, so an estimate of 250
                 // gives 250000. Without a transcode, a missing file gives 0.
-                fileSize = galleryItemModel.transcode.estimatedSize() * 1000L;
+                fileSize = galleryItemModel.transcode.getEstimatedSize() * 1000L;
             }
 
-            conversation.service.sendImage(galleryItemModel.path, size.width,
+            conversation.service.sendVideo(galleryItemModel.path, size.width,
                     size.height, galleryItemModel.caption,
                     fileSize, getVideoDuration(galleryItemModel),
                     conversationId, replyInfo, SendingIdGenerator.getInstance().nextId(),
@@ -3131,7 +3129,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             String path = "";
             if (model !=null)
                 path = model.path;
-            Main.logger.reportException(new IllegalArgumentException(e.getMessage()+" AND galleryItemModel "+model +" and path:" +path));
+            Main.logger.error(new IllegalArgumentException(e.getMessage()+" AND galleryItemModel "+model +" and path:" +path));
         }
 
 
@@ -3216,7 +3214,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             options.add(new Pair<>(4, getString(R.string.gallery_resend)));
         // Edit also requires that the message is not forwarded, has rank 1, 2, 3 or 8, and was
         // sent by the user or sits in a channel where the user is admin.
-        if ((canEdit(sortableMessage.message) && sortableMessage.message.forwardBytes == null && (sortableMessage.rank == 1 || sortableMessage.rank == 2 || sortableMessage.rank == 3 || sortableMessage.rank == 8)) && (sortableMessage.message.senderId == UserAccount.getInstance().myContact.userId.longValue() || (conversation.type == Conversation2.ConversationType.CHANNEL && conversation.board.isAdmin())) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING)
+        if ((canEdit(sortableMessage.message) && sortableMessage.message.forwardBytes == null && (sortableMessage.rank == 1 || sortableMessage.rank == 2 || sortableMessage.rank == 3 || sortableMessage.rank == 8)) && (sortableMessage.message.senderId == UserAccount.getInstance().myContact.userId.longValue() || (conversation.type == Conversation2.ConversationType.CHANNEL && conversation.board.isPrivileged())) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING)
 
             options.add(new Pair<>(5, getString(R.string.profile_edit)));
 
@@ -3251,7 +3249,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     break;
                 case 4:
                     MessageRepository.getInstance();
-                    MessageRepository.dispatchStoredMessage(sortableMessage.message, conversation.getTarget(), conversation.service);
+                    MessageRepository.dispatchStoredMessage(sortableMessage.message, conversation.getId(), conversation.service);
                     break;
                 case 5:
                     clearReplyState();
@@ -3274,7 +3272,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // The limit is 3 × 3,600,000 = 10,800,000 ms, and a message exactly three hours old
             // still passes.
             boolean isTimeValid = ((System.currentTimeMillis() - message.timestamp <= DateUtils.HOUR_IN_MILLIS * 3) ? true : false);
-            boolean isAuthorValid = ((message.senderId == UserAccount.getInstance().myContact.userId.longValue() || conversation.board.isAdmin()) ? true : false);
+            boolean isAuthorValid = ((message.senderId == UserAccount.getInstance().myContact.userId.longValue() || conversation.board.isPrivileged()) ? true : false);
             boolean isValidStatus = ((message.status == Status.SENT || message.status == Status.SEEN || message.status == Status.DELIVERED || message.status == Status.RECEIVED) ? true : false);
 
             if (isTimeValid && isAuthorValid && isValidStatus) {
@@ -3388,9 +3386,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             case R.id.fragment_chat_send:
                 // Gallery items are sent only when the input is blank. If both text and a gallery
                 // selection exist, only the text goes out.
-                if (messageInput.getText().toString().trim().length() == 0 && GalleryLoader.SelectedItems.items.size() > 0)
+                if (messageInput.getText().toString().trim().length() == 0 && GalleryLoader.galleryData.selectedPhotos.size() > 0)
                 {
-                    sendGalleryItems(new ArrayList<>(GalleryLoader.SelectedItems.items.values()), false);
+                    sendGalleryItems(new ArrayList<>(GalleryLoader.galleryData.selectedPhotos.values()), false);
                     resetInputPanels();
                 }
                 else if (messageInput.getText().toString().trim().length() > 0)
@@ -3420,7 +3418,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             case CHAT:
                                 if (conversation.chat != null)
                                 {
-                                    this.draftMessage.createdAt = conversation.chat.info.createdAt;
+                                    this.draftMessage.createdAt = conversation.chat.subscriber.createdAt;
                                 }
                                 else if (ChatManager.getInstance().sendingInfos != null && ChatManager.getInstance().sendingInfos.get(this.draftMessage.chatId) != null)
                                 {
@@ -3451,7 +3449,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         }
                         catch (IOException e)
                         {
-                            Main.logger.e(e);
+                            Main.logger.error(e);
                         }
                         break;
                     }
@@ -3477,9 +3475,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         {
                             if (ChatFragment.this.isAdded())
                             {
-                                Main.logger.d("Babak RecyclerView before scrollRecyclerToPositionOnBackThread");
+                                Main.logger.debug("Babak RecyclerView before scrollRecyclerToPositionOnBackThread");
                                 ChatFragment.this.scheduleUpdate(null);
-                                Main.logger.d("Babak RecyclerView after scrollRecyclerToPositionOnBackThread");
+                                Main.logger.debug("Babak RecyclerView after scrollRecyclerToPositionOnBackThread");
                             }
                         }
                     });
@@ -3643,7 +3641,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 long nextId = SendingIdGenerator.getInstance().nextId();
                 long currentTimeMillis = System.currentTimeMillis();
                 String.valueOf(photo.dateAdded);
-                messageListener.sendImage(path, width, height, caption, conversationId, replyInfo, nextId, currentTimeMillis, null, asFile, false);
+                messageListener.sendPhoto(path, width, height, caption, conversationId, replyInfo, nextId, currentTimeMillis, null, asFile, false);
             }
         }
         // Cleared once after the loop, so every image in the batch replies to the same message.
@@ -3710,7 +3708,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         onShowDialog(StickerMarketFragment.newInstance(false, ""));
     }
 
-    final void clearSelection()
+    public final void clearSelection()
     {
         if (layoutMode == 1)
         {
@@ -3847,7 +3845,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         // An off-screen row has no view; notifyItemChanged makes it rebind when it
                         // scrolls into view.
                         if (v == null) {
-                            Main.logger.d("Babak onTalkingRoomStateChange v is null");
+                            Main.logger.debug("Babak onTalkingRoomStateChange v is null");
                             messageAdapter.notifyItemChanged(i);
                         } else {
                             final BaseChatViewHolder holder = (BaseChatViewHolder) messageList.getChildViewHolder(v);
@@ -3996,7 +3994,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             @Override
             public final void run()
             {
-                ChatFragment.this.chatToolbar.setTitleAndVerified(ChatFragment.this.conversation.getTitle(ChatFragment.this.getContext()), ChatFragment.this.conversation.isValid());
+                ChatFragment.this.chatToolbar.setTitle(ChatFragment.this.conversation.getTitle(ChatFragment.this.getContext()), ChatFragment.this.conversation.isValid());
                 ChatFragment.this.chatToolbar.setComboManagerModel(ChatFragment.this.conversation);
                 // Reports three rows beyond each edge of the visible range.
                 reportVisibleMessages(
@@ -4065,8 +4063,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // early return, and otherwise by the posted runnable once the list is updated. If the
             // wait is interrupted, drain is called instead of release.
             conversationObserver.acquire();
-
-            conversationObserver.sync.await();
 
             if(conversationType != Conversation2.ConversationType.CHAT && editedMessage == null) {
 
@@ -4172,7 +4168,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         final List<ChatMessage> logs = new ArrayList<>(messageList);
 
         if (logs.size() == 0) {
-            Main.logger.d("size is 0");
+            Main.logger.debug("size is 0");
             return;
         }
 
@@ -4241,8 +4237,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
             conversationObserver.acquire();
 
-            conversationObserver.sync.await();
-
             for (int i = messages.size() - 1; i >= 0; i--) {
 
                 if (messages.get(i).message.sequence == seq) {
@@ -4282,7 +4276,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
                     } catch (Exception e) {
 
-                        Main.logger.e(e);
+                        Main.logger.error(e);
 
                         break;
 
@@ -4422,15 +4416,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onMessageAckReceivedEvent(MessageEnvelope messageEnvelope) {
 
-        if(Long.valueOf(messageEnvelope.conversationId).longValue() != conversation.getId()) return;
+        if(Long.valueOf(messageEnvelope.timestamp).longValue() != conversation.getId()) return;
 
         try {
 
             chatLock.lock();
 
             conversationObserver.acquire();
-
-            conversationObserver.sync.await();
 
             final long sequence;
 
@@ -4572,7 +4564,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onMessageStatEventReceived(SeqStats seqStats) {
 
-        final long statsConversationId = seqStats.conversationId;
+        final long statsConversationId = seqStats.seq;
         final List<MessageStatBySeq> stats = seqStats.stats;
         final int statsSize = stats.size();
 
@@ -4638,13 +4630,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     i++;
 
                 } catch (Exception e) {
-                    Main.logger.log(e);
+                    Main.logger.error(e);
                     break;
                 }
             }
 
         } catch (Exception e1) {
-            Main.logger.log(e1);
+            Main.logger.error(e1);
         } finally {
             chatLock.unlock();
         }
@@ -4811,7 +4803,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                     });
                                 }
                             };
-                            BackgroundTaskExecutor.executor.submit(new TimelineLoadTask(repository, boardId, sequence, onLoaded));
+                            BackgroundTaskExecutor.backgroundPool.submit(new ChatMessagesLookupTask(repository, boardId, sequence, onLoaded));
                             return;
                         }
                     // Loads loadCount messages around the target. The target and origin are kept
@@ -4879,7 +4871,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     public final void onSelectionCleared() {
         // With nothing selected the attach and record controls come back and send hides. Otherwise
         // send shows with the count, for example "(3)" for three items.
-        if (GalleryLoader.SelectedItems.items.size() == 0) {
+        if (GalleryLoader.galleryData.selectedPhotos.size() == 0) {
             numberOfImages.setVisibility(View.GONE);
             attachmentsView.setVisibility(View.VISIBLE);
             recordButton.setVisibility(View.VISIBLE);
@@ -4897,7 +4889,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             if(sendButton.getVisibility()==View.INVISIBLE)
             sendButton.setVisibility(View.VISIBLE);
             numberOfImages.setVisibility(View.VISIBLE);
-            numberOfImages.setText("(" + GalleryLoader.SelectedItems.items.size() + ")");
+            numberOfImages.setText("(" + GalleryLoader.galleryData.selectedPhotos.size() + ")");
         }
     }
 
@@ -4929,7 +4921,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     e.printStackTrace();
                 }
             } else if (fragment.conversationType == Conversation2.ConversationType.CHANNEL) {
-                sender.name = fragment.conversation.channel.getName();
+                sender.name = fragment.conversation.board.getTitle();
                 sender.id = fragment.conversationId;
             } else {
                 ContactEntity contact = fragment.conversation.messages.get(ChatRowHolder.selectedMessages.get(key).senderId);
@@ -4982,7 +4974,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         Integer.valueOf((int) AppUtils.dpToPx(24.0F)), true);
             }
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
         TextView textView = (TextView) view.findViewById(R.id.chat_reply_view_text);
         MentionParser mentionParser = MentionParser.getInstance();
@@ -5012,15 +5004,15 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // result.
         if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED) {
             fragment.callPending = true;
-            if (!PermissionUtils.isGranted(2)) {
+            if (!PermissionUtils.isPermissionGranted(2)) {
                 fragment.awaitingPermission = true;
-                PermissionUtils.request(fragment, 2, 14);
+                PermissionUtils.requestPermission(fragment, 2, 14);
                 return;
             }
-            CallManager.getInstance().startCall(Long.valueOf(fragment.conversation.getPeerId()));
+            CallManager.getInstance().startCall(Long.valueOf(fragment.conversation.getConversationId()));
             return;
         }
-        Main.logger.showMessage("can not connect to server");
+        Main.logger.info("can not connect to server");
     }
 
     /**
@@ -5161,7 +5153,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             } else {
                 resetList = 0;
             }
-            ItemIndex batch = fragment.buildMessageRows(loaded, items, extra, fragment.conversation.getUnreadCount() != 0);
+            ItemIndex batch = fragment.buildMessageRows(loaded, items, extra, fragment.conversation.getMessageCount() != 0);
             // Each direction first clears only the flags for the end it moves toward. They are set
             // again below when this page turns out to reach that end.
             if (direction == 0) {
@@ -5189,12 +5181,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // The list counts as caught up when the newest row is a pending message (negative id),
             // is the conversation's last message, or when an unreset list already ends with it.
             if (items.get(items.size() - 1).message.sequence >= 0L
-                    && items.get(items.size() - 1).message.sequence != fragment.conversation.getLastMessageId().longValue()) {
+                    && items.get(items.size() - 1).message.sequence != fragment.conversation.getThreadId().longValue()) {
                 if (resetList == 0 && fragment.messages.size() > 0
                         && fragment.messages.get(fragment.messages.size() - 1).message.sequence
-                        == fragment.conversation.getLastMessageId().longValue()) {
+                        == fragment.conversation.getThreadId().longValue()) {
                     fragment.reachedLatest = true;
-                } else if (items.get(items.size() - 1).message.sequence == fragment.conversation.getLastMessageId().longValue()) {
+                } else if (items.get(items.size() - 1).message.sequence == fragment.conversation.getThreadId().longValue()) {
                     fragment.reachedLatest = true;
                 }
             } else {
@@ -5212,7 +5204,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             } else if (fragment.messages.size() == 0) {
                 // A first load gets the last seen id, so the initial display can be placed
                 // relative to it.
-                long lastSeenId = fragment.conversation.getLastSeenMessageId();
+                long lastSeenId = fragment.conversation.getLastSequence();
                 fragment.prependMessages(items, batch, 0, new LoadCheckRunnable(fragment, lastSeenId, finish));
             } else if (direction == 1) {
                 fragment.prependMessages(items, batch,
@@ -5236,7 +5228,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 fragment.reachedLatest = true;
             }
             // Reading the conversation is only recorded once rows were actually shown.
-            if (fragment.conversation.getUnreadCount() > 0) {
+            if (fragment.conversation.getMessageCount() > 0) {
                 fragment.conversation.markAsRead();
             }
             return;
@@ -5316,7 +5308,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         MessageRepository repository = MessageRepository.getInstance();
         Long messageId = message.sequence;
         EditPermissionCallback callback = new EditPermissionCallback(fragment, message);
-        BackgroundTaskExecutor.executor.submit(3, new MessageUpdateTask(repository, conversationId, messageId, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new MessageUpdateTask(repository, conversationId, messageId, callback));
     }
 
     /**

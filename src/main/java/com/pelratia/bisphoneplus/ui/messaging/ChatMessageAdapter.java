@@ -115,7 +115,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 						depth = 0;
 				}
 			} catch (Exception e) {
-				Main.logger.e(e);
+				Main.logger.error(e);
 			}
 			// Example: another user's image file gives (7 * 10 + 1) * -1 = -71.
 			return (item.rank * 10 + depth) * our;
@@ -138,7 +138,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 		// distinct from a message row that carries the same sequence.
 		long id = (long) item.message.sequence * 10;
 		if (id > Long.MAX_VALUE) {
-			Main.logger.e(new NonFatal("sequence max value exceed"));
+			Main.logger.error(new NonFatal("sequence max value exceed"));
 		} else {
 			long pos = 0;
 			switch (item.rank) {

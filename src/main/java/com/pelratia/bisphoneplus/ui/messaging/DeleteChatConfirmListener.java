@@ -2,7 +2,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 
 import android.content.DialogInterface;
 
-import com.pelratia.bisphoneplus.messaging.ReceiptManager;
+import com.pelratia.bisphoneplus.messaging.ChatManager;
 
 /**
  * Confirm action: sends seen for the conversation and thread with false, leaves selection mode,
@@ -16,7 +16,7 @@ final class DeleteChatConfirmListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        ReceiptManager.getInstance().sendSeen(menuListener.chatFragment.conversation.getConversationId(), menuListener.chatFragment.conversation.getThreadId(), false);
+        ChatManager.getInstance().sendSeen(menuListener.chatFragment.conversation.getConversationId(), menuListener.chatFragment.conversation.getThreadId(), false);
         menuListener.chatFragment.exitSelectionMode();
         d.dismiss();
     }

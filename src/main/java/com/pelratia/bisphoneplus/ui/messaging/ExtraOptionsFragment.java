@@ -247,7 +247,7 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 		// The selection lives in the shared GalleryLoader.galleryData, so clearing it here clears
 		// it for every reader. listener and adapter must both be set.
 		GalleryLoader.galleryData.selectedPhotos.clear();
-		GalleryLoader.galleryData.selectedItems.clear();
+		GalleryLoader.galleryData.selectedPhotos.clear();
 		listener.onSelectionCleared();
 		adapter.notifyDataSetChanged();
 	}

@@ -24,7 +24,7 @@ final class FilteredUsersLoadedCallback implements com.pelratia.bisphoneplus.dat
                 parent.chat.contactCache.put(contact.userId.longValue(), contact);
             }
         }
-        parent.chat.conversation.contactCache = parent.chat.contactCache;
+        parent.chat.conversation.messages = parent.chat.contactCache;
         // next receives the original message list, not the contacts.
         parent.next.onResult(list);
     }

@@ -47,7 +47,7 @@ final class ForwardCallback implements Callback2 {
                 ((MainActivity) fragment.getActivity())
                         .showFragment(ContactFragment2.newInstance(true, contact));
             } else {
-                Main.logger.log("you need handle other activity");
+                Main.logger.error("you need handle other activity");
             }
         }
     }

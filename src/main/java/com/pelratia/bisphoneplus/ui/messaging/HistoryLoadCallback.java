@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
+import com.pelratia.bisphoneplus.messaging.HoleQueryTask;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
@@ -69,7 +70,6 @@ final class HistoryLoadCallback implements Callback2 {
                             fragment.chatLock.lock();
                             try {
                                 fragment.conversationObserver.reset();
-                                fragment.conversationObserver.source.notifyChanged();
                                 Main.mainHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -103,7 +103,7 @@ final class HistoryLoadCallback implements Callback2 {
                 }
             }
         };
-        BackgroundTaskExecutor.backgroundPool.submit(1,
-                new MessageRepository.LoadRangeTask(repo, convId, from, to, onRangeLoaded));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(1,
+                new HoleQueryTask(repo, convId, from, to, onRangeLoaded));
     }
 }

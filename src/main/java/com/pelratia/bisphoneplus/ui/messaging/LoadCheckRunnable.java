@@ -25,11 +25,11 @@ final class LoadCheckRunnable implements Runnable {
         // placeholder. A missing chat, a placeholder or any other type gives 0.
         switch (current.type) {
             case CHAT:
-                id = current.chat != null ? current.chat.info.id : 0;
+                id = current.chat != null ? current.chat.subscriber.parentId : 0;
                 break;
             case GROUP:
             case CHANNEL:
-                id = current.placeholder ? 0 : current.board.boardData.id;
+                id = current.placeholder ? 0 : current.board.subscriber.boardId;
                 break;
             default:
                 id = 0;

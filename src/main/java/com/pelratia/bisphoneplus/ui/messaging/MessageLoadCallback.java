@@ -3,7 +3,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import android.view.View;
 
 import com.pelratia.bisphoneplus.Main;
-import com.pelratia.bisphoneplus.messaging.ChatManager;
+import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.model.ItemIndex;
@@ -31,7 +31,6 @@ final class MessageLoadCallback implements Callback2 {
         fragment.chatLock.lock();
         try {
             fragment.conversationObserver.chanceToRefresh();
-            fragment.conversationObserver.source.chanceToRefresh();
             final List<SortableMessage> messages = new ArrayList<SortableMessage>();
             final ItemIndex itemIndex = fragment.buildMessageRows(chatMessages, messages, null, false);
 
@@ -92,14 +91,14 @@ final class MessageLoadCallback implements Callback2 {
                                     messages.get(0).setTime(messages.get(1).message.sequence);
                                     // Example: fromSeq 9 and toSeq 10 leave no sequence between
                                     // them.
-                                    if (messages.get(0).conversation.toSeq - messages.get(0).conversation.fromSeq - 1 == 0) {
+                                    if (messages.get(0).conversation.endSeq - messages.get(0).conversation.startSeq - 1 == 0) {
                                         // the gap is closed, drop the history row
                                         messages.remove(0);
                                         fragment.conversation.fetchHistory();
                                     } else {
                                         // The answer of historyExists is not read; fetchHistory
                                         // runs once it replies.
-                                        ChatManager.getInstance().historyExists(messages.get(0).conversation.id, new Callback2() {
+                                        MessageRepository.getInstance().hasMessages(messages.get(0).conversation.id, new Callback2() {
                                             @Override
                                             public void onResult(Object exists) {
                                                 fragment.conversation.fetchHistory();
@@ -146,7 +145,7 @@ final class MessageLoadCallback implements Callback2 {
                         // inserted unless that call returns true.
                         if (fragment.hasPendingNewer && fragment.messages.get(0).rank == 13) {
                             if (fragment.conversation.getMessageCount() > 0) fragment.conversation.markAsRead();
-                            ChatManager.getInstance().loadStatusesBetween(fragment.conversation.getConversationId(), messages.get(0).message.sequence + 1,
+                            MessageRepository.getInstance().loadStatusesBetween(fragment.conversation.getConversationId(), messages.get(0).message.sequence + 1,
                                     fragment.messages.get(0).message.sequence, new Callback2() {
                                         @Override
                                         public void onResult(Object arg) {
@@ -158,7 +157,7 @@ final class MessageLoadCallback implements Callback2 {
                                             try {
                                                 fragment.prependMessages(messages, itemIndex, 0, onComplete);
                                             } catch (Exception e) {
-                                                Main.logger.e(e);
+                                                Main.logger.error(e);
                                             }
                                         }
                                     });
@@ -185,12 +184,12 @@ final class MessageLoadCallback implements Callback2 {
                         // batch start. fromSeq 9 with the batch starting at 10 sets fromSeq to the
                         // batch end.
                         if (fragment.messages.get(index).rank == 13) {
-                            if (fragment.messages.get(index).conversation.toSeq == messages.get(messages.size() - 1).message.sequence + 1) {
+                            if (fragment.messages.get(index).conversation.endSeq == messages.get(messages.size() - 1).message.sequence + 1) {
                                 fragment.messages.get(index).message.sequence = messages.get(0).message.sequence;
-                                fragment.messages.get(index).conversation.toSeq = messages.get(0).message.sequence;
-                            } else if (fragment.messages.get(index).conversation.fromSeq + 1 == messages.get(0).message.sequence) {
+                                fragment.messages.get(index).conversation.endSeq = messages.get(0).message.sequence;
+                            } else if (fragment.messages.get(index).conversation.startSeq + 1 == messages.get(0).message.sequence) {
                                 fragment.messages.get(index).message.sequence = messages.get(messages.size() - 1).message.sequence;
-                                fragment.messages.get(index).conversation.fromSeq = messages.get(messages.size() - 1).message.sequence;
+                                fragment.messages.get(index).conversation.startSeq = messages.get(messages.size() - 1).message.sequence;
                             }
                         }
 
@@ -240,7 +239,6 @@ final class MessageLoadCallback implements Callback2 {
                 // fetchMessages(1).
                 if (messages.get(0).message.sequence < 0) {
                     fragment.messageObserver.chanceToRefresh();
-                    fragment.messageObserver.source.chanceToRefresh();
                     fragment.loadedMessageIds.remove(messages.get(0).message.sequence);
                     fragment.hasPendingNewer = false;
                     fragment.fetchMessages(1, new Callback2<Void>() {
@@ -258,8 +256,8 @@ final class MessageLoadCallback implements Callback2 {
             // toSeq equals fromSeq or toSeq is 1.
             if (fragment.messages.size() > 0) {
                 fragment.messages.get(0).setTime(messages.get(0).message.sequence);
-                if (fragment.messages.get(0).conversation.toSeq != fragment.messages.get(0).conversation.fromSeq &&
-                        fragment.messages.get(0).conversation.toSeq != 1) {
+                if (fragment.messages.get(0).conversation.endSeq != fragment.messages.get(0).conversation.startSeq &&
+                        fragment.messages.get(0).conversation.endSeq != 1) {
                     messages.add(0, fragment.messages.get(0));
                     fragment.messages.remove(0);
                     fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
@@ -279,7 +277,7 @@ final class MessageLoadCallback implements Callback2 {
         } catch (InterruptedException e) {
             // An interruption goes to messageObserver rather than the log.
             fragment.messageObserver.onInterrupted();
-        } catch (Exception e) { Main.logger.e(e); } finally {
+        } catch (Exception e) { Main.logger.error(e); } finally {
             fragment.chatLock.unlock();
         }
     }

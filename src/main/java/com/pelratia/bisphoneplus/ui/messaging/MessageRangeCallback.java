@@ -31,7 +31,7 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
         // head of the list.
         if (parent.chat.messages.size() > 0 && parent.chat.messages.get(0).rank == 13 && list.size() > 0) {
             ConversationData item = (ConversationData) list.get(0);
-            if (item.conversationId.intValue() == parent.chat.messages.get(0).conversation.conversationId.intValue()) {
+            if (item.id.intValue() == parent.chat.messages.get(0).conversation.id.intValue()) {
                 list.remove(0);
             }
         }

@@ -50,7 +50,7 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
                 chat.hasPendingOlder = true;
             }
 
-            MessageRepository.getInstance().loadStatusesBetween(chat.conversation.getKey(), start, end, new MessageRangeCallback(this));
+            MessageRepository.getInstance().loadStatusesBetween(chat.conversation.getConversationId(), start, end, new MessageRangeCallback(this));
             return;
         }
 
@@ -82,6 +82,6 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
         // Sorting happens after the bounds are read, because they rely on the unsorted positions.
         Collections.sort(list);
         // The bounds are passed as end first, then start.
-        MessageRepository.getInstance().loadStatusesBetween(chat.conversation.getKey(), end, start, new SortedRangeCallback(this, list));
+        MessageRepository.getInstance().loadStatusesBetween(chat.conversation.getConversationId(), end, start, new SortedRangeCallback(this, list));
     }
 }

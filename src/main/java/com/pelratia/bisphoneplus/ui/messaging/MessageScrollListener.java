@@ -76,7 +76,7 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
         }
 
         if (item != null && item.rank == 13) {
-            chat.conversation.loadHistory(item.message.sequence, item.conversation, TLQuery.BACKWARD);
+            chat.conversation.enqueueMessage(item.message.sequence, item.conversation, TLQuery.BACKWARD);
         }
 
         // Once the padded start reaches lastSequence, both sequence bounds are cleared.

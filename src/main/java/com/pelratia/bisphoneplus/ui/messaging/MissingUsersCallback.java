@@ -27,7 +27,7 @@ final class MissingUsersCallback implements Callback2 {
         }
         // The conversation shares the fragment's cache map before access$10500 is called with mode
         // 1.
-        parent.chat.conversation.contactCache = parent.chat.contactCache;
+        parent.chat.conversation.messages = parent.chat.contactCache;
         ChatFragment.onMessagesLoaded(parent.chat, list, null, 1, new UsersLoadedRunnable(this));
     }
 }

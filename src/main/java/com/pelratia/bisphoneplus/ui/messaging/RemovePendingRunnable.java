@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
-import com.pelratia.bisphoneplus.messaging.ChatManager;
+import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
 /**
@@ -25,8 +25,8 @@ final class RemovePendingRunnable implements Runnable {
                 // A gap row whose toSeq equals fromSeq or fromSeq + 1 (e.g. 9 and 10) has nothing
                 // left between its ends, so it is removed.
                 if (callback.fragment.messages.get(top).conversation != null &&
-                        (callback.fragment.messages.get(top).conversation.toSeq == callback.fragment.messages.get(top).conversation.fromSeq + 1 ||
-                                callback.fragment.messages.get(top).conversation.toSeq == callback.fragment.messages.get(top).conversation.fromSeq)) {
+                        (callback.fragment.messages.get(top).conversation.endSeq == callback.fragment.messages.get(top).conversation.startSeq + 1 ||
+                                callback.fragment.messages.get(top).conversation.endSeq == callback.fragment.messages.get(top).conversation.startSeq)) {
                     callback.fragment.messages.remove(top);
                     callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, top, null);
                 } else {
@@ -35,7 +35,7 @@ final class RemovePendingRunnable implements Runnable {
                         // The id is kept so the async answer finds the row by id, as its index may
                         // have shifted. Only the first row with that id is removed.
                         final int id = callback.fragment.messages.get(top).conversation.id;
-                        ChatManager.getInstance().historyExists(callback.fragment.messages.get(top).conversation.id, new Callback2() {
+                        MessageRepository.getInstance().hasMessages(callback.fragment.messages.get(top).conversation.id, new Callback2() {
                             @Override
                             public void onResult(Object exists) {
                                 if ((Boolean) exists) {

@@ -15,6 +15,6 @@ final class StringResultRunnable implements Runnable {
     public final void run() {
         // Runs on the main thread and shows the subtitle together with the peer's current
         // send-queue entries.
-        this.parent.chat.chatToolbar.setSubtitle(this.text, SendQueueManager.getInstance().getEntries(parent.chat.conversation.getPeerId()));
+        this.parent.chat.chatToolbar.setStatus(this.text, SendQueueManager.getInstance().getEntries(parent.chat.conversation.getConversationId()));
     }
 }

@@ -32,7 +32,7 @@ final class DelayedVerifTask implements Runnable {
         Callback2 callback = new SendTokenCallback(this);
         // Without a receipt nothing is sent, and the user sees the invalid-code message.
         if (networkManager.verifReceipt == null) {
-            Main.logger.reportNonFatal(new NonFatal("verifReceipt is null."));
+            Main.logger.error(new NonFatal("verifReceipt is null."));
             callback.onResult(FailureCode.INVALID_VERIF_RECEIPT);
             return;
         }
@@ -45,7 +45,7 @@ final class DelayedVerifTask implements Runnable {
             networkManager.requestQueue.put(new OutboundMessage(builder.build(),
                     MessageTypeRegistry.getTypeCode(SendVerifToken.class).shortValue(), new VerifResultCallback(networkManager, callback)));
         } catch (InterruptedException e) {
-            Main.logger.logException(e);
+            Main.logger.error(e);
         }
     }
 }

@@ -67,7 +67,7 @@ final class VerificationResultRunnable implements Runnable {
             // A VerifFlow hands the flow to the host to continue verification.
             fragment.listener.onVerificationFlow((VerifFlow) message);
         } else {
-            Main.logger.reportNonFatal(new NonFatal("How is this even possible?"));
+            Main.logger.error(new NonFatal("How is this even possible?"));
         }
     }
 }

@@ -15,6 +15,7 @@ import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.messaging.RemoteAccountService;
+import com.pelratia.bisphoneplus.messaging.RemoteAccountService$1;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.model.DeviceInfo;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
@@ -107,9 +108,9 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
             // stays empty.
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(getApps,
                     MessageTypeRegistry.getTypeCode(GetApps.class).shortValue(),
-                    remoteAccountService.new GetAppsHandler(callback)));
+                    new RemoteAccountService$1(remoteAccountService, callback)));
         } catch (InterruptedException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

@@ -112,10 +112,10 @@ final class SessionsAdapter extends RecyclerView.Adapter {
             DeviceInfo device = sessions.get(getAdapterPosition()).session;
             // For example, "Phone (Android)" gives "Android". If either parenthesis is missing,
             // osName stays null.
-            String osName = device.description != null && device.description.contains("(")
-                    && device.description.contains(")")
-                    ? device.description.substring(device.description.indexOf("(") + 1,
-                    device.description.indexOf(")"))
+            String osName = device.model != null && device.model.contains("(")
+                    && device.model.contains(")")
+                    ? device.model.substring(device.model.indexOf("(") + 1,
+                    device.model.indexOf(")"))
                     : null;
             osVersion.setText(String.format(Locale.getDefault(),
                     context.getString(R.string.setting_active_session_os),
@@ -135,9 +135,9 @@ final class SessionsAdapter extends RecyclerView.Adapter {
 
             DeviceInfo session = sessions.get(getAdapterPosition()).session;
             // An online device shows the Online label instead of a last-seen time.
-            lastActivity.setText(session.online
+            lastActivity.setText(session.flag
                     ? context.getResources().getString(R.string.Online)
-                    : TimeFormatter.formatLastSeen(context, session.lastSeen, session.lastSeenDetail));
+                    : TimeFormatter.formatLastSeen(context, session.timestamp, session.startTime));
 
             // Positions 0 to 2 are the current-session header, the current device and the second
             // header. Only device rows from position 3 on show a divider.

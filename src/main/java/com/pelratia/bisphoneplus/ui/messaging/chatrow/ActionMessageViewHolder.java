@@ -213,7 +213,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                     titleView.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_subject_change_channel_object), builder));
                                                 }
                                             } catch (IOException e) {
-                                                Main.logger.e(e);
+                                                Main.logger.error(e);
                                             }
                                             break;
 
@@ -333,7 +333,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                     titleView.setText(String.format(Locale.getDefault(), context.getString(R.string.group_subject_change_group_object), subjectName, builder));
                                                 }
                                             } catch (IOException e) {
-                                                Main.logger.e(e);
+                                                Main.logger.error(e);
                                             }
                                             break;
                                         case GENERAL_CHANGE:
@@ -367,7 +367,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
         } catch (IOException e) {
             // If the message body cannot be decoded, the error is logged and no contact lookup
             // starts.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 

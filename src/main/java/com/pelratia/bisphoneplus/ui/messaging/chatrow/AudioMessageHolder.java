@@ -246,7 +246,7 @@ public final class AudioMessageHolder
 
                 case 2:
                     MessageRepository.getInstance().pendingIds.add(fileId);
-                    MediaDownloader.deleteCachedFile(fileId, 7);
+                    MediaDownloader.cancelAndCleanup(fileId, 7);
                     updateState(new TimestampedValue(0));
                     ServiceGenerator.removeDownloadProgressListener(progressListener);
                     break;
@@ -258,13 +258,13 @@ public final class AudioMessageHolder
                         MediaDownloader.cancelDownload(fileId, sourceType);
                         ServiceGenerator.removeUploadProgressListener(progressListener);
                     } catch (Exception e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                     break;
 
                 case 1:
                     if (messageStatus == ChatMessage.Status.UPLOAD_FAILED || messageStatus == ChatMessage.Status.FAILED) {
-                        MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getRetryId(), messageItem.retryCallback);
+                        MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getId(), messageItem.service);
                     } else {
                         // The current track toggles play/pause, and a local copy opens through the
                         // listener. Otherwise the conversation plays from this file, or it is only

@@ -109,7 +109,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                 // A failed send or upload is dispatched again from storage instead of playing or
                 // downloading.
                 if (messageStatus == ChatMessage.Status.FAILED || messageStatus == ChatMessage.Status.UPLOAD_FAILED) {
-                    MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getId(), messageItem.cloudId);
+                    MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getId(), messageItem.service);
                 } else {
                     switch (playState.value) {
                         case 0:
@@ -122,7 +122,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                                 MediaDownloader.downloadIfMissing(fileId, "amr", attempts, false /*preview*/, true, transferCallback);
                                 ServiceGenerator.addDownloadProgressListener(progressListener);
                             } catch (Exception e) {
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                             updateState(new TimestampedValue(2));
                             break;
@@ -152,7 +152,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                             // back into pendingIds; the 0/4 branch removes it again when the user
                             // restarts the download.
                             ServiceGenerator.removeDownloadProgressListener(progressListener);
-                            MediaDownloader.deleteCachedFile(fileId, attempts);
+                            MediaDownloader.cancelAndCleanup(fileId, attempts);
                             // add to the pending set
                             MessageRepository.getInstance().pendingIds.add(fileId);
                             updateState(new TimestampedValue(0));
@@ -166,7 +166,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                                     MediaDownloader.cancelDownload(fileId, attempts);
                                     startDownload();
                                 } catch (Exception e) {
-                                    Main.logger.e(e);
+                                    Main.logger.error(e);
                                 }
                             }
                             break;
@@ -199,7 +199,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
         } catch (Exception e) {
             // On a decode failure the row keeps state 0, its play image stays hidden, and fileId
             // and durationText are not reassigned.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
         // this is to resize bubble views depending on the screen size
@@ -233,7 +233,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
 
                         // observe result after the resolver result
                         if (state == 3) {
-                            MediaDownloader.addListener(fileId, attempts, urlCallback);
+                            MediaDownloader.attachListener(fileId, attempts, urlCallback);
                         }
                         pending.value = state;
                         // The seek bar maximum is taken from the player only when this file is the
@@ -291,13 +291,13 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                 // receives the upload result.
                 if (row.message.status == ChatMessage.Status.UPLOADING) {
                     updateState(new TimestampedValue(3));
-                    MediaDownloader.addListener(fileId, attempts, urlCallback);
+                    MediaDownloader.attachListener(fileId, attempts, urlCallback);
                 }
             }
             // upload/fakeUpload of the forwarded file
             else if (event.name.equals(fileId + "-secure") && row.message.status == ChatMessage.Status.UPLOADING) {
                 updateState(new TimestampedValue(3));
-                MediaDownloader.addListener(fileId + "-secure", attempts, urlCallback);
+                MediaDownloader.attachListener(fileId + "-secure", attempts, urlCallback);
             }
         }
     }
@@ -503,7 +503,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                         .build();
                 msgBody = msgBody.newBuilder().audioMsg(audio).build();
             } catch (JSONException e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
 
         }

@@ -198,7 +198,7 @@ public abstract class ChatRowHolder
         // A missing status is reported as a non-fatal and the icon is hidden instead of guessing a
         // state.
         if (status == null) {
-            Main.logger.report(new NonFatal("Message Status is Null for " + row.toString() +
+            Main.logger.error(new NonFatal("Message Status is Null for " + row.toString() +
                     " - " + row.message.toString()));
             statusIcon.setVisibility(View.GONE);
             return;
@@ -482,7 +482,7 @@ public abstract class ChatRowHolder
                     (int) AppUtils.dpToPx(36.0F)
             );
         } catch (Exception e) {
-            Main.logger.logError(e);
+            Main.logger.error(e);
         }
     }
 
@@ -771,7 +771,7 @@ public abstract class ChatRowHolder
                     MimeUtils.openFileWithType(context, new File(filePath), mime);
                     return;
                 } catch (Exception e) {
-                    Main.logger.logError(e);
+                    Main.logger.error(e);
                     return;
                 }
             }

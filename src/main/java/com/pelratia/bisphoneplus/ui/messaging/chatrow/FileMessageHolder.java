@@ -30,7 +30,7 @@ public final class FileMessageHolder extends FileMessageRow {
         // A missing fileMsg is reported as non-fatal along with the other body parts, and the
         // label keeps whatever text it already had.
         if (msgBody.fileMsg == null) {
-            Main.logger.reportNonFatal(new NonFatal("body.fileMsg is null and this is not true here is some data video:" + msgBody.videoMsg
+            Main.logger.error(new NonFatal("body.fileMsg is null and this is not true here is some data video:" + msgBody.videoMsg
                     + " audio:" + msgBody.audioMsg + " photo:" + msgBody.photoMsg + " text:" + msgBody.txtMsg + " map:" + msgBody.mapMsg
                     + " action:" + msgBody.actionMsg + " stickerMsg:" + msgBody.stickerMsg + " replyInfo:" + msgBody.replyInfo));
         } else {
@@ -141,7 +141,7 @@ public final class FileMessageHolder extends FileMessageRow {
                 case 2:
                     MessageRepository.getInstance().pendingIds.add(fileId);
                     // The 7 passed here matches the storageType set in the constructor.
-                    MediaDownloader.deleteCachedFile(fileId, 7);
+                    MediaDownloader.cancelAndCleanup(fileId, 7);
                     updateState(new TimestampedValue(0));
                     ServiceGenerator.removeDownloadProgressListener(progressListener);
                     break;
@@ -153,13 +153,13 @@ public final class FileMessageHolder extends FileMessageRow {
                         MediaDownloader.cancelDownload(fileId, sourceType);
                         ServiceGenerator.removeUploadProgressListener(progressListener);
                     } catch (Exception e) {
-                        Main.logger.e(e);
+                        Main.logger.error(e);
                     }
                     break;
 
                 case 1:
                     if (messageStatus == ChatMessage.Status.UPLOAD_FAILED || messageStatus == ChatMessage.Status.FAILED) {
-                        MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getRetryId(), messageItem.retryCallback);
+                        MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getId(), messageItem.service);
                     } else {
                         // A tap on a completed file's button is handled as a tap on the bubble, so
                         // both open the file the same way.

@@ -88,7 +88,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                                     true
                             );
                         } catch (Exception e) {
-                            Main.logger.logError(e);
+                            Main.logger.error(e);
                         }
                         break;
 
@@ -118,7 +118,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                                     true
                             );
                         } catch (Exception e) {
-                            Main.logger.logError(e);
+                            Main.logger.error(e);
                         }
                         break;
 
@@ -138,7 +138,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                                     false
                             );
                         } catch (Exception e) {
-                            Main.logger.logError(e);
+                            Main.logger.error(e);
                         }
                         break;
 
@@ -201,7 +201,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                         || messageStatus == ChatMessage.Status.FAILED) {
                     // Retrying a failed send dispatches the stored message again. The transfer
                     // state is not changed here.
-                    MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getChatId(), messageItem.peer);
+                    MessageRepository.getInstance().dispatchStoredMessage(row.message, messageItem.getId(), messageItem.service);
                     return;
                 }
                 // In the done state, the tap is handled as if the bubble itself were tapped.
@@ -213,7 +213,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                     // Cancels the transfer. The state is left unchanged here.
                     MediaDownloader.cancelDownload(fileId, sourceType);
                 } catch (Exception e) {
-                    Main.logger.logError(e);
+                    Main.logger.error(e);
                 }
                 break;
 
@@ -222,7 +222,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                 // partial file. The row returns to the thumbnail state if a thumbnail is stored,
                 // otherwise to the plain download state.
                 MessageRepository.getInstance().pendingIds.add(fileId);
-                MediaDownloader.deleteCachedFile(fileId, 7);
+                MediaDownloader.cancelAndCleanup(fileId, 7);
                 ServiceGenerator.removeDownloadProgressListener(progressListener);
                 try {
                     if (MediaStorage.thumbExists(fileId)) {
@@ -245,7 +245,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
             case 5:
                 // Cancel from state 5 always returns to the thumbnail state 4, because this state
                 // is only entered from 4.
-                MediaDownloader.deleteCachedFile(fileId, sourceType);
+                MediaDownloader.cancelAndCleanup(fileId, sourceType);
                 MessageRepository.getInstance().pendingIds.add(fileId);
                 updateState(new TimestampedValue(4));
                 ServiceGenerator.removeDownloadProgressListener(progressListener);
@@ -267,7 +267,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
         // With no file body, the event is logged and bind returns early, so storageType keeps its
         // previous value.
         if (msgBody.fileMsg == null) {
-            Main.logger.logNonFatal(new NonFatal("body.fileMsg is null and this is not true here is some data video:" + msgBody.videoMsg + " audio:" + msgBody.audioMsg + " photo:" + msgBody.photoMsg + " text:" + msgBody.txtMsg + " map:" + msgBody.mapMsg + " action:" + msgBody.actionMsg + " stickerMsg:" + msgBody.stickerMsg + " replyInfo:" + msgBody.replyInfo));
+            Main.logger.error(new NonFatal("body.fileMsg is null and this is not true here is some data video:" + msgBody.videoMsg + " audio:" + msgBody.audioMsg + " photo:" + msgBody.photoMsg + " text:" + msgBody.txtMsg + " map:" + msgBody.mapMsg + " action:" + msgBody.actionMsg + " stickerMsg:" + msgBody.stickerMsg + " replyInfo:" + msgBody.replyInfo));
             return;
         } else if (MimeUtils.isImage(msgBody.fileMsg.mimeType)) {
             // storageType is 2 for image MIME types and 3 for any other file.

@@ -110,7 +110,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
             // Must follow the assignments above, since refresh reads fileId and msgBody.
             refresh();
         }catch (Exception e){
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -185,8 +185,8 @@ public abstract class FileMessageRow extends ChatRowHolder {
     @Override
     public void register() {
         super.register();
-        MediaDownloader.addListener(fileId , 7, fileCheckListener);
-        MediaDownloader.addListener(fileId , 7, completionListener);
+        MediaDownloader.attachListener(fileId , 7, fileCheckListener);
+        MediaDownloader.attachListener(fileId , 7, completionListener);
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         // Assumes bind has set fileId.
         if (event.label != null && fileId.equals(event.label)) {
             // Lets the end of this download move the row to state 1, 4 or 0.
-            MediaDownloader.addListener(fileId , sourceType, fileCheckListener);
+            MediaDownloader.attachListener(fileId , sourceType, fileCheckListener);
             TimestampedValue newState = new TimestampedValue();
             // If the thumbnail check throws, the row keeps its previous state.
             try {
@@ -246,7 +246,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
 
             updateState(new TimestampedValue(3));
             // completionListener later moves the row to state 1, on success or on error.
-            MediaDownloader.addListener(fileId , 7, completionListener);
+            MediaDownloader.attachListener(fileId , 7, completionListener);
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
                     fileId, msgBody.fileMsg.mimeType, sourceType, false, true, fileCheckListener);
             ServiceGenerator.addDownloadProgressListener(progressListener);
         }catch (Exception e){
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
     }
 
@@ -419,7 +419,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
                                 message.footer = Main.appContext.getString(R.string.registration_done);
                                 AlertMessage.post(message);
                             }catch (StorageException e){
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                         }
                         // Returning false reports the click as not consumed.

@@ -19,7 +19,7 @@ public final class HistoryLoadRow extends BaseRowHolder {
     public void bind(Context context, boolean retainState) {
         // Binding triggers the request, so each bind of this row asks for the page before this
         // sequence.
-        messageItem.requestHistory(row.message.sequence, row.conversation, TLQuery.BACKWARD);
+        messageItem.enqueueMessage(row.message.sequence, row.conversation, TLQuery.BACKWARD);
     }
 
 }

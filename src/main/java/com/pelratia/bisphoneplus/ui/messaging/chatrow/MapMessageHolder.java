@@ -128,7 +128,7 @@ public final class MapMessageHolder extends ChatRowHolder {
                                 imageView.setTag(R.string.ImageUriKey, null);
                                 ImageLoader2.getInstance().loadToken(imageView, null, 2, imageName, (int) imageWidth, (int) imageHeight, true);
                             } catch (Exception e) {
-                                Main.logger.e(e);
+                                Main.logger.error(e);
                             }
                         }
 
@@ -137,11 +137,11 @@ public final class MapMessageHolder extends ChatRowHolder {
                         }
                     });
                 } catch (Exception e2) {
-                    Main.logger.e(e2);
+                    Main.logger.error(e2);
                 }
             }
         } catch (Exception e3) {
-            Main.logger.e(e3);
+            Main.logger.error(e3);
         }
 
         // The layout and image are applied only when a body is set. A decoding failure is logged
@@ -192,7 +192,7 @@ public final class MapMessageHolder extends ChatRowHolder {
                 // loads the image again once the file arrives.
                 ImageLoader2.getInstance().loadToken(imageView, null, 2, imageName, (int) imageWidth, (int) imageHeight, true);
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
     }

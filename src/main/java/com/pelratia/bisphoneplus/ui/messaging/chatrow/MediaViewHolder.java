@@ -15,7 +15,7 @@ import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.concurrent.Caption;
 import com.pelratia.bisphoneplus.concurrent.Label;
 import com.pelratia.bisphoneplus.concurrent.NamedString;
-import com.pelratia.bisphoneplus.concurrent.UploadCompleteEvent;
+import com.pelratia.bisphoneplus.concurrent.NamedLong;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
@@ -116,7 +116,7 @@ class MediaViewHolder extends ChatRowHolder
 			switch (msgItem.type) {
 				case CHAT:
 					if (msgItem.chat != null && msgItem.service != null) {
-						MessageSender2 sender = MessageSender2.getInstance3();
+						MessageSender2 sender = MessageSender2.getInstance();
 						sender.sendQueueLock.lock();
 						try {
 							ConversationItem chatItem = ChatManager.getInstance().getMessage(msgItemId);
@@ -278,10 +278,10 @@ class MediaViewHolder extends ChatRowHolder
 			// While the message uploads, transferCallback must be registered to receive its
 			// success or failure.
 			if (row.message.status == ChatMessage.Status.UPLOADING) {
-				MediaDownloader.addListener(oid, mediaType, transferCallback);
+				MediaDownloader.attachListener(oid, mediaType, transferCallback);
 			}
 		} catch (Exception e) {
-			Main.logger.e(e);
+			Main.logger.error(e);
 		}
 		updateLayout();
 	}
@@ -435,7 +435,7 @@ class MediaViewHolder extends ChatRowHolder
 		// Reacts only while the message is still UPLOADING.
 		if (oid.equals(event.name) && row.message.status == ChatMessage.Status.UPLOADING) {
 			applyState(new TimestampedValue(State.SHOW_CANCEL_UPLOAD));
-			MediaDownloader.addListener(oid, mediaType, transferCallback);
+			MediaDownloader.attachListener(oid, mediaType, transferCallback);
 		}
 	}
 
@@ -448,7 +448,7 @@ class MediaViewHolder extends ChatRowHolder
 			TimestampedValue holder = new TimestampedValue();
 			// If thumbExists throws, these listeners stay registered but no state is applied.
 			ServiceGenerator.addDownloadProgressListener(progressListener);
-			MediaDownloader.addListener(oid, mediaType, storageCallback);
+			MediaDownloader.attachListener(oid, mediaType, storageCallback);
 
 			try {
 			if (MediaStorage.thumbExists(oid))
@@ -463,7 +463,7 @@ class MediaViewHolder extends ChatRowHolder
 	}
 
 	@Subscribe(threadMode = ThreadMode.ASYNC)
-	public void onFileMessageUploadCompleteEvent(UploadCompleteEvent event) {
+	public void onFileMessageUploadCompleteEvent(NamedLong event) {
 		final String newOID = event.name;
 		// Matched by sequence, not oid, because the event carries the new OID for this message.
 		if (event.value != row.message.sequence) {
@@ -552,7 +552,7 @@ class MediaViewHolder extends ChatRowHolder
 									(chatImage, row.message.status != ChatMessage.Status.UPLOADING ? MimeUtils.getExtensionForMediaType(mediaType) : null, row.message.status == ChatMessage.Status.UPLOADING ? 9 : mediaType
 											, oid, viewWidth, viewHeight, true);
 						} catch (Exception e) {
-							Main.logger.e(e);
+							Main.logger.error(e);
 						}
 						break;
 					case State.SHOW_CANCEL_DOWNLOAD_WITH_THUMBNAIL:
@@ -567,7 +567,7 @@ class MediaViewHolder extends ChatRowHolder
 									(chatImage, "jpg", 1
 											, oid, viewWidth, viewHeight, true);
 						} catch (Exception e) {
-							Main.logger.e(e);
+							Main.logger.error(e);
 						}
 						break;
 					case State.SHOW_THUMBNAIL:
@@ -578,7 +578,7 @@ class MediaViewHolder extends ChatRowHolder
 									(chatImage, row.message.status != ChatMessage.Status.UPLOADING ? "jpg" : null, row.message.status == ChatMessage.Status.UPLOADING ? 9 : 1
 											, oid, viewWidth, viewHeight, true);
 						} catch (Exception e) {
-							Main.logger.e(e);
+							Main.logger.error(e);
 						}
 						downloadImage.setVisibility(View.VISIBLE);
 						downloadImage.setImageResource(R.drawable.file_download);
@@ -600,7 +600,7 @@ class MediaViewHolder extends ChatRowHolder
 									(chatImage, row.message.status != ChatMessage.Status.UPLOADING ? MimeUtils.getExtensionForMediaType(mediaType) : null, row.message.status == ChatMessage.Status.UPLOADING ? 9 : mediaType
 											, oid, viewWidth, viewHeight, true);
 						} catch (Exception e) {
-							Main.logger.e(e);
+							Main.logger.error(e);
 						}
 						break;
 				}
@@ -622,7 +622,7 @@ class MediaViewHolder extends ChatRowHolder
 					mediaType, false, true, storageCallback);
 			ServiceGenerator.addDownloadProgressListener(progressListener);
 		} catch (Exception e) {
-			Main.logger.e(e);
+			Main.logger.error(e);
 		}
 	}
 
@@ -648,7 +648,7 @@ class MediaViewHolder extends ChatRowHolder
 							MediaDownloader.cancelCompression(context, oid);
 							MediaDownloader.cancelDownload(oid, mediaType);
 						} catch (Exception e) {
-							Main.logger.logException(e);
+							Main.logger.error(e);
 						}
 						return;
 					case State.DOWNLOADED:
@@ -672,12 +672,12 @@ class MediaViewHolder extends ChatRowHolder
 					case State.SHOW_CANCEL_DOWNLOAD_WITH_THUMBNAIL:
 						// Cancelling deletes the cached file and returns to the state that matches
 						// what is stored.
-						MediaDownloader.deleteCachedFile(oid, mediaType);
+						MediaDownloader.cancelAndCleanup(oid, mediaType);
 						MessageRepository.getInstance().pendingIds.add(oid);
 						applyState(new TimestampedValue(State.SHOW_THUMBNAIL));
 						return;
 					case State.SHOW_CANCEL_DOWNLOAD:
-						MediaDownloader.deleteCachedFile(oid, mediaType);
+						MediaDownloader.cancelAndCleanup(oid, mediaType);
 						MessageRepository.getInstance().pendingIds.add(oid);
 						applyState(new TimestampedValue(State.NO_STORAGE));
 						return;

@@ -99,7 +99,7 @@ public final class StickerRowHolder extends ChatRowHolder {
             // A body without stickerMsg is logged and bind returns here. That skips sizing and the
             // reply, forward and count bindings below.
             if (stickerMessageBody.stickerMsg == null) {
-                Main.logger.log(new IllegalArgumentException("Why stickerMsg is null " + stickerMessageBody.toString()));
+                Main.logger.error(new IllegalArgumentException("Why stickerMsg is null " + stickerMessageBody.toString()));
                 return;
             }
 
@@ -132,7 +132,7 @@ public final class StickerRowHolder extends ChatRowHolder {
 
         } catch (IOException e) {
             // On a decode failure stickerMessageBody is not reset by this method.
-            Main.logger.log(e);
+            Main.logger.error(e);
         }
 
         // Fits the sticker into a square maxSize box and keeps its aspect ratio. For example, on a
@@ -259,7 +259,7 @@ public final class StickerRowHolder extends ChatRowHolder {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onDownloadStartEvent(Label label) {
         if (label.label != null && stickerStringId.equals(label.label)) {
-            MediaDownloader.addListener(stickerStringId, 6, manualDownloadCallback);
+            MediaDownloader.attachListener(stickerStringId, 6, manualDownloadCallback);
         }
     }
 

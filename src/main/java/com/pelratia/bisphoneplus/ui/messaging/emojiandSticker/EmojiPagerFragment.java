@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.concurrent.StickerPackAddOrRemoveEvent;
+import com.pelratia.bisphoneplus.events.StickersChangedEvent;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
@@ -24,7 +24,7 @@ import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.StickerListLoader;
 import com.pelratia.bisphoneplus.messaging.StickerManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
-import com.pelratia.bisphoneplus.messaging.data.entity.StickerPackEntity;
+import com.pelratia.bisphoneplus.contact.entity.StickerPack;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
@@ -190,8 +190,8 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
     private void loadRecentStickers() {
         StickerManager stickerManager = StickerManager.getInstance();
         Callback2 callback = o -> {
-            List<StickerPackEntity> loadedPacks = (List<StickerPackEntity>) o;
-            StickerManager.getInstance().getRecent(new Callback2() {
+            List<StickerPack> loadedPacks = (List<StickerPack>) o;
+            StickerManager.getInstance().getRecentStickers(new Callback2() {
                 @Override
                 public void onResult(Object result) {
                     List<?> recent = (List<?>) result;
@@ -226,7 +226,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
 
                             if (loadedPacks != null) {
                                 for (int i = 0; i < loadedPacks.size(); ++i) {
-                                    final StickerPackEntity pack = loadedPacks.get(i);
+                                    final StickerPack pack = loadedPacks.get(i);
                                     // This is the pack's tab index: with a recent page, pack 0
                                     // sits at tab 1.
                                     final int position = recentTabIndex + i;
@@ -234,7 +234,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                         // Each pack's icon is downloaded and then decoded from
                                         // storage into a 100x100 px tab icon. If decoding fails,
                                         // the tab keeps its current look.
-                                        MediaDownloader.queueDownload(StickerManager.getInstance().buildIconUrl(pack.key, 0), pack.key, StickerManager.getInstance().lastSegment(pack.key), 0, false, true, new DefaultHttpCallback() {
+                                        MediaDownloader.queueDownload(StickerManager.getInstance().buildIconUrl(pack.stringyId, 0), pack.stringyId, StickerManager.getInstance().lastSegment(pack.stringyId), 0, false, true, new DefaultHttpCallback() {
                                             @Override
                                             public void run2() throws IOException, PermissionException, StorageException {
                                                 Main.mainHandler.post(new Runnable() {
@@ -244,7 +244,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                                         // rebuild time.
                                                         TabLayout.Tab tabAt = tabLayout.getTabAt(position);
                                                         try {
-                                                            Bitmap bitmap = ((BitmapDrawable) Drawable.createFromPath(MediaStorage.getStickerFilePath(StickerManager.getInstance().lastSegment(pack.key)))).getBitmap();
+                                                            Bitmap bitmap = ((BitmapDrawable) Drawable.createFromPath(MediaStorage.getStickerFilePath(StickerManager.getInstance().lastSegment(pack.stringyId)))).getBitmap();
                                                             tabAt.setIcon(new BitmapDrawable(EmojiPagerFragment.this.getResources(), Bitmap.createScaledBitmap(bitmap, 100, 100, true)));
                                                             return;
                                                         } catch (Exception ignored) {
@@ -261,7 +261,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                             }
                                         });
                                     } catch (Exception e) {
-                                        Main.logger.e(e);
+                                        Main.logger.error(e);
                                     }
                                 }
                             }
@@ -276,7 +276,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                 }
             });
         };
-        BackgroundTaskExecutor.executor.submit(new StickerListLoader(stickerManager, callback));
+        BackgroundTaskExecutor.backgroundPool.submit(new StickerListLoader(stickerManager, callback));
     }
 
     /**
@@ -284,7 +284,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
      * work and posts view changes.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onStickerPackAddOrRemoveEvent(StickerPackAddOrRemoveEvent event) {
+    public void onStickerPackAddOrRemoveEvent(StickersChangedEvent event) {
         this.loadRecentStickers();
     }
 

@@ -19,7 +19,6 @@ import com.pelratia.bisphoneplus.httpManager.callback.DefaultHttpCallback;
 import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.StickerManager;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntry;
-import com.pelratia.bisphoneplus.messaging.data.entity.StickerPackEntity;
 import com.pelratia.bisphoneplus.model.StickerPack;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
@@ -114,9 +113,9 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
         super.onViewCreated(view, bundle);
         // The pack counts as added when a local entry exists with any status other than REMOVED. A
         // missing entry means not added.
-        StickerPackEntity pack = StickerManager.getInstance().getPack(StickerManager.getInstance().lastSegment(stickerPack.key));
+        com.pelratia.bisphoneplus.contact.entity.StickerPack pack = StickerManager.getInstance().getPack(StickerManager.getInstance().lastSegment(stickerPack.key));
         if (pack != null) {
-            if (pack.status == StickerPackEntity.StickerPackStatus.REMOVED) {
+            if (pack.status == com.pelratia.bisphoneplus.contact.entity.StickerPack.StickerPackStatus.REMOVED) {
                 added = false;
             } else {
                 added = true;
@@ -218,7 +217,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
             // The count is taken from the parsed entries, not from a field in the response.
             this.stickerPack.stickerCount = stickers.size();
         } catch (JSONException e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             return stickers;
         }
         return stickers;
@@ -258,13 +257,13 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
                     added = true;
                     // Stores the pack as ADDED, using the key's last segment as its id and the
                     // name and count from the response or the passed pack.
-                    StickerManager.getInstance().savePack(stickers, new StickerPackEntity(StickerManager.getInstance().lastSegment(this.stickerPack.key), this.stickerPack.key, this.stickerPack.name, this.stickerPack.stickerCount, false, 0, StickerPackEntity.StickerPackStatus.ADDED), false);
+                    StickerManager.getInstance().savePack(stickers, new com.pelratia.bisphoneplus.contact.entity.StickerPack(StickerManager.getInstance().lastSegment(this.stickerPack.key), this.stickerPack.key, this.stickerPack.name, this.stickerPack.stickerCount, false, 0, com.pelratia.bisphoneplus.contact.entity.StickerPack.StickerPackStatus.INSTALLED), false);
                     this.addButton.setText(this.getString(R.string.sticker_remove_sticker));
                     this.addButton.setColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimary));
                     // Queues every sticker image. The callbacks are empty, so download results are
                     // not observed here.
                     for (ContactEntry sticker : stickers) {
-                        MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(stickerPack.key, sticker.id, true), stickerPack.key, sticker.folder, sticker.id, true, false, new DefaultHttpCallback() {
+                        MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(stickerPack.key, sticker.stickerId, true), stickerPack.key, sticker.packId, sticker.stickerId, true, false, new DefaultHttpCallback() {
                             @Override
                             public void run2() throws IOException, PermissionException, StorageException {
                             }

@@ -105,7 +105,7 @@ final class StickerGridAdapter extends RecyclerView.Adapter {
 
                 // The callback fires once the sticker file is stored. Download errors and the
                 // final result are ignored, which leaves the cell blank.
-                MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(pack.path, stickers.get(adapterPosition).stickerId, true), pack.path, stickers.get(adapterPosition).packId, stickers.get(adapterPosition).stickerId, true, false,
+                MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(pack.stringyId, stickers.get(adapterPosition).stickerId, true), pack.stringyId, stickers.get(adapterPosition).packId, stickers.get(adapterPosition).stickerId, true, false,
                         new DefaultHttpCallback() {
                             @Override
                             public void run2() throws IOException, PermissionException, StorageException
@@ -146,7 +146,7 @@ final class StickerGridAdapter extends RecyclerView.Adapter {
                 );
 
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         } else {
             // The callback result is used as the auth string for the image request.
@@ -234,10 +234,10 @@ final class StickerGridAdapter extends RecyclerView.Adapter {
                 StickerPack pack = StickerManager.getInstance().getPack(sticker.packId);
                 if (pack == null)
                     return;
-                String path = pack.path;
+                String path = pack.stringyId;
                 if (path == null)
                     return;
-                listener.onStickerSelected(sticker.packId, sticker.stickerId, sticker.typeCode, sticker.variant, path);
+                listener.onStickerSelected(sticker.packId, sticker.stickerId, sticker.width, sticker.height, path);
             }
 
         }

@@ -117,7 +117,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
         @Override
         void bind() {
-            countView.setText(String.valueOf(stickers.get(getAdapterPosition()).count));
+            countView.setText(String.valueOf(stickers.get(getAdapterPosition()).stickerCount));
             nameView.setText(stickers.get(getAdapterPosition()).name);
             // Clears the previous icon so a recycled holder does not show another pack's image
             // while this one downloads.
@@ -127,10 +127,10 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
             // tag with the holder's current position to detect that the holder was recycled.
             iconView.setTag(R.string.ImageShowKey, getAdapterPosition());
             String stickerIconUrl = StickerManager.getInstance().buildIconUrl
-                    (stickers.get(getAdapterPosition()).identifier, 1);
+                    (stickers.get(getAdapterPosition()).key, 1);
 
-            MediaDownloader.queueDownload(stickerIconUrl, stickers.get(getAdapterPosition()).identifier,
-                    StickerManager.getInstance().lastSegment(stickers.get(getAdapterPosition()).identifier),
+            MediaDownloader.queueDownload(stickerIconUrl, stickers.get(getAdapterPosition()).key,
+                    StickerManager.getInstance().lastSegment(stickers.get(getAdapterPosition()).key),
                     0, false, true, new DefaultHttpCallback() {
                         @Override
                         public void run2() throws IOException, PermissionException,
@@ -154,7 +154,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
 
                                 {
                                     ImageLoader.getInstance().load(iconView, Uri.fromFile(MediaStorage.getStickerIconFile(StickerManager.getInstance()
-                                                    .lastSegment(stickers.get(getAdapterPosition()).identifier))).toString(),
+                                                    .lastSegment(stickers.get(getAdapterPosition()).key))).toString(),
                                             (int) AppUtils.dpToPx(64), (int) AppUtils.dpToPx(64), true, true);
                                 }
                             } else {

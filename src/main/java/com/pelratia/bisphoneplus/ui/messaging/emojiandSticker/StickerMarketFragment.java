@@ -191,13 +191,13 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
             StickerPack stickerPack;
             for (int i = 0; i < stickerArray.length(); i++) {
                 stickerPack = new StickerPack();
-                stickerPack.count = stickerArray.getJSONObject(i).getInt("count");
+                stickerPack.stickerCount = stickerArray.getJSONObject(i).getInt("count");
                 stickerPack.name = stickerArray.getJSONObject(i).getString("name");
-                stickerPack.identifier = stickerArray.getJSONObject(i).getString("stringy");
+                stickerPack.key = stickerArray.getJSONObject(i).getString("stringy");
                 stickerPackList.add(stickerPack);
             }
         } catch (JSONException x) {
-            Main.logger.e(x);
+            Main.logger.error(x);
         }
 
         return stickerPackList;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.messaging.data.entity.StickerPackEntity;
+import com.pelratia.bisphoneplus.contact.entity.StickerPack;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
 import com.pelratia.bisphoneplus.messaging.StickerManager;
@@ -31,13 +31,13 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
     WrapContentGridLayoutManager gridLayoutManager;
     private ArrayList<String> stickerIds = null;
     int parentWidth;
-    private StickerPackEntity packEntity;
+    private StickerPack packEntity;
     private StickerPageListener listener;
 
     /**
      * width is the container width in pixels. The column count and cell sizes are derived from it.
      */
-    public static StickerPageFragment newInstance(StickerPackEntity entity, int width) {
+    public static StickerPageFragment newInstance(StickerPack entity, int width) {
         StickerPageFragment fragment = new StickerPageFragment();
         Bundle args = new Bundle();
         args.putParcelable("packentity", entity);
@@ -149,11 +149,11 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
                         });
                     }
                 }
-            }, packEntity.id);
+            }, packEntity.packId);
 
             BackgroundTaskExecutor.backgroundPool.submit(stickerPageLoader);
         } else {
-            StickerManager.getInstance().getRecent(new Callback2() {
+            StickerManager.getInstance().getRecentStickers(new Callback2() {
                 @Override
                 public void onResult(Object object) {
 

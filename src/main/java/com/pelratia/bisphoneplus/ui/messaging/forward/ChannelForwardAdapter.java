@@ -112,7 +112,7 @@ public final class ChannelForwardAdapter extends RecyclerView.Adapter {
                 ImageLoader2.getInstance().loadContact(channelHolder.avatar, info.getStatus(), null,
                         R.drawable.avatar_channel_default, info.subscriber.boardId, (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
             } catch (Exception e) {
-                Main.logger.e(e);
+                Main.logger.error(e);
             }
         }
 

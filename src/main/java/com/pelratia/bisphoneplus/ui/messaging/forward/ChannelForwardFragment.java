@@ -134,7 +134,7 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
                             oldQueryIndex++;
                         } else {
 
-                            if (filtered.get(newQueryIndex).subscriberStatus.sortTime > filteredChannels.get(oldQueryIndex).subscriberStatus.sortTime) {
+                            if (filtered.get(newQueryIndex).subscriberStatus.createdAt > filteredChannels.get(oldQueryIndex).subscriberStatus.createdAt) {
                                 // this item is not in the old query
                                 // just insert it
                                 filteredChannels.add(oldQueryIndex, filtered.get(newQueryIndex));
@@ -143,7 +143,7 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
                                 // update indices
                                 oldQueryIndex++;
                                 newQueryIndex++;
-                            } else if (filtered.get(newQueryIndex).subscriberStatus.sortTime < filteredChannels.get(oldQueryIndex).subscriberStatus.sortTime) {
+                            } else if (filtered.get(newQueryIndex).subscriberStatus.createdAt < filteredChannels.get(oldQueryIndex).subscriberStatus.createdAt) {
                                 // remove old one
                                 filteredChannels.remove(oldQueryIndex);
                                 adapter.notifyItemRemoved(oldQueryIndex);

@@ -31,7 +31,7 @@ final class ChannelLoadCallback implements Callback2 {
 
             fragment.handler.post(new ChannelUpdateRunnable(this, result));
         } catch (Exception e) {
-            Main.logger.e(e);
+            Main.logger.error(e);
             fragment.loadingTracker.release();
             fragment.progressBar.setVisibility(View.GONE);
         } finally {

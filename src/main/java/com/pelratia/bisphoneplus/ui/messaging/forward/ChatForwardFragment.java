@@ -119,7 +119,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
                             oldQueryIndex++;
                         } else {
 
-                            if (filtered.get(newQueryIndex).conversation.subscriber.sortTime > filteredConversations.get(oldQueryIndex).conversation.subscriber.sortTime) {
+                            if (filtered.get(newQueryIndex).conversation.subscriber.fileSize > filteredConversations.get(oldQueryIndex).conversation.subscriber.fileSize) {
                                 // this item is not in the old query
                                 // just insert it
                                 filteredConversations.add(oldQueryIndex, filtered.get(newQueryIndex));
@@ -129,7 +129,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
                                 oldQueryIndex++;
                                 newQueryIndex++;
                             }
-                            else if(filtered.get(newQueryIndex).conversation.subscriber.sortTime < filteredConversations.get(oldQueryIndex).conversation.subscriber.sortTime) {
+                            else if(filtered.get(newQueryIndex).conversation.subscriber.fileSize < filteredConversations.get(oldQueryIndex).conversation.subscriber.fileSize) {
                                 // remove old one
                                 filteredConversations.remove(oldQueryIndex);
                                 adapter.notifyItemRemoved(oldQueryIndex);

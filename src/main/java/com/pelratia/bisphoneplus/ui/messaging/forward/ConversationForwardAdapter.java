@@ -105,11 +105,11 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
                 // rows load only when an avatar is set, and otherwise show the default avatar on a
                 // color picked from the contact id.
                 if (item.type == 0) {
-                    ContactManager.getInstance().loadProfile(contact, false, null);
+                    ContactManager.getInstance().updateContact(contact, false, null);
                     ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId,
                             R.drawable.avatar_contact_default, contact.userId,
                             (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
-                } else if (item.conversation.contact.avatar != null) {
+                } else if (item.conversation.contact.avatarUrl != null) {
                     ImageLoader2.getInstance().loadContact(avatar, contact.avatarUrl, contact.localAvatarId,
                             R.drawable.avatar_contact_default, contact.userId,
                             (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
@@ -121,7 +121,7 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             // Avatar errors are only logged, so the title is still bound.
-            Main.logger.e(e);
+            Main.logger.error(e);
         }
 
         if(item.cachedTime == UserAccount.getInstance().myContact.userId.longValue()) {

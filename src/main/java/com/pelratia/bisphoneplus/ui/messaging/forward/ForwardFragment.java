@@ -256,12 +256,12 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                                     m_idx++;
                                                     n_idx++;
                                                 } else {
-                                                    if (tmp.get(m_idx).subscriberStatus.timestamp > groupFragment.filteredGroups.get(n_idx).subscriberStatus.timestamp) {
+                                                    if (tmp.get(m_idx).subscriberStatus.createdAt > groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
                                                         groupFragment.filteredGroups.add(n_idx, tmp.get(m_idx));
                                                         groupFragment.adapter.notifyItemInserted(n_idx);
                                                         m_idx++;
                                                         n_idx++;
-                                                    } else if (tmp.get(m_idx).subscriberStatus.timestamp < groupFragment.filteredGroups.get(n_idx).subscriberStatus.timestamp) {
+                                                    } else if (tmp.get(m_idx).subscriberStatus.createdAt < groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
                                                         groupFragment.filteredGroups.remove(n_idx);
                                                         groupFragment.adapter.notifyItemRemoved(n_idx);
                                                     }

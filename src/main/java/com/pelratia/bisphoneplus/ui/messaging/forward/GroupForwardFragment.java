@@ -94,7 +94,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
         // The adapter gets this same list instance, which loadGroups clears and refills in place.
         this.groups = new ArrayList<>();
         this.adapter = new GroupHistoryAdapter(this.getActivity(), this.groups, true);
-        this.adapter.rowActionListener = this;
+        this.adapter.listener = this;
         this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.getActivity()));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(this.adapter);
@@ -104,7 +104,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
     }
 
     private void loadGroups() {
-        BoardManager.getInstance().getBoards(new Callback2() {
+        BoardManager.getInstance().loadBoardList(new Callback2() {
             @Override
             public final void onResult(Object result) {
                 List<SubscriberInfo> subscribers = (List<SubscriberInfo>) result;
@@ -141,7 +141,7 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                         }
                     });
                 } catch (Exception _error) {
-                    Main.logger.e(_error);
+                    Main.logger.error(_error);
                     GroupForwardFragment.this.syncState.release();
                     GroupForwardFragment.this.progressBar.setVisibility(View.GONE);
                 } finally {
