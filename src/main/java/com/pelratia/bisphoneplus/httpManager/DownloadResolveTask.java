@@ -47,7 +47,7 @@ final class DownloadResolveTask implements Callable<Void> {
         try {
             if (isProfile) {
                 String st = StickerManager.getInstance().parentSegment(this.id);
-                if (MediaStorage.stickerPartExists(this.fileKey, st)) {
+                if (MediaStorage.stickerIconExists(this.fileKey, st)) {
                     this.callback.retry();
                     this.resultCallback.onResult(1);
                     return null;

@@ -655,7 +655,7 @@ public final class MediaDownloader {
     static boolean hasStoredFile(final String key) {
         boolean hasStored = false;
         try {
-            hasStored = MediaStorage.storedFileExists(key);
+            hasStored = MediaStorage.thumbExists(key);
         } catch (Exception e) {
             // treated as not stored
         }

@@ -497,7 +497,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         boardInfo.boardType = subscribedBoard.conf.type;
         boardInfo.boardId = subscribedBoard.BID;
-        boardInfo.maxSubscribers = subscribedBoard.conf.capacity;
+        boardInfo.subscriberCount = subscribedBoard.conf.capacity;
         boardInfo.unreadCount = subscribedBoard.meta.inviteds;
         boardInfo.pendingCount = subscribedBoard.meta.members;
         boardInfo.maxSubscribers = MemberPermissionFlags.toFlags(subscribedBoard.membersPermissions);
@@ -1682,6 +1682,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                 if (board.conf.type == BoardType.GROUP) {
                     callback.onResult(null);
+                    return;
                 }
 
                 if (getBoard(board.BID) != null) {
@@ -1886,7 +1887,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 BoardMeta boardMeta = new BoardMeta(ledger.subscriber.pendingCount, ledger.subscriber.pendingCount,
                         ledger.subscriber.unreadCount, 0);
                 BoardConf boardConf = new BoardConf(ledger.subscriber.archived, ledger.subscriber.subscriptionType,
-                        ledger.subscriber.open, ledger.subscriber.maxSubscribers, BoardState.OPEN,
+                        ledger.subscriber.open, ledger.subscriber.subscriberCount, BoardState.OPEN,
                         ledger.subscriber.boardType);
                 MembersPermissions membersPermissions = new MembersPermissions(BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 0),
                         BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 1), BitUtils.isBitSet(ledger.subscriber.maxSubscribers, 2),
@@ -2753,7 +2754,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             boardInfo.boardId = cursor.getLong(bidIndex);
             boardInfo.lifecycle = BoardInfo2.BoardLifecycle.values()[cursor.getInt(stateIndex)];
             boardInfo.boardType = BoardType.fromValue(cursor.getInt(boardTypeIndex));
-            boardInfo.maxSubscribers = cursor.getInt(capacityIndex);
+            boardInfo.subscriberCount = cursor.getInt(capacityIndex);
             boardInfo.unreadCount = cursor.getInt(invitedCountIndex);
             boardInfo.archived = cursor.getInt(discoverableIndex) == 1;
             boardInfo.open = cursor.getInt(lockContentIndex) == 1;

@@ -35,7 +35,7 @@ import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import com.pelratia.bisphoneplus.model.CodeLabel;
 import com.pelratia.bisphoneplus.model.CountingLatch;
 import com.pelratia.bisphoneplus.notification.NotificationGenerator;
-import com.pelratia.bisphoneplus.ui.call.CallGroup;
+import com.pelratia.bisphoneplus.ui.call.CallDetail;
 
 import com.squareup.wire.Message;
 
@@ -72,7 +72,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
     public  boolean         isLoadingLogs;
     /* Main segment of data */
     ArrayList<ComboCallEntity> callRecords;
-    public    ArrayList<CallGroup>           callGroups;
+    public    ArrayList<CallDetail>           callGroups;
     /** released once the stored call records have been loaded */
     final CountDownLatch                           initLatch;
 
@@ -552,8 +552,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
      * Scans groups from the highest index down and returns the first group with an entry of that
      * seq. Returns null when none matches or the wait is interrupted.
      */
-    public final CallGroup findCallGroup(final long seq) {
-        CallGroup temp;
+    public final CallDetail findCallGroup(final long seq) {
+        CallDetail temp;
 
         try {
             dbLock.acquire();
@@ -646,7 +646,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
 
         } else {
 
-            callGroups.add(0, new CallGroup(record));
+            callGroups.add(0, new CallDetail(record));
             if (manage && record.callEntity.status == CallEntity.CallStatus.MISSED && record.callEntity.seq>0 && record.callEntity.seq > preferences) {
                 NotificationGenerator.getInstance().notifyMissedCall(record);
             }
@@ -816,7 +816,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
     private void mergeIntoHead(CallEntity call, long preferences) {
         if (callGroups.size() <= 0) return;
 
-        final CallGroup group = callGroups.get(0);
+        final CallDetail group = callGroups.get(0);
 
         if (group.entries.size() <= 0) return;
 

@@ -8,11 +8,10 @@ import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.voip.CallManager2;
-import com.pelratia.bisphoneplus.voip.CallSetupCallback;
+import com.pelratia.bisphoneplus.voip.TdtCallback;
 import com.pelratia.bisphoneplus.voip.Lifecycle;
 import com.pelratia.bisphoneplus.voip.SipAccountConfig;
 import com.pelratia.bisphoneplus.voip.UserEntry;
-import com.pelratia.bisphoneplus.voip.VoipEngine;
 
 import core.comn.type.GroupTalking;
 
@@ -103,12 +102,12 @@ public class CallManager implements Lifecycle {
 
         // These early returns leave processing and active set, so further startCall calls are
         // dropped until start() or destroy() runs.
-        if (!VoipEngine.isProcessorAvailable()) {
+        if (!com.pelratia.bisphoneplus.voip.CallManager.isSupported()) {
             AlertMessage.postCall(Main.appContext.getString(R.string.call_unsupported_arch));
             return;
         }
 
-        if (!VoipEngine.isCallAvailableNow()) {
+        if (!com.pelratia.bisphoneplus.voip.CallManager.isAvailable()) {
             AlertMessage.postCall(Main.appContext.getString(R.string.call_unavailable_call_now));
             return;
         }
@@ -119,7 +118,7 @@ public class CallManager implements Lifecycle {
         voipManager.callInfo = new UserEntry(peerPhoneNumber.longValue(), RID);
         voipManager.state = CallManager2.CallState.PREPARING;
 
-        VoipEngine.getInstance().listener = voipManager.defaultListener;
+        com.pelratia.bisphoneplus.voip.CallManager.getInstance().listener = voipManager.m2mListener;
 
         SipAccountConfig.ConfigBuilder configBuilder = new SipAccountConfig.ConfigBuilder();
         // The SIP username is the user's own contact id as a decimal string, with an empty
@@ -138,10 +137,10 @@ public class CallManager implements Lifecycle {
         keys.put("X-src-app", String.valueOf(UserAccount.getInstance().appId));
         keys.put("X-rid", RID);
 
-        CallSetupCallback paramCallback = new CallSetupCallback
+        TdtCallback paramCallback = new TdtCallback
                 (voipManager, keys, finalBuilder);
 
-        // Setup continues in CallSetupCallback once the session state reply arrives, so this
+        // Setup continues in TdtCallback once the session state reply arrives, so this
         // method returns before the call is up.
         NetworkManager.getInstance().requestSessState(true, paramCallback);
 
@@ -168,7 +167,7 @@ public class CallManager implements Lifecycle {
             case OUTGOING:
                 Map<String, String> keys = new HashMap<>(1);
                 keys.put("X-dst-app", String.valueOf(UserAccount.getInstance().appId));
-                VoipEngine.getInstance().hangUp(keys);
+                com.pelratia.bisphoneplus.voip.CallManager.getInstance().sendHangup(keys);
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ public final class ChatManager$30 implements Callable<Object>
 		final Callback2 callback = this.callback;
 
 		// Blocks until initLatch is counted down, so convMap is never read before then.
-		manager.initLatch.acquire();
+		manager.initLatch.await();
 
 		// The callback runs while convLock is held, so a slow callback stalls every other user of
 		// the lock.

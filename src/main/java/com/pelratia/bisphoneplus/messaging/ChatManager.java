@@ -90,6 +90,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantLock;
 
 import okio.ByteString;
@@ -100,13 +101,13 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
 
     private static ChatManager instance;
     /**
-     * Readers of convMap acquire this first, so they wait for the cached conversations.
+     * Readers of convMap wait on this first, until the cached conversations are loaded.
      */
-    final CountingLatch initLatch = new CountingLatch();
+    final CountDownLatch initLatch = new CountDownLatch(1);
     /**
-     * Released once loadConvList has built convList. Methods that edit convList acquire it first.
+     * Opened once loadConvList has built convList. Methods that edit convList wait on it first.
      */
-    private final CountingLatch msgLatch = new CountingLatch();
+    private final CountDownLatch msgLatch = new CountDownLatch(1);
     protected CountingLatch pendingLatch = new CountingLatch();
     /**
      * Fair lock guarding activeFetches, queuedFetches and deferredFetches.
@@ -210,7 +211,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                ChatManager.this.initLatch.acquire();
+                ChatManager.this.initLatch.await();
                 ChatManager.this.convLock.lock();
                 try {
                     if (ChatManager.this.convList != null) {
@@ -241,7 +242,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 if (ChatManager.this.convList.size() > 0) {
                     ChatManager.this.sortConvList(ChatManager.this.convList);
                 }
-                ChatManager.this.msgLatch.release();
+                ChatManager.this.msgLatch.countDown();
                 if (callback != null) {
                     callback.onResult(ChatManager.this.convList);
                 }
@@ -292,10 +293,9 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final ConversationItem getMessage(long cid) {
         try {
-            initLatch.acquire();
+            initLatch.await();
             return convMap.get(cid);
         } catch (InterruptedException interruptedException) {
-            initLatch.drain();
         }
         return null;
     }
@@ -305,7 +305,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final ConversationItem findMessageByPeer(long iid) {
         try {
-            initLatch.acquire();
+            initLatch.await();
             convLock.lock();
             int length = convMap.size();
             for (int i = 0; i < length; i++) {
@@ -317,7 +317,6 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             }
         } catch (InterruptedException e) {
             Main.logger.error(e);
-            initLatch.drain();
         } finally {
             convLock.unlock();
         }
@@ -330,8 +329,8 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final void addConversation(final ConversationItem conv) {
         try {
-            initLatch.acquire();
-            msgLatch.acquire();
+            initLatch.await();
+            msgLatch.await();
             convLock.lock();
             try {
                 ConversationItem entry = convMap.get(conv.contact.userId);
@@ -351,8 +350,6 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             }
         } catch (InterruptedException e) {
             Main.logger.error(e);
-            msgLatch.drain();
-            initLatch.drain();
         }
     }
 
@@ -368,8 +365,8 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final void updateConversation(ConversationItem conv, boolean notify) {
         try {
-            initLatch.acquire();
-            msgLatch.acquire();
+            initLatch.await();
+            msgLatch.await();
             convLock.lock();
             try {
                 convMap.put(conv.contact.userId, conv);
@@ -410,8 +407,6 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 convLock.unlock();
             }
         } catch (InterruptedException e) {
-            initLatch.drain();
-            msgLatch.drain();
         }
     }
 
@@ -422,8 +417,8 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final void removeConversation(long iid, long cid) {
         try {
-            initLatch.acquire();
-            msgLatch.acquire();
+            initLatch.await();
+            msgLatch.await();
             convLock.lock();
             try {
                 convMap.remove(cid);
@@ -1028,7 +1023,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
         msgSyncLock.lock();
         try {
             Long iid = ConvUtils.getOtherIID(msg);
-            initLatch.acquire();
+            initLatch.await();
             pendingLatch.acquire();
             ConversationItem item = convMap.get(iid);
             if (item != null) {
@@ -1630,7 +1625,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     final void applySyncedConvs() {
         try {
-            initLatch.acquire();
+            initLatch.await();
         } catch (InterruptedException e) {
             Main.logger.error(e);
         }

@@ -305,10 +305,10 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         if (!UserAccount.getInstance().isRegistered()) return;
         // The old names are captured before the in-memory account is overwritten, and both pairs
         // go to the sync callback.
-        final String oldName = UserAccount.getInstance().myContact.firstName;
-        final String oldLName = UserAccount.getInstance().myContact.lastName;
-        UserAccount.getInstance().myContact.firstName = firstname;
-        UserAccount.getInstance().myContact.lastName = lastname;
+        final String oldName = UserAccount.getInstance().myContact.phoneId;
+        final String oldLName = UserAccount.getInstance().myContact.name;
+        UserAccount.getInstance().myContact.phoneId = firstname;
+        UserAccount.getInstance().myContact.name = lastname;
         getInstance().checkSync(new ProfileUpdateCallback(this, lastname, firstname, oldName, oldLName));
     }
 

@@ -36,8 +36,8 @@ final class CursorInsertTask implements Callable<Void> {
             this.callback.task.chatManager.convLock.unlock();
         }
 
-        // Released after the map is filled, so waiters on initLatch see every row.
-        this.callback.task.chatManager.initLatch.release();
+        // Opened after the map is filled, so waiters on initLatch see every row.
+        this.callback.task.chatManager.initLatch.countDown();
         this.callback.task.chatManager.loadConvList(null);
 
         return null;

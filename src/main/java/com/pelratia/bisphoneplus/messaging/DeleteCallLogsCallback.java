@@ -6,7 +6,7 @@ import com.pelratia.bisphoneplus.concurrent.Range;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.CallPending;
 import com.pelratia.bisphoneplus.database.store.CallPendingStore;
-import com.pelratia.bisphoneplus.ui.call.CallGroup;
+import com.pelratia.bisphoneplus.ui.call.CallDetail;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,7 +57,7 @@ public final class DeleteCallLogsCallback implements Callback2<Void> {
                                     manager.dbLock.acquire();
 
                                     for (int j = manager.callGroups.size() - 1; j >= 0; --j) {
-                                        CallGroup g = manager.callGroups.get(j);
+                                        CallDetail g = manager.callGroups.get(j);
                                         if (g.getLabel().equals(label) && g.entries != null) {
                                             for (int k = g.entries.size() - 1; k >= 0; --k) {
                                                 if (g.entries.get(k).callEntity.seq == seq) {

@@ -887,11 +887,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         u.subscriberStatus.sentAt = Math.min(u.subscriberStatus.changeSeq,
                                 Math.max(u.subscriberStatus.sentAt, times.lastActivity));
 
-                        // lastSent and lastRead only grow, so an older snapshot cannot move them
+                        // The received and seen sequences only grow, so an older snapshot cannot move them
                         // back.
-                        u.subscriberStatus.lastSent = Math.max(u.subscriberStatus.lastSent, times.lastSent);
+                        u.subscriberStatus.changeSeq = Math.max(u.subscriberStatus.changeSeq, times.receivedSeq);
 
-                        u.subscriberStatus.lastRead = Math.max(u.subscriberStatus.lastRead, times.lastRead);
+                        u.subscriberStatus.sentAt = Math.max(u.subscriberStatus.sentAt, times.seenSeq);
 
                         BoardManager.getInstance().updateBoard(u, true);
                         BoardDao.saveBoards(new MessageSender$1(MessageSender.this, finalU), null);

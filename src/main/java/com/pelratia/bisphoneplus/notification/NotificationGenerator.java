@@ -31,6 +31,7 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.model.Conversation2;
@@ -1713,6 +1714,15 @@ public class NotificationGenerator {
                 break;
 
         }
+
+    }
+
+    /**
+     * Tells that a contact joined. The notification is built on the executor.
+     */
+    public final void showNewContactNotification(ContactPhonePair pair) {
+
+        executor.submit(new UserJoinedNotification(this, pair));
 
     }
 

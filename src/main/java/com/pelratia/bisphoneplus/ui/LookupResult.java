@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.model.MessageBoardPair;
+
+import core.bord.type.BoardType;
 
 /**
  * What a public id stands for: a group or channel (boardId, name, avatar) or a user (contact and
@@ -24,6 +27,25 @@ public class LookupResult implements Parcelable {
     public ContactEntity contact;
 
     public LookupResult() {
+    }
+
+    /**
+     * What RemoteAccountService.lookupPublicId found for publicId: the contact, else the board.
+     */
+    public LookupResult(String publicId, MessageBoardPair pair) {
+        this.publicId = publicId;
+        if (pair.message != null) {
+            type = Type.USER;
+            contact = pair.message;
+            convId = contact.userId;
+            name = contact.name;
+            avatar = contact.avatarUrl;
+        } else {
+            type = pair.board.subscriber.boardType == BoardType.GROUP ? Type.GROUP : Type.CHANNEL;
+            boardId = pair.board.subscriberStatus.boardId;
+            name = pair.board.getTitle();
+            avatar = pair.board.getAvatar();
+        }
     }
 
     protected LookupResult(Parcel in) {

@@ -77,6 +77,7 @@ import com.pelratia.bisphoneplus.model.AlertMessage;
 import com.pelratia.bisphoneplus.model.CodeLabel;
 import com.pelratia.bisphoneplus.model.Conversation2;
 import com.pelratia.bisphoneplus.model.GroupParcel;
+import com.pelratia.bisphoneplus.model.MessageBoardPair;
 import com.pelratia.bisphoneplus.model.ShareIntentData;
 import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
@@ -84,9 +85,9 @@ import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.storage.StorageException;
 import com.pelratia.bisphoneplus.ui.call.CallDetailsFragment;
 import com.pelratia.bisphoneplus.ui.call.CallFragment;
-import com.pelratia.bisphoneplus.ui.call.CallLogLoadCallback;
+import com.pelratia.bisphoneplus.ui.call.CallFragmentReloader;
 import com.pelratia.bisphoneplus.ui.call.CallSettingsFragment;
-import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
+import com.pelratia.bisphoneplus.ui.call.CallDetail;
 import com.pelratia.bisphoneplus.ui.call.EnterNumberForCallFragment;
 import com.pelratia.bisphoneplus.ui.call.NewCallFragment;
 import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
@@ -160,10 +161,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     ForwardFragment.ForwardListener, ChatFragment.ChatListener, OnTabSelectListener {
 
     /**
-     * Tabs in bottom bar order; the ordinal is the tab position.
+     * Tabs in bottom bar order; the ordinal is the tab position. CONTACTS has no tab.
      */
     public enum PageType {
-        CHAT, GROUP, CONTACTS, CALL, CHANNEL
+        CHAT, GROUP, CHANNEL, CALL, CONTACTS
     }
 
     static boolean detailOpen;
@@ -608,7 +609,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     return;
                 }
                 ImageLoader.getInstance().loadFile(avatarView,
-                        MediaStorage.getFileByName(UserAccount.getInstance().myContact.avatarUrl + ".jpg"), false);
+                        MediaStorage.getUtmpFileByKey(UserAccount.getInstance().myContact.avatarUrl + ".jpg"), false);
                 String tempPath = MediaStorage.getDirectoryPath(9) + File.separator + "tempAvatar.jpg";
                 final String checksum = AppUtils.md5File(new File(tempPath));
                 MediaDownloader.cacheImage(MediaStorage
@@ -831,7 +832,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         showDetail(f2);
     }
 
-    private void showCallDetail(ComboCallEntity convId) {
+    private void showCallDetail(CallDetail convId) {
         // Each open switches to its tab before showing the detail. onTabSelected closes the detail
         // when the tab id changes, so the switch must come first.
         if (bottomBar.getCurrentTabPosition() != PageType.CALL.ordinal()) {
@@ -1025,7 +1026,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 CallFragment softReference = callFragment;
                 // Opening the calls tab resets the missed count before the call log is fetched.
                 CallLogManager.getInstance().missedCount = 0;
-                CallLogManager.getInstance().fetchCallSequences(new CallLogLoadCallback(softReference));
+                CallLogManager.getInstance().fetchCallSequences(new CallFragmentReloader(softReference));
 
                 CallLogManager.getInstance().requestSequences();
                 current = callFragment;
@@ -1090,7 +1091,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     @Override
-    final public void onCallItemSelected(ComboCallEntity user) {
+    final public void onCallItemSelected(CallDetail user) {
         showCallDetail(user);
     }
 
@@ -1452,11 +1453,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
                             }
                         }
-
-                        @Override
-                        public void onFailure(IOException e) {
-
-                        }
                     });
             }
         }
@@ -1663,23 +1659,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     final Iterator<Map.Entry<String, CodeLabel>> item
                         = CallLogManager.getInstance().contactCache.entrySet().iterator();
                     while (item.hasNext()) {
-                        Map.Entry<String, CodeLabel> entry = item.next();
+                        final Map.Entry<String, CodeLabel> entry = item.next();
 
                         CallLogManager.getInstance().setCallRate(entry.getKey(),
                             entry.getValue().code,
                             entry.getValue().label,
-                            new Callback2<Long>() {
+                            new Callback2<Boolean>() {
                                 @Override
-                                public void onResult(Long result) {
-                                    item.remove();
+                                public void onResult(Boolean result) {
+                                    if (!result) {
+                                        return;
+                                    }
+                                    CallLogManager.getInstance().contactCache.remove(entry.getKey());
                                     if (CallLogManager.getInstance().contactCache.size() == 0) {
                                         CallLogManager.getInstance().contactCache = null;
                                     }
-                                }
-
-                                @Override
-                                public void onFailure(IOException e) {
-                                    // keep value
                                 }
                             });
                     }
@@ -1756,19 +1750,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (item != null) {
                             openChat(item.contact, componentId, null);
                         } else {
-                            ChatManager.getInstance().requestConvSync(componentId, ConvRelation.PNO, new Callback2<Boolean>() {
+                            ChatManager.getInstance().requestConvSync(componentId, ConvRelation.PNO, new Callback2<Void>() {
                                 @Override
-                                public void onResult(final Boolean result) {
-                                    if (result) {
-                                        ConversationItem synced = ChatManager.getInstance().getMessage(componentId);
-                                        if (synced != null) {
-                                            openChat(synced.contact, componentId, null);
-                                        }
+                                public void onResult(final Void result) {
+                                    final ConversationItem synced = ChatManager.getInstance().getMessage(componentId);
+                                    if (synced != null) {
+                                        Main.mainHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                openChat(synced.contact, componentId, null);
+                                            }
+                                        });
                                     }
-                                }
-
-                                @Override
-                                public void onFailure(IOException e) {
                                 }
                             });
                         }
@@ -1784,7 +1777,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                         break;
                     case CALL:
-                        ComboCallEntity item1 = CallLogManager.getInstance().findCallGroup(componentId);
+                        CallDetail item1 = CallLogManager.getInstance().findCallGroup(componentId);
                         if (item1 != null) {
                             showCallDetail(item1);
                         }
@@ -1864,19 +1857,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // region ChannelProfileFragment.ChannelProfileHost
     @Override
     public final void onContactSelected(final Long boardId, final Long jumpId) {
-        Callback2<GroupParcel> callback = new Callback2<GroupParcel>() {
+        Callback2<SubscriberInfo> callback = new Callback2<SubscriberInfo>() {
             @Override
-            public void onResult(GroupParcel result) {
-                onGroupSelected(boardId, BoardType.CHANNEL, result, jumpId);
-            }
-
-            @Override
-            public void onFailure(IOException e) {
-                Main.showToast(getString(R.string.ConnectionFailed), false);
+            public void onResult(final SubscriberInfo result) {
+                if (result == null && null == BoardManager.getInstance().getBoard(boardId.longValue())) {
+                    Main.showToast(getString(R.string.ConnectionFailed), false);
+                    return;
+                }
+                Main.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onGroupSelected(boardId, BoardType.CHANNEL, result == null ? null : new GroupParcel(result), jumpId);
+                    }
+                });
             }
         };
-        // A board not known locally is fetched first, and the preview comes from the fetch. A
-        // known board opens with a null preview.
+        // A board not known locally is fetched first, and the preview comes from the fetch; a
+        // failed fetch only shows a toast. A known board opens with a null preview.
         if (null == BoardManager.getInstance().getBoard(boardId.longValue())) {
             BoardManager.getInstance().fetchBoard(boardId, null, callback);
         } else {
@@ -2062,7 +2059,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onResult(LookupResult lookupResult) {
                 progressDialog.dismiss();
                 // With openPrompt the prompt is shown even for a null result. Without it, a null
-                // result does nothing.
+                // result only shows a toast.
                 if (openPrompt) {
                     ChannelPreviewPromptFragment promptFragment =
                         ChannelPreviewPromptFragment.newInstance(lookupResult, openPeer);
@@ -2099,19 +2096,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 onChatSelected(lookupResult.contact, lookupResult.convId);
                                 break;
                         }
+                    } else {
+                        Main.showToast(getString(R.string.conversation_link_not_exist), false);
                     }
 
                 }
             }
-
-            @Override
-            public void onFailure(IOException e) {
-                progressDialog.dismiss();
-                Main.showToast(getString(R.string.conversation_link_not_exist), false);
-            }
         };
 
-        RemoteAccountService.getInstance().lookupPublicId(publicId, callback);
+        // The lookup answers off the main thread with a MessageBoardPair, or null when nothing
+        // was found.
+        RemoteAccountService.getInstance().lookupPublicId(publicId, new Callback2<MessageBoardPair>() {
+            @Override
+            public void onResult(final MessageBoardPair pair) {
+                Main.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(pair == null ? null : new LookupResult(publicId, pair));
+                    }
+                });
+            }
+        });
     }
 
 

@@ -1199,7 +1199,7 @@ public class CallManager2 {
                         }
                         // ringing is set even if the ringtone failed to prepare.
                         player.ringtoneActive = true;
-                        player.tonePlaying = false;
+                        player.bluetoothPaused = false;
                         break;
                     }
                 }

@@ -1094,7 +1094,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         // counter is reset before sending.
                         if (PreferenceScope.PROFILE.getInt("profileChangeCount", 0) > 0) {
                             PreferenceScope.PROFILE.putInt2("profileChangeCount", 0);
-                            ContactManager.getInstance().updateProfile(UserAccount.getInstance().myContact.firstName, UserAccount.getInstance().myContact.lastName);
+                            ContactManager.getInstance().updateProfile(UserAccount.getInstance().myContact.phoneId, UserAccount.getInstance().myContact.name);
                         }
                     }
 
@@ -1111,7 +1111,6 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 while (queue.isFull()) {
                     try {
                         queue.notFull.await();
-                        queue.onWakeUp();
                     } catch (InterruptedException e) {
                         queue.notFull.signal();
                         throw e;

@@ -37,8 +37,8 @@ public final class ConversationItem implements Comparable {
             long sortTime1;
             long sortTime2;
             if (message == null) {
-                sortTime1 = (type == 0) ? conversation.subscriber.fileSize : chatInfo.timestamp;
-                sortTime2 = (o.type == 0) ? o.conversation.subscriber.fileSize : o.chatInfo.timestamp;
+                sortTime1 = (type == 0) ? conversation.subscriber.fileSize : chatInfo.subscriber.fileSize;
+                sortTime2 = (o.type == 0) ? o.conversation.subscriber.fileSize : o.chatInfo.subscriber.fileSize;
             } else {
                 sortTime1 = message.timestamp;
                 sortTime2 = o.message.timestamp;
@@ -65,12 +65,12 @@ public final class ConversationItem implements Comparable {
                 // a non-zero cachedTime takes the place of the conversation's own sort time
                 return cachedTime == 0 ? conversation.subscriber.fileSize : cachedTime;
             default:
-                return chatInfo.id;
+                return chatInfo.subscriber.parentId;
         }
     }
 
     public long getId() {
-        return (type == 0) ? conversation.subscriber.parentId : chatInfo.id;
+        return (type == 0) ? conversation.subscriber.parentId : chatInfo.subscriber.parentId;
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ConversationItem implements Comparable {
         }
         switch (this.type) {
             case 0:
-                return conversation.subscriber.readTime;
+                return conversation.subscriber.readAt;
             case 1:
                 return 0;
         }

@@ -625,7 +625,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     }
                 } else {
                     for (; index < size; index++) {
-                        if (chatInfo.compareWith(list.get(index)) <= 0) {
+                        if (chatInfo.compareWith(list.get(index).chatInfo) <= 0) {
                             break;
                         }
                     }
@@ -682,7 +682,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     }
                 } else {
                     for (int i = 0; i < size; i++) {
-                        if (chatInfo.compareWith(list.get(i)) <= 0) {
+                        if (chatInfo.compareWith(list.get(i).chatInfo) <= 0) {
                             to = i;
                             break;
                         }

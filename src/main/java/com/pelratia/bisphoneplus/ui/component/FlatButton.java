@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelratia.bisphoneplus.AppAttrs;
 import com.pelratia.bisphoneplus.R;
 
 /**
@@ -59,8 +58,8 @@ public class FlatButton extends LinearLayout implements View.OnClickListener {
 		if (attrs == null)
 			return;
 		
-		// Indices 0–5 must match the order of AppAttrs.AppStyleables.FlatButton.
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.AppStyleables.FlatButton, defStyleAttr,
+		// Indices 0–5 must match the order of R.styleable.FlatButton.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton, defStyleAttr,
 				defStyleRes);
 		
 		String text = a.getString(3);

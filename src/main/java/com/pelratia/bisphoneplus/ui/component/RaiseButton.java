@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelratia.bisphoneplus.AppAttrs;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.util.AppUtils;
 
@@ -70,7 +69,7 @@ public class RaiseButton extends LinearLayout implements View.OnClickListener {
         if(attrs == null)
             return;
 
-        TypedArray a=context.obtainStyledAttributes(attrs, AppAttrs.AppStyleables.RaiseButton,
+        TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.RaiseButton,
                 0, 0);
 
         // Indices: 0 background color, 1 ripple color, 2 text, 3 text color, 4 bold flag

@@ -317,9 +317,9 @@ public class RecordCustomView extends RelativeLayout {
                                     if (elapsedTicks < 8) {
                                         mListener.onRecordCancelled();
 
-                                        MusicPlayer.getInstance().stopRecording();
+                                        MusicPlayer.getInstance().releaseRecorder(true);
                                     } else {
-                                        MusicPlayer.getInstance().stopRecording();
+                                        MusicPlayer.getInstance().releaseRecorder(true);
 
                                     }
                                     return false;
@@ -367,7 +367,7 @@ public class RecordCustomView extends RelativeLayout {
                             if (elapsedTicks < 8) {
                                 // 8 ticks is 0.8 seconds of recording.
                                 mListener.onRecordCancelled();
-                                MusicPlayer.getInstance().stopRecording();
+                                MusicPlayer.getInstance().releaseRecorder(true);
                             }else {
                                 MusicPlayer player=MusicPlayer.getInstance();
                                 Callback2 callback = new Callback2() {

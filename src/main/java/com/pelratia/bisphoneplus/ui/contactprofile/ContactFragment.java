@@ -159,7 +159,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
             // Every field is copied out of the entity pair, so the listener receives a standalone
             // ContactForwardData.
             data.displayName = contact.phoneEntity.name;
-            data.groupCount = contact.phoneEntity.groupCount;
+            data.groupCount = contact.contactEntity.groupCount;
             data.phoneNumber = contact.phoneEntity.phone;
             data.name = contact.phoneEntity.name;
             data.type = contact.phoneEntity.type;

@@ -130,9 +130,9 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
             contactModel.contactId = contactEntity.userId;
             contactModel.userId = contactEntity.userId;
             contactModel.name = contactEntity.name;
-            contactModel.phoneNumber = contactEntity.phoneNumber;
+            contactModel.phoneId = contactEntity.phoneId;
             contactModel.avatarUrl = contactEntity.avatarUrl;
-            contactModel.avatarVersion = contactEntity.avatarVersion;
+            contactModel.avatarVersion = contactEntity.localAvatarId;
             onContactForwarded(contactModel);
         }
 

@@ -117,7 +117,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
         // A keyId of 0, the field default when no argument was given, leaves both text and image
         // empty.
         if (keyId != 0) {
-            final String originalKey = ChatManager.getInstance().getMessage(keyId).encryption.key;
+            final String originalKey = ChatManager.getInstance().getMessage(keyId).subscriber.senderName;
             String encryptionKey = originalKey;
             // A null or empty key returns before anything is displayed.
             if (encryptionKey == null || encryptionKey.length() <= 0) {

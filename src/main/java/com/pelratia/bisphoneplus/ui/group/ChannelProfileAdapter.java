@@ -435,7 +435,7 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                     break;
                 case SHARED_MEDIA:
                     // This branch expects `channel.dialog` to be non-null.
-                    final SharedMediaFragment2 sharedMediaFragment2 = SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHANNEL, channel.getId(), 0, 0L, channel.dialog.fetchHistory() ? 2 : 4, null);
+                    final SharedMediaFragment2 sharedMediaFragment2 = SharedMediaFragment2.newInstance(Conversation2.ConversationType.CHANNEL, channel.getId(), 0, 0L, channel.dialog.subscriber.open ? 2 : 4, null);
                     sharedMediaFragment2.show(fragmentManager, "");
                     break;
                 case NOTIFICATIONS:

@@ -477,7 +477,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                     return;
                                                 }
                                                 GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
-                                                if (!adapter.isHolderCompatible(info.subscriber.profileItem, holder)) {
+                                                if (!adapter.isHolderCompatible(info.subscriber.lifecycle, holder)) {
                                                     if (notifyView) {
                                                         view = layoutManager.findViewByPosition(newIndex);
                                                         if (view == null) {
@@ -558,7 +558,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                         return;
                                                     }
                                                     GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
-                                                    if (!adapter.isHolderCompatible(info.subscriber.profileItem, holder)) {
+                                                    if (!adapter.isHolderCompatible(info.subscriber.lifecycle, holder)) {
                                                         view = layoutManager.findViewByPosition(newIndex);
                                                         if (view == null) {
                                                             adapter.notifyItemChanged(newIndex);

@@ -215,7 +215,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     die.setPositiveButton(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
-                            BoardManager.getInstance().joinBoard(items.get(position).subscriberStatus.boardId, items.get(position).subscriber.joinToken, false);
+                            BoardManager.getInstance().joinBoard(items.get(position).subscriberStatus.boardId, items.get(position).subscriber.boardType, false);
                             NotificationGenerator.getInstance().cancelNotification(Long.valueOf(items.get(position).subscriberStatus.boardId));
                             iDialog.dismiss();
                         }

@@ -50,7 +50,6 @@ import com.pelratia.bisphoneplus.model.GroupParcel;
 import com.pelratia.bisphoneplus.model.SendingIdGenerator;
 import com.pelratia.bisphoneplus.model.ShareIntentData;
 import com.pelratia.bisphoneplus.model.SortableMessage;
-import com.pelratia.bisphoneplus.model.UnreadCounter;
 import com.pelratia.bisphoneplus.storage.StorageAccess;
 import com.pelratia.bisphoneplus.ui.FlaggedFragment;
 import com.pelratia.bisphoneplus.ui.component.ChatToolbar;
@@ -102,7 +101,6 @@ import com.pelratia.bisphoneplus.messaging.CallManager;
 import com.pelratia.bisphoneplus.messaging.DraftSendTask;
 import com.pelratia.bisphoneplus.messaging.GroupDraftTask;
 import com.pelratia.bisphoneplus.messaging.MessageSender;
-import com.pelratia.bisphoneplus.messaging.RequestTracker;
 import com.pelratia.bisphoneplus.database.store.BoardDao;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
 import com.pelratia.bisphoneplus.util.TimeFormatter;
@@ -183,8 +181,7 @@ import com.google.android.gms.maps.model.LatLng;
 import core.conv.type.SecurityInfo;
 import core.stat.type.MessageStatBySeq;
 import java.util.Map;
-import com.pelratia.bisphoneplus.data.MessageUpdateTask;
-import com.pelratia.bisphoneplus.data.OutgoingQueue;
+import com.pelratia.bisphoneplus.messaging.GetMessageChangePermissionTask;
 import com.pelratia.bisphoneplus.ui.messaging.forward.ForwardTarget;
 
 public final class ChatFragment extends FlaggedFragment implements TextWatcher, View.OnClickListener,
@@ -202,7 +199,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      RecyclerView messageList;
      WrapContentLinearLayoutManager layoutManager;
     ChatMessageAdapter messageAdapter;
-     UnreadCounter chatInfo;
      private ImageView scrollDownButton;
      ProgressBar progressBar;
      ProgressBar editProgressBar;
@@ -607,7 +603,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         conversation = new Conversation2();
-        chatInfo=new UnreadCounter();
+        stats=new SelectionStats();
         mediaMode = ChatMode.ONE;
 
         ConversationItem conversationItem=null;
@@ -674,8 +670,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // 480.
         pendingCount = AppUtils.getDisplayMetrics2(getActivity()).heightPixels / 4;
 
-        initViews();
-
         switch (conversation.type) {
             case CHAT:
                 com.crashlytics.android.answers.Answers.getInstance().logContentView(new ContentViewEvent().putContentName("ConversationChatFragment"));
@@ -689,7 +683,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         }
 
     }
-    int pendingState;
+    int pendingState = KeyExchangeManager.ExchangeStatus.IDLE;
      final CountingLatch conversationObserver = new CountingLatch();
      final CountingLatch messageObserver = new CountingLatch();
     public LongSparseArray<ContactEntity> contactCache = new LongSparseArray<>();
@@ -717,8 +711,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             chatToolbar.requestLayout();
             return rootView;
         } else {
-            // These toolbars may already exist from initViews in onCreate before the root view is
-            // inflated, so they are laid out again.
+            // These toolbars may already exist from an earlier view of this fragment, so they are
+            // laid out again.
             if (chatToolbar != null)
                 chatToolbar.requestLayout();
             if (actionModeToolbar != null) {
@@ -760,25 +754,25 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // Without the lock item the panels and the stored state still change; only the icon stays
         // as it was.
         if (lockItem == null) return;
-        // A state with no case here, such as IDLE from handleConversationParams, keeps the texting
-        // view and leaves the icon unchanged.
+        // IDLE, also set by handleConversationParams when there are no field params, keeps the
+        // texting view and shows the unlocked icon.
         switch (pendingState) {
-            case KeyExchangeManager.ExchangeState.NONE:
+            case KeyExchangeManager.ExchangeStatus.EXCHANGED:
                 lockItem.setIcon(getResources().getDrawable(R.drawable.ic_secret_toolbar_lock));
                 break;
 
-            case KeyExchangeManager.ExchangeState.READY:
+            case KeyExchangeManager.ExchangeStatus.IDLE:
                 lockItem.setIcon(getResources().getDrawable(R.drawable.ic_secret_toolbar_unlock));
                 break;
 
-            case KeyExchangeManager.ExchangeState.WAITING_OWN_CONFIRM:
+            case KeyExchangeManager.ExchangeStatus.AWAITING_FOLLOWER:
                 textingView.setVisibility(View.GONE);
                 secretConfirmView.setVisibility(View.VISIBLE);
 
                 lockItem.setIcon(getResources().getDrawable(R.drawable.ic_secret_toolbar_process));
                 break;
 
-            case KeyExchangeManager.ExchangeState.WAITING_OTHER_CONFIRM:
+            case KeyExchangeManager.ExchangeStatus.AWAITING_FOLLOWER_SELF:
                 textingView.setVisibility(View.GONE);
                 secretWaitingView.setVisibility(View.VISIBLE);
 
@@ -787,14 +781,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
             // In this state lockedView is shown; in the own-confirm reinit state below,
             // blockedView is shown instead.
-            case KeyExchangeManager.ExchangeState.REINIT_WAITING_OTHER_CONFIRM:
+            case KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE:
                 textingView.setVisibility(View.GONE);
                 lockedView.setVisibility(View.VISIBLE);
 
                 lockItem.setIcon(getResources().getDrawable(R.drawable.ic_secret_toolbar_lock_other));
                 break;
 
-            case KeyExchangeManager.ExchangeState.REINIT_WAITING_OWN_CONFIRM:
+            case KeyExchangeManager.ExchangeStatus.AWAITING_STARTER:
                 textingView.setVisibility(View.GONE);
                 blockedView.setVisibility(View.VISIBLE);
 
@@ -914,10 +908,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         fadeOut = Animations.createFadeOutAnimation(this);
         showAnimation = Animations.createSpinInAnimation(this);
         hideAnimation = Animations.createSpinOutAnimation(this);
-
-        if (!fromPause) {
-            startLoader();
-        }
 
         rootView.invalidate();
         // The repository's userIid is set to this conversation on every view creation, restores
@@ -1063,7 +1053,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         if (fromPause) {
             ImageLoader2.getInstance();
             ImageLoader2.clear(chatToolbar.avatar);
-            restoreState();
         }
 
         updateToolbar(true);
@@ -1105,7 +1094,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         DFFieldParams fp = KeyExchangeManager.getFieldParams(conversationId);
         if (fp == null) {
 
-            setReplyMode(KeyExchangeManager.ExchangeState.IDLE);
+            setReplyMode(KeyExchangeManager.ExchangeStatus.IDLE);
 
             return;
         }
@@ -1152,8 +1141,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 break;
         }
 
-        // Pending tracked requests are dropped whenever the screen stops.
-        RequestTracker.instance.pending.clear();
+        // Downloads held back by a cancel are released whenever the screen stops.
+        MessageRepository.getInstance().pendingIds.clear();
         hideKeyboard();
     }
 
@@ -1178,7 +1167,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        KeyboardPaddingHelper watcher = layoutWatcher;
+        KeyboardPaddingHelper watcher = keyboardPaddingHelper;
         // The layout listener is removed only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21) {
             watcher.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
@@ -1313,8 +1302,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             board.subscriberStatus.kind = ChatMessage.Status.DRAFT;
                             board.subscriberStatus.createdAt = System.currentTimeMillis();
                             board.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
-                            board.summary.setAttachment(null);
-                            board.summary.setReplyToId((Long) null);
+                            board.subscriberStatus.setSourceId(null);
+                            board.subscriberStatus.setObjectId((Long) null);
                             // The board summary is updated in memory before the task that persists
                             // it is queued.
                             BoardManager.getInstance().updateBoard(board, true);
@@ -1422,7 +1411,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             chatToolbar.loadAvatar(
                     conversation.getUsername(),
                     conversation.getUserId(),
-                    conversation.getFirstMessageId()
+                    conversation.getUsernameOrIdPlaceholder()
             );
         }
 
@@ -1600,7 +1589,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     actionModeToolbar.clearAnimation();
                     actionModeToolbar.setVisibility(View.GONE);
                     ChatRowHolder.selectedMessages.clear();
-                    chatInfo.reset();
+                    stats.reset();
 
                     if (findIndex) {
                         messageAdapter.toggleHighlight();
@@ -2664,7 +2653,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // selectedMessages to decide which rows to rebind.
             ChatRowHolder.selectedMessages.clear();
 
-            chatInfo.reset();
+            stats.reset();
 
             ChatMessageAdapter.setHighlight(Boolean.valueOf(false));
 
@@ -2724,7 +2713,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     public void setShareModel(ShareIntentData message) {
-        shareModel = message;
+        shareIntentData = message;
 
         // The loader runs at once only when the repository has a userIid other than -1. Otherwise
         // the share model is only stored.
@@ -2931,14 +2920,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             galleryItemModel.caption = body.photoMsg.caption;
                             galleryItemModel.id = item.message.sequence;
                             galleryItemModel.dateAdded = item.message.timestamp;
-                            galleryItemModel.mediaType = 2;
+                            galleryItemModel.orientation = 2;
                         } else if (item.message.msgType == MsgType.VIDEO) {
                             galleryItemModel = new Photo();
                             galleryItemModel.path = body.videoMsg.OID;
                             galleryItemModel.caption = body.videoMsg.caption;
                             galleryItemModel.id = item.message.sequence;
                             galleryItemModel.dateAdded = item.message.timestamp;
-                            galleryItemModel.mediaType = 3;
+                            galleryItemModel.orientation = 3;
                         }
 
                         if (galleryItemModel != null) {
@@ -2964,7 +2953,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 // only for conversations that are not CHAT.
                 if (conversation.placeholder) {
                     viewMode = 3;
-                } else if (conversation.type != Conversation2.ConversationType.CHAT && conversation.board.options.mediaRestricted) {
+                } else if (conversation.type != Conversation2.ConversationType.CHAT && conversation.board.subscriber.open) {
                     viewMode = 2;
                 } else {
                     viewMode = 1;
@@ -3199,18 +3188,18 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // the user cannot write to.
         if ((conversation.type != Conversation2.ConversationType.CHANNEL || !conversation.board.isPrivate() || conversation.board.canWrite()) && sortableMessage.message.text != null && sortableMessage.message.securityBytes == null)
             options.add(new Pair<>(1, getString(R.string.conversation_copy)));
-        // Forward is also withheld while exchangeStatus is EXCHANGED_REMOTE.
+        // Forward is also withheld while pendingState is EXCHANGED_REMOTE.
         if (sortableMessage.message.msgType != MsgType.GROUPTALKING
                 && sortableMessage.message.msgType != MsgType.SECRET
                 && sortableMessage.message.msgType != MsgType.UNKNOWN
                 && (conversation.type != Conversation2.ConversationType.CHANNEL || !conversation.board.isPrivate() || conversation.board.canWrite()) &&
-                status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING && sortableMessage.message.securityBytes == null && (exchangeStatus != KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE))
+                status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING && sortableMessage.message.securityBytes == null && (pendingState != KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE))
             options.add(new Pair<>(2, getString(R.string.gallery_forward)));
-        if ((conversation.type != Conversation2.ConversationType.CHANNEL || conversation.board.canWrite()) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING && (exchangeStatus != KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE))
+        if ((conversation.type != Conversation2.ConversationType.CHANNEL || conversation.board.canWrite()) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING && (pendingState != KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE))
             options.add(new Pair<>(3, getString(R.string.conversation_reply)));
         // Resend is offered only for failed messages while the key exchange is IDLE, and for
         // secure messages only when they are TEXT.
-        if ((status == Status.FAILED || status == Status.UPLOAD_FAILED) && (exchangeStatus == KeyExchangeManager.ExchangeStatus.IDLE) && (sortableMessage.message.securityBytes == null || (sortableMessage.message.msgType == MsgType.TEXT)))
+        if ((status == Status.FAILED || status == Status.UPLOAD_FAILED) && (pendingState == KeyExchangeManager.ExchangeStatus.IDLE) && (sortableMessage.message.securityBytes == null || (sortableMessage.message.msgType == MsgType.TEXT)))
             options.add(new Pair<>(4, getString(R.string.gallery_resend)));
         // Edit also requires that the message is not forwarded, has rank 1, 2, 3 or 8, and was
         // sent by the user or sits in a channel where the user is admin.
@@ -3315,7 +3304,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         ChatMessage msg = this.editingMessage;
                         if (msg != null)
                         {
-                            this.conversation.service.editMessage(msg);
+                            this.conversation.service.sendQueued(msg);
                         }
                     }
                     clearEditState();
@@ -3418,11 +3407,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             case CHAT:
                                 if (conversation.chat != null)
                                 {
-                                    this.draftMessage.createdAt = conversation.chat.subscriber.createdAt;
+                                    this.draftMessage.createdAt = conversation.chat.subscriber.parentId;
                                 }
                                 else if (ChatManager.getInstance().sendingInfos != null && ChatManager.getInstance().sendingInfos.get(this.draftMessage.chatId) != null)
                                 {
-                                    this.draftMessage.createdAt = ChatManager.getInstance().sendingInfos.get(this.draftMessage.chatId).createdAt;
+                                    this.draftMessage.createdAt = ChatManager.getInstance().sendingInfos.get(this.draftMessage.chatId).parentId;
                                 }
                                 // Forwards into a chat whose key exchange has finished are marked
                                 // anonymous.
@@ -3432,10 +3421,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 }
                                 break;
                             case GROUP:
-                                this.draftMessage.createdAt = conversation.board.board.createdAt;
+                                this.draftMessage.createdAt = conversation.board.subscriber.boardId;
                                 break;
                             case CHANNEL:
-                                this.draftMessage.createdAt = conversation.board.board.createdAt;
+                                this.draftMessage.createdAt = conversation.board.subscriber.boardId;
                                 break;
                             default:
                                 break;
@@ -4004,7 +3993,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 handleConversationParams();
                 if (imageChanged)
                 {
-                    ChatFragment.this.chatToolbar.loadAvatar(ChatFragment.this.conversation.getUsername(), ChatFragment.this.conversation.getUserId(), ChatFragment.this.conversation.getFirstMessageId());
+                    ChatFragment.this.chatToolbar.loadAvatar(ChatFragment.this.conversation.getUsername(), ChatFragment.this.conversation.getUserId(), ChatFragment.this.conversation.getUsernameOrIdPlaceholder());
                 }
             }
         });
@@ -4047,7 +4036,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         final MessageRepository messageRepository = MessageRepository.getInstance();
 
-        if (messageRepository.userIid != item.item.ownerId) return;
+        if (messageRepository.userIid != item.item.messageId) return;
 
         final Long conversationId = item.id;
 
@@ -4526,13 +4515,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             switch (current.type) {
                                 case CHAT:
                                     if (current.chat != null) {
-                                        current.chat.pendingSequences.remove(sendingId);
+                                        current.chat.memberIds.remove(sendingId);
                                     }
                                     break;
                                 case GROUP:
                                 case CHANNEL:
                                     if (!current.placeholder) {
-                                        current.board.pendingSequences.remove(sendingId);
+                                        current.board.memberIds.remove(sendingId);
                                     }
                                     break;
                                 default:
@@ -4621,7 +4610,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     if (map.containsKey(key)) {
                         Integer integer1 = map.get(key);
 
-                        messages.get(integer1).message.viewCount = stats.get(i).stat.view;
+                        messages.get(integer1).message.attachCount = stats.get(i).stat.view;
                         messages.get(integer1).message.forwardCount = stats.get(i).stat.forward;
                         messages.get(integer1).message.statsLoaded = true;
 
@@ -4693,7 +4682,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         try {
             // A sticker that is not available locally is not sent. If the check itself throws, the
             // sticker is still sent.
-            if (!MediaStorage.isAvailable(stickerId, packId, true)) {
+            if (!MediaStorage.stickerFileExists(stickerId, packId, true)) {
                 return;
             }
         } catch (Exception e1) {}
@@ -4806,10 +4795,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             BackgroundTaskExecutor.backgroundPool.submit(new ChatMessagesLookupTask(repository, boardId, sequence, onLoaded));
                             return;
                         }
-                    // Loads loadCount messages around the target. The target and origin are kept
+                    // Loads the messages of the hole around the target. The target and origin are kept
                     // so the jump can finish when those rows arrive.
                     case 2:
-                        conversation.loadAround(item.message.getReplyInfo().sequence.longValue(), position.loadCount,
+                        conversation.enqueueMessage(item.message.getReplyInfo().sequence.longValue(), position.timeRange,
                                 core.conv.type.TLQuery.FLASHBACK);
                         replyTargetSequence = item.message.getReplyInfo().sequence;
                         replyOriginSequence = item.message.sequence;
@@ -5009,18 +4998,17 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 PermissionUtils.requestPermission(fragment, 2, 14);
                 return;
             }
-            CallManager.getInstance().startCall(Long.valueOf(fragment.conversation.getConversationId()));
+            CallManager2.getInstance().startAppCall(Long.valueOf(fragment.conversation.getId()));
             return;
         }
         Main.logger.info("can not connect to server");
     }
 
     /**
-     * Drafts are stored per conversation and user, stamped with the current time.
+     * Drafts are stored per conversation.
      */
     static void saveDraft(ChatFragment fragment, String text) {
-        fragment.conversation.drafts.save(fragment.conversationId, UserAccount.getInstance().myContact.userId,
-                System.currentTimeMillis(), text);
+        BackgroundTaskExecutor.backgroundPool.submit(new GroupDraftTask(ChatManager.getInstance(), fragment.conversationId, text));
     }
 
     /**
@@ -5078,9 +5066,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     static void onMessagesLoaded(ChatFragment fragment, List loaded, List extra, int direction, Runnable onDone) {
         if (loaded != null && loaded.size() != 0) {
             // A negative id is a message not yet acknowledged, so when one ends the page it is
-            // handed back to OutgoingQueue to resend before anything is shown.
+            // dispatched again from storage before anything is shown.
             if (((ChatMessage) loaded.get(loaded.size() - 1)).sequence < 0L) {
-                OutgoingQueue.getInstance().resend(((ChatMessage) loaded.get(loaded.size() - 1)).sequence);
+                MessageRepository.dispatchStoredMessage((ChatMessage) loaded.get(loaded.size() - 1), fragment.conversation.getId(), fragment.conversation.service);
             }
             Runnable finish = new ResetStateRunnable(fragment, onDone);
             List<SortableMessage> items = new ArrayList<>();
@@ -5303,12 +5291,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     static void submitEdit(ChatFragment fragment, Long conversationId, ChatMessage message) {
         // The progress bar is shown before the update is queued. The update runs on the background
-        // executor and reports back through EditResultCallback.
+        // executor and reports back through EditPermissionCallback.
         fragment.editProgressBar.setVisibility(View.VISIBLE);
-        MessageRepository repository = MessageRepository.getInstance();
+        BoardManager manager = BoardManager.getInstance();
         Long messageId = message.sequence;
         EditPermissionCallback callback = new EditPermissionCallback(fragment, message);
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new MessageUpdateTask(repository, conversationId, messageId, callback));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new GetMessageChangePermissionTask(manager, conversationId, messageId, callback));
     }
 
     /**

@@ -76,21 +76,21 @@ final class ChatMenuItemClickListener implements Toolbar.OnMenuItemClickListener
 
 			// Exchange keys
 			case R.id.menu_chat_secret_chat:
-				// FAILED, FETCH_DR and FETCH_FIELD all restart the key exchange by fetching field
-				// params. WAITING_RESPONSE cancels the pending invitation instead, and any other
-				// state ignores the tap.
+				// EXCHANGED_REMOTE, AWAITING_STARTER and IDLE all (re)start the key exchange by
+				// fetching field params. AWAITING_FOLLOWER_SELF cancels the pending invitation
+				// instead, and any other state ignores the tap.
 				switch (chatFragment.pendingState)
 				{
-					case KeyExchangeManager.ExchangeState.FAILED:
+					case KeyExchangeManager.ExchangeStatus.EXCHANGED_REMOTE:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
-					case KeyExchangeManager.ExchangeState.FETCH_DR:
+					case KeyExchangeManager.ExchangeStatus.AWAITING_STARTER:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
-					case KeyExchangeManager.ExchangeState.WAITING_RESPONSE:
+					case KeyExchangeManager.ExchangeStatus.AWAITING_FOLLOWER_SELF:
 						chatFragment.cancelInvitation();
 						break;
-					case KeyExchangeManager.ExchangeState.FETCH_FIELD:
+					case KeyExchangeManager.ExchangeStatus.IDLE:
 						KeyExchangeManager.getInstance().fetchFieldParams(chatFragment.conversationId);
 						break;
 					default:

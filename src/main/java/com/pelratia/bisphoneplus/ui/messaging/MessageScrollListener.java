@@ -55,7 +55,7 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
 
         // Hides the fab (4 is INVISIBLE) when the padded end is the last item, or, in non-board
         // chats, when it reaches the conversation's last sequence.
-        if (!chat.conversation.isBoard && chat.messages.get(lastFutureVisible).message.sequence >= chat.conversation.getLastSequence() || chat.messages.size() - 1 == lastFutureVisible) {
+        if (!chat.conversation.placeholder && chat.messages.get(lastFutureVisible).message.sequence >= chat.conversation.getLastSequence() || chat.messages.size() - 1 == lastFutureVisible) {
             chat.fab.setVisibility(4);
         }
 
@@ -89,7 +89,7 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
         // the first item's sequence. Within 10 of the bottom, the fetch starts from the last
         // message.
         if (firstFutureVisible < 10 && !chat.hasPendingNewer) {
-            if (chat.conversation != null && chat.conversation.isBoard) {
+            if (chat.conversation != null && chat.conversation.placeholder) {
                 chat.loadMessages();
                 return;
             }

@@ -13,7 +13,7 @@ final class UpdateVisibleRangeRunnable implements Runnable {
     public final void run() {
         // The progress bar is hidden (4 is View.INVISIBLE) whatever the position type.
         parent.parent.parent.chat.progressBar.setVisibility(4);
-        ScrollPosition scroll = parent.parent.parent.chat.locateMessage(parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.peerId);
+        ScrollPosition scroll = parent.parent.parent.chat.locateMessage(parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.cachedId);
         if (scroll.positionType == 0) {
             // Uses the same ±3 padding as the scroll listener, but last has no lower clamp, so an
             // empty list gives last -1.

@@ -107,7 +107,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                 // by position in the result. With two members and no owner id, the
                                 // first member is the subject.
                                 if (count == 2) {
-                                    if (messageItem.board.owner.getUserId() != null && members.get(0).userId.longValue() == messageItem.board.owner.getUserId().longValue()) {
+                                    if (actionMsg.objectIID != null && members.get(0).userId.longValue() == actionMsg.objectIID.longValue()) {
                                         objectName = members.get(0).getName();
                                         subjectName = members.get(1).getName();
                                     } else {
@@ -119,7 +119,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                     // subjectName stays null and the generic text is shown. Zero
                                     // or more than two members leave both names at their reset
                                     // values.
-                                    if (messageItem.board.owner.getUserId() != null && members.get(0).userId.longValue() == messageItem.board.owner.getUserId().longValue()) {
+                                    if (actionMsg.objectIID != null && members.get(0).userId.longValue() == actionMsg.objectIID.longValue()) {
                                         objectName = members.get(0).getName();
                                     } else {
                                         subjectName = members.get(0).getName();

@@ -271,7 +271,7 @@ public final class AudioMessageHolder
                         // set while permission 3 is requested with code 19.
                         if (TextUtils.equals(fileId, MusicPlayer.getInstance().getCurrentTrackKey())) {
                             MusicPlayer.getInstance().togglePlayPause();
-                        } else if (messageItem.hasLocalCopy) {
+                        } else if (messageItem.placeholder) {
                             listener.onTextAction(fileId, 1);
                         } else {
                             int permission = 3;

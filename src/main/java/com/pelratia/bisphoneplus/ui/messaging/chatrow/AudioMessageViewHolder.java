@@ -158,13 +158,13 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                             updateState(new TimestampedValue(0));
                             break;
                         // While uploading, a tap registers upload progress, cancels the transfer
-                        // for fileId and calls startDownload; nothing happens for FAILED.
+                        // for fileId and downloads it again; nothing happens for FAILED.
                         case 3:
                             if (messageStatus != ChatMessage.Status.FAILED) {
                                 try {
                                     ServiceGenerator.addUploadProgressListener(progressListener);
                                     MediaDownloader.cancelDownload(fileId, attempts);
-                                    startDownload();
+                                    MediaDownloader.downloadIfMissing(fileId, "amr", attempts, false /*preview*/, true, transferCallback);
                                 } catch (Exception e) {
                                     Main.logger.error(e);
                                 }

@@ -225,13 +225,13 @@ public abstract class ChatRowHolder
                 seenSequence = 0L;
                 switch (messageItem.type) {
                     case CHAT:
-                        if (messageItem.chatConversation != null)
-                            seenSequence = messageItem.chatConversation.entity.seenSequence;
+                        if (messageItem.chat != null)
+                            seenSequence = messageItem.chat.subscriber.pinnedAt;
                         break;
                     case GROUP:
                     case CHANNEL:
                         if (!messageItem.placeholder)
-                            seenSequence = messageItem.boardConversation.entity.seenSequence;
+                            seenSequence = messageItem.board.subscriberStatus.startedAt;
                         break;
                     default:
                 }
@@ -247,13 +247,13 @@ public abstract class ChatRowHolder
                 deliveredSequence = 0L;
                 switch (messageItem.type) {
                     case CHAT:
-                        if (messageItem.chatConversation != null)
-                            deliveredSequence = messageItem.chatConversation.entity.deliveredSequence;
+                        if (messageItem.chat != null)
+                            deliveredSequence = messageItem.chat.subscriber.editedAt;
                         break;
                     case GROUP:
                     case CHANNEL:
                         if (!messageItem.placeholder)
-                            deliveredSequence = messageItem.boardConversation.entity.deliveredSequence;
+                            deliveredSequence = messageItem.board.subscriberStatus.endedAt;
                         break;
                     default:
                 }
