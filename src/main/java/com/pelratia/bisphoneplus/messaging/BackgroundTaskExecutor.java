@@ -21,6 +21,7 @@ import com.pelratia.bisphoneplus.ui.SplashScreen;
 import com.pelratia.bisphoneplus.util.LockScreenLifecycle;
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Queue;
 import java.util.concurrent.Callable;
@@ -217,6 +218,26 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
         listeners.add(listener);
     }
 
+
+    /**
+     * Deletes the transfer temp files, partial downloads and prepared uploads, older than a day.
+     */
+    public static void clearOldData() {
+        long cutoff = System.currentTimeMillis() - 86400000L;
+        try {
+            for (String path : new String[]{MediaStorage.getDtmpPath(), MediaStorage.getUtmpPath()}) {
+                File[] files = new File(path).listFiles();
+                if (files == null)
+                    continue;
+                for (File file : files) {
+                    if (file.lastModified() < cutoff)
+                        file.delete();
+                }
+            }
+        } catch (StorageException e) {
+            Main.logger.error(e);
+        }
+    }
 
     public static void updateCleanupSettings() {
         // Keeps media for 4 when the setting is missing, then records when this cleanup ran.

@@ -12,6 +12,8 @@ import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
 import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
+import com.pelratia.bisphoneplus.httpManager.CampaignManager;
+import com.pelratia.bisphoneplus.httpManager.CampaignManager$2;
 import com.pelratia.bisphoneplus.httpManager.MediaDownloader;
 import com.pelratia.bisphoneplus.httpManager.callback.JsonCallback;
 import com.pelratia.bisphoneplus.data.board.Callback2;
@@ -274,6 +276,18 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
     }
 
     return instance;
+  }
+
+  /**
+   * Tells the campaign server that the campaign's notification was opened, by requesting that
+   * campaign once the session token is at hand.
+   */
+  public final void confirmAps(long campaignId) {
+    NetworkManager.getInstance().requestSessState(false, new CampaignManager$2(CampaignManager.getInstance(), campaignId, new Callback2() {
+      @Override
+      public void onResult(Object campaign) {
+      }
+    }));
   }
 
   /**

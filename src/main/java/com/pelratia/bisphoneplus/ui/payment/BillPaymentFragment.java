@@ -26,18 +26,18 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
     TextView invalidBarcodeText;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bill_payment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         typeText = (TextView) view.findViewById(R.id.fragment_bill_payment_type);
         amountText = (TextView) view.findViewById(R.id.fragment_bill_payment_amount);
 
@@ -60,7 +60,7 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
                 // the user is still typing.
                 if (editable.length() >= 8) {
                     if (!PaymentValidator.isValidBillId(editable.toString())) {
-                        billIdField.setError(c(R.string.invalid_bill_id));
+                        billIdField.setError(getString(R.string.invalid_bill_id));
                         return;
                     }
                     String billId = editable.toString();
@@ -133,7 +133,7 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
                 if (!PaymentValidator.isValidBillId(billIdField.getText().toString()))
                     return;
                 if (!PaymentValidator.isValidBillPair(billIdField.getText().toString(), editable.toString())) {
-                    paymentIdField.setError(c(R.string.invalid_payment_id));
+                    paymentIdField.setError(getString(R.string.invalid_payment_id));
                     return;
                 }
 
@@ -150,17 +150,17 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void t() {
-        super.t();
-        if (E instanceof PaymentMainFragment)
-            ((PaymentMainFragment) E).toolbar.setTitle(R.string.bill_payment);
+    public void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof PaymentMainFragment)
+            ((PaymentMainFragment) getParentFragment()).toolbar.setTitle(R.string.bill_payment);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_bill_payment_barcode_button:
-                if(!(E instanceof PaymentMainFragment))
+                if(!(getParentFragment() instanceof PaymentMainFragment))
                     break;
 
                 // Permission request code 20 is handled in the permission-result callback below.
@@ -173,14 +173,14 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
 
             case R.id.fragment_bill_payment_button:
                 if(!PaymentValidator.isValidBillId(billIdField.getText().toString())) {
-                    billIdField.setError(c(R.string.invalid_bill_id));
+                    billIdField.setError(getString(R.string.invalid_bill_id));
                     break;
                 }
                 if(!PaymentValidator.isValidBillPair(billIdField.getText().toString(), paymentIdField.getText().toString())) {
-                    paymentIdField.setError(c(R.string.invalid_payment_id));
+                    paymentIdField.setError(getString(R.string.invalid_payment_id));
                     break;
                 }
-                PaymentLauncher.startBillPayment(i(), Q, billIdField.getText().toString(), paymentIdField.getText().toString(), this);
+                PaymentLauncher.startBillPayment(getContext(), getView(), billIdField.getText().toString(), paymentIdField.getText().toString(), this);
                 break;
         }
     }
@@ -192,19 +192,19 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
         billIdField.setError(null);
         paymentIdField.setError(null);
         // Request code 21 is matched in the activity-result callback below.
-        startActivityForResult(new Intent(i(), BarcodeScannerActivity.class), 21);
+        startActivityForResult(new Intent(getContext(), BarcodeScannerActivity.class), 21);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 21:
                 if (data == null)
                     return;
                 if (data.hasExtra(BarcodeScannerActivity.EXTRA_BARCODE_CONTENTS)) {
                     String barcode = data.getExtras().getString(BarcodeScannerActivity.EXTRA_BARCODE_CONTENTS);
-                    l().c();
+                    getChildFragmentManager().popBackStack();
                     // a bill barcode holds the bill id in its first 13 digits and the payment id in its last 9
                     if (barcode.length() != 26) {
                         invalidBarcodeText.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case 20:
                 // An empty result array arrives when the permission request is interrupted.
@@ -244,13 +244,13 @@ public final class BillPaymentFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -58,22 +58,22 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
     }
 
     /**
-     * chargeType is stored in the bundle under typeKey and read back in a(Bundle).
+     * chargeType is stored in the bundle under typeKey and read back in onCreate(Bundle).
      */
     public static ChargeFragment newInstance(int chargeType) {
         ChargeFragment fragment = new ChargeFragment();
         Bundle args = new Bundle();
         args.putInt(typeKey, chargeType);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = p_2;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null && args.containsKey(typeKey)) {
-            chargeType = p_2.getInt(typeKey);
+            chargeType = getArguments().getInt(typeKey);
         }
 
         // A chargeType other than 0 or 1 sends no request and leaves the list empty.
@@ -112,15 +112,15 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_charge, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         chargeList = (RecyclerView) view.findViewById(R.id.fragment_charge_recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         chargeList.setLayoutManager(layoutManager);
         tabLayout = (TabLayout) view.findViewById(R.id.fragment_charge_tablayout);
         phoneInput = (EditText) view.findViewById(R.id.fragment_charge_phone_edittext);
@@ -128,44 +128,33 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
         chargeList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener());
         // Internet charges drop the third operator tab
         if (chargeType == 1) {
-            TabLayout tabs = tabLayout;
-            // The selected index is kept before removal, so a selection on the removed tab can be
-            // moved afterwards.
-            int selectedPosition = tabs.c != null ? tabs.c.d : 0;
-            tabs.c(2);
-            TabLayout.e tab = tabs.b_3.remove(2);
-            if (tab != null) {
-                tab.c();
-                TabLayout.a.a(tab);
-            }
-            int newTabCount = tabs.b_3.size();
-            // Tabs after the removed one get their d set to their new index. The tab listener uses
-            // d as the operator index into the response lists.
-            for (int i = 2; i < newTabCount; i++) {
-                tabs.b_3.get(i).d = i;
-            }
-            if (selectedPosition == 2) {
-                // Math.max(0, 1) is always 1, so the second tab becomes selected.
-                tabs.a(tabs.b_3.isEmpty() ? null : tabs.b_3.get(Math.max(0, 1)), true);
-            }
+            tabLayout.removeTabAt(2);
         }
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Before the first response the cached field is null and a tab switch does
                 // nothing. The response handler then draws whichever tab is selected at that time.
                 switch (chargeType) {
                     case 0:
                         if (mobileCharges != null) {
-                            showMobileCharges(tab.d, mobileCharges);
+                            showMobileCharges(tab.getPosition(), mobileCharges);
                         }
                         break;
                     case 1:
                         if (internetCharges != null) {
-                            showInternetCharges(tab.d, internetCharges);
+                            showInternetCharges(tab.getPosition(), internetCharges);
                         }
                         break;
                 }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -173,11 +162,11 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        if (E instanceof PaymentMainFragment) {
-            PaymentMainFragment paymentMainFragment = (PaymentMainFragment) E;
+        if (getParentFragment() instanceof PaymentMainFragment) {
+            PaymentMainFragment paymentMainFragment = (PaymentMainFragment) getParentFragment();
             switch (chargeType) {
                 case 0:
                     paymentMainFragment.toolbar.setTitle(R.string.mobile_charge);
@@ -196,17 +185,17 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
      */
     void showInternetCharges(int position, InternetInfoResponse response) {
         // Returns before caching the response when the m() and J check fails.
-        if (!m() || J) return;
+        if (!isAdded() || isDetached()) return;
         internetCharges = response;
         List<InternetPackage> packages = new ArrayList<>();
         if (position < response.internetInfoList.size()) {
-            for (InternetPackage entry : response.internetInfoList.get(position).packages) {
-                if (entry.durationUnit != null && entry.durationUnit.intValue() > 0) {
+            for (InternetPackage entry : response.internetInfoList.get(position).internetPackages) {
+                if (entry.durationType != null && entry.durationType.intValue() > 0) {
                     packages.add(entry);
                 }
             }
             Collections.sort(packages);
-            adapter = new InternetChargeAdapter(i(), packages, position);
+            adapter = new InternetChargeAdapter(getContext(), packages, position);
             ((InternetChargeAdapter) adapter).listener = this;
             chargeList.setAdapter(adapter);
         }
@@ -217,7 +206,7 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
      * PackageEntry's natural order.
      */
     void showMobileCharges(int position, ChargeInfoResponse response) {
-        if (!m() || J) return;
+        if (!isAdded() || isDetached()) return;
 
         mobileCharges = response;
         List<PackageEntry> packages = new ArrayList<>();
@@ -226,7 +215,7 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
             packages.addAll(operatorPackages.normalPackages);
             packages.addAll(operatorPackages.wowPackages);
             Collections.sort(packages);
-            adapter = new MobileChargeAdapter(i(), packages, position);
+            adapter = new MobileChargeAdapter(getContext(), packages, position);
             ((MobileChargeAdapter) adapter).listener = this;
             chargeList.setAdapter(adapter);
         }
@@ -240,7 +229,7 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
             isPhoneValid = true;
         }
         if (!isPhoneValid) {
-            phoneInput.setError(c(R.string.invalid_phone_number));
+            phoneInput.setError(getString(R.string.invalid_phone_number));
             return;
         }
         // Normalize the number to the 11-digit local form starting with "09"
@@ -270,11 +259,11 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
         }
         // Only an 11-digit result is sent; anything else shows the same error as the length check.
         if (phoneNumber == null || phoneNumber.length() != 11) {
-            phoneInput.setError(c(R.string.invalid_phone_number));
+            phoneInput.setError(getString(R.string.invalid_phone_number));
             return;
         }
 
-        PaymentLauncher.startServicePayment(i(), Q, serviceType, operatorId, packageId, phoneNumber, this);
+        PaymentLauncher.startServicePayment(getContext(), getView(), serviceType, operatorId, packageId, phoneNumber, this);
     }
 
     @Override
@@ -298,6 +287,6 @@ public final class ChargeFragment extends AdjustTrackedFragment implements Payme
 
     @Override
     public void onChargeSelected(InternetPackage item) {
-        submitCharge(ServiceType.CHARGE_INTERNET, internetCharges.internetInfoList.get(tabLayout.getSelectedTabPosition()).operatorId.toString(), item.itemId.toString());
+        submitCharge(ServiceType.CHARGE_INTERNET, internetCharges.internetInfoList.get(tabLayout.getSelectedTabPosition()).providerId.toString(), item.itemId.toString());
     }
 }

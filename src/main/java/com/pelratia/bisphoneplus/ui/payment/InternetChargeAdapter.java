@@ -44,15 +44,15 @@ public final class InternetChargeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         InternetChargeViewHolder internetChargeViewHolder = (InternetChargeViewHolder) holder;
         final InternetPackage mobileCharge = items.get(position);
-        internetChargeViewHolder.priceView.setText(String.format("%s %s", mobileCharge.price, context.getString(R.string.rial)));
+        internetChargeViewHolder.priceView.setText(String.format("%s %s", mobileCharge.amount, context.getString(R.string.rial)));
         // A count of one uses the single-period label, larger counts show "<count> <units>"
         String duration = "";
         // Units 1 to 5 are hour, day, week, month and year. Any other unit, or a count of 0 or
         // less, leaves the duration empty. Example: count 3 with unit 2 shows "3 <days>".
-        if (mobileCharge.durationCount == 1) {
-            // The switch unboxes durationUnit; ChargeFragment only passes packages whose unit is
+        if (mobileCharge.duration == 1) {
+            // The switch unboxes durationType; ChargeFragment only passes packages whose unit is
             // non-null and above 0.
-            switch (mobileCharge.durationUnit) {
+            switch (mobileCharge.durationType) {
                 case 1:
                     duration = context.getString(R.string.hourly);
                     break;
@@ -69,22 +69,22 @@ public final class InternetChargeAdapter extends RecyclerView.Adapter {
                     duration = context.getString(R.string.yearly);
                     break;
             }
-        } else if (mobileCharge.durationCount > 1) {
-            switch (mobileCharge.durationUnit) {
+        } else if (mobileCharge.duration > 1) {
+            switch (mobileCharge.durationType) {
                 case 1:
-                    duration = String.format("%s %s", mobileCharge.durationCount, context.getString(R.string.hours));
+                    duration = String.format("%s %s", mobileCharge.duration, context.getString(R.string.hours));
                     break;
                 case 2:
-                    duration = String.format("%s %s", mobileCharge.durationCount, context.getString(R.string.days));
+                    duration = String.format("%s %s", mobileCharge.duration, context.getString(R.string.days));
                     break;
                 case 3:
-                    duration = String.format("%s %s", mobileCharge.durationCount, context.getString(R.string.weeks));
+                    duration = String.format("%s %s", mobileCharge.duration, context.getString(R.string.weeks));
                     break;
                 case 4:
-                    duration = String.format("%s %s", mobileCharge.durationCount, context.getString(R.string.months));
+                    duration = String.format("%s %s", mobileCharge.duration, context.getString(R.string.months));
                     break;
                 case 5:
-                    duration = String.format("%s %s", mobileCharge.durationCount, context.getString(R.string.years));
+                    duration = String.format("%s %s", mobileCharge.duration, context.getString(R.string.years));
                     break;
             }
         }
@@ -92,7 +92,7 @@ public final class InternetChargeAdapter extends RecyclerView.Adapter {
         // Always set, even to "", so a recycled row never keeps the duration of an earlier
         // package.
         internetChargeViewHolder.durationView.setText(duration);
-        internetChargeViewHolder.titleView.setText(mobileCharge.title);
+        internetChargeViewHolder.titleView.setText(mobileCharge.descriptionFa);
         internetChargeViewHolder.detailView.setText(mobileCharge.description);
         internetChargeViewHolder.buttonView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,12 +45,12 @@ public final class MobileChargeAdapter extends RecyclerView.Adapter {
         MobileChargeViewHolder mobileChargeViewHolder = (MobileChargeViewHolder) holder;
         final PackageEntry mobileCharge = charges.get(position);
         // The price shows as "<price> <rial label>", e.g. 50000 followed by the rial string.
-        mobileChargeViewHolder.priceView.setText(String.format("%s %s", mobileCharge.price, context.getString(R.string.rial)));
+        mobileChargeViewHolder.priceView.setText(String.format("%s %s", mobileCharge.amount, context.getString(R.string.rial)));
         mobileChargeViewHolder.durationView.setVisibility(View.GONE);
-        mobileChargeViewHolder.titleView.setText(mobileCharge.title);
-        // chargeAmount is followed by a fixed Persian suffix instead of a string resource, so this
+        mobileChargeViewHolder.titleView.setText(mobileCharge.descriptionFa);
+        // The amount is followed by a fixed Persian suffix instead of a string resource, so this
         // text is not localized.
-        mobileChargeViewHolder.detailView.setText(String.format("%s %s", mobileCharge.chargeAmount, "ریالی"));
+        mobileChargeViewHolder.detailView.setText(String.format("%s %s", mobileCharge.amount, "ریالی"));
         mobileChargeViewHolder.buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

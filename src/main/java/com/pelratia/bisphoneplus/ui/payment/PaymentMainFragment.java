@@ -2,8 +2,8 @@ package com.pelratia.bisphoneplus.ui.payment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,45 +19,45 @@ import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
 public final class PaymentMainFragment extends BaseDialogFragment implements PaymentMenuFragment.OnPaymentMenuListener {
 
     /**
-     * Public so child fragments can set the title from their t().
+     * Public so child fragments can set the title from their onResume().
      */
     public Toolbar toolbar;
-    l fragmentManager;
+    FragmentManager fragmentManager;
 
     public PaymentMainFragment() {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        K = false;
-        fragmentManager = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(false);
+        fragmentManager = getChildFragmentManager();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment_main, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        toolbar.setTitle(c(R.string.Payment));
+        toolbar.setTitle(getString(R.string.Payment));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Close the dialog from the menu, otherwise go back one screen
-                Fragment currentFragment = fragmentManager.a(R.id.container);
+                Fragment currentFragment = fragmentManager.findFragmentById(R.id.container);
                 if (currentFragment instanceof PaymentMenuFragment) {
-                    if (!j().isFinishing()) {
-                        a(false);
+                    if (!getActivity().isFinishing()) {
+                        dismiss();
                     }
                 } else {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
             }
         });
@@ -65,9 +65,9 @@ public final class PaymentMainFragment extends BaseDialogFragment implements Pay
         // The menu is added only when there is no saved state, so a recreated dialog does not get
         // a second menu over its restored content.
         if (savedInstanceState == null) {
-            s transaction = l().a();
-            transaction.a(R.id.container, new PaymentMenuFragment());
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.container, new PaymentMenuFragment());
+            transaction.commit();
         }
     }
 
@@ -76,10 +76,10 @@ public final class PaymentMainFragment extends BaseDialogFragment implements Pay
      * container the same way.
      */
     private void replaceFragment(Fragment fragment) {
-        s transaction = fragmentManager.a();
-        transaction.b(R.id.container, fragment);
-        transaction.a("");
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.addToBackStack("");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 /**
  * Payment menu with three entries; each click is forwarded to the listener taken from E.
@@ -21,32 +22,32 @@ public final class PaymentMenuFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        com.crashlytics.android.a.b.c().a(new m().a("PaymentFragment"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("PaymentFragment"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
         return rootView;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // The title is only set when E is a PaymentMainFragment, whose toolbar is public for this
         // purpose.
-        if (E instanceof PaymentMainFragment) {
-            PaymentMainFragment paymentMainFragment = (PaymentMainFragment) E;
-            paymentMainFragment.toolbar.setTitle(c(R.string.Payment));
+        if (getParentFragment() instanceof PaymentMainFragment) {
+            PaymentMainFragment paymentMainFragment = (PaymentMainFragment) getParentFragment();
+            paymentMainFragment.toolbar.setTitle(getString(R.string.Payment));
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.fragment_payment_relative_2).setOnClickListener(this);
         view.findViewById(R.id.fragment_payment_relative_3).setOnClickListener(this);
@@ -54,12 +55,12 @@ public final class PaymentMenuFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // E must implement OnPaymentMenuListener, otherwise this throws. The menu can therefore
         // only sit inside such a parent, e.g. PaymentMainFragment.
-        if (E instanceof OnPaymentMenuListener) {
-            listener = (OnPaymentMenuListener) E;
+        if (getParentFragment() instanceof OnPaymentMenuListener) {
+            listener = (OnPaymentMenuListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnPaymentFragmentInteractionListener");
@@ -67,8 +68,8 @@ public final class PaymentMenuFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared in z_, which is why onClick checks for null before each call.
         listener = null;
     }
