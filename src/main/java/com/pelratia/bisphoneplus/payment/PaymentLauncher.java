@@ -34,6 +34,8 @@ import core.pmnt.comn.type.PaymentConfig;
 import core.pmnt.comn.type.ServiceType;
 
 import ir.dorrora.mobilepayment.binder.SepPaymentService;
+import ir.dorrora.paymentrequest.IPaymentRequest;
+import ir.dorrora.paymentresponse.IPaymentResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +85,7 @@ public final class PaymentLauncher {
             public void run() {
                 if (dialog.isShowing()) dialog.dismiss();
                 if (view != null) {
-                    Snackbar.a(view).a();
+                    Snackbar.make(view, R.string.service_not_available, Snackbar.LENGTH_LONG).show();
                 } else if (context != null) {
                     Main.showMessage(context.getResources().getString(R.string.service_not_available));
                 }
@@ -138,7 +140,7 @@ public final class PaymentLauncher {
                             @Override
                             public void onServiceConnected(ComponentName name, IBinder service) {
                                 paymentBinder = service;
-                                final ir.dorrora.a.a.a_2 sepRequest = ir.dorrora.a.a.a_2.a_3.a(service);
+                                final IPaymentRequest sepRequest = IPaymentRequest.PaymentRequestStub.asInterface(service);
                                 Main.mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -151,13 +153,13 @@ public final class PaymentLauncher {
                                 param.putString("payment_params", paymentParams);
                                 param.putString("additional_data", config.paymentID);
                                 param.putString("user_msisdn", userMsisdn);
-                                Main.logger.d(String.format("REQ_MERCHANT_ID: %s", merchantId));
-                                Main.logger.d(String.format("REQ_PAYMENT_PARAMS: %s", paymentParams));
-                                Main.logger.d(String.format("REQ_ADDITIONAL_DATA: %s", config.paymentID));
-                                Main.logger.d(String.format("REQ_USER_MSISDN: %s", userMsisdn));
-                                sepRequest.a(param, new ir.dorrora.a.b.a_2.a_3() {
+                                Main.logger.debug(String.format("REQ_MERCHANT_ID: %s", merchantId));
+                                Main.logger.debug(String.format("REQ_PAYMENT_PARAMS: %s", paymentParams));
+                                Main.logger.debug(String.format("REQ_ADDITIONAL_DATA: %s", config.paymentID));
+                                Main.logger.debug(String.format("REQ_USER_MSISDN: %s", userMsisdn));
+                                sepRequest.requestPayment(param, new IPaymentResponseHandler.PaymentResponseHandlerStub() {
                                     @Override
-                                    public void a(Bundle data) {
+                                    public void handleResult(Bundle data) {
 
                                         if (paymentConnection != null && paymentBound) {
                                             context.unbindService(paymentConnection);
@@ -169,11 +171,11 @@ public final class PaymentLauncher {
                                         String additionalData = data.getString("additional_data");
                                         String merchantRefNum = data.getString("merchant_ref_num");
                                         String userRefNum = data.getString("user_ref_num");
-                                        Main.logger.d(String.format("RES_RESULT_CODE: %s", resultCode));
-                                        Main.logger.d(String.format("RES_RESULT_MESSAGE: %s", resultMessage));
-                                        Main.logger.d(String.format("RES_RESULT_ADDITIONAL_DATA: %s", additionalData));
-                                        Main.logger.d(String.format("RES_RESULT_MERCHANT_REFNUM: %s", merchantRefNum));
-                                        Main.logger.d(String.format("RES_RESULT_USER_REFNUM: %s", userRefNum));
+                                        Main.logger.debug(String.format("RES_RESULT_CODE: %s", resultCode));
+                                        Main.logger.debug(String.format("RES_RESULT_MESSAGE: %s", resultMessage));
+                                        Main.logger.debug(String.format("RES_RESULT_ADDITIONAL_DATA: %s", additionalData));
+                                        Main.logger.debug(String.format("RES_RESULT_MERCHANT_REFNUM: %s", merchantRefNum));
+                                        Main.logger.debug(String.format("RES_RESULT_USER_REFNUM: %s", userRefNum));
                                         if (TextUtils.equals(resultCode, "0")) {
                                             callback.onSuccess();
                                         } else if (!TextUtils.equals(resultCode, "23005")) {

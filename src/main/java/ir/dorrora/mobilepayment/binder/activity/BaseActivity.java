@@ -3,7 +3,9 @@ package ir.dorrora.mobilepayment.binder.activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,13 +13,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 
 /**
  * Base for screens that share a custom action bar. The title comes from the activity label, and
  * the back icon acts as the back key.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private static final boolean assertionsOff;
     private View decorView;
@@ -31,17 +33,17 @@ public abstract class BaseActivity extends e {
         super.onCreate(savedInstanceState);
 
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        android.support.v7.app.a_2 actionBar = e().a();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (!assertionsOff && actionBar == null) throw new AssertionError();
-        actionBar.b();
-        actionBar.a();
-        actionBar.c();
-        actionBar.b();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        View view = getLayoutInflater().inflate(R2.layout.zz_sep_act_actbar, null);
+        View view = getLayoutInflater().inflate(R.layout.zz_sep_act_actbar, null);
 
 
-        actionBar.a(view);
+        actionBar.setCustomView(view);
 
         // The inflated bar sits inside a Toolbar. Zeroing its padding and insets lets the bar span
         // the full width.
@@ -61,11 +63,11 @@ public abstract class BaseActivity extends e {
             e.printStackTrace();
         }
 
-        titleView = (TextView) decorView.findViewById(R2.id.title);
+        titleView = (TextView) decorView.findViewById(R.id.title);
 
         titleView.setText(titleText);
 
-        backButton = (AppCompatImageView) decorView.findViewById(R2.id.back_icon);
+        backButton = (AppCompatImageView) decorView.findViewById(R.id.back_icon);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,11 +80,11 @@ public abstract class BaseActivity extends e {
     @Override
     protected void onResume() {
         super.onResume();
-        int color = R2.color.zz_sep_blue;
+        int color = R.color.zz_sep_blue;
         final Window window = this.getWindow();
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, color));
+            window.setStatusBarColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -93,7 +95,7 @@ public abstract class BaseActivity extends e {
 
         // This comes right after finish so the slide-out animation replaces the default exit
         // transition.
-        overridePendingTransition(R2.anim.push_right_in, R2.anim.push_right_out);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
     }
 

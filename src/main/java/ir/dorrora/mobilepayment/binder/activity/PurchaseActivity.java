@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -31,9 +32,9 @@ import ir.dorrora.mobilepayment.binder.dialog.MessageDialog;
 import ir.dorrora.mobilepayment.binder.dialog.ProgressDialog2;
 import ir.dorrora.mobilepayment.binder.dialog.ResultDialog;
 import ir.dorrora.mobilepayment.binder.dialog.WalletDialog;
-import ir.dorrora.mobilepayment.binder.api.ApiClient;
-import ir.dorrora.mobilepayment.binder.api.BinRangeParser;
-import ir.dorrora.mobilepayment.binder.api.RequestBuilder;
+import ir.dorrora.mobilepayment.binder.network.ApiClient;
+import ir.dorrora.mobilepayment.binder.network.BinRangeParser;
+import ir.dorrora.mobilepayment.binder.network.RequestBuilder;
 import ir.dorrora.mobilepayment.binder.views.PasswordTransformation;
 import ir.dorrora.mobilepayment.binder.views.SepAutoCompleteTextView;
 import ir.dorrora.mobilepayment.binder.views.SepButton;
@@ -300,9 +301,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
                                     }
                                 });
 
-                                b_().a()
-                                        .a(walletDialog, walletDialog.getClass().getCanonicalName())
-                                        .c();
+                                getSupportFragmentManager().beginTransaction()
+                                        .add(walletDialog, walletDialog.getClass().getCanonicalName())
+                                        .commitAllowingStateLoss();
                             } else {
                                 showPaymentPageDelayed();
                             }
@@ -426,9 +427,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
                                         }
                                     }, true);
 
-                            b_().a()
-                                    .a(walletResultDialog, walletResultDialog.getClass().getCanonicalName())
-                                    .c();
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(walletResultDialog, walletResultDialog.getClass().getCanonicalName())
+                                    .commitAllowingStateLoss();
                         } catch (Exception e) {
                             e.getLocalizedMessage();
                         }
@@ -461,9 +462,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
                                             PurchaseActivity.this.finish();
                                         }
                                     }, true);
-                            b_().a()
-                                    .a(resultDialog, resultDialog.getClass().getCanonicalName())
-                                    .c();
+                            getSupportFragmentManager().beginTransaction()
+                                    .add(resultDialog, resultDialog.getClass().getCanonicalName())
+                                    .commitAllowingStateLoss();
 
 
                         } catch (Exception e) {
@@ -498,9 +499,9 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
                                     PurchaseActivity.this.finish();
                                 }
                             }, false);
-                    b_().a()
-                            .a(resultDialog, resultDialog.getClass().getCanonicalName())
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(resultDialog, resultDialog.getClass().getCanonicalName())
+                            .commitAllowingStateLoss();
 
                 }
             } else {
@@ -1539,24 +1540,24 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
             }
         });
 
-        b_().a()
-                .a(messageDialog, messageDialog.getClass().getCanonicalName())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(messageDialog, messageDialog.getClass().getCanonicalName())
+                .commitAllowingStateLoss();
     }
 
     /**
      * Accepts null, so it can be called before any dialog has been created.
      */
-    private void dismissDialog(android.support.v4.app.g df) {
+    private void dismissDialog(DialogFragment df) {
         if (df != null)
-            if (df.f_3 != null) {
-                if (df.f_3.isShowing())
-                    df.a(false);
+            if (df.getDialog() != null) {
+                if (df.getDialog().isShowing())
+                    df.dismiss();
         }
 
         // Pop every entry of the fragment back stack
-        for (int i = 0; i < b_().e(); i++){
-            b_().d();
+        for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++){
+            getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
@@ -1566,7 +1567,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
      */
     void showProgressDialog() {
         progressDialog = ProgressDialog2.newInstance(getString(R.string.zz_prg_processing));
-        progressDialog.a(b_(), "sep");
+        progressDialog.show(getSupportFragmentManager(), "sep");
     }
 
     /**

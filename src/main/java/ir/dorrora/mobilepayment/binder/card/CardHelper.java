@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import ir.dorrora.mobilepayment.R2;
+import com.pelratia.bisphoneplus.httpManager.httpConfiguration.ServiceGenerator;
+
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.model.CardEntry;
 import ir.dorrora.mobilepayment.binder.pan.PanListAdapter;
 import ir.dorrora.mobilepayment.binder.views.SepAutoCompleteTextView;
@@ -39,7 +41,7 @@ public final class CardHelper {
         // The array keeps the order of cards because the pick handler reads the expiry from cards
         // at the clicked position.
         String[] cardNumbers = new String[cards.size()];
-        for (int i = 0; i < cards.size(); i++) cardNumbers[i] = cards.get(i).cardNumber;
+        for (int i = 0; i < cards.size(); i++) cardNumbers[i] = cards.get(i).maskedNumber;
 
         PanListAdapter panAdapter = new PanListAdapter(context, cardNumbers);
         if (!TextUtils.isEmpty(cardNum)) {
@@ -104,9 +106,9 @@ public final class CardHelper {
                 String yearText = "";
                 // The expiry is read as MMYY, e.g. "0427" gives month "04" and year "27". Any
                 // other length clears both fields.
-                if (cards.get(position).expireDate.length() == 4) {
-                    monthText = cards.get(position).expireDate.substring(0, 2);
-                    yearText = cards.get(position).expireDate.substring(2, 4);
+                if (cards.get(position).expiry.length() == 4) {
+                    monthText = cards.get(position).expiry.substring(0, 2);
+                    yearText = cards.get(position).expiry.substring(2, 4);
                     month.setText(monthText);
                 } else {
                     month.setText("");
@@ -133,8 +135,8 @@ public final class CardHelper {
         String first6Digits = selectedCardNumber.substring(0, 6);
         String last4Digits = selectedCardNumber.substring(selectedCardNumber.length() - 4, selectedCardNumber.length());
         for (int i = 0; i < cards.size(); i++) {
-            if (cards.get(i).cardNumber.startsWith(first6Digits) &&
-                    cards.get(i).cardNumber.endsWith(last4Digits)) {
+            if (cards.get(i).maskedNumber.startsWith(first6Digits) &&
+                    cards.get(i).maskedNumber.endsWith(last4Digits)) {
                 return cards.get(i);
             }
         }
@@ -146,89 +148,89 @@ public final class CardHelper {
      */
     public static int getBankIconResId(String cardNumber) {
         if (cardNumber.startsWith("603799")) {
-            return R2.DrawableIds.zz_bank_ic_melli;
+            return R.drawable.zz_bank_ic_melli;
         } else if (cardNumber.startsWith("589210")) {
-            return R2.DrawableIds.zz_bank_ic_sepah;
+            return R.drawable.zz_bank_ic_sepah;
         } else if (cardNumber.startsWith("207177")) {
-            return R2.DrawableIds.zz_bank_ic_tose_saderat;
+            return R.drawable.zz_bank_ic_tose_saderat;
         } else if (cardNumber.startsWith("627381")) {
-            return R2.DrawableIds.zz_bank_ic_ansar;
+            return R.drawable.zz_bank_ic_ansar;
         } else if (cardNumber.startsWith("639217")) {
-            return R2.DrawableIds.zz_bank_ic_keshavarzi;
+            return R.drawable.zz_bank_ic_keshavarzi;
         } else if (cardNumber.startsWith("627648")) {
-            return R2.DrawableIds.zz_bank_ic_tose_saderat;
+            return R.drawable.zz_bank_ic_tose_saderat;
         } else if (cardNumber.startsWith("603770")) {
-            return R2.DrawableIds.zz_bank_ic_keshavarzi;
+            return R.drawable.zz_bank_ic_keshavarzi;
         } else if (cardNumber.startsWith("628023")) {
-            return R2.DrawableIds.zz_bank_ic_maskan;
+            return R.drawable.zz_bank_ic_maskan;
         } else if (cardNumber.startsWith("502908")) {
-            return R2.DrawableIds.zz_bank_ic_tosee;
+            return R.drawable.zz_bank_ic_tosee;
         } else if (cardNumber.startsWith("627412")) {
-            return R2.DrawableIds.zz_bank_ic_eghtesad_novin;
+            return R.drawable.zz_bank_ic_eghtesad_novin;
         } else if (cardNumber.startsWith("622106")) {
-            return R2.DrawableIds.zz_bank_ic_parsian;
+            return R.drawable.zz_bank_ic_parsian;
         } else if (cardNumber.startsWith("502229")) {
-            return R2.DrawableIds.zz_bank_ic_pasargad;
+            return R.drawable.zz_bank_ic_pasargad;
         } else if (cardNumber.startsWith("627488")) {
-            return R2.DrawableIds.zz_bank_ic_kar_afarin;
+            return R.drawable.zz_bank_ic_kar_afarin;
         } else if (cardNumber.startsWith("621986")) {
-            return R2.DrawableIds.zz_bank_ic_saman;
+            return R.drawable.zz_bank_ic_saman;
         } else if (cardNumber.startsWith("639346")) {
-            return R2.DrawableIds.zz_bank_ic_sina;
+            return R.drawable.zz_bank_ic_sina;
         } else if (cardNumber.startsWith("639607")) {
-            return R2.DrawableIds.zz_bank_ic_sarmaye;
+            return R.drawable.zz_bank_ic_sarmaye;
         } else if (cardNumber.startsWith("636214")) {
-            return R2.DrawableIds.zz_bank_ic_ayande;
+            return R.drawable.zz_bank_ic_ayande;
         } else if (cardNumber.startsWith("603769")) {
-            return R2.DrawableIds.zz_bank_ic_saderat;
+            return R.drawable.zz_bank_ic_saderat;
         } else if (cardNumber.startsWith("610433")) {
-            return R2.DrawableIds.zz_bank_ic_mellat;
+            return R.drawable.zz_bank_ic_mellat;
         } else if (cardNumber.startsWith("589463")) {
-            return R2.DrawableIds.zz_bank_ic_refah;
+            return R.drawable.zz_bank_ic_refah;
         } else if (cardNumber.startsWith("636214")) {
-            return R2.DrawableIds.zz_bank_ic_ayande;
+            return R.drawable.zz_bank_ic_ayande;
         } else if (cardNumber.startsWith("627353")) {
-            return R2.DrawableIds.zz_bank_ic_tejarat;
+            return R.drawable.zz_bank_ic_tejarat;
         } else if (cardNumber.startsWith("585983")) {
-            return R2.DrawableIds.zz_bank_ic_tejarat;
+            return R.drawable.zz_bank_ic_tejarat;
         } else if (cardNumber.startsWith("502806")) {
-            return R2.DrawableIds.zz_bank_ic_shahr;
+            return R.drawable.zz_bank_ic_shahr;
         } else if (cardNumber.startsWith("502938")) {
-            return R2.DrawableIds.zz_bank_ic_dey;
+            return R.drawable.zz_bank_ic_dey;
         } else if (cardNumber.startsWith("504172")) {
-            return R2.DrawableIds.zz_bank_ic_resalat;
+            return R.drawable.zz_bank_ic_resalat;
         } else if (cardNumber.startsWith("504706")) {
-            return R2.DrawableIds.zz_bank_ic_shahr;
+            return R.drawable.zz_bank_ic_shahr;
         } else if (cardNumber.startsWith("505416")) {
-            return R2.DrawableIds.zz_bank_ic_gardeshgari;
+            return R.drawable.zz_bank_ic_gardeshgari;
         } else if (cardNumber.startsWith("505785")) {
-            return R2.DrawableIds.zz_bank_ic_iranzamin;
+            return R.drawable.zz_bank_ic_iranzamin;
         } else if (cardNumber.startsWith("505801")) {
-            return R2.DrawableIds.zz_bank_ic_kosar;
+            return R.drawable.zz_bank_ic_kosar;
         } else if (cardNumber.startsWith("505809")) {
-            return R2.DrawableIds.zz_bank_ic_khavarmiyane;
+            return R.drawable.zz_bank_ic_khavarmiyane;
         } else if (cardNumber.startsWith("585947")) {
-            return R2.DrawableIds.zz_bank_ic_khavarmiyane;
+            return R.drawable.zz_bank_ic_khavarmiyane;
         } else if (cardNumber.startsWith("627648")) {
-            return R2.DrawableIds.zz_bank_ic_tose_saderat;
+            return R.drawable.zz_bank_ic_tose_saderat;
         } else if (cardNumber.startsWith("627760")) {
-            return R2.DrawableIds.zz_bank_ic_post_bank;
+            return R.drawable.zz_bank_ic_post_bank;
         } else if (cardNumber.startsWith("627961")) {
-            return R2.DrawableIds.zz_bank_ic_sanat_madan;
+            return R.drawable.zz_bank_ic_sanat_madan;
         } else if (cardNumber.startsWith("636949")) {
-            return R2.DrawableIds.zz_bank_ic_hekmat_iraniyan;
+            return R.drawable.zz_bank_ic_hekmat_iraniyan;
         } else if (cardNumber.startsWith("639194")) {
-            return R2.DrawableIds.zz_bank_ic_parsian;
+            return R.drawable.zz_bank_ic_parsian;
         } else if (cardNumber.startsWith("639347")) {
-            return R2.DrawableIds.zz_bank_ic_pasargad;
+            return R.drawable.zz_bank_ic_pasargad;
         } else if (cardNumber.startsWith("639370")) {
-            return R2.DrawableIds.zz_bank_ic_kar_afarin;
+            return R.drawable.zz_bank_ic_kar_afarin;
         } else if (cardNumber.startsWith("639599")) {
-            return R2.DrawableIds.zz_bank_ic_ghavamin;
+            return R.drawable.zz_bank_ic_ghavamin;
         } else if (cardNumber.startsWith("628157")) {
-            return R2.DrawableIds.zz_bank_ic_tosee;
+            return R.drawable.zz_bank_ic_tosee;
         } else if (cardNumber.startsWith("606256")) {
-            return R2.DrawableIds.zz_bank_ic_asgariye;
+            return R.drawable.zz_bank_ic_asgariye;
         }
         return 0;
     }
@@ -278,10 +280,16 @@ public final class CardHelper {
         sessionTimeout = 30;
     }
     public static String getMerchantName(Context context, String str) {
-        return context.getString(R2.StringIds.zz_sep_merchant_name, str);
+        return context.getString(R.string.zz_sep_merchant_name, str);
+    }
+    /**
+     * The payment server's base URL, which ends with "/", as the app's settings give it.
+     */
+    public static String getServerAddress(Context context) {
+        return ServiceGenerator.SEP_URL;
     }
     public static String getSeppayAddress(Context context) {
-        return context.getString(R2.StringIds.zz_sep_seppay_addr_alt);
+        return context.getString(R.string.zz_sep_seppay_addr_alt);
     }
     /**
      * Same mask as the card input, e.g. "6221061234567890" becomes "622106******7890". The input
@@ -312,51 +320,51 @@ public final class CardHelper {
      */
     public static int getCardNameResId(String p) {
         if (p.startsWith("603799")) {
-            return R2.StringIds.zz_sep_card_603799;        } else if (p.startsWith("589210")) {
-            return R2.StringIds.zz_sep_card_589210;        } else if (p.startsWith("627648")) {
-            return R2.StringIds.zz_sep_card_627648;        } else if (p.startsWith("207177")) {
-            return R2.StringIds.zz_sep_card_207177;        } else if (p.startsWith("627381")) {
-            return R2.StringIds.zz_sep_card_627381;        } else if (p.startsWith("639217")) {
-            return R2.StringIds.zz_sep_card_639217;        } else if (p.startsWith("603770")) {
-            return R2.StringIds.zz_sep_card_603770;        } else if (p.startsWith("628023")) {
-            return R2.StringIds.zz_sep_card_628023;        } else if (p.startsWith("502908")) {
-            return R2.StringIds.zz_sep_card_502908;        } else if (p.startsWith("627412")) {
-            return R2.StringIds.zz_sep_card_627412;        } else if (p.startsWith("622106")) {
-            return R2.StringIds.zz_sep_card_622106;        } else if (p.startsWith("639347")) {
-            return R2.StringIds.zz_sep_card_639347;        } else if (p.startsWith("627488")) {
-            return R2.StringIds.zz_sep_card_627488;        } else if (p.startsWith("621986")) {
-            return R2.StringIds.zz_sep_card_621986;        } else if (p.startsWith("639346")) {
-            return R2.StringIds.zz_sep_card_639346;        } else if (p.startsWith("639607")) {
-            return R2.StringIds.zz_sep_card_639607;        } else if (p.startsWith("636214")) {
-            return R2.StringIds.zz_sep_card_636214;        } else if (p.startsWith("603769")) {
-            return R2.StringIds.zz_sep_card_603769;        } else if (p.startsWith("610433")) {
-            return R2.StringIds.zz_sep_card_610433;        } else if (p.startsWith("589463")) {
-            return R2.StringIds.zz_sep_card_589463;        } else if (p.startsWith("636214")) {
-            return R2.StringIds.zz_sep_card_636214;        } else if (p.startsWith("627353")) {
-            return R2.StringIds.zz_sep_card_627353;        } else if (p.startsWith("585983")) {
-            return R2.StringIds.zz_sep_card_627353;        } else if (p.startsWith("983254")) {
-            return R2.StringIds.zz_sep_card_983254;        } else if (p.startsWith("502806")) {
-            return R2.StringIds.zz_sep_card_502806;        } else if (p.startsWith("502938")) {
-            return R2.StringIds.zz_sep_card_502938;        } else if (p.startsWith("504172")) {
-            return R2.StringIds.zz_sep_card_504172;        } else if (p.startsWith("504706")) {
-            return R2.StringIds.zz_sep_card_504706;        } else if (p.startsWith("505416")) {
-            return R2.StringIds.zz_sep_card_505416;        } else if (p.startsWith("505785")) {
-            return R2.StringIds.zz_sep_card_505785;        } else if (p.startsWith("505801")) {
-            return R2.StringIds.zz_sep_card_505801;        } else if (p.startsWith("505809")) {
-            return R2.StringIds.zz_sep_card_505809;        } else if (p.startsWith("585947")) {
-            return R2.StringIds.zz_sep_card_585947;        } else if (p.startsWith("606373")) {
-            return R2.StringIds.zz_sep_card_606373;        } else if (p.startsWith("627648")) {
-            return R2.StringIds.zz_sep_card_627648;        } else if (p.startsWith("627760")) {
-            return R2.StringIds.zz_sep_card_627760;        } else if (p.startsWith("627961")) {
-            return R2.StringIds.zz_sep_card_627961;        } else if (p.startsWith("636949")) {
-            return R2.StringIds.zz_sep_card_636949;        } else if (p.startsWith("639194")) {
-            return R2.StringIds.zz_sep_card_639194;        } else if (p.startsWith("639347")) {
-            return R2.StringIds.zz_sep_card_639347;        } else if (p.startsWith("639370")) {
-            return R2.StringIds.zz_sep_card_639370;        } else if (p.startsWith("639599")) {
-            return R2.StringIds.zz_sep_card_639599;        } else if (p.startsWith("502229")) {
-            return R2.StringIds.zz_sep_card_502229;        } else if (p.startsWith("628157")) {
-            return R2.StringIds.zz_sep_card_628157;        } else if (p.startsWith("606256")) {
-            return R2.StringIds.zz_sep_card_606256;        }
-        return R2.StringIds.zz_sep_card_DEFAULT;    }
+            return R.string.zz_sep_card_603799;        } else if (p.startsWith("589210")) {
+            return R.string.zz_sep_card_589210;        } else if (p.startsWith("627648")) {
+            return R.string.zz_sep_card_627648;        } else if (p.startsWith("207177")) {
+            return R.string.zz_sep_card_207177;        } else if (p.startsWith("627381")) {
+            return R.string.zz_sep_card_627381;        } else if (p.startsWith("639217")) {
+            return R.string.zz_sep_card_639217;        } else if (p.startsWith("603770")) {
+            return R.string.zz_sep_card_603770;        } else if (p.startsWith("628023")) {
+            return R.string.zz_sep_card_628023;        } else if (p.startsWith("502908")) {
+            return R.string.zz_sep_card_502908;        } else if (p.startsWith("627412")) {
+            return R.string.zz_sep_card_627412;        } else if (p.startsWith("622106")) {
+            return R.string.zz_sep_card_622106;        } else if (p.startsWith("639347")) {
+            return R.string.zz_sep_card_639347;        } else if (p.startsWith("627488")) {
+            return R.string.zz_sep_card_627488;        } else if (p.startsWith("621986")) {
+            return R.string.zz_sep_card_621986;        } else if (p.startsWith("639346")) {
+            return R.string.zz_sep_card_639346;        } else if (p.startsWith("639607")) {
+            return R.string.zz_sep_card_639607;        } else if (p.startsWith("636214")) {
+            return R.string.zz_sep_card_636214;        } else if (p.startsWith("603769")) {
+            return R.string.zz_sep_card_603769;        } else if (p.startsWith("610433")) {
+            return R.string.zz_sep_card_610433;        } else if (p.startsWith("589463")) {
+            return R.string.zz_sep_card_589463;        } else if (p.startsWith("636214")) {
+            return R.string.zz_sep_card_636214;        } else if (p.startsWith("627353")) {
+            return R.string.zz_sep_card_627353;        } else if (p.startsWith("585983")) {
+            return R.string.zz_sep_card_627353;        } else if (p.startsWith("983254")) {
+            return R.string.zz_sep_card_983254;        } else if (p.startsWith("502806")) {
+            return R.string.zz_sep_card_502806;        } else if (p.startsWith("502938")) {
+            return R.string.zz_sep_card_502938;        } else if (p.startsWith("504172")) {
+            return R.string.zz_sep_card_504172;        } else if (p.startsWith("504706")) {
+            return R.string.zz_sep_card_504706;        } else if (p.startsWith("505416")) {
+            return R.string.zz_sep_card_505416;        } else if (p.startsWith("505785")) {
+            return R.string.zz_sep_card_505785;        } else if (p.startsWith("505801")) {
+            return R.string.zz_sep_card_505801;        } else if (p.startsWith("505809")) {
+            return R.string.zz_sep_card_505809;        } else if (p.startsWith("585947")) {
+            return R.string.zz_sep_card_585947;        } else if (p.startsWith("606373")) {
+            return R.string.zz_sep_card_606373;        } else if (p.startsWith("627648")) {
+            return R.string.zz_sep_card_627648;        } else if (p.startsWith("627760")) {
+            return R.string.zz_sep_card_627760;        } else if (p.startsWith("627961")) {
+            return R.string.zz_sep_card_627961;        } else if (p.startsWith("636949")) {
+            return R.string.zz_sep_card_636949;        } else if (p.startsWith("639194")) {
+            return R.string.zz_sep_card_639194;        } else if (p.startsWith("639347")) {
+            return R.string.zz_sep_card_639347;        } else if (p.startsWith("639370")) {
+            return R.string.zz_sep_card_639370;        } else if (p.startsWith("639599")) {
+            return R.string.zz_sep_card_639599;        } else if (p.startsWith("502229")) {
+            return R.string.zz_sep_card_502229;        } else if (p.startsWith("628157")) {
+            return R.string.zz_sep_card_628157;        } else if (p.startsWith("606256")) {
+            return R.string.zz_sep_card_606256;        }
+        return R.string.zz_sep_card_DEFAULT;    }
 
 }

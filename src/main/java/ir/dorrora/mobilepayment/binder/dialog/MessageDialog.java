@@ -3,21 +3,21 @@ package ir.dorrora.mobilepayment.binder.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.views.SepTextView;
 
 /**
  * Non-cancelable message box with one button. The button label depends on whether the message is
  * fatal.
  */
-public final class MessageDialog extends g {
+public final class MessageDialog extends DialogFragment {
 
     private SepTextView messageView;
     private SepTextView actionButton;
@@ -35,24 +35,24 @@ public final class MessageDialog extends g {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f_3.setCancelable(false);
-        f_3.setCanceledOnTouchOutside(false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
-        view = inflater.inflate(R2.layout.zz_sep_dlg_general_msg, container, false);
-        K = true;
+        view = inflater.inflate(R.layout.zz_sep_dlg_general_msg, container, false);
+        setRetainInstance(true);
 
         visible = true;
 
-        messageView = (SepTextView) view.findViewById(R2.id.tvDesc);
-        actionButton = (SepTextView) view.findViewById(R2.id.btnAction);
+        messageView = (SepTextView) view.findViewById(R.id.tvDesc);
+        actionButton = (SepTextView) view.findViewById(R.id.btnAction);
         // Dismisses before calling the listener. With no listener, a click only closes the dialog.
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_3.dismiss();
-                a(false);
+                getDialog().dismiss();
+                dismiss();
                 visible = false;
                 if (listener != null) {
                     listener.onAction();
@@ -62,30 +62,30 @@ public final class MessageDialog extends g {
 
         // These keys must match those written in newInstance. A missing key leaves the layout's
         // own text in place.
-        Bundle args = p_2;
+        Bundle args = getArguments();
         if (args != null && args.containsKey("message")) {
             messageView.setText(args.getString("message"));
         }
 
         if (args != null && args.containsKey("is_fatal")) {
             actionButton.setText(args.getBoolean("is_fatal") ?
-                    c(R2.StringIds.zz_abort_payment)
-                    : c(R2.StringIds.zz_sep_confirm));
+                    getString(R.string.zz_abort_payment)
+                    : getString(R.string.zz_sep_confirm));
         }
 
         return view;
     }
 
     @Override
-    public final void i_() {
-        super.i_();
-        Dialog dialog = f_3;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            f_3.setCancelable(false);
-            f_3.setCanceledOnTouchOutside(false);
+            getDialog().setCancelable(false);
+            getDialog().setCanceledOnTouchOutside(false);
             int width = WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            f_3.getWindow().setLayout(width, height);
+            getDialog().getWindow().setLayout(width, height);
         }
     }
 
@@ -96,7 +96,7 @@ public final class MessageDialog extends g {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         bundle.putBoolean("is_fatal", fatal);
-        progressDialog.e(bundle);
+        progressDialog.setArguments(bundle);
 
         // The listener is kept only in a field, not in the arguments bundle.
         progressDialog.listener = listener;

@@ -3,7 +3,8 @@ package ir.dorrora.mobilepayment.binder.dialog;
 import android.app.Dialog;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,49 +12,49 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.views.SepTextView;
 
 /**
  * Non-cancelable spinner with a message. It stays up until code dismisses it.
  */
-public final class ProgressDialog2 extends g {
+public final class ProgressDialog2 extends DialogFragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R2.layout.zz_sep_dlg_prg, container, false);
-        K = true;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(R.layout.zz_sep_dlg_prg, container, false);
+        setRetainInstance(true);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R2.id.sepProgress);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.sepProgress);
         // SRC_IN tints the spinner with the magenta colour while keeping its shape.
-        progressBar.getIndeterminateDrawable().setColorFilter(android.support.v4.content.a_2.c(j(),R2.color.zz_sep_magenta), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(),R.color.zz_sep_magenta), PorterDuff.Mode.SRC_IN);
 
 
-        SepTextView progressText = ((SepTextView) view.findViewById(R2.id.tvProgressText));
-        Bundle args = this.p_2;
+        SepTextView progressText = ((SepTextView) view.findViewById(R.id.tvProgressText));
+        Bundle args = getArguments();
         // newInstance always stores this key, so a null message shows empty text. The default text
         // appears only when no "message" key was set.
         if (args != null && args.containsKey("message")) {
             progressText.setText(args.getString("message"));
         } else {
-            progressText.setText(c(R2.StringIds.zz_prg_default));
+            progressText.setText(getString(R.string.zz_prg_default));
         }
         return view;
     }
 
 
     @Override
-    public final void i_() {
-        super.i_();
-        Dialog dialog = f_3;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            f_3.setCancelable(false);
-            f_3.setCanceledOnTouchOutside(false);
+            getDialog().setCancelable(false);
+            getDialog().setCanceledOnTouchOutside(false);
             // Unlike the other dialogs, both dimensions wrap the content.
             int width = WindowManager.LayoutParams.WRAP_CONTENT;
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            f_3.getWindow().setLayout(width, height);
+            getDialog().getWindow().setLayout(width, height);
         }
     }
 
@@ -64,7 +65,7 @@ public final class ProgressDialog2 extends g {
 
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
-        progressDialog.e(bundle);
+        progressDialog.setArguments(bundle);
 
         return progressDialog;
     }

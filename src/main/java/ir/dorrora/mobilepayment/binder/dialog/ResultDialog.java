@@ -2,7 +2,7 @@ package ir.dorrora.mobilepayment.binder.dialog;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +10,14 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.views.SepTextView;
 
 /**
  * Shows a transaction result. On success it counts down and then returns to the caller through the
  * return button.
  */
-public final class ResultDialog extends g {
+public final class ResultDialog extends DialogFragment {
     private String bodyText = "";
     private String merchantName = "";
     private String amountText = "";
@@ -31,32 +31,32 @@ public final class ResultDialog extends g {
     View.OnClickListener returnListener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f_3.setCanceledOnTouchOutside(false);
-        f_3.setCancelable(false);
-        rootView = inflater.inflate(R2.layout.zz_sep_dlg_trx_result, container, false);
-        adsText = (TextView) rootView.findViewById(R2.id.ads_txt);
-        ((TextView) rootView.findViewById(R2.id.merchant_details)).setText(merchantName);
-        final TextView transactionStatus = (TextView) rootView.findViewById(R2.id.transaction_status);
-        ((TextView) rootView.findViewById(R2.id.amount_details)).setText(amountText);
-        final SepTextView pspName = (SepTextView) rootView.findViewById(R2.id.psp_name);
-        final TextView bodyTxt = (TextView) rootView.findViewById(R2.id.body_txt);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCancelable(false);
+        rootView = inflater.inflate(R.layout.zz_sep_dlg_trx_result, container, false);
+        adsText = (TextView) rootView.findViewById(R.id.ads_txt);
+        ((TextView) rootView.findViewById(R.id.merchant_details)).setText(merchantName);
+        final TextView transactionStatus = (TextView) rootView.findViewById(R.id.transaction_status);
+        ((TextView) rootView.findViewById(R.id.amount_details)).setText(amountText);
+        final SepTextView pspName = (SepTextView) rootView.findViewById(R.id.psp_name);
+        final TextView bodyTxt = (TextView) rootView.findViewById(R.id.body_txt);
         bodyTxt.setText(bodyText);
         pspName.setText("شرکت نمونه   00000 - 000");
-        Button closeButton = (Button) rootView.findViewById(R2.id.dialog_ignore_button);
+        Button closeButton = (Button) rootView.findViewById(R.id.dialog_ignore_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
-        returnButton = (Button) rootView.findViewById(R2.id.dialog_return_merchat_app_button);
+        returnButton = (Button) rootView.findViewById(R.id.dialog_return_merchat_app_button);
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes the dialog first, then runs the listener. A null listener just closes it.
-                a(false);
+                dismiss();
                 if (returnListener != null) {
                     returnListener.onClick(v);
                 }
@@ -66,8 +66,8 @@ public final class ResultDialog extends g {
             adsText.setVisibility(View.VISIBLE);
             adsText.setText("تراکنش موفق");
             transactionStatus.setVisibility(View.VISIBLE);
-            transactionStatus.setText(R2.StringIds.zz_sep_title_trx_ok);
-            returnButton.setText(R2.StringIds.zz_sep_return_callback);
+            transactionStatus.setText(R.string.zz_sep_title_trx_ok);
+            returnButton.setText(R.string.zz_sep_return_callback);
             adsText.setVisibility(View.VISIBLE);
             // Runs for 20 s in 1 s ticks. On finish it clicks the return button, so the same path
             // runs as a manual tap.
@@ -89,7 +89,7 @@ public final class ResultDialog extends g {
 
         } else {
             transactionStatus.setVisibility(View.VISIBLE);
-            transactionStatus.setText(R2.StringIds.zz_sep_title_trx_nok);
+            transactionStatus.setText(R.string.zz_sep_title_trx_nok);
 
         }
         return rootView;

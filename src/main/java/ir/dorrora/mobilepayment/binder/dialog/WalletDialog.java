@@ -2,14 +2,14 @@ package ir.dorrora.mobilepayment.binder.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.card.AmountFormatter;
 import ir.dorrora.mobilepayment.binder.views.SepButton;
 import ir.dorrora.mobilepayment.binder.views.SepTextView;
@@ -18,7 +18,7 @@ import ir.dorrora.mobilepayment.binder.views.SepTextView;
  * Lets the user choose card or wallet payment. Back and outside touches cannot close it, so one of
  * the two buttons must be pressed.
  */
-public final class WalletDialog extends g {
+public final class WalletDialog extends DialogFragment {
 
     private View view;
     private SepTextView amountView, balanceView;
@@ -34,33 +34,33 @@ public final class WalletDialog extends g {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f_3.setCancelable(false);
-        f_3.setCanceledOnTouchOutside(false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
-        view = inflater.inflate(R2.layout.zz_sep_dlg_wallet, container, false);
-        K = true;
+        view = inflater.inflate(R.layout.zz_sep_dlg_wallet, container, false);
+        setRetainInstance(true);
 
-        amountView = (SepTextView) view.findViewById(R2.id.tvAmount);
-        balanceView = (SepTextView) view.findViewById(R2.id.tvWalletBalance);
-        payWithCardButton = (SepButton) view.findViewById(R2.id.zz_btn_pay_with_card);
-        payWithWalletButton = (SepButton) view.findViewById(R2.id.zz_btn_pay_with_wallet);
+        amountView = (SepTextView) view.findViewById(R.id.tvAmount);
+        balanceView = (SepTextView) view.findViewById(R.id.tvWalletBalance);
+        payWithCardButton = (SepButton) view.findViewById(R.id.zz_btn_pay_with_card);
+        payWithWalletButton = (SepButton) view.findViewById(R.id.zz_btn_pay_with_wallet);
 
         return view;
     }
 
     @Override
-    public final void i_() {
-        super.i_();
-        Dialog dialog = f_3;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            f_3.setCancelable(false);
-            f_3.setCanceledOnTouchOutside(false);
+            getDialog().setCancelable(false);
+            getDialog().setCanceledOnTouchOutside(false);
             // Full width, with height sized to the content.
             int width = WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            f_3.getWindow().setLayout(width, height);
+            getDialog().getWindow().setLayout(width, height);
         }
     }
 
@@ -76,20 +76,20 @@ public final class WalletDialog extends g {
     }
 
     @Override
-    public final void t() {
+    public final void onResume() {
         // Needs the views assigned in a(...), since before that these fields are null.
-        super.t();
+        super.onResume();
         // String.valueOf on a null String yields "null", and that is what AmountFormatter then
         // receives.
-        amountView.setText(AmountFormatter.format(String.valueOf(amount)) + " " + c(R2.StringIds.zz_sep_rial));
-        balanceView.setText(AmountFormatter.format(String.valueOf(balance)) + " " + c(R2.StringIds.zz_sep_rial));
+        amountView.setText(AmountFormatter.format(String.valueOf(amount)) + " " + getString(R.string.zz_sep_rial));
+        balanceView.setText(AmountFormatter.format(String.valueOf(balance)) + " " + getString(R.string.zz_sep_rial));
         // Each button dismisses the dialog before notifying the listener. A null listener just
         // closes it.
         payWithCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_3.dismiss();
-                a(false);
+                getDialog().dismiss();
+                dismiss();
                 if (listener != null) {
                     listener.onCardPay();
                 }
@@ -98,8 +98,8 @@ public final class WalletDialog extends g {
         payWithWalletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_3.dismiss();
-                a(false);
+                getDialog().dismiss();
+                dismiss();
                 if (listener != null) {
                     listener.onWalletPay();
                 }

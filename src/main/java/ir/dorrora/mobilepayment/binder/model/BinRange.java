@@ -1,8 +1,8 @@
 package ir.dorrora.mobilepayment.binder.model;
 
 public final class BinRange {
-	public String name;
-	public int count;
-	public long firstSeen;
-	public long lastSeen;
+	public String code;
+	public int type;
+	public long minAmount;
+	public long maxAmount;
 }

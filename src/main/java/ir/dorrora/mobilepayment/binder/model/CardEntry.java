@@ -3,24 +3,24 @@ package ir.dorrora.mobilepayment.binder.model;
 import java.util.StringTokenizer;
 
 public final class CardEntry {
-    public boolean debug = false;
-    public String prefix = "";
-    public String suffix = "";
-    public String extra = "";
+    public boolean selected = false;
+    public String maskedNumber = "";
+    public String id = "";
+    public String expiry = "";
 
     private CardEntry() {
     }
 
-    public static CardEntry parse(String s) {
+    public static CardEntry fromString(String s) {
         CardEntry e = new CardEntry();
 
         StringTokenizer st = new StringTokenizer(s, "\\.");
         try {
-            e.prefix = st.nextToken();
-            e.debug = st.nextToken().equalsIgnoreCase("d");
-            e.suffix = st.nextToken();
+            e.maskedNumber = st.nextToken();
+            e.selected = st.nextToken().equalsIgnoreCase("d");
+            e.id = st.nextToken();
             if (st.hasMoreTokens()) {
-                e.extra = st.nextToken();
+                e.expiry = st.nextToken();
             }
         } catch (Exception exc) {
         }

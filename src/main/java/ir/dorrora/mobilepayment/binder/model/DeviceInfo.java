@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 
 import ir.dorrora.mobilepayment.binder.SepPaymentService;
 import ir.dorrora.mobilepayment.binder.card.CardHelper;
@@ -56,7 +57,7 @@ public class DeviceInfo {
             if (SepPaymentService.getInstance() != null) {
                 Context context = SepPaymentService.getInstance();
 
-                if (android.support.v4.content.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     String provider;
                     LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -66,7 +67,7 @@ public class DeviceInfo {
                     Location location = new Location(LocationManager.GPS_PROVIDER);
 
                     if (isGPSEnabled) {
-                        if (android.support.v4.content.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             location = lm.getLastKnownLocation(provider);
                         }
                     }
@@ -78,7 +79,7 @@ public class DeviceInfo {
                         longitude = ""+location.getLongitude();
                         positions = latitude + "," + longitude;
                     }
-                } else if (android.support.v4.content.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     String provider;
                     LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
@@ -88,7 +89,7 @@ public class DeviceInfo {
                     Location location = new Location(LocationManager.NETWORK_PROVIDER);
 
                     if (isGPSEnabled) {
-                        if (android.support.v4.content.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             location = lm.getLastKnownLocation(provider);
                         }
                     }

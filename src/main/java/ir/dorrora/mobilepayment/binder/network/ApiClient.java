@@ -26,26 +26,26 @@ public final class ApiClient {
     }
 
     public interface ApiCallback {
-        void onSuccess(JSONObject jsonObject);
+        void onResponse(JSONObject jsonObject);
 
-        void onFailure(String error);
+        void onError(String error);
     }
 
-    public final void sendAsync(final JSONObject object, final ApiCallback callback) {
+    public final void send(final JSONObject object, final ApiCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public final void run() {
                 String result = EncryptedHttpClient.postEncrypted(object);
 
                 if (TextUtils.isEmpty(result)) {
-                    callback.onFailure("response is null");
+                    callback.onError("response is null");
                     return;
                 }
                 try {
                     JSONObject responseJson = new JSONObject(result);
-                    callback.onSuccess(responseJson);
+                    callback.onResponse(responseJson);
                 } catch (JSONException e) {
-                    callback.onFailure(e.getLocalizedMessage());
+                    callback.onError(e.getLocalizedMessage());
                 }
             }
         });

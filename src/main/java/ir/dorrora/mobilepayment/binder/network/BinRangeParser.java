@@ -8,7 +8,7 @@ import ir.dorrora.mobilepayment.binder.model.BinRange;
 
 public final class BinRangeParser {
 
-    public static ArrayList<BinRange> parseRecords(String values) {
+    public static ArrayList<BinRange> parse(String values) {
         if (TextUtils.isEmpty(values))
             return new ArrayList<BinRange>();
         ArrayList<BinRange> binRanges = new ArrayList<BinRange>();
@@ -23,10 +23,10 @@ public final class BinRangeParser {
                     continue;
 
                 BinRange binRange = new BinRange();
-                binRange.name = items[0];
-                binRange.count = Integer.parseInt(items[1]);
-                binRange.firstSeen = Long.parseLong(items[2]);
-                binRange.lastSeen = Long.parseLong(items[3]);
+                binRange.code = items[0];
+                binRange.type = Integer.parseInt(items[1]);
+                binRange.minAmount = Long.parseLong(items[2]);
+                binRange.maxAmount = Long.parseLong(items[3]);
                 binRanges.add(binRange);
             }
 

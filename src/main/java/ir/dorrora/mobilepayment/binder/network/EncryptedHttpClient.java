@@ -40,7 +40,7 @@ final class EncryptedHttpClient {
             CryptoUtils.init();
             SepPaymentService service = SepPaymentService.getInstance();
             String plainData = request.toString();
-            String hashedKey = CryptoUtils.keyWrapper.wrap(service, keyBytes);
+            String hashedKey = CryptoUtils.keyWrapper.encrypt(service, keyBytes);
             key = new SecretKeySpec(keyBytes, "AES");
             Cipher encrypt = Cipher.getInstance("AES/CBC/PKCS7Padding");
             encrypt.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00}));

@@ -9,13 +9,13 @@ import ir.dorrora.mobilepayment.binder.model.DeviceInfo;
 import ir.dorrora.mobilepayment.binder.model.DeviceInfoNoLocation;
 
 public final class RequestBuilder {
-    public static boolean isZeroResult(String ad) {
+    public static boolean isMessageAccepted(String ad) {
         if (!TextUtils.isEmpty(ad))
             return ad.equals("0");
         return false;
     }
 
-    public static JSONObject buildRequest(String terminalGuid, String clientId, int sessionId, String adResult, String appResult) {
+    public static JSONObject createTokenRequest(String terminalGuid, String clientId, int sessionId, String adResult, String appResult) {
         DeviceInfo info = new DeviceInfo(terminalGuid, clientId, sessionId, 100, 100003, adResult, appResult);
         try {
             JSONObject appJson = new JSONObject()
@@ -41,7 +41,7 @@ public final class RequestBuilder {
         return null;
     }
 
-    public static JSONObject buildCoarseRequest(String terminalGuid, String clientId, int sessionId, String appResult) {
+    public static JSONObject createPaymentRequest(String terminalGuid, String clientId, int sessionId, String appResult) {
         DeviceInfo info = new DeviceInfoNoLocation(terminalGuid, clientId, sessionId, appResult);
         try {
             JSONObject appJson = new JSONObject()

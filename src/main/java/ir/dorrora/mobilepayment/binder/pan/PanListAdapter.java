@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ir.dorrora.mobilepayment.R2;
+import ir.dorrora.mobilepayment.R;
 import ir.dorrora.mobilepayment.binder.card.CardHelper;
 
 /**
@@ -21,7 +21,7 @@ public final class PanListAdapter extends ArrayAdapter<String> {
     private LayoutInflater inflater = null;
 
     public PanListAdapter(Context context, String[] panList) {
-        super(context, R2.layout.zz_sep_item_pan, panList);
+        super(context, R.layout.zz_sep_item_pan, panList);
         this.context = context;
         this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -30,10 +30,10 @@ public final class PanListAdapter extends ArrayAdapter<String> {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         PanViewHolder holder = new PanViewHolder();
-        convertView = inflater.inflate(R2.layout.zz_sep_item_pan, parent, false);
-        holder.panLabel = (TextView) convertView.findViewById(R2.id.pan_4_digits);
-        holder.aliasLabel = (TextView) convertView.findViewById(R2.id.alias_name);
-        holder.iconView = (AppCompatImageView) convertView.findViewById(R2.id.icon);
+        convertView = inflater.inflate(R.layout.zz_sep_item_pan, parent, false);
+        holder.panLabel = (TextView) convertView.findViewById(R.id.pan_4_digits);
+        holder.aliasLabel = (TextView) convertView.findViewById(R.id.alias_name);
+        holder.iconView = (AppCompatImageView) convertView.findViewById(R.id.icon);
         holder.iconView.setVisibility(View.VISIBLE);
         // The name and icon are looked up from the whole item string, not the shortened one.
         holder.aliasLabel.setText(context.getString(CardHelper.getCardNameResId(getItem(position))));
