@@ -280,9 +280,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (null != toolbar) {
 
             toolbar.setTitle(getString(R.string.conversation_chats));
-            // The main fragments look up the search item when they are created, before the first
-            // tab selection rebuilds the menu.
+            // The main fragments look up the search item when they are created, and onResume the
+            // lock item, before the first tab selection rebuilds the menu.
             toolbar.inflateMenu(R.menu.menu_main_activity);
+            toolbar.getMenu().add(Menu.NONE, R.id.main_menu_lock, Menu.NONE, "lock").setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // API 21 and up draws under the status bar. The toolbar height becomes the toolbar
             // dimension plus the status bar height, with the same amount as top padding. For
             // example, 56 + 24 gives 80 px high with 24 px top padding.
