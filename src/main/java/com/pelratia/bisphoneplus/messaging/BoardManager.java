@@ -2322,7 +2322,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     void onBoardSyncCompleted(Long sync) {
         syncStatus = ChatManager.SyncState.SYNCED;
 
-        PreferenceScope.OTHER.putLong2("boardSyncTime", sync);
+        // A null time (a full sync while deactivating) is stored as 0, which the next sync reads as
+        // "no time".
+        PreferenceScope.OTHER.putLong2("boardSyncTime", sync == null ? 0L : sync);
 
         Main.logger.debug("board sync completed");
 

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.registration.EnterCodeFragment;
 import com.pelratia.bisphoneplus.ui.registration.ProfileInfoFragment;
@@ -75,6 +77,8 @@ public class RegistrationTest {
         assertEquals(3, PreferenceScope.PROFILE.getInt("registerState", -1));
         assertNotEquals(null, server.userId("989121234567"));
         assertFalse(Robolectric.buildActivity(MainActivity.class, next).setup().get().isFinishing());
+        // The new session authenticates and runs its sync steps to the end.
+        assertTrue(waitFor(() -> NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED));
     }
 
     private static Object step(RegistrationActivity activity) {
