@@ -14,6 +14,7 @@ import core.bord.func.PublishMsg;
 import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
+import core.bord.type.SubscriberRole;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
 import core.comn.type.TextMsg;
@@ -138,6 +139,17 @@ public final class StubServer {
         synchronized (state) {
             State.User user = state.usersByPhone.get(phone);
             return user == null ? null : user.iid;
+        }
+    }
+
+    /**
+     * The user's role in the board, or null when the board or the user's subscription is missing.
+     */
+    public SubscriberRole role(long bid, long iid) {
+        synchronized (state) {
+            State.Board board = state.boards.get(bid);
+            State.Subscriber subscriber = board == null ? null : board.subscribers.get(iid);
+            return subscriber == null ? null : subscriber.role;
         }
     }
 

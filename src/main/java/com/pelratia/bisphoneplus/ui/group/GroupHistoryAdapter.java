@@ -328,7 +328,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             // Recycled rows may have had the colon hidden by an action row, so it is shown again
             // before each bind.
             colon.setVisibility(View.VISIBLE);
-            name.setText(item.subscriber.title);
+            name.setText(item.getTitle());
 
             // A draft overrides the sender name. Otherwise the contact's name is shown, or the
             // unknown label when there is no contact.
