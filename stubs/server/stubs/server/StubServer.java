@@ -2,9 +2,11 @@ package stubs.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -221,6 +223,30 @@ public final class StubServer {
             conversations.sendMsg(request, new SendMsg(new core.conv.type.MsgInfo(conv.CID, fromIid, toIid,
                     System.currentTimeMillis(), null, MsgType.TEXT, null, null, null), text(text), false));
             return conv.CID;
+        }
+    }
+
+    /**
+     * The texts of the text messages that one user sent to another, oldest first, as the server
+     * holds them.
+     */
+    public List<String> texts(long fromIid, long toIid) {
+        synchronized (state) {
+            List<String> texts = new ArrayList<>();
+            for (State.Conv conv : state.convs.values()) {
+                if (conv.peer(fromIid) != null && conv.peer(toIid) != null) {
+                    for (core.conv.type.Msg msg : conv.msgs) {
+                        if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.type == MsgType.TEXT) {
+                            try {
+                                texts.add(MsgBody.ADAPTER.decode(msg.msgBody).txtMsg.body);
+                            } catch (IOException e) {
+                                throw new UncheckedIOException(e);
+                            }
+                        }
+                    }
+                }
+            }
+            return texts;
         }
     }
 

@@ -6,20 +6,20 @@ import java.util.Random;
 
 /**
  * Makes the app-scope ids of outgoing messages. The high 32 bits are a random prefix kept for the
- * install, the low 32 bits a counter kept in the preferences, so ownsId can tell the ids made on
- * this device from those made by the account's other devices.
+ * install, the low 32 bits a counter; the last id is kept in the preferences, so ownsId can tell
+ * the ids made on this device from those made by the account's other devices.
  */
 public final class SendingIdGenerator {
     private static SendingIdGenerator instance;
     private final long prefix;
 
     private SendingIdGenerator() {
-        long stored = PreferenceScope.OTHER.getLong("sendingIdPrefix", 0L);
+        long stored = PreferenceScope.OTHER.getLong("sendingUID", 0L);
         if (stored == 0L) {
-            stored = 1 + new Random().nextInt(Integer.MAX_VALUE);
-            PreferenceScope.OTHER.putLong2("sendingIdPrefix", stored);
+            stored = (long) (1 + new Random().nextInt(Integer.MAX_VALUE)) << 32;
+            PreferenceScope.OTHER.putLong2("sendingUID", stored);
         }
-        prefix = stored;
+        prefix = stored >>> 32;
     }
 
     public static synchronized SendingIdGenerator getInstance() {
@@ -30,9 +30,10 @@ public final class SendingIdGenerator {
     }
 
     public synchronized long nextId() {
-        long counter = (PreferenceScope.OTHER.getLong("sendingIdCounter", 0L) + 1) & 0xffffffffL;
-        PreferenceScope.OTHER.putLong2("sendingIdCounter", counter);
-        return (prefix << 32) | counter;
+        long counter = (PreferenceScope.OTHER.getLong("sendingUID", 0L) + 1) & 0xffffffffL;
+        long id = (prefix << 32) | counter;
+        PreferenceScope.OTHER.putLong2("sendingUID", id);
+        return id;
     }
 
     public boolean ownsId(long id) {

@@ -954,7 +954,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         org.greenrobot.eventbus.EventBus.getDefault().post(new ChatOpenedEvent());
 
-        ContactManager.getInstance().loadContact(conversation.getId(),
+        ContactManager.getInstance().checkContact(conversation.getId(),
                 new ChatDataListener(this));
 
         // The keyboard is hidden and the selection cleared on every view creation, restores
@@ -4142,7 +4142,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             }
         };
 
-        final Callback2 callback = new MessageLoadCallback(this, doneRunnable);
+        final Callback2 callback = new com.pelratia.bisphoneplus.ui.messaging.MessageLoadCallback(this, doneRunnable);
 
         // Incoming messages are not applied while in PHASE_TWO.
         if (displayMode == DisplayMode.PHASE_TWO) return;
