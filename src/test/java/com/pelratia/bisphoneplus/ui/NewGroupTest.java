@@ -2,34 +2,24 @@ package com.pelratia.bisphoneplus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
-import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.group.GroupCreateMainFragment;
 import com.pelratia.bisphoneplus.ui.group.GroupFragment;
 import com.pelratia.bisphoneplus.ui.group.GroupInviteFragment;
 import com.pelratia.bisphoneplus.ui.group.NewGroupFragment;
-import com.pelratia.bisphoneplus.ui.registration.EnterCodeFragment;
-import com.pelratia.bisphoneplus.ui.registration.ProfileInfoFragment;
 import com.pelratia.bisphoneplus.ui.registration.RegistrationActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import com.roughike.bottombar.BottomBar;
 
@@ -37,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import core.bord.type.BoardType;
@@ -66,7 +54,7 @@ public class NewGroupTest {
         newGroup.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.fragment_board_menu_done));
 
         List<SubscriberInfo> groups = new CopyOnWriteArrayList<>();
-        assertTrue(waitFor(() -> {
+        assertTrue(Registration.waitFor(() -> {
             BoardManager.getInstance().loadBoardList(result -> groups.addAll(result));
             return !groups.isEmpty();
         }));
@@ -75,13 +63,13 @@ public class NewGroupTest {
         assertEquals(BoardType.GROUP, group.subscriber.boardType);
         assertEquals(SubscriberRole.LEADER, group.subscriber.role);
         assertEquals(SubscriberRole.LEADER, server.role(group.subscriber.boardId, me));
-        assertTrue(waitFor(() -> panel.getChildFragmentManager().findFragmentById(R.id.container) instanceof GroupInviteFragment));
+        assertTrue(Registration.waitFor(() -> panel.getChildFragmentManager().findFragmentById(R.id.container) instanceof GroupInviteFragment));
 
         ((BottomBar) activity.findViewById(R.id.bottomBar)).getTabWithId(R.id.bottom_bar_groups).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GroupFragment)
                 .findFirst().get().getView().findViewById(R.id.fragment_main_chat_recyclerView);
-        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        assertTrue(Registration.waitFor(() -> list.getChildCount() == 1));
         assertEquals("Climbers", ((TextView) list.getChildAt(0).findViewById(R.id.row_group_name)).getText().toString());
     }
 
@@ -89,38 +77,8 @@ public class NewGroupTest {
      * Registers the phone through the registration screens and returns the main screen they open.
      */
     private static MainActivity register(String phone, String number) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        PreferenceScope.PROFILE.putString2("countryCode", "98");
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        assertTrue(waitFor(() -> PreferenceScope.OTHER.getBoolean("isConnected", false)));
-        View root = activity.getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.register_phoneNumber)).setText(number);
-        ((CheckBox) root.findViewById(R.id.register_check_box)).setChecked(true);
-        root.findViewById(R.id.register_register).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> step(activity) instanceof EnterCodeFragment));
-        ((EditText) root.findViewById(R.id.enterCode_code)).setText(StubServer.shared().verificationCode(phone));
-        assertTrue(waitFor(() -> step(activity) instanceof ProfileInfoFragment));
-        ((EditText) root.findViewById(R.id.register_profile_nickname)).setText("Sara");
-        shadowOf(activity).clickMenuItem(R.id.profile_info_menu_done);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        RegistrationActivity activity = Registration.enterPhone(number);
+        Intent next = Registration.finish(activity, StubServer.shared().verificationCode(phone), "Sara");
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    private static Object step(RegistrationActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.register_container);
-    }
-
-    /**
-     * Runs the main looper while the socket threads work, until the condition holds or 10 s pass.
-     */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 }
