@@ -145,6 +145,16 @@ public final class StubServer {
     }
 
     /**
+     * The nickname that the server holds for the phone's user, or null.
+     */
+    public String nickname(String phone) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            return user == null ? null : user.nickname;
+        }
+    }
+
+    /**
      * The user's role in the board, or null when the board or the user's subscription is missing.
      */
     public SubscriberRole role(long bid, long iid) {

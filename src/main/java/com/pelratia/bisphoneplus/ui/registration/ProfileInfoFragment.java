@@ -139,7 +139,7 @@ public final class ProfileInfoFragment extends FlaggedFragment implements View.O
             return;
         }
         UserAccount.getInstance().myContact.name = name;
-        ContactManager.getInstance().updateProfile(name, "");
+        ContactManager.getInstance().updateProfile("", name);
         if (hasAvatar) {
             UserAccount.getInstance().myContact.avatarUrl = getString(R.string.profile_avatar_id);
             PreferenceScope.PROFILE.putInt2("profileAvatarState", 2);
