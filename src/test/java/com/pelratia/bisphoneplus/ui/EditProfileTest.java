@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.ui.registration.RegistrationActivity;
 
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class EditProfileTest {
         RegistrationActivity registration = Registration.enterPhone("9121231101");
         Intent next = Registration.finish(registration, server.verificationCode("989121231101"), "Sara");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(Registration.waitFor(() -> "Sara".equals(server.nickname("989121231101"))));
+        assertTrue(Registration.waitFor(() -> "Sara".equals(server.nickname("989121231101"))
+                && "Sara".equals(UserAccount.getInstance().myContact.name)));
 
         activity.findViewById(R.id.navigation_fab).performClick();
         ShadowLooper.idleMainLooper();
