@@ -166,6 +166,18 @@ public final class StubServer {
     }
 
     /**
+     * The last seq that the user has seen in the conversation, as their app reported it, or -1
+     * when the conversation or the user's part in it is missing.
+     */
+    public long seenSeq(long cid, long iid) {
+        synchronized (state) {
+            State.Conv conv = state.convs.get(cid);
+            State.Peer peer = conv == null ? null : conv.peer(iid);
+            return peer == null ? -1 : peer.seen;
+        }
+    }
+
+    /**
      * Sets the wallet balance that GetWallet reports for the user.
      */
     public void setWallet(long iid, int rial) {

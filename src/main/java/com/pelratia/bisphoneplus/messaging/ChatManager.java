@@ -453,6 +453,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
     private static com.pelratia.bisphoneplus.ui.chathistory.ConversationItem toConvItem(ConversationItem entry) {
         com.pelratia.bisphoneplus.ui.chathistory.ConversationItem item = new com.pelratia.bisphoneplus.ui.chathistory.ConversationItem();
         item.conversation = entry;
+        item.chatInfo = entry;
         item.type = 0;
         return item;
     }

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Chat list rows: avatar, name, time of the last message and unread count. A tap opens the
- * conversation; a long press offers pin or unpin and delete. Pinned conversations are the ids in
- * the "pinnedConversationSets" preference.
+ * Chat list rows: avatar, name, the last message's preview, its time and unread count. A tap
+ * opens the conversation; a long press offers pin or unpin and delete. Pinned conversations are
+ * the ids in the "pinnedConversationSets" preference.
  */
 public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.ChatHistoryViewHolder> {
     private final Context context;
@@ -119,6 +119,7 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
         public final ChatHistoryAdapter adapter = ChatHistoryAdapter.this;
         public final ImageView avatarView;
         final TextView titleView;
+        final TextView messageView;
         final TextView timeView;
         final TextView unreadView;
 
@@ -126,6 +127,7 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
             super(itemView);
             avatarView = (ImageView) itemView.findViewById(R.id.row_chat_history_avatar);
             titleView = (TextView) itemView.findViewById(R.id.row_chat_history_title);
+            messageView = (TextView) itemView.findViewById(R.id.row_chat_history_message);
             timeView = (TextView) itemView.findViewById(R.id.row_chat_history_time);
             unreadView = (TextView) itemView.findViewById(R.id.row_chat_history_unread);
             itemView.setOnClickListener(this);
@@ -142,6 +144,8 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
             ConversationItem conversation = current();
             if (conversation == null) return;
             titleView.setText(conversation.label == null ? "" : conversation.label.text);
+            messageView.setText(conversation.message != null ? conversation.message.text
+                    : conversation.chatInfo != null ? conversation.chatInfo.subscriber.text : null);
             updateStatus();
         }
 

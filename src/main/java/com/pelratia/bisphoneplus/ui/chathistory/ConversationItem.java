@@ -77,7 +77,7 @@ public final class ConversationItem implements Comparable {
      * The conversation the row belongs to, as chat events and the open chat name it.
      */
     public long getConversationId() {
-        return chatInfo.subscriber.parentId;
+        return chatInfo.subscriber.seq;
     }
 
     public int getUnreadCount() {

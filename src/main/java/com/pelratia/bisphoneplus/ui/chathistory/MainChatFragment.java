@@ -388,12 +388,12 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // the row holds no message.
             if(conversation.type==0){
                 ContactEntity contact = null;
-                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.parentId);
+                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.seq);
                 if (con != null) contact = con.contact;
-                if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.parentId){
+                if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.seq){
                     return;
                 }else {
-                    listener.openChat(contact, conversation.chatInfo.subscriber.parentId, conversation.message != null ? conversation.message.timestamp : null);
+                    listener.openChat(contact, conversation.chatInfo.subscriber.seq, conversation.message != null ? conversation.message.timestamp : null);
                 }
             }
         }
@@ -483,7 +483,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // Both the conversation now open and the one open at the previous event are refreshed;
             // then the current id is kept for the next event.
             for (int i = 0; i < size; i++) {
-                if (conversations.get(i).chatInfo.subscriber.parentId == MessageRepository.getInstance().userIid) {
+                if (conversations.get(i).chatInfo.subscriber.seq == MessageRepository.getInstance().userIid) {
                     final int index = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -493,7 +493,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     });
                     continue;
                 }
-                if (conversations.get(i).chatInfo.subscriber.parentId == lastOpenedConversationId) {
+                if (conversations.get(i).chatInfo.subscriber.seq == lastOpenedConversationId) {
                     final int index = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -543,7 +543,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                 last = conversations.size();
             }
             for (int i = first; i < last; i++) {
-                if (conversations.get(i).chatInfo.subscriber.parentId == convId) {
+                if (conversations.get(i).chatInfo.subscriber.seq == convId) {
                     final int finalFirst = i;
                     Main.mainHandler.post(new Runnable() {
                         @Override
@@ -632,6 +632,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                 }
                 ConversationItem conversationItem = new ConversationItem();
                 conversationItem.chatInfo = chatInfo;
+                conversationItem.conversation = chatInfo;
                 list.add(index, conversationItem);
                 // notify is false when another list carries the notification for this insert.
                 if (notify) {

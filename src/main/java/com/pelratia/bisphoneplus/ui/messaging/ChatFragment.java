@@ -1724,8 +1724,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         List<MessageRef> refList = new ArrayList<>();
         List<SortableMessage> visibleMessages = new ArrayList<>();
 
-        // Guards the inclusive subList below against an index past the end.
+        // Guards the inclusive subList below against an index past either end; the padded range
+        // starts at the first row at most.
         if (lastVisible >= messages.size()) return;
+        if (firstVisible < 0) firstVisible = 0;
 
         visibleMessages.addAll(messages.subList(firstVisible, lastVisible + 1));
 
