@@ -155,6 +155,15 @@ public final class StubServer {
     }
 
     /**
+     * The seq up to which the user's apps marked the call log seen.
+     */
+    public long callLogSeen(long iid) {
+        synchronized (state) {
+            return state.user(iid).callLogSeen;
+        }
+    }
+
+    /**
      * The user's role in the board, or null when the board or the user's subscription is missing.
      */
     public SubscriberRole role(long bid, long iid) {

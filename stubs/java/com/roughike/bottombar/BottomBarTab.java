@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * One tab of a BottomBar; its view id is the tab id. The selected tab is drawn opaque, the others
- * faded.
+ * faded; a badge hides while its tab is selected.
  */
 public class BottomBarTab extends TextView {
 
@@ -44,9 +44,10 @@ public class BottomBarTab extends TextView {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         setAlpha(selected ? 1.0F : UNSELECTED_ALPHA);
+        updateText();
     }
 
     private void updateText() {
-        setText(badgeCount > 0 ? title + " (" + badgeCount + ")" : title);
+        setText(badgeCount > 0 && !isSelected() ? title + " (" + badgeCount + ")" : title);
     }
 }

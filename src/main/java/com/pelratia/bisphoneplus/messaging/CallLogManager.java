@@ -431,10 +431,11 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
     }
 
     /**
-     * Hands the callback a copy of the call groups once the initial load has finished.
+     * Reads the stored sequence state and marks the log seen up to its last seq; the callback runs
+     * once that is done or there is nothing to mark.
      */
     public final void fetchCallSequences(final Callback2 callback) {
-        BackgroundTaskExecutor.backgroundPool.submit(new CallGroupsSnapshotTask(this, callback));
+        CallSequenceStore.loadCallSequence(new SeqLookupCallback(this, callback));
     }
 
     /**

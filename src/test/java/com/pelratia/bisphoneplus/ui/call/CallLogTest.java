@@ -1,0 +1,58 @@
+package com.pelratia.bisphoneplus.ui.call;
+
+import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.MainActivity;
+import com.pelratia.bisphoneplus.ui.Registration;
+
+import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.BottomBarTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/**
+ * Browsing the call log: a call the user missed raises the Calls tab's badge; the tab lists it
+ * with the peer and its type, and the log is marked seen on the server and the badge reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTest {
+
+    @Test
+    public void missedCallIsListedWithItsPeerAndMarkedSeen() throws Exception {
+        StubServer server = StubServer.shared();
+        long peer = server.addUser("989121231405", "Reza");
+        Intent next = Registration.finish(Registration.enterPhone("9121231404"), server.verificationCode("989121231404"), "Sara");
+        long me = server.userId("989121231404");
+        server.recordCall(peer, "989121231404", false, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+        BottomBar bar = main.findViewById(R.id.bottomBar);
+        BottomBarTab tab = bar.getTabWithId(R.id.bottom_bar_calls);
+        assertTrue(waitFor(() -> tab.getText().toString().endsWith("(1)")));
+        tab.performClick();
+        CallFragment calls = (CallFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CallFragment).findFirst().get();
+        RecyclerView list = calls.getView().findViewById(R.id.fragment_main_call_recyclerView);
+        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        View row = list.getChildAt(0);
+        assertEquals("Reza", ((TextView) row.findViewById(R.id.row_main_call_contact_name)).getText().toString());
+        assertEquals(main.getString(R.string.call_missed), ((TextView) row.findViewById(R.id.row_main_call_call_type_text_view)).getText().toString());
+        assertTrue(waitFor(() -> server.callLogSeen(me) == 1));
+
+        bar.getTabWithId(R.id.bottom_bar_chat).performClick();
+        assertTrue(waitFor(() -> !tab.getText().toString().contains("(")));
+    }
+}
