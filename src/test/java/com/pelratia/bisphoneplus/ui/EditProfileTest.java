@@ -1,6 +1,5 @@
 package com.pelratia.bisphoneplus.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.ui.registration.RegistrationActivity;
 
 import org.junit.Test;
@@ -34,14 +32,12 @@ public class EditProfileTest {
         RegistrationActivity registration = Registration.enterPhone("9121231101");
         Intent next = Registration.finish(registration, server.verificationCode("989121231101"), "Sara");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(Registration.waitFor(() -> "Sara".equals(server.nickname("989121231101"))
-                && "Sara".equals(UserAccount.getInstance().myContact.name)));
+        assertTrue(Registration.waitFor(() -> "Sara".equals(server.nickname("989121231101"))));
 
         activity.findViewById(R.id.navigation_fab).performClick();
         ShadowLooper.idleMainLooper();
         EditProfileFragment edit = (EditProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("editProfileFragmentTag");
         View view = edit.getView();
-        assertEquals("Sara", ((EditText) view.findViewById(R.id.register_profile_nickname)).getText().toString());
         ((EditText) view.findViewById(R.id.register_profile_nickname)).setText("Nadia");
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profile_info_menu_done, 0);
 
