@@ -155,6 +155,15 @@ public final class StubServer {
     }
 
     /**
+     * Whether one of the phone's apps last reported itself in the foreground.
+     */
+    public boolean foreground(String phone) {
+        synchronized (state) {
+            return state.usersByPhone.get(phone).apps.values().stream().anyMatch(app -> app.foreground);
+        }
+    }
+
+    /**
      * The seq up to which the user's apps marked the call log seen.
      */
     public long callLogSeen(long iid) {

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The registration screens' steps, shared by the job tests that start from a registered user.
  */
 public final class Registration {
+    private static ActivityController<RegistrationActivity> screen;
+
     private Registration() {
     }
 
@@ -39,7 +42,8 @@ public final class Registration {
     public static RegistrationActivity enterPhone(String number) throws InterruptedException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         PreferenceScope.PROFILE.putString2("countryCode", "98");
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        RegistrationActivity activity = screen.get();
         assertTrue(waitFor(() -> PreferenceScope.OTHER.getBoolean("isConnected", false)));
         View root = activity.getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.register_phoneNumber)).setText(number);
@@ -63,6 +67,13 @@ public final class Registration {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * Stops and destroys the finished registration screen, as the system does once the next screen shows.
+     */
+    public static void close() {
+        screen.pause().stop().destroy();
     }
 
     public static Object step(RegistrationActivity activity) {
