@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
+import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +36,12 @@ public class ChatHistoryTest {
         server.sendText(peer, me, "First text");
         server.sendText(peer, me, "Second text");
 
-        ContactEntity contact = new ContactEntity();
-        contact.userId = peer;
-        contact.phoneId = "989121231506";
-        contact.name = "Omid";
-        main.openChat(contact, peer, null);
+        MainChatFragment chats = (MainChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainChatFragment).findFirst().get();
+        RecyclerView rows = chats.getView().findViewById(R.id.fragment_main_chat_recyclerView);
+        assertTrue(waitFor(() -> rows.getChildCount() == 1 && "2".equals(
+                ((TextView) rows.getChildAt(0).findViewById(R.id.row_chat_history_unread)).getText().toString())));
+        rows.getChildAt(0).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
