@@ -510,12 +510,10 @@ final class HttpStandIns {
         item.addProperty("public", board.publicId);
         item.addProperty("name", board.info.name);
         item.addProperty("desc", board.info.description);
-        if (board.info.category != null) {
-            JsonObject cat = new JsonObject();
-            cat.addProperty("key", board.info.category);
-            cat.addProperty("value", board.info.category);
-            item.add("cat", cat);
-        }
+        JsonObject cat = new JsonObject();
+        cat.addProperty("title", board.info.category);
+        cat.addProperty("value", board.info.category);
+        item.add("cat", cat);
         item.add("tags", new Gson().toJsonTree(board.info.tags));
         item.addProperty("followers", board.count(SubscriberState.JOINED));
         item.addProperty("createdAt", board.createdAt);
