@@ -291,6 +291,25 @@ public final class StubServer {
     }
 
     /**
+     * The texts of the text messages published to a board, oldest first, as the server holds them.
+     */
+    public List<String> boardTexts(long bid) {
+        synchronized (state) {
+            List<String> texts = new ArrayList<>();
+            for (core.bord.type.Msg msg : state.boards.get(bid).msgs) {
+                if (msg.msgInfo.type == MsgType.TEXT) {
+                    try {
+                        texts.add(MsgBody.ADAPTER.decode(msg.msgBody).txtMsg.body);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            }
+            return texts;
+        }
+    }
+
+    /**
      * Creates a channel led by the user, discoverable or not, and returns its BID.
      */
     public long createChannel(long ownerIid, String name, String publicId, boolean discoverable) {

@@ -80,6 +80,8 @@ final class SubscriptionsPageTask implements Callable {
                             return;
                         }
 
+                        // PARTIAL is set on both branches, before completion can mark it SYNCED.
+                        boardManager.syncStatus = ChatManager.SyncState.PARTIAL;
                         // While deactivating, completion is signalled with a null token and the
                         // collected subscriptions are not processed.
                         if (BackgroundTaskExecutor.deactivating) {
@@ -87,8 +89,6 @@ final class SubscriptionsPageTask implements Callable {
                         } else {
                             boardManager.processSubscriptions();
                         }
-                        // PARTIAL is set on both branches.
-                        boardManager.syncStatus = ChatManager.SyncState.PARTIAL;
 
                         // syncTime is the lastUpdate of the last collected item, so list order
                         // matters. The server's currentTime is used only when nothing was
