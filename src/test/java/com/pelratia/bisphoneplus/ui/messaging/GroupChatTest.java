@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
@@ -36,7 +38,7 @@ import stubs.server.StubServer;
 
 /**
  * Chatting in a group: the user creates a group, opens it from the Groups tab and sends a text on
- * its chat screen; the server holds it in the board and the app shows it sent.
+ * its chat screen; the server holds it in the board and the app shows it sent in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -80,5 +82,22 @@ public class GroupChatTest {
             }
             return false;
         }));
+        RecyclerView rows = root.findViewById(R.id.fragment_chat_listView);
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (holds(rows.getChildAt(i), "Hello hikers")) return true;
+            }
+            return false;
+        }));
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView) return view.isShown() && text.equals(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
