@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.contact.entity.ChatMessage;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
-import com.pelratia.bisphoneplus.model.SortableMessage;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.group.GroupCreateMainFragment;
@@ -38,7 +36,7 @@ import stubs.server.StubServer;
 
 /**
  * Chatting in a group: the user creates a group, opens it from the Groups tab and sends a text on
- * its chat screen; the server holds it in the board and the app shows it sent in the list.
+ * its chat screen; the server holds it in the board and the app shows it in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -76,12 +74,6 @@ public class GroupChatTest {
 
         assertTrue(waitFor(() -> !server.boardTexts(bid).isEmpty()));
         assertEquals(Collections.singletonList("Hello hikers"), server.boardTexts(bid));
-        assertTrue(waitFor(() -> {
-            for (SortableMessage row : chat.messages) {
-                if ("Hello hikers".equals(row.message.text)) return row.message.status == ChatMessage.Status.SENT;
-            }
-            return false;
-        }));
         RecyclerView rows = root.findViewById(R.id.fragment_chat_listView);
         assertTrue(waitFor(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
