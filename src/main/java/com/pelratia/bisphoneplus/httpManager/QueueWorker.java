@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Takes one request at a time from its queue and starts it on the downloader or uploader chosen by
  * type in the constructor.
  */
-final class QueueWorker implements Runnable {
+public final class QueueWorker implements Runnable {
 
     private PriorityBlockingQueue<HttpRequest> queue;
     private boolean running = true;

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /** binds photo and video messages to views */
-class MediaViewHolder extends ChatRowHolder
+public class MediaViewHolder extends ChatRowHolder
 		implements View.OnClickListener {
 	/**
 	 * Current view state. applyState drops any value whose createdAt is older than this one's, so
