@@ -435,7 +435,7 @@ final class BoardHandlers {
 
     // ---- membership ----
 
-    private Done invite(MessagingServer.Request request, Invite invite) {
+    Done invite(MessagingServer.Request request, Invite invite) {
         State.Board board = board(invite.BID);
         State.Subscriber inviter = joined(board, request.user.iid);
         if (!admin(inviter) && !(board.type == BoardType.GROUP && Boolean.TRUE.equals(board.permissions.invite))) {

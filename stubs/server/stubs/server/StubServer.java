@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 
 import core.bord.func.CreateBoard;
+import core.bord.func.Invite;
 import core.bord.func.PublishMsg;
 import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
@@ -317,6 +318,26 @@ public final class StubServer {
             MessagingServer.Request request = new MessagingServer.Request(null, state.user(ownerIid), null);
             return boards.createBoard(request, new CreateBoard(System.nanoTime(), BoardType.CHANNEL,
                     new BoardInfo(name, null, null, null, null, new ArrayList<String>()), false, publicId, discoverable)).BID;
+        }
+    }
+
+    /**
+     * Creates a group led by the user, as their app's new-group screen would, and returns its BID.
+     */
+    public long createGroup(long ownerIid, String name) {
+        synchronized (state) {
+            MessagingServer.Request request = new MessagingServer.Request(null, state.user(ownerIid), null);
+            return boards.createBoard(request, new CreateBoard(System.nanoTime(), BoardType.GROUP,
+                    new BoardInfo(name, null, null, null, null, new ArrayList<String>()), false, null, false)).BID;
+        }
+    }
+
+    /**
+     * Invites a user to a board as the inviter's app would; the invitee's apps get the invitation.
+     */
+    public void invite(long inviterIid, long bid, long inviteeIid) {
+        synchronized (state) {
+            boards.invite(new MessagingServer.Request(null, state.user(inviterIid), null), new Invite(bid, inviteeIid, 0));
         }
     }
 

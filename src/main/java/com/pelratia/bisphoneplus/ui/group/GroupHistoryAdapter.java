@@ -166,7 +166,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            title.setText(item.subscriber.title);
+            title.setText(item.getTitle());
         }
 
         @Override
@@ -189,7 +189,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     Main.logger.error(e);
                 }
             }
-            title.setText(item.subscriber.title);
+            title.setText(item.getTitle());
         }
 
         @Override

@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
-import com.pelratia.bisphoneplus.messaging.ContactLoadTask;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
@@ -149,7 +147,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
         if (searchField.getText() == null || TextUtils.equals(searchField.getText().toString().trim(), ""))
             clearButton.setAlpha(0.5f);
         progressBar.setVisibility(View.VISIBLE);
-        BackgroundTaskExecutor.backgroundPool.submit(new ContactLoadTask(ContactManager.getInstance(), inviteKey, new Callback2<List<ContactPhonePair>>()
+        ContactManager.getInstance().loadContactList(true, new Callback2<List<ContactPhonePair>>()
         {
             @Override
             public void onResult(final List<ContactPhonePair> contactlist)
@@ -222,7 +220,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                     dismiss();
                 }
             }
-        }));
+        });
 
         searchField.addTextChangedListener(new TextWatcher()
         {
