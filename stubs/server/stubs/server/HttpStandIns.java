@@ -334,13 +334,31 @@ final class HttpStandIns {
         }
         file.kind = kind;
         file.owner = owner;
+        store(file);
+        json(exchange, info(file));
+    }
+
+    private void store(StoredFile file) {
         synchronized (state) {
             file.identity = state.token(16);
         }
         synchronized (files) {
             files.put(file.identity, file);
         }
-        json(exchange, info(file));
+    }
+
+    /**
+     * Stores an attachment as the owner's upload would and returns its identity.
+     */
+    String storeAttachment(long owner, String name, String mime, byte[] content) {
+        StoredFile file = new StoredFile();
+        file.kind = "attachment";
+        file.owner = owner;
+        file.name = name;
+        file.mime = mime;
+        file.content = content;
+        store(file);
+        return file.identity;
     }
 
     private static final class Part {

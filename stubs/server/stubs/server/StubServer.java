@@ -18,8 +18,10 @@ import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
 import core.bord.type.SubscriberRole;
+import core.comn.type.FileMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
+import core.comn.type.PhotoMsg;
 import core.comn.type.TextMsg;
 import core.conv.func.NewConv;
 import core.conv.func.SendMsg;
@@ -264,6 +266,44 @@ public final class StubServer {
             conversations.sendMsg(request, new SendMsg(new core.conv.type.MsgInfo(conv.CID, fromIid, toIid,
                     System.currentTimeMillis(), null, MsgType.TEXT, null, null, null), text(text), false));
             return conv.CID;
+        }
+    }
+
+    /**
+     * Sends a photo from one user to another, as the sender's app would: the image is uploaded to
+     * storage, then sent with its size in pixels. Returns the photo's file id.
+     */
+    public String sendPhoto(long fromIid, long toIid, String name, byte[] image) {
+        java.awt.image.BufferedImage read;
+        try {
+            read = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String oid = http.storeAttachment(fromIid, name, "image/" + name.substring(name.lastIndexOf('.') + 1), image);
+        send(fromIid, toIid, MsgType.PHOTO, new MsgBody.Builder()
+                .photoMsg(new PhotoMsg((float) read.getWidth(), (float) read.getHeight(), oid, null)).build());
+        return oid;
+    }
+
+    /**
+     * Sends a file from one user to another, as the sender's app would: uploaded to storage, then
+     * sent with its name, its extension as the type and its size. Returns the file id.
+     */
+    public String sendFile(long fromIid, long toIid, String name, byte[] content) {
+        String extension = name.substring(name.lastIndexOf('.') + 1);
+        String oid = http.storeAttachment(fromIid, name, "application/octet-stream", content);
+        send(fromIid, toIid, MsgType.FILE, new MsgBody.Builder()
+                .fileMsg(new FileMsg(extension, name, oid, (float) content.length)).build());
+        return oid;
+    }
+
+    private void send(long fromIid, long toIid, MsgType type, MsgBody body) {
+        synchronized (state) {
+            MessagingServer.Request request = new MessagingServer.Request(null, state.user(fromIid), null);
+            Conv conv = conversations.newConv(request, new NewConv(fromIid, toIid, ConvRelation.PNO));
+            conversations.sendMsg(request, new SendMsg(new core.conv.type.MsgInfo(conv.CID, fromIid, toIid,
+                    System.currentTimeMillis(), null, type, null, null, null), okio.ByteString.of(body.encode()), false));
         }
     }
 

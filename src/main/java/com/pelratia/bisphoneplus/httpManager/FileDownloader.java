@@ -103,9 +103,9 @@ public class FileDownloader {
         String keyForMedia = KeyExchangeManager.getInstance().get(request.tag);
         if (request.offset > 0 && keyForMedia == null) {
             String range = "bytes=" + String.valueOf(request.offset) + "-";
-            call = downloadService.downloadFileWithDynamicUrlSyncWithRange(range, downloadUrl, request.filePath);
+            call = downloadService.downloadFileWithDynamicUrlSyncWithRange(range, downloadUrl, request.name);
         } else {
-            call = downloadService.downloadFileWithDynamicUrlSync(downloadUrl, request.filePath);
+            call = downloadService.downloadFileWithDynamicUrlSync(downloadUrl, request.name);
         }
 
         call.enqueue(new Callback<ResponseBody>() {
