@@ -994,6 +994,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 case GROUP:
                 case CHANNEL:
                     updateToolbar(true);
+                    setMultiSelect(false);
                     break;
                 default:
                     break;
@@ -1603,7 +1604,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
          // Board status is shown only for a real board or a placeholder. Otherwise the screen
          // leaves selection mode.
          if(conversation.board != null || conversation.placeholder) {
-             chatToolbar.setStatus(String.format(Locale.getDefault(), getString(R.string.group_board_member_numbers), conversation.board.subscriber.unreadCount), null);
+             chatToolbar.setStatus(String.format(Locale.getDefault(), getString(R.string.group_board_member_numbers), conversation.board.subscriber.pendingCount), null);
              boolean isAdmin = conversation.board !=null && (conversation.board.subscriber.role == SubscriberRole.ADMIN || conversation.board.subscriber.role == SubscriberRole.LEADER);
              // Without a board the lifecycle is treated as STATE_INVITED.
              BoardInfo2.BoardLifecycle lifecycle = conversation.board == null ? BoardInfo2.BoardLifecycle.STATE_INVITED : conversation.board.subscriber.lifecycle;
@@ -1621,13 +1622,15 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                      if (conversation.type == Conversation2.ConversationType.GROUP) {
                          hideStatusViews(true);
                          bottomBannerLayout.setVisibility(View.VISIBLE);
-                     } else if(conversation.type == Conversation2.ConversationType.CHANNEL){
-                         hideStatusViews(true);
-                         channelFooter.setVisibility(View.VISIBLE);
                      }
                      break;
-                 case STATE_DESTROYED:
                  case STATE_INVITED:
+                     if (conversation.type == Conversation2.ConversationType.CHANNEL) {
+                         hideStatusViews(true);
+                         channelFooter.setVisibility(View.VISIBLE);
+                         break;
+                     }
+                 case STATE_DESTROYED:
                  case STATE_DELETING:
                  case STATE_CLOSED:
                  case STATE_OPENING:
