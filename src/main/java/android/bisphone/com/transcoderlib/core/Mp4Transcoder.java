@@ -55,15 +55,12 @@ final class Mp4Transcoder {
                 movie.setTime(time);
                 movie.draw(canvas, 0, 0);
                 frame.getPixels(pixels, 0, width, 0, 0, width, height);
-                int index;
-                while ((index = encoder.dequeueInputBuffer(10000)) < 0) {
-                    TranscodeEngine.drain(encoder, muxer, videoTrack, -1, false);
-                }
+                int index = TranscodeEngine.dequeueInput(encoder, muxer, videoTrack, -1, task);
                 TranscodeEngine.writeArgb(pixels, encoder.getInputImage(index));
                 boolean last = time + FRAME_MS >= duration;
                 encoder.queueInputBuffer(index, 0, width * height * 3 / 2, time * 1000L,
                         last ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
-                TranscodeEngine.drain(encoder, muxer, videoTrack, -1, last);
+                TranscodeEngine.drain(encoder, muxer, videoTrack, -1, last, task);
                 task.info.setProgress(Math.min(99.0, (time + FRAME_MS) * 100.0 / duration));
                 task.info.setSize(new File(output).length());
                 task.publish();

@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
@@ -24,6 +25,8 @@ final class TranscodeEngine {
     private static final String TAG = "TranscodeEngine";
     static final String OUTPUT_MIME = "video/avc";
     private static final long TIMEOUT_US = 10000;
+    /** How many empty waits of TIMEOUT_US a codec gets before the job gives up on it. */
+    private static final int MAX_WAITS = 200;
     private static TranscodeEngine instance;
 
     static synchronized TranscodeEngine getInstance() {
@@ -34,6 +37,15 @@ final class TranscodeEngine {
     }
 
     final Boolean transcode(TranscodeWorker worker) {
+        // A job that fails cancels its worker, whose onCancelled reports the failure.
+        Boolean done = encode(worker);
+        if (!done) {
+            worker.cancel(false);
+        }
+        return done;
+    }
+
+    private Boolean encode(TranscodeWorker worker) {
         MediaFileInfo media = worker.mediaInfo;
         TranscodeSettings settings = worker.task.getSettings();
         if (media.videoTrack == null) {
@@ -68,6 +80,7 @@ final class TranscodeEngine {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean inputDone = false;
             boolean decodeDone = false;
+            int waits = 0;
             long durationUs = Math.max(1, media.videoTrack.durationUs);
             while (!decodeDone) {
                 if (worker.isCancelled()) {
@@ -87,13 +100,14 @@ final class TranscodeEngine {
                     }
                 }
                 int outIndex = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                if (outIndex < 0 && ++waits > MAX_WAITS) {
+                    throw new IllegalStateException("decoder gave no output");
+                }
                 if (outIndex >= 0) {
+                    waits = 0;
                     boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     Image frame = info.size > 0 ? decoder.getOutputImage(outIndex) : null;
-                    int inIndex;
-                    while ((inIndex = encoder.dequeueInputBuffer(TIMEOUT_US)) < 0) {
-                        drain(encoder, muxer, videoTrack, audioTrack, false);
-                    }
+                    int inIndex = dequeueInput(encoder, muxer, videoTrack, audioTrack, worker);
                     if (frame != null) {
                         scale(frame, encoder.getInputImage(inIndex));
                         frame.close();
@@ -109,9 +123,9 @@ final class TranscodeEngine {
                     worker.progress.setSize(new File(output).length());
                     worker.reportProgress();
                 }
-                drain(encoder, muxer, videoTrack, audioTrack, false);
+                drain(encoder, muxer, videoTrack, audioTrack, false, worker);
             }
-            drain(encoder, muxer, videoTrack, audioTrack, true);
+            drain(encoder, muxer, videoTrack, audioTrack, true, worker);
             if (audioTrack >= 0) {
                 copyTrack(media.getPath(), media.audioTrack.status, muxer, audioTrack);
             }
@@ -146,12 +160,28 @@ final class TranscodeEngine {
     }
 
     /**
-     * Moves the encoded output to the muxer, which starts once the video format is known. With
-     * endOfStream it waits until the encoder has given out its last buffer.
+     * Waits for a free encoder input buffer, draining the output meanwhile. Throws when the task is
+     * cancelled or the encoder frees none within MAX_WAITS.
      */
-    static void drain(MediaCodec encoder, MediaMuxer muxer, int[] videoTrack, int audioTrack, boolean endOfStream) {
+    static int dequeueInput(MediaCodec encoder, MediaMuxer muxer, int[] videoTrack, int audioTrack, AsyncTask<?, ?, ?> task) {
+        for (int waits = 0; waits < MAX_WAITS && !task.isCancelled(); waits++) {
+            int index = encoder.dequeueInputBuffer(TIMEOUT_US);
+            if (index >= 0) {
+                return index;
+            }
+            drain(encoder, muxer, videoTrack, audioTrack, false, task);
+        }
+        throw new IllegalStateException("no encoder input buffer");
+    }
+
+    /**
+     * Moves the encoded output to the muxer, which starts once the video format is known. With
+     * endOfStream it waits until the encoder has given out its last buffer, and throws when the
+     * task is cancelled or the encoder gives nothing within MAX_WAITS.
+     */
+    static void drain(MediaCodec encoder, MediaMuxer muxer, int[] videoTrack, int audioTrack, boolean endOfStream, AsyncTask<?, ?, ?> task) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        while (true) {
+        for (int waits = 0; ; ) {
             int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 videoTrack[0] = muxer.addTrack(encoder.getOutputFormat());
@@ -166,6 +196,8 @@ final class TranscodeEngine {
                 }
             } else if (!endOfStream) {
                 return;
+            } else if (task.isCancelled() || ++waits > MAX_WAITS) {
+                throw new IllegalStateException("encoder gave no end of stream");
             }
         }
     }

@@ -19,6 +19,7 @@ public final class TranscodeWorker extends AsyncTask{
 		@Override 
 		protected final void onPreExecute(){
 			super.onPreExecute();			
+			listener = TranscodeService.getListener(progress.getPath());
 			task.notifyIndeterminate(progress);					
 		}
 		
@@ -34,8 +35,6 @@ public final class TranscodeWorker extends AsyncTask{
 		protected final void onProgressUpdate(Object[] values){
 			super.onProgressUpdate((Void[])values);
 			
-			// The listener is fetched only here, so it stays null until progress is first
-			// published.
 			listener = TranscodeService.getListener(progress.getPath());
 			task.notifyProgress(progress,true);			
 		}
@@ -56,7 +55,7 @@ public final class TranscodeWorker extends AsyncTask{
 		protected final void onCancelled(){				
 			super.onCancelled();
 			
-			// failTask runs only if a progress update has already fetched a listener.
+			// failTask runs only if a listener was registered for the job.
 			if(listener!=null){
 				progress.setProgress(0);
 				progress.setSize(0);
