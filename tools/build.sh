@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android steps of the Maven build (generate-sources): unpacks the AARs' classes onto the class
-# paths, makes R.java and the packaged resources with aapt, builds the native stand-ins and
-# writes Robolectric's test_config.properties.
+# paths, makes R.java and the packaged resources with aapt (with the card SDK's key.pfx asset,
+# made from the stand-in server's key), builds the native stand-ins and writes Robolectric's
+# test_config.properties.
 # usage: tools/build.sh JAVA_HOME
 set -euo pipefail
 java_home=$1
@@ -36,8 +37,9 @@ for aar in "$target/aar"/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && [ "$pkg" != android.support.compat ] && packages="$packages:$pkg"
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+"$java_home/bin/java" stubs/server/stubs/server/ServerKeys.java "$target/assets/key.pfx"
+assets=(-A "$target/assets")
+[ -d src/main/assets ] && assets+=(-A src/main/assets)
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -I "$framework" -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" "${assets[@]}" --extra-packages "$packages" \

@@ -62,7 +62,7 @@ final class HttpStandIns {
     static final String LOCATION = "location";
     static final String SEP = "sep";
     static final String CAMPAIGN = "campaign";
-    static final String MERCHANT_ID = "stub-merchant";
+    static final String MERCHANT_ID = "1000001";
 
     private static final Pattern STORED = Pattern.compile("/(profile|attachment)/v[12]/([0-9a-f]+)(/thumbnail|/info)?");
     private static final Pattern LOCATION_PATH = Pattern.compile("/location/v1/([0-9]+)(?:/(watcher|watching|[0-9]+))?");
@@ -86,6 +86,13 @@ final class HttpStandIns {
     private final Map<Long, Map<Long, Integer>> watchers = new HashMap<>();
     private final PrivateKey cardKey;
     private volatile boolean cardPaymentsApproved;
+    /**
+     * The open card-payment transactions, by id; per user, the wallet balance in rials and the
+     * saved card numbers.
+     */
+    private final Map<String, State.Payment> transactions = new HashMap<>();
+    private final Map<Long, Long> wallets = new HashMap<>();
+    private final Map<Long, List<String>> savedCards = new HashMap<>();
 
     private static final class StoredFile {
         String identity;
@@ -812,53 +819,75 @@ final class HttpStandIns {
     }
 
     /**
-     * A billing service: every payment request is declined (402) unless a test approved card
-     * payments with {@link StubServer#setCardPaymentsApproved}. An approved request is read as the
-     * card SDK sends it ('wrapped key#data': an AES key wrapped with RSA/PKCS1 by the certificate
-     * of this stand-in's key store, and the JSON request in AES/CBC with a zero IV, both Base64)
-     * and answered, encrypted the same way, with result code 0 and a new transaction.
+     * A billing service, read as the card SDK sends it ('wrapped key#data': an AES key wrapped
+     * with RSA/PKCS1 by the certificate of this stand-in's key store, and the JSON request in
+     * AES/CBC with a zero IV, both Base64) and answered encrypted the same way. A token request
+     * (its "ad" names a payment that PaymentAccess issued) opens a transaction of that payment,
+     * with its amount and the user's wallet balance and saved cards. A payment request ("ap":
+     * code|transaction|card|PIN2|type|CVV2|expiry|reference|kind, type 99 from the wallet) is
+     * declined (402) unless a test approved card payments with
+     * {@link StubServer#setCardPaymentsApproved}; approved, it is answered with result code 0, and
+     * a wallet payment lowers the user's balance.
      */
     private void cardRequest(HttpExchange exchange) throws IOException, Reply {
         String request = new String(body(exchange), StandardCharsets.UTF_8).trim().replaceAll("^'|'$", "");
         int hash = request.indexOf('#');
-        if (!cardPaymentsApproved || hash < 0) {
-            throw new Reply(402, "payment declined");
-        }
         byte[] key;
-        String plain;
+        JsonObject plain;
         try {
             Cipher unwrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             unwrap.init(Cipher.DECRYPT_MODE, cardKey);
             key = unwrap.doFinal(Base64.getMimeDecoder().decode(request.substring(0, hash)));
-            plain = new String(aes(Cipher.DECRYPT_MODE, key, Base64.getMimeDecoder().decode(request.substring(hash + 1))),
-                    StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            plain = new JsonParser().parse(new String(aes(Cipher.DECRYPT_MODE, key,
+                    Base64.getMimeDecoder().decode(request.substring(hash + 1))), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (GeneralSecurityException | RuntimeException e) {
             throw new Reply(402, "payment declined: unreadable request");
         }
-        String amount = "0";
         synchronized (state) {
-            for (State.Payment payment : state.payments.values()) {
-                if (plain.contains(payment.paymentId)) amount = cardAmount(payment);
+            State.Payment payment = state.payments.get(plain.getAsJsonObject("ad").get("r").getAsString());
+            String transaction = state.token(8);
+            List<String> cards = new ArrayList<>();
+            if (payment != null) {
+                transactions.put(transaction, payment);
+                for (String card : savedCards.getOrDefault(payment.iid, new ArrayList<>())) {
+                    cards.add(card.substring(0, 6) + "******" + card.substring(card.length() - 4) + ".n." + (cards.size() + 1));
+                }
+            } else {
+                String[] fields = plain.getAsJsonObject("ap").get("r").getAsString().split("\\|");
+                payment = fields.length > 4 ? transactions.get(fields[1]) : null;
+                if (!cardPaymentsApproved || payment == null) {
+                    throw new Reply(402, "payment declined");
+                }
+                if ("99".equals(fields[4])) {
+                    long amount = Long.parseLong(cardAmount(payment));
+                    Long balance = wallets.get(payment.iid);
+                    if (balance == null || balance < amount) {
+                        throw new Reply(402, "payment declined: wallet balance too low");
+                    }
+                    wallets.put(payment.iid, balance - amount);
+                }
+                transaction = fields[1];
+                transactions.remove(transaction);
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("rc", "0");
-            reply.addProperty("sm", "");
+            reply.addProperty("sm", "0");
             reply.addProperty("ds", "approved");
             JsonObject ard = new JsonObject();
             ard.addProperty("r", "1");
             reply.add("ard", ard);
             JsonObject rd = new JsonObject();
-            rd.addProperty("pl", "");
+            rd.addProperty("pl", String.join(";", cards));
             rd.addProperty("bl", "");
-            rd.addProperty("t", state.token(8));
+            rd.addProperty("t", transaction);
             rd.addProperty("vu", url(SEP) + "5/request");
             rd.addProperty("mn", MERCHANT_ID);
             rd.addProperty("ta", "");
             rd.addProperty("tb", "");
-            rd.addProperty("amn", amount);
+            rd.addProperty("amn", cardAmount(payment));
             rd.addProperty("ttl", "");
             rd.addProperty("rn", state.token(6));
-            rd.addProperty("wb", "");
+            rd.addProperty("wb", wallets.containsKey(payment.iid) ? String.valueOf(wallets.get(payment.iid)) : "");
             rd.addProperty("ldc", false);
             rd.addProperty("urn", state.token(6));
             rd.addProperty("mrn", state.token(6));
@@ -872,6 +901,23 @@ final class HttpStandIns {
         }
     }
 
+    /**
+     * Sets the user's wallet balance in rials and saved card numbers, as the payment service's
+     * token reply gives them.
+     */
+    void setCardAccount(long iid, long walletRial, List<String> cardNumbers) {
+        synchronized (state) {
+            wallets.put(iid, walletRial);
+            savedCards.put(iid, new ArrayList<>(cardNumbers));
+        }
+    }
+
+    Long wallet(long iid) {
+        synchronized (state) {
+            return wallets.get(iid);
+        }
+    }
+
     private static byte[] aes(int mode, byte[] key, byte[] data) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
@@ -879,11 +925,14 @@ final class HttpStandIns {
     }
 
     /**
-     * The amount of a payment: its amount parameter, else the price of its package in the data
+     * The amount of a payment: its amount parameter, a bill's amount (its payment id holds it in
+     * thousands of rials before the last five digits), else the price of its package in the data
      * file.
      */
     private static String cardAmount(State.Payment payment) {
         if (payment.params.containsKey("amount")) return payment.params.get("amount");
+        String bill = payment.params.get("payment_id");
+        if (bill != null) return String.valueOf(Long.parseLong("0" + bill.substring(0, Math.max(0, bill.length() - 5))) * 1000);
         String operator = payment.params.get("operator_id");
         String item = payment.params.get("package_id");
         for (String list : new String[]{"charge_Info_List", "internet_info_list"}) {

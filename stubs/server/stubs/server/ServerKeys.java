@@ -3,8 +3,10 @@ package stubs.server;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -78,6 +80,22 @@ final class ServerKeys {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
+        }
+    }
+
+    /**
+     * Run by the build: makes the key store when missing and writes its certificate to the file
+     * named by the argument, a PKCS12 store with the password the card SDK opens its key.pfx
+     * asset with, so the SDK encrypts to this stand-in.
+     */
+    public static void main(String[] args) throws Exception {
+        KeyStore asset = KeyStore.getInstance(TYPE);
+        asset.load(null, null);
+        asset.setCertificateEntry("stub-server", load(keyStoreFile()).getCertificate("stub-server"));
+        File file = new File(args[0]);
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            asset.store(out, "KEYSTORE_PASSWORD".toCharArray());
         }
     }
 

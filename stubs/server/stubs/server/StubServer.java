@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,6 +213,36 @@ public final class StubServer {
      */
     public void setCardPaymentsApproved(boolean approved) {
         http.setCardPaymentsApproved(approved);
+    }
+
+    /**
+     * The result code that the user's app reported for a payment of the service type (e.g.
+     * "CHARGE_MOBILE"), or null when it reported none.
+     */
+    public Integer paymentResult(long iid, String serviceType) {
+        synchronized (state) {
+            for (State.Payment payment : state.payments.values()) {
+                if (payment.iid == iid && payment.serviceType.equals(serviceType) && payment.resultCode != null) {
+                    return payment.resultCode;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Gives the user a wallet of the card-payment service with the balance in rials, and the
+     * card numbers saved with it.
+     */
+    public void setCardAccount(long iid, long walletRial, String... cardNumbers) {
+        http.setCardAccount(iid, walletRial, Arrays.asList(cardNumbers));
+    }
+
+    /**
+     * The user's wallet balance at the card-payment service, or null without a wallet.
+     */
+    public Long cardWallet(long iid) {
+        return http.wallet(iid);
     }
 
     /**

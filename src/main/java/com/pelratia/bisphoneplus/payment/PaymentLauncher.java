@@ -149,11 +149,11 @@ public final class PaymentLauncher {
                                 }, 2000);
                                 Bundle param = new Bundle();
                                 String userMsisdn = String.format("0%s", UserAccount.getInstance().phoneNumber);
-                                param.putString("merchant_id", merchantId);
+                                param.putString("merchant_id", config.merchantID);
                                 param.putString("payment_params", paymentParams);
                                 param.putString("additional_data", config.paymentID);
                                 param.putString("user_msisdn", userMsisdn);
-                                Main.logger.debug(String.format("REQ_MERCHANT_ID: %s", merchantId));
+                                Main.logger.debug(String.format("REQ_MERCHANT_ID: %s", config.merchantID));
                                 Main.logger.debug(String.format("REQ_PAYMENT_PARAMS: %s", paymentParams));
                                 Main.logger.debug(String.format("REQ_ADDITIONAL_DATA: %s", config.paymentID));
                                 Main.logger.debug(String.format("REQ_USER_MSISDN: %s", userMsisdn));

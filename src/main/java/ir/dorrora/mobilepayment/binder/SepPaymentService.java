@@ -34,7 +34,7 @@ public class SepPaymentService extends Service {
         if (Binder.getCallingUid() != android.os.Process.myUid() || !String.valueOf(Binder.getCallingUid()).equals(String.valueOf(android.os.Process.myUid()))) {
             return false;
         }
-        ArrayList<ActivityManager.RunningAppProcessInfo> runningAppProcesseList = (ArrayList<ActivityManager.RunningAppProcessInfo>) ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesseList = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         String mainProcessId = "", allProcessId = "";
         boolean isDifferent = false;
         if (Build.VERSION.SDK_INT >= 19 && runningAppProcesseList.size() != 1) {
