@@ -1,13 +1,16 @@
 package com.pelratia.bisphoneplus.messaging;
 
 import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.ui.call.CallDetail;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 
 /**
- * Waits for the initial load, then hands over a new list of the current groups. Later additions
- * don't show in it, but the group objects are shared.
+ * Waits for the initial load, then hands over a new list of the current groups, newest call
+ * first. Later additions don't show in it, but the group objects are shared.
  */
 public final class CallGroupsSnapshotTask implements Callable {
 
@@ -22,7 +25,14 @@ public final class CallGroupsSnapshotTask implements Callable {
     @Override
     public Object call() throws Exception {
         manager.initLatch.await();
-        callback.onResult(new ArrayList<>(manager.callGroups));
+        ArrayList<CallDetail> groups = new ArrayList<>(manager.callGroups);
+        Collections.sort(groups, new Comparator<CallDetail>() {
+            @Override
+            public int compare(CallDetail first, CallDetail second) {
+                return second.getServerId().compareTo(first.getServerId());
+            }
+        });
+        callback.onResult(groups);
         return null;
     }
 

@@ -740,8 +740,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                             retrieveCallLogs(startSeq - 20, endSeq, isclear);
                         else if (isclear) {
                             // With isclear, stored calls are wiped first. An empty result then
-                            // also empties the in-memory lists; otherwise the fetched calls are
-                            // added.
+                            // also empties the in-memory lists; otherwise they are replaced by
+                            // the fetched calls.
                             CallDao.clearCalls(seqState.enabled, new Callback2<Void>() {
                                 @Override
                                 public void onResult(Void data) {
@@ -760,8 +760,11 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                                 dbLock.release();
                                             }
                                         }
-                                    } else
+                                    } else {
+                                        callGroups.clear();
+                                        callRecords.clear();
                                         dispatchCallLogs(list);
+                                    }
 
                                 }
                             });
@@ -1096,7 +1099,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                     public void onResult(ContactPhonePair data) {
                         if (data != null) {
                             // An empty phone on the contact keeps the number from the log.
-                            if (data.phoneEntity != null && !TextUtils.equals(data.phoneEntity.phone, ""))
+                            if (data.phoneEntity != null && !TextUtils.isEmpty(data.phoneEntity.phone))
                                 e.pno = data.phoneEntity.phone;
                             ComboCallEntity comboCallEntity = new ComboCallEntity(e, data.contactEntity, data.phoneEntity);
                             addRecord(comboCallEntity, false,preferences);

@@ -16,27 +16,38 @@ import com.pelratia.bisphoneplus.ui.Registration;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.BottomBarTab;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
 /**
- * Browsing the call log: a call the user missed raises the Calls tab's badge; the tab lists it
- * with the peer and its type, and the log is marked seen on the server and the badge reset.
+ * Browsing the call log: a call the user missed raises the Calls tab's badge; the tab lists the
+ * calls newest first with the peer and its type, once each also after the tab is opened again,
+ * and the log is marked seen on the server and the badge reset.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class CallLogTest {
 
     @Test
     public void missedCallIsListedWithItsPeerAndMarkedSeen() throws Exception {
         StubServer server = StubServer.shared();
-        long peer = server.addUser("989121231405", "Reza");
         Intent next = Registration.finish(Registration.enterPhone("9121231404"), server.verificationCode("989121231404"), "Sara");
         long me = server.userId("989121231404");
-        server.recordCall(peer, "989121231404", false, 0);
+        List<String> peers = Arrays.asList("Nima", "Omid", "Leila", "Reza");
+        for (int i = 0; i < peers.size(); i++) {
+            long peer = server.addUser("98912123141" + i, peers.get(i));
+            server.recordCall(peer, "989121231404", i < peers.size() - 1, 0);
+            Thread.sleep(5);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 
         BottomBar bar = main.findViewById(R.id.bottomBar);
@@ -46,13 +57,22 @@ public class CallLogTest {
         CallFragment calls = (CallFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CallFragment).findFirst().get();
         RecyclerView list = calls.getView().findViewById(R.id.fragment_main_call_recyclerView);
-        assertTrue(waitFor(() -> list.getChildCount() == 1));
+        assertTrue(waitFor(() -> list.getChildCount() == 4));
         View row = list.getChildAt(0);
         assertEquals("Reza", ((TextView) row.findViewById(R.id.row_main_call_contact_name)).getText().toString());
         assertEquals(main.getString(R.string.call_missed), ((TextView) row.findViewById(R.id.row_main_call_call_type_text_view)).getText().toString());
-        assertTrue(waitFor(() -> server.callLogSeen(me) == 1));
+        assertTrue(waitFor(() -> server.callLogSeen(me) == 4));
 
+        CallDetail shown = calls.contacts.get(0);
         bar.getTabWithId(R.id.bottom_bar_chat).performClick();
         assertTrue(waitFor(() -> !tab.getText().toString().contains("(")));
+        tab.performClick();
+        RecyclerView reopened = calls.getView().findViewById(R.id.fragment_main_call_recyclerView);
+        assertTrue(waitFor(() -> !calls.contacts.contains(shown) && reopened.getChildCount() == 4));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < reopened.getChildCount(); i++) {
+            names.add(((TextView) reopened.getChildAt(i).findViewById(R.id.row_main_call_contact_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Reza", "Leila", "Omid", "Nima"), names);
     }
 }
