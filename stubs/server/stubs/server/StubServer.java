@@ -177,6 +177,15 @@ public final class StubServer {
     }
 
     /**
+     * The seqs of the call logs that the server holds for the user, oldest first.
+     */
+    public List<Long> callLogSeqs(long iid) {
+        synchronized (state) {
+            return new ArrayList<>(state.user(iid).callLogs.keySet());
+        }
+    }
+
+    /**
      * The user's role in the board, or null when the board or the user's subscription is missing.
      */
     public SubscriberRole role(long bid, long iid) {

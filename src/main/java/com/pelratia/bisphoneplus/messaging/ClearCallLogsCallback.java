@@ -6,14 +6,15 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.concurrent.CallLogClearedEvent;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.Preferences;
 import com.pelratia.bisphoneplus.database.store.CallDao;
 
 import java.util.concurrent.Callable;
 
 /**
- * Wipes stored calls, then the in-memory lists, then asks the server to clear up to the id of the
- * head group.
+ * Wipes stored calls, then the in-memory lists, then asks the server to clear up to the highest
+ * seq among them.
  */
 public final class ClearCallLogsCallback implements CursorCallback {
     final CallLogManager manager;
@@ -49,10 +50,12 @@ public final class ClearCallLogsCallback implements CursorCallback {
                                         if (manager.callGroups == null || manager.callGroups.size() == 0)
                                             return null;
 
-                                        // The id is taken from the head group before the lists are
-                                        // cleared. clearCallsRemote stores a CLEAR pending entry,
-                                        // so the request is retried until it succeeds.
-                                        long seq = manager.callGroups.get(0).getCallId();
+                                        // The highest seq is taken before the lists are cleared.
+                                        // clearCallsRemote stores a CLEAR pending entry, so the
+                                        // request is retried until it succeeds.
+                                        long seq = 0;
+                                        for (ComboCallEntity record : manager.callRecords)
+                                            seq = Math.max(seq, record.callEntity.seq);
                                         manager.callGroups.clear();
                                         manager.callRecords.clear();
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new CallLogClearedEvent());
