@@ -657,7 +657,7 @@ final class BoardHandlers {
 
     /**
      * Joined subscribers (or only the moderators and up) in joining order; the iteration token is
-     * the count already returned.
+     * the count already returned (none or a negative one starts from the first).
      */
     private Subscribers subscribers(MessagingServer.Request request, Long bid, Integer limit, Long token, boolean moderators) {
         State.Board board = board(bid);
@@ -669,7 +669,7 @@ final class BoardHandlers {
             if (s.state == SubscriberState.JOINED && (!moderators || rank(s.role) > 0)) list.add(s);
         }
         list.sort(Comparator.comparingLong(s -> s.subscribeAt));
-        int from = token == null ? 0 : (int) Math.min(token, list.size());
+        int from = token == null || token < 0 ? 0 : (int) Math.min(token, list.size());
         int max = limit == null || limit <= 0 ? 50 : limit;
         List<Subscriber> page = new ArrayList<>();
         for (int i = from; i < list.size() && page.size() < max; i++) {

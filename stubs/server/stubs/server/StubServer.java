@@ -19,6 +19,7 @@ import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
 import core.bord.type.SubscriberRole;
+import core.bord.type.SubscriberState;
 import core.comn.type.FileMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
@@ -193,6 +194,18 @@ public final class StubServer {
             State.Board board = state.boards.get(bid);
             State.Subscriber subscriber = board == null ? null : board.subscribers.get(iid);
             return subscriber == null ? null : subscriber.role;
+        }
+    }
+
+    /**
+     * The user's membership state in the board (invited, joined, left, kicked), or null when the
+     * board or the user's subscription is missing.
+     */
+    public SubscriberState membership(long bid, long iid) {
+        synchronized (state) {
+            State.Board board = state.boards.get(bid);
+            State.Subscriber subscriber = board == null ? null : board.subscribers.get(iid);
+            return subscriber == null ? null : subscriber.state;
         }
     }
 

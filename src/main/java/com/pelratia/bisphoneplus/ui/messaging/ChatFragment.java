@@ -1619,15 +1619,15 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                      }
                      break;
                  case STATE_SUBSCRIBE:
-                     if (conversation.type == Conversation2.ConversationType.GROUP) {
-                         hideStatusViews(true);
-                         bottomBannerLayout.setVisibility(View.VISIBLE);
-                     }
                      break;
                  case STATE_INVITED:
                      if (conversation.type == Conversation2.ConversationType.CHANNEL) {
                          hideStatusViews(true);
                          channelFooter.setVisibility(View.VISIBLE);
+                         break;
+                     } else if (conversation.type == Conversation2.ConversationType.GROUP) {
+                         hideStatusViews(true);
+                         bottomBannerLayout.setVisibility(View.VISIBLE);
                          break;
                      }
                  case STATE_DESTROYED:
