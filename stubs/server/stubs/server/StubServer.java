@@ -365,14 +365,26 @@ public final class StubServer {
      * holds them.
      */
     public List<String> texts(long fromIid, long toIid) {
+        List<String> texts = new ArrayList<>();
+        for (MsgBody body : bodies(fromIid, toIid, MsgType.TEXT)) {
+            texts.add(body.txtMsg.body);
+        }
+        return texts;
+    }
+
+    /**
+     * The bodies of the messages of one type that one user sent to another, oldest first, as the
+     * server holds them.
+     */
+    public List<MsgBody> bodies(long fromIid, long toIid, MsgType type) {
         synchronized (state) {
-            List<String> texts = new ArrayList<>();
+            List<MsgBody> bodies = new ArrayList<>();
             for (State.Conv conv : state.convs.values()) {
                 if (conv.peer(fromIid) != null && conv.peer(toIid) != null) {
                     for (core.conv.type.Msg msg : conv.msgs) {
-                        if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.type == MsgType.TEXT) {
+                        if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.type == type) {
                             try {
-                                texts.add(MsgBody.ADAPTER.decode(msg.msgBody).txtMsg.body);
+                                bodies.add(MsgBody.ADAPTER.decode(msg.msgBody));
                             } catch (IOException e) {
                                 throw new UncheckedIOException(e);
                             }
@@ -380,7 +392,7 @@ public final class StubServer {
                     }
                 }
             }
-            return texts;
+            return bodies;
         }
     }
 

@@ -81,8 +81,15 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
     return jsonObject.getString("identity");
   }
 
-  public static String currentTimestamp() {
-    return String.valueOf(System.currentTimeMillis());
+  private static long lastTimestamp;
+
+  /**
+   * Names each upload: two sends in the same millisecond get successive values, so their files
+   * never share a name.
+   */
+  public static synchronized String currentTimestamp() {
+    lastTimestamp = Math.max(lastTimestamp + 1, System.currentTimeMillis());
+    return String.valueOf(lastTimestamp);
   }
 
   /**

@@ -57,7 +57,7 @@ public final class EditorFragment extends AdjustTrackedFragment implements View.
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         pager = new ViewPager(context);
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.pager);
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(context);
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

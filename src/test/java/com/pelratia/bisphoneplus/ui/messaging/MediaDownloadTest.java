@@ -1,12 +1,14 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
@@ -14,6 +16,7 @@ import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.messaging.chatrow.ChatRowHolder;
+import com.pelratia.bisphoneplus.ui.messaging.chatrow.FileMessageHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +37,7 @@ import stubs.server.StubServer;
 
 /**
  * Downloading attachments: the rows of photos and files a peer sent draw, and the photos download
- * on their own.
+ * on their own and a file on a tap of its download button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -42,23 +45,37 @@ import stubs.server.StubServer;
 public class MediaDownloadTest {
 
     @Test
-    public void receivedPhotosDownloadOnTheirOwn() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void receivedPhotosDownloadOnTheirOwnAndAFileOnATap() throws Exception {
         StubServer server = StubServer.shared();
         long peer = server.addUser("989121232802", "Reza");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                Registration.finish(Registration.enterPhone("9121232801"), server.verificationCode("989121232801"), "Sara")).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = register("9121232801");
         long me = server.userId("989121232801");
         String first = server.sendPhoto(peer, me, "first.png", png(320, 240));
         String second = server.sendPhoto(peer, me, "second.png", png(240, 320));
-        server.sendFile(peer, me, "report.pdf", new byte[20000]);
+        String pdf = server.sendFile(peer, me, "report.pdf", new byte[20000]);
         server.sendFile(peer, me, "song.mp3", new byte[30000]);
 
         ChatFragment chat = openChat(main, peer);
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
         assertTrue(waitFor(() -> mediaRows(list) == 4));
         assertTrue(waitFor(() -> downloaded(first, "jpg", 2) && downloaded(second, "jpg", 2)));
+
+        assertFalse(downloaded(pdf, "pdf", 7));
+        row(list, FileMessageHolder.class).findViewById(R.id.download_image).performClick();
+        assertTrue(waitFor(() -> downloaded(pdf, "pdf", 7)));
+    }
+
+    /**
+     * Starts the app on a phone whose storage is mounted and granted, registers the number and
+     * opens the main screen. The test class loads the app lazily, so the storage is mounted when
+     * the app starts.
+     */
+    static MainActivity register(String number) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(MainActivity.class, Registration.finish(Registration.enterPhone(number),
+                StubServer.shared().verificationCode("98" + number), "Sara")).setup().get();
     }
 
     static ChatFragment openChat(MainActivity main, long peer) throws InterruptedException {
@@ -75,6 +92,13 @@ public class MediaDownloadTest {
             if (list.getChildViewHolder(list.getChildAt(i)) instanceof ChatRowHolder) rows++;
         }
         return rows;
+    }
+
+    static View row(RecyclerView list, Class<?> holder) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holder.isInstance(list.getChildViewHolder(list.getChildAt(i)))) return list.getChildAt(i);
+        }
+        return null;
     }
 
     static boolean downloaded(String oid, String extension, int type) {
