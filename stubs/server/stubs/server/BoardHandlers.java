@@ -92,6 +92,8 @@ import core.bord.type.Subscription;
 import core.bord.type.SubscriptionType;
 import core.bord.type.Subscriptions;
 import core.bord.type.TLQuery;
+import core.comn.type.ActionMsg;
+import core.comn.type.ActionType;
 import core.comn.type.DoType;
 import core.comn.type.DoVerb;
 import core.comn.type.Done;
@@ -296,6 +298,18 @@ final class BoardHandlers {
         pushToMembers(board, new BoardStat(board.bid, board(board, null).meta), null);
     }
 
+    /**
+     * Publishes a group's membership change to its timeline as an ACTION message of the member who
+     * made it: the subject acted (invited, left, kicked), the object is the member it concerns.
+     */
+    private void action(MessagingServer.Request request, State.Board board, State.Subscriber s, ActionType type, Long object, long subject) {
+        if (board.type == BoardType.GROUP) {
+            ActionMsg action = new ActionMsg(type, object, subject, null);
+            publish(request, board, s, MsgType.ACTION, null, null,
+                    okio.ByteString.of(new MsgBody.Builder().actionMsg(action).build().encode()));
+        }
+    }
+
     // ---- creation and settings ----
 
     Board createBoard(MessagingServer.Request request, CreateBoard create) {
@@ -466,9 +480,10 @@ final class BoardHandlers {
     }
 
     /**
-     * Makes the caller a joined member, seeing the board from the given first seq.
+     * Makes the caller a joined member, seeing the board from the given first seq; a group shows
+     * the join as the inviter's action (the caller's own for a link).
      */
-    private Subscription join(MessagingServer.Request request, State.Board board, State.Subscriber s, long first) {
+    private Subscription join(MessagingServer.Request request, State.Board board, State.Subscriber s, long first, long inviter) {
         if (board.state != BoardState.OPEN) {
             throw refuse(FailureCode.USER_NOT_ALLOWED, "board is closed");
         }
@@ -481,13 +496,14 @@ final class BoardHandlers {
         s.received = Math.max(s.received, s.first - 1);
         s.seen = Math.max(s.seen, s.first - 1);
         changed(board, s);
+        action(request, board, s, ActionType.JOIN, s.iid, inviter);
         Subscription subscription = subscription(board, s);
         state.push(request.user, subscription, request.app);
         statChanged(board);
         return subscription;
     }
 
-    private Subscription accept(MessagingServer.Request request, Accept accept) {
+    Subscription accept(MessagingServer.Request request, Accept accept) {
         State.Board board = board(accept.BID);
         State.Subscriber s = board.subscribers.get(request.user.iid);
         if (s != null && s.state == SubscriberState.JOINED) {
@@ -496,7 +512,7 @@ final class BoardHandlers {
         if (s == null || s.state != SubscriberState.INVITED) {
             throw refuse(FailureCode.BOARD_INVITATION_EXPIRED, "no invitation");
         }
-        Subscription subscription = join(request, board, s, board.msgs.size() + 1 - s.lastMsgs);
+        Subscription subscription = join(request, board, s, board.msgs.size() + 1 - s.lastMsgs, s.inviter);
         state.inbox(request.user, new InboxMsg.Builder().type(InboxMsgType.ACCEPT_INVITATION).accept(new InboxMsgAccept(board.bid)), request.app);
         return subscription;
     }
@@ -518,7 +534,7 @@ final class BoardHandlers {
             board.subscribers.put(request.user.iid, s);
         }
         s.role = SubscriberRole.MEMBER;
-        return join(request, board, s, 1);
+        return join(request, board, s, 1, s.inviter);
     }
 
     private Subscription joinByGroupLink(MessagingServer.Request request, JoinByGroupLink join) {
@@ -542,7 +558,7 @@ final class BoardHandlers {
             board.subscribers.put(request.user.iid, s);
         }
         s.role = SubscriberRole.MEMBER;
-        return join(request, board, s, 1);
+        return join(request, board, s, 1, s.iid);
     }
 
     private Done ignore(MessagingServer.Request request, Ignore ignore) {
@@ -575,6 +591,7 @@ final class BoardHandlers {
                 changed(board, heir);
             }
         }
+        action(request, board, s, ActionType.LEAVE, null, s.iid);
         statChanged(board);
         return new Done();
     }
@@ -599,6 +616,7 @@ final class BoardHandlers {
         Kick pushed = new Kick(board.bid, s.iid);
         pushToMembers(board, pushed, request.app);
         if (state.users.containsKey(s.iid)) state.push(state.users.get(s.iid), pushed, null);
+        action(request, board, kicker, ActionType.KICK, s.iid, kicker.iid);
         statChanged(board);
         return new Done();
     }

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
+import core.bord.func.Accept;
 import core.bord.func.CreateBoard;
 import core.bord.func.Invite;
 import core.bord.func.PublishMsg;
@@ -443,6 +444,15 @@ public final class StubServer {
     public void invite(long inviterIid, long bid, long inviteeIid) {
         synchronized (state) {
             boards.invite(new MessagingServer.Request(null, state.user(inviterIid), null), new Invite(bid, inviteeIid, 0));
+        }
+    }
+
+    /**
+     * Accepts the user's invitation to a board as their app would.
+     */
+    public void accept(long iid, long bid) {
+        synchronized (state) {
+            boards.accept(new MessagingServer.Request(null, state.user(iid), null), new Accept(bid));
         }
     }
 

@@ -2996,7 +2996,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Override
     public final void onPeerClicked(ContactEntity peer) {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showFragment(ContactFragment2.newInstance(true, peer));
+            ((MainActivity) getActivity()).showPanel(ContactFragment2.newInstance(true, peer), "");
         } else {
             Main.logger.info("you need handle other activity");
         }
@@ -4174,17 +4174,17 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             for(final ChatMessage message : logs) {
 
                 // The current user is never looked up.
-                if(message.senderId == UserAccount.getInstance().myContact.userId.longValue()) continue;
+                if(message.modifiedTime == UserAccount.getInstance().myContact.userId.longValue()) continue;
 
-                ContactEntity contact = contactCache.get(message.senderId);
+                ContactEntity contact = contactCache.get(message.modifiedTime);
 
                 if (contact != null) continue;
 
-                contact = contactCache.get(message.senderId);
+                contact = contactCache.get(message.modifiedTime);
 
                 if(contact != null) continue;
 
-                loadIds.add(message.senderId);
+                loadIds.add(message.modifiedTime);
 
             }
 
