@@ -732,6 +732,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                         EventBus.getDefault().post(new TimeHolder(boardId));
                                         // The clear above also removes invitations, so they are
                                         // fetched anew from the first page.
+                                        invitedCache.remove(boardId);
                                         fetchInvitations(boardId, null, false);
                                     }
                                     // Contacts are updated only after the save has completed.

@@ -74,7 +74,7 @@ public final class MemberQuery {
             ContactEntity contactEntity = new ContactEntity();
             // Contact columns come from a LEFT JOIN, so a member with no contact row still yields
             // a bundle.
-            contactEntity.userId = cursor.getLong(contactIIdIndex);
+            contactEntity.userId = cursor.getLong(miIdColIndex);
             contactEntity.phoneId = cursor.getString(contactPIdIndex);
             contactEntity.name = cursor.getString(contactNameIndex);
             contactEntity.localAvatarId = cursor.getLong(contactLPhotoIndex);
