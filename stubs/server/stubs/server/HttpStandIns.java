@@ -53,8 +53,9 @@ import core.bord.type.SubscriberState;
  * Stand-ins for the app's HTTP services, each on its own port of 127.0.0.1: storage (uploads,
  * ranged downloads, sticker lists and packs, checked against the session tokens GetSessState
  * issued), discovery (computed from the boards marked discoverable), location sharing, campaigns,
- * and the card-payment API on HTTPS (package lists from the data file; payments declined unless a
- * test approves them).
+ * venue search (venues of the data file near the asked position), static map pictures (plain
+ * ground and marker), and the card-payment API on HTTPS (package lists from the data file;
+ * payments declined unless a test approves them).
  */
 final class HttpStandIns {
     static final String STORAGE = "storage";
@@ -62,6 +63,8 @@ final class HttpStandIns {
     static final String LOCATION = "location";
     static final String SEP = "sep";
     static final String CAMPAIGN = "campaign";
+    static final String VENUES = "venues";
+    static final String STATIC_MAP = "staticmap";
     static final String MERCHANT_ID = "1000001";
 
     private static final Pattern STORED = Pattern.compile("/(profile|attachment)/v[12]/([0-9a-f]+)(/thumbnail|/info)?");
@@ -130,6 +133,8 @@ final class HttpStandIns {
         serve(LOCATION, this::location, null);
         serve(SEP, this::sep, tls);
         serve(CAMPAIGN, this::campaign, null);
+        serve(VENUES, this::venues, null);
+        serve(STATIC_MAP, this::staticMap, null);
     }
 
     private interface Route {
@@ -687,12 +692,22 @@ final class HttpStandIns {
         if (!matcher.matches()) {
             throw new Reply(404, "no such resource");
         }
-        if (Long.parseLong(matcher.group(1)) != me) {
-            throw new Reply(403, "not the token's user");
-        }
+        long owner = Long.parseLong(matcher.group(1));
         String what = matcher.group(2);
         String method = exchange.getRequestMethod();
         synchronized (state) {
+            if (owner != me) {
+                // A user's own locations, to a watcher that user has allowed.
+                if (what != null || !"GET".equals(method) || !watchers.getOrDefault(owner, new HashMap<>()).containsKey(me)) {
+                    throw new Reply(403, "not the token's user nor one of the user's watchers");
+                }
+                JsonArray shared = new JsonArray();
+                for (JsonObject location : locations.getOrDefault(owner, new HashMap<>()).values()) {
+                    shared.add(location);
+                }
+                json(exchange, shared);
+                return;
+            }
             if (what == null && "GET".equals(method)) {
                 JsonArray shared = new JsonArray();
                 for (Map.Entry<Long, Map<Long, Integer>> entry : watchers.entrySet()) {
@@ -753,6 +768,95 @@ final class HttpStandIns {
                 throw new Reply(405, "method not allowed");
             }
         }
+    }
+
+    /**
+     * Shares a user's location with a watcher, as the user's app would: allows the watcher, then
+     * submits the position from app 0.
+     */
+    void shareLocation(long iid, long watcherIid, double latitude, double longitude) {
+        synchronized (state) {
+            watchers.computeIfAbsent(iid, k -> new LinkedHashMap<>()).put(watcherIid, 0);
+            JsonObject coordination = new JsonObject();
+            coordination.addProperty("latitude", latitude);
+            coordination.addProperty("longitude", longitude);
+            JsonObject location = new JsonObject();
+            location.addProperty("identity", iid);
+            location.addProperty("app", 0L);
+            location.add("coordination", coordination);
+            location.addProperty("time", System.currentTimeMillis());
+            locations.computeIfAbsent(iid, k -> new LinkedHashMap<>()).put(0L, location);
+        }
+    }
+
+    // ---- venue search ----
+
+    /**
+     * /v2/venues/search?ll=LAT,LNG[&query=TEXT]: the venues of the data file within 5 km of the
+     * position whose name holds the query, nearest first.
+     */
+    private void venues(HttpExchange exchange, String path) throws IOException, Reply {
+        Map<String, String> query = query(exchange);
+        if (!"/v2/venues/search".equals(path) || query.get("ll") == null) {
+            throw new Reply(400, "ll is required");
+        }
+        String[] ll = query.get("ll").split(",");
+        double latitude = Double.parseDouble(ll[0]);
+        double longitude = Double.parseDouble(ll[1]);
+        String text = query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : StandInData.section("venues").getAsJsonArray()) {
+            JsonObject venue = element.getAsJsonObject();
+            JsonObject location = venue.getAsJsonObject("location");
+            double meters = distance(latitude, longitude, location.get("lat").getAsDouble(), location.get("lng").getAsDouble());
+            if (meters <= 5000 && venue.get("name").getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                JsonObject copy = venue.deepCopy();
+                copy.getAsJsonObject("location").addProperty("distance", Math.round(meters));
+                found.add(copy);
+            }
+        }
+        found.sort(Comparator.comparingLong(v -> v.getAsJsonObject("location").get("distance").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        JsonObject response = new JsonObject();
+        response.add("venues", list);
+        JsonObject reply = new JsonObject();
+        reply.add("response", response);
+        json(exchange, reply);
+    }
+
+    /**
+     * /maps/api/staticmap?size=WxH: a plain map picture of that size, a light ground with the
+     * marker as a red dot in its middle (a stand-in for the map renderer).
+     */
+    private void staticMap(HttpExchange exchange, String path) throws IOException, Reply {
+        String[] size = query(exchange).getOrDefault("size", "").split("x");
+        if (!"/maps/api/staticmap".equals(path) || size.length != 2) {
+            throw new Reply(400, "size is required");
+        }
+        int width = Math.max(1, Math.min(1024, number(size[0], 1)));
+        int height = Math.max(1, Math.min(1024, number(size[1], 1)));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new java.awt.Color(0xE8E4D8));
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(java.awt.Color.RED);
+        graphics.fillOval(width / 2 - 6, height / 2 - 6, 12, 12);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /**
+     * Meters between two positions on a spherical earth.
+     */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     // ---- campaigns ----

@@ -22,6 +22,7 @@ import core.bord.type.Msg;
 import core.bord.type.SubscriberRole;
 import core.bord.type.SubscriberState;
 import core.comn.type.FileMsg;
+import core.comn.type.MapMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
 import core.comn.type.PhotoMsg;
@@ -120,6 +121,8 @@ public final class StubServer {
         settings.put("app.location.url", http.url(HttpStandIns.LOCATION));
         settings.put("app.sep.url", http.url(HttpStandIns.SEP));
         settings.put("app.campaign.url", http.url(HttpStandIns.CAMPAIGN));
+        settings.put("app.foursquare.url", http.url(HttpStandIns.VENUES));
+        settings.put("app.staticmap.url", http.url(HttpStandIns.STATIC_MAP));
         settings.put("javax.net.ssl.trustStore", keyStore.getPath());
         settings.put("javax.net.ssl.trustStorePassword", ServerKeys.PASSWORD);
         settings.put("javax.net.ssl.trustStoreType", ServerKeys.TYPE);
@@ -394,6 +397,38 @@ public final class StubServer {
                 }
             }
             return bodies;
+        }
+    }
+
+    /**
+     * Shares a user's live location with a watcher, as the user's app would.
+     */
+    public void shareLocation(long iid, long watcherIid, double latitude, double longitude) {
+        http.shareLocation(iid, watcherIid, latitude, longitude);
+    }
+
+    /**
+     * The locations (latitude, longitude) of the map messages that one user sent to another,
+     * oldest first, as the server holds them.
+     */
+    public List<double[]> locations(long fromIid, long toIid) {
+        synchronized (state) {
+            List<double[]> locations = new ArrayList<>();
+            for (State.Conv conv : state.convs.values()) {
+                if (conv.peer(fromIid) != null && conv.peer(toIid) != null) {
+                    for (core.conv.type.Msg msg : conv.msgs) {
+                        if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.type == MsgType.MAP) {
+                            try {
+                                MapMsg map = MsgBody.ADAPTER.decode(msg.msgBody).mapMsg;
+                                locations.add(new double[] {map.latitude, map.longitude});
+                            } catch (IOException e) {
+                                throw new UncheckedIOException(e);
+                            }
+                        }
+                    }
+                }
+            }
+            return locations;
         }
     }
 

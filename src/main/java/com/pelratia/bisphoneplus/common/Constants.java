@@ -26,6 +26,20 @@ public class Constants {
         dbSecret = getDbSecret();
     }
 
+    /**
+     * The venue search's base URL, read at each call so that the property set at run time counts.
+     */
+    public static String getFoursquareUrl() {
+        return System.getProperty("app.foursquare.url", "https://api.foursquare.com/");
+    }
+
+    /**
+     * The static map images' base URL, read like the venue search's.
+     */
+    public static String getStaticMapUrl() {
+        return System.getProperty("app.staticmap.url", "https://maps.googleapis.com/");
+    }
+
     static native String getApplicationId();
 
     static native String getClientId();

@@ -803,11 +803,11 @@ public final class MediaDownloader {
         HttpAPIService service = ServiceGenerator.createDefaultService(HttpAPIService.class, ServiceGenerator.STORAGE_URL);
         Call<ResponseBody> call;
         if (hasQuery) {
-            call = service.makeCall("https://api.foursquare.com/v2/venues/search?client_id=" + Constants.FOURSQUARE_CLIENT_ID
+            call = service.makeCall(Constants.getFoursquareUrl() + "v2/venues/search?client_id=" + Constants.FOURSQUARE_CLIENT_ID
                     + "&client_secret=" + Constants.FOURSQUARE_CLIENT_SECRET + "&v=20130815&ll=" + String.valueOf(latLng.latitude)
                     + "," + String.valueOf(latLng.longitude) + "&query=" + Uri.encode(query));
         } else {
-            call = service.makeCall("https://api.foursquare.com/v2/venues/search?client_id=" + Constants.FOURSQUARE_CLIENT_ID
+            call = service.makeCall(Constants.getFoursquareUrl() + "v2/venues/search?client_id=" + Constants.FOURSQUARE_CLIENT_ID
                     + "&client_secret=" + Constants.FOURSQUARE_CLIENT_SECRET + "&v=20130815&ll=" + String.valueOf(latLng.latitude)
                     + "," + String.valueOf(latLng.longitude));
         }

@@ -12,8 +12,8 @@ import com.pelratia.bisphoneplus.ui.BaseDialogFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Dialog that hosts a MapFragment and passes the picked address and coordinates on to the host
- * activity.
+ * Dialog that hosts a MapFragment and passes the picked address and coordinates on to the
+ * fragment that opened it, or the host activity.
  */
 public final class LocationPickerFragment
         extends BaseDialogFragment
@@ -85,9 +85,11 @@ public final class LocationPickerFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement OnLocationPickedListener, or attaching fails
-        // immediately.
-        if (getActivity() instanceof OnLocationPickedListener)
+        // The fragment that opened the picker, else the host activity, must implement
+        // OnLocationPickedListener, or attaching fails immediately.
+        if (getParentFragment() instanceof OnLocationPickedListener)
+            listener = (OnLocationPickedListener) getParentFragment();
+        else if (getActivity() instanceof OnLocationPickedListener)
             listener = (OnLocationPickedListener) getActivity();
         else
             throw new RuntimeException(context.toString()
@@ -130,7 +132,8 @@ public final class LocationPickerFragment
     }
 
     /**
-     * Implemented by the host activity to receive the chosen address and coordinates.
+     * Implemented by the opening fragment or the host activity to receive the chosen address and
+     * coordinates.
      */
     public interface OnLocationPickedListener {
         void onLocationPicked(String address, LatLng location);

@@ -2990,7 +2990,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     @Override
     public final void onLocationClicked(String caption, double lat, double lng) {
-        showFragment(LocationPickerFragment.newInstance(caption, lat, lng));
+        LocationPickerFragment.newInstance(caption, lat, lng).show(getChildFragmentManager(), "");
     }
 
     @Override

@@ -198,7 +198,7 @@ public final class ExtraOptionsFragment extends AdjustTrackedFragment implements
 				}
 				break;
 			case R.id.fragment_extra_location_ripple:
-				if (listener != null) listener.showFragment(new LocationPickerFragment());
+				new LocationPickerFragment().show(getFragmentManager(), "");
 				break;
 			case R.id.fragment_extra_camera_ripple:
 				// Any gallery selection is dropped before the photo or video overlay appears.
