@@ -10,13 +10,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.IBinder;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
+import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.payment.PaymentMainFragment;
 
 import ir.dorrora.mobilepayment.binder.SepPaymentService;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.StubServer;
+
 /**
  * The Android host's part of a card payment that Robolectric lacks (the payment service's
  * process, its binder on bind, the package's signing certificate), and the steps from the
@@ -44,9 +50,10 @@ final class Payments {
 
     /**
      * Declares the app's main and ":seppay" processes, signs the package with the stand-in
-     * server's certificate and hands the payment service's own binder to whoever binds it.
+     * server's certificate and hands the payment service's own binder to whoever binds it;
+     * returns that binder.
      */
-    static void host() throws Exception {
+    static IBinder host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         ActivityManager.RunningAppProcessInfo seppay = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":seppay", 2, null);
@@ -63,23 +70,46 @@ final class Payments {
         ComponentName component = new ComponentName(app.getPackageName(), SepPaymentService.class.getName());
         Intent bind = new Intent("ir.dorrora.mobilepayment.action.paymentrequest").setComponent(component).setPackage(app.getPackageName());
         SepPaymentService service = Robolectric.setupService(SepPaymentService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(bind));
+        IBinder binder = service.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        return binder;
     }
 
     /**
-     * Opens the payment menu from the drawer's bill-payment entry and returns its dialog's
-     * fragment manager.
+     * Registers the number (without its country code) as a new user and opens the main screen,
+     * with the host's part of card payments done.
      */
-    static FragmentManager openMenu(MainActivity main) throws InterruptedException {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bill_payment, 0);
-        ShadowLooper.idleMainLooper();
-        PaymentMainFragment menu = (PaymentMainFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PaymentMainFragment).findFirst().get();
-        assertTrue(waitFor(() -> menu.getChildFragmentManager().findFragmentById(R.id.container) != null));
-        return menu.getChildFragmentManager();
+    static MainActivity signIn(StubServer server, String number) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                Registration.finish(Registration.enterPhone(number), server.verificationCode("98" + number), "Sara")).setup().get();
+        host();
+        return main;
     }
 
-    static Fragment shown(FragmentManager menu) {
+    /**
+     * Opens the bill screen from the payment menu, types the ids of a bill of 125,000 rials and
+     * pays it; returns the bill screen.
+     */
+    static View payBill(MainActivity main) throws InterruptedException {
+        View bill = open(main, R.id.fragment_payment_relative_2).getView();
+        ((EditText) bill.findViewById(R.id.fragment_bill_payment_billId_editText)).setText("123456726");
+        ((EditText) bill.findViewById(R.id.fragment_bill_payment_paymentId_editText)).setText("12580102");
+        bill.findViewById(R.id.fragment_bill_payment_button).performClick();
+        return bill;
+    }
+
+    /**
+     * Opens the payment menu from the drawer's bill-payment entry, picks the menu's entry and
+     * returns the screen it shows.
+     */
+    static Fragment open(MainActivity main, int entry) throws InterruptedException {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bill_payment, 0);
+        ShadowLooper.idleMainLooper();
+        PaymentMainFragment dialog = (PaymentMainFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PaymentMainFragment).findFirst().get();
+        FragmentManager menu = dialog.getChildFragmentManager();
+        assertTrue(waitFor(() -> menu.findFragmentById(R.id.container) != null));
+        menu.findFragmentById(R.id.container).getView().findViewById(entry).performClick();
         ShadowLooper.idleMainLooper();
         return menu.findFragmentById(R.id.container);
     }
@@ -110,6 +140,15 @@ final class Payments {
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> isPurchase(started[0]) || isPurchase(started[0] = shadowOf(app).getNextStartedActivity())));
         return Robolectric.buildActivity(PurchaseActivity.class, started[0]).setup().get();
+    }
+
+    /**
+     * Waits for the purchase screen's amount and returns it in rials, digits only.
+     */
+    static String amount(PurchaseActivity purchase) throws InterruptedException {
+        TextView amount = purchase.findViewById(R.id.tvAmount);
+        assertTrue(waitFor(() -> amount.getText().length() > 0));
+        return amount.getText().toString().split(" ")[0].replace(",", "");
     }
 
     private static boolean isPurchase(Intent intent) {

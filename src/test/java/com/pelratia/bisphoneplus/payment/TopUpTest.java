@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,14 +12,12 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
-import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.payment.ChargeFragment;
 
 import ir.dorrora.mobilepayment.binder.activity.PurchaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
@@ -36,15 +33,10 @@ public class TopUpTest {
     @Test
     public void pickedPackageIsPaidByCard() throws Exception {
         StubServer server = StubServer.shared();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                Registration.finish(Registration.enterPhone("9121231501"), server.verificationCode("989121231501"), "Sara")).setup().get();
+        MainActivity main = Payments.signIn(server, "9121231501");
         long me = server.userId("989121231501");
-        Payments.host();
 
-        FragmentManager menu = Payments.openMenu(main);
-        Payments.shown(menu).getView().findViewById(R.id.fragment_payment_relative_4).performClick();
-        ChargeFragment charge = (ChargeFragment) Payments.shown(menu);
-        View root = charge.getView();
+        View root = ((ChargeFragment) Payments.open(main, R.id.fragment_payment_relative_4)).getView();
         assertEquals(3, ((TabLayout) root.findViewById(R.id.fragment_charge_tablayout)).getTabCount());
         RecyclerView list = root.findViewById(R.id.fragment_charge_recyclerview);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
@@ -54,9 +46,7 @@ public class TopUpTest {
         first.findViewById(R.id.fragment_charge_recyclerview_item_button).performClick();
 
         PurchaseActivity purchase = Payments.purchaseScreen();
-        TextView amount = purchase.findViewById(R.id.tvAmount);
-        assertTrue(waitFor(() -> amount.getText().length() > 0));
-        assertEquals(price.split(" ")[0], amount.getText().toString().split(" ")[0].replace(",", ""));
+        assertEquals(price.split(" ")[0], Payments.amount(purchase));
         server.setCardPaymentsApproved(true);
         Payments.payByCard(purchase, "6037991234567890", "12345");
         assertTrue(waitFor(() -> Integer.valueOf(0).equals(server.paymentResult(me, "CHARGE_MOBILE"))));
