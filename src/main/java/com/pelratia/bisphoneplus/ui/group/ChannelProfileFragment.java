@@ -835,6 +835,17 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                             return;
                         }
 
+                        // The rows of an earlier load are replaced, so the admin section shows once.
+                        int removed = 0;
+                        for(int i = ChannelProfileFragment.this.items.size() - 1; i >= 0; --i) {
+                            int type = ChannelProfileFragment.this.items.get(i).type;
+                            if(type == 2 || type == 3 || type == 4) {
+                                ChannelProfileFragment.this.items.remove(i);
+                                ++removed;
+                            }
+                        }
+
+                        ChannelProfileFragment.this.adapter.notifyItemRangeRemoved(1, removed);
                         ChannelProfileFragment.this.items.addAll(1, members);
                         ChannelProfileFragment.this.adapter.items = ChannelProfileFragment.this.items;
                         ChannelProfileFragment.this.adapter.notifyItemRangeInserted(1, members.size());

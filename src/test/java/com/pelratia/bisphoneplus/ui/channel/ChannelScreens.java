@@ -1,12 +1,23 @@
 package com.pelratia.bisphoneplus.ui.channel;
 
+import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
+import com.pelratia.bisphoneplus.ui.group.ChannelListFragment;
+import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
+
+import java.util.concurrent.TimeUnit;
 
 import com.roughike.bottombar.BottomBar;
 
@@ -24,15 +35,53 @@ final class ChannelScreens {
     }
 
     /**
-     * Registers the Iranian number with the nickname and returns the main screen on its Channels tab.
+     * Registers the Iranian number with the nickname and returns the main screen.
      */
     static MainActivity register(String number, String nickname) throws Exception {
         StubServer server = StubServer.shared();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Registration.finish(Registration.enterPhone(number),
                 server.verificationCode("98" + number), nickname)).setup().get();
+        return main;
+    }
+
+    /**
+     * Opens the Channels tab and returns its list.
+     */
+    static ChannelListFragment channelsTab(MainActivity main) {
         ((BottomBar) main.findViewById(R.id.bottomBar)).getTabWithId(R.id.bottom_bar_channels).performClick();
         ShadowLooper.idleMainLooper();
-        return main;
+        return (ChannelListFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChannelListFragment).findFirst().get();
+    }
+
+    /**
+     * Creates a channel with the name on the create-channel screen, as its owner, and opens
+     * its chat from the Channels tab; returns the chat's view.
+     */
+    static View createChannel(MainActivity main, String name) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_create_channel, 0);
+        ShadowLooper.idleMainLooper();
+        View form = main.getSupportFragmentManager().findFragmentByTag("").getView();
+        ((EditText) form.findViewById(R.id.fragment_create_channel_name)).setText(name);
+        ((SwitchCompat) form.findViewById(R.id.fragment_channel_setting_discover_switch)).setChecked(false);
+        ((Toolbar) form.findViewById(R.id.toolbar_create_channel)).getMenu().performIdentifierAction(R.id.fragment_board_menu_done, 0);
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("") == null));
+        ViewGroup channels = channelsTab(main).getView().findViewById(R.id.fragment_main_channel_recycler_view);
+        assertTrue(waitFor(() -> row(channels, name) != null));
+        row(channels, name).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_detail).getView();
+    }
+
+    /**
+     * Runs the main looper while the socket threads work, for the given time.
+     */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     /**
@@ -49,5 +98,31 @@ final class ChannelScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * The row of the list that shows the text, or null.
+     */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /**
+     * How many shown text views under the view have the given text.
+     */
+    static int count(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        }
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += count(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return count;
     }
 }

@@ -31,13 +31,12 @@ public class FollowFromPreviewTest {
         StubServer server = StubServer.shared();
         long bid = server.createChannel(server.addUser("989121232601", "Omid"), "Stargazers", "stargazers", true);
         MainActivity main = ChannelScreens.register("9121232602", "Nima");
-        ChannelListFragment channels = (ChannelListFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ChannelListFragment).findFirst().get();
+        ChannelListFragment channels = ChannelScreens.channelsTab(main);
         assertTrue(waitFor(() -> channels.searchView != null && channels.searchView == main.toolbar.getMenu().findItem(R.id.main_menu_search).getActionView()));
         channels.searchView.setQuery("@stargazers", false);
         RecyclerView list = channels.getView().findViewById(R.id.fragment_main_channel_recycler_view);
-        assertTrue(waitFor(() -> ChannelScreens.find(list, "Stargazers") != null));
-        list.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> ChannelScreens.row(list, "Stargazers") != null));
+        ChannelScreens.row(list, "Stargazers").performClick();
 
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         View chat = main.getSupportFragmentManager().findFragmentById(R.id.container_detail).getView();
