@@ -30,6 +30,7 @@ import core.voip.cals.func.GetCallConfig;
 import core.voip.cals.func.GetTalkingRoomMembers;
 import core.voip.cals.func.KickMemberFromTalkingRoom;
 import core.voip.cals.type.CallConfiguration;
+import core.voip.cals.type.CallType;
 import core.voip.cals.type.CallSwitch;
 import core.voip.cals.type.TalkingRoomMembers;
 import core.voip.cost.func.GetCallCostRates;
@@ -49,7 +50,7 @@ import static stubs.server.State.refuse;
  */
 final class CallHandlers {
     static final int SIP_PORT = 5060;
-    private static final int CALL_TIMEOUT_SECONDS = 60;
+    private static final int CALL_TIMEOUT_MILLIS = 60000;
     private static final int PAYMENT_TIMEOUT_SECONDS = 600;
 
     private final State state;
@@ -83,14 +84,28 @@ final class CallHandlers {
      * A new call id and traversal token on the call switch of this machine.
      */
     private CallConfiguration getCallConfig(MessagingServer.Request request, GetCallConfig get) {
+        return callConfiguration(request.user.iid, get.type);
+    }
+
+    private CallConfiguration callConfiguration(long callerIid, CallType type) {
         State.Call call = new State.Call();
         call.callId = state.token(12);
-        call.callerIid = request.user.iid;
-        call.type = String.valueOf(get.type);
+        call.callerIid = callerIid;
+        call.type = String.valueOf(type);
         state.calls.put(call.callId, call);
         CallSwitch callSwitch = new CallSwitch(StubServer.HOST, SIP_PORT, StubServer.HOST, SIP_PORT, call.callId,
-                CALL_TIMEOUT_SECONDS, CALL_TIMEOUT_SECONDS, CALL_TIMEOUT_SECONDS, state.token(16));
-        return new CallConfiguration(get.type, callSwitch);
+                CALL_TIMEOUT_MILLIS, CALL_TIMEOUT_MILLIS, CALL_TIMEOUT_MILLIS, state.token(16));
+        return new CallConfiguration(type, callSwitch);
+    }
+
+    /**
+     * Pushes the callee's apps the configuration of an app-to-app call from the caller, as the
+     * caller's GetCallConfig would.
+     */
+    void pushCall(long callerIid, long calleeIid) {
+        synchronized (state) {
+            state.push(state.user(calleeIid), callConfiguration(callerIid, CallType.APP_TO_APP), null);
+        }
     }
 
     private static SeqState seqState(State.User user) {

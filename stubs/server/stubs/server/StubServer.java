@@ -290,6 +290,25 @@ public final class StubServer {
     }
 
     /**
+     * Registers the user's SIP account on the call switch, as the user's app does for a call:
+     * calls to the user ring there until the returned peer answers.
+     */
+    public SipPeer sipPeer(long iid) throws Exception {
+        return new SipPeer(iid);
+    }
+
+    /**
+     * One user calls another as the caller's app would: the callee's apps are pushed the call's
+     * configuration, and the call rings them once they register on the call switch.
+     */
+    public SipPeer callUser(long callerIid, long calleeIid) throws Exception {
+        SipPeer caller = new SipPeer(callerIid);
+        calls.pushCall(callerIid, calleeIid);
+        caller.call(calleeIid);
+        return caller;
+    }
+
+    /**
      * Registers an account for the phone as another device would (no app of it connects here) and
      * returns its IID; an existing account keeps its IID and gets the nickname.
      */
