@@ -179,16 +179,18 @@ final class CallHandlers {
     }
 
     /**
-     * The data file's rates, filtered by prefix or country; the iteration token is the count
-     * already returned.
+     * The data file's rates, filtered by country, or by the number that a prefix gives ("+" and
+     * all), longest prefix first; the iteration token is the count already returned.
      */
     private CallCostRates costRates(String prefix, String country, Integer limit, String token) {
         List<CostRate> matching = new ArrayList<>();
+        String number = prefix == null ? null : prefix.replaceFirst("^\\+", "");
         for (CostRate rate : StandInData.costRates()) {
-            if (prefix != null && !rate.prefixCode.startsWith(prefix) && !prefix.startsWith(rate.prefixCode)) continue;
+            if (number != null && !number.startsWith(rate.prefixCode)) continue;
             if (country != null && !rate.country.equalsIgnoreCase(country)) continue;
             matching.add(rate);
         }
+        if (number != null) matching.sort((first, second) -> second.prefixCode.length() - first.prefixCode.length());
         int from;
         try {
             from = token == null || token.isEmpty() ? 0 : Math.min(Integer.parseInt(token), matching.size());
