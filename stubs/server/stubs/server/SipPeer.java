@@ -11,16 +11,15 @@ import org.pjsip.pjsua2.pjsip_status_code;
 
 /**
  * Stand-in for another user's app on the call switch: the user's SIP account, registered in the
- * pjsip stand-in under the user's IID. A call to it rings until the test answers or hangs up; a
- * call from it goes to another user's IID. One call at a time.
+ * pjsip stand-in under the user's IID. A call to it waits until the test rings, answers or hangs
+ * up; a call from it goes to another user's IID. One call at a time.
  */
 public final class SipPeer {
     private final Account account = new Account() {
         @Override
         public void onIncomingCall(OnIncomingCallParam prm) {
-            PeerCall incoming = new PeerCall(prm.getCallId());
-            call = incoming;
-            send(incoming, pjsip_status_code.PJSIP_SC_RINGING);
+            call = new PeerCall(prm.getCallId());
+            state = pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
         }
     };
     private volatile PeerCall call;
@@ -60,7 +59,14 @@ public final class SipPeer {
     }
 
     /**
-     * Takes the ringing call.
+     * Rings for the incoming call.
+     */
+    public void ring() {
+        send(call, pjsip_status_code.PJSIP_SC_RINGING);
+    }
+
+    /**
+     * Takes the incoming call.
      */
     public void answer() {
         send(call, pjsip_status_code.PJSIP_SC_OK);

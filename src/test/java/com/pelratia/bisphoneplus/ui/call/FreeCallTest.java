@@ -31,7 +31,8 @@ import stubs.server.StubServer;
 
 /**
  * Making a free call: from a call log entry's details the user calls the peer, whose app rings
- * until the peer answers; the call screen shows it ringing, in the call and, after End, ended.
+ * until the peer answers; the call screen shows it dialing, ringing, in the call and, after End,
+ * ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -48,6 +49,9 @@ public class FreeCallTest {
         CallingFragment screen = call(Robolectric.buildActivity(MainActivity.class, next).setup().get());
 
         TextView status = screen.getView().findViewById(R.id.calling_call_time);
+        assertTrue(waitFor(() -> status.getText().toString().equals(screen.getString(R.string.call_dialing))
+                && reza.state() == pjsip_inv_state.PJSIP_INV_STATE_INCOMING));
+        reza.ring();
         assertTrue(waitFor(() -> status.getText().toString().equals(screen.getString(R.string.call_ringing))));
         long ringing = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < ringing) {
