@@ -226,6 +226,21 @@ public final class StubServer {
     }
 
     /**
+     * Whether the user has blocked the peer in their conversation, as their app set it.
+     */
+    public boolean blocked(long iid, long peerIid) {
+        synchronized (state) {
+            for (State.Conv conv : state.convs.values()) {
+                State.Peer peer = conv.peer(iid);
+                if (peer != null && conv.other(iid).iid == peerIid) {
+                    return Boolean.TRUE.equals(peer.setting.blockState);
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
      * Sets the wallet balance that GetWallet reports for the user.
      */
     public void setWallet(long iid, int rial) {

@@ -158,6 +158,8 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
             }
             // Every field is copied out of the entity pair, so the listener receives a standalone
             // ContactForwardData.
+            data.contactId = contact.contactEntity.userId;
+            data.userId = contact.contactEntity.userId;
             data.displayName = contact.phoneEntity.name;
             data.groupCount = contact.contactEntity.groupCount;
             data.phoneNumber = contact.phoneEntity.phone;

@@ -306,18 +306,15 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 		// i tracks the index of the matched item because the loop breaks before incrementing it.
 		ChatManager.getInstance().setFocused(contactId, checked);
 		int i = 0;
-		int cnt = 1;
-		// the label sits on the second item of type 4
+		// the label sits on the block item, of type 7
 		for (final ProfileItem p : profileItems) {
-			if (p.type == 4) {
-				if (cnt == 2) {
-					if (checked) {
-						p.title = getString(R.string.profile_un_block_user);
-					} else {
-						p.title = getString(R.string.profile_block_user);
-					}
-					break;
-				} else cnt++;
+			if (p.type == 7) {
+				if (checked) {
+					p.title = getString(R.string.profile_un_block_user);
+				} else {
+					p.title = getString(R.string.profile_block_user);
+				}
+				break;
 			}
 			i++;
 		}
@@ -653,18 +650,15 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 											public void run() {
 												profileAdapter.setBlocked(blocked);
 
-												// The unblock label goes on the second type 4 row,
+												// The unblock label goes on the type 7 row,
 												// matching onBlockToggled.
 												if (blocked) {
 													int j = 0;
-													int cnt = 1;
 													for (final ProfileItem p : profileItems) {
-														if (p.type == 4) {
-															if (cnt == 2) {
-																p.title = getString(R.string.profile_un_block_user);
-																profileAdapter.notifyItemChanged(j);
-																break;
-															} else cnt++;
+														if (p.type == 7) {
+															p.title = getString(R.string.profile_un_block_user);
+															profileAdapter.notifyItemChanged(j);
+															break;
 														}
 														j++;
 													}

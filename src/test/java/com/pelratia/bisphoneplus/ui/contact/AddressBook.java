@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
@@ -20,6 +21,7 @@ import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactFragment;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactFragment2;
+import com.pelratia.bisphoneplus.ui.contactprofile.ContactProfileFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,35 @@ public class AddressBook extends ContentProvider {
         ContactFragment contacts = (ContactFragment) panel.getChildFragmentManager().findFragmentById(R.id.container);
         assertTrue(Registration.waitFor(() -> names(contacts).size() == rows));
         return contacts;
+    }
+
+    /**
+     * Taps the contact's row and returns the profile it opens.
+     */
+    static ContactProfileFragment openProfile(ContactFragment contacts, String name) throws Exception {
+        RecyclerView list = contacts.getView().findViewById(R.id.fragment_contact_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.row_contact_name);
+            if (row != null && name.equals(row.getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.contact_main_view).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return (ContactProfileFragment) contacts.getParentFragment().getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * The profile's shown row whose title reads the text, or null.
+     */
+    static View profileRow(ContactProfileFragment profile, String title) {
+        RecyclerView list = profile.getView().findViewById(R.id.contact_profile_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.row_profile_title);
+            if (row != null && title.equals(row.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**
