@@ -589,8 +589,9 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 					} else {
 						final ProfileItem profileItem = new ProfileItem();
 						profileItem.type = 3;
-						profileItem.title = pair.phoneEntity.phone;
-						profileItem.contactId = pair.phoneEntity.contactId;
+						// The pair built from the model has no phone entry; the model holds its number.
+						profileItem.title = pair.phoneEntity == null ? profileModel.phoneNumber : pair.phoneEntity.phone;
+						profileItem.contactId = pair.phoneEntity == null ? pair.contactEntity.userId : pair.phoneEntity.contactId;
 						profileItems.add(profileItem);
 					}
 				}
