@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -29,11 +27,7 @@ public class AddContactTest {
     public void opensTheContactsAppToInsert() throws Exception {
         MainActivity activity = AddressBook.register("989121239020", "9121239020");
         Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact");
-        ResolveInfo contactsApp = new ResolveInfo();
-        contactsApp.activityInfo = new ActivityInfo();
-        contactsApp.activityInfo.packageName = "com.android.contacts";
-        contactsApp.activityInfo.name = "com.android.contacts.ContactEditorActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(insert, contactsApp);
+        AddressBook.installAppFor(insert);
         ContactFragment contacts = AddressBook.openContacts(activity, 4);
 
         ((ContactFragment2) contacts.getParentFragment()).toolbar.getMenu().performIdentifierAction(R.id.contact_menu_add_contact, 0);

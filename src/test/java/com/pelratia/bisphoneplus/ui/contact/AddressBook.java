@@ -7,6 +7,8 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -100,6 +102,17 @@ public class AddressBook extends ContentProvider {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Intent next = Registration.finish(Registration.enterPhone(number), server.verificationCode(phone), "Sara");
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * Installs an app that answers the intent, as the phone has one.
+     */
+    static void installAppFor(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.handler";
+        app.activityInfo.name = "com.example.handler.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /**

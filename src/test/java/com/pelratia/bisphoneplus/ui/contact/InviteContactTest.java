@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -29,11 +27,7 @@ public class InviteContactTest {
     @Test
     public void sharesTheInviteText() throws Exception {
         MainActivity activity = AddressBook.register("989121239040", "9121239040");
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        AddressBook.installAppFor(new Intent(Intent.ACTION_CHOOSER));
         ContactProfileFragment profile = AddressBook.openProfile(AddressBook.openContacts(activity, 4), "Omid Farahani");
         assertTrue(Registration.waitFor(() -> AddressBook.profileRow(profile, "989121239003") != null));
 
