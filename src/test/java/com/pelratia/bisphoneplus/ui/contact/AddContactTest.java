@@ -25,10 +25,10 @@ public class AddContactTest {
 
     @Test
     public void opensTheContactsAppToInsert() throws Exception {
-        MainActivity activity = AddressBook.register("989121239020", "9121239020");
+        MainActivity activity = ContactScreens.register("989121239020", "9121239020");
         Intent insert = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact");
-        AddressBook.installAppFor(insert);
-        ContactFragment contacts = AddressBook.openContacts(activity, 4);
+        ContactScreens.installAppFor(insert);
+        ContactFragment contacts = ContactScreens.openContacts(activity, 4);
 
         ((ContactFragment2) contacts.getParentFragment()).toolbar.getMenu().performIdentifierAction(R.id.contact_menu_add_contact, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();

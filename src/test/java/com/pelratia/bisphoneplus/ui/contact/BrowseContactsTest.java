@@ -29,21 +29,21 @@ public class BrowseContactsTest {
 
     @Test
     public void listsFiltersAndSearchesContacts() throws Exception {
-        MainActivity activity = AddressBook.register("989121239010", "9121239010");
-        ContactFragment contacts = AddressBook.openContacts(activity, 4);
-        assertEquals(Arrays.asList("Maryam Rad", "Nasrin Amini", "Omid Farahani", "Reza Karimi"), AddressBook.names(contacts));
+        MainActivity activity = ContactScreens.register("989121239010", "9121239010");
+        ContactFragment contacts = ContactScreens.openContacts(activity, 4);
+        assertEquals(Arrays.asList("Maryam Rad", "Nasrin Amini", "Omid Farahani", "Reza Karimi"), ContactScreens.names(contacts));
 
         ((Spinner) contacts.getParentFragment().getView().findViewById(R.id.spinner_nav)).setSelection(1);
-        assertTrue(Registration.waitFor(() -> AddressBook.names(contacts).size() == 2));
-        assertEquals(Arrays.asList("Maryam Rad", "Reza Karimi"), AddressBook.names(contacts));
+        assertTrue(Registration.waitFor(() -> ContactScreens.names(contacts).size() == 2));
+        assertEquals(Arrays.asList("Maryam Rad", "Reza Karimi"), ContactScreens.names(contacts));
 
         View empty = contacts.getView().findViewById(R.id.fragment_main_empty_view_text_view);
         contacts.searchView.setQuery("xyz", false);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, AddressBook.names(contacts).size());
+        assertEquals(0, ContactScreens.names(contacts).size());
         assertEquals(View.VISIBLE, empty.getVisibility());
         contacts.searchView.setQuery("re", false);
-        assertTrue(Registration.waitFor(() -> AddressBook.names(contacts).equals(Arrays.asList("Reza Karimi"))));
+        assertTrue(Registration.waitFor(() -> ContactScreens.names(contacts).equals(Arrays.asList("Reza Karimi"))));
         assertEquals(View.GONE, empty.getVisibility());
     }
 }

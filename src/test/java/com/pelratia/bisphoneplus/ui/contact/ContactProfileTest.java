@@ -30,21 +30,21 @@ public class ContactProfileTest {
     @Test
     public void showsAMemberAndBlocksThem() throws Exception {
         StubServer server = StubServer.shared();
-        MainActivity activity = AddressBook.register("989121239030", "9121239030");
-        ContactFragment contacts = AddressBook.openContacts(activity, 4);
-        ContactProfileFragment profile = AddressBook.openProfile(contacts, "Reza Karimi");
+        MainActivity activity = ContactScreens.register("989121239030", "9121239030");
+        ContactFragment contacts = ContactScreens.openContacts(activity, 4);
+        ContactProfileFragment profile = ContactScreens.openProfile(contacts, "Reza Karimi");
         TextView name = profile.getView().findViewById(R.id.contact_profile_name);
         assertEquals("Reza Karimi", name.getText().toString());
-        assertTrue(Registration.waitFor(() -> AddressBook.profileRow(profile, "Block user") != null));
+        assertTrue(Registration.waitFor(() -> ContactScreens.profileRow(profile, "Block user") != null));
 
-        AddressBook.profileRow(profile, "Block user").performClick();
+        ContactScreens.profileRow(profile, "Block user").performClick();
         long me = server.userId("989121239030");
         long reza = server.userId("989121239001");
         assertTrue(Registration.waitFor(() -> server.blocked(me, reza)));
-        assertTrue(Registration.waitFor(() -> AddressBook.profileRow(profile, "Unblock user") != null));
+        assertTrue(Registration.waitFor(() -> ContactScreens.profileRow(profile, "Unblock user") != null));
 
         contacts.getParentFragment().getChildFragmentManager().popBackStack();
-        ContactProfileFragment again = AddressBook.openProfile(contacts, "Reza Karimi");
-        assertTrue(Registration.waitFor(() -> AddressBook.profileRow(again, "Unblock user") != null));
+        ContactProfileFragment again = ContactScreens.openProfile(contacts, "Reza Karimi");
+        assertTrue(Registration.waitFor(() -> ContactScreens.profileRow(again, "Unblock user") != null));
     }
 }

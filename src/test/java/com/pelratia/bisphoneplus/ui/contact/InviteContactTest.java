@@ -26,10 +26,10 @@ public class InviteContactTest {
 
     @Test
     public void sharesTheInviteText() throws Exception {
-        MainActivity activity = AddressBook.register("989121239040", "9121239040");
-        AddressBook.installAppFor(new Intent(Intent.ACTION_CHOOSER));
-        ContactProfileFragment profile = AddressBook.openProfile(AddressBook.openContacts(activity, 4), "Omid Farahani");
-        assertTrue(Registration.waitFor(() -> AddressBook.profileRow(profile, "989121239003") != null));
+        MainActivity activity = ContactScreens.register("989121239040", "9121239040");
+        ContactScreens.installAppFor(new Intent(Intent.ACTION_CHOOSER));
+        ContactProfileFragment profile = ContactScreens.openProfile(ContactScreens.openContacts(activity, 4), "Omid Farahani");
+        assertTrue(Registration.waitFor(() -> ContactScreens.profileRow(profile, "989121239003") != null));
 
         profile.getView().findViewById(R.id.row_profile_inviteToBisphone).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

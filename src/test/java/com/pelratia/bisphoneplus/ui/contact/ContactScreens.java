@@ -3,22 +3,16 @@ package com.pelratia.bisphoneplus.ui.contact;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.AddressBook;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.contactprofile.ContactFragment;
@@ -35,55 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /**
- * The device's address book, played by the test: a provider for ContactsContract's authority
- * that lists its phone rows, with the contacts permissions granted. Also registers a user who
- * has it and opens the drawer's Contacts screen.
+ * The steps of the contacts screens shared by their job tests: a registered user whose address
+ * book holds members and non-members, the drawer's Contacts screen, a contact's profile.
  */
-public class AddressBook extends ContentProvider {
-    /**
-     * Rows of name and number, in the order given.
-     */
-    static final List<String[]> PHONES = new ArrayList<>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection);
-        for (int i = 0; i < PHONES.size(); i++) {
-            Object[] row = new Object[projection.length];
-            for (int c = 0; c < projection.length; c++) {
-                String column = projection[c];
-                row[c] = column.equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? PHONES.get(i)[0]
-                        : column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? PHONES.get(i)[1]
-                        : column.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? (Object) (i + 1L) : 1;
-            }
-            cursor.addRow(row);
-        }
-        return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+public final class ContactScreens {
+    private ContactScreens() {
     }
 
     /**
@@ -94,12 +44,8 @@ public class AddressBook extends ContentProvider {
         StubServer server = StubServer.shared();
         server.addUser("989121239001", "Reza");
         server.addUser("989121239002", "Maryam");
-        PHONES.add(new String[] {"Reza Karimi", "0912 123 9001"});
-        PHONES.add(new String[] {"Maryam Rad", "09121239002"});
-        PHONES.add(new String[] {"Omid Farahani", "09121239003"});
-        PHONES.add(new String[] {"Nasrin Amini", "09121239004"});
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AddressBook.install("Reza Karimi", "0912 123 9001", "Maryam Rad", "09121239002",
+                "Omid Farahani", "09121239003", "Nasrin Amini", "09121239004");
         Intent next = Registration.finish(Registration.enterPhone(number), server.verificationCode(phone), "Sara");
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
@@ -107,7 +53,7 @@ public class AddressBook extends ContentProvider {
     /**
      * Installs an app that answers the intent, as the phone has one.
      */
-    static void installAppFor(Intent intent) {
+    public static void installAppFor(Intent intent) {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "com.example.handler";
