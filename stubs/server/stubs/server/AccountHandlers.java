@@ -1,6 +1,7 @@
 package stubs.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import core.comn.type.DoType;
 import core.comn.type.DoVerb;
 import core.comn.type.Done;
 import core.comn.type.FailureCode;
+import core.comn.type.StringPair;
 import core.mems.func.AddSticker;
 import core.mems.func.DelContacts;
 import core.mems.func.DelSticker;
@@ -140,7 +142,8 @@ final class AccountHandlers {
         sentTokens.put(verification.phone, verification.token);
         MessagingServer.log("VERIF token=" + verification.token + " phone=" + verification.phone
                 + " transport=" + enter.tokenTransport);
-        return new VerifFlow(state.usersByPhone.containsKey(verification.phone), enter.tokenTransport, false);
+        State.User user = state.usersByPhone.get(verification.phone);
+        return new VerifFlow(user != null, enter.tokenTransport, user != null && user.password != null);
     }
 
     private VerifResult sendVerifToken(MessagingServer.Request request, SendVerifToken send) {
@@ -151,8 +154,13 @@ final class AccountHandlers {
         if (!verification.token.equals(send.token) || System.currentTimeMillis() > verification.expiresAt) {
             throw refuse(FailureCode.INVALID_VERIF_TOKEN, "wrong or expired code");
         }
-        state.verifications.remove(verification.receipt);
         State.User user = state.usersByPhone.get(verification.phone);
+        if (user != null && user.password != null) {
+            verification.codeConfirmed = true;
+            return new VerifResult(VerifNextStep.SEND_VERIF_PASSWORD, null, null, null, Arrays.asList(
+                    new StringPair("hint", user.passwordHint), new StringPair("email", user.recoveryEmail)));
+        }
+        state.verifications.remove(verification.receipt);
         if (user == null) {
             user = new State.User();
             user.iid = state.nextIid++;
@@ -161,6 +169,13 @@ final class AccountHandlers {
             state.usersByPhone.put(user.phone, user);
             announceNewUser(user);
         }
+        return activate(verification, user);
+    }
+
+    /**
+     * Gives the verified user a new app on the verification's device, replacing the device's old one.
+     */
+    private VerifResult activate(State.Verification verification, State.User user) {
         for (State.App old : new ArrayList<>(user.apps.values())) {
             if (verification.deviceUID != null && verification.deviceUID.equals(old.deviceUID)) {
                 user.apps.remove(old.appId);
@@ -193,8 +208,16 @@ final class AccountHandlers {
     }
 
     private VerifResult sendVerifPassword(MessagingServer.Request request, SendVerifPassword send) {
-        verification(send.verifReceipt);
-        throw refuse(FailureCode.INVALID_VERIF_PASSWORD, "no account of this stand-in has a password");
+        State.Verification verification = verification(send.verifReceipt);
+        if (!verification.codeConfirmed) {
+            throw refuse(FailureCode.INVALID_VERIF_RECEIPT, "the code of this receipt is not confirmed");
+        }
+        State.User user = state.usersByPhone.get(verification.phone);
+        if (!user.password.equals(send.password)) {
+            throw refuse(FailureCode.INVALID_VERIF_PASSWORD, "wrong password");
+        }
+        state.verifications.remove(verification.receipt);
+        return activate(verification, user);
     }
 
     private AuthResult enterAuthFlow(MessagingServer.Request request, EnterAuthFlow enter) {

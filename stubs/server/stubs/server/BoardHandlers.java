@@ -642,7 +642,7 @@ final class BoardHandlers {
         return new Done();
     }
 
-    private Done subscribeAndPromote(MessagingServer.Request request, SubscribeAndPromote add) {
+    Done subscribeAndPromote(MessagingServer.Request request, SubscribeAndPromote add) {
         State.Board board = board(add.BID);
         admin(board, request.user.iid);
         State.User user = state.user(add.IID);

@@ -65,6 +65,7 @@ final class State {
         String phone;
         String token;
         long expiresAt;
+        boolean codeConfirmed;
     }
 
     static final class User {
@@ -72,6 +73,9 @@ final class State {
         String phone;
         String nickname;
         String publicId;
+        String password;
+        String passwordHint;
+        String recoveryEmail;
         List<String> avatars = new ArrayList<>();
         final Map<Integer, App> apps = new TreeMap<>();
         int nextAppId = 1;

@@ -16,6 +16,7 @@ import core.bord.func.Accept;
 import core.bord.func.CreateBoard;
 import core.bord.func.Invite;
 import core.bord.func.PublishMsg;
+import core.bord.func.SubscribeAndPromote;
 import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
@@ -246,6 +247,19 @@ public final class StubServer {
     public void setWallet(long iid, int rial) {
         synchronized (state) {
             state.user(iid).rial = rial;
+        }
+    }
+
+    /**
+     * Sets the user's two-step password with its hint and recovery e-mail, as the user would from
+     * another device; the code step then asks for the password.
+     */
+    public void setPassword(long iid, String password, String hint, String email) {
+        synchronized (state) {
+            State.User user = state.user(iid);
+            user.password = password;
+            user.passwordHint = hint;
+            user.recoveryEmail = email;
         }
     }
 
@@ -522,6 +536,15 @@ public final class StubServer {
     public void accept(long iid, long bid) {
         synchronized (state) {
             boards.accept(new MessagingServer.Request(null, state.user(iid), null), new Accept(bid));
+        }
+    }
+
+    /**
+     * Makes a user a joined admin of a board, as an admin's app would, pushed to the user's apps.
+     */
+    public void addAdmin(long adminIid, long bid, long iid) {
+        synchronized (state) {
+            boards.subscribeAndPromote(new MessagingServer.Request(null, state.user(adminIid), null), new SubscribeAndPromote(bid, iid));
         }
     }
 

@@ -1071,14 +1071,14 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     public final void processMsgAsync(final Msg msg, boolean existing) {
-        // Wraps the single message in a list, so ProcessMsgCallback gets this list and the shared
+        // Wraps the single message in a list, so UploadDoneCallback gets this list and the shared
         // result list. Direction comes from the publisher id.
-        final List<Msg> tmp = new ArrayList<Msg>() {{ add(msg); }};
+        final ArrayList<Msg> tmp = new ArrayList<Msg>() {{ add(msg); }};
 
         final ArrayList processed = new ArrayList<>();
         for (Msg m : tmp) {
             buildBoardMessage(m.msgInfo.BID.longValue(), m, ChatMessage.getDirection(m.msgInfo.publisherIID), true,
-                    new ProcessMsgCallback(MessageSender.this, processed, tmp, existing, m));
+                    new UploadDoneCallback(MessageSender.this, processed, tmp, existing, m));
         }
     }
 

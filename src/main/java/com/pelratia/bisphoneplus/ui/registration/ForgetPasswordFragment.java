@@ -5,20 +5,29 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
+import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.VerifResultCallback;
+
+import core.mems.func.SendVerifPassword;
 
 import java.util.Locale;
 
 /**
- * Shows the password hint passed in the arguments. The forgot button opens a confirmation dialog
- * naming the recovery email address.
+ * Shows the password hint passed in the arguments. The keyboard's Done action sends the typed
+ * password; the forgot button opens a confirmation dialog naming the recovery email address.
  */
-public final class ForgetPasswordFragment extends AdjustTrackedFragment implements android.view.View.OnClickListener {
+public final class ForgetPasswordFragment extends AdjustTrackedFragment implements android.view.View.OnClickListener, TextView.OnEditorActionListener {
     private String emailAddress;
     private String hint;
     EditText passwordEditText;
@@ -55,12 +64,45 @@ public final class ForgetPasswordFragment extends AdjustTrackedFragment implemen
         }
         passwordEditText = (EditText) view.findViewById(R.id.register_password_enterPasswordEditText);
         hintTextView = (TextView) view.findViewById(R.id.register_password_passwordHintTextView);
+        passwordEditText.setOnEditorActionListener(this);
         view.findViewById(R.id.register_password_forgotPasswordFlatButton).setOnClickListener(this);
         // A null hint is formatted by String.format as the text "null".
         hintTextView.setText(String.format(Locale.getDefault(), getString(R.string.registration_password_hint), hint));
     }
     
     
+    /**
+     * Sends the password with the code step's receipt. Its VerifResult goes on to the code step,
+     * which stays started under this screen; a failure shows an error on the field.
+     */
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
+            return false;
+        }
+        NetworkManager networkManager = NetworkManager.getInstance();
+        SendVerifPassword request = new SendVerifPassword.Builder().verifReceipt(networkManager.verifReceipt)
+                .password(passwordEditText.getText().toString()).build();
+        try {
+            networkManager.requestQueue.put(new OutboundMessage(request, MessageTypeRegistry.getTypeCode(SendVerifPassword.class).shortValue(),
+                    new VerifResultCallback(networkManager, new Callback2() {
+                        @Override
+                        public void onResult(Object failureCode) {
+                            Main.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    passwordEditText.setError(getString(R.string.registration_error));
+                                }
+                            });
+                        }
+                    })));
+        } catch (InterruptedException e) {
+            Main.logger.error(e);
+        }
+        return true;
+    }
+
+
     @Override
     public final void onClick(android.view.View view) {
         if (view.getId() == R.id.register_password_forgotPasswordFlatButton) {

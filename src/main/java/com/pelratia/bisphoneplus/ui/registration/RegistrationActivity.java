@@ -215,7 +215,9 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
     }
 
     @Override public void onPairsReceived(final List<StringPair> hints) {
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // The code step is hidden, not replaced, so it stays started and handles the password's
+        // VerifResult as it does the code's.
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(currentFragment);
         currentFragment = new ForgetPasswordFragment();
         final Bundle b = new Bundle();
         // This needs at least two hints: index 0 is the hint and index 1 the email. A shorter list
@@ -223,7 +225,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
         b.putString("emailAdd", hints.get(1).value);
         b.putString("hint", hints.get(0).value);
         currentFragment.setArguments(b);
-        transaction.replace(R.id.register_container, currentFragment);
+        transaction.add(R.id.register_container, currentFragment);
         transaction.addToBackStack("enterPassword");
         transaction.commit();
         getSupportFragmentManager().executePendingTransactions();
