@@ -215,6 +215,16 @@ public final class StubServer {
     }
 
     /**
+     * The spam reports the server took, oldest first, each as the reporter's IID, the spam type,
+     * the reported document and the description, space-separated.
+     */
+    public List<String> spamReports() {
+        synchronized (state) {
+            return new ArrayList<>(state.spamReports);
+        }
+    }
+
+    /**
      * The last seq that the user has seen in the conversation, as their app reported it, or -1
      * when the conversation or the user's part in it is missing.
      */

@@ -39,9 +39,11 @@ public final class ReportBottomSheet extends android.support.design.widget.Botto
 	@Override
 	public final void onAttach(Context context) {
 		super.onAttach(context);
-		// The listener is set only when the host context implements OtherReasonListener. Otherwise
-		// "other" triggers no callback.
-		if (context instanceof OtherReasonListener) {
+		// The listener is the parent fragment, else the host context, when it implements
+		// OtherReasonListener. Otherwise "other" triggers no callback.
+		if (getParentFragment() instanceof OtherReasonListener) {
+			listener = (OtherReasonListener) getParentFragment();
+		} else if (context instanceof OtherReasonListener) {
 			listener = (OtherReasonListener) context;
 		}
 	}

@@ -1719,6 +1719,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                     @Override
                     public final void send(Message message, Runnable flushed) {
+                        flushed.run();
                     }
                 }));
     }

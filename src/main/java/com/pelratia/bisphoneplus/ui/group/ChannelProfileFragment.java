@@ -399,7 +399,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
 
         // The sheet is shown only while isAdded() holds and getChildFragmentManager() is non-null.
         if(this.isAdded() && this.getChildFragmentManager() != null) {
-            reportSheet.show(this.getFragmentManager(), null);
+            reportSheet.show(this.getChildFragmentManager(), null);
         }
 
     }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
+import com.pelratia.bisphoneplus.ui.discovery.DiscoveryMainFragment;
 import com.pelratia.bisphoneplus.ui.group.ChannelListFragment;
+import com.pelratia.bisphoneplus.ui.group.ChannelProfileFragment;
 import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
 
 import java.util.concurrent.TimeUnit;
@@ -71,6 +73,26 @@ final class ChannelScreens {
         row(channels, name).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         return main.getSupportFragmentManager().findFragmentById(R.id.container_detail).getView();
+    }
+
+    /**
+     * Opens discovery from the empty Channels tab of a user who follows no channel, then the
+     * profile of the listed channel with the name; returns the profile.
+     */
+    static ChannelProfileFragment discoveredProfile(MainActivity main, String name) throws Exception {
+        View button = channelsTab(main).getView().findViewById(R.id.empty_view_chat_button);
+        assertTrue(waitFor(button::isShown));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        DiscoveryMainFragment discovery = (DiscoveryMainFragment) main.getSupportFragmentManager().findFragmentByTag("channelExplore");
+        assertTrue(waitFor(() -> find(discovery.getView(), name) != null));
+        View card = find(discovery.getView(), name);
+        while (card.getId() != R.id.discovery_channel_main) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        assertTrue(waitFor(() -> discovery.getChildFragmentManager().findFragmentById(R.id.container) instanceof ChannelProfileFragment));
+        return (ChannelProfileFragment) discovery.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
