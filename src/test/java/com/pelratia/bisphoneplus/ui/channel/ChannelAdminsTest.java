@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +37,7 @@ import stubs.server.StubServer;
  * long press on that row and a confirmation make the contact a plain follower again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class ChannelAdminsTest {
 
     @Test

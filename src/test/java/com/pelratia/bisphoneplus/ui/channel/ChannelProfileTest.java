@@ -14,12 +14,14 @@ import com.pelratia.bisphoneplus.ui.group.ChannelProfileFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The channel profile: the owner of a channel opens it from the channel's chat, and its admin
  * section, the owner alone, shows once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class ChannelProfileTest {
 
     @Test

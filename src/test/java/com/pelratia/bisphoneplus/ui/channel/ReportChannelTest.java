@@ -16,6 +16,7 @@ import com.pelratia.bisphoneplus.ui.group.ReportOtherFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,7 @@ import stubs.server.StubServer;
  * "Other" on the report sheet, writes the reason, and the server gets it as an OTHER report.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class ReportChannelTest {
 
     @Test
