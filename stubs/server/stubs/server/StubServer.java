@@ -23,7 +23,6 @@ import core.bord.type.Msg;
 import core.bord.type.SubscriberRole;
 import core.bord.type.SubscriberState;
 import core.comn.type.FileMsg;
-import core.comn.type.MapMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
 import core.comn.type.PhotoMsg;
@@ -463,31 +462,6 @@ public final class StubServer {
      */
     public void shareLocation(long iid, long watcherIid, double latitude, double longitude) {
         http.shareLocation(iid, watcherIid, latitude, longitude);
-    }
-
-    /**
-     * The locations (latitude, longitude) of the map messages that one user sent to another,
-     * oldest first, as the server holds them.
-     */
-    public List<double[]> locations(long fromIid, long toIid) {
-        synchronized (state) {
-            List<double[]> locations = new ArrayList<>();
-            for (State.Conv conv : state.convs.values()) {
-                if (conv.peer(fromIid) != null && conv.peer(toIid) != null) {
-                    for (core.conv.type.Msg msg : conv.msgs) {
-                        if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.type == MsgType.MAP) {
-                            try {
-                                MapMsg map = MsgBody.ADAPTER.decode(msg.msgBody).mapMsg;
-                                locations.add(new double[] {map.latitude, map.longitude});
-                            } catch (IOException e) {
-                                throw new UncheckedIOException(e);
-                            }
-                        }
-                    }
-                }
-            }
-            return locations;
-        }
     }
 
     /**

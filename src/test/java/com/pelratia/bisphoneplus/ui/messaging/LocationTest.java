@@ -25,6 +25,8 @@ import com.pelratia.bisphoneplus.ui.messaging.chatrow.MapMessageHolder;
 import com.pelratia.bisphoneplus.location.LocationPickerFragment;
 import com.pelratia.bisphoneplus.location.MapFragment;
 
+import core.comn.type.MsgType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,8 +94,8 @@ public class LocationTest {
         ShadowLooper.idleMainLooper();
         nearBy.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.send_map).performClick();
 
-        assertTrue(waitFor(() -> !server.locations(me, peer).isEmpty()));
-        assertEquals(35.701, server.locations(me, peer).get(0)[0], 1e-9);
+        assertTrue(waitFor(() -> !server.bodies(me, peer, MsgType.MAP).isEmpty()));
+        assertEquals(35.701, server.bodies(me, peer, MsgType.MAP).get(0).mapMsg.latitude, 1e-9);
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
         assertTrue(waitFor(() -> mapRow(list) != null));
 
