@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.model.MessageBoardPair;
 
 import core.bord.type.BoardType;
 
 /**
- * What a public id stands for: a group or channel (boardId, name, avatar) or a user (contact and
+ * What a public id stands for: a group or channel (the board, its id, name, avatar) or a user (contact and
  * the conversation with them). MainActivity opens it or shows it in ChannelPreviewPromptFragment.
  */
 public class LookupResult implements Parcelable {
@@ -25,6 +26,7 @@ public class LookupResult implements Parcelable {
     public long boardId;
     public long convId;
     public ContactEntity contact;
+    public SubscriberInfo board;
 
     public LookupResult() {
     }
@@ -41,6 +43,7 @@ public class LookupResult implements Parcelable {
             name = contact.name;
             avatar = contact.avatarUrl;
         } else {
+            board = pair.board;
             type = pair.board.subscriber.boardType == BoardType.GROUP ? Type.GROUP : Type.CHANNEL;
             boardId = pair.board.subscriberStatus.boardId;
             name = pair.board.getTitle();
@@ -56,6 +59,7 @@ public class LookupResult implements Parcelable {
         boardId = in.readLong();
         convId = in.readLong();
         contact = in.readParcelable(ContactEntity.class.getClassLoader());
+        board = in.readParcelable(SubscriberInfo.class.getClassLoader());
     }
 
     @Override
@@ -67,6 +71,7 @@ public class LookupResult implements Parcelable {
         dest.writeLong(boardId);
         dest.writeLong(convId);
         dest.writeParcelable(contact, flags);
+        dest.writeParcelable(board, flags);
     }
 
     @Override

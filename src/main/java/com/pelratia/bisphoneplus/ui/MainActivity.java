@@ -48,8 +48,8 @@ import com.pelratia.bisphoneplus.concurrent.ItemFlag;
 import com.pelratia.bisphoneplus.concurrent.StringHolder;
 import com.pelratia.bisphoneplus.concurrent.MutableFlag;
 import com.pelratia.bisphoneplus.concurrent.ModelHolder;
+import com.pelratia.bisphoneplus.concurrent.IntegerHolder;
 import com.pelratia.bisphoneplus.event.UnreadCountChangedEvent;
-import com.pelratia.bisphoneplus.event.WalletReceivedEvent;
 import com.pelratia.bisphoneplus.exceptions.PermissionException;
 import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.browser.SharedMediaFragment2;
@@ -450,7 +450,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
         //handle app link.
-        String intentUri = intent.getDataString().toLowerCase();
+        String link = intent.getDataString();
+        String intentUri = link.toLowerCase();
         if (intentUri.endsWith("/")) {
             intentUri = intentUri.substring(0, intentUri.length() - 1);
         }
@@ -482,6 +483,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // a length over 6 means a non-empty body. For example, "?body=hi%20there"
                         // decodes to "hi there".
                         String url = path.get(3).substring(path.get(3).indexOf("?body="));
+                        // The link was lowercased for matching; the body is taken as given.
+                        int at = link.toLowerCase().lastIndexOf(url);
+                        url = link.substring(at, at + url.length());
                         if (url.length() > 6) {
                             try {
                                 url = URLDecoder.decode(url.substring(6), "UTF-8");
@@ -1575,7 +1579,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWalletReceivedEvent(WalletReceivedEvent event) {
+    public void onWalletReceivedEvent(IntegerHolder event) {
+        if (null != creditView && null != event.number) {
+            creditView.setText(String.format("%s: %d %s", getString(R.string.call_balance), event.number, getString(R.string.call_rial)));
+        }
     }
 
     public ContentObserver contactsObserver = new ContentObserver(null) {
@@ -2076,6 +2083,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 GroupParcel parcel = new GroupParcel();
                                 parcel.boardId = lookupResult.boardId;
                                 parcel.registeredId = lookupResult.publicId;
+                                parcel.group = lookupResult.board;
                                 parcel.type = BoardType.GROUP;
                                 parcel.title = lookupResult.name;
                                 parcel.avatarUrl = lookupResult.avatar;
@@ -2087,6 +2095,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 GroupParcel parcel = new GroupParcel();
                                 parcel.boardId = lookupResult.boardId;
                                 parcel.registeredId = lookupResult.publicId;
+                                parcel.group = lookupResult.board;
                                 parcel.type = BoardType.CHANNEL;
                                 parcel.title = lookupResult.name;
                                 parcel.avatarUrl = lookupResult.avatar;

@@ -1262,7 +1262,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
 
     /**
      * The listener is attached before the steps are added, so the first add (step 3) starts at
-     * once. The others run in order 0, 1, 2 as each head is removed.
+     * once. The others run in order 0, 1, 2, 7 (the wallet) as each head is removed.
      */
     static void startSync(NetworkManager manager) {
         if (manager.pendingSyncTasks == null) {
@@ -1274,6 +1274,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         manager.pendingSyncTasks.add(0);
         manager.pendingSyncTasks.add(1);
         manager.pendingSyncTasks.add(2);
+        manager.pendingSyncTasks.add(7);
 
         // Post-auth steps are queued only when the list is empty, so steps left from an earlier
         // sync are not added twice. They run in order 6, 5, 4.
