@@ -17,6 +17,7 @@ import core.bord.func.CreateBoard;
 import core.bord.func.Invite;
 import core.bord.func.PublishMsg;
 import core.bord.func.SubscribeAndPromote;
+import core.bord.type.Board;
 import core.bord.type.BoardInfo;
 import core.bord.type.BoardType;
 import core.bord.type.Msg;
@@ -220,6 +221,26 @@ public final class StubServer {
     public List<String> spamReports() {
         synchronized (state) {
             return new ArrayList<>(state.spamReports);
+        }
+    }
+
+    /**
+     * The board as the server holds it (info, configuration with its state, members' permissions),
+     * or null.
+     */
+    public Board board(long bid) {
+        synchronized (state) {
+            State.Board board = state.boards.get(bid);
+            return board == null ? null : BoardHandlers.board(board, null);
+        }
+    }
+
+    /**
+     * The board's current group link, or null.
+     */
+    public String groupLink(long bid) {
+        synchronized (state) {
+            return state.boards.get(bid).groupLink;
         }
     }
 

@@ -550,8 +550,9 @@ public final class GroupProfileFragment extends ContactProfileFragment
         onGroupEdited();
         refreshToolbar();
         // Once the user is no longer joining, membership-only rows are removed and the viewType 16
-        // row switches to delete-group in place.
-        if (!group.isJoining()) {
+        // row switches to delete-group in place. A closed group keeps its rows, so it can be
+        // reopened from its settings.
+        if (!group.isJoining() && group.subscriber.lifecycle != BoardInfo2.BoardLifecycle.STATE_CLOSED) {
           for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).viewType == 2
               && (items.get(i).profileSetting.action == GroupProfileItem.GroupItemAction.NOTIFICATION ||
