@@ -3,15 +3,22 @@ package com.pelratia.bisphoneplus.ui.group;
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.roughike.bottombar.BottomBar;
 
@@ -21,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /**
- * The group screens' steps shared by the group job tests: registering, joining another user's
- * group from its invitation, and opening its chat and profile.
+ * The group screens' steps shared by the group job tests: registering, creating a group or
+ * joining another user's from its invitation, and opening its chat and profile.
  */
 final class GroupScreens {
     private GroupScreens() {
@@ -32,6 +39,26 @@ final class GroupScreens {
         StubServer server = StubServer.shared();
         return Robolectric.buildActivity(MainActivity.class,
                 Registration.finish(Registration.enterPhone(number), server.verificationCode("98" + number), "Sara")).setup().get();
+    }
+
+    /**
+     * Creates a group led by the user on the new-group screen, skips its invite step and returns
+     * its BID.
+     */
+    static long createGroup(MainActivity main, String name) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_new_group, 0);
+        ShadowLooper.idleMainLooper();
+        GroupCreateMainFragment panel = (GroupCreateMainFragment) main.getSupportFragmentManager().findFragmentByTag("");
+        NewGroupFragment newGroup = (NewGroupFragment) panel.getChildFragmentManager().findFragmentById(R.id.container);
+        ((EditText) newGroup.getView().findViewById(R.id.group_name_new_group)).setText(name);
+        newGroup.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.fragment_board_menu_done));
+        List<SubscriberInfo> groups = new CopyOnWriteArrayList<>();
+        assertTrue(waitFor(() -> {
+            BoardManager.getInstance().loadBoardList(result -> groups.addAll(result));
+            return !groups.isEmpty();
+        }));
+        panel.dismiss();
+        return groups.get(0).subscriber.boardId;
     }
 
     /**
@@ -75,6 +102,16 @@ final class GroupScreens {
             }
         }
         return null;
+    }
+
+    /**
+     * The clickable row that shows the text.
+     */
+    static View row(View root, String text) throws Exception {
+        assertTrue(waitFor(() -> find(root, text) != null));
+        View row = find(root, text);
+        while (!row.hasOnClickListeners() && !row.isLongClickable()) row = (View) row.getParent();
+        return row;
     }
 
     static Fragment top(MainActivity main) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -17,12 +16,8 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.BoardInfo2;
-import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.ui.MainActivity;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,19 +43,7 @@ public class GroupSettingsTest {
     public void leaderEditsSetsPermissionsClosesReopensAndSharesTheLink() throws Exception {
         StubServer server = StubServer.shared();
         MainActivity main = GroupScreens.register("9121232510");
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_new_group, 0);
-        ShadowLooper.idleMainLooper();
-        GroupCreateMainFragment panel = (GroupCreateMainFragment) main.getSupportFragmentManager().findFragmentByTag("");
-        NewGroupFragment newGroup = (NewGroupFragment) panel.getChildFragmentManager().findFragmentById(R.id.container);
-        ((EditText) newGroup.getView().findViewById(R.id.group_name_new_group)).setText("Climbers");
-        newGroup.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.fragment_board_menu_done));
-        List<SubscriberInfo> groups = new CopyOnWriteArrayList<>();
-        assertTrue(waitFor(() -> {
-            BoardManager.getInstance().loadBoardList(result -> groups.addAll(result));
-            return !groups.isEmpty();
-        }));
-        long bid = groups.get(0).subscriber.boardId;
-        panel.dismiss();
+        long bid = GroupScreens.createGroup(main, "Climbers");
         View profile = GroupScreens.openProfile(main, GroupScreens.openChat(main)).getView();
 
         assertTrue(waitFor(() -> find(profile, "Group settings") != null));
@@ -95,7 +78,7 @@ public class GroupSettingsTest {
         settings.dismiss();
         ShadowLooper.idleMainLooper();
 
-        row(profile, "Invite link").performClick();
+        GroupScreens.row(profile, "Invite link").performClick();
         assertTrue(waitFor(() -> server.groupLink(bid) != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), server.groupLink(bid)) != null));
         String link = server.groupLink(bid);
         AlertDialog linkDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,16 +92,9 @@ public class GroupSettingsTest {
         assertTrue(waitFor(() -> !link.equals(server.groupLink(bid))));
     }
 
-    private static View row(View profile, String title) throws Exception {
-        assertTrue(waitFor(() -> find(profile, title) != null));
-        View row = find(profile, title);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        return row;
-    }
-
     private static GroupSettingFragment openSettings(MainActivity main, View profile) throws Exception {
         ShadowLooper.idleMainLooper();
-        row(profile, "Group settings").performClick();
+        GroupScreens.row(profile, "Group settings").performClick();
         assertTrue(waitFor(() -> GroupScreens.top(main) instanceof GroupSettingFragment));
         GroupSettingFragment settings = (GroupSettingFragment) GroupScreens.top(main);
         assertNotNull(settings.getView());
