@@ -45,18 +45,18 @@ import stubs.server.StubServer;
 @Config(qualifiers = "h1200dp")
 public class LocationTest {
 
-    private static <T extends Fragment> T find(android.support.v4.app.FragmentManager manager, Class<T> type) {
+    static <T extends Fragment> T find(android.support.v4.app.FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
     }
 
-    @Test
-    public void picksANearbyPlaceAndSendsIt() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        StubServer server = StubServer.shared();
-        long peer = server.addUser("989357650001", "Ali");
+    /**
+     * The phone's part: Play services installed, storage mounted, a GPS with the location
+     * permission granted, and a fix at the given place.
+     */
+    static void placePhoneAt(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo playServices = new PackageInfo();
@@ -67,9 +67,17 @@ public class LocationTest {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.7000);
-        here.setLongitude(51.4000);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         shadowOf(locations).simulateLocation(here);
+    }
+
+    @Test
+    public void picksANearbyPlaceAndSendsIt() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer server = StubServer.shared();
+        long peer = server.addUser("989357650001", "Ali");
+        placePhoneAt(35.7000, 51.4000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 Registration.finish(Registration.enterPhone("9121230001"), server.verificationCode("989121230001"), "Sara")).setup().get();
         long me = server.userId("989121230001");
