@@ -100,7 +100,7 @@ public class CallManager2 {
 
     private static CallManager2 instance;
 
-    private String callId;
+    public String callId;
     /**
      * Both values are overwritten by every call configuration and handed straight to
      * Timer.schedule as milliseconds. A value of 0 fires at once, and a negative value makes

@@ -74,6 +74,10 @@ public class CallingActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         CallManager2.getInstance().listener = this;
+        // The call id may have arrived before the listener was set.
+        if (callFragment != null) {
+            callFragment.callId = CallManager2.getInstance().callId;
+        }
         // A state change that arrived while no listener was attached is kept in pendingStatus. It
         // is replayed here, then cleared so it is not shown twice.
         if (CallManager2.getInstance().pendingStatus != null) {

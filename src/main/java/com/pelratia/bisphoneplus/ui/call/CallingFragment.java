@@ -202,14 +202,6 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         mediaSession.setActive(true);
         proximityWakeLock = powerManager.newWakeLock(proximityWakeLockType, Constants.applicationId);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        // Without a TelephonyManager, the wake lock is already created but no cellular call state
-        // listener is registered.
-        if (telephonyManager == null) return;
-        // Cellular call state is watched only when permission 3 is granted. phoneStateListener
-        // depends on it to pause or drop this call when a regular call starts.
-        if (PermissionUtils.isPermissionGranted(3)) {
-            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        }
     }
 
     @Override
@@ -326,6 +318,12 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         // allowed for every mode except ENDED.
         showCallState(CallManager2.UiMode.values()[getArguments().getInt("extra_ui_mode", 0)],
                 getArguments().containsKey("extra_end_mode") ? CallManager2.EndReason.values()[getArguments().getInt("extra_end_mode", 0)] : null);
+        // Cellular call state is watched only when permission 3 is granted, and once the views
+        // exist. phoneStateListener depends on it to pause or drop this call when a regular call
+        // starts.
+        if (telephonyManager != null && PermissionUtils.isPermissionGranted(3)) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     @Override
@@ -707,9 +705,9 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             case R.id.calling_mute_layout: {
                 muted = !muted;
                 CallManager2 manager = CallManager2.getInstance();
-                // The mute state reaches CallManager only while the state is INCOMING. In other
-                // states only the button changes.
-                if (manager.state == CallManager2.CallState.INCOMING) {
+                // The mute state reaches CallManager only while the state is INCOMING or
+                // OUTGOING. In other states only the button changes.
+                if (manager.state == CallManager2.CallState.INCOMING || manager.state == CallManager2.CallState.OUTGOING) {
                     CallManager.getInstance().setMuted(muted);
                 }
                 if (muted) {

@@ -46,7 +46,7 @@ public class FreeCallTest {
         server.recordCall(peer, "989121231604", false, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SipPeer reza = server.sipPeer(peer);
-        CallingFragment screen = call(Robolectric.buildActivity(MainActivity.class, next).setup().get());
+        CallingFragment screen = screen(call(Robolectric.buildActivity(MainActivity.class, next).setup().get()));
 
         TextView status = screen.getView().findViewById(R.id.calling_call_time);
         assertTrue(waitFor(() -> status.getText().toString().equals(screen.getString(R.string.call_dialing))
@@ -67,9 +67,10 @@ public class FreeCallTest {
     }
 
     /**
-     * Opens the Calls tab, the first call's details and its free call; returns the call screen.
+     * Opens the Calls tab, the first call's details and its free call; returns the intent of the
+     * call screen.
      */
-    static CallingFragment call(MainActivity main) throws InterruptedException {
+    static Intent call(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.bottom_bar_calls).performClick();
         RecyclerView log = main.findViewById(R.id.fragment_main_call_recyclerView);
         assertTrue(waitFor(() -> log.getChildCount() == 1));
@@ -81,6 +82,10 @@ public class FreeCallTest {
         row(details, free).performClick();
         Intent calling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), calling.getComponent().getClassName());
+        return calling;
+    }
+
+    static CallingFragment screen(Intent calling) {
         CallingActivity activity = Robolectric.buildActivity(CallingActivity.class, calling).setup().get();
         return (CallingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }

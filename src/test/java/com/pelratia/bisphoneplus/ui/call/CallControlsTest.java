@@ -1,0 +1,69 @@
+package com.pelratia.bisphoneplus.ui.call;
+
+import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.contact.entity.CallEntity;
+import com.pelratia.bisphoneplus.ui.MainActivity;
+import com.pelratia.bisphoneplus.ui.Registration;
+import com.pelratia.bisphoneplus.voip.CallManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.SipPeer;
+import stubs.server.StubServer;
+
+/**
+ * In-call controls: a call screen that opens once the peer has answered, with the phone's call
+ * state watched, shows the call going on; hold, mute and speaker are toggled, and End writes the
+ * answered call to the call log under the peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class CallControlsTest {
+
+    @Test
+    public void answeredCallIsControlledAndLoggedWhenEnded() throws Exception {
+        StubServer server = StubServer.shared();
+        long peer = server.addUser("989121231805", "Reza");
+        Intent next = Registration.finish(Registration.enterPhone("9121231804"), server.verificationCode("989121231804"), "Sara");
+        server.recordCall(peer, "989121231804", false, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SipPeer reza = server.sipPeer(peer);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent calling = FreeCallTest.call(main);
+        assertTrue(waitFor(() -> reza.state() == pjsip_inv_state.PJSIP_INV_STATE_INCOMING));
+        reza.ring();
+        reza.answer();
+        assertTrue(waitFor(() -> CallManager2.getInstance().state == CallManager2.CallState.OUTGOING));
+
+        CallingFragment screen = FreeCallTest.screen(calling);
+        TextView status = screen.getView().findViewById(R.id.calling_call_time);
+        assertTrue(waitFor(() -> status.getText().toString().matches("00:0\\d")));
+        for (int id : new int[]{R.id.calling_hold_layout, R.id.calling_hold_layout, R.id.calling_mute_layout, R.id.calling_speaker_layout}) {
+            screen.getView().findViewById(id).performClick();
+        }
+        screen.getView().findViewById(R.id.calling_fab_end_call).performClick();
+        assertTrue(waitFor(() -> status.getText().toString().equals(screen.getString(R.string.call_call_finished))));
+        assertTrue(waitFor(() -> reza.state() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED));
+
+        main.findViewById(R.id.bottom_bar_chat).performClick();
+        main.findViewById(R.id.bottom_bar_calls).performClick();
+        CallFragment calls = (CallFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CallFragment).findFirst().get();
+        assertTrue(waitFor(() -> calls.contacts.size() == 2 && "Reza".equals(calls.contacts.get(0).getContactName())
+                && calls.contacts.get(0).getCallStatus() == CallEntity.CallStatus.ANSWERED));
+    }
+}
