@@ -508,10 +508,18 @@ public final class StubServer {
      * Creates a channel led by the user, discoverable or not, and returns its BID.
      */
     public long createChannel(long ownerIid, String name, String publicId, boolean discoverable) {
+        return createChannel(ownerIid, name, publicId, discoverable, null);
+    }
+
+    /**
+     * Creates a channel led by the user, discoverable or not, in the discovery category (null for
+     * none) with the tags, and returns its BID.
+     */
+    public long createChannel(long ownerIid, String name, String publicId, boolean discoverable, String category, String... tags) {
         synchronized (state) {
             MessagingServer.Request request = new MessagingServer.Request(null, state.user(ownerIid), null);
             return boards.createBoard(request, new CreateBoard(System.nanoTime(), BoardType.CHANNEL,
-                    new BoardInfo(name, null, null, null, null, new ArrayList<String>()), false, publicId, discoverable)).BID;
+                    new BoardInfo(name, null, null, null, category, new ArrayList<>(Arrays.asList(tags))), false, publicId, discoverable)).BID;
         }
     }
 

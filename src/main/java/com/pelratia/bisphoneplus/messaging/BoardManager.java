@@ -2545,7 +2545,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             BoardInfoDao.saveBoardInfos(new BoardTypeList(boardManager, subscriberInfo), null);
             BoardDao.saveBoards(new BoardMessageList(boardManager, subscriberInfo), null);
 
-            if (subscriberInfo.subscriberStatus.updatedAt != subscriberInfo.subscriberStatus.sequence) {
+            if (subscriberInfo.subscriberStatus.updatedAt >= subscriberInfo.subscriberStatus.sequence && subscriberInfo.subscriberStatus.updatedAt > 0) {
                 ConversationData hole = new ConversationData(null, subscriberInfo.subscriberStatus.boardId,
                         subscriberInfo.subscriberStatus.sequence, subscriberInfo.subscriberStatus.updatedAt);
                 HoleTable.saveHole(hole);
