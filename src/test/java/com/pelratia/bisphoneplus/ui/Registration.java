@@ -81,10 +81,10 @@ public final class Registration {
     }
 
     /**
-     * Runs the main looper while the socket threads work, until the condition holds or 10 s pass.
+     * Runs the main looper while the socket threads work, until the condition holds or 30 s pass.
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

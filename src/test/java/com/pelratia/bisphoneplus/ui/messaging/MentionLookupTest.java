@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
-import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.model.Conversation2;
+import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 
@@ -39,9 +39,11 @@ public class MentionLookupTest {
                 Registration.finish(Registration.enterPhone("9121230302"), server.verificationCode("989121230302"), "Sara")).setup().get();
         server.sendText(peer, server.userId("989121230302"), "Read @newsone today");
 
-        ContactEntity contact = new ContactEntity();
-        contact.userId = peer;
-        main.openChat(contact, peer, null);
+        MainChatFragment chats = (MainChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainChatFragment).findFirst().get();
+        RecyclerView rows = chats.getView().findViewById(R.id.fragment_main_chat_recyclerView);
+        assertTrue(waitFor(() -> rows.getChildCount() == 1));
+        rows.getChildAt(0).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
