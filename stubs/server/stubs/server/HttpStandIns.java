@@ -360,6 +360,16 @@ final class HttpStandIns {
     }
 
     /**
+     * The content of the stored file of the kind ("profile", "attachment"), or null.
+     */
+    byte[] stored(String kind, String identity) {
+        synchronized (files) {
+            StoredFile file = identity == null ? null : files.get(identity);
+            return file == null || !file.kind.equals(kind) ? null : file.content;
+        }
+    }
+
+    /**
      * Stores an attachment as the owner's upload would and returns its identity.
      */
     String storeAttachment(long owner, String name, String mime, byte[] content) {

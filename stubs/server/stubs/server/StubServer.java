@@ -257,6 +257,16 @@ public final class StubServer {
     }
 
     /**
+     * The uploaded profile picture that the phone's user has set as avatar, or null.
+     */
+    public byte[] avatar(String phone) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            return user == null || user.avatars.isEmpty() ? null : http.stored("profile", user.avatars.get(0));
+        }
+    }
+
+    /**
      * Whether the user has blocked the peer in their conversation, as their app set it.
      */
     public boolean blocked(long iid, long peerIid) {

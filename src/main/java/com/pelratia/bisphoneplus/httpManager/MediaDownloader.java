@@ -143,7 +143,8 @@ public final class MediaDownloader {
                                           final JsonCallback jsonCallback) throws PermissionException, StorageException, IOException {
         secureLock.lock();
         KeyExchangeManager.getInstance();
-        DFFieldParams dfFieldParams = KeyExchangeManager.getFieldParams(uid);
+        // Uploads of no conversation (uid 0: avatars) have no key exchange to look up.
+        DFFieldParams dfFieldParams = uid == 0 ? null : KeyExchangeManager.getFieldParams(uid);
         String returnKey = fileName;
         if (dfFieldParams != null && dfFieldParams.state == DFState.KEY_PART_EXCHANGED) {
             final String tempKey = fileName + "-secure";
@@ -361,7 +362,7 @@ public final class MediaDownloader {
                 return;
             }
             try {
-                File destFile = MediaStorage.getUtmpFileByKey(fileId);
+                File destFile = MediaStorage.getUtmpFile(fileId);
                 // A zero-length cache file counts as missing and is overwritten.
                 if (!destFile.exists() || destFile.length() <= 0) {
                     if (!destFile.getParentFile().exists()) {

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Shows the selected photos one page each, before they are sent. The current photo can be
- * cropped; more can be added from the picker or taken with the camera. For action 1 only the
- * current photo is used, as a picture cut square.
+ * cropped; more can be added from the picker or taken with the camera. For action 1, and 3 when
+ * taken with the camera, only the current photo is used, as a picture cut square.
  */
 public final class EditorFragment extends AdjustTrackedFragment implements View.OnClickListener {
     private static final String KEY_ACTION = "action";
@@ -139,7 +139,7 @@ public final class EditorFragment extends AdjustTrackedFragment implements View.
         } else if (v == cropButton) {
             listener.openCropFragment(pager.getCurrentItem());
         } else if (v == sendButton) {
-            if (action == 1) {
+            if (action == 1 || action == 3) {
                 listener.onItemClicked(photos.get(pager.getCurrentItem()).id);
             } else {
                 listener.onItemsSelected(new ArrayList<>(photos), false);
