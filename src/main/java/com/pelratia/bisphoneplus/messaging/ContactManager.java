@@ -21,7 +21,7 @@ import com.pelratia.bisphoneplus.contact.entity.ConversationItem;
 import com.pelratia.bisphoneplus.contact.entity.PhoneEntity;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberSnapshot;
 import com.pelratia.bisphoneplus.database.store.ContactDao;
-import com.pelratia.bisphoneplus.database.store.ContactFirstFreeQueryTask;
+import com.pelratia.bisphoneplus.database.store.QueryBlockedContactsTask;
 import com.pelratia.bisphoneplus.database.store.ContactsLphotoUpdateTask;
 import com.pelratia.bisphoneplus.database.store.PhoneTable;
 import com.pelratia.bisphoneplus.database.store.ContactsStatusUpdateTask;
@@ -144,7 +144,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
 
                 });
 
-        WriteQueue.queue.putSafely(new ContactFirstFreeQueryTask(callback2));
+        WriteQueue.queue.putSafely(new QueryBlockedContactsTask(callback2));
     }
 
     public final void loadContactList(final boolean update, final Callback2<List<ContactPhonePair>> callback) {
