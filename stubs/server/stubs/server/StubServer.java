@@ -26,6 +26,7 @@ import core.bord.type.SubscriberState;
 import core.comn.type.FileMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
+import core.comn.type.MutePolicy;
 import core.comn.type.PhotoMsg;
 import core.comn.type.TextMsg;
 import core.conv.func.NewConv;
@@ -241,6 +242,16 @@ public final class StubServer {
     public String groupLink(long bid) {
         synchronized (state) {
             return state.boards.get(bid).groupLink;
+        }
+    }
+
+    /**
+     * The mute policy that the user's apps set for the board, or null when none was set.
+     */
+    public MutePolicy mutePolicy(long bid, long iid) {
+        synchronized (state) {
+            State.Subscriber subscriber = state.boards.get(bid).subscribers.get(iid);
+            return subscriber.setting == null ? null : subscriber.setting.muteState.policy;
         }
     }
 
