@@ -1064,7 +1064,7 @@ final class BoardHandlers {
 
     // ---- group links ----
 
-    private GroupLink groupLink(MessagingServer.Request request, Long bid, boolean renew) {
+    GroupLink groupLink(MessagingServer.Request request, Long bid, boolean renew) {
         State.Board board = board(bid);
         State.Subscriber s = joined(board, request.user.iid);
         if (!admin(s) && !(board.type == BoardType.GROUP && Boolean.TRUE.equals(board.permissions.invite))) {
@@ -1081,7 +1081,7 @@ final class BoardHandlers {
      * Pairs two shakes with the same dose within 30 seconds: the later caller gets the link of the
      * group the earlier one leads or administers, changed most recently.
      */
-    private GroupLink groupLinkByShake(MessagingServer.Request request, GetGroupLinkByShake shake) {
+    GroupLink groupLinkByShake(MessagingServer.Request request, GetGroupLinkByShake shake) {
         long now = System.currentTimeMillis();
         long[] earlier = state.shakes.get(shake.dose);
         state.shakes.put(shake.dose, new long[]{request.user.iid, now});

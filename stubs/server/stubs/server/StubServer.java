@@ -14,6 +14,7 @@ import javax.net.ssl.SSLContext;
 
 import core.bord.func.Accept;
 import core.bord.func.CreateBoard;
+import core.bord.func.GetGroupLinkByShake;
 import core.bord.func.Invite;
 import core.bord.func.PublishMsg;
 import core.bord.func.SubscribeAndPromote;
@@ -579,6 +580,29 @@ public final class StubServer {
     public void addAdmin(long adminIid, long bid, long iid) {
         synchronized (state) {
             boards.subscribeAndPromote(new MessagingServer.Request(null, state.user(adminIid), null), new SubscribeAndPromote(bid, iid));
+        }
+    }
+
+    /**
+     * Makes a new group link for the board as its admin's app would and returns it.
+     */
+    public String createGroupLink(long adminIid, long bid) {
+        synchronized (state) {
+            return boards.groupLink(new MessagingServer.Request(null, state.user(adminIid), null), bid, true).groupLink;
+        }
+    }
+
+    /**
+     * Shakes the user's phone with the given dose as their app would, to share a group they lead
+     * with whoever shakes next.
+     */
+    public void shake(long iid, int dose) {
+        synchronized (state) {
+            try {
+                boards.groupLinkByShake(new MessagingServer.Request(null, state.user(iid), null), new GetGroupLinkByShake(dose));
+            } catch (State.Refusal noPartner) {
+                MessagingServer.log("shake " + iid + " waits for a partner");
+            }
         }
     }
 

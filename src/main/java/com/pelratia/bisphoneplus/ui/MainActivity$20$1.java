@@ -1,6 +1,6 @@
 package com.pelratia.bisphoneplus.ui;
 
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
@@ -42,7 +42,7 @@ final class MainActivity$20$1 implements Runnable {
             // A message takes precedence over a board and opens the contact screen.
             if (pair.message != null) {
                 ContactFragment2 contactfragment1 = ContactFragment2.newInstance(true, pair.message);
-                parent.activity.showFragment(contactfragment1, "");
+                parent.activity.showPanel(contactfragment1, "");
             } else if (pair.board != null) {
                 // A board that belongs to the current user only shows a toast.
                 if (pair.board.subscriber.boardId == MessageRepository.getInstance().userIid) {
@@ -57,12 +57,12 @@ final class MainActivity$20$1 implements Runnable {
                             musicplayer.vibrator.vibrate(90L);
                         }
                         JoinGroupBottomSheet joingroupbottomsheet = JoinGroupBottomSheet.newInstance(pair.board, parent.groupKey, parent.isLink);
-                        s fragmenttransaction = parent.activity.fragmentManager.beginTransaction();
-                        fragmenttransaction.a(joingroupbottomsheet, "");
-                        fragmenttransaction.c();
+                        FragmentTransaction fragmenttransaction = parent.activity.fragmentManager.beginTransaction();
+                        fragmenttransaction.add(joingroupbottomsheet, "");
+                        fragmenttransaction.commit();
                     }
                 } else if (parent.openDirect && parent.isLink) {
-                    MainActivity.access$4200(parent.activity, pair.board);
+                    parent.activity.openChannelProfile(pair.board);
                 } else {
                     MainActivity mainactivity = parent.activity;
                     long l = pair.board.subscriberStatus.boardId;
@@ -74,7 +74,7 @@ final class MainActivity$20$1 implements Runnable {
                     if (boardmanager.getBoard(pair.board.subscriberStatus.boardId) == null) {
                         groupparcel = new GroupParcel(pair.board);
                     }
-                    MainActivity.access$3000(mainactivity, l, boardtype, groupparcel);
+                    mainactivity.openBoardDetail(l, boardtype, groupparcel);
                 }
             }
         }

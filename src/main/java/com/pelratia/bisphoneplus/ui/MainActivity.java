@@ -39,7 +39,11 @@ import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
 import com.pelratia.bisphoneplus.common.ShakeDetector;
+import com.pelratia.bisphoneplus.core.networkManager.MessageSender;
 import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.protocol.OutboundMessage;
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
+import com.squareup.wire.Message;
 import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.concurrent.ChatOpenedEvent;
 import com.pelratia.bisphoneplus.concurrent.AvatarDownloadedEvent;
@@ -121,7 +125,11 @@ import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.BottomBarTab;
 import com.roughike.bottombar.OnTabSelectListener;
 
+import core.bord.func.RetrieveBoard;
+import core.bord.type.Board;
 import core.bord.type.BoardType;
+import core.bord.type.SubscriberRole;
+import core.bord.type.SubscriberSeq;
 import core.conv.type.ConvRelation;
 
 import java.io.File;
@@ -185,6 +193,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Set while a shake is handled, so further shakes are ignored.
      */
     static boolean shakeTriggered;
+    static boolean linkRequestInProgress;
     BottomBar bottomBar;
     public CustomToolbar toolbar, detailToolbar;
     FragmentManager fragmentManager;
@@ -471,7 +480,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     lookupConversation(path.get(4), true, !publicTimeline);
                     break;
                 case "group":
-                    lookupConversation(path.get(5), true, false);
+                    lookupGroupLink(path.get(5), true);
                     break;
                 default:
                     // handle external share
@@ -875,7 +884,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Adds the chat on top of the current detail and onto the back stack, so back and closeDetail
      * take this layer off first. It bypasses showDetail, so the drawer locks are not changed.
      */
-    private void openBoardDetail(long boardId, BoardType t, GroupParcel preview) {
+    void openBoardDetail(long boardId, BoardType t, GroupParcel preview) {
         ChatFragment chatFragment =
             ChatFragment.newBoardChatInstance(boardId, t, preview, null, null, true, false, null);
         detailOpen = true;
@@ -1459,6 +1468,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             if (TextUtils.isEmpty(boardLink)) {
                                 shakeTriggered = false;
                                 sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+                            } else {
+                                Main.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        lookupGroupLink(boardLink, false);
+                                    }
+                                });
                             }
                         }
                     });
@@ -1466,7 +1482,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     });
 
-    private void openChannelProfile(SubscriberInfo board) {
+    void openChannelProfile(SubscriberInfo board) {
         if (bottomBar.getCurrentTabPosition() != PageType.CHANNEL.ordinal()) {
             bottomBar.selectTabAtPosition(PageType.CHANNEL.ordinal());
         }
@@ -2132,5 +2148,40 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         });
     }
 
+    /**
+     * Looks up the group that a group link (opened as a link, or found by shaking) names;
+     * MainActivity$20 offers to join it, or says it does not exist.
+     */
+    final void lookupGroupLink(final String groupLink, boolean isLink) {
+        linkRequestInProgress = true;
+        final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this, R.style.AppCompatProgressDialogStyleInfo);
+        progressDialog.setMessage(getString(R.string.PleaseWait));
+        progressDialog.show();
+        final MainActivity$20 callback = new MainActivity$20(this, progressDialog, isLink, groupLink, false);
+        NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(new RetrieveBoard(null, null, groupLink),
+            MessageTypeRegistry.getTypeCode(RetrieveBoard.class), new MessageSender() {
+                @Override
+                public void send(Message message, Runnable runnable) {
+                    runnable.run();
+                    if (!(message instanceof Board)) {
+                        callback.onResult(null);
+                        return;
+                    }
+                    Board board = (Board) message;
+                    SubscriberInfo group = BoardManager.getInstance().getBoard(board.BID);
+                    if (group == null) {
+                        BoardInfo2 boardInfo = BoardManager.getInstance().toBoardEntry(board);
+                        boardInfo.role = SubscriberRole.MEMBER;
+                        group = new SubscriberInfo(boardInfo, BoardManager.toBoardRecord(board, new SubscriberSeq(0L, 0L, 0L)),
+                            BoardManager.newBoardSeq(board.BID), null);
+                    }
+                    callback.onResult(new MessageBoardPair(null, group));
+                }
 
+                @Override
+                public void onFlush() {
+                    callback.onResult(null);
+                }
+            }));
+    }
 }

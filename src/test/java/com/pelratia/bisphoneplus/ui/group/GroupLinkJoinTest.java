@@ -1,0 +1,44 @@
+package com.pelratia.bisphoneplus.ui.group;
+
+import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.ui.MainActivity;
+import com.pelratia.bisphoneplus.ui.Registration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import core.bord.type.SubscriberState;
+import stubs.server.StubServer;
+
+/**
+ * Joining a group by its link: a group link opened in the app shows the group's join sheet, and
+ * joining there makes the user a member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupLinkJoinTest {
+
+    @Test
+    public void groupLinkOpensTheJoinSheetAndJoins() throws Exception {
+        StubServer server = StubServer.shared();
+        long reza = server.addUser("989121232516", "Reza");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                Registration.finish(Registration.enterPhone("9121232515"), server.verificationCode("989121232515"), "Sara")).setup();
+        MainActivity main = screen.get();
+        long bid = server.createGroup(reza, "Hikers");
+        String link = server.createGroupLink(reza, bid);
+
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bpn://v1/group/join/" + link)));
+        assertTrue(waitFor(() -> GroupScreens.top(main) instanceof JoinGroupBottomSheet));
+        ((JoinGroupBottomSheet) GroupScreens.top(main)).getDialog().findViewById(R.id.link_bottom_sheet_join).performClick();
+        assertTrue(waitFor(() -> server.membership(bid, server.userId("989121232515")) == SubscriberState.JOINED));
+    }
+}
