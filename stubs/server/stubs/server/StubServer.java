@@ -527,6 +527,25 @@ public final class StubServer {
     }
 
     /**
+     * The descriptions of the talking rooms published to a board, oldest first.
+     */
+    public List<String> boardTalkingRooms(long bid) {
+        synchronized (state) {
+            List<String> rooms = new ArrayList<>();
+            for (core.bord.type.Msg msg : state.boards.get(bid).msgs) {
+                if (msg.msgInfo.type == MsgType.GROUPTALKING) {
+                    try {
+                        rooms.add(MsgBody.ADAPTER.decode(msg.msgBody).groupTalking.description);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            }
+            return rooms;
+        }
+    }
+
+    /**
      * Creates a channel led by the user, discoverable or not, and returns its BID.
      */
     public long createChannel(long ownerIid, String name, String publicId, boolean discoverable) {

@@ -1386,7 +1386,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     if (null != input.getText() && !input.getText().toString().equals("")) {
                         groupDesc = input.getText().toString();
                     }
-                    openFile(groupDesc);
+                    conversation.service.sendGroupTalking(conversationId, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(), groupDesc);
                     dialog.dismiss();
                 }
             });
