@@ -302,7 +302,7 @@ final class BoardHandlers {
      * Publishes a group's membership change to its timeline as an ACTION message of the member who
      * made it: the subject acted (invited, left, kicked), the object is the member it concerns.
      */
-    private void action(MessagingServer.Request request, State.Board board, State.Subscriber s, ActionType type, Long object, long subject) {
+    private void action(MessagingServer.Request request, State.Board board, State.Subscriber s, ActionType type, long object, long subject) {
         if (board.type == BoardType.GROUP) {
             ActionMsg action = new ActionMsg(type, object, subject, null);
             publish(request, board, s, MsgType.ACTION, null, null,
@@ -575,7 +575,7 @@ final class BoardHandlers {
         return new Done();
     }
 
-    private Done leave(MessagingServer.Request request, Long bid) {
+    Done leave(MessagingServer.Request request, Long bid) {
         State.Board board = board(bid);
         State.Subscriber s = joined(board, request.user.iid);
         s.state = SubscriberState.LEFT;
@@ -591,7 +591,7 @@ final class BoardHandlers {
                 changed(board, heir);
             }
         }
-        action(request, board, s, ActionType.LEAVE, null, s.iid);
+        action(request, board, s, ActionType.LEAVE, s.iid, s.iid);
         statChanged(board);
         return new Done();
     }

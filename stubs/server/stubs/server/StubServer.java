@@ -626,6 +626,15 @@ public final class StubServer {
     }
 
     /**
+     * Leaves a board as the member's app would.
+     */
+    public void leave(long iid, long bid) {
+        synchronized (state) {
+            boards.leave(new MessagingServer.Request(null, state.user(iid), null), bid);
+        }
+    }
+
+    /**
      * Publishes a text message to a board as its member's app would, pushed to the joined members.
      */
     public void publishText(long publisherIid, long bid, String text) {

@@ -26,8 +26,8 @@ import stubs.server.StubServer;
 
 /**
  * Other members in a group's chat: once the user joins, another member's text shows with its
- * sender's name, the sender's avatar opens their contact card, and a member joining shows as an
- * action row.
+ * sender's name, the sender's avatar opens their contact card, and a member joining and leaving
+ * show as action rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersMessagesTest {
@@ -64,6 +64,8 @@ public class GroupMembersMessagesTest {
         server.invite(reza, bid, leila);
         server.accept(leila, bid);
         assertTrue(waitFor(() -> row(rows, "Reza invited Leila") != null));
+        server.leave(leila, bid);
+        assertTrue(waitFor(() -> row(rows, "Leila left the group") != null));
     }
 
     private static View row(RecyclerView rows, String text) {
