@@ -413,6 +413,33 @@ public final class StubServer {
     }
 
     /**
+     * Signs the phone's user in on another device, an hour ago, as its verification would;
+     * returns the new app's id.
+     */
+    public int signIn(String phone, String deviceName) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            State.App app = new State.App();
+            app.appId = user.nextAppId++;
+            app.ast = state.token(24);
+            app.deviceName = deviceName;
+            app.activatedAt = app.modifiedAt = app.lastActivity = System.currentTimeMillis() - 3600000;
+            app.foreground = false;
+            user.apps.put(app.appId, app);
+            return app.appId;
+        }
+    }
+
+    /**
+     * Whether the phone's user revoked the app.
+     */
+    public boolean revoked(String phone, int appId) {
+        synchronized (state) {
+            return state.usersByPhone.get(phone).apps.get(appId).revoked;
+        }
+    }
+
+    /**
      * Sends a text message from one user to another, as the sender's app would: it gets the next
      * seq of their conversation and is pushed to the recipient's apps. Returns the conversation id.
      */
