@@ -781,6 +781,29 @@ final class HttpStandIns {
     }
 
     /**
+     * The watchers that the user allowed, by IID.
+     */
+    List<Long> watchers(long iid) {
+        synchronized (state) {
+            return new ArrayList<>(watchers.getOrDefault(iid, new HashMap<>()).keySet());
+        }
+    }
+
+    /**
+     * The latitude and longitude that the user's apps last submitted, or null.
+     */
+    double[] sharedLocation(long iid) {
+        synchronized (state) {
+            double[] last = null;
+            for (JsonObject location : locations.getOrDefault(iid, new HashMap<>()).values()) {
+                JsonObject at = location.getAsJsonObject("coordination");
+                last = new double[]{at.get("latitude").getAsDouble(), at.get("longitude").getAsDouble()};
+            }
+            return last;
+        }
+    }
+
+    /**
      * Shares a user's location with a watcher, as the user's app would: allows the watcher, then
      * submits the position from app 0.
      */

@@ -167,6 +167,17 @@ public final class StubServer {
     }
 
     /**
+     * The push tokens that the phone's apps last set, in app order.
+     */
+    public List<String> pushTokens(String phone) {
+        synchronized (state) {
+            List<String> tokens = new ArrayList<>();
+            state.usersByPhone.get(phone).apps.values().forEach(app -> tokens.add(app.pushToken));
+            return tokens;
+        }
+    }
+
+    /**
      * Whether one of the phone's apps last reported itself in the foreground.
      */
     public boolean foreground(String phone) {
@@ -532,6 +543,38 @@ public final class StubServer {
      */
     public void shareLocation(long iid, long watcherIid, double latitude, double longitude) {
         http.shareLocation(iid, watcherIid, latitude, longitude);
+    }
+
+    /**
+     * The watchers that the user allowed to see their location, by IID.
+     */
+    public List<Long> watchers(long iid) {
+        return http.watchers(iid);
+    }
+
+    /**
+     * The latitude and longitude that the user's apps last shared, or null.
+     */
+    public double[] sharedLocation(long iid) {
+        return http.sharedLocation(iid);
+    }
+
+    /**
+     * The data of the push that announces the campaign, as the server hands it to the push
+     * service: its title, page, cover picture and id.
+     */
+    public Map<String, String> campaignPush(long id) {
+        String base = http.url(HttpStandIns.CAMPAIGN) + "v1/campaigns/" + id;
+        Map<String, String> data = new LinkedHashMap<>();
+        for (com.google.gson.JsonElement campaign : StandInData.section("campaigns").getAsJsonArray()) {
+            if (campaign.getAsJsonObject().get("id").getAsLong() == id) {
+                data.put("title", campaign.getAsJsonObject().get("title").getAsString());
+            }
+        }
+        data.put("url", base + "/page");
+        data.put("image", base + "/cover");
+        data.put("campaignId", String.valueOf(id));
+        return data;
     }
 
     /**

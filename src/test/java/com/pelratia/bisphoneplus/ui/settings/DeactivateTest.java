@@ -53,7 +53,9 @@ public class DeactivateTest {
         deactivate(settings, AlertDialog.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> server.revoked("989121231350", app)));
         assertTrue(waitFor(() -> PreferenceScope.PROFILE.getInt("registerState", -1) == -1));
-        Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(main.getApplication()).peekNextStartedActivity();
+            return next != null && SplashScreen.class.getName().equals(next.getComponent().getClassName());
+        }));
     }
 }
