@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,9 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The keep-media time of the storage settings: keeping media for a week deletes the photos
@@ -39,15 +36,6 @@ public class ManageSpaceTest {
         return file;
     }
 
-    private static String keep(View page, int item) {
-        page.findViewById(R.id.activity_manage_space_keep_media_relative).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, item, item);
-        ShadowLooper.idleMainLooper();
-        return dialog.getListView().getAdapter().getItem(item).toString();
-    }
-
     @Test
     public void keepingMediaAWeekDeletesOlderPhotosOnly() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,12 +48,12 @@ public class ManageSpaceTest {
         File older = photo("older.jpg", 40);
         File recent = photo("recent.jpg", 2);
 
-        String forever = keep(page, 2);
+        String forever = SettingsScreens.choose(page, R.id.activity_manage_space_keep_media_relative, 2);
         assertEquals(4, PreferenceScope.SETTING.getInt("keepMediaTimeInterval", -1));
         assertEquals(forever, shown.getText().toString());
         assertTrue(old.exists() && older.exists() && recent.exists());
 
-        String week = keep(page, 0);
+        String week = SettingsScreens.choose(page, R.id.activity_manage_space_keep_media_relative, 0);
         assertEquals(0, PreferenceScope.SETTING.getInt("keepMediaTimeInterval", -1));
         assertEquals(week, shown.getText().toString());
         assertFalse(old.exists());

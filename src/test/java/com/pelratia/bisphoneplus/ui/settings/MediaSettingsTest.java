@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Media settings: the auto-download policy of images and videos, and auto-save, which asks for the
@@ -30,24 +27,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MediaSettingsTest {
 
-    private static String pick(View media, int row, int item) {
-        media.findViewById(row).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, item, item);
-        ShadowLooper.idleMainLooper();
-        return dialog.getListView().getAdapter().getItem(item).toString();
-    }
-
     @Test
     public void autoDownloadPoliciesAreSavedAndAutoSaveWaitsForTheStoragePermission() throws Exception {
         MainActivity main = SettingsScreens.register("9121231330", "Sara");
         View media = SettingsScreens.tap(SettingsScreens.open(main), R.id.fragment_setting_main_media_relative).getView();
 
-        String never = pick(media, R.id.fragment_chat_settings_auto_image_relative, 0);
+        String never = SettingsScreens.choose(media, R.id.fragment_chat_settings_auto_image_relative, 0);
         assertEquals(2, PreferenceScope.SETTING.getInt("imageAutoDownload", 0));
         assertEquals(never, ((TextView) media.findViewById(R.id.fragment_chat_settings_image_subtitle)).getText().toString());
-        String wifi = pick(media, R.id.fragment_chat_settings_auto_video_relative, 1);
+        String wifi = SettingsScreens.choose(media, R.id.fragment_chat_settings_auto_video_relative, 1);
         assertEquals(1, PreferenceScope.SETTING.getInt("videoAutoDownload", 2));
         assertEquals(wifi, ((TextView) media.findViewById(R.id.fragment_chat_settings_video_subtitle)).getText().toString());
 
