@@ -24,6 +24,7 @@ import com.pelratia.bisphoneplus.ui.registration.PhotoOptionsSheet;
 import com.pelratia.bisphoneplus.ui.registration.RegistrationActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
@@ -44,7 +45,7 @@ import stubs.server.StubServer;
 /**
  * The edit-my-profile job: a registered user renames themself from the drawer's profile button
  * and takes a new avatar with the camera; the stand-in server holds the new nickname and the
- * uploaded picture as avatar, while the drawer header shows the name.
+ * uploaded picture, cut square, as avatar, while the drawer header shows the name.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -67,13 +68,15 @@ public class EditProfileTest {
         EditProfileFragment edit = (EditProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("editProfileFragmentTag");
         View view = edit.getView();
         ((EditText) view.findViewById(R.id.register_profile_nickname)).setText("Nadia");
-        takePhoto(screen, jpeg(48, 48));
+        takePhoto(screen, jpeg(64, 48));
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profile_info_menu_done, 0);
 
         assertTrue(Registration.waitFor(() -> "Nadia".equals(server.nickname("989121231101"))));
         TextView name = (TextView) activity.findViewById(R.id.nav_header_contact_name);
         assertTrue(Registration.waitFor(() -> "Nadia".equals(name.getText().toString())));
         assertTrue(Registration.waitFor(() -> server.avatar("989121231101") != null));
+        BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(server.avatar("989121231101")));
+        assertEquals(avatar.getWidth(), avatar.getHeight());
     }
 
     /**

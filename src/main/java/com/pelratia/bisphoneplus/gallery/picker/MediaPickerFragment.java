@@ -703,7 +703,13 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             view.setOnGetCroppedImageCompleteListener(new CropImageView.OnGetCroppedImageCompleteListener() {
                 @Override
                 public void onGetCroppedImageComplete(CropImageView view, CropImageView.CropResult result) {
-                    dispatchResult(1, null, tempName, false, false);
+                    try {
+                        // The square cut is what becomes the picture under tempName.
+                        MediaStorage.saveBitmapAsync(result.getBitmap(), tempName, 0,
+                                res -> Main.mainHandler.post(() -> dispatchResult(1, null, tempName, false, false)));
+                    } catch (StorageException e) {
+                        Main.logger.error(e);
+                    }
                 }
             });
             view.setOnSetImageUriCompleteListener(new CropImageView.OnSetImageUriCompleteListener() {
