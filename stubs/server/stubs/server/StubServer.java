@@ -24,6 +24,7 @@ import core.bord.type.BoardType;
 import core.bord.type.Msg;
 import core.bord.type.SubscriberRole;
 import core.bord.type.SubscriberState;
+import core.comn.type.AudioMsg;
 import core.comn.type.FileMsg;
 import core.comn.type.MsgBody;
 import core.comn.type.MsgType;
@@ -490,6 +491,17 @@ public final class StubServer {
         String oid = http.storeAttachment(fromIid, name, "application/octet-stream", content);
         send(fromIid, toIid, MsgType.FILE, new MsgBody.Builder()
                 .fileMsg(new FileMsg(extension, name, oid, (float) content.length)).build());
+        return oid;
+    }
+
+    /**
+     * Sends a voice note from one user to another, as the sender's app would: the recording is
+     * uploaded to storage, then sent with its size and length in seconds. Returns the file id.
+     */
+    public String sendVoice(long fromIid, long toIid, byte[] recording, float seconds) {
+        String oid = http.storeAttachment(fromIid, "voice.amr", "audio/amr", recording);
+        send(fromIid, toIid, MsgType.AUDIO, new MsgBody.Builder()
+                .audioMsg(new AudioMsg(oid, (float) recording.length, seconds)).build());
         return oid;
     }
 

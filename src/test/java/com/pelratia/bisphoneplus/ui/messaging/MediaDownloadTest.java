@@ -73,7 +73,7 @@ public class MediaDownloadTest {
     static MainActivity register(String number) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         return Robolectric.buildActivity(MainActivity.class, Registration.finish(Registration.enterPhone(number),
                 StubServer.shared().verificationCode("98" + number), "Sara")).setup().get();
     }
