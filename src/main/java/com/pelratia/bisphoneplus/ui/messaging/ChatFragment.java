@@ -2945,7 +2945,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             }
         }
         Conversation2.ConversationType type = conversationType;
-        long conversationKey = this.conversation.getId();
+        long conversationKey = this.conversation.getConversationId();
         Conversation2 conversation = this.conversation;
         int viewMode;
         // view mode handed to the shared media screen
