@@ -1,11 +1,13 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,12 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
 /**
  * Downloading attachments: the rows of photos and files a peer sent draw, and the photos download
- * on their own and a file on a tap of its download button.
+ * on their own and a file on a tap of its download button; the downloaded file then opens in
+ * another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -45,7 +49,7 @@ import stubs.server.StubServer;
 public class MediaDownloadTest {
 
     @Test
-    public void receivedPhotosDownloadOnTheirOwnAndAFileOnATap() throws Exception {
+    public void receivedPhotosDownloadOnTheirOwnAndAFileOnATapThenOpensElsewhere() throws Exception {
         StubServer server = StubServer.shared();
         long peer = server.addUser("989121232802", "Reza");
         MainActivity main = register("9121232801");
@@ -63,6 +67,15 @@ public class MediaDownloadTest {
         assertFalse(downloaded(pdf, "pdf", 7));
         row(list, FileMessageHolder.class).findViewById(R.id.download_image).performClick();
         assertTrue(waitFor(() -> downloaded(pdf, "pdf", 7)));
+
+        ShadowLooper.idleMainLooper();
+        row(list, FileMessageHolder.class).findViewById(R.id.row_chat_bubble).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith(pdf + ".pdf"));
     }
 
     /**
