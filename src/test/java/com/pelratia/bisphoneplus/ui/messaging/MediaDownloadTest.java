@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -47,6 +48,7 @@ import stubs.server.StubServer;
 @Config(qualifiers = "w360dp-h1200dp")
 @LazyApplication(LazyLoad.ON)
 public class MediaDownloadTest {
+    static ActivityController<MainActivity> screen;
 
     @Test
     public void receivedPhotosDownloadOnTheirOwnAndAFileOnATapThenOpensElsewhere() throws Exception {
@@ -87,8 +89,9 @@ public class MediaDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(MainActivity.class, Registration.finish(Registration.enterPhone(number),
-                StubServer.shared().verificationCode("98" + number), "Sara")).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, Registration.finish(Registration.enterPhone(number),
+                StubServer.shared().verificationCode("98" + number), "Sara")).setup();
+        return screen.get();
     }
 
     static ChatFragment openChat(MainActivity main, long peer) throws InterruptedException {

@@ -166,7 +166,7 @@ public class SendGalleryPhotosTest {
         return picker.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static View button(View view, String label) {
+    static View button(View view, String label) {
         if (view instanceof Button && label.equals(((Button) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
