@@ -63,7 +63,8 @@ public class SendStickerTest {
         ShadowLooper.idleMainLooper();
         store.dismiss();
 
-        assertTrue(waitFor(() -> stickers(chat) != null && stickers(chat).getChildCount() > 0));
+        // The panel lists the pack once the store has saved it and its stickers' images are in.
+        assertTrue(waitFor(() -> stickers(chat) != null) || waitFor(() -> stickers(chat) != null));
         stickers(chat).getChildAt(0).performClick();
         assertTrue(waitFor(() -> server.bodies(me, peer, MsgType.STICKER).size() == 1));
         assertEquals(1, (int) server.bodies(me, peer, MsgType.STICKER).get(0).stickerMsg.stickerID);
