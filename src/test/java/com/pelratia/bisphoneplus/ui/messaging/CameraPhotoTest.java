@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.gallery.picker.EditorFragment;
@@ -57,11 +56,11 @@ public class CameraPhotoTest {
 
         ChatFragment chat = MediaDownloadTest.openChat(main, peer);
         chat.getView().findViewById(R.id.fragment_chat_extra).performClick();
-        assertTrue(waitFor(() -> panel(chat) instanceof ExtraOptionsFragment && panel(chat).getView() != null));
-        panel(chat).getView().findViewById(R.id.fragment_extra_camera_ripple).performClick();
-        panel(chat).getView().findViewById(R.id.fragment_extra_camera_photo_ripple).performClick();
-        assertTrue(waitFor(() -> panel(chat) instanceof MediaPickerFragment));
-        MediaPickerFragment picker = (MediaPickerFragment) panel(chat);
+        assertTrue(waitFor(() -> SendGalleryPhotosTest.panel(chat) instanceof ExtraOptionsFragment && SendGalleryPhotosTest.panel(chat).getView() != null));
+        SendGalleryPhotosTest.panel(chat).getView().findViewById(R.id.fragment_extra_camera_ripple).performClick();
+        SendGalleryPhotosTest.panel(chat).getView().findViewById(R.id.fragment_extra_camera_photo_ripple).performClick();
+        assertTrue(waitFor(() -> SendGalleryPhotosTest.panel(chat) instanceof MediaPickerFragment));
+        MediaPickerFragment picker = (MediaPickerFragment) SendGalleryPhotosTest.panel(chat);
 
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -72,19 +71,11 @@ public class CameraPhotoTest {
         MediaDownloadTest.screen.pause();
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
         MediaDownloadTest.screen.resume();
-        assertTrue(waitFor(() -> step(picker) instanceof EditorFragment && step(picker).getView() != null));
-        SendGalleryPhotosTest.button(step(picker).getView(), picker.getString(R.string.call_send_upper_case)).performClick();
+        assertTrue(waitFor(() -> SendGalleryPhotosTest.step(picker) instanceof EditorFragment && SendGalleryPhotosTest.step(picker).getView() != null));
+        SendGalleryPhotosTest.button(SendGalleryPhotosTest.step(picker).getView(), picker.getString(R.string.call_send_upper_case)).performClick();
 
         assertTrue(waitFor(() -> server.bodies(me, peer, MsgType.PHOTO).size() == 1));
         List<MsgBody> photos = server.bodies(me, peer, MsgType.PHOTO);
         assertEquals(400 * 300, photos.get(0).photoMsg.width * photos.get(0).photoMsg.height, 0.1);
-    }
-
-    private static Fragment panel(ChatFragment chat) {
-        return chat.getChildFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static Fragment step(Fragment picker) {
-        return picker.getChildFragmentManager().findFragmentById(R.id.container);
     }
 }

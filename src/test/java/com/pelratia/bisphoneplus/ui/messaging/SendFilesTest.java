@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -56,10 +55,10 @@ public class SendFilesTest {
 
         ChatFragment chat = MediaDownloadTest.openChat(main, peer);
         chat.getView().findViewById(R.id.fragment_chat_extra).performClick();
-        assertTrue(waitFor(() -> panel(chat) instanceof ExtraOptionsFragment && panel(chat).getView() != null));
-        panel(chat).getView().findViewById(R.id.fragment_extra_file_ripple).performClick();
-        assertTrue(waitFor(() -> panel(chat) instanceof FilePickerFragment && panel(chat).getView() != null));
-        View picker = panel(chat).getView();
+        assertTrue(waitFor(() -> SendGalleryPhotosTest.panel(chat) instanceof ExtraOptionsFragment && SendGalleryPhotosTest.panel(chat).getView() != null));
+        SendGalleryPhotosTest.panel(chat).getView().findViewById(R.id.fragment_extra_file_ripple).performClick();
+        assertTrue(waitFor(() -> SendGalleryPhotosTest.panel(chat) instanceof FilePickerFragment && SendGalleryPhotosTest.panel(chat).getView() != null));
+        View picker = SendGalleryPhotosTest.panel(chat).getView();
         RecyclerView files = picker.findViewById(R.id.file_picker_recyclerView);
         tap(named(files, main.getString(R.string.file_picker_internal_storage)));
         assertTrue(waitFor(() -> named(files, "report.pdf") != null && named(files, "notes.txt") != null));
@@ -73,10 +72,6 @@ public class SendFilesTest {
         for (MsgBody body : server.bodies(me, peer, MsgType.FILE)) names.add(body.fileMsg.name);
         names.sort(null);
         assertEquals(List.of("notes.txt", "report.pdf"), names);
-    }
-
-    private static Fragment panel(ChatFragment chat) {
-        return chat.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     private static View named(RecyclerView list, String name) {

@@ -158,11 +158,11 @@ public class SendGalleryPhotosTest {
         assertNotEquals(MessageRepository.currentTimestamp(), MessageRepository.currentTimestamp());
     }
 
-    private static Fragment panel(ChatFragment chat) {
+    static Fragment panel(ChatFragment chat) {
         return chat.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Fragment step(Fragment picker) {
+    static Fragment step(Fragment picker) {
         return picker.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
