@@ -306,6 +306,18 @@ public final class StubServer {
     }
 
     /**
+     * The first seq of the conversation that the user still sees, past the part they deleted, or
+     * -1 when the conversation or the user's part in it is missing.
+     */
+    public long firstSeq(long cid, long iid) {
+        synchronized (state) {
+            State.Conv conv = state.convs.get(cid);
+            State.Peer peer = conv == null ? null : conv.peer(iid);
+            return peer == null ? -1 : peer.first;
+        }
+    }
+
+    /**
      * Sets the wallet balance that GetWallet reports for the user.
      */
     public void setWallet(long iid, int rial) {

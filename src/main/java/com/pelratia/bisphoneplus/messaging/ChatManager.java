@@ -412,8 +412,8 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
 
     /**
      * The map is keyed by userId (cid here) and the list is matched by parentId (iid). The list is
-     * walked backwards so removals do not shift unvisited items. removedSortTime stays -1 if
-     * nothing matched.
+     * walked backwards so removals do not shift unvisited items. The list hears of the removal by
+     * the peer's id.
      */
     public final void removeConversation(long iid, long cid) {
         try {
@@ -422,12 +422,10 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             convLock.lock();
             try {
                 convMap.remove(cid);
-                long removedSortTime = -1;
                 unreadTotal = 0;
                 unreadConvCount = 0;
                 for (int i = convList.size() - 1; i >= 0; i--) {
                     if (convList.get(i).conversation.subscriber.parentId == iid) {
-                        removedSortTime = convList.get(i).getSortTime();
                         convList.remove(i);
                     } else {
                         if (convList.get(i).conversation.mute == null ||
@@ -440,7 +438,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                     }
                 }
 
-                EventBus.getDefault().post(new IndexedTimestamp(ChannelLoadMode.REMOVE, removedSortTime));
+                EventBus.getDefault().post(new IndexedTimestamp(ChannelLoadMode.REMOVE, cid));
                 EventBus.getDefault().post(new UnreadCountChangedEvent());
             } finally {
                 convLock.unlock();

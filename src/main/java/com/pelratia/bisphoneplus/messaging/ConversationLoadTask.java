@@ -56,6 +56,7 @@ public final class ConversationLoadTask implements Callable {
 					// Name matches carry no message, so message stays null.
 					item.message = null;
 					item.conversation = this.chatManager.convMap.get(this.chatManager.convMap.keyAt(i));
+					item.chatInfo = item.conversation;
 					this.results.add(item);
 				}
 			}
@@ -99,6 +100,7 @@ public final class ConversationLoadTask implements Callable {
 							{
 							    item.conversation = chatManager.convMap.get(chatMessage.modifiedTime);
 							}
+							item.chatInfo = item.conversation;
 							Search.add(item);
 						}
 

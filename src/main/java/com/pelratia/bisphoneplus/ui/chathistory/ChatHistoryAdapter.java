@@ -155,8 +155,7 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
         public void updateStatus() {
             ConversationItem conversation = current();
             if (conversation == null) return;
-            // A chat entry carries no time of its own; search results show their message's time.
-            long timestamp = conversation.message != null || conversation.chatInfo == null ? conversation.getTimestamp() : 0;
+            long timestamp = conversation.getTimestamp();
             timeView.setText(timestamp <= 0 ? "" : DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
             int unread = unreadCount(conversation);
             unreadView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);

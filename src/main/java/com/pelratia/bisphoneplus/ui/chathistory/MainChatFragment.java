@@ -660,7 +660,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     loadConversation(ChannelLoadMode.RELOAD, -1);
                     return;
                 }
-                int to = 0;
+                int to = from;
                 if (PreferenceScope.OTHER.getInt("pinnedConversationNum", 0) > 0) {
                     Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
                     // A pinned conversation's target is its own current index, so from equals to

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
 
 /**
- * Confirm action: sends seen for the conversation and thread with false, leaves selection mode,
- * then closes the dialog.
+ * Confirm action: deletes the conversation up to its last seq, leaves selection mode, then closes
+ * the dialog.
  */
 final class DeleteChatConfirmListener implements DialogInterface.OnClickListener {
     final ChatMenuItemClickListener menuListener;
@@ -16,7 +16,7 @@ final class DeleteChatConfirmListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface d, int which) {
-        ChatManager.getInstance().sendSeen(menuListener.chatFragment.conversation.getConversationId(), menuListener.chatFragment.conversation.getThreadId(), false);
+        ChatManager.getInstance().deleteConversation(menuListener.chatFragment.conversation.getConversationId(), menuListener.chatFragment.conversation.getThreadId(), false);
         menuListener.chatFragment.exitSelectionMode();
         d.dismiss();
     }

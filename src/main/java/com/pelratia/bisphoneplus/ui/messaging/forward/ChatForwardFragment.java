@@ -206,11 +206,11 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
         }
 
         // Only type 0 items are reported. The contact is null when no conversation is found for
-        // the sort time.
+        // the peer.
         if(item.type == 0) {
-            com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation = ChatManager.getInstance().getMessage(item.getSortTime());
+            com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation = ChatManager.getInstance().getMessage(item.getConversationId());
             ContactEntity contact = conversation!=null ? conversation.contact : null;
-            listener.onChatSelected(contact, item.getSortTime());
+            listener.onChatSelected(contact, item.getConversationId());
         }
     }
 
