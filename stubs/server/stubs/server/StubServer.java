@@ -527,6 +527,20 @@ public final class StubServer {
     }
 
     /**
+     * Blocks or unblocks the other user in their conversation, as the user's app would through
+     * SetPeerSetting; the server then refuses messages in it.
+     */
+    public void setBlocked(long iid, long otherIid, boolean blocked) {
+        synchronized (state) {
+            for (State.Conv conv : state.convs.values()) {
+                if (conv.peer(iid) != null && conv.peer(otherIid) != null) {
+                    conv.peer(iid).setting = conv.peer(iid).setting.newBuilder().blockState(blocked).build();
+                }
+            }
+        }
+    }
+
+    /**
      * The texts of the text messages that one user sent to another, oldest first, as the server
      * holds them.
      */
@@ -599,6 +613,24 @@ public final class StubServer {
         data.put("image", base + "/cover");
         data.put("campaignId", String.valueOf(id));
         return data;
+    }
+
+    /**
+     * The messages, with their info and body, that one user sent to another, oldest first, as the
+     * server holds them.
+     */
+    public List<core.conv.type.Msg> messages(long fromIid, long toIid) {
+        synchronized (state) {
+            List<core.conv.type.Msg> messages = new ArrayList<>();
+            for (State.Conv conv : state.convs.values()) {
+                if (conv.peer(fromIid) != null && conv.peer(toIid) != null) {
+                    for (core.conv.type.Msg msg : conv.msgs) {
+                        if (msg.msgInfo.senderIID == fromIid) messages.add(msg);
+                    }
+                }
+            }
+            return messages;
+        }
     }
 
     /**

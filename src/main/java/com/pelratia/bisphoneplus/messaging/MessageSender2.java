@@ -723,9 +723,17 @@ public class MessageSender2 extends MessageRepository
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(alternativeMessage, MessageTypeRegistry.getTypeCode(SendMsg.class).shortValue(), new MessageSender() {
                 @Override
                 public final void send(Message message, Runnable callback) {
-                    // Only MsgInfo acknowledgements carry the server seq; any other reply is
-                    // ignored and no bookkeeping runs.
+                    // Only MsgInfo acknowledgements carry the server seq. A refusal drops the
+                    // temporary seq and reports the row failed, as a failed upload does; any other
+                    // reply is ignored.
                     if (!(message instanceof MsgInfo)) {
+                        if (message instanceof core.comn.type.Failure) {
+                            ConversationItem item = ChatManager.getInstance().getMessage(alternativeMessage.msgInfo.recipientIID.longValue());
+                            if (item != null) {
+                                item.memberIds.remove(alternativeMessage.msgInfo.seq);
+                            }
+                            EventBus.getDefault().post(new LongPair(alternativeMessage.msgInfo.CID, alternativeMessage.msgInfo.seq));
+                        }
                         return;
                     }
                     // msgSyncLock and the pendingLatch slot are held across all seq bookkeeping.

@@ -1061,7 +1061,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // Must run after the toolbar and the reply panels above are assigned, because setReplyMode
         // reads the toolbar menu and toggles those panels.
         handleConversationParams();
-
+        if (forwardEntity != null) {
+            setForwardData(forwardEntity);
+            forwardEntity = null;
+        }
 
         messageList.addOnScrollListener(new MessageScrollListener(this));
 
@@ -3704,6 +3707,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     public final void clearSelection()
     {
+        if (ChatRowHolder.selectedMessages.size() > 0)
+        {
+            refreshVisibleRows();
+        }
         if (layoutMode == 1)
         {
             scrollDownButton.setImageResource(R.drawable.ic_keyboard_small_keyboard);
@@ -3746,14 +3753,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     /**
      * An IllegalStateException from popping is reported as a non-fatal event with the fragment's
-     * state instead of crashing. isFragmentPopped is set only when the pop succeeds.
+     * state instead of crashing. isFragmentPopped is set only while the pop runs.
      */
     private void popBackStackSafely()
     {
         try
         {
-            getChildFragmentManager().popBackStackImmediate();
             isFragmentPopped = true;
+            getChildFragmentManager().popBackStackImmediate();
         }
         catch (IllegalStateException ex)
         {
@@ -3761,6 +3768,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     + " - ChatFragment isDetached: " + isDetached() + " - ChatFragment isResumed: " + isResumed();
             Crashlytics.logException(new NonFatal(crashMessage));
         }
+        isFragmentPopped = false;
     }
 
     /**
@@ -4929,7 +4937,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 sender.name = contact.getName();
                 sender.id = ChatRowHolder.selectedMessages.get(key).senderId;
             }
-            senders.put(ChatRowHolder.selectedMessages.get(key).sequence, sender);
+            senders.put(ChatRowHolder.selectedMessages.get(key).messageId, sender);
         }
         ForwardData forwardData = new ForwardData(fragment.conversationType, list, senders, false);
         fragment.listener.onActionSelected(forwardData);

@@ -204,13 +204,13 @@ final class MessageLoadCallback implements Callback2 {
 
                 // From here the batch is newer than the loaded rows, starts below 0, or there is
                 // no last message. While hasPendingOlder is set, the batch goes after the last
-                // row.
+                // row, and the list follows it or shows the scroll-down button.
                 if (fragment.hasPendingOlder) {
                     int n = fragment.messages.size();
                     fragment.prependMessages(messages, itemIndex, n, new Runnable() {
                         @Override public final void run() {
                             fragment.conversation.fetchHistory();
-                            onComplete.run();
+                            new ScrollVisibilityRunnable(MessageLoadCallback.this, messages).run();
                         }
                     });
                     return;
@@ -235,18 +235,10 @@ final class MessageLoadCallback implements Callback2 {
                     return;
                 }
 
-                // A negative first sequence clears hasPendingNewer and fetches again with
-                // fetchMessages(1).
+                // Rows not sent yet (negative sequence) go after the last row, and the list
+                // follows them.
                 if (messages.get(0).message.sequence < 0) {
-                    fragment.messageObserver.chanceToRefresh();
-                    fragment.loadedMessageIds.remove(messages.get(0).message.sequence);
-                    fragment.hasPendingNewer = false;
-                    fragment.fetchMessages(1, new Callback2<Void>() {
-                        @Override public void onResult(Void value) {
-                            fragment.conversation.fetchHistory();
-                            onComplete.run();
-                        }
-                    });
+                    fragment.prependMessages(messages, itemIndex, fragment.messages.size(), new ScrollVisibilityRunnable(this, messages));
                 }
                 return;
             }
