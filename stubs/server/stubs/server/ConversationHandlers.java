@@ -376,18 +376,19 @@ final class ConversationHandlers {
     }
 
     /**
-     * Takes the caller's key part (starter first, then follower) and passes the parameters on to
-     * the other peer.
+     * Takes the caller's key part, as the starter when it names itself so and no starter part is
+     * held yet, else as the follower, and passes the parameters on to the other peer.
      */
-    private DFFieldParams dfSetKeyParam(MessagingServer.Request request, DFSetKeyParam set) {
+    DFFieldParams dfSetKeyParam(MessagingServer.Request request, DFSetKeyParam set) {
         State.Conv conv = conv(request, set.CID);
         DFFieldParams df = dfGetFieldParams(request, new DFGetFieldParams(conv.cid));
         DFFieldParams given = set.dFFieldParams;
         long me = request.user.iid;
-        if (me == conv.starter.iid && given.starter != null) {
+        if (given.starter != null && given.starter.keyPart != null && given.starter.IID == me && df.starter.keyPart == null) {
             df = df.newBuilder().starter(new DFPeer(me, request.app.appId, given.starter.keyPart))
+                    .follower(new DFPeer(conv.other(me).iid, null, null))
                     .state(DFState.WAITING_FOR_FOLLOWER_KEY_PART).build();
-        } else if (me == conv.follower.iid && given.follower != null) {
+        } else if (given.follower != null && given.follower.keyPart != null && given.follower.IID == me && df.follower.IID == me) {
             if (df.starter.keyPart == null) {
                 throw refuse(FailureCode.DF_STATE_NOT_EXIST, "the starter has not sent its key part");
             }
@@ -406,7 +407,7 @@ final class ConversationHandlers {
         if (conv.df == null || conv.df.state != DFState.WAITING_FOR_STARTER_KEY_PART_CONFIRMATION) {
             throw refuse(FailureCode.DF_STATE_NOT_EXIST, "nothing to confirm");
         }
-        if (request.user.iid != conv.starter.iid) {
+        if (request.user.iid != conv.df.starter.IID) {
             throw refuse(FailureCode.DF_PERMISSION_DENIED, "only the starter confirms");
         }
         conv.df = conv.df.newBuilder().state(DFState.KEY_PART_EXCHANGED).lastSecureTouch(System.currentTimeMillis()).build();

@@ -3,9 +3,11 @@ package stubs.server;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +33,14 @@ import core.comn.type.MsgType;
 import core.comn.type.MutePolicy;
 import core.comn.type.PhotoMsg;
 import core.comn.type.TextMsg;
+import core.conv.func.DFSetKeyParam;
 import core.conv.func.NewConv;
 import core.conv.func.SendMsg;
 import core.conv.type.Conv;
 import core.conv.type.ConvRelation;
+import core.conv.type.DFPeer;
+
+import com.pelratia.bisphoneplus.util.CryptoUtil;
 
 /**
  * Stand-in for the servers the app talks to, on this machine: the messaging server (TLS socket,
@@ -54,6 +60,8 @@ public final class StubServer {
     private final BoardHandlers boards = new BoardHandlers(messaging);
     private final CallHandlers calls = new CallHandlers(messaging);
     private HttpStandIns http;
+    private final Map<Long, State.App> secretApps = new HashMap<>();
+    private final Map<Long, BigInteger> secrets = new HashMap<>();
     private File keyStore;
 
     private StubServer() {
@@ -538,6 +546,54 @@ public final class StubServer {
                 }
             }
         }
+    }
+
+    /**
+     * Accepts the secret chat that the other user's app started, as the user's own app does: sends
+     * its key part for the other app to confirm, and keeps its secret for secretTexts.
+     */
+    public void acceptSecretChat(long iid, long otherIid) {
+        synchronized (state) {
+            State.Conv conv = conv(iid, otherIid);
+            State.App app = secretApps.computeIfAbsent(iid, id -> new State.App());
+            if (app.appId == 0) {
+                app.appId = state.user(iid).nextAppId++;
+            }
+            BigInteger secret = new BigInteger(64, state.random);
+            secrets.put(conv.cid, secret);
+            String part = new BigInteger(conv.df.g).modPow(secret, new BigInteger(conv.df.p)).toString();
+            conversations.dfSetKeyParam(new MessagingServer.Request(null, state.user(iid), app),
+                    new DFSetKeyParam(conv.cid, conv.df.newBuilder().follower(new DFPeer(iid, app.appId, part)).build()));
+        }
+    }
+
+    /**
+     * The texts of the secret messages that one user sent to another, oldest first, as the
+     * recipient's app that accepted the secret chat reads them with its key.
+     */
+    public List<String> secretTexts(long fromIid, long toIid) {
+        synchronized (state) {
+            State.Conv conv = conv(fromIid, toIid);
+            String key = new BigInteger(conv.df.starter.keyPart).modPow(secrets.get(conv.cid), new BigInteger(conv.df.p)).toString();
+            List<String> texts = new ArrayList<>();
+            for (core.conv.type.Msg msg : conv.msgs) {
+                if (msg.msgInfo.senderIID == fromIid && msg.msgInfo.securityInfo != null) {
+                    try {
+                        texts.add(MsgBody.ADAPTER.decode(CryptoUtil.decrypt(msg.msgBody.toByteArray(), key)).txtMsg.body);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return texts;
+        }
+    }
+
+    private State.Conv conv(long iid, long otherIid) {
+        for (State.Conv conv : state.convs.values()) {
+            if (conv.peer(iid) != null && conv.peer(otherIid) != null) return conv;
+        }
+        throw new IllegalArgumentException("no conversation of " + iid + " and " + otherIid);
     }
 
     /**
