@@ -38,18 +38,14 @@ public class DeleteChatFromMenuTest {
         long me = server.userId("989121232331");
         long cid = server.sendText(omid, me, "Salam");
 
-        MainChatFragment chats = (MainChatFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainChatFragment).findFirst().get();
-        RecyclerView list = chats.getView().findViewById(R.id.fragment_main_chat_recyclerView);
-        assertTrue(waitFor(() -> list.getChildCount() == 1));
-        list.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
-        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
+        ChatFragment chat = ChatScreen.openOnlyChat(main);
         ((Toolbar) chat.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_chat_delete_chat, 0);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(waitFor(() -> server.firstSeq(cid, me) == 2));
+        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainChatFragment)
+                .findFirst().get().getView().findViewById(R.id.fragment_main_chat_recyclerView);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertTrue(waitFor(() -> MessageRepository.getInstance().userIid == -1));
     }
