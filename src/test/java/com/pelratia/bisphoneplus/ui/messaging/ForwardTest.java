@@ -66,6 +66,7 @@ public class ForwardTest {
         assertTrue(waitFor(() -> MessageRepository.getInstance().userIid == reza
                 && main.getSupportFragmentManager().findFragmentById(R.id.container_detail) != chat));
         ChatFragment target = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
+        assertTrue(waitFor(() -> target.conversation.getId() == reza));
         View root = target.getView();
         assertTrue(root.findViewById(R.id.chat_forward_view_cancel).isShown());
         root.findViewById(R.id.fragment_chat_send).performClick();
