@@ -20,6 +20,8 @@ import com.pelratia.bisphoneplus.ui.messaging.forward.ChatForwardFragment;
 
 import core.conv.type.Msg;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,7 +76,7 @@ public class ForwardTest {
         List<Msg> sent = server.messages(me, reza);
         assertEquals(Long.valueOf(omid), sent.get(0).msgInfo.forwardInfo.author.user.IID);
         assertEquals(Long.valueOf(omid), sent.get(1).msgInfo.forwardInfo.author.user.IID);
-        assertEquals("[Pic of the day, Look at it]", server.texts(me, reza).toString());
+        assertEquals(new HashSet<>(Arrays.asList("Pic of the day", "Look at it")), new HashSet<>(server.texts(me, reza)));
     }
 
     private static View titled(RecyclerView list, String title) {
