@@ -7,6 +7,13 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
+import org.pjsip.pjsua2.Account;
+import org.pjsip.pjsua2.AccountConfig;
+import org.pjsip.pjsua2.Call;
+import org.pjsip.pjsua2.CallOpParam;
+import org.pjsip.pjsua2.OnIncomingCallParam;
+import org.pjsip.pjsua2.pjsip_status_code;
+
 import core.bord.func.Accept;
 import core.bord.func.ChangeBoardPID;
 import core.bord.func.CloseBoard;
@@ -848,12 +855,12 @@ final class BoardHandlers {
     /**
      * Opens a talking room on this machine and announces it as a GROUPTALKING message.
      */
-    private MsgInfo publishTalkingRoom(MessagingServer.Request request, PublishTalkingRoom publish) {
+    private Msg publishTalkingRoom(MessagingServer.Request request, PublishTalkingRoom publish) {
         State.Board board = board(publish.BID);
         State.Subscriber s = publisher(board, request.user.iid);
         if (Boolean.TRUE.equals(publish.resend)) {
             Msg earlier = resent(board, request.user.iid, publish.appScopeID);
-            if (earlier != null) return earlier.msgInfo;
+            if (earlier != null) return earlier;
         }
         State.TalkingRoom room = new State.TalkingRoom();
         room.rid = state.token(8);
@@ -864,9 +871,35 @@ final class BoardHandlers {
         room.members.add(request.user.iid);
         state.talkingRooms.put(room.rid, room);
         GroupTalking talking = new GroupTalking(StubServer.HOST, CallHandlers.SIP_PORT, StubServer.HOST, CallHandlers.SIP_PORT,
-                room.rid, room.capacity, room.expiresAt, state.talkingRooms.size(), publish.description, null);
+                room.rid, room.capacity, seconds / 60L, state.talkingRooms.size(), publish.description, null);
         okio.ByteString body = okio.ByteString.of(new MsgBody.Builder().groupTalking(talking).build().encode());
-        return publish(request, board, s, MsgType.GROUPTALKING, publish.appScopeID, null, body).msgInfo;
+        answerCalls(talking.roomNumber);
+        return publish(request, board, s, MsgType.GROUPTALKING, publish.appScopeID, null, body);
+    }
+
+    /**
+     * Registers a talking room's number on the call switch (the pjsip stand-in), where the room
+     * takes every call to it and keeps it until the caller leaves.
+     */
+    private static void answerCalls(int roomNumber) {
+        AccountConfig config = new AccountConfig();
+        config.setIdUri("sip:" + roomNumber + "@" + StubServer.HOST);
+        try {
+            new Account() {
+                @Override
+                public void onIncomingCall(OnIncomingCallParam prm) {
+                    CallOpParam ok = new CallOpParam(true);
+                    ok.setStatusCode(pjsip_status_code.PJSIP_SC_OK);
+                    try {
+                        new Call(this, prm.getCallId()).answer(ok);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }.create(config);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Msgs range(State.Board board, long iid, long from, long to, long low, long high) {

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.messaging.CallManager;
 import com.pelratia.bisphoneplus.ui.MainActivity;
+import com.pelratia.bisphoneplus.voip.CallManager2;
 
 import java.util.Collections;
 
@@ -27,7 +29,8 @@ import stubs.server.StubServer;
 
 /**
  * Opening a group talking room: the group chat's talking menu asks for a description, and OK
- * publishes a talking room with it to the group rather than a text.
+ * publishes a talking room with it to the group rather than a text. The room's row shows, its
+ * publisher is on the room's line on the call switch, the row's button leaves and Talk joins again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTalkingTest {
@@ -51,5 +54,20 @@ public class GroupTalkingTest {
         assertTrue(waitFor(() -> !server.boardTalkingRooms(bid).isEmpty()));
         assertEquals(Collections.singletonList("Evening song"), server.boardTalkingRooms(bid));
         assertTrue(server.boardTexts(bid).isEmpty());
+
+        assertTrue(waitFor(() -> shown(chat, R.id.row_chat_group_talking_button)));
+        assertTrue(waitFor(() -> shown(chat, R.id.row_chat_group_talking_mic_imageView)
+                && CallManager2.getInstance().state == CallManager2.CallState.OUTGOING));
+        chat.findViewById(R.id.row_chat_group_talking_button).performClick();
+        assertTrue(waitFor(() -> !shown(chat, R.id.row_chat_group_talking_mic_imageView)
+                && CallManager.getInstance().getPeerId() == null));
+        chat.findViewById(R.id.row_chat_group_talking_button).performClick();
+        assertTrue(waitFor(() -> shown(chat, R.id.row_chat_group_talking_mic_imageView)
+                && CallManager2.getInstance().state == CallManager2.CallState.OUTGOING));
+    }
+
+    private static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown();
     }
 }
