@@ -197,7 +197,7 @@ final class AccountHandlers {
     /**
      * Tells each user whose address book holds the new user's phone.
      */
-    private void announceNewUser(State.User user) {
+    void announceNewUser(State.User user) {
         for (State.User other : state.users.values()) {
             String name = other.book.get(user.phone);
             if (other != user && name != null) {

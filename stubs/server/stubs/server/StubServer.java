@@ -205,6 +205,23 @@ public final class StubServer {
     }
 
     /**
+     * The ratings the user gave to the calls of the user's call log, oldest first, each as its
+     * stars and comment ("4 Clear").
+     */
+    public List<String> callRatings(long iid) {
+        synchronized (state) {
+            List<String> ratings = new ArrayList<>();
+            for (core.voip.calg.type.CallLog log : state.user(iid).callLogs.values()) {
+                State.Call call = state.calls.get(log.VID);
+                if (call != null && call.rate != null) {
+                    ratings.add(call.rate + " " + call.comment);
+                }
+            }
+            return ratings;
+        }
+    }
+
+    /**
      * The seqs of the call logs that the server holds for the user, oldest first.
      */
     public List<Long> callLogSeqs(long iid) {
@@ -437,6 +454,27 @@ public final class StubServer {
             }
             user.nickname = nickname;
             return user.iid;
+        }
+    }
+
+    /**
+     * Registers the phone as a new user does through its verification: each user whose address
+     * book holds the phone is told that the contact joined. Returns the new user's IID.
+     */
+    public long join(String phone, String nickname) {
+        synchronized (state) {
+            long iid = addUser(phone, nickname);
+            accounts.announceNewUser(state.user(iid));
+            return iid;
+        }
+    }
+
+    /**
+     * The phones of the user's address book as the user's apps sent them.
+     */
+    public List<String> addressBook(long iid) {
+        synchronized (state) {
+            return new ArrayList<>(state.user(iid).book.keySet());
         }
     }
 

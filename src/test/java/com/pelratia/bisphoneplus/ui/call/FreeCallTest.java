@@ -71,18 +71,25 @@ public class FreeCallTest {
      * call screen.
      */
     static Intent call(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.bottom_bar_calls).performClick();
-        RecyclerView log = main.findViewById(R.id.fragment_main_call_recyclerView);
-        assertTrue(waitFor(() -> log.getChildCount() == 1));
-        log.getChildAt(0).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.call_details_recycler_view) != null));
-        RecyclerView details = main.findViewById(R.id.call_details_recycler_view);
+        RecyclerView details = details(main);
         String free = main.getString(R.string.call_free_call);
         assertTrue(waitFor(() -> row(details, free) != null));
         row(details, free).performClick();
         Intent calling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), calling.getComponent().getClassName());
         return calling;
+    }
+
+    /**
+     * Opens the Calls tab, which lists one call, and that call's details; returns the details' list.
+     */
+    static RecyclerView details(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.bottom_bar_calls).performClick();
+        RecyclerView log = main.findViewById(R.id.fragment_main_call_recyclerView);
+        assertTrue(waitFor(() -> log.getChildCount() == 1));
+        log.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.call_details_recycler_view) != null));
+        return main.findViewById(R.id.call_details_recycler_view);
     }
 
     static CallingFragment screen(Intent calling) {

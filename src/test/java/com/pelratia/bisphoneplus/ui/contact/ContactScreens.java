@@ -40,7 +40,7 @@ public final class ContactScreens {
      * With two members (Reza, Maryam) and two non-members (Omid, Nasrin) in the address book,
      * registers the phone and returns the main screen.
      */
-    static MainActivity register(String phone, String number) throws Exception {
+    public static MainActivity register(String phone, String number) throws Exception {
         StubServer server = StubServer.shared();
         server.addUser("989121239001", "Reza");
         server.addUser("989121239002", "Maryam");
@@ -77,7 +77,15 @@ public final class ContactScreens {
      * Taps the contact's row and returns the profile it opens.
      */
     static ContactProfileFragment openProfile(ContactFragment contacts, String name) throws Exception {
-        RecyclerView list = contacts.getView().findViewById(R.id.fragment_contact_recycler_view);
+        tap(contacts.getView(), name);
+        return (ContactProfileFragment) contacts.getParentFragment().getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * Taps the row of the contact list under the view that shows the name.
+     */
+    public static void tap(View root, String name) {
+        RecyclerView list = root.findViewById(R.id.fragment_contact_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = list.getChildAt(i).findViewById(R.id.row_contact_name);
             if (row != null && name.equals(row.getText().toString())) {
@@ -85,7 +93,6 @@ public final class ContactScreens {
             }
         }
         ShadowLooper.idleMainLooper();
-        return (ContactProfileFragment) contacts.getParentFragment().getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
@@ -106,7 +113,14 @@ public final class ContactScreens {
      * The names on the shown rows of the contacts list, headers left out.
      */
     static List<String> names(ContactFragment contacts) {
-        RecyclerView list = contacts.getView().findViewById(R.id.fragment_contact_recycler_view);
+        return names(contacts.getView());
+    }
+
+    /**
+     * The names on the shown rows of the contact list under the view, headers left out.
+     */
+    public static List<String> names(View root) {
+        RecyclerView list = root.findViewById(R.id.fragment_contact_recycler_view);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.row_contact_name);
