@@ -1,8 +1,10 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
+import com.pelratia.bisphoneplus.ui.messaging.forward.ChatForwardFragment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -84,5 +87,26 @@ final class ChatScreen {
     static void select(ChatFragment chat, String text) throws InterruptedException {
         assertTrue(waitFor(() -> row(chat, text) != null));
         row(chat, text).findViewById(R.id.row_chat_mine_text_root).performLongClick();
+    }
+
+    /**
+     * Taps the titled chat on the chats page of the forward panel that the main screen shows.
+     */
+    static void pickInForwardPanel(MainActivity main, String title) throws InterruptedException {
+        Fragment panel = main.getSupportFragmentManager().findFragmentByTag("ForwardFragment");
+        assertNotNull(panel);
+        Fragment chats = panel.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatForwardFragment).findFirst().get();
+        RecyclerView list = chats.getView().findViewById(R.id.fragment_chat_forward_recyclerView);
+        assertTrue(waitFor(() -> titled(list, title) != null));
+        titled(list, title).performClick();
+    }
+
+    private static View titled(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(R.id.row_conversation_title);
+            if (view != null && title.contentEquals(view.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -2,21 +2,16 @@ package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.messaging.chatrow.ChatRowHolder;
-import com.pelratia.bisphoneplus.ui.messaging.forward.ChatForwardFragment;
 
 import core.conv.type.Msg;
 
@@ -57,13 +52,7 @@ public class ForwardTest {
         assertEquals(2, ChatRowHolder.selectedMessages.size());
         ((Toolbar) chat.getView().findViewById(R.id.action_mode_toolbar)).getMenu().performIdentifierAction(R.id.action_mode_chat_forward, 0);
         ShadowLooper.idleMainLooper();
-        Fragment panel = main.getSupportFragmentManager().findFragmentByTag("ForwardFragment");
-        assertNotNull(panel);
-        Fragment chats = panel.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ChatForwardFragment).findFirst().get();
-        RecyclerView list = chats.getView().findViewById(R.id.fragment_chat_forward_recyclerView);
-        assertTrue(waitFor(() -> titled(list, "Reza") != null));
-        titled(list, "Reza").performClick();
+        ChatScreen.pickInForwardPanel(main, "Reza");
 
         assertTrue(waitFor(() -> MessageRepository.getInstance().userIid == reza
                 && main.getSupportFragmentManager().findFragmentById(R.id.container_detail) != chat));
@@ -77,13 +66,5 @@ public class ForwardTest {
         assertEquals(Long.valueOf(omid), sent.get(0).msgInfo.forwardInfo.author.user.IID);
         assertEquals(Long.valueOf(omid), sent.get(1).msgInfo.forwardInfo.author.user.IID);
         assertEquals(new HashSet<>(Arrays.asList("Pic of the day", "Look at it")), new HashSet<>(server.texts(me, reza)));
-    }
-
-    private static View titled(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(R.id.row_conversation_title);
-            if (view != null && title.contentEquals(view.getText())) return list.getChildAt(i);
-        }
-        return null;
     }
 }
