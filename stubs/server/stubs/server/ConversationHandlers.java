@@ -193,7 +193,7 @@ final class ConversationHandlers {
         return append(request, conv, send.msgInfo, send.msgBody, send.msgInfo.forwardInfo).msgInfo;
     }
 
-    private Done receipt(MessagingServer.Request request, Long cid, Long seq, boolean seen) {
+    Done receipt(MessagingServer.Request request, Long cid, Long seq, boolean seen) {
         State.Conv conv = conv(request, cid);
         long me = request.user.iid;
         long upTo = Math.min(seq == null ? 0 : seq, conv.msgs.size());

@@ -627,6 +627,17 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Marks the user's conversation with the other user received, or seen, to its end, as the
+     * user's app does when a text arrives or shows: the other user's apps are told.
+     */
+    public void readChat(long iid, long otherIid, boolean seen) {
+        synchronized (state) {
+            State.Conv conv = conv(iid, otherIid);
+            conversations.receipt(new MessagingServer.Request(null, state.user(iid), null), conv.cid, (long) conv.msgs.size(), seen);
+        }
+    }
+
     private State.Conv conv(long iid, long otherIid) {
         for (State.Conv conv : state.convs.values()) {
             if (conv.peer(iid) != null && conv.peer(otherIid) != null) return conv;

@@ -3187,7 +3187,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // SENDING get no menu.
         if (conversation.placeholder) return;
 
-        if (status == Status.UPLOADING || (sortableMessage.message.senderId == UserAccount.getInstance().myContact.userId.longValue() && status == Status.SENDING))
+        if (status == Status.UPLOADING || (sortableMessage.message.modifiedTime == UserAccount.getInstance().myContact.userId.longValue() && status == Status.SENDING))
             return;
         ArrayList<Pair<Integer, String>> options = new ArrayList<>();
         options.add(new Pair<>(0, getString(R.string.gallery_delete)));
@@ -3211,7 +3211,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             options.add(new Pair<>(4, getString(R.string.gallery_resend)));
         // Edit also requires that the message is not forwarded, has rank 1, 2, 3 or 8, and was
         // sent by the user or sits in a channel where the user is admin.
-        if ((canEdit(sortableMessage.message) && sortableMessage.message.forwardBytes == null && (sortableMessage.rank == 1 || sortableMessage.rank == 2 || sortableMessage.rank == 3 || sortableMessage.rank == 8)) && (sortableMessage.message.senderId == UserAccount.getInstance().myContact.userId.longValue() || (conversation.type == Conversation2.ConversationType.CHANNEL && conversation.board.isPrivileged())) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING)
+        if ((canEdit(sortableMessage.message) && sortableMessage.message.forwardBytes == null && (sortableMessage.rank == 1 || sortableMessage.rank == 2 || sortableMessage.rank == 3 || sortableMessage.rank == 8)) && (sortableMessage.message.modifiedTime == UserAccount.getInstance().myContact.userId.longValue() || (conversation.type == Conversation2.ConversationType.CHANNEL && conversation.board.isPrivileged())) && status != Status.FAILED && status != Status.UPLOAD_FAILED && status != Status.UPLOADING)
 
             options.add(new Pair<>(5, getString(R.string.profile_edit)));
 
@@ -3240,7 +3240,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     // new reply is not wiped.
                     clearReplyState();
                     clearEditState();
-                    replyInfo = new ReplyInfo(sortableMessage.message.sequence, sortableMessage.message.senderId, sortableMessage.message.msgType, sortableMessage.message.getPreviewText());
+                    replyInfo = new ReplyInfo(sortableMessage.message.sequence, sortableMessage.message.modifiedTime, sortableMessage.message.msgType, sortableMessage.message.getPreviewText());
                     clearForwardState();
                     showReplyView(this, replyInfo);
                     break;
@@ -3269,7 +3269,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // The limit is 3 × 3,600,000 = 10,800,000 ms, and a message exactly three hours old
             // still passes.
             boolean isTimeValid = ((System.currentTimeMillis() - message.timestamp <= DateUtils.HOUR_IN_MILLIS * 3) ? true : false);
-            boolean isAuthorValid = ((message.senderId == UserAccount.getInstance().myContact.userId.longValue() || conversation.board.isPrivileged()) ? true : false);
+            boolean isAuthorValid = ((message.modifiedTime == UserAccount.getInstance().myContact.userId.longValue() || conversation.board.isPrivileged()) ? true : false);
             boolean isValidStatus = ((message.status == Status.SENT || message.status == Status.SEEN || message.status == Status.DELIVERED || message.status == Status.RECEIVED) ? true : false);
 
             if (isTimeValid && isAuthorValid && isValidStatus) {
@@ -3998,8 +3998,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             {
                 ChatFragment.this.chatToolbar.setTitle(ChatFragment.this.conversation.getTitle(ChatFragment.this.getContext()), ChatFragment.this.conversation.isValid());
                 ChatFragment.this.chatToolbar.setComboManagerModel(ChatFragment.this.conversation);
-                // Reports three rows beyond each edge of the visible range.
+                // Reports three rows beyond each edge of the visible range, and refreshes them
+                // with the conversation's new receipts.
                 reportVisibleMessages(
+                        ChatFragment.this.layoutManager.findFirstVisibleItemPosition() - 3,
+                        ChatFragment.this.layoutManager.findLastVisibleItemPosition() + 3);
+                refreshRange(ChatFragment.this,
                         ChatFragment.this.layoutManager.findFirstVisibleItemPosition() - 3,
                         ChatFragment.this.layoutManager.findLastVisibleItemPosition() + 3);
 
@@ -4542,8 +4546,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             }
                         }
 
-                        // Only the rewritten row is reported again.
+                        // Only the rewritten row is reported again, and shown with its new
+                        // status.
                         reportVisibleMessages(i, i + 1);
+                        refreshRange(ChatFragment.this, i, i + 1);
 
                         break;
 

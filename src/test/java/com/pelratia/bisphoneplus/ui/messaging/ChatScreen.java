@@ -3,12 +3,14 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -51,6 +53,16 @@ final class ChatScreen {
             if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /**
+     * Whether the row that shows the text carries the status icon made from the drawable.
+     */
+    static boolean status(ChatFragment chat, String text, int drawable) {
+        View row = row(chat, text);
+        ImageView status = row == null ? null : row.findViewById(R.id.chat_mine_delivery_status);
+        return status != null && status.getDrawable() != null
+                && shadowOf(status.getDrawable()).getCreatedFromResId() == drawable;
     }
 
     static boolean holds(View view, String text) {

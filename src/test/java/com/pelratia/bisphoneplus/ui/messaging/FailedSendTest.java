@@ -3,11 +3,9 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -43,12 +41,7 @@ public class FailedSendTest {
         View root = chat.getView();
         ((EditText) root.findViewById(R.id.fragment_chat_editText)).setText("Are you there?");
         root.findViewById(R.id.fragment_chat_send).performClick();
-        assertTrue(waitFor(() -> {
-            View row = ChatScreen.row(chat, "Are you there?");
-            ImageView status = row == null ? null : row.findViewById(R.id.chat_mine_delivery_status);
-            return status != null && status.getDrawable() != null
-                    && shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.status_failed;
-        }));
+        assertTrue(waitFor(() -> ChatScreen.status(chat, "Are you there?", R.drawable.status_failed)));
 
         server.setBlocked(omid, me, false);
         ChatScreen.pick(chat, "Are you there?", "Resend");

@@ -25,7 +25,7 @@ import stubs.server.StubServer;
 
 /**
  * Sending a text in a one-to-one chat, from the chat screen to the stand-in server and back to
- * the sent state.
+ * the sent state, its row's tick turning delivered and seen as the peer's app reports them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest {
@@ -57,5 +57,10 @@ public class SendTextTest {
             }
             return false;
         }));
+        assertTrue(waitFor(() -> ChatScreen.status(chat, "Hello Ali", R.drawable.ic_texing_sent)));
+        server.readChat(peer, me, false);
+        assertTrue(waitFor(() -> ChatScreen.status(chat, "Hello Ali", R.drawable.ic_texting_delivered)));
+        server.readChat(peer, me, true);
+        assertTrue(waitFor(() -> ChatScreen.status(chat, "Hello Ali", R.drawable.ic_texting_seen)));
     }
 }
