@@ -343,6 +343,16 @@ public final class StubServer {
     }
 
     /**
+     * The seqs that the user deleted for themselves in their conversation with the other user,
+     * in order.
+     */
+    public List<Long> deletedSeqs(long iid, long otherIid) {
+        synchronized (state) {
+            return new ArrayList<>(new java.util.TreeSet<>(conv(iid, otherIid).peer(iid).deleted));
+        }
+    }
+
+    /**
      * Sets the wallet balance that GetWallet reports for the user.
      */
     public void setWallet(long iid, int rial) {
