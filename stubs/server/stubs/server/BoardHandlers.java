@@ -371,6 +371,7 @@ final class BoardHandlers {
         if (get.BID != null) {
             found = state.boards.get(get.BID);
         } else if (get.PID != null) {
+            state.publicIdLookups.add(get.PID);
             for (State.Board board : state.boards.values()) {
                 if (get.PID.equalsIgnoreCase(board.publicId)) found = board;
             }

@@ -51,6 +51,7 @@ final class State {
     final Map<String, Call> calls = new HashMap<>();
     final Map<String, Payment> payments = new HashMap<>();
     final List<String> spamReports = new ArrayList<>();
+    final List<String> publicIdLookups = new ArrayList<>();
     final Map<Integer, long[]> shakes = new HashMap<>();
     long nextIid = 100001;
     long nextId = ID_BASE;

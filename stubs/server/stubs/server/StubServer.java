@@ -264,6 +264,15 @@ public final class StubServer {
     }
 
     /**
+     * The public ids that apps looked boards up by, oldest first.
+     */
+    public List<String> publicIdLookups() {
+        synchronized (state) {
+            return new ArrayList<>(state.publicIdLookups);
+        }
+    }
+
+    /**
      * The board as the server holds it (info, configuration with its state, members' permissions),
      * or null.
      */

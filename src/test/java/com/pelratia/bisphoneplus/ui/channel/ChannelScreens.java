@@ -4,14 +4,22 @@ import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.messaging.AwaitBoardsTask;
+import com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor;
+import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.discovery.DiscoveryMainFragment;
@@ -19,11 +27,14 @@ import com.pelratia.bisphoneplus.ui.group.ChannelListFragment;
 import com.pelratia.bisphoneplus.ui.group.ChannelProfileFragment;
 import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import com.roughike.bottombar.BottomBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
@@ -57,6 +68,16 @@ final class ChannelScreens {
     }
 
     /**
+     * Types the query into the Channels tab's search and returns the tab's list.
+     */
+    static RecyclerView search(MainActivity main, String query) throws InterruptedException {
+        ChannelListFragment channels = channelsTab(main);
+        assertTrue(waitFor(() -> channels.searchView != null && channels.searchView == main.toolbar.getMenu().findItem(R.id.main_menu_search).getActionView()));
+        channels.searchView.setQuery(query, false);
+        return channels.getView().findViewById(R.id.fragment_main_channel_recycler_view);
+    }
+
+    /**
      * Creates a channel with the name on the create-channel screen, as its owner, and opens
      * its chat from the Channels tab; returns the chat's view.
      */
@@ -73,6 +94,20 @@ final class ChannelScreens {
         row(channels, name).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         return main.getSupportFragmentManager().findFragmentById(R.id.container_detail).getView();
+    }
+
+    /**
+     * The BID of the user's first channel, once the app holds one.
+     */
+    @SuppressWarnings("unchecked")
+    static long firstChannel() throws InterruptedException {
+        List<SubscriberInfo> channels = new CopyOnWriteArrayList<>();
+        assertTrue(waitFor(() -> {
+            BackgroundTaskExecutor.backgroundPool.submit(new AwaitBoardsTask(BoardManager.getInstance(),
+                    result -> channels.addAll((List<SubscriberInfo>) result)));
+            return !channels.isEmpty();
+        }));
+        return channels.get(0).subscriber.boardId;
     }
 
     /**
@@ -146,5 +181,51 @@ final class ChannelScreens {
             }
         }
         return count;
+    }
+
+    /**
+     * Opens the menu of the list's row that shows the name until it offers the item with the
+     * title, then picks it; an item that asks first is confirmed. Returns whether it was offered
+     * within 30 s.
+     */
+    static boolean pick(ViewGroup list, String name, String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            View row = row(list, name);
+            ListView items = null;
+            if (row != null) {
+                row.findViewById(R.id.row_main_channel_extra_layout).performClick();
+                ShadowLooper.idleMainLooper();
+                WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+                for (String root : windows.getViewRootNames()) {
+                    ListView found = windows.getRootView(root) instanceof ViewGroup ? listIn((ViewGroup) windows.getRootView(root)) : null;
+                    if (found != null) items = found;
+                }
+            }
+            Object dialog = ShadowDialog.getLatestDialog();
+            for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+                if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                    items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                    ShadowLooper.idleMainLooper();
+                    if (ShadowDialog.getLatestDialog() != dialog) {
+                        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                        ShadowLooper.idleMainLooper();
+                    }
+                    return true;
+                }
+            }
+            settle(200);
+        }
+        return false;
+    }
+
+    private static ListView listIn(ViewGroup view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child instanceof ListView) return (ListView) child;
+            ListView found = child instanceof ViewGroup ? listIn((ViewGroup) child) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }
