@@ -25,6 +25,8 @@ import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.discovery.DiscoveryMainFragment;
 import com.pelratia.bisphoneplus.ui.group.ChannelListFragment;
 import com.pelratia.bisphoneplus.ui.group.ChannelProfileFragment;
+import com.pelratia.bisphoneplus.ui.group.ChannelSettingFragment;
+import com.pelratia.bisphoneplus.ui.group.EditChannelFragment;
 import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
 
 import java.util.List;
@@ -94,6 +96,46 @@ final class ChannelScreens {
         row(channels, name).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         return main.getSupportFragmentManager().findFragmentById(R.id.container_detail).getView();
+    }
+
+    /**
+     * Creates a channel with the name as in createChannel and opens its profile from the chat's
+     * toolbar; returns the profile.
+     */
+    static ChannelProfileFragment ownProfile(MainActivity main, String name) throws Exception {
+        createChannel(main, name).findViewById(R.id.toolbar_parent).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ChannelProfileFragment)));
+        return (ChannelProfileFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChannelProfileFragment).findFirst().get();
+    }
+
+    /**
+     * Opens the profile's edit screen and returns its form.
+     */
+    static View editForm(ChannelProfileFragment profile) throws InterruptedException {
+        ((Toolbar) profile.getView().findViewById(R.id.fragment_channel_profile_toolbar)).getMenu().performIdentifierAction(R.id.channel_profile_edit, 0);
+        assertTrue(waitFor(() -> profile.getChildFragmentManager().findFragmentByTag("") instanceof EditChannelFragment));
+        return profile.getChildFragmentManager().findFragmentByTag("").getView();
+    }
+
+    /**
+     * Saves the edit form once the server has found its @id free.
+     */
+    static void save(View form) throws InterruptedException {
+        View error = form.findViewById(R.id.fragment_create_channel_pidErrorText);
+        assertTrue(waitFor(() -> form.findViewById(R.id.public_id_imageView).isShown() && !error.isShown()));
+        ((Toolbar) form.findViewById(R.id.toolbar_edit_channel)).getMenu().performIdentifierAction(R.id.fragment_board_menu_done, 0);
+    }
+
+    /**
+     * Opens the profile's settings row and returns the settings form.
+     */
+    static View settingsForm(ChannelProfileFragment profile) throws InterruptedException {
+        RecyclerView rows = profile.getView().findViewById(R.id.fragment_channel_profile_recycler_view);
+        assertTrue(waitFor(() -> row(rows, "Channel settings") != null));
+        row(rows, "Channel settings").performClick();
+        assertTrue(waitFor(() -> profile.getChildFragmentManager().findFragmentByTag("") instanceof ChannelSettingFragment));
+        return profile.getChildFragmentManager().findFragmentByTag("").getView();
     }
 
     /**
