@@ -4,6 +4,7 @@ import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -153,15 +154,36 @@ final class ChannelScreens {
     }
 
     /**
-     * Opens discovery from the empty Channels tab of a user who follows no channel, then the
-     * profile of the listed channel with the name; returns the profile.
+     * Opens discovery from the empty Channels tab of a user who follows no channel.
      */
-    static ChannelProfileFragment discoveredProfile(MainActivity main, String name) throws Exception {
+    static DiscoveryMainFragment discovery(MainActivity main) throws InterruptedException {
         View button = channelsTab(main).getView().findViewById(R.id.empty_view_chat_button);
         assertTrue(waitFor(button::isShown));
         button.performClick();
         ShadowLooper.idleMainLooper();
-        DiscoveryMainFragment discovery = (DiscoveryMainFragment) main.getSupportFragmentManager().findFragmentByTag("channelExplore");
+        return (DiscoveryMainFragment) main.getSupportFragmentManager().findFragmentByTag("channelExplore");
+    }
+
+    /**
+     * The discovery page shown on top.
+     */
+    static Fragment top(DiscoveryMainFragment discovery) {
+        return discovery.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * Picks the item of the discovery home page's menu.
+     */
+    static void discoveryMenu(DiscoveryMainFragment discovery, int item) {
+        ((Toolbar) top(discovery).getView().findViewById(R.id.general_recycler_plus_toolbar_toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /**
+     * Opens discovery from the empty Channels tab of a user who follows no channel, then the
+     * profile of the listed channel with the name; returns the profile.
+     */
+    static ChannelProfileFragment discoveredProfile(MainActivity main, String name) throws Exception {
+        DiscoveryMainFragment discovery = discovery(main);
         assertTrue(waitFor(() -> find(discovery.getView(), name) != null));
         View card = find(discovery.getView(), name);
         while (card.getId() != R.id.discovery_channel_main) {
