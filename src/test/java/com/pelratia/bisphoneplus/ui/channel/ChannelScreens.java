@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /**
- * The steps the channel job tests share: a registered user on the main screen, and the shown
- * view that holds a text.
+ * The steps the channel job tests share: a registered user on the main screen, the Channels tab
+ * and its row menu, a channel's profile and its forms, discovery, and the shown view that holds a
+ * text.
  */
 final class ChannelScreens {
     private ChannelScreens() {

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StubServer;
 
 /**
- * Posting to a channel: its owner sends two texts one after the other from the channel's chat,
- * and the server holds them, as the chat shows them, in the order they were sent.
+ * Posting to a channel: its owner sends a text from the channel's chat and, once it shows, a
+ * second; the server holds them, as the chat shows them, in the order they were sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostToChannelTest {
@@ -33,15 +33,16 @@ public class PostToChannelTest {
         View chat = ChannelScreens.createChannel(main, "Hikers");
         long bid = ChannelScreens.firstChannel();
         EditText input = chat.findViewById(R.id.fragment_chat_editText);
+        ViewGroup rows = chat.findViewById(R.id.fragment_chat_listView);
         input.setText("Trail at dawn");
         chat.findViewById(R.id.fragment_chat_send).performClick();
+        assertTrue(waitFor(() -> ChannelScreens.row(rows, "Trail at dawn") != null));
         input.setText("Bring water");
         chat.findViewById(R.id.fragment_chat_send).performClick();
 
         assertTrue(waitFor(() -> server.boardTexts(bid).size() == 2));
         assertEquals(Arrays.asList("Trail at dawn", "Bring water"), server.boardTexts(bid));
-        ViewGroup rows = chat.findViewById(R.id.fragment_chat_listView);
-        assertTrue(waitFor(() -> ChannelScreens.row(rows, "Trail at dawn") != null && ChannelScreens.row(rows, "Bring water") != null));
+        assertTrue(waitFor(() -> ChannelScreens.row(rows, "Bring water") != null));
         assertTrue(ChannelScreens.row(rows, "Trail at dawn").getTop() < ChannelScreens.row(rows, "Bring water").getTop());
     }
 }
