@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.messaging.ChatManager;
+import com.pelratia.bisphoneplus.model.UserAccount;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.ui.AdjustTrackedFragment;
 import com.pelratia.bisphoneplus.ui.chathistory.ConversationItem;
@@ -205,12 +206,13 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
             item = conversations.get(position);
         }
 
-        // Only type 0 items are reported. The contact is null when no conversation is found for
-        // the peer.
+        // Only type 0 items are reported. The saved-messages row, marked by its cachedTime, is the
+        // user's own chat, with the user's own contact while no conversation is kept for it.
         if(item.type == 0) {
-            com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation = ChatManager.getInstance().getMessage(item.getConversationId());
-            ContactEntity contact = conversation!=null ? conversation.contact : null;
-            listener.onChatSelected(contact, item.getConversationId());
+            long chatId = item.cachedTime != 0 ? item.cachedTime : item.getConversationId();
+            com.pelratia.bisphoneplus.contact.entity.ConversationItem conversation = ChatManager.getInstance().getMessage(chatId);
+            ContactEntity contact = conversation!=null ? conversation.contact : UserAccount.getInstance().myContact;
+            listener.onChatSelected(contact, chatId);
         }
     }
 
