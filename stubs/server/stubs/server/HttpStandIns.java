@@ -90,6 +90,10 @@ final class HttpStandIns {
     private final PrivateKey cardKey;
     private volatile boolean cardPaymentsApproved;
     /**
+     * While set, each download sends the first half of its file and waits with the rest.
+     */
+    private boolean downloadsHeld;
+    /**
      * The open card-payment transactions, by id; per user, the wallet balance in rials and the
      * saved card numbers.
      */
@@ -183,6 +187,11 @@ final class HttpStandIns {
 
     void setCardPaymentsApproved(boolean approved) {
         cardPaymentsApproved = approved;
+    }
+
+    synchronized void holdDownloads(boolean held) {
+        downloadsHeld = held;
+        notifyAll();
     }
 
     // ---- helpers ----
@@ -456,12 +465,12 @@ final class HttpStandIns {
     /**
      * The whole file, or with "Range: bytes=from-[to]" the part from the offset (206).
      */
-    private static void download(HttpExchange exchange, StoredFile file) throws IOException, Reply {
+    private void download(HttpExchange exchange, StoredFile file) throws IOException, Reply {
         String range = exchange.getRequestHeaders().getFirst("Range");
         byte[] content = file.content;
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null) {
-            send(exchange, 200, file.mime, content);
+            stream(exchange, 200, file.mime, content);
             return;
         }
         Matcher matcher = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
@@ -475,7 +484,31 @@ final class HttpStandIns {
             throw new Reply(416, "range not satisfiable");
         }
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
-        send(exchange, 206, file.mime, Arrays.copyOfRange(content, (int) from, (int) to + 1));
+        stream(exchange, 206, file.mime, Arrays.copyOfRange(content, (int) from, (int) to + 1));
+    }
+
+    /**
+     * Sends a download's bytes; while downloads are held, the second half waits until they are
+     * released.
+     */
+    private void stream(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            synchronized (this) {
+                while (downloadsHeld) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
+            out.write(body, body.length / 2, body.length - body.length / 2);
+        }
     }
 
     /**

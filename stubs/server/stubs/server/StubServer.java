@@ -340,6 +340,16 @@ public final class StubServer {
     }
 
     /**
+     * The sticker packs the user has added, by their keys, as their apps added and removed them.
+     */
+    public List<String> stickerPacks(long iid) {
+        synchronized (state) {
+            State.User user = state.users.get(iid);
+            return user == null ? new ArrayList<>() : new ArrayList<>(user.stickers);
+        }
+    }
+
+    /**
      * The first seq of the conversation that the user still sees, past the part they deleted, or
      * -1 when the conversation or the user's part in it is missing.
      */
@@ -381,6 +391,13 @@ public final class StubServer {
             user.passwordHint = hint;
             user.recoveryEmail = email;
         }
+    }
+
+    /**
+     * Holds the storage's downloads halfway, as a slow network does, until called with false.
+     */
+    public void holdDownloads(boolean held) {
+        http.holdDownloads(held);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
+import com.pelratia.bisphoneplus.httpManager.RequestScheduler;
 import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
@@ -22,6 +23,7 @@ import com.pelratia.bisphoneplus.ui.messaging.chatrow.FileMessageHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -41,8 +43,8 @@ import stubs.server.StubServer;
 
 /**
  * Downloading attachments: the rows of photos and files a peer sent draw, and the photos download
- * on their own and a file on a tap of its download button; the downloaded file then opens in
- * another app.
+ * on their own and a file on a tap of its download button, which cancels it while it runs and
+ * starts it again; the downloaded file then opens in another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -51,7 +53,7 @@ public class MediaDownloadTest {
     static ActivityController<MainActivity> screen;
 
     @Test
-    public void receivedPhotosDownloadOnTheirOwnAndAFileOnATapThenOpensElsewhere() throws Exception {
+    public void receivedPhotosDownloadOnTheirOwnAndAFileOnATapCancelledAndAgainThenOpensElsewhere() throws Exception {
         StubServer server = StubServer.shared();
         long peer = server.addUser("989121232802", "Reza");
         MainActivity main = register("9121232801");
@@ -67,8 +69,17 @@ public class MediaDownloadTest {
         assertTrue(waitFor(() -> downloaded(first, "jpg", 2) && downloaded(second, "jpg", 2)));
 
         assertFalse(downloaded(pdf, "pdf", 7));
+        server.holdDownloads(true);
+        row(list, FileMessageHolder.class).findViewById(R.id.download_image).performClick();
+        assertTrue(waitFor(() -> partial(pdf) == 10000));
+        row(list, FileMessageHolder.class).findViewById(R.id.download_image).performClick();
+        assertTrue(waitFor(() -> RequestScheduler.find(pdf, 7) == null));
+        server.holdDownloads(false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(downloaded(pdf, "pdf", 7));
         row(list, FileMessageHolder.class).findViewById(R.id.download_image).performClick();
         assertTrue(waitFor(() -> downloaded(pdf, "pdf", 7)));
+        assertEquals(20000, MediaStorage.getFileByKey(pdf, "pdf", 7).length());
 
         ShadowLooper.idleMainLooper();
         row(list, FileMessageHolder.class).findViewById(R.id.row_chat_bubble).performClick();
@@ -122,6 +133,18 @@ public class MediaDownloadTest {
             return MediaStorage.fileExists(oid, extension, type);
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * The size of the file's download in progress, or -1 when none is on disk.
+     */
+    static long partial(String oid) {
+        try {
+            File dtmp = MediaStorage.getDtmpFile(oid);
+            return dtmp.exists() ? dtmp.length() : -1;
+        } catch (Exception e) {
+            return -1;
         }
     }
 

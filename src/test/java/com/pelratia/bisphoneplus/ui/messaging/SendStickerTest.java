@@ -45,6 +45,23 @@ public class SendStickerTest {
         long me = server.userId("989121232851");
 
         ChatFragment chat = MediaDownloadTest.openChat(main, peer);
+        StickerMarketFragment store = openFirstPack(chat);
+        addButton(store).performClick();
+        ShadowLooper.idleMainLooper();
+        store.dismiss();
+
+        // The panel lists the pack once the store has saved it and its stickers' images are in.
+        assertTrue(waitFor(() -> stickers(chat) != null) || waitFor(() -> stickers(chat) != null));
+        stickers(chat).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> server.bodies(me, peer, MsgType.STICKER).size() == 1));
+        assertEquals(1, (int) server.bodies(me, peer, MsgType.STICKER).get(0).stickerMsg.stickerID);
+    }
+
+    /**
+     * Opens the store from the chat's sticker panel and its first pack's page; returns the store
+     * once the page shows the pack's stickers, when its button takes taps.
+     */
+    static StickerMarketFragment openFirstPack(ChatFragment chat) throws InterruptedException {
         chat.getView().findViewById(R.id.fragment_chat_sticker).performClick();
         assertTrue(waitFor(() -> find(chat.getChildFragmentManager(), EmojiPagerFragment.class) != null
                 && find(chat.getChildFragmentManager(), EmojiPagerFragment.class).getView() != null));
@@ -54,20 +71,17 @@ public class SendStickerTest {
         assertTrue(waitFor(() -> store.getView() != null && list(store, R.id.fragment_sticker_list_recyclerView) != null
                 && list(store, R.id.fragment_sticker_list_recyclerView).getChildCount() > 0));
         list(store, R.id.fragment_sticker_list_recyclerView).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> find(store.getChildFragmentManager(), StickerDetailsFragment.class) != null
-                && find(store.getChildFragmentManager(), StickerDetailsFragment.class).getView() != null
-                && find(store.getChildFragmentManager(), StickerDetailsFragment.class).getView()
-                        .findViewById(R.id.fragment_details_sticker_add_flatButton).isEnabled()));
-        find(store.getChildFragmentManager(), StickerDetailsFragment.class).getView()
-                .findViewById(R.id.fragment_details_sticker_add_flatButton).performClick();
-        ShadowLooper.idleMainLooper();
-        store.dismiss();
+        assertTrue(waitFor(() -> list(store, R.id.fragment_details_sticker_recyclerView) != null
+                && list(store, R.id.fragment_details_sticker_recyclerView).getChildCount() > 0));
+        return store;
+    }
 
-        // The panel lists the pack once the store has saved it and its stickers' images are in.
-        assertTrue(waitFor(() -> stickers(chat) != null) || waitFor(() -> stickers(chat) != null));
-        stickers(chat).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> server.bodies(me, peer, MsgType.STICKER).size() == 1));
-        assertEquals(1, (int) server.bodies(me, peer, MsgType.STICKER).get(0).stickerMsg.stickerID);
+    /**
+     * The Add or Remove button of the store's pack page.
+     */
+    static View addButton(StickerMarketFragment store) {
+        return find(store.getChildFragmentManager(), StickerDetailsFragment.class).getView()
+                .findViewById(R.id.fragment_details_sticker_add_flatButton);
     }
 
     private static RecyclerView stickers(ChatFragment chat) {
@@ -81,7 +95,7 @@ public class SendStickerTest {
         return null;
     }
 
-    private static RecyclerView list(Fragment host, int id) {
+    static RecyclerView list(Fragment host, int id) {
         for (Fragment child : host.getChildFragmentManager().getFragments()) {
             View found = child.getView() == null ? null : child.getView().findViewById(id);
             if (found != null) return (RecyclerView) found;
@@ -89,7 +103,7 @@ public class SendStickerTest {
         return null;
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
             T inner = find(fragment.getChildFragmentManager(), type);
