@@ -111,6 +111,10 @@ final class State {
         String pushType;
         String pushToken;
         Connection connection;
+        /**
+         * The pushes sent to the app's push token while it had no connection, oldest first.
+         */
+        final List<Message> offlinePushes = new ArrayList<>();
     }
 
     static final class Peer {
@@ -294,12 +298,15 @@ final class State {
     }
 
     /**
-     * Sends a push (tracking id 0) to every connected app of the user, except the given one.
+     * Sends a push (tracking id 0) to every connected app of the user, except the given one; an
+     * app with no connection gets it through its push token.
      */
     void push(User user, Message message, App except) {
         for (App app : user.apps.values()) {
             if (app != except && !app.revoked && app.connection != null) {
                 app.connection.push(message);
+            } else if (app != except && !app.revoked && app.pushToken != null) {
+                app.offlinePushes.add(message);
             }
         }
     }

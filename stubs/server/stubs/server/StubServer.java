@@ -40,6 +40,7 @@ import core.conv.type.Conv;
 import core.conv.type.ConvRelation;
 import core.conv.type.DFPeer;
 
+import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.util.CryptoUtil;
 
 /**
@@ -187,11 +188,54 @@ public final class StubServer {
     }
 
     /**
+     * The data of the pushes sent to the push tokens of the phone's apps while they had no
+     * connection, oldest first, as the push service hands them on: the message's type code and its
+     * body in Base64.
+     */
+    public List<Map<String, String>> offlinePushes(String phone) {
+        synchronized (state) {
+            List<Map<String, String>> pushes = new ArrayList<>();
+            for (State.App app : state.usersByPhone.get(phone).apps.values()) {
+                for (com.squareup.wire.Message message : app.offlinePushes) {
+                    Map<String, String> data = new LinkedHashMap<>();
+                    data.put("type", String.valueOf(MessageTypeRegistry.getTypeCode(message.getClass())));
+                    data.put("body", java.util.Base64.getEncoder().encodeToString(message.encode()));
+                    pushes.add(data);
+                }
+            }
+            return pushes;
+        }
+    }
+
+    /**
      * Whether one of the phone's apps last reported itself in the foreground.
      */
     public boolean foreground(String phone) {
         synchronized (state) {
             return state.usersByPhone.get(phone).apps.values().stream().anyMatch(app -> app.foreground);
+        }
+    }
+
+    /**
+     * Whether one of the phone's apps holds an authenticated connection.
+     */
+    public boolean connected(String phone) {
+        synchronized (state) {
+            return state.usersByPhone.get(phone).apps.values().stream().anyMatch(app -> app.connection != null);
+        }
+    }
+
+    /**
+     * Closes the connections of the phone's apps from the server's side.
+     */
+    public void disconnect(String phone) {
+        synchronized (state) {
+            for (State.App app : state.usersByPhone.get(phone).apps.values()) {
+                if (app.connection != null) {
+                    app.connection.close();
+                    app.connection = null;
+                }
+            }
         }
     }
 

@@ -512,41 +512,46 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
-                        List<ConversationSummary> all = chatNotifications.get(lastMessage.modifiedTime);
+                        chatLock.lock();
+                        try {
+                            List<ConversationSummary> all = chatNotifications.get(lastMessage.modifiedTime);
 
-                        // A component with no stored list starts with an empty one.
-                        if (all == null) {
-                            all = new ArrayList<>();
-                        }
-
-                        if (notifications.size() > 0) {
-
-                            // A missing conversation item, UNMUTE or a null policy lets ordinary
-                            // messages through. Otherwise only the replies in tempNotifications
-                            // are shown, and with none nothing is posted and the badge is
-                            // unchanged.
-                            if (conversationItem == null || conversationItem.mute.policy == MutePolicy.UNMUTE || conversationItem.mute.policy == null) {
-
-                                // Chat batches are inserted at the front, and replies end up ahead
-                                // of them. Group and channel batches are appended instead.
-                                all.addAll(0, notifications);
-
-                            } else if (tempNotifications.size() == 0) {
-
-                                //Do not notify the user, if preference is mute and there is no more to notify
-                                break;
-
+                            // A component with no stored list starts with an empty one.
+                            if (all == null) {
+                                all = new ArrayList<>();
                             }
 
-                        } else if (tempNotifications.size() == 0) {
-                            break;
+                            if (notifications.size() > 0) {
+
+                                // A missing conversation item, UNMUTE or a null policy lets ordinary
+                                // messages through. Otherwise only the replies in tempNotifications
+                                // are shown, and with none nothing is posted and the badge is
+                                // unchanged.
+                                if (conversationItem == null || conversationItem.mute.policy == MutePolicy.UNMUTE || conversationItem.mute.policy == null) {
+
+                                    // Chat batches are inserted at the front, and replies end up ahead
+                                    // of them. Group and channel batches are appended instead.
+                                    all.addAll(0, notifications);
+
+                                } else if (tempNotifications.size() == 0) {
+
+                                    //Do not notify the user, if preference is mute and there is no more to notify
+                                    break;
+
+                                }
+
+                            } else if (tempNotifications.size() == 0) {
+                                break;
+                            }
+
+                            all.addAll(0, tempNotifications);
+
+                            chatNotifications.put(lastMessage.modifiedTime, all);
+
+                            notifyChatMessages(false);
+                        } finally {
+                            chatLock.unlock();
                         }
-
-                        all.addAll(0, tempNotifications);
-
-                        chatNotifications.put(lastMessage.modifiedTime, all);
-
-                        notifyChatMessages(false);
 
                         // The badge grows by the sizes of both lists after the read filter.
                         BadgeManager.getInstance().increaseBadge(notifications.size() + tempNotifications.size());
