@@ -95,6 +95,14 @@ public final class ResultDialog extends DialogFragment {
         return rootView;
     }
 
+    @Override
+    public final void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     public static ResultDialog newInstance(String merchantName, String body, String amount, View.OnClickListener listener, boolean success) {
 
         final ResultDialog progressDialog = new ResultDialog();
