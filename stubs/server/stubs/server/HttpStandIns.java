@@ -995,9 +995,9 @@ final class HttpStandIns {
      * (its "ad" names a payment that PaymentAccess issued) opens a transaction of that payment,
      * with its amount and the user's wallet balance and saved cards. A payment request ("ap":
      * code|transaction|card|PIN2|type|CVV2|expiry|reference|kind, type 99 from the wallet) is
-     * declined (402) unless a test approved card payments with
-     * {@link StubServer#setCardPaymentsApproved}; approved, it is answered with result code 0, and
-     * a wallet payment lowers the user's balance.
+     * refused (a result code other than 0, the reason and the request's reference) unless a test
+     * approved card payments with {@link StubServer#setCardPaymentsApproved}; approved, it is
+     * answered with result code 0, and a wallet payment lowers the user's balance.
      */
     private void cardRequest(HttpExchange exchange) throws IOException, Reply {
         String request = new String(body(exchange), StandardCharsets.UTF_8).trim().replaceAll("^'|'$", "");
@@ -1026,13 +1026,15 @@ final class HttpStandIns {
                 String[] fields = plain.getAsJsonObject("ap").get("r").getAsString().split("\\|");
                 payment = fields.length > 4 ? transactions.get(fields[1]) : null;
                 if (!cardPaymentsApproved || payment == null) {
-                    throw new Reply(402, "payment declined");
+                    sendCard(exchange, key, refusal("5", "payment declined", fields));
+                    return;
                 }
                 if ("99".equals(fields[4])) {
                     long amount = Long.parseLong(cardAmount(payment));
                     Long balance = wallets.get(payment.iid);
                     if (balance == null || balance < amount) {
-                        throw new Reply(402, "payment declined: wallet balance too low");
+                        sendCard(exchange, key, refusal("51", "payment declined: wallet balance too low", fields));
+                        return;
                     }
                     wallets.put(payment.iid, balance - amount);
                 }
@@ -1062,12 +1064,32 @@ final class HttpStandIns {
             rd.addProperty("urn", state.token(6));
             rd.addProperty("mrn", state.token(6));
             reply.add("rd", rd);
-            try {
-                send(exchange, 200, "text/plain", Base64.getEncoder().encode(
-                        aes(Cipher.ENCRYPT_MODE, key, new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8))));
-            } catch (GeneralSecurityException e) {
-                throw new Reply(500, "cannot encrypt the reply");
-            }
+            sendCard(exchange, key, reply);
+        }
+    }
+
+    /**
+     * A payment request's refusal: its result code and reason, no trace number, and the
+     * reference the request carries.
+     */
+    private static JsonObject refusal(String code, String reason, String[] fields) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rc", code);
+        reply.addProperty("sm", "0");
+        reply.addProperty("ds", reason);
+        JsonObject rd = new JsonObject();
+        rd.addProperty("urn", "");
+        rd.addProperty("mrn", fields.length > 7 ? fields[7] : "");
+        reply.add("rd", rd);
+        return reply;
+    }
+
+    private static void sendCard(HttpExchange exchange, byte[] key, JsonObject reply) throws IOException, Reply {
+        try {
+            send(exchange, 200, "text/plain", Base64.getEncoder().encode(
+                    aes(Cipher.ENCRYPT_MODE, key, new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8))));
+        } catch (GeneralSecurityException e) {
+            throw new Reply(500, "cannot encrypt the reply");
         }
     }
 

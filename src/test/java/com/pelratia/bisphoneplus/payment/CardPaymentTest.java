@@ -4,18 +4,20 @@ import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 
 import ir.dorrora.mobilepayment.binder.activity.PurchaseActivity;
-import ir.dorrora.mobilepayment.binder.dialog.MessageDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
@@ -23,7 +25,7 @@ import stubs.server.StubServer;
  * Paying a utility bill by card in the SEP screen: the typed bill and payment ids open it at the
  * amount the payment id holds; an empty card field is marked, a typed card number gets its dashes
  * and bank icon, and the payment service's refusal of an unapproved payment reaches the app,
- * which reports it to the server.
+ * which shows its reason and reports it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -46,10 +48,9 @@ public class CardPaymentTest {
         ((EditText) purchase.findViewById(R.id.password_field)).setText("12345");
         purchase.findViewById(R.id.send_card_data_button).performClick();
 
-        String tag = MessageDialog.class.getCanonicalName();
-        assertTrue(waitFor(() -> purchase.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && purchase.getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
-        purchase.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.btnAction).performClick();
-        assertTrue(waitFor(() -> Integer.valueOf(23006).equals(server.paymentResult(me, "PAYMENT_BILL"))));
+        Payments.returnFromReceipt(purchase);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals("payment declined", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(waitFor(() -> Integer.valueOf(5).equals(server.paymentResult(me, "PAYMENT_BILL"))));
     }
 }
