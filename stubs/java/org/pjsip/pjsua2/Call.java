@@ -9,12 +9,12 @@ package org.pjsip.pjsua2;
 public class Call {
 
     private final Account account;
-    private volatile SipSwitch.Leg leg;
+    volatile SipSwitch.Leg leg;
 
     public Call(Account account, int callId) {
         this.account = account;
         if (callId != SipSwitch.INVALID_ID) {
-            leg = SipSwitch.attach(callId, this);
+            SipSwitch.attach(callId, this);
         }
     }
 
@@ -22,7 +22,7 @@ public class Call {
         if (leg != null) {
             throw new Exception("Call already made");
         }
-        leg = SipSwitch.makeCall(this, account, dstUri);
+        SipSwitch.makeCall(this, account, dstUri);
     }
 
     public int getId() {

@@ -172,11 +172,12 @@ final class SipSwitch {
         }
     }
 
-    static Leg makeCall(Call call, Account account, String dstUri) {
+    static void makeCall(Call call, Account account, String dstUri) {
         final Leg leg;
         synchronized (SipSwitch.class) {
             leg = new Leg(account, false, userOf(dstUri), dstUri, UUID.randomUUID().toString());
             leg.call = call;
+            call.leg = leg;
             LEGS.put(leg.id, leg);
         }
         post(new Runnable() {
@@ -197,7 +198,6 @@ final class SipSwitch {
                 }
             }
         });
-        return leg;
     }
 
     /**
@@ -221,12 +221,12 @@ final class SipSwitch {
         }
     }
 
-    static synchronized Leg attach(int callId, Call call) {
+    static synchronized void attach(int callId, Call call) {
         Leg leg = LEGS.get(callId);
         if (leg != null) {
             leg.call = call;
+            call.leg = leg;
         }
-        return leg;
     }
 
     static void detach(Leg leg, Call call) {
