@@ -29,16 +29,19 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Transcoding a video through the library's service, as the app's media sender calls it: a job
- * that fails or is cancelled reaches its listener's onError and leaves the service.
+ * that finishes reaches its listener's onSuccess with its output written; one that fails or is
+ * cancelled reaches onError and leaves the service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TranscodeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> errors = new CopyOnWriteArrayList<>();
+    private final List<String> finished = new CopyOnWriteArrayList<>();
     private final StatusListener listener = new StatusListener() {
         @Override
         public void onSuccess(String taskId) {
+            finished.add(taskId);
         }
 
         @Override
@@ -66,6 +69,19 @@ public class TranscodeServiceTest {
             out.write(new byte[1024]);
         }
         return file.getPath();
+    }
+
+    @Test
+    public void aVideoIsEncodedToItsOutput() throws Exception {
+        String input = file("clip.mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 480);
+        format.setLong(MediaFormat.KEY_DURATION, 1000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(input), format, new byte[4096]);
+        String id = start(input);
+        assertTrue(Registration.waitFor(() -> finished.contains(id)));
+        assertTrue(new File(input + ".out.mp4").exists());
+        assertTrue(errors.isEmpty());
+        assertNull(TranscodeService.getListener(id));
     }
 
     @Test

@@ -123,9 +123,8 @@ final class TranscodeEngine {
                     worker.progress.setSize(new File(output).length());
                     worker.reportProgress();
                 }
-                drain(encoder, muxer, videoTrack, audioTrack, false, worker);
+                drain(encoder, muxer, videoTrack, audioTrack, decodeDone, worker);
             }
-            drain(encoder, muxer, videoTrack, audioTrack, true, worker);
             if (audioTrack >= 0) {
                 copyTrack(media.getPath(), media.audioTrack.status, muxer, audioTrack);
             }
