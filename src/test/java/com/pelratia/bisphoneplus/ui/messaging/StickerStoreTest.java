@@ -1,9 +1,11 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -20,8 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import stubs.server.StubServer;
 
 /**
- * Managing the sticker store: a pack added from its details page is added on the server, and the
- * same page's button then removes it again.
+ * Managing the sticker store: the chat's sticker panel shows its way into the store, a pack added
+ * from its details page is added on the server, and the same page's button then removes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -37,6 +39,10 @@ public class StickerStoreTest {
 
         ChatFragment chat = MediaDownloadTest.openChat(main, peer);
         StickerMarketFragment store = SendStickerTest.openFirstPack(chat);
+        View storeButton = SendStickerTest.find(chat.getChildFragmentManager(), EmojiPagerFragment.class).getView()
+                .findViewById(R.id.fragment_emoji_backspace_image_view);
+        assertTrue(waitFor(() -> storeButton.isShown() && storeButton.getWidth() > 0 && storeButton.getHeight() > 0));
+        assertEquals(chat.getString(R.string.conversation_sticker_market), storeButton.getContentDescription());
         assertTrue(ChatScreen.holds(SendStickerTest.addButton(store), chat.getString(R.string.sticker_add_sticker)));
         SendStickerTest.addButton(store).performClick();
         assertTrue(waitFor(() -> server.stickerPacks(me).size() == 1));
