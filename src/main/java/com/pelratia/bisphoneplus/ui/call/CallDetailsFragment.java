@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.concurrent.ResultHolder;
 import com.pelratia.bisphoneplus.concurrent.ScreenShownEvent;
 import com.pelratia.bisphoneplus.concurrent.TimedEvent;
 import com.pelratia.bisphoneplus.concurrent.TimedRecord;
@@ -28,6 +29,7 @@ import com.pelratia.bisphoneplus.image.ImageLoader2;
 import com.pelratia.bisphoneplus.messaging.CallLogManager;
 import com.pelratia.bisphoneplus.messaging.ContactManager;
 import com.pelratia.bisphoneplus.data.board.Callback2;
+import com.pelratia.bisphoneplus.contact.entity.ComboCallEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import com.pelratia.bisphoneplus.contact.entity.ContactPhonePair;
 import com.pelratia.bisphoneplus.model.AlertMessage;
@@ -507,6 +509,19 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
         } finally {
             rowsLock.unlock();
         }
+    }
+
+    /**
+     * A contact fetched after the screen was built takes the place of the detail's one, so the
+     * header shows its name instead of "Unknown".
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onContactInfoChangedEvent(ResultHolder resultHolder) {
+        if (callDetail == null || contactNameView == null || resultHolder.result == null) return;
+        final ComboCallEntity entry = callDetail.entries.get(0);
+        if (entry.contactEntity == null || !resultHolder.result.userId.equals(entry.contactEntity.userId)) return;
+        entry.contactEntity = resultHolder.result;
+        contactNameView.setText(callDetail.getContactName());
     }
 
     /**

@@ -49,7 +49,8 @@ public class CallDetailsTest {
         server.recordCall(reza, "989121233031", true, 3000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView details = FreeCallTest.details(main);
-        assertEquals("Reza", ((TextView) main.findViewById(R.id.call_details_contact_name)).getText().toString());
+        TextView name = main.findViewById(R.id.call_details_contact_name);
+        assertTrue(waitFor(() -> "Reza".equals(name.getText().toString())));
         assertTrue(waitFor(() -> details.getChildCount() > 2
                 && details.getChildAt(1).findViewById(R.id.row_call_detail_call_type_text_view) != null));
 
