@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.ui.channel;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StubServer;
 
 /**
- * Searching discovery: a text that matches nothing lists nothing, a part of a channel's name lists
- * that channel alone, and a tag found by a part of it lists its channel.
+ * Searching discovery: a text that matches nothing lists nothing and says so, a part of a channel's
+ * name lists that channel alone, and a tag found by a part of it lists its channel; Retry shows on
+ * none of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverySearchTest {
@@ -45,8 +47,11 @@ public class DiscoverySearchTest {
         assertTrue(waitFor(() -> search.findViewById(R.id.general_recycler_plus_toolbar_no_result).isShown()
                 && search.findViewById(R.id.discovery_tags_no_result).isShown()));
         assertNull(ChannelScreens.find(search, "Stargazers"));
+        assertEquals(2, ChannelScreens.count(search, main.getString(R.string.conversation_no_results)));
+        assertNull(ChannelScreens.find(search, main.getString(R.string.disco_empty_view_retry_button_label)));
         query.setText("star");
         assertTrue(waitFor(() -> ChannelScreens.find(search, "Stargazers") != null));
+        assertNull(ChannelScreens.find(search, main.getString(R.string.disco_empty_view_retry_button_label)));
         assertNull(ChannelScreens.find(search, "Trail Runners"));
 
         query.setText("astro");
