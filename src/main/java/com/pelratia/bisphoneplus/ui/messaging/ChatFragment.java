@@ -4873,7 +4873,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      * Flags telling which ends of the conversation have been fully loaded
      */
     boolean noNewerMessages;
-    boolean reachedLatest;
 
     @Override
     public final void onSelectionCleared() {
@@ -5113,7 +5112,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 } else {
                     fragment.loadedMessageIds.clear();
                     fragment.noNewerMessages = false;
-                    fragment.reachedLatest = false;
+                    fragment.hasPendingOlder = false;
                     resetList = 1;
                 }
             } else if (direction != 2) {
@@ -5136,7 +5135,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 } else {
                     fragment.loadedMessageIds.clear();
                     fragment.noNewerMessages = false;
-                    fragment.reachedLatest = false;
+                    fragment.hasPendingOlder = false;
                     resetList = 1;
                 }
             } else if (fragment.messages.size() > 0
@@ -5146,7 +5145,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 if (((ChatMessage) loaded.get(0)).sequence > fragment.findLastSentMessage().message.sequence) {
                     fragment.loadedMessageIds.clear();
                     fragment.noNewerMessages = false;
-                    fragment.reachedLatest = false;
+                    fragment.hasPendingOlder = false;
                     resetList = 1;
                 } else {
                     if (((ChatMessage) loaded.get(0)).sequence < fragment.findLastSentMessage().message.sequence) {
@@ -5164,9 +5163,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // Each direction first clears only the flags for the end it moves toward. They are set
             // again below when this page turns out to reach that end.
             if (direction == 0) {
-                fragment.reachedLatest = false;
+                fragment.hasPendingOlder = false;
             } else if (direction == 2) {
-                fragment.reachedLatest = false;
+                fragment.hasPendingOlder = false;
                 fragment.noNewerMessages = false;
             } else if (direction == 1) {
                 fragment.noNewerMessages = false;
@@ -5175,10 +5174,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // been reached, and no rows or positions change.
             if (items.size() == 0) {
                 if (direction == 2) {
-                    fragment.reachedLatest = true;
+                    fragment.hasPendingOlder = true;
                     fragment.noNewerMessages = true;
                 } else if (direction == 0) {
-                    fragment.reachedLatest = true;
+                    fragment.hasPendingOlder = true;
                 } else if (direction == 1) {
                     fragment.noNewerMessages = true;
                 }
@@ -5192,12 +5191,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 if (resetList == 0 && fragment.messages.size() > 0
                         && fragment.messages.get(fragment.messages.size() - 1).message.sequence
                         == fragment.conversation.getThreadId().longValue()) {
-                    fragment.reachedLatest = true;
+                    fragment.hasPendingOlder = true;
                 } else if (items.get(items.size() - 1).message.sequence == fragment.conversation.getThreadId().longValue()) {
-                    fragment.reachedLatest = true;
+                    fragment.hasPendingOlder = true;
                 }
             } else {
-                fragment.reachedLatest = true;
+                fragment.hasPendingOlder = true;
             }
             // A rebuild drops the adapter, rows and pending header state before the page is shown
             // from position 0.
@@ -5232,7 +5231,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             // A trailing pending message means nothing newer can exist on the server side of the
             // list.
             if (fragment.messages.size() > 0 && fragment.messages.get(fragment.messages.size() - 1).message.sequence < 0L) {
-                fragment.reachedLatest = true;
+                fragment.hasPendingOlder = true;
             }
             // Reading the conversation is only recorded once rows were actually shown.
             if (fragment.conversation.getMessageCount() > 0) {

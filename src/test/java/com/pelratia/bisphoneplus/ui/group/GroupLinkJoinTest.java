@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
+
+import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,8 @@ import stubs.server.StubServer;
 
 /**
  * Joining a group by its link: a group link opened in the app shows the group's join sheet, and
- * joining there makes the user a member.
+ * joining there makes the user a member; the group's chat, opened with an unread text, shows the
+ * next text of another member as it arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupLinkJoinTest {
@@ -40,5 +44,13 @@ public class GroupLinkJoinTest {
         assertTrue(waitFor(() -> GroupScreens.top(main) instanceof JoinGroupBottomSheet));
         ((JoinGroupBottomSheet) GroupScreens.top(main)).getDialog().findViewById(R.id.link_bottom_sheet_join).performClick();
         assertTrue(waitFor(() -> server.membership(bid, server.userId("989121232515")) == SubscriberState.JOINED));
+
+        server.publishText(reza, bid, "We leave at six");
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getTabWithId(R.id.bottom_bar_groups).performClick();
+        assertTrue(waitFor(() -> GroupScreens.find(main.getWindow().getDecorView(), "We leave at six") != null));
+        View chat = GroupScreens.openChat(main);
+        assertTrue(waitFor(() -> GroupScreens.find(chat.findViewById(R.id.fragment_chat_listView), "We leave at six") != null));
+        server.publishText(reza, bid, "Are you coming?");
+        assertTrue(waitFor(() -> GroupScreens.find(chat.findViewById(R.id.fragment_chat_listView), "Are you coming?") != null));
     }
 }

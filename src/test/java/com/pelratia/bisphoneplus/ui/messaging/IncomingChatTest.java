@@ -24,7 +24,8 @@ import stubs.server.StubServer;
 
 /**
  * Browsing the chat list: a text from another user shows in the Chats tab with its preview and
- * unread count, and opening the row shows the message and reports it seen to the server.
+ * unread count, and opening the row shows the message and reports it seen to the server; the
+ * sender's next text shows in the open chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingChatTest {
@@ -57,6 +58,8 @@ public class IncomingChatTest {
             return false;
         }));
         assertTrue(waitFor(() -> server.seenSeq(cid, me) == 1));
+        server.sendText(peer, me, "Are you there?");
+        assertTrue(waitFor(() -> ChatScreen.row(chat, "Are you there?") != null));
     }
 
     private static String text(View row, int id) {
