@@ -4,10 +4,13 @@ import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -89,7 +92,9 @@ public class SendStickerTest {
         for (Fragment page : panel.getChildFragmentManager().getFragments()) {
             if (page instanceof StickerPageFragment && page.getView() != null && page.isVisible()) {
                 RecyclerView grid = page.getView().findViewById(R.id.fragment_sticker_page_recyclerView);
-                if (grid.getChildCount() > 0) return grid;
+                Drawable shown = grid.getChildCount() == 0 ? null
+                        : ((ImageView) grid.getChildAt(0).findViewById(R.id.emoji_photo_grid_item_image)).getDrawable();
+                if (shown != null && !(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == null)) return grid;
             }
         }
         return null;
