@@ -36,16 +36,17 @@ public final class Registration {
     }
 
     /**
-     * Opens the registration screen once the app is connected, enters the Iranian number and
-     * confirms it; returns the screen, on the code step.
+     * Opens the registration screen, waits until the app is connected and shows the country the
+     * server gives (Iran, +98), enters the number and confirms it; returns the screen, on the code
+     * step.
      */
     public static RegistrationActivity enterPhone(String number) throws InterruptedException {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        PreferenceScope.PROFILE.putString2("countryCode", "98");
         screen = Robolectric.buildActivity(RegistrationActivity.class).setup();
         RegistrationActivity activity = screen.get();
-        assertTrue(waitFor(() -> PreferenceScope.OTHER.getBoolean("isConnected", false)));
         View root = activity.getWindow().getDecorView();
+        EditText countryCode = root.findViewById(R.id.register_countryCode);
+        assertTrue(waitFor(() -> PreferenceScope.OTHER.getBoolean("isConnected", false) && "+98".equals(countryCode.getText().toString())));
         ((EditText) root.findViewById(R.id.register_phoneNumber)).setText(number);
         ((CheckBox) root.findViewById(R.id.register_check_box)).setChecked(true);
         root.findViewById(R.id.register_register).performClick();
