@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
@@ -20,6 +24,7 @@ import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
 import com.pelratia.bisphoneplus.ui.messaging.chatrow.ChatRowHolder;
 import com.pelratia.bisphoneplus.ui.messaging.chatrow.FileMessageHolder;
+import com.pelratia.bisphoneplus.ui.messaging.chatrow.PaddedRowHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -42,9 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 
 /**
- * Downloading attachments: the rows of photos and files a peer sent draw, and the photos download
- * on their own and a file on a tap of its download button, which cancels it while it runs and
- * starts it again; the downloaded file then opens in another app.
+ * Downloading attachments: the rows of photos and files a peer sent draw, the photos download on
+ * their own and show in their rows, and a file downloads on a tap of its download button, which
+ * cancels it while it runs and starts it again; the downloaded file then opens in another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -67,6 +72,7 @@ public class MediaDownloadTest {
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
         assertTrue(waitFor(() -> mediaRows(list) == 4));
         assertTrue(waitFor(() -> downloaded(first, "jpg", 2) && downloaded(second, "jpg", 2)));
+        assertTrue(waitFor(() -> pictures(list) == 2));
 
         assertFalse(downloaded(pdf, "pdf", 7));
         server.holdDownloads(true);
@@ -126,6 +132,20 @@ public class MediaDownloadTest {
             if (holder.isInstance(list.getChildViewHolder(list.getChildAt(i)))) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /**
+     * How many photo rows of the list show a picture in their image view.
+     */
+    static int pictures(RecyclerView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!(list.getChildViewHolder(list.getChildAt(i)) instanceof PaddedRowHolder)) continue;
+            Drawable image = ((ImageView) list.getChildAt(i).findViewById(R.id.chat_image)).getDrawable();
+            if (image instanceof LayerDrawable) image = ((LayerDrawable) image).getDrawable(((LayerDrawable) image).getNumberOfLayers() - 1);
+            if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null) shown++;
+        }
+        return shown;
     }
 
     static boolean downloaded(String oid, String extension, int type) {

@@ -151,6 +151,8 @@ public class SendGalleryPhotosTest {
         PhotoMsg two = photos.get(1).photoMsg;
         assertNotEquals(one.OID, two.OID);
         assertEquals(one.width * one.height + two.width * two.height, 320 * 240 + 200 * 300, 0.1);
+        RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
+        assertTrue(waitFor(() -> MediaDownloadTest.pictures(list) == 2));
     }
 
     @Test
