@@ -213,13 +213,13 @@ final class ConversationHandlers {
 
     /**
      * FORWARD pages up from seq, BACKWARD down from seq, FLASHBACK around it; both bounds and the
-     * caller's first visible seq limit the range, and isBOT / isEOT say whether the page reaches
+     * part the caller deleted limit the range, and isBOT / isEOT say whether the page reaches
      * its oldest / newest end.
      */
     private Msgs getMsgTL(MessagingServer.Request request, GetMsgTL get) {
         State.Conv conv = conv(request, get.CID);
         State.Peer self = conv.peer(request.user.iid);
-        long low = Math.max(self.first, get.topBoundSeq == null || get.topBoundSeq <= 0 ? 1 : get.topBoundSeq);
+        long low = Math.max(self.first + 1, get.topBoundSeq == null || get.topBoundSeq <= 0 ? 1 : get.topBoundSeq);
         long high = conv.msgs.size();
         if (get.downBoundSeq != null && get.downBoundSeq > 0) high = Math.min(high, get.downBoundSeq);
         int limit = get.limit == null || get.limit <= 0 ? 20 : get.limit;
@@ -247,7 +247,9 @@ final class ConversationHandlers {
         State.Conv conv = conv(request, delete.CID);
         State.Peer self = conv.peer(request.user.iid);
         long upTo = Math.min(delete.seq == null ? conv.msgs.size() : delete.seq, conv.msgs.size());
-        self.first = Math.max(self.first, upTo + 1);
+        self.first = Math.max(self.first, upTo);
+        self.received = Math.max(self.received, upTo);
+        self.seen = Math.max(self.seen, upTo);
         return new Done();
     }
 
@@ -315,7 +317,7 @@ final class ConversationHandlers {
         if (ref.timeline != null && ref.timeline.conversation != null) {
             State.Conv conv = state.convs.get(ref.timeline.conversation.CID);
             State.Peer self = conv == null ? null : conv.peer(request.user.iid);
-            if (self == null || seq < self.first || seq > conv.msgs.size()) {
+            if (self == null || seq <= self.first || seq > conv.msgs.size()) {
                 throw refuse(FailureCode.MESSAGE_NOT_EXISTS, "no message " + seq);
             }
             Msg msg = conv.msgs.get((int) seq - 1);

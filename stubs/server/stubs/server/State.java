@@ -21,6 +21,8 @@ import core.bord.type.SubscriberSetting;
 import core.bord.type.SubscriberState;
 import core.bord.type.SubscriptionType;
 import core.comn.type.FailureCode;
+import core.comn.type.MutePolicy;
+import core.comn.type.MuteState;
 import core.conv.type.DFFieldParams;
 import core.conv.type.PeerSetting;
 import core.mems.type.InboxMsg;
@@ -119,10 +121,14 @@ final class State {
 
     static final class Peer {
         final long iid;
-        long first = 1;
+        /**
+         * The seq just before the first message this peer still sees: 0 until it deletes the
+         * conversation.
+         */
+        long first;
         long received;
         long seen;
-        PeerSetting setting = new PeerSetting(false, null, null);
+        PeerSetting setting = new PeerSetting(false, new MuteState(MutePolicy.UNMUTE, null), null);
         /**
          * Message seqs this peer deleted for itself.
          */

@@ -394,8 +394,9 @@ public final class StubServer {
     }
 
     /**
-     * The first seq of the conversation that the user still sees, past the part they deleted, or
-     * -1 when the conversation or the user's part in it is missing.
+     * The seq just before the first message of the conversation that the user still sees (the
+     * last one they deleted, else 0), or -1 when the conversation or the user's part in it is
+     * missing.
      */
     public long firstSeq(long cid, long iid) {
         synchronized (state) {

@@ -43,7 +43,7 @@ public class DeleteChatFromMenuTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertTrue(waitFor(() -> server.firstSeq(cid, me) == 2));
+        assertTrue(waitFor(() -> server.firstSeq(cid, me) == 1));
         RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainChatFragment)
                 .findFirst().get().getView().findViewById(R.id.fragment_main_chat_recyclerView);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
