@@ -78,19 +78,25 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
     }
 
     /**
-     * Puts the row's caption (name and unread count) into conversation.label and loads its
-     * avatar; the saved-messages row gets the cloud icon.
+     * The row's caption: the chat's name, or Saved messages for the user's own chat.
+     */
+    String caption(ConversationItem conversation) {
+        if (isSavedMessages(conversation)) return context.getString(R.string.saved_messages);
+        ContactEntity contact = conversation.chatInfo == null ? null : conversation.chatInfo.contact;
+        return contact == null ? "" : contact.getName();
+    }
+
+    /**
+     * Loads the row's avatar; the saved-messages row gets the cloud icon.
      */
     public void updateLabelsForConversation(ConversationItem conversation, ImageView avatarView) {
         if (isSavedMessages(conversation)) {
-            conversation.label = new Label(context.getString(R.string.saved_messages), unreadCount(conversation));
             avatarView.setImageResource(R.drawable.ic_cloud);
             avatarView.setScaleType(ImageView.ScaleType.CENTER);
             ImageLoader2.clear(avatarView);
             return;
         }
         ContactEntity contact = conversation.chatInfo == null ? null : conversation.chatInfo.contact;
-        conversation.label = new Label(contact == null ? "" : contact.getName(), unreadCount(conversation));
         if (contact == null) {
             avatarView.setImageResource(R.drawable.avatar_contact_default);
             return;
@@ -118,6 +124,7 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
     public final class ChatHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final ChatHistoryAdapter adapter = ChatHistoryAdapter.this;
         public final ImageView avatarView;
+        final TextView sectionView;
         final TextView titleView;
         final TextView messageView;
         final TextView timeView;
@@ -125,6 +132,7 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
 
         ChatHistoryViewHolder(View itemView) {
             super(itemView);
+            sectionView = (TextView) itemView.findViewById(R.id.row_chat_history_section);
             avatarView = (ImageView) itemView.findViewById(R.id.row_chat_history_avatar);
             titleView = (TextView) itemView.findViewById(R.id.row_chat_history_title);
             messageView = (TextView) itemView.findViewById(R.id.row_chat_history_message);
@@ -143,7 +151,10 @@ public final class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAd
         public void bindConversation() {
             ConversationItem conversation = current();
             if (conversation == null) return;
-            titleView.setText(conversation.label == null ? "" : conversation.label.text);
+            sectionView.setVisibility(conversation.label != null ? View.VISIBLE : View.GONE);
+            sectionView.setText(conversation.label == null ? null
+                    : context.getString(R.string.conversation_search_section, conversation.label.text, conversation.label.count));
+            titleView.setText(caption(conversation));
             messageView.setText(conversation.message != null ? conversation.message.text
                     : conversation.chatInfo != null ? conversation.chatInfo.subscriber.text : null);
             updateStatus();

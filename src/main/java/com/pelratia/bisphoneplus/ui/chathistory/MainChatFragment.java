@@ -393,7 +393,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                 if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.seq){
                     return;
                 }else {
-                    listener.openChat(contact, conversation.chatInfo.subscriber.seq, conversation.message != null ? conversation.message.timestamp : null);
+                    listener.openChat(contact, conversation.chatInfo.subscriber.seq, conversation.message != null ? conversation.message.sequence : null);
                 }
             }
         }
