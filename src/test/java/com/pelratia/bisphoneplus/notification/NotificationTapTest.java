@@ -10,6 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.ui.MainActivity;
@@ -28,7 +31,7 @@ import stubs.server.StubServer;
 
 /**
  * Chat notifications: a swipe drops the texts it showed, so the next one shows only the new
- * text, and a tap opens the sender's chat.
+ * text under the sender's name once the app knows it, and a tap opens the sender's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
@@ -53,6 +56,17 @@ public class NotificationTapTest {
         return null;
     }
 
+    /**
+     * Whether a shown view under root shows the text.
+     */
+    private static boolean shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shown(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void aSwipeDropsTheShownTextsAndATapOpensTheChat() throws Exception {
         StubServer server = StubServer.shared();
@@ -66,9 +80,11 @@ public class NotificationTapTest {
         assertTrue(waitFor(() -> notified("Are you there?") != null));
         notified("Are you there?").deleteIntent.send();
         ShadowLooper.idleMainLooper();
+        assertTrue(waitFor(() -> shown(main.getWindow().getDecorView(), "Omid")));
         server.sendText(omid, me, "See you at six");
         assertTrue(waitFor(() -> notified("See you at six") != null));
         assertNull(notified("Are you there?"));
+        assertTrue(waitFor(() -> notified("See you at six") == notified("Omid")));
 
         shadowOf(main.getApplication()).clearNextStartedActivities();
         notified("See you at six").contentIntent.send();
