@@ -137,7 +137,6 @@ final class CallHandlers {
         long seen = Math.min(set.seen == null ? 0 : set.seen, user.callLogLast);
         if (seen > user.callLogSeen) {
             user.callLogSeen = seen;
-            user.callLogChangeSeq++;
         }
         return new Done();
     }

@@ -740,8 +740,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                             retrieveCallLogs(startSeq - 20, endSeq, isclear);
                         else if (isclear) {
                             // With isclear, stored calls are wiped first. An empty result then
-                            // also empties the in-memory lists; otherwise they are replaced by
-                            // the fetched calls.
+                            // also empties the in-memory lists; otherwise the fetched calls are
+                            // added.
                             CallDao.clearCalls(seqState.enabled, new Callback2<Void>() {
                                 @Override
                                 public void onResult(Void data) {
@@ -760,11 +760,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                                 dbLock.release();
                                             }
                                         }
-                                    } else {
-                                        callGroups.clear();
-                                        callRecords.clear();
+                                    } else
                                         dispatchCallLogs(list);
-                                    }
 
                                 }
                             });

@@ -30,8 +30,9 @@ import stubs.server.StubServer;
 
 /**
  * Browsing the call log: a call the user missed raises the Calls tab's badge; the tab lists the
- * calls newest first with the peer and its type, once each also after the tab is opened again,
- * and the log is marked seen on the server and the badge reset.
+ * calls newest first with the peer and its type, and the log is marked seen on the server and the
+ * badge reset; two calls the user makes to one number share a row, and the rows stay as they are
+ * when the tab is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -63,16 +64,28 @@ public class CallLogTest {
         assertEquals(main.getString(R.string.call_missed), ((TextView) row.findViewById(R.id.row_main_call_call_type_text_view)).getText().toString());
         assertTrue(waitFor(() -> server.callLogSeen(me) == 4));
 
-        CallDetail shown = calls.contacts.get(0);
+        server.recordCall(me, "989121231415", true, 0);
+        assertTrue(waitFor(() -> list.getChildCount() == 5));
+        List<String> names = names(list);
+        assertEquals(Arrays.asList("Reza", "Leila", "Omid", "Nima"), names.subList(1, 5));
+        server.recordCall(me, "989121231415", true, 0);
+        assertTrue(waitFor(() -> calls.contacts.get(0).entries.size() == 2 && names(list).equals(names)));
+
+        List<CallDetail> shown = new ArrayList<>(calls.contacts);
         bar.getTabWithId(R.id.bottom_bar_chat).performClick();
         assertTrue(waitFor(() -> !tab.getText().toString().contains("(")));
         tab.performClick();
         RecyclerView reopened = calls.getView().findViewById(R.id.fragment_main_call_recyclerView);
-        assertTrue(waitFor(() -> !calls.contacts.contains(shown) && reopened.getChildCount() == 4));
+        assertTrue(waitFor(() -> server.callLogSeen(me) == 6));
+        assertTrue(waitFor(() -> names(reopened).equals(names) && calls.contacts.equals(shown)
+                && calls.contacts.get(0).entries.size() == 2));
+    }
+
+    private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < reopened.getChildCount(); i++) {
-            names.add(((TextView) reopened.getChildAt(i).findViewById(R.id.row_main_call_contact_name)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.row_main_call_contact_name)).getText().toString());
         }
-        assertEquals(Arrays.asList("Reza", "Leila", "Omid", "Nima"), names);
+        return names;
     }
 }
