@@ -225,7 +225,7 @@ final class BoardHandlers {
     }
 
     /**
-     * Members and invitees read a board from their first seq; anyone may read a board that is free
+     * Members and invitees read a board past their first seq; anyone may read a board that is free
      * to follow.
      */
     static boolean readable(State.Board board, long iid) {
@@ -236,7 +236,7 @@ final class BoardHandlers {
 
     private static long firstReadable(State.Board board, long iid) {
         State.Subscriber s = board.subscribers.get(iid);
-        return s != null && s.state == SubscriberState.JOINED ? s.first : 1;
+        return s != null && s.state == SubscriberState.JOINED ? s.first + 1 : 1;
     }
 
     // ---- lookups and checks ----
@@ -488,7 +488,7 @@ final class BoardHandlers {
     }
 
     /**
-     * Makes the caller a joined member, seeing the board from the given first seq; a group shows
+     * Makes the caller a joined member, seeing the board after the given first seq; a group shows
      * the join as the inviter's action (the caller's own for a link).
      */
     private Subscription join(MessagingServer.Request request, State.Board board, State.Subscriber s, long first, long inviter) {
@@ -500,9 +500,9 @@ final class BoardHandlers {
         }
         s.state = SubscriberState.JOINED;
         s.subscribeAt = System.currentTimeMillis();
-        s.first = Math.max(1, first);
-        s.received = Math.max(s.received, s.first - 1);
-        s.seen = Math.max(s.seen, s.first - 1);
+        s.first = Math.max(0, first);
+        s.received = Math.max(s.received, s.first);
+        s.seen = Math.max(s.seen, s.first);
         changed(board, s);
         action(request, board, s, ActionType.JOIN, s.iid, inviter);
         Subscription subscription = subscription(board, s);
@@ -520,7 +520,7 @@ final class BoardHandlers {
         if (s == null || s.state != SubscriberState.INVITED) {
             throw refuse(FailureCode.BOARD_INVITATION_EXPIRED, "no invitation");
         }
-        Subscription subscription = join(request, board, s, board.msgs.size() + 1 - s.lastMsgs, s.inviter);
+        Subscription subscription = join(request, board, s, board.msgs.size() - s.lastMsgs, s.inviter);
         state.inbox(request.user, new InboxMsg.Builder().type(InboxMsgType.ACCEPT_INVITATION).accept(new InboxMsgAccept(board.bid)), request.app);
         return subscription;
     }
@@ -542,7 +542,7 @@ final class BoardHandlers {
             board.subscribers.put(request.user.iid, s);
         }
         s.role = SubscriberRole.MEMBER;
-        return join(request, board, s, 1, s.inviter);
+        return join(request, board, s, 0, s.inviter);
     }
 
     private Subscription joinByGroupLink(MessagingServer.Request request, JoinByGroupLink join) {
@@ -566,7 +566,7 @@ final class BoardHandlers {
             board.subscribers.put(request.user.iid, s);
         }
         s.role = SubscriberRole.MEMBER;
-        return join(request, board, s, 1, s.iid);
+        return join(request, board, s, 0, s.iid);
     }
 
     private Done ignore(MessagingServer.Request request, Ignore ignore) {
@@ -662,7 +662,7 @@ final class BoardHandlers {
         if (s.state != SubscriberState.JOINED) {
             s.state = SubscriberState.JOINED;
             s.subscribeAt = System.currentTimeMillis();
-            s.first = 1;
+            s.first = 0;
             state.push(user, subscription(board, s), null);
         }
         if (s.role != SubscriberRole.LEADER) s.role = SubscriberRole.ADMIN;

@@ -160,7 +160,10 @@ final class State {
         final long iid;
         SubscriberRole role = SubscriberRole.MEMBER;
         SubscriberState state = SubscriberState.INVITED;
-        long first = 1;
+        /**
+         * The seq just before the first message this member sees: 0 from the board's start.
+         */
+        long first;
         long received;
         long seen;
         SubscriberSetting setting;

@@ -42,5 +42,7 @@ public class FollowDiscoveredTest {
         assertTrue(waitFor(() -> discovery.getChildFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment));
         View chat = discovery.getChildFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(waitFor(() -> ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "First light") != null));
+        server.publishText(omid, bid, "Second light");
+        assertTrue(waitFor(() -> ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "Second light") != null));
     }
 }

@@ -24,7 +24,9 @@ import com.pelratia.bisphoneplus.storage.MediaStorage;
 import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.chathistory.MainChatFragment;
+import com.pelratia.bisphoneplus.ui.group.GroupFragment;
 import com.pelratia.bisphoneplus.ui.messaging.ChatFragment;
+import com.roughike.bottombar.BottomBar;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -42,8 +44,8 @@ import stubs.server.StubServer;
 /**
  * The keep-media time of the storage settings: keeping media for a week deletes the photos
  * downloaded before it and keeps the newer ones; keeping them forever deletes none. Clearing the
- * database empties the chats, and a chat read before, opened again, fetches its texts from the
- * server.
+ * database empties the chats, and a chat and a group read before, opened again, fetch their texts
+ * from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSpaceTest {
@@ -77,6 +79,23 @@ public class ManageSpaceTest {
         ChatFragment read = openChat(main, chats, null);
         assertTrue(shows(read, "Are you there?"));
         assertTrue(waitFor(() -> server.seenSeq(cid, me) == 2));
+        main.onBackPressed();
+        assertTrue(waitFor(() -> MessageRepository.getInstance().userIid == -1));
+        long bid = server.createGroup(reza, "Hikers");
+        server.invite(reza, bid, me);
+        BottomBar tabs = main.findViewById(R.id.bottomBar);
+        tabs.getTabWithId(R.id.bottom_bar_groups).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView groups = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GroupFragment)
+                .findFirst().get().getView().findViewById(R.id.fragment_main_chat_recyclerView);
+        assertTrue(waitFor(() -> groups.getChildCount() == 1));
+        ChatFragment invited = openChat(main, groups, read);
+        View banner = invited.getView().findViewById(R.id.group_reply_to_invite);
+        assertTrue(waitFor(banner::isShown));
+        banner.findViewById(R.id.reply_to_invitation_accept).performClick();
+        assertTrue(waitFor(() -> !banner.isShown()));
+        server.publishText(reza, bid, "Bring water");
+        assertTrue(shows(invited, "Bring water"));
         main.onBackPressed();
         assertTrue(waitFor(() -> MessageRepository.getInstance().userIid == -1));
         SettingMainFragment settings = SettingsScreens.open(main);
@@ -118,7 +137,11 @@ public class ManageSpaceTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> sizeShown.get() > 0));
-        ChatFragment chat = openChat(main, chats, read);
+        ChatFragment group = openChat(main, groups, invited);
+        assertTrue(shows(group, "Bring water"));
+        tabs.getTabWithId(R.id.bottom_bar_chat).performClick();
+        ShadowLooper.idleMainLooper();
+        ChatFragment chat = openChat(main, chats, group);
         assertTrue(shows(chat, "Salam Sara") && shows(chat, "Are you there?"));
     }
 
