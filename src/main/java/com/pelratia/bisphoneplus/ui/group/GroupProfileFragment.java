@@ -20,6 +20,7 @@ import com.pelratia.bisphoneplus.concurrent.IndexedCounter;
 import com.pelratia.bisphoneplus.concurrent.SubscriberEntry;
 import com.pelratia.bisphoneplus.concurrent.ThreadWithItems;
 import com.pelratia.bisphoneplus.concurrent.TimeHolder;
+import com.pelratia.bisphoneplus.data.board.Callback2;
 import com.pelratia.bisphoneplus.gallery.Photo;
 import com.pelratia.bisphoneplus.gallery.browser.SharedMediaFragment2;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
@@ -154,13 +155,6 @@ public final class GroupProfileFragment extends ContactProfileFragment
       } catch (Exception e) {
         Main.logger.error(e);
       }
-      // The subscriber fetch starts before the rows are built. Changes are fetched only when
-      // expiresAt is present.
-      BoardSubscriberManager.getInstance().fetchSubscribers(groupKey, group.subscriber.expiresAt, -1);
-      if (group.subscriber.expiresAt != null) {
-        BoardSubscriberManager.getInstance().fetchSubscribersChanges(group.subscriberStatus.boardId, group.subscriber.priority);
-      }
-
       items = new ArrayList<>();
       // The subtext row is added only for a non-empty subtext, and it must be first because
       // onGroupEdited looks for it at index 0.
@@ -230,10 +224,26 @@ public final class GroupProfileFragment extends ContactProfileFragment
       adapter.setItems(items);
 
       // The result goes through MembersLoadCallback and MembersUpdateTask, which switch
-      // memberListState to ADD.
+      // memberListState to ADD. The subscriber fetch starts after that, so the member events it
+      // posts edit the listed rows. Changes are fetched only when expiresAt is present.
+      final MembersLoadCallback membersLoadCallback = new MembersLoadCallback(this);
       BoardSubscriberManager.getInstance().getFirstMemberIds(
         group.subscriberStatus.boardId,
-        new MembersLoadCallback(this));
+        new Callback2() {
+          @Override
+          public void onResult(Object rows) {
+            membersLoadCallback.onResult(rows);
+            Main.mainHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                BoardSubscriberManager.getInstance().fetchSubscribers(groupKey, group.subscriber.expiresAt, -1);
+                if (group.subscriber.expiresAt != null) {
+                  BoardSubscriberManager.getInstance().fetchSubscribersChanges(group.subscriberStatus.boardId, group.subscriber.priority);
+                }
+              }
+            });
+          }
+        });
     }
   }
 
@@ -637,7 +647,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
     }
   }
 
-  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onBoardMemberAddedEvent(ThreadWithItems subscriberFetchHistory) {
     // Ignores other groups and null batches. The batch is copied before use.
     if (subscriberFetchHistory.items == null || group == null || subscriberFetchHistory.threadId != group.subscriberStatus.boardId) {

@@ -42,10 +42,10 @@ final class GroupScreens {
     }
 
     /**
-     * Creates a group led by the user on the new-group screen, skips its invite step and returns
-     * its BID.
+     * Creates a group led by the user on the new-group screen, invites the named address-book
+     * contacts at its invite step (skipped when none) and returns its BID.
      */
-    static long createGroup(MainActivity main, String name) throws Exception {
+    static long createGroup(MainActivity main, String name, String... invitees) throws Exception {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_new_group, 0);
         ShadowLooper.idleMainLooper();
         GroupCreateMainFragment panel = (GroupCreateMainFragment) main.getSupportFragmentManager().findFragmentByTag("");
@@ -57,7 +57,20 @@ final class GroupScreens {
             BoardManager.getInstance().loadBoardList(result -> groups.addAll(result));
             return !groups.isEmpty();
         }));
-        panel.dismiss();
+        if (invitees.length == 0) {
+            panel.dismiss();
+            return groups.get(0).subscriber.boardId;
+        }
+        assertTrue(waitFor(() -> panel.getChildFragmentManager().findFragmentById(R.id.container) instanceof GroupInviteFragment));
+        GroupInviteFragment invite = (GroupInviteFragment) panel.getChildFragmentManager().findFragmentById(R.id.container);
+        RecyclerView contacts = invite.getView().findViewById(R.id.group_member_invite_recyclerView);
+        for (String invitee : invitees) {
+            assertTrue(waitFor(() -> find(contacts, invitee) != null));
+            for (int i = 0; i < contacts.getChildCount(); i++) {
+                if (find(contacts.getChildAt(i), invitee) != null) contacts.getChildAt(i).findViewById(R.id.group_invite_member_main_view).performClick();
+            }
+        }
+        invite.onMenuItemClick(panel.toolbar.getMenu().findItem(R.id.fragment_board_menu_done));
         return groups.get(0).subscriber.boardId;
     }
 
