@@ -624,7 +624,8 @@ final class BoardHandlers {
         Kick pushed = new Kick(board.bid, s.iid);
         pushToMembers(board, pushed, request.app);
         if (state.users.containsKey(s.iid)) state.push(state.users.get(s.iid), pushed, null);
-        action(request, board, kicker, ActionType.KICK, s.iid, kicker.iid);
+        // The kicker's reply is Done, so its apps get the action as every member's do.
+        action(new MessagingServer.Request(request.connection, request.user, null), board, kicker, ActionType.KICK, s.iid, kicker.iid);
         statChanged(board);
         return new Done();
     }

@@ -26,7 +26,8 @@ import stubs.server.StubServer;
 /**
  * Inviting and managing members from the group profile: the leader invites an address-book
  * contact from the profile's invite row, sees the pending invitation, and once the contact has
- * joined promotes, demotes and removes them from their member row.
+ * joined promotes, demotes and removes them from their member row; a text another member posts
+ * after the removal shows in the leader's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -39,7 +40,8 @@ public class GroupMembersTest {
         AddressBook.install("Reza", "09121232512");
         MainActivity main = GroupScreens.register("9121232511");
         long bid = GroupScreens.createGroup(main, "Climbers");
-        View profile = GroupScreens.openProfile(main, GroupScreens.openChat(main)).getView();
+        View chat = GroupScreens.openChat(main);
+        View profile = GroupScreens.openProfile(main, chat).getView();
 
         GroupScreens.row(profile, "Invite members").performClick();
         assertTrue(waitFor(() -> GroupScreens.top(main) instanceof SingleInviteFragment));
@@ -54,7 +56,10 @@ public class GroupMembersTest {
         assertTrue(waitFor(() -> find(profile, "Reza") != null));
 
         server.accept(reza, bid);
-        assertTrue(waitFor(() -> find(profile, "2 members") != null));
+        long omid = server.addUser("989121232519", "Omid");
+        server.invite(reza, bid, omid);
+        server.accept(omid, bid);
+        assertTrue(waitFor(() -> find(profile, "3 members") != null));
         memberAction(profile, "Reza");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> server.role(bid, reza) == SubscriberRole.ADMIN));
@@ -64,6 +69,8 @@ public class GroupMembersTest {
         memberAction(profile, "Reza");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(waitFor(() -> server.membership(bid, reza) == SubscriberState.KICKED));
+        server.publishText(omid, bid, "Reza is out");
+        assertTrue(waitFor(() -> find(chat.findViewById(R.id.fragment_chat_listView), "Reza is out") != null));
     }
 
     private static void memberAction(View profile, String name) throws Exception {
