@@ -2539,6 +2539,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             SubscriberInfo subscriberInfo = new SubscriberInfo(boardInfo, boardStatus,
                     newBoardSeq(boardId), UserAccount.getInstance().myContact);
+            subscriberInfo.board.setMaxId(boardStatus.updatedAt);
 
             getInstance().updateBoard(subscriberInfo, true);
 

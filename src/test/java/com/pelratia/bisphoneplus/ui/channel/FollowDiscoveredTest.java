@@ -20,7 +20,8 @@ import stubs.server.StubServer;
 
 /**
  * Following a discovered channel that has one post: from the channel's profile in discovery the
- * user follows it and views it, and its chat shows the post.
+ * user follows it and views it, and its chat shows the post and the one posted live just after
+ * the follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowDiscoveredTest {
@@ -36,13 +37,13 @@ public class FollowDiscoveredTest {
         assertTrue(waitFor(() -> ChannelScreens.find(profile.getView(), "Science") != null));
         profile.getView().findViewById(R.id.fragment_channel_profile_following).performClick();
         assertTrue(waitFor(() -> server.role(bid, server.userId("989121232652")) == SubscriberRole.MEMBER));
+        server.publishText(omid, bid, "Second light");
 
         profile.getView().findViewById(R.id.fragment_channel_profile_view_channel).performClick();
         Fragment discovery = profile.getParentFragment();
         assertTrue(waitFor(() -> discovery.getChildFragmentManager().findFragmentById(R.id.container) instanceof ChatFragment));
         View chat = discovery.getChildFragmentManager().findFragmentById(R.id.container).getView();
-        assertTrue(waitFor(() -> ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "First light") != null));
-        server.publishText(omid, bid, "Second light");
-        assertTrue(waitFor(() -> ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "Second light") != null));
+        assertTrue(waitFor(() -> ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "First light") != null
+                && ChannelScreens.find(chat.findViewById(R.id.fragment_chat_listView), "Second light") != null));
     }
 }
