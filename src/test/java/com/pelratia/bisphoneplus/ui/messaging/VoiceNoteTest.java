@@ -3,11 +3,14 @@ package com.pelratia.bisphoneplus.ui.messaging;
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.audioManager.MusicPlayer;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.server.StubServer;
 
@@ -83,17 +87,33 @@ public class VoiceNoteTest {
         return rows;
     }
 
+    /**
+     * Holds the mic until its timer shows the given time, then lets go. The app counts a press by
+     * the ticks its timer posts, so the main looper runs one task at a time and the press ends at
+     * the tick that reaches the time, however slow the machine.
+     */
     private static void press(View button, long millis) throws Exception {
+        TextView timer = button.getRootView().findViewById(R.id.timer_text);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+        long start = System.currentTimeMillis();
+        while (shown(timer) < millis && System.currentTimeMillis() < start + 30000) {
+            // The clock follows real time, so the screen's frames come as the timer's ticks do.
+            ShadowSystemClock.advanceBy(Math.max(0, down + System.currentTimeMillis() - start - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+            looper.runOneTask();
+            Thread.sleep(1);
         }
+        assertEquals(millis, shown(timer));
         // The phone's recorder writes what the mic took into the file the app set it.
         Files.write(Paths.get(MusicPlayer.getInstance().recordingPath), new byte[(int) millis * 4]);
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    private static long shown(TextView timer) {
+        String[] time = timer.getText().toString().split("[:.]");
+        if (time.length < 3) return 0;
+        return (Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 1000 + Long.parseLong(time[2]) * 100;
     }
 }
