@@ -451,10 +451,15 @@ public class CallManager2 {
         }
 
         @Override
-        public void onNetworkState(boolean registered, boolean state) {
+        public synchronized void onNetworkState(boolean registered, boolean state) {
             if (registered) {
                 if (state) {
                     Main.logger.debug("A2A V2 register");
+
+                    // An INVITE that came before this has already set the ringing limit.
+                    if (CallManager2.this.state != CallState.PREPARING) {
+                        return;
+                    }
 
                     cancelTimeout();
 
@@ -482,7 +487,7 @@ public class CallManager2 {
         }
 
         @Override
-        public void onCallState(SipCall call) {
+        public synchronized void onCallState(SipCall call) {
 
             cancelTimeout();
 
