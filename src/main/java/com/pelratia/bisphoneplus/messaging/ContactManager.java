@@ -241,11 +241,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                     contact.name = info.nickname;
                 }
 
-                // The cache is refreshed only for contacts already in it, so this path never grows
-                // the cache.
-                if (contactCache.get(contact.userId) != null) {
-                    contactCache.put(contact.userId, contact);
-                }
+                contactCache.put(contact.userId, contact);
                 ContactDao.saveContact(contact, null);
                 ConversationItem conversation = ChatManager.getInstance().getMessage(contact.userId);
                 Main.logger.debug("getUserInfo " + contact.getName() + "/" + conversation);

@@ -19,8 +19,10 @@ final class ReadContactsCacheTask implements Callable<Void> {
         if (outer.owner.useCache) {
             for (ContactEntity q1 : list) {
                 // Cache mode caches each contact by userId, so later cached lookups skip the
-                // database.
-                ContactManager.contactCache.put(q1.userId, q1);
+                // database. An entry cached meanwhile is fresher than this read and stays.
+                if (ContactManager.contactCache.get(q1.userId) == null) {
+                    ContactManager.contactCache.put(q1.userId, q1);
+                }
             }
         }
         // result already holds the cache hits, and the database rows are appended after them.

@@ -413,13 +413,6 @@ public class NotificationGenerator {
 
                     ContactEntity entity = (ContactEntity) result;
 
-                    // A sender whose stored contact has no name yet takes the contact of their
-                    // conversation, which holds the name once the app has fetched it.
-                    ConversationItem conversation = ChatManager.getInstance().getMessage(componentIId);
-                    if ((entity == null || entity.name == null) && conversation != null && conversation.contact != null) {
-                        entity = conversation.contact;
-                    }
-
                     // An unknown sender still gets a summary with a bare ContactEntity carrying
                     // only the userId.
                     if (entity == null) {

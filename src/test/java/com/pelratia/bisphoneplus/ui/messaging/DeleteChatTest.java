@@ -58,6 +58,7 @@ public class DeleteChatTest {
         assertTrue(waitFor(() -> list.getChildCount() == 2 && "Are you there?".equals(text(list.getChildAt(0), R.id.row_chat_history_message))));
         View row = list.getChildAt(0);
         assertTrue(waitFor(() -> "1".equals(text(row, R.id.row_chat_history_unread))));
+        assertTrue(waitFor(() -> "Omid".equals(text(list.getChildAt(0), R.id.row_chat_history_title))));
         row.performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
