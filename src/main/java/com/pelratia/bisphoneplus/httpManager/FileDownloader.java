@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -235,7 +236,9 @@ public class FileDownloader {
                 }
 
                 if (saved) {
-                    for (HttpCallback callback : callbacks) {
+                    List<HttpCallback> ran = new ArrayList<>(callbacks);
+                    for (int i = 0; i < ran.size(); i++) {
+                        HttpCallback callback = ran.get(i);
                         // Each listener is cast to DefaultHttpCallback. A failing cast or callback
                         // is logged and the loop continues with the rest.
                         try {
@@ -243,7 +246,10 @@ public class FileDownloader {
                         } catch (Exception e) {
                             Main.logger.error(e);
                         }
-
+                        // A listener that joined the request while these ran is run as well.
+                        for (HttpCallback joined : callbacks) {
+                            if (!ran.contains(joined)) ran.add(joined);
+                        }
                     }
                 }
 
