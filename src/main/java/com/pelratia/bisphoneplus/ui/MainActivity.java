@@ -766,7 +766,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (!AppUtils.isTablet(this)) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
-        } else if (f != null) {
+        }
+        if (f != null) {
             fr.remove(f);
             fr.commitAllowingStateLoss();
         }

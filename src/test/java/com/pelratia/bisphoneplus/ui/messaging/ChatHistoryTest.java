@@ -27,7 +27,8 @@ import stubs.server.StubServer;
 
 /**
  * Opening a chat and reading its history: texts a peer sent, one of them while the app was offline,
- * and one after it was back, show as rows of the chat screen's list.
+ * and one after it was back, show as rows of the chat screen's list. Back shows the Chats list
+ * again, and the chat opens over it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
@@ -63,6 +64,11 @@ public class ChatHistoryTest {
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_detail);
         RecyclerView list = chat.getView().findViewById(R.id.fragment_chat_listView);
         assertTrue(waitFor(() -> shown(list, "First text") && shown(list, "Second text") && shown(list, "Fourth text")));
+
+        main.onBackPressed();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) == null && rows.isShown()));
+        rows.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_detail) instanceof ChatFragment));
     }
 
     private static boolean shown(RecyclerView list, String text) {

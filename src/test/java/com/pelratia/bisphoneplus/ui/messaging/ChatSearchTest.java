@@ -29,6 +29,7 @@ import stubs.server.StubServer;
  * Searching the chat list: a name typed in the search view lists the matching chat with its
  * title and time under the Chats label, and tapping the result opens that chat; a text lists the
  * message that holds it under the Message label, and tapping it opens its chat at that message.
+ * A query that matches nothing says No results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -55,6 +56,10 @@ public class ChatSearchTest {
         assertTrue(waitFor(() -> list.getChildCount() == 3
                 && IntStream.range(0, 3).anyMatch(i -> "40".equals(text(list.getChildAt(i), R.id.row_chat_history_unread)))));
         assertFalse(text(list.getChildAt(0), R.id.row_chat_history_time).isEmpty());
+
+        chats.searchView.setQuery("zzzz", false);
+        TextView none = chats.getView().findViewById(R.id.fragment_main_empty_view_text_view);
+        assertTrue(waitFor(() -> !list.isShown() && none.isShown() && "No results".contentEquals(none.getText())));
 
         chats.searchView.setQuery("omi", false);
         assertTrue(waitFor(() -> list.getChildCount() == 1 && "Omid".equals(text(list.getChildAt(0), R.id.row_chat_history_title))));
