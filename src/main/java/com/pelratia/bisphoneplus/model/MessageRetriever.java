@@ -88,7 +88,7 @@ public final class  MessageRetriever
                 return this.request = null;
             }
 
-            if (this.dialog.subscriberStatus.updatedAt == subscription.board.seq.last) {
+            if (this.dialog.subscriberStatus.changeSeq == subscription.board.seq.last) {
                 return this.request = null;
             }
 

@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.contact.entity.SubscriberInfo;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.messaging.BoardManager;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.Registration;
@@ -36,7 +39,9 @@ import stubs.server.StubServer;
 
 /**
  * Chatting in a group: the user creates a group, opens it from the Groups tab and sends a text on
- * its chat screen; the server holds it in the board and the app shows it in the list.
+ * its chat screen; the server holds it in the board and the app shows it in the list. A member's
+ * text sent while the server has dropped the connection shows in the chat and the Groups tab after
+ * the app reconnects by itself, and so do the next two live texts, with no further reconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -81,6 +86,25 @@ public class GroupChatTest {
             }
             return false;
         }));
+
+        long reza = server.addUser("989121231708", "Reza");
+        server.invite(server.userId("989121231707"), bid, reza);
+        server.accept(reza, bid);
+        server.disconnect("989121231707");
+        server.publishText(reza, bid, "Away text");
+        assertTrue(waitFor(() -> shown(rows, list, "Away text")));
+        List<NetworkStateListener.NetworkState> states = new CopyOnWriteArrayList<>();
+        NetworkManager.getInstance().addStateListener(states::add);
+        for (String text : new String[]{"Live text", "Last text"}) {
+            server.publishText(reza, bid, text);
+            assertTrue(text, waitFor(() -> shown(rows, list, text)));
+        }
+        assertFalse(states.contains(NetworkStateListener.NetworkState.UPDATING));
+    }
+
+    private static boolean shown(RecyclerView rows, RecyclerView list, String text) {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        return holds(rows, text) && holds(list, text);
     }
 
     private static boolean holds(View view, String text) {
