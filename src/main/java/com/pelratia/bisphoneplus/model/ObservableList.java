@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * ArrayList that tells its listeners after each add and each removal by index. Listeners run on
- * the calling thread, after the list has changed.
+ * ArrayList that tells its listener after each add and each removal by index. The listener runs on
+ * the calling thread, after the list has changed; adding a listener replaces the one before.
  */
 public class ObservableList<E> extends ArrayList<E> {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -18,6 +18,7 @@ public class ObservableList<E> extends ArrayList<E> {
     }
 
     public void addListener(Listener listener) {
+        listeners.clear();
         listeners.add(listener);
     }
 

@@ -217,8 +217,6 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
         handlers = new SparseArray<>();
         pendingSyncTasks = new ObservableList<>();
         postAuthSyncTasks = new ObservableList<>();
-        pendingSyncTasks.addListener(new SyncTaskCallback(this));
-        postAuthSyncTasks.addListener(new AuthSyncCallback(this));
         ConnectionManager.getInstance().addConnectionListener(this);
         EventBus.getDefault().register(this);
 
@@ -1271,6 +1269,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
             manager.pendingSyncTasks = new ObservableList<>();
         }
         manager.pendingSyncTasks.clear();
+        manager.pendingSyncTasks.addListener(new SyncTaskCallback(manager));
         manager.pendingSyncTasks.add(3);
         manager.pendingSyncTasks.add(0);
         manager.pendingSyncTasks.add(1);
@@ -1283,6 +1282,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
             manager.postAuthSyncTasks.add(6);
             manager.postAuthSyncTasks.add(5);
             manager.postAuthSyncTasks.add(4);
+            manager.postAuthSyncTasks.addListener(new AuthSyncCallback(manager));
         }
         if (manager.pingTask != null) {
             manager.pingTask.cancel();
