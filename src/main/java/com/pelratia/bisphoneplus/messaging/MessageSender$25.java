@@ -49,9 +49,11 @@ final class MessageSender$25 implements Callback2 {
             list.add(contactEntity1);
             ContactManager.getInstance().addContacts(new MessageSender$25$1(this));
         }
-        sender.processMsgAsync(msg, false);
+        // The seqs move before the message is stored and posted, so a chat opened in between
+        // loads up to this seq.
         subscriberInfo.subscriberStatus.updatedAt = msg.msgInfo.seq;
         subscriberInfo.subscriberStatus.changeSeq = msg.msgInfo.seq;
+        sender.processMsgAsync(msg, false);
         subscriberInfo.subscriberStatus.createdAt = msg.msgInfo.timestamp;
         // A DRAFT status keeps its kind, text, type and contact. Only the seq and time fields
         // move.

@@ -203,9 +203,11 @@ final class MessageLoadCallback implements Callback2 {
                 }
 
                 // From here the batch is newer than the loaded rows, starts below 0, or there is
-                // no last message. While hasPendingOlder is set, the batch goes after the last
-                // row, and the list follows it or shows the scroll-down button.
-                if (fragment.hasPendingOlder) {
+                // no last message. While hasPendingOlder is set, or when the batch starts right
+                // after the last row, the batch goes after the last row, and the list follows it
+                // or shows the scroll-down button.
+                if (fragment.hasPendingOlder || fragment.findLastSentMessage() != null
+                        && messages.get(0).message.sequence == fragment.findLastSentMessage().message.sequence + 1) {
                     int n = fragment.messages.size();
                     fragment.prependMessages(messages, itemIndex, n, new Runnable() {
                         @Override public final void run() {
