@@ -138,7 +138,7 @@ public class MediaFileInfo implements Parcelable {
     }
 
     public final int getRotation() {
-        return this.videoTrack.bitrate;
+        return this.videoTrack.rotation;
     }
 
     /**
@@ -197,6 +197,8 @@ public class MediaFileInfo implements Parcelable {
             }
         } catch (IOException ex) {
             Log.e(TAG, ex.getMessage());
+        } finally {
+            extr.release();
         }
     }
 

@@ -56,7 +56,7 @@ public class MediaFileInfoTest {
         MediaFileInfo avc = new MediaFileInfo(video("avc.mp4", "video/avc", 1000000));
         assertTrue(avc.isCodecSupported());
         // 1,000,000 bytes over 10 s is 800,000 bps, less the audio track's 128,000.
-        assertEquals(672000, avc.getRotation());
+        assertEquals(672000, avc.videoTrack.bitrate);
         Map<String, TranscodeSettings> variants = new Transcoder().new QualityVariants("out.mp4", avc, false).buildVariants();
         assertEquals(Arrays.asList("noAudio", "240p", "360p"), Arrays.asList(variants.keySet().toArray()));
         assertEquals(820, variants.get("noAudio").getEstimatedSize());
