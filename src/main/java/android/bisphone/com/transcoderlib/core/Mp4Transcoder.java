@@ -38,7 +38,13 @@ final class Mp4Transcoder {
     final boolean encode() throws IOException {
         String output = task.info.getPath();
         MediaCodec encoder = TranscodeEngine.createEncoder(width, height, bitrate, 1000 / FRAME_MS);
-        MediaMuxer muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            encoder.release();
+            throw e;
+        }
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.scale(width / (float) movie.width(), height / (float) movie.height());
