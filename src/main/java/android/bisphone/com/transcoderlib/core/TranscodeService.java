@@ -158,6 +158,7 @@ public final class TranscodeService extends Service {
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
+        executor.shutdown();
 
         // The static map outlives this instance, so it is cleared here and a new instance starts
         // with no jobs.
