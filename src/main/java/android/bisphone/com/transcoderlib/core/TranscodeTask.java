@@ -30,6 +30,11 @@ public class TranscodeTask extends AsyncTask<Void, Void, Boolean> {
             info.setProgress(100.0);
             service.completeTask(info.getPath());
             engine.notifyProgress(info, false);
+        } else {
+            info.setProgress(0.0);
+            info.setSize(0L);
+            service.failTask(info.getPath());
+            engine.notifyProgress(info, false);
         }
     }
 
@@ -97,6 +102,7 @@ public class TranscodeTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        listener = TranscodeService.getListener(info.getPath());
         // Failure is reported, and progress and size reset, only when a listener was seen; the
         // notification is updated either way.
         if (listener != null) {
