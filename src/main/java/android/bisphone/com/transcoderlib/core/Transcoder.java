@@ -49,7 +49,7 @@ public final class Transcoder {
                 final int bitrate = this.media.videoTrack.bitrate;
 
                 if (!videoOnly) {
-                    final TranscodeSettings t = new TranscodeSettings(this.path, this.media.getRotation() / 1024, width, height);
+                    final TranscodeSettings t = new TranscodeSettings(this.path, bitrate / 1024, width, height);
                     t.setIncludeDuration(videoOnly);
                     t.estimateSize(this.media);
 
