@@ -187,28 +187,32 @@ public final class EncryptingOutputStream extends OutputStream implements Writab
         }
 
         try {
-            inBuffer.flip();
-            outBuffer.clear();
             try {
-                cipher.doFinal(inBuffer, outBuffer);
-            } catch (ShortBufferException e) {
-                throw new IOException(e);
-            } catch (IllegalBlockSizeException e) {
-                throw new IOException(e);
-            } catch (BadPaddingException e) {
-                throw new IOException(e);
+                inBuffer.flip();
+                outBuffer.clear();
+                try {
+                    cipher.doFinal(inBuffer, outBuffer);
+                } catch (ShortBufferException e) {
+                    throw new IOException(e);
+                } catch (IllegalBlockSizeException e) {
+                    throw new IOException(e);
+                } catch (BadPaddingException e) {
+                    throw new IOException(e);
+                }
+                inBuffer.clear();
+                outBuffer.flip();
+                output.write(outBuffer);
+            } finally {
+                try {
+                    output.close();
+                } finally {
+                    // The direct buffers are released after the output is closed, even when the
+                    // final output could not be written.
+                    cleanDirectBuffer(inBuffer);
+                    cleanDirectBuffer(outBuffer);
+                    cipher.close();
+                }
             }
-            inBuffer.clear();
-            outBuffer.flip();
-            output.write(outBuffer);
-
-            output.close();
-
-            // The direct buffers are released only after the final output is written and the
-            // output closed.
-            cleanDirectBuffer(inBuffer);
-            cleanDirectBuffer(outBuffer);
-            cipher.close();
 
             super.close();
         } finally {
