@@ -96,6 +96,13 @@ public class Main extends Application {
         // later launches skip this block.
         if (oldDbFile.exists()) {
             File dbFile = getDatabasePath("bisphone_db_v2");
+            if (dbFile.exists()) {
+                dbFile.delete();
+            }
+            File dbJournalFile = getDatabasePath(String.format("%s%s", "bisphone_db_v2", "-journal"));
+            if (dbJournalFile.exists()) {
+                dbJournalFile.delete();
+            }
 
             SQLiteDatabase temp = SQLiteDatabase.openOrCreateDatabase(
                     oldDbFile, "", null);
@@ -106,8 +113,8 @@ public class Main extends Application {
             temp.rawExecSQL("select sqlcipher_export('encrypted')");
             temp.rawExecSQL("DETACH DATABASE encrypted");
             temp.close();
-            // If the process dies before this delete, the next launch repeats the export into the
-            // already existing target file.
+            // If the process dies before this delete, the next launch discards the target file and
+            // repeats the export.
             oldDbFile.delete();
             File journalFile = getDatabasePath(String.format("%s%s", "bisphone", "-journal"));
             if (journalFile.exists()) {
