@@ -74,6 +74,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
     private int audioFocusState = 0;
     private long currentConversationId = -1;
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
     /**
      * This and the field initializers below also read Main.appContext, so the singleton can only
      * be created after the application context is set.
@@ -323,6 +324,8 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
      */
     public final void replaceTrackSource(String oldDataKey, String newDataKey, MsgType mediaType, String extension) {
 
+        playlistLock.lock();
+        try {
         // Fast exit when the old key was never part of the playlist.
         if (!trackKeys.contains(oldDataKey)) {
             return;
@@ -346,6 +349,9 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                 return;
             }
 
+        }
+        } finally {
+            playlistLock.unlock();
         }
 
     }
@@ -489,6 +495,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                         downloadCallback.onStart();
                                     }
                                 } catch (Exception ex) {
+                                    Main.logger.error(ex);
                                 }
                             }
                         });
@@ -869,13 +876,13 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     // at 1250 ms reports, while a tick still at 1200 ms (paused) does not.
                     if (lastReportedPosition < curPos) {
                         // using for loops to notify each listener
-                        listenerLock.lock();
+                        progressLock.lock();
                         try {
                             for (ProgressListener item : progressListeners) {
                                 item.onPlaybackProgress(currentTrackKey, getDuration(), curPos);
                             }
                         } finally {
-                            listenerLock.unlock();
+                            progressLock.unlock();
                         }
                         lastReportedPosition = curPos;
                     }
@@ -1024,6 +1031,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         try {
             currentIndex = 0;
             tracks = null;
+            trackCount = 0;
             trackKeys.clear();
             releasePlayer(musicPlayer);
             musicPlayer = null;
@@ -1145,6 +1153,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         playlistLock.lock();
         try {
             if (tracks == null) {
+                releaseRetriever(metaRetriver);
                 return null;
             }
             if (shuffleEnabled) {
@@ -1175,6 +1184,16 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         } catch (Exception | OutOfMemoryError e) {
             Main.logger.debug(e);
             return null;
+        } finally {
+            releaseRetriever(metaRetriver);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ex) {
+            Main.logger.debug(ex);
         }
     }
 
@@ -1604,9 +1623,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                 if (telephonyManager == null)
                     return;
 
-                //register the listener with the telephony manager
-                telephonyManager.listen(
-
+                if (phoneStateListener == null) phoneStateListener =
                         new PhoneStateListener() {
                             @Override
                             public void onCallStateChanged(int state, String incomingNumber) {
@@ -1646,8 +1663,10 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                     callActive = false;
                                 }
                             }
-                        },
+                        };
 
+                //register the listener with the telephony manager
+                telephonyManager.listen(phoneStateListener,
                         //listen for changes to the device call state
                         events);
             }
