@@ -53,13 +53,18 @@ public final class ImageSize {
     }
 
     public static ImageSize readVideoSize(final String filePath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             Bitmap result = retriever.getFrameAtTime();
             return new ImageSize(result.getWidth(), result.getHeight());
         } catch (RuntimeException ignore) {
             return new ImageSize(0, 0);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
     }
 }
