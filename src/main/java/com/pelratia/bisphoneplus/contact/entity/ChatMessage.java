@@ -142,7 +142,7 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
      */
     public final String getPreviewText() {
         try {
-            final MsgBody msgBody = MsgBody.ADAPTER.decode(bodyBytes);
+            final MsgBody msgBody = bodyBytes == null ? null : MsgBody.ADAPTER.decode(bodyBytes);
             switch (this.msgType) {
                 case AUDIO:
                     return null;
@@ -268,8 +268,13 @@ public class ChatMessage implements Parcelable, Comparable, Comparator {
         dest.writeLong(modifiedTime);
         dest.writeString(text);
         dest.writeInt(this.flags);
-        dest.writeInt(bodyBytes.length);
-        dest.writeByteArray(bodyBytes);
+        if (bodyBytes == null) {
+            dest.writeInt(0);
+            dest.writeByteArray(new byte[0]);
+        } else {
+            dest.writeInt(bodyBytes.length);
+            dest.writeByteArray(bodyBytes);
+        }
         if (replyJson == null) {
             dest.writeByte((byte) 0);
         } else {
