@@ -83,7 +83,7 @@ public class ContactEntity implements Parcelable, Comparator {
                 ContactManager.getInstance().updateContact(this, false, new com.pelratia.bisphoneplus.data.board.Callback2() {
                     @Override
                     public final void onResult(Object object) {
-                        if (object != null && object instanceof ContactEntity)
+                        if (callback != null && object != null && object instanceof ContactEntity)
                             callback.onResult(((ContactEntity) object).getNameFor(context, null));
                     }
                 });
