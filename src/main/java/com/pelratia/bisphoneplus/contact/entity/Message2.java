@@ -89,9 +89,8 @@ public final class Message2 {
         this.text = builder.text;
         this.type = builder.type;
         this.state = builder.state;
-        // The builder's Long is unboxed here, so build throws NullPointerException when fileSize
-        // is null.
-        this.fileSize = builder.fileSize;
+        // The builder's Long is unboxed here; a null fileSize is taken as 0, the long default.
+        this.fileSize = builder.fileSize != null ? builder.fileSize : 0L;
         this.senderName = builder.senderName;
         this.senderPno = builder.senderPno;
         this.retryCount = builder.retryCount;
