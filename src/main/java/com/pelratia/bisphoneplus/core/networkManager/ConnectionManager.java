@@ -46,7 +46,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
         System.loadLibrary("connection-route");
     }
 
-    private static ConnectionManager instance = null;
+    private static volatile ConnectionManager instance = null;
     private final Timer timer = new Timer();
     private final Object timerLock = new Object();
     private final ExecutorService disconnectExecutor = Executors.newSingleThreadExecutor(
