@@ -34,7 +34,8 @@ final class InputReader extends Thread {
             // The 4-byte big-endian length counts itself. A length of 10 means a 6-byte body; a
             // length below 4 is rejected.
             byte[] size = new byte[4];
-            while (input.read(size) != -1 && !ConnectionManager.closing) {
+            while (input.read(size, 0, 1) != -1 && !ConnectionManager.closing) {
+                System.arraycopy(readFrame(input, 3), 0, size, 1, 3);
                 int cacheSize = ByteBuffer.wrap(size).getInt() - 4;
                 if (cacheSize < 0) {
                     throw new IOException("Invalid frame length " + cacheSize);
@@ -45,7 +46,7 @@ final class InputReader extends Thread {
                 ProtoAdapter converter;
 
                 // Bodies shorter than 6 bytes are skipped. As read here, bytes 0-1 are the code,
-                // byte 3 the type, byte 4 the route, bytes 4-5 the tracking id, and the rest the
+                // byte 2 the type, byte 3 the route, bytes 4-5 the tracking id, and the rest the
                 // payload.
                 if (buffer.length >= 6) {
                     byte[] messageCode;
@@ -55,8 +56,8 @@ final class InputReader extends Thread {
                     byte[] payload;
                     PacketHeader h;
 
-                    type = buffer[3];
-                    route = buffer[4];
+                    type = buffer[2];
+                    route = buffer[3];
                     messageCode = Arrays.copyOfRange(buffer, 0, 2);
                     trackingId = Arrays.copyOfRange(buffer, 4, 6);
                     payload = Arrays.copyOfRange(buffer, 6, buffer.length);
