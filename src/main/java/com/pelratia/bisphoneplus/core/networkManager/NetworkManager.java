@@ -235,7 +235,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 new MessageHandler() {
                     @Override
                     public void handle(Message message, PacketHeader pushArrayMessage) {
-                        if (!(message instanceof VerifFlow)) {
+                        if (!(message instanceof Failure)) {
                             OutgoingMessageQueue.getInstance().acknowledge(pushArrayMessage.trackingId);
                             EventBus.getDefault().post(message);
                         }
