@@ -55,7 +55,7 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
      * count, and the whole map is cleared once any code goes over three.
      */
     private HashMap<Short, Short> retryCounts = new HashMap<>();
-    private static OutgoingMessageQueue instance;
+    private static volatile OutgoingMessageQueue instance;
 
     private Timer timer = new Timer();
     private TimerTask timeoutTask = null;
@@ -68,7 +68,9 @@ public class OutgoingMessageQueue implements BackgroundTaskExecutor.Deactivation
     public static OutgoingMessageQueue getInstance() {
         if (instance == null) {
             synchronized (OutgoingMessageQueue.class) {
-                instance = new OutgoingMessageQueue();
+                if (instance == null) {
+                    instance = new OutgoingMessageQueue();
+                }
             }
         }
         return instance;
