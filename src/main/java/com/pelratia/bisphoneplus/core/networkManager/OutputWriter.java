@@ -22,7 +22,7 @@ final class OutputWriter extends Thread {
     private volatile boolean running;
     private SSLSocket socket;
     /**
-     * The message being sent. It is cleared only after a successful write.
+     * The message being sent. It is cleared after a successful write or when it cannot be sent.
      */
     OutboundMessage currentMessage;
 
@@ -56,7 +56,7 @@ final class OutputWriter extends Thread {
                         // short, it wraps from 32767 to -32768.
                         SequenceGenerator.nextSequence();
                         short trackingId = SequenceGenerator.currentSequence();
-                        if (msg.putInStreamManager) {
+                        if (msg.putInStreamManager && messageRegistry.messageCodes.contains(msg.messageCode)) {
                             OutgoingMessageQueue queue = OutgoingMessageQueue.getInstance();
                             queue.lock.lock();
                             try {
@@ -82,10 +82,10 @@ final class OutputWriter extends Thread {
                                 queue.lock.unlock();
                             }
                         }
-                        // This check comes after the record is added. The exception is not caught
-                        // here, so the thread ends.
+                        // A message with an unregistered code gets no record and is dropped.
                         if (!messageRegistry.messageCodes.contains(msg.messageCode)) {
-                            throw new RuntimeException("Proto message with code " + msg.messageCode + " is not allowed for serializing in a packet.");
+                            Main.logger.info(new NonFatal("Proto message with code " + msg.messageCode + " is not allowed for serializing in a packet."));
+                            currentMessage = null;
                         } else {
                             byte[] msgBody = msg.message.encode();
                             byte voI = 0;
@@ -111,6 +111,8 @@ final class OutputWriter extends Thread {
                             currentMessage = null;
                         }
                     }
+                } else {
+                    currentMessage = null;
                 }
             } catch (InterruptedException e) {
                 // Sets running to false and interrupts again so that the loop condition also
