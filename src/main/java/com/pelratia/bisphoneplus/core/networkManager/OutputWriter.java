@@ -54,8 +54,7 @@ final class OutputWriter extends Thread {
                     } else {
                         // The tracking id is the value after the increment: 5 becomes 6. As a
                         // short, it wraps from 32767 to -32768.
-                        SequenceGenerator.nextSequence();
-                        short trackingId = SequenceGenerator.currentSequence();
+                        short trackingId = (short) (SequenceGenerator.nextSequence() + 1);
                         if (msg.putInStreamManager && messageRegistry.messageCodes.contains(msg.messageCode)) {
                             OutgoingMessageQueue queue = OutgoingMessageQueue.getInstance();
                             queue.lock.lock();

@@ -5,9 +5,9 @@ public final class SequenceGenerator {
     private static volatile short sequence = 0;
 
     /**
-     * Returns the old value. Callers read currentSequence to get the incremented one.
+     * Returns the old value. The caller adds one to get the incremented one.
      */
-    public static short nextSequence() {
+    public static synchronized short nextSequence() {
         return sequence++;
     }
 
