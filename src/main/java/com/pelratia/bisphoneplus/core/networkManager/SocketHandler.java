@@ -29,7 +29,7 @@ class SocketHandler implements UpdateListener, Runnable {
     private int port;
     private ItemQueue<OutboundMessage> queue;
     private Thread reconnectThread;
-    boolean active = false;
+    volatile boolean active = false;
     private InputReader inputReader = null;
     private OutputWriter outputWriter = null;
     private ReentrantLock stateLock = new ReentrantLock(true);
@@ -79,16 +79,16 @@ class SocketHandler implements UpdateListener, Runnable {
             inputReader = new InputReader(this.socket.getInputStream(), this);
             inputReader.start();
 
-            this.closeOutputWorker();
             OutboundMessage currentMessage = this.outputWriter == null ? null : this.outputWriter.currentMessage;
+            this.closeOutputWorker();
             outputWriter = new OutputWriter(this.socket, this.queue, currentMessage);
             this.outputWriter.start();
             // Listeners are told only after both worker threads have started.
             this.notifyConnected();
         } catch (SocketException e) {
             Main.logger.warn(e);
-            // If the socket is connected despite the exception, it is kept.
-            if (this.isConnected()) {
+            // If the socket is connected and both workers exist despite the exception, it is kept.
+            if (this.isConnected() && this.inputReader != null && this.outputWriter != null) {
                 return;
             }
             Main.logger.verbose("Notifying Socket Disconnection 0 ");
@@ -164,10 +164,15 @@ class SocketHandler implements UpdateListener, Runnable {
         if (!this.active) {
             return;
         }
-        if (!this.active) {
-            return;
+        this.stateLock.lock();
+        try {
+            if (!this.active) {
+                return;
+            }
+            this.active = false;
+        } finally {
+            this.stateLock.unlock();
         }
-        this.active = false;
         Main.logger.debug("SocketHandler.closeStreams");
         // Serializes stream teardown across all handler instances.
         synchronized (SocketHandler.class) {
