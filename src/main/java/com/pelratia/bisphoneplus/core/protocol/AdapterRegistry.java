@@ -92,7 +92,7 @@ import core.wllt.type.Wallet;
  * earlier adapter.
  */
 public class AdapterRegistry {
-    private static AdapterRegistry instance;
+    private static volatile AdapterRegistry instance;
     public IncomingListener networkManager;
     /**
      * 77 is only a sizing hint. The constructor registers 81 adapters, so the array grows once
@@ -220,7 +220,8 @@ public class AdapterRegistry {
     public static AdapterRegistry getInstance() {
         if (instance == null)
             synchronized (AdapterRegistry.class) {
-                instance = new AdapterRegistry();
+                if (instance == null)
+                    instance = new AdapterRegistry();
             }
         return instance;
     }
