@@ -122,7 +122,7 @@ import java.util.Set;
  */
 public class MessageRegistry {
 
-    private static MessageRegistry instance = null;
+    private static volatile MessageRegistry instance = null;
 
     private final int flagOne = 0x2;
     private final int flagTwo = 0x2;
@@ -269,7 +269,9 @@ public class MessageRegistry {
     public static MessageRegistry getInstance() {
         if (instance == null) {
             synchronized (MessageRegistry.class) {
-                instance = new MessageRegistry();
+                if (instance == null) {
+                    instance = new MessageRegistry();
+                }
             }
         }
         return instance;
