@@ -15,7 +15,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final Object lock = new Object();
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
     Context context ;
     /**
      * Only the context from the first call is stored. Later calls return that instance and ignore
