@@ -16,6 +16,16 @@ import net.sqlcipher.database.SQLiteStatement;
  * the spot.
  */
 public final class ChatStore {
+    private static long lastPlaceholder = 0;
+
+    private static synchronized long nextPlaceholder() {
+        long id = System.currentTimeMillis() * -1;
+        if (id >= lastPlaceholder)
+            id = lastPlaceholder - 1;
+        lastPlaceholder = id;
+        return id;
+    }
+
     /**
      * A null message is dropped silently and callback is never invoked. Otherwise the message is
      * saved as a one-element batch through saveChats.
@@ -79,7 +89,7 @@ public final class ChatStore {
                             if (msg.parentId != null) {
                                 statement.bindLong(1, msg.parentId);
                             } else {
-                                statement.bindLong(1, System.currentTimeMillis() * -1);
+                                statement.bindLong(1, nextPlaceholder());
                             }
 
                             statement.bindLong(2, msg.seq);
