@@ -105,7 +105,7 @@ public final class PendingChatStore {
             public final void run() {
 
                 SQLiteDatabase db = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase();
-                SQLiteStatement statement = db.compileStatement(" DELETE FROM pendingChatReq WHERE cId=?1 AND pStatus=?2 AND pVal=?3");
+                SQLiteStatement statement = db.compileStatement(" DELETE FROM pendingChatReq WHERE cId=?1 AND pStatus=?2 AND pVal IS ?3");
                 try {
 
                     db.beginTransaction();
@@ -113,7 +113,10 @@ public final class PendingChatStore {
 
                         statement.bindLong(1, notifications.get(i).targetId);
                         statement.bindLong(2, notifications.get(i).kind);
-                        statement.bindString(3, notifications.get(i).title);
+                        if (notifications.get(i).title == null)
+                            statement.bindNull(3);
+                        else
+                            statement.bindString(3, notifications.get(i).title);
 
                         statement.execute();
                         statement.clearBindings();
