@@ -24,6 +24,7 @@ public final class StorageLocator {
             File vold_fstab = new File("/system/etc/vold.fstab");
             if (vold_fstab.exists()) {
                 Scanner scanner = new Scanner(vold_fstab);
+                try {
                 while (scanner.hasNext()) {
                     String line = scanner.nextLine();
                     // The third space-separated field is the mount point, and anything from the
@@ -40,6 +41,9 @@ public final class StorageLocator {
                             }
                         }
                     }
+                }
+                } finally {
+                    scanner.close();
                 }
             }
         } catch (Exception e) {
