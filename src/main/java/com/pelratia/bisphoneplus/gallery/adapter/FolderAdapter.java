@@ -98,10 +98,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                 viewHolder.countPerFolder.setVisibility(View.INVISIBLE);
             }
             // Loads a square thumbnail half the dialog width, e.g. 720 → 360 px. An empty folder
-            // loads nothing.
+            // loads nothing and shows no thumbnail.
             if (images.size() > 0) {
                 ImageLoader.getInstance().load(viewHolder.thumbnail,images.get(0).path,
                         (int)(AppUtils.getDialogWidth()/2.0F),(int)(AppUtils.getDialogWidth()/2.0F), true, true);
+            } else {
+                viewHolder.thumbnail.setImageDrawable(null);
             }
         }
 
