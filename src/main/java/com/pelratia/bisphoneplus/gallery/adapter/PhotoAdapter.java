@@ -91,8 +91,8 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             String duration;
             viewHolder.videoThumbnail.setVisibility(View.VISIBLE);
 
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(photo.path);
                 long timeInMillisec = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // Integer division drops fractions. For example, 3,725,000 ms → 3725 s → 1 h, 2
@@ -110,6 +110,11 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                 // Any failure, including a missing duration that makes parseLong throw, shows a
                 // placeholder instead.
                 viewHolder.duration.setText("xx:xx");
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception ignored) {
+                }
             }
 
         }
