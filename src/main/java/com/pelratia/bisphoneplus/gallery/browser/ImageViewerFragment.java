@@ -90,7 +90,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
         public void handleError(Throwable throwable) {
 
             // On failure a thumbnail alone still gives state 4. If the lookup itself throws, the
-            // state is left unchanged.
+            // state falls back to 0.
             try {
                 boolean exists = MediaStorage.thumbExists(galleryItem.path);
 
@@ -101,7 +101,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
 
                 setDownloadState(0);
             } catch (Exception e) {
-                return;
+                setDownloadState(0);
             }
         }
     };
