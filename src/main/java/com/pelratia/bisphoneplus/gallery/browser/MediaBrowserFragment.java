@@ -247,8 +247,9 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 									);
 									startActivity( Intent.createChooser( intent, "Complete action using" ) );
 								}
-								catch ( Exception ignored )
+								catch ( Exception e )
 								{
+									Main.logger.error( e );
 								}
 							}
 							return true;
@@ -327,6 +328,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 											@Override
 											public void run()
 											{
+												if ( listener2 == null ) return;
 												listener2.onMediaSelected(messageList);
 												// The current index is removed after the listener
 												// has been given the matching messages. The adapter
@@ -543,6 +545,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 				{
 					// After the permission is granted, the item under the pager at that moment is
 					// moved, with no callback and no alert.
+					if ( pager.getCurrentItem() >= items.size() ) break;
 					MediaStorage.moveFileAsync(
 						items.get( pager.getCurrentItem() ).path,
 						items.get( pager.getCurrentItem() ).orientation,
