@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.gallery.browser;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -551,10 +552,11 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
 
     @Override
     public void onItemClick(int index) {
-        // Reverses the shared list in place to give the viewer the loader's order. This reversal
-        // is not undone here, so each click flips galleryItems2 again.
-        Collections.reverse(galleryItems2);
-        listener.onBrowserSwitch(galleryItems2, 1, sharedMode, index);
+        // Reverses a copy of the shared list to give the viewer the loader's order, so
+        // galleryItems2 keeps the adapter's order.
+        List<Photo> viewerItems = new ArrayList<>(galleryItems2);
+        Collections.reverse(viewerItems);
+        listener.onBrowserSwitch(viewerItems, 1, sharedMode, index);
     }
 
     /**
@@ -775,7 +777,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
 
         switch (requestCode) {
             case 19:
-                if (pendingAudioPosition != null) {
+                if (pendingAudioPosition != null && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Rebuilds the audio name from the remembered row in the same way as openFile.
                     String audioName = fileItems.get(pendingAudioPosition).subtitle.substring(0, fileItems.get(pendingAudioPosition).subtitle.lastIndexOf("."));
                     MusicPlayer.getInstance().playConversation(categoryId, audioName, 1);
