@@ -136,7 +136,7 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
         } else if (context instanceof SharedMediaListener) {
             listener = (SharedMediaListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString()
+            throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment())
                     + " must implement OnSharedMediaMainFragmentInteractionListener");
         }
     }
