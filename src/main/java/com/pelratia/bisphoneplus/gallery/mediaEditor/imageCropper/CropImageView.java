@@ -168,7 +168,8 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Decodes the image, scaled down to at most 2048 pixels a side, and shows it.
+     * Decodes the image, scaled down to at most 2048 pixels a side, and shows it. An image that
+     * cannot be read leaves the view with no drawable and nothing to crop.
      */
     public void setImageUriAsync(final Uri uri) {
         if (showProgressBar) {
@@ -185,6 +186,11 @@ public class CropImageView extends FrameLayout {
                         source = bitmap;
                         if (source != null) {
                             showRotated();
+                        } else {
+                            rotated = null;
+                            crop.setEmpty();
+                            mImageView.setImageDrawable(null);
+                            invalidate();
                         }
                         if (uriListener != null) {
                             uriListener.onSetImageUriComplete(CropImageView.this);
