@@ -161,8 +161,13 @@ public final class CropImageFragment extends AdjustTrackedFragment implements Cr
 
             }));
         } catch (StorageException e) {
-            // Only logged, and the listener is not told.
+            // Logged and the dialog dismissed; the listener is not told.
             Main.logger.error(e);
+            Main.mainHandler.post(() -> {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            });
         }
     }
 
