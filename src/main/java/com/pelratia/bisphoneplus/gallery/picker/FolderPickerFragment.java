@@ -98,6 +98,7 @@ public final class FolderPickerFragment extends AdjustTrackedFragment implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // mode 0: photos only, 1: videos only, 2: chosen in the spinner
+                final boolean wasPhoto = isPhoto;
                 switch (mode) {
                     case 0:
                         isPhoto = true;
@@ -118,10 +119,10 @@ public final class FolderPickerFragment extends AdjustTrackedFragment implements
                 if (listener != null) {
                     listener.onModeChanged(isPhoto);
                 }
-                // savedInstanceState belongs to this view's creation, so after a restore every
-                // spinner selection returns here. The selection is kept, and loadFolders still
-                // runs from onResume().
-                if (savedInstanceState != null)
+                // savedInstanceState belongs to this view's creation, so after a restore a
+                // selection that keeps the kind returns here. The selection is kept, and
+                // loadFolders still runs from onResume().
+                if (savedInstanceState != null && wasPhoto == isPhoto)
                     return;
 
                 // Switching kind drops the whole selection, items and extras alike, before the
