@@ -261,7 +261,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
         super.onDestroy();
         // The selection maps live in GalleryLoader.galleryData, shared by every picker. They survive here
         // only when state was saved, so a recreated picker finds the same selection. savingState
-        // is never reset in this class.
+        // is reset when the picker resumes.
         if (!savingState) {
             GalleryLoader.galleryData.selectedPhotos.clear();
             GalleryLoader.galleryData.selectedIdsByBucket.clear();
@@ -557,6 +557,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
+        savingState = false;
         if (cancelled)
             dismiss();
         if (editPending) {
@@ -661,6 +662,9 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                         });
                     } catch (StorageException e) {
                         Main.logger.error(e);
+                        latch.countDown();
+                        if (latch.getCount() == 0)
+                            deliverSelection(photos, isCamera, true);
                     }
                 } else {
                     latch.countDown();
@@ -709,6 +713,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                                 res -> Main.mainHandler.post(() -> dispatchResult(1, null, tempName, false, false)));
                     } catch (StorageException e) {
                         Main.logger.error(e);
+                        progressDialog.dismiss();
                     }
                 }
             });
@@ -722,7 +727,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     int width = ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth();
                     int height = ((BitmapDrawable) imageView.getDrawable()).getBitmap().getHeight();
                     float rx = 0, ry = 0, w = width, h = height;
-                    if (width > height) {
+                    if (width > height && (!coverPhoto || width >= 2 * height)) {
                         if (coverPhoto) {
                             // The cover crop is twice as wide as it is tall. For example, 1000x300
                             // gives rx 200 and w 800, a 600 by 300 region.
@@ -757,6 +762,8 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                                         new File(MediaStorage.getDirectoryPath(9), tempName));
                             } catch (Exception e) {
                                 Main.logger.error(e);
+                                progressDialog.dismiss();
+                                return;
                             }
                             dispatchResult(1, null, tempName, false, false);
                             return;
@@ -843,11 +850,11 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                                         try {
                                             FileUtils.renameFile(new File(path),
                                                     new File(MediaStorage.getDirectoryPath(9), tempName));
+                                            dispatchResult(1, null, tempName, false, false);
+                                            resetSelectionViews();
                                         } catch (StorageException e) {
                                             Main.logger.error(e);
                                         }
-                                        dispatchResult(1, null, tempName, false, false);
-                                        resetSelectionViews();
                                     }
                                 });
                     } catch (StorageException e) {
