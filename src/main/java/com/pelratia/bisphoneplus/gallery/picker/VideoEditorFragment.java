@@ -43,6 +43,7 @@ public final class VideoEditorFragment extends AdjustTrackedFragment implements 
     private Spinner qualitySpinner;
     private Button cancelButton, sendButton;
     private VideoEditorListener listener;
+    private boolean playbackStopped;
 
     public static VideoEditorFragment newInstance(int action, String displayName) {
         VideoEditorFragment fragment = new VideoEditorFragment();
@@ -144,9 +145,20 @@ public final class VideoEditorFragment extends AdjustTrackedFragment implements 
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (playbackStopped && !videos.isEmpty()) {
+            playbackStopped = false;
+            videoView.setVideoURI(Uri.fromFile(new File(videos.get(0).path)));
+            videoView.start();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         videoView.stopPlayback();
+        playbackStopped = true;
     }
 
     @Override
