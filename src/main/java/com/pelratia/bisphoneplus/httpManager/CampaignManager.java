@@ -5,7 +5,7 @@ import com.pelratia.bisphoneplus.httpManager.httpConfiguration.ServiceGenerator;
 
 public class CampaignManager {
 
-    private static CampaignManager instance;
+    private static volatile CampaignManager instance;
     CampaignAPIService campaignService;
 
     /**
