@@ -24,11 +24,8 @@ public final class DiscoveryManager$4 implements Callback<SearchOnDiscoveryRespo
 
         int code = response.code();
         if (code != 200) {
-            // Only these three codes give null; any other non-200 status leaves the callback
-            // uncalled.
-            if (code == 400 || code == 404 || code == 500) {
-                callback.onResult(null);
-            }
+            // Any non-200 status gives null to the callback.
+            callback.onResult(null);
             return;
         }
 
