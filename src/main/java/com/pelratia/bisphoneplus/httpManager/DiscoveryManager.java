@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class DiscoveryManager {
-    private static DiscoveryManager instance;
+    private static volatile DiscoveryManager instance;
     public DiscoAPIService api;
 
     /**
@@ -36,7 +36,7 @@ public class DiscoveryManager {
     }
 
     /**
-     * The callback gets the page on 200 and null on 400, 404, 500, 503 or failure.
+     * The callback gets the page on 200 and null on any other status or failure.
      */
     public final void fetchChannelPage(String slug, String title, Callback2<ChannelPageResponseModel> callback) {
         api.getChannelPage(slug, title).enqueue(new Callback<ChannelPageResponseModel>() {
@@ -46,12 +46,8 @@ public class DiscoveryManager {
 
                 if (code != 200) {
 
-                    // Any other non-200 status returns without calling the callback, so the caller
-                    // gets no result at all.
-                    if (code == 400 || code == 404 || code == 500 || code == 503) {
-                        callback.onResult(null);
-                    }
-
+                    // Any non-200 status gives null to the callback.
+                    callback.onResult(null);
                     return;
                 }
 
@@ -75,11 +71,8 @@ public class DiscoveryManager {
 
                 if (code != 200) {
 
-                    // Unlike fetchChannelPage, 503 is not listed here, so a 503 produces no
-                    // callback.
-                    if (code == 400 || code == 404 || code == 500) {
-                        callback.onResult(null);
-                    }
+                    // Any non-200 status gives null to the callback.
+                    callback.onResult(null);
                     return;
                 }
 
@@ -99,14 +92,10 @@ public class DiscoveryManager {
             public void onResponse(Call<ChannelCatModel> call, Response<ChannelCatModel> response) {
                 int code = response.code();
 
-                // 400, 404 and 500 give null; other non-200 statuses give no callback and leave
-                // the cache unchanged.
+                // Any non-200 status gives null and leaves the cache unchanged.
                 if (code != 200) {
 
-                    if (code == 400 || code == 404 || code == 500) {
-                        callback.onResult(null);
-                    }
-
+                    callback.onResult(null);
                     return;
                 }
 
