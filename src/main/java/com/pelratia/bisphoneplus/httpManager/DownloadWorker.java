@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -60,23 +61,23 @@ public final class DownloadWorker implements Runnable {
                     continue;
                 }
 
-                // Open input and output streams
-                InputStream input = new FileInputStream(request.source);
-                OutputStream output = new FileOutputStream(request.target);
+                // Open input and output streams; both are closed however the copy ends
+                try (InputStream input = new FileInputStream(request.source);
+                     OutputStream output = new FileOutputStream(request.target)) {
+                    byte[] buffer = new byte[1024];
+                    // Transfer bytes from the input file to the output file
+                    int length = 0;
 
-                byte[] buffer = new byte[1024];
-                // Transfer bytes from the input file to the output file
-                int length = 0;
-
-                /* Start Downloading */
-                while ((length = input.read(buffer)) != -1 && running) {
-                    output.write(buffer, 0, length);
+                    /* Start Downloading */
+                    while ((length = input.read(buffer)) != -1 && running) {
+                        output.write(buffer, 0, length);
+                    }
+                    output.flush();
+                } catch (IOException e) {
+                    // A copy that failed part way leaves no partial target behind
+                    request.target.delete();
+                    throw e;
                 }
-                input.close();
-
-                // Close and clear the streams
-                output.flush();
-                output.close();
 
                 // Only a fully copied file is announced with its key; a stopped copy's partial
                 // target is deleted.
