@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 /**
  * Runs one download per call. Each outcome path ends by calling release on the CountingLatch given
- * to the constructor, except a 403, which hands off to a repeated download call.
+ * to the constructor, except a first 403, which hands off to a repeated download call.
  */
 public class FileDownloader {
 
@@ -52,11 +52,12 @@ public class FileDownloader {
     }
 
     /**
-     * Blocks the calling thread until the session state arrives. A 403 response calls this method
-     * again with refreshToken true.
+     * Blocks the calling thread until the session state arrives. A 403 response to a call without
+     * refreshToken calls this method again with refreshToken true.
      */
     public final void download(final HttpRequest request, boolean refreshToken) {
         final String tag = request.tag;
+        final boolean refreshedToken = refreshToken;
 
         // Double-checked creation under the class lock, so the service is built once per instance
         // with this requestType.
@@ -145,10 +146,14 @@ public class FileDownloader {
                                         // retry with a refreshed token
                                         String errorType = response.headers().get("X-Error");
                                         Main.logger.debug(errorType);
-                                        // No release on this path; the repeated download call
-                                        // releases when it finishes.
-                                        boolean refreshToken = true;
-                                        download(request, refreshToken);
+                                        // A 403 after a refreshed token releases; otherwise the
+                                        // repeated download call releases when it finishes.
+                                        if (refreshedToken) {
+                                            releaseListener.run();
+                                        } else {
+                                            boolean refreshToken = true;
+                                            download(request, refreshToken);
+                                        }
                                     } else if (code == 404) {
                                         // 404 releases before notifying listeners, while the
                                         // default branch notifies first and then releases.
@@ -204,14 +209,20 @@ public class FileDownloader {
                 InputStream inputStream = body.byteStream();
 
                 String keyForMedia = KeyExchangeManager.getInstance().get(tag);
-                if (keyForMedia != null) {
-                    // the first 18 bytes of an encrypted body carry the IV at offset 2
-                    byte[] iv_Plus_two_first_enc_Array = IOUtils.readFully(inputStream, 18);
-                    byte[] ivArray = new byte[16];
-                    System.arraycopy(iv_Plus_two_first_enc_Array, 2, ivArray, 0, 16);
-                    IvParameterSpec ivParam = new IvParameterSpec(ivArray);
+                try {
+                    if (keyForMedia != null) {
+                        // the first 18 bytes of an encrypted body carry the IV at offset 2
+                        byte[] iv_Plus_two_first_enc_Array = IOUtils.readFully(inputStream, 18);
+                        byte[] ivArray = new byte[16];
+                        System.arraycopy(iv_Plus_two_first_enc_Array, 2, ivArray, 0, 16);
+                        IvParameterSpec ivParam = new IvParameterSpec(ivArray);
 
-                    inputStream = CryptoUtil.wrapDecryptingStream(inputStream, keyForMedia, ivParam);
+                        inputStream = CryptoUtil.wrapDecryptingStream(inputStream, keyForMedia, ivParam);
+                    }
+                } catch (Exception e) {
+                    IOUtils.closeQuietly(outputStream);
+                    body.close();
+                    throw e;
                 }
 
                 boolean saved = true;
@@ -257,6 +268,9 @@ public class FileDownloader {
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
+                Main.logger.error(e);
+                return false;
+            } catch (Exception e) {
                 Main.logger.error(e);
                 return false;
             } finally {
