@@ -95,9 +95,9 @@ public class FileUploadTask {
             return;
         }
 
-        // An explicit fileName is used only if that file exists. Otherwise the upload falls back
-        // to the storage-directory file named by request.name, or by request.tag when name is
-        // null.
+        // The hash is of an explicit fileName only if that file exists, else of defaultFile: the
+        // storage-directory file named by request.name, or by request.tag when name is null. The
+        // body is always defaultFile, the cached copy (the "-secure" ciphertext in a secret chat).
         final File file = request.fileName == null ? defaultFile : new File(request.fileName).exists() ? new File(request.fileName) : defaultFile;
 
         EventBus.getDefault().post(new NamedString(request.tag));
@@ -122,8 +122,6 @@ public class FileUploadTask {
                 try {
                     source = Okio.source(defaultFile);
                     sink.writeAll(source);
-                } catch (Exception e) {
-                    uploadItem.release();
                 } finally {
                     Util.closeQuietly(source);
                 }
@@ -228,7 +226,7 @@ public class FileUploadTask {
                 case 403:
                     Main.logger.debug(response.headers().get("X-Error"));
                     upload(request);
-                    break;
+                    return;
             }
         } catch (Throwable t) {
             Main.logger.error(t);
