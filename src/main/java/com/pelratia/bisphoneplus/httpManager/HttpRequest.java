@@ -62,6 +62,9 @@ public final class HttpRequest implements Comparable {
     }
 
     public final void addListener(HttpCallback listener) {
+        if (listeners == null) {
+            listeners = new CopyOnWriteArrayList<HttpCallback>();
+        }
         listeners.add(listener);
     }
 }
