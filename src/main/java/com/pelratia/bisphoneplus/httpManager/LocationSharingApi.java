@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class LocationSharingApi {
 
-    private static LocationSharingApi instance;
+    private static volatile LocationSharingApi instance;
 
     private LocationSharingRestApiService service;
     private String bearerToken = null;
