@@ -48,10 +48,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.locks.ReentrantLock;
@@ -93,7 +95,7 @@ public final class MediaDownloader {
      * Keys added by cacheImage and removed by downloadSecureFile once its request is registered.
      * checkDownloadState reports 3 while a key is in here.
      */
-    public static HashSet<String> pendingFiles = new HashSet<>();
+    public static Set<String> pendingFiles = Collections.synchronizedSet(new HashSet<String>());
 
     static {
         CountingLatch countingLatch = new CountingLatch();
@@ -142,45 +144,43 @@ public final class MediaDownloader {
                                           final int fileType, boolean needResume, final String originalKey, boolean findLocal,
                                           final JsonCallback jsonCallback) throws PermissionException, StorageException, IOException {
         secureLock.lock();
-        KeyExchangeManager.getInstance();
-        // Uploads of no conversation (uid 0: avatars) have no key exchange to look up.
-        DFFieldParams dfFieldParams = uid == 0 ? null : KeyExchangeManager.getFieldParams(uid);
-        String returnKey = fileName;
-        if (dfFieldParams != null && dfFieldParams.state == DFState.KEY_PART_EXCHANGED) {
-            final String tempKey = fileName + "-secure";
-            // These bytes go into the file header after encryption, so they must be the IV held by
-            // ivSpec.
-            byte[] iv = new byte[16];
-            IvParameterSpec ivSpec = CryptoUtil.randomIv(iv);
-            // && binds tighter than ||, so findLocal only matters for type 3. Types 4, 2 and 0
-            // always read utmp/fileName; everything else reads atPath.
-            if ((findLocal && fileType == 3 || fileType == 4 || fileType == 2 || fileType == 0))
-                encryptCopy(new File(MediaStorage.getUtmpPath(), fileName), new File(MediaStorage.getUtmpPath(), tempKey + "-temp"), originalKey, ivSpec);
-            else
-                encryptCopy(new File(atPath), new File(MediaStorage.getUtmpPath(), tempKey + "-temp"), originalKey, ivSpec);
-            // "-temp" holds ciphertext only. The final "-secure" file is the header plus that
-            // ciphertext.
-            InputStream inputStream = new FileInputStream(new File(MediaStorage.getUtmpPath(), tempKey + "-temp"));
-            // Opened in append mode, so bytes already in the file stay ahead of what is written
-            // now.
-            OutputStream o = new FileOutputStream(new File(MediaStorage.getUtmpPath(), tempKey), true);
-            // header: version byte, reserved byte, then the IV
-            o.write(3);
-            o.write(0);
-            o.write(iv);
-            // The header is 18 bytes: 2 fixed bytes plus the 16-byte IV, e.g. 1000 bytes of
-            // ciphertext give an 1018-byte file.
-            byte[] buf = new byte[2048];
-            int t;
-            while ((t = inputStream.read(buf)) != -1) {
-                o.write(buf, 0, t);
-            }
-            o.close();
-            // From here on the request is keyed and read by the "-secure" name.
-            returnKey = tempKey;
-        }
-
         try {
+            KeyExchangeManager.getInstance();
+            // Uploads of no conversation (uid 0: avatars) have no key exchange to look up.
+            DFFieldParams dfFieldParams = uid == 0 ? null : KeyExchangeManager.getFieldParams(uid);
+            String returnKey = fileName;
+            if (dfFieldParams != null && dfFieldParams.state == DFState.KEY_PART_EXCHANGED) {
+                final String tempKey = fileName + "-secure";
+                // These bytes go into the file header after encryption, so they must be the IV held
+                // by ivSpec.
+                byte[] iv = new byte[16];
+                IvParameterSpec ivSpec = CryptoUtil.randomIv(iv);
+                // && binds tighter than ||, so findLocal only matters for type 3. Types 4, 2 and 0
+                // always read utmp/fileName; everything else reads atPath.
+                if ((findLocal && fileType == 3 || fileType == 4 || fileType == 2 || fileType == 0))
+                    encryptCopy(new File(MediaStorage.getUtmpPath(), fileName), new File(MediaStorage.getUtmpPath(), tempKey + "-temp"), originalKey, ivSpec);
+                else
+                    encryptCopy(new File(atPath), new File(MediaStorage.getUtmpPath(), tempKey + "-temp"), originalKey, ivSpec);
+                // "-temp" holds ciphertext only. The final "-secure" file is the header plus that
+                // ciphertext, written over any bytes that an earlier attempt left.
+                try (InputStream inputStream = new FileInputStream(new File(MediaStorage.getUtmpPath(), tempKey + "-temp"));
+                     OutputStream o = new FileOutputStream(new File(MediaStorage.getUtmpPath(), tempKey), false)) {
+                    // header: version byte, reserved byte, then the IV
+                    o.write(3);
+                    o.write(0);
+                    o.write(iv);
+                    // The header is 18 bytes: 2 fixed bytes plus the 16-byte IV, e.g. 1000 bytes
+                    // of ciphertext give an 1018-byte file.
+                    byte[] buf = new byte[2048];
+                    int t;
+                    while ((t = inputStream.read(buf)) != -1) {
+                        o.write(buf, 0, t);
+                    }
+                }
+                // From here on the request is keyed and read by the "-secure" name.
+                returnKey = tempKey;
+            }
+
             // For these types the caller's offset is replaced by the current length of the file
             // under returnKey, e.g. 4096 bytes already there resume at 4096.
             if ((fileType == 2 || fileType == 4 || fileType == 0)) {
@@ -246,7 +246,7 @@ public final class MediaDownloader {
 
                 @Override
                 public void handleFailure() {
-                    RequestScheduler.removeRequest(finalReturnKey, fileType);
+                    RequestScheduler.removeRequest(fileName, fileType);
                     TransferQueue.remove(finalReturnKey);
                 }
             }).build();
@@ -323,19 +323,22 @@ public final class MediaDownloader {
     }
 
     /**
-     * Every Throwable is caught and printed, so the caller gets no signal and reads whatever
-     * outFile holds.
+     * Every Throwable is caught and printed. On failure the streams are closed and outFile is
+     * deleted, so the caller finds nothing to read.
      */
     private static void encryptCopy(File inFile, File outFile, String key, IvParameterSpec ivSpec) {
 
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             inputStream = new FileInputStream(inFile);
-            outputStream = CryptoUtil.wrapEncryptingStream(new FileOutputStream(outFile), key, ivSpec);
+            fileOutputStream = new FileOutputStream(outFile);
+            outputStream = CryptoUtil.wrapEncryptingStream(fileOutputStream, key, ivSpec);
             IOUtils.copyLarge(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
+            return;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
@@ -345,6 +348,10 @@ public final class MediaDownloader {
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
+        IOUtils.closeQuietly(inputStream);
+        IOUtils.closeQuietly(outputStream);
+        IOUtils.closeQuietly(fileOutputStream);
+        outFile.delete();
     }
 
 
@@ -375,6 +382,9 @@ public final class MediaDownloader {
                     } else if (fileType == 2 || fileType == 0) {
                         // Types 2 and 0 are re-encoded as JPEG at quality 90 rather than moved.
                         Bitmap thumbBitmap = BitmapUtil.decodeSampledFile(path, 1080);
+                        if (thumbBitmap == null) {
+                            return;
+                        }
                         OutputStream fileOutputStream = new FileOutputStream(destFile, false);
                         thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
@@ -472,7 +482,7 @@ public final class MediaDownloader {
                         downloadState = 2;
                         break;
                     case 1:
-                        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             startDownload(fileName, ext, 2, isProfile, offset, defaultHttpCallback, false, null);
                             downloadState = 2;
                         }
@@ -503,7 +513,7 @@ public final class MediaDownloader {
                         downloadState = 2;
                         break;
                     case 1:
-                        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             startDownload(fileName, ext, 3, isProfile, offset, defaultHttpCallback, false, null);
                             downloadState = 2;
                         }
@@ -530,7 +540,7 @@ public final class MediaDownloader {
                         downloadState = 2;
                         break;
                     case 1:
-                        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             startDownload(fileName, ext, 4, isProfile, offset, defaultHttpCallback, false, null);
                             downloadState = 2;
                         }
@@ -554,7 +564,7 @@ public final class MediaDownloader {
                         downloadState = 2;
                         break;
                     case 1:
-                        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             startDownload(fileName, ext, 7, isProfile, offset, defaultHttpCallback, false, null);
                             downloadState = 2;
                         }
@@ -1073,6 +1083,7 @@ public final class MediaDownloader {
             public Void call() throws Exception {
                 if (MessageRepository.getInstance().pendingIds.contains(tag)) {
                     callback.onResult(hasStoredFile(tag) ? 4 : 0);
+                    return null;
                 }
 
                 HttpRequest httpRequest = RequestScheduler.find(tag, fileType);
