@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public final class QueueWorker implements Runnable {
 
     private PriorityBlockingQueue<HttpRequest> queue;
-    private boolean running = true;
+    private volatile boolean running = true;
     private CountingLatch bus;
     private HttpRequest currentRequest;
     private ReentrantLock lock;
@@ -100,10 +100,11 @@ public final class QueueWorker implements Runnable {
                     uploader.upload(task);
                 }
             } catch (Exception e) {
-                bus.release();
+                // Only a request taken under the lock holds the bus.
+                if (lock.isHeldByCurrentThread()) bus.release();
                 Main.logger.error(e);
             }
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
         // Lets the network event start a new thread once connectivity returns.
         running = false;
@@ -139,9 +140,12 @@ public final class QueueWorker implements Runnable {
      * ASYNC delivery, so starting the thread does not run on the poster's thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public final void onNetworkStateChangeReceiverEvent(Flag flag) {
+    public final synchronized void onNetworkStateChangeReceiverEvent(Flag flag) {
         if (flag.value) {
-            if (!running) new Thread(this).start();
+            if (!running) {
+                running = true;
+                new Thread(this).start();
+            }
         }
     }
 }
