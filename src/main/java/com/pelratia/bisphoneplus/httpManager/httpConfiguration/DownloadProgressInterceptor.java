@@ -101,12 +101,12 @@ public class DownloadProgressInterceptor implements Interceptor {
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                     // Notifies once the unreported bytes exceed 1/360 of the body length. For a
                     // 3,600,000-byte body that is every 10,000 bytes, about 360 updates. An
-                    // unknown length of -1 makes the ratio negative, so no update is sent.
-                    if (progressListener != null && ((double) ((totalBytesRead - totalBytesReadAndNotified)) / responseBody.contentLength()) > 0.00277777777777777777777777777778) {
+                    // unknown length of -1 makes the ratio negative, so no update is sent before
+                    // the end of the stream.
+                    if (progressListener != null && (bytesRead == -1 || ((double) ((totalBytesRead - totalBytesReadAndNotified)) / responseBody.contentLength()) > 0.00277777777777777777777777777778)) {
                         totalBytesReadAndNotified = totalBytesRead;
                         // Adding firstOfRange makes a resumed download report overall progress.
-                        // done=true is sent only if the end-of-stream read still finds more than
-                        // the threshold unreported.
+                        // The end-of-stream read always sends an update with done=true.
                         progressListener.update(key, totalBytesRead + firstOfRange, contentLength() + firstOfRange, bytesRead == -1);
                     }
                     return bytesRead;
