@@ -76,7 +76,7 @@ public class ServiceGenerator {
      * Only affects a type whose interceptor already exists; before the first createDownloadService
      * for objType this does nothing. The key is shared by every download of that type.
      */
-    public static void setTaskListeners(String key, int objType) {
+    public static synchronized void setTaskListeners(String key, int objType) {
         DownloadProgressInterceptor progressInterceptor = downloadInterceptors.get(objType);
         if (progressInterceptor != null) {
             progressInterceptor.key = key;
@@ -108,7 +108,7 @@ public class ServiceGenerator {
         downloadProgressListeners.remove(listener);
     }
 
-    public static <S> S createDefaultService(Class<S> serviceClass, String baseUrl) {
+    public static synchronized <S> S createDefaultService(Class<S> serviceClass, String baseUrl) {
         OkHttpClient.Builder httpClient = newOkHttpBuilder();
 
         return retrofitBuilder
@@ -119,13 +119,12 @@ public class ServiceGenerator {
     }
 
     /**
-     * If either part is empty, both are cleared before the Basic header is built.
+     * If either part is empty, the service is created without authentication.
      */
     public static <S> S createService(Class<S> serviceClass, String username, String password) {
         if (TextUtils.isEmpty(username)
                 || TextUtils.isEmpty(password)) {
-            username = null;
-            password = null;
+            return createLocationHttpService(serviceClass);
         }
 
         String authToken = Credentials.basic(username, password);
@@ -136,7 +135,7 @@ public class ServiceGenerator {
      * Talks to LOCATION_URL, with AuthenticationInterceptor attaching authToken to every request.
      * Lenient Gson accepts slightly malformed JSON.
      */
-    public static <S> S createService(Class<S> serviceClass, String authToken) {
+    public static synchronized <S> S createService(Class<S> serviceClass, String authToken) {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
@@ -153,7 +152,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createDownloadService(Class<S> serviceClass, final int objType) {
+    public static synchronized <S> S createDownloadService(Class<S> serviceClass, final int objType) {
         // Type 4 is downloaded without progress tracking
         if (objType == 4)
             return createDefaultService(serviceClass, STORAGE_URL);
@@ -191,7 +190,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createUploadService(final long receiverIid, final int fileType, Class<S> serviceClass) {
+    public static synchronized <S> S createUploadService(final long receiverIid, final int fileType, Class<S> serviceClass) {
         // A new interceptor is made per upload service, unlike downloads.
         UploadProgressInterceptor progressInterceptor = new UploadProgressInterceptor(new UploadProgressInterceptor.UploadProgressListener() {
 
@@ -245,7 +244,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createDiscoService(Class<S> serviceClass) {
+    public static synchronized <S> S createDiscoService(Class<S> serviceClass) {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
@@ -260,7 +259,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createCampaignService(Class<S> serviceClass) {
+    public static synchronized <S> S createCampaignService(Class<S> serviceClass) {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
@@ -275,7 +274,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createLocationHttpService(Class<S> serviceClass) {
+    public static synchronized <S> S createLocationHttpService(Class<S> serviceClass) {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
@@ -290,7 +289,7 @@ public class ServiceGenerator {
         return retrofit.create(serviceClass);
     }
 
-    public static <S> S createSepPaymentService(Class<S> serviceClass) {
+    public static synchronized <S> S createSepPaymentService(Class<S> serviceClass) {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
