@@ -36,7 +36,7 @@ public class ImageLoader {
         mainHandler = new Handler(Main.appContext.getMainLooper());
     }
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     /**
      * The first caller creates the instance, and with it the main-thread Handler.
