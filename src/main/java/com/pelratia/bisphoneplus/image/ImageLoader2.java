@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader2 {
 
     private ExecutorService executor;
-    private static ImageLoader2 instance;
+    private static volatile ImageLoader2 instance;
 
     private ImageLoader2() {
         // At most two loads run at once; further tasks wait in the executor's queue.
