@@ -8,7 +8,7 @@ public final class NibblePacker {
         long packed = 0;
         for (int i = 0; i < values.length; i++) {
             byte value = values[i];
-            if (value > 15) {
+            if (value < 0 || value > 15) {
                 throw new IllegalArgumentException(String.format("nibble to large @%d: %02X", Integer.valueOf(i), Integer.valueOf(value)));
             }
             packed = (packed << 4) | ((long) value);
