@@ -76,8 +76,9 @@ final class LocationContactAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             // Taps do nothing without a listener; ShareLocationFragment sets one only on the
             // incoming adapter.
-            if (listener != null) {
-                listener.onContactClick(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onContactClick(items.get(position));
             }
         }
     }
