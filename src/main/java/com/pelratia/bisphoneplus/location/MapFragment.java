@@ -383,9 +383,9 @@ public final class MapFragment extends AdjustTrackedFragment
     public void onResume() {
         super.onResume();
         if (hasMapLayout) {
-            // The prompt appears only in current-location mode, when the device reports neither
-            // GPS nor network location, and when both providers are disabled.
-            if (isCurrentLocation && !hasLocationFeature()) {
+            // The prompt appears only in current-location mode, when the device reports GPS or
+            // network location, and when both providers are disabled.
+            if (isCurrentLocation && hasLocationFeature()) {
                 //noinspection ResourceType
                 final LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -575,6 +575,7 @@ public final class MapFragment extends AdjustTrackedFragment
     @Override
     public void onMarkerDragEnd(Marker marker) {
         selectedLocation = marker.getPosition();
+        routeAddress = null;
     }
 
     @Override
@@ -628,6 +629,8 @@ public final class MapFragment extends AdjustTrackedFragment
                 loadNearbyResults();
             }
         }
+        if (map == null)
+            return;
         CameraUpdate update;
         // A scroll keeps the map's present zoom; every other move zooms to 17.
         if (fromScroll)
@@ -773,6 +776,8 @@ public final class MapFragment extends AdjustTrackedFragment
                 map.setOnMapClickListener(this);
                 map.setOnMarkerDragListener(this);
             }
+            if (apiClient != null && apiClient.isConnected())
+                onConnected(null);
         }
     }
 }
