@@ -165,8 +165,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
 
     /**
-     * Callbacks may arrive off the UI thread, so every view change is posted to the main handler
-     * or run on the activity's UI thread.
+     * Callbacks may arrive off the UI thread, so every view change is posted to the main handler.
      */
     private void loadOutgoingShares() {
 
@@ -178,14 +177,18 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
                 List<LocShareItem> list = (List<LocShareItem>) result;
 
-                // On an empty or missing list, or when m() is false, only the spinner is hidden
-                // and the adapter keeps its current rows.
+                // On a missing list, or when m() is false, only the spinner is hidden and the
+                // adapter keeps its current rows; an empty list also clears the adapter.
                 if (!isAdded() || list == null || list.size() == 0) {
 
+                    final boolean clearRows = isAdded() && list != null && list.size() == 0;
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            outgoingProgress.setVisibility(View.GONE);
+                            if (clearRows)
+                                new LocationListUpdater(outgoingAdapter, null, outgoingProgress).run();
+                            else
+                                outgoingProgress.setVisibility(View.GONE);
                         }
                     });
 
@@ -206,7 +209,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new LocationListUpdater(outgoingAdapter, null, outgoingProgress));
+                            new LocationListUpdater(outgoingAdapter, null, outgoingProgress).run();
                         }
                     });
 
@@ -226,7 +229,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                             });
                             return;
                         }
-                        getActivity().runOnUiThread(new LocationListUpdater(outgoingAdapter, u, outgoingProgress));
+                        Main.mainHandler.post(new LocationListUpdater(outgoingAdapter, u, outgoingProgress));
                     }
                 });
             }
@@ -314,7 +317,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                         // The list is replaced by whatever pairs the lookup returned, even if
                         // fewer than the identities sent.
                         if (isAdded())
-                            getActivity().runOnUiThread(new LocationListUpdater(incomingAdapter, pairsFound, incomingProgress));
+                            Main.mainHandler.post(new LocationListUpdater(incomingAdapter, pairsFound, incomingProgress));
                     }
                 });
             }
