@@ -42,10 +42,13 @@ final class AddContactsResponseHandler extends MessageSender {
       BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
          @Override
          public final Object call() throws Exception {
-            // A reply that is not Contacts only lowers the outstanding count. onDone is not run
-            // and no next attempt starts from here.
+            // A reply that is not Contacts leaves the phones unsynced, but lowers the outstanding
+            // count, and the last one starts the next attempt.
             if(!(message instanceof Contacts)) {
-               --AddContactsResponseHandler.this.manager.pendingCount;
+               if (--AddContactsResponseHandler.this.manager.pendingCount == 0) {
+                  ContactManager.syncBatch(AddContactsResponseHandler.this.manager, AddContactsResponseHandler.this.pendingContacts, AddContactsResponseHandler.this.attempt + 1);
+               }
+               onDone.run();
                return null;
             }
             Contacts response = (Contacts)message;
@@ -68,6 +71,9 @@ final class AddContactsResponseHandler extends MessageSender {
             WriteQueue.queue.putSafely(new ContactsUpdateTask(ids, phones));
             List<ContactEntity> updated = new ArrayList<>();
             for (Contact contact : response.contacts) {
+               if (contact.IID.longValue() == 0L) {
+                  continue;
+               }
                for (PhoneEntity entity : (List<PhoneEntity>) AddContactsResponseHandler.this.phoneEntities) {
                   // A phone matches a contact only when both the number and the name are equal.
                   // The first match wins.
