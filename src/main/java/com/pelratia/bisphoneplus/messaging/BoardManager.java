@@ -388,6 +388,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     }
 
                     org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedCounter(ChannelLoadMode.REMOVED, boardId));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UnreadCountChangedEvent());
                     break;
                 case CHANNEL:
                     channelUnreadTotal = 0;
@@ -559,7 +560,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                                             callback.onFailure(f.code);
 
                                             Main.logger.warn("Error happened " + f.code);
-                                            break;
+                                            return;
                                         default:
                                             break;
                                     }
@@ -614,7 +615,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                         if ("".equals(avatar)) {
                             conv.sender = null;
                             conv.isRead = false;
-                            conv.status = state | 4;
+                            conv.status = conv.status | 4;
 
                             sendBoardInfo(boardId, null, null, null, null, null,
                                     null, 4);
@@ -667,7 +668,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             // Cleared info makes the board non-discoverable
             if (disable && subscriberInfo.subscriber.archived) {
-                setBoardConf(boardId, subscriberInfo.isActive(), false);
+                setBoardConf(boardId, subscriberInfo.subscriber.open, false);
             }
 
             conv.status = state;
@@ -930,10 +931,10 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             return;
         }
 
-        int mask = 0;
+        int mask = 1;
 
         if (messaging) {
-            mask = 2;
+            mask |= 2;
         }
 
         if (permissions) {
@@ -1228,7 +1229,12 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                                 removeBoard(boardId);
 
-                                boardCache.remove(boardId);
+                                cacheLock.lock();
+                                try {
+                                    boardCache.remove(boardId);
+                                } finally {
+                                    cacheLock.unlock();
+                                }
                             }
                         }
                     }));
@@ -2205,6 +2211,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             for (FlashbackMsgTL pending : pendingFlashbacks) {
                 if (pending.BID == boardId) {
+                    pendingFlashbacks.remove(pending);
                     MessageQuery query = new MessageQuery(pending.BID, TLQuery.FLASHBACK, pending.seq,
                             pending.topBound, pending.downBound, pending);
 
@@ -2231,8 +2238,8 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
     }
 
     final void finishBoardSync(long boardId) {
-        messageLock.lock();
         syncLock.lock();
+        messageLock.lock();
         try {
             activeSyncIds.remove(boardId);
             syncQueue.remove(boardId);
@@ -2250,6 +2257,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                     nextSync = syncQueue.get(currentId);
 
                     if (nextSync == null) {
+                        queuedSyncIds.remove(currentId);
                         finishBoardSync(currentId);
                         return;
                     }
