@@ -763,11 +763,13 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                                 // The next page is requested with the token even
                                                                 // when the budget has already reached zero.
                                                                 if (subscribers.hasMore) {
-                                                                    int intValue = pageCounts.get(boardId);
+                                                                    Integer count = pageCounts.get(boardId);
+                                                                    int intValue = count != null ? count : maxPages;
                                                                     if (intValue > 0) {
-                                                                        pageCounts.put(boardId, intValue - 1);
+                                                                        intValue = intValue - 1;
                                                                     }
-                                                                    fetchSubscribers(boardId, subscribers.iterationToken, maxPages);
+                                                                    pageCounts.remove(boardId);
+                                                                    fetchSubscribers(boardId, subscribers.iterationToken, intValue);
                                                                 }
                                                             }
                                                         }
@@ -914,6 +916,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                         }}, null);
                         // Only invitations are refetched here. The member list waits for the next
                         // fetchSubscribers call.
+                        invitedCache.remove(boardId);
                         fetchInvitations(boardId, null, false);
                     }
                 }));
