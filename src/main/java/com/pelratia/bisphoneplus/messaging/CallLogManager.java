@@ -64,7 +64,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * deactivation so the lists and the singleton are dropped together.
  */
 public class CallLogManager implements BackgroundTaskExecutor.DeactivationListener {
-    private static CallLogManager instance;
+    private static volatile CallLogManager instance;
     /** lock on <code>callRecords</code> and <code>callGroups</code> */
     final ReentrantLock          recordLock;
     public  Preferences     seqState;
@@ -259,13 +259,15 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
      * from each building one.
      */
     public static CallLogManager getInstance() {
-        if (instance == null) {
+        CallLogManager result = instance;
+        if (result == null) {
             synchronized (CallLogManager.class) {
-                if (instance == null) instance = new CallLogManager();
+                result = instance;
+                if (result == null) instance = result = new CallLogManager();
             }
         }
 
-        return instance;
+        return result;
     }
 
     /**
@@ -366,8 +368,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                 // second entry is created.
                                 if (callRecords.size() > 0 && record.callEntity.callId != null
                                         && TextUtils.equals(callRecords.get(callRecords.size() - 1).callEntity.callId, record.callEntity.callId)) {
-                                    callRecords.get(callRecords.size() - 1).callEntity = record.callEntity;
                                     mergeIntoHead(record.callEntity, pref.maxDuration);
+                                    callRecords.get(callRecords.size() - 1).callEntity = record.callEntity;
                                 } else {
                                     callRecords.add(record);
                                     insertRecord(record, true, pref.maxDuration);
@@ -598,6 +600,7 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                 default:
                                     break;
                             }
+                            return;
                         }
                         // Only Done counts as success; a null message or any other message gives
                         // false.
@@ -703,6 +706,11 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
      * once a CallLogs reply has been handled.
      */
     public final void retrieveCallLogs(final long startSeq, final long endSeq, final boolean isclear) {
+        retrieveCallLogs(startSeq, endSeq, isclear, new ArrayList<CallEntity>());
+    }
+
+    private void retrieveCallLogs(final long startSeq, final long endSeq, final boolean isclear,
+                                  final List<CallEntity> earlier) {
         Main.logger.debug("Orvel START GET CAL LOGS");
         isLoadingLogs = true;
         BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
@@ -730,14 +738,14 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
 
                         final CallLogs response = (CallLogs) message;
                         final List<CallLog> serverEntryList = response.callLogs;
-                        final List<CallEntity> list = new ArrayList<>();
+                        final List<CallEntity> list = new ArrayList<>(earlier);
 
                         for (CallLog call : serverEntryList) {
                             list.add(CallEntity.fromCallLog(call));
                         }
 
                         if (response.hasMore)
-                            retrieveCallLogs(startSeq - 20, endSeq, isclear);
+                            retrieveCallLogs(startSeq - 20, endSeq, isclear, list);
                         else if (isclear) {
                             // With isclear, stored calls are wiped first. An empty result then
                             // also empties the in-memory lists; otherwise the fetched calls are
