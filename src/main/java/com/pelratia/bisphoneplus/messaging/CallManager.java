@@ -82,8 +82,8 @@ public class CallManager implements Lifecycle {
 
     public final void startCall(String regDomain, Integer regPort, String outBoundProxy, String RID,
                           Integer peerPhoneNumber, boolean isOutgoing, final Long inCallId, final Long inServiceCode) {
-        // Stops a second start while one is in progress. processing is cleared only in start() and
-        // destroy().
+        // Stops a second start while one is in progress. processing is cleared in start(), destroy()
+        // and the early returns below.
         if (processing) {
             Main.logger.debug("isProcessing Call return");
             return;
@@ -100,15 +100,19 @@ public class CallManager implements Lifecycle {
 
         final CallManager2 voipManager = CallManager2.getInstance();
 
-        // These early returns leave processing and active set, so further startCall calls are
-        // dropped until start() or destroy() runs.
+        // These early returns clear processing and active, so further startCall calls are
+        // not dropped.
         if (!com.pelratia.bisphoneplus.voip.CallManager.isSupported()) {
             AlertMessage.postCall(Main.appContext.getString(R.string.call_unsupported_arch));
+            processing = false;
+            active = false;
             return;
         }
 
         if (!com.pelratia.bisphoneplus.voip.CallManager.isAvailable()) {
             AlertMessage.postCall(Main.appContext.getString(R.string.call_unavailable_call_now));
+            processing = false;
+            active = false;
             return;
         }
 
