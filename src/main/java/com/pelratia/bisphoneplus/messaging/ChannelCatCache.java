@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * replaced by categories fetched from the network.
  */
 public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.BackgroundListener {
-    private static ChannelCatCache instance;
+    private static volatile ChannelCatCache instance;
     public ChannelCatModel catModel;
     ReentrantLock lock = new ReentrantLock(true);
     /**
@@ -119,7 +119,13 @@ public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.
                 Callback2<Void> callback = new Callback2<Void>() {
                     @Override
                     public void onResult(Void result) {
-                        ArrayList<StringPair2> channelsList = new ArrayList<>(channels.values());
+                        ArrayList<StringPair2> channelsList;
+                        lock.lock();
+                        try {
+                            channelsList = new ArrayList<>(channels.values());
+                        } finally {
+                            lock.unlock();
+                        }
                         WriteQueue.queue.putSafely(new ChannelCategoryStore$1(channelsList));
                     }
                 };
@@ -140,7 +146,13 @@ public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.
         try {
             loadLatch.await();
         } catch (InterruptedException e) {}
-        StringPair2 category = channels.get(key);
+        StringPair2 category;
+        lock.lock();
+        try {
+            category = channels.get(key);
+        } finally {
+            lock.unlock();
+        }
         if (category != null) return category.second;
         refreshCategories(true);
         return null;
