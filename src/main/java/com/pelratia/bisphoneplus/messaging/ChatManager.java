@@ -86,6 +86,7 @@ import core.mems.type.LastActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -696,12 +697,12 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
      */
     public final void retryFetch(long cid, GetMsgTL last) {
         lastFetches.remove(cid);
-        int length = flashbackRequests.size();
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < flashbackRequests.size(); i++) {
             if (flashbackRequests.get(i).conversation.cid == cid) {
                 flashbackRequests.remove(i);
+                i--;
             }
-            for (final ConversationRef entry : flashbackRequests) {
+            for (final ConversationRef entry : new ArrayList<>(flashbackRequests)) {
                 if (entry.conversation.cid == cid) {
                     if (last == null || entry.conversationId != last.seq) {
                         HoleTable.queryHoles(cid, entry.conversationId, entry.conversationId, new CursorCallback() {
@@ -726,8 +727,9 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                     }
                 }
             }
-            for (ConversationRef entry : flashbackRequests) {
+            for (ConversationRef entry : new ArrayList<>(flashbackRequests)) {
                 if (lastFetches.get(entry.conversation.cid) != null) {
+                    flashbackRequests.remove(entry);
                     requestHistory(entry.conversationId, entry.conversation, TLQuery.FLASHBACK);
                 }
             }
@@ -746,7 +748,10 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             GetMsgTL i;
             activeFetches.remove(cid);
             convByCid.remove(cid);
-            applyRecvState(cid, ChatManager.getInstance().recvStates.get(cid));
+            ConversationItem recvItem = findMessageByPeer(cid);
+            if (recvItem != null) {
+                applyRecvState(recvItem.contact.userId, ChatManager.getInstance().recvStates.get(cid));
+            }
             ChatManager.getInstance().recvStates.remove(cid);
             if (queuedFetches.size() > 0) {
                 i = null;
@@ -771,14 +776,17 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 onSyncCompleted(getInstance().ownerIID);
             }
             if (deferredFetches.size() > 0) {
-                for (GetMsgTL item : deferredFetches) {
+                for (Iterator<GetMsgTL> it = deferredFetches.iterator(); it.hasNext(); ) {
+                    GetMsgTL item = it.next();
                     if (activeFetches.size() >= maxConcurrentFetches || activeFetches.get(item.CID) != null) {
                         if (queuedFetches.get(item.CID) == null) {
                             queuedFetches.put(item.CID, item);
+                            it.remove();
                         }
                     } else {
                         activeFetches.put(item.CID, item);
                         sendFetch(item, false);
+                        it.remove();
                     }
                 }
             }
@@ -1037,7 +1045,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             if ((!isOld && syncState == SyncState.IDLE) || !isNotCached(msg.msgInfo.CID)) {
                 msgLock.lock();
                 try {
-                    if (syncState == SyncState.SYNCED) {
+                    if (syncState == SyncState.SYNCED && isNotCached(msg.msgInfo.CID)) {
                         onComplete.run();
                         // onComplete runs before this recursive call because the call acquires
                         // pendingLatch again. msgSyncLock is reentrant, so the nested lock on the
