@@ -41,8 +41,10 @@ public final class ClearCallLogsCallback implements CursorCallback {
                             BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
                                 @Override
                                 public Object call() throws Exception {
+                                    boolean acquired = false;
                                     try {
                                         manager.dbLock.acquire();
+                                        acquired = true;
 
                                         // With nothing in memory, the stored calls are already
                                         // gone, but no server request and no pending entry is
@@ -66,7 +68,8 @@ public final class ClearCallLogsCallback implements CursorCallback {
                                         Main.logger.error(e);
 
                                     }finally {
-                                        manager.dbLock.release();
+                                        if (acquired)
+                                            manager.dbLock.release();
                                     }
                                     return null;
                                 }
