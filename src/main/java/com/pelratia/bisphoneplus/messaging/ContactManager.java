@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContactManager implements BackgroundTaskExecutor.DeactivationListener, ConnectionListener {
-    private static ContactManager instance;
+    private static volatile ContactManager instance;
     static BoundedLinkedHashMap<Long, ContactEntity> contactCache;
     @SuppressWarnings("FieldCanBeLocal")
     private final int maxContacts = 4000;
@@ -99,7 +99,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
     }
 
     public static void showLoading(final boolean forceUpdate) {
-        new ContactSyncThread(forceUpdate).run();
+        new ContactSyncThread(forceUpdate).start();
     }
 
     public static void loadAllContacts(final Callback2<List<ContactEntity>> callback) {
@@ -158,19 +158,18 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
         }
         // Without force, a user already waiting for a reply or already fetched is not asked again,
         // and the callback gets null. In those early returns the callback must be non-null.
-        if (!force && pendingIds.contains(userId)) {
+        boolean blocked;
+        synchronized (pendingIds) {
+            blocked = !force && (pendingIds.contains(userId) || loadingIds.contains(userId));
+            // The own user is never recorded, so their info can be queried any number of times.
+            if (!blocked && userId != UserAccount.getInstance().myContact.userId.longValue()) {
+                pendingIds.add(userId);
+                loadingIds.add(userId);
+            }
+        }
+        if (blocked) {
             callback.onResult(null);
             return;
-        }
-        if (!force && loadingIds.contains(userId)) {
-            callback.onResult(null);
-            return;
-        }
-
-        // The own user is never recorded, so their info can be queried any number of times.
-        if (userId != UserAccount.getInstance().myContact.userId.longValue()) {
-            pendingIds.add(userId);
-            loadingIds.add(userId);
         }
         DoUserInfo.Builder req = new DoUserInfo.Builder();
         req.IID = userId;
@@ -191,7 +190,9 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
 
                             // Only pendingIds is cleared on reply. loadingIds keeps blocking non-forced
                             // requests for this user until onDeactivated.
-                            pendingIds.remove(userId);
+                            synchronized (pendingIds) {
+                                pendingIds.remove(userId);
+                            }
                             if (callback != null) callback.onResult((UserInfo) message);
 
                             callable2.run();
@@ -787,8 +788,10 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
     public final void onDeactivated() {
         // Deactivation drops the cache and both id sets, so every user can be queried again.
         contactCache.clear();
-        pendingIds.clear();
-        loadingIds.clear();
+        synchronized (pendingIds) {
+            pendingIds.clear();
+            loadingIds.clear();
+        }
     }
 
     @Override
@@ -799,6 +802,8 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
     @Override
     public final void onDisconnected() {
         // Only pendingIds is cleared on disconnect. loadingIds still blocks non-forced fetches.
-        getInstance().pendingIds.clear();
+        synchronized (getInstance().pendingIds) {
+            getInstance().pendingIds.clear();
+        }
     }
 }
