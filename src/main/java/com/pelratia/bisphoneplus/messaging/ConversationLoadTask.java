@@ -98,7 +98,15 @@ public final class ConversationLoadTask implements Callable {
 							}
 							else
 							{
-							    item.conversation = chatManager.convMap.get(chatMessage.modifiedTime);
+							    chatManager.convLock.lock();
+							    try
+							    {
+							        item.conversation = chatManager.convMap.get(chatMessage.modifiedTime);
+							    }
+							    finally
+							    {
+							        chatManager.convLock.unlock();
+							    }
 							}
 							item.chatInfo = item.conversation;
 							Search.add(item);
