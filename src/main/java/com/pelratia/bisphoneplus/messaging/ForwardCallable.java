@@ -64,8 +64,10 @@ final class ForwardCallable implements Callable {
                 // work, so the sequence checks and updates see one consistent board state. Both
                 // are released in the finally block.
                 sender.receiveLock.lock();
+                boolean acquired = false;
                 try {
                     sender.pendingTasks.acquire();
+                    acquired = true;
                     MsgInfo msgInfo = reply.msgInfo;
                     final SubscriberInfo subscriber = BoardManager.getInstance().getBoard(boardId);
                     // This return still runs the finally block. The message update and event below
@@ -85,7 +87,7 @@ final class ForwardCallable implements Callable {
                             subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                             // The status becomes SENT only when the forwarded original is the
                             // board's last published message.
-                            if (original.msgInfo.seq.intValue() == sender.lastPublishedSeq.get(boardId).longValue()) {
+                            if (original.msgInfo.seq.longValue() == sender.lastPublishedSeq.get(boardId).longValue()) {
                                 subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
                             }
                         }
@@ -121,7 +123,7 @@ final class ForwardCallable implements Callable {
                     // An interrupted acquire is only logged. The finally block still runs.
                     Main.logger.error(e);
                 } finally {
-                    sender.pendingTasks.release();
+                    if (acquired) sender.pendingTasks.release();
                     sender.receiveLock.unlock();
                 }
             }
