@@ -55,12 +55,13 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
                     } else {
                         loadVideoBuckets(context);
                     }
-                    // The callback gets the shared list itself, so a later load clears and refills
-                    // the same list it holds.
+                    // The callback gets a copy of the list, so a later load does not change the
+                    // list it holds.
+                    final List<Album> result = new ArrayList<Album>(albums);
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(albums);
+                            callback.onResult(result);
                         }
                     });
 
@@ -96,8 +97,8 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
                 // Index 0 is always the all-images bucket, and it receives every row.
                 albums.add(new Album(new ArrayList<Photo>(),
                         context.getString(R.string.ALL_IMAGE_BUCKET_NAME)));
-                // This bucket is registered under its display text, so a device bucket with the
-                // same name resolves to index 0 and merges into it.
+                // This bucket is registered under its display text; a device bucket with the
+                // same name gets its own album instead of index 0.
                 bucketIndexes.put(context.getString(R.string.ALL_IMAGE_BUCKET_NAME), 0);
 
                 int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -116,7 +117,7 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
                     // Buckets are keyed by display name, so two folders with the same name share
                     // one album. A null name is a valid HashMap key and gathers its rows into one
                     // album.
-                    if (bucketIndexes.get(name) == null) {
+                    if (bucketIndexes.get(name) == null || bucketIndexes.get(name) == 0) {
                         ArrayList<Photo> photos = new ArrayList<Photo>() {{
                             add(photo);
                         }};
@@ -168,7 +169,7 @@ public final class GalleryLoader implements BackgroundTaskExecutor.DeactivationL
 
                     albums.get(0).photos.add(photo);
 
-                    if (bucketIndexes.get(name) == null) {
+                    if (bucketIndexes.get(name) == null || bucketIndexes.get(name) == 0) {
                         ArrayList<Photo> photos = new ArrayList<Photo>() {{
                             add(photo);
                         }};
