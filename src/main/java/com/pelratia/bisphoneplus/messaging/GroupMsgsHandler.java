@@ -51,7 +51,7 @@ public final class GroupMsgsHandler extends MessageSender
             this.callback.onFailure(FailureCode.INVALID_REQUEST);
         }
         else if (MessageRepository.getInstance().userIid != this.boardId) {
-            ;
+            this.callback.onFailure(FailureCode.INVALID_REQUEST);
         }
         else {
             final ArrayList list = new ArrayList();
