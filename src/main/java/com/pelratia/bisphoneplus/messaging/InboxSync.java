@@ -72,7 +72,7 @@ public class InboxSync implements NetworkStateListener {
      * is applied.
      */
     ArrayList<InboxMsg> inboxMessages = new ArrayList<>();
-    private static InboxSync instance;
+    private static volatile InboxSync instance;
 
     public static InboxSync getInstance() {
         if (instance == null) {
@@ -210,15 +210,16 @@ public class InboxSync implements NetworkStateListener {
                     BackgroundTaskExecutor.deactivating = true;
                     PreferenceScope.OTHER.putBoolean2("syncApp", true);
 
+                    inboxMessages.clear();
                     fetchInboxLastSeq();
                     return;
                 }
                 inboxMessages.addAll(inboxMsgs.msgs);
 
                 if (inboxMsgs.hasMore) {
-                    // The next page starts at this page's last seq, so its first message passes
-                    // the fromSeq check above.
-                    fetchMessagesSince(inboxMsgs.msgs.get(inboxMsgs.msgs.size() - 1).seq);
+                    // The next page starts right after this page's last seq, so no message is
+                    // collected twice.
+                    fetchMessagesSince(inboxMsgs.msgs.get(inboxMsgs.msgs.size() - 1).seq + 1);
                     return;
                 }
 
@@ -595,7 +596,7 @@ public class InboxSync implements NetworkStateListener {
             long lastSeq = PreferenceScope.OTHER.getLong("inboxSeq", 0L);
             for (final InboxMsg msg : messagesToProcess) {
                 // For example, with 10 stored and 11, 12, 14 buffered, 14 breaks the run and the
-                // fetch starts from 10 itself. An empty buffer leaves canProcess true and applies
+                // fetch starts from 11. An empty buffer leaves canProcess true and applies
                 // nothing.
                 if (msg.seq != lastSeq + 1) {
                     canProcess = false;
@@ -611,7 +612,7 @@ public class InboxSync implements NetworkStateListener {
                     onInboxMessage(msg);
             } else {
                 long syncFromSeq = PreferenceScope.OTHER.getLong("inboxSeq", 0L);
-                fetchMessagesSince(syncFromSeq);
+                fetchMessagesSince(syncFromSeq + 1);
             }
         } finally {
             lock.unlock();
