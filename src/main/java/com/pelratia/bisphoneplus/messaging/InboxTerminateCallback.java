@@ -70,9 +70,10 @@ final class InboxTerminateCallback implements CursorCallback {
 						WriteQueue.queue.putSafely(new ContactDeactivateTask(contactId));
 					}
 
+					doneCallback.run();
 				} else {
 
-					// doneCallback runs only on this branch, when no local phones were found.
+					// doneCallback also runs on this branch, when no local phones were found.
 					doneCallback.run();
 				}
 			}
