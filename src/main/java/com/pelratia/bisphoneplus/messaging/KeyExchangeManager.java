@@ -29,11 +29,13 @@ import core.conv.type.DFState;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 public class KeyExchangeManager {
-    private static KeyExchangeManager instance;
+    private static volatile KeyExchangeManager instance;
+    private static final SecureRandom RANDOM = new SecureRandom();
     public HashMap<String, String> entries = new HashMap<String, String>();
 
     private KeyExchangeManager() {
@@ -488,9 +490,12 @@ public class KeyExchangeManager {
 
     public final void startKeyExchange(long peerIid) {
         DFFieldParams fieldParams = getFieldParams(peerIid);
+        if (fieldParams == null) {
+            return;
+        }
         long localIid = ChatManager.getInstance().ensureLocalIID(peerIid);
 
-        BigInteger numberId = BigIntegerUtil.randomBigInteger64();
+        BigInteger numberId = randomExponent(fieldParams.p);
         BigInteger peerKeyPart = BigIntegerUtil.modPowOf(fieldParams.p, fieldParams.g, numberId);
 
         DFPeer follower = new DFPeer(UserAccount.getInstance().myContact.userId, UserAccount.getInstance().appId, peerKeyPart.toString());
@@ -507,10 +512,14 @@ public class KeyExchangeManager {
         }
     }
 
+    private static BigInteger randomExponent(String p) {
+        return new BigInteger(new BigInteger(p).bitLength() - 1, RANDOM);
+    }
+
     // While the starter key part is missing, generates our own part and sends it; otherwise stores the params.
     private void handleFieldParams(DFFieldParams params, long localIid, ConversationItem conversation) {
         if (params.state == DFState.WAITING_FOR_STARTER_KEY_PART) {
-            BigInteger numberId = BigIntegerUtil.randomBigInteger64();
+            BigInteger numberId = randomExponent(params.p);
             BigInteger starterKeyPart = BigIntegerUtil.modPowOf(params.p, params.g, numberId);
             DFPeer starter = new DFPeer(UserAccount.getInstance().myContact.userId, UserAccount.getInstance().appId, starterKeyPart.toString());
             DFFieldParams newFParam = new DFFieldParams(params.state, params.p, params.g, params.timeout, starter, params.follower, params.lastSecureTouch);
