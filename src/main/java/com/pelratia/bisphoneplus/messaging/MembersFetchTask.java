@@ -207,7 +207,7 @@ public final class MembersFetchTask implements Callable {
                                             }
                                             if (hasMore) {
                                                 row = new GroupProfileRow();
-                                                row.text = Main.appContext.getString(R.string.group_view_all_invitations);
+                                                row.text = Main.appContext.getString(R.string.group_view_all_members);
                                                 row.viewType = 9;
                                                 joinedRows.add(row);
                                             }
