@@ -260,7 +260,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
   public List<String> pendingIds = new ArrayList<>();
   public HashMap<String, String> stringCache = new HashMap<>();
 
-  private static MessageRepository instance;
+  private static volatile MessageRepository instance;
   public long userIid;
 
 
@@ -302,7 +302,7 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
    * with one already in use. Example: counter -3, clamp(-10) makes it -10, and nextTempId then
    * returns -11. Positive ids leave the counter unchanged.
    */
-  public final void clampTempIdCounter(long messageId) {
+  public final synchronized void clampTempIdCounter(long messageId) {
     this.tempIdCounter = Math.min(messageId, this.tempIdCounter);
   }
 
