@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class MessageSender extends MessageRepository implements BackgroundTaskExecutor.DeactivationListener,
         MessageRepository.MessageListener {
-    private static MessageSender instance2;
+    private static volatile MessageSender instance2;
     /**
      * Fair lock guarding pendingMsgs. A fair ReentrantLock grants the longest-waiting thread
      * first.
@@ -129,8 +129,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     public final void dispatchBatch(long groupId, ArrayList<Long> deleted, ArrayList<Long> edited, boolean refresh, final Callback2<Boolean> finished) {
-        // Nothing is submitted when deleted is empty, even if edited has entries.
-        if(deleted.size() == 0)
+        // Nothing is submitted when both deleted and edited are empty.
+        if(deleted.size() == 0 && (edited == null || edited.size() == 0))
             return;
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new MessageSender$22(this, refresh, deleted, groupId, finished, edited));
     }
@@ -152,12 +152,10 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 return true;
             }
 
-            // Pending messages are scanned until the first one with a lower seq
+            // All pending messages are scanned for a matching seq
             for (PublishMsg p : pendingMsgs)
                 if (p.msg.msgInfo.seq == seq)
                     return true;
-                else if (p.msg.msgInfo.seq < seq)
-                    return false;
 
             return false;
         } finally {
@@ -347,7 +345,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 final long len = FileUtils.getFileLength(path);
 
                 if (isAudio)
-                    MusicPlayer.getInstance().appendRecordedVoice(boardId, path, str, 5, false);
+                    MusicPlayer.getInstance().appendRecordedVoice(boardId, timestamp, str, 5, true);
 
                 FileMsg fileMsg = new FileMsg(str, caption, timestamp, Float.valueOf(size));
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
@@ -676,7 +674,9 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     void publishMsg(final PublishMsg publishMsg) {
         // Recorded before sending so the reply can tell whether this is still the board's latest
         // message. Only that one sets the board to SENT.
-        lastPublishedSeq.put(publishMsg.BID, publishMsg.msg.msgInfo.seq);
+        synchronized (lastPublishedSeq) {
+            lastPublishedSeq.put(publishMsg.BID, publishMsg.msg.msgInfo.seq);
+        }
 
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(publishMsg, MessageTypeRegistry.getTypeCode(PublishMsg.class).shortValue(), new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
             @Override
@@ -726,8 +726,10 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             u.subscriberStatus.type = publishMsg.msg.msgInfo.type;
                             u.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
 
-                            if (publishMsg.msg.msgInfo.seq.intValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
-                                u.subscriberStatus.kind = Status.SENT;
+                            synchronized (lastPublishedSeq) {
+                                if (publishMsg.msg.msgInfo.seq.intValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
+                                    u.subscriberStatus.kind = Status.SENT;
+                            }
                         }
 
                         u.board.setMaxId(info.seq);
@@ -994,11 +996,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                         || !BoardManager.getInstance().isNotSynced(msg.msgInfo.BID.longValue())) {
                     publishLock.lock();
                     try {
-                        // The sync may have finished while waiting for publishLock. Then the latch
-                        // is released first and the message is handled again from the top, which
-                        // acquires it again. Both locks are reentrant, so this thread does not
-                        // block itself.
-                        if (BoardManager.getInstance().syncStatus == ChatManager.SyncState.SYNCED) {
+                        // The sync, overall and for this board, may have finished while waiting
+                        // for publishLock. Then the latch is released first and the message is
+                        // handled again from the top, which acquires it again. Both locks are
+                        // reentrant, so this thread does not block itself.
+                        if (BoardManager.getInstance().syncStatus == ChatManager.SyncState.SYNCED
+                                && BoardManager.getInstance().isNotSynced(msg.msgInfo.BID.longValue())) {
                             runnable.run();
                             onMessageReceived(msg, false);
                             return;
@@ -1189,13 +1192,17 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     static void publishForwarded(MessageSender sender, long boardId, core.comn.type.MessageRef ref, long createdAt, Msg msg,
             boolean removeTags) {
         // Recorded before the forward task runs, as in publishMsg.
-        sender.lastPublishedSeq.put(boardId, msg.msgInfo.seq);
+        synchronized (sender.lastPublishedSeq) {
+            sender.lastPublishedSeq.put(boardId, msg.msgInfo.seq);
+        }
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardCallable(sender, boardId, ref, createdAt, removeTags, msg));
     }
 
     static void publishTalkingRoom(MessageSender sender, PublishTalkingRoom room, long seq) {
         // Same order as publishMsg: the seq is recorded before the room request is queued.
-        sender.lastPublishedSeq.put(room.BID, seq);
+        synchronized (sender.lastPublishedSeq) {
+            sender.lastPublishedSeq.put(room.BID, seq);
+        }
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(room,
                 MessageTypeRegistry.getTypeCode(PublishTalkingRoom.class).shortValue(),
                 new MessageSender$10(sender, room, seq)));
