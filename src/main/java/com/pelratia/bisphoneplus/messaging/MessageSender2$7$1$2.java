@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Runs after createConversation finishes and queues the message with status SENDING. The forward
- * count passed on is one more than stored.
+ * count passed on is the stored count.
  */
 final class MessageSender2$7$1$2 implements Callback2 {
     final MessageSender2$7$1 parent;
@@ -30,6 +30,6 @@ final class MessageSender2$7$1$2 implements Callback2 {
             Main.logger.error(e);
             msgBody = null;
         }
-        this.parent.parent.owner.sendMessageBody(this.parent.msg.msgInfo, msgBody, ChatMessage.Status.SENDING, this.parent.canSend, this.parent.parent.message.attachCount, this.parent.parent.message.forwardCount + 1, new MessageSender2$7$2(this.parent.parent, this.parent.canSend, this.parent.messageRef, this.parent.msg));
+        this.parent.parent.owner.sendMessageBody(this.parent.msg.msgInfo, msgBody, ChatMessage.Status.SENDING, this.parent.canSend, this.parent.parent.message.attachCount, this.parent.parent.message.forwardCount, new MessageSender2$7$2(this.parent.parent, this.parent.canSend, this.parent.messageRef, this.parent.msg));
     }
 }
