@@ -36,8 +36,7 @@ final class MessageSender2$8$1 extends MessageSender {
 
     @Override
     public final void send(Message message, Runnable callback) {
-        // The callback runs at once, before the reply is inspected. The path that finds a
-        // conversation runs it a second time.
+        // The callback runs at once, before the reply is inspected, and only once per request.
         callback.run();
         // Failure codes get no specific handling, and any reply that is not a Msg ends here.
         if (message instanceof Failure) {
@@ -51,10 +50,12 @@ final class MessageSender2$8$1 extends MessageSender {
         }
         Msg msg = (Msg) message;
         // msgSyncLock and pendingLatch are held for the whole update. The finally block releases
-        // both, also on early return and on interruption.
+        // both, also on early return; on interruption only the lock was taken and is released.
         ChatManager.getInstance().msgSyncLock.lock();
+        boolean latchAcquired = false;
         try {
             ChatManager.getInstance().pendingLatch.acquire();
+            latchAcquired = true;
             MsgInfo msgInfo = msg.msgInfo;
             final ConversationItem conversationItem = ChatManager.getInstance().findMessageByPeer(this.parent.peerId);
             if (conversationItem != null) {
@@ -103,14 +104,15 @@ final class MessageSender2$8$1 extends MessageSender {
                     ConnectionManager.getInstance().notifySocketDisconnection();
                     MessageSender2.getInstance().loadMessagesForChat(msgInfo.CID.longValue(), msgInfo.recipientIID.longValue(), Conversation2.ConversationType.CHAT, true);
                 }
-                callback.run();
                 return;
             }
         } catch (InterruptedException e) {
             Main.logger.error(e);
             return;
         } finally {
-            ChatManager.getInstance().pendingLatch.release();
+            if (latchAcquired) {
+                ChatManager.getInstance().pendingLatch.release();
+            }
             ChatManager.getInstance().msgSyncLock.unlock();
         }
     }
