@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class MessageSender2 extends MessageRepository
         implements BackgroundTaskExecutor.DeactivationListener, MessageRepository.MessageListener {
-    private static MessageSender2 instance3;
+    private static volatile MessageSender2 instance3;
     /**
      * A fair lock grants access in arrival order. It guards pendingMessages in every method shown
      * that reads or changes the list.
@@ -576,9 +576,11 @@ public class MessageSender2 extends MessageRepository
                             @Override
                             public final void handleFailure() {
                                 ChatManager.getInstance().updateSendingStatus(recipientId, SendingStatus.CANCELED_UPLOADING);
-                                if (ChatManager.getInstance().getMessage(recipientId) == null) {
+                                ConversationItem item = ChatManager.getInstance().getMessage(recipientId);
+                                if (item == null) {
                                     return;
                                 }
+                                item.memberIds.remove(seqNo);
                                 EventBus.getDefault().post(new LongPair(cid, seqNo));
                             }
                         });
@@ -705,10 +707,15 @@ public class MessageSender2 extends MessageRepository
         } else {
             securityInfo = null;
         }
-        // encryptBody returns null on any encryption exception. The message is then dropped here
-        // instead of being queued without a body.
+        // encryptBody returns null on any encryption exception. The message is then reported
+        // failed here instead of being queued without a body.
         if (bodyField == null) {
             Main.logger.debug("encryption failed, message not sent");
+            ConversationItem failedItem = ChatManager.getInstance().getMessage(recipientId);
+            if (failedItem != null) {
+                failedItem.memberIds.remove(messageInfo.seq);
+            }
+            EventBus.getDefault().post(new LongPair(messageInfo.CID, messageInfo.seq));
             return;
         }
         // Rebuilds the info with the chosen security info. The SendMsg passed in is left
@@ -718,7 +725,9 @@ public class MessageSender2 extends MessageRepository
         final SendMsg alternativeMessage = new SendMsg(eventInfo, bodyField, b.resend);
         // Records this seq as the latest queued for the cid. The SENT check in the acknowledgement
         // handler compares against it.
-        this.seqByCid.put(cid, alternativeMessage.msgInfo.seq);
+        synchronized (this.seqByCid) {
+            this.seqByCid.put(cid, alternativeMessage.msgInfo.seq);
+        }
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(alternativeMessage, MessageTypeRegistry.getTypeCode(SendMsg.class).shortValue(), new MessageSender() {
                 @Override
@@ -737,11 +746,13 @@ public class MessageSender2 extends MessageRepository
                         return;
                     }
                     // msgSyncLock and the pendingLatch slot are held across all seq bookkeeping.
-                    // The finally block releases both, including after an interrupt. The callback
-                    // only runs when the conversation is in memory.
+                    // The finally block releases the lock, and the slot once acquired, including
+                    // after an interrupt. The callback only runs when the conversation is in memory.
                     ChatManager.getInstance().msgSyncLock.lock();
+                    boolean acquired = false;
                     try {
                         ChatManager.getInstance().pendingLatch.acquire();
+                        acquired = true;
                         MsgInfo serverMessage = (MsgInfo) message;
                         final ConversationItem conversation = ChatManager.getInstance().getMessage(alternativeMessage.msgInfo.recipientIID.longValue());
                         if (conversation != null) {
@@ -775,7 +786,11 @@ public class MessageSender2 extends MessageRepository
                                     // queued for this cid, as recorded in seqByCid. An earlier
                                     // message acknowledged late does not mark the chat as sent
                                     // while a newer one is still out.
-                                    if (alternativeMessage.msgInfo.seq.intValue() == MessageSender2.this.seqByCid.get(alternativeMessage.msgInfo.CID.longValue()).longValue()) {
+                                    Long latestSeq;
+                                    synchronized (MessageSender2.this.seqByCid) {
+                                        latestSeq = MessageSender2.this.seqByCid.get(alternativeMessage.msgInfo.CID.longValue());
+                                    }
+                                    if (alternativeMessage.msgInfo.seq.intValue() == latestSeq.longValue()) {
                                         conversation.subscriber.state = Status.SENT;
                                     }
                                 }
@@ -805,7 +820,9 @@ public class MessageSender2 extends MessageRepository
                     } catch (InterruptedException e) {
                         Main.logger.error(e);
                     } finally {
-                        ChatManager.getInstance().pendingLatch.release();
+                        if (acquired) {
+                            ChatManager.getInstance().pendingLatch.release();
+                        }
                         ChatManager.getInstance().msgSyncLock.unlock();
                     }
                 }
@@ -821,6 +838,11 @@ public class MessageSender2 extends MessageRepository
             }));
         } catch (InterruptedException e) {
             Main.logger.error(e);
+            ConversationItem failedItem = ChatManager.getInstance().getMessage(recipientId);
+            if (failedItem != null) {
+                failedItem.memberIds.remove(messageInfo.seq);
+            }
+            EventBus.getDefault().post(new LongPair(messageInfo.CID, messageInfo.seq));
         }
     }
 
@@ -848,13 +870,9 @@ public class MessageSender2 extends MessageRepository
             Iterator<SendMsg> it = this.pendingMessages.iterator();
             while (it.hasNext()) {
                 SendMsg pending = it.next();
+                // Every queued entry is examined; the queue is not kept in seq order.
                 if (pending.msgInfo.seq.longValue() == seq) {
                     return true;
-                }
-                // The scan stops at the first queued entry with a smaller seq, so entries after it
-                // are never examined.
-                if (pending.msgInfo.seq < seq) {
-                    return false;
                 }
             }
             return false;
@@ -961,7 +979,9 @@ public class MessageSender2 extends MessageRepository
     static void relayStoredMessage(MessageSender2 sender, long cid, core.comn.type.MessageRef ref, long senderCid, Msg msg, boolean star) {
         // The relayed message is recorded as the newest for its cid before the task runs, so the
         // acknowledgement logic treats it as the latest.
-        sender.seqByCid.put(cid, msg.msgInfo.seq);
+        synchronized (sender.seqByCid) {
+            sender.seqByCid.put(cid, msg.msgInfo.seq);
+        }
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$8(sender, cid, ref, senderCid, star, msg));
     }
 
