@@ -150,6 +150,7 @@ public final class MimeUtils {
         Intent intent;
         intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = getFileUri(context, file);
+        intent.setDataAndType(uri, mimeType);
         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (resInfoList.size() > 0) {
@@ -160,10 +161,12 @@ public final class MimeUtils {
 
 
         // setFlags replaces all flags, so it has to come before addFlags or the read grant would
-        // be lost. NEW_TASK lets a non-activity context start the chooser.
+        // be lost. NEW_TASK on the chooser lets a non-activity context start it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(intent, "Select Application"));
+        Intent chooser = Intent.createChooser(intent, "Select Application");
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
     public static Uri getFileUri(Context context, File file) {
