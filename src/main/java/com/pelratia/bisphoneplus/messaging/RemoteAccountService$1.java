@@ -75,11 +75,11 @@ public final class RemoteAccountService$1 extends MessageSender {
         DeviceInfo lhs_ = (DeviceInfo) lhs;
         DeviceInfo rhs_ = (DeviceInfo) rhs;
 
-        if (lhs_.startTime > rhs_.startTime)
-          return -1;
-        else if (Boolean.valueOf(lhs_.flag).compareTo(rhs_.flag) != 0)
+        if (Boolean.valueOf(lhs_.flag).compareTo(rhs_.flag) != 0)
           return Boolean.valueOf(rhs_.flag).compareTo(lhs_.flag);
-        else if (lhs_.enabled)
+        else if (lhs_.enabled != rhs_.enabled)
+          return lhs_.enabled ? -1 : 1;
+        else if (lhs_.startTime > rhs_.startTime)
           return -1;
         else if (lhs_.startTime == rhs_.startTime)
           return 0;
