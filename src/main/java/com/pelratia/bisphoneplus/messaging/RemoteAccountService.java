@@ -52,8 +52,8 @@ public class RemoteAccountService {
      * and never "35,500000", which would break the comma-separated center and markers values.
      */
     public static String buildStaticMapUrl(float latitude, float longitude, int width, int height, float scaleFactor) {
-        String url = String.format(Locale.US, "%smaps/api/staticmap?center=%f,%f&zoom=%f&size=%dx%d&maptype=roadmap&scale=%d&markers=color:red|size:big|%f,%f&sensor=false&key=%s",
-                Constants.getStaticMapUrl(), latitude, longitude, scaleFactor, width, height, 1, latitude, longitude, Main.appContext.getResources().getString(R.string.google_api_key));
+        String url = String.format(Locale.US, "%smaps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&maptype=roadmap&scale=%d&markers=color:red|size:big|%f,%f&sensor=false&key=%s",
+                Constants.getStaticMapUrl(), latitude, longitude, Math.round(scaleFactor), width, height, 1, latitude, longitude, Main.appContext.getResources().getString(R.string.google_api_key));
         // the API key is cut off before logging
         Main.logger.debug(url.substring(0, url.lastIndexOf("&key=")));
         return url;
