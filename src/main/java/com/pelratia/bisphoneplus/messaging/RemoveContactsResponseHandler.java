@@ -37,9 +37,13 @@ final class RemoveContactsResponseHandler extends MessageSender {
       BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable() {
          @Override
          public final Object call() throws Exception {
-            // Any reply other than Done returns early, without lowering the count or running
-            // onDone.
+            // Any reply other than Done skips the local delete, but still lowers the count and
+            // runs onDone.
             if(!(message instanceof Done)) {
+               if(--RemoveContactsResponseHandler.this.manager.pendingCount == 0) {
+                  ContactManager.syncBatch(RemoveContactsResponseHandler.this.manager, RemoveContactsResponseHandler.this.pendingContacts, RemoveContactsResponseHandler.this.attempt + 1);
+               }
+               onDone.run();
                return null;
             }
             // The arrays are sized by the selection. Status 1 entries fill them from index 0, and
