@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * of a pack's stringy id.
  */
 public class StickerManager implements BackgroundTaskExecutor.DeactivationListener {
-    private static StickerManager instance;
+    private static volatile StickerManager instance;
     ArrayList<ContactEntry> recentStickers;
     private HashMap<String, StickerPack> syncedPacks;
     private HashMap<String, List<ContactEntry>> syncedStickers;
@@ -74,8 +74,8 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
      */
     private final ReentrantLock recentLock = new ReentrantLock(true);
     /**
-     * Collects the packs listed by every page of syncStickers. Its size is the count the per-pack
-     * fetches must reach.
+     * Collects the packs listed by every page of syncStickers. Its distinct packs are the count the
+     * per-pack fetches must reach.
      */
     ArrayList<Sticker> fetchedStickers = new ArrayList<>();
     HashMap<String, List<ContactEntry>> stickerPagesCache;
@@ -500,8 +500,8 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
      */
     public void syncStickers(String iterationToken) {
         // Runs once every listed pack has reported. Packs that are already known are dropped and
-        // the rest are written to the database. Merged copies then replace both maps instead of
-        // changing them in place.
+        // the rest are written to the database. The new entries are then added to both maps in
+        // place.
         Callback2 onAllFetched = result -> {
             ArrayList<String> knownPackIds = new ArrayList<>();
             for (String packId : syncedPacks.keySet()) {
@@ -519,12 +519,8 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
             }
             StickerTable.insertStickers(newStickers);
             StickerPackStore.saveStickerPacks(new ArrayList<>(syncedPacks.values()));
-            HashMap<String, StickerPack> mergedPacks = new HashMap<>(packsById);
-            mergedPacks.putAll(syncedPacks);
-            packsById = mergedPacks;
-            HashMap<String, List<ContactEntry>> mergedStickers = new HashMap<>(stickerPagesCache);
-            mergedStickers.putAll(syncedStickers);
-            stickerPagesCache = mergedStickers;
+            packsById.putAll(syncedPacks);
+            stickerPagesCache.putAll(syncedStickers);
         };
         GetStickers getStickers = new GetStickers(pageSize, iterationToken);
         NetworkManager.getInstance().requestQueue.enqueue(new OutboundMessage(getStickers, MessageTypeRegistry.getTypeCode(GetStickers.class).shortValue(), new MessageSender() {
@@ -544,15 +540,20 @@ public class StickerManager implements BackgroundTaskExecutor.DeactivationListen
                     syncStickers(stickers.iterationToken);
                     return;
                 }
-                // Completion is counted by distinct pack ids against fetchedStickers.size(). A pack
-                // whose description never arrives keeps onAllFetched from running.
-                syncedPacks = new HashMap<>(fetchedStickers.size());
-                syncedStickers = new HashMap<>(fetchedStickers.size());
-                for (Sticker sticker : fetchedStickers) {
+                // Completion is counted by distinct pack ids against the distinct listed packs. A
+                // pack whose description never arrives keeps onAllFetched from running.
+                final HashMap<String, Sticker> listedPacks = new HashMap<>();
+                for (Sticker listed : fetchedStickers) {
+                    listedPacks.put(lastSegment(listed.stringyID), listed);
+                }
+                fetchedStickers.clear();
+                syncedPacks = new HashMap<>(listedPacks.size());
+                syncedStickers = new HashMap<>(listedPacks.size());
+                for (Sticker sticker : listedPacks.values()) {
                     fetchSticker(sticker.stringyID, group -> {
                         syncedPacks.put(lastSegment(sticker.stringyID), group.groupInfo);
                         syncedStickers.put(lastSegment(sticker.stringyID), group.contacts);
-                        if (syncedPacks.size() == fetchedStickers.size()) {
+                        if (syncedPacks.size() == listedPacks.size()) {
                             onAllFetched.onResult(null);
                         }
                     });
