@@ -50,7 +50,6 @@ public class WalletFetcher {
                     if (response instanceof Failure) {
                         switch (((Failure) response).code) {
                             case INTERNAL_SERVER_ERROR:
-                                removeWalletRequest();
                                 break;
                         }
                     }
