@@ -66,9 +66,9 @@ public final class Conversation2 {
     public Conversation2(SubscriberInfo board, ConversationItem chat) {
         this.board = board;
         this.chat = chat;
-        // messages stays null here. The CHAT getters that check for null return their fallback;
-        // the others call size() on it.
-        this.messages = null;
+        // messages starts empty here, so the CHAT getters return their fallback until it is
+        // filled.
+        this.messages = new LongSparseArray<ContactEntity>();
         if (board == null) {
             this.type = Conversation2.ConversationType.CHAT;
             this.service = MessageSender2.getInstance();
