@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
 
 public class UserAccount {
 
-    private static UserAccount instance;
+    private static volatile UserAccount instance;
     private boolean initialized = false;
 
     public String phoneNumber;
