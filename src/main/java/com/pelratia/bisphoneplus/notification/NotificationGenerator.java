@@ -322,7 +322,7 @@ public class NotificationGenerator {
                 intent.putExtra("componentIId", contactIid);
 
                 intent.setClass(Main.appContext, NotificationReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 202, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(Main.appContext, 213, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pendingIntent);
 
                 //on delete intent
@@ -489,7 +489,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = tempNotifications.size() - 1; i >= 0; i--) {
 
-                            if (tempNotifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
+                            if (conversationItem != null && tempNotifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
                                 tempNotifications.remove(i);
                             }
 
@@ -498,7 +498,7 @@ public class NotificationGenerator {
                         //Remove already read messages
                         for (int i = notifications.size() - 1; i >= 0; i--) {
 
-                            if (notifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
+                            if (conversationItem != null && notifications.get(i).message.sequence <= conversationItem.subscriber.deliveredAt) {
                                 notifications.remove(i);
                             }
 
@@ -599,6 +599,8 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
+                        groupLock.lock();
+                        try {
                         List<ConversationSummary> allUnread = groupNotifications.get(lastMessage.messageId);
 
                         if (allUnread == null) {
@@ -629,6 +631,9 @@ public class NotificationGenerator {
                         groupNotifications.put(lastMessage.messageId, allUnread);
 
                         notifyGroupMessages(false);
+                        } finally {
+                            groupLock.unlock();
+                        }
 
                         BadgeManager.getInstance().increaseBadge(notifications.size() + tempNotifications.size());
 
@@ -674,6 +679,8 @@ public class NotificationGenerator {
                             Collections.sort(notifications);
                         }
 
+                        channelLock.lock();
+                        try {
                         List<ConversationSummary> temp = channelNotifications.get(lastMessage.messageId);
 
                         if (temp == null) {
@@ -704,6 +711,9 @@ public class NotificationGenerator {
                         channelNotifications.put(lastMessage.messageId, temp);
 
                         notifyChannelMessages(false);
+                        } finally {
+                            channelLock.unlock();
+                        }
 
                         BadgeManager.getInstance().increaseBadge(notifications.size() + tempNotifications.size());
 
@@ -1295,7 +1305,7 @@ public class NotificationGenerator {
             //on delete intent
             Intent intentDelete = new Intent(Main.appContext, NotificationReceiver.class);
             intentDelete.putExtra("deleteMapAction", NotificationReceiver.DeleteMapAction.DISMISS_CHAT);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 212, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setDeleteIntent(pendingDeleteIntent);
 
             Main.mainHandler.post(new ChatNotificationPost(this, builder, type));
@@ -1598,7 +1608,7 @@ public class NotificationGenerator {
             //on delete intent
             Intent intentDelete = new Intent(Main.appContext, NotificationReceiver.class);
             intentDelete.putExtra("deleteMapAction", NotificationReceiver.DeleteMapAction.DISMISS_CHANNEL);
-            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(Main.appContext, 214, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setDeleteIntent(pendingDeleteIntent);
 
             Main.mainHandler.post(new ChannelNotificationPost(this, builder));
