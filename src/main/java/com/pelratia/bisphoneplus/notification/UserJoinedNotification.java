@@ -58,6 +58,7 @@ public final class UserJoinedNotification implements Runnable {
         Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
         intent.putExtra("action", NotificationReceiver.NotificationAction.OPEN_CHAT);
         intent.putExtra("componentIId", pair.contactEntity.userId);
+        intent.setData(Uri.fromParts("userjoined", String.valueOf(pair.contactEntity.userId), null));
 
         intent.setClass(Main.appContext, NotificationReceiver.class);
         // Request code 207 keeps this open intent apart from the other kinds that share the same
