@@ -405,6 +405,9 @@ public final class MediaStorage {
     public static boolean deleteDirectory(String path){
         File directory = new File(path);
         String[] files = directory.list();
+        if (files == null) {
+            return false;
+        }
         boolean status = true;
         for (String file : files) {
             File fileToDelete = new File(directory, file);
