@@ -44,9 +44,14 @@ public final class StorageAccess {
 
             switch (uri.getAuthority()) {
                 case "com.android.providers.downloads.documents":
-                    // The whole downloads id is parsed as a long, so a non-numeric id throws
-                    // NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // The whole downloads id is parsed as a long; a non-numeric id is copied into
+                    // the temp directory instead.
+                    Uri contentUri;
+                    try {
+                        contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    } catch (final NumberFormatException e) {
+                        return copyToCache(context, uri);
+                    }
                     return getDataColumn(context, contentUri, null, null);
 
                 case "com.android.providers.media.documents":
@@ -96,8 +101,9 @@ public final class StorageAccess {
      * null on any I/O or storage failure.
      */
     private static String copyToCache(final Context context, final Uri uri) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            final ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");//r=read, w=write
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");//r=read, w=write
             String filename = new File(uri.getPath()).getName();
 
             if (uri != null) {
@@ -118,6 +124,8 @@ public final class StorageAccess {
                             path = FileUtils.extractFilename(path);
                         }
                     }
+                    if (cursor != null)
+                        cursor.close();
                 }
                 filename = path;
             }
@@ -137,16 +145,21 @@ public final class StorageAccess {
 
             final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             final FileInputStream inputStream = new FileInputStream(fileDescriptor);
-            final OutputStream outputStream = new FileOutputStream(outFile);
-            int read;
-            byte[] bytes = new byte[1024];
-            // The loop stops at end of stream (-1) and also on a 0-byte read.
-            while ((read = inputStream.read(bytes)) > 0)
-                outputStream.write(bytes, 0, read);
+            OutputStream outputStream = null;
+            try {
+                outputStream = new FileOutputStream(outFile);
+                int read;
+                byte[] bytes = new byte[1024];
+                // The loop stops at end of stream (-1) and also on a 0-byte read.
+                while ((read = inputStream.read(bytes)) > 0)
+                    outputStream.write(bytes, 0, read);
 
-            outputStream.flush();
-            inputStream.close();
-            outputStream.close();
+                outputStream.flush();
+            } finally {
+                inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
+            }
 
             return outFile.getAbsolutePath();
         } catch (final FileNotFoundException e) {
@@ -155,6 +168,14 @@ public final class StorageAccess {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
