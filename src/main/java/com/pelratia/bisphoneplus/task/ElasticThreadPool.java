@@ -88,6 +88,7 @@ public final class ElasticThreadPool extends PrioritizedExecutor {
                         // socket disconnection is signalled.
                         Crashlytics.logException(new NonFatal("ThreadPool stuck at max size. WHY?!!!"));
                         shutdownNow();
+                        timer.cancel();
                         BackgroundTaskExecutor.backgroundPool = new ElasticThreadPool(BackgroundTaskExecutor.poolSize,
                                 BackgroundTaskExecutor.poolSize, TimeUnit.MILLISECONDS, new ReversePriorityQueue<Runnable>(10));
                         BackgroundTaskExecutor.backgroundPool.setRejectedExecutionHandler(BackgroundTaskExecutor.getInstance());
