@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.task;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -58,7 +59,10 @@ public class PrioritizedExecutor extends ThreadPoolExecutor {
 		if (priority == 3) {
 			// Each such call creates a fresh executor. These tasks are not ordered against this
 			// pool's queue and are not counted by its hooks.
-			return Executors.newSingleThreadExecutor().submit(task);
+			ExecutorService single = Executors.newSingleThreadExecutor();
+			Future<?> f = single.submit(task);
+			single.shutdown();
+			return f;
 		} else {
 			RunnableFuture<Void> future = wrapTask(task, null, priority);
 			execute(future);
@@ -75,7 +79,10 @@ public class PrioritizedExecutor extends ThreadPoolExecutor {
 			throw new NullPointerException();
 		}
 		if (priority == 3) {
-			return Executors.newSingleThreadExecutor().submit(task, result);
+			ExecutorService single = Executors.newSingleThreadExecutor();
+			Future<T> f = single.submit(task, result);
+			single.shutdown();
+			return f;
 		} else {
 			RunnableFuture<T> future = wrapTask(task, result, priority);
 			execute(future);
@@ -88,7 +95,10 @@ public class PrioritizedExecutor extends ThreadPoolExecutor {
 			throw new NullPointerException();
 		}
 		if (priority == 3) {
-			return Executors.newSingleThreadExecutor().submit(task);
+			ExecutorService single = Executors.newSingleThreadExecutor();
+			Future<T> f = single.submit(task);
+			single.shutdown();
+			return f;
 		} else {
 			// A Callable is wrapped directly and keeps the requested priority.
 			PrioritizedTask<T> ftask =
