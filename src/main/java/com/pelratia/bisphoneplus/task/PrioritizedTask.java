@@ -28,13 +28,17 @@ final class PrioritizedTask<V> extends FutureTask<V> implements Comparable {
         this.priority = priority;
         // The counter is shared by all instances, so sequence reflects creation order across every
         // task.
-        sequence = counter++;
+        synchronized (PrioritizedTask.class) {
+            sequence = counter++;
+        }
     }
 
     public PrioritizedTask(Runnable runnable, V result, int priority) {
         super(runnable, result);
         this.priority = priority;
-        sequence = counter++;
+        synchronized (PrioritizedTask.class) {
+            sequence = counter++;
+        }
     }
 
     @Override
