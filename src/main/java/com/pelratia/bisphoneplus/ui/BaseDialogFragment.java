@@ -111,6 +111,7 @@ public class BaseDialogFragment extends DialogFragment implements FragmentManage
 
     @Override
     public void onDestroy() {
+        getFragmentManager().removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener)this);
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
