@@ -209,31 +209,33 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                         newPublicIdStatus = PublicIdResult.NickNameStatus.CHECKING;
 
                         // Ask the server whether the public id is still free once typing pauses
+                        final String checkedId = charSequence.toString();
                         publicIdCheckTask = new TimerTask() {
                             @Override
                             public void run() {
-                                // Runs on the Timer thread and sends the field text as it is when
-                                // the timer fires, not the text that scheduled it.
+                                // Runs on the Timer thread and sends the text that scheduled it.
+                                // Any later edit cancels this check.
                                 RemoteAccountService.getInstance().validatePublicId(
-                                        publicIdInput.getText().toString(), new Callback2() {
+                                        checkedId, new Callback2() {
                                             @Override
                                             public void onResult(Object object) {
                                                 final PublicIdResult result = (PublicIdResult) object;
-                                                // The answer is applied only while its publicId
-                                                // still equals the field text. A late reply for an
-                                                // older id cannot change the status of a newer one.
-                                                if (isAdded() &&
-                                                        TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
-                                                    publicIdStatus = result.available ?
-                                                            PublicIdResult.NickNameStatus.VALID :
-                                                            PublicIdResult.NickNameStatus.DUPLICATE;
-                                                    // The status is written on the callback thread, but
-                                                    // the views are repainted through the main handler.
+                                                    // The status is written and the views are
+                                                    // repainted through the main handler.
                                                     // This repaint repeats the per-state block below, so
                                                     // both must change together when a state is added.
                                                     Main.mainHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            // The answer is applied only while its publicId
+                                                            // still equals the field text. A late reply for an
+                                                            // older id cannot change the status of a newer one.
+                                                            if (!isAdded() ||
+                                                                    !TextUtils.equals(result.publicId, publicIdInput.getText().toString()))
+                                                                return;
+                                                            publicIdStatus = result.available ?
+                                                                    PublicIdResult.NickNameStatus.VALID :
+                                                                    PublicIdResult.NickNameStatus.DUPLICATE;
                                                             publicIdProgress.setVisibility(View.GONE);
                                                             publicIdStatusIcon.setVisibility(View.GONE);
                                                             publicIdError.setVisibility(View.GONE);
@@ -268,7 +270,6 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                         }
                                                     });
 
-                                                }
                                             }
                                         });
 
@@ -494,6 +495,15 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         editListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (publicIdTimer != null) {
+            publicIdTimer.cancel();
+            publicIdTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Always sets avatarChanged, even for a null or missing file. hasAvatar is set true only when
      * the temp file exists and is never cleared here. Load errors are logged after the flag is
@@ -535,5 +545,5 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
     /**
      * Replaced by a new Timer for each scheduled check and nulled on cancel.
      */
-    Timer publicIdTimer = new Timer();
+    Timer publicIdTimer;
 }
