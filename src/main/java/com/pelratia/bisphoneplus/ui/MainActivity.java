@@ -470,16 +470,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             int start = intentUri.lastIndexOf("bpn://v1/");
             intentUri = intentUri.substring(start);
             ArrayList<String> path = UrlUtils.splitPath(intentUri);
-            if (path.size() < 3)
+            if (path.size() < 4)
                 return;
             switch (path.get(3).toLowerCase()) {
                 case "public":
+                    if (path.size() < 5)
+                        return;
                     // A "timeline" segment makes the lookup open the public timeline instead of
                     // the peer.
                     boolean publicTimeline = path.size() > 2 && path.get(2).equals("timeline");
                     lookupConversation(path.get(4), true, !publicTimeline);
                     break;
                 case "group":
+                    if (path.size() < 6)
+                        return;
                     lookupGroupLink(path.get(5), true);
                     break;
                 default:
@@ -547,6 +551,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         NetworkManager.getInstance().removeStateListener(this);
+        getApplicationContext().getContentResolver().unregisterContentObserver(contactsObserver);
+        timer.cancel();
     }
 
     @Override
@@ -667,9 +673,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (UserAccount.getInstance().myContact == null || UserAccount.getInstance().myContact.avatarUrl == null) {
                 Main.logger.error(new NonFatal("Avatar state is uploaded while the actual avatar is null. " + UserAccount.getInstance().toString()));
                 avatarView.setImageResource(R.drawable.avatar_contact_default);
-                avatarView.setBackgroundColor(ContextCompat.getColor(Main.appContext,
-                        UserAccount.getInstance().myContact.userId == null ?
-                                -1 : AppUtils.getGroupSenderColor(UserAccount.getInstance().myContact.userId)));
+                if (UserAccount.getInstance().myContact != null && UserAccount.getInstance().myContact.userId != null) {
+                    avatarView.setBackgroundColor(ContextCompat.getColor(Main.appContext,
+                            AppUtils.getGroupSenderColor(UserAccount.getInstance().myContact.userId)));
+                }
                 return;
             }
             ContactManager.getInstance().setAvatar(UserAccount.getInstance().myContact.avatarUrl);
@@ -845,6 +852,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // closing the chat that is about to open.
         selectedTabId = bottomBar.getTabAtPosition(PageType.CHAT.ordinal()).getId();
         if (bottomBar.getCurrentTabPosition() != PageType.CHAT.ordinal()) {
+            detachMainFragments();
             bottomBar.selectTabAtPosition(PageType.CHAT.ordinal());
         }
         showDetail(f2);
@@ -1733,7 +1741,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         public void run() {
                             MessageRepository.getInstance().confirmAps(udpCampainId);
                             if (null != strUrl && !strUrl.equals("")) {
-                                showPanel(WebViewFragment.newInstance(strUrl, title), "");
+                                Main.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showPanel(WebViewFragment.newInstance(strUrl, title), "");
+                                    }
+                                });
                             }
                         }
                     });
