@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -163,6 +164,7 @@ public final class WebViewFragment extends BaseDialogFragment {
      */
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
@@ -177,7 +179,11 @@ public final class WebViewFragment extends BaseDialogFragment {
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme
+                }
                 return true;
             }
         }
