@@ -131,6 +131,8 @@ public final class CallDetail implements Parcelable {
                 }
 
                 case 4:
+                    if (entry.phoneEntity == null)
+                        return 0L;
                     return entry.phoneEntity.contactId;
                 default:
                     return null;
@@ -166,6 +168,8 @@ public final class CallDetail implements Parcelable {
                 case 2:
                 case 4:
                     // Only types 2 and 4 carry a phone photo id.
+                    if (entries.get(0).phoneEntity == null)
+                        return null;
                     return entries.get(0).phoneEntity.avatar;
                 default:
                     return null;
