@@ -216,11 +216,13 @@ final class CallDetailsAdapter extends RecyclerView.Adapter {
 				case CALL_OUT:
 					switch (items.get(i).lineItem.status) {
 						case REJECTED:
+							callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
 							callTypeText.setText(context.getString(R.string.call_reject));
 							callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
 							break;
 
 						case NO_ANSWER:
+							callTypeIcon.setImageResource(R.drawable.ic_call_out_cancled);
 							callTypeText.setText(context.getString(R.string.call_no_answer));
 							callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
 							break;
@@ -250,11 +252,13 @@ final class CallDetailsAdapter extends RecyclerView.Adapter {
 							break;
 
 						case MISSED:
+							callTypeIcon.setImageResource(R.drawable.ic_call_missed);
 							callTypeText.setText(context.getString(R.string.call_missed));
 							callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.red_400));
 							break;
 
 						case INCOMING:
+							callTypeIcon.setImageResource(R.drawable.ic_call_incoming);
 							callTypeText.setText(context.getString(R.string.call_incoming));
 							callTypeText.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
 							break;
