@@ -106,7 +106,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     private boolean pendingWithNumber = false;
     private Long pendingCallId = null;
     /**
-     * Fair lock that guards rows against the ASYNC bus handlers, which run off the main thread.
+     * Fair lock that serialises the ASYNC bus handlers, which run off the main thread.
      * Fairness lets waiting handlers acquire it in arrival order.
      */
     private final ReentrantLock rowsLock = new ReentrantLock(true);
@@ -124,7 +124,9 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
         // With no saved bundle, the detail comes from the arguments. Otherwise it comes from the saved
         // state, under the same key.
         if (bundle == null) {
-            callDetail = getArguments().getParcelable("callDetailFragmentKey");
+            if (getArguments() != null) {
+                callDetail = getArguments().getParcelable("callDetailFragmentKey");
+            }
         } else {
             callDetail = bundle.getParcelable("callDetailFragmentKey");
         }
@@ -217,7 +219,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
         // Row order: first one line-item row (viewType 1) per entry, then the action rows
         // (viewType 0) added below.
         rows = new ArrayList<>();
-        if (callDetail.entries != null && callDetail.entries.size() > 0) {
+        if (callDetail != null && callDetail.entries != null && callDetail.entries.size() > 0) {
             for (int i = 0, j = callDetail.entries.size(); i < j; i++) {
                 final CallDetailRow lineItemRow = new CallDetailRow();
                 lineItemRow.viewType = 1;
@@ -228,6 +230,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
 
         // Action rows per contact type: 0, 4 and 5 get call-out only; 2 gets call-out, free call
         // and message; 1 and 3 get free call and message. Any other value gets no action rows.
+        if (callDetail != null)
         switch (callDetail.getContactType()) {
             case 0:
             case 5:
@@ -467,7 +470,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
     }
 
     /**
-     * Runs on a background thread. rows is changed under rowsLock and the adapter refresh is
+     * Runs on a background thread. The change to rows and the adapter refresh are both
      * posted to the main thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -529,14 +532,14 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
      * existing entries and action rows. Added and modified events both insert a new row; nothing
      * is replaced or removed.
      */
-    private void addRowIfMatches(CallDetailRow entity, long timestamp) {
+    private void addRowIfMatches(final CallDetailRow entity, long timestamp) {
         if (callDetail == null || rows == null || rows.size() == 0) {
             return;
         }
         if (timestamp == callDetail.getCallId()) {
-            rows.add(0, entity);
             Main.mainHandler.post(new Runnable() {
                 public final void run() {
+                    rows.add(0, entity);
                     adapter.notifyDataSetChanged();
                 }
             });
