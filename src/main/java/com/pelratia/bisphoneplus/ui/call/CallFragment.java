@@ -185,14 +185,16 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
         builder.setMessage(R.string.call_delete_call_item_dialog);
         builder.setPositiveButton(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int i) {
-                // contacts may have been emptied, for example by a clear event, while the dialog
-                // was open.
-                if (contacts.size() == 0) {
+                // The shown list may have been emptied, for example by a clear event, while the
+                // dialog was open.
+                List<CallDetail> shown = filteredContacts != null ? filteredContacts : contacts;
+                if (shown.size() == 0) {
                     dialog.dismiss();
                     return;
                 }
                 CallLogManager manager = CallLogManager.getInstance();
-                long callId = contacts.get(position).getCallId();
+                CallDetail call = shown.get(position);
+                long callId = call.getCallId();
                 // Drop the call group from the cached call log and delete its entries from storage
                 try {
                     // dbLock is held while manager.callGroups is changed and is released in
@@ -230,7 +232,8 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                 }
                 // The shown list and adapter are updated even if an interrupt stopped the cache
                 // removal above.
-                contacts.remove(position);
+                contacts.remove(call);
+                if (shown != contacts) shown.remove(position);
                 adapter.notifyItemRemoved(position);
                 dialog.dismiss();
             }
@@ -372,11 +375,16 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                         }
                                     });
                                 } else {
-                                    // For the other load types, contacts is replaced on this
-                                    // callback's thread before the UI updates are posted.
-                                    if (contacts != null) contacts.clear();
-                                    else contacts = new ArrayList<>();
-                                    contacts.addAll(results);
+                                    // For the other load types, contacts is replaced on the main
+                                    // thread before the UI updates posted after it.
+                                    final List<CallDetail> loaded = results;
+                                    Main.mainHandler.post(new Runnable() {
+                                        @Override public void run() {
+                                            if (contacts != null) contacts.clear();
+                                            else contacts = new ArrayList<>();
+                                            contacts.addAll(results);
+                                        }
+                                    });
                                     try {
                                         // contactId and lineItemId were set by
                                         // onCallLineItemRemovedEvent just before this load. The
@@ -386,8 +394,8 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             long contactId = CallFragment.this.contactId;
                                             long lineItemId = CallFragment.this.lineItemId;
                                             CallDetail selectedContact = null;
-                                            if (contacts != null && contacts.size() != 0) {
-                                                for (CallDetail contact : contacts) {
+                                            if (loaded != null && loaded.size() != 0) {
+                                                for (CallDetail contact : loaded) {
                                                     boolean exist = false;
                                                     for (ComboCallEntity pos : contact.entries)
                                                         if (contactId == pos.callEntity.seq) {
@@ -407,10 +415,10 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                                     break;
                                                 }
                                             // True when a search is active and the affected
-                                            // group's name contains the current query.
+                                            // group is in the search result.
                                             boolean hasFilter = false;
-                                            if (filteredContacts != null && searchView2 != null &&
-                                                    selectedContact != null && selectedContact.getContactName().toLowerCase().contains(searchView2.getQuery()))
+                                            if (filteredContacts != null &&
+                                                    selectedContact != null && filteredContacts.contains(selectedContact))
                                                     hasFilter = true;
                                             final List<CallDetail> contactList = contacts;
                                             final ComboCallEntity lineItemCopy = lineItem;
@@ -419,9 +427,9 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             // first block only changes the data. The filtered
                                             // block below then notifies the adapter and calls
                                             // done, so done runs only once.
-                                            final boolean changed = !hasFilter;
+                                            final boolean changed = filteredContacts == null;
                                             final Callback2 next = hasFilter ? null : done;
-                                            if (contactList != null && contactList.size() != 0) {
+                                            if (contactList != null && loaded.size() != 0) {
                                                 if (contactCopy.entries.size() > 0 && contactCopy.entries != null) {
                                                     // A group with more entries loses just the line item
                                                     // and its row is redrawn. A group with a single
@@ -479,10 +487,10 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                                 }
                                             });
                                         } else if (loadType == ChannelLoadMode.CLEARED) {
-                                            if (contacts != null) contacts.clear();
-                                            if (filteredContacts != null) filteredContacts.clear();
                                             Main.mainHandler.post(new Runnable() {
                                                 public void run() {
+                                                    if (contacts != null) contacts.clear();
+                                                    if (filteredContacts != null) filteredContacts.clear();
                                                     adapter.notifyDataSetChanged();
                                                     done.onResult(null);
                                                 }
@@ -492,7 +500,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                         Main.logger.error(e);
                                         // Releases this load before starting a full reload,
                                         // because the new load acquires the tracker again.
-                                        done.onResult(null);
+                                        callLoadTracker.release();
                                         loadCalls(0);
                                     }
                                 }
