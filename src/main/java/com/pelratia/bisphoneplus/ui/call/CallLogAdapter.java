@@ -144,15 +144,14 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void bindView() {
-            // load Avatar
-            ImageLoader2.getInstance().loadContact(avatar, calls.get(getAdapterPosition()).getAvatarUrl(), calls.get(getAdapterPosition()).getNumberId(), R.drawable.avatar_contact_default, calls.get(getAdapterPosition()).getContactId(), (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
-
-            // The position is read again for the text fields. A negative value or a null list
-            // leaves them as previously bound.
+            // The position is read once for the avatar and the text fields. A negative value or
+            // a null list leaves them as previously bound.
             int p = getAdapterPosition();
             if (p < 0 || calls == null) {
                 return;
             }
+            // load Avatar
+            ImageLoader2.getInstance().loadContact(avatar, calls.get(p).getAvatarUrl(), calls.get(p).getNumberId(), R.drawable.avatar_contact_default, calls.get(p).getContactId(), (int) AppUtils.dpToPx(48.0F), (int) AppUtils.dpToPx(48.0F));
             // Number of calls grouped into this row. Above 1, the plural strings are formatted
             // with it; for example, 3 grouped missed calls use call_object_missed with 3.
             int objectsCount = calls.get(p).entries.size();
