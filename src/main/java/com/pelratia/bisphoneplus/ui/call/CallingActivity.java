@@ -139,7 +139,9 @@ public class CallingActivity extends BaseActivity implements
     public final void onCallStateChanged2(CallManager2.UiMode uiMode, CallManager2.EndReason endReason) {
 
         // Needs callFragment from onCreate.
-        callFragment.showCallState(uiMode, endReason);
+        if (callFragment != null) {
+            callFragment.showCallState(uiMode, endReason);
+        }
 
 
     }
@@ -149,6 +151,8 @@ public class CallingActivity extends BaseActivity implements
     public final void onCallIdReceived(String _callId) {
         // The call id can arrive after the fragment was created, so it is written into the
         // fragment directly.
-        callFragment.callId = _callId;
+        if (callFragment != null) {
+            callFragment.callId = _callId;
+        }
     }
 }
