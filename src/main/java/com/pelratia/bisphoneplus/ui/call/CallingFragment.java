@@ -362,7 +362,12 @@ public final class CallingFragment extends Fragment implements SensorEventListen
             durationTimer = null;
         }
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        sensorManager.unregisterListener(this);
+        if (proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
         mediaSession.setActive(false);
+        mediaSession.release();
         MusicPlayer.getInstance().stopTone();
         MusicPlayer.getInstance().resumeAfterInterruption();
         EventBus.getDefault().unregister(this);
@@ -373,7 +378,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
     public void onSensorChanged(SensorEvent event) {
         // The wake lock is reference counted by default, so the isHeld checks keep every acquire
         // matched by at most one release.
-        if (event.values[0] <= event.sensor.getMaximumRange()) {
+        if (event.values[0] < event.sensor.getMaximumRange()) {
             if (!proximityWakeLock.isHeld()) {
                 proximityWakeLock.acquire();
             }
@@ -625,7 +630,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                 } else {
                                     // A non-empty phone from the contact replaces the dialed
                                     // number in the record.
-                                    if(contactInfo.phoneEntity != null && !TextUtils.equals(contactInfo.phoneEntity.phone,"")){
+                                    if(contactInfo.phoneEntity != null && !TextUtils.isEmpty(contactInfo.phoneEntity.phone)){
                                         cEntity.pno = contactInfo.phoneEntity.phone;
                                     }
                                     ComboCallEntity e = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
