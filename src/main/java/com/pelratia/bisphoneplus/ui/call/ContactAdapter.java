@@ -50,8 +50,8 @@ final class ContactAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ContactViewHolder viewHolder = (ContactViewHolder) holder;
-        // The row comes from the holder's adapter position, not the position argument.
-        int i = viewHolder.getAdapterPosition();
+        // The row comes from the position argument.
+        int i = position;
 
         PhoneEntity entity = this.contacts.get(i);
 
