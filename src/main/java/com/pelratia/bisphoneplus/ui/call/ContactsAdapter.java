@@ -177,7 +177,7 @@ final class ContactsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onContactSelected(items.get(getAdapterPosition()).contact.phoneEntity);
             }
         }
