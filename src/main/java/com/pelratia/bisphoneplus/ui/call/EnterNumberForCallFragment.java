@@ -147,7 +147,9 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
 
             if (isFromCallingFragment) {
               // during a call, the last typed key is sent to the ongoing call
-              CallManager.getInstance().sendDtmf(String.valueOf(s.charAt(s.length() - 1)));
+              if (count > before && s.length() > 0) {
+                CallManager.getInstance().sendDtmf(String.valueOf(s.charAt(s.length() - 1)));
+              }
             } else {
               if (s.toString().equals("")) {
                 if (contacts != null && contacts.size() > 0) {
@@ -685,6 +687,7 @@ public final class EnterNumberForCallFragment extends BaseDialogFragment impleme
             isCalloutPending = true;
             if (!PermissionUtils.isPermissionGranted(2)) {
               pendingCallNumber = normalizedPhone;
+              pendingCallId = null;
               PermissionUtils.requestPermission(EnterNumberForCallFragment.this, 2, 14);
             } else {
               CallManager2.getInstance().startOutgoingCall(null, normalizedPhone);
