@@ -50,9 +50,10 @@ final class KeypadAdapter extends RecyclerView.Adapter {
         int i = viewHolder.getAdapterPosition();
         // Positions 0–8 are digits 1–9, 9 is *, 10 is 0 and 11 is #. onLongClick depends on 0
         // being at position 10.
+        viewHolder.text.setText("");
         switch (i) {
 
-            // Keys 1, * and # set only the number and leave the letter line untouched.
+            // Keys 1, * and # set only the number and keep the cleared letter line.
             case 0: {
                 viewHolder.number.setText(context.getString(R.string.KeyPad1));
                 break;
