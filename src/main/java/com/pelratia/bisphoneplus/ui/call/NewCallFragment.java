@@ -148,11 +148,12 @@ public final class NewCallFragment extends BaseDialogFragment
             @Override
             public void onResult(Object result) {
                 List<ContactPhonePair> contactPhonePairs = (List<ContactPhonePair>) result;
-                allContacts = new ArrayList<>();
-                buildSections(contactPhonePairs, allContacts);
+                final ArrayList<ContactItem> loadedContacts = new ArrayList<>();
+                buildSections(contactPhonePairs, loadedContacts);
                 Main.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        allContacts = loadedContacts;
                         progressBar.setVisibility(View.INVISIBLE);
                         adapter.updateItems(allContacts, false);
                         // A query typed while contacts were still loading is applied as soon as
@@ -319,8 +320,8 @@ public final class NewCallFragment extends BaseDialogFragment
 
     /**
      * Appends a header row each time the upper-cased first letter of the name changes, followed by
-     * one row per contact. A sorted input gives one header per letter. Every name must be non-null
-     * and non-empty, or substring(0, 1) throws.
+     * one row per contact. A sorted input gives one header per letter. A null or empty name is
+     * placed under a "#" header.
      */
     private static void buildSections(List<ContactPhonePair> sortedItems, ArrayList<ContactItem> addList) {
         String headerTitle = "";
@@ -332,7 +333,8 @@ public final class NewCallFragment extends BaseDialogFragment
         int lastHeaderInversedPos = 0;
 
         for (int i = 0, size = sortedItems.size(); i < size; ++i) {
-            String newTitle = sortedItems.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
+            String name = sortedItems.get(i).phoneEntity.name;
+            String newTitle = TextUtils.isEmpty(name) ? "#" : name.substring(0, 1).toUpperCase();
 
             if (!TextUtils.equals(headerTitle, newTitle)) {
                 sectionId = ++sectionId % 2;
