@@ -175,15 +175,14 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                 }
                                 boolean inFilter = false;
                                 if (filteredConversations != null) {
-                                    if (item.contact != null && searchView != null && item.contact.getName().toLowerCase().contains(searchView.getQuery())) {
+                                    if (item.contact != null && searchView != null && item.contact.getName().toLowerCase().contains(searchView.getQuery().toString().toLowerCase())) {
                                         inFilter = true;
                                     }
                                 }
 
-                             // The adapter is told about the insert once: through the filtered
-                             // list when the item matches the search, otherwise through the full
-                             // list.
-                             final boolean notifyInAllList = !inFilter;
+                             // The full list notifies only when no search is active; during a
+                             // search the filtered list carries the notification.
+                             final boolean notifyInAllList = filteredConversations == null;
                                 addToList(conversations, item, notifyInAllList);
                                 if (inFilter) {
                                         addToList(filteredConversations, item, true);
@@ -198,12 +197,12 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                 }
                                 boolean inFilterSeen = false;
                                 if (filteredConversations != null) {
-                                    if (searchView != null && itemSeen.contact != null && itemSeen.contact.getName().toLowerCase().contains(searchView.getQuery())) {
+                                    if (searchView != null && itemSeen.contact != null && itemSeen.contact.getName().toLowerCase().contains(searchView.getQuery().toString().toLowerCase())) {
                                         inFilterSeen = true;
                                     }
                                 }
 
-                            final boolean notifyInAllListSeen = !inFilterSeen;
+                            final boolean notifyInAllListSeen = filteredConversations == null;
                                 moveInList(conversations, itemSeen, conversationId, notifyInAllListSeen);
                                 if (inFilterSeen) {
                                     moveInList(filteredConversations, itemSeen, conversationId, true);
@@ -283,6 +282,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         if (adapter == null || filteredConversations == null) return;
         filteredConversations = null;
         adapter.updateConversations(conversations);
+        adapter.notifyDataSetChanged();
             recyclerView.setEmptyViewVisibility(View.GONE);
         if (conversations.size() == 0) {
             recyclerView.setEmptyView(emptyView);
@@ -329,11 +329,11 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                     filteredConversations.clear();
                                 else
                                     filteredConversations = new ArrayList<>();
-                                adapter.updateConversations(items);
+                                adapter.updateConversations(filteredConversations);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                filteredConversations = new ArrayList<>(items);
-                                adapter.updateConversations(items);
+                                filteredConversations = items;
+                                adapter.updateConversations(filteredConversations);
                                 adapter.notifyDataSetChanged();
                             }
                             // During a search the text view is the empty view; the full list uses
@@ -479,31 +479,24 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         if (adapter == null) return;
         lock.lock();
         try {
-            int size = conversations.size();
-            // Both the conversation now open and the one open at the previous event are refreshed;
-            // then the current id is kept for the next event.
-            for (int i = 0; i < size; i++) {
-                if (conversations.get(i).chatInfo.subscriber.seq == MessageRepository.getInstance().userIid) {
-                    final int index = i;
-                    Main.mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshItemAt(index);
+            Main.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int size = conversations.size();
+                    // Both the conversation now open and the one open at the previous event are refreshed;
+                    // then the current id is kept for the next event.
+                    for (int i = 0; i < size; i++) {
+                        if (conversations.get(i).chatInfo.subscriber.seq == MessageRepository.getInstance().userIid) {
+                            refreshItemAt(i);
+                            continue;
                         }
-                    });
-                    continue;
-                }
-                if (conversations.get(i).chatInfo.subscriber.seq == lastOpenedConversationId) {
-                    final int index = i;
-                    Main.mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshItemAt(index);
+                        if (conversations.get(i).chatInfo.subscriber.seq == lastOpenedConversationId) {
+                            refreshItemAt(i);
                         }
-                    });
+                    }
+                    lastOpenedConversationId = MessageRepository.getInstance().userIid;
                 }
-            }
-            lastOpenedConversationId = MessageRepository.getInstance().userIid;
+            });
         } finally {
             lock.unlock();
         }
@@ -527,41 +520,37 @@ public final class MainChatFragment extends SearchableFragment implements View.O
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onTypingStatusChangedEvent(KeyHolder chatKeyEvent) {
         if (layoutManager == null) return;
-        long convId = chatKeyEvent.key;
+        final long convId = chatKeyEvent.key;
         lock.lock();
         try {
             // Scans the visible rows plus four on each side, clamped to the list. For example,
             // visible rows 10..15 give first 6 and last 19, so indices 6 to 18 are checked; with
             // visible rows 2..5, first becomes 0. An empty list gives -1 for both, so first is 0,
             // last is clamped to 0, and nothing is scanned.
-            int first = layoutManager.findFirstVisibleItemPosition();
-            int last = layoutManager.findLastVisibleItemPosition();
-            if (first > 4) first -= 4;
-            else first = 0;
-            last += 4;
-            if (last > conversations.size()) {
-                last = conversations.size();
-            }
-            for (int i = first; i < last; i++) {
-                if (conversations.get(i).chatInfo.subscriber.seq == convId) {
-                    final int finalFirst = i;
-                    Main.mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Loops exactly once, over the matched index; a row that is no longer
-                            // laid out is skipped.
-                            for (int i = finalFirst; i < finalFirst + 1; i++) {
-                                View view = layoutManager.findViewByPosition(i);
-                                if (view == null) break;
+            Main.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
+                    if (first > 4) first -= 4;
+                    else first = 0;
+                    last += 4;
+                    if (last > conversations.size()) {
+                        last = conversations.size();
+                    }
+                    for (int i = first; i < last; i++) {
+                        if (conversations.get(i).chatInfo.subscriber.seq == convId) {
+                            // A row that is no longer laid out is skipped.
+                            View view = layoutManager.findViewByPosition(i);
+                            if (view != null) {
                                 ChatHistoryAdapter.ChatHistoryViewHolder holder = (ChatHistoryAdapter.ChatHistoryViewHolder) recyclerView.getChildViewHolder(view);
                                 holder.updateStatus();
                             }
-
+                            break;
                         }
-                    });
-                    break;
+                    }
                 }
-            }
+            });
         } finally {
             lock.unlock();
         }
@@ -701,14 +690,18 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                     } else if (to != from) {
                         ConversationItem moved = list.get(from);
                         list.remove(from);
-                        adapter.notifyItemRemoved(from);
+                        if (notify) {
+                            adapter.notifyItemRemoved(from);
+                        }
                         // After index from is removed, every later index shifts down by one, so a
                         // downward move inserts one slot earlier. For example, with from 2 and to
                         // 5, the item that was at index 5 is now at 4, so the moved item goes in
                         // at 4.
                         int insertAt = from < to ? to - 1 : to;
                         list.add(insertAt, moved);
-                        adapter.notifyItemInserted(insertAt);
+                        if (notify) {
+                            adapter.notifyItemInserted(insertAt);
+                        }
                     }
                     if (notify) {
                         refreshItemAt(to);
