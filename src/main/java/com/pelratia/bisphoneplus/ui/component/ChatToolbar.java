@@ -193,6 +193,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
             return;
         final TimedSendEntry messageStatus;
         final String statusText;
+        boolean writeProcess = true;
         if (typingStatusModels == null || typingStatusModels.size() == 0) {
             messageStatus = new TimedSendEntry();
             messageStatus.active = false;
@@ -218,11 +219,12 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
                     break;
                 default:
                     statusText = lastStatusText;
+                    writeProcess = false;
             }
         }
-        // writeProcess is always true here, so even the fallback status gets the animated
+        // writeProcess is false for the fallback status, so it is shown without the animated
         // ellipsis.
-        showStatusText(statusText, true);
+        showStatusText(statusText, writeProcess);
     }
 
     private void showStatusText(final String status, final boolean writeProcess) {
