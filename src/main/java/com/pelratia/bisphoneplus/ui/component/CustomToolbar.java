@@ -17,7 +17,9 @@ public class CustomToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // Routes the title to titleView. titleView stays null if inflation did not happen.
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     public void setTitle(String title) {
