@@ -115,9 +115,9 @@ public class FlatButton extends LinearLayout implements View.OnClickListener {
 	
 	@Override
 	public void setOnClickListener(View.OnClickListener l) {
-		// Kept as well so that onClick can forward child clicks. super also registers l on this
-		// layout.
-		super.setOnClickListener(l);
+		// Kept so that onClick can forward child clicks. The layout's own clicks also go through
+		// onClick.
+		super.setOnClickListener(l != null ? this : null);
 		clickListener = l;
 	}
 	
