@@ -153,6 +153,7 @@ public class RecordCustomView extends RelativeLayout {
                             // Reset on each press so that exactly one of MOVE-cancel or UP runs
                             // the teardown. Both check and set this flag.
                             stopped = false;
+                            elapsedTicks = 0;
                             Vibrator v1 = (Vibrator) getContext().getSystemService
                                     (Context.VIBRATOR_SERVICE);
                             v1.vibrate(60);
@@ -250,7 +251,7 @@ public class RecordCustomView extends RelativeLayout {
                                     // start throws.
                                     player.recorderLock.lock();
                                     try {
-                                        player.recordingPath = MediaStorage.getDirectoryPath(4) + File.separator + System.currentTimeMillis() + ".amr";
+                                        player.recordingPath = MediaStorage.getDirectoryPath(4) + File.separator + System.currentTimeMillis() + ".m4a";
                                         // MediaRecorder requires this order: source, output
                                         // format, encoder, output file, prepare, then start.
                                         player.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -281,12 +282,12 @@ public class RecordCustomView extends RelativeLayout {
                             if (diffX < 0) {
                                 if (diffX < -200) {
                                     // Swiped far enough to the left: cancel the recording
-                                    mListener.onRecordCancelled();
-                                    // The cancel callback above runs on every MOVE past -200. Only
-                                    // the teardown below is limited to once per press.
+                                    // The cancel callback and the teardown below run once per
+                                    // press.
                                     if (stopped) return false;
 
                                     stopped = true;
+                                    mListener.onRecordCancelled();
                                     timerText.setVisibility(INVISIBLE);
                                     recordInfo.clearAnimation();
 
@@ -315,8 +316,6 @@ public class RecordCustomView extends RelativeLayout {
                                     // Both branches stop the recorder, so a swipe-cancel never
                                     // saves.
                                     if (elapsedTicks < 8) {
-                                        mListener.onRecordCancelled();
-
                                         MusicPlayer.getInstance().releaseRecorder(true);
                                     } else {
                                         MusicPlayer.getInstance().releaseRecorder(true);
@@ -335,6 +334,9 @@ public class RecordCustomView extends RelativeLayout {
 
                             break;
 
+                        case MotionEvent.ACTION_CANCEL:
+                            // A cancelled gesture discards the clip.
+                            elapsedTicks = 0;
                         case MotionEvent.ACTION_UP:
                             // An UP after a swipe-cancel does nothing.
                             if (stopped) break;
