@@ -47,9 +47,24 @@ public class RippleLayout extends FrameLayout {
         Drawable ripple = new RippleDrawable(ColorStateList.valueOf(rippleColor), null, new ColorDrawable(Color.WHITE));
         if (rippleOverlay) {
             setForeground(ripple);
+            setBackground(baseBackground());
         } else {
             setForeground(null);
-            setBackground(new RippleDrawable(ColorStateList.valueOf(rippleColor), getBackground() instanceof RippleDrawable ? null : getBackground(), new ColorDrawable(Color.WHITE)));
+            setBackground(new RippleDrawable(ColorStateList.valueOf(rippleColor), baseBackground(), new ColorDrawable(Color.WHITE)));
         }
+    }
+
+    private Drawable baseBackground() {
+        Drawable bg = getBackground();
+        if (!(bg instanceof RippleDrawable)) {
+            return bg;
+        }
+        RippleDrawable r = (RippleDrawable) bg;
+        for (int i = 0; i < r.getNumberOfLayers(); i++) {
+            if (r.getId(i) != android.R.id.mask) {
+                return r.getDrawable(i);
+            }
+        }
+        return null;
     }
 }
