@@ -12,6 +12,7 @@ import com.pelratia.bisphoneplus.ui.group.TagAdapter;
 public class TagTextWatcher implements TextWatcher {
     private final DelayAutoCompleteTextView tagInput;
     private final TagAdapter adapter;
+    private boolean inserted;
 
     public TagTextWatcher(DelayAutoCompleteTextView tagInput, TagAdapter adapter) {
         this.tagInput = tagInput;
@@ -24,12 +25,13 @@ public class TagTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        inserted = count > 0;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         String value = s.toString();
-        if (value.endsWith(",")) {
+        if (inserted && value.endsWith(",")) {
             // Appending runs this watcher again with the text ending in ", ".
             s.append(' ');
             return;
