@@ -97,6 +97,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
         // The checks use the old value of loadAllContacts, so the adapter is swapped only when the
         // tab actually changes. The flag is updated afterwards, below.
         if (position == 0 && !loadAllContacts) {
+            if (allContacts == null) loadAllContactList();
             allContactsAdapter.updateItems(allContacts, false);
             allContactsAdapter.notifyDataSetChanged();
             recyclerView.setAdapter(allContactsAdapter);
@@ -134,12 +135,15 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
 
         ContactForwardData data = new ContactForwardData();
         ContactPhonePair contact;
-        // Forward mode resolves only against search results or contacts, never allContacts.
+        // Forward mode resolves against search results or the list of the current tab.
         // Position must index the list the current adapter is showing.
         if (forwardMode) {
             if (search) {
                 if (searchResults == null)  return;
                 contact = searchResults.get(position).contact;
+            } else if (loadAllContacts) {
+                if (allContacts == null)    return;
+                contact = allContacts.get(position).contact;
             } else {
                 if (contacts == null)   return;
                 contact = contacts.get(position).contact;
@@ -330,7 +334,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 String firstChar;
                 String lastFirstChar = "";
                 int id = -1, count = 0, begIndex = 0;
-                contacts = new ArrayList<>();
+                final ArrayList<ContactItem> newContacts = new ArrayList<>();
                 int size = userList.size();
 
                 // Insert a section header before the first contact of each initial letter
@@ -351,9 +355,9 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                         // all carrying begIndex 2.
                         begIndex = index + count;
                         count++;
-                        contacts.add(new ContactItem(firstChar, id, begIndex, true, false, userList.get(index)));
+                        newContacts.add(new ContactItem(firstChar, id, begIndex, true, false, userList.get(index)));
                     }
-                    contacts.add(new ContactItem(firstChar, id, begIndex, false, false, userList.get(index)));
+                    newContacts.add(new ContactItem(firstChar, id, begIndex, false, false, userList.get(index)));
                 }
 
                 // Results are applied on the main thread. The callback thread must not touch views
@@ -361,6 +365,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 Main.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        contacts = newContacts;
                         // The fragment may have been removed before this runnable runs. Touching
                         // its views then would act on a dead layout.
                         if (!isAdded() || isDetached()) return;
@@ -579,7 +584,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                         adapter.notifyItemInserted(j);
                         j++;
                         i++;
-                    } else if (newResultItems.get(i).contact.phoneEntity.name.toLowerCase().compareTo(searchResults.get(j).contact.phoneEntity.name.toLowerCase()) > 0) {
+                    } else {
                         searchResults.remove(j);
                         adapter.notifyItemRemoved(j);
                     }
@@ -628,7 +633,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 if (isAdded() && holder.result != null) {
                     ContactEntity newContact = holder.result;
                     for (int i = firstViewPos; i < lastViewPos; ++i) {
-                        if ((loadAllContacts && (allContacts.size() > i || i >= 0)) || (!loadAllContacts && (contacts.size() > i || i >= 0))) {
+                        if ((loadAllContacts && allContacts != null && allContacts.size() > i && i >= 0) || (!loadAllContacts && contacts != null && contacts.size() > i && i >= 0)) {
                             if (loadAllContacts)
                                 contact = allContacts.get(i).contact;
                             else
