@@ -122,10 +122,12 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
             ft.add(R.id.container, contactInfoFragment);
             ft.commit();
         } else {
-            // The chat branch runs on every view creation, including recreation, and needs a
-            // non-null contactEntity. It copies the entity into forward data so it opens the
-            // profile the same way a forward does.
+            // The chat branch opens the profile only on the first view creation, since a restored
+            // profile fragment is already in place, and needs a non-null contactEntity. It copies
+            // the entity into forward data so it opens the profile the same way a forward does.
             mode = ContactMode.modeFromChat;
+            if (savedInstanceState != null)
+                return;
             ContactForwardData contactModel = new ContactForwardData();
             contactModel.contactId = contactEntity.userId;
             contactModel.userId = contactEntity.userId;
