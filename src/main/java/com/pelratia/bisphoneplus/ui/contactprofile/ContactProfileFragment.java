@@ -236,7 +236,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 					public void onResult(final Boolean blocked) {
 
 						ProfileItem profileItem = new ProfileItem();
-						profileItem.title = pair.phoneEntity.phone;
+						profileItem.title = pair.phoneEntity == null ? profileModel.phoneNumber : pair.phoneEntity.phone;
 						profileItem.subtitle = pair.contactEntity.phoneId;
 						profileItem.avatarUrl = pair.contactEntity.avatarUrl;
 						profileItem.avatarVersion = pair.contactEntity.localAvatarId;
