@@ -175,6 +175,9 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
                     // Position is taken when the popup opens and reused by the dialog actions
                     // below.
                     final int position = getAdapterPosition();
+                    if (position < 0) {
+                        break;
+                    }
                     SubscriberInfo channel = BoardManager.getInstance().getBoard(channels.get(position).internal);
                     PopupMenu popupMenu = new PopupMenu(context, extraLayoutView);
                     // Only the action opposite to the current state is offered; item id 1 means
