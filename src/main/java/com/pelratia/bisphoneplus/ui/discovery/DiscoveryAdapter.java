@@ -3,6 +3,7 @@ package com.pelratia.bisphoneplus.ui.discovery;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -119,6 +120,19 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((DiscoveryViewHolder) holder).bind();
+    }
+
+    /**
+     * A pager row whose timer stopped while it was off the window is bound again, so its
+     * auto-scroll starts again when it returns.
+     */
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if ((holder instanceof FeaturedChannelsHolder && ((FeaturedChannelsHolder) holder).autoScrollTimer == null)
+                || (holder instanceof FeaturedCampaignsHolder && ((FeaturedCampaignsHolder) holder).autoScrollTimer == null)) {
+            ((DiscoveryViewHolder) holder).bind();
+        }
     }
 
     /**
@@ -350,11 +364,11 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
                         Main.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (pager != null) {
+                                if (ViewCompat.isAttachedToWindow(pager)) {
                                     int currentPage = pager.getCurrentItem();
-                                    // The wrap point is taken from the pager's attached child
-                                    // views.
-                                    if (currentPage < pager.getChildCount() - 1) {
+                                    // The wrap point is taken from the pager adapter's page
+                                    // count.
+                                    if (currentPage < pager.getAdapter().getCount() - 1) {
                                         currentPage++;
                                     } else {
                                         currentPage = 0;
@@ -411,9 +425,9 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
                         Main.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (pager != null) {
+                                if (ViewCompat.isAttachedToWindow(pager)) {
                                     int currentPage = pager.getCurrentItem();
-                                    if (currentPage < pager.getChildCount() - 1) {
+                                    if (currentPage < pager.getAdapter().getCount() - 1) {
                                         currentPage++;
                                     } else {
                                         currentPage = 0;
