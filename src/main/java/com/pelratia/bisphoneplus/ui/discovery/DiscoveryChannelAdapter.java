@@ -155,7 +155,7 @@ final class DiscoveryChannelAdapter extends RecyclerView.Adapter {
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.discovery_channel_main:
-                    if (channelClickListener != null) {
+                    if (channelClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The model is read at click time by adapter position, not captured at
                         // bind time.
                         ChannelSubInfoModel channelSubInfoModel = channels.get(getAdapterPosition());
@@ -171,11 +171,15 @@ final class DiscoveryChannelAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.discovery_channel_extra_layout:
 
-                    // The position is captured when the menu opens. The dialog callbacks below
-                    // index the list with it later, after the user confirms.
+                    // The channel is captured when the menu opens. The dialog callbacks below
+                    // use it later, after the user confirms.
                     final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
+                    final ChannelSubInfoModel channel = channels.get(position);
 
-                    SubscriberInfo board = BoardManager.getInstance().getBoard(channels.get(position).internal);
+                    SubscriberInfo board = BoardManager.getInstance().getBoard(channel.internal);
 
                     PopupMenu popupMenu = new PopupMenu(context, extraLayoutView);
 
@@ -207,9 +211,11 @@ final class DiscoveryChannelAdapter extends RecyclerView.Adapter {
                                                     // follower-count look instead of being rebound. The
                                                     // count shown is the model's stored value, not
                                                     // refetched.
-                                                    BoardManager.getInstance().leaveBoard(channels.get(position).internal, false);
-                                                    followerCountView.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(channels.get(position).followers)));
-                                                    followerCountView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
+                                                    BoardManager.getInstance().leaveBoard(channel.internal, false);
+                                                    if (isShowing(channel)) {
+                                                        followerCountView.setText(String.format(Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(channel.followers)));
+                                                        followerCountView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.blue_gray_300));
+                                                    }
                                                 }
                                             })
 
@@ -236,9 +242,11 @@ final class DiscoveryChannelAdapter extends RecyclerView.Adapter {
                                                     // After joining, the row is updated in place to the
                                                     // "following" look, matching what onBindViewHolder
                                                     // shows for a joining board.
-                                                    BoardManager.getInstance().joinBoard(channels.get(position).internal, BoardType.CHANNEL, false);
-                                                    followerCountView.setText(context.getString(R.string.channel_following_lower_case));
-                                                    followerCountView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.light_green_500));
+                                                    BoardManager.getInstance().joinBoard(channel.internal, BoardType.CHANNEL, false);
+                                                    if (isShowing(channel)) {
+                                                        followerCountView.setText(context.getString(R.string.channel_following_lower_case));
+                                                        followerCountView.setTextColor(ContextCompat.getColor(Main.appContext, R.color.light_green_500));
+                                                    }
                                                 }
                                             })
 
@@ -261,6 +269,11 @@ final class DiscoveryChannelAdapter extends RecyclerView.Adapter {
 
                     break;
             }
+        }
+
+        private boolean isShowing(ChannelSubInfoModel model) {
+            int current = getAdapterPosition();
+            return current != RecyclerView.NO_POSITION && current < getItemCount() && channels.get(current) == model;
         }
     }
 
