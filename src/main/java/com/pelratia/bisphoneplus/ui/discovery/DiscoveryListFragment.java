@@ -60,6 +60,7 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
     ProgressBar                        progressBar;
     private Toolbar                    toolbar;
     CustomRecycleView                  recyclerView;
+    private LimitedOffsetDecoration    offsetDecoration;
 
     /**
      * Use this factory method for displaying Channels with header key.
@@ -179,7 +180,8 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         // The decoration needs spanCount, so the span count must be computed before the decoration
         // and layout manager are built.
         spanCount = computeSpanCount();
-        recyclerView.addItemDecoration(new LimitedOffsetDecoration((int) AppUtils.dpToPx(16F), spanCount - 1));
+        offsetDecoration = new LimitedOffsetDecoration((int) AppUtils.dpToPx(16F), spanCount - 1);
+        recyclerView.addItemDecoration(offsetDecoration);
         layoutManager = new WrapContentGridLayoutManager(getActivity(), spanCount);
         setupSpanSizeLookup();
 
@@ -249,7 +251,9 @@ public final class DiscoveryListFragment extends BaseDialogFragment implements V
         if (adapter != null)
         {
             adapter.columns = spanCount;
-            recyclerView.addItemDecoration(new LimitedOffsetDecoration((int) AppUtils.dpToPx(16F), spanCount - 1));
+            recyclerView.removeItemDecoration(offsetDecoration);
+            offsetDecoration = new LimitedOffsetDecoration((int) AppUtils.dpToPx(16F), spanCount - 1);
+            recyclerView.addItemDecoration(offsetDecoration);
         }
     }
 
