@@ -249,6 +249,11 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
     @Override
     public final void onDetach() {
         super.onDetach();
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer.purge();
+            searchTimer = null;
+        }
         if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimaryDark));
     }
