@@ -156,7 +156,7 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
             final ImageRenderer imageRenderer = new ImageRenderer(getContext());
             byte[] code = new byte[14];
             byte[] original = originalKey.getBytes();
-            System.arraycopy(original, 0, code, 0, 14);
+            System.arraycopy(original, 0, code, 0, Math.min(code.length, original.length));
             for (int i = 0; i < code.length; i++) {
                 final int value = code[i];
                 if (value > 15) {
