@@ -23,7 +23,7 @@ public final class ChannelItem implements Comparable {
 
     public final int compareChannel(ChannelItem other) {
         // Header items sort before channel items. Channels are ordered by their own compareWith.
-        if (channel == null) return -1;
+        if (channel == null) return other.channel == null ? 0 : -1;
         if (other.channel == null) return 1;
 
         return channel.compareWith(other.channel);
