@@ -359,8 +359,10 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                 BackgroundTaskExecutor.backgroundPool.submitWithPriority(3, new Callable() {
                     @Override
                     public Object call() throws Exception {
+                        boolean acquired = false;
                         try {
                             dbLock.acquire();
+                            acquired = true;
 
                             if(!fromCursor){
                                 // A repeat of the last record's callId is an update of that call:
@@ -410,8 +412,9 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                             Main.logger.error(e);
 
                         }finally {
-                            // Released on every path, including interruption.
-                            dbLock.release();
+                            // Released on every path that took it.
+                            if (acquired)
+                                dbLock.release();
                         }
                         return null;
                     }
@@ -557,9 +560,11 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
      */
     public final CallDetail findCallGroup(final long seq) {
         CallDetail temp;
+        boolean acquired = false;
 
         try {
             dbLock.acquire();
+            acquired = true;
 
             for (int i = callGroups.size() - 1; i >= 0; --i) {
                 for (int j = 0; j < callGroups.get(i).entries.size(); ++j) {
@@ -572,7 +577,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            dbLock.release();
+            if (acquired)
+                dbLock.release();
         }
         temp = null;
         return temp;
@@ -756,8 +762,10 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                     processPendingSync();
                                     if (list.size() == 0) {
                                         if (callGroups != null) {
+                                            boolean acquired = false;
                                             try {
                                                 dbLock.acquire();
+                                                acquired = true;
 
                                                 callGroups.clear();
                                                 callRecords.clear();
@@ -765,7 +773,8 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                             } catch (InterruptedException e) {
                                                 Main.logger.error(e);
                                             } finally {
-                                                dbLock.release();
+                                                if (acquired)
+                                                    dbLock.release();
                                             }
                                         }
                                     } else
