@@ -100,7 +100,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.DeactivationListener {
 
-    private static ChatManager instance;
+    private static volatile ChatManager instance;
     /**
      * Readers of convMap wait on this first, until the cached conversations are loaded.
      */
