@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 public class RemoteAccountService {
 
-    private static RemoteAccountService instance;
+    private static volatile RemoteAccountService instance;
     public static RemoteAccountService getInstance() {
         if (instance == null) {
             synchronized (RemoteAccountService.class) {
