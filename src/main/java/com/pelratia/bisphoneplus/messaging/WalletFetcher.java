@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 public class WalletFetcher {
 
     public Wallet wallet;
-    private static  WalletFetcher instance;
+    private static volatile WalletFetcher instance;
 
     public static WalletFetcher getInstance() {
         if (instance == null) {
