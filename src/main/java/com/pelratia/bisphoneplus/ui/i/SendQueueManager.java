@@ -17,7 +17,7 @@ public class SendQueueManager {
     /**
      * Created lazily by getInstance.
      */
-    private static SendQueueManager instance;
+    private static volatile SendQueueManager instance;
 
     public ReentrantLock lock;
 
