@@ -18,7 +18,7 @@ import com.google.android.gms.location.LocationServices;
  */
 public class LocationSharingManager {
 
-    private static LocationSharingManager instance;
+    private static volatile LocationSharingManager instance;
 
     FusedLocationProviderClient locationClient;
     PendingIntent pendingIntent;
