@@ -4,7 +4,7 @@ package com.pelratia.bisphoneplus.messaging;
  * Shared owner of the call cost rate lookups. Each lookup runs as a CostRateTask.
  */
 public final class CostRateFetcher {
-    private static CostRateFetcher instance;
+    private static volatile CostRateFetcher instance;
 
     public static CostRateFetcher getInstance() {
         if (instance == null) {
