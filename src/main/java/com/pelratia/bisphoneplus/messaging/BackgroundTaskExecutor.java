@@ -53,7 +53,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
     }
 
 
-    private static BackgroundTaskExecutor instance;
+    private static volatile BackgroundTaskExecutor instance;
 
     public static void cancelPending() {
         ChannelCatCache.getInstance();
