@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  * Lazily created singleton that loads per-conversation mute settings.
  */
 public final class NotifSettingsManager implements com.pelratia.bisphoneplus.messaging.BackgroundTaskExecutor.DeactivationListener {
-	private static NotifSettingsManager instance;
+	private static volatile NotifSettingsManager instance;
 
 	public static NotifSettingsManager getInstance() {
 		if (instance == null) {
