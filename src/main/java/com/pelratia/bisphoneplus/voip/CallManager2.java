@@ -98,7 +98,7 @@ public class CallManager2 {
         ENDED
     }
 
-    private static CallManager2 instance;
+    private static volatile CallManager2 instance;
 
     public String callId;
     /**
