@@ -25,7 +25,7 @@ import org.pjsip.pjsua2.pjsip_transport_type_e;
  */
 public final class CallManager implements SipAccount.AccountListener {
 
-    private static CallManager instance;
+    private static volatile CallManager instance;
 
     /**
      * Null when the SIP library could not be started on this device.
