@@ -195,15 +195,15 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             TextView numberView = this.contactNumberView;
             final CallDetail detail = this.callDetail;
             String number = null;
-            // A number is shown only for contact types 2–4 (taken from the phone entity) and for
-            // type 5 with O2A or CALL_OUT (taken from the call entity). In every other case the
-            // view gets null text.
+            // A number is shown only for contact types 2–4 (taken from the phone entity, else the
+            // call entity) and for type 5 with O2A or CALL_OUT (taken from the call entity). In
+            // every other case the view gets null text.
             if (detail.entries != null && detail.entries.size() != 0) {
                 switch (detail.getContactType()) {
                     case 2:
                     case 3:
                     case 4:
-                        number = detail.entries.get(0).phoneEntity.phone;
+                        number = detail.entries.get(0).phoneEntity == null ? detail.entries.get(0).callEntity.pno : detail.entries.get(0).phoneEntity.phone;
                         break;
                     case 5:
                         switch (detail.getCallType()) {
