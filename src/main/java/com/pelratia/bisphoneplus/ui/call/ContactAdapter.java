@@ -94,9 +94,9 @@ final class ContactAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
 
-            // The listener gets the position unchecked. RecyclerView reports NO_POSITION (-1) for
-            // a holder not currently bound.
-            if (ContactAdapter.this.listener != null) ContactAdapter.this.listener.onItemClick(getAdapterPosition());
+            // RecyclerView reports NO_POSITION (-1) for a holder not currently bound; such clicks
+            // are dropped.
+            if (ContactAdapter.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) ContactAdapter.this.listener.onItemClick(getAdapterPosition());
         }
     }
 
