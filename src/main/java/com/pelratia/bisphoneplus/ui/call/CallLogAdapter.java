@@ -133,8 +133,8 @@ public final class CallLogAdapter extends RecyclerView.Adapter {
 
         @Override
         public final boolean onLongClick(View v) {
-            if (listener != null) {
-                // The position is passed as is, so it can be negative.
+            // A negative position, as on a row being removed, is not passed on.
+            if (listener != null && getAdapterPosition() >= 0) {
                 listener.onItemLongClick(getAdapterPosition());
             }
             // Returning true consumes the long press, so onClick does not also fire.
