@@ -331,6 +331,7 @@ final class CallDetailsAdapter extends RecyclerView.Adapter {
 		@Override
 		public final void bind() {
 			int index = getAdapterPosition();
+			if (index < 0) return;
 			CallDetailRow item = items.get(index);
 
 			switch (item.action.type) {
@@ -353,8 +354,9 @@ final class CallDetailsAdapter extends RecyclerView.Adapter {
 		@Override
 		public final void onClick(View v) {
 			// Every action takes its contact from items.get(0), so the list must start with a call
-			// row. A null lineItem there skips the action.
+			// row. A null lineItem there skips the action, and so does a row no longer in view.
 			int index = getAdapterPosition();
+			if (index < 0) return;
 			CallDetailRow item = items.get(index);
 
 			switch (item.action.type) {
