@@ -65,7 +65,7 @@ final class ContactsAdapter extends RecyclerView.Adapter {
         // type is skipped instead of cast wrongly.
         if (items.get(position).isHeader && holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-            headerViewHolder.titleView.setText(items.get(headerViewHolder.getAdapterPosition()).title);
+            headerViewHolder.titleView.setText(items.get(position).title);
         } else if (!items.get(position).isHeader && holder instanceof ContactViewHolder) {
             ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
             // getAdapterPosition returns -1 while the holder is not bound to a position, which
