@@ -104,7 +104,7 @@ public final class CallSequenceCallback implements CursorCallback {
                             public void onResult(ContactPhonePair data) {
                                 // If no contact comes back for the iid, the call is not added.
                                 if (data != null) {
-                                    if (data.phoneEntity != null && !TextUtils.equals(data.phoneEntity.phone, ""))
+                                    if (data.phoneEntity != null && !TextUtils.isEmpty(data.phoneEntity.phone))
                                         entity.pno = data.phoneEntity.phone;
                                     ComboCallEntity comboCallEntity=new ComboCallEntity(entity,data.contactEntity,data.phoneEntity);
                                     manager.addRecord(comboCallEntity,false,pref);
