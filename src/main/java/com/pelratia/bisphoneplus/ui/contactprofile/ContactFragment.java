@@ -340,8 +340,9 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 // Insert a section header before the first contact of each initial letter
                 for (index = 0; index < size; ++index) {
                     // Items are grouped by the upper-cased first character of the name, so
-                    // grouping assumes userList arrives ordered by name.
-                    firstChar = userList.get(index).phoneEntity.name.substring(0, 1).toUpperCase();
+                    // grouping assumes userList arrives ordered by name. A null or empty name
+                    // goes under "#".
+                    firstChar = TextUtils.isEmpty(userList.get(index).phoneEntity.name) ? "#" : userList.get(index).phoneEntity.name.substring(0, 1).toUpperCase();
                     if (!TextUtils.equals(lastFirstChar, firstChar))    {
                         id++;
                         // The section id alternates 0, 1, 0, ... per letter, so neighbouring
@@ -411,7 +412,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
 
                     // Insert a section header before the first contact of each initial letter
                     for (index = 0; index < size; ++index) {
-                        firstChar = userList.get(index).phoneEntity.name.substring(0, 1).toUpperCase();
+                        firstChar = TextUtils.isEmpty(userList.get(index).phoneEntity.name) ? "#" : userList.get(index).phoneEntity.name.substring(0, 1).toUpperCase();
                         if (!TextUtils.equals(lastFirstChar, firstChar))    {
                             id++;
                             id %= 2;
