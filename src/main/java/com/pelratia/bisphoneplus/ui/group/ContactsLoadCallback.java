@@ -36,8 +36,8 @@ final class ContactsLoadCallback implements Callback2 {
 				continue;
 			}
 
-			// Each name needs at least one character here.
-			String letter = res.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
+			// A null or empty name goes under "#".
+			String letter = TextUtils.isEmpty(res.get(i).phoneEntity.name) ? "#" : res.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
 
 			// a header item starts each new initial letter
 			if (!TextUtils.equals(l, letter)) {
