@@ -37,10 +37,9 @@ final class ContactsLoadCallback implements Callback2 {
             // skip the user's own contact
             if (pairs.get(i).contactEntity.userId.longValue() == UserAccount.getInstance().myContact.userId.longValue())
                 continue;
-            // Names must be non-empty, since substring(0, 1) throws on an empty string. Input
-            // should be sorted by name, because a letter that reappears after a different letter
-            // gets a second header.
-            String header = pairs.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
+            // A null or empty name goes under "#". Input should be sorted by name, because a
+            // letter that reappears after a different letter gets a second header.
+            String header = TextUtils.isEmpty(pairs.get(i).phoneEntity.name) ? "#" : pairs.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
             if (!TextUtils.equals(currentHeader, header)) {
                 // This is the header's index in the list, counted as headers plus contacts added
                 // so far. For contacts A1, A2, B1, header A lands at 0 and header B at 1 + 2 = 3.
