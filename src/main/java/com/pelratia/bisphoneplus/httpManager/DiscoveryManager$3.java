@@ -8,7 +8,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Reply handler for a discovery search: body on 200, null on 400, 404, 500 or failure.
+ * Reply handler for a discovery search: body on 200, null on any other status or failure.
  */
 public final class DiscoveryManager$3 implements Callback<SearchOnDiscoveryResponseModel> {
     final DiscoveryManager manager;
@@ -24,10 +24,8 @@ public final class DiscoveryManager$3 implements Callback<SearchOnDiscoveryRespo
 
         int code = response.code();
         if (code != 200) {
-            // Other non-200 statuses, such as 503, return without calling the callback.
-            if (code == 400 || code == 404 || code == 500) {
-                callback.onResult(null);
-            }
+            // Any non-200 status gives null to the callback.
+            callback.onResult(null);
             return;
         }
 
