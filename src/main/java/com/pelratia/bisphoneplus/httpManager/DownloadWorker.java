@@ -95,8 +95,11 @@ public final class DownloadWorker implements Runnable {
             } finally {
                 // Reset so the next request starts as running even if this one was stopped.
                 running = true;
-                lock.unlock();
-                storage.release();
+                // Only a request taken under the lock holds the permit.
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                    storage.release();
+                }
             }
         }
     }
