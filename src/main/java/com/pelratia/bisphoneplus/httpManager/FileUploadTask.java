@@ -57,6 +57,13 @@ public class FileUploadTask {
     }
 
     final void upload(HttpRequest request) {
+        upload(request, false);
+    }
+
+    /**
+     * retried is true for the one repeat that a 403 starts.
+     */
+    private void upload(HttpRequest request, boolean retried) {
         final int requestType = request.id;
         ServiceGenerator.setUploadKey(request.tag);
 
@@ -221,12 +228,19 @@ public class FileUploadTask {
                     }
                     break;
 
-                // A 403 restarts the whole upload, which asks for the session token again. Any
-                // status other than 200, 400, 403 or 500 notifies no listener.
+                // A first 403 restarts the whole upload, which asks for the session token again;
+                // a 403 to that repeat fails like a 400. Any status other than 200, 400, 403 or
+                // 500 notifies no listener.
                 case 403:
                     Main.logger.debug(response.headers().get("X-Error"));
-                    upload(request);
-                    return;
+                    if (!retried) {
+                        upload(request, true);
+                        return;
+                    }
+                    for (HttpCallback c : request.listeners) {
+                        c.onFailure(new Throwable("Upload Server Error " + response.code()));
+                    }
+                    break;
             }
         } catch (Throwable t) {
             Main.logger.error(t);
