@@ -9,7 +9,9 @@ public abstract class PrioritizedRunnable implements Comparable, Runnable {
         // Every instance starts at priority 1 and takes the next shared sequence number. Ordering
         // follows the same rule as PrioritizedTask.
         priority = 1;
-        sequence = counter++;
+        synchronized (PrioritizedRunnable.class) {
+            sequence = counter++;
+        }
     }
 
     @Override
