@@ -517,7 +517,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		else
 		{
 			throw new RuntimeException(context.toString()
-				+ " or " + getParentFragment().toString()
+				+ " or " + String.valueOf(getParentFragment())
 				+ " must implement OnSharedMediaFragmentInteractionListener");
 		}
 	}
