@@ -515,7 +515,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
         } else if (context instanceof SharedMediaCallbacks) {
             callbacks = (SharedMediaCallbacks) context;
         } else {
-            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString() + " must implement OnSharedMediaFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment()) + " must implement OnSharedMediaFragmentInteractionListener");
         }
     }
 
