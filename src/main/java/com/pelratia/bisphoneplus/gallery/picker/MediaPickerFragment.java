@@ -244,7 +244,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             if (context instanceof PickerResultInteraction) {
                 this.listener = (PickerResultInteraction) context;
             } else {
-                throw new RuntimeException(context.toString() + " or " + getParentFragment().toString() + " must implement PickerResultInteraction");
+                throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment()) + " must implement PickerResultInteraction");
             }
         }
     }
