@@ -49,7 +49,7 @@ public class MediaBrowserFragment2 extends AdjustTrackedFragment {
         } else if (getParentFragment() instanceof MediaBrowserSwitchDelegate) {
             listener = (MediaBrowserSwitchDelegate) getParentFragment();
         } else {
-            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString()
+            throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment())
                     + " must implement MediaBrowserSwitchDelegate");
         }
     }
