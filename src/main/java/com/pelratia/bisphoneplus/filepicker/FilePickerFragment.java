@@ -129,7 +129,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         } else if(context instanceof FilePickerInteraction) {
             listener = (FilePickerInteraction) context;
         } else {
-            throw new RuntimeException(context.toString() + " or " + getParentFragment().toString() + " must implement FilePickerInteraction");
+            throw new RuntimeException(context.toString() + " or " + String.valueOf(getParentFragment()) + " must implement FilePickerInteraction");
         }
     }
 
