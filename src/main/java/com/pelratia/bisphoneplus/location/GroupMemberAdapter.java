@@ -167,7 +167,9 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // A click toggles the row. A pinned row is unpinned and the count drops; an unpinned
-            // row is pinned only while fewer than five are selected.
+            // row is pinned only while fewer than five are selected. A row no longer bound is
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (items.get(getAdapterPosition()).isPinned) {
                 checkView.setVisibility(View.INVISIBLE);
                 --selectedCount;
