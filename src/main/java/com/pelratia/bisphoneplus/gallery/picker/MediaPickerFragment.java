@@ -723,6 +723,11 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     view.setCropRect(new Rect(20, 10, 5, 30));
 
                     ImageView imageView = view.getmImageView();
+                    // An image that could not be read leaves no drawable, so nothing is sent.
+                    if (imageView.getDrawable() == null) {
+                        progressDialog.dismiss();
+                        return;
+                    }
 
                     int width = ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth();
                     int height = ((BitmapDrawable) imageView.getDrawable()).getBitmap().getHeight();
