@@ -3118,8 +3118,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      * IllegalArgumentException, so files without a duration give 0.
      */
     private static long getVideoDuration(Photo model) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(model.path);
             return Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
         } catch (IllegalArgumentException e){
@@ -3127,6 +3127,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             if (model !=null)
                 path = model.path;
             Main.logger.error(new IllegalArgumentException(e.getMessage()+" AND galleryItemModel "+model +" and path:" +path));
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
 
