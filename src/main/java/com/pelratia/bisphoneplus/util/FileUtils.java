@@ -218,14 +218,19 @@ public final class FileUtils {
 		if (!sourceFile.exists()) {
 			return 0;
 		}
+		final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(sourcePath);
 			final long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			final long seconds = millis / 1000;
 			return seconds;
 		} catch (final Exception e) {
 			return 0;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 }
