@@ -39,6 +39,9 @@ import core.conv.func.SendMsg;
 import core.conv.type.Conv;
 import core.conv.type.ConvRelation;
 import core.conv.type.DFPeer;
+import core.mems.type.InboxMsg;
+import core.mems.type.InboxMsgTerminateContact;
+import core.mems.type.InboxMsgType;
 
 import com.pelratia.bisphoneplus.core.MessageTypeRegistry;
 import com.pelratia.bisphoneplus.util.CryptoUtil;
@@ -547,6 +550,22 @@ public final class StubServer {
             long iid = addUser(phone, nickname);
             accounts.announceNewUser(state.user(iid));
             return iid;
+        }
+    }
+
+    /**
+     * Ends the phone's account: each user whose address book holds the phone is told that the
+     * contact's account was terminated.
+     */
+    public void terminate(String phone) {
+        synchronized (state) {
+            State.User user = state.usersByPhone.get(phone);
+            for (State.User other : state.users.values()) {
+                if (other != user && other.book.containsKey(phone)) {
+                    state.inbox(other, new InboxMsg.Builder().type(InboxMsgType.TERMINATE_CONTACT)
+                            .terContact(new InboxMsgTerminateContact(user.iid)), null);
+                }
+            }
         }
     }
 
