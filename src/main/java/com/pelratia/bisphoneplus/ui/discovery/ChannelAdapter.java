@@ -172,13 +172,14 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
         public final void onClick(android.view.View v) {
             switch (v.getId()) {
                 case R.id.discovery_channel_extra_layout:
-                    // Position is taken when the popup opens and reused by the dialog actions
+                    // The channel is taken when the popup opens and reused by the dialog actions
                     // below.
                     final int position = getAdapterPosition();
                     if (position < 0) {
                         break;
                     }
-                    SubscriberInfo channel = BoardManager.getInstance().getBoard(channels.get(position).internal);
+                    final ChannelSubInfoModel picked = channels.get(position);
+                    SubscriberInfo channel = BoardManager.getInstance().getBoard(picked.internal);
                     PopupMenu popupMenu = new PopupMenu(context, extraLayoutView);
                     // Only the action opposite to the current state is offered; item id 1 means
                     // unfollow and 2 means follow, matching the switch below.
@@ -194,11 +195,14 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                                 builder.setMessage(R.string.channel_dialog_unfollow_channel_message);
                                 builder.setPositiveButton(R.string.channel_unfollow, (dialog, which) -> {
-                                    BoardManager.getInstance().leaveBoard(channels.get(position).internal, false);
-                                    // Label is updated locally right after leaveBoard, showing the
-                                    // count stored in the model, which this code does not change.
-                                    followersView.setText(String.format(java.util.Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(channels.get(position).followers)));
-                                    followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
+                                    BoardManager.getInstance().leaveBoard(picked.internal, false);
+                                    // Label is updated locally right after leaveBoard, while the
+                                    // card still shows this channel, with the count stored in the
+                                    // model, which this code does not change.
+                                    if (isShowing(picked)) {
+                                        followersView.setText(String.format(java.util.Locale.getDefault(), context.getString(R.string.channel_count_followers), AppUtils.formatCount(picked.followers)));
+                                        followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.blue_gray_300));
+                                    }
                                 });
                                 builder.setNegativeButton(R.string.group_cancel_upper_case, (dialog, which) -> {
                                     dialog.dismiss();
@@ -209,11 +213,13 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
                                 builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                                 builder.setMessage(R.string.channel_dialog_follow_channel_message);
                                 builder.setPositiveButton(R.string.channel_follow, (dialog, which) -> {
-                                    BoardManager.getInstance().joinBoard(channels.get(position).internal, BoardType.CHANNEL, false);
+                                    BoardManager.getInstance().joinBoard(picked.internal, BoardType.CHANNEL, false);
                                     // Label switches to following right after joinBoard, without
                                     // waiting for the follower count to change.
-                                    followersView.setText(context.getString(R.string.channel_following_lower_case));
-                                    followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
+                                    if (isShowing(picked)) {
+                                        followersView.setText(context.getString(R.string.channel_following_lower_case));
+                                        followersView.setTextColor(android.support.v4.content.ContextCompat.getColor(com.pelratia.bisphoneplus.Main.appContext, R.color.light_green_500));
+                                    }
                                 });
                                 builder.setNegativeButton(R.string.group_cancel_upper_case, (dialog, which) -> {
                                     dialog.dismiss();
@@ -242,6 +248,10 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
             }
         }
 
+        private boolean isShowing(ChannelSubInfoModel model) {
+            int current = getAdapterPosition();
+            return current >= 0 && current < channels.size() && channels.get(current) == model;
+        }
     }
 
     /**
