@@ -211,7 +211,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // A headerKey of -1 marks a header with no target, so its tap is ignored.
-            if (listener != null && items.get(getAdapterPosition()).headerKey != -1) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION && items.get(getAdapterPosition()).headerKey != -1) {
                 listener.onHeaderClick(items.get(getAdapterPosition()).headerKey, sourceName);
             }
         }
@@ -274,7 +274,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 ChannelSubInfoModel model = items.get(getAdapterPosition()).channelSubInfoModel;
                 // Converts the featured model to a CategoryPage so that taps from every row type
                 // reach the same onChannelClick. The category passed is cat.value, while the card
@@ -315,7 +315,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onChannelSelected(items.get(getAdapterPosition()).channelCatInfoModel);
             }
         }
