@@ -69,7 +69,7 @@ final class DiscoveryTagAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            if (tagClickListener != null) {
+            if (tagClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The tag is looked up by its current adapter position at click time.
                 tagClickListener.onTagClicked(tags.get(getAdapterPosition()).key);
             }
