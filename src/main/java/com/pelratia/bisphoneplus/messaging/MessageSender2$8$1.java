@@ -86,8 +86,10 @@ final class MessageSender2$8$1 extends MessageSender {
                         conversationItem.subscriber.type = this.parent.msg.msgInfo.type;
                         // State becomes SENT only for the last sequence sent to this peer. An
                         // earlier reply therefore leaves a later message SENDING.
-                        if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.seqByCid.get(this.parent.peerId)).longValue()) {
-                            conversationItem.subscriber.state = ChatMessage.Status.SENT;
+                        synchronized (this.parent.owner.seqByCid) {
+                            if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.seqByCid.get(this.parent.peerId)).longValue()) {
+                                conversationItem.subscriber.state = ChatMessage.Status.SENT;
+                            }
                         }
                     }
                     ChatManager.getInstance().updateConversation(conversationItem, true);
