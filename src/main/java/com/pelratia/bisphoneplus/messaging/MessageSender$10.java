@@ -104,8 +104,10 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
                     subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                     // SENT is set only when this reply matches the latest publish for the board.
                     // An older publish leaves the kind as it was.
-                    if (publishSeq == sender.lastPublishedSeq.get(room.BID).longValue())
-                        subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
+                    synchronized (sender.lastPublishedSeq) {
+                        if (publishSeq == sender.lastPublishedSeq.get(room.BID).longValue())
+                            subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
+                    }
                 }
                 subscriber.board.setMaxId(msgInfo.seq);
                 BoardManager.getInstance().updateBoard(subscriber, true);
