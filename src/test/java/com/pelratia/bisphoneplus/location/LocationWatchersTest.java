@@ -25,7 +25,8 @@ import stubs.server.StubServer;
 
 /**
  * Choosing who may watch my location: two contacts picked in the watcher list are allowed on the
- * server, and one of them unpicked later is removed.
+ * server, and one of them unpicked later is removed; once the last is unpicked, the sharing
+ * screen's watcher row is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationWatchersTest {
@@ -74,5 +75,11 @@ public class LocationWatchersTest {
         pick(sharing, "Omid");
         assertTrue(waitFor(() -> server.watchers(me).size() == 1));
         assertEquals(Collections.singletonList(reza), server.watchers(me));
+        RecyclerView row = sharing.getView().findViewById(R.id.location_outgoing_recycler_view);
+        assertTrue(waitFor(() -> row.getAdapter().getItemCount() == 1));
+
+        pick(sharing, "Reza");
+        assertTrue(waitFor(() -> server.watchers(me).isEmpty()));
+        assertTrue(waitFor(() -> row.getAdapter().getItemCount() == 0));
     }
 }
