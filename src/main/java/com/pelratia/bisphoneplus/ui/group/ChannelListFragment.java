@@ -590,6 +590,11 @@ public final class ChannelListFragment extends SearchableFragment
     public void onDetach() {
         super.onDetach();
         this.listener = null;
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer.purge();
+            searchTimer = null;
+        }
     }
 
     /**
