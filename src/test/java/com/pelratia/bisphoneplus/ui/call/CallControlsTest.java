@@ -1,11 +1,13 @@
 package com.pelratia.bisphoneplus.ui.call;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
@@ -21,14 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.SipPeer;
 import stubs.server.StubServer;
 
 /**
  * In-call controls: a call screen that opens once the peer has answered, with the phone's call
- * state watched, shows the call going on; hold, mute and speaker are toggled, and End writes the
- * answered call to the call log under the peer.
+ * state watched, shows the call going on; hold, mute and speaker are toggled, a key typed on the
+ * keypad is deleted again, and End writes the answered call to the call log under the peer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -55,6 +58,16 @@ public class CallControlsTest {
         for (int id : new int[]{R.id.calling_hold_layout, R.id.calling_hold_layout, R.id.calling_mute_layout, R.id.calling_speaker_layout}) {
             screen.getView().findViewById(id).performClick();
         }
+        screen.getView().findViewById(R.id.calling_keypad_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        EnterNumberForCallFragment keypad = (EnterNumberForCallFragment) screen.getActivity().getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof EnterNumberForCallFragment).findFirst().get();
+        EditText field = keypad.getView().findViewById(R.id.enter_number_edit_text);
+        // The key "5", as the keypad's grid reports it; then it is deleted.
+        keypad.onKeyClick(4);
+        assertEquals("5", field.getText().toString());
+        keypad.getView().findViewById(R.id.clear_search_number_image_view).performClick();
+        assertEquals("", field.getText().toString());
         screen.getView().findViewById(R.id.calling_fab_end_call).performClick();
         assertTrue(waitFor(() -> status.getText().toString().equals(screen.getString(R.string.call_call_finished))));
         assertTrue(waitFor(() -> reza.state() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED));
