@@ -2,11 +2,16 @@ package com.pelratia.bisphoneplus.ui.call;
 
 import static com.pelratia.bisphoneplus.ui.Registration.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,15 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.SipPeer;
 import stubs.server.StubServer;
 
 /**
  * In-call controls: a call screen that opens once the peer has answered, with the phone's call
- * state watched, shows the call going on; hold, mute and speaker are toggled, a key typed on the
- * keypad is deleted again, and End writes the answered call to the call log under the peer.
+ * state watched, shows the call going on; the screen goes off only while something is near the
+ * proximity sensor; hold, mute and speaker are toggled, a key typed on the keypad is deleted
+ * again, and End writes the answered call to the call log under the peer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -52,9 +61,19 @@ public class CallControlsTest {
         reza.answer();
         assertTrue(waitFor(() -> CallManager2.getInstance().state == CallManager2.CallState.OUTGOING));
 
+        // The phone's proximity sensor, which reads its maximum range when nothing is near.
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
         CallingFragment screen = FreeCallTest.screen(calling);
+        PowerManager.WakeLock screenOff = ShadowPowerManager.getLatestWakeLock();
         TextView status = screen.getView().findViewById(R.id.calling_call_time);
         assertTrue(waitFor(() -> status.getText().toString().matches("00:0\\d")));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        assertTrue(screenOff.isHeld());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
+        assertFalse(screenOff.isHeld());
         for (int id : new int[]{R.id.calling_hold_layout, R.id.calling_hold_layout, R.id.calling_mute_layout, R.id.calling_speaker_layout}) {
             screen.getView().findViewById(id).performClick();
         }
