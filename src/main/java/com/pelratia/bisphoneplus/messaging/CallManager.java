@@ -45,7 +45,7 @@ public class CallManager implements Lifecycle {
     private Long pendingCallId;
     private Long pendingCallExtra;
 
-    private static CallManager instance = null;
+    private static volatile CallManager instance = null;
 
     private CallManager() {
         
