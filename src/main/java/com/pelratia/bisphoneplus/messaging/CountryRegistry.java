@@ -20,7 +20,7 @@ public class CountryRegistry{
     ReentrantLock lock = new ReentrantLock(true);
     public LooperThread countryManager = new LooperThread("countryManager");
     public ArrayList<ContactInfo> countries;
-    private static CountryRegistry instance = null;
+    private static volatile CountryRegistry instance = null;
     private Set<String> countryCodes;
     /**
      * Arrays.asList gives a fixed-size view of the resource array, so add or remove throws
