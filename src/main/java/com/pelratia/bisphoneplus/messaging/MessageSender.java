@@ -701,8 +701,10 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 // Uses the same lock and latch as onMessageReceived, so a publish reply and an
                 // incoming message do not change a board concurrently on these paths.
                 receiveLock.lock();
+                boolean acquired = false;
                 try {
                     pendingTasks.acquire();
+                    acquired = true;
 
                     MsgInfo info = (MsgInfo) message;
 
@@ -727,7 +729,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             u.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
 
                             synchronized (lastPublishedSeq) {
-                                if (publishMsg.msg.msgInfo.seq.intValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
+                                if (publishMsg.msg.msgInfo.seq.longValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
                                     u.subscriberStatus.kind = Status.SENT;
                             }
                         }
@@ -770,7 +772,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 } catch (InterruptedException e) {
                     Main.logger.error(e);
                 } finally {
-                    pendingTasks.release();
+                    if (acquired) pendingTasks.release();
                     receiveLock.unlock();
                 }
             }
