@@ -87,8 +87,10 @@ final class ForwardCallable implements Callable {
                             subscriber.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                             // The status becomes SENT only when the forwarded original is the
                             // board's last published message.
-                            if (original.msgInfo.seq.longValue() == sender.lastPublishedSeq.get(boardId).longValue()) {
-                                subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
+                            synchronized (sender.lastPublishedSeq) {
+                                if (original.msgInfo.seq.longValue() == sender.lastPublishedSeq.get(boardId).longValue()) {
+                                    subscriber.subscriberStatus.kind = ChatMessage.Status.SENT;
+                                }
                             }
                         }
                         subscriber.board.setMaxId(msgInfo.seq);
