@@ -62,7 +62,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class NotificationGenerator {
 
-    private static NotificationGenerator instance;
+    private static volatile NotificationGenerator instance;
     /**
      * Two worker threads, so two notify tasks can run at the same time. The per-type locks are
      * what serialize work on each map.
