@@ -47,7 +47,7 @@ public class FileUploadTask {
      * Shared by all instances. It is built on first use with the timeout and type of that request,
      * and later requests reuse it.
      */
-    private static FileUploadService uploadService;
+    private static volatile FileUploadService uploadService;
     private static Call<ResponseBody> uploadCall;
     private String authToken = null;
     private CountingLatch uploadItem;
