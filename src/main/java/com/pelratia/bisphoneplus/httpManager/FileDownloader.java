@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class FileDownloader {
 
-    private FileDownloadService downloadService;
+    private volatile FileDownloadService downloadService;
     private String downloadUrl;
     private CountingLatch listener;
     private int requestType;
