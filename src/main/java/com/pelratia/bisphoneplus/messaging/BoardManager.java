@@ -126,7 +126,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BoardManager implements BackgroundTaskExecutor.DeactivationListener {
-    private static BoardManager instance;
+    private static volatile BoardManager instance;
 
     private final int retryLimit;
 
