@@ -68,7 +68,7 @@ import java.util.concurrent.CountDownLatch;
  * invitation lists are paged from the server into the store.
  */
 public class BoardSubscriberManager implements ConnectionListener {
-    private static BoardSubscriberManager instance;
+    private static volatile BoardSubscriberManager instance;
     /**
      * Invitation pages for each board id, collected across requests until the server reports no
      * more.
