@@ -196,10 +196,12 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                 CallDetail call = shown.get(position);
                 long callId = call.getCallId();
                 // Drop the call group from the cached call log and delete its entries from storage
+                boolean acquired = false;
                 try {
                     // dbLock is held while manager.callGroups is changed and is released in
-                    // finally, even after an interrupt.
+                    // finally, unless an interrupt stopped the acquire.
                     manager.dbLock.acquire();
+                    acquired = true;
                     // Walks backwards so remove(groupIndex) cannot shift a group not yet visited.
                     // Only the first matching group is removed.
                     for (int groupIndex = manager.callGroups.size() - 1; groupIndex >= 0; groupIndex--) {
@@ -228,7 +230,8 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                 } catch (InterruptedException e) {
                     Main.logger.error(e);
                 } finally {
-                    manager.dbLock.release();
+                    if (acquired)
+                        manager.dbLock.release();
                 }
                 // The shown list and adapter are updated even if an interrupt stopped the cache
                 // removal above.
