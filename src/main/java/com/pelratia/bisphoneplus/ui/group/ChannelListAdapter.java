@@ -277,6 +277,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                 final int position = getAdapterPosition();
                 if (position < 0 || items == null || position >= items.size())
                     return;
+                final SubscriberInfo chosenChannel = items.get(position).channel;
 
                 PopupMenu menu = new PopupMenu(context, extraView);
                 // Menu item ids pick the action in the click listener below: 1 close, 2 reopen, 3
@@ -347,10 +348,10 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onClick
                                                     (DialogInterface dialog, int which) {
-                                                // The board is looked up again by the captured
-                                                // position when the button is pressed, not when the
-                                                // menu opened.
-                                                BoardManager.getInstance().closeBoard(items.get(position).channel.subscriberStatus.boardId, false);
+                                                // The board is the channel taken when the menu
+                                                // opened, not looked up again when the button is
+                                                // pressed.
+                                                BoardManager.getInstance().closeBoard(chosenChannel.subscriberStatus.boardId, false);
                                             }
                                         }
                                 );
@@ -372,7 +373,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onClick
                                                     (DialogInterface dialog, int which) {
-                                                BoardManager.getInstance().reopenBoard(items.get(position).channel.subscriberStatus.boardId, false);
+                                                BoardManager.getInstance().reopenBoard(chosenChannel.subscriberStatus.boardId, false);
                                             }
                                         }
                                 );
@@ -396,7 +397,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onClick
                                                     (DialogInterface dialog, int which) {
-                                                BoardManager.getInstance().deleteBoard(items.get(position).channel.subscriberStatus.boardId, false);
+                                                BoardManager.getInstance().deleteBoard(chosenChannel.subscriberStatus.boardId, false);
                                             }
                                         }
                                 );
@@ -418,7 +419,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onClick
                                                     (DialogInterface dialog, int which) {
-                                                BoardManager.getInstance().leaveBoard(items.get(position).channel.subscriberStatus.boardId, false);
+                                                BoardManager.getInstance().leaveBoard(chosenChannel.subscriberStatus.boardId, false);
                                             }
                                         }
                                 );
@@ -442,7 +443,7 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                             public void onClick
                                                     (DialogInterface dialog, int which) {
                                                 // Following always joins as a channel board type.
-                                                BoardManager.getInstance().joinBoard(items.get(position).channel.subscriberStatus.boardId, BoardType.CHANNEL, false);
+                                                BoardManager.getInstance().joinBoard(chosenChannel.subscriberStatus.boardId, BoardType.CHANNEL, false);
                                             }
                                         }
                                 );
@@ -458,10 +459,10 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                 builder.show();
                                 break;
                             case 6:
-                                BoardManager.getInstance().setMutePolicy(items.get(position).channel.subscriberStatus.boardId, MutePolicy.MUTE);
+                                BoardManager.getInstance().setMutePolicy(chosenChannel.subscriberStatus.boardId, MutePolicy.MUTE);
                                 break;
                             case 7:
-                                BoardManager.getInstance().setMutePolicy(items.get(position).channel.subscriberStatus.boardId, MutePolicy.UNMUTE);
+                                BoardManager.getInstance().setMutePolicy(chosenChannel.subscriberStatus.boardId, MutePolicy.UNMUTE);
                                 break;
                         }
                         return true;
@@ -484,9 +485,9 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onClick
                                             (DialogInterface dialog, int which) {
-                                        // This reads the position again at confirm time, so it may
-                                        // be -1 if the row was removed while the dialog was open.
-                                        BoardManager.getInstance().deleteBoard(items.get(getAdapterPosition()).channel.subscriberStatus.boardId, false);
+                                        // This uses the channel taken when the card was tapped, so
+                                        // list changes while the dialog is open do not affect it.
+                                        BoardManager.getInstance().deleteBoard(oChannel.subscriberStatus.boardId, false);
                                     }
                                 }
                         );
