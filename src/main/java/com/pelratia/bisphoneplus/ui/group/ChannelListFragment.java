@@ -248,12 +248,12 @@ public final class ChannelListFragment extends SearchableFragment
 
                                         // The board belongs in the filtered list only if a search
                                         // is active and its lower-cased title contains the query.
-                                        // In that case only the filtered-list update notifies the
-                                        // adapter; otherwise the main-list update does.
+                                        // While a search is active the main-list update does not
+                                        // notify the adapter; otherwise it does.
                                         boolean insertToFilteredList = filteredChannels != null && searchView != null && info.contact != null && info.getTitle().toLowerCase().contains(searchView.getQuery().toString().toLowerCase());
                                         // Posted in order on the main handler, so the main list is
                                         // repositioned before the filtered one.
-                                        Main.mainHandler.post(new ChannelRepositionRunnable(ChannelListFragment.this, channels, boardId, info, !insertToFilteredList));
+                                        Main.mainHandler.post(new ChannelRepositionRunnable(ChannelListFragment.this, channels, boardId, info, filteredChannels == null));
                                         if (insertToFilteredList) {
                                             Main.mainHandler.post(new ChannelRepositionRunnable(ChannelListFragment.this, filteredChannels, boardId, info, true));
                                         }
@@ -266,7 +266,7 @@ public final class ChannelListFragment extends SearchableFragment
                                         }
 
                                         insertToFilteredList = filteredChannels != null && info.contact != null && searchView != null && info.getTitle().toLowerCase().contains(searchView.getQuery().toString().toLowerCase());
-                                        Main.mainHandler.post(new ChannelInsertRunnable(ChannelListFragment.this, channels, info, !insertToFilteredList));
+                                        Main.mainHandler.post(new ChannelInsertRunnable(ChannelListFragment.this, channels, info, filteredChannels == null));
                                         if (insertToFilteredList) {
                                             Main.mainHandler.post(new ChannelInsertRunnable(ChannelListFragment.this, filteredChannels, info, true));
                                         }
@@ -382,12 +382,14 @@ public final class ChannelListFragment extends SearchableFragment
                     adapter.notifyItemRemoved(index);
                 }
 
-                if (subHeaderPosition != null) {
+                if (notify && subHeaderPosition != null) {
                     adapter.notifyItemChanged(subHeaderPosition);
                 }
                 if (removedHeaderPosition != null) {
                     list.remove(removedHeaderPosition.intValue());
-                    adapter.notifyItemRemoved(removedHeaderPosition);
+                    if (notify) {
+                        adapter.notifyItemRemoved(removedHeaderPosition);
+                    }
                 }
                 if (list.size() == 0) {
                     recyclerView.setEmptyViewVisibility(View.VISIBLE);
@@ -463,7 +465,7 @@ public final class ChannelListFragment extends SearchableFragment
                                 adapter.notifyItemInserted(j);
                                 i++;
                                 j++;
-                            } else if (results.get(i).channel.subscriberStatus.createdAt < filteredChannels.get(j).channel.subscriberStatus.createdAt) {
+                            } else if (results.get(i).channel.subscriberStatus.createdAt <= filteredChannels.get(j).channel.subscriberStatus.createdAt) {
                                 filteredChannels.remove(j);
                                 adapter.notifyItemRemoved(j);
                             }
@@ -515,27 +517,27 @@ public final class ChannelListFragment extends SearchableFragment
                         @Override
                         public void run() {
                             // The timer thread and the fetch callback run off the main thread.
-                            // Only the final runnable is posted back to the main handler.
+                            // The reply is handled on the main handler.
                             BoardManager.getInstance().fetchBoard(null, query.substring(1), new Callback2<SubscriberInfo>() {
                                 @Override
-                                public void onResult(SubscriberInfo result) {
-                                    results.clear();
-                                    // A reply for an older query must not end the loading state of
-                                    // the query now typed.
-                                    if (TextUtils.equals(query, getSearchQuery())) {
-                                        loadMode = ChannelListFragment.LoadMode.IDLE;
-                                    }
-
-                                    // The result is only kept if "@" plus its username equals the
-                                    // current query, ignoring case. A late reply for an earlier
-                                    // query therefore yields no result.
-                                    if (result != null && TextUtils.equals("@" + result.subscriber.title.toLowerCase(), getSearchQuery().toLowerCase())) {
-                                        ChannelItem channelItem = new ChannelItem(result, null);
-                                        results.add(channelItem);
-                                    }
+                                public void onResult(final SubscriberInfo result) {
                                     Main.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            results.clear();
+                                            // A reply for an older query must not end the loading state of
+                                            // the query now typed.
+                                            if (TextUtils.equals(query, getSearchQuery())) {
+                                                loadMode = ChannelListFragment.LoadMode.IDLE;
+                                            }
+
+                                            // The result is only kept if "@" plus its username equals the
+                                            // current query, ignoring case. A late reply for an earlier
+                                            // query therefore yields no result.
+                                            if (result != null && TextUtils.equals("@" + result.subscriber.title.toLowerCase(), getSearchQuery().toLowerCase())) {
+                                                ChannelItem channelItem = new ChannelItem(result, null);
+                                                results.add(channelItem);
+                                            }
                                             runnable.run();
                                         }
                                     });
@@ -718,7 +720,7 @@ public final class ChannelListFragment extends SearchableFragment
 
             // The removal is posted to the main thread and runs after the lock is released.
             removeBoardFromList(channels, boardId,
-                    false, callback);
+                    filteredChannels == null, callback);
         } finally {
             lock.unlock();
         }
@@ -746,8 +748,8 @@ public final class ChannelListFragment extends SearchableFragment
      * header item holding the section size, and admins and leaders share one section.
      */
     private void buildChannelList() {
-        // With no boards, channels and the adapter are left as they were.
-        if (boards != null && boards.size() != 0) {
+        // With no boards, channels and the adapter are emptied.
+        if (boards != null) {
             channels = new ArrayList<>();
             int size = boards.size();
             SubscriberRole previousRole = null;
@@ -798,6 +800,23 @@ public final class ChannelListFragment extends SearchableFragment
     }
 
     /**
+     * Counts one more channel in the section of the row at position: the nearest header at or
+     * above it. Returns that header's position.
+     */
+    static int countInSectionAbove(ArrayList<ChannelItem> channels, int position) {
+        int header = position;
+        while (channels.get(header).channel != null) {
+            header--;
+        }
+        if (channels.get(header).count == null) {
+            channels.get(header).count = 1;
+        } else {
+            channels.get(header).count++;
+        }
+        return header;
+    }
+
+    /**
      * Inserts one channel into a sectioned list on the main thread. The item goes before the first
      * entry it compares less than or equal to, or at the end.
      */
@@ -829,6 +848,18 @@ public final class ChannelListFragment extends SearchableFragment
                     pos = i;
                     break;
                 }
+            }
+
+            if (channels == fragment.filteredChannels) {
+                // Search results have no headers, so the item goes straight to its sorted place.
+                channels.add(pos, item);
+                if (notify) {
+                    fragment.adapter.notifyItemInserted(pos);
+                }
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+                return;
             }
 
             int subHeaderPosition = 0;
@@ -863,16 +894,11 @@ public final class ChannelListFragment extends SearchableFragment
                                 fragment.adapter.notifyItemRangeInserted(0, 2);
                             }
                         } else {
-                            channels.add(i - 1, item);
-
-                            if (fragment.channels.get(i).count == null) {
-                                fragment.channels.get(i).count = 1;
-                            } else {
-                                fragment.channels.get(i).count++;
-                            }
+                            channels.add(i, item);
+                            subHeaderPosition = countInSectionAbove(channels, i - 1);
 
                             if (notify) {
-                                fragment.adapter.notifyItemInserted(i - 1);
+                                fragment.adapter.notifyItemInserted(i);
                             }
                         }
                     } else {
@@ -1005,14 +1031,18 @@ public final class ChannelListFragment extends SearchableFragment
                 }
 
                 channels.remove(index);
-                fragment.adapter.notifyItemRemoved(index);
+                if (notify) {
+                    fragment.adapter.notifyItemRemoved(index);
+                }
 
-                if (subHeaderPosition != null) {
+                if (notify && subHeaderPosition != null) {
                     fragment.adapter.notifyItemChanged(subHeaderPosition);
                 }
                 if (removedHeaderPosition != null) {
                     channels.remove(removedHeaderPosition.intValue());
-                    fragment.adapter.notifyItemRemoved(removedHeaderPosition);
+                    if (notify) {
+                        fragment.adapter.notifyItemRemoved(removedHeaderPosition);
+                    }
                 }
                 if (channels.size() == 0) {
                     fragment.recyclerView.setEmptyViewVisibility(View.VISIBLE);
@@ -1052,23 +1082,18 @@ public final class ChannelListFragment extends SearchableFragment
                                     fragment.adapter.notifyItemRangeInserted(0, 2);
                                 }
                             } else {
-                                channels.add(i - 1, item);
-
-                                if (channels.get(i).count == null) {
-                                    channels.get(i).count = 1;
-                                } else {
-                                    channels.get(i).count++;
-                                }
+                                channels.add(i, item);
+                                countInSectionAbove(channels, i - 1);
 
                                 if (notify) {
-                                    fragment.adapter.notifyItemInserted(i - 1);
+                                    fragment.adapter.notifyItemInserted(i);
                                 }
                             }
                         } else {
                             channels.add(new ChannelItem(null, 1));
-                            // The header position reported here is the last board index, not the
-                            // list index of the new header.
-                            int lastIndex = fragment.boards.size() - 1;
+                            // The header position reported here is the list index of the new
+                            // header.
+                            int lastIndex = channels.size() - 1;
 
                             channels.add(item);
 
