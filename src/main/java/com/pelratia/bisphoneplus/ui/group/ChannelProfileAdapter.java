@@ -379,6 +379,10 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() < 0 || getAdapterPosition() >= items.size()) {
+                return;
+            }
+
             switch (items.get(getAdapterPosition()).setting.action) {
                 case REPORT:
                     if (listener != null) {
@@ -513,6 +517,8 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
             // The last admin row shows the divider.
             if (items.get(getAdapterPosition() + 1).admin == null) {
                 divider.setVisibility(View.VISIBLE);
+            } else {
+                divider.setVisibility(View.GONE);
             }
         }
 
