@@ -193,6 +193,9 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(this.channelModel == null) {
+            return;
+        }
         header:
         {
             // Without a root view the header setup and toolbar are skipped.
@@ -563,13 +566,16 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChannelChangedEvent(final IndexedValue event) {
         long boardId = event.value;
         // A board opened from discovery without a key takes any change event, then reloads its
-        // record by id and drops the discovery page.
+        // record by id and, once the board is known locally, drops the discovery page.
         if(this.openType == OpenType.OPEN_FROM_BOARD && this.boardKey == null) {
             SubscriberInfo dialog = BoardManager.getInstance().getBoard(this.channelModel.getId());
+            if(dialog == null) {
+                return;
+            }
             this.channelModel.dialog = dialog;
             this.channelModel.contact = null;
         } else {
@@ -732,10 +738,10 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 ChannelProfileItem itemToAdd1 = new ChannelProfileItem();
                 itemToAdd1.type = 4;
                 itemToAdd1.admin = item1;
-                this.items.add(lastAdminIndex + 1, itemToAdd1);
+                this.items.add(adminHeaderIndex + 1, itemToAdd1);
             }
 
-            this.adapter.notifyItemRangeInserted(lastAdminIndex + 1, newComers.size());
+            this.adapter.notifyItemRangeInserted(adminHeaderIndex + 1, newComers.size());
         }
 
     }
