@@ -111,7 +111,7 @@ public final class ChannelSettingFragment extends BaseDialogFragment implements 
         });
 
         // the channel may only become discoverable once its required info is filled in
-        ignoreDiscoverCheck = channel.subscriber != null && channel.subscriber.tagsText != null
+        ignoreDiscoverCheck = channel != null && channel.subscriber != null && channel.subscriber.tagsText != null
                 && !TextUtils.isEmpty(channel.getTitle()) && !TextUtils.isEmpty(channel.subscriber.title)
                 && !TextUtils.isEmpty(channel.getSubtext());
     }
