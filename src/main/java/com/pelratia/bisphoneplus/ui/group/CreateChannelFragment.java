@@ -107,6 +107,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
    * The state starts VALID to match the empty public id field.
    */
   private int pidState = NickNameStatus.VALID;
+  private boolean pidRedrawPending;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -200,31 +201,30 @@ public final class CreateChannelFragment extends BaseDialogFragment
             // '.' and '_' pass.
             if (Pattern.compile("^[a-zA-Z0-9._]{5,20}$").matcher(s).find()) {
               newState = NickNameStatus.CHECKING;
+              final String pid = s.toString();
               validationTask = new TimerTask() {
                 @Override
                 public void run() {
-                  RemoteAccountService.getInstance().validatePublicId(publicIdInput.getText().toString(), new Callback2() {
+                  RemoteAccountService.getInstance().validatePublicId(pid, new Callback2() {
                     @Override
                     public void onResult(Object o) {
-                      PublicIdResult result = (PublicIdResult) o;
-                      // A reply counts only if it is for the text now in the field and isAdded() holds;
-                      // a reply for an earlier value that arrives late is dropped so it cannot
-                      // overwrite the current state.
-                      if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
-                        if (result.available) {
-                          // pidState is set here, off the typing path, and the view update is
-                          // posted to the main handler so the widgets are touched on the UI
-                          // thread.
-                          pidState = NickNameStatus.VALID;
-                        } else {
-                          pidState = NickNameStatus.DUPLICATE;
-                        }
-
-                        // This repeats the same mapping from state to views as the synchronous
-                        // branch below; both must be kept in step when a state is added.
-                        Main.mainHandler.post(new Runnable() {
-                          @Override
-                          public void run() {
+                      final PublicIdResult result = (PublicIdResult) o;
+                      // This repeats the same mapping from state to views as the synchronous
+                      // branch below; both must be kept in step when a state is added.
+                      Main.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                          // A reply counts only if it is for the text now in the field and isAdded() holds;
+                          // a reply for an earlier value that arrives late is dropped so it cannot
+                          // overwrite the current state.
+                          if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
+                            if (result.available) {
+                              // pidState is set here, inside the update posted to the main handler,
+                              // so both it and the widgets are touched on the UI thread.
+                              pidState = NickNameStatus.VALID;
+                            } else {
+                              pidState = NickNameStatus.DUPLICATE;
+                            }
                             pidProgress.setVisibility(View.GONE);
                             pidIcon.setVisibility(View.GONE);
                             pidErrorText.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public final class CreateChannelFragment extends BaseDialogFragment
                                 break;
                             }
                           }
-                        });
-                      }
+                        }
+                      });
                     }
                   });
                 }
@@ -273,9 +273,10 @@ public final class CreateChannelFragment extends BaseDialogFragment
           }
         }
 
-        // The views are redrawn only when the state changes, so typing further valid characters
-        // leaves the CHECKING spinner in place.
-        if (newState != pidState) {
+        // The views are redrawn only when the state changes, or once after a restored error state,
+        // so typing further valid characters leaves the CHECKING spinner in place.
+        if (newState != pidState || pidRedrawPending) {
+          pidRedrawPending = false;
           pidState = newState;
           pidProgress.setVisibility(View.GONE);
           pidIcon.setVisibility(View.GONE);
@@ -330,6 +331,10 @@ public final class CreateChannelFragment extends BaseDialogFragment
     avatarTimestamp = System.currentTimeMillis();
     coverTimestamp = avatarTimestamp + 1;
     if (savedInstanceState != null) {
+      if (savedInstanceState.containsKey("avatarTimestamp")) {
+        avatarTimestamp = savedInstanceState.getLong("avatarTimestamp");
+        coverTimestamp = savedInstanceState.getLong("coverTimestamp", avatarTimestamp + 1);
+      }
       if (savedInstanceState.containsKey("avatarKey")) {
         avatarPath = savedInstanceState.getString("avatarKey");
       }
@@ -349,6 +354,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
       }
       // This reads back the index written under "pidValidator" when the state was saved.
       pidState = NickNameStatus.values()[savedInstanceState.getInt("pidValidator")];
+      pidRedrawPending = pidState != NickNameStatus.VALID;
     }
   }
 
@@ -358,6 +364,8 @@ public final class CreateChannelFragment extends BaseDialogFragment
     outState.putString("coverKey", coverPath);
     // stored as a zero-based index into NickNameStatus.values()
     outState.putInt("pidValidator", pidState - 1);
+    outState.putLong("avatarTimestamp", avatarTimestamp);
+    outState.putLong("coverTimestamp", coverTimestamp);
     super.onSaveInstanceState(outState);
   }
 
@@ -380,7 +388,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
         DiscoveryManager.getInstance().fetchCategories(Locale.getDefault().getLanguage(), new Callback2() {
           @Override
           public void onResult(Object o) {
-            ChannelCatModel result = (ChannelCatModel) o;
+            final ChannelCatModel result = (ChannelCatModel) o;
             Main.mainHandler.post(new Runnable() {
               @Override
               public void run() {
@@ -391,7 +399,14 @@ public final class CreateChannelFragment extends BaseDialogFragment
               }
             });
             if (result != null) {
-              showCategoryDialog(result);
+              Main.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                  if (isAdded()) {
+                    showCategoryDialog(result);
+                  }
+                }
+              });
             } else {
               AlertMessage.postCategoryFailure();
             }
