@@ -265,25 +265,27 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                             RemoteAccountService.getInstance().validatePublicId(publicIdInput.getText().toString(), new Callback2() {
                                 @Override
                                 public void onResult(Object o) {
-                                    PublicIdResult result = (PublicIdResult) o;
+                                    final PublicIdResult result = (PublicIdResult) o;
                                     // The result is applied only if it is for the text still in
                                     // the field. Answers for earlier input that arrive late are
                                     // dropped.
                                     if (TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
 
+                                        final int checkedState;
                                         if (result.available) {
-                                            publicIdState = PublicIdResult.NickNameStatus.VALID;
+                                            checkedState = PublicIdResult.NickNameStatus.VALID;
                                         } else {
-                                            publicIdState = PublicIdResult.NickNameStatus.DUPLICATE;
+                                            checkedState = PublicIdResult.NickNameStatus.DUPLICATE;
                                         }
 
-                                        // publicIdState is set on the callback thread, but the
-                                        // views may only be touched on the main thread, so the UI
-                                        // update is posted there.
+                                        // publicIdState and the views may only be touched on the
+                                        // main thread, so both are updated there, after the field
+                                        // is compared with the result again.
                                         Main.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (isAdded()) {
+                                                if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
+                                                    publicIdState = checkedState;
                                                     publicIdProgress.setVisibility(View.GONE);
                                                     publicIdStatusIcon.setVisibility(View.GONE);
                                                     publicIdError.setVisibility(View.GONE);
@@ -460,7 +462,14 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                                 return;
                             }
 
-                            showCategories(model);
+                            Main.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        showCategories(model);
+                                    }
+                                }
+                            });
                         }
                     });
 
@@ -579,7 +588,10 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                             }
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.group_please_enter_name_for_group), Toast.LENGTH_LONG).show();
+                            break;
                         }
+                    } else {
+                        break;
                     }
 
                     if (listener != null) {
