@@ -59,6 +59,9 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (channel == null) {
+            return;
+        }
 
         if (getView() != null) {
             Toolbar toolbar = ((Toolbar) getView().findViewById(R.id.toolbar_edit_group));
@@ -125,8 +128,8 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
                 // An emptied description is also sent as null, the same as an unchanged one.
                 description = description.equals(channel.getSubtext()) || description.equals("") ? null : description;
                 // This is null when no photo was picked or deleted here, and "" after a delete
-                // (avatarTimestamp -1). Otherwise it is the timestamp as text, e.g. 42 gives "42".
-                String avatarPath = !avatarLoaded ? null : avatarTimestamp == -1L ? "" : String.valueOf(avatarTimestamp);
+                // with no new photo since. Otherwise it is the timestamp as text, e.g. 42 gives "42".
+                String avatarPath = !avatarLoaded ? null : !hasAvatar ? "" : String.valueOf(avatarTimestamp);
                 if (avatarView == null) {
                     avatarView = null;
                 }
@@ -149,6 +152,9 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
 
     @Override
     public void onClick(View view) {
+        if (avatarTimestamp == -1L) {
+            avatarTimestamp = System.currentTimeMillis();
+        }
         imageChooser = PhotoOptionsSheet.newInstance(3,
                 avatarTimestamp + ".jpg", false);
         if (hasAvatar) {
