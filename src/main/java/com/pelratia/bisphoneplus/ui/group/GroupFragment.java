@@ -205,7 +205,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                     searchResults.clear();
                                 else
                                     searchResults = new ArrayList<>();
-                                adapter.updateItems(list);
+                                adapter.updateItems(searchResults);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // The first non-empty result replaces the adapter contents
@@ -221,8 +221,8 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                     List<SubscriberInfo> newList = list;
                                     // Both lists are walked together. A matching id and channel
                                     // advances both. A new row newer than the shown one is
-                                    // inserted before it, and a shown row newer than the new one
-                                    // is removed. Example: shown [A t=5, B t=3], new [C t=7, A
+                                    // inserted before it, and any other shown row is
+                                    // removed. Example: shown [A t=5, B t=3], new [C t=7, A
                                     // t=5]. C is inserted at 0, A matches, and the new list then
                                     // runs out, so B is removed, leaving [C, A].
                                     while (i != newList.size() || j != searchResults.size()) {
@@ -249,7 +249,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                 adapter.notifyItemInserted(j);
                                                 i++;
                                                 j++;
-                                            } else if (newList.get(i).getTimestamp() < searchResults.get(j).getTimestamp()) {
+                                            } else {
                                                 searchResults.remove(j);
                                                 adapter.notifyItemRemoved(j);
                                             }
@@ -347,7 +347,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                     boolean insertedSearch = false;
                                     if (searchResults != null && info.contact != null) {
                                         if (searchView != null) {
-                                            if (info.getTitle().toLowerCase().contains(searchView.getQuery()))
+                                            if (info.getTitle().toLowerCase().contains(searchView.getQuery().toString().toLowerCase()))
                                                 insertedSearch = true;
                                         }
                                     }
@@ -459,11 +459,13 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                                     }
                                                 } else {
                                                     itemList.remove(index);
-                                                    adapter.notifyItemRemoved(index);
+                                                    if (notifyView)
+                                                        adapter.notifyItemRemoved(index);
                                                     if (index < newIndex)
                                                         newIndex--;
                                                     itemList.add(newIndex, info);
-                                                    adapter.notifyItemInserted(newIndex);
+                                                    if (notifyView)
+                                                        adapter.notifyItemInserted(newIndex);
 
                                                 }
                                                 // A row that is off screen is only marked changed,
@@ -700,7 +702,8 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                 for (int i = 0; i < items.size(); i++) {
                                     if (items.get(i).subscriberStatus.boardId == item.subscriberStatus.boardId) {
                                         items.remove(i);
-                                        adapter.notifyItemRemoved(i);
+                                        if (searchResults == null)
+                                            adapter.notifyItemRemoved(i);
                                         break;
                                     }
                                 }
@@ -732,7 +735,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
 
     /**
      * Redraws two rows: the chat just opened (userIid) and the one opened before it (lastChatId).
-     * Positions are read under the lock but used later on the main thread.
+     * Positions are read and used on the main thread.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
     public void onChatOpenedEvent(ChatOpenedEvent e) {
@@ -741,47 +744,47 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
         if (items == null)
             return;
 
-        lock.lock();
-        try {
-            int size = items.size();
-            for (int i = 0; i < size; i++) {
-                if (items.get(i).subscriberStatus.boardId == MessageRepository.getInstance().userIid) {
-                    final int i2 = i;
-                    Main.mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            View view = layoutManager.findViewByPosition(i2);
-                            if (view == null) {
-                                // A row that is off screen is marked changed. A visible row is
-                                // refreshed through its holder.
-                                adapter.notifyItemChanged(i2);
-                            } else {
-                                GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
-                                holder.refresh();
+        Main.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int size = items.size();
+                for (int i = 0; i < size; i++) {
+                    if (items.get(i).subscriberStatus.boardId == MessageRepository.getInstance().userIid) {
+                        final int i2 = i;
+                        Main.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                View view = layoutManager.findViewByPosition(i2);
+                                if (view == null) {
+                                    // A row that is off screen is marked changed. A visible row is
+                                    // refreshed through its holder.
+                                    adapter.notifyItemChanged(i2);
+                                } else {
+                                    GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
+                                    holder.refresh();
+                                }
                             }
-                        }
-                    });
-                } else if (items.get(i).subscriberStatus.boardId == lastChatId) {
-                    final int i2 = i;
-                    Main.mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            View view = layoutManager.findViewByPosition(i2);
-                            if (view == null) {
-                                adapter.notifyItemChanged(i2);
-                            } else {
-                                GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
-                                holder.refresh();
+                        });
+                    } else if (items.get(i).subscriberStatus.boardId == lastChatId) {
+                        final int i2 = i;
+                        Main.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                View view = layoutManager.findViewByPosition(i2);
+                                if (view == null) {
+                                    adapter.notifyItemChanged(i2);
+                                } else {
+                                    GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
+                                    holder.refresh();
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
+                // The current chat is stored so the next event can redraw this row.
+                lastChatId = MessageRepository.getInstance().userIid;
             }
-            // The current chat is stored so the next event can redraw this row.
-            lastChatId = MessageRepository.getInstance().userIid;
-        } finally {
-            lock.unlock();
-        }
+        });
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC)
