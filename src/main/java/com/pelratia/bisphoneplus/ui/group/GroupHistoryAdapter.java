@@ -194,16 +194,18 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(final View clickedView) {
-            // The position is captured at tap time. Both dialog actions index items with it when
-            // their button is pressed later.
+            // The item is captured at tap time. Both dialog actions use it when their button is
+            // pressed later.
             final int position = getAdapterPosition();
+            if (position < 0) return;
+            final SubscriberInfo item = items.get(position);
 
             switch (clickedView.getId()) {
                 // Row clicks reach this case only when the layout's root view carries this id.
                 // Invitation rows pass a GroupParcel built from the item.
                 case R.id.row_group_invitation_main_view:
                     if (listener != null)
-                        listener.onItemClick(items.get(getAdapterPosition()), new GroupParcel(items.get(getAdapterPosition())));
+                        listener.onItemClick(item, new GroupParcel(item));
                     break;
                 case R.id.row_group_invitation_invitation:
 
@@ -215,8 +217,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     die.setPositiveButton(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
-                            BoardManager.getInstance().joinBoard(items.get(position).subscriberStatus.boardId, items.get(position).subscriber.boardType, false);
-                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(items.get(position).subscriberStatus.boardId));
+                            BoardManager.getInstance().joinBoard(item.subscriberStatus.boardId, item.subscriber.boardType, false);
+                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(item.subscriberStatus.boardId));
                             iDialog.dismiss();
                         }
                     });
@@ -224,8 +226,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     die.setNegativeButton(R.string.group_ignore_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
-                            BoardManager.getInstance().ignoreInvite(items.get(position).subscriberStatus.boardId, false);
-                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(items.get(position).subscriberStatus.boardId));
+                            BoardManager.getInstance().ignoreInvite(item.subscriberStatus.boardId, false);
+                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(item.subscriberStatus.boardId));
                             iDialog.dismiss();
                         }
                     });
@@ -255,6 +257,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
         ImageView avatar, deliveryState, silentIcon;
         TextView name, mainStatus, detailStatus, colon, unreadBadge, timeStamp;
+        private SubscriberInfo boundItem;
 
         HistoryViewHolder(View itemView) {
             super(itemView);
@@ -288,6 +291,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
         public final boolean onLongClick(View v) {
             if (listener != null) {
                 int position = getAdapterPosition();
+                if (position < 0) return true;
                 listener.onItemLongClick(items.get(position));
             }
             // The long press is always consumed, even when no listener is set.
@@ -324,6 +328,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
          * bind and refresh both go through it, so only the avatar handling differs between them.
          */
         private void bindConversation(final SubscriberInfo item) {
+            boundItem = item;
 
             // Recycled rows may have had the colon hidden by an action row, so it is shown again
             // before each bind.
@@ -412,6 +417,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                 public void onResult(Object inObject) {
 
                                     final MemberPair pair = (MemberPair) inObject;
+                                    if (boundItem != item) return;
                                     try {
                                         // A null pair, or a contact that was not found, throws
                                         // inside this try and falls back to the generic
@@ -491,6 +497,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onResult(Object inObject) {
                                     final MemberPair pair = (MemberPair) inObject;
+                                    if (boundItem != item) return;
                                     try {
                                         // Subject (firstMember) comes first in the format and
                                         // object (secondMember) second. If either is missing, the
@@ -560,6 +567,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                     Main.mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (boundItem != item) return;
                                             try {
                                                 if (pair == null)
                                                     detailStatus.setText(context.getString(R.string.group_member_changed));
