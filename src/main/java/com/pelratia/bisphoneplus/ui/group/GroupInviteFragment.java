@@ -122,7 +122,9 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
         }
 
         // Bundle.getLong yields 0 when the key is absent.
-        groupId = getArguments().getLong("extra_group_fragment_bid");
+        if (getArguments() != null) {
+            groupId = getArguments().getLong("extra_group_fragment_bid");
+        }
 
         // The clear button sits at half alpha while the search text is empty. SearchTextWatcher
         // switches it between 1 and 0.5.
