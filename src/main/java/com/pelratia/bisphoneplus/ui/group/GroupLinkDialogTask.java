@@ -24,6 +24,9 @@ final class GroupLinkDialogTask implements Runnable {
 
   @Override
   public void run() {
+    if (callback.fragment.getContext() == null) {
+      return;
+    }
     final String groupLink = link.groupLink;
     View view = LayoutInflater.from(callback.fragment.getContext()).inflate(R.layout.alert_dialog_text_view, null);
     ((TextView) view.findViewById(R.id.alert_dialog_text_view)).setText(groupLink);
