@@ -110,7 +110,10 @@ public final class GroupMembersAdapter extends RecyclerView.Adapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The position is read again at confirmation time instead of
                                 // reusing pos from when the dialog opened.
-                                kickListener.kick(getAdapterPosition(), members.get(getAdapterPosition()).userId);
+                                int current = getAdapterPosition();
+                                if (current >= 0 && current < members.size()) {
+                                    kickListener.kick(current, members.get(current).userId);
+                                }
                             }
                         });
                 builder.setNegativeButton(R.string.group_cancel_upper_case,
