@@ -53,6 +53,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	
 	MemberAdapter adapter;
 	boolean hasMore;
+	private boolean loading;
 	private Long boardId;
 	private SubscriberInfo board;
 	
@@ -180,9 +181,10 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	
 	final void loadMembers() {
 		// Once an empty page has arrived, scrolling no longer queues any loads.
-		if(!hasMore) {
+		if(!hasMore || loading) {
 			return;
 		}
+		loading = true;
 		
 		final BoardSubscriberManager subscriberManager = BoardSubscriberManager.getInstance();
 		BackgroundTaskExecutor.backgroundPool.submit(new MembersPageLoader(subscriberManager, boardId, lastMemberId,
@@ -208,6 +210,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 									members.addAll(list);
 									adapter.notifyItemRangeInserted(startIndex, list.size());
 								} finally {
+									loading = false;
 									lock.unlock();
 								}
 							}
@@ -437,7 +440,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBoardMemberModifiedLocalEvent(IdAndItem param) {
 		IdAndItem newMember = param;
-		while (board != null && newMember.item != null && newMember.seq == board.subscriber.boardId) {
+		if (board != null && newMember.item != null && newMember.seq == board.subscriber.boardId) {
 			ContactBundle member = newMember.item;
 			
 			if (members == null) {
@@ -467,11 +470,6 @@ public final class GroupMembersFragment extends BaseDialogFragment
 				}
 			}
 			
-			if (found) {
-				return;
-			}
-			
-			newMember = new IdAndItem(newMember.seq, member);
 		}
 	}
 	
