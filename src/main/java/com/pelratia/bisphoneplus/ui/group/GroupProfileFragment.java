@@ -135,6 +135,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
     super.onViewCreated(view, savedInstanceState);
 
     fragmentManager = getFragmentManager();
+    if (group == null) return;
 
     View rootView = getView();
     if (rootView != null) {
@@ -875,6 +876,8 @@ public final class GroupProfileFragment extends ContactProfileFragment
               items.get(i).member = subscriber;
               adapter.notifyItemChanged(i);
             } else if (subscriber.callInfo.state == SubscriberState.JOINED) {
+              items.remove(i);
+              adapter.notifyItemRemoved(i);
               onBoardMemberModifiedLocalEvent(new IdAndItem(subscriberDiff.seq, subscriber));
             } else if (subscriber.callInfo.state == SubscriberState.INVITED) {
               items.remove(i);
@@ -888,12 +891,31 @@ public final class GroupProfileFragment extends ContactProfileFragment
           }
         }
         if (!found) {
-          onBoardMemberModifiedLocalEvent(new IdAndItem(subscriberDiff.seq, subscriber));
+          insertMemberRow(subscriber);
         }
       } finally {
         listLock.unlock();
       }
     }
 
+  }
+
+  // Joined members go after the viewType 6 row (past a viewType 7 row), invited ones after the
+  // viewType 3 header; other states are not listed.
+  private void insertMemberRow(ContactBundle subscriber) {
+    int header = subscriber.callInfo.state == SubscriberState.JOINED ? 6
+      : subscriber.callInfo.state == SubscriberState.INVITED ? 3 : -1;
+    for (int i = 0; i < items.size(); i++) {
+      if (items.get(i).viewType == header) {
+        int index = i + 1;
+        if (header == 6 && index < items.size() && items.get(index).viewType == 7) index++;
+        GroupProfileRow row = new GroupProfileRow();
+        row.member = subscriber;
+        row.viewType = header == 6 ? 8 : 4;
+        items.add(index, row);
+        adapter.notifyItemInserted(index);
+        return;
+      }
+    }
   }
 }
