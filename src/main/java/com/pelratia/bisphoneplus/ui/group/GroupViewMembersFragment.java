@@ -146,6 +146,7 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
     @Override
     public void kick(final int position, long contactId) {
         if (roomId != null) {
+            final ContactEntity kicked = members.get(position);
             List<Long> ids = new ArrayList<>();
             ids.add(contactId);
             BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CallManager$2(CallManager.getInstance(), ids, roomId, new Callback2<Boolean>() {
@@ -159,8 +160,12 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
                                 return;
                             }
 
-                            members.remove(position);
-                            membersAdapter.notifyItemRemoved(position);
+                            int index = members.indexOf(kicked);
+                            if (index < 0) {
+                                return;
+                            }
+                            members.remove(index);
+                            membersAdapter.notifyItemRemoved(index);
 
                             // The empty view is made to match the remaining count, for example
                             // shown again after the last member is removed.
