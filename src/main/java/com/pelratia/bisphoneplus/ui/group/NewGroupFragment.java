@@ -55,6 +55,9 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("createTimeKey")) {
+            createTimeMillis = savedInstanceState.getLong("createTimeKey");
+        }
     }
 
     @Override
@@ -68,10 +71,12 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
 
-        // A new value is taken on each view creation. It names the picked photo file and is the
-        // avatar key, and it is also the first argument to createBoard. For example, 42 gives the
-        // file "42.jpg" and the key "42".
-        createTimeMillis = System.currentTimeMillis();
+        // A value is taken on the first view creation and kept across recreation. It names the
+        // picked photo file and is the avatar key, and it is also the first argument to
+        // createBoard. For example, 42 gives the file "42.jpg" and the key "42".
+        if (createTimeMillis == null) {
+            createTimeMillis = System.currentTimeMillis();
+        }
         if (getView() != null) {
             // The cast requires the parent fragment to be a GroupCreateMainFragment, whose toolbar this screen
             // shares.
@@ -154,6 +159,9 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("avatarKey", avatarPath);
+        if (createTimeMillis != null) {
+            outState.putLong("createTimeKey", createTimeMillis);
+        }
         super.onSaveInstanceState(outState);
     }
 
