@@ -80,9 +80,11 @@ final class SearchTextWatcher implements TextWatcher {
 						}
 						break;
 					} else {
-						if (filterItems.get(i1).contact.phoneEntity.name.equals(fragment.filteredItems.get(i2).contact.phoneEntity.name)) {
-							fragment.filteredItems.get(i1).index = 1;
-							fragment.filteredItems.get(i1).sectionId = 0;
+						if (filterItems.get(i1).contact.phoneEntity.name.toLowerCase().equals(fragment.filteredItems.get(i2).contact.phoneEntity.name.toLowerCase())) {
+							fragment.filteredItems.set(i2, filterItems.get(i1));
+							fragment.filteredItems.get(i2).index = 1;
+							fragment.filteredItems.get(i2).sectionId = 0;
+							fragment.adapter.notifyItemChanged(i2);
 							i1++;
 							i2++;
 						} else {
