@@ -163,7 +163,7 @@ public final class SingleInviteFragment extends BaseDialogFragment
                     {
                         // Skip the current user and contacts without a display name
                         if ((UserAccount.getInstance().myContact.userId == null || contactlist.get(i).contactEntity.userId.longValue() != UserAccount.getInstance().myContact.userId.longValue())
-                            && contactlist.get(i).phoneEntity.name != null)
+                            && !TextUtils.isEmpty(contactlist.get(i).phoneEntity.name))
                         {
                             // Headers are emitted whenever the first letter changes from the
                             // previous kept contact, so one header per letter holds only if the
