@@ -51,7 +51,7 @@ public final class ScheduledExpiryTask extends TimerTask {
 
             // A KeyHolder for the message is passed on for every expired entry.
             EventBus.getDefault().post(new KeyHolder(currentEntry.messageId));
-            this.manager.queue.poll();
+            this.manager.queue.remove(currentEntry);
         }
 
         // If there are more entries, create a new timer for the next entry.
