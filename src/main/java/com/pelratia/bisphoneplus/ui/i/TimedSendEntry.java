@@ -7,8 +7,8 @@ import core.comn.type.SendingStatus;
 import java.util.Comparator;
 
 /**
- * Entries order by the earlier of their two deadlines, so a priority queue of them always has the
- * soonest-expiring entry at its head.
+ * Entries order by the deadline that remainingTime counts down to, so a priority queue of them
+ * always has the soonest-expiring entry at its head.
  */
 public final class TimedSendEntry implements Comparable, Comparator {
     public ContactEntity contact;
@@ -21,14 +21,24 @@ public final class TimedSendEntry implements Comparable, Comparator {
     // Used by Comparable.
     public final int compareTo(final Object other) {
         final TimedSendEntry otherEntry = (TimedSendEntry)other;
-        return Long.valueOf(Math.min(expiryTime, statusExpiryTime)).compareTo(Math.min(otherEntry.expiryTime, otherEntry.statusExpiryTime));
+        return Long.valueOf(deadline()).compareTo(otherEntry.deadline());
     }
 
     // Used by Comparator.
     public final int compare(final Object first, final Object second) {
         final TimedSendEntry firstEntry = (TimedSendEntry)first;
         final TimedSendEntry secondEntry = (TimedSendEntry)second;
-        return Long.valueOf(Math.min(firstEntry.expiryTime, firstEntry.statusExpiryTime)).compareTo(Math.min(secondEntry.expiryTime, secondEntry.statusExpiryTime));
+        return Long.valueOf(firstEntry.deadline()).compareTo(secondEntry.deadline());
+    }
+
+    private long deadline() {
+        if (!active) {
+            return statusExpiryTime;
+        }
+        if (status != null && status != SendingStatus.CANCELED_UPLOADING) {
+            return Math.min(statusExpiryTime, expiryTime);
+        }
+        return expiryTime;
     }
 
     public TimedSendEntry() {
