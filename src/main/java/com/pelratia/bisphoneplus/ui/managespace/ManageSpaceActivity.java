@@ -18,10 +18,12 @@ public class ManageSpaceActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The space management screen is shown as a fragment inside R.id.container.
-        transaction.add(R.id.container, new ManageSpaceFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The space management screen is shown as a fragment inside R.id.container.
+            transaction.add(R.id.container, new ManageSpaceFragment());
+            transaction.commit();
+        }
     }
 
     @Override
