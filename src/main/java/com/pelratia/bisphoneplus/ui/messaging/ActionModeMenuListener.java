@@ -73,7 +73,7 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                     ChatMessage message = ChatRowHolder.selectedMessages.get(id);
 
                     if (message != null && !TextUtils.isEmpty(message.text)) {
-                        if (idx > 0) {
+                        if (sb.length() > 0) {
                             sb.append("\n");
                         }
                         sb.append(message.text);
