@@ -192,8 +192,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 					// refresh selection state for old and new rows
 					if (holder instanceof ChatRowHolder &&
 							(oldIndex == i || focusedPosition == i)) {
-						boolean group = i > 0 &&
-								items.get(i - 1).message.senderId == items.get(i).message.senderId;
+						boolean group = isGroupedWithPrevious(i);
 						((ChatRowHolder) holder).applySelection(group);
 					}
 				}
