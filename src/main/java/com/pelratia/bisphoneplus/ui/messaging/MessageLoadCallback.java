@@ -43,10 +43,14 @@ final class MessageLoadCallback implements Callback2 {
                         fragment.messages.get(0).rank == 13) {
                     Main.mainHandler.post(new Runnable() {
                         @Override public final void run() {
-                            if (fragment.messages.get(0).rank == 13) {
-                                fragment.messages.remove(0);
-                            } else {
-                                fragment.notifyAdapter(ChatFragment.KeyboardState.LOADED, 0, null);
+                            fragment.chatLock.lock();
+                            try {
+                                if (fragment.messages.size() > 0 && fragment.messages.get(0).rank == 13) {
+                                    fragment.messages.remove(0);
+                                    fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
+                                }
+                            } finally {
+                                fragment.chatLock.unlock();
                             }
                         }
                     });
@@ -161,6 +165,8 @@ final class MessageLoadCallback implements Callback2 {
                                             }
                                         }
                                     });
+                        } else {
+                            onComplete.run();
                         }
                         return;
                     }
