@@ -29,7 +29,7 @@ final class RemoveByIdCallback implements Callback2 {
                 callback.fragment.chatLock.lock();
                 try {
                     int size = callback.fragment.messages.size();
-                    for (int i = 0; i < size - 1; ++i) {
+                    for (int i = 0; i < size; ++i) {
                         // Only the first row of rank 13 with a matching id is removed. The return
                         // ends the scan after one removal, and finally still unlocks.
                         if (callback.fragment.messages.get(i).rank == 13
