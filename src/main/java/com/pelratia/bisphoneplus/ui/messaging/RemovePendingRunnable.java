@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.messaging.MessageRepository;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
@@ -41,13 +42,24 @@ final class RemovePendingRunnable implements Runnable {
                                 if ((Boolean) exists) {
                                     return;
                                 }
-                                for (int i = 0; i < callback.fragment.messages.size(); i++) {
-                                    if (callback.fragment.messages.get(i).conversation != null
-                                            && callback.fragment.messages.get(i).conversation.id == id) {
-                                        callback.fragment.messages.remove(i);
-                                        break;
+                                Main.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.fragment.chatLock.lock();
+                                        try {
+                                            for (int i = 0; i < callback.fragment.messages.size(); i++) {
+                                                if (callback.fragment.messages.get(i).conversation != null
+                                                        && callback.fragment.messages.get(i).conversation.id == id) {
+                                                    callback.fragment.messages.remove(i);
+                                                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, i, null);
+                                                    break;
+                                                }
+                                            }
+                                        } finally {
+                                            callback.fragment.chatLock.unlock();
+                                        }
                                     }
-                                }
+                                });
                             }
                         });
                     }
