@@ -37,6 +37,9 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
     String subjectName;
     String objectName;
 
+    /** Counts binds so that a lookup result from an earlier bind is not shown on this row. */
+    private int bindToken;
+
     public ActionMessageViewHolder(View itemView) {
         super(itemView);
 
@@ -50,6 +53,7 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
     @Override
     public void bind(final Context context, boolean showDate) {
+        final int token = ++bindToken;
 
         // A row that shows a date above it gets a smaller top margin: 2dp instead of 4dp.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rootLayout.getLayoutParams();
@@ -99,7 +103,8 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
 
                             // With no conversation or no board, the title stays empty. The board
                             // owner is dereferenced below once board is known to be present.
-                            if (messageItem != null && messageItem.board != null) {
+                            // A result that belongs to an earlier bind of this holder is ignored.
+                            if (token == bindToken && messageItem != null && messageItem.board != null) {
 
                                 int count = members.size();
                                 // The member whose id equals the board owner's id becomes the
@@ -249,6 +254,9 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                             Main.mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (token != bindToken) {
+                                                        return;
+                                                    }
                                                     try {
                                                         if (subjectName == null) {
                                                             titleView.setText(context.getString(R.string.group_member_changed));
