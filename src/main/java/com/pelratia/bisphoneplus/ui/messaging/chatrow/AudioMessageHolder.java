@@ -50,8 +50,8 @@ public final class AudioMessageHolder
     public void bind(Context context, boolean isSent) {
         super.bind(context, isSent);
         // The current track is matched by fileId. TextUtils.equals treats two nulls as equal, so a
-        // null fileId matches a null track key.
-        if (TextUtils.equals(MusicPlayer.getInstance().getCurrentTrackKey(), fileId)) {
+        // null fileId is ruled out first and never taken as the current track.
+        if (fileId != null && TextUtils.equals(MusicPlayer.getInstance().getCurrentTrackKey(), fileId)) {
             seekBar.setVisibility(View.VISIBLE);
             durationView.setVisibility(View.VISIBLE);
             fileSizeView.setVisibility(View.INVISIBLE);
