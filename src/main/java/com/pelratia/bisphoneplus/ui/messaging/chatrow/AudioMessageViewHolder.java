@@ -258,6 +258,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
 
         MediaDownloader.removeListener(fileId, attempts, transferCallback);
         MediaDownloader.removeListener(fileId, attempts, urlCallback);
+        MediaDownloader.removeListener(fileId + "-secure", attempts, urlCallback);
         ServiceGenerator.removeUploadProgressListener(progressListener);
         ServiceGenerator.removeDownloadProgressListener(progressListener);
     }
