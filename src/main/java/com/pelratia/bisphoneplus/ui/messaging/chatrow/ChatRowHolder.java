@@ -307,8 +307,10 @@ public abstract class ChatRowHolder
     }
 
     protected final void bindForwardInfo() {
+        // A layout without forwardContainer has nothing to bind here.
+        if (forwardContainer == null)
+            return;
         ForwardInfo forwardInfo = row.message.getForwardInfo();
-        // Requires the layout to contain forwardContainer; this method does not check it for null.
         if (forwardInfo == null) {
             forwardContainer.setVisibility(View.GONE);
             return;
@@ -320,6 +322,8 @@ public abstract class ChatRowHolder
     }
 
     protected final void bindViewCount() {
+        if (viewCountContainer == null)
+            return;
         ForwardInfo forwardInfo = row.message.getForwardInfo();
 
         // Counts appear only in a channel, or for a message forwarded through a channel whose
@@ -344,6 +348,8 @@ public abstract class ChatRowHolder
     }
 
     protected final void bindForwardCount() {
+        if (forwardCountContainer == null)
+            return;
         ForwardInfo forwardInfo = row.message.getForwardInfo();
 
         boolean shouldShow = messageItem != null &&
@@ -364,6 +370,8 @@ public abstract class ChatRowHolder
     }
 
     protected final void bindReply() {
+        if (replyContainer == null)
+            return;
         ForwardInfo forwardInfo = row.message.getForwardInfo();
         // A forwarded message never shows the reply block, even when it carries reply info.
         if (row.message.getReplyInfo() == null || forwardInfo != null) {
