@@ -215,6 +215,7 @@ public final class FileMessageHolder2 extends FileMessageRow {
                 } catch (Exception e) {
                     Main.logger.error(e);
                 }
+                ServiceGenerator.removeUploadProgressListener(progressListener);
                 break;
 
             case 2:
