@@ -91,6 +91,7 @@ public final class MapMessageHolder extends ChatRowHolder {
             w = 352;
             h = 270;
         }
+        body = null;
         try {
             body = MsgBody.ADAPTER.decode(row.message.bodyBytes);
 
@@ -99,6 +100,7 @@ public final class MapMessageHolder extends ChatRowHolder {
             if (body.mapMsg.address != null && !body.mapMsg.address.equals("")) {
                 address = body.mapMsg.address;
             } else {
+                address = null;
                 // When the message carries no address, the caption falls back to the contact's
                 // name, or to the no-name string when no contact is found. The lookup is
                 // asynchronous, so the caption code below may run before it finishes.
@@ -194,6 +196,11 @@ public final class MapMessageHolder extends ChatRowHolder {
             } catch (Exception e) {
                 Main.logger.error(e);
             }
+        } else {
+            // Nothing decoded, so the previous row's map and caption are cleared.
+            imageView.setImageResource(R.drawable.nullback);
+            imageView.setTag(R.string.ImageUriKey, "");
+            textView.setVisibility(View.GONE);
         }
     }
 
