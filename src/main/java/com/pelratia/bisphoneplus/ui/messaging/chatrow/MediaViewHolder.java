@@ -505,12 +505,14 @@ public class MediaViewHolder extends ChatRowHolder
 	}
 	/***** helpers *****/
 	private void applyState(TimestampedValue holder){
-		//check whether old event or not
-		if (holder.createdAt < state.createdAt)
-			return;
-		// state is set before the view work runs, and the work reads state.value only when it
-		// runs. If several calls are queued, each one shows the latest state.
-		state = holder;
+		synchronized (this) {
+			//check whether old event or not
+			if (holder.createdAt < state.createdAt)
+				return;
+			// state is set before the view work runs, and the work reads state.value only when it
+			// runs. If several calls are queued, each one shows the latest state.
+			state = holder;
+		}
 
 		Runnable work = new Runnable() {
 			@Override
