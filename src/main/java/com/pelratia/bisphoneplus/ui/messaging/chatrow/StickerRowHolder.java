@@ -131,8 +131,13 @@ public final class StickerRowHolder extends ChatRowHolder {
 
 
         } catch (IOException e) {
-            // On a decode failure stickerMessageBody is not reset by this method.
+            // On a decode failure the previous row's body, id and size are cleared.
             Main.logger.error(e);
+            stickerMessageBody = null;
+            stickerStringId = "";
+            stickerId = 0;
+            scaledWidth = 0;
+            scaledHeight = 0;
         }
 
         // Fits the sticker into a square maxSize box and keeps its aspect ratio. For example, on a
