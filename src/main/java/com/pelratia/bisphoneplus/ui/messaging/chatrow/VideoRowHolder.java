@@ -21,24 +21,27 @@ public final class VideoRowHolder extends MediaViewHolder {
     @Override
     public void bind(Context context, boolean isSelectedMessage) {
         super.bind(context, isSelectedMessage);
-        // Returns before mediaInfoView is set, so a recycled holder keeps the previous row's text.
+        // Clears mediaInfoView before returning, so a recycled holder does not keep the previous row's text.
         if (msgBody == null || msgBody.videoMsg == null) {
+            mediaInfoView.setText("");
             return;
         }
 
-        // Duration is in seconds, and whole hours are dropped. For example, 3725 shows as "02:05",
-        // not 1:02:05.
+        // Duration is in seconds, and whole hours are shown as a prefix. For example, 3725 shows as
+        // "1:02:05".
         Float size = msgBody.videoMsg.size;
         int duration = msgBody.videoMsg.duration.intValue();
 
         if (size == null) {
+            mediaInfoView.setText("");
             return;
         }
 
         String timeStr = timeStamp.getText().toString();
         timeStamp.setText(String.format(Locale.getDefault(), "%s", timeStr));
-        // duration shown as zero-padded minutes:seconds after whole hours are removed
+        // duration shown as zero-padded minutes:seconds, prefixed by whole hours when present
         mediaInfoView.setText(String.format(Locale.getDefault(), "%s    %s",
+                (duration >= 3600 ? String.valueOf(duration / 3600) + ":" : "") +
                 String.format(Locale.getDefault(), "%s:%s",
                         String.valueOf(((duration - ((duration / 3600) * 3600)) / 60)).length() == 1 ?
                                 "0" + String.valueOf(((duration - ((duration / 3600) * 3600)) / 60)) :
