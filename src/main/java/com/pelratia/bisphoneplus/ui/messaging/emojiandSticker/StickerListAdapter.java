@@ -185,6 +185,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Read at click time rather than bind time, so it reflects moves made since binding.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             if (listener != null) {
                 listener.onStickerClick(stickers.get(position));
             }
