@@ -30,6 +30,7 @@ public final class StickerListFragment extends AdjustTrackedFragment implements 
      * for the same page twice.
      */
     boolean loading;
+    private boolean savedHasMore;
     private RecyclerView recyclerView;
     WrapContentLinearLayoutManager layoutManager;
 
@@ -45,6 +46,11 @@ public final class StickerListFragment extends AdjustTrackedFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stickers = new ArrayList<>();
+        if (savedInstanceState != null) {
+            // Kept here too, so a state saved again before any view exists does not lose them.
+            stickers = savedInstanceState.getParcelableArrayList(dataKey);
+            savedHasMore = savedInstanceState.getBoolean(loadMoreKey);
+        }
     }
 
     @Override
@@ -96,7 +102,7 @@ public final class StickerListFragment extends AdjustTrackedFragment implements 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(dataKey, stickers);
-        outState.putBoolean(loadMoreKey, adapter.hasMore);
+        outState.putBoolean(loadMoreKey, adapter != null ? adapter.hasMore : savedHasMore);
     }
 
     @Override
