@@ -138,12 +138,14 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
 
     private void loadStickerPacks(String iteratoinToken) {
         // Marks the list as loading so scrolling cannot request another page meanwhile.
+        if (stickerListFragment == null && fragmentManager.findFragmentById(R.id.container) instanceof StickerListFragment)
+            stickerListFragment = (StickerListFragment) fragmentManager.findFragmentById(R.id.container);
         if (stickerListFragment != null) stickerListFragment.loading = true;
         MediaDownloader.fetchStickerList(iteratoinToken, false, new Callback2() {
             @Override
             public void onResult(Object object) {
                 JSONObject jsonObject = (JSONObject) object;
-                isAdded();
+                if (!isAdded() || stickerListFragment == null) return;
                 // A null response clears loading and adds nothing, so a later scroll can request
                 // the page again.
                 if (jsonObject == null) {
@@ -159,7 +161,7 @@ public final class StickerMarketFragment extends BaseDialogFragment implements
                 // The inserted range starts at the first new row. For example, 20 old packs plus
                 // 10 new ones start at 20.
                 fragmentList.adapter.notifyItemRangeInserted(fragmentList.stickers.size() -
-                        stickerPacks.size(), stickerPacks.size() - 1);
+                        stickerPacks.size(), stickerPacks.size());
                 if (!hasMore) {
                     // On the last page, this index is where the trailing spacer row sat.
                     fragmentList.adapter.notifyItemChanged(fragmentList.stickers.size());
