@@ -143,7 +143,7 @@ public final class ChannelForwardFragment extends AdjustTrackedFragment
                                 // update indices
                                 oldQueryIndex++;
                                 newQueryIndex++;
-                            } else if (filtered.get(newQueryIndex).subscriberStatus.createdAt < filteredChannels.get(oldQueryIndex).subscriberStatus.createdAt) {
+                            } else {
                                 // remove old one
                                 filteredChannels.remove(oldQueryIndex);
                                 adapter.notifyItemRemoved(oldQueryIndex);
