@@ -130,7 +130,7 @@ public final class ChatForwardFragment extends AdjustTrackedFragment
                                 oldQueryIndex++;
                                 newQueryIndex++;
                             }
-                            else if(filtered.get(newQueryIndex).conversation.subscriber.fileSize < filteredConversations.get(oldQueryIndex).conversation.subscriber.fileSize) {
+                            else {
                                 // remove old one
                                 filteredConversations.remove(oldQueryIndex);
                                 adapter.notifyItemRemoved(oldQueryIndex);
