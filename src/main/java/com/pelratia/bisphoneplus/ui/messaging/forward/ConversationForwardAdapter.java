@@ -1,6 +1,8 @@
 package com.pelratia.bisphoneplus.ui.messaging.forward;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,6 +43,8 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
 
         ImageView avatar;
         TextView title;
+        ImageView.ScaleType defaultAvatarScaleType;
+        Drawable defaultAvatarBackground;
 
         ConversationViewHolder(View itemView) {
             super(itemView);
@@ -49,6 +53,8 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
 
             this.avatar = (ImageView) itemView.findViewById(R.id.chat_toolbar_view_avatar);
             this.title = (TextView) itemView.findViewById(R.id.row_conversation_title);
+            this.defaultAvatarScaleType = avatar.getScaleType();
+            this.defaultAvatarBackground = avatar.getBackground();
         }
 
         @Override
@@ -101,6 +107,8 @@ public final class ConversationForwardAdapter extends RecyclerView.Adapter {
                 ImageLoader2.clear(avatar);
             } else {
                 ContactEntity contact = item.conversation.contact;
+                avatar.setScaleType(conversationViewHolder.defaultAvatarScaleType);
+                ViewCompat.setBackground(avatar, conversationViewHolder.defaultAvatarBackground);
                 // Type 0 rows also request the contact profile before loading the avatar. Other
                 // rows load only when an avatar is set, and otherwise show the default avatar on a
                 // color picked from the contact id.
