@@ -130,6 +130,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
 
     private AppBarLayout appBarLayout;
     public SearchView searchView;
+    private int searchPage;
 
     @Override
     public final void onViewCreated(final View view, Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
                     public final boolean onQueryTextChange(String newName) {
                         // These page indices must match ForwardPagerAdapter: 0 chats, 1 contacts,
                         // 2 groups, 3 channels.
-                        switch (ForwardFragment.this.viewPager.getCurrentItem()) {
+                        switch (ForwardFragment.this.searchPage) {
                             case 0:
                                 ForwardFragment.this.chatFragment.filter(newName);
                                 break;
@@ -256,7 +257,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                                     m_idx++;
                                                     n_idx++;
                                                 } else {
-                                                    if (tmp.get(m_idx).subscriberStatus.createdAt > groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
+                                                    if (tmp.get(m_idx).subscriberStatus.createdAt >= groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
                                                         groupFragment.filteredGroups.add(n_idx, tmp.get(m_idx));
                                                         groupFragment.adapter.notifyItemInserted(n_idx);
                                                         m_idx++;
@@ -306,6 +307,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
                     ForwardFragment.this.searchView.setQuery("", true);
                     ForwardFragment.this.searchView.setIconified(true);
                 }
+                ForwardFragment.this.searchPage = i;
             }
         });
     }
