@@ -113,7 +113,6 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                     // Each acquire here is matched by a release, either in the posted runnable or
                     // in the catch block.
                     GroupForwardFragment.this.syncState.acquire();
-                    GroupForwardFragment.this.syncState.release();
                     final List<SubscriberInfo> subscribed = new ArrayList<>();
                     for (SubscriberInfo sinfo : subscribers) {
                         // Only boards in STATE_SUBSCRIBE are offered as forward targets.
@@ -131,6 +130,9 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                             GroupForwardFragment.this.groups.addAll(subscribed);
                             GroupForwardFragment.this.adapter.updateItems(GroupForwardFragment.this.groups);
                             GroupForwardFragment.this.syncState.release();
+                            if (!GroupForwardFragment.this.isAdded()) {
+                                return;
+                            }
 
                             if (GroupForwardFragment.this.groups.isEmpty()) {
                                 GroupForwardFragment.this.emptyView.setText(GroupForwardFragment.this.getString(R.string.group_no_groups));
@@ -143,7 +145,12 @@ public final class GroupForwardFragment extends AdjustTrackedFragment
                 } catch (Exception _error) {
                     Main.logger.error(_error);
                     GroupForwardFragment.this.syncState.release();
-                    GroupForwardFragment.this.progressBar.setVisibility(View.GONE);
+                    GroupForwardFragment.this.handler.post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            GroupForwardFragment.this.progressBar.setVisibility(View.GONE);
+                        }
+                    });
                 } finally {
                     GroupForwardFragment.this.lock.unlock();
                 }
