@@ -209,7 +209,7 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
         alphaAnimation.setDuration(37);
 
         AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
-        alphaAnimation.setDuration(111);
+        alphaAnimation1.setDuration(111);
 
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(alphaAnimation);
@@ -269,7 +269,7 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
                 alphabet = getString(R.string.KeyPad4Alphabet);
                 break;
             case R.id.lock_screen_key_number5:
-                alphabet = getString(R.string.KeyPad8Alphabet);
+                alphabet = getString(R.string.KeyPad5Alphabet);
                 break;
             case R.id.lock_screen_key_number6:
                 alphabet = getString(R.string.KeyPad6Alphabet);
