@@ -79,8 +79,8 @@ public final class PaymentValidator {
             return "0";
         // Drops the last five digits and multiplies by 1000. For example, "1234500" gives "12" and
         // then 12000. Input under 6 characters gives "0".
-        int value = Integer.parseInt(text.substring(0, text.length() - 5));
-        value *= 1000;
+        long value = Long.parseLong(text.substring(0, text.length() - 5));
+        value *= 1000L;
         return ""+value;
     }
 
