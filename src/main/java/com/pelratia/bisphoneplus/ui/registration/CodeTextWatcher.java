@@ -21,6 +21,8 @@ final class CodeTextWatcher implements TextWatcher {
         // Any edit hides the previous invalid-code message.
         enterCodeFragment.invalidCodeText.setVisibility(View.INVISIBLE);
 
+        // Any edit cancels a send that is still waiting.
+        enterCodeFragment.handler.removeCallbacksAndMessages(null);
         if (s.length() == 4) {
             // The 1 s delay leaves time to correct the code before it is sent.
             enterCodeFragment.handler.postDelayed(new DelayedVerifTask(this, s), 1000);
