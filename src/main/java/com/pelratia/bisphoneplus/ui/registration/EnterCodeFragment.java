@@ -59,6 +59,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
     private boolean hasPassword;
     private boolean isRegister;
     private VerifTokenTrans verifState;
+    private CountDownTimer countDownTimer;
 
     /**
      * Starts one tick above the full minute, so the first label reads about 60 seconds instead of
@@ -81,6 +82,9 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (smsReceiver != null) {
+            Main.appContext.registerReceiver(smsReceiver.receiver, smsReceiver.filter);
+        }
     }
 
     @Override
@@ -90,6 +94,8 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
         // Android throws IllegalArgumentException when unregistering a receiver that is not
         // registered, for example on a second stop.
         SmsReceiver receiver = smsReceiver;
+        if (receiver == null)
+            return;
         try {
             Main.appContext.unregisterReceiver(receiver.receiver);
         } catch (IllegalArgumentException e) {
@@ -110,8 +116,15 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
         // ArrayIndexOutOfBoundsException.
         verifState = VerifTokenTrans.values()[getArguments().getInt("verifState")];
         smsReceiver = new SmsReceiver(this);
-        SmsReceiver receiver = smsReceiver;
-        Main.appContext.registerReceiver(receiver.receiver, receiver.filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
 
@@ -184,8 +197,11 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
     }
 
     private void startCountdown() {
-        // Each call starts a new timer counting down from the current finishTimeout.
-        new CountDownTimer(finishTimeout, tickIntervalMs) {
+        // Each call replaces any running timer with a new one counting down from the current finishTimeout.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(finishTimeout, tickIntervalMs) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Kept current so onSaveInstanceState stores the time actually left.
@@ -208,7 +224,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
     /**
      * true fades the resend buttons in and the counter out; false does the reverse.
      */
-    private void animateResendButtons(boolean isTimeOut) {
+    private void animateResendButtons(final boolean isTimeOut) {
         // Buttons Animation
         List<ObjectAnimator> animators = new ArrayList<>();
         if (isTimeOut) {
@@ -227,7 +243,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
         animatorSet.playTogether(animators.toArray(new ObjectAnimator[animators.size()]));
         animatorSet.setDuration(500);
         // The buttons must be VISIBLE before their alpha changes can be seen. On fade-out they
-        // stay VISIBLE at alpha 0.
+        // are hidden once the animation ends.
         animators.get(0).addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -236,7 +252,11 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                if (!isTimeOut) {
+                    callMeButton.setVisibility(View.INVISIBLE);
+                    resendSmsButton.setVisibility(View.INVISIBLE);
+                    havntGetText.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
@@ -298,7 +318,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
                     if (now >= limitResetTime) {
                         PreferenceScope.OTHER.putInt2("registerTokenLimitCount", 1);
                         PreferenceScope.OTHER.putLong2("registerTokenLastRequestTime", 0L);
-                        NetworkManager.getInstance().enterVerifFlow(PreferenceScope.ACCOUNT.getString("phoneNumber", null), PreferenceScope.PROFILE.getString("countryCode", null), VerifTokenTrans.SMS, null);
+                        NetworkManager.getInstance().enterVerifFlow(PreferenceScope.ACCOUNT.getString("phoneNumber", null), PreferenceScope.PROFILE.getString("countryCode", null), VerifTokenTrans.SMS, new ResendCallback(this));
                     } else {
                         Main.mainHandler.post(new ShowLimitDialogTask(this));
                     }
