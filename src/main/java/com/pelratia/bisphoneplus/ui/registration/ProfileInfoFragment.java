@@ -46,6 +46,15 @@ public final class ProfileInfoFragment extends FlaggedFragment implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            hasAvatar = savedInstanceState.getBoolean("hasAvatar", false);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasAvatar", hasAvatar);
     }
 
     @Override
