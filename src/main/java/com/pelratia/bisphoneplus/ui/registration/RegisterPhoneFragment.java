@@ -181,6 +181,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
         // The permission result only sets a flag, and the token request itself is made here on
         // resume.
         if (permissionGranted) {
+            permissionGranted = false;
             requestTokenWithLimit();
         }
         // Posted so the field is attached before focus and the soft keyboard are requested.
