@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.ui.registration;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.pelratia.bisphoneplus.Main;
@@ -35,6 +36,12 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
     @Override public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_register_phone);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override public void onBackStackChanged() {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.register_container);
+                refreshTitle();
+            }
+        });
         NetworkManager.getInstance().addStateListener(this);
         BackgroundTaskExecutor.deactivating = true;
         PreferenceScope.OTHER.putBoolean2("syncApp", true);
@@ -64,9 +71,17 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
             return;
         }
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.register_container);
+        if (!(currentFragment instanceof ProfileInfoFragment)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
         // The country comes back from saved state under "key". It is null if nothing was stored
         // there.
         country = b.getParcelable("key");
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("key", country);
     }
 
     @Override public void onResume() {
