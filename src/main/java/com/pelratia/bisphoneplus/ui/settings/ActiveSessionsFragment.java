@@ -67,29 +67,32 @@ public final class ActiveSessionsFragment extends AdjustTrackedFragment implemen
         RemoteAccountService remoteAccountService = RemoteAccountService.getInstance();
         Callback2 callback = new Callback2() {
             @Override public final void onResult(Object result) {
-                List<DeviceInfo> deviceInfos = (List<DeviceInfo>) result;
+                final List<DeviceInfo> deviceInfos = (List<DeviceInfo>) result;
 
                 // A null result leaves the list empty and the progress bar visible.
                 if (null == deviceInfos)
                     return;
 
                 if (ActiveSessionsFragment.this.isAdded()) {
-                    // With three devices the list becomes [header, D0, header, D1, D2, footer].
-                    // With one device it is only [header, D0]. The first device returned is placed
-                    // under the current-session header.
-                    for (int i = 0; i < deviceInfos.size(); i++)
-                        sessions.add(new SessionItem(1, deviceInfos.get(i), null));
-
-                    sessions.add(0, new SessionItem(0, null, getString(R.string.setting_current_session)));
-
-                    if (deviceInfos.size() > 1) {
-                        sessions.add(2, new SessionItem(0, null, getString(R.string.setting_active_sessions)));
-                        sessions.add(new SessionItem(2, null, null));
-                    }
+                    final String currentHeader = getString(R.string.setting_current_session);
+                    final String othersHeader = getString(R.string.setting_active_sessions);
 
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // With three devices the list becomes [header, D0, header, D1, D2, footer].
+                            // With one device it is only [header, D0]. The first device returned is placed
+                            // under the current-session header.
+                            for (int i = 0; i < deviceInfos.size(); i++)
+                                sessions.add(new SessionItem(1, deviceInfos.get(i), null));
+
+                            sessions.add(0, new SessionItem(0, null, currentHeader));
+
+                            if (deviceInfos.size() > 1) {
+                                sessions.add(2, new SessionItem(0, null, othersHeader));
+                                sessions.add(new SessionItem(2, null, null));
+                            }
+
                             progressBar.setVisibility(View.GONE);
                             // Sets the same list object again, then redraws everything, since all
                             // rows arrived together.
