@@ -54,14 +54,16 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
 
         sizeText = (TextView) view.findViewById(R.id.fragment_chat_settings_text_size_textView);
         sizeText.setText(String.valueOf(textSize));
+
+        listener = (ChatSettingsListener) getParentFragment();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Attaching fails unless E implements ChatSettingsListener, so listener is set from here
-        // until onDestroyView.
+        // Attaching fails unless E implements ChatSettingsListener, so listener is set from here,
+        // and again in onViewCreated, until onDestroyView.
         if (!(getParentFragment() instanceof ChatSettingsListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
