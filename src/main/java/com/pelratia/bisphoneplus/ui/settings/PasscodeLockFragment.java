@@ -115,9 +115,9 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
     }
 
     /**
-     * Does nothing when the requested state equals passcodeEnabled. Turning on only updates the
-     * views and opens the passcode screen, leaving passcodeEnabled and the stored flag as they
-     * are. Turning off writes false to "passcodeEnable" at once.
+     * Does nothing when the requested state equals passcodeEnabled. Turning on updates the views,
+     * sets passcodeEnabled and opens the passcode screen, leaving the stored flag as it is.
+     * Turning off writes false to "passcodeEnable" at once.
      */
     private void setPasscodeEnabled(boolean isChecked) {
         if (passcodeEnabled == isChecked) {
@@ -126,13 +126,16 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
 
         updateViewState(isChecked);
         if (isChecked) {
+            passcodeEnabled = true;
             if (listener != null) {
                 // The null check on listener happens before posting. The Handler runs
                 // openChangePasscode 300 ms later, on the thread that created it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.openChangePasscode();
+                        if (passcodeEnabled) {
+                            listener.openChangePasscode();
+                        }
                     }
                 }, 300);
             }
