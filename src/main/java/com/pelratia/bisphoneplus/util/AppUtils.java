@@ -155,6 +155,7 @@ public final class AppUtils {
     public static int getActionBarSize(Context context) {
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int actionBarSize = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         return actionBarSize;
     }
 
