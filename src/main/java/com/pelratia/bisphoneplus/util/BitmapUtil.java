@@ -119,11 +119,11 @@ public final class BitmapUtil {
         int scaleHorizontal = 1;
         int sampledWidth = originalImageWidth;
         int sampledHeight = originalImageHeight;
-        while (sampledWidth / 2 >= viewWidth) {
+        while (viewWidth > 0 && sampledWidth / 2 >= viewWidth) {
             sampledWidth /= 2;
             scaleHorizontal *= 2;
         }
-        while (sampledHeight / 2 >= viewHeight) {
+        while (viewHeight > 0 && sampledHeight / 2 >= viewHeight) {
             sampledHeight /= 2;
             scaleVertical *= 2;
         }
@@ -143,6 +143,9 @@ public final class BitmapUtil {
         options.inSampleSize = Math.min(scaleHorizontal, scaleVertical);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap selected = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        if (selected == null) {
+            return null;
+        }
         Main.logger.error(text +
                 "         Decoded Width: " + selected.getWidth() + "\n" +
                 "        Decoded Height: " + selected.getHeight() + "\t");
@@ -199,6 +202,14 @@ public final class BitmapUtil {
             Main.logger.error(e);
         } catch (OutOfMemoryError e) {
             Main.logger.error(e);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    Main.logger.error(e);
+                }
+            }
         }
         return null;
     }
