@@ -44,10 +44,11 @@ public final class FileUtils {
 		// The source is opened before the destination, so a missing source throws before the
 		// destination is created or truncated.
 		FileChannel src = new FileInputStream(source).getChannel();
-		FileChannel dst = new FileOutputStream(destination).getChannel();
+		FileChannel dst = null;
 
 		FileChannel max;
 		try {
+			dst = new FileOutputStream(destination).getChannel();
 			max = src;
 			long current = 0L;
 			long count = max.size();
