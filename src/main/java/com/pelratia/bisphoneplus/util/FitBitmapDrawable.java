@@ -25,9 +25,14 @@ public final class FitBitmapDrawable extends BitmapDrawable {
     }
 
     /**
-     * Largest bounds height the matrix has been computed for.
+     * Largest bounds height the matrix has been computed for at the current width.
      */
     private int lastHeight;
+
+    /**
+     * Bounds width the matrix was last computed for.
+     */
+    private int lastWidth;
 
     @Override
     protected final void onBoundsChange(Rect bounds) {
@@ -38,9 +43,10 @@ public final class FitBitmapDrawable extends BitmapDrawable {
             com.crashlytics.android.Crashlytics.logException(e);
             return;
         }
-        // Only recompute the matrix when the bounds grow taller.
-        if (bounds.height() > lastHeight) {
+        // Only recompute the matrix when the bounds grow taller or change width.
+        if (bounds.height() > lastHeight || bounds.width() != lastWidth) {
             lastHeight = bounds.height();
+            lastWidth = bounds.width();
             final RectF bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             if (fitCenter) {
                 final RectF viewRect = new RectF(bounds);
@@ -69,7 +75,6 @@ public final class FitBitmapDrawable extends BitmapDrawable {
     @Override
     public final void draw(Canvas canvas) {
         if (getBitmap() != null && !getBitmap().isRecycled()) {
-            canvas.drawColor(0xaa00ff00);
             canvas.drawBitmap(getBitmap(), matrix, null);
         }
     }
