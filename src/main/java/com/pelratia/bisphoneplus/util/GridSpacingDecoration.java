@@ -55,9 +55,9 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 			} else {
 				outRect.top = topSpacing;
 			}
-			// The bottom is doubled from the last index minus (last index % 5) up to the last
-			// index. For example, 13 items give last index 12, 12 % 5 = 2, so positions 10 to 12.
-			if (parent.getChildLayoutPosition(view) >= (parent.getAdapter().getItemCount() - 1 - (parent.getAdapter().getItemCount() - 1) % 5) && parent.getChildLayoutPosition(view) <= (parent.getAdapter().getItemCount() - 1)) {
+			// The bottom is doubled from the last index minus (last index % columnCount) up to the last
+			// index. For example, 13 items in three columns give last index 12, 12 % 3 = 0, so position 12 only.
+			if (parent.getChildLayoutPosition(view) >= (parent.getAdapter().getItemCount() - 1 - (parent.getAdapter().getItemCount() - 1) % columnCount) && parent.getChildLayoutPosition(view) <= (parent.getAdapter().getItemCount() - 1)) {
 				outRect.bottom = bottomSpacing * 2;
 			} else {
 				outRect.bottom = bottomSpacing;
