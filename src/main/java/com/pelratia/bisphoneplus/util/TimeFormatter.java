@@ -29,10 +29,12 @@ public final class TimeFormatter {
 		current.setTimeInMillis(System.currentTimeMillis());
 		// Days are compared by year and day of year in the default time zone.
 		final boolean sameDay = timestampCalendar.get(Calendar.YEAR) == current.get(Calendar.YEAR) && timestampCalendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR);
+		final Calendar yesterday = (Calendar) current.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
 		if (sameDay) {
 			return context.getString(R.string.conversation_today);
-		} else if (timestampCalendar.get(Calendar.YEAR) == current.get(Calendar.YEAR) && timestampCalendar.get(Calendar.DAY_OF_YEAR) + 1 == current.get(Calendar.DAY_OF_YEAR)) {
+		} else if (timestampCalendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) && timestampCalendar.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
 			return context.getString(R.string.conversation_yesterday);
 		} else {
 			if (LocaleConfig.getLanguageFlag() == 0) {
