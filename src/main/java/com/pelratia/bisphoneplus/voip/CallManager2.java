@@ -575,10 +575,15 @@ public class CallManager2 {
         }
 
         @Override
-        public void onNetworkState(boolean registered, boolean state) {
+        public synchronized void onNetworkState(boolean registered, boolean state) {
             if (registered) {
                 Main.logger.debug("O2A call register");
                 if (state) {
+                    // An INVITE that came before this has already set the ringing limit.
+                    if (CallManager2.this.state != CallState.PREPARING) {
+                        return;
+                    }
+
                     cancelTimeout();
 
                     timeoutTask = new TimerTask() {
@@ -605,7 +610,7 @@ public class CallManager2 {
         }
 
         @Override
-        public void onCallState(SipCall call) {
+        public synchronized void onCallState(SipCall call) {
 
             try {
                 Main.logger.debug("O2A onIncoming call " + call.getInfo().getAccId() + " " + call.getInfo().getCallIdString() + " " + call.getInfo().getRemoteUri());
@@ -680,7 +685,7 @@ public class CallManager2 {
                     }
 
                     updateCallState(UiMode.ENDED, endReason);
-                    reset();
+                    release();
                     Main.logger.debug("Dario Stop Sip");
                 }
             } catch (Exception e) {
@@ -747,6 +752,7 @@ public class CallManager2 {
 
                 CallSwitch callSwitch1 = config.callSwitch;
                 if (!(CallManager.isSupported() && CallManager.isAvailable())) {
+                    reset();
                     return;
                 }
 
@@ -1029,6 +1035,7 @@ public class CallManager2 {
      */
     private void sendInvite(CallSwitch callSwitch, Role role) {
         if (role == Role.CALLEE && !((CallManager.isSupported() && CallManager.isAvailable()))) {
+            reset();
             return;
         }
 
