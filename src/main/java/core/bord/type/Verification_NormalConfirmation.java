@@ -36,8 +36,9 @@ public final class Verification_NormalConfirmation extends Message<Verification_
   
   @Override
   public final boolean equals(Object other) {
+    if (other == this) return true;
     if (!(other instanceof Verification_NormalConfirmation)) return false;
-    return true;
+    return unknownFields().equals(((Verification_NormalConfirmation) other).unknownFields());
   }
   
   @Override
