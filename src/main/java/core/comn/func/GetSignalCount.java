@@ -36,7 +36,7 @@ public final class GetSignalCount extends Message<GetSignalCount, GetSignalCount
   @Override
   public final boolean equals(Object other) {
     if (!(other instanceof GetSignalCount)) return false;
-    return true;
+    return unknownFields().equals(((GetSignalCount) other).unknownFields());
   }
   
   @Override
