@@ -37,7 +37,7 @@ public final class Ping extends Message<Ping, Ping.Builder> {
   @Override
   public final boolean equals(Object other) {
     if (!(other instanceof Ping)) return false;
-    return true;
+    return unknownFields().equals(((Ping) other).unknownFields());
   }
   
   @Override
