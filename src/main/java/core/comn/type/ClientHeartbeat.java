@@ -36,7 +36,8 @@ public final class ClientHeartbeat extends Message<ClientHeartbeat, ClientHeartb
   @Override
   public boolean equals(Object other) {
     if (other == this) return true;
-    return other instanceof ClientHeartbeat;
+    return other instanceof ClientHeartbeat
+        && unknownFields().equals(((ClientHeartbeat) other).unknownFields());
   }
 
   @Override
