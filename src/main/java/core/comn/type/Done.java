@@ -37,7 +37,7 @@ public final class Done extends Message<Done, Done.Builder> {
   @Override
   public final boolean equals(Object other) {
     if (!(other instanceof Done)) return false;
-    return true;
+    return unknownFields().equals(((Done) other).unknownFields());
   }
 
   @Override
