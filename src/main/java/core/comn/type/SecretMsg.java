@@ -36,7 +36,8 @@ public final class SecretMsg extends Message<SecretMsg, SecretMsg.Builder> {
 
   @Override
   public final boolean equals(Object other) {
-    return other instanceof SecretMsg;
+    return other == this || (other instanceof SecretMsg
+        && unknownFields().equals(((SecretMsg) other).unknownFields()));
   }
 
   @Override
