@@ -34,7 +34,7 @@ public final class ServerHeartbeat extends Message<ServerHeartbeat, ServerHeartb
 
     @Override
     public final boolean equals(final Object obj) {
-        return obj instanceof ServerHeartbeat;
+        return obj instanceof ServerHeartbeat && unknownFields().equals(((ServerHeartbeat) obj).unknownFields());
     }
 
     @Override
