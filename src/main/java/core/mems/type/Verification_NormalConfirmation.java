@@ -36,7 +36,8 @@ public final class Verification_NormalConfirmation extends Message<Verification_
 
   @Override
   public final boolean equals(Object other) {
-    return other instanceof Verification_NormalConfirmation;
+    return other instanceof Verification_NormalConfirmation
+        && unknownFields().equals(((Verification_NormalConfirmation) other).unknownFields());
   }
 
   @Override
