@@ -32,8 +32,8 @@ public final class View extends Message<View, View.Builder> {
     }
 
     public final boolean equals(Object object) {
-        // Any two View instances compare equal, whatever their unknown fields hold.
-        return object instanceof View;
+        // Two View instances compare equal when their unknown fields hold the same bytes.
+        return object instanceof View && this.unknownFields().equals(((View) object).unknownFields());
     }
 
     public final int hashCode() {
