@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import ir.dorrora.mobilepayment.binder.activity.PurchaseActivity;
 import ir.dorrora.mobilepayment.binder.card.CardHelper;
@@ -76,7 +77,7 @@ public final class PaymentRequestBinder extends PaymentRequestStub {
                   try {
                     handler.handleResult(data);
                   } catch (RemoteException e) {
-                    e.getLocalizedMessage();
+                    Log.e("PaymentRequestBinder", "Failed to deliver payment result", e);
                   }
                 }
               });
