@@ -42,10 +42,10 @@ public class SepPaymentService extends Service {
                 if (runningProcess.processName.endsWith(":seppay")) {
                     mainProcessId = String.valueOf(runningProcess.pid);
                 } else {
-                    allProcessId += String.valueOf(runningProcess.pid);
+                    allProcessId += String.valueOf(runningProcess.pid) + ",";
                 }
             }
-            isDifferent = !(!TextUtils.isEmpty(allProcessId) && allProcessId.contains(mainProcessId));
+            isDifferent = !(!TextUtils.isEmpty(allProcessId) && (TextUtils.isEmpty(mainProcessId) || ("," + allProcessId).contains("," + mainProcessId + ",")));
         }
 
         if (isDifferent || hasOtherProcesses(runningAppProcesseList)) {
@@ -83,10 +83,10 @@ public class SepPaymentService extends Service {
                 if (runningProcess.processName.endsWith(":seppay")) {
                     mainProcessId = String.valueOf(runningProcess.pid);
                 } else {
-                    allProcessId += String.valueOf(runningProcess.pid);
+                    allProcessId += String.valueOf(runningProcess.pid) + ",";
                 }
             }
-            return !(!TextUtils.isEmpty(allProcessId) && allProcessId.contains(mainProcessId));
+            return !(!TextUtils.isEmpty(allProcessId) && (TextUtils.isEmpty(mainProcessId) || ("," + allProcessId).contains("," + mainProcessId + ",")));
         } else {
             return false;
         }
