@@ -70,6 +70,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
     /* Class variables */
     ArrayList<CardEntry> savedCards = new ArrayList<>();
     ArrayList<BinRange> binRanges = new ArrayList<>();
+    private CountDownTimer countDownTimer;
 
     /* Handler values */
     Bundle extras;
@@ -407,6 +408,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
 
                 if (responseCode.equals("0")) {
 
+                    dismissDialog(progressDialog);
+
                     if (isTokenRequest) {
                         try {
                             final ResultDialog walletResultDialog = ResultDialog.newInstance(CardHelper.getMerchantName(PurchaseActivity.this, merchantName),
@@ -608,7 +611,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
                 // by a dash, or dashed groups ending in up to four digits. Any other text, such as
                 // "12345" typed without a dash, is rebuilt from its digits with dashes put back
                 // in.
-                if (editable.length() > 0 && !ps.matcher(editable).matches()) {
+                if (editableStr.length() > 0 && !ps.matcher(editable).matches()) {
 
                     String cardNumber = "";
                     int j = 0;
@@ -705,7 +708,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
 
         // The page stays usable for 600,000 ms, which is 10 minutes, ticking every second. When
         // time runs out the session ends with code 23005.
-        new CountDownTimer(600000, 1000) {
+        countDownTimer = new CountDownTimer(600000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1439,10 +1442,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
 
         // Returns at most the first six digits with dashes removed. "1234-5678-9012-3456" gives
         // "123456". Below six characters the last character is dropped, so "123" gives "12".
+        String digits = number.replace("-", "");
         if (number.length() < 6) {
-            result += number.replace("-", "").substring(0, number.length() - 1);
+            result += digits.substring(0, Math.min(number.length() - 1, digits.length()));
         } else {
-            result += number.replace("-", "").substring(0, 6);
+            result += digits.substring(0, Math.min(6, digits.length()));
         }
 
         return result;
@@ -1576,6 +1580,14 @@ public class PurchaseActivity extends BaseActivity implements View.OnFocusChange
     @Override
     public void onBackPressed() {
         cancelButton.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
