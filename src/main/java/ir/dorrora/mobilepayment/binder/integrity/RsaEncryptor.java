@@ -63,8 +63,7 @@ public final class RsaEncryptor {
 
         AssetManager assetManager = context.getResources().getAssets();
 
-        try {
-            InputStream inputStream = assetManager.open(CardHelper.getKeyFileName());
+        try (InputStream inputStream = assetManager.open(CardHelper.getKeyFileName())) {
 
             java.security.cert.Certificate certificate;
             KeyStore ks = KeyStore.getInstance("pkcs12");
@@ -81,7 +80,7 @@ public final class RsaEncryptor {
             }
 
         } catch (IOException | KeyStoreException | CertificateException e) {
-            e.printStackTrace();
+            throw new InvalidKeyException("Unable to load encryption key", e);
         }
 
         // With PKCS#1 v1.5 padding the input can be at most the key size minus 11 bytes, which is
