@@ -117,7 +117,9 @@ public class DeviceInfo {
         }
         networkInfo = clientId + ";" + networkInfo;
 
-        deviceId = Settings.Secure.getString(SepPaymentService.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (SepPaymentService.getInstance() != null) {
+            deviceId = Settings.Secure.getString(SepPaymentService.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
         deviceDetails = android.os.Build.MODEL
                 + "|" + android.os.Build.BRAND
                 + "|" + android.os.Build.VERSION.SDK_INT
@@ -140,7 +142,9 @@ public class DeviceInfo {
         fingerprint = AppInfo.getSignatureHashes();
         packageName = AppInfo.getPackageName2();
         this.clientSource = "ir.dorrora.mobilepayment";
-        appVersion = DeviceChecks.getDeviceFlags(SepPaymentService.getInstance());
+        if (SepPaymentService.getInstance() != null) {
+            appVersion = DeviceChecks.getDeviceFlags(SepPaymentService.getInstance());
+        }
     }
 
 }
