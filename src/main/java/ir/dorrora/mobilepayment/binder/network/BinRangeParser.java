@@ -19,14 +19,18 @@ public final class BinRangeParser {
 
             for (String range : ranges) {
                 String[] items = range.split(";");
-                if (items.length == 0)
+                if (items.length < 4)
                     continue;
 
                 BinRange binRange = new BinRange();
                 binRange.code = items[0];
-                binRange.type = Integer.parseInt(items[1]);
-                binRange.minAmount = Long.parseLong(items[2]);
-                binRange.maxAmount = Long.parseLong(items[3]);
+                try {
+                    binRange.type = Integer.parseInt(items[1]);
+                    binRange.minAmount = Long.parseLong(items[2]);
+                    binRange.maxAmount = Long.parseLong(items[3]);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 binRanges.add(binRange);
             }
 
