@@ -55,46 +55,56 @@ final class EncryptedHttpClient {
             String httpsURL = requestUrl;
             URL myurl = new URL(httpsURL);
             HttpsURLConnection con = (HttpsURLConnection) myurl.openConnection();
-            con.setDoOutput(true);
-            con.setInstanceFollowRedirects(false);
-            con.setDefaultUseCaches(false);
-            con.setAllowUserInteraction(false);
-            con.setRequestMethod("POST");
-            con.setUseCaches(false);
+            try {
+                con.setDoOutput(true);
+                con.setInstanceFollowRedirects(false);
+                con.setDefaultUseCaches(false);
+                con.setAllowUserInteraction(false);
+                con.setRequestMethod("POST");
+                con.setUseCaches(false);
 
-            con.setConnectTimeout(60000);//60 second
-            con.setReadTimeout(60000); //60 second
-            con.setRequestProperty("Content-Type", "application/json");
-            con.connect();
+                con.setConnectTimeout(60000);//60 second
+                con.setReadTimeout(60000); //60 second
+                con.setRequestProperty("Content-Type", "application/json");
+                con.connect();
 
-            OutputStreamWriter osw = new OutputStreamWriter(
-                    con.getOutputStream());
-            osw.write(postData);
-            osw.close();
-
-            int HttpResult = con.getResponseCode();
-            StringBuilder sb = new StringBuilder();
-            CardHelper.setLimit(HttpResult);
-            if (HttpResult == HttpURLConnection.HTTP_OK) {
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(con.getInputStream(), "utf-8"));
-                String line = null;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append("\n");
+                OutputStreamWriter osw = new OutputStreamWriter(
+                        con.getOutputStream());
+                try {
+                    osw.write(postData);
+                } finally {
+                    osw.close();
                 }
-                br.close();
 
-                String encrypted = sb.toString();
-                CryptoUtils.init();
-                byte[] encodedEncrypted = Base64.decode(encrypted, Base64.DEFAULT);
-                SecretKey key2 = new SecretKeySpec(keyBytes, "AES");
-                Cipher decrypt = Cipher.getInstance("AES/CBC/PKCS7Padding");
-                decrypt.init(Cipher.DECRYPT_MODE, key2, new IvParameterSpec(new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00}));
-                byte[] decodedBytes = decrypt.doFinal(encodedEncrypted);
-                String decodedData = new String(decodedBytes, "UTF-8");
-                return decodedData;
-            } else {
-                return con.getResponseMessage();
+                int HttpResult = con.getResponseCode();
+                StringBuilder sb = new StringBuilder();
+                CardHelper.setLimit(HttpResult);
+                if (HttpResult == HttpURLConnection.HTTP_OK) {
+                    BufferedReader br = new BufferedReader(
+                            new InputStreamReader(con.getInputStream(), "utf-8"));
+                    String line = null;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line).append("\n");
+                        }
+                    } finally {
+                        br.close();
+                    }
+
+                    String encrypted = sb.toString();
+                    CryptoUtils.init();
+                    byte[] encodedEncrypted = Base64.decode(encrypted, Base64.DEFAULT);
+                    SecretKey key2 = new SecretKeySpec(keyBytes, "AES");
+                    Cipher decrypt = Cipher.getInstance("AES/CBC/PKCS7Padding");
+                    decrypt.init(Cipher.DECRYPT_MODE, key2, new IvParameterSpec(new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00}));
+                    byte[] decodedBytes = decrypt.doFinal(encodedEncrypted);
+                    String decodedData = new String(decodedBytes, "UTF-8");
+                    return decodedData;
+                } else {
+                    return con.getResponseMessage();
+                }
+            } finally {
+                con.disconnect();
             }
         } catch (Exception e) {
             return null;
