@@ -24,6 +24,9 @@ final class RegeneratedLinkDialogTask implements Runnable {
 
   @Override
   public void run() {
+    if (callback.confirmListener.fragment.getContext() == null) {
+      return;
+    }
     final String groupLink = link.groupLink;
     View view = LayoutInflater.from(callback.confirmListener.fragment.getContext()).inflate(R.layout.alert_dialog_text_view, null);
     ((TextView) view.findViewById(R.id.alert_dialog_text_view)).setText(groupLink);
