@@ -257,64 +257,60 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                 } else {
                     temp = PublicIdResult.NickNameStatus.CHECKING;
 
-                    // This runs on the Timer thread 1000 ms after the last keystroke. It reads the
-                    // field again at that moment rather than using the typed snapshot.
+                    // This runs on the Timer thread 1000 ms after the last keystroke and sends the
+                    // text that scheduled it.
+                    final String checkedId = charSequence.toString();
                     debounceTask = new TimerTask() {
                         @Override
                         public void run() {
-                            RemoteAccountService.getInstance().validatePublicId(publicIdInput.getText().toString(), new Callback2() {
+                            RemoteAccountService.getInstance().validatePublicId(checkedId, new Callback2() {
                                 @Override
                                 public void onResult(Object o) {
                                     final PublicIdResult result = (PublicIdResult) o;
-                                    // The result is applied only if it is for the text still in
-                                    // the field. Answers for earlier input that arrive late are
-                                    // dropped.
-                                    if (TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
+                                    final int checkedState;
+                                    if (result.available) {
+                                        checkedState = PublicIdResult.NickNameStatus.VALID;
+                                    } else {
+                                        checkedState = PublicIdResult.NickNameStatus.DUPLICATE;
+                                    }
 
-                                        final int checkedState;
-                                        if (result.available) {
-                                            checkedState = PublicIdResult.NickNameStatus.VALID;
-                                        } else {
-                                            checkedState = PublicIdResult.NickNameStatus.DUPLICATE;
-                                        }
-
-                                        // publicIdState and the views may only be touched on the
-                                        // main thread, so both are updated there, after the field
-                                        // is compared with the result again.
-                                        Main.mainHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
-                                                    publicIdState = checkedState;
-                                                    publicIdProgress.setVisibility(View.GONE);
+                                    // publicIdState and the views may only be touched on the
+                                    // main thread, so both are updated there, and only if the
+                                    // result is for the text still in the field. Answers for
+                                    // earlier input that arrive late are dropped.
+                                    Main.mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isAdded() && TextUtils.equals(result.publicId, publicIdInput.getText().toString())) {
+                                                publicIdState = checkedState;
+                                                publicIdProgress.setVisibility(View.GONE);
+                                                publicIdStatusIcon.setVisibility(View.GONE);
+                                                publicIdError.setVisibility(View.GONE);
+                                                if (publicIdState == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
+                                                    publicIdError.setVisibility(View.VISIBLE);
+                                                    publicIdStatusIcon.setVisibility(View.VISIBLE);
+                                                    publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
+                                                    publicIdError.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
+                                                } else if (publicIdState == PublicIdResult.NickNameStatus.DUPLICATE) {
+                                                    publicIdError.setVisibility(View.VISIBLE);
+                                                    publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
+                                                    publicIdStatusIcon.setVisibility(View.VISIBLE);
+                                                    publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
+                                                } else if (publicIdState == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
+                                                    publicIdError.setVisibility(View.VISIBLE);
+                                                    publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
+                                                    publicIdStatusIcon.setVisibility(View.VISIBLE);
+                                                    publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
+                                                } else if (publicIdState == PublicIdResult.NickNameStatus.CHECKING) {
                                                     publicIdStatusIcon.setVisibility(View.GONE);
-                                                    publicIdError.setVisibility(View.GONE);
-                                                    if (publicIdState == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
-                                                        publicIdError.setVisibility(View.VISIBLE);
-                                                        publicIdStatusIcon.setVisibility(View.VISIBLE);
-                                                        publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                        publicIdError.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
-                                                    } else if (publicIdState == PublicIdResult.NickNameStatus.DUPLICATE) {
-                                                        publicIdError.setVisibility(View.VISIBLE);
-                                                        publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
-                                                        publicIdStatusIcon.setVisibility(View.VISIBLE);
-                                                        publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                    } else if (publicIdState == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
-                                                        publicIdError.setVisibility(View.VISIBLE);
-                                                        publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
-                                                        publicIdStatusIcon.setVisibility(View.VISIBLE);
-                                                        publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                                                    } else if (publicIdState == PublicIdResult.NickNameStatus.CHECKING) {
-                                                        publicIdStatusIcon.setVisibility(View.GONE);
-                                                        publicIdProgress.setVisibility(View.VISIBLE);
-                                                    } else if (publicIdState == PublicIdResult.NickNameStatus.VALID) {
-                                                        publicIdStatusIcon.setVisibility(View.VISIBLE);
-                                                        publicIdStatusIcon.setImageResource(R.drawable.ic_tick_selected_photo);
-                                                    }
+                                                    publicIdProgress.setVisibility(View.VISIBLE);
+                                                } else if (publicIdState == PublicIdResult.NickNameStatus.VALID) {
+                                                    publicIdStatusIcon.setVisibility(View.VISIBLE);
+                                                    publicIdStatusIcon.setImageResource(R.drawable.ic_tick_selected_photo);
                                                 }
                                             }
-                                        });
-                                    }
+                                        }
+                                    });
                                 }
                             });
                         }
