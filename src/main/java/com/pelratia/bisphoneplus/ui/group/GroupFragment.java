@@ -409,7 +409,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                         return;
                                     }
                                     boolean updateSearch = false;
-                                    if (searchResults != null && searchView != null && info.contact != null && info.getTitle().toLowerCase().contains(searchView.getQuery()))
+                                    if (searchResults != null && searchView != null && info.contact != null && info.getTitle().toLowerCase().contains(searchView.getQuery().toString().toLowerCase()))
                                         updateSearch = true;
 
                                     final List<SubscriberInfo> itemList = items;
