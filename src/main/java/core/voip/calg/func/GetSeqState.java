@@ -35,7 +35,8 @@ public final class GetSeqState extends Message<GetSeqState, GetSeqState.Builder>
 
   @Override
   public final boolean equals(Object other) {
-    return other instanceof GetSeqState;
+    return other instanceof GetSeqState
+        && unknownFields().equals(((GetSeqState) other).unknownFields());
   }
 
   @Override
