@@ -36,7 +36,8 @@ public final class GetCallCostRates extends Message<GetCallCostRates, GetCallCos
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof GetCallCostRates;
+        return other instanceof GetCallCostRates
+                && unknownFields().equals(((GetCallCostRates) other).unknownFields());
     }
 
     @Override
