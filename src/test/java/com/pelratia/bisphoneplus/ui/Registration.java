@@ -77,6 +77,13 @@ public final class Registration {
         screen.pause().stop().destroy();
     }
 
+    /**
+     * Sends the registration screen to the background and brings it back, as leaving for another app does.
+     */
+    public static void leaveAndReturn() {
+        screen.pause().stop().start().resume();
+    }
+
     public static Object step(RegistrationActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.register_container);
     }
