@@ -313,7 +313,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                             adapter.notifyItemInserted(f);
                             f++;
                             s++;
-                        } else if (searchedContacts.get(s).getServerId() < filteredContacts.get(f).getServerId()) {
+                        } else {
                             filteredContacts.remove(f);
                             adapter.notifyItemRemoved(f);
                         }
