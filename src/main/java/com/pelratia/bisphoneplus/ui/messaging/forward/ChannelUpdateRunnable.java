@@ -20,10 +20,11 @@ final class ChannelUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // When isAdded() is false, only the spinner is hidden. The list, the empty view and the tracker
-        // are left as they were.
+        // When isAdded() is false, only the spinner is hidden and the tracker released. The list and
+        // the empty view are left as they were.
         if (!callback.fragment.isAdded()) {
             callback.fragment.progressBar.setVisibility(View.GONE);
+            callback.fragment.loadingTracker.release();
             return;
         }
 
