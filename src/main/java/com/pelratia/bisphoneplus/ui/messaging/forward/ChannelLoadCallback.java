@@ -27,13 +27,17 @@ final class ChannelLoadCallback implements Callback2 {
         fragment.lock.lock();
         try {
             fragment.loadingTracker.acquire();
-            fragment.loadingTracker.release();
 
             fragment.handler.post(new ChannelUpdateRunnable(this, result));
         } catch (Exception e) {
             Main.logger.error(e);
             fragment.loadingTracker.release();
-            fragment.progressBar.setVisibility(View.GONE);
+            fragment.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    fragment.progressBar.setVisibility(View.GONE);
+                }
+            });
         } finally {
             fragment.lock.unlock();
         }
