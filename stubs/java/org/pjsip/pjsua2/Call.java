@@ -66,10 +66,14 @@ public class Call {
     }
 
     /**
-     * Resumes a held call.
+     * Resumes a held call when the parameter carries PJSUA_CALL_UNHOLD; without it the call stays
+     * as it is, as in pjsua.
      */
     public void reinvite(CallOpParam prm) throws Exception {
-        SipSwitch.hold(validLeg(), false);
+        SipSwitch.Leg current = validLeg();
+        if ((prm.getOpt().getFlag() & pjsua_call_flag.PJSUA_CALL_UNHOLD.swigValue()) != 0) {
+            SipSwitch.hold(current, false);
+        }
     }
 
     public void dialDtmf(String digits) throws Exception {

@@ -8,6 +8,7 @@ public class CallOpParam {
 
     pjsip_status_code statusCode;
     private final SipTxOption txOption = new SipTxOption();
+    private final CallSetting opt = new CallSetting();
 
     public CallOpParam(boolean useDefaultCallSetting) {
     }
@@ -18,6 +19,10 @@ public class CallOpParam {
 
     public SipTxOption getTxOption() {
         return txOption;
+    }
+
+    public CallSetting getOpt() {
+        return opt;
     }
 
     public void delete() {

@@ -18,6 +18,7 @@ import org.pjsip.pjsua2.SipHeaderVector;
 import org.pjsip.pjsua2.TransportConfig;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
+import org.pjsip.pjsua2.pjsua_call_flag;
 
 /**
  * Low-level SIP side of a call over pjsua2: one endpoint, at most one account and one current
@@ -274,6 +275,7 @@ public final class CallManager implements SipAccount.AccountListener {
             if (hold) {
                 currentCall.setHold(param);
             } else {
+                param.getOpt().setFlag(pjsua_call_flag.PJSUA_CALL_UNHOLD.swigValue());
                 currentCall.reinvite(param);
             }
         } catch (Exception exception) {
