@@ -8,6 +8,7 @@ import org.pjsip.pjsua2.OnCallStateParam;
 import org.pjsip.pjsua2.OnIncomingCallParam;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
+import org.pjsip.pjsua2.pjsua_call_media_status;
 
 /**
  * Stand-in for another user's app on the call switch: the user's SIP account, registered in the
@@ -84,6 +85,17 @@ public final class SipPeer {
      */
     public pjsip_inv_state state() {
         return state;
+    }
+
+    /**
+     * The status of the audio of the peer's call: active, or held by one side; null without one.
+     */
+    public pjsua_call_media_status media() {
+        try {
+            return call.getInfo().getMedia().get(0).getStatus();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static void send(Call call, pjsip_status_code code) {
