@@ -284,7 +284,7 @@ final class ChannelScreens {
         return false;
     }
 
-    private static ListView listIn(ViewGroup view) {
+    static ListView listIn(ViewGroup view) {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
             if (child instanceof ListView) return (ListView) child;
