@@ -104,7 +104,11 @@ public final class MapMessageHolder extends ChatRowHolder {
                 // When the message carries no address, the caption falls back to the contact's
                 // name, or to the no-name string when no contact is found. The lookup is
                 // asynchronous, so the caption code below may run before it finishes.
+                final MsgBody bound = body;
                 ContactManager.getInstance().loadContact(row.message.modifiedTime, result -> {
+                    // A result that belongs to an earlier bind of this holder is ignored.
+                    if (body != bound)
+                        return;
                     ContactEntity contact = (ContactEntity) result;
                     if (contact != null) {
                         address = contact.getName();
