@@ -423,9 +423,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             // still cleared below.
                             if (loadList != null) {
                                 List<Photo> photoList = new ArrayList<>();
-
+                                String s;
                                 for (Uri u : loadList)
-                                    photoList.add(new Photo(0, StorageAccess.getPath(getContext(), u), System.currentTimeMillis()));
+                                    if ((s = sharedPath(u)) != null)
+                                        photoList.add(new Photo(0, s, System.currentTimeMillis()));
                                 if (shareIntentData.subtitle.startsWith("image/"))
                                     sendGalleryItems(photoList, false);
                                 else if (shareIntentData.subtitle.startsWith("video/"))
@@ -437,8 +438,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 ArrayList<String> loadList = new ArrayList<>();
                                 String s;
                                 for (Uri u : loadList2) {
-                                    // Uris that resolve to no path are dropped from the list.
-                                    if ((s = StorageAccess.getPath(getContext(), u)) != null)
+                                    // Uris that resolve to no path, or to a path inside the app's
+                                    // own data directory, are dropped from the list.
+                                    if ((s = sharedPath(u)) != null)
                                         loadList.add(s);
                                 }
                                 addFiles(loadList);
@@ -457,21 +459,22 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
                             if (u != null) {
                                 List<Photo> photoList = new ArrayList<>();
-                                photoList.add(new Photo(0, StorageAccess.getPath(getContext(), u), System.currentTimeMillis()));
+                                photoList.add(new Photo(0, sharedPath(u), System.currentTimeMillis()));
                                 sendGalleryItems(photoList, false);
                             }
                         } else if (shareIntentData.subtitle.startsWith("video/")) {
                             Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                            if (u != null) {
+                            String s;
+                            if (u != null && (s = sharedPath(u)) != null) {
                                 List<Photo> photoList = new ArrayList<>();
-                                photoList.add(new Photo(0, StorageAccess.getPath(getContext(), u), System.currentTimeMillis()));
+                                photoList.add(new Photo(0, s, System.currentTimeMillis()));
                                 addGalleryItems(photoList, false);
                             }
                         } else {
                             Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
                             if (u != null) {
                                 ArrayList<String> loadList = new ArrayList<>();
-                                String s = StorageAccess.getPath(getContext(), u);
+                                String s = sharedPath(u);
                                 loadList.add(s);
                                 addFiles(loadList);
                             }
@@ -729,6 +732,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     private TextView numberOfImages;
     private RelativeLayout channelFooter;
     private KeyboardPaddingHelper keyboardPaddingHelper;
+    private MessageScrollListener scrollListener;
+    private BackStackListener backStackListener;
+    private LayoutChangeListener layoutChangeListener;
 
 
     /**
@@ -892,7 +898,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         // The layout listener and the loader are started only when there is no saved state.
         if (!fromPause) {
-            messageList.addOnLayoutChangeListener(new LayoutChangeListener(this));
+            if (layoutChangeListener != null)
+                messageList.removeOnLayoutChangeListener(layoutChangeListener);
+            messageList.addOnLayoutChangeListener(layoutChangeListener = new LayoutChangeListener(this));
         }
 
         sendButton.setOnClickListener(this);
@@ -1066,9 +1074,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             forwardEntity = null;
         }
 
-        messageList.addOnScrollListener(new MessageScrollListener(this));
+        if (scrollListener != null)
+            messageList.removeOnScrollListener(scrollListener);
+        messageList.addOnScrollListener(scrollListener = new MessageScrollListener(this));
 
-        getChildFragmentManager().addOnBackStackChangedListener(new BackStackListener(this));
+        if (backStackListener != null)
+            getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener = new BackStackListener(this));
 
         // Both latches are released only after every view, the adapter and the listeners above are
         // in place, so these calls must stay at the end of setup.
@@ -1184,6 +1196,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Override
     public final void onResume() {
         super.onResume();
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
 
         if (conversation == null) {
             return;
@@ -1607,7 +1622,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
          // Board status is shown only for a real board or a placeholder. Otherwise the screen
          // leaves selection mode.
          if(conversation.board != null || conversation.placeholder) {
-             chatToolbar.setStatus(String.format(Locale.getDefault(), getString(R.string.group_board_member_numbers), conversation.board.subscriber.pendingCount), null);
+             if (conversation.board != null)
+                 chatToolbar.setStatus(String.format(Locale.getDefault(), getString(R.string.group_board_member_numbers), conversation.board.subscriber.pendingCount), null);
              boolean isAdmin = conversation.board !=null && (conversation.board.subscriber.role == SubscriberRole.ADMIN || conversation.board.subscriber.role == SubscriberRole.LEADER);
              // Without a board the lifecycle is treated as STATE_INVITED.
              BoardInfo2.BoardLifecycle lifecycle = conversation.board == null ? BoardInfo2.BoardLifecycle.STATE_INVITED : conversation.board.subscriber.lifecycle;
@@ -1658,7 +1674,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
              // Subscribers and moderators are fetched only while joining and only when notify is
              // set.
-             if (conversation.board.isJoining() && notify) {
+             if (conversation.board != null && conversation.board.isJoining() && notify) {
                  // With no priority, groups fetch the first subscriber page and channels fetch
                  // moderators from the start. Otherwise moderators are fetched from expiresAt.
                  if (conversation.board.subscriber.priority == 0) {
@@ -1730,12 +1746,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         List<MessageRef> refList = new ArrayList<>();
         List<SortableMessage> visibleMessages = new ArrayList<>();
 
-        // Guards the inclusive subList below against an index past either end; the padded range
-        // starts at the first row at most.
-        if (lastVisible >= messages.size()) return;
+        // Clamps the inclusive subList below to valid indexes; the padded range starts at the
+        // first row at most and ends at the last row at most.
+        if (lastVisible >= messages.size()) lastVisible = messages.size() - 1;
         if (firstVisible < 0) firstVisible = 0;
 
-        visibleMessages.addAll(messages.subList(firstVisible, lastVisible + 1));
+        if (firstVisible <= lastVisible)
+            visibleMessages.addAll(messages.subList(firstVisible, lastVisible + 1));
 
         for (int i = 0; i < visibleMessages.size(); i++) {
             ChatMessage chatMessage = visibleMessages.get(i).message;
@@ -1946,9 +1963,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     }
 
                     insertMessages(ChatFragment.this, position, olderMessages);
-                    // The range is inclusive: 5 rows inserted at 0 report 0..4.
-                    notifyAdapter(KeyboardState.ADD,
-                            position, position + olderMessages.size() - 1);
+                    // Reported as insertions: 5 rows inserted at 0 report 5 rows from index 0.
+                    messageAdapter.notifyItemRangeInserted(position, olderMessages.size());
 
                     // atEnd was measured before the insert, so position-1 is the last row of the
                     // just-inserted block. That row gets a fixed 2dp top and bottom padding.
@@ -1991,7 +2007,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             // removed), or resets to 0 when only one date remains.
                             if (TextUtils.equals(lastDate, pendingText)) {
                                 messages.remove(size);
-                                refreshItems(KeyboardState.LOADED, size);
+                                notifyAdapter(KeyboardState.KEYBOARD, size, null);
                                 pendingText = headerDate;
                                 if (TextUtils.equals(pendingText, dateHeader)) {
                                     chatMode = 0;
@@ -2021,7 +2037,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 }
                                 if (TextUtils.equals(headerDate, prevDate)) {
                                     messages.remove(pos);
-                                    refreshItems(KeyboardState.LOADED, pos);
+                                    notifyAdapter(KeyboardState.KEYBOARD, pos, null);
                                     chatMode--;
                                     count--;
                                 }
@@ -2048,7 +2064,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 // reaches a later date.
                                 if (TextUtils.equals(headerDate, dateHeader)) {
                                     messages.remove(pos);
-                                    refreshItems(KeyboardState.LOADED, pos);
+                                    notifyAdapter(KeyboardState.KEYBOARD, pos, null);
                                     if (!headerDate.equals(lastDate)) {
                                         dateHeader = lastDate;
                                         chatMode = messages.size() - size + count;
@@ -2186,7 +2202,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         int size = incoming.size();
 
         if (gaps != null && gaps.size() > 0) {
-            // Sorts gaps by ascending timestamp so the loop below can read them from the end.
+            // Sorts gaps by ascending timestamp so the loop below can read them from the start.
             Collections.sort(gaps, new Comparator<ConversationData>() {
                 @Override
                 public int compare(ConversationData a, ConversationData b) {
@@ -2203,11 +2219,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             }
 
             if (gaps != null) {
-                // Walks from the latest gap down and stops at the first one that is not older than
+                // Walks from the oldest gap up and stops at the first one that is not older than
                 // the message. Emitted gaps are removed so they appear only once.
-                for (int j = gaps.size() - 1; j >= 0 && gaps.get(j).endSeq < incoming.get(i).sequence; j--) {
-                    output.add(new SortableMessage(gaps.get(j)));
-                    gaps.remove(gaps.get(j));
+                while (gaps.size() > 0 && gaps.get(0).endSeq < incoming.get(i).sequence) {
+                    output.add(new SortableMessage(gaps.get(0)));
+                    gaps.remove(0);
                 }
             }
 
@@ -3054,6 +3070,20 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             }
         } else if (!forward.author.user.IID.equals(UserAccount.getInstance().myContact.userId)) {
             ContactManager.getInstance().loadContact(forward.author.user.IID, new ForwardCallback(this, forward));
+        }
+    }
+
+    /**
+     * The path of a shared Uri, or null, as for an unresolved Uri, when it lies inside the app's
+     * own data directory.
+     */
+    private String sharedPath(Uri u) {
+        String path = StorageAccess.getPath(getContext(), u);
+        try {
+            String dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return path == null || (new File(path).getCanonicalPath() + File.separator).startsWith(dataDir) ? null : path;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -4058,7 +4088,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         final MessageRepository messageRepository = MessageRepository.getInstance();
 
-        if (messageRepository.userIid != item.item.messageId) return;
+        if (messageRepository.userIid != item.id) return;
 
         final Long conversationId = item.id;
 
