@@ -31,7 +31,7 @@ final class RemovePendingRunnable implements Runnable {
                     callback.fragment.messages.remove(top);
                     callback.fragment.notifyAdapter(ChatFragment.KeyboardState.KEYBOARD, top, null);
                 } else {
-                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.LOADED, top, null);
+                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.ADD, top, null);
                     if (callback.fragment.messages.get(top).rank == 13) {
                         // The id is kept so the async answer finds the row by id, as its index may
                         // have shifted. Only the first row with that id is removed.
