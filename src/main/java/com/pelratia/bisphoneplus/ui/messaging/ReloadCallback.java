@@ -41,7 +41,7 @@ final class ReloadCallback implements Callback2 {
                 int headerOffset = 0;
                 if (list != null && list.size() > 0) {
                     callback.fragment.messages.add(0, new SortableMessage((ConversationData) list.get(0)));
-                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.ADD, 0, null);
+                    callback.fragment.notifyAdapter(ChatFragment.KeyboardState.LOADED, 0, null);
                     headerOffset = 1;
                 }
                 if (callback.fragment.messages.size() == 0) {
