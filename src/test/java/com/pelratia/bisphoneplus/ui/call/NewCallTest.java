@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
+import com.pelratia.bisphoneplus.core.networkManager.NetworkManager;
+import com.pelratia.bisphoneplus.core.networkManager.state.NetworkStateListener;
 import com.pelratia.bisphoneplus.ui.MainActivity;
 import com.pelratia.bisphoneplus.ui.contact.ContactScreens;
 import com.pelratia.bisphoneplus.voip.CallManager2;
@@ -77,6 +79,8 @@ public class NewCallTest {
 
         search.setQuery("re", false);
         assertTrue(waitFor(() -> ContactScreens.names(root).equals(Collections.singletonList("Reza Karimi"))));
+        // A free call starts only once the connection is synced, as a user sees it before calling.
+        assertTrue(waitFor(() -> NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED));
         ContactScreens.tap(root, "Reza Karimi");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
