@@ -10,7 +10,6 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 public final class BoardMemberStore$1 extends PrioritizedRunnable {
     @Override
     public final void run() {
-        final String s = "boardMember";
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete(s, null, null);
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete("boardMember", null, null);
     }
 }

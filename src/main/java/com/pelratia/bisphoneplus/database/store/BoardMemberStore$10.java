@@ -18,10 +18,8 @@ public final class BoardMemberStore$10 extends PrioritizedRunnable {
     public BoardMemberStore$10(SubscriberState state, long boardId, long subscriberId) {
         super();
         this.state = state;
-        long boardId2 = boardId;
-        this.boardId = boardId2;
-        long subscriberId2 = subscriberId;
-        this.subscriberId = subscriberId2;
+        this.boardId = boardId;
+        this.subscriberId = subscriberId;
     }
 
     @Override
@@ -29,12 +27,9 @@ public final class BoardMemberStore$10 extends PrioritizedRunnable {
         // syncState is reset to 0 so that the changed row shows up again as unsynced.
         String query = "UPDATE boardMember SET status=?,syncState=0 WHERE bId=? AND iId=?";
         String[] args = new String[3];
-        String state = String.valueOf(this.state.getValue());
-        args[0] = state;
-        state = String.valueOf(this.boardId);
-        args[1] = state;
-        state = String.valueOf(this.subscriberId);
-        args[2] = state;
+        args[0] = String.valueOf(this.state.getValue());
+        args[1] = String.valueOf(this.boardId);
+        args[2] = String.valueOf(this.subscriberId);
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);
     }
 }

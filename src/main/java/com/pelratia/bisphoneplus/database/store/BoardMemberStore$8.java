@@ -15,8 +15,7 @@ public final class BoardMemberStore$8 extends PrioritizedRunnable {
     public BoardMemberStore$8(List roles, long boardId) {
         super();
         this.roles = roles;
-        long boardId2 = boardId;
-        this.boardId = boardId2;
+        this.boardId = boardId;
     }
 
     @Override
@@ -25,14 +24,12 @@ public final class BoardMemberStore$8 extends PrioritizedRunnable {
         // are [boardId, role0, role1].
         String query = "DELETE FROM boardMember WHERE bId=? AND role IN (" + WriteQueue.placeholders(this.roles.size()) + ")";
         String[] args = new String[this.roles.size() + 1];
-        String boardId = String.valueOf(this.boardId);
-        args[0] = boardId;
+        args[0] = String.valueOf(this.boardId);
         int i = 0;
         // args[0] holds the board id, so role i goes into args[i + 1].
         while (i < this.roles.size()) {
             int next = i + 1;
-            boardId = String.valueOf(((SubscriberRole)this.roles.get(i)).getValue());
-            args[next] = boardId;
+            args[next] = String.valueOf(((SubscriberRole)this.roles.get(i)).getValue());
             i = next;
         }
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);

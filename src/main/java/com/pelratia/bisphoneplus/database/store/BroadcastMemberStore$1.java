@@ -10,7 +10,6 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 public final class BroadcastMemberStore$1 extends PrioritizedRunnable {
     @Override
     public final void run() {
-        final String s = "broadcastMember";
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete(s, null, null);
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete("broadcastMember", null, null);
     }
 }

@@ -10,7 +10,6 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 public final class BroadcastStore$1 extends PrioritizedRunnable {
     @Override
     public final void run() {
-        final String s = "broadcast";
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete(s, null, null);
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete("broadcast", null, null);
     }
 }

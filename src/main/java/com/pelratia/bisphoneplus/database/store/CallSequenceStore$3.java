@@ -24,8 +24,7 @@ final class CallSequenceStore$3 extends PrioritizedRunnable {
     public final void run() {
         String query = "SELECT * FROM callSequence WHERE _id=?";
         String[] args = new String[1];
-        String id = String.valueOf(this.id);
-        args[0] = id;
+        args[0] = String.valueOf(this.id);
         SQLiteDatabase database = DatabaseHelper.getInstance(Main.appContext).openReadableDatabase();
         Cursor cursor = database.rawQuery(query, args);
         // The cursor is not closed here, so the callback owns it.

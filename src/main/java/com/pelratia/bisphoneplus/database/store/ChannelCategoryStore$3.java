@@ -10,7 +10,6 @@ import com.pelratia.bisphoneplus.task.PrioritizedRunnable;
 public final class ChannelCategoryStore$3 extends PrioritizedRunnable {
     @Override
     public final void run() {
-        final String s = "channelCat";
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete(s, null, null);
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().delete("channelCat", null, null);
     }
 }
