@@ -120,7 +120,7 @@ public final class WebViewFragment extends BaseDialogFragment {
                     getActivity().getWindow().setAttributes(attrs);
                     // setSystemUiVisibility exists only from API 14, so older devices skip the
                     // status bar dimming.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
@@ -128,7 +128,7 @@ public final class WebViewFragment extends BaseDialogFragment {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getActivity().getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
 
@@ -144,7 +144,7 @@ public final class WebViewFragment extends BaseDialogFragment {
         webSettings.setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists from API 17. Passing false lets embedded
         // media start without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 

@@ -160,7 +160,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             // title sits below the status bar. Example: a 168px toolbar plus a 72px status bar
             // gives 240px with 72px of top padding.
             int toolbarHeight = (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height);
-            if (Build.VERSION.SDK_INT > 19){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                 toolbarHeight += AppUtils.getStatusBarHeight(getActivity());
                 toolbar.setPadding(0, AppUtils.getStatusBarHeight(Main.appContext), 0, 0);
             }

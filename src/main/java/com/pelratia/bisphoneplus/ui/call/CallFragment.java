@@ -93,7 +93,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
             fab.setOnClickListener(this);
             // Above SDK 19 all three FAB margins are set to fab_margin; on 19 and below the
             // layout's own margins stay.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ((RelativeLayout.LayoutParams)fab.getLayoutParams()).bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
                 ((RelativeLayout.LayoutParams)fab.getLayoutParams()).rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
                 ((RelativeLayout.LayoutParams)fab.getLayoutParams()).leftMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
