@@ -256,7 +256,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
             entries.add(new ListItem(getString(R.string.file_picker_internal_storage), path, formatStorageInfo(path), false, true));
         }
         //SD-Card
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // Index 0 is the primary volume, already listed above. Index 1 is the first secondary
             // volume and is null when that volume is unavailable.
             File[] directories = Main.appContext.getExternalFilesDirs(null);
@@ -326,7 +326,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         long freeBlockSize;
         long availableBlocks;
         // The long getters exist from API 18; older devices return ints, which are widened here.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             freeBlockSize = freeStat.getBlockSizeLong();
             availableBlocks = freeStat.getAvailableBlocksLong();
         } else {
@@ -336,7 +336,7 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
         StatFs totalStat = new StatFs(path);
         long totalBlockSize;
         long blockCount;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBlockSize = totalStat.getBlockSizeLong();
             blockCount = totalStat.getBlockCountLong();
         } else {

@@ -193,7 +193,7 @@ public final class MapFragment extends AdjustTrackedFragment
                     view.findViewById(R.id.map_rout_fab).setVisibility(View.GONE);
                     // From SDK 20 up, margins are set explicitly. Below that, only fixed mode
                     // changes the button's bottom margin.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         fabParams.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.map_fab_bottom_margin);
                         fabParams.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.map_fab_right_margin);
                         fabParams.leftMargin = (int) Main.appContext.getResources().getDimension(R.dimen.map_fab_right_margin);
@@ -227,7 +227,7 @@ public final class MapFragment extends AdjustTrackedFragment
                     final FloatingActionButton routFAB = (FloatingActionButton) view.findViewById(R.id.map_rout_fab);
                     routFAB.setOnClickListener(this);
                     final RelativeLayout.LayoutParams routParams = (RelativeLayout.LayoutParams) routFAB.getLayoutParams();
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // The route button sits above the my-location button. Its bottom margin is
                         // the not-sharing margin plus the side margin.
                         routParams.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_bottom_margin_is_not_sharing) + (int) Main.appContext.getResources().getDimension(R.dimen.map_fab_right_margin);

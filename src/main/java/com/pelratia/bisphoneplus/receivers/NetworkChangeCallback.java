@@ -19,7 +19,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         // Returns below API 24, so the API 21 check below is always true when reached.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             // A request with several transport types matches a network that has any of them, so
             // either cellular or Wi-Fi qualifies.

@@ -18,7 +18,7 @@ public final class ClipboardUtil {
      */
     @SuppressLint("NewApi")
     public static void copyToClipboard(Context context, String text) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(text);
         } else {
