@@ -59,12 +59,12 @@ public class FirebaseReceiveMessageService extends FirebaseMessagingService {
             // message is never processed.
             if (remoteMessage.getData().containsKey("title")) {
 
-                String title = (String) remoteMessage.getData().get("title");
-                String viewTitle = remoteMessage.getData().containsKey("viewTitle") ? (String) remoteMessage.getData().get("viewTitle") : null;
-                String url = remoteMessage.getData().containsKey("url") ? (String) remoteMessage.getData().get("url") : null;
-                String description = remoteMessage.getData().containsKey("description") ? (String) remoteMessage.getData().get("description") : null;
-                String largeIcon = remoteMessage.getData().containsKey("image") ? (String) remoteMessage.getData().get("image") : null;
-                String campaignId = remoteMessage.getData().containsKey("campaignId") ? (String) remoteMessage.getData().get("campaignId") : null;
+                String title = remoteMessage.getData().get("title");
+                String viewTitle = remoteMessage.getData().containsKey("viewTitle") ? remoteMessage.getData().get("viewTitle") : null;
+                String url = remoteMessage.getData().containsKey("url") ? remoteMessage.getData().get("url") : null;
+                String description = remoteMessage.getData().containsKey("description") ? remoteMessage.getData().get("description") : null;
+                String largeIcon = remoteMessage.getData().containsKey("image") ? remoteMessage.getData().get("image") : null;
+                String campaignId = remoteMessage.getData().containsKey("campaignId") ? remoteMessage.getData().get("campaignId") : null;
 
                 NotificationGenerator generator = NotificationGenerator.getInstance();
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(Main.appContext, "");
@@ -81,12 +81,12 @@ public class FirebaseReceiveMessageService extends FirebaseMessagingService {
             // While the connection is UPDATING or SYNCED the push body is skipped here.
             if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.SYNCED && NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {
 
-                byte[] data = Base64.decode((String) remoteMessage.getData().get("body"), Base64.DEFAULT);
+                byte[] data = Base64.decode(remoteMessage.getData().get("body"), Base64.DEFAULT);
 
                 try {
                     // A missing or non-numeric type throws NumberFormatException, which the catch
                     // below logs.
-                    msgCode = Short.parseShort((String) remoteMessage.getData().get("type"));
+                    msgCode = Short.parseShort(remoteMessage.getData().get("type"));
                     Main.logger.info("FCM Firebase Push Message Received. MessageCode is " + msgCode);
 
                     // Each code is compared with the registry code of one class and decoded with

@@ -121,7 +121,7 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.container, f);
         if (addToBackStack) {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }
