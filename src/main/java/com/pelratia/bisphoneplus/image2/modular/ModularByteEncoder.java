@@ -18,7 +18,7 @@ public final class ModularByteEncoder {
         for (int i = 0; i < this.moduli.length; i++) {
             BigInteger[] results = remaining.divideAndRemainder(BigInteger.valueOf(this.moduli[i]));
             remaining = results[0];
-            out[i] = (byte) ((int) Math.abs(results[1].longValue() % ((long) this.moduli[i])));
+            out[i] = (byte) Math.abs(results[1].longValue() % this.moduli[i]);
         }
         return out;
     }
