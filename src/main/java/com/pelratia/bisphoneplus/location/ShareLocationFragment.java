@@ -177,7 +177,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
 
                 List<LocShareItem> list = (List<LocShareItem>) result;
 
-                // On a missing list, or when m() is false, only the spinner is hidden and the
+                // On a missing list, or when isAdded() is false, only the spinner is hidden and the
                 // adapter keeps its current rows; an empty list also clears the adapter.
                 if (!isAdded() || list == null || list.size() == 0) {
 

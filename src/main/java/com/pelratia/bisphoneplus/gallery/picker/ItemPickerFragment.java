@@ -61,7 +61,7 @@ public final class ItemPickerFragment extends AdjustTrackedFragment implements P
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On first creation the values come from getArguments(). After a restore they come from the keys
-        // written in d(Bundle), which must stay the same three names.
+        // written in onSaveInstanceState(Bundle), which must stay the same three names.
         if (savedInstanceState == null) {
             Bundle extras = getArguments();
 
