@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import android.view.View;
+
 final class EmptyStateRunnable implements Runnable {
     final MessageRangeCallback parent;
 
@@ -12,9 +14,9 @@ final class EmptyStateRunnable implements Runnable {
         // Shows the empty text (VISIBLE) when there are no messages; otherwise it is removed from
         // layout (GONE).
         if (parent.parent.chat.messages.size() == 0) {
-            parent.parent.chat.emptyText.setVisibility(0);
+            parent.parent.chat.emptyText.setVisibility(View.VISIBLE);
             return;
         }
-        parent.parent.chat.emptyText.setVisibility(8);
+        parent.parent.chat.emptyText.setVisibility(View.GONE);
     }
 }

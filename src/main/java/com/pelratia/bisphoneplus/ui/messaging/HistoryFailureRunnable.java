@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import android.view.View;
+
 final class HistoryFailureRunnable implements Runnable {
     final RemoteHistoryCallback parent;
 
@@ -10,6 +12,6 @@ final class HistoryFailureRunnable implements Runnable {
     @Override
     public final void run() {
         // Only hides the progress bar; no flags or messages change.
-        parent.chat.progressBar.setVisibility(4);
+        parent.chat.progressBar.setVisibility(View.INVISIBLE);
     }
 }

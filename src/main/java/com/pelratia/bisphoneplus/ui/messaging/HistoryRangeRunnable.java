@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import android.view.View;
+
 final class HistoryRangeRunnable implements Runnable {
     final HistoryUsersLoadedRunnable parent;
 
@@ -11,7 +13,7 @@ final class HistoryRangeRunnable implements Runnable {
     public final void run() {
         // Hides the progress bar first, then prefetches the visible range padded by 3 on each
         // side. An empty list gives last -1.
-        parent.parent.parent.chat.progressBar.setVisibility(4);
+        parent.parent.parent.chat.progressBar.setVisibility(View.INVISIBLE);
         int first = parent.parent.parent.chat.layoutManager.findFirstVisibleItemPosition() - 3;
         int last = parent.parent.parent.chat.layoutManager.findLastVisibleItemPosition() + 3;
         if (first < 0) {

@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.ui.messaging;
 
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelratia.bisphoneplus.model.SortableMessage;
 
@@ -47,16 +48,16 @@ final class MessageScrollListener extends RecyclerView.OnScrollListener {
             lastFutureVisible = chat.messages.size() - 1;
         }
 
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Posted with zero delay so the prefetch runs after this callback returns; Handler()
             // uses the calling thread's looper.
             new Handler().postDelayed(new ScrollPrefetchRunnable(this, newState, firstFutureVisible, lastFutureVisible), 0L);
         }
 
-        // Hides the fab (4 is INVISIBLE) when the padded end is the last item, or, in non-board
+        // Hides the fab when the padded end is the last item, or, in non-board
         // chats, when it reaches the conversation's last sequence.
         if (!chat.conversation.placeholder && chat.messages.get(lastFutureVisible).message.sequence >= chat.conversation.getLastSequence() || chat.messages.size() - 1 == lastFutureVisible) {
-            chat.fab.setVisibility(4);
+            chat.fab.setVisibility(View.INVISIBLE);
         }
 
         // No history paging happens in APPEND mode.

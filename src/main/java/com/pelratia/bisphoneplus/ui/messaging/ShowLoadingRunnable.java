@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import android.view.View;
+
 final class ShowLoadingRunnable implements Runnable {
     final ChatFragment chat;
 
@@ -9,7 +11,7 @@ final class ShowLoadingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is View.VISIBLE. This only shows the empty text and never hides it.
-        this.chat.emptyText.setVisibility(0);
+        // This only shows the empty text and never hides it.
+        this.chat.emptyText.setVisibility(View.VISIBLE);
     }
 }

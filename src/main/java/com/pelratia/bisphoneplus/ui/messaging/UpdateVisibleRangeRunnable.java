@@ -1,5 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging;
 
+import android.view.View;
+
 import com.pelratia.bisphoneplus.model.ScrollPosition;
 
 final class UpdateVisibleRangeRunnable implements Runnable {
@@ -11,8 +13,8 @@ final class UpdateVisibleRangeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The progress bar is hidden (4 is View.INVISIBLE) whatever the position type.
-        parent.parent.parent.chat.progressBar.setVisibility(4);
+        // The progress bar is hidden whatever the position type.
+        parent.parent.parent.chat.progressBar.setVisibility(View.INVISIBLE);
         ScrollPosition scroll = parent.parent.parent.chat.locateMessage(parent.parent.parent.chat.messages, parent.parent.parent.chat.conversation.cachedId);
         if (scroll.positionType == 0) {
             // Uses the same ±3 padding as the scroll listener, but last has no lower clamp, so an

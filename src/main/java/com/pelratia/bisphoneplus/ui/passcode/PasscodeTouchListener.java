@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.ui.passcode;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,7 +15,7 @@ final class PasscodeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int inputType = dialog.passcodeEditText.getInputType();
-        dialog.passcodeEditText.setInputType(0);
+        dialog.passcodeEditText.setInputType(InputType.TYPE_NULL);
         dialog.passcodeEditText.onTouchEvent(motionEvent);
         dialog.passcodeEditText.setInputType(inputType);
         return true;
