@@ -50,8 +50,8 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
             return valuesArray.clone();
         }
 
-        public static int fromIndex(int i) {
-            switch (i) {
+        public static int fromIndex(int index) {
+            switch (index) {
                 case 0:
                     return FORCED;
                 case 1:
@@ -68,13 +68,13 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
     /**
      * Creates the dialog for the given opening type
      *
-     * @param i type of opening passcode
+     * @param openingType type of opening passcode
      * @return instance of dialog fragment
      */
-    public static PasscodeDialogFragment newInstance(int i) {
+    public static PasscodeDialogFragment newInstance(int openingType) {
         PasscodeDialogFragment passcodeDialogFragment = new PasscodeDialogFragment();
         Bundle args = new Bundle();
-        args.putInt("argumentOpeningType", i - 1);
+        args.putInt("argumentOpeningType", openingType - 1);
         passcodeDialogFragment.setArguments(args);
         return passcodeDialogFragment;
     }
@@ -82,7 +82,7 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
 
         if (getDialog() != null) {
             if (getDialog().getWindow() != null) {
-                getDialog().getWindow().setLayout(-1, -1);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -205,15 +205,15 @@ public final class PasscodeDialogFragment extends DialogFragment implements View
             default:
                 break;
         }
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
-        alphaAnimation.setDuration(37);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.1f);
+        fadeOut.setDuration(37);
 
-        AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
-        alphaAnimation1.setDuration(111);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+        fadeIn.setDuration(111);
 
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(alphaAnimation);
-        animationSet.addAnimation(alphaAnimation1);
+        animationSet.addAnimation(fadeOut);
+        animationSet.addAnimation(fadeIn);
         view.startAnimation(animationSet);
     }
 
