@@ -7,6 +7,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
             nameTextSizeStart = 22f;
             nameTextSizeEnd = 16f;
 
-            nameView.setTextSize(2, nameTextSizeStart);
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, nameTextSizeStart);
             nameView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +177,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                     // The shadow copy, set at the end size, supplies the collapsed dimensions. It
                     // is measured once here and does not follow later setNameText calls.
                     nameShadowView.setText(nameView.getText());
-                    nameShadowView.setTextSize(2, nameTextSizeEnd);
+                    nameShadowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, nameTextSizeEnd);
                     nameShadowView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -223,7 +224,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate,
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate);
 
-                    nameView.setTextSize(2, nameTextSizeStart + (nameTextSizeEnd - nameTextSizeStart) * offsetRate);
+                    nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, nameTextSizeStart + (nameTextSizeEnd - nameTextSizeStart) * offsetRate);
                     nameParentLayoutParams.width = (int) (float) (nameParentWidth + ((nameShadowWidth + toolbarHeight * 2) - nameParentWidth) * offsetRate);
                     // Collapsed, the name is centred vertically with the detail line: half the
                     // toolbar plus half the gap between the shadow heights.
@@ -232,7 +233,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
 
                     // Detail start and end values come from setDetailText and its posted
                     // measurement.
-                    detailView.setTextSize(2, detailTextSizeStart + (detailTextSizeEnd - detailTextSizeStart) * offsetRate);
+                    detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailTextSizeStart + (detailTextSizeEnd - detailTextSizeStart) * offsetRate);
                     detailParentLayoutParams.width = (int) (float) (detailParentWidth + ((detailShadowWidth + toolbarHeight * 2) - detailParentWidth) * offsetRate);
                     detailParentLayoutParams.height = (int) (float) (detailParentHeight + (toolbarHeight / 2 + detailShadowHeight + (nameShadowHeight - ((float) nameShadowHeight + detailShadowHeight) / 2f) - detailParentHeight) * offsetRate);
                     detailParent.setLayoutParams(detailParentLayoutParams);
@@ -267,7 +268,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
         detailView.setText(detail);
         detailTextSizeStart = 16f;
         detailTextSizeEnd = 12f;
-        detailView.setTextSize(2, detailTextSizeStart);
+        detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailTextSizeStart);
         detailView.post(new Runnable() {
             @Override
             public void run() {
@@ -283,7 +284,7 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                 detailParent.setLayoutParams(detailParentLayoutParams);
                 detailParent.setVisibility(View.VISIBLE);
                 detailShadowView.setText(detailView.getText());
-                detailShadowView.setTextSize(2, detailTextSizeEnd);
+                detailShadowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailTextSizeEnd);
                 detailShadowView.post(new Runnable() {
                     @Override
                     public void run() {
