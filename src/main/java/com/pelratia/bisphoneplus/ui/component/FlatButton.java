@@ -62,18 +62,18 @@ public class FlatButton extends LinearLayout implements View.OnClickListener {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton, defStyleAttr,
 				defStyleRes);
 		
-		String text = a.getString(3);
-		int color = a.getColor(4,
+		String text = a.getString(R.styleable.FlatButton_flatText);
+		int color = a.getColor(R.styleable.FlatButton_flatTextColor,
 				android.support.v4.content.ContextCompat.getColor(context, R.color.blue_gray_800));
 		
-		int backColor = a.getColor(0,
+		int backColor = a.getColor(R.styleable.FlatButton_flatBackColor,
 				android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
 		
-		int rippleColor = a.getColor(2,
+		int rippleColor = a.getColor(R.styleable.FlatButton_flatRippleColor,
 				android.support.v4.content.ContextCompat.getColor(context, R.color.blue_gray_500));
 		
-		int buttonWidth = a.getInt(5, LayoutParams.WRAP_CONTENT);
-		int buttonHeight = a.getInt(1, LayoutParams.WRAP_CONTENT);
+		int buttonWidth = a.getInt(R.styleable.FlatButton_flatWidth, LayoutParams.WRAP_CONTENT);
+		int buttonHeight = a.getInt(R.styleable.FlatButton_flatHeight, LayoutParams.WRAP_CONTENT);
 		// All values are read before recycling, because the TypedArray must not be used after
 		// this.
 		a.recycle();

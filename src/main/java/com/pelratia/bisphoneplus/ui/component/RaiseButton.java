@@ -73,14 +73,14 @@ public class RaiseButton extends LinearLayout implements View.OnClickListener {
                 0, 0);
 
         // Indices: 0 background color, 1 ripple color, 2 text, 3 text color, 4 bold flag
-        String text=a.getString(2);
-        int tvColor = a.getColor(3, ContextCompat.
+        String text=a.getString(R.styleable.RaiseButton_raiseText);
+        int tvColor = a.getColor(R.styleable.RaiseButton_raiseTextColor, ContextCompat.
                 getColor(context, R.color.blue_gray_800));
-        int bgColor = a.getColor(0, ContextCompat.
+        int bgColor = a.getColor(R.styleable.RaiseButton_raiseBackColor, ContextCompat.
                 getColor(context, android.R.color.transparent));
-        int rippleColor = a.getColor(1,
+        int rippleColor = a.getColor(R.styleable.RaiseButton_raiseRippleColor,
                 ContextCompat.getColor(context, R.color.red_500));
-        int typeFace = a.getInt(4,
+        int typeFace = a.getInt(R.styleable.RaiseButton_raiseTextStyle,
                 Typeface.NORMAL);
 
         a.recycle();
