@@ -18,17 +18,17 @@ public enum CallType implements WireEnum {
   
   private final int value;
   
-  CallType(int paramInt) {
-    this.value = paramInt;
+  CallType(int value) {
+    this.value = value;
   }
   
   /**
    * Callers must handle null, which is returned for 0, negatives and any value above 3.
    */
-  public static CallType fromValue(int paramInt) {
-    if (paramInt != 1) {
-      if (paramInt != 2) {
-        if (paramInt != 3)
+  public static CallType fromValue(int value) {
+    if (value != 1) {
+      if (value != 2) {
+        if (value != 3)
           return null; 
         return OUT_TO_APP;
       } 

@@ -37,24 +37,24 @@ public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTa
   @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
   public final String RID;
   
-  public JoinToTalkingRoom(String paramString, Long paramLong, Integer paramInteger) {
-    this(paramString, paramLong, paramInteger, ByteString.EMPTY);
+  public JoinToTalkingRoom(String RID, Long IID, Integer memberCounts) {
+    this(RID, IID, memberCounts, ByteString.EMPTY);
   }
   
-  public JoinToTalkingRoom(String paramString, Long paramLong, Integer paramInteger, ByteString paramUnknownFields) {
-    super(ADAPTER, paramUnknownFields);
-    this.RID = paramString;
-    this.IID = paramLong;
-    this.memberCounts = paramInteger;
+  public JoinToTalkingRoom(String RID, Long IID, Integer memberCounts, ByteString unknownFields) {
+    super(ADAPTER, unknownFields);
+    this.RID = RID;
+    this.IID = IID;
+    this.memberCounts = memberCounts;
   }
   
   @Override
-  public final boolean equals(Object paramObject) {
-    if (paramObject == this)
+  public final boolean equals(Object object) {
+    if (object == this)
       return true; 
-    if (!(paramObject instanceof JoinToTalkingRoom))
+    if (!(object instanceof JoinToTalkingRoom))
       return false; 
-    JoinToTalkingRoom other = (JoinToTalkingRoom) paramObject;
+    JoinToTalkingRoom other = (JoinToTalkingRoom) object;
     // Fields are dereferenced directly, so this expects the non-null values that Builder.build
     // guarantees.
     return (unknownFields().equals(other.unknownFields()) && this.RID.equals(other.RID) && this.IID.equals(other.IID) && this.memberCounts.equals(other.memberCounts));
@@ -64,14 +64,13 @@ public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTa
   public final int hashCode() {
     // The computed hash is cached in this.hashCode, with 0 meaning not yet computed. A hash that
     // really is 0 is therefore recomputed on every call.
-    int i2 = this.hashCode;
-    int i1 = i2;
-    if (i2 == 0) {
-      i1 = unknownFields().hashCode() * 37 + this.RID.hashCode();
-      i1 = (i1 * 37 + this.IID.hashCode()) * 37 + this.memberCounts.hashCode();
-      this.hashCode = i1;
+    int result = this.hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode() * 37 + this.RID.hashCode();
+      result = (result * 37 + this.IID.hashCode()) * 37 + this.memberCounts.hashCode();
+      this.hashCode = result;
     } 
-    return i1;
+    return result;
   }
   
   @Override
@@ -107,8 +106,8 @@ public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTa
     
     public String RID;
     
-    public final Builder IID(Long param1Long) {
-      this.IID = param1Long;
+    public final Builder IID(Long IID) {
+      this.IID = IID;
       return this;
     }
     
@@ -120,13 +119,13 @@ public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTa
       throw Internal.missingRequiredFields(this.RID, "RID", this.IID, "IID", this.memberCounts, "memberCounts");
     }
     
-    public final Builder RID(String param1String) {
-      this.RID = param1String;
+    public final Builder RID(String RID) {
+      this.RID = RID;
       return this;
     }
     
-    public final Builder memberCounts(Integer param1Integer) {
-      this.memberCounts = param1Integer;
+    public final Builder memberCounts(Integer memberCounts) {
+      this.memberCounts = memberCounts;
       return this;
     }
   }
@@ -137,58 +136,58 @@ public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTa
     }
     
     @Override
-    public final int encodedSize(JoinToTalkingRoom param1JoinToTalkingRoom) {
+    public final int encodedSize(JoinToTalkingRoom value) {
       // This must stay in step with encode: same tags, same adapters, plus the raw unknown-field
       // bytes. For example, RID "abc" takes 5 bytes, IID always takes 9, and memberCounts 2 takes
       // 2, for 16 in total.
-      return ProtoAdapter.STRING.encodedSizeWithTag(1, param1JoinToTalkingRoom.RID) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, param1JoinToTalkingRoom.IID) + ProtoAdapter.INT32.encodedSizeWithTag(3, param1JoinToTalkingRoom.memberCounts) + param1JoinToTalkingRoom.unknownFields().size();
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.RID) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID) + ProtoAdapter.INT32.encodedSizeWithTag(3, value.memberCounts) + value.unknownFields().size();
     }
     
     @Override
-    public final void encode(ProtoWriter param1ProtoWriter, JoinToTalkingRoom param1JoinToTalkingRoom) throws IOException {
-      ProtoAdapter.STRING.encodeWithTag(param1ProtoWriter, 1, param1JoinToTalkingRoom.RID);
-      ProtoAdapter.FIXED64.encodeWithTag(param1ProtoWriter, 2, param1JoinToTalkingRoom.IID);
-      ProtoAdapter.INT32.encodeWithTag(param1ProtoWriter, 3, param1JoinToTalkingRoom.memberCounts);
+    public final void encode(ProtoWriter writer, JoinToTalkingRoom value) throws IOException {
+      ProtoAdapter.STRING.encodeWithTag(writer, 1, value.RID);
+      ProtoAdapter.FIXED64.encodeWithTag(writer, 2, value.IID);
+      ProtoAdapter.INT32.encodeWithTag(writer, 3, value.memberCounts);
       // Unknown fields go last, after all known tags.
-      param1ProtoWriter.writeBytes(param1JoinToTalkingRoom.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
     
     @Override
-    public final JoinToTalkingRoom decode(ProtoReader param1ProtoReader) throws IOException {
+    public final JoinToTalkingRoom decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = param1ProtoReader.beginMessage();
+      long token = reader.beginMessage();
       while (true) {
-        int tag = param1ProtoReader.nextTag();
+        int tag = reader.nextTag();
         // -1 marks the end of this message.
         if (tag == -1)
           break; 
         switch (tag) {
           case 1:
-            builder.RID(ProtoAdapter.STRING.decode(param1ProtoReader));
+            builder.RID(ProtoAdapter.STRING.decode(reader));
             // A repeated tag overwrites the earlier value, so the last one wins.
             continue;
           case 2:
-            builder.IID(ProtoAdapter.FIXED64.decode(param1ProtoReader));
+            builder.IID(ProtoAdapter.FIXED64.decode(reader));
             continue;
           case 3:
-            builder.memberCounts(ProtoAdapter.INT32.decode(param1ProtoReader));
+            builder.memberCounts(ProtoAdapter.INT32.decode(reader));
             continue;
           default:
-            FieldEncoding fieldEncoding = param1ProtoReader.peekFieldEncoding();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unrecognised tags are read by their wire encoding and preserved, so they survive a
             // decode and encode round trip.
-            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(param1ProtoReader));
+            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
             continue;
         } 
       } 
-      param1ProtoReader.endMessage(token);
+      reader.endMessage(token);
       // Throws if the input lacked RID, IID or memberCounts.
       return builder.build();
     }
     
     @Override
-    public final JoinToTalkingRoom redact(JoinToTalkingRoom param1JoinToTalkingRoom) {
-      Builder builder = param1JoinToTalkingRoom.newBuilder();
+    public final JoinToTalkingRoom redact(JoinToTalkingRoom value) {
+      Builder builder = value.newBuilder();
       // Only unknown fields are dropped. RID, IID and memberCounts come back unchanged.
       builder.clearUnknownFields();
       return builder.build();

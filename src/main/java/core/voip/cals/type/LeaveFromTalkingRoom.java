@@ -36,24 +36,24 @@ public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, Le
   @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
   public final String RID;
   
-  public LeaveFromTalkingRoom(String paramString, Long paramLong, Integer paramInteger) {
-    this(paramString, paramLong, paramInteger, ByteString.EMPTY);
+  public LeaveFromTalkingRoom(String RID, Long IID, Integer memberCounts) {
+    this(RID, IID, memberCounts, ByteString.EMPTY);
   }
   
-  public LeaveFromTalkingRoom(String paramString, Long paramLong, Integer paramInteger, ByteString paramUnknownFields) {
-    super(ADAPTER, paramUnknownFields);
-    this.RID = paramString;
-    this.IID = paramLong;
-    this.memberCounts = paramInteger;
+  public LeaveFromTalkingRoom(String RID, Long IID, Integer memberCounts, ByteString unknownFields) {
+    super(ADAPTER, unknownFields);
+    this.RID = RID;
+    this.IID = IID;
+    this.memberCounts = memberCounts;
   }
   
   @Override
-  public final boolean equals(Object paramObject) {
-    if (paramObject == this)
+  public final boolean equals(Object object) {
+    if (object == this)
       return true; 
-    if (!(paramObject instanceof LeaveFromTalkingRoom))
+    if (!(object instanceof LeaveFromTalkingRoom))
       return false; 
-    LeaveFromTalkingRoom other = (LeaveFromTalkingRoom) paramObject;
+    LeaveFromTalkingRoom other = (LeaveFromTalkingRoom) object;
     // Fields are dereferenced directly, so this expects the non-null values that Builder.build
     // guarantees.
     return (unknownFields().equals(other.unknownFields()) && this.RID.equals(other.RID) && this.IID.equals(other.IID) && this.memberCounts.equals(other.memberCounts));
@@ -63,14 +63,13 @@ public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, Le
   public final int hashCode() {
     // The hash is cached in this.hashCode, and 0 means not yet computed. A real hash of 0 is
     // recomputed on each call.
-    int i2 = this.hashCode;
-    int i1 = i2;
-    if (i2 == 0) {
-      i1 = unknownFields().hashCode() * 37 + this.RID.hashCode();
-      i1 = (i1 * 37 + this.IID.hashCode()) * 37 + this.memberCounts.hashCode();
-      this.hashCode = i1;
+    int result = this.hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode() * 37 + this.RID.hashCode();
+      result = (result * 37 + this.IID.hashCode()) * 37 + this.memberCounts.hashCode();
+      this.hashCode = result;
     } 
-    return i1;
+    return result;
   }
   
   @Override
@@ -106,8 +105,8 @@ public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, Le
     
     public String RID;
     
-    public final Builder IID(Long param1Long) {
-      this.IID = param1Long;
+    public final Builder IID(Long IID) {
+      this.IID = IID;
       return this;
     }
     
@@ -120,13 +119,13 @@ public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, Le
       throw Internal.missingRequiredFields(this.RID, "RID", this.IID, "IID", this.memberCounts, "memberCounts");
     }
     
-    public final Builder RID(String param1String) {
-      this.RID = param1String;
+    public final Builder RID(String RID) {
+      this.RID = RID;
       return this;
     }
     
-    public final Builder memberCounts(Integer param1Integer) {
-      this.memberCounts = param1Integer;
+    public final Builder memberCounts(Integer memberCounts) {
+      this.memberCounts = memberCounts;
       return this;
     }
   }
@@ -137,56 +136,56 @@ public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, Le
     }
     
     @Override
-    public final int encodedSize(LeaveFromTalkingRoom param1LeaveFromTalkingRoom) {
+    public final int encodedSize(LeaveFromTalkingRoom value) {
       // This must match encode tag for tag. IID is fixed64, so it always costs 9 bytes (1 tag byte
       // plus 8), whatever its value.
-      return ProtoAdapter.STRING.encodedSizeWithTag(1, param1LeaveFromTalkingRoom.RID) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, param1LeaveFromTalkingRoom.IID) + ProtoAdapter.INT32.encodedSizeWithTag(3, param1LeaveFromTalkingRoom.memberCounts) + param1LeaveFromTalkingRoom.unknownFields().size();
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.RID) + ProtoAdapter.FIXED64.encodedSizeWithTag(2, value.IID) + ProtoAdapter.INT32.encodedSizeWithTag(3, value.memberCounts) + value.unknownFields().size();
     }
     
     @Override
-    public final void encode(ProtoWriter param1ProtoWriter, LeaveFromTalkingRoom param1LeaveFromTalkingRoom) throws IOException {
-      ProtoAdapter.STRING.encodeWithTag(param1ProtoWriter, 1, param1LeaveFromTalkingRoom.RID);
-      ProtoAdapter.FIXED64.encodeWithTag(param1ProtoWriter, 2, param1LeaveFromTalkingRoom.IID);
-      ProtoAdapter.INT32.encodeWithTag(param1ProtoWriter, 3, param1LeaveFromTalkingRoom.memberCounts);
+    public final void encode(ProtoWriter writer, LeaveFromTalkingRoom value) throws IOException {
+      ProtoAdapter.STRING.encodeWithTag(writer, 1, value.RID);
+      ProtoAdapter.FIXED64.encodeWithTag(writer, 2, value.IID);
+      ProtoAdapter.INT32.encodeWithTag(writer, 3, value.memberCounts);
       // Unknown fields are appended after the known tags.
-      param1ProtoWriter.writeBytes(param1LeaveFromTalkingRoom.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
     
     @Override
-    public final LeaveFromTalkingRoom decode(ProtoReader param1ProtoReader) throws IOException {
+    public final LeaveFromTalkingRoom decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = param1ProtoReader.beginMessage();
+      long token = reader.beginMessage();
       while (true) {
-        int tag = param1ProtoReader.nextTag();
+        int tag = reader.nextTag();
         // -1 signals the end of this message.
         if (tag == -1)
           break; 
         switch (tag) {
           case 1:
-            builder.RID(ProtoAdapter.STRING.decode(param1ProtoReader));
+            builder.RID(ProtoAdapter.STRING.decode(reader));
             // If a tag appears twice, the later value replaces the earlier one.
             continue;
           case 2:
-            builder.IID(ProtoAdapter.FIXED64.decode(param1ProtoReader));
+            builder.IID(ProtoAdapter.FIXED64.decode(reader));
             continue;
           case 3:
-            builder.memberCounts(ProtoAdapter.INT32.decode(param1ProtoReader));
+            builder.memberCounts(ProtoAdapter.INT32.decode(reader));
             continue;
           default:
-            FieldEncoding fieldEncoding = param1ProtoReader.peekFieldEncoding();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unrecognised tags are preserved by wire encoding so they are written back on encode.
-            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(param1ProtoReader));
+            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
             continue;
         } 
       } 
-      param1ProtoReader.endMessage(token);
+      reader.endMessage(token);
       // Throws when any required tag was absent from the input.
       return builder.build();
     }
     
     @Override
-    public final LeaveFromTalkingRoom redact(LeaveFromTalkingRoom param1LeaveFromTalkingRoom) {
-      Builder builder = param1LeaveFromTalkingRoom.newBuilder();
+    public final LeaveFromTalkingRoom redact(LeaveFromTalkingRoom value) {
+      Builder builder = value.newBuilder();
       // Only unknown fields are cleared. The three known fields are kept as they are.
       builder.clearUnknownFields();
       return builder.build();

@@ -30,37 +30,36 @@ public final class TalkingRoomMembers extends Message<TalkingRoomMembers, Talkin
   @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
   public final String RID;
   
-  public TalkingRoomMembers(String paramString, List<Long> paramList) {
-    this(paramString, paramList, ByteString.EMPTY);
+  public TalkingRoomMembers(String RID, List<Long> IID) {
+    this(RID, IID, ByteString.EMPTY);
   }
   
-  public TalkingRoomMembers(String paramString, List<Long> paramList, ByteString paramUnknownFields) {
-    super(ADAPTER, paramUnknownFields);
-    this.RID = paramString;
-    this.IID = Internal.immutableCopyOf("IID", paramList);
+  public TalkingRoomMembers(String RID, List<Long> IID, ByteString unknownFields) {
+    super(ADAPTER, unknownFields);
+    this.RID = RID;
+    this.IID = Internal.immutableCopyOf("IID", IID);
   }
   
   @Override
-  public final boolean equals(Object paramObject) {
-    if (paramObject == this)
+  public final boolean equals(Object object) {
+    if (object == this)
       return true; 
-    if (!(paramObject instanceof TalkingRoomMembers))
+    if (!(object instanceof TalkingRoomMembers))
       return false; 
-    TalkingRoomMembers other = (TalkingRoomMembers) paramObject;
+    TalkingRoomMembers other = (TalkingRoomMembers) object;
     // IID lists are compared element by element, so order and duplicates both affect equality.
     return (unknownFields().equals(other.unknownFields()) && this.RID.equals(other.RID) && this.IID.equals(other.IID));
   }
   
   @Override
   public final int hashCode() {
-    int i2 = this.hashCode;
-    int i1 = i2;
-    if (i2 == 0) {
-      i1 = unknownFields().hashCode() * 37 + this.RID.hashCode();
-      i1 = i1 * 37 + this.IID.hashCode();
-      this.hashCode = i1;
+    int result = this.hashCode;
+    if (result == 0) {
+      result = unknownFields().hashCode() * 37 + this.RID.hashCode();
+      result = result * 37 + this.IID.hashCode();
+      this.hashCode = result;
     } 
-    return i1;
+    return result;
   }
   
   @Override
@@ -97,10 +96,10 @@ public final class TalkingRoomMembers extends Message<TalkingRoomMembers, Talkin
       this.IID = Internal.newMutableList();
     }
     
-    public final Builder IID(List<Long> param1List) {
+    public final Builder IID(List<Long> IID) {
       // Replaces the whole list rather than appending. Null elements are rejected here.
-      Internal.checkElementsNotNull(param1List);
-      this.IID = param1List;
+      Internal.checkElementsNotNull(IID);
+      this.IID = IID;
       return this;
     }
     
@@ -112,8 +111,8 @@ public final class TalkingRoomMembers extends Message<TalkingRoomMembers, Talkin
       throw Internal.missingRequiredFields(this.RID, "RID");
     }
     
-    public final Builder RID(String param1String) {
-      this.RID = param1String;
+    public final Builder RID(String RID) {
+      this.RID = RID;
       return this;
     }
   }
@@ -124,51 +123,51 @@ public final class TalkingRoomMembers extends Message<TalkingRoomMembers, Talkin
     }
     
     @Override
-    public final int encodedSize(TalkingRoomMembers param1TalkingRoomMembers) {
+    public final int encodedSize(TalkingRoomMembers value) {
       // IID is written unpacked, with each element costing 9 bytes (1 tag byte plus 8). For
       // example, three members add 27 bytes.
-      return ProtoAdapter.STRING.encodedSizeWithTag(1, param1TalkingRoomMembers.RID) + ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(2, param1TalkingRoomMembers.IID) + param1TalkingRoomMembers.unknownFields().size();
+      return ProtoAdapter.STRING.encodedSizeWithTag(1, value.RID) + ProtoAdapter.FIXED64.asRepeated().encodedSizeWithTag(2, value.IID) + value.unknownFields().size();
     }
     
     @Override
-    public final void encode(ProtoWriter param1ProtoWriter, TalkingRoomMembers param1TalkingRoomMembers) throws IOException {
-      ProtoAdapter.STRING.encodeWithTag(param1ProtoWriter, 1, param1TalkingRoomMembers.RID);
-      ProtoAdapter.FIXED64.asRepeated().encodeWithTag(param1ProtoWriter, 2, param1TalkingRoomMembers.IID);
-      param1ProtoWriter.writeBytes(param1TalkingRoomMembers.unknownFields());
+    public final void encode(ProtoWriter writer, TalkingRoomMembers value) throws IOException {
+      ProtoAdapter.STRING.encodeWithTag(writer, 1, value.RID);
+      ProtoAdapter.FIXED64.asRepeated().encodeWithTag(writer, 2, value.IID);
+      writer.writeBytes(value.unknownFields());
     }
     
     @Override
-    public final TalkingRoomMembers decode(ProtoReader param1ProtoReader) throws IOException {
+    public final TalkingRoomMembers decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = param1ProtoReader.beginMessage();
+      long token = reader.beginMessage();
       while (true) {
-        int tag = param1ProtoReader.nextTag();
+        int tag = reader.nextTag();
         if (tag == -1)
           break; 
         switch (tag) {
           case 1:
-            builder.RID(ProtoAdapter.STRING.decode(param1ProtoReader));
+            builder.RID(ProtoAdapter.STRING.decode(reader));
             continue;
           case 2:
             // Each tag-2 occurrence appends one element, keeping the order the elements arrived
             // in.
-            builder.IID.add(ProtoAdapter.FIXED64.decode(param1ProtoReader));
+            builder.IID.add(ProtoAdapter.FIXED64.decode(reader));
             continue;
           default:
-            FieldEncoding fieldEncoding = param1ProtoReader.peekFieldEncoding();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unrecognised tags are kept by wire encoding and written back on encode.
-            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(param1ProtoReader));
+            builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
             continue;
         } 
       } 
-      param1ProtoReader.endMessage(token);
+      reader.endMessage(token);
       // Throws only if RID was absent from the input.
       return builder.build();
     }
     
     @Override
-    public final TalkingRoomMembers redact(TalkingRoomMembers param1TalkingRoomMembers) {
-      Builder builder = param1TalkingRoomMembers.newBuilder();
+    public final TalkingRoomMembers redact(TalkingRoomMembers value) {
+      Builder builder = value.newBuilder();
       // Only unknown fields are dropped. RID and the IID list are kept.
       builder.clearUnknownFields();
       return builder.build();
