@@ -624,8 +624,8 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                         // one, so it is not listed twice.
                         for(i = ChannelProfileFragment.this.items.size() - 1; i >= 0; --i) {
                             if(ChannelProfileFragment.this.items.get(i).setting != null && ChannelProfileFragment.this.items.get(i).setting.action == GroupProfileItem.GroupItemAction.SHARED_MEDIA) {
-                                for(int leaveItems = 0; leaveItems < sharedItems.size(); ++leaveItems) {
-                                    if(((ChannelProfileItem)sharedItems.get(leaveItems)).setting.action == GroupProfileItem.GroupItemAction.SHARED_MEDIA) {
+                                for(int sharedIndex = 0; sharedIndex < sharedItems.size(); ++sharedIndex) {
+                                    if(((ChannelProfileItem)sharedItems.get(sharedIndex)).setting.action == GroupProfileItem.GroupItemAction.SHARED_MEDIA) {
                                         ChannelProfileFragment.this.items.remove(i);
                                         ChannelProfileFragment.this.adapter.notifyItemRemoved(i);
                                         break;
@@ -635,7 +635,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                             }
                         }
 
-                        List leaveItems1 = ChannelProfileFragment.this.buildLeaveItems();
+                        List leaveItems = ChannelProfileFragment.this.buildLeaveItems();
                         // New items go before the report item when it is present
                         byte shiftIndex = 0;
 
@@ -647,16 +647,16 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                         }
 
                         ChannelProfileFragment.this.items.addAll(ChannelProfileFragment.this.items.size() - shiftIndex, sharedItems);
-                        ChannelProfileFragment.this.items.addAll(ChannelProfileFragment.this.items.size() - shiftIndex, leaveItems1);
-                        ChannelProfileFragment.this.adapter.notifyItemRangeInserted(ChannelProfileFragment.this.items.size() - sharedItems.size() - leaveItems1.size() - shiftIndex, sharedItems.size() + leaveItems1.size());
+                        ChannelProfileFragment.this.items.addAll(ChannelProfileFragment.this.items.size() - shiftIndex, leaveItems);
+                        ChannelProfileFragment.this.adapter.notifyItemRangeInserted(ChannelProfileFragment.this.items.size() - sharedItems.size() - leaveItems.size() - shiftIndex, sharedItems.size() + leaveItems.size());
                     } else {
-                        int shiftIndex1;
+                        int i;
                         // Otherwise the subscriber-only rows are dropped. Walking from the end
                         // keeps the remaining indices valid after each removal.
-                        for(shiftIndex1 = ChannelProfileFragment.this.items.size() - 1; shiftIndex1 >= 0; --shiftIndex1) {
-                            if(ChannelProfileFragment.this.items.get(shiftIndex1).setting != null && (ChannelProfileFragment.this.items.get(shiftIndex1).setting.action == GroupProfileItem.GroupItemAction.NOTIFICATIONS || ChannelProfileFragment.this.items.get(shiftIndex1).setting.action == GroupProfileItem.GroupItemAction.LEAVE || ChannelProfileFragment.this.items.get(shiftIndex1).setting.action == GroupProfileItem.GroupItemAction.CHANNEL_SETTINGS)) {
-                                ChannelProfileFragment.this.items.remove(shiftIndex1);
-                                ChannelProfileFragment.this.adapter.notifyItemRemoved(shiftIndex1);
+                        for(i = ChannelProfileFragment.this.items.size() - 1; i >= 0; --i) {
+                            if(ChannelProfileFragment.this.items.get(i).setting != null && (ChannelProfileFragment.this.items.get(i).setting.action == GroupProfileItem.GroupItemAction.NOTIFICATIONS || ChannelProfileFragment.this.items.get(i).setting.action == GroupProfileItem.GroupItemAction.LEAVE || ChannelProfileFragment.this.items.get(i).setting.action == GroupProfileItem.GroupItemAction.CHANNEL_SETTINGS)) {
+                                ChannelProfileFragment.this.items.remove(i);
+                                ChannelProfileFragment.this.adapter.notifyItemRemoved(i);
                             }
                         }
                     }
@@ -734,11 +734,11 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 this.adapter.notifyItemRangeInserted(lastAdminIndex + 1, index);
             }
         } else {
-            for(ContactBundle item1 : (ArrayList<ContactBundle>) newComers) {
-                ChannelProfileItem itemToAdd1 = new ChannelProfileItem();
-                itemToAdd1.type = 4;
-                itemToAdd1.admin = item1;
-                this.items.add(adminHeaderIndex + 1, itemToAdd1);
+            for(ContactBundle item : (ArrayList<ContactBundle>) newComers) {
+                ChannelProfileItem itemToAdd = new ChannelProfileItem();
+                itemToAdd.type = 4;
+                itemToAdd.admin = item;
+                this.items.add(adminHeaderIndex + 1, itemToAdd);
             }
 
             this.adapter.notifyItemRangeInserted(adminHeaderIndex + 1, newComers.size());
@@ -907,7 +907,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     public interface ChannelProfileHost {
-        void showFragment(Fragment var1);
+        void showFragment(Fragment fragment);
     }
 
     /**
