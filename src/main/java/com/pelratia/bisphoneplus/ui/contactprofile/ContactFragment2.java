@@ -101,7 +101,7 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
         // On phones above API 19 the toolbar is made taller by the status bar height and padded by
         // the same amount, so its content sits below the status bar. For example, a 24 px status
         // bar and a 56 px toolbar give an 80 px toolbar with 24 px of top padding.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (toolbar != null && !AppUtils.isTablet())
             {
                 toolbar.setLayoutParams(new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppUtils.getStatusBarHeight(getActivity()) + (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height)));

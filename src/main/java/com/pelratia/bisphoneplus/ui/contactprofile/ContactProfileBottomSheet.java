@@ -60,7 +60,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
                     FrameLayout bottomSheet = (FrameLayout) view.findViewById(R.id.design_bottom_sheet);
                     // expand the sheet
                     if (bottomSheet != null)
-                        BottomSheetBehavior.from(bottomSheet).setState(3);
+                        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -116,7 +116,7 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             // dismiss once the sheet is hidden
-            if (newState == 5) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 ContactProfileBottomSheet.this.dismiss();
             }
         }

@@ -140,7 +140,7 @@ public final class ChannelListFragment extends SearchableFragment
             fab.setOnClickListener(this);
             // The margins are changed in place on the existing layout params. They are only
             // applied on SDK levels above 19.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fab.getLayoutParams();
                 layoutParams.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
                 layoutParams.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.pelratia.bisphoneplus.Main;
 import com.pelratia.bisphoneplus.R;
@@ -144,7 +145,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     public void onDetach() {
         super.onDetach();
         // Puts the status bar colour back on close. setStatusBarColor exists only from API 21.
-        if(this.statusBarWindow != null && Build.VERSION.SDK_INT >= 21) {
+        if(this.statusBarWindow != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.statusBarWindow.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimaryDark));
         }
 
@@ -218,7 +219,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 this.collapsingToolbar.setBackgroundResource(R.drawable.channel_default_cover);
             }
 
-            if(Build.VERSION.SDK_INT >= 21 && !AppUtils.isTablet()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppUtils.isTablet()) {
                 // When opened from a board inside DiscoveryMainFragment, the status bar of that
                 // fragment's window is coloured rather than this one's.
                 if(this.openType == OpenType.OPEN_FROM_BOARD && this.getParentFragment() instanceof DiscoveryMainFragment) {
@@ -233,7 +234,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                     break header;
                 }
 
-                this.statusBarWindow.addFlags(-2147483648);
+                this.statusBarWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 this.statusBarWindow.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.color_toolbar_dark));
             }
 

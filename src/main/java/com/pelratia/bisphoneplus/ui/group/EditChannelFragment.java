@@ -402,7 +402,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
         } else {
             // RelativeLayout.removeRule exists only from API 17. Below that, the corner rules stay
             // on the params.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 coverButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 coverButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }

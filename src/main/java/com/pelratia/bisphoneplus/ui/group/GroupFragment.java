@@ -111,7 +111,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
             fab.setOnClickListener(this);
             // The fab_margin dimension is applied to the button's bottom, right and left margins
             // only on API 20 and above.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fab.getLayoutParams();
                 lp.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
                 lp.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
