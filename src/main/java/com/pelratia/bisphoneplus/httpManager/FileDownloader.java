@@ -57,7 +57,6 @@ public class FileDownloader {
      */
     public final void download(final HttpRequest request, boolean refreshToken) {
         final String tag = request.tag;
-        final boolean refreshedToken = refreshToken;
 
         // Double-checked creation under the class lock, so the service is built once per instance
         // with this requestType.
@@ -148,11 +147,10 @@ public class FileDownloader {
                                         Main.logger.debug(errorType);
                                         // A 403 after a refreshed token releases; otherwise the
                                         // repeated download call releases when it finishes.
-                                        if (refreshedToken) {
+                                        if (refreshToken) {
                                             releaseListener.run();
                                         } else {
-                                            boolean refreshToken = true;
-                                            download(request, refreshToken);
+                                            download(request, true);
                                         }
                                     } else if (code == 404) {
                                         // 404 releases before notifying listeners, while the

@@ -49,7 +49,7 @@ public final class HttpRequest implements Comparable {
         int p2 = other.priority;
 
         // higher priority first, then in order of creation
-        return p2 - p1 == 0 ? (int) (sequence < other.sequence ? -1 : 1) : p2 - p1;
+        return p2 - p1 == 0 ? (sequence < other.sequence ? -1 : 1) : p2 - p1;
     }
 
 

@@ -81,7 +81,7 @@ public final class ContactLoader {
             if (phone != null) {
                 phoneNumberBuilder.phone = PhoneUtils.normalizePhoneNumber(
                         phone,
-                        PreferenceScope.PROFILE.getString("countryCode", (String) null));
+                        PreferenceScope.PROFILE.getString("countryCode", null));
                 PhoneEntity phoneNumber = phoneNumberBuilder.build();
                 contactList.add(phoneNumber);
             }

@@ -47,7 +47,7 @@ final public class FileIdTask extends PrioritizedRunnable {
         }
         // A new oid starts with one reference.
         ContentValues cv = new ContentValues(2);
-        cv.put("nor", Integer.valueOf(1));
+        cv.put("nor", 1);
         cv.put("oid", oid);
         long id = DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().insert("file", null, cv);
         // The row id is narrowed to int before the callback gets it.
