@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -190,7 +191,7 @@ public class NotificationGenerator {
                 }
 
                 //set led color
-                builder.setLights(-1, 1000, 1000);
+                builder.setLights(Color.WHITE, 1000, 1000);
 
                 //on click intent
                 Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
@@ -314,7 +315,7 @@ public class NotificationGenerator {
                 }
 
                 //set led color
-                builder.setLights(-1, 1000, 1000);
+                builder.setLights(Color.WHITE, 1000, 1000);
 
                 //on click intent
                 Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");

@@ -3,6 +3,7 @@ package com.pelratia.bisphoneplus.notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import com.pelratia.bisphoneplus.Main;
@@ -47,7 +48,7 @@ public final class NotificationTask implements Runnable {
         builder.setSmallIcon(R.mipmap.ic_launcher).setAutoCancel(true).setContentTitle(title).setContentText(text);
 
         //setup led color
-        builder.setLights(-1, 1000, 1000);
+        builder.setLights(Color.WHITE, 1000, 1000);
 
         //setup action onclick
         Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");

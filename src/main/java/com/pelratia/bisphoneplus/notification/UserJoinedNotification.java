@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.notification;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -52,7 +53,7 @@ public final class UserJoinedNotification implements Runnable {
         }
 
         //Set led color
-        builder.setLights(-1, 1000, 1000);
+        builder.setLights(Color.WHITE, 1000, 1000);
 
         //on click intent
         Intent intent = new Intent("com.pelratia.bisphoneplus.action.notification");
