@@ -226,29 +226,29 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
   }
 
   public interface MessageListener {
-    void sendText(String s, long l, ReplyInfo r, long l1, long l2, Long aLong);
+    void sendText(String text, long chatId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq);
 
-    void sendPhoto(String s, float v, float v1, String s1, long l, ReplyInfo r, long l1,
-        long l2, Long aLong, boolean b, boolean b1);
+    void sendPhoto(String path, float width, float height, String caption, long chatId, ReplyInfo replyInfo, long appScopeId,
+        long timestamp, Long seq, boolean keepOriginal, boolean uploaded);
 
-    void sendVideo(String s, float v, float v1, String s1, float v2, float v3, long l, ReplyInfo
-        replyInfo, long l1, long l2, Long aLong, boolean b, boolean b1, TranscodeSettings settings);
+    void sendVideo(String path, float width, float height, String caption, float size, float duration, long chatId, ReplyInfo
+        replyInfo, long appScopeId, long timestamp, Long seq, boolean keepOriginal, boolean uploaded, TranscodeSettings settings);
 
-    void sendFile(String s, float v, String s1, String s2, long l, ReplyInfo r, long l1, long
-        l2, Long aLong, boolean b);
+    void sendFile(String path, float size, String mimeType, String name, long chatId, ReplyInfo replyInfo, long appScopeId, long
+        timestamp, Long seq, boolean uploaded);
 
-    void sendAudio(String s, float v, float v1, long l, ReplyInfo r, long l1, long l2, Long aLong, boolean b);
+    void sendAudio(String path, float size, float duration, long chatId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq, boolean uploaded);
 
-    void sendLocation(long l, String s, double v, double v1, ReplyInfo r, long l1, long l2, Long aLong);
+    void sendLocation(long chatId, String title, double lat, double lng, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq);
 
-    void sendSticker(long l, ReplyInfo replyInfo, long l1, long l2, Long aLong, String s, int i,
-        String s1, int i2, int i3);
+    void sendSticker(long chatId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq, String packId, int stickerId,
+        String stringyId, int width, int height);
 
-    void relayMessage(long l, long l1, ChatMessage m, ForwardTarget t, ConversationType c, long l2, boolean b, MessageRef ref);
+    void relayMessage(long cid, long chatId, ChatMessage message, ForwardTarget target, ConversationType conversationType, long appScopeId, boolean reuseRef, MessageRef ref);
 
-    void notifyViewers(long l, ConversationType c, Viewer viewer, List<core.stat.type.MessageRef> l1);
+    void notifyViewers(long chatId, ConversationType conversationType, Viewer viewer, List<core.stat.type.MessageRef> refs);
 
-    void sendQueued(ChatMessage m);
+    void sendQueued(ChatMessage message);
 
     void sendGroupTalking(long id, long chatId, long startTime, String result);
   }
