@@ -26,11 +26,11 @@ public final class RetrieveSubscriptions extends Message<RetrieveSubscriptions, 
    * These are reference values only. decode() leaves an absent optional field null rather than
    * filling in these defaults.
    */
-  public static final Integer DEFAULT_LIMIT = Integer.valueOf(0);
+  public static final Integer DEFAULT_LIMIT = 0;
 
-  public static final Long DEFAULT_ITERATIONTOKEN = Long.valueOf(0L);
+  public static final Long DEFAULT_ITERATIONTOKEN = 0L;
 
-  public static final Long DEFAULT_TIMEFILTER = Long.valueOf(0L);
+  public static final Long DEFAULT_TIMEFILTER = 0L;
 
   @WireField(
       tag = 1,

@@ -24,7 +24,7 @@ public final class SetBoardConf extends Message<SetBoardConf, SetBoardConf.Build
   /**
    * decode() never applies these defaults; a missing field makes build() throw instead.
    */
-  public static final Long DEFAULT_BID = Long.valueOf(0L);
+  public static final Long DEFAULT_BID = 0L;
 
   public static final Boolean DEFAULT_LOCKEDCONTENT = false;
 

@@ -21,7 +21,7 @@ public final class SetBoardPID extends Message<SetBoardPID, SetBoardPID.Builder>
 
   private static final long serialVersionUID = 0L;
 
-  public static final Long DEFAULT_BID = Long.valueOf(0L);
+  public static final Long DEFAULT_BID = 0L;
 
   /**
    * An empty newPID counts as set, because build() rejects only null.

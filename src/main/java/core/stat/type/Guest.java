@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public final class Guest extends Message<Guest, Guest.Builder> {
     public static final ProtoAdapter<Guest> ADAPTER = new ProtoAdapter_Guest();
-    public static final Long DEFAULT_IID = Long.valueOf(0);
+    public static final Long DEFAULT_IID = 0L;
     private static final long serialVersionUID = 0;
     @WireField(
             adapter = "com.squareup.wire.ProtoAdapter#FIXED64",

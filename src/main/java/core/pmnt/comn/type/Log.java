@@ -18,7 +18,7 @@ public final class Log
   public static final ProtoAdapter<Log> ADAPTER = new ProtoAdapter_Log();
   private static final long serialVersionUID = 0L;
   public static final String DEFAULT_PAYMENTID = "";
-  public static final Integer DEFAULT_RESULTCODE = Integer.valueOf(0);
+  public static final Integer DEFAULT_RESULTCODE = 0;
   public static final String DEFAULT_RESULTMSG = "";
   public static final String DEFAULT_USERREFNUM = "";
   public static final String DEFAULT_MERCHANTREFNUM = "";

@@ -19,7 +19,7 @@ public final class PaymentConfig
   private static final long serialVersionUID = 0L;
   public static final String DEFAULT_PAYMENTID = "";
   public static final String DEFAULT_MERCHANTID = "";
-  public static final Integer DEFAULT_TIMEOUT = Integer.valueOf(0);
+  public static final Integer DEFAULT_TIMEOUT = 0;
   /**
    * Tag numbers define the wire format and must stay fixed for already-encoded data to decode.
    */

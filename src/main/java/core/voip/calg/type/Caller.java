@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public final class Caller extends Message<Caller, Caller.Builder> {
     public static final ProtoAdapter<Caller> ADAPTER = new ProtoAdapter_Caller();
-    public static final Long DEFAULT_IID = Long.valueOf(0);
+    public static final Long DEFAULT_IID = 0L;
     public static final String DEFAULT_ORGCNTNAME = "";
     public static final String DEFAULT_ORGNAME = "";
     public static final String DEFAULT_PNO = "";

@@ -20,9 +20,9 @@ import java.io.IOException;
 public final class JoinToTalkingRoom extends Message<JoinToTalkingRoom, JoinToTalkingRoom.Builder> {
   public static final ProtoAdapter<JoinToTalkingRoom> ADAPTER = new ProtoAdapter_JoinToTalkingRoom();
   
-  public static final Long DEFAULT_IID = Long.valueOf(0L);
+  public static final Long DEFAULT_IID = 0L;
   
-  public static final Integer DEFAULT_MEMBERCOUNTS = Integer.valueOf(0);
+  public static final Integer DEFAULT_MEMBERCOUNTS = 0;
   
   public static final String DEFAULT_RID = "";
   

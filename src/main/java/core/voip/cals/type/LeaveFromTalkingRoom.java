@@ -19,9 +19,9 @@ import java.io.IOException;
 public final class LeaveFromTalkingRoom extends Message<LeaveFromTalkingRoom, LeaveFromTalkingRoom.Builder> {
   public static final ProtoAdapter<LeaveFromTalkingRoom> ADAPTER = new ProtoAdapter_LeaveFromTalkingRoom();
   
-  public static final Long DEFAULT_IID = Long.valueOf(0L);
+  public static final Long DEFAULT_IID = 0L;
   
-  public static final Integer DEFAULT_MEMBERCOUNTS = Integer.valueOf(0);
+  public static final Integer DEFAULT_MEMBERCOUNTS = 0;
   
   public static final String DEFAULT_RID = "";
   
