@@ -50,37 +50,35 @@ public final class ShakeDetector implements SensorEventListener {
                 && history.head != null
                 && minHistoryTimestampCutoff - history.head.timestamp > 0L; history.pop());
 
-        SampleQueue samples = history;
         // Nodes come from the pool, so steady sensor updates reuse old samples instead of
         // allocating.
         Sample sample = this.history.pool.pop().init(timestamp, aboveThreshold);
 
-        SampleQueue history1 = samples;
-        if(history1.tail != null) {
-            history1.tail.next = sample;
+        if(history.tail != null) {
+            history.tail.next = sample;
         }
 
-        history1.tail = sample;
-        if(history1.head == null) {
-            history1.head = sample;
+        history.tail = sample;
+        if(history.head == null) {
+            history.head = sample;
         }
 
-        history1.size = history1.size + 1;
+        history.size = history.size + 1;
         if(sample.aboveThreshold) {
-            history1.activeCount = history1.activeCount + 1;
+            history.activeCount = history.activeCount + 1;
         }
 
         // A shake: the window spans at least 0.25 s and at least 3/4 of its samples are above the threshold
-        if(history1.tail != null && history1.head != null && history1.tail.timestamp - history1.head.timestamp >= 250000000L && history1.activeCount >= (history1.size >> 1) + (history1.size >> 2)) {
+        if(history.tail != null && history.head != null && history.tail.timestamp - history.head.timestamp >= 250000000L && history.activeCount >= (history.size >> 1) + (history.size >> 2)) {
             // The whole window is cleared, so one burst fires onShake once. With 5 samples the
             // check above needs (5>>1)+(5>>2) = 3 active ones.
-            while(history1.head != null) {
-                history1.pop();
+            while(history.head != null) {
+                history.pop();
             }
 
-            history1.tail = null;
-            history1.size = 0;
-            history1.activeCount = 0;
+            history.tail = null;
+            history.size = 0;
+            history.activeCount = 0;
             listener.onShake();
         }
     }
