@@ -181,8 +181,8 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, int position) {
-        BaseViewHolder viewHolder = (BaseViewHolder) viewHolder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
+        BaseViewHolder viewHolder = (BaseViewHolder) recyclerViewHolder;
         GridRow entry = this.rows.get(position);
         View item = viewHolder.itemView;
 
@@ -248,9 +248,8 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
                             ImageLoader2.getInstance().loadToken(holder.photo, "jpg", fileType, id, size, size, true);
                         } else if (status == 0) {
                             String id = photo.path;
-                            Photo item = photo;
                             final int fileType = 1;
-                            holder.photo.setTag(R.string.ImageShowKey, item.path);
+                            holder.photo.setTag(R.string.ImageShowKey, photo.path);
                             // The thumbnail is fetched as a jpg, and this view loads it only if it
                             // still shows the same path when the download ends.
                             MediaDownloader.downloadIfMissing(id, "jpg", fileType, false, false, new DefaultHttpCallback() {
@@ -268,10 +267,7 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
                                             // ran. In that case a stale image is cleared instead
                                             // of loaded.
                                             if (holder.photo.getTag(R.string.ImageShowKey) != null && TextUtils.equals(holder.photo.getTag(R.string.ImageShowKey).toString(), photo.path)) {
-                                                String id2 = photo.path;
-                                                int fileType2 = 1;
-
-                                                ImageLoader2.getInstance().loadToken(holder.photo, "jpg", fileType2, id2, size, size, true);
+                                                ImageLoader2.getInstance().loadToken(holder.photo, "jpg", fileType, id, size, size, true);
                                             } else {
                                                 holder.photo.setImageBitmap(null);
                                             }
