@@ -17,8 +17,8 @@ final class ForwardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (fragment.listener2 != null) {
-            fragment.listener2.showForwardDialog(data);
+        if (fragment.mediaCallbacks != null) {
+            fragment.mediaCallbacks.showForwardDialog(data);
         }
     }
 }

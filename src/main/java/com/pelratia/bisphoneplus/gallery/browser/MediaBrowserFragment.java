@@ -55,7 +55,7 @@ import java.util.Locale;
 
 public final class MediaBrowserFragment extends MediaBrowserFragment2 implements ViewPager.OnPageChangeListener, ImageViewerFragment.ImageViewerListener
 {
-	SharedMediaCallbacks listener2;
+	SharedMediaCallbacks mediaCallbacks;
 	GalleryPagerAdapter adapter;
 	ViewPager pager;
 
@@ -309,7 +309,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 						}
 						case R.id.delete:
 						{
-							if ( listener2 != null )
+							if ( mediaCallbacks != null )
 							{
 								if (items.size() == 0) return true;
 
@@ -320,16 +320,16 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 								MessageRepository.getInstance().loadMessagesByIds( categoryId, Ids, new Callback2()
 								{
 									@Override
-									public void onResult ( final Object result2 )
+									public void onResult ( final Object result )
 									{
-										ArrayList<ChatMessage> messageList = ( ArrayList<ChatMessage> ) result2;
+										ArrayList<ChatMessage> messageList = ( ArrayList<ChatMessage> ) result;
 										Main.mainHandler.post(new Runnable()
 										{
 											@Override
 											public void run()
 											{
-												if ( listener2 == null ) return;
-												listener2.onMediaSelected(messageList);
+												if ( mediaCallbacks == null ) return;
+												mediaCallbacks.onMediaSelected(messageList);
 												// The current index is removed after the listener
 												// has been given the matching messages. The adapter
 												// shares this list.
@@ -347,7 +347,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 						}
 						case R.id.forward:
 						{
-							if ( listener2 != null )
+							if ( mediaCallbacks != null )
 							{
 								if (items.size() == 0) return true;
 
@@ -358,9 +358,9 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 								MessageRepository.getInstance().loadMessagesByIds( categoryId, Ids, new Callback2()
 								{
 									@Override
-									public void onResult ( final Object result2 )
+									public void onResult ( final Object result )
 									{
-										ArrayList<ChatMessage> messageList = ( ArrayList<ChatMessage> ) result2;
+										ArrayList<ChatMessage> messageList = ( ArrayList<ChatMessage> ) result;
 										if (messageList != null)
 										{
 											// The map is keyed by message sequence. A forwarded
@@ -508,11 +508,11 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		// SharedMediaCallbacks, attaching throws.
 		if ( getParentFragment() instanceof SharedMediaCallbacks )
 		{
-			listener2 = ( SharedMediaCallbacks ) getParentFragment();
+			mediaCallbacks = ( SharedMediaCallbacks ) getParentFragment();
 		}
 		else if ( context instanceof SharedMediaCallbacks )
 		{
-			listener2 = ( SharedMediaCallbacks ) context;
+			mediaCallbacks = ( SharedMediaCallbacks ) context;
 		}
 		else
 		{
@@ -528,7 +528,7 @@ public final class MediaBrowserFragment extends MediaBrowserFragment2 implements
 		super.onDetach();
 		// This undoes the status bar color set in onViewCreated. window is only non-null on
 		// Lollipop and above when the parent is a DialogFragment.
-		listener2 = null;
+		mediaCallbacks = null;
 		if ( window!= null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			window.setStatusBarColor(ContextCompat.getColor(Main.appContext, R.color.colorPrimaryDark));
