@@ -72,7 +72,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     SharedMediaAdapter mediaAdapter;
     FileGalleryAdapter fileAdapter;
     List<ListItem> fileItems;
-    List<Photo> galleryItems2;
+    List<Photo> galleryItems;
     CustomRecycleView recyclerView;
     private SlimWrapContentLinearLayoutManager layoutManager;
     private Toolbar toolbar, actionModeToolbar;
@@ -200,10 +200,10 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                                     // shift the items not yet visited. The inner break
                                                     // stops after the first matching id, so each item is
                                                     // removed at most once.
-                                                    for (int i = SharedMediaFragment.this.galleryItems2.size() - 1; i >= 0; i--) {
+                                                    for (int i = SharedMediaFragment.this.galleryItems.size() - 1; i >= 0; i--) {
                                                         for (int j = 0; j < ids.length; j++) {
-                                                            if (TextUtils.equals(String.valueOf(SharedMediaFragment.this.galleryItems2.get(i).id), ids[j])) {
-                                                                SharedMediaFragment.this.galleryItems2.remove(i);
+                                                            if (TextUtils.equals(String.valueOf(SharedMediaFragment.this.galleryItems.get(i).id), ids[j])) {
+                                                                SharedMediaFragment.this.galleryItems.remove(i);
                                                                 break;
                                                             }
                                                         }
@@ -211,7 +211,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
 
                                                     // Hands the pruned list back to the adapter so the
                                                     // deleted media disappear.
-                                                    mediaAdapter.setItems(SharedMediaFragment.this.galleryItems2);
+                                                    mediaAdapter.setItems(SharedMediaFragment.this.galleryItems);
                                                 }
                                             });
                                         }
@@ -477,18 +477,18 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     private void loadItems() {
         loadGalleryItems(new Callback2() {
             @Override
-            public void onResult(Object galleryItem) {
-                List<Photo> galleryItem2 = (List<Photo>) galleryItem;
-                galleryItems2 = new ArrayList<>(galleryItem2);
+            public void onResult(Object result) {
+                List<Photo> loadedItems = (List<Photo>) result;
+                galleryItems = new ArrayList<>(loadedItems);
                 // Takes a copy before reversing, so the loader's own list is never reordered. The
                 // adapter shows the items in the reverse of the loader's order.
-                Collections.reverse(galleryItems2);
+                Collections.reverse(galleryItems);
 
                 Main.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mediaAdapter.setItems(galleryItems2);
-                        if (galleryItems2 == null || galleryItems2.size() == 0) {
+                        mediaAdapter.setItems(galleryItems);
+                        if (galleryItems == null || galleryItems.size() == 0) {
                             recyclerView.setEmptyViewVisibility(View.VISIBLE);
                         } else {
                             recyclerView.setEmptyViewVisibility(View.GONE);
@@ -553,8 +553,8 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     @Override
     public void onItemClick(int index) {
         // Reverses a copy of the shared list to give the viewer the loader's order, so
-        // galleryItems2 keeps the adapter's order.
-        List<Photo> viewerItems = new ArrayList<>(galleryItems2);
+        // galleryItems keeps the adapter's order.
+        List<Photo> viewerItems = new ArrayList<>(galleryItems);
         Collections.reverse(viewerItems);
         listener.onBrowserSwitch(viewerItems, 1, sharedMode, index);
     }
@@ -702,9 +702,9 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
             showingMedia = false;
             loadSharedItems(new Callback2() {
                 @Override
-                public void onResult(Object fileItem) {
-                    List<ListItem> fileItems2 = (List<ListItem>) fileItem;
-                    fileItems = new ArrayList<>(fileItems2);
+                public void onResult(Object result) {
+                    List<ListItem> loadedItems = (List<ListItem>) result;
+                    fileItems = new ArrayList<>(loadedItems);
                     // Applies the same copy-then-reverse as loadItems, so files also appear
                     // newest-loader-item last reversed.
                     Collections.reverse(fileItems);
