@@ -82,7 +82,7 @@ public final class GallerySelection implements Parcelable {
             String k = in.readString();
             final int listSize = in.readInt();
             List<Long> innerList = new ArrayList<>(listSize);
-            for (int i1 = 0; i1 < listSize; i1++)
+            for (int j = 0; j < listSize; j++)
                 innerList.add(in.readLong());
             selectedIdsByBucket.put(k, innerList);
         }

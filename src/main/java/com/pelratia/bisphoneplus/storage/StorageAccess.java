@@ -55,23 +55,23 @@ public final class StorageAccess {
                     return getDataColumn(context, contentUri, null, null);
 
                 case "com.android.providers.media.documents":
-                    Uri uri2 = null;
+                    Uri mediaUri = null;
                     switch (type) {
                         case "image":
-                            uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                            mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             break;
                         case "video":
-                            uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                            mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                             break;
                         case "audio":
-                            uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                            mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                             break;
                     }
                     final String selection = "_id=?";
                     final String[] selectionArgs = new String[]{
                             split[1]
                     };
-                    return getDataColumn(context, uri2, selection, selectionArgs);
+                    return getDataColumn(context, mediaUri, selection, selectionArgs);
 
                 case "com.android.externalstorage.documents":
                     // Only the primary volume is mapped; other volumes break out and end at the

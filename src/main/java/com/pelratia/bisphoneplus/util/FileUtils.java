@@ -136,13 +136,13 @@ public final class FileUtils {
 		}
 		// Locale.ENGLISH keeps '.' as the decimal separator, so the character cut below does not
 		// change with the device locale.
-		final String str1 = String.format(Locale.ENGLISH, "%.02f",
+		final String formatted = String.format(Locale.ENGLISH, "%.02f",
 				use);
 		StringBuilder builder;
-		if (str1.length() <= 4) {
-			builder = new StringBuilder(str1);
+		if (formatted.length() <= 4) {
+			builder = new StringBuilder(formatted);
 		} else {
-			builder = new StringBuilder(str1.substring(0, 5));
+			builder = new StringBuilder(formatted.substring(0, 5));
 		}
 
 		if (unit != null) {

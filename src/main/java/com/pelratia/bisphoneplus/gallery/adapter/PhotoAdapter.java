@@ -98,10 +98,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
                 // Integer division drops fractions. For example, 3,725,000 ms → 3725 s → 1 h, 2
                 // min, 5 s, shown as "1:2:5" without zero padding. Under one hour the text is just
                 // minutes:seconds.
-                long duration2 = timeInMillisec / 1000;
-                long hours = duration2 / 3600;
-                long minutes = (duration2 - hours * 3600) / 60;
-                long seconds = duration2 - (hours * 3600 + minutes * 60);
+                long totalSeconds = timeInMillisec / 1000;
+                long hours = totalSeconds / 3600;
+                long minutes = (totalSeconds - hours * 3600) / 60;
+                long seconds = totalSeconds - (hours * 3600 + minutes * 60);
 
                 duration = hours > 0 ? hours + ":" + minutes + ":" + seconds : minutes + ":" + seconds;
                 viewHolder.duration.setText(duration);
