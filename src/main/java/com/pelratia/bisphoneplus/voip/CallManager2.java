@@ -744,13 +744,12 @@ public class CallManager2 {
 
                 state = CallState.PREPARING;
 
-                CallSwitch callSwitch2 = config.callSwitch;
-                callId = callSwitch2.callId;
-                ringingTimeout = callSwitch2.ringingTimeout;
-                dialingTimeout = callSwitch2.rcvCallTimeout;
+                CallSwitch o2aSwitch = config.callSwitch;
+                callId = o2aSwitch.callId;
+                ringingTimeout = o2aSwitch.ringingTimeout;
+                dialingTimeout = o2aSwitch.rcvCallTimeout;
                 CallManager.getInstance().listener = o2aListener;
 
-                CallSwitch callSwitch1 = config.callSwitch;
                 if (!(CallManager.isSupported() && CallManager.isAvailable())) {
                     reset();
                     return;
@@ -759,9 +758,9 @@ public class CallManager2 {
                 final SipAccountConfig.ConfigBuilder builder = new SipAccountConfig.ConfigBuilder();
                 builder.username = String.valueOf(UserAccount.getInstance().myContact.userId);
                 builder.password = "";
-                builder.registrar = callSwitch1.registrarAddress;
-                builder.proxy = callSwitch1.proxyAddress;
-                final SipAccountConfig.ConfigBuilder portBuilder = builder.withPort(callSwitch1.registrarPort);
+                builder.registrar = o2aSwitch.registrarAddress;
+                builder.proxy = o2aSwitch.proxyAddress;
+                final SipAccountConfig.ConfigBuilder portBuilder = builder.withPort(o2aSwitch.registrarPort);
 
                 // An O2A callee registers with its own iid, app id and phone number as the
                 // destination, and also sends X-call-id.
@@ -769,15 +768,15 @@ public class CallManager2 {
                 headers.put("X-rol", Role.CALLEE.name().toLowerCase());
 
 
-                headers.put("X-call-id", callSwitch1.callId);
+                headers.put("X-call-id", o2aSwitch.callId);
                 headers.put("X-srv", ServiceType2.O2A.name());
                 headers.put("X-ver", "1");
 
                 headers.put("X-dst-iid", String.valueOf(UserAccount.getInstance().myContact.userId));
                 headers.put("X-dst-app", String.valueOf(UserAccount.getInstance().appId));
                 headers.put("X-dst-pno", UserAccount.getInstance().phoneNumber);
-                tdt = callSwitch1.TVT;
-                headers.put("X-tdt", callSwitch1.TVT);
+                tdt = o2aSwitch.TVT;
+                headers.put("X-tdt", o2aSwitch.TVT);
 
                 try {
                     CallManager callManager = CallManager.getInstance();
