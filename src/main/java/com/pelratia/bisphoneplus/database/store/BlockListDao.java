@@ -45,9 +45,9 @@ public final class BlockListDao {
         WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
-                String s = "DELETE FROM blockList WHERE cId=?";
+                String query = "DELETE FROM blockList WHERE cId=?";
                 String[] args = { String.valueOf(contactId) };
-                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(s, args);
+                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);
                 callback.onResult(null);
             }
         });

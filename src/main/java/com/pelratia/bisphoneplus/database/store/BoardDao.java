@@ -94,9 +94,9 @@ public final class BoardDao {
         WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
-                String s = "DELETE FROM board WHERE bId=?";
+                String query = "DELETE FROM board WHERE bId=?";
                 String[] args = { String.valueOf(boardId) };
-                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(s, args);
+                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);
             }
         });
     }

@@ -123,9 +123,9 @@ public final class BoardInfoDao {
         WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
-                String s = "DELETE FROM boardInfo WHERE bid=?";
+                String query = "DELETE FROM boardInfo WHERE bid=?";
                 String[] args = { String.valueOf(boardId) };
-                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(s, args);
+                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, args);
             }
         });
     }

@@ -15,8 +15,8 @@ public final class CallDao {
         WriteQueue.queue.putSafely(new PrioritizedRunnable() {
             @Override
             public void run() {
-                String s = "DELETE FROM call" + (onlyWithSeq ? " WHERE seq > 0" : "") + ";";
-                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(s);
+                String query = "DELETE FROM call" + (onlyWithSeq ? " WHERE seq > 0" : "") + ";";
+                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query);
                 callback.onResult(null);
             }
         });

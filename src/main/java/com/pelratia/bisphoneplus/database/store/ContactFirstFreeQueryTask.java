@@ -19,8 +19,8 @@ final public class ContactFirstFreeQueryTask extends PrioritizedRunnable {
     @Override
     public void run() {
         String query = "SELECT * FROM contact WHERE type=? LIMIT 1";
-        String[] p = {"0"};
-        Cursor cursor = DatabaseHelper.getInstance(Main.appContext).openReadableDatabase().rawQuery(query, p);
+        String[] args = {"0"};
+        Cursor cursor = DatabaseHelper.getInstance(Main.appContext).openReadableDatabase().rawQuery(query, args);
         callback.onResult(cursor);
 
     }

@@ -24,8 +24,8 @@ public final class DeleteCallsTask extends PrioritizedRunnable {
     public void run() {
         // An empty list throws in placeholders, so at least one seq is required. Values bind in
         // list order.
-        String s = "DELETE FROM call WHERE seq IN (" + WriteQueue.placeholders(seqs.size()) + ")";
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(s, seqs.toArray());
+        String query = "DELETE FROM call WHERE seq IN (" + WriteQueue.placeholders(seqs.size()) + ")";
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query, seqs.toArray());
         if (callback != null) {
             callback.onResult(null);
         }

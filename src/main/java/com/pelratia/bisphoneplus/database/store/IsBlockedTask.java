@@ -22,9 +22,9 @@ public final class IsBlockedTask extends PrioritizedRunnable {
 
     @Override
     public void run() {
-        String s = "SELECT * FROM blockList WHERE cId=?";
+        String query = "SELECT * FROM blockList WHERE cId=?";
         String[] selectionArgs = { String.valueOf(contactId) };
-        Cursor cursor = DatabaseHelper.getInstance(Main.appContext).openReadableDatabase().rawQuery(s, selectionArgs);
+        Cursor cursor = DatabaseHelper.getInstance(Main.appContext).openReadableDatabase().rawQuery(query, selectionArgs);
         // A null cursor counts as not blocked.
         if (cursor == null) {
             callback.onResult(false);

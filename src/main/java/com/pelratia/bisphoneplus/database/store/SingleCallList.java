@@ -11,8 +11,8 @@ public final class SingleCallList extends ArrayList<CallEntity> {
 
     final CallEntity callEntity;
 
-    public SingleCallList(CallEntity e) {
-        callEntity = e;
+    public SingleCallList(CallEntity callEntity) {
+        this.callEntity = callEntity;
         add(callEntity);
     }
 }
