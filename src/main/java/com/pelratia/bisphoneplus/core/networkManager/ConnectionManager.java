@@ -175,10 +175,10 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
         }
     }
 
-    public final void addConnectionListener(ConnectionListener e) {
+    public final void addConnectionListener(ConnectionListener listener) {
         this.listenersLock.lock();
         try {
-            this.connectionListeners.add(e);
+            this.connectionListeners.add(listener);
         } finally {
             this.listenersLock.unlock();
         }

@@ -54,7 +54,7 @@ final class InputReader extends Thread {
                     byte route;
                     byte[] trackingId;
                     byte[] payload;
-                    PacketHeader h;
+                    PacketHeader header;
 
                     type = buffer[2];
                     route = buffer[3];
@@ -63,7 +63,7 @@ final class InputReader extends Thread {
                     payload = Arrays.copyOfRange(buffer, 6, buffer.length);
                     short code = ByteBuffer.wrap(messageCode).getShort();
                     short trackingIdValue = ByteBuffer.wrap(trackingId).getShort();
-                    h = new PacketHeader(trackingIdValue, code, type, route);
+                    header = new PacketHeader(trackingIdValue, code, type, route);
 
                     converter = registry.adapters.get(code);
                     // An unknown code is logged and skipped. Its frame has already been consumed,
@@ -80,7 +80,7 @@ final class InputReader extends Thread {
                             ConnectionManager.getInstance().schedulePing();
                             protoMsg = (Message) converter.decode(payload);
                             if (registry.networkManager != null) {
-                                registry.networkManager.onMessage(protoMsg, h);
+                                registry.networkManager.onMessage(protoMsg, header);
                             }
                         } catch (Exception e) {
                             String ex = "Unable to deserialize message with code = " + code + " and tracking id = " + trackingIdValue;

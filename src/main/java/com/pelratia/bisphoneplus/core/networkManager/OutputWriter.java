@@ -26,10 +26,10 @@ final class OutputWriter extends Thread {
      */
     OutboundMessage currentMessage;
 
-    OutputWriter(SSLSocket s, ItemQueue<OutboundMessage> q, OutboundMessage pm) {
-        this.socket = s;
-        this.queue = q;
-        this.currentMessage = pm;
+    OutputWriter(SSLSocket socket, ItemQueue<OutboundMessage> queue, OutboundMessage currentMessage) {
+        this.socket = socket;
+        this.queue = queue;
+        this.currentMessage = currentMessage;
         this.running = true;
     }
 
