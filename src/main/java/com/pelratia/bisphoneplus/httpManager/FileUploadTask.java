@@ -203,12 +203,12 @@ public class FileUploadTask {
             switch (response.code()) {
                 case 200:
                     if (response.body() != null) {
-                        JSONObject o = new JSONObject(response.body().string());
+                        JSONObject json = new JSONObject(response.body().string());
                         // Caches request.tag under the identity read from the response.
-                        MessageRepository.getInstance().stringCache.put(MessageRepository.getIdentity(o), request.tag);
+                        MessageRepository.getInstance().stringCache.put(MessageRepository.getIdentity(json), request.tag);
                         for (HttpCallback c : request.listeners) {
                             try {
-                                c.onSuccess(o);
+                                c.onSuccess(json);
                             } catch (Exception e) {
                                 // A failing listener is logged and does not stop the others.
                                 Main.logger.error(e);

@@ -164,17 +164,17 @@ public final class MediaDownloader {
                 // "-temp" holds ciphertext only. The final "-secure" file is the header plus that
                 // ciphertext, written over any bytes that an earlier attempt left.
                 try (InputStream inputStream = new FileInputStream(new File(MediaStorage.getUtmpPath(), tempKey + "-temp"));
-                     OutputStream o = new FileOutputStream(new File(MediaStorage.getUtmpPath(), tempKey), false)) {
+                     OutputStream out = new FileOutputStream(new File(MediaStorage.getUtmpPath(), tempKey), false)) {
                     // header: version byte, reserved byte, then the IV
-                    o.write(3);
-                    o.write(0);
-                    o.write(iv);
+                    out.write(3);
+                    out.write(0);
+                    out.write(iv);
                     // The header is 18 bytes: 2 fixed bytes plus the 16-byte IV, e.g. 1000 bytes
                     // of ciphertext give an 1018-byte file.
                     byte[] buf = new byte[2048];
-                    int t;
-                    while ((t = inputStream.read(buf)) != -1) {
-                        o.write(buf, 0, t);
+                    int count;
+                    while ((count = inputStream.read(buf)) != -1) {
+                        out.write(buf, 0, count);
                     }
                 }
                 // From here on the request is keyed and read by the "-secure" name.

@@ -17,8 +17,8 @@ import retrofit2.Response;
 final class StickerListCallback implements Callback<ResponseBody> {
     final StickerListRequest outer;
 
-    StickerListCallback(StickerListRequest o) {
-        this.outer = o;
+    StickerListCallback(StickerListRequest request) {
+        this.outer = request;
     }
 
     @Override

@@ -17,8 +17,8 @@ import retrofit2.Response;
 final class StickerPackInfoCallback implements Callback<ResponseBody> {
     final StickerPackInfoRequest outer;
 
-    StickerPackInfoCallback(StickerPackInfoRequest o) {
-        this.outer = o;
+    StickerPackInfoCallback(StickerPackInfoRequest request) {
+        this.outer = request;
     }
 
     @Override

@@ -12,5 +12,5 @@ import retrofit2.http.Url;
  */
 public interface BillPaymentService {
     @POST
-    Call<Object> doPayment(@Url String url, @Body EmptyHolder e);
+    Call<Object> doPayment(@Url String url, @Body EmptyHolder body);
 }
