@@ -58,9 +58,9 @@ public class RecordCustomView extends RelativeLayout {
 
     ImageView recordToggle;
 
-    Handler h ;
-    Timer t;
-    TimerTask tt;
+    Handler handler ;
+    Timer timer;
+    TimerTask timerTask;
 
     RecordListener mListener;
 
@@ -97,7 +97,7 @@ public class RecordCustomView extends RelativeLayout {
     private void initView(Context context) {
         // Handler on the main looper, so Timer ticks arriving on the Timer's own thread update
         // timerText on the UI thread.
-        h = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         isInEditMode();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context
@@ -154,11 +154,11 @@ public class RecordCustomView extends RelativeLayout {
                             // the teardown. Both check and set this flag.
                             stopped = false;
                             elapsedTicks = 0;
-                            Vibrator v1 = (Vibrator) getContext().getSystemService
+                            Vibrator pressVibrator = (Vibrator) getContext().getSystemService
                                     (Context.VIBRATOR_SERVICE);
-                            v1.vibrate(60);
+                            pressVibrator.vibrate(60);
 
-                            Animation expandAnimation = new WeightAnimation(recordInfo, 0, (float) 1);
+                            Animation expandAnimation = new WeightAnimation(recordInfo, 0, 1);
                             expandAnimation.setDuration(170);
                             recordInfo.startAnimation(expandAnimation);
 
@@ -188,20 +188,20 @@ public class RecordCustomView extends RelativeLayout {
                             micIcon.setVisibility(VISIBLE);
 
 
-                            Animation animation3 = new FadeAnimation(cancelView, 0, 1);
-                            animation3.setDuration(400);
-                            cancelView.startAnimation(animation3);
+                            Animation cancelViewAnimation = new FadeAnimation(cancelView, 0, 1);
+                            cancelViewAnimation.setDuration(400);
+                            cancelView.startAnimation(cancelViewAnimation);
 
                             timerText.setVisibility(VISIBLE);
                             Animation timerTextAnimation = new FadeAnimation(timerText, 0, 1);
                             timerTextAnimation.setDuration(800);
                             timerText.startAnimation(timerTextAnimation);
 
-                            Animation animation2 = new FadeAnimation(recordToggle, 1, 0);
-                            animation2.setDuration(400);
-                            animation2.setRepeatCount(Animation.INFINITE);
-                            animation2.setRepeatMode(Animation.REVERSE);
-                            recordToggle.startAnimation(animation2);
+                            Animation recordToggleAnimation = new FadeAnimation(recordToggle, 1, 0);
+                            recordToggleAnimation.setDuration(400);
+                            recordToggleAnimation.setRepeatCount(Animation.INFINITE);
+                            recordToggleAnimation.setRepeatMode(Animation.REVERSE);
+                            recordToggle.startAnimation(recordToggleAnimation);
 
                             try {
                                 MusicPlayer player=MusicPlayer.getInstance();
@@ -210,15 +210,15 @@ public class RecordCustomView extends RelativeLayout {
                                     public void onCallback() {
                                         // The counter resets for each recording. The first tick
                                         // fires after 100ms and later ticks every 100ms. Each tick
-                                        // is posted to h, so the increment and the text both
+                                        // is posted to handler, so the increment and the text both
                                         // happen on the main thread.
                                         elapsedTicks = 0;
                                         timerText.setText(TimeFormatter.formatDuration(elapsedTicks));
-                                        t = new Timer();
-                                        tt = new TimerTask() {
+                                        timer = new Timer();
+                                        timerTask = new TimerTask() {
                                             @Override
                                             public void run() {
-                                                h.post(new Runnable() {
+                                                handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // One tick is a tenth of a second
@@ -237,7 +237,7 @@ public class RecordCustomView extends RelativeLayout {
                                                 });
                                             }
                                         };
-                                        t.scheduleAtFixedRate(tt, 100, 100);
+                                        timer.scheduleAtFixedRate(timerTask, 100, 100);
                                         mListener.onRecordStart();
                                     }
                                 };
@@ -303,9 +303,9 @@ public class RecordCustomView extends RelativeLayout {
                                     micIcon.setVisibility(INVISIBLE);
 
                                     // t is null if no recording ever started.
-                                    if (t != null) {
-                                        t.cancel();
-                                        t.purge();
+                                    if (timer != null) {
+                                        timer.cancel();
+                                        timer.purge();
                                     }
 
 
@@ -356,9 +356,9 @@ public class RecordCustomView extends RelativeLayout {
                             cancelView.setVisibility(INVISIBLE);
                             micIcon.setVisibility(INVISIBLE);
 
-                            if (t != null) {
-                                t.cancel();
-                                t.purge();
+                            if (timer != null) {
+                                timer.cancel();
+                                timer.purge();
                             }
 
                             Vibrator vibrator = (Vibrator) getContext().getSystemService
