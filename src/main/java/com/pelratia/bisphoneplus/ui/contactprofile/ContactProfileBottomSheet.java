@@ -55,9 +55,9 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                BottomSheetDialog view = (BottomSheetDialog) ContactProfileBottomSheet.this.getDialog();
-                if (isAdded() && view != null) {
-                    FrameLayout bottomSheet = (FrameLayout) view.findViewById(R.id.design_bottom_sheet);
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) ContactProfileBottomSheet.this.getDialog();
+                if (isAdded() && sheetDialog != null) {
+                    FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
                     // expand the sheet
                     if (bottomSheet != null)
                         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -97,9 +97,9 @@ public final class ContactProfileBottomSheet extends BottomSheetDialogFragment i
 
         // bottomSheetCallback is installed only when the parent's behavior is a
         // BottomSheetBehavior.
-        CoordinatorLayout.Behavior layoutParams = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
-        if (layoutParams != null && layoutParams instanceof BottomSheetBehavior)
-            ((BottomSheetBehavior) layoutParams).setBottomSheetCallback(bottomSheetCallback);
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        if (behavior != null && behavior instanceof BottomSheetBehavior)
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
     }
 
     @Override

@@ -152,11 +152,11 @@ public final class JoinGroupBottomSheet extends BottomSheetDialogFragment implem
         // The behaviour sits on the layout params of the view that setContentView placed
         // contentView into. The instanceof check skips the callback when that parent uses some
         // other behaviour.
-        CoordinatorLayout.Behavior params = ((CoordinatorLayout.LayoutParams)
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams)
                 ((View) contentView.getParent()).getLayoutParams()).getBehavior();
-        if (params != null && params instanceof
+        if (behavior != null && behavior instanceof
                 BottomSheetBehavior) {
-            ((BottomSheetBehavior) params).setBottomSheetCallback(sheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
         }
 
 
