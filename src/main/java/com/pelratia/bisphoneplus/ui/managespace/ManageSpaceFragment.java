@@ -174,8 +174,8 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                 }
                 break;
             case R.id.activity_manage_space_database_relative:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-                builder1.setTitle(getString(R.string.profile_BisPhone)).setMessage(getString(R.string.manage_space_clear_cached_text_message))
+                AlertDialog.Builder clearDatabaseBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                clearDatabaseBuilder.setTitle(getString(R.string.profile_BisPhone)).setMessage(getString(R.string.manage_space_clear_cached_text_message))
                         .setPositiveButton(R.string.manage_space_clear, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -248,9 +248,9 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                 }).show();
                 break;
             case R.id.activity_manage_space_keep_media_relative:
-                final CharSequence[] items1 = {getString(R.string.manage_space_one_week), getString(R.string.manage_space_one_month), getString(R.string.manage_space_forever)};
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-                builder2.setItems(items1, new DialogInterface.OnClickListener() {
+                final CharSequence[] keepMediaItems = {getString(R.string.manage_space_one_week), getString(R.string.manage_space_one_month), getString(R.string.manage_space_forever)};
+                AlertDialog.Builder keepMediaBuilder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+                keepMediaBuilder.setItems(keepMediaItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The dialog row (0, 1, 2) differs from the stored interval code (0, 2,
