@@ -43,9 +43,9 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
      * characters. An unknown algorithm yields "". If UTF-8 encoding fails, the digest is taken
      * over no input.
      */
-    private static String sha(final String plainText, final String ALGORITHM) {
+    private static String sha(final String plainText, final String algorithm) {
         try {
-            final MessageDigest digest = MessageDigest.getInstance(ALGORITHM);
+            final MessageDigest digest = MessageDigest.getInstance(algorithm);
             try {
                 digest.update(plainText.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e1) {
@@ -130,15 +130,15 @@ public final class EncryptionKeyFragment extends BaseDialogFragment {
             // when exactly four characters remain, and that last group is appended after it. Every
             // fourth group ends the line and the others are followed by three spaces. The result
             // is four lines of four groups.
-            int ii = 0;
+            int groupCount = 0;
             final List<String> list = new ArrayList<>();
             StringBuilder keyStringBuilder = new StringBuilder();
             while (encryptionKey.length() > 4) {
-                ii++;
+                groupCount++;
                 list.add(encryptionKey.substring(0, 4));
                 keyStringBuilder.append(encryptionKey.substring(0, 4));
                 encryptionKey = encryptionKey.substring(4);
-                if ((ii % 4) == 0) {
+                if ((groupCount % 4) == 0) {
                     keyStringBuilder.append("\n");
                 } else {
                     keyStringBuilder.append("   ");
