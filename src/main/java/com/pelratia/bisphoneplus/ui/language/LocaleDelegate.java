@@ -128,10 +128,9 @@ public final class LocaleDelegate {
             }
         } else {
 
-            String new_lang = lang;
             String saved = LanguagePrefs.getSavedLanguage(activity);
 
-            if (new_lang.equals(saved)) {
+            if (lang.equals(saved)) {
                 current = true;
             } else {
                 current = false;
