@@ -456,7 +456,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
     public final boolean onMenuItemClick(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.contact_menu_add_contact) {
-            AppUtils.openAddContact((Context) getActivity());
+            AppUtils.openAddContact(getActivity());
             return true;
         }
         // Anything other than add-contact falls back to the fragment's default menu handling.
@@ -604,7 +604,7 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
                 ChatLauncher.launch(getActivity());
                 break;
             case R.id.empty_view_chat_all_contact_button:
-                AppUtils.openAddContact((Context) getActivity());
+                AppUtils.openAddContact(getActivity());
                 break;
         }
     }

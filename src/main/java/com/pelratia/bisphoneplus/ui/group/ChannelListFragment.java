@@ -302,7 +302,7 @@ public final class ChannelListFragment extends SearchableFragment
                                     if (isAdded()) {
                                         // On tablets the empty-state image is hidden and only the
                                         // rest of the empty view stays visible.
-                                        if (AppUtils.isTablet((Context) getActivity())) {
+                                        if (AppUtils.isTablet(getActivity())) {
                                             emptyViewImage.setVisibility(View.INVISIBLE);
                                         }
                                     }
@@ -414,7 +414,7 @@ public final class ChannelListFragment extends SearchableFragment
             if (boards.size() == 0) {
                 recyclerView.setEmptyView(emptyView);
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
-                if (AppUtils.isTablet((Context) getActivity())) {
+                if (AppUtils.isTablet(getActivity())) {
                     emptyViewImage.setVisibility(View.INVISIBLE);
                 }
             }
