@@ -175,7 +175,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
             recyclerView.setEmptyView(emptyView);
             recyclerView.setEmptyViewVisibility(View.VISIBLE);
             // On tablets the empty view is still shown, but its image is hidden.
-            if (AppUtils.isTablet((Context) getActivity()))
+            if (AppUtils.isTablet(getActivity()))
                 emptyImageView.setVisibility(View.INVISIBLE);
         }
     }
@@ -307,7 +307,7 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                                 if (items.isEmpty()) {
                                     recyclerView.setEmptyView(emptyView);
                                     recyclerView.setEmptyViewVisibility(View.VISIBLE);
-                                    if (isAdded() && AppUtils.isTablet((Context) getActivity()))
+                                    if (isAdded() && AppUtils.isTablet(getActivity()))
                                         emptyImageView.setVisibility(View.INVISIBLE);
                                 } else {
                                     recyclerView.setEmptyViewVisibility(View.GONE);
@@ -750,15 +750,15 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     if (items.get(i).subscriberStatus.boardId == MessageRepository.getInstance().userIid) {
-                        final int i2 = i;
+                        final int position = i;
                         Main.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                View view = layoutManager.findViewByPosition(i2);
+                                View view = layoutManager.findViewByPosition(position);
                                 if (view == null) {
                                     // A row that is off screen is marked changed. A visible row is
                                     // refreshed through its holder.
-                                    adapter.notifyItemChanged(i2);
+                                    adapter.notifyItemChanged(position);
                                 } else {
                                     GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
                                     holder.refresh();
@@ -766,13 +766,13 @@ public final class GroupFragment extends SearchableFragment implements View.OnCl
                             }
                         });
                     } else if (items.get(i).subscriberStatus.boardId == lastChatId) {
-                        final int i2 = i;
+                        final int position = i;
                         Main.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                View view = layoutManager.findViewByPosition(i2);
+                                View view = layoutManager.findViewByPosition(position);
                                 if (view == null) {
-                                    adapter.notifyItemChanged(i2);
+                                    adapter.notifyItemChanged(position);
                                 } else {
                                     GroupHistoryAdapter.BaseRowHolder holder = (GroupHistoryAdapter.BaseRowHolder) recyclerView.getChildViewHolder(view);
                                     holder.refresh();
