@@ -116,7 +116,7 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(this);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 RelativeLayout.LayoutParams fabParam = (RelativeLayout.LayoutParams) fab.getLayoutParams();
                 fabParam.bottomMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
                 fabParam.rightMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);

@@ -876,7 +876,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
 
         //get status bar height
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // This is a static field, so the value is shared by every SizeNotifierFrameLayout.
             SizeNotifierFrameLayout.statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
         }
@@ -944,7 +944,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // Above API 19, except when opened from search, the app bar grows by the status bar height
         // and is padded by it. For example, a 168px toolbar with a 72px status bar gives a 240px
         // bar with 72px top padding.
-        if (Build.VERSION.SDK_INT > 19 && !fromSearch) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !fromSearch) {
             height = height + AppUtils.getStatusBarHeight(getActivity());
             appbar.setPadding(0, AppUtils.getStatusBarHeight(Main.appContext), 0, 0);
         }
@@ -1092,7 +1092,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         KeyboardPaddingHelper keyboardPaddingHelper = this.keyboardPaddingHelper;
         // The helper is built on every version, but its layout listener is attached only from API
         // 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             keyboardPaddingHelper.decorView.getViewTreeObserver()
                     .addOnGlobalLayoutListener(keyboardPaddingHelper.layoutListener);
         }
@@ -1185,7 +1185,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         super.onDestroyView();
         KeyboardPaddingHelper watcher = keyboardPaddingHelper;
         // The layout listener is removed only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             watcher.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
         }
         // The text watcher is detached along with the view, so typing into a destroyed view no
@@ -5095,7 +5095,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             int height = fragment.messageList.getHeight();
             // Once laid out, the margin follows the list height. Below API 21 it is 28dp above the
             // list bottom. From 21 on it is 16dp below, with side margins from fab_margin.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 topMargin = (int) (height - AppUtils.dpToPx(28.0F));
             } else {
                 layoutParams.leftMargin = (int) Main.appContext.getResources().getDimension(R.dimen.fab_margin);
