@@ -1322,7 +1322,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             board.subscriberStatus.createdAt = System.currentTimeMillis();
                             board.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
                             board.subscriberStatus.setSourceId(null);
-                            board.subscriberStatus.setObjectId((Long) null);
+                            board.subscriberStatus.setObjectId(null);
                             // The board summary is updated in memory before the task that persists
                             // it is queued.
                             BoardManager.getInstance().updateBoard(board, true);
@@ -1359,7 +1359,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     // A pending call takes priority, then a talking room. In any other case the
                     // group description dialog is shown.
                     if (callPending) {
-                        CallManager2.getInstance().startAppCall(Long.valueOf(conversation.getId()));
+                        CallManager2.getInstance().startAppCall(conversation.getId());
                     } else if (isTalkingRoom) {
                         // Both the room data and its id must be present, otherwise no call is
                         // started.
@@ -1367,7 +1367,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             CallManager.getInstance().startCall(groupTalking.registrarAddress, groupTalking.registrarPort,
                                     groupTalking.proxyAddress, groupTalking.RID,
                                     groupTalking.roomNumber, isVideo,
-                                    talkingRoomId, Long.valueOf(conversation.getConversationId()));
+                                    talkingRoomId, conversation.getConversationId());
                         }
                     } else {
                         showGroupDescriptionDialog();
@@ -1679,7 +1679,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                  // moderators from the start. Otherwise moderators are fetched from expiresAt.
                  if (conversation.board.subscriber.priority == 0) {
                      if (conversationType == Conversation2.ConversationType.GROUP) {
-                         BoardSubscriberManager.getInstance().fetchSubscribers(conversation.getConversationId(), (Long) null, 1);
+                         BoardSubscriberManager.getInstance().fetchSubscribers(conversation.getConversationId(), null, 1);
                      }else if(conversationType == Conversation2.ConversationType.CHANNEL){
                          BoardSubscriberManager.getInstance().fetchModerators(conversation.getConversationId(), null);
                      }
@@ -2679,7 +2679,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
             stats.reset();
 
-            ChatMessageAdapter.setHighlight(Boolean.valueOf(false));
+            ChatMessageAdapter.setHighlight(false);
 
     }
 
@@ -3782,7 +3782,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         popBackStackSafely();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
@@ -4457,7 +4457,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public final void onMessageAckReceivedEvent(MessageEnvelope messageEnvelope) {
 
-        if(Long.valueOf(messageEnvelope.timestamp).longValue() != conversation.getId()) return;
+        if(messageEnvelope.timestamp != conversation.getId()) return;
 
         try {
 
@@ -4687,13 +4687,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // The refresh is posted only when at least one row had a sequence. It does not check
         // whether any stat actually matched.
         if (found) {
-            final int startIndex1 = startIndex;
-            final int endIndex1 = endIndex;
             final Runnable refreshSignalsRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (!isAdded()) return;
-                    reportVisibleMessages(startIndex1, endIndex1);
+                    reportVisibleMessages(startIndex, endIndex);
                 }
             };
 
@@ -4822,7 +4820,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             }
                             messageAdapter.notifyItemChanged(position.position);
                         }
-                        scrollToMessage(Integer.valueOf(position.position), false, false);
+                        scrollToMessage(position.position, false, false);
                         return;
                     // The replied message has to be loaded in the background first.
                     case 1:
@@ -5007,13 +5005,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             if (info.type == MsgType.PHOTO) {
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader2.getInstance()
-                        .loadToken(imageView, "jpg", 2, info.bodyValue, Integer.valueOf((int) AppUtils.dpToPx(24.0F)),
-                        Integer.valueOf((int) AppUtils.dpToPx(24.0F)), true);
+                        .loadToken(imageView, "jpg", 2, info.bodyValue, (int) AppUtils.dpToPx(24.0F),
+                        (int) AppUtils.dpToPx(24.0F), true);
             } else if (info.type == MsgType.VIDEO) {
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader2.getInstance()
-                        .loadToken(imageView, "mp4", 3, info.bodyValue, Integer.valueOf((int) AppUtils.dpToPx(24.0F)),
-                        Integer.valueOf((int) AppUtils.dpToPx(24.0F)), true);
+                        .loadToken(imageView, "mp4", 3, info.bodyValue, (int) AppUtils.dpToPx(24.0F),
+                        (int) AppUtils.dpToPx(24.0F), true);
             }
         } catch (Exception e) {
             Main.logger.error(e);
@@ -5051,7 +5049,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 PermissionUtils.requestPermission(fragment, 2, 14);
                 return;
             }
-            CallManager2.getInstance().startAppCall(Long.valueOf(fragment.conversation.getId()));
+            CallManager2.getInstance().startAppCall(fragment.conversation.getId());
             return;
         }
         Main.logger.info("can not connect to server");
@@ -5366,7 +5364,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         ArrayList<Long> ids = new ArrayList<>();
         int count = selection.size();
         for (int j = 0; j < count; j++) {
-            ids.add(Long.valueOf(selection.keyAt(j)));
+            ids.add(selection.keyAt(j));
         }
         switch (fragment.conversationType) {
             case CHAT:
