@@ -433,11 +433,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                     addGalleryItems(photoList, false);
                             }
                         } else {
-                            ArrayList<Uri> loadList2 = shareIntentData.intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                            if (loadList2 != null) {
+                            ArrayList<Uri> sharedUris = shareIntentData.intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            if (sharedUris != null) {
                                 ArrayList<String> loadList = new ArrayList<>();
                                 String s;
-                                for (Uri u : loadList2) {
+                                for (Uri u : sharedUris) {
                                     // Uris that resolve to no path, or to a path inside the app's
                                     // own data directory, are dropped from the list.
                                     if ((s = sharedPath(u)) != null)
@@ -517,9 +517,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     public void onAnimationEnd(Animation animation) {
                         // Fill-after keeps the icon at 90 degrees, so the rotation is reset to 0
                         // and the animation is cleared when it ends.
-                        View i = findNavigationButton(chatToolbar);
-                        i.setRotation(0);
-                        i.clearAnimation();
+                        View navigationButton = findNavigationButton(chatToolbar);
+                        navigationButton.setRotation(0);
+                        navigationButton.clearAnimation();
                     }
 
                     @Override
@@ -939,7 +939,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         // This uses the rootView field, not the local CoordinatorLayout declared above.
         AppBarLayout appbar = (AppBarLayout) this.rootView.findViewById(R.id.fragment_chat_appBarLayout);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) appbar.getLayoutParams();
+        LinearLayout.LayoutParams appBarParams = (LinearLayout.LayoutParams) appbar.getLayoutParams();
         int height = (int) Main.appContext.getResources().getDimension(R.dimen.toolbar_height);
         // Above API 19, except when opened from search, the app bar grows by the status bar height
         // and is padded by it. For example, a 168px toolbar with a 72px status bar gives a 240px
@@ -949,8 +949,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             appbar.setPadding(0, AppUtils.getStatusBarHeight(Main.appContext), 0, 0);
         }
 
-        params2.height = height;
-        appbar.setLayoutParams(params2);
+        appBarParams.height = height;
+        appbar.setLayoutParams(appBarParams);
         chatToolbar.requestLayout();
 
         if(showBack || fromSearch) {
@@ -967,7 +967,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         // The keyboard is hidden and the selection cleared on every view creation, restores
         // included.
-        hideKeyboard2();
+        closeInputPanel();
         clearSelection();
 
         // The list and adapter are rebuilt on a fresh start, or on a restore that has lost the
@@ -3845,7 +3845,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      * Sets layoutMode to KeyboardState.LOADED (3). In multi-window mode on API 24 and up, the
      * container gets a custom height instead of being reset.
      */
-    private void hideKeyboard2()
+    private void closeInputPanel()
     {
         popBackStackSafely();
         layoutMode = KeyboardState.LOADED;
@@ -4662,11 +4662,11 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     Long key = stats.get(i).sequence;
 
                     if (map.containsKey(key)) {
-                        Integer integer1 = map.get(key);
+                        Integer index = map.get(key);
 
-                        messages.get(integer1).message.attachCount = stats.get(i).stat.view;
-                        messages.get(integer1).message.forwardCount = stats.get(i).stat.forward;
-                        messages.get(integer1).message.statsLoaded = true;
+                        messages.get(index).message.attachCount = stats.get(i).stat.view;
+                        messages.get(index).message.forwardCount = stats.get(i).stat.forward;
+                        messages.get(index).message.statsLoaded = true;
 
                     }
 
