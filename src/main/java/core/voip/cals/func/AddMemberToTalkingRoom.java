@@ -25,16 +25,16 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 2)
     public final String RID;
 
-    public AddMemberToTalkingRoom(List<Long> list, String str) {
-        this(list, str, ByteString.EMPTY);
+    public AddMemberToTalkingRoom(List<Long> IID, String RID) {
+        this(IID, RID, ByteString.EMPTY);
     }
 
-    public AddMemberToTalkingRoom(List<Long> list, String str, ByteString unknownFields) {
+    public AddMemberToTalkingRoom(List<Long> IID, String RID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // Stores an immutable copy, so later changes to the caller's list do not reach this
         // message.
-        this.IID = Internal.immutableCopyOf("IID", list);
-        this.RID = str;
+        this.IID = Internal.immutableCopyOf("IID", IID);
+        this.RID = RID;
     }
 
     public final Builder newBuilder() {
@@ -59,9 +59,9 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
     }
 
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         int hashCode = (((unknownFields().hashCode() * 37) + this.IID.hashCode()) * 37) + this.RID.hashCode();
         this.hashCode = hashCode;
@@ -138,16 +138,16 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
         public List<Long> IID = Internal.newMutableList();
         public String RID;
 
-        public final Builder IID(List<Long> list) {
+        public final Builder IID(List<Long> IID) {
             // Rejects lists that contain null elements. The list itself is held without copying
             // until build() copies it.
-            Internal.checkElementsNotNull(list);
-            this.IID = list;
+            Internal.checkElementsNotNull(IID);
+            this.IID = IID;
             return this;
         }
 
-        public final Builder RID(String str) {
-            this.RID = str;
+        public final Builder RID(String RID) {
+            this.RID = RID;
             return this;
         }
 

@@ -54,9 +54,9 @@ public final class GetCallConfig extends Message<GetCallConfig, GetCallConfig.Bu
     }
 
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         int hashCode = (unknownFields().hashCode() * 37) + this.type.hashCode();
         this.hashCode = hashCode;

@@ -22,13 +22,13 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
     public final String RID;
 
-    public GetTalkingRoomMembers(String str) {
-        this(str, ByteString.EMPTY);
+    public GetTalkingRoomMembers(String RID) {
+        this(RID, ByteString.EMPTY);
     }
 
-    public GetTalkingRoomMembers(String str, ByteString unknownFields) {
+    public GetTalkingRoomMembers(String RID, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.RID = str;
+        this.RID = RID;
     }
 
     public final Builder newBuilder() {
@@ -50,9 +50,9 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
     }
 
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         // RID is non-null in every built instance, so its hash is taken without a check.
         int hashCode = (unknownFields().hashCode() * 37) + this.RID.hashCode();
@@ -118,8 +118,8 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
     public static final class Builder extends com.squareup.wire.Message.Builder<GetTalkingRoomMembers, Builder> {
         public String RID;
 
-        public final Builder RID(String str) {
-            this.RID = str;
+        public final Builder RID(String RID) {
+            this.RID = RID;
             return this;
         }
 
