@@ -70,18 +70,18 @@ public final class Callee extends Message<Callee, Callee.Builder> {
     public final int hashCode() {
         // The hash is cached in the inherited field, with 0 meaning not yet computed. This is
         // valid only because the message is immutable.
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         int hashCode = ((unknownFields().hashCode() * 37) + (this.IID != null ? this.IID.hashCode() : 0)) * 37;
-        // i is still 0 here, so a null PNO contributes 0.
+        // result is still 0 here, so a null PNO contributes 0.
         if (this.PNO != null) {
-            i = this.PNO.hashCode();
+            result = this.PNO.hashCode();
         }
-        i = hashCode + i;
-        this.hashCode = i;
-        return i;
+        result = hashCode + result;
+        this.hashCode = result;
+        return result;
     }
 
     @Override

@@ -16,8 +16,8 @@ public enum CalleeResult implements WireEnum {
     public static final ProtoAdapter<CalleeResult> ADAPTER = ProtoAdapter.newEnumAdapter(CalleeResult.class);
     private final int value;
 
-    private CalleeResult(int i) {
-        this.value = i;
+    private CalleeResult(int value) {
+        this.value = value;
     }
 
     @Override
@@ -25,8 +25,8 @@ public enum CalleeResult implements WireEnum {
         return this.value;
     }
 
-    public static CalleeResult fromValue(int i) {
-        switch (i) {
+    public static CalleeResult fromValue(int value) {
+        switch (value) {
             case 1:
                 return MISSED;
             case 2:

@@ -200,20 +200,20 @@ public final class Caller extends Message<Caller, Caller.Builder> {
 
     @Override
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         // The running hash is multiplied by 37 before each field is added, in tag order, and a
         // null optional field adds 0. For example: (((u*37 + iid)*37 + pno)*37 + org)*37 + cnt.
         int hashCode = ((((((unknownFields().hashCode() * 37) + this.IID.hashCode()) * 37) + this.PNO.hashCode()) * 37) + (this.OrgName != null ? this.OrgName.hashCode() : 0)) * 37;
-        // i is 0 at this point, so a null OrgCntName adds nothing.
+        // result is 0 at this point, so a null OrgCntName adds nothing.
         if (this.OrgCntName != null) {
-            i = this.OrgCntName.hashCode();
+            result = this.OrgCntName.hashCode();
         }
-        i = hashCode + i;
-        this.hashCode = i;
-        return i;
+        result = hashCode + result;
+        this.hashCode = result;
+        return result;
     }
 
     @Override

@@ -17,8 +17,8 @@ public enum CallerResult implements WireEnum {
     public static final ProtoAdapter<CallerResult> ADAPTER = ProtoAdapter.newEnumAdapter(CallerResult.class);
     private final int value;
 
-    private CallerResult(int i) {
-        this.value = i;
+    private CallerResult(int value) {
+        this.value = value;
     }
 
     @Override
@@ -26,8 +26,8 @@ public enum CallerResult implements WireEnum {
         return this.value;
     }
 
-    public static CallerResult fromValue(int i) {
-        switch (i) {
+    public static CallerResult fromValue(int value) {
+        switch (value) {
             case 1:
                 return UNAVAILABLE;
             case 2:

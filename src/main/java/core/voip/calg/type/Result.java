@@ -67,20 +67,20 @@ public final class Result extends Message<Result, Result.Builder> {
 
     @Override
     public final int hashCode() {
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         // The cached hash is 0 until first computed. The result is (u*37 + caller)*37 + callee,
         // where null terms count as 0.
         int hashCode = ((unknownFields().hashCode() * 37) + (this.caller != null ? this.caller.hashCode() : 0)) * 37;
-        // i is still 0 here, so a null callee contributes 0.
+        // result is still 0 here, so a null callee contributes 0.
         if (this.callee != null) {
-            i = this.callee.hashCode();
+            result = this.callee.hashCode();
         }
-        i = hashCode + i;
-        this.hashCode = i;
-        return i;
+        result = hashCode + result;
+        this.hashCode = result;
+        return result;
     }
 
     @Override

@@ -13,8 +13,8 @@ public enum Role implements WireEnum {
     public static final ProtoAdapter<Role> ADAPTER = ProtoAdapter.newEnumAdapter(Role.class);
     private final int value;
 
-    private Role(int i) {
-        this.value = i;
+    private Role(int value) {
+        this.value = value;
     }
 
     @Override
@@ -22,8 +22,8 @@ public enum Role implements WireEnum {
         return this.value;
     }
 
-    public static Role fromValue(int i) {
-        switch (i) {
+    public static Role fromValue(int value) {
+        switch (value) {
             case 1:
                 return CALLER;
             case 2:

@@ -103,9 +103,9 @@ public final class SeqState extends Message<SeqState, SeqState.Builder> {
     public final int hashCode() {
         // A cached 0 means "not computed yet", so a message whose hash really is 0 recomputes it
         // on every call.
-        int i = this.hashCode;
-        if (i != 0) {
-            return i;
+        int result = this.hashCode;
+        if (result != 0) {
+            return result;
         }
         // Combines exactly the fields equals compares, so equal messages get equal hashes. Each
         // step multiplies by 37 before adding the next field's hash.
