@@ -61,13 +61,11 @@ public final class SipCall extends Call {
 
     @Override
     public final void onCallState(OnCallStateParam prm) {
-        final SipCall call = this;
-
         if (listener != null) {
             // Stored before notifying so the listener can read the latest transaction status code.
             lastStatusCode = prm.getE().getBody().getTsxState().getTsx().getStatusCode();
 
-            listener.onIncomingCall(call);
+            listener.onIncomingCall(this);
         }
 
         try {

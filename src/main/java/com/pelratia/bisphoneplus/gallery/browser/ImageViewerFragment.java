@@ -269,20 +269,18 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
 
         downloadState = state;
 
-        final int finalState = state;
-
         Main.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A later call changed the state before this ran, so this update is stale.
-                if (downloadState != finalState)
+                if (downloadState != state)
                     return;
 
                 // Reset first, so each case only turns on what it needs.
                 progressWheel.setProgress(0);
                 progressWheel.setVisibility(View.INVISIBLE);
 
-                switch (finalState) {
+                switch (state) {
                     case 1:
 
                         progressWheel.setVisibility(View.INVISIBLE);
