@@ -226,7 +226,7 @@ public class MessageSender2 extends MessageRepository
     }
 
     @Override
-    public final void sendAudio(final String filePath, final float duration, final float avgLoudness, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
+    public final void sendAudio(final String filePath, final float size, final float duration, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
@@ -253,7 +253,7 @@ public class MessageSender2 extends MessageRepository
                 // A local message keeps the local path in its body and is dispatched at once, with
                 // no upload or encryption key.
                 if (isLocal) {
-                    AudioMsg audioMsg = new AudioMsg(filePath, Float.valueOf(duration), Float.valueOf(avgLoudness));
+                    AudioMsg audioMsg = new AudioMsg(filePath, Float.valueOf(size), Float.valueOf(duration));
                     MsgBody body = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                     byte[] data = MsgBody.ADAPTER.encode(body);
                     SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
@@ -267,7 +267,7 @@ public class MessageSender2 extends MessageRepository
                 final String encryptionKey = CryptoUtil.generateRandomHex();
                 MediaDownloader.cacheImage(filePath, fileName, 4, false);
                 MusicPlayer.getInstance().appendRecordedVoice(cid, fileName, "amr", 4, true);
-                AudioMsg audioMsg = new AudioMsg(fileName, Float.valueOf(duration), Float.valueOf(avgLoudness));
+                AudioMsg audioMsg = new AudioMsg(fileName, Float.valueOf(size), Float.valueOf(duration));
                 final MsgBody body = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
                 SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
@@ -328,12 +328,12 @@ public class MessageSender2 extends MessageRepository
     }
 
     @Override
-    public final void sendVideo(String fileLocation, float width, float height, String fileName, float duration, float sc, long recipientId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq, boolean isLocal, boolean compress, TranscodeSettings transcodeSettings) {
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new PrepareVideoTask(this, seq, compress, fileLocation, recipientId, timestamp, appScopeId, width, height, fileName, duration, sc, replyInfo, transcodeSettings, isLocal));
+    public final void sendVideo(String fileLocation, float width, float height, String caption, float size, float duration, long recipientId, ReplyInfo replyInfo, long appScopeId, long timestamp, Long seq, boolean compress, boolean uploaded, TranscodeSettings transcodeSettings) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new PrepareVideoTask(this, seq, uploaded, fileLocation, recipientId, timestamp, appScopeId, width, height, caption, size, duration, replyInfo, transcodeSettings, compress));
     }
 
     @Override
-    public final void sendFile(final String filePath, final float duration, final String mimeType, final String title, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
+    public final void sendFile(final String filePath, final float size, final String mimeType, final String title, final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final boolean isLocal) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
@@ -354,7 +354,7 @@ public class MessageSender2 extends MessageRepository
                 }
                 boolean isAudio = MimeUtils.isAudio(mimeType);
                 if (isLocal) {
-                    FileMsg fileMsg = new FileMsg(mimeType, title, filePath, Float.valueOf(duration));
+                    FileMsg fileMsg = new FileMsg(mimeType, title, filePath, Float.valueOf(size));
                     MsgBody body = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                     byte[] data = MsgBody.ADAPTER.encode(body);
                     SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
@@ -370,7 +370,7 @@ public class MessageSender2 extends MessageRepository
                 // The size is read only for the upload path, since local files are sent without
                 // uploading.
                 final long fileSize = FileUtils.getFileLength(filePath);
-                FileMsg fileMsg = new FileMsg(mimeType, title, fileName, Float.valueOf(duration));
+                FileMsg fileMsg = new FileMsg(mimeType, title, fileName, Float.valueOf(size));
                 final MsgBody body = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
                 SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
@@ -430,7 +430,7 @@ public class MessageSender2 extends MessageRepository
     }
 
     @Override
-    public final void sendSticker(final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final String stickerPackName, final int stickerType, final String stickerId, final int width, final int height) {
+    public final void sendSticker(final long recipientId, final ReplyInfo replyInfo, final long appScopeId, final long timestamp, final Long seq, final String packId, final int stickerId, final String stringyId, final int width, final int height) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
@@ -450,8 +450,8 @@ public class MessageSender2 extends MessageRepository
                 }
                 // The sticker pack is moved to front before dispatch, whether or not the send
                 // later succeeds.
-                StickerManager.getInstance().moveToFront(stickerPackName, stickerType);
-                StickerMsg stickerMsg = new StickerMsg(Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(stickerType), stickerPackName, stickerId);
+                StickerManager.getInstance().moveToFront(packId, stickerId);
+                StickerMsg stickerMsg = new StickerMsg(Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(stickerId), packId, stringyId);
                 MsgBody body = new MsgBody(replyInfo, null, null, null, null, null, null, null, null, stickerMsg, null, null);
                 byte[] data = MsgBody.ADAPTER.encode(body);
                 SendMsg sendMsg = new SendMsg(msgInfo, ByteString.of(data), Boolean.valueOf(isResend));
@@ -597,8 +597,8 @@ public class MessageSender2 extends MessageRepository
     }
 
     @Override
-    public final void relayMessage(long cid, long seq, ChatMessage u, ForwardTarget contact, ConversationType conversationType, long senderCid, boolean star, core.comn.type.MessageRef ref) {
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$7(this, conversationType, u, star, ref, cid, contact, seq, senderCid));
+    public final void relayMessage(long cid, long recipientId, ChatMessage message, ForwardTarget target, ConversationType conversationType, long appScopeId, boolean reuseRef, core.comn.type.MessageRef ref) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$7(this, conversationType, message, reuseRef, ref, cid, target, recipientId, appScopeId));
     }
 
     /**
@@ -674,10 +674,10 @@ public class MessageSender2 extends MessageRepository
     }
 
     // Encrypts the body when a key exchange with the recipient is complete, then queues the message for the network.
-    void sendMessage(final SendMsg b) {
-        long cid = b.msgInfo.CID;
-        MsgInfo messageInfo = b.msgInfo;
-        ByteString bodyField = b.msgBody;
+    void sendMessage(final SendMsg sendMsg) {
+        long cid = sendMsg.msgInfo.CID;
+        MsgInfo messageInfo = sendMsg.msgInfo;
+        ByteString bodyField = sendMsg.msgBody;
         long recipientId = messageInfo.recipientIID;
         KeyExchangeManager.getInstance();
         DFFieldParams diffieHellman = KeyExchangeManager.getFieldParams(recipientId);
@@ -722,7 +722,7 @@ public class MessageSender2 extends MessageRepository
         // unchanged, and its plaintext body is what the acknowledgement later uses for the preview
         // and the event.
         MsgInfo eventInfo = new MsgInfo(messageInfo.CID, messageInfo.senderIID, messageInfo.recipientIID, messageInfo.timestamp, messageInfo.seq, messageInfo.type, messageInfo.appScopeID, null, securityInfo);
-        final SendMsg alternativeMessage = new SendMsg(eventInfo, bodyField, b.resend);
+        final SendMsg alternativeMessage = new SendMsg(eventInfo, bodyField, sendMsg.resend);
         // Records this seq as the latest queued for the cid. The SENT check in the acknowledgement
         // handler compares against it.
         synchronized (this.seqByCid) {
@@ -766,7 +766,7 @@ public class MessageSender2 extends MessageRepository
                             // write queue rather than directly.
                             WriteQueue.queue.putSafely(new UpdateSecurityInfoTask(serverSeq, sent, serverSecurityInfo, localCid, localSeq));
                             if (MessageRepository.getInstance().userIid == serverMessage.recipientIID.longValue()) {
-                                EventBus.getDefault().post(new MessageEnvelope(serverMessage, alternativeMessage.msgInfo.seq.longValue(), b.msgBody.toByteArray(), serverMessage.recipientIID.longValue()));
+                                EventBus.getDefault().post(new MessageEnvelope(serverMessage, alternativeMessage.msgInfo.seq.longValue(), sendMsg.msgBody.toByteArray(), serverMessage.recipientIID.longValue()));
                             }
                             // Contiguous case, e.g. sentAt 41 and the server assigns 42. Our own
                             // sent message moves sentAt, deliveredAt and readAt all to 42 and
@@ -780,7 +780,7 @@ public class MessageSender2 extends MessageRepository
                                 // A draft keeps its own preview, so preview text, type and status
                                 // are only touched when the chat is not in DRAFT.
                                 if (conversation.subscriber.state != Status.DRAFT) {
-                                    conversation.subscriber.text = ConvUtils.getPreviewText(b);
+                                    conversation.subscriber.text = ConvUtils.getPreviewText(sendMsg);
                                     conversation.subscriber.type = alternativeMessage.msgInfo.type;
                                     // state becomes SENT only for the message most recently
                                     // queued for this cid, as recorded in seqByCid. An earlier
@@ -986,7 +986,7 @@ public class MessageSender2 extends MessageRepository
     }
 
     @Override
-    public final void sendGroupTalking(long first, long second, long third, String text) {
+    public final void sendGroupTalking(long chatId, long appScopeId, long timestamp, String roomName) {
     }
 
     @Override
