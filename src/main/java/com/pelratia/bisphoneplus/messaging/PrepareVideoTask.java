@@ -26,33 +26,33 @@ import java.util.concurrent.Callable;
     /*package*/ final boolean alreadyUploaded;
     /*package*/ final String source;
     /*package*/ final long convId;
-    /*package*/ final long groupId;
     /*package*/ final long timestamp;
+    /*package*/ final long appScopeId;
     /*package*/ final float width;
     /*package*/ final float height;
     /*package*/ final String caption;
-    /*package*/ final float thumbWidth;
-    /*package*/ final float thumbHeight;
+    /*package*/ final float size;
+    /*package*/ final float duration;
     /*package*/ final ReplyInfo replyInfo;
     /*package*/ final TranscodeSettings settings;
     /*package*/ final boolean compress;
 
     /*package*/ PrepareVideoTask(MessageSender2 sender, Long presetId, boolean alreadyUploaded,
-                                 String source, long convId, long groupId, long timestamp, float width,
-                                 float height, String caption, float thumbWidth, float thumbHeight,
+                                 String source, long convId, long timestamp, long appScopeId, float width,
+                                 float height, String caption, float size, float duration,
                                  ReplyInfo replyInfo, TranscodeSettings settings, boolean compress) {
         this.sender = sender;
         this.presetId = presetId;
         this.alreadyUploaded = alreadyUploaded;
         this.source = source;
         this.convId = convId;
-        this.groupId = groupId;
         this.timestamp = timestamp;
+        this.appScopeId = appScopeId;
         this.width = width;
         this.height = height;
         this.caption = caption;
-        this.thumbWidth = thumbWidth;
-        this.thumbHeight = thumbHeight;
+        this.size = size;
+        this.duration = duration;
         this.replyInfo = replyInfo;
         this.settings = settings;
         this.compress = compress;
@@ -82,10 +82,10 @@ import java.util.concurrent.Callable;
         MsgInfo msgInfo = new MsgInfo(localId,
                 UserAccount.getInstance().myContact.userId,
                 convId,
-                groupId,
+                timestamp,
                 globalId,
                 MsgType.VIDEO,
-                timestamp,
+                appScopeId,
                 null,
                 null);
 
@@ -104,8 +104,8 @@ import java.util.concurrent.Callable;
                     height,
                     source,
                     caption,
-                    thumbWidth,
-                    thumbHeight
+                    size,
+                    duration
             );
             MsgBody msgBody = new MsgBody(
                     replyInfo,
@@ -153,8 +153,8 @@ import java.util.concurrent.Callable;
                     height,
                     remoteName,
                     caption,
-                    thumbWidth,
-                    thumbHeight
+                    size,
+                    duration
             );
             MsgBody msgBody = new MsgBody(
                     replyInfo,
