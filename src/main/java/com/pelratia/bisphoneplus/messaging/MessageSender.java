@@ -164,7 +164,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendAudio(final String path, final float duration, final float size, final long boardId, final ReplyInfo replyInfo, final long createdAt, final long modifiedAt, final Long id, final boolean existing) {
+    public final void sendAudio(final String path, final float size, final float duration, final long boardId, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id, final boolean existing) {
         // Runs on the background pool. A non-null id resends under that seq; otherwise a fresh
         // temporary seq is drawn.
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
@@ -185,7 +185,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     timestamp = !existing && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, modifiedAt, Long.valueOf(seq), MsgType.AUDIO, createdAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(seq), MsgType.AUDIO, appScopeId, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 // The seq joins the board's member ids before storing, so hasMessage finds it
@@ -195,7 +195,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 // An existing file already names its object, so the body carries the path and
                 // nothing is uploaded.
                 if (existing) {
-                    AudioMsg audioMsg = new AudioMsg(path, Float.valueOf(duration), Float.valueOf(size));
+                    AudioMsg audioMsg = new AudioMsg(path, Float.valueOf(size), Float.valueOf(duration));
                     MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                     byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
                     PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -215,7 +215,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 MediaDownloader.cacheImage(path, timestamp, 4, false);
 
-                AudioMsg audioMsg = new AudioMsg(timestamp, Float.valueOf(duration), Float.valueOf(size));
+                AudioMsg audioMsg = new AudioMsg(timestamp, Float.valueOf(size), Float.valueOf(duration));
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, audioMsg, null, null, null, null, null, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -223,7 +223,6 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 // These are copies for the anonymous classes, since seq and timestamp are
                 // reassigned and cannot be captured.
                 final String uploadName = timestamp;
-                final boolean z = isReused;
                 final long finalSeq = seq;
 
                 // The placeholder is stored as UPLOADING with publishNow false. The upload starts
@@ -250,8 +249,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.audioMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
-                                        storeAndPublish(MessageSender.this, uploaded, null, MsgType.AUDIO, Status.SENDING, z, true, canPublishNow(boardId), null);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), isReused);
+                                        storeAndPublish(MessageSender.this, uploaded, null, MsgType.AUDIO, Status.SENDING, isReused, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
                                             org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
@@ -285,19 +284,19 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendVideo(String path, float width, float height, String thumb,
-                                float thumbWidth, float thumbHeight, long boardId, ReplyInfo replyInfo,
-                                long createdAt, long modifiedAt, Long id, boolean localMode,
-                                boolean isDefaultApp, TranscodeSettings settings) {
+    public final void sendVideo(String path, float width, float height, String caption,
+                                float size, float duration, long boardId, ReplyInfo replyInfo,
+                                long appScopeId, long createdAt, Long id, boolean localMode,
+                                boolean uploaded, TranscodeSettings settings) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(
                 2,
-                new VideoSendTask(this, id, isDefaultApp, path, boardId, modifiedAt, createdAt, width, height,
-                        thumb, thumbWidth, thumbHeight, replyInfo, settings, localMode)
+                new VideoSendTask(this, id, uploaded, path, boardId, createdAt, appScopeId, width, height,
+                        caption, size, duration, replyInfo, settings, localMode)
         );
     }
 
     @Override
-    public final void sendFile(final String path, final float size, final String str, final String caption, final long boardId, final ReplyInfo replyInfo, final long createdAt, final long modifiedAt, final Long id, final boolean existing) {
+    public final void sendFile(final String path, final float size, final String mimeType, final String title, final long boardId, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id, final boolean existing) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -314,23 +313,23 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     timestamp = !existing && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, modifiedAt, Long.valueOf(seq), MsgType.FILE, createdAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(seq), MsgType.FILE, appScopeId, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(seq));
 
                 // The MIME type decides whether the file is also registered with the music player,
                 // in both the existing and the upload path.
-                boolean isAudio = MimeUtils.isAudio(str);
+                boolean isAudio = MimeUtils.isAudio(mimeType);
 
                 if (existing) {
-                    FileMsg fileMsg = new FileMsg(str, caption, path, Float.valueOf(size));
+                    FileMsg fileMsg = new FileMsg(mimeType, title, path, Float.valueOf(size));
                     MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                     byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
                     PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                     if (isAudio)
-                        MusicPlayer.getInstance().appendRecordedVoice(boardId, path, str, 5, false);
+                        MusicPlayer.getInstance().appendRecordedVoice(boardId, path, mimeType, 5, false);
 
                     storeAndPublish(MessageSender.this, publishMsg, null, MsgType.FILE, Status.SENDING, isReused, false, canPublishNow(boardId), null);
 
@@ -345,15 +344,14 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 final long len = FileUtils.getFileLength(path);
 
                 if (isAudio)
-                    MusicPlayer.getInstance().appendRecordedVoice(boardId, timestamp, str, 5, true);
+                    MusicPlayer.getInstance().appendRecordedVoice(boardId, timestamp, mimeType, 5, true);
 
-                FileMsg fileMsg = new FileMsg(str, caption, timestamp, Float.valueOf(size));
+                FileMsg fileMsg = new FileMsg(mimeType, title, timestamp, Float.valueOf(size));
                 final MsgBody msgBody = new MsgBody(replyInfo, null, null, null, null, null, null, fileMsg, null, null, null, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(msgBody);
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
                 final String uploadName = timestamp;
-                final boolean z = isReused;
                 final long finalSeq = seq;
 
                 // Same two-pass flow as sendAudio: an UPLOADING placeholder first, then the body
@@ -361,7 +359,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 storeAndPublish(MessageSender.this, publishMsg, null, MsgType.FILE, Status.UPLOADING, isReused, false, false, new Runnable() {
                     @Override
                     public final void run() {
-                        sendFileMessage(uploadName, path, len, str, 7, false, new JsonCallback() {
+                        sendFileMessage(uploadName, path, len, mimeType, 7, false, new JsonCallback() {
                             @Override
                             public final void handleJson(JSONObject bodyJson) throws IOException, PermissionException, StorageException {
                                 BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
@@ -370,15 +368,15 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
 
                                         String objectId = MessageRepository.getIdentity(bodyJson);
-                                        MusicPlayer.getInstance().replaceTrackSource(uploadName, objectId, MsgType.FILE, str);
+                                        MusicPlayer.getInstance().replaceTrackSource(uploadName, objectId, MsgType.FILE, mimeType);
 
                                         FileMsg.Builder fBuilder = msgBody.fileMsg.newBuilder();
                                         fBuilder.OID = objectId;
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.fileMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
-                                        storeAndPublish(MessageSender.this, uploaded, null, MsgType.FILE, Status.SENDING, z, true, canPublishNow(boardId), null);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), isReused);
+                                        storeAndPublish(MessageSender.this, uploaded, null, MsgType.FILE, Status.SENDING, isReused, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
                                             org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
@@ -410,21 +408,21 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendSticker(final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id, final String stickerPack, final int sx, final String path, final int sy, final int ex) {
+    public final void sendSticker(final long boardId, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id, final String packId, final int stickerId, final String stringyId, final int width, final int height) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 boolean isReused = id != null;
                 long nextTempId = id != null ? id : nextTempId();
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.STICKER, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.STICKER, appScopeId, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
                 // The pack moves to the front before the message is built, whatever happens to the
                 // send later.
-                StickerManager.getInstance().moveToFront(stickerPack, sx);
-                StickerMsg stickerMsg = new StickerMsg(Integer.valueOf(sy), Integer.valueOf(ex), Integer.valueOf(sx), stickerPack, path);
+                StickerManager.getInstance().moveToFront(packId, stickerId);
+                StickerMsg stickerMsg = new StickerMsg(Integer.valueOf(width), Integer.valueOf(height), Integer.valueOf(stickerId), packId, stringyId);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, null, null, null, stickerMsg, null, null));
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
 
@@ -435,7 +433,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendPhoto(final String path, final float width, final float height, final String caption, final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id, final boolean localMode, final boolean isDefaultApp) {
+    public final void sendPhoto(final String path, final float width, final float height, final String caption, final long boardId, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id, final boolean localMode, final boolean existing) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -448,17 +446,17 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                     nextTempId = nextTempId();
                 } else {
                     nextTempId = id;
-                    // Here isDefaultApp plays the role of existing. It keeps the path as the body
+                    // As in sendAudio, existing keeps the path as the body
                     // and skips the upload.
-                    timestamp = !isDefaultApp && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
+                    timestamp = !existing && path.contains("/") ? path.substring(path.lastIndexOf("/") + 1) : timestamp;
                 }
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.PHOTO, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.PHOTO, appScopeId, null, null);
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
 
-                if (isDefaultApp) {
+                if (existing) {
                     PhotoMsg photoMsg = new PhotoMsg(Float.valueOf(width), Float.valueOf(height), path, caption);
                     byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, photoMsg, null, null, null, null, null, null, null, null));
                     PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -482,7 +480,6 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 MediaDownloader.pendingFiles.add(timestamp);
 
                 final String uploadName = timestamp;
-                final boolean z = isReused;
                 final long finalSeq = nextTempId;
 
                 storeAndPublish(MessageSender.this, publishMsg, caption, MsgType.PHOTO, Status.UPLOADING, isReused, false, false, new Runnable() {
@@ -509,8 +506,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                             MsgBody.Builder mBuilder = msgBody.newBuilder();
                                             mBuilder.photoMsg = fBuilder.build();
 
-                                            PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
-                                            storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, z, true, canPublishNow(boardId), null);
+                                            PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), isReused);
+                                            storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, isReused, true, canPublishNow(boardId), null);
 
                                             if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
                                                 org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
@@ -551,8 +548,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                         MsgBody.Builder mBuilder = msgBody.newBuilder();
                                         mBuilder.photoMsg = fBuilder.build();
 
-                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), z);
-                                        storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, z, true, canPublishNow(boardId), null);
+                                        PublishMsg uploaded = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(MsgBody.ADAPTER.encode(mBuilder.build())), null), isReused);
+                                        storeAndPublish(MessageSender.this, uploaded, caption, MsgType.PHOTO, Status.SENDING, isReused, true, canPublishNow(boardId), null);
 
                                         if (MessageRepository.getInstance().userIid == msgInfo.BID.longValue()) {
                                             org.greenrobot.eventbus.EventBus.getDefault().post(new NamedLong(objectId, msgInfo.seq));
@@ -592,7 +589,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendGroupTalking(final long boardId, final long modifiedAt, final long createdAt, final String roomName) {
+    public final void sendGroupTalking(final long boardId, final long appScopeId, final long createdAt, final String roomName) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -603,11 +600,11 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
 
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.GROUPTALKING, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.GROUPTALKING, appScopeId, null, null);
                 // Only roomName is set; the other fields are empty strings and zeros.
                 GroupTalking groupTalking = new GroupTalking("", 0, "", 0, "", 0, 0L, 0, roomName, null);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(null, null, null, null, null, null, null, null, null, null, groupTalking, null));
-                PublishTalkingRoom publishTalkingRoom = new PublishTalkingRoom(boardId, 0, 0, roomName, modifiedAt, isReused);
+                PublishTalkingRoom publishTalkingRoom = new PublishTalkingRoom(boardId, 0, 0, roomName, appScopeId, isReused);
 
                 storeAndPublishTalkingRoom(MessageSender.this, publishTalkingRoom, MsgType.GROUPTALKING, Status.SENDING, isReused, canPublishNow(boardId), nextTempId, msgInfo, okio.ByteString.of(bytes));
                 return null;
@@ -621,12 +618,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void relayMessage(final long boardId, final long timestamp, final ChatMessage message, final ForwardTarget target, final ConversationType conversationType, final long createdAt, final boolean removeTags, final core.comn.type.MessageRef ref) {
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardMsgTask(this, boardId, conversationType, message, removeTags, ref, target, createdAt));
+    public final void relayMessage(final long boardId, final long chatId, final ChatMessage message, final ForwardTarget target, final ConversationType conversationType, final long appScopeId, final boolean reuseRef, final core.comn.type.MessageRef ref) {
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardMsgTask(this, boardId, conversationType, message, reuseRef, ref, target, appScopeId));
     }
 
     @Override
-    public final void sendText(final String text, final long boardId, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id) {
+    public final void sendText(final String text, final long boardId, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -635,7 +632,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, appScopeId, null, null);
                 TextMsg textMsg = new TextMsg(text);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null));
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
@@ -647,7 +644,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     }
 
     @Override
-    public final void sendLocation(final long boardId, final String title, final double lat, final double lng, final ReplyInfo replyInfo, final long modifiedAt, final long createdAt, final Long id) {
+    public final void sendLocation(final long boardId, final String title, final double lat, final double lng, final ReplyInfo replyInfo, final long appScopeId, final long createdAt, final Long id) {
         BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -656,7 +653,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
                 if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
-                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.MAP, modifiedAt, null, null);
+                MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.MAP, appScopeId, null, null);
                 MapMsg mapMsg = new MapMsg(title, Double.valueOf(lat), Double.valueOf(lng));
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, mapMsg, null, null, null, null, null));
                 PublishMsg publishMsg = new PublishMsg(boardId, new Msg(msgInfo, okio.ByteString.of(bytes), null), isReused);
