@@ -699,10 +699,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     }
                 }
             } else {
-                String fId = UserAccount.getInstance().myContact.avatarUrl;
-                long sId = UserAccount.getInstance().myContact.userId;
+                String avatarUrl = UserAccount.getInstance().myContact.avatarUrl;
+                long userId = UserAccount.getInstance().myContact.userId;
                 // The avatar is loaded at 64 dp square with the default image as placeholder.
-                ImageLoader2.getInstance().loadContact(avatarView, fId, null, Integer.valueOf(R.drawable.avatar_contact_default), Long.valueOf(sId), (int) AppUtils.dpToPx(64.0F), (int) AppUtils.dpToPx(64.0F));
+                ImageLoader2.getInstance().loadContact(avatarView, avatarUrl, null, Integer.valueOf(R.drawable.avatar_contact_default), Long.valueOf(userId), (int) AppUtils.dpToPx(64.0F), (int) AppUtils.dpToPx(64.0F));
             }
         }
     }
@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void openChat(ContactEntity contact, long convId, ForwardData forward, ShareIntentData shareIntentData, Long jumpId) {
-        ChatFragment f2 = ChatFragment.newChatInstance
+        ChatFragment chat = ChatFragment.newChatInstance
             (convId, contact, forward, shareIntentData, jumpId);
         // Record the chat tab as selected before switching to it. onTabSelected only detaches the
         // main fragments and closes the detail when the tab id changes, so this keeps it from
@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             detachMainFragments();
             bottomBar.selectTabAtPosition(PageType.CHAT.ordinal());
         }
-        showDetail(f2);
+        showDetail(chat);
     }
 
     private void showCallDetail(CallDetail convId) {
@@ -1808,19 +1808,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                         break;
                     case GROUP:
-                        SubscriberInfo board2 = BoardManager.getInstance().getBoard(componentId);
-                        if (board2 != null) {
+                        SubscriberInfo groupInfo = BoardManager.getInstance().getBoard(componentId);
+                        if (groupInfo != null) {
                             GroupParcel incomingPreview = null;
-                            if (board2.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_INVITED) {
-                                incomingPreview = new GroupParcel(board2);
+                            if (groupInfo.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_INVITED) {
+                                incomingPreview = new GroupParcel(groupInfo);
                             }
                             onGroupSelected(componentId, BoardType.GROUP, incomingPreview, null);
                         }
                         break;
                     case CALL:
-                        CallDetail item1 = CallLogManager.getInstance().findCallGroup(componentId);
-                        if (item1 != null) {
-                            showCallDetail(item1);
+                        CallDetail callGroup = CallLogManager.getInstance().findCallGroup(componentId);
+                        if (callGroup != null) {
+                            showCallDetail(callGroup);
                         }
                         break;
                     case CHANNEL:
