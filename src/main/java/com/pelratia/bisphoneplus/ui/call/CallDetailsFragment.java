@@ -174,7 +174,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View view1) {
+                public final void onClick(View v) {
                     if (getActivity() != null) {
                         // This throwaway View only carries the fragment_navigation id into
                         // MainActivity.onClick. Any other host activity is finished instead.
@@ -241,10 +241,10 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
                 rows.add(rateItemRow);
                 break;
             case 2:
-                final CallDetailRow rateItemRow1 = new CallDetailRow();
-                rateItemRow1.action = new CallDetailAction(CallDetailAction.Type.CALLOUT);
-                rateItemRow1.viewType = 0;
-                rows.add(rateItemRow1);
+                final CallDetailRow callOutRow = new CallDetailRow();
+                callOutRow.action = new CallDetailAction(CallDetailAction.Type.CALLOUT);
+                callOutRow.viewType = 0;
+                rows.add(callOutRow);
                 // falls through: this type also gets the free call and message rows
             case 3:
             case 1:
