@@ -178,7 +178,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every edit cancels the pending server check. A cancelled Timer cannot schedule
                 // again, so it is dropped and a new one is made below.
                 if (publicIdTimer != null) {

@@ -370,9 +370,9 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onVerificationStateEvent(VerifState event) {
         String phnum = PreferenceScope.ACCOUNT.getString("phoneNumber", null);
-        String country2 = PreferenceScope.PROFILE.getString("countryCode", null);
+        String countryCode = PreferenceScope.PROFILE.getString("countryCode", null);
         phnum = PhoneUtils.normalizePhoneNumber(phnum, "");
-        NetworkManager.getInstance().enterVerifFlow(phnum, country2, null, null);
+        NetworkManager.getInstance().enterVerifFlow(phnum, countryCode, null, null);
     }
 
 

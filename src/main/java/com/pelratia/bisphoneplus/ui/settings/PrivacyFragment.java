@@ -84,14 +84,14 @@ public final class PrivacyFragment extends AdjustTrackedFragment implements View
 
                         // The progress dialog goes up before the deactivate request starts. The
                         // callback dismisses it whatever result comes back.
-                        final ProgressDialog dialog2 = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
-                        dialog2.setMessage(getString(R.string.PleaseWait));
-                        dialog2.show();
+                        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatProgressDialogStyleInfo);
+                        progressDialog.setMessage(getString(R.string.PleaseWait));
+                        progressDialog.show();
                         BackgroundTaskExecutor.getInstance().deactivate(Main.appContext,
                                 new Callback2() {
                                     @Override
                                     public void onResult(Object result) {
-                                        dialog2.dismiss();
+                                        progressDialog.dismiss();
                                     }
                                 });
                     }
