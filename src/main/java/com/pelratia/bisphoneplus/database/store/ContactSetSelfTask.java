@@ -27,12 +27,12 @@ final public class ContactSetSelfTask extends PrioritizedRunnable {
         // The delete and insert are not in one transaction. A failure between them leaves no type
         // 0 row.
         String sql = "DELETE FROM contact WHERE type=?";
-        String[] params2 = {"0"};
+        String[] params = {"0"};
         // userId is a long, so only a number is concatenated into the SQL. The other columns are
         // left unset.
         String query = "INSERT OR REPLACE INTO contact (iId,type) values(" + userId + ",0) ;";
 
-        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(sql, params2);
+        DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(sql, params);
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query);
         PreferenceScope.ACCOUNT.putString2("phoneNumber", phoneNumber);
         // The callback is not null-checked and must be supplied.

@@ -25,24 +25,24 @@ public final class ContactsUpdateTask extends PrioritizedRunnable {
         // iId and type through ELSE. Type-3 rows keep their type.
         StringBuilder builder = new StringBuilder();
         builder.append("UPDATE phone SET iId= CASE ");
-        StringBuilder builder2 = new StringBuilder();
+        StringBuilder typeCases = new StringBuilder();
         List<Object> args = new ArrayList<>();
-        List<Object> args2 = new ArrayList<>();
+        List<Object> typeArgs = new ArrayList<>();
         for (int i = 0, len = iIds.length; i < len; i++) {
             builder.append("WHEN phone=? THEN ? ");
             args.add(String.valueOf(phones[i]));
             args.add(iIds[i]);
 
-            builder2.append("WHEN phone=? AND type!=3 THEN 2 ");
-            args2.add(String.valueOf(phones[i]));
+            typeCases.append("WHEN phone=? AND type!=3 THEN 2 ");
+            typeArgs.add(String.valueOf(phones[i]));
         }
         // Placeholders bind in text order, so type arguments must follow iId arguments. e.g. two
         // phones give p0,i0,p1,i1,p0,p1.
-        args.addAll(args2);
+        args.addAll(typeArgs);
         builder.append("ELSE iId ")
                 .append("END ,")
                 .append("type= CASE ")
-                .append(builder2)
+                .append(typeCases)
                 .append("ELSE type ")
                 .append("END");
 

@@ -29,16 +29,16 @@ final public class FileIdTask extends PrioritizedRunnable {
         if (cursor != null) {
             // known file: bump its reference count and reuse its id
             if (cursor.moveToFirst()) {
-                int i = cursor.getColumnIndex("_id");
-                int fileId = cursor.getInt(i);
-                int j = cursor.getColumnIndex("nor");
-                int nor = cursor.getInt(j);
+                int idIndex = cursor.getColumnIndex("_id");
+                int fileId = cursor.getInt(idIndex);
+                int norIndex = cursor.getColumnIndex("nor");
+                int nor = cursor.getInt(norIndex);
                 // For example, a row with nor 2 is saved with nor 3.
                 nor++;
-                String query2 = "UPDATE file SET nor=? WHERE _id=?";
+                String updateQuery = "UPDATE file SET nor=? WHERE _id=?";
                 String[] params = {String.valueOf(nor), String.valueOf(fileId)};
                 // The read and the update are separate statements, not one transaction.
-                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query2, params);
+                DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(updateQuery, params);
                 cursor.close();
                 callback.onResult(fileId);
                 return;
