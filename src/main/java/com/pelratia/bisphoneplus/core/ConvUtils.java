@@ -228,11 +228,11 @@ public final class ConvUtils {
     public static String getPreviewText(PublishMsg msg) {
         // The wrapped board message itself must be non-null. Only its msgInfo and body are
         // checked.
-        core.bord.type.Msg msg2 = msg.msg;
-        if (msg2.msgInfo == null || msg2.msgBody == null) return null;
+        core.bord.type.Msg boardMsg = msg.msg;
+        if (boardMsg.msgInfo == null || boardMsg.msgBody == null) return null;
         try {
-            MsgBody body = MsgBody.ADAPTER.decode(msg2.msgBody);
-            switch (msg2.msgInfo.type) {
+            MsgBody body = MsgBody.ADAPTER.decode(boardMsg.msgBody);
+            switch (boardMsg.msgInfo.type) {
                 case TEXT:
                     return body.txtMsg.body;
                 case PHOTO:

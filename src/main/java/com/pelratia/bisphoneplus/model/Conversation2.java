@@ -558,9 +558,9 @@ public final class Conversation2 {
                                 try {
                                     List<ChatMessage> messageList = new ArrayList<>();
                                     messageList.add(message);
-                                    ForwardData forwardData1 = new ForwardData(forwardData.type, messageList, forwardData.entriesById, true);
-                                    forwardData1.chatId = forwardData.chatId;
-                                    forwardAll(forwardData1);
+                                    ForwardData singleForward = new ForwardData(forwardData.type, messageList, forwardData.entriesById, true);
+                                    singleForward.chatId = forwardData.chatId;
+                                    forwardAll(singleForward);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -25,24 +25,24 @@ public final class StreamManagementRecord implements Comparable, Comparator {
      */
     public final int compare(Object lhs, Object rhs) {
         StreamManagementRecord record = (StreamManagementRecord) lhs;
-        StreamManagementRecord record1 = (StreamManagementRecord) rhs;
+        StreamManagementRecord other = (StreamManagementRecord) rhs;
 
-        int r;
-        if (record != null && record1 != null) {
-            if (record.expiryTime < record1.expiryTime) {
-                r = -1;
-            } else if (record1.expiryTime == record.expiryTime) {
-                r = 0;
+        int result;
+        if (record != null && other != null) {
+            if (record.expiryTime < other.expiryTime) {
+                result = -1;
+            } else if (other.expiryTime == record.expiryTime) {
+                result = 0;
             } else {
-                r = 1;
+                result = 1;
             }
-            if (r == 0) {
-                if (record.seq < record1.seq) {
+            if (result == 0) {
+                if (record.seq < other.seq) {
                     return -1;
                 }
                 return 1;
             }
-            return r;
+            return result;
         }
         return 0;
     }
