@@ -109,19 +109,19 @@ public final class MediaDownloader {
         TransferQueue.requests = new HashMap<>(4);
         TransferQueue.worker = new DownloadWorker(TransferQueue.queue, countingLatch, reentrantLock);
         new Thread(TransferQueue.worker).start();
-        CountingLatch countingLatch2 = new CountingLatch();
-        CountingLatch countingLatch3 = new CountingLatch();
-        countingLatch2.release();
-        countingLatch3.release();
+        CountingLatch downloadLatch = new CountingLatch();
+        CountingLatch locationLatch = new CountingLatch();
+        downloadLatch.release();
+        locationLatch.release();
         RequestScheduler.downloadQueue = new PriorityBlockingQueue<>(4);
         RequestScheduler.uploadQueue = new PriorityBlockingQueue<>(3);
         RequestScheduler.locationQueue = new PriorityBlockingQueue<>(3);
         RequestScheduler.downloadMap = new HashMap<>(4);
         RequestScheduler.uploadMap = new HashMap<>(3);
         RequestScheduler.locationMap = new HashMap<>(3);
-        RequestScheduler.downloadWorker = new QueueWorker(RequestScheduler.downloadQueue, countingLatch2, new ReentrantLock(), 0);
+        RequestScheduler.downloadWorker = new QueueWorker(RequestScheduler.downloadQueue, downloadLatch, new ReentrantLock(), 0);
         RequestScheduler.uploadWorker = new QueueWorker(RequestScheduler.uploadQueue, countingLatch, reentrantLock, 2);
-        RequestScheduler.locationWorker = new QueueWorker(RequestScheduler.locationQueue, countingLatch3, new ReentrantLock(), 4);
+        RequestScheduler.locationWorker = new QueueWorker(RequestScheduler.locationQueue, locationLatch, new ReentrantLock(), 4);
         new Thread(RequestScheduler.downloadWorker).start();
         new Thread(RequestScheduler.uploadWorker).start();
         new Thread(RequestScheduler.locationWorker).start();
@@ -678,7 +678,7 @@ public final class MediaDownloader {
      * request 3; pending key 3; utmp copy 1; stored copy 4; else 0. Any exception gives 0.
      */
     static int checkDownloadState(final String key, final String ext, final int fileType, final DefaultHttpCallback friendCallback) {
-        int localPreference1;
+        int downloadState;
         try {
             boolean state;
 
@@ -713,9 +713,9 @@ public final class MediaDownloader {
 
         } catch (Exception e) {
 
-            localPreference1 = 0;
+            downloadState = 0;
         }
-        return localPreference1;
+        return downloadState;
     }
 
 
