@@ -129,7 +129,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
             try {
                 ImageLoader2.getInstance().loadContact(avatarView, avatarUrl,
                         UserAccount.getInstance().myContact.localAvatarId,
-                        Integer.valueOf(R.drawable.avatar_contact_default),
+                        R.drawable.avatar_contact_default,
                         UserAccount.getInstance().myContact.userId, 72, 72);
             } catch (Exception e) {
                 Main.logger.error(e);
@@ -465,7 +465,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
         } catch (Exception e) {
             Main.logger.error(e);
         }
-        loadAvatar((String) null);
+        loadAvatar(null);
         dismissPhotoChooser();
     }
 

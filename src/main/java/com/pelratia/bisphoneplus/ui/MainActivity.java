@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 String avatarUrl = UserAccount.getInstance().myContact.avatarUrl;
                 long userId = UserAccount.getInstance().myContact.userId;
                 // The avatar is loaded at 64 dp square with the default image as placeholder.
-                ImageLoader2.getInstance().loadContact(avatarView, avatarUrl, null, Integer.valueOf(R.drawable.avatar_contact_default), Long.valueOf(userId), (int) AppUtils.dpToPx(64.0F), (int) AppUtils.dpToPx(64.0F));
+                ImageLoader2.getInstance().loadContact(avatarView, avatarUrl, null, R.drawable.avatar_contact_default, userId, (int) AppUtils.dpToPx(64.0F), (int) AppUtils.dpToPx(64.0F));
             }
         }
     }

@@ -190,7 +190,7 @@ public final class CallDetailsFragment extends FlaggedFragment implements CallDe
             });
         }
         if (this.callDetail != null) {
-            ImageLoader2.getInstance().loadContact(avatarView, callDetail.getAvatarUrl(), callDetail.getNumberId(), Integer.valueOf(R.drawable.avatar_contact_default), callDetail.getContactId(), (int) AppUtils.dpToPx(48.0f), (int) AppUtils.dpToPx(48.0f));
+            ImageLoader2.getInstance().loadContact(avatarView, callDetail.getAvatarUrl(), callDetail.getNumberId(), R.drawable.avatar_contact_default, callDetail.getContactId(), (int) AppUtils.dpToPx(48.0f), (int) AppUtils.dpToPx(48.0f));
             contactNameView.setText(callDetail.getContactName());
             TextView numberView = this.contactNumberView;
             final CallDetail detail = this.callDetail;

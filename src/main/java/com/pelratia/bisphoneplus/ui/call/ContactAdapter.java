@@ -59,10 +59,10 @@ final class ContactAdapter extends RecyclerView.Adapter {
         // along. Any other value passes null in its place.
         if(entity.avatar.longValue() == 0L) {
             // Both sizes are 40dp converted to pixels.
-            ImageLoader2.getInstance().loadContact(viewHolder.avatar, entity.bisphoneAvatar, entity.avatar, Integer.valueOf(R.drawable.avatar_contact_default), entity.defaultContactId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
+            ImageLoader2.getInstance().loadContact(viewHolder.avatar, entity.bisphoneAvatar, entity.avatar, R.drawable.avatar_contact_default, entity.defaultContactId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
         }
         else {
-            ImageLoader2.getInstance().loadContact(viewHolder.avatar, null, entity.avatar, Integer.valueOf(R.drawable.avatar_contact_default), entity.defaultContactId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
+            ImageLoader2.getInstance().loadContact(viewHolder.avatar, null, entity.avatar, R.drawable.avatar_contact_default, entity.defaultContactId, (int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
         }
         viewHolder.name.setText(entity.name);
         viewHolder.phone.setText(entity.phone);
