@@ -80,7 +80,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   List<GroupProfileRow> items;
   GroupProfileAdapter adapter;
 
-  Toolbar toolbar2;
+  Toolbar groupToolbar;
 
   SubscriberInfo group;
 
@@ -139,7 +139,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
 
     View rootView = getView();
     if (rootView != null) {
-      toolbar2 = (Toolbar) rootView.findViewById(R.id.toolbar);
+      groupToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
       refreshToolbar();
       setNameText(group.getTitle());
       setDetailText(String.format(getString(R.string.group_count_members), group.subscriber.pendingCount));
@@ -428,13 +428,13 @@ public final class GroupProfileFragment extends ContactProfileFragment
   }
 
   private void refreshToolbar() {
-    if (toolbar2 == null)
+    if (groupToolbar == null)
       return;
-    Menu menu = toolbar2.getMenu();
+    Menu menu = groupToolbar.getMenu();
     if (menu != null)
       menu.clear();
-    toolbar2.setNavigationIcon(R.drawable.ic_nav_back);
-    toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+    groupToolbar.setNavigationIcon(R.drawable.ic_nav_back);
+    groupToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dismiss();
@@ -443,11 +443,11 @@ public final class GroupProfileFragment extends ContactProfileFragment
     // The menu depends on group.canInvite(). It is cleared first so repeated calls don't stack
     // items.
     if (group.canInvite()) {
-      toolbar2.inflateMenu(R.menu.group_profile_menu_moderator);
+      groupToolbar.inflateMenu(R.menu.group_profile_menu_moderator);
     } else {
-      toolbar2.inflateMenu(R.menu.group_profile_menu_non_moderator);
+      groupToolbar.inflateMenu(R.menu.group_profile_menu_non_moderator);
     }
-    toolbar2.setOnMenuItemClickListener(this);
+    groupToolbar.setOnMenuItemClickListener(this);
   }
 
   @Override

@@ -48,7 +48,7 @@ public class GroupSettingsTest {
 
         assertTrue(waitFor(() -> find(profile, "Group settings") != null));
         GroupProfileFragment profileScreen = (GroupProfileFragment) GroupScreens.top(main);
-        profileScreen.onMenuItemClick(profileScreen.toolbar2.getMenu().findItem(R.id.group_profile_menu_edit));
+        profileScreen.onMenuItemClick(profileScreen.groupToolbar.getMenu().findItem(R.id.group_profile_menu_edit));
         assertTrue(waitFor(() -> GroupScreens.top(main) instanceof EditGroupFragment));
         EditGroupFragment edit = (EditGroupFragment) GroupScreens.top(main);
         ((EditText) edit.getView().findViewById(R.id.group_name_edit_group)).setText("Climbers club");
