@@ -110,11 +110,11 @@ final class PersianCalendar {
                 // month before. Day 31 gives month 11, day 1. For 20 March 2017: day 79 plus 11 is
                 // 90, giving month 12, day 30, year 1395.
                 if ((dayOfYear % 30) != 0) {
-                    counter = (int) (dayOfYear / 30);
+                    counter = dayOfYear / 30;
                     persianMonth = counter + 10;
                     dayOfYear = (dayOfYear % 30);
                 } else {
-                    counter = (int) (dayOfYear / 30);
+                    counter = dayOfYear / 30;
                     persianMonth = counter + 9;
                     dayOfYear = 30;
                 }
@@ -129,22 +129,22 @@ final class PersianCalendar {
                     dayOfYear = dayOfYear - 186;
                     // second half of the year: 30 day months
                     if ((dayOfYear % 30) != 0) {
-                        counter = (int) (dayOfYear / 30);
+                        counter = dayOfYear / 30;
                         persianMonth = 7 + counter;
                         dayOfYear = (dayOfYear % 30);
                     } else {
-                        counter = (int) (dayOfYear / 30);
+                        counter = dayOfYear / 30;
                         persianMonth = 6 + counter;
                         dayOfYear = 30;
                     }
                 } else {
                     // first half of the year: 31 day months
                     if ((dayOfYear % 31) == 0) {
-                        counter = (int) (dayOfYear / 31);
+                        counter = dayOfYear / 31;
                         persianMonth = counter;
                         dayOfYear = 31;
                     } else {
-                        counter = (int) (dayOfYear / 31);
+                        counter = dayOfYear / 31;
                         persianMonth = 1 + counter;
                         dayOfYear = (dayOfYear % 31);
                     }
@@ -167,11 +167,11 @@ final class PersianCalendar {
                 // A fixed 10 is added here, unlike the 10 or 11 of the common-year branch.
                 dayOfYear = dayOfYear + 10;
                 if ((dayOfYear % 30) != 0) {
-                    counter = (int) (dayOfYear / 30);
+                    counter = dayOfYear / 30;
                     persianMonth = counter + 10;
                     dayOfYear = (dayOfYear % 30);
                 } else {
-                    counter = (int) (dayOfYear / 30);
+                    counter = dayOfYear / 30;
                     persianMonth = counter + 9;
                     dayOfYear = 30;
                 }
@@ -182,22 +182,22 @@ final class PersianCalendar {
                     dayOfYear = dayOfYear - 186;
                     // second half of the year: 30 day months
                     if ((dayOfYear % 30) != 0) {
-                        counter = (int) (dayOfYear / 30);
+                        counter = dayOfYear / 30;
                         persianMonth = 7 + counter;
                         dayOfYear = (dayOfYear % 30);
                     } else {
-                        counter = (int) (dayOfYear / 30);
+                        counter = dayOfYear / 30;
                         persianMonth = 6 + counter;
                         dayOfYear = 30;
                     }
                 } else {
                     // first half of the year: 31 day months
                     if ((dayOfYear % 31) == 0) {
-                        counter = (int) (dayOfYear / 31);
+                        counter = dayOfYear / 31;
                         persianMonth = counter;
                         dayOfYear = 31;
                     } else {
-                        counter = (int) (dayOfYear / 31);
+                        counter = dayOfYear / 31;
                         persianMonth = 1 + counter;
                         dayOfYear = (dayOfYear % 31);
                     }
