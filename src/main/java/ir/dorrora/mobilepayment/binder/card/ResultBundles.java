@@ -29,14 +29,14 @@ public final class ResultBundles {
         // Both error senders use result code "23001", and the reference fields are fixed to "NA".
         // Only result_message tells a missing field from an invalid one.
         try {
-            final Bundle bundle1 = new Bundle();
-            bundle1.putString("user_ref_num", "NA");
-            bundle1.putString("merchant_ref_num", "NA");
-            bundle1.putString("result_code", "23001");
+            final Bundle bundle = new Bundle();
+            bundle.putString("user_ref_num", "NA");
+            bundle.putString("merchant_ref_num", "NA");
+            bundle.putString("result_code", "23001");
             // fieldName "amount" gives "amount is missing !".
-            bundle1.putString("result_message", fieldName + " is missing !");
-            bundle1.putString("additional_data", "NA");
-            responseHandler.handleResult(bundle1);
+            bundle.putString("result_message", fieldName + " is missing !");
+            bundle.putString("additional_data", "NA");
+            responseHandler.handleResult(bundle);
         } catch (RemoteException e) {
             // A failed delivery is only logged; the caller is not told.
             e.printStackTrace();
@@ -53,13 +53,13 @@ public final class ResultBundles {
             String fieldName,
             final IPaymentResponseHandler responseHandler) {
         try {
-            final Bundle bundle1 = new Bundle();
-            bundle1.putString("user_ref_num", "NA");
-            bundle1.putString("merchant_ref_num", "NA");
-            bundle1.putString("result_code", "23001");
-            bundle1.putString("result_message", fieldName + " has invalid value !");
-            bundle1.putString("additional_data", "NA");
-            responseHandler.handleResult(bundle1);
+            final Bundle bundle = new Bundle();
+            bundle.putString("user_ref_num", "NA");
+            bundle.putString("merchant_ref_num", "NA");
+            bundle.putString("result_code", "23001");
+            bundle.putString("result_message", fieldName + " has invalid value !");
+            bundle.putString("additional_data", "NA");
+            responseHandler.handleResult(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

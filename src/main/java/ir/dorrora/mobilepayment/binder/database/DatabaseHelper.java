@@ -26,7 +26,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrades drop and recreate the table, so raising the version (now 15) discards every
         // stored row.
         db.execSQL("DROP TABLE IF EXISTS services");
