@@ -37,14 +37,14 @@ import java.util.concurrent.Callable;
  */
 final class ForwardCallable implements Callable {
     final MessageSender sender;
-    final long boardId, seq;
+    final long boardId, appScopeId;
     final MessageRef ref;
-    final boolean flag;
+    final boolean resend;
     final Msg original;
 
     @Override
     public final Object call() throws Exception {
-        ForwardMsg forwardMessage = new ForwardMsg(boardId, ref, seq, flag);
+        ForwardMsg forwardMessage = new ForwardMsg(boardId, ref, appScopeId, resend);
         NetworkManager.getInstance().requestQueue.put(new OutboundMessage(forwardMessage, MessageTypeRegistry.getTypeCode(ForwardMsg.class).shortValue(), new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
             @Override
             public void send(Message networkMessage, Runnable onSent) {
@@ -133,12 +133,12 @@ final class ForwardCallable implements Callable {
         return null;
     }
 
-    ForwardCallable(MessageSender sender, long boardId, MessageRef ref, long seq, boolean flag, Msg original) {
+    ForwardCallable(MessageSender sender, long boardId, MessageRef ref, long appScopeId, boolean resend, Msg original) {
         this.sender = sender;
         this.boardId = boardId;
         this.ref = ref;
-        this.seq = seq;
-        this.flag = flag;
+        this.appScopeId = appScopeId;
+        this.resend = resend;
         this.original = original;
     }
 }

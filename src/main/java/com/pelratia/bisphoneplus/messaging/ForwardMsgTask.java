@@ -36,11 +36,11 @@ final class ForwardMsgTask implements Callable<Void> {
     final boolean reuseExisting;
     private final MessageRef messageRef;
     private final ForwardTarget target;
-    final long sequence;
+    final long appScopeId;
 
     ForwardMsgTask(MessageSender sender, long boardId, Conversation2.ConversationType conversationType, ChatMessage message,
                    boolean reuseExisting, MessageRef messageRef, ForwardTarget target,
-                   long sequence) {
+                   long appScopeId) {
         this.sender = sender;
         this.boardId = boardId;
         this.conversationType = conversationType;
@@ -48,7 +48,7 @@ final class ForwardMsgTask implements Callable<Void> {
         this.reuseExisting = reuseExisting;
         this.messageRef = messageRef;
         this.target = target;
-        this.sequence = sequence;
+        this.appScopeId = appScopeId;
     }
 
     @Override
@@ -132,9 +132,9 @@ final class ForwardMsgTask implements Callable<Void> {
             }
         }
 
-        // The new message gets the current time and the caller's sequence.
+        // The new message gets the current time and the caller's appScopeId.
         MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId,
-                System.currentTimeMillis(), msgId, message.msgType, sequence,
+                System.currentTimeMillis(), msgId, message.msgType, appScopeId,
                 forwardInfo, null);
         Msg msg = new Msg(msgInfo, okio.ByteString.of(message.bodyBytes), null);
 

@@ -51,7 +51,7 @@ final class ForwardSendListener implements Callback2 {
         // The relay happens only if canSend was true when the forward started. Otherwise the
         // message is only stored locally here.
         if (sendable)
-            MessageSender.publishForwarded(forwardTask.sender, forwardTask.boardId, messageRef, forwardTask.sequence,
+            MessageSender.publishForwarded(forwardTask.sender, forwardTask.boardId, messageRef, forwardTask.appScopeId,
                     msg, forwardTask.reuseExisting);
     }
 }

@@ -1188,13 +1188,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         callback.onResult(null);
     }
 
-    static void publishForwarded(MessageSender sender, long boardId, core.comn.type.MessageRef ref, long createdAt, Msg msg,
-            boolean removeTags) {
+    static void publishForwarded(MessageSender sender, long boardId, core.comn.type.MessageRef ref, long appScopeId, Msg msg,
+            boolean resend) {
         // Recorded before the forward task runs, as in publishMsg.
         synchronized (sender.lastPublishedSeq) {
             sender.lastPublishedSeq.put(boardId, msg.msgInfo.seq);
         }
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardCallable(sender, boardId, ref, createdAt, removeTags, msg));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new ForwardCallable(sender, boardId, ref, appScopeId, resend, msg));
     }
 
     static void publishTalkingRoom(MessageSender sender, PublishTalkingRoom room, long seq) {

@@ -25,7 +25,7 @@ final class MessageSender2$7$2 implements Callback2 {
     @Override
     public final void onResult(Object obj) {
         if (this.canSend) {
-            MessageSender2.relayStoredMessage(this.parent.owner, this.parent.componentId, this.messageRef, this.parent.replyId, this.msg, this.parent.reuseRef);
+            MessageSender2.relayStoredMessage(this.parent.owner, this.parent.componentId, this.messageRef, this.parent.appScopeId, this.msg, this.parent.reuseRef);
         }
     }
 }

@@ -32,13 +32,13 @@ final class MessageSender2$7 implements Callable {
     final boolean reuseRef;
     final MessageRef existingRef;
     final ChatMessage message;
-    final long replyId;
+    final long appScopeId;
     final Conversation2.ConversationType type;
     final long componentId;
     final ForwardTarget forwardTarget;
     final long recipientIID;
 
-    MessageSender2$7(MessageSender2 owner, Conversation2.ConversationType type, ChatMessage message, boolean reuseRef, MessageRef existingRef, long componentId, ForwardTarget forwardTarget, long recipientIID, long replyId) {
+    MessageSender2$7(MessageSender2 owner, Conversation2.ConversationType type, ChatMessage message, boolean reuseRef, MessageRef existingRef, long componentId, ForwardTarget forwardTarget, long recipientIID, long appScopeId) {
         this.owner = owner;
         this.type = type;
         this.message = message;
@@ -47,7 +47,7 @@ final class MessageSender2$7 implements Callable {
         this.componentId = componentId;
         this.forwardTarget = forwardTarget;
         this.recipientIID = recipientIID;
-        this.replyId = replyId;
+        this.appScopeId = appScopeId;
     }
 
     @Override
@@ -110,7 +110,7 @@ final class MessageSender2$7 implements Callable {
         Main.logger.debug("Alex Story componentId: " + this.componentId + " recipientIID: " + this.recipientIID);
         // The sender is the own account, the timestamp is the send time in milliseconds, and the
         // sequence is the one chosen above.
-        MsgInfo msgInfo = new MsgInfo(Long.valueOf(this.componentId), UserAccount.getInstance().myContact.userId, Long.valueOf(this.recipientIID), Long.valueOf(System.currentTimeMillis()), Long.valueOf(sequence), this.message.msgType, Long.valueOf(this.replyId), forwardInfo, null);
+        MsgInfo msgInfo = new MsgInfo(Long.valueOf(this.componentId), UserAccount.getInstance().myContact.userId, Long.valueOf(this.recipientIID), Long.valueOf(System.currentTimeMillis()), Long.valueOf(sequence), this.message.msgType, Long.valueOf(this.appScopeId), forwardInfo, null);
         Msg msg = new Msg(msgInfo, okio.ByteString.of(this.message.bodyBytes));
         // A null item means no local conversation yet, so the contact is loaded and the chain
         // continues in MessageSender2$7$1. Otherwise the existing preview is marked SENDING and

@@ -18,22 +18,22 @@ final class MessageSender2$8 implements Callable {
     final MessageSender2 owner;
     final long peerId;
     final MessageRef messageRef;
-    final boolean asForward;
-    final long targetId;
+    final boolean resend;
+    final long appScopeId;
     final Msg msg;
 
-    MessageSender2$8(MessageSender2 owner, long peerId, MessageRef messageRef, long targetId, boolean asForward, Msg msg) {
+    MessageSender2$8(MessageSender2 owner, long peerId, MessageRef messageRef, long appScopeId, boolean resend, Msg msg) {
         this.owner = owner;
         this.peerId = peerId;
         this.messageRef = messageRef;
-        this.targetId = targetId;
-        this.asForward = asForward;
+        this.appScopeId = appScopeId;
+        this.resend = resend;
         this.msg = msg;
     }
 
     @Override
     public final Object call() throws Exception {
-        ForwardMsg forwardMsg = new ForwardMsg(Long.valueOf(this.peerId), this.messageRef, Long.valueOf(this.targetId), Boolean.valueOf(this.asForward));
+        ForwardMsg forwardMsg = new ForwardMsg(Long.valueOf(this.peerId), this.messageRef, Long.valueOf(this.appScopeId), Boolean.valueOf(this.resend));
         // The type code is looked up from the registry by the ForwardMsg class, so the request
         // goes out under that message type.
         NetworkManager.getInstance().requestQueue.put(new OutboundMessage(forwardMsg, MessageTypeRegistry.getTypeCode(ForwardMsg.class).shortValue(), new MessageSender2$8$1(this)));

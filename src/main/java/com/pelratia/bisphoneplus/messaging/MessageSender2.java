@@ -976,13 +976,13 @@ public class MessageSender2 extends MessageRepository
         }
     }
 
-    static void relayStoredMessage(MessageSender2 sender, long cid, core.comn.type.MessageRef ref, long senderCid, Msg msg, boolean star) {
+    static void relayStoredMessage(MessageSender2 sender, long cid, core.comn.type.MessageRef ref, long appScopeId, Msg msg, boolean resend) {
         // The relayed message is recorded as the newest for its cid before the task runs, so the
         // acknowledgement logic treats it as the latest.
         synchronized (sender.seqByCid) {
             sender.seqByCid.put(cid, msg.msgInfo.seq);
         }
-        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$8(sender, cid, ref, senderCid, star, msg));
+        BackgroundTaskExecutor.backgroundPool.submitWithPriority(2, new MessageSender2$8(sender, cid, ref, appScopeId, resend, msg));
     }
 
     @Override
