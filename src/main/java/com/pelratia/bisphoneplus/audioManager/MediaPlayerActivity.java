@@ -133,7 +133,7 @@ public class MediaPlayerActivity extends BaseActivity
                         musicPlayer.createShuffleOrder(musicPlayer.trackCount);
                         musicPlayer.currentIndex = musicPlayer.shuffleOrder.indexOf(musicPlayer.currentIndex);
                     } else {
-                        musicPlayer.currentIndex = musicPlayer.shuffleOrder.get(musicPlayer.currentIndex).intValue();
+                        musicPlayer.currentIndex = musicPlayer.shuffleOrder.get(musicPlayer.currentIndex);
                         musicPlayer.shuffleOrder = null;
                     }
                     // This flips the flag. Without a mediaPlayer the flag stays unchanged and only

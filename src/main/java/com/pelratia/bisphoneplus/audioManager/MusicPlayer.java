@@ -470,7 +470,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                 // values are ignored.
                                 Integer state = (Integer) result;
                                 try {
-                                    if (state.intValue() == 1) {
+                                    if (state == 1) {
                                         try {
                                             playbackGuard.acquire();
                                             playlistLock.lock();
@@ -491,7 +491,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                                         }
                                         return;
                                     }
-                                    if (state.intValue() == 2) {
+                                    if (state == 2) {
                                         downloadCallback.onStart();
                                     }
                                 } catch (Exception ex) {
@@ -975,7 +975,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 
             try {
                 recorder.stop();
-            } catch (Exception houb) {
+            } catch (Exception ignored) {
             }
             try {
 
