@@ -286,10 +286,10 @@ public final class MapFragment extends AdjustTrackedFragment
                         searchView.setSearchableInfo(searchableInfo);
                         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                             @Override
-                            public boolean onQueryTextSubmit(final String s) {
+                            public boolean onQueryTextSubmit(final String query) {
                                 // Empty queries, and queries made before any point is selected,
                                 // are ignored. The search is centered on the selected point.
-                                if (s != null && !s.equals("")) {
+                                if (query != null && !query.equals("")) {
                                     if (null != getView() && selectedLocation != null) {
                                         isSearching = true;
                                         getView().findViewById(R.id.map_layout).setVisibility(View.GONE);
@@ -297,12 +297,12 @@ public final class MapFragment extends AdjustTrackedFragment
                                         searchProgress.setVisibility(View.VISIBLE);
                                         blankText.setVisibility(View.GONE);
                                         searchList.setVisibility(View.GONE);
-                                        MediaDownloader.searchVenues(selectedLocation, true, s, new Callback2() {
+                                        MediaDownloader.searchVenues(selectedLocation, true, query, new Callback2() {
                                             @Override
                                             @SuppressWarnings("unchecked")
                                             public void onResult(final Object o) {
                                                 final ArrayList<LocationItem> result = (ArrayList<LocationItem>) o;
-                                                // Results are applied only while Q is non-null. An
+                                                // Results are applied only while getView() is non-null. An
                                                 // empty result shows the blank text and keeps the
                                                 // previous searchResults.
                                                 if (null != getView()) {
@@ -325,7 +325,7 @@ public final class MapFragment extends AdjustTrackedFragment
                             }
 
                             @Override
-                            public boolean onQueryTextChange(final String s) {
+                            public boolean onQueryTextChange(final String query) {
                                 return false;
                             }
                         });
@@ -394,13 +394,13 @@ public final class MapFragment extends AdjustTrackedFragment
                     dialog.setTitle(getString(R.string.location_manager));
                     dialog.setMessage(getString(R.string.location_manager_is_disable));
                     dialog.setPositiveButton(getString(R.string.location_enable), new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+                        public void onClick(final DialogInterface dialogInterface, final int which) {
                             final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
                     });
                     dialog.setNegativeButton(getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+                        public void onClick(final DialogInterface dialogInterface, final int which) {
                             // Cancel leaves the screen, since picking around the device position
                             // needs a provider.
                             Main.handleBack(getActivity());
