@@ -75,8 +75,8 @@ final class GroupMemberAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        BaseViewHolder holder = (BaseViewHolder) h;
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
+        BaseViewHolder holder = (BaseViewHolder) recyclerViewHolder;
         // Both the item kind and the holder class must agree. If they do not, nothing is bound,
         // but the layout params below are still applied.
         if (items.get(position).isHeader && holder instanceof HeaderViewHolder) {

@@ -69,7 +69,7 @@ public final class LocationPickerFragment
 
             this.location = new LatLng(latitude, longitude);
             noLocationArgs = false;
-        } catch (NullPointerException n) {
+        } catch (NullPointerException e) {
             this.location = null;
             noLocationArgs = true;
         }

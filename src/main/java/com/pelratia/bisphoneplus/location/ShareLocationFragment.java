@@ -219,8 +219,8 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                 ContactManager.getInstance().loadContactsByPhones(phoneList, new Callback2() {
                     @Override
                     public void onResult(Object result) {
-                        List<ContactPhonePair> u = (List<ContactPhonePair>) result;
-                        if (!isAdded() || u == null || u.size() == 0) {
+                        List<ContactPhonePair> pairs = (List<ContactPhonePair>) result;
+                        if (!isAdded() || pairs == null || pairs.size() == 0) {
                             Main.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -229,7 +229,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                             });
                             return;
                         }
-                        Main.mainHandler.post(new LocationListUpdater(outgoingAdapter, u, outgoingProgress));
+                        Main.mainHandler.post(new LocationListUpdater(outgoingAdapter, pairs, outgoingProgress));
                     }
                 });
             }
