@@ -112,9 +112,9 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     private LocationCallback progressListener = new LocationCallback() {
 
         @Override
-        public void onLocationUpdate(final String s, final double done, final double total) {
+        public void onLocationUpdate(final String path, final double done, final double total) {
 
-            if (!TextUtils.equals(galleryItem.path, s))
+            if (!TextUtils.equals(galleryItem.path, path))
                 return;
 
             // Without a known total the ratio would be NaN or infinite, so such updates are
