@@ -43,17 +43,16 @@ public final class TimeFormatter {
 				return pc.dayOfMonth + " " + MonthNames.names[pc.month];
 
 			} else {
-				Long dvalue = Long.valueOf(time);
 				// The fixed yyyyMMdd layout puts the month at 4 to 6 and the day at 6 to 8; the
 				// day keeps its leading zero, such as "05". Null is returned when the month name
 				// is shorter than two characters.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-				String documentDate = dateFormat.format(new Date(dvalue));
+				String documentDate = dateFormat.format(new Date(time));
 				documentDate.substring(0, 4);
-				String m = documentDate.substring(4, 6);
-				String d = documentDate.substring(6, 8);
-				if (getMonthName(context, Integer.valueOf(m)).length() >= 2) {
-					return String.format(Locale.getDefault(), context.getString(R.string.time_chat_time_stamp), getMonthName(context, Integer.valueOf(m)), d);
+				String month = documentDate.substring(4, 6);
+				String day = documentDate.substring(6, 8);
+				if (getMonthName(context, Integer.valueOf(month)).length() >= 2) {
+					return String.format(Locale.getDefault(), context.getString(R.string.time_chat_time_stamp), getMonthName(context, Integer.valueOf(month)), day);
 				}
 				return null;
 			}
