@@ -424,7 +424,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     }
 
                     @Override
-                    public final void run2() throws IOException, PermissionException, StorageException {
+                    public final void onDownloaded() throws IOException, PermissionException, StorageException {
                         if (message.messageId != currentConversationId) {
                             return;
                         }

@@ -251,7 +251,7 @@ public class FileDownloader {
                         // Each listener is cast to DefaultHttpCallback. A failing cast or callback
                         // is logged and the loop continues with the rest.
                         try {
-                            ((DefaultHttpCallback) callback).run2();
+                            ((DefaultHttpCallback) callback).onDownloaded();
                         } catch (Exception e) {
                             Main.logger.error(e);
                         }

@@ -754,7 +754,7 @@ public final class MediaDownloader {
 
         HttpRequest newRequest = httpRequestBuilder.addListener(new DefaultHttpCallback() {
             @Override
-            public void run2() throws IOException, PermissionException {
+            public void onDownloaded() throws IOException, PermissionException {
                 try {
                     File downloadFile;
                     File dtmpFile;

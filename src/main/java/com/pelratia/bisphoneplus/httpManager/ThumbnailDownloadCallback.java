@@ -31,7 +31,7 @@ final class ThumbnailDownloadCallback extends DefaultHttpCallback {
     }
 
     @Override
-    public void run2() throws IOException, PermissionException {
+    public void onDownloaded() throws IOException, PermissionException {
         try {
             File downloadFile;
             File dtmpFile;

@@ -118,7 +118,7 @@ public class ImageLoader2 {
                             view.setTag(R.string.ImageUriKey, thumbKey);
                             MediaDownloader.downloadIfMissing(token, "jpg", 1, false, false, new DefaultHttpCallback() {
                                 @Override
-                                public void run2() throws IOException, PermissionException, StorageException {
+                                public void onDownloaded() throws IOException, PermissionException, StorageException {
                                     Object tagObject = view.getTag(R.string.ImageUriKey);
 
                                     // If the view was reused for another token during the
@@ -297,7 +297,7 @@ public class ImageLoader2 {
 
 
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             // The downloaded photo is drawn only if the view still shows this token; a recycled
             // row keeps its newer image.
             if ((this.view.getTag(R.string.ImageShowKey) != null)
@@ -414,7 +414,7 @@ public class ImageLoader2 {
                 MediaDownloader.downloadIfMissing(token, "jpg", 0,
                         true, false, new DefaultHttpCallback() {
                             @Override
-                            public void run2() throws IOException, PermissionException, StorageException {
+                            public void onDownloaded() throws IOException, PermissionException, StorageException {
                                 // The downloaded photo is read from the primary location.
                                 ImageLoader.getInstance().loadWithPlaceholder(contactImageView, MediaStorage.getAvatarFileByKey(token),
                                         width, height, placeHolder);

@@ -15,7 +15,7 @@ final class AvatarDownloadListener extends DefaultHttpCallback {
    }
 
    @Override
-   public final void run2() throws IOException, PermissionException, StorageException {
+   public final void onDownloaded() throws IOException, PermissionException, StorageException {
       // Sends a new AvatarDownloadedEvent through the event bus once the download succeeds.
       org.greenrobot.eventbus.EventBus.getDefault().post(new AvatarDownloadedEvent());
    }

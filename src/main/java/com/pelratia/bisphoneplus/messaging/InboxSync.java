@@ -471,7 +471,7 @@ public class InboxSync implements NetworkStateListener {
                         try {
                             MediaDownloader.downloadIfMissing(UserAccount.getInstance().myContact.avatarUrl, "jpg", 0, true, true, new DefaultHttpCallback() {
                                 @Override
-                                public void run2() throws IOException, PermissionException, StorageException {
+                                public void onDownloaded() throws IOException, PermissionException, StorageException {
                                     EventBus.getDefault().post(new AvatarDownloadedEvent());
                                 }
 

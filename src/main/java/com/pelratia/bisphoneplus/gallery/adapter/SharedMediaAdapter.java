@@ -254,7 +254,7 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
                             // still shows the same path when the download ends.
                             MediaDownloader.downloadIfMissing(id, "jpg", fileType, false, false, new DefaultHttpCallback() {
                                 @Override
-                                public void run2() throws IOException, PermissionException, StorageException {
+                                public void onDownloaded() throws IOException, PermissionException, StorageException {
                                     if (holder.photo == null) {
                                         return;
                                     }

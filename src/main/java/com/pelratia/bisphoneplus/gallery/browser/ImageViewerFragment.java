@@ -64,7 +64,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     DefaultHttpCallback completionListener = new DefaultHttpCallback() {
 
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             setDownloadState(4);
 
         }
@@ -82,7 +82,7 @@ public final class ImageViewerFragment extends AdjustTrackedFragment implements 
     DefaultHttpCallback storageListener = new DefaultHttpCallback() {
 
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             setDownloadState(1);
         }
 

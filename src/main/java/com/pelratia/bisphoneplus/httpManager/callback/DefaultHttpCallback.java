@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Start, success and complete hooks are empty. Failures go to handleError, and retry() simply
- * reruns run2().
+ * reruns onDownloaded().
  */
 public abstract class DefaultHttpCallback implements HttpCallback {
 
@@ -27,7 +27,7 @@ public abstract class DefaultHttpCallback implements HttpCallback {
     }
 
     public void retry() throws IOException, StorageException, PermissionException {
-        run2();
+        onDownloaded();
     }
 
     @Override
@@ -49,5 +49,5 @@ public abstract class DefaultHttpCallback implements HttpCallback {
 
     public abstract void handleError(Throwable error);
 
-    public abstract void run2() throws IOException, PermissionException, StorageException;
+    public abstract void onDownloaded() throws IOException, PermissionException, StorageException;
 }

@@ -515,7 +515,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
         }
 
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
         }
     };
 
@@ -524,7 +524,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
      */
     private DefaultHttpCallback transferCallback = new DefaultHttpCallback() {
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             // The value is created when the posted task runs, so a 0 from onComplete or
             // handleError applied before then is older and is replaced by this 1.
             Main.mainHandler.post(new Runnable() {

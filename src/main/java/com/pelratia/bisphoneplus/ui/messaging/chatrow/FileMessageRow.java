@@ -290,7 +290,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
         }
 
         @Override
-        final public void run2() throws IOException, PermissionException, StorageException {
+        final public void onDownloaded() throws IOException, PermissionException, StorageException {
             // this method is ignored
         }
 
@@ -321,7 +321,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
      */
     private DefaultHttpCallback fileCheckListener = new DefaultHttpCallback() {
         @Override
-        final public void run2() throws IOException, PermissionException, StorageException {
+        final public void onDownloaded() throws IOException, PermissionException, StorageException {
             updateState(new TimestampedValue(1));
         }
 
@@ -352,7 +352,7 @@ public abstract class FileMessageRow extends ChatRowHolder {
 
     private DefaultHttpCallback stateListener = new DefaultHttpCallback() {
         @Override
-        final public void run2() throws IOException, PermissionException, StorageException {
+        final public void onDownloaded() throws IOException, PermissionException, StorageException {
             // A file already available is not downgraded to a thumbnail state.
             if (transferState.value == 1)
                 return;

@@ -129,7 +129,7 @@ public final class MapMessageHolder extends ChatRowHolder {
                 try {
                     MediaDownloader.downloadProfile(preparedUrl, imageName, new DefaultHttpCallback() {
                         @Override
-                        public void run2() throws IOException, PermissionException, StorageException {
+                        public void onDownloaded() throws IOException, PermissionException, StorageException {
                             try {
                                 imageView.setTag(R.string.ImageUriKey, null);
                                 ImageLoader2.getInstance().loadToken(imageView, null, 2, imageName, (int) imageWidth, (int) imageHeight, true);

@@ -106,7 +106,7 @@ public class MediaViewHolder extends ChatRowHolder
 		}
 
 		@Override
-		public void run2() throws IOException, PermissionException, StorageException {}
+		public void onDownloaded() throws IOException, PermissionException, StorageException {}
 
 		@Override
 		public void handleError(Throwable t) {
@@ -164,7 +164,7 @@ public class MediaViewHolder extends ChatRowHolder
 	private DefaultHttpCallback storageCallback = new DefaultHttpCallback()
 	{
 		@Override
-		public void run2() throws IOException, PermissionException, StorageException {
+		public void onDownloaded() throws IOException, PermissionException, StorageException {
 			applyState(new TimestampedValue(State.DOWNLOADED));
 		}
 
@@ -195,7 +195,7 @@ public class MediaViewHolder extends ChatRowHolder
 	private DefaultHttpCallback statusCallback = new DefaultHttpCallback()
 	{
 		@Override
-		public void run2() throws IOException, PermissionException, StorageException {
+		public void onDownloaded() throws IOException, PermissionException, StorageException {
 			// A finished download is never downgraded. A download in progress keeps its cancel
 			// button and gains the thumbnail.
 			int currentState = state.value;

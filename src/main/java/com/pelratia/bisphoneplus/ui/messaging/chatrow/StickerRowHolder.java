@@ -51,7 +51,7 @@ public final class StickerRowHolder extends ChatRowHolder {
      */
     private DefaultHttpCallback manualDownloadCallback = new DefaultHttpCallback() {
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             ImageLoader2.getInstance().loadWithSize(
                     stickerImageView, stickerStringId, stickerId, false, (int) scaledWidth, (int) scaledHeight, false);
         }
@@ -63,7 +63,7 @@ public final class StickerRowHolder extends ChatRowHolder {
 
     private DefaultHttpCallback autoDownloadCallback = new DefaultHttpCallback() {
         @Override
-        public void run2() throws IOException, PermissionException, StorageException {
+        public void onDownloaded() throws IOException, PermissionException, StorageException {
             ImageLoader2.getInstance().loadWithSize(
                     stickerImageView, stickerStringId, stickerId, true, (int) scaledWidth, (int) scaledHeight, false);
         }

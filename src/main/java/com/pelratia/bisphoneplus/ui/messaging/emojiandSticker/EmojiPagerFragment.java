@@ -236,7 +236,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
                                         // the tab keeps its current look.
                                         MediaDownloader.queueDownload(StickerManager.getInstance().buildIconUrl(pack.stringyId, 0), pack.stringyId, StickerManager.getInstance().lastSegment(pack.stringyId), 0, false, true, new DefaultHttpCallback() {
                                             @Override
-                                            public void run2() throws IOException, PermissionException, StorageException {
+                                            public void onDownloaded() throws IOException, PermissionException, StorageException {
                                                 Main.mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {

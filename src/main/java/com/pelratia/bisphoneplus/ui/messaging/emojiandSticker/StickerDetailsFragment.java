@@ -265,7 +265,7 @@ public final class StickerDetailsFragment extends AdjustTrackedFragment implemen
                     for (ContactEntry sticker : stickers) {
                         MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(stickerPack.key, sticker.stickerId, true), stickerPack.key, sticker.packId, sticker.stickerId, true, false, new DefaultHttpCallback() {
                             @Override
-                            public void run2() throws IOException, PermissionException, StorageException {
+                            public void onDownloaded() throws IOException, PermissionException, StorageException {
                             }
                             @Override
                             public void handleError(Throwable e) {

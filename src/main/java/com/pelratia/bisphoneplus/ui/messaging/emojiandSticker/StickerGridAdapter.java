@@ -108,7 +108,7 @@ final class StickerGridAdapter extends RecyclerView.Adapter {
                 MediaDownloader.queueDownload(StickerManager.getInstance().buildImageUrl(pack.stringyId, stickers.get(adapterPosition).stickerId, true), pack.stringyId, stickers.get(adapterPosition).packId, stickers.get(adapterPosition).stickerId, true, false,
                         new DefaultHttpCallback() {
                             @Override
-                            public void run2() throws IOException, PermissionException, StorageException
+                            public void onDownloaded() throws IOException, PermissionException, StorageException
                             {
                                 Main.mainHandler.post(new Runnable() {
                                     @Override

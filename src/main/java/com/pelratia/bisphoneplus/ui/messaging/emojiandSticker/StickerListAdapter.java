@@ -133,7 +133,7 @@ public final class StickerListAdapter extends RecyclerView.Adapter {
                     StickerManager.getInstance().lastSegment(stickers.get(getAdapterPosition()).key),
                     0, false, true, new DefaultHttpCallback() {
                         @Override
-                        public void run2() throws IOException, PermissionException,
+                        public void onDownloaded() throws IOException, PermissionException,
                                 StorageException {
                             // The first completion goes through the same recycled-holder check as
                             // retries.
