@@ -621,8 +621,8 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                     if (contactInfo == null) {
                                         ContactManager.getInstance().findContactByPhone(phoneNumber, new ContactSaveCallback(CallingFragment.this, cEntity));
                                     }else {
-                                        ComboCallEntity e = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
-                                        CallLogManager.getInstance().addRecord(e, true, null);
+                                        ComboCallEntity callRecord = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
+                                        CallLogManager.getInstance().addRecord(callRecord, true, null);
                                     }
                                 } else if (contactInfo == null) {
                                     //this is not normal!
@@ -633,8 +633,8 @@ public final class CallingFragment extends Fragment implements SensorEventListen
                                     if(contactInfo.phoneEntity != null && !TextUtils.isEmpty(contactInfo.phoneEntity.phone)){
                                         cEntity.pno = contactInfo.phoneEntity.phone;
                                     }
-                                    ComboCallEntity e = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
-                                    CallLogManager.getInstance().addRecord(e, true, null);
+                                    ComboCallEntity callRecord = new ComboCallEntity(cEntity, contactInfo.contactEntity, contactInfo.phoneEntity);
+                                    CallLogManager.getInstance().addRecord(callRecord, true, null);
                                 }
                             }
                             // Keeps the end message visible for 2 seconds before EndCallRunnable

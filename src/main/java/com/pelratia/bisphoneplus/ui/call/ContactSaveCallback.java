@@ -32,7 +32,7 @@ final class ContactSaveCallback implements Callback2 {
         } else {
             fragment.contactInfo = new ContactPhonePair(null, entity);
         }
-        ComboCallEntity e = new ComboCallEntity(callEntity, fragment.contactInfo.contactEntity, fragment.contactInfo.phoneEntity);
-        CallLogManager.getInstance().addRecord(e, true, null);
+        ComboCallEntity callRecord = new ComboCallEntity(callEntity, fragment.contactInfo.contactEntity, fragment.contactInfo.phoneEntity);
+        CallLogManager.getInstance().addRecord(callRecord, true, null);
     }
 }
