@@ -50,10 +50,8 @@ final class ContactAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ContactViewHolder viewHolder = (ContactViewHolder) holder;
-        // The row comes from the position argument.
-        int i = position;
 
-        PhoneEntity entity = this.contacts.get(i);
+        PhoneEntity entity = this.contacts.get(position);
 
         // avatar is unboxed here, so it must not be null. A value of 0 passes bisphoneAvatar
         // along. Any other value passes null in its place.
