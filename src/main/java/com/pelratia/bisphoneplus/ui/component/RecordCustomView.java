@@ -419,8 +419,8 @@ public class RecordCustomView extends RelativeLayout {
         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
             TableRow.LayoutParams lp = (TableRow.LayoutParams) target.getLayoutParams();
-            float x = startWeight + (weightRange * interpolatedTime);
-            lp.weight = x;
+            float weight = startWeight + (weightRange * interpolatedTime);
+            lp.weight = weight;
             target.setLayoutParams(lp);
         }
 
@@ -447,8 +447,8 @@ public class RecordCustomView extends RelativeLayout {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            float x = (startAlpha + (alphaRange * interpolatedTime));
-            target.setAlpha(x);
+            float alpha = (startAlpha + (alphaRange * interpolatedTime));
+            target.setAlpha(alpha);
         }
 
         @Override
