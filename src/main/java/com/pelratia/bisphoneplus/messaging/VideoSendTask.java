@@ -37,7 +37,7 @@ final class VideoSendTask implements Callable<Void> {
     final String filePath;
     final long boardId;
     final long timestamp;
-    final long sequence;
+    final long appScopeId;
     final float width;
     final float height;
     final String caption;
@@ -48,7 +48,7 @@ final class VideoSendTask implements Callable<Void> {
     final boolean useCache;
 
     VideoSendTask(MessageSender sender, Long existingId, boolean alreadyUploaded,
-                  String filePath, long boardId, long timestamp, long sequence,
+                  String filePath, long boardId, long timestamp, long appScopeId,
                   float width, float height, String caption, float size, float duration,
                   ReplyInfo replyInfo, TranscodeSettings settings, final boolean useCache) {
         this.sender = sender;
@@ -57,7 +57,7 @@ final class VideoSendTask implements Callable<Void> {
         this.filePath = filePath;
         this.boardId = boardId;
         this.timestamp = timestamp;
-        this.sequence = sequence;
+        this.appScopeId = appScopeId;
         this.width = width;
         this.height = height;
         this.caption = caption;
@@ -87,7 +87,7 @@ final class VideoSendTask implements Callable<Void> {
 
         MsgInfo msgInfo = new MsgInfo(boardId,
                 UserAccount.getInstance().myContact.userId,
-                timestamp, messageId, MsgType.VIDEO, sequence,
+                timestamp, messageId, MsgType.VIDEO, appScopeId,
                 null, null);
 
         SubscriberInfo subscriber = BoardManager.getInstance().getBoard(boardId);
