@@ -504,25 +504,25 @@ public class MessageRepository implements BackgroundTaskExecutor.DeactivationLis
   }
 
   /**
-   * Same as the full overload with a null fileName.
+   * Same as the full overload with a null encryptionKey.
    */
-  public static void sendFileMessage(String destination, String token, long userId, String name,
-                                     int size, boolean removeFile, final JsonCallback callback) {
-    sendFileMessage(destination, token, userId, name, size, null, removeFile, callback);
+  public static void sendFileMessage(String uploadName, String path, long size, String extension,
+                                     int fileType, boolean removeFile, final JsonCallback callback) {
+    sendFileMessage(uploadName, path, size, extension, fileType, null, removeFile, callback);
   }
 
   /**
    * The three exceptions caught below are only logged. The callback gets no signal from this
    * method when they occur.
    */
-  public static void sendFileMessage(String destination, String userSessionID, long code,
-                                      String receiverID, int filemode,
-                                      String fileName, boolean removeFile,
+  public static void sendFileMessage(String uploadName, String path, long size,
+                                      String extension, int fileType,
+                                      String encryptionKey, boolean removeFile,
                                       final JsonCallback callback) {
     try {
       MediaDownloader.downloadSecureFile(MessageRepository.getInstance().userIid,
-          destination, receiverID, userSessionID, code,
-          filemode, false, fileName,
+          uploadName, extension, path, size,
+          fileType, false, encryptionKey,
           removeFile, callback);
     } catch (PermissionException | StorageException | IOException e) {
       Main.logger.error(e);
