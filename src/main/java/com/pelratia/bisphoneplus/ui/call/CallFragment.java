@@ -144,7 +144,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
             if (contacts.size() == 0) {
                 recyclerView.setEmptyView(emptyView);
                 recyclerView.setEmptyViewVisibility(View.VISIBLE);
-                if (AppUtils.isTablet((Context) getActivity()))
+                if (AppUtils.isTablet(getActivity()))
                     emptyImage.setVisibility(View.INVISIBLE);
             }
         }
@@ -359,7 +359,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
                                             recyclerView.setEmptyViewVisibility(View.VISIBLE);
                                             // On tablets the empty image is hidden; INVISIBLE
                                             // keeps its space in the layout.
-                                            if (isAdded() && AppUtils.isTablet((Context) getActivity()))
+                                            if (isAdded() && AppUtils.isTablet(getActivity()))
                                                 emptyImage.setVisibility(View.INVISIBLE);
                                         } else recyclerView.setEmptyViewVisibility(View.GONE);
                                     }
