@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -141,8 +140,7 @@ public class ChatToolbar extends Toolbar implements View.OnClickListener {
             setNavigationContentDescription(contentDescription);
         }
         final ArrayList<View> potentialViews = new ArrayList<>();
-        final ViewGroup topView = this;
-        topView.findViewsWithText(potentialViews, contentDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        findViewsWithText(potentialViews, contentDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View navIcon = null;
         if (potentialViews.size() > 0) {
             navIcon = potentialViews.get(0);
