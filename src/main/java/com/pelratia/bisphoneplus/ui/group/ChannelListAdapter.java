@@ -202,11 +202,11 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
             ll.width = validWidth;
             avatarLayout.setLayoutParams(ll);
 
-            RelativeLayout.LayoutParams param13 = (RelativeLayout.LayoutParams) avatarGradient.getLayoutParams();
+            RelativeLayout.LayoutParams gradientParams = (RelativeLayout.LayoutParams) avatarGradient.getLayoutParams();
             // Gradient takes two fifths of the card height. The division happens first, so 482
             // gives 96 * 2 = 192.
-            param13.height = (validWidth /5) *2;
-            avatarGradient.setLayoutParams(param13);
+            gradientParams.height = (validWidth /5) *2;
+            avatarGradient.setLayoutParams(gradientParams);
 
 
             nameView.setText(oChannel.getTitle());
@@ -224,15 +224,15 @@ final class ChannelListAdapter extends RecyclerView.Adapter {
                 verifiedView.setVisibility(View.GONE);
             }
 
-            RelativeLayout. LayoutParams param1 = (RelativeLayout.LayoutParams) unreadView.getLayoutParams();
+            RelativeLayout. LayoutParams unreadParams = (RelativeLayout.LayoutParams) unreadView.getLayoutParams();
             // The badge margin differs by platform version: 4dp above KitKat, 8dp on KitKat and
             // below.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                param1.rightMargin = (int) AppUtils.dpToPx(4);
+                unreadParams.rightMargin = (int) AppUtils.dpToPx(4);
             } else {
-                param1.rightMargin = (int) AppUtils.dpToPx(8);
+                unreadParams.rightMargin = (int) AppUtils.dpToPx(8);
             }
-            unreadView.setLayoutParams(param1);
+            unreadView.setLayoutParams(unreadParams);
 
 
             // Any policy other than UNMUTE counts as muted. It shows the silent icon and the muted
