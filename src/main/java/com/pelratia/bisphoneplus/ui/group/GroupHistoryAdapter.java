@@ -493,7 +493,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             detailStatus.setText(context.getString(R.string.group_has_been_closed));
                             break;
                         case KICK:
-                            final Callback2 cb1 = new Callback2() {
+                            final Callback2 kickCallback = new Callback2() {
                                 @Override
                                 public void onResult(Object inObject) {
                                     final MemberPair pair = (MemberPair) inObject;
@@ -517,7 +517,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             if (item.subscriberStatus.getSourceId() != null)
                                 idList.add(item.subscriberStatus.getSourceId());
                             if (idList.size() == 0) {
-                                cb1.onResult(null);
+                                kickCallback.onResult(null);
                             } else {
 
                                 ContactManager.getInstance().loadContactsByIds(idList, new Callback2() {
@@ -545,7 +545,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                         Main.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                cb1.onResult(new MemberPair(finalLeader, finalMember));
+                                                kickCallback.onResult(new MemberPair(finalLeader, finalMember));
                                             }
                                         });
                                     }
@@ -557,7 +557,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
                             break;
                         case JOIN:
-                            final Callback2 cb2 = new Callback2() {
+                            final Callback2 joinCallback = new Callback2() {
                                 @Override
                                 public void onResult(Object inObject) {
                                     final MemberPair pair = (MemberPair) inObject;
@@ -591,7 +591,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             if (item.subscriberStatus.getSourceId() != null)
                                 members.add(item.subscriberStatus.getSourceId());
                             if (members.size() == 0)
-                                cb2.onResult(null);
+                                joinCallback.onResult(null);
                             else
                                 ContactManager.getInstance().loadContactsByIds(members, new Callback2() {
                                     @Override
@@ -616,7 +616,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                         Main.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                cb2.onResult(new MemberPair(finalLeader, finalMember));
+                                                joinCallback.onResult(new MemberPair(finalLeader, finalMember));
                                             }
                                         });
                                     }
