@@ -141,8 +141,8 @@ public final class GroupMembersFragment extends BaseDialogFragment
 		BoardMemberStore.queryMemberCount(boardId, SubscriberState.JOINED,
 				new MembersLoadCallback(subscriberManager, new Callback2() {
 					@Override
-					public void onResult(Object t1) {
-						Integer count = (Integer) t1;
+					public void onResult(Object result) {
+						Integer count = (Integer) result;
 						// The count is joined directly in front of the title text, with no
 						// separator.
 						toolbar.setTitle(count.toString() + getString(R.string.group_members_camel_case));
@@ -198,7 +198,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 							return;
 						}
 						
-						Runnable runnable2 = new Runnable() {
+						Runnable appendPage = new Runnable() {
 							@Override
 							public void run() {
 								lock.lock();
@@ -218,7 +218,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 						
 						// The list and adapter are changed on the main thread, not on the executor
 						// thread that delivered the page.
-						Main.mainHandler.post(runnable2);
+						Main.mainHandler.post(appendPage);
 					}
 				}));
 	}
