@@ -76,8 +76,8 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder0, int position) {
-        ContactViewHolder viewHolder = (ContactViewHolder) viewHolder0;
+    public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
+        ContactViewHolder viewHolder = (ContactViewHolder) rawHolder;
 
         // Positions outside the current list are skipped without binding.
         if (position < 0 || position >= items.size())
