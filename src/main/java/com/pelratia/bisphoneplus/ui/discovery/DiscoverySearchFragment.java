@@ -135,7 +135,7 @@ public final class DiscoverySearchFragment extends BaseDialogFragment implements
 
         if (savedInstanceState == null || tagsFragment == null) {
             tagsFragment = new DiscoveryTagsFragment();
-            channelsFragment = DiscoveryListFragment.newInstanceByTags((String) null, initialQuery);
+            channelsFragment = DiscoveryListFragment.newInstanceByTags(null, initialQuery);
         }
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.disco_search_toolbar);

@@ -492,7 +492,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
             // A subscribed board already has a current record, so the callback runs at once with
             // null instead of fetching.
             if(this.channelModel.dialog != null && this.channelModel.dialog.subscriber.lifecycle == BoardInfo2.BoardLifecycle.STATE_SUBSCRIBE) {
-                callback.onResult((Object)null);
+                callback.onResult(null);
                 return;
             }
 
@@ -924,7 +924,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
          * Returns a copy, so callers cannot alter VALUES.
          */
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected OpenType() {

@@ -474,7 +474,7 @@ public final class CreateChannelFragment extends BaseDialogFragment
         MediaStorage.deleteFile(String.format(Locale.getDefault(), "%d.jpg", avatarTimestamp), null, 9);
       }
       // A null path falls through to the placeholder branch of loadImage.
-      loadImage((String) null);
+      loadImage(null);
     } catch (FileNotFoundException | StorageException e) {
       Main.logger.error(e);
     }
