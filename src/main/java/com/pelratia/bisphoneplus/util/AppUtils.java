@@ -163,7 +163,7 @@ public final class AppUtils {
      * Cached from the first activity passed in. Later calls ignore their argument and return the
      * same metrics.
      */
-    public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
         if (displayMetrics == null) {
             displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -671,7 +671,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         loadedMessageIds = new HashSet<>();
         // A quarter of the display height in pixels. For example, a 1920 px tall display gives
         // 480.
-        pendingCount = AppUtils.getDisplayMetrics2(getActivity()).heightPixels / 4;
+        pendingCount = AppUtils.getDisplayMetrics(getActivity()).heightPixels / 4;
 
         switch (conversation.type) {
             case CHAT:
@@ -3412,7 +3412,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 }
 
                 showFragment(EmojiStickerFragment.newInstance(getView().getWidth(), true));
-                panelContainer.adjustHeight(getActivity(), AppUtils.getDisplayMetrics2(getActivity()).heightPixels);
+                panelContainer.adjustHeight(getActivity(), AppUtils.getDisplayMetrics(getActivity()).heightPixels);
                 panelContainer.adjustHeight(getActivity(), getActivity().getResources().getDisplayMetrics().heightPixels);
                 break;
             case R.id.fragment_chat_send:
@@ -5072,7 +5072,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fragment.fab.getLayoutParams();
         int topMargin;
         if (fragment.messageList.getHeight() == 0) {
-            float available = AppUtils.getDisplayMetrics2(fragment.getActivity()).heightPixels
+            float available = AppUtils.getDisplayMetrics(fragment.getActivity()).heightPixels
                     - AppUtils.getStatusBarHeight(Main.appContext) - AppUtils.getActionBarSize(Main.appContext);
             float withoutInput = available - AppUtils.dpToPx(48.0F);
             topMargin = (int) (withoutInput - AppUtils.dpToPx(10.0F));
