@@ -165,7 +165,7 @@ public final class ConvUtils {
     /**
      * Same direction rule for conversation messages, using the sender IID.
      */
-    public static ChatMessage.Status getDirection2(Msg msg) {
+    public static ChatMessage.Status getDirection(Msg msg) {
         if (msg.msgInfo.senderIID.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
             return ChatMessage.Status.SENT;
         } else {

@@ -1100,7 +1100,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 item.subscriber.readAt = msg.msgInfo.seq;
                 item.subscriber.fileSize = msg.msgInfo.timestamp;
                 if (item.subscriber.state != ChatMessage.Status.DRAFT) {
-                    item.subscriber.state = ConvUtils.getDirection2(msg);
+                    item.subscriber.state = ConvUtils.getDirection(msg);
                     item.subscriber.text = ConvUtils.getPreviewText(msg);
                     item.subscriber.type = msg.msgInfo.type;
                 }
@@ -1770,7 +1770,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             if (entry.subscriber.state != ChatMessage.Status.DRAFT) {
                 entry.subscriber.text = ConvUtils.getPreviewText(lastMsg);
                 entry.subscriber.type = lastMsg.msgInfo.type;
-                entry.subscriber.state = ConvUtils.getDirection2(lastMsg);
+                entry.subscriber.state = ConvUtils.getDirection(lastMsg);
             }
         }
     }

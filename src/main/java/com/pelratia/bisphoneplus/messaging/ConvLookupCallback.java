@@ -35,7 +35,7 @@ final class ConvLookupCallback implements Callback2 {
             if (peer.seq.first.longValue() == this.parent.msg.msgInfo.seq.longValue()-1) {
                 // create conversation entry..
                 this.parent.chatManager.createConversation(this.parent.msg.msgInfo.CID.longValue(), this.parent.userId.longValue(), ConvUtils.getPreviewText(this.parent.msg),
-                        this.parent.msg.msgInfo.type, ConvUtils.getDirection2(this.parent.msg), this.contact, new SequenceUpdateCallback(this, peer, conv));
+                        this.parent.msg.msgInfo.type, ConvUtils.getDirection(this.parent.msg), this.contact, new SequenceUpdateCallback(this, peer, conv));
             } else {
                 // invoke callback..
                 this.parent.callback.onResult(this.contact);

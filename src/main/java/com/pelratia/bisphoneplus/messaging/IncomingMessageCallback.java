@@ -48,7 +48,7 @@ final class IncomingMessageCallback implements Callback2 {
 
             // create conversation entry..
             this.chatManager.createConversation(this.msg.msgInfo.CID.longValue(), this.userId.longValue(), ConvUtils.getPreviewText(this.msg),
-                    this.msg.msgInfo.type, ConvUtils.getDirection2(this.msg), contact, new MessageAckCallback(IncomingMessageCallback.this));
+                    this.msg.msgInfo.type, ConvUtils.getDirection(this.msg), contact, new MessageAckCallback(IncomingMessageCallback.this));
 
         } else {
 
