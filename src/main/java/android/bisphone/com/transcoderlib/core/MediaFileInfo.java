@@ -165,7 +165,7 @@ public class MediaFileInfo implements Parcelable {
                     final int frameRate = getFormatValue(format, MediaFormat.KEY_FRAME_RATE, 0);
                     final int bitRate = getFormatValue(format, MediaFormat.KEY_BIT_RATE, 0);
                     final long durationUs = getFormatValue(format, MediaFormat.KEY_DURATION, 0L);
-                    final int rotation = getFormatValue(format, "rotation-degrees", 0);
+                    final int rotation = getFormatValue(format, MediaFormat.KEY_ROTATION, 0);
                     final String codecName = format.getString(MediaFormat.KEY_MIME);
 
                     t.setTrackIndex(i);

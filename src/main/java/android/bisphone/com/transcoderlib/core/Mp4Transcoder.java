@@ -3,6 +3,7 @@ package android.bisphone.com.transcoderlib.core;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.media.MediaCodec;
 import android.media.MediaMuxer;
@@ -57,7 +58,7 @@ final class Mp4Transcoder {
                 if (task.isCancelled()) {
                     return false;
                 }
-                frame.eraseColor(0xff000000);
+                frame.eraseColor(Color.BLACK);
                 movie.setTime(time);
                 movie.draw(canvas, 0, 0);
                 frame.getPixels(pixels, 0, width, 0, 0, width, height);
