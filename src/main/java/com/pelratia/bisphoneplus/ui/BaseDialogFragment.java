@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
 import com.pelratia.bisphoneplus.Main;
@@ -142,7 +143,7 @@ public class BaseDialogFragment extends DialogFragment implements FragmentManage
         // fills the screen.
         if (getDialog() != null && getDialog().getWindow() != null) {
             if (!AppUtils.isTablet() || !tabletMode) {
-                getDialog().getWindow().setLayout(-1, -1);
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 getDialog().getWindow().setLayout((int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_width), (int) Main.appContext.getResources().getDimension(R.dimen.dialog_fragment_height));
             }
