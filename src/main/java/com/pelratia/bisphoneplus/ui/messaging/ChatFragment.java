@@ -449,12 +449,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         break;
                     case Intent.ACTION_SEND:
                         if ("text/plain".equals(shareIntentData.subtitle)) {
-                            String o = shareIntentData.intent.getStringExtra(Intent.EXTRA_TEXT);
-                            // A missing EXTRA_TEXT becomes an empty string, so openFile always
+                            String sharedText = shareIntentData.intent.getStringExtra(Intent.EXTRA_TEXT);
+                            // A missing EXTRA_TEXT becomes an empty string, so sendTextMessage always
                             // receives a non-null value.
-                            if (o == null)
-                                o = "";
-                            openFile(o);
+                            if (sharedText == null)
+                                sharedText = "";
+                            sendTextMessage(sharedText);
                         } else if (shareIntentData.subtitle.startsWith("image/")) {
                             Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
                             if (u != null) {
@@ -629,20 +629,20 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
             switch (conversationType) {
                 case CHAT:
-                    ContactEntity c = getArguments().getParcelable("contact");
+                    ContactEntity contact = getArguments().getParcelable("contact");
                     // With no contact argument, a minimal ContactEntity is built whose userId is
                     // the conversation id.
-                    if (c != null) {
-                        ContactManager.getInstance().updateContact(c, true, null);
+                    if (contact != null) {
+                        ContactManager.getInstance().updateContact(contact, true, null);
                     } else {
-                        c = new ContactEntity();
-                        c.userId = conversationId;
-                        c.type = 1;
+                        contact = new ContactEntity();
+                        contact.userId = conversationId;
+                        contact.type = 1;
                     }
                     conversationItem=ChatManager.getInstance().getMessage(conversationId);
                     // The cache is keyed by the contact's userId, which differs from
                     // conversationId when a contact argument was supplied.
-                    contactCache.put(c.userId, c);
+                    contactCache.put(contact.userId, contact);
                     conversation.messages=contactCache;
                     break;
                 case CHANNEL:
@@ -3425,7 +3425,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 }
                 else if (messageInput.getText().toString().trim().length() > 0)
                 {
-                    openFile(messageInput.getText().toString().trim());
+                    sendTextMessage(messageInput.getText().toString().trim());
                     messageInput.setText("");
                 }
 
@@ -3596,7 +3596,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      * Sends text as one message when it has at most 4096 characters, otherwise as several
      * messages. Every part gets its own sending id and timestamp and carries the same replyInfo.
      */
-    private void openFile(String text)
+    private void sendTextMessage(String text)
     {
         if (text.length() <= 4096)
         {
