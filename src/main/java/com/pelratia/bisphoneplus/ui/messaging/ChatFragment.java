@@ -1089,7 +1089,6 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
         this.keyboardPaddingHelper = new KeyboardPaddingHelper(getActivity(), getView());
 
-        KeyboardPaddingHelper keyboardPaddingHelper = this.keyboardPaddingHelper;
         // The helper is built on every version, but its layout listener is attached only from API
         // 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1183,10 +1182,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        KeyboardPaddingHelper watcher = keyboardPaddingHelper;
         // The layout listener is removed only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            watcher.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher.layoutListener);
+            keyboardPaddingHelper.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPaddingHelper.layoutListener);
         }
         // The text watcher is detached along with the view, so typing into a destroyed view no
         // longer reaches this fragment.
@@ -2848,17 +2846,16 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
     @Override
     public final void onMessageMenu(boolean selected, boolean undeletable, long sequence, MsgType type) {
-        SelectionStats selectionStats = stats;
         int count;
-        if (selectionStats.typeCounts.containsKey(type)) {
-            count = selectionStats.typeCounts.get(type).intValue();
+        if (stats.typeCounts.containsKey(type)) {
+            count = stats.typeCounts.get(type).intValue();
         } else {
             count = 0;
         }
         if (selected) {
-            selectionStats.typeCounts.put(type, count + 1);
+            stats.typeCounts.put(type, count + 1);
         } else if (count > 0) {
-            selectionStats.typeCounts.put(type, count - 1);
+            stats.typeCounts.put(type, count - 1);
         }
         updateActionModeToolbar();
         // Until the action menu exists, only the type counts and selection state are updated; the
@@ -2963,9 +2960,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 }
             }
         }
-        Conversation2.ConversationType type = conversationType;
         long conversationKey = this.conversation.getConversationId();
-        Conversation2 conversation = this.conversation;
         int viewMode;
         // view mode handed to the shared media screen
         switch (this.mediaMode) {
@@ -2987,7 +2982,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 viewMode = 1;
                 break;
         }
-        SharedMediaFragment2.newInstance(type, conversationKey, 1, id, viewMode, userGalleryItemList).show(getFragmentManager(), "SharedMediaMainFragment");
+        SharedMediaFragment2.newInstance(conversationType, conversationKey, 1, id, viewMode, userGalleryItemList).show(getFragmentManager(), "SharedMediaMainFragment");
     }
 
     @Override
@@ -3663,17 +3658,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 {
                     imageSize = ImageSize.readImageSize(photo.path);
                 }
-                MessageRepository.MessageListener messageListener = this.conversation.service;
-                String path = photo.path;
-                float width = imageSize.width;
-                float height = imageSize.height;
-                String caption = photo.caption;
-                long conversationId = this.conversationId;
-                ReplyInfo replyInfo = this.replyInfo;
-                long nextId = SendingIdGenerator.getInstance().nextId();
-                long currentTimeMillis = System.currentTimeMillis();
-                String.valueOf(photo.dateAdded);
-                messageListener.sendPhoto(path, width, height, caption, conversationId, replyInfo, nextId, currentTimeMillis, null, asFile, false);
+                this.conversation.service.sendPhoto(photo.path, imageSize.width, imageSize.height, photo.caption, this.conversationId, this.replyInfo, SendingIdGenerator.getInstance().nextId(), System.currentTimeMillis(), null, asFile, false);
             }
         }
         // Cleared once after the loop, so every image in the batch replies to the same message.
