@@ -73,11 +73,11 @@ public final class DeleteInfo extends Message<DeleteInfo, DeleteInfo.Builder> {
     public final boolean equals(Object o) {
         if (o == this) return true;
         if (!(o instanceof DeleteInfo)) return false;
-        DeleteInfo o2 = (DeleteInfo) o;
-        return unknownFields().equals(o2.unknownFields())
-                && by.equals(o2.by)
-                && version.equals(o2.version)
-                && time.equals(o2.time);
+        DeleteInfo other = (DeleteInfo) o;
+        return unknownFields().equals(other.unknownFields())
+                && by.equals(other.by)
+                && version.equals(other.version)
+                && time.equals(other.time);
     }
 
     @Override

@@ -61,10 +61,10 @@ public final class DeletedInfo extends Message<DeletedInfo, DeletedInfo.Builder>
     public final boolean equals(Object o) {
         if (o == this) return true;
         if (!(o instanceof DeletedInfo)) return false;
-        DeletedInfo o2 = (DeletedInfo) o;
-        return unknownFields().equals(o2.unknownFields())
-                && seq.equals(o2.seq)
-                && version.equals(o2.version);
+        DeletedInfo other = (DeletedInfo) o;
+        return unknownFields().equals(other.unknownFields())
+                && seq.equals(other.seq)
+                && version.equals(other.version);
     }
 
     @Override

@@ -72,11 +72,11 @@ public final class EditInfo extends Message<EditInfo, EditInfo.Builder> {
     public final boolean equals(Object o) {
         if (o == this) return true;
         if (!(o instanceof EditInfo)) return false;
-        EditInfo o2 = (EditInfo) o;
-        return unknownFields().equals(o2.unknownFields())
-                && by.equals(o2.by)
-                && version.equals(o2.version)
-                && time.equals(o2.time);
+        EditInfo other = (EditInfo) o;
+        return unknownFields().equals(other.unknownFields())
+                && by.equals(other.by)
+                && version.equals(other.version)
+                && time.equals(other.time);
     }
 
     @Override

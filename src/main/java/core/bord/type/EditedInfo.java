@@ -61,10 +61,10 @@ public final class EditedInfo extends Message<EditedInfo, EditedInfo.Builder> {
     public final boolean equals(Object o) {
         if (o == this) return true;
         if (!(o instanceof EditedInfo)) return false;
-        EditedInfo o2 = (EditedInfo) o;
-        return unknownFields().equals(o2.unknownFields())
-                && seq.equals(o2.seq)
-                && version.equals(o2.version);
+        EditedInfo other = (EditedInfo) o;
+        return unknownFields().equals(other.unknownFields())
+                && seq.equals(other.seq)
+                && version.equals(other.version);
     }
 
     @Override
