@@ -28,13 +28,13 @@ public final class Animations {
         spinInAlphaAnimation2.setFillAfter(true);
         spinInAlphaAnimation2.setDuration(90L);
 
-        RotateAnimation spinInRotateAnimation1 = new RotateAnimation(135.0F, 180.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation spinInRotateAnimation1 = new RotateAnimation(135.0F, 180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         spinInRotateAnimation1.setStartOffset(0L);
         spinInRotateAnimation1.setDuration(90L);
         spinInRotateAnimation1.setInterpolator(new LinearInterpolator());
         spinInRotateAnimation1.setAnimationListener(spinInAnimationListener);
 
-        RotateAnimation spinInRotateAnimation2 = new RotateAnimation(225.0F, 270.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation spinInRotateAnimation2 = new RotateAnimation(225.0F, 270.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         spinInRotateAnimation2.setStartOffset(90L);
         spinInRotateAnimation2.setDuration(90L);
         spinInRotateAnimation2.setInterpolator(new LinearInterpolator());
@@ -65,13 +65,13 @@ public final class Animations {
         spinOutAlphaAnimation2.setFillAfter(true);
         spinOutAlphaAnimation2.setDuration(90L);
 
-        RotateAnimation spinOutRotateAnimation1 = new RotateAnimation(135.0F, 180.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation spinOutRotateAnimation1 = new RotateAnimation(135.0F, 180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         spinOutRotateAnimation1.setStartOffset(0L);
         spinOutRotateAnimation1.setDuration(90L);
         spinOutRotateAnimation1.setInterpolator(new LinearInterpolator());
         spinOutRotateAnimation1.setAnimationListener(spinOutAnimationListener);
 
-        RotateAnimation spinOutRotateAnimation2 = new RotateAnimation(225.0F, 270.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation spinOutRotateAnimation2 = new RotateAnimation(225.0F, 270.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         spinOutRotateAnimation2.setStartOffset(90L);
         spinOutRotateAnimation2.setDuration(90L);
         spinOutRotateAnimation2.setInterpolator(new LinearInterpolator());
