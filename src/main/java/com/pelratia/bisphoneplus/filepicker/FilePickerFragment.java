@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.filepicker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -388,8 +389,8 @@ public final class FilePickerFragment extends BaseDialogFragment implements Tool
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, so nothing is forwarded.
-        if (resultCode == 0) return;
+        // A cancelled result forwards nothing.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         if (requestCode == 8) {
             if (data != null) {
                 // Both extras must be present and a listener attached, otherwise the result is
