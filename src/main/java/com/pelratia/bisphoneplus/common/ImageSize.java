@@ -37,9 +37,9 @@ public final class ImageSize {
         }
         if (exIf != null) {
             // A missing Orientation tag defaults to 1, which never causes a swap.
-            int orientation = exIf.getAttributeInt("Orientation", 1);
+            int orientation = exIf.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // 6 and 8 are the EXIF orientations rotated by 90 degrees
-            if (orientation == 6 || orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 int width = options.outWidth;
                 int height = options.outHeight;
                 // The swap happens only for landscape-stored files, so a 4000x3000 photo with

@@ -162,24 +162,24 @@ public final class BitmapUtil {
      */
     private static Bitmap rotateByExif(ExifInterface exif, Bitmap image) {
         Matrix mat = new Matrix();
-        switch (exif.getAttributeInt("Orientation", 1)) {
-            case 1:
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_NORMAL:
                 return image;
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 return image;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 mat.postRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 return image;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 return image;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 mat.postRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 return image;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 mat.postRotate(270);
                 break;
             default:

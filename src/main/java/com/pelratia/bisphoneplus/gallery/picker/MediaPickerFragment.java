@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -476,11 +477,11 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
             if (requestCode == 3 && cameraUri != null && fileUri != null) {
                 int orientation = 0;
                 try {
-                    android.support.media.ExifInterface exif = new android.support.media.ExifInterface(fileUri.getPath());
-                    int rotation = exif.getAttributeInt("Orientation", 0);
+                    ExifInterface exif = new ExifInterface(fileUri.getPath());
+                    int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     // Maps the EXIF orientation values 3, 6 and 8 to 180, 90 and 270 degrees.
                     // Every other value, including the mirrored ones, is treated as 0.
-                    orientation = rotation == 3 ? 180 : rotation == 6 ? 90 : rotation == 8 ? 270 : 0;
+                    orientation = rotation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : rotation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : rotation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 
                     // rewrite the captured image upright
                     String selectedImage = fileUri.getPath();
