@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         BottomBarTab chatTab = bottomBar.getTabWithId(R.id.bottom_bar_chat);
         BottomBarTab groupTab = bottomBar.getTabWithId(R.id.bottom_bar_groups);
         BottomBarTab channelTab = bottomBar.getTabWithId(R.id.bottom_bar_channels);
-        BottomBarTab callTag = bottomBar.getTabWithId(R.id.bottom_bar_calls);
+        BottomBarTab callTab = bottomBar.getTabWithId(R.id.bottom_bar_calls);
 
         // The selected tab's badge is left untouched. A count of 0 clears a badge.
         if (selectedTabId != R.id.bottom_bar_chat) {
@@ -1167,9 +1167,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (selectedTabId != R.id.bottom_bar_calls) {
             int missedCount = CallLogManager.getInstance().missedCount;
             if (missedCount == 0) {
-                callTag.setBadgeCount(0);
+                callTab.setBadgeCount(0);
             } else {
-                callTag.setBadgeCount(missedCount);
+                callTab.setBadgeCount(missedCount);
             }
         }
         if (selectedTabId != R.id.bottom_bar_channels) {
