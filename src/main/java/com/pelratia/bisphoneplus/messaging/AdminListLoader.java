@@ -26,11 +26,11 @@ public final class AdminListLoader implements Callable {
     final boolean showAddRow;
     final Callback2 callback;
 
-    public AdminListLoader(BoardSubscriberManager boardSubscriberManager, long boardId, List list, boolean z, Callback2 callback) {
+    public AdminListLoader(BoardSubscriberManager boardSubscriberManager, long boardId, List items, boolean showAddRow, Callback2 callback) {
         this.manager = boardSubscriberManager;
         this.boardId = boardId;
-        this.items = list;
-        this.showAddRow = z;
+        this.items = items;
+        this.showAddRow = showAddRow;
         this.callback = callback;
     }
 

@@ -37,7 +37,7 @@ public final class MembersFetchTask implements Callable {
     final List result;
     final Callback2 callback;
 
-    public MembersFetchTask(BoardSubscriberManager boardSubscriberManager, long boardId, CountDownLatch latch, List list, List list2, List list3, Callback2 callback) {
+    public MembersFetchTask(BoardSubscriberManager boardSubscriberManager, long boardId, CountDownLatch latch, List invitedRows, List joinedRows, List result, Callback2 callback) {
         this.manager = boardSubscriberManager;
         this.boardId = boardId;
         this.latch = latch;
@@ -45,9 +45,9 @@ public final class MembersFetchTask implements Callable {
         // example, 41 invitations show 5 rows, while 40 show all 40.
         this.threshold = 40;
         this.pageSize = 5;
-        this.invitedRows = list;
-        this.joinedRows = list2;
-        this.result = list3;
+        this.invitedRows = invitedRows;
+        this.joinedRows = joinedRows;
+        this.result = result;
         this.callback = callback;
     }
 

@@ -23,10 +23,10 @@ public final class MembersPageLoader implements Callable {
     final long afterId;
     final Callback2 callback;
 
-    public MembersPageLoader(BoardSubscriberManager boardSubscriberManager, Long l, long j, Callback2 callback) {
+    public MembersPageLoader(BoardSubscriberManager boardSubscriberManager, Long boardId, long afterId, Callback2 callback) {
         this.manager = boardSubscriberManager;
-        this.boardId = l;
-        this.afterId = j;
+        this.boardId = boardId;
+        this.afterId = afterId;
         this.callback = callback;
     }
 

@@ -15,9 +15,9 @@ final class MembersPostCallback implements Callback2 {
     final BoardSubscriberManager manager;
     final long boardId;
 
-    MembersPostCallback(BoardSubscriberManager boardSubscriberManager, long j) {
+    MembersPostCallback(BoardSubscriberManager boardSubscriberManager, long boardId) {
         this.manager = boardSubscriberManager;
-        this.boardId = j;
+        this.boardId = boardId;
     }
 
     @Override

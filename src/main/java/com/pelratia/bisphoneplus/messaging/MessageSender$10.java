@@ -36,11 +36,11 @@ final class MessageSender$10 extends com.pelratia.bisphoneplus.core.networkManag
     final PublishTalkingRoom room;
     final long publishSeq;
 
-    MessageSender$10(MessageSender sender1, PublishTalkingRoom publishTalkingRoom1, long l) {
+    MessageSender$10(MessageSender sender, PublishTalkingRoom room, long publishSeq) {
         super();
-        sender = sender1;
-        room = publishTalkingRoom1;
-        publishSeq = l;
+        this.sender = sender;
+        this.room = room;
+        this.publishSeq = publishSeq;
     }
 
     @Override

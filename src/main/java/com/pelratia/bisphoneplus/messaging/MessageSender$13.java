@@ -23,14 +23,14 @@ final class MessageSender$13 implements Callback2 {
     final PublishMsg publishMsg;
     final Runnable onDone;
 
-    MessageSender$13(MessageSender sender1, SubscriberInfo subscriberInfo, String s, MsgType msgType1, boolean flag,
-                     PublishMsg publishMsg1, Runnable runnable) {
-        this.sender = sender1;
+    MessageSender$13(MessageSender sender, SubscriberInfo subscriberInfo, String content, MsgType msgType, boolean publish,
+                     PublishMsg publishMsg, Runnable runnable) {
+        this.sender = sender;
         this.subscriber = subscriberInfo;
-        this.content = s;
-        this.msgType = msgType1;
-        this.publish = flag;
-        this.publishMsg = publishMsg1;
+        this.content = content;
+        this.msgType = msgType;
+        this.publish = publish;
+        this.publishMsg = publishMsg;
         this.onDone = runnable;
     }
 

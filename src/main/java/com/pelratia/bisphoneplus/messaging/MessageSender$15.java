@@ -30,16 +30,16 @@ final class MessageSender$15 implements Callback2 {
     final MsgBody body;
     final Callback2 callback;
 
-    MessageSender$15(MessageSender sender1, ChatMessage.Status status1, int i, int j, boolean flag, MsgInfo msgInfo, 
-                     MsgBody bookMessage, Callback2 callback1) {
-        this.sender = sender1;
-        this.status = status1;
-        this.attachCount = i;
-        this.forwardCount = j;
-        this.queued = flag;
+    MessageSender$15(MessageSender sender, ChatMessage.Status status, int attachCount, int forwardCount, boolean queued, MsgInfo msgInfo, 
+                     MsgBody body, Callback2 callback) {
+        this.sender = sender;
+        this.status = status;
+        this.attachCount = attachCount;
+        this.forwardCount = forwardCount;
+        this.queued = queued;
         this.info = msgInfo;
-        this.body = bookMessage;
-        this.callback = callback1;
+        this.body = body;
+        this.callback = callback;
     }
 
     @Override

@@ -24,14 +24,14 @@ final class MessageSender$22 implements Callable<Void> {
     final Callback2 callback;
     final ArrayList seqs;
 
-    MessageSender$22(MessageSender messageSender, boolean flag, ArrayList arraylist, long l,
-                     Callback2 callback1, ArrayList arraylist1) {
+    MessageSender$22(MessageSender messageSender, boolean remote, ArrayList ids, long boardId,
+                     Callback2 callback, ArrayList seqs) {
         sender = messageSender;
-        remote = flag;
-        ids = arraylist;
-        boardId = l;
-        callback = callback1;
-        seqs = arraylist1;
+        this.remote = remote;
+        this.ids = ids;
+        this.boardId = boardId;
+        this.callback = callback;
+        this.seqs = seqs;
     }
 
     @Override

@@ -27,9 +27,9 @@ final class MessageSender$25 implements Callback2 {
     final Msg msg;
     final Runnable onDone;
 
-    MessageSender$25(MessageSender sender1, Msg msg1, Runnable runnable) {
-        this.sender = sender1;
-        this.msg = msg1;
+    MessageSender$25(MessageSender sender, Msg msg, Runnable runnable) {
+        this.sender = sender;
+        this.msg = msg;
         this.onDone = runnable;
     }
 

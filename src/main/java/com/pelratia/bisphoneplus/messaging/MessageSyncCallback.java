@@ -17,9 +17,9 @@ final class MessageSyncCallback implements Callback2 {
     final Msgs msgs;
     final ChatManager chatManager;
 
-    MessageSyncCallback(ChatManager chatManager, List list, GetMsgTL msgTL, Msgs msgs, boolean syncing) {
+    MessageSyncCallback(ChatManager chatManager, List pendingMessages, GetMsgTL msgTL, Msgs msgs, boolean syncing) {
         this.chatManager = chatManager;
-        this.pendingMessages = list;
+        this.pendingMessages = pendingMessages;
         this.rawRequest = msgTL;
         this.msgs = msgs;
         this.syncing = syncing;

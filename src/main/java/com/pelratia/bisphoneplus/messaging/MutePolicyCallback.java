@@ -16,11 +16,11 @@ public final class MutePolicyCallback implements Callback2 {
     final MutePolicy policy;
     final ChatManager manager;
 
-    public MutePolicyCallback(ChatManager chatManager, long convCid, MutePolicy mutePolicy, Integer num) {
+    public MutePolicyCallback(ChatManager chatManager, long convCid, MutePolicy mutePolicy, Integer hours) {
         manager = chatManager;
         this.cid = convCid;
         this.policy = mutePolicy;
-        this.hours = num;
+        this.hours = hours;
     }
 
     @Override
