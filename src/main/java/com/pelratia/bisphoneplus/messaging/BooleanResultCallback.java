@@ -4,8 +4,8 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 
 final class BooleanResultCallback implements Callback2 {
 
-    BooleanResultCallback(LoadMembershipCallable o) {
-        this.owner = o;
+    BooleanResultCallback(LoadMembershipCallable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 final class BuildPhoneListTask implements Callable<Void> {
-    BuildPhoneListTask(PhoneListCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    BuildPhoneListTask(PhoneListCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

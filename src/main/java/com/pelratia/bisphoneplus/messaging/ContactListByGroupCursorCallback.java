@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 
 final class ContactListByGroupCursorCallback implements CursorCallback {
-    ContactListByGroupCursorCallback(LoadContactsByGroupCallable o) {
-        this.owner = o;
+    ContactListByGroupCursorCallback(LoadContactsByGroupCallable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 
 final class ContactListByIdCursorCallback implements CursorCallback {
-    ContactListByIdCursorCallback(LoadContactsByIdCallable o) {
-        this.owner = o;
+    ContactListByIdCursorCallback(LoadContactsByIdCallable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class ContactsCacheCursorCallback implements CursorCallback {
      * result holds the cache hits. ReadContactsCacheTask appends the database rows to it and
      * delivers it.
      */
-    ContactsCacheCursorCallback(LoadContactsCacheCallable o, List result) {
-        this.owner = o;
+    ContactsCacheCursorCallback(LoadContactsCacheCallable owner, List result) {
+        this.owner = owner;
         this.result = result;
     }
 

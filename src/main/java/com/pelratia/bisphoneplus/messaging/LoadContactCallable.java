@@ -7,8 +7,8 @@ import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import java.util.concurrent.Callable;
 
 final class LoadContactCallable implements Callable<Void> {
-    LoadContactCallable(Callback2 a) {
-        this.callback = a;
+    LoadContactCallable(Callback2 callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import java.util.concurrent.Callable;
 
 final class LoadContactsByIdCallable implements Callable<Void> {
-    LoadContactsByIdCallable(long l, Callback2 a) {
-        this.id = l;
-        this.callback = a;
+    LoadContactsByIdCallable(long id, Callback2 callback) {
+        this.id = id;
+        this.callback = callback;
     }
 
     @Override

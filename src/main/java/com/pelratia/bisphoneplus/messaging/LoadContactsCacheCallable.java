@@ -12,11 +12,11 @@ import java.util.concurrent.Callable;
  * ids is modified: cache hits are removed from it.
  */
 final class LoadContactsCacheCallable implements Callable<Void> {
-    LoadContactsCacheCallable(ContactManager k1, boolean force, List ids, Callback2 a) {
-        this.manager = k1;
+    LoadContactsCacheCallable(ContactManager manager, boolean force, List ids, Callback2 callback) {
+        this.manager = manager;
         this.useCache = force;
         this.ids = ids;
-        this.callback = a;
+        this.callback = callback;
     }
 
     @Override

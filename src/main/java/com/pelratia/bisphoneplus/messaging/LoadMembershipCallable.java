@@ -11,10 +11,10 @@ import java.util.concurrent.Callable;
  * on the background pool through BooleanResultCallback.
  */
 final class LoadMembershipCallable implements Callable<Void> {
-    LoadMembershipCallable(ContactManager k1, long memberId, Callback2 a) {
-        this.manager = k1;
+    LoadMembershipCallable(ContactManager manager, long memberId, Callback2 callback) {
+        this.manager = manager;
         this.memberId = memberId;
-        this.callback = a;
+        this.callback = callback;
     }
 
     @Override

@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
  * reaches callback, which may be null.
  */
 final class LoadOwnContactCallable implements Callable<Void> {
-    LoadOwnContactCallable(ContactManager k1, Callback2 a) {
-        this.manager = k1;
-        this.callback = a;
+    LoadOwnContactCallable(ContactManager manager, Callback2 callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override

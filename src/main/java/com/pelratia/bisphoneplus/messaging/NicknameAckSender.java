@@ -5,8 +5,8 @@ import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.squareup.wire.Message;
 
 final class NicknameAckSender extends MessageSender {
-    NicknameAckSender(SetNicknameCallback o) {
-        this.outer = o;
+    NicknameAckSender(SetNicknameCallback outer) {
+        this.outer = outer;
     }
 
     @Override

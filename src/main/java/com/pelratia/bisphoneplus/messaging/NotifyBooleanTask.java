@@ -3,8 +3,8 @@ package com.pelratia.bisphoneplus.messaging;
 import java.util.concurrent.Callable;
 
 final class NotifyBooleanTask implements Callable<Void> {
-    NotifyBooleanTask(BooleanResultCallback o, Boolean result) {
-        this.outer = o;
+    NotifyBooleanTask(BooleanResultCallback outer, Boolean result) {
+        this.outer = outer;
         this.result = result;
     }
 

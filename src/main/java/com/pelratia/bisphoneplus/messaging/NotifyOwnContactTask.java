@@ -3,8 +3,8 @@ package com.pelratia.bisphoneplus.messaging;
 import java.util.concurrent.Callable;
 
 final class NotifyOwnContactTask implements Callable<Void> {
-    NotifyOwnContactTask(OwnContactCallback o, Boolean result) {
-        this.outer = o;
+    NotifyOwnContactTask(OwnContactCallback outer, Boolean result) {
+        this.outer = outer;
         this.result = result;
     }
 

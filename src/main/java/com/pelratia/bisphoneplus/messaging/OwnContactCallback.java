@@ -3,8 +3,8 @@ package com.pelratia.bisphoneplus.messaging;
 import com.pelratia.bisphoneplus.data.board.Callback2;
 
 final class OwnContactCallback implements Callback2 {
-    OwnContactCallback(LoadOwnContactCallable o) {
-        this.owner = o;
+    OwnContactCallback(LoadOwnContactCallable owner) {
+        this.owner = owner;
     }
 
     @Override

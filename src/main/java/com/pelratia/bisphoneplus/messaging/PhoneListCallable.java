@@ -12,11 +12,11 @@ import java.util.concurrent.Callable;
  * callback may be null, and its only result is null.
  */
 final class PhoneListCallable implements Callable<Void> {
-    PhoneListCallable(ContactManager k1, List phones, List contacts, Callback2 a) {
-        this.manager = k1;
+    PhoneListCallable(ContactManager manager, List phones, List contacts, Callback2 callback) {
+        this.manager = manager;
         this.phones = phones;
         this.contacts = contacts;
-        this.callback = a;
+        this.callback = callback;
     }
 
     @Override

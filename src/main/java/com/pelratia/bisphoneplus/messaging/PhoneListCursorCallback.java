@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 
 final class PhoneListCursorCallback implements CursorCallback {
-    PhoneListCursorCallback(PhoneListCallable o) {
-        this.owner = o;
+    PhoneListCursorCallback(PhoneListCallable owner) {
+        this.owner = owner;
     }
 
     @Override

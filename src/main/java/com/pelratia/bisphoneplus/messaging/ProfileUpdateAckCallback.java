@@ -4,8 +4,8 @@ import com.pelratia.bisphoneplus.data.board.Callback2;
 
 final class ProfileUpdateAckCallback implements Callback2 {
 
-    ProfileUpdateAckCallback(ProfileUpdateSender o) {
-        this.outer = o;
+    ProfileUpdateAckCallback(ProfileUpdateSender outer) {
+        this.outer = outer;
     }
 
     /**

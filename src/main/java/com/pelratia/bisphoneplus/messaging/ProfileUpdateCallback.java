@@ -19,8 +19,8 @@ import core.mems.func.DoUserInfo;
  * is non-empty. The result object is not used.
  */
 final class ProfileUpdateCallback implements Callback2 {
-    ProfileUpdateCallback(ContactManager k1, String nickname, String publicId, String phoneId, String displayName) {
-        this.manager = k1;
+    ProfileUpdateCallback(ContactManager manager, String nickname, String publicId, String phoneId, String displayName) {
+        this.manager = manager;
         this.nickname = nickname;
         this.publicId = publicId;
         this.phoneId = phoneId;

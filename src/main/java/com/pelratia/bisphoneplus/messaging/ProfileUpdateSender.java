@@ -9,8 +9,8 @@ import core.comn.type.Failure;
 import core.comn.type.FailureCode;
 
 final class ProfileUpdateSender extends MessageSender {
-    ProfileUpdateSender(ProfileUpdateCallback o) {
-        this.outer = o;
+    ProfileUpdateSender(ProfileUpdateCallback outer) {
+        this.outer = outer;
     }
 
     @Override

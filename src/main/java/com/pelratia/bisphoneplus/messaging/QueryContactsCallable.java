@@ -7,13 +7,13 @@ import com.pelratia.bisphoneplus.database.store.WriteQueue;
 import java.util.concurrent.Callable;
 
 final class QueryContactsCallable implements Callable<Void> {
-    QueryContactsCallable(ContactManager k1, boolean z, Callback2 a) {
-        this.manager = k1;
-        this.fetchAll = z;
+    QueryContactsCallable(ContactManager manager, boolean fetchAll, Callback2 callback) {
+        this.manager = manager;
+        this.fetchAll = fetchAll;
         // phone is always null here, so the PhoneSearchQuery query gets only the fetchAll flag to go
         // by.
         this.phone = null;
-        this.callback = a;
+        this.callback = callback;
     }
 
     @Override

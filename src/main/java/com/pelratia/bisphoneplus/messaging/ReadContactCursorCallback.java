@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 
 final class ReadContactCursorCallback implements CursorCallback {
-    ReadContactCursorCallback(LoadContactCallable o) {
-        this.owner = o;
+    ReadContactCursorCallback(LoadContactCallable owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 final class ReadContactListByGroupTask implements Callable<Void> {
-    ReadContactListByGroupTask(ContactListByGroupCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactListByGroupTask(ContactListByGroupCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 final class ReadContactListByIdTask implements Callable<Void> {
-    ReadContactListByIdTask(ContactListByIdCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactListByIdTask(ContactListByIdCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

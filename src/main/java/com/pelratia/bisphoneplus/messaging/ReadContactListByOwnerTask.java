@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 final class ReadContactListByOwnerTask implements Callable<Void> {
-    ReadContactListByOwnerTask(ContactListByOwnerCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactListByOwnerTask(ContactListByOwnerCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

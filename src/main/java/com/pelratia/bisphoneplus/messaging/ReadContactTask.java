@@ -7,8 +7,8 @@ import com.pelratia.bisphoneplus.contact.entity.ContactEntity;
 import java.util.concurrent.Callable;
 
 final class ReadContactTask implements Callable<Void> {
-    ReadContactTask(ReadContactCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactTask(ReadContactCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

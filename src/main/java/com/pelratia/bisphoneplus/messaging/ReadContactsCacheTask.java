@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 final class ReadContactsCacheTask implements Callable<Void> {
-    ReadContactsCacheTask(ContactsCacheCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactsCacheTask(ContactsCacheCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

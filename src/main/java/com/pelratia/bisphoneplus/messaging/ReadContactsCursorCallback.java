@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.pelratia.bisphoneplus.data.board.CursorCallback;
 
 final class ReadContactsCursorCallback implements CursorCallback {
-    ReadContactsCursorCallback(QueryContactsCallable o) {
-        this.owner = o;
+    ReadContactsCursorCallback(QueryContactsCallable owner) {
+        this.owner = owner;
     }
 
     @Override

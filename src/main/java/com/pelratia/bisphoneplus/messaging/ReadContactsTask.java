@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
  * callback of the QueryContactsCallable that started the chain.
  */
 final class ReadContactsTask implements Callable<Void> {
-    ReadContactsTask(ReadContactsCursorCallback o, Cursor cursor) {
-        this.outer = o;
+    ReadContactsTask(ReadContactsCursorCallback outer, Cursor cursor) {
+        this.outer = outer;
         this.cursor = cursor;
     }
 

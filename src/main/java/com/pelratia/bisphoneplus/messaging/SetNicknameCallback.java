@@ -17,9 +17,9 @@ import core.mems.func.DoUserInfo;
  * to onResult is not used.
  */
 public final class SetNicknameCallback implements Callback2 {
-    public SetNicknameCallback(ContactManager k1, String s) {
-        this.manager = k1;
-        this.nickname = s;
+    public SetNicknameCallback(ContactManager manager, String nickname) {
+        this.manager = manager;
+        this.nickname = nickname;
     }
 
     @Override
