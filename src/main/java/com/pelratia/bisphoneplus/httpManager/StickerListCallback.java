@@ -15,10 +15,10 @@ import retrofit2.Response;
  * callback must accept null. 400 and 500 deliver nothing.
  */
 final class StickerListCallback implements Callback<ResponseBody> {
-    final StickerListRequest outer;
+    final StickerListRequest request;
 
     StickerListCallback(StickerListRequest request) {
-        this.outer = request;
+        this.request = request;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class StickerListCallback implements Callback<ResponseBody> {
             switch (response.code()) {
                 case 200:
                     JSONObject json = new JSONObject(response.body().string());
-                    this.outer.callback.onResult(json);
+                    this.request.callback.onResult(json);
                     return;
                 case 400:
                     Main.logger.debug(response.headers().get("X-Error"));
@@ -36,13 +36,13 @@ final class StickerListCallback implements Callback<ResponseBody> {
                     Main.logger.debug(response.headers().get("X-Error"));
                     // Each 403 starts a new fetch with retryStatus true; nothing here limits the
                     // repeats.
-                    MediaDownloader.fetchStickerList(this.outer.packId, true, this.outer.callback);
+                    MediaDownloader.fetchStickerList(this.request.packId, true, this.request.callback);
                     return;
                 case 500:
                     Main.logger.debug("Internal Server Error");
                     return;
                 default:
-                    this.outer.callback.onResult(null);
+                    this.request.callback.onResult(null);
                     return;
             }
         } catch (Exception e) {
@@ -52,6 +52,6 @@ final class StickerListCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        this.outer.callback.onResult(null);
+        this.request.callback.onResult(null);
     }
 }

@@ -15,10 +15,10 @@ import retrofit2.Response;
  * nothing.
  */
 final class StickerPackInfoCallback implements Callback<ResponseBody> {
-    final StickerPackInfoRequest outer;
+    final StickerPackInfoRequest request;
 
     StickerPackInfoCallback(StickerPackInfoRequest request) {
-        this.outer = request;
+        this.request = request;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class StickerPackInfoCallback implements Callback<ResponseBody> {
             switch (response.code()) {
                 case 200:
                     JSONObject json = new JSONObject(response.body().string());
-                    this.outer.callback.onResult(json);
+                    this.request.callback.onResult(json);
                     return;
                 case 400:
                     Main.logger.debug(response.headers().get("X-Error"));
@@ -36,7 +36,7 @@ final class StickerPackInfoCallback implements Callback<ResponseBody> {
                     Main.logger.debug(response.headers().get("X-Error"));
                     // Each 403 starts a new fetch with retryStatus true; nothing here limits the
                     // repeats.
-                    MediaDownloader.fetchStickerPack(this.outer.packId, true, this.outer.callback);
+                    MediaDownloader.fetchStickerPack(this.request.packId, true, this.request.callback);
                     return;
                 case 404:
                     Main.logger.debug(response.headers().get("X-Error"));
