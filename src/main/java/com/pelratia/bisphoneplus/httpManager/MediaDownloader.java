@@ -214,7 +214,7 @@ public final class MediaDownloader {
             // response plus ext.
             HttpRequest newRequest = httpRequestBuilder.addListener(new JsonCallback() {
                 @Override
-                public void handleJson(JSONObject jSONObject) throws IOException, PermissionException, StorageException, JSONException {
+                public void handleJson(JSONObject response) throws IOException, PermissionException, StorageException, JSONException {
                     HttpRequest httpRequest = RequestScheduler.find(fileName, fileType);
                     File file = new File(MediaStorage.getUtmpPath(), fileName);
                     if (!finalReturnKey.equals(fileName)) {
@@ -228,10 +228,10 @@ public final class MediaDownloader {
                         }
                     }
 
-                    String fileNaming = MessageRepository.getIdentity(jSONObject) + (TextUtils.isEmpty(ext) ? ""
+                    String fileNaming = MessageRepository.getIdentity(response) + (TextUtils.isEmpty(ext) ? ""
                             : "." + ext);
 
-                    File destDir = new File(String.valueOf(MediaStorage.getDirectoryPath(fileType)));
+                    File destDir = new File(MediaStorage.getDirectoryPath(fileType));
                     File destFile = new File(destDir, fileNaming);
                     // The name comes from the response. A name resolving outside destDir, such as
                     // one containing "../", leaves the file where it is.
@@ -763,7 +763,7 @@ public final class MediaDownloader {
                     } else {
                         downloadFile = new File(MediaStorage.getDtmpPath(), fileName);
                     }
-                    File destDir = new File(String.valueOf(MediaStorage.getDirectoryPath(fileType)));
+                    File destDir = new File(MediaStorage.getDirectoryPath(fileType));
                     // The final name is fileName plus "." + ext, or fileName alone when ext is
                     // empty.
                     dtmpFile = (new File(destDir, fileName + (TextUtils.isEmpty(ext) ? "" : "." + ext)));
@@ -793,13 +793,13 @@ public final class MediaDownloader {
             }
 
             @Override
-            public void handleError(Throwable th) {
+            public void handleError(Throwable error) {
                 if (fileType == 1) {
                     RequestScheduler.removeRequest(fileName + "-thumbnail", fileType);
                 } else {
                     RequestScheduler.removeRequest(fileName, fileType);
                 }
-                th.printStackTrace();
+                error.printStackTrace();
             }
         }).build();
         newRequest.addListener(defaultHttpCallback);

@@ -81,7 +81,7 @@ final class ThumbnailDownloadCallback extends DefaultHttpCallback {
     }
 
     @Override
-    public void handleError(Throwable th) {
+    public void handleError(Throwable error) {
         if (isProfile) {
             RequestScheduler.removeRequest(String.format(Locale.getDefault(), "%s-%s", fileId,
                     StickerManager.getInstance().parentSegment(url)), 6);
@@ -93,6 +93,6 @@ final class ThumbnailDownloadCallback extends DefaultHttpCallback {
                     variant), 6);
         }
         Main.logger.debug("Failed Download!! " + fileId);
-        th.printStackTrace();
+        error.printStackTrace();
     }
 }
