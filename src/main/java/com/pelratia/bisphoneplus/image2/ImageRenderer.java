@@ -3,6 +3,7 @@ package com.pelratia.bisphoneplus.image2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.LruCache;
 
@@ -86,7 +87,7 @@ public final class ImageRenderer {
         }
 
         // The base is cleared to transparent so the next render starts blank.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
 
         if (bitmapCache != null) {
             bitmapCache.put(code.toString(), cpybitmap);

@@ -1,5 +1,6 @@
 package com.pelratia.bisphoneplus.gallery.browser;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public final class UriImageFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        root.setBackgroundColor(0xff000000);
+        root.setBackgroundColor(Color.BLACK);
         VideoView videoView = new VideoView(inflater.getContext());
         root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER));
