@@ -2,6 +2,7 @@ package com.pelratia.bisphoneplus.ui.settings;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -91,23 +92,23 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
                 builder.maxValue = 30;
                 builder.currentValue = PreferenceScope.SETTING.getInt("textSize", 14);
                 // opaque white (0xFFFFFFFF)
-                builder.backgroundColor = -1;
+                builder.backgroundColor = Color.WHITE;
                 builder.buttonColor = ContextCompat.getColor(Main.appContext, R.color.blue_gray_300);
                 builder.textColor = ContextCompat.getColor(Main.appContext, R.color.blue_gray_900);
                 builder.itemSize = 20.0F;
                 builder.showLabel = false;
                 builder.enabled = true;
-                final ValuePicker p = new ValuePicker(builder);
+                final ValuePicker picker = new ValuePicker(builder);
 
                 new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo)
                         .setTitle(getString(R.string.setting_message_text_size))
-                        .setView(p)
+                        .setView(picker)
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The size is saved and shown only on OK; dismissing the dialog
                                 // keeps the old value.
-                                PreferenceScope.SETTING.putInt2("textSize", p.getValue());
-                                sizeText.setText(String.valueOf(p.getValue()));
+                                PreferenceScope.SETTING.putInt2("textSize", picker.getValue());
+                                sizeText.setText(String.valueOf(picker.getValue()));
                             }
                         }).show();
                 break;
