@@ -16,19 +16,19 @@ import core.mems.func.SendVerifToken;
  * entered.
  */
 final class DelayedVerifTask implements Runnable {
-    private final CharSequence s;
+    private final CharSequence typedText;
     final CodeTextWatcher codeTextWatcher;
 
-    DelayedVerifTask(CodeTextWatcher codeTextWatcher, CharSequence s) {
+    DelayedVerifTask(CodeTextWatcher codeTextWatcher, CharSequence typedText) {
         this.codeTextWatcher = codeTextWatcher;
-        this.s = s;
+        this.typedText = typedText;
     }
 
     @Override
     public void run() {
         NetworkManager networkManager = NetworkManager.getInstance();
         // Read when the task runs, not when it was posted.
-        String token = s.toString();
+        String token = typedText.toString();
         Callback2 callback = new SendTokenCallback(this);
         // Without a receipt nothing is sent, and the user sees the invalid-code message.
         if (networkManager.verifReceipt == null) {
