@@ -59,45 +59,45 @@ final class SearchTextWatcher implements TextWatcher {
 				fragment.adapter.setMembers(fragment.filteredItems, false, true);
 			} else {
 				// merge the new matches into the shown list, notifying the adapter of each change
-				int i1 = 0;
-				int i2 = 0;
+				int matchIndex = 0;
+				int shownIndex = 0;
 
 				// The walk relies on both lists being in the same lowercase name order. For
 				// example, shown [Ann, Bob, Dan] and new [Bob, Cat] give: Ann removed, Bob kept,
 				// Cat inserted before Dan, Dan removed at the tail.
-				while (i1 != filterItems.size() || i2 != fragment.filteredItems.size()) {
-					if (i1 == filterItems.size()) {
+				while (matchIndex != filterItems.size() || shownIndex != fragment.filteredItems.size()) {
+					if (matchIndex == filterItems.size()) {
 						 // Removing from the end backwards keeps each notified index valid.
-						 for (int i = fragment.filteredItems.size() - 1; i >= i2; i--) {
+						 for (int i = fragment.filteredItems.size() - 1; i >= shownIndex; i--) {
 							fragment.filteredItems.remove(i);
 							fragment.adapter.notifyItemRemoved(i);
 						}
 						break;
-					} else if (i2 == fragment.filteredItems.size()) {
-						for (int i = i1; i < filterItems.size(); i++) {
+					} else if (shownIndex == fragment.filteredItems.size()) {
+						for (int i = matchIndex; i < filterItems.size(); i++) {
 							fragment.filteredItems.add(filterItems.get(i));
 							fragment.adapter.notifyItemInserted(fragment.filteredItems.size() - 1);
 						}
 						break;
 					} else {
-						if (filterItems.get(i1).contact.phoneEntity.name.toLowerCase().equals(fragment.filteredItems.get(i2).contact.phoneEntity.name.toLowerCase())) {
-							fragment.filteredItems.set(i2, filterItems.get(i1));
-							fragment.filteredItems.get(i2).index = 1;
-							fragment.filteredItems.get(i2).sectionId = 0;
-							fragment.adapter.notifyItemChanged(i2);
-							i1++;
-							i2++;
+						if (filterItems.get(matchIndex).contact.phoneEntity.name.toLowerCase().equals(fragment.filteredItems.get(shownIndex).contact.phoneEntity.name.toLowerCase())) {
+							fragment.filteredItems.set(shownIndex, filterItems.get(matchIndex));
+							fragment.filteredItems.get(shownIndex).index = 1;
+							fragment.filteredItems.get(shownIndex).sectionId = 0;
+							fragment.adapter.notifyItemChanged(shownIndex);
+							matchIndex++;
+							shownIndex++;
 						} else {
-							if (filterItems.get(i1).contact.phoneEntity.name.toLowerCase().compareTo(fragment.filteredItems.get(i2).contact.phoneEntity.name.toLowerCase()) < 0) {
-								fragment.filteredItems.add(i2, filterItems.get(i1));
-								fragment.filteredItems.get(i2).index = 1;
-								fragment.filteredItems.get(i2).sectionId = 0;
-								fragment.adapter.notifyItemInserted(i2);
-								i1++;
-								i2++;
-							} else if (filterItems.get(i1).contact.phoneEntity.name.toLowerCase().compareTo(fragment.filteredItems.get(i2).contact.phoneEntity.name.toLowerCase()) > 0) {
-								fragment.filteredItems.remove(i2);
-								fragment.adapter.notifyItemRemoved(i2);
+							if (filterItems.get(matchIndex).contact.phoneEntity.name.toLowerCase().compareTo(fragment.filteredItems.get(shownIndex).contact.phoneEntity.name.toLowerCase()) < 0) {
+								fragment.filteredItems.add(shownIndex, filterItems.get(matchIndex));
+								fragment.filteredItems.get(shownIndex).index = 1;
+								fragment.filteredItems.get(shownIndex).sectionId = 0;
+								fragment.adapter.notifyItemInserted(shownIndex);
+								matchIndex++;
+								shownIndex++;
+							} else if (filterItems.get(matchIndex).contact.phoneEntity.name.toLowerCase().compareTo(fragment.filteredItems.get(shownIndex).contact.phoneEntity.name.toLowerCase()) > 0) {
+								fragment.filteredItems.remove(shownIndex);
+								fragment.adapter.notifyItemRemoved(shownIndex);
 							}
 						}
 					}
