@@ -25,13 +25,13 @@ final class ContactsLoadCallback implements Callback2 {
 	public void onResult(Object contacts) {
 		List<ContactPhonePair> res = (List<ContactPhonePair>) contacts;
 		fragment.items = new ArrayList<>();
-		String l = "";
-		int c = -1;
-		int p = 0;
-		int n = 0;
-		int anyWichOther = 0;
+		String lastLetter = "";
+		int id = -1;
+		int begIndex = 0;
+		int contactCount = 0;
+		int headerCount = 0;
 
-		for (int i = 0, n1 = res.size(); i < n1; i++) {
+		for (int i = 0, size = res.size(); i < size; i++) {
 			if (res.get(i).contactEntity.userId.longValue() == UserAccount.getInstance().myContact.userId.longValue()) {
 				continue;
 			}
@@ -40,20 +40,20 @@ final class ContactsLoadCallback implements Callback2 {
 			String letter = TextUtils.isEmpty(res.get(i).phoneEntity.name) ? "#" : res.get(i).phoneEntity.name.substring(0, 1).toUpperCase();
 
 			// a header item starts each new initial letter
-			if (!TextUtils.equals(l, letter)) {
-				// c alternates 0 and 1 per letter group. p is the header's index in items:
-				// contacts added so far plus headers so far. Ann, Amy, Bob gives A at p 0, then B
-				// at p 3.
-				c++;
-				c %= 2;
-				p = n + anyWichOther;
-				l = letter;
-				anyWichOther++;
+			if (!TextUtils.equals(lastLetter, letter)) {
+				// id alternates 0 and 1 per letter group. begIndex is the header's index in items:
+				// contacts added so far plus headers so far. Ann, Amy, Bob gives A at begIndex 0, then B
+				// at begIndex 3.
+				id++;
+				id %= 2;
+				begIndex = contactCount + headerCount;
+				lastLetter = letter;
+				headerCount++;
 
-				fragment.items.add(new ContactItem(letter, c, p, true, false, res.get(i)));
+				fragment.items.add(new ContactItem(letter, id, begIndex, true, false, res.get(i)));
 			}
-			fragment.items.add(new ContactItem(letter, c, p, false, false, res.get(i)));
-			n++;
+			fragment.items.add(new ContactItem(letter, id, begIndex, false, false, res.get(i)));
+			contactCount++;
 		}
 
 		// Views are only touched from the runnable posted to Main.mainHandler.
