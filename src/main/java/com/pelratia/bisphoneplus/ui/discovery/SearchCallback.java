@@ -12,9 +12,9 @@ final class SearchCallback implements Callback2
 {
     final DiscoveryListFragment fragment;
 
-    SearchCallback(DiscoveryListFragment d)
+    SearchCallback(DiscoveryListFragment fragment)
     {
-        fragment = d;
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class TagSearchCallback implements Callback2
 {
     final DiscoveryListFragment fragment;
 
-    TagSearchCallback(DiscoveryListFragment d)
+    TagSearchCallback(DiscoveryListFragment fragment)
     {
-        fragment = d;
+        this.fragment = fragment;
     }
 
     @Override
