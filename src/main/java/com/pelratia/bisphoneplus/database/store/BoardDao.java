@@ -30,46 +30,46 @@ public final class BoardDao {
 
                 // Parameters ?1 to ?15 follow the column list in order. Each bind's trailing
                 // comment names the column it fills.
-                SQLiteStatement s = db.compileStatement(
+                SQLiteStatement statement = db.compileStatement(
                     " INSERT OR REPLACE INTO board" + "(bId,mBody,mType,mStatus,mTimestamp,lastSeq,sSeenSeq,sDeliverySeq,sFirstSeq,bSeenSeq,bDeliverySeq," +
                         "mIId,ex,verification,bLastChange ) VALUES " + "(?1,?2,?3,?4,?5,?6,?7,?8,?9,?10,?11,?12,?13,?14,?15)");
                 try {
                     db.beginTransaction();
-                    for (BoardEvent bi : events) {
-                        s.bindLong(1, bi.boardId);   // bId
-                        if (bi.content == null) {
-                            s.bindNull(2);
+                    for (BoardEvent event : events) {
+                        statement.bindLong(1, event.boardId);   // bId
+                        if (event.content == null) {
+                            statement.bindNull(2);
                         } else {
-                            s.bindString(2, bi.content);  //  mBody
+                            statement.bindString(2, event.content);  //  mBody
                         }
                         // type is stored through getValue but kind by ordinal. Reordering kind's
                         // constants changes what stored rows mean.
-                        s.bindLong(3, bi.type.getValue());  //  mType
-                        s.bindLong(4, bi.kind.ordinal());  //  mStatus
-                        s.bindLong(5, bi.createdAt);  //  mTimestamp
-                        s.bindLong(6, bi.updatedAt);  //  lastSeq
-                        s.bindLong(7, bi.sentAt);  //  sSeenSeq
-                        s.bindLong(8, bi.changeSeq);  //  sDeliverySeq
-                        s.bindLong(9, bi.sequence);  //  sFirstSeq
-                        s.bindLong(10, bi.startedAt);  //  bSeenSeq
-                        s.bindLong(11, bi.endedAt);  //  bDeliverySeq
-                        s.bindLong(12, bi.readAt);  //  mIId
-                        if (bi.extras == null) {
-                            s.bindNull(13);
+                        statement.bindLong(3, event.type.getValue());  //  mType
+                        statement.bindLong(4, event.kind.ordinal());  //  mStatus
+                        statement.bindLong(5, event.createdAt);  //  mTimestamp
+                        statement.bindLong(6, event.updatedAt);  //  lastSeq
+                        statement.bindLong(7, event.sentAt);  //  sSeenSeq
+                        statement.bindLong(8, event.changeSeq);  //  sDeliverySeq
+                        statement.bindLong(9, event.sequence);  //  sFirstSeq
+                        statement.bindLong(10, event.startedAt);  //  bSeenSeq
+                        statement.bindLong(11, event.endedAt);  //  bDeliverySeq
+                        statement.bindLong(12, event.readAt);  //  mIId
+                        if (event.extras == null) {
+                            statement.bindNull(13);
                         } else {
-                            s.bindString(13, bi.extras);  //  ex
+                            statement.bindString(13, event.extras);  //  ex
                         }
-                        if (bi.verification == null) {
-                            s.bindNull(14);
+                        if (event.verification == null) {
+                            statement.bindNull(14);
                         } else {
                             // Stored as the encoded bytes. A null verification stays NULL.
-                            s.bindBlob(14, bi.verification.encode());  //  verification
+                            statement.bindBlob(14, event.verification.encode());  //  verification
                         }
-                        s.bindLong(15, bi.version);  //  bLastChange
+                        statement.bindLong(15, event.version);  //  bLastChange
 
-                        s.execute();
+                        statement.execute();
                         // Clears this row's values so none carry over to the next event.
-                        s.clearBindings();
+                        statement.clearBindings();
                     }
 
                     db.setTransactionSuccessful();
@@ -77,7 +77,7 @@ public final class BoardDao {
                     // Runs even on an exception. Without setTransactionSuccessful, every event in
                     // the batch rolls back and the callback is skipped.
                     db.endTransaction();
-                    s.close();
+                    statement.close();
                 }
                 if (callback != null) {
                     callback.onResult(null);
