@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.navigation_fab);
                 if (null != fab) {
                     fab.setOnClickListener(this);
-                    FrameLayout.LayoutParams lpTag =
+                    FrameLayout.LayoutParams fabParams =
                         (FrameLayout.LayoutParams) fab.getLayoutParams();
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
@@ -400,15 +400,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         final int marginTop = (int) Main.appContext.getResources().
                             getDimension(R.dimen.navigation_fab_top_margin_pre_lollipop)
                             + (2 * AppUtils.getStatusBarHeight(this)) - (AppUtils.getStatusBarHeight(this) / 4);
-                        lpTag.setMargins((int) Main.appContext.getResources().
+                        fabParams.setMargins((int) Main.appContext.getResources().
                                 getDimension(R.dimen.navigation_fab_right_margin), marginTop, (int)
                                 Main.appContext.getResources().
                                     getDimension(R.dimen.navigation_fab_right_margin), 0);
                     } else {
-                        lpTag.setMargins(0, (int) Main.appContext.getResources().
+                        fabParams.setMargins(0, (int) Main.appContext.getResources().
                             getDimension(R.dimen.navigation_fab_top_margin_pre_lollipop), 0, 0);
                     }
-                    fab.setLayoutParams(lpTag);
+                    fab.setLayoutParams(fabParams);
                 }
             }
 
