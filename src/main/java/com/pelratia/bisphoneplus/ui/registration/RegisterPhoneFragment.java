@@ -441,8 +441,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
                 }
             }
         }
-        boolean nIsValid = normalizedNumber != null && normalizedNumber.length() >= 9 && normalizedNumber.length() <= 15;
-        return nIsValid;
+        return normalizedNumber != null && normalizedNumber.length() >= 9 && normalizedNumber.length() <= 15;
     }
     
     
