@@ -607,8 +607,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                     ContactManager.getInstance().updateContactsBatch(scsMap, new Callback2() {
                         @Override
                         public final void onResult(Object contacts) {
-                            ArrayList c2 = (ArrayList) contacts;
-                            EventBus.getDefault().post(new ThreadWithItems(boardId, c2));
+                            EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) contacts));
                         }
                     });
                 }
@@ -642,14 +641,13 @@ public class BoardSubscriberManager implements ConnectionListener {
                     fetchModerators(boardId, subscribers.iterationToken);
                     return;
                 }
-                final long j = boardId;
-                List<SubscriberRole> list2 = new ArrayList<SubscriberRole>() {{
+                List<SubscriberRole> roles = new ArrayList<SubscriberRole>() {{
                     add(SubscriberRole.ADMIN);
                     add(SubscriberRole.LEADER);
                     add(SubscriberRole.MODERATOR);
                 }};
-                if (list2.size() != 0) {
-                    WriteQueue.queue.putSafely(new BoardMemberStore$8(list2, j));
+                if (roles.size() != 0) {
+                    WriteQueue.queue.putSafely(new BoardMemberStore$8(roles, boardId));
                 }
                 // Keyed by user id, so a member returned twice is saved once, with the last value
                 // seen.
@@ -662,8 +660,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                 ContactManager.getInstance().updateContactsBatch(scsMap, new Callback2() {
                     @Override
                     public final void onResult(Object contacts) {
-                        ArrayList c2 = (ArrayList) contacts;
-                        EventBus.getDefault().post(new ThreadWithItems(boardId, c2));
+                        EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) contacts));
                     }
                 });
                 subscriberCache.remove(boardId);
@@ -747,8 +744,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                     ContactManager.getInstance().updateContactsBatch(scsMap, new Callback2() {
                                                         @Override
                                                         public final void onResult(Object obj) {
-                                                            ArrayList arrayList = (ArrayList) obj;
-                                                            EventBus.getDefault().post(new ThreadWithItems(boardId, arrayList));
+                                                            EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) obj));
                                                             final SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
                                                             if (board != null) {
                                                                 // expiresAt holds the next paging token while pages
@@ -850,7 +846,6 @@ public class BoardSubscriberManager implements ConnectionListener {
                             }
                             final int lastSeq = seq;
                             final HashMap<Long, SubscriberSnapshot> hashMap = modified;
-                            final SubscribersChanges subscribersChanges2 = subscribersChanges;
                             // Order: save the updates, announce the removals, update contacts,
                             // delete the removed rows, and then store lastSeq. The sequence is
                             // saved only after the member writes report back.
@@ -885,7 +880,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                                                     // Keep pulling until the server reports no more
                                                                     // changes, continuing from the last applied
                                                                     // sequence.
-                                                                    if (subscribersChanges2.hasMore) {
+                                                                    if (subscribersChanges.hasMore) {
                                                                         fetchSubscribersChanges(boardId, lastSeq);
                                                                     }
                                                                     return null;

@@ -15,7 +15,6 @@ import com.pelratia.bisphoneplus.model.Conversation2;
 import com.squareup.wire.Message;
 
 import core.comn.type.Failure;
-import core.comn.type.ForwardInfo;
 import core.conv.type.Msg;
 import core.conv.type.MsgInfo;
 
@@ -59,14 +58,9 @@ final class MessageSender2$8$1 extends MessageSender {
             MsgInfo msgInfo = msg.msgInfo;
             final ConversationItem conversationItem = ChatManager.getInstance().findMessageByPeer(this.parent.peerId);
             if (conversationItem != null) {
-                Long l = this.parent.peerId;
-                Long l2 = this.parent.msg.msgInfo.seq;
-                Long l3 = msgInfo.seq;
-                ForwardInfo forwardInfo = msgInfo.forwardInfo;
-                ChatMessage.Status status = ChatMessage.Status.SENT;
                 // The stored message's status and forward info are written on the database write
                 // queue, not on this thread.
-                WriteQueue.queue.putSafely(new UpdateForwardInfoTask(l3, status, forwardInfo, l, l2));
+                WriteQueue.queue.putSafely(new UpdateForwardInfoTask(msgInfo.seq, ChatMessage.Status.SENT, msgInfo.forwardInfo, this.parent.peerId, this.parent.msg.msgInfo.seq));
                 if (MessageRepository.getInstance().userIid == msgInfo.recipientIID.longValue()) {
                     EventBus.getDefault().post(new MessageEnvelope(msgInfo, this.parent.msg.msgInfo.seq.longValue(), this.parent.msg.msgBody.toByteArray(), msgInfo.recipientIID.longValue()));
                 }
@@ -87,7 +81,7 @@ final class MessageSender2$8$1 extends MessageSender {
                         // State becomes SENT only for the last sequence sent to this peer. An
                         // earlier reply therefore leaves a later message SENDING.
                         synchronized (this.parent.owner.seqByCid) {
-                            if (this.parent.msg.msgInfo.seq.intValue() == ((Long) this.parent.owner.seqByCid.get(this.parent.peerId)).longValue()) {
+                            if (this.parent.msg.msgInfo.seq.intValue() == this.parent.owner.seqByCid.get(this.parent.peerId).longValue()) {
                                 conversationItem.subscriber.state = ChatMessage.Status.SENT;
                             }
                         }

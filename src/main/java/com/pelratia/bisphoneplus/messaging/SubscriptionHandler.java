@@ -84,10 +84,7 @@ final class SubscriptionHandler extends MessageSender {
             ConversationData conversationData = new ConversationData(null, info.subscriberStatus.boardId,
                     info.subscriberStatus.sequence, info.subscriberStatus.updatedAt);
             HoleTable.saveHole(conversationData);
-            TLQuery tLQuery = TLQuery.BACKWARD;
-            Long l2 = boardId;
-
-            RetrieveMsgTL retrieveMsgTL = new RetrieveMsgTL(l2, tLQuery,Long.valueOf(info.subscriberStatus.updatedAt),
+            RetrieveMsgTL retrieveMsgTL = new RetrieveMsgTL(boardId, TLQuery.BACKWARD,Long.valueOf(info.subscriberStatus.updatedAt),
                                      Long.valueOf(conversationData.startSeq), Integer.valueOf(30));
             manager.fetchTimeline(null,
                     new MessageQuery(boardId, retrieveMsgTL.query, retrieveMsgTL.seq.longValue(), retrieveMsgTL.bound.longValue(),
