@@ -25,9 +25,9 @@ public final class ChatManager$34 implements Callback2
 	@Override
 	public final void onResult(Object result)
 	{
-		ContactEntity q1 = (ContactEntity) result;
+		ContactEntity contact = (ContactEntity) result;
 		// With no contact, nothing changes and no event is posted.
-		if (q1 == null)
+		if (contact == null)
 			return;
 
 		SendQueueManager manager = SendQueueManager.getInstance();
@@ -46,7 +46,7 @@ public final class ChatManager$34 implements Callback2
 				// visited.
 				for(int i = entries.size()-1;i>=0;i--)
 				{
-					if(entries.get(i).contact.userId.longValue() == q1.userId.longValue())
+					if(entries.get(i).contact.userId.longValue() == contact.userId.longValue())
 					{
 						// For a key that already has entries, only cancel statuses have an effect.
 						// A new sending status is ignored.
@@ -75,7 +75,7 @@ public final class ChatManager$34 implements Callback2
 								// removeEntry.
 								if(entries.size() == 0) {
 									manager.entriesByKey.remove(messageId);
-									manager.removeEntry(messageId, q1);
+									manager.removeEntry(messageId, contact);
 								}
 							}
 
@@ -90,7 +90,7 @@ public final class ChatManager$34 implements Callback2
 				// This branch handles a key with no entries and a status that is not a cancel.
 				// Cancels for unknown keys are ignored.
 				TimedSendEntry entry = new TimedSendEntry();
-				entry.contact = q1;
+				entry.contact = contact;
 				entry.messageId = messageId;
 				switch(status){
 					case AUDIO_SENDING:

@@ -745,7 +745,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
     final void flushConversation(final long cid) {
         fetchLock.lock();
         try {
-            GetMsgTL i;
+            GetMsgTL nextFetch;
             activeFetches.remove(cid);
             convByCid.remove(cid);
             ConversationItem recvItem = findMessageByPeer(cid);
@@ -754,24 +754,24 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
             }
             ChatManager.getInstance().recvStates.remove(cid);
             if (queuedFetches.size() > 0) {
-                i = null;
+                nextFetch = null;
                 int length = queuedFetches.size();
                 // This picks the last queued fetch whose CID has no active fetch.
                 for (int j = 0; j < length; j++) {
                     long key = queuedFetches.keyAt(j);
                     GetMsgTL subMsg = queuedFetches.get(key);
                     if (activeFetches.get(key) == null) {
-                        i = subMsg;
+                        nextFetch = subMsg;
                     }
                 }
                 // When every queued CID already has an active fetch, this return also skips
                 // deferred fetches and buffered-message replay for this call.
-                if (i == null) {
+                if (nextFetch == null) {
                     return;
                 }
-                activeFetches.put(i.CID, i);
-                queuedFetches.remove(i.CID);
-                sendFetch(i, false);
+                activeFetches.put(nextFetch.CID, nextFetch);
+                queuedFetches.remove(nextFetch.CID);
+                sendFetch(nextFetch, false);
             } else if (activeFetches.size() == 0) {
                 onSyncCompleted(getInstance().ownerIID);
             }

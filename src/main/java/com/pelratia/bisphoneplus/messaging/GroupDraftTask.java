@@ -27,17 +27,17 @@ public final class GroupDraftTask implements Callable {
 
 	private Void loadDraft() throws Exception
 	{
-		ConversationItem n1 = chatManager.getMessage(groupId);
+		ConversationItem conversation = chatManager.getMessage(groupId);
 		// If the conversation is not in memory, the draft is dropped and nothing is saved.
-		if (n1 == null)
+		if (conversation == null)
 			return null;
 		// Overwrites the message in place and forces type TEXT and state DRAFT.
-		n1.subscriber.text = draft;
-		n1.subscriber.type = MsgType.TEXT;
-		n1.subscriber.state = ChatMessage.Status.DRAFT;
-		chatManager.updateConversation(n1, true);// save draft or unsent text
+		conversation.subscriber.text = draft;
+		conversation.subscriber.type = MsgType.TEXT;
+		conversation.subscriber.state = ChatMessage.Status.DRAFT;
+		chatManager.updateConversation(conversation, true);// save draft or unsent text
 		// Persisted only after the in-memory conversation has been updated.
-		ChatStore.saveChat(n1.subscriber, null);
+		ChatStore.saveChat(conversation.subscriber, null);
 		return null;
 	}
 }

@@ -29,25 +29,25 @@ public final class LongResultCallback implements Callback2
     }
     
     @Override
-    public final void onSuccess(final Object o) {
-        final Long n = (Long)o;
-        if (this.boardManager.getBoard(n) == null) {
+    public final void onSuccess(final Object result) {
+        final Long boardId = (Long)result;
+        if (this.boardManager.getBoard(boardId) == null) {
             this.callback.onFailure(FailureCode.INVALID_REQUEST);
             return;
         }
         // Permissions are sent only when at least one flag is set. With both false, the board's
         // current permissions are left as they are.
         if (this.canPost || this.canInvite) {
-            this.boardManager.reopenBoardPermissions(n, this.canPost, this.canInvite);
+            this.boardManager.reopenBoardPermissions(boardId, this.canPost, this.canInvite);
         }
 
-        final MessageData cache = this.boardManager.pendingInfos.get(n);
+        final MessageData cache = this.boardManager.pendingInfos.get(boardId);
         // A pending read marker for the board is sent before success is reported. forceRefresh is
         // always false here.
         if (cache != null && cache.isRead) {
-            this.boardManager.updateImages(n, this.tag, this.forceRefresh, null, null);
+            this.boardManager.updateImages(boardId, this.tag, this.forceRefresh, null, null);
         }
-        this.callback.onSuccess(n);
+        this.callback.onSuccess(boardId);
     }
 
     @Override

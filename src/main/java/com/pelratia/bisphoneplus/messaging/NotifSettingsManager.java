@@ -72,9 +72,9 @@ public final class NotifSettingsManager implements com.pelratia.bisphoneplus.mes
 		BackgroundTaskExecutor.backgroundPool.submit(new Callable() {
 			@Override
 			public final Object call() throws Exception {
-				ConversationItem n1 = ChatManager.getInstance().getMessage(peerId);
-				if (n1 != null) {// if we have ConvItem in mem, use it
-					callback.onResult(n1.mute);
+				ConversationItem conversation = ChatManager.getInstance().getMessage(peerId);
+				if (conversation != null) {// if we have ConvItem in mem, use it
+					callback.onResult(conversation.mute);
 					return null;
 				}
 
