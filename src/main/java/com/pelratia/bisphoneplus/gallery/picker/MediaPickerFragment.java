@@ -505,7 +505,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 // The capture replaces any previous selection and is always stored under key 1.
                 // The camera branch of onItemClicked reads that key. The editor opens from the
                 // editPending branch further down.
-                GalleryLoader.galleryData.selectedPhotos.put((long) 1, new Photo(1, fileUri.getPath(), 0));
+                GalleryLoader.galleryData.selectedPhotos.put(1L, new Photo(1, fileUri.getPath(), 0));
                 editPending = true;
             } else if (requestCode == 701) {
                 if (data == null || data.getData() == null) {
@@ -513,7 +513,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 }
                 String filePath = StorageAccess.getPath(getContext(), data.getData());
                 if (action == 1) {
-                    GalleryLoader.galleryData.selectedPhotos.put((long) 1, new Photo(1, filePath, System.currentTimeMillis()));
+                    GalleryLoader.galleryData.selectedPhotos.put(1L, new Photo(1, filePath, System.currentTimeMillis()));
                     editPending = true;
                 } else {
                     String mimeType = null;
@@ -839,7 +839,7 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 // renamed.
                 if (GalleryLoader.galleryData.selectedPhotos.get(id).scale == 0f) {
                     try {
-                        FileUtils.renameFile(new File(MediaStorage.getDirectoryPath(9), String.valueOf(GalleryLoader.galleryData.selectedPhotos.get((long) 1).id)),
+                        FileUtils.renameFile(new File(MediaStorage.getDirectoryPath(9), String.valueOf(GalleryLoader.galleryData.selectedPhotos.get(1L).id)),
                                 new File(MediaStorage.getDirectoryPath(9), tempName));
                         dispatchResult(1, null, tempName, false, false);
                         resetSelectionViews();
@@ -848,8 +848,8 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     }
                 } else {
                     try {
-                        BitmapUtil.saveImage(MediaStorage.getDirectoryPath(9) + File.separator + String.valueOf(GalleryLoader.galleryData.selectedPhotos.get((long) 1).id), true,
-                                GalleryLoader.galleryData.selectedPhotos.get((long) 1).scale, new Callback2() {
+                        BitmapUtil.saveImage(MediaStorage.getDirectoryPath(9) + File.separator + String.valueOf(GalleryLoader.galleryData.selectedPhotos.get(1L).id), true,
+                                GalleryLoader.galleryData.selectedPhotos.get(1L).scale, new Callback2() {
                                     @Override
                                     public void onResult(Object data) {
                                         String path = (String) data;
