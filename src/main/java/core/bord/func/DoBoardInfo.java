@@ -240,26 +240,25 @@ public final class DoBoardInfo extends Message<DoBoardInfo, DoBoardInfo.Builder>
         // is final and tags is unmodifiable.
         int result = this.hashCode;
         if (result == 0) {
-            int result1 = this.unknownFields().hashCode();
+            result = this.unknownFields().hashCode();
             // The order of terms here must stay in step with equals, or equal messages could hash
             // differently.
-            result1 = result1 * 37 + this.BID.hashCode();
-            result1 = result1 * 37 + this.doType.hashCode();
-            result1 = result1 * 37 + (this.doName != null ? this.doName.hashCode() : 0);
-            result1 = result1 * 37 + (this.name != null ? this.name.hashCode() : 0);
-            result1 = result1 * 37 + (this.doDesc != null ? this.doDesc.hashCode() : 0);
-            result1 = result1 * 37 + (this.desc != null ? this.desc.hashCode() : 0);
-            result1 = result1 * 37 + (this.doCover != null ? this.doCover.hashCode() : 0);
-            result1 = result1 * 37 + (this.cover != null ? this.cover.hashCode() : 0);
-            result1 = result1 * 37 + (this.doAvatar != null ? this.doAvatar.hashCode() : 0);
-            result1 = result1 * 37 + (this.avatar != null ? this.avatar.hashCode() : 0);
-            result1 = result1 * 37 + this.changes.hashCode();
-            result1 = result1 * 37 + (this.doCategory != null ? this.doCategory.hashCode() : 0);
-            result1 = result1 * 37 + (this.category != null ? this.category.hashCode() : 0);
-            result1 = result1 * 37 + (this.doTags != null ? this.doTags.hashCode() : 0);
-            result1 = result1 * 37 + this.tags.hashCode();
-            this.hashCode = result1;
-            result = result1;
+            result = result * 37 + this.BID.hashCode();
+            result = result * 37 + this.doType.hashCode();
+            result = result * 37 + (this.doName != null ? this.doName.hashCode() : 0);
+            result = result * 37 + (this.name != null ? this.name.hashCode() : 0);
+            result = result * 37 + (this.doDesc != null ? this.doDesc.hashCode() : 0);
+            result = result * 37 + (this.desc != null ? this.desc.hashCode() : 0);
+            result = result * 37 + (this.doCover != null ? this.doCover.hashCode() : 0);
+            result = result * 37 + (this.cover != null ? this.cover.hashCode() : 0);
+            result = result * 37 + (this.doAvatar != null ? this.doAvatar.hashCode() : 0);
+            result = result * 37 + (this.avatar != null ? this.avatar.hashCode() : 0);
+            result = result * 37 + this.changes.hashCode();
+            result = result * 37 + (this.doCategory != null ? this.doCategory.hashCode() : 0);
+            result = result * 37 + (this.category != null ? this.category.hashCode() : 0);
+            result = result * 37 + (this.doTags != null ? this.doTags.hashCode() : 0);
+            result = result * 37 + this.tags.hashCode();
+            this.hashCode = result;
         }
 
         return result;

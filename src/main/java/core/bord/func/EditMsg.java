@@ -64,9 +64,8 @@ public final class EditMsg extends Message<EditMsg, EditMsg.Builder> {
         if (result == 0) {
             // The hash is cached with 0 meaning not yet computed; this is valid because msg is
             // final.
-            int result1 = this.unknownFields().hashCode() * 37 + this.msg.hashCode();
-            this.hashCode = result1;
-            result = result1;
+            result = this.unknownFields().hashCode() * 37 + this.msg.hashCode();
+            this.hashCode = result;
         }
 
         return result;

@@ -91,9 +91,9 @@ public final class SecurityInfo extends Message<SecurityInfo, SecurityInfo.Build
         if (result == 0) {
             // Int arithmetic wraps on overflow. With unknown-fields hash 0, sender 1, recipient 2
             // and a key hash of 3: ((0*37+1)*37+2)*37+3 = 1446.
-            int result1 = ((this.unknownFields().hashCode() * 37 + this.senderAppID.hashCode()) * 37 + this.recipientAppID.hashCode()) * 37 + this.hashKey.hashCode();
-            this.hashCode = result1;
-            return result1;
+            result = ((this.unknownFields().hashCode() * 37 + this.senderAppID.hashCode()) * 37 + this.recipientAppID.hashCode()) * 37 + this.hashKey.hashCode();
+            this.hashCode = result;
+            return result;
         } else {
             return result;
         }

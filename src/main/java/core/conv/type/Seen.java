@@ -102,9 +102,9 @@ public final class Seen extends Message<Seen, Seen.Builder> {
         // each time.
         int result = this.hashCode;
         if (result == 0) {
-            int result1 = ((((this.unknownFields().hashCode() * 37 + this.CID.hashCode()) * 37 + this.senderIID.hashCode()) * 37 + this.recipientIID.hashCode()) * 37 + this.seq.hashCode());
-            this.hashCode = result1;
-            return result1;
+            result = ((((this.unknownFields().hashCode() * 37 + this.CID.hashCode()) * 37 + this.senderIID.hashCode()) * 37 + this.recipientIID.hashCode()) * 37 + this.seq.hashCode());
+            this.hashCode = result;
+            return result;
         } else {
             return result;
         }

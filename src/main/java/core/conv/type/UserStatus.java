@@ -111,9 +111,9 @@ public final class UserStatus extends Message<UserStatus, UserStatus.Builder> {
         int result = this.hashCode;
         // Cached after first use. A real hash of 0 is recomputed every call.
         if (result == 0) {
-            int result1 = ((((((this.unknownFields().hashCode() * 37 + this.CID.hashCode()) * 37 + this.senderIID.hashCode()) * 37 + this.recipientIID.hashCode()) * 37 + this.status.hashCode()) * 37 + (this.body != null ? this.body.hashCode() : 0)));
-            this.hashCode = result1;
-            return result1;
+            result = ((((((this.unknownFields().hashCode() * 37 + this.CID.hashCode()) * 37 + this.senderIID.hashCode()) * 37 + this.recipientIID.hashCode()) * 37 + this.status.hashCode()) * 37 + (this.body != null ? this.body.hashCode() : 0)));
+            this.hashCode = result;
+            return result;
         } else {
             return result;
         }
