@@ -116,15 +116,15 @@ public final class Anonymous extends Message<Anonymous, Anonymous.Builder> {
         if (result != 0) {
             return result;
         }
-        int result2;
+        int descHash;
         // Example: an unknown-fields hash of 2 and a desc hash of 5 give 2*37+5 = 79.
         int hashCode = unknownFields().hashCode() * 37;
         if (this.desc != null) {
-            result2 = this.desc.hashCode();
+            descHash = this.desc.hashCode();
         } else {
-            result2 = 0;
+            descHash = 0;
         }
-        result = hashCode + result2;
+        result = hashCode + descHash;
         this.hashCode = result;
         return result;
     }

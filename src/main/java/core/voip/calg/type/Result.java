@@ -182,10 +182,10 @@ public final class Result extends Message<Result, Result.Builder> {
                         try {
                             builder.callee(CalleeResult.ADAPTER.decode(protoReader));
                             break;
-                        } catch (EnumConstantNotFoundException e2) {
+                        } catch (EnumConstantNotFoundException e) {
                             // An unknown callee number is kept as a VARINT under tag 2, so encode
                             // writes it back unchanged.
-                            builder.addUnknownField(nextTag, FieldEncoding.VARINT, (long) e2.value);
+                            builder.addUnknownField(nextTag, FieldEncoding.VARINT, (long) e.value);
                             break;
                         }
                     default:
