@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void openSavedMessages() {
         openChat(UserAccount.getInstance().myContact,
-            UserAccount.getInstance().myContact.userId.longValue(), null, null, null);
+            UserAccount.getInstance().myContact.userId, null, null, null);
     }
 
     final void openChannelExplore() {
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (player.conversationId == null || player.conversationKey == null)
                     return;
 
-                player.playPlaylist(player.conversationId.longValue(), null, player.conversationKey, player.conversationType);
+                player.playPlaylist(player.conversationId, null, player.conversationKey, player.conversationType);
             }
         }
     }
@@ -1271,9 +1271,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             String avatarId = UserAccount.getInstance().myContact.avatarUrl;
             if (avatarId == null)
                 return;
-            photo = new Photo(UserAccount.getInstance().myContact.userId.longValue(), avatarId, 0L);
+            photo = new Photo(UserAccount.getInstance().myContact.userId, avatarId, 0L);
         } else {
-            photo = new Photo(UserAccount.getInstance().myContact.userId.longValue(), getString(R.string.profile_avatar_id) + ".jpg", 0L);
+            photo = new Photo(UserAccount.getInstance().myContact.userId, getString(R.string.profile_avatar_id) + ".jpg", 0L);
             photo.orientation = 9;
         }
 
@@ -1344,8 +1344,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 break;
             case R.id.main_menu_lock: {
                 // Toggles forcing the passcode lock, then refreshes the icon.
-                Boolean forceLock = !PreferenceScope.SETTING.getBoolean("passcodeForceLock", false);
-                PreferenceScope.SETTING.putBoolean2("passcodeForceLock", forceLock.booleanValue());
+                boolean forceLock = !PreferenceScope.SETTING.getBoolean("passcodeForceLock", false);
+                PreferenceScope.SETTING.putBoolean2("passcodeForceLock", forceLock);
                 updateLockIcon();
                 break;
             }
@@ -1901,7 +1901,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Callback2<SubscriberInfo> callback = new Callback2<SubscriberInfo>() {
             @Override
             public void onResult(final SubscriberInfo result) {
-                if (result == null && null == BoardManager.getInstance().getBoard(boardId.longValue())) {
+                if (result == null && null == BoardManager.getInstance().getBoard(boardId)) {
                     Main.showToast(getString(R.string.ConnectionFailed), false);
                     return;
                 }
@@ -1915,7 +1915,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         };
         // A board not known locally is fetched first, and the preview comes from the fetch; a
         // failed fetch only shows a toast. A known board opens with a null preview.
-        if (null == BoardManager.getInstance().getBoard(boardId.longValue())) {
+        if (null == BoardManager.getInstance().getBoard(boardId)) {
             BoardManager.getInstance().fetchBoard(boardId, null, callback);
         } else {
             callback.onResult(null);
@@ -2045,7 +2045,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public final void onContactChatOpened(Long convId, ContactEntity user) {
         // Position 0 is the CHAT tab.
         bottomBar.selectTabAtPosition(0);
-        openChat(user, convId.longValue(), null, null, null);
+        openChat(user, convId, null, null, null);
     }
 
     // endregion
