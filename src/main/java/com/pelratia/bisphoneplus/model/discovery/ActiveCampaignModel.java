@@ -48,7 +48,7 @@ public class ActiveCampaignModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(title);
         parcel.writeString(url);
         parcel.writeString(cover);

@@ -69,13 +69,13 @@ public class ChannelSubInfoModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(internal);
         parcel.writeString(stringy);
         parcel.writeString(publicId);
         parcel.writeString(name);
         parcel.writeString(desc);
-        parcel.writeParcelable(cat, i);
+        parcel.writeParcelable(cat, flags);
         parcel.writeStringList(tags);
         parcel.writeLong(followers);
         parcel.writeLong(createdAt);
