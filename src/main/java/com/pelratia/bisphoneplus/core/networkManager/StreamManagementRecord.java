@@ -50,23 +50,22 @@ public final class StreamManagementRecord implements Comparable, Comparator {
     @Override
     public final int compareTo(Object obj) {
         StreamManagementRecord other = (StreamManagementRecord) obj;
-        int r;
+        int result;
         if (this.expiryTime < other.expiryTime) {
-            r = -1;
+            result = -1;
         } else if (other.expiryTime == this.expiryTime) {
-            r = 0;
+            result = 0;
         } else {
-            r = 1;
+            result = 1;
         }
         // Two records with the same expiry still both stay in a sorted collection, ordered by seq.
-        if (r == 0) {
+        if (result == 0) {
             if (this.seq < other.seq) {
                 return -1;
             }
-            r = 1;
-            return r;
+            return 1;
         }
-        return r;
+        return result;
     }
 
     public StreamManagementRecord(OutboundMessage sm, long expTime, long trakingID) {
