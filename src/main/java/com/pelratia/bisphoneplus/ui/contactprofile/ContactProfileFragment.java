@@ -322,12 +322,12 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onContactInfoChangedEvent(ResultHolder obj) {
+	public void onContactInfoChangedEvent(ResultHolder holder) {
 		// Ignored when isAdded() is false or the event carries no contact.
-		if (!isAdded() || obj.result == null)
+		if (!isAdded() || holder.result == null)
 			return;
 
-		ContactEntity contactEntity = obj.result;
+		ContactEntity contactEntity = holder.result;
 		// Events for other contacts are dropped, as are all events when the model has no contact
 		// id.
 		if (profileModel.contactId == null ||
@@ -405,9 +405,8 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 	}
 
 	@Override
-	public void loadNotificationSubtitle(long id, final Callback2<String> callback) {
+	public void loadNotificationSubtitle(long contactId, final Callback2<String> callback) {
 		final Context context = getContext();
-		final long contactId = id;
 
 		// The dialog index picks the policy below, so this order must match the switch cases.
 		final CharSequence[] muteTimes = {context.getString(R.string.profile_un_mute),
@@ -462,13 +461,12 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 					callback.onResult(MuteSetting.formatMuteLabel(
 							getContext(), mutePolicy, timeSecond / (60 * 60)));
 				final ChatManager contactManager = ChatManager.getInstance();
-				final long peerId = contactId;
 				final MutePolicy finalMutePolicy = mutePolicy;
 				final int finalMuteTimes = timeSecond;
 				// Only the mute part of the peer setting is sent; the other two fields are null.
-				contactManager.updatePeerSetting(peerId,
+				contactManager.updatePeerSetting(contactId,
 						new PeerSetting(null, new MuteState(finalMutePolicy, finalMuteTimes), null),
-						new MutePolicyCallback(contactManager, peerId, finalMutePolicy, finalMuteTimes));
+						new MutePolicyCallback(contactManager, contactId, finalMutePolicy, finalMuteTimes));
 			}
 		});
 		builder.show();
