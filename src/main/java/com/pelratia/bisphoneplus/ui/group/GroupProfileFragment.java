@@ -758,7 +758,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
                 boolean doRemove = false;
                 for (GroupProfileRow member : subscribersToAdd) {
                   for (index = 0; index < itemCount; index++) {
-                    if ((references_this_existing_group_member(index, member))) {
+                    if ((isInvitedRowFor(index, member))) {
                       doRemove = true;
                       items.remove(index);
                       adapter.notifyItemRemoved(index);
@@ -789,7 +789,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
         }
 
       // True when the row at index is an invited row (viewType 4) for the same contact.
-      private boolean references_this_existing_group_member(int index, GroupProfileRow member) {
+      private boolean isInvitedRowFor(int index, GroupProfileRow member) {
         return items.get(index).viewType == 4
           && member.member.contact.userId.longValue() == items.get(index).member.contact.userId.longValue();
       }
