@@ -3389,7 +3389,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     messageInput.requestFocus();
                     if (getActivity().getCurrentFocus() != null)
                     {
-                        inputMethodManager.showSoftInput(messageInput, 1);
+                        inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                     hideStickerPanel();
                     break;

@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.ui.messaging.emojiandSticker;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -296,8 +297,8 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
             return;
         }
 
-        // 11 is the code passed to requestPermission, and 0 is PackageManager.PERMISSION_GRANTED.
-        if(requestCode == 11 && grantResults[0] == 0) {
+        // 11 is the code passed to requestPermission.
+        if(requestCode == 11 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.loadRecentStickers();
         }
     }
