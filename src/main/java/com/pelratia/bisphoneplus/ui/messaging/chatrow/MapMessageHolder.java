@@ -71,8 +71,8 @@ public final class MapMessageHolder extends ChatRowHolder {
         int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         float minWidth = AppUtils.dpToPx(552.0f);
         int zoomLevel;
-        int w;
-        int h;
+        int mapWidth;
+        int mapHeight;
         // Both sides of this comparison are pixels. Narrower screens get a 224x174dp map at zoom
         // 9, and wider ones get 352x270dp at zoom 13.
         if (width < minWidth) {
@@ -81,15 +81,15 @@ public final class MapMessageHolder extends ChatRowHolder {
             zoomLevel = 9;
 
             // the static map itself is requested at the unscaled size
-            w = 224;
-            h = 174;
+            mapWidth = 224;
+            mapHeight = 174;
         } else {
             imageWidth = AppUtils.dpToPx(352);
             imageHeight = AppUtils.dpToPx(270);
             zoomLevel = 13;
 
-            w = 352;
-            h = 270;
+            mapWidth = 352;
+            mapHeight = 270;
         }
         body = null;
         try {
@@ -125,7 +125,7 @@ public final class MapMessageHolder extends ChatRowHolder {
             if (!MediaStorage.fileExists(imageName, null, 2)) {
                 // The coordinates are narrowed to float for the URL, while the file name keeps the
                 // full double values.
-                String preparedUrl = RemoteAccountService.buildStaticMapUrl((float) latitude, (float) longitude, w, h, zoomLevel);
+                String preparedUrl = RemoteAccountService.buildStaticMapUrl((float) latitude, (float) longitude, mapWidth, mapHeight, zoomLevel);
                 try {
                     MediaDownloader.downloadProfile(preparedUrl, imageName, new DefaultHttpCallback() {
                         @Override
@@ -142,21 +142,21 @@ public final class MapMessageHolder extends ChatRowHolder {
                         public void handleError(Throwable throwable) {
                         }
                     });
-                } catch (Exception e2) {
-                    Main.logger.error(e2);
+                } catch (Exception e) {
+                    Main.logger.error(e);
                 }
             }
-        } catch (Exception e3) {
-            Main.logger.error(e3);
+        } catch (Exception e) {
+            Main.logger.error(e);
         }
 
         // The layout and image are applied only when a body is set. A decoding failure is logged
         // above and does not stop the bind.
         if (body != null) {
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-            layoutParams1.width = (int) imageWidth;
-            layoutParams1.height = (int) imageHeight;
-            imageView.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+            layoutParams.width = (int) imageWidth;
+            layoutParams.height = (int) imageHeight;
+            imageView.setLayoutParams(layoutParams);
 
             // The caption is 24dp narrower than the map, so a 224dp map gives a 200dp caption.
             textView.setWidth((int) (imageWidth - AppUtils.dpToPx(24)));
