@@ -199,15 +199,15 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                 } else {
                                                     // SET FORMAT
                                                     StringBuilder builder = new StringBuilder();
-                                                    int s = list.size();
+                                                    int itemCount = list.size();
                                                     // Joins the names, putting channel_and before the
                                                     // last one and channel_comma between the others. For
                                                     // example, [A, B, C] gives A + comma + B + and + C,
                                                     // and [A, B] gives A + and + B.
-                                                    for (int i = 0; i < s; i++) {
+                                                    for (int i = 0; i < itemCount; i++) {
                                                         builder.append(list.get(i));
-                                                        if (i != s - 1) {
-                                                            if (i == s - 2) {
+                                                        if (i != itemCount - 1) {
+                                                            if (i == itemCount - 2) {
                                                                 builder.append(context.getString(R.string.channel_and));
                                                             } else {
                                                                 builder.append(context.getString(R.string.channel_comma));
@@ -324,13 +324,13 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                 } else {
                                                     // SET FORMAT
                                                     StringBuilder builder = new StringBuilder();
-                                                    int s = list.size();
+                                                    int itemCount = list.size();
                                                     // Same joining as for channels, with the same
                                                     // channel_and and channel_comma separators.
-                                                    for (int i = 0; i < s; i++) {
+                                                    for (int i = 0; i < itemCount; i++) {
                                                         builder.append(list.get(i));
-                                                        if (i != s - 1) {
-                                                            if (i == s - 2) {
+                                                        if (i != itemCount - 1) {
+                                                            if (i == itemCount - 2) {
                                                                 builder.append(context.getString(R.string.channel_and));
                                                             } else {
                                                                 builder.append(context.getString(R.string.channel_comma));
