@@ -156,13 +156,13 @@ public final class GetVerifState extends Message<GetVerifState, GetVerifState.Bu
 
         public GetVerifState decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 // -1 marks the end of this message's bytes. endMessage must run before build so
                 // the reader returns to the enclosing scope.
                 if (nextTag == -1) {
-                    protoReader.endMessage(beginMessage);
+                    protoReader.endMessage(token);
                     return builder.build();
                 } else if (nextTag == 1) {
                     builder.deviceOS(ProtoAdapter.STRING.decode(protoReader));

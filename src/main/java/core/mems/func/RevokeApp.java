@@ -91,11 +91,11 @@ public final class RevokeApp extends Message<RevokeApp, RevokeApp.Builder> {
 
         public RevokeApp decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
-                    protoReader.endMessage(beginMessage);
+                    protoReader.endMessage(token);
                     return builder.build();
                 } else if (nextTag != 1) {
                     FieldEncoding peekFieldEncoding = protoReader.peekFieldEncoding();

@@ -71,11 +71,11 @@ public final class SendVerifPassword extends Message<SendVerifPassword, SendVeri
 
         public SendVerifPassword decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
-                    protoReader.endMessage(beginMessage);
+                    protoReader.endMessage(token);
                     return builder.build();
                 } else if (nextTag == 1) {
                     builder.verifReceipt(ProtoAdapter.STRING.decode(protoReader));

@@ -508,7 +508,7 @@ public final class InboxMsg extends Message<InboxMsg, InboxMsg.Builder> {
             Builder builder = new Builder();
             // beginMessage returns a token that must be handed back to endMessage once nextTag
             // reports -1, which marks the end of this message's bytes.
-            long beginMessage = reader.beginMessage();
+            long token = reader.beginMessage();
             while (true) {
                 int nextTag = reader.nextTag();
                 if (nextTag != -1) {
@@ -577,7 +577,7 @@ public final class InboxMsg extends Message<InboxMsg, InboxMsg.Builder> {
                             break;
                     }
                 } else {
-                    reader.endMessage(beginMessage);
+                    reader.endMessage(token);
                     // Fails if seq or a recognised type never appeared in the input, even though
                     // every tag present decoded.
                     return builder.build();

@@ -165,7 +165,7 @@ public final class Callee extends Message<Callee, Callee.Builder> {
             Builder builder = new Builder();
             // beginMessage and endMessage bracket the length-delimited body; nextTag returns -1 at
             // its end.
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -188,7 +188,7 @@ public final class Callee extends Message<Callee, Callee.Builder> {
                         break;
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             return builder.build();
         }
 

@@ -113,7 +113,7 @@ public final class Caller extends Message<Caller, Caller.Builder> {
         @Override
         public final Caller decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -140,7 +140,7 @@ public final class Caller extends Message<Caller, Caller.Builder> {
                         break;
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             return builder.build();
         }
 

@@ -161,7 +161,7 @@ public final class Result extends Message<Result, Result.Builder> {
         @Override
         public final Result decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -195,7 +195,7 @@ public final class Result extends Message<Result, Result.Builder> {
                         break;
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             return builder.build();
         }
 

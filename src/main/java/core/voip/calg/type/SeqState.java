@@ -158,7 +158,7 @@ public final class SeqState extends Message<SeqState, SeqState.Builder> {
 
         public final SeqState decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 // -1 marks the end of this message's bytes.
@@ -189,7 +189,7 @@ public final class SeqState extends Message<SeqState, SeqState.Builder> {
                         break;
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             // Throws if any of the five tags never appeared in the input.
             return builder.build();
         }

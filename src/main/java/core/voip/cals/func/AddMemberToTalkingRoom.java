@@ -99,7 +99,7 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
 
         public final AddMemberToTalkingRoom decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -119,7 +119,7 @@ public final class AddMemberToTalkingRoom extends Message<AddMemberToTalkingRoom
                         break;
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             return builder.build();
         }
 

@@ -86,7 +86,7 @@ public final class GetCallConfig extends Message<GetCallConfig, GetCallConfig.Bu
 
         public final GetCallConfig decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -107,7 +107,7 @@ public final class GetCallConfig extends Message<GetCallConfig, GetCallConfig.Bu
                     builder.addUnknownField(nextTag, FieldEncoding.VARINT, (long) e.value);
                 }
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             // Throws when type was absent or held only values outside CallType.
             return builder.build();
         }

@@ -86,7 +86,7 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
 
         public final GetTalkingRoomMembers decode(ProtoReader protoReader) throws IOException {
             Builder builder = new Builder();
-            long beginMessage = protoReader.beginMessage();
+            long token = protoReader.beginMessage();
             while (true) {
                 int nextTag = protoReader.nextTag();
                 if (nextTag == -1) {
@@ -102,7 +102,7 @@ public final class GetTalkingRoomMembers extends Message<GetTalkingRoomMembers, 
                 // A repeated tag 1 replaces the earlier RID.
                 builder.RID(ProtoAdapter.STRING.decode(protoReader));
             }
-            protoReader.endMessage(beginMessage);
+            protoReader.endMessage(token);
             // Throws if no tag-1 field was read.
             return builder.build();
         }
