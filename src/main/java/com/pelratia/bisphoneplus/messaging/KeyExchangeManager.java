@@ -193,8 +193,8 @@ public class KeyExchangeManager {
                                 case INVALID_REQUEST:
                                     clean(iid, new Callback2<Boolean>() {
                                         @Override
-                                        public final void onResult(Boolean s) {
-                                            if (s) {
+                                        public final void onResult(Boolean cleaned) {
+                                            if (cleaned) {
                                                 fetchFieldParams(iid);
                                             }
                                         }
@@ -313,10 +313,7 @@ public class KeyExchangeManager {
 
                         ChatManager.getInstance().saveConversation(conversation, true);
 
-                        long id = conversation.subscriber.parentId;
-                        int r = conversation.subscriber.retryCount;
-
-                        WriteQueue.queue.putSafely(new UpdateChatSecureStateRunnable(r, id));
+                        WriteQueue.queue.putSafely(new UpdateChatSecureStateRunnable(conversation.subscriber.retryCount, conversation.subscriber.parentId));
                     }
                 }));
 
