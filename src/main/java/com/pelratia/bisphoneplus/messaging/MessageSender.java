@@ -147,8 +147,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     public final boolean hasMessage(long bid, long seq) {
         sendLock.lock();
         try {
-            SubscriberInfo b = BoardManager.getInstance().getBoard(bid);
-            if (b != null && b.memberIds.contains(Long.valueOf(seq))) {
+            SubscriberInfo board = BoardManager.getInstance().getBoard(bid);
+            if (board != null && board.memberIds.contains(Long.valueOf(seq))) {
                 return true;
             }
 
@@ -187,10 +187,10 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(seq), MsgType.AUDIO, appScopeId, null, null);
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
                 // The seq joins the board's member ids before storing, so hasMessage finds it
                 // while the send is in flight.
-                if (u != null) u.memberIds.add(Long.valueOf(seq));
+                if (board != null) board.memberIds.add(Long.valueOf(seq));
 
                 // An existing file already names its object, so the body carries the path and
                 // nothing is uploaded.
@@ -266,12 +266,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                 // On upload failure the seq leaves the member ids and a LongPair
                                 // of board and seq is handed on. Nothing is published.
                                 BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
-                                SubscriberInfo e = BoardManager.getInstance().getBoard(boardId);
+                                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
 
-                                if (e == null) {
+                                if (board == null) {
                                     return;
                                 }
-                                e.memberIds.remove(Long.valueOf(finalSeq));
+                                board.memberIds.remove(Long.valueOf(finalSeq));
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
@@ -315,8 +315,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(seq), MsgType.FILE, appScopeId, null, null);
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(seq));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(seq));
 
                 // The MIME type decides whether the file is also registered with the music player,
                 // in both the existing and the upload path.
@@ -390,12 +390,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             @Override
                             public final void handleFailure() {
                                 BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
-                                SubscriberInfo e = BoardManager.getInstance().getBoard(boardId);
+                                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
 
-                                if (e == null) {
+                                if (board == null) {
                                     return;
                                 }
-                                e.memberIds.remove(Long.valueOf(finalSeq));
+                                board.memberIds.remove(Long.valueOf(finalSeq));
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
@@ -417,8 +417,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.STICKER, appScopeId, null, null);
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(nextTempId));
                 // The pack moves to the front before the message is built, whatever happens to the
                 // send later.
                 StickerManager.getInstance().moveToFront(packId, stickerId);
@@ -453,8 +453,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.PHOTO, appScopeId, null, null);
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(nextTempId));
 
                 if (existing) {
                     PhotoMsg photoMsg = new PhotoMsg(Float.valueOf(width), Float.valueOf(height), path, caption);
@@ -522,12 +522,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                                 public final void handleFailure() {
                                     BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
 
-                                    SubscriberInfo e = BoardManager.getInstance().getBoard(boardId);
+                                    SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
 
-                                    if (e == null) {
+                                    if (board == null) {
                                         return;
                                     }
-                                    e.memberIds.remove(Long.valueOf(finalSeq));
+                                    board.memberIds.remove(Long.valueOf(finalSeq));
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                                 }
                             });
@@ -566,12 +566,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             public final void handleFailure() {
                                 BoardManager.getInstance().notifySendingStatus(SendingStatus.CANCELED_UPLOADING);
 
-                                SubscriberInfo e = BoardManager.getInstance().getBoard(boardId);
+                                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
 
-                                if (e == null) {
+                                if (board == null) {
                                     return;
                                 }
-                                e.memberIds.remove(Long.valueOf(finalSeq));
+                                board.memberIds.remove(Long.valueOf(finalSeq));
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new LongPair(boardId, finalSeq));
                             }
                         });
@@ -597,8 +597,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 boolean isReused = false;
                 long nextTempId = nextTempId();
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(nextTempId));
 
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.GROUPTALKING, appScopeId, null, null);
                 // Only roomName is set; the other fields are empty strings and zeros.
@@ -630,8 +630,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 boolean isReused = id != null;
                 long nextTempId = id != null ? id : nextTempId();
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(nextTempId));
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.TEXT, appScopeId, null, null);
                 TextMsg textMsg = new TextMsg(text);
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, textMsg, null, null, null, null, null, null, null, null, null));
@@ -651,8 +651,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 boolean isReused = id != null;
                 long nextTempId = id != null ? id : nextTempId();
 
-                SubscriberInfo u = BoardManager.getInstance().getBoard(boardId);
-                if (u != null) u.memberIds.add(Long.valueOf(nextTempId));
+                SubscriberInfo board = BoardManager.getInstance().getBoard(boardId);
+                if (board != null) board.memberIds.add(Long.valueOf(nextTempId));
                 MsgInfo msgInfo = new MsgInfo(boardId, UserAccount.getInstance().myContact.userId, createdAt, Long.valueOf(nextTempId), MsgType.MAP, appScopeId, null, null);
                 MapMsg mapMsg = new MapMsg(title, Double.valueOf(lat), Double.valueOf(lng));
                 byte[] bytes = MsgBody.ADAPTER.encode(new MsgBody(replyInfo, null, null, null, null, null, mapMsg, null, null, null, null, null));
@@ -705,36 +705,36 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
 
                     MsgInfo info = (MsgInfo) message;
 
-                    final SubscriberInfo u = BoardManager.getInstance().getBoard(publishMsg.BID.longValue());
-                    if (u == null) {
+                    final SubscriberInfo board = BoardManager.getInstance().getBoard(publishMsg.BID.longValue());
+                    if (board == null) {
                         return;
                     }
                     // Example with changeSeq 41 and lastSeq 44: reply seq 42 advances the status
                     // here, 45 is queued for flushQueuedSeqs, and 43 or 50 request a board update.
-                    if (info.seq.longValue() == u.subscriberStatus.changeSeq + 1L) {
-                        u.subscriberStatus.updatedAt = info.seq;
-                        u.subscriberStatus.changeSeq = info.seq;
-                        u.subscriberStatus.sentAt = info.seq;
-                        u.contact = UserAccount.getInstance().myContact;
+                    if (info.seq.longValue() == board.subscriberStatus.changeSeq + 1L) {
+                        board.subscriberStatus.updatedAt = info.seq;
+                        board.subscriberStatus.changeSeq = info.seq;
+                        board.subscriberStatus.sentAt = info.seq;
+                        board.contact = UserAccount.getInstance().myContact;
 
                         // A DRAFT board keeps its own preview, type and kind. Only the seq fields
                         // and contact move.
-                        if (u.subscriberStatus.kind != Status.DRAFT) {
-                            u.subscriberStatus.endedAt = info.timestamp;
-                            u.subscriberStatus.content = ConvUtils.getPreviewText(publishMsg);
-                            u.subscriberStatus.type = publishMsg.msg.msgInfo.type;
-                            u.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
+                        if (board.subscriberStatus.kind != Status.DRAFT) {
+                            board.subscriberStatus.endedAt = info.timestamp;
+                            board.subscriberStatus.content = ConvUtils.getPreviewText(publishMsg);
+                            board.subscriberStatus.type = publishMsg.msg.msgInfo.type;
+                            board.subscriberStatus.readAt = UserAccount.getInstance().myContact.userId;
 
                             synchronized (lastPublishedSeq) {
                                 if (publishMsg.msg.msgInfo.seq.longValue() == lastPublishedSeq.get(publishMsg.BID).longValue())
-                                    u.subscriberStatus.kind = Status.SENT;
+                                    board.subscriberStatus.kind = Status.SENT;
                             }
                         }
 
-                        u.board.setMaxId(info.seq);
-                        BoardManager.getInstance().updateBoard(u, true);
+                        board.board.setMaxId(info.seq);
+                        BoardManager.getInstance().updateBoard(board, true);
                         BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
-                            add(u.subscriberStatus);
+                            add(board.subscriberStatus);
                         }}, null);
 
                         // Messages deferred while this board lagged are replayed now. The nested
@@ -746,12 +746,12 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                             for (Msg m : deferred)
                                 onMessageReceived(m, false);
                         }
-                    } else if (info.seq.longValue() == u.board.maxId + 1L) {
-                        u.board.setMaxId(info.seq);
-                        u.board.ids.add(info.seq);
-                    } else if (info.seq > u.subscriberStatus.changeSeq + 1L) {
+                    } else if (info.seq.longValue() == board.board.maxId + 1L) {
+                        board.board.setMaxId(info.seq);
+                        board.board.ids.add(info.seq);
+                    } else if (info.seq > board.subscriberStatus.changeSeq + 1L) {
                         MessageSender2.getInstance().loadMessagesForChat(info.BID.longValue(), info.BID.longValue(),
-                                u.subscriber.boardType == BoardType.GROUP ? ConversationType.GROUP : ConversationType.CHANNEL,
+                                board.subscriber.boardType == BoardType.GROUP ? ConversationType.GROUP : ConversationType.CHANNEL,
                                 true);
 
                         if (NetworkManager.getInstance().connState != NetworkStateListener.NetworkState.UPDATING) {
@@ -878,24 +878,22 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
                 ConversationTimes times = entry.getValue();
 
                 if (times != null) {
-                    SubscriberInfo u = BoardManager.getInstance().getBoard(key.longValue());
-                    if (u != null) {
-                        SubscriberInfo finalU = u;
-
+                    SubscriberInfo board = BoardManager.getInstance().getBoard(key.longValue());
+                    if (board != null) {
                         // sentAt only moves forward and never past changeSeq. Example: with
                         // changeSeq 50 and sentAt 40, lastActivity 60 gives 50 and lastActivity 45
                         // gives 45.
-                        u.subscriberStatus.sentAt = Math.min(u.subscriberStatus.changeSeq,
-                                Math.max(u.subscriberStatus.sentAt, times.lastActivity));
+                        board.subscriberStatus.sentAt = Math.min(board.subscriberStatus.changeSeq,
+                                Math.max(board.subscriberStatus.sentAt, times.lastActivity));
 
                         // The received and seen sequences only grow, so an older snapshot cannot move them
                         // back.
-                        u.subscriberStatus.changeSeq = Math.max(u.subscriberStatus.changeSeq, times.receivedSeq);
+                        board.subscriberStatus.changeSeq = Math.max(board.subscriberStatus.changeSeq, times.receivedSeq);
 
-                        u.subscriberStatus.sentAt = Math.max(u.subscriberStatus.sentAt, times.seenSeq);
+                        board.subscriberStatus.sentAt = Math.max(board.subscriberStatus.sentAt, times.seenSeq);
 
-                        BoardManager.getInstance().updateBoard(u, true);
-                        BoardDao.saveBoards(new MessageSender$1(MessageSender.this, finalU), null);
+                        BoardManager.getInstance().updateBoard(board, true);
+                        BoardDao.saveBoards(new MessageSender$1(MessageSender.this, board), null);
                     }
                 }
             }
@@ -1095,8 +1093,8 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
      * No-op for an unknown board. Otherwise the row is deleted with no callback.
      */
     public static void deleteMessage(final DeleteMsg deleteMsg) {
-        SubscriberInfo u = BoardManager.getInstance().getBoard(deleteMsg.BID.longValue());
-        if (u == null)
+        SubscriberInfo board = BoardManager.getInstance().getBoard(deleteMsg.BID.longValue());
+        if (board == null)
             return;
 
         MessageDao.deleteMessagesBySeq(new Long[]{deleteMsg.seq}, deleteMsg.BID.longValue(), null);
@@ -1118,16 +1116,16 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // id) and StoreMsgCallback decides what follows. With stored true, only the body is
         // updated and the message is sent or queued.
         Runnable runnable = new MessageSender$11(sender, onDone);
-        SubscriberInfo u = BoardManager.getInstance().getBoard(publishMsg.BID.longValue());
+        SubscriberInfo board = BoardManager.getInstance().getBoard(publishMsg.BID.longValue());
         // An unknown board still runs the done runnable, so the wrapped onDone is not lost even
         // though nothing is stored.
-        if (u == null) {
+        if (board == null) {
             Main.logger.warn("WTF!!????");
             runnable.run();
             return;
         }
         if (!stored) {
-            Callback2<Void> callback = new MessageSender$13(sender, u, preview, type, publishNow, publishMsg, runnable);
+            Callback2<Void> callback = new MessageSender$13(sender, board, preview, type, publishNow, publishMsg, runnable);
             // A reused id already has a stored row, so storing is skipped and the callback runs
             // with null.
             if (!reused) {
@@ -1167,13 +1165,13 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
         // Like the first pass of storeAndPublish, but never updates an existing body. A reused
         // call goes straight to SendCallback with null.
         Runnable runnable = new RunnableWrapper(sender);
-        SubscriberInfo u = BoardManager.getInstance().getBoard(room.BID.longValue());
-        if (u == null) {
+        SubscriberInfo board = BoardManager.getInstance().getBoard(room.BID.longValue());
+        if (board == null) {
             Main.logger.warn("WTF!!????");
             runnable.run();
             return;
         }
-        Callback2<Void> callback = new SendCallback(sender, u, type, publishNow, room, seq, runnable);
+        Callback2<Void> callback = new SendCallback(sender, board, type, publishNow, room, seq, runnable);
         if (!reused) {
             MsgBody msgBody;
             try {
