@@ -156,7 +156,7 @@ public class Main extends Application {
 
         applyConfiguration();
         // Clears any connection flag left from a previous process at startup.
-        PreferenceScope.OTHER.remove2("isConnected");
+        PreferenceScope.OTHER.remove("isConnected");
         new LockScreenLifecycle(this);
 
         loadBackground();

@@ -473,7 +473,7 @@ public final class MediaDownloader {
                 settingPreference = PreferenceScope.SETTING.getInt("imageAutoDownload", -1);
                 // Images default to 0, so they download on any network.
                 if (settingPreference == -1) {
-                    PreferenceScope.SETTING.putInt2("imageAutoDownload", 0);
+                    PreferenceScope.SETTING.putInt("imageAutoDownload", 0);
                     settingPreference = 0;
                 }
                 switch (settingPreference) {
@@ -504,7 +504,7 @@ public final class MediaDownloader {
                 if (settingPreference == -1) { // If NULL
                     // Video, audio and other files default to 2, so they are not fetched
                     // automatically.
-                    PreferenceScope.SETTING.putInt2("videoAutoDownload", 2);
+                    PreferenceScope.SETTING.putInt("videoAutoDownload", 2);
                     settingPreference = 2;
                 }
                 switch (settingPreference) {
@@ -531,7 +531,7 @@ public final class MediaDownloader {
             case 4: // If AudioFile
                 settingPreference = PreferenceScope.SETTING.getInt("audioAutoDownload", -1);
                 if (settingPreference == -1) {
-                    PreferenceScope.SETTING.putInt2("audioAutoDownload", 2);
+                    PreferenceScope.SETTING.putInt("audioAutoDownload", 2);
                     settingPreference = 2;
                 }
                 switch (settingPreference) {
@@ -555,7 +555,7 @@ public final class MediaDownloader {
             case 7: // If other file
                 settingPreference = PreferenceScope.SETTING.getInt("fileAutoDownload", -1);
                 if (settingPreference == -1) {
-                    PreferenceScope.SETTING.putInt2("fileAutoDownload", 2);
+                    PreferenceScope.SETTING.putInt("fileAutoDownload", 2);
                     settingPreference = 2;
                 }
                 switch (settingPreference) {

@@ -56,7 +56,7 @@ public class LocationSharingManager {
         }
         // The flag is stored before the permission check, so the switch reads as on even when no
         // updates start.
-        PreferenceScope.OTHER.putBoolean2("locationSharingSubmitEnabled", true);
+        PreferenceScope.OTHER.putBoolean("locationSharingSubmitEnabled", true);
         int finePermission = ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         int coarsePermission = ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         // Either the fine or the coarse permission is enough to request updates.

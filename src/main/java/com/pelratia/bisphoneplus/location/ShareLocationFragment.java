@@ -388,7 +388,7 @@ public final class ShareLocationFragment extends BaseDialogFragment implements V
                 } else {
                     LocationSharingManager locationSharingManager = LocationSharingManager.getInstance();
                     locationSharingManager.locationClient.removeLocationUpdates(locationSharingManager.pendingIntent);
-                    PreferenceScope.OTHER.putBoolean2("locationSharingSubmitEnabled", false);
+                    PreferenceScope.OTHER.putBoolean("locationSharingSubmitEnabled", false);
                 }
                 break;
         }

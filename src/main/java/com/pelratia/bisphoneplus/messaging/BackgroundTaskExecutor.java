@@ -242,7 +242,7 @@ public class BackgroundTaskExecutor implements RejectedExecutionHandler{
     public static void updateCleanupSettings() {
         // Keeps media for 4 when the setting is missing, then records when this cleanup ran.
         MediaStorage.clearOldFiles(PreferenceScope.SETTING.getInt("keepMediaTimeInterval", 4));
-        PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
+        PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
     }
 
     @Override

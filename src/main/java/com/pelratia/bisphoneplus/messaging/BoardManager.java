@@ -1168,7 +1168,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         if (boardIds != null && boardIds.size() > 0 && boardIds.contains(String.valueOf(boardId))) {
             boardIds.remove(String.valueOf(boardId));
 
-            PreferenceScope.OTHER.putStringSet2("shakeItSets", boardIds);
+            PreferenceScope.OTHER.putStringSet("shakeItSets", boardIds);
         }
 
         if (!flushOnFail) {
@@ -2333,7 +2333,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         // A null time (a full sync while deactivating) is stored as 0, which the next sync reads as
         // "no time".
-        PreferenceScope.OTHER.putLong2("boardSyncTime", sync == null ? 0L : sync);
+        PreferenceScope.OTHER.putLong("boardSyncTime", sync == null ? 0L : sync);
 
         Main.logger.debug("board sync completed");
 
@@ -2570,7 +2570,7 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                 eventIds.add(String.valueOf(boardId));
 
-                PreferenceScope.OTHER.putStringSet2("shakeItSets", eventIds);
+                PreferenceScope.OTHER.putStringSet("shakeItSets", eventIds);
             }
 
             if (showAlert) {

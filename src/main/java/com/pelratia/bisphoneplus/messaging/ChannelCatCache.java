@@ -86,7 +86,7 @@ public class ChannelCatCache implements ConnectionListener, LockScreenLifecycle.
                 public void onResult(ChannelCatModel cats) {
                     if (cats != null) {
                         loadCategories(cats);
-                        PreferenceScope.OTHER.putString2("lastLocale", Locale.getDefault().getLanguage());
+                        PreferenceScope.OTHER.putString("lastLocale", Locale.getDefault().getLanguage());
                     }
                 }
             });

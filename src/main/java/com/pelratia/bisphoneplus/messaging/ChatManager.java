@@ -950,7 +950,7 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
     public final void onSyncCompleted(Long ownerIID) {
         Main.logger.debug("chat sync completed");
         syncState = SyncState.SYNCED;
-        PreferenceScope.OTHER.putLong2("convSyncTime", ownerIID.longValue());
+        PreferenceScope.OTHER.putLong("convSyncTime", ownerIID.longValue());
         if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0).intValue() == 1) {
             NetworkManager.getInstance().pendingSyncTasks.remove(0);
         }

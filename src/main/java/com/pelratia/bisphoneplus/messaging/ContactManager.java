@@ -288,7 +288,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                         public void send(final Message message, final Runnable callable) {
                             callable.run();
                             if (message instanceof Done) {
-                                PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+                                PreferenceScope.PROFILE.putInt("profileAvatarState", 0);
                             }
                         }
                     }));

@@ -42,7 +42,7 @@ final class ContactsCollectTask implements Callable {
       if(this.owner.owner.clearFirst) {
          WriteQueue.queue.putSafely(new ContactsClearTask());
          WriteQueue.queue.putSafely(new ContactsStoreClearTask());
-         PreferenceScope.OTHER.putLong2("contactVersionSum", 0L);
+         PreferenceScope.OTHER.putLong("contactVersionSum", 0L);
       }
 
       ContactsCursorCallback callback = new ContactsCursorCallback(this, entities);

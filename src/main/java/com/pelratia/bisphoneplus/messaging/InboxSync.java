@@ -154,7 +154,7 @@ public class InboxSync implements NetworkStateListener {
 
                 final InboxLastSeq inboxLastSeq = (InboxLastSeq) response;
 
-                PreferenceScope.OTHER.putLong2("inboxSeq", inboxLastSeq.seq);
+                PreferenceScope.OTHER.putLong("inboxSeq", inboxLastSeq.seq);
 
                 // 3 marks the pending inbox sync step
                 if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0) == 3) {
@@ -208,7 +208,7 @@ public class InboxSync implements NetworkStateListener {
                 if (inboxMsgs.msgs.get(0).seq != fromSeq) {
 
                     BackgroundTaskExecutor.deactivating = true;
-                    PreferenceScope.OTHER.putBoolean2("syncApp", true);
+                    PreferenceScope.OTHER.putBoolean("syncApp", true);
 
                     inboxMessages.clear();
                     fetchInboxLastSeq();
@@ -341,7 +341,7 @@ public class InboxSync implements NetworkStateListener {
 
                 // Only a positive seq overwrites the stored one.
                 if (seq > 0)
-                    PreferenceScope.OTHER.putLong2("inboxSeq", seq);
+                    PreferenceScope.OTHER.putLong("inboxSeq", seq);
 
                 if (NetworkManager.getInstance().pendingSyncTasks.size() > 0 && NetworkManager.getInstance().pendingSyncTasks.get(0) == 3) {
                     NetworkManager.getInstance().pendingSyncTasks.remove(0);
@@ -543,7 +543,7 @@ public class InboxSync implements NetworkStateListener {
                 }}, new Runnable() {
                     @Override
                     public void run() {
-                        PreferenceScope.OTHER.putLong2("inboxSeq", message.seq);
+                        PreferenceScope.OTHER.putLong("inboxSeq", message.seq);
                         seqTracker.release();
                     }
                 });

@@ -14,7 +14,7 @@ final class NicknameAckSender extends MessageSender {
         int changeCount = PreferenceScope.PROFILE.getInt("profileChangeCount", 0);
         // Takes back the increment made in SetNicknameCallback.onResult for this request, whatever
         // the reply, then runs the continuation r.
-        PreferenceScope.PROFILE.putInt2("profileChangeCount", --changeCount);
+        PreferenceScope.PROFILE.putInt("profileChangeCount", --changeCount);
         r.run();
     }
 

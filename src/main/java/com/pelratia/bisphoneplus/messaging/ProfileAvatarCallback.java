@@ -19,7 +19,7 @@ public final class ProfileAvatarCallback extends MessageSender {
       // onDone runs for every reply. Only a Done reply resets the stored avatar state to 0.
       onDone.run();
       if(message instanceof Done) {
-         PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+         PreferenceScope.PROFILE.putInt("profileAvatarState", 0);
       }
 
    }

@@ -29,7 +29,7 @@ final class ProfileChangeCallback implements Callback2 {
    public final void onResult(Object result) {
       // The count is raised before sending, and ProfileChangeResponse lowers it when a reply
       // arrives.
-      PreferenceScope.PROFILE.putInt2("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) + 1);
+      PreferenceScope.PROFILE.putInt("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) + 1);
       DoUserInfo.Builder builder = new DoUserInfo.Builder();
       builder.IID = UserAccount.getInstance().myContact.userId;
       builder.doPublicID = DoVerb.DEL;

@@ -16,7 +16,7 @@ final class ProfileChangeResponse extends MessageSender {
    public final void send(Message message, Runnable onDone) {
       // Reverses the increment made when the request was queued. It runs for any reply, before
       // onDone.
-      PreferenceScope.PROFILE.putInt2("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) - 1);
+      PreferenceScope.PROFILE.putInt("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) - 1);
       onDone.run();
    }
 }

@@ -33,7 +33,7 @@ final class ProfileUpdateCallback implements Callback2 {
         // Adds 2 for this pending update, so 0 becomes 2. ProfileUpdateSender stores -2 once the
         // reply arrives.
         changeCount += 2;
-        PreferenceScope.PROFILE.putInt2("profileChangeCount", changeCount);
+        PreferenceScope.PROFILE.putInt("profileChangeCount", changeCount);
         DoUserInfo.Builder foS = new DoUserInfo.Builder();
         foS.IID = UserAccount.getInstance().myContact.userId;
 

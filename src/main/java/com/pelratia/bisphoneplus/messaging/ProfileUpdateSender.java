@@ -23,7 +23,7 @@ final class ProfileUpdateSender extends MessageSender {
                 return;
             } else {
                 // restore the previous profile values and resync
-                PreferenceScope.PROFILE.putInt2("profileChangeCount", -2);
+                PreferenceScope.PROFILE.putInt("profileChangeCount", -2);
                 // phoneId and displayName are the values given to ProfileUpdateCallback's
                 // constructor.
                 UserAccount.getInstance().myContact.phoneId = outer.phoneId;
@@ -33,7 +33,7 @@ final class ProfileUpdateSender extends MessageSender {
         } else {
             // On success, -2 is stored under profileChangeCount, the same value the failure path
             // writes.
-            PreferenceScope.PROFILE.putInt2("profileChangeCount", -2);
+            PreferenceScope.PROFILE.putInt("profileChangeCount", -2);
         }
     }
 

@@ -106,7 +106,7 @@ public class RemoteAccountService {
                             // The "sendPushToken" flag is cleared only on Done; a failure or other
                             // reply leaves it set.
                             if (message instanceof Done) {
-                                PreferenceScope.ACCOUNT.putBoolean2("sendPushToken", false);
+                                PreferenceScope.ACCOUNT.putBoolean("sendPushToken", false);
                             }
                         }
                     };
@@ -152,7 +152,7 @@ public class RemoteAccountService {
                 if (response instanceof Done) {
                     // On success the current FCM token is stored under "pushToken" before the
                     // callback reports true.
-                    PreferenceScope.ACCOUNT.putString2("pushToken", FirebaseInstanceId.getInstance().getToken());
+                    PreferenceScope.ACCOUNT.putString("pushToken", FirebaseInstanceId.getInstance().getToken());
                     if (callback != null)
                         callback.onResult(true);
                 } else if (response instanceof Failure) {

@@ -26,7 +26,7 @@ public final class SetNicknameCallback implements Callback2 {
     public void onResult(Object o) {
         int changeCount = PreferenceScope.PROFILE.getInt("profileChangeCount", 0);
         // Counts this pending change. NicknameAckSender takes it back off when the reply arrives.
-        PreferenceScope.PROFILE.putInt2("profileChangeCount", ++changeCount);
+        PreferenceScope.PROFILE.putInt("profileChangeCount", ++changeCount);
         DoUserInfo.Builder foS = new DoUserInfo.Builder();
         foS.IID = UserAccount.getInstance().myContact.userId;
         foS.nickname = nickname;

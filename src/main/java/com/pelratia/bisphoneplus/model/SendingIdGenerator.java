@@ -17,7 +17,7 @@ public final class SendingIdGenerator {
         long stored = PreferenceScope.OTHER.getLong("sendingUID", 0L);
         if (stored == 0L) {
             stored = (long) (1 + new Random().nextInt(Integer.MAX_VALUE)) << 32;
-            PreferenceScope.OTHER.putLong2("sendingUID", stored);
+            PreferenceScope.OTHER.putLong("sendingUID", stored);
         }
         prefix = stored >>> 32;
     }
@@ -32,7 +32,7 @@ public final class SendingIdGenerator {
     public synchronized long nextId() {
         long counter = (PreferenceScope.OTHER.getLong("sendingUID", 0L) + 1) & 0xffffffffL;
         long id = (prefix << 32) | counter;
-        PreferenceScope.OTHER.putLong2("sendingUID", id);
+        PreferenceScope.OTHER.putLong("sendingUID", id);
         return id;
     }
 

@@ -92,7 +92,7 @@ public enum PreferenceScope {
         return value;
     }
 
-    public final boolean putBoolean2(String key, boolean value) {
+    public final boolean putBoolean(String key, boolean value) {
         checkKey(key);
 
         // The cache takes the new value before the write; the result is commit()'s, true only when
@@ -101,35 +101,35 @@ public enum PreferenceScope {
         return preferences.edit().putBoolean(key, value).commit();
     }
 
-    public final boolean putInt2(String key, int value) {
+    public final boolean putInt(String key, int value) {
         checkKey(key);
 
         cache.put(key, value);
         return preferences.edit().putInt(key, value).commit();
     }
 
-    public final boolean putLong2(String key, long value) {
+    public final boolean putLong(String key, long value) {
         checkKey(key);
 
         cache.put(key, value);
         return preferences.edit().putLong(key, value).commit();
     }
 
-    public final boolean putString2(String key, String value) {
+    public final boolean putString(String key, String value) {
         checkKey(key);
 
         cache.put(key, value);
         return preferences.edit().putString(key, value).commit();
     }
 
-    public final boolean putStringSet2(String key, Set<String> value) {
+    public final boolean putStringSet(String key, Set<String> value) {
         checkKey(key);
 
         cache.put(key, value);
         return preferences.edit().putStringSet(key, value).commit();
     }
 
-    public final boolean remove2(String key) {
+    public final boolean remove(String key) {
         checkKey(key);
 
         cache.remove(key);

@@ -27,9 +27,9 @@ public class FirebaseInstanceIDServiceGenerator extends FirebaseInstanceIdServic
         if (refreshedToken != null) {
             // The token and its pending flag are saved before any submit attempt, so they persist
             // even when it cannot be sent now.
-            PreferenceScope.ACCOUNT.putString2("pushToken", refreshedToken);
+            PreferenceScope.ACCOUNT.putString("pushToken", refreshedToken);
             // flag the token for submission to the server
-            PreferenceScope.ACCOUNT.putBoolean2("sendPushToken", true);
+            PreferenceScope.ACCOUNT.putBoolean("sendPushToken", true);
             // Submits immediately only while the connection is UPDATING or SYNCED.
             if (NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.UPDATING || NetworkManager.getInstance().connState == NetworkStateListener.NetworkState.SYNCED)
                 RemoteAccountService.getInstance().submitPushToken(refreshedToken);

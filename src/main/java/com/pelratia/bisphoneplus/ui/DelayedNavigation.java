@@ -27,6 +27,6 @@ final class DelayedNavigation implements Runnable
         screen.startActivity(i);
         screen.finish();
         // Writes 0 after navigating. State 0 still routes through the splash on the next launch.
-        PreferenceScope.PROFILE.putInt2("registerState", 0);
+        PreferenceScope.PROFILE.putInt("registerState", 0);
     }
 }

@@ -352,7 +352,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                     if (avatarChanged) {
                                         if (hasAvatar) {
                                             UserAccount.getInstance().myContact.avatarUrl = getString(R.string.profile_avatar_id);
-                                            PreferenceScope.PROFILE.putInt2("profileAvatarState", 2);
+                                            PreferenceScope.PROFILE.putInt("profileAvatarState", 2);
                                         } else {
                                             try {
                                                 MediaStorage.deleteFile(UserAccount.getInstance().myContact.avatarUrl,
@@ -361,7 +361,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                                 Main.logger.error(e);
                                             }
                                             UserAccount.getInstance().myContact.avatarUrl = null;
-                                            PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+                                            PreferenceScope.PROFILE.putInt("profileAvatarState", 0);
                                             ContactManager contactManager = ContactManager.getInstance();
                                             if (UserAccount.getInstance().isRegistered()) {
                                                 // Tell the server to delete the profile avatar
@@ -393,7 +393,7 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                                     } else {
                                         // No avatar change resets the state to 0, so the next open
                                         // loads the stored avatar.
-                                        PreferenceScope.PROFILE.putInt2("profileAvatarState", 0);
+                                        PreferenceScope.PROFILE.putInt("profileAvatarState", 0);
                                     }
                                     if (editListener != null) editListener.onProfileSaved();
                                     dismiss();

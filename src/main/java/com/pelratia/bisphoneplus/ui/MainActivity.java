@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     PermissionException, StorageException, JSONException {
                                 UserAccount.getInstance().myContact.avatarUrl = MessageRepository
                                         .getIdentity(jsonObject);
-                                PreferenceScope.PROFILE.putInt2("profileAvatarState", 1);
+                                PreferenceScope.PROFILE.putInt("profileAvatarState", 1);
                                 ContactManager.getInstance().checkSync(null);
                                 ContactManager.getInstance()
                                         .setAvatar(UserAccount.getInstance().myContact.avatarUrl);
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.main_menu_lock: {
                 // Toggles forcing the passcode lock, then refreshes the icon.
                 boolean forceLock = !PreferenceScope.SETTING.getBoolean("passcodeForceLock", false);
-                PreferenceScope.SETTING.putBoolean2("passcodeForceLock", forceLock);
+                PreferenceScope.SETTING.putBoolean("passcodeForceLock", forceLock);
                 updateLockIcon();
                 break;
             }

@@ -167,7 +167,7 @@ public final class LockScreenLifecycle implements Application.ActivityLifecycleC
 		// While lockScreenShown is set, pausing does not refresh passcodeTime, so the auto-lock
 		// interval keeps counting from the earlier pause.
 		if (!lockScreenShown) {
-			PreferenceScope.SETTING.putLong2("passcodeTime", System.currentTimeMillis());
+			PreferenceScope.SETTING.putLong("passcodeTime", System.currentTimeMillis());
 		}
 	}
 

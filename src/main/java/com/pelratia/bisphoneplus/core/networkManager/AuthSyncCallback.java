@@ -25,7 +25,7 @@ final class AuthSyncCallback implements ObservableList.Listener {
             return;
         }
         if (manager.postAuthSyncTasks.size() == 0) {
-            PreferenceScope.OTHER.putBoolean2("syncApp", false);
+            PreferenceScope.OTHER.putBoolean("syncApp", false);
             BackgroundTaskExecutor.deactivating = false;
             manager.requestSessState(true, null);
         }

@@ -25,10 +25,10 @@ final class ConnStateCallback extends MessageSender {
             return;
         }
         ConnState connState = (ConnState) object;
-        PreferenceScope.OTHER.putString2("connectionIp", connState.ip);
-        PreferenceScope.OTHER.putInt2("connectionPort", connState.port);
-        PreferenceScope.OTHER.putInt2("connRetry", connState.retry);
-        PreferenceScope.OTHER.putInt2("connInterval", connState.interval);
+        PreferenceScope.OTHER.putString("connectionIp", connState.ip);
+        PreferenceScope.OTHER.putInt("connectionPort", connState.port);
+        PreferenceScope.OTHER.putInt("connRetry", connState.retry);
+        PreferenceScope.OTHER.putInt("connInterval", connState.interval);
         Main.logger.error("Requested Connection Ping Interval = " + connState.interval);
     }
 }

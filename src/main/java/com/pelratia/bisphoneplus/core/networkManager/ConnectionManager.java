@@ -263,7 +263,7 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
             queue.connected = true;
             queue.processQueue(false);
         } else {
-            PreferenceScope.OTHER.putBoolean2("isConnected", false);
+            PreferenceScope.OTHER.putBoolean("isConnected", false);
             NetworkManager.getInstance().requestVerifState();
         }
     }

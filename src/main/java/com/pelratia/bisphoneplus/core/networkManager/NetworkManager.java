@@ -248,7 +248,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         VerifState verifState = (VerifState) message;
                         // Kept for enterVerifFlow, which sends it back with the phone number.
                         verifReceipt = verifState.verifReceipt;
-                        PreferenceScope.OTHER.putBoolean2("isConnected", true);
+                        PreferenceScope.OTHER.putBoolean("isConnected", true);
 
                         // The server's country is used only when the profile has none, so a
                         // country the user already picked is never overwritten. An ISO name the
@@ -257,7 +257,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                             Context context = Main.appContext;
                             ContactInfo contactInfo = CountryRegistry.getInstance().findByIsoName(verifState.countryCode);
                             if (contactInfo != null) {
-                                PreferenceScope.PROFILE.putString2("countryCode", contactInfo.title);
+                                PreferenceScope.PROFILE.putString("countryCode", contactInfo.title);
                             }
                         }
 
@@ -991,7 +991,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                     }
                     SessState verifState = (SessState) object;
                     if (callback != null) {
-                        PreferenceScope.OTHER.putString2("tdt", verifState.TDT);
+                        PreferenceScope.OTHER.putString("tdt", verifState.TDT);
                         callback.onResult(verifState.TDT);
                     }
                     doneCallback.run();
@@ -1093,7 +1093,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                         // Profile changes counted while offline are sent once after auth. The
                         // counter is reset before sending.
                         if (PreferenceScope.PROFILE.getInt("profileChangeCount", 0) > 0) {
-                            PreferenceScope.PROFILE.putInt2("profileChangeCount", 0);
+                            PreferenceScope.PROFILE.putInt("profileChangeCount", 0);
                             ContactManager.getInstance().updateProfile(UserAccount.getInstance().myContact.phoneId, UserAccount.getInstance().myContact.name);
                         }
                     }
@@ -1298,7 +1298,7 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
                 pushToken = FirebaseInstanceId.getInstance().getToken();
             }
             if (pushToken != null) {
-                PreferenceScope.ACCOUNT.putString2("pushToken", pushToken);
+                PreferenceScope.ACCOUNT.putString("pushToken", pushToken);
                 RemoteAccountService.getInstance().submitPushToken(PreferenceScope.ACCOUNT.getString("pushToken", null));
             }
         }

@@ -45,8 +45,8 @@ public final class VerifResultCallback extends MessageSender {
         if (authResult.nextStep == VerifNextStep.DONE) {
             // Credentials are persisted first and then mirrored into UserAccount, so later reads
             // of either agree.
-            PreferenceScope.ACCOUNT.putString2("ast", authResult.AST);
-            PreferenceScope.ACCOUNT.putInt2("appId", authResult.appId);
+            PreferenceScope.ACCOUNT.putString("ast", authResult.AST);
+            PreferenceScope.ACCOUNT.putInt("appId", authResult.appId);
             UserAccount.getInstance().ast = authResult.AST;
             UserAccount.getInstance().appId = authResult.appId;
             UserAccount.getInstance().myContact.userId = authResult.IID;

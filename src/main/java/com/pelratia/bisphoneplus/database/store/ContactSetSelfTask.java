@@ -34,7 +34,7 @@ final public class ContactSetSelfTask extends PrioritizedRunnable {
 
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(sql, params);
         DatabaseHelper.getInstance(Main.appContext).openWritableDatabase().execSQL(query);
-        PreferenceScope.ACCOUNT.putString2("phoneNumber", phoneNumber);
+        PreferenceScope.ACCOUNT.putString("phoneNumber", phoneNumber);
         // The callback is not null-checked and must be supplied.
         callback.onResult(null);
     }

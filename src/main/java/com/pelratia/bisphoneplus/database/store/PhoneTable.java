@@ -79,7 +79,7 @@ public final class PhoneTable {
                     // A negative contactVersion leaves the stored "contactVersionSum" unchanged.
                     // This is written before endTransaction commits.
                     if (contactVersion >= 0) {
-                        PreferenceScope.OTHER.putLong2("contactVersionSum", contactVersion);
+                        PreferenceScope.OTHER.putLong("contactVersionSum", contactVersion);
                     }
                 } finally {
                     // Runs in finally, so an exception mid-loop ends the transaction without

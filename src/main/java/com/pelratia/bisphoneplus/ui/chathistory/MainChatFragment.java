@@ -420,8 +420,8 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                             Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
                             int number = PreferenceScope.OTHER.getInt("pinnedConversationNum", 0);
                             pinnedSet.remove(String.valueOf(item.getId()));
-                            PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
-                            PreferenceScope.OTHER.putInt2("pinnedConversationNum", number > 0 ? number - 1 : 0);
+                            PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
+                            PreferenceScope.OTHER.putInt("pinnedConversationNum", number > 0 ? number - 1 : 0);
                         }
 
                         ChatManager.getInstance().deleteConversation(item.chatInfo.subscriber.parentId.longValue(), item.chatInfo.subscriber.sentAt, false);
@@ -457,9 +457,9 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         refreshItemAt(0);
         recyclerView.scrollToPosition(0);
         pinnedSet.add(String.valueOf(item.getId()));
-        PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
+        PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
         // A negative stored count restarts at 1.
-        PreferenceScope.OTHER.putInt2("pinnedConversationNum", number >= 0 ? number + 1 : 1);
+        PreferenceScope.OTHER.putInt("pinnedConversationNum", number >= 0 ? number + 1 : 1);
     }
 
     @Override
@@ -467,8 +467,8 @@ public final class MainChatFragment extends SearchableFragment implements View.O
         Set<String> pinnedSet = PreferenceScope.OTHER.getStringSet("pinnedConversationSets");
         int number = PreferenceScope.OTHER.getInt("pinnedConversationNum", 0);
         pinnedSet.remove(String.valueOf(item.getId()));
-        PreferenceScope.OTHER.putStringSet2("pinnedConversationSets", pinnedSet);
-        PreferenceScope.OTHER.putInt2("pinnedConversationNum", number > 0 ? number - 1 : 0);
+        PreferenceScope.OTHER.putStringSet("pinnedConversationSets", pinnedSet);
+        PreferenceScope.OTHER.putInt("pinnedConversationNum", number > 0 ? number - 1 : 0);
         // Removing the pin changes the order, so the whole list is sorted again and redrawn.
         ChatManager.getInstance().sortConvList(conversations);
         adapter.notifyDataSetChanged();

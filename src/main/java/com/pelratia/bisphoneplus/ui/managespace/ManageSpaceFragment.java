@@ -260,20 +260,20 @@ public final class ManageSpaceFragment extends AdjustTrackedFragment implements 
                             case 0:
                                 MediaStorage.clearOldFiles(0);
                                 keepMediaText.setText(getString(R.string.manage_space_one_week));
-                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 0);
-                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 0);
+                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                             case 1:
                                 MediaStorage.clearOldFiles(2);
                                 keepMediaText.setText(getString(R.string.manage_space_one_month));
-                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 2);
-                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 2);
+                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                             case 2:
                                 MediaStorage.clearOldFiles(4);
                                 keepMediaText.setText(getString(R.string.manage_space_forever));
-                                PreferenceScope.SETTING.putInt2("keepMediaTimeInterval", 4);
-                                PreferenceScope.SETTING.putLong2("clearDataTimeStamp", System.currentTimeMillis());
+                                PreferenceScope.SETTING.putInt("keepMediaTimeInterval", 4);
+                                PreferenceScope.SETTING.putLong("clearDataTimeStamp", System.currentTimeMillis());
                                 break;
                         }
                     }

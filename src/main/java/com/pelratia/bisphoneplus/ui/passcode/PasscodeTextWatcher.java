@@ -29,8 +29,8 @@ final class PasscodeTextWatcher implements TextWatcher {
                 case PasscodeDialogFragment.OpeningType.DISABLE: {
                     if (this.dialog.awaitingConfirmation) {
                         if (this.dialog.firstPasscode.equals(this.dialog.passcodeEditText.getText().toString())) {
-                            PreferenceScope.SETTING.putBoolean2("passcodeEnable", true);
-                            PreferenceScope.SETTING.putString2("passcode", AppUtils.md5(this.dialog.firstPasscode));
+                            PreferenceScope.SETTING.putBoolean("passcodeEnable", true);
+                            PreferenceScope.SETTING.putString("passcode", AppUtils.md5(this.dialog.firstPasscode));
                             if (this.dialog.getActivity() instanceof MainActivity) {
                                 ((MainActivity) this.dialog.getActivity()).updateLockIcon();
                             }
@@ -54,7 +54,7 @@ final class PasscodeTextWatcher implements TextWatcher {
                     if (AppUtils.md5(this.dialog.passcodeEditText.getText().toString()).equals(PreferenceScope.SETTING.getString("passcode", null))) {
                         switch (this.dialog.openingType) {
                             case PasscodeDialogFragment.OpeningType.FORCED:
-                                PreferenceScope.SETTING.putBoolean2("passcodeForceLock", false);
+                                PreferenceScope.SETTING.putBoolean("passcodeForceLock", false);
                                 if (this.dialog.getActivity() instanceof MainActivity) {
                                     ((MainActivity) this.dialog.getActivity()).updateLockIcon();
                                 }

@@ -303,11 +303,11 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
                 int limitCount = PreferenceScope.OTHER.getInt("registerTokenLimitCount", 0);
                 if (limitCount < 3) {
                     if (limitCount == 2) {
-                        PreferenceScope.OTHER.putLong2("registerTokenLastRequestTime", System.currentTimeMillis());
+                        PreferenceScope.OTHER.putLong("registerTokenLastRequestTime", System.currentTimeMillis());
                     }
                     // Counted before the request is sent. ResendCallback gives the slot back if
                     // the reply is not a VerifFlow.
-                    PreferenceScope.OTHER.putInt2("registerTokenLimitCount", ++limitCount);
+                    PreferenceScope.OTHER.putInt("registerTokenLimitCount", ++limitCount);
                     NetworkManager.getInstance().enterVerifFlow(PreferenceScope.ACCOUNT.getString("phoneNumber", null), PreferenceScope.PROFILE.getString("countryCode", null), VerifTokenTrans.SMS, new ResendCallback(this));
                 } else {
                     long now = System.currentTimeMillis();
@@ -316,8 +316,8 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
                     // The window has passed, so this request starts a new window as the first of
                     // 3.
                     if (now >= limitResetTime) {
-                        PreferenceScope.OTHER.putInt2("registerTokenLimitCount", 1);
-                        PreferenceScope.OTHER.putLong2("registerTokenLastRequestTime", 0L);
+                        PreferenceScope.OTHER.putInt("registerTokenLimitCount", 1);
+                        PreferenceScope.OTHER.putLong("registerTokenLastRequestTime", 0L);
                         NetworkManager.getInstance().enterVerifFlow(PreferenceScope.ACCOUNT.getString("phoneNumber", null), PreferenceScope.PROFILE.getString("countryCode", null), VerifTokenTrans.SMS, new ResendCallback(this));
                     } else {
                         Main.mainHandler.post(new ShowLimitDialogTask(this));
@@ -350,7 +350,7 @@ public final class EnterCodeFragment extends AdjustTrackedFragment implements Vi
                 if (isRegister) {
                     // CLEAR_TOP removes the registration screens above MainActivity on the back
                     // stack.
-                    PreferenceScope.PROFILE.putInt2("registerState", 3);
+                    PreferenceScope.PROFILE.putInt("registerState", 3);
                     AppUtils.hideKeyboard(getActivity());
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

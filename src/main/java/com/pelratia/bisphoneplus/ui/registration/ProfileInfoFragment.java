@@ -151,9 +151,9 @@ public final class ProfileInfoFragment extends FlaggedFragment implements View.O
         ContactManager.getInstance().updateProfile("", name);
         if (hasAvatar) {
             UserAccount.getInstance().myContact.avatarUrl = getString(R.string.profile_avatar_id);
-            PreferenceScope.PROFILE.putInt2("profileAvatarState", 2);
+            PreferenceScope.PROFILE.putInt("profileAvatarState", 2);
         }
-        PreferenceScope.PROFILE.putInt2("registerState", 3);
+        PreferenceScope.PROFILE.putInt("registerState", 3);
         AppUtils.hideKeyboard(getActivity());
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -161,7 +161,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
         }
         // Each new view starts the token request count from zero. The stored last-request time is
         // kept.
-        PreferenceScope.OTHER.remove2("registerTokenLimitCount");
+        PreferenceScope.OTHER.remove("registerTokenLimitCount");
     }
     
     
@@ -373,8 +373,8 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
             builder.setPositiveButton(R.string.group_ok_upper_case, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PreferenceScope.ACCOUNT.putString2("phoneNumber", PhoneUtils.normalizePhoneNumber(phoneNumberEditText.getText().toString(), ""));
-                    PreferenceScope.PROFILE.putString2("countryCode", country.title);
+                    PreferenceScope.ACCOUNT.putString("phoneNumber", PhoneUtils.normalizePhoneNumber(phoneNumberEditText.getText().toString(), ""));
+                    PreferenceScope.PROFILE.putString("countryCode", country.title);
                     if (listener != null) {
                         requestTokenWithLimit();
                     }
@@ -461,17 +461,17 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
         int count = PreferenceScope.OTHER.getInt("registerTokenLimitCount", 0);
         if (count < 3) {
             if (count == 2) {
-                PreferenceScope.OTHER.putLong2("registerTokenLastRequestTime", System.currentTimeMillis());
+                PreferenceScope.OTHER.putLong("registerTokenLastRequestTime", System.currentTimeMillis());
             }
-            PreferenceScope.OTHER.putInt2("registerTokenLimitCount", ++count);
+            PreferenceScope.OTHER.putInt("registerTokenLimitCount", ++count);
             requestVerificationToken();
             return;
         } else {
             if (System.currentTimeMillis() >= PreferenceScope.OTHER.getLong("registerTokenLastRequestTime", 0L) + 1200000L) {
                 // The count restarts at 1 because this request counts as the first of the new
                 // window.
-                PreferenceScope.OTHER.putInt2("registerTokenLimitCount", 1);
-                PreferenceScope.OTHER.putLong2("registerTokenLastRequestTime", 0L);
+                PreferenceScope.OTHER.putInt("registerTokenLimitCount", 1);
+                PreferenceScope.OTHER.putLong("registerTokenLastRequestTime", 0L);
                 requestVerificationToken();
             } else {
                 // The dialog is posted to the main handler.

@@ -44,7 +44,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
         });
         NetworkManager.getInstance().addStateListener(this);
         BackgroundTaskExecutor.deactivating = true;
-        PreferenceScope.OTHER.putBoolean2("syncApp", true);
+        PreferenceScope.OTHER.putBoolean("syncApp", true);
         // A null bundle means a fresh start. On re-creation the fragment manager has already
         // restored the shown step, so only the fields are re-read.
         if (b == null) {
@@ -146,7 +146,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onVerificationStateEvent(VerifState e) {
-        PreferenceScope.OTHER.putBoolean2("isConnected" , true);
+        PreferenceScope.OTHER.putBoolean("isConnected" , true);
         // A country the user already picked is never overwritten by the server's code.
         if (country == null) {
             country = CountryRegistry.getInstance().findByIsoName(e.countryCode);
@@ -165,12 +165,12 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
         switch (state) {
             case NETWORK_LOST:
             case CONNECTING:
-                PreferenceScope.OTHER.putBoolean2("isConnected", false);
+                PreferenceScope.OTHER.putBoolean("isConnected", false);
                 refreshTitle();
                 break;
             case UPDATING:
             case SYNCED:
-                PreferenceScope.OTHER.putBoolean2("isConnected", true);
+                PreferenceScope.OTHER.putBoolean("isConnected", true);
                 refreshTitle();
                 break;
         }
@@ -226,7 +226,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
         transaction.commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();
         // 2 is the step value that onCreate routes straight to ProfileInfoFragment.
-        PreferenceScope.PROFILE.putInt2("registerState", 2);
+        PreferenceScope.PROFILE.putInt("registerState", 2);
     }
 
     @Override public void onPairsReceived(final List<StringPair> hints) {

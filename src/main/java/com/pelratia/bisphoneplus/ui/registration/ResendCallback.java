@@ -23,7 +23,7 @@ final class ResendCallback implements Callback2 {
             int limitCount = PreferenceScope.OTHER.getInt("registerTokenLimitCount", 0);
             // Safe from going negative here, because the slot was taken before the request was
             // sent.
-            PreferenceScope.OTHER.putInt2("registerTokenLimitCount", --limitCount);
+            PreferenceScope.OTHER.putInt("registerTokenLimitCount", --limitCount);
         }
     }
 }

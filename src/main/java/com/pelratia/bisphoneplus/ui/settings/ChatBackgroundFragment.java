@@ -84,7 +84,7 @@ public final class ChatBackgroundFragment extends AdjustTrackedFragment implemen
                     if (selectedBackgroundName != null) {
                         // The drawable's name is stored, not its id; the preview below turns the
                         // name back into an id with getIdentifier.
-                        PreferenceScope.SETTING.putString2("backgroundName", selectedBackgroundName);
+                        PreferenceScope.SETTING.putString("backgroundName", selectedBackgroundName);
                         Main.loadBackground();
                         getFragmentManager().popBackStack();
                     }

@@ -107,7 +107,7 @@ public final class ChatSettingsFragment extends AdjustTrackedFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                                 // The size is saved and shown only on OK; dismissing the dialog
                                 // keeps the old value.
-                                PreferenceScope.SETTING.putInt2("textSize", picker.getValue());
+                                PreferenceScope.SETTING.putInt("textSize", picker.getValue());
                                 sizeText.setText(String.valueOf(picker.getValue()));
                             }
                         }).show();

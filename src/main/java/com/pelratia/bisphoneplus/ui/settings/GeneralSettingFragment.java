@@ -207,7 +207,7 @@ public final class GeneralSettingFragment extends AdjustTrackedFragment implemen
                 // MutableFlag.
                 shakeEnabled = !shakeEnabled;
                 shakeSwitch.setChecked(shakeEnabled);
-                PreferenceScope.SETTING.putBoolean2("shakeIt", shakeEnabled);
+                PreferenceScope.SETTING.putBoolean("shakeIt", shakeEnabled);
 
                 EventBus.getDefault().post(new MutableFlag(shakeEnabled));
                 break;

@@ -173,12 +173,12 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                         return;
                     }
                     autoSaveImage = !autoSaveImage;
-                    PreferenceScope.SETTING.putBoolean2("autoSaveImage", autoSaveImage);
+                    PreferenceScope.SETTING.putBoolean("autoSaveImage", autoSaveImage);
                     autoSaveImageSwitch.setChecked(autoSaveImage);
                 } else {
                     // Switching off needs no permission.
                     autoSaveImage = !autoSaveImage;
-                    PreferenceScope.SETTING.putBoolean2("autoSaveImage", autoSaveImage);
+                    PreferenceScope.SETTING.putBoolean("autoSaveImage", autoSaveImage);
                     autoSaveImageSwitch.setChecked(autoSaveImage);
                 }
                 break;
@@ -193,11 +193,11 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                         return;
                     }
                     autoSaveVideo = !autoSaveVideo;
-                    PreferenceScope.SETTING.putBoolean2("autoSaveVideo", autoSaveVideo);
+                    PreferenceScope.SETTING.putBoolean("autoSaveVideo", autoSaveVideo);
                     autoSaveVideoSwitch.setChecked(autoSaveVideo);
                 } else {
                     autoSaveVideo = !autoSaveVideo;
-                    PreferenceScope.SETTING.putBoolean2("autoSaveVideo", autoSaveVideo);
+                    PreferenceScope.SETTING.putBoolean("autoSaveVideo", autoSaveVideo);
                     autoSaveVideoSwitch.setChecked(autoSaveVideo);
                 }
                 break;
@@ -219,11 +219,11 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                 // This flips rather than sets true. It relies on code 16 being requested only
                 // while autoSaveImage was off.
                 autoSaveImage = !autoSaveImage;
-                PreferenceScope.SETTING.putBoolean2("autoSaveImage", autoSaveImage);
+                PreferenceScope.SETTING.putBoolean("autoSaveImage", autoSaveImage);
                 autoSaveImageSwitch.setChecked(autoSaveImage);
             } else if (requestCode == 17) {
                 autoSaveVideo = !autoSaveVideo;
-                PreferenceScope.SETTING.putBoolean2("autoSaveVideo", autoSaveVideo);
+                PreferenceScope.SETTING.putBoolean("autoSaveVideo", autoSaveVideo);
                 autoSaveVideoSwitch.setChecked(autoSaveVideo);
             }
         }
@@ -253,21 +253,21 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                 }
                 switch (downloadType) {
                     case 0:
-                        PreferenceScope.SETTING.putInt2("imageAutoDownload", downloadValue);
+                        PreferenceScope.SETTING.putInt("imageAutoDownload", downloadValue);
                         // The subtitle is the label at the picked index, which is the same text
                         // the view setup shows for the stored value.
                         imageSubtitle.setText(autoDownloadLabels[which]);
                         break;
                     case 1:
-                        PreferenceScope.SETTING.putInt2("videoAutoDownload", downloadValue);
+                        PreferenceScope.SETTING.putInt("videoAutoDownload", downloadValue);
                         videoSubtitle.setText(autoDownloadLabels[which]);
                         break;
                     case 2:
-                        PreferenceScope.SETTING.putInt2("fileAutoDownload", downloadValue);
+                        PreferenceScope.SETTING.putInt("fileAutoDownload", downloadValue);
                         fileSubtitle.setText(autoDownloadLabels[which]);
                         break;
                     case 3:
-                        PreferenceScope.SETTING.putInt2("audioAutoDownload", downloadValue);
+                        PreferenceScope.SETTING.putInt("audioAutoDownload", downloadValue);
                         audioSubtitle.setText(autoDownloadLabels[which]);
                         break;
                 }

@@ -141,7 +141,7 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
             }
         } else {
 
-            PreferenceScope.SETTING.putBoolean2("passcodeEnable", false);
+            PreferenceScope.SETTING.putBoolean("passcodeEnable", false);
             passcodeEnabled = false;
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).updateLockIcon();
@@ -222,33 +222,33 @@ public final class PasscodeLockFragment extends AdjustTrackedFragment implements
         switch (which) {
             case 0:
                 selectedTimeText.setText(getString(R.string.settings_disable));
-                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 0);
-                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 0);
+                PreferenceScope.SETTING.putLong("passcodeAutoLock", 0);
+                PreferenceScope.SETTING.putInt("passcodeAutoLockId", 0);
 
                 break;
 
             case 1:
                 selectedTimeText.setText(getString(R.string.settings_in_1_minute));
-                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 60 * 1000);
-                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 1);
+                PreferenceScope.SETTING.putLong("passcodeAutoLock", 60 * 1000);
+                PreferenceScope.SETTING.putInt("passcodeAutoLockId", 1);
                 break;
 
             case 2:
                 selectedTimeText.setText(getString(R.string.settings_in_5_minute));
-                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 1000);
-                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 2);
+                PreferenceScope.SETTING.putLong("passcodeAutoLock", 5 * 60 * 1000);
+                PreferenceScope.SETTING.putInt("passcodeAutoLockId", 2);
                 break;
 
             case 3:
                 selectedTimeText.setText(getString(R.string.settings_in_1_hour));
-                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 60 * 60 * 1000);
-                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 3);
+                PreferenceScope.SETTING.putLong("passcodeAutoLock", 60 * 60 * 1000);
+                PreferenceScope.SETTING.putInt("passcodeAutoLockId", 3);
                 break;
 
             case 4:
                 selectedTimeText.setText(getString(R.string.settings_in_5_hour));
-                PreferenceScope.SETTING.putLong2("passcodeAutoLock", 5 * 60 * 60 * 1000);
-                PreferenceScope.SETTING.putInt2("passcodeAutoLockId", 4);
+                PreferenceScope.SETTING.putLong("passcodeAutoLock", 5 * 60 * 60 * 1000);
+                PreferenceScope.SETTING.putInt("passcodeAutoLockId", 4);
                 break;
         }
     }
