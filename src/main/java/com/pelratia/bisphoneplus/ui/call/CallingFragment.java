@@ -74,7 +74,7 @@ public final class CallingFragment extends Fragment implements SensorEventListen
     private Sensor proximitySensor;
     private PowerManager.WakeLock proximityWakeLock;
     // value of PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK
-    private int proximityWakeLockType = 32;
+    private int proximityWakeLockType = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
     /**
      * Last UI mode passed to showCallState. It stays null until the first update arrives, and
      * hangUp switches on it.
@@ -184,18 +184,17 @@ public final class CallingFragment extends Fragment implements SensorEventListen
         mediaSession = new MediaSessionCompat(getContext(), "TAG");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(mediaButtonCallback);
-        MediaSessionCompat session = mediaSession;
         // The session advertises play/pause actions in a playing state, so headset play/pause
         // buttons reach mediaButtonCallback.
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
         builder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY);
         PlaybackStateCompat state = builder.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1.0f, SystemClock.elapsedRealtime()).build();
-        session.setPlaybackState(state);
+        mediaSession.setPlaybackState(state);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         try {
-            proximityWakeLockType = (int) PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+            proximityWakeLockType = PowerManager.class.getClass().getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable exception) {
             //cant use proximity wake lock type
         }
