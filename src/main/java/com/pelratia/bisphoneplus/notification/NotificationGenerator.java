@@ -765,10 +765,10 @@ public class NotificationGenerator {
         //If we have a local avatar id, load it from the device contacts
         if (contactEntity.localAvatarId != null && contactEntity.localAvatarId != 0) {
 
-            Uri pic = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, contactEntity.localAvatarId);
+            Uri photoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, contactEntity.localAvatarId);
 
             //Load avatar from local device phonebook
-            Bitmap bitmap = BitmapUtil.loadContactPhoto(Main.appContext.getContentResolver(), pic);
+            Bitmap bitmap = BitmapUtil.loadContactPhoto(Main.appContext.getContentResolver(), photoUri);
 
             if (bitmap != null) {
                 return bitmap;
@@ -1006,9 +1006,9 @@ public class NotificationGenerator {
      */
     private NotificationCompat.Builder buildMultiSenderMessage(NotificationCompat.Builder builder, String titleGroup, List<MessageLine> todoTexts, String subGroupText, Bitmap bitmap) {
 
-        int mCount = todoTexts.size();
+        int count = todoTexts.size();
 
-        String allText = String.format(Main.appContext.getString(R.string.notification_new_messages), mCount);
+        String allText = String.format(Main.appContext.getString(R.string.notification_new_messages), count);
 
         if (todoTexts.size() <= 10) {
 

@@ -71,8 +71,8 @@ public final class UserJoinedNotification implements Runnable {
         Intent intentDelete = new Intent("com.pelratia.bisphoneplus.action.notification");
         intentDelete.putExtra("action", NotificationReceiver.NotificationAction.CLEAR_CONTACTS);
         intentDelete.setClass(Main.appContext, NotificationReceiver.class);
-        PendingIntent pendingIntentDignosis = PendingIntent.getBroadcast(Main.appContext, 208, intentDelete, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setDeleteIntent(pendingIntentDignosis);
+        PendingIntent pendingIntentDelete = PendingIntent.getBroadcast(Main.appContext, 208, intentDelete, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setDeleteIntent(pendingIntentDelete);
 
         //If sound enabled
         if (generator.soundEnabled) {
