@@ -46,8 +46,8 @@ final class DownloadResolveTask implements Callable<Void> {
         MediaDownloader.fileLock.lock();
         try {
             if (isProfile) {
-                String st = StickerManager.getInstance().parentSegment(this.id);
-                if (MediaStorage.stickerIconExists(this.fileKey, st)) {
+                String parentSegment = StickerManager.getInstance().parentSegment(this.id);
+                if (MediaStorage.stickerIconExists(this.fileKey, parentSegment)) {
                     this.callback.retry();
                     this.resultCallback.onResult(1);
                     return null;
@@ -67,9 +67,9 @@ final class DownloadResolveTask implements Callable<Void> {
             // These tags must match startImageVariantDownload's formats; fileType is the variant
             // number and 6 the request's file type.
             if (isProfile) {
-                String st = StickerManager.getInstance().parentSegment(this.id);
+                String parentSegment = StickerManager.getInstance().parentSegment(this.id);
                 httpRequest = RequestScheduler.find(String.format(Locale.getDefault(), "%s-%s",
-                        this.fileKey, st), 6);
+                        this.fileKey, parentSegment), 6);
             } else if (isMini)
                 httpRequest = RequestScheduler.find(String.format(Locale.getDefault(), "%s-%d.mini",
                         this.fileKey, this.fileType), 6);

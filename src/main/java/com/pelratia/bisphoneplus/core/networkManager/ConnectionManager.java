@@ -189,10 +189,10 @@ public class ConnectionManager implements SyncListener, BackgroundTaskExecutor.D
      * state listeners.
      */
     static void markConnecting() {
-        NetworkManager nm = NetworkManager.getInstance();
+        NetworkManager networkManager = NetworkManager.getInstance();
         Main.logger.debug("Jordan Connecting from where");
-        nm.connState = NetworkStateListener.NetworkState.CONNECTING;
-        nm.notifyStateListeners();
+        networkManager.connState = NetworkStateListener.NetworkState.CONNECTING;
+        networkManager.notifyStateListeners();
     }
 
     /**
