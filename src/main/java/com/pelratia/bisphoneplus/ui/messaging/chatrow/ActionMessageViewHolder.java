@@ -261,8 +261,6 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
                                                         if (subjectName == null) {
                                                             titleView.setText(context.getString(R.string.group_member_changed));
                                                         } else {
-                                                            Conversation2 conv = messageItem;
-
                                                             // A subject equal to the object is shown as a join
                                                             // by link; otherwise it is shown as the subject
                                                             // inviting the object.

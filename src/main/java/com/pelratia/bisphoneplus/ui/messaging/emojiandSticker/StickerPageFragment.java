@@ -159,7 +159,6 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
 
                     List stickers = (List) object;
                     if (stickers != null && stickers.size() > 0) {
-                        final List finalStickers = stickers;
                         Main.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -170,7 +169,7 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
 
                                 gridLayoutManager.setSpanCount(numColumns);
                                 recyclerView.setAdapter(adapter);
-                                adapter.setStickers(finalStickers, parentWidth / numColumns, (parentWidth / numColumns) - spacing);
+                                adapter.setStickers(stickers, parentWidth / numColumns, (parentWidth / numColumns) - spacing);
 
                             }
 
