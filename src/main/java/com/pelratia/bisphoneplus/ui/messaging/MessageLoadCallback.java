@@ -214,8 +214,8 @@ final class MessageLoadCallback implements Callback2 {
                 // or shows the scroll-down button.
                 if (fragment.hasPendingOlder || fragment.findLastSentMessage() != null
                         && messages.get(0).message.sequence == fragment.findLastSentMessage().message.sequence + 1) {
-                    int n = fragment.messages.size();
-                    fragment.prependMessages(messages, itemIndex, n, new Runnable() {
+                    int insertPosition = fragment.messages.size();
+                    fragment.prependMessages(messages, itemIndex, insertPosition, new Runnable() {
                         @Override public final void run() {
                             fragment.conversation.fetchHistory();
                             new ScrollVisibilityRunnable(MessageLoadCallback.this, messages).run();

@@ -89,7 +89,7 @@ public final class EmojiPageFragment extends FlaggedFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if (listener != null) {
                     // position indexes the same filtered list the adapter shows. With no listener,

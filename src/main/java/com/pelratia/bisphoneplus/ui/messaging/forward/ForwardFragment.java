@@ -434,10 +434,10 @@ public final class ForwardFragment extends BaseDialogFragment implements
      * nothing.
      */
     private void showForwardConfirm(String name, final int position, final long chatId, final ContactEntity ce) {
-        android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
         // OtherAppForward takes the target name as its format argument.
-        _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
-        _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+        builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 closeForward();
@@ -455,13 +455,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
             }
 
         });
-        _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        _dialog.show();
+        builder.show();
     }
 
     @Override
@@ -493,9 +493,9 @@ public final class ForwardFragment extends BaseDialogFragment implements
             if (subscriberInfo != null) {
                 name = subscriberInfo.getTitle();
             }
-            android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-            _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
-            _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+            builder.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+            builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // closeForward runs only when a listener exists to take the forward; otherwise
@@ -508,13 +508,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
                 }
 
             });
-            _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            _dialog.show();
+            builder.show();
         }
     }
 
@@ -530,9 +530,9 @@ public final class ForwardFragment extends BaseDialogFragment implements
             if (subscriberInfo != null) {
                 name = subscriberInfo.getTitle();
             }
-            android.support.v7.app.AlertDialog.Builder _dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
-            _dialog.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
-            _dialog.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+            builder.setMessage(String.format(Locale.getDefault(), getString(R.string.OtherAppForward), name));
+            builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (ForwardFragment.this.listener != null) {
@@ -543,13 +543,13 @@ public final class ForwardFragment extends BaseDialogFragment implements
                 }
 
             });
-            _dialog.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            _dialog.show();
+            builder.show();
         }
     }
 }
