@@ -90,7 +90,7 @@ public class RaiseButton extends LinearLayout implements View.OnClickListener {
         textView.setPadding((int) AppUtils.dpToPx(10), 0, (int) AppUtils.dpToPx(10), 0);
         textView.setTextColor(tvColor);
         // Any nonzero flag gives bold. The default Typeface.NORMAL is 0, so normal text is kept.
-        textView.setTypeface(null, typeFace == 0 ?
+        textView.setTypeface(null, typeFace == Typeface.NORMAL ?
                 Typeface.NORMAL : Typeface.BOLD);
 
         cardView.setCardBackgroundColor(bgColor);
