@@ -14,47 +14,47 @@ public final class AndroidLogger implements Logger {
     private int level = 0;
 
     @Override
-    public void error(String s) {
+    public void error(String message) {
         if (level > 0) {
             StackTraceElement caller = callerElement();
             String tag = extractTag(caller);
-            Log.e(tag, s + formatLocation(caller));
+            Log.e(tag, message + formatLocation(caller));
         }
     }
 
     @Override
-    public void warn(String s) {
+    public void warn(String message) {
         if (level >= 2) {
             StackTraceElement caller = callerElement();
             String tag = extractTag(caller);
-            Log.w(tag, s + formatLocation(caller));
+            Log.w(tag, message + formatLocation(caller));
         }
     }
 
     @Override
-    public void info(String s) {
+    public void info(String message) {
         if (level >= 3) {
             StackTraceElement caller = callerElement();
             String tag = extractTag(caller);
-            Log.i(tag, s + formatLocation(caller));
+            Log.i(tag, message + formatLocation(caller));
         }
     }
 
     @Override
-    public void debug(String s) {
+    public void debug(String message) {
         if (level >= 4) {
             StackTraceElement caller = callerElement();
             String tag = extractTag(caller);
-            Log.d(tag, s + formatLocation(caller));
+            Log.d(tag, message + formatLocation(caller));
         }
     }
 
     @Override
-    public void verbose(String s) {
+    public void verbose(String message) {
         if (level >= 5) {
             StackTraceElement caller = callerElement();
             String tag = extractTag(caller);
-            Log.v(tag, s + formatLocation(caller));
+            Log.v(tag, message + formatLocation(caller));
         }
     }
 
