@@ -300,8 +300,8 @@ public final class MapFragment extends AdjustTrackedFragment
                                         MediaDownloader.searchVenues(selectedLocation, true, query, new Callback2() {
                                             @Override
                                             @SuppressWarnings("unchecked")
-                                            public void onResult(final Object o) {
-                                                final ArrayList<LocationItem> result = (ArrayList<LocationItem>) o;
+                                            public void onResult(final Object data) {
+                                                final ArrayList<LocationItem> result = (ArrayList<LocationItem>) data;
                                                 // Results are applied only while getView() is non-null. An
                                                 // empty result shows the blank text and keeps the
                                                 // previous searchResults.
@@ -722,8 +722,8 @@ public final class MapFragment extends AdjustTrackedFragment
         nearByList.clearOnScrollListeners();
         MediaDownloader.searchVenues(selectedLocation, false, null, new Callback2() {
             @Override
-            public void onResult(final Object o) {
-                final ArrayList result = (ArrayList) o;
+            public void onResult(final Object data) {
+                final ArrayList result = (ArrayList) data;
                 // A null or empty result leaves the previous nearby list as it was.
                 if (result != null && result.size() != 0) {
                     nearByResults = result;

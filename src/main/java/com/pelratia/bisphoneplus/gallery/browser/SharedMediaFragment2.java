@@ -117,9 +117,9 @@ public final class SharedMediaFragment2 extends BaseDialogFragment implements Me
      * Replaces the content of R.id.container. Only with addToBackStack is the swap recorded,
      * unnamed.
      */
-    private void showFragment(Fragment f, boolean addToBackStack) {
+    private void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container, f);
+        fragmentTransaction.replace(R.id.container, fragment);
         if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }

@@ -942,6 +942,6 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
 
 
     public interface PickerResultInteraction {
-        void onPickerResult(int actionType, List<Photo> list, String s, boolean isCamera, boolean isPhoto);
+        void onPickerResult(int actionType, List<Photo> list, String caption, boolean isCamera, boolean isPhoto);
     }
 }
