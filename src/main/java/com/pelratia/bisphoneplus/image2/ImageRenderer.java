@@ -29,15 +29,15 @@ public final class ImageRenderer {
     }
 
     /**
-     * s must be a decimal integer, or BigInteger throws NumberFormatException. It is split by
+     * number must be a decimal integer, or BigInteger throws NumberFormatException. It is split by
      * moduli into digits that are packed as nibbles.
      */
-    public static EncodedCode parseCode(String s) {
+    public static EncodedCode parseCode(String number) {
         ByteCodec decoder = new DefaultIndexDecoder();
         ModularByteEncoder numberDecoder = new ModularByteEncoder(decoder.getBytes());
         NibblePacker byteHelper = new NibblePacker();
 
-        byte[] digits = numberDecoder.splitByModuli(new BigInteger(s));
+        byte[] digits = numberDecoder.splitByModuli(new BigInteger(number));
         EncodedCode code = new EncodedCode(byteHelper.pack(digits));
         return code;
     }

@@ -12,9 +12,9 @@ public final class ModularByteEncoder {
         this.moduli = moduli;
     }
 
-    public final byte[] splitByModuli(BigInteger x) {
+    public final byte[] splitByModuli(BigInteger number) {
         byte[] out = new byte[this.moduli.length];
-        BigInteger remaining = x;
+        BigInteger remaining = number;
         for (int i = 0; i < this.moduli.length; i++) {
             BigInteger[] results = remaining.divideAndRemainder(BigInteger.valueOf(this.moduli[i]));
             remaining = results[0];
