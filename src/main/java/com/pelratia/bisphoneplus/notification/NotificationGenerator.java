@@ -1004,17 +1004,17 @@ public class NotificationGenerator {
      * Each line reads "sender: text", with the same cutoff of 10 lines. The top-level title is
      * subGroupText, while titleGroup goes only to the expanded style.
      */
-    private NotificationCompat.Builder buildMultiSenderMessage(NotificationCompat.Builder builder, String titleGroup, List<MessageLine> todoTexts, String subGroupText, Bitmap bitmap) {
+    private NotificationCompat.Builder buildMultiSenderMessage(NotificationCompat.Builder builder, String titleGroup, List<MessageLine> messageLines, String subGroupText, Bitmap bitmap) {
 
-        int count = todoTexts.size();
+        int count = messageLines.size();
 
         String allText = String.format(Main.appContext.getString(R.string.notification_new_messages), count);
 
-        if (todoTexts.size() <= 10) {
+        if (messageLines.size() <= 10) {
 
             NotificationCompat.InboxStyle multipleNotification = new NotificationCompat.InboxStyle();
 
-            for (MessageLine message : todoTexts) {
+            for (MessageLine message : messageLines) {
                 multipleNotification.addLine(message.sender + ": " + message.text);
             }
 
@@ -1243,31 +1243,31 @@ public class NotificationGenerator {
 
             } else {
 
-                List<MessageLine> todoTexts = new ArrayList<>();
+                List<MessageLine> messageLines = new ArrayList<>();
 
                 for (int i = chatNotifications.size() - 1; i >= 0; i--) {
 
                     Long componentIId = chatNotifications.keyAt(i);
-                    List<ConversationSummary> todo = chatNotifications.get(componentIId);
+                    List<ConversationSummary> summaries = chatNotifications.get(componentIId);
 
                     // Null or empty lists add no lines.
-                    if (todo == null || todo.size() == 0) {
+                    if (summaries == null || summaries.size() == 0) {
 
                         chatNotifications.delete(componentIId);
                         continue;
 
                     }
 
-                    for (ConversationSummary summary : todo) {
+                    for (ConversationSummary summary : summaries) {
                         ContactEntity contactEntity = summary.contact;
-                        todoTexts.add(new MessageLine(contactEntity.getDisplayName(), summary.getPreviewText()));
+                        messageLines.add(new MessageLine(contactEntity.getDisplayName(), summary.getPreviewText()));
                     }
 
                 }
 
                 String title = "";
 
-                buildMultiSenderMessage(builder, title, todoTexts, getChatUnreadText(), null);
+                buildMultiSenderMessage(builder, title, messageLines, getChatUnreadText(), null);
 
                 type = 3;
 
@@ -1349,26 +1349,26 @@ public class NotificationGenerator {
 
                 }
 
-                List<ConversationSummary> todo = groupNotifications.get(componentIId);
+                List<ConversationSummary> summaries = groupNotifications.get(componentIId);
 
-                if (todo == null || todo.size() == 0) {
+                if (summaries == null || summaries.size() == 0) {
 
                     Main.logger.error("Notification Generator, notifyNewGroupMessages, Notify a message from a group not in group table?!");
                     return;
 
                 }
 
-                if (todo.size() == 1) {
+                if (summaries.size() == 1) {
 
-                    String chat = todo.get(0).getPreviewText();
+                    String chat = summaries.get(0).getPreviewText();
 
                     //If someone texted then show his name
-                    if (todo.get(0).message.msgType == MsgType.ACTION || isScreenLocked()) {
+                    if (summaries.get(0).message.msgType == MsgType.ACTION || isScreenLocked()) {
 
                         //Do not show senders name
                     } else {
 
-                        chat = todo.get(0).contact.getName() + ": " + chat;
+                        chat = summaries.get(0).contact.getName() + ": " + chat;
 
                     }
 
@@ -1376,9 +1376,9 @@ public class NotificationGenerator {
 
                 } else {
 
-                    List<MessageLine> todoTexts = new ArrayList<>();
+                    List<MessageLine> messageLines = new ArrayList<>();
 
-                    for (ConversationSummary msg : todo) {
+                    for (ConversationSummary msg : summaries) {
 
                         String displayName;
 
@@ -1393,12 +1393,12 @@ public class NotificationGenerator {
 
                         }
 
-                        todoTexts.add(new MessageLine(displayName, msg.getPreviewText()));
+                        messageLines.add(new MessageLine(displayName, msg.getPreviewText()));
 
                     }
 
 
-                    buildMultiSenderMessage(builder, boardContact.getDisplayName(), todoTexts, getGroupUnreadText(), loadComponentAvatar(Conversation2.ConversationType.GROUP, boardContact.subscriber.topic));
+                    buildMultiSenderMessage(builder, boardContact.getDisplayName(), messageLines, getGroupUnreadText(), loadComponentAvatar(Conversation2.ConversationType.GROUP, boardContact.subscriber.topic));
 
                 }
 
@@ -1409,10 +1409,10 @@ public class NotificationGenerator {
                 for (int i = groupNotifications.size() - 1; i >= 0; i--) {
 
                     Long componentIId = groupNotifications.keyAt(i);
-                    List<ConversationSummary> todo = groupNotifications.get(componentIId);
+                    List<ConversationSummary> summaries = groupNotifications.get(componentIId);
 
                     //If list is empty then remove it and continue
-                    if (todo == null || todo.size() == 0) {
+                    if (summaries == null || summaries.size() == 0) {
 
                         groupNotifications.delete(componentIId);
                         continue;
@@ -1421,7 +1421,7 @@ public class NotificationGenerator {
 
                     // Counts are summed across groups for the title, so 3 and 4 pending messages
                     // give 7.
-                    groupMessageCount = groupMessageCount + todo.size();
+                    groupMessageCount = groupMessageCount + summaries.size();
 
                 }
 
@@ -1514,18 +1514,18 @@ public class NotificationGenerator {
 
                 }
 
-                List<ConversationSummary> todo = channelNotifications.get(componentIId);
+                List<ConversationSummary> summaries = channelNotifications.get(componentIId);
 
-                if (todo == null || todo.size() == 0) {
+                if (summaries == null || summaries.size() == 0) {
 
                     Main.logger.warn("Notification Generator, notifyNewChannelMessages, Notify a message from a channel not in channel table?!");
                     return;
 
                 }
 
-                if (todo.size() == 1) {
+                if (summaries.size() == 1) {
 
-                    String chat = todo.get(0).getPreviewText();
+                    String chat = summaries.get(0).getPreviewText();
 
                     buildSingleMessage(builder, channelContact.getDisplayName(), chat, getChannelUnreadText(), loadComponentAvatar(Conversation2.ConversationType.CHANNEL, channelContact.getStatus()));
 
@@ -1533,7 +1533,7 @@ public class NotificationGenerator {
 
                     List<String> messages = new ArrayList<>();
 
-                    for (ConversationSummary summary : todo) {
+                    for (ConversationSummary summary : summaries) {
                         messages.add(summary.getPreviewText());
                     }
 
@@ -1548,17 +1548,17 @@ public class NotificationGenerator {
                 for (int i = channelNotifications.size() - 1; i >= 0; i--) {
 
                     Long componentIId = channelNotifications.keyAt(i);
-                    List<ConversationSummary> todo = channelNotifications.get(componentIId);
+                    List<ConversationSummary> summaries = channelNotifications.get(componentIId);
 
                     // If list is empty then remove it and continue
-                    if (todo == null || todo.size() == 0) {
+                    if (summaries == null || summaries.size() == 0) {
 
                         channelNotifications.delete(componentIId);
                         continue;
 
                     }
 
-                    channelMessageCount = channelMessageCount + todo.size();
+                    channelMessageCount = channelMessageCount + summaries.size();
 
                 }
 
