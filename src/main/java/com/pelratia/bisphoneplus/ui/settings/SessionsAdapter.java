@@ -120,7 +120,7 @@ final class SessionsAdapter extends RecyclerView.Adapter {
             osVersion.setText(String.format(Locale.getDefault(),
                     context.getString(R.string.setting_active_session_os),
                     osName,
-                    (String) sessions.get(getAdapterPosition()).session.extras.get("OSV")));
+                    sessions.get(getAdapterPosition()).session.extras.get("OSV")));
 
             // Joins manufacturer and model with a space, so "M" and "X1" give "M X1". With no
             // manufacturer, only the model is shown. With neither, the text is empty.
