@@ -374,9 +374,9 @@ public class RecordCustomView extends RelativeLayout {
                                 MusicPlayer player=MusicPlayer.getInstance();
                                 Callback2 callback = new Callback2() {
                                     @Override
-                                    public void onResult(Object x) {
-                                        String result = (String) x;
-                                        mListener.onRecordSaved(result);
+                                    public void onResult(Object result) {
+                                        String recordingPath = (String) result;
+                                        mListener.onRecordSaved(recordingPath);
 
                                     }
                                 };
