@@ -82,7 +82,7 @@ public final class DiscoveryMainFragment extends BaseDialogFragment implements C
         }
         else
         {
-            fragment = ChannelProfileFragment.newInstance(Long.valueOf(channel.id), ChannelProfileFragment.OpenType.OPEN_FROM_BOARD);
+            fragment = ChannelProfileFragment.newInstance(channel.id, ChannelProfileFragment.OpenType.OPEN_FROM_BOARD);
         }
 
         showFragment(fragment);

@@ -762,7 +762,7 @@ public final class ChannelListFragment extends SearchableFragment
                     if (role != previousRole && (previousRole != SubscriberRole.ADMIN || role != SubscriberRole.LEADER)
                             && (previousRole != SubscriberRole.LEADER || role != SubscriberRole.ADMIN)) {
                         int count = countSubscribersByRole(role);
-                        channels.add(new ChannelItem(null, Integer.valueOf(count)));
+                        channels.add(new ChannelItem(null, count));
                     }
                     channels.add(new ChannelItem(boards.get(i), null));
                     previousRole = role;

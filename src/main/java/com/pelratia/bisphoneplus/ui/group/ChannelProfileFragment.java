@@ -158,7 +158,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
         // The open type is stored as its index in OpenType.values()
         this.openType = OpenType.values()[this.getArguments().getInt("openType")];
         if(this.getArguments().containsKey("channelBoardKey")) {
-            this.boardKey = Long.valueOf(this.getArguments().getLong("channelBoardKey"));
+            this.boardKey = this.getArguments().getLong("channelBoardKey");
         }
 
         CategoryPage contact = null;
@@ -496,7 +496,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                 return;
             }
 
-            BoardManager.getInstance().fetchBoard(Long.valueOf(this.channelModel.getId()), null, callback);
+            BoardManager.getInstance().fetchBoard(this.channelModel.getId(), null, callback);
         }
 
     }
@@ -529,7 +529,7 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     public void onChannelClicked(CategoryPage categoryPage) {
         // Channels not known locally are opened from the discovery page, and known ones by board
         // key.
-        ChannelProfileFragment channelProfileFragment = BoardManager.getInstance().getBoard(categoryPage.id) == null ? newInstance(categoryPage, OpenType.OPEN_FROM_BOARD) : newInstance(Long.valueOf(categoryPage.id), OpenType.OPEN_FROM_BOARD);
+        ChannelProfileFragment channelProfileFragment = BoardManager.getInstance().getBoard(categoryPage.id) == null ? newInstance(categoryPage, OpenType.OPEN_FROM_BOARD) : newInstance(categoryPage.id, OpenType.OPEN_FROM_BOARD);
         channelProfileFragment.show(this.getChildFragmentManager(), "");
     }
 
@@ -554,8 +554,8 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
                         headerHolder.avatar,
                         this.adapter.channel.getSubtitle(),
                         null,
-                        Integer.valueOf(R.drawable.avatar_channel_default),
-                        Long.valueOf(this.adapter.channel.getId()),
+                        R.drawable.avatar_channel_default,
+                        this.adapter.channel.getId(),
                         (int) AppUtils.dpToPx(72f),
                         (int) AppUtils.dpToPx(72f)
                 );

@@ -200,7 +200,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
         }
         // This is set after the file is deleted, because the file name is built from the old
         // timestamp.
-        avatarTimestamp = Long.valueOf(-1);
+        avatarTimestamp = -1L;
         showAvatar(null);
         if (imageChooser != null) {
             imageChooser.dismiss();

@@ -159,7 +159,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             final SubscriberInfo item = items.get(position);
             if (item.subscriber.topic != null) {
                 try {
-                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, R.drawable.avatar_group_default, item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
 
                 } catch (Exception e) {
                     Main.logger.error(e);
@@ -183,7 +183,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     // With callInfo null the avatar is always reloaded. Otherwise it is reloaded
                     // only when the ImageShowKey tag is missing or differs from the avatar string.
                     if (item.callInfo == null || avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.subscriber.topic)) {
-                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                        ImageLoader2.getInstance().loadContact(avatar, item.subscriber.topic, null, R.drawable.avatar_group_default, item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                     }
                 } catch (Exception e) {
                     Main.logger.error(e);
@@ -218,7 +218,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().joinBoard(item.subscriberStatus.boardId, item.subscriber.boardType, false);
-                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(item.subscriberStatus.boardId));
+                            NotificationGenerator.getInstance().cancelNotification(item.subscriberStatus.boardId);
                             iDialog.dismiss();
                         }
                     });
@@ -227,7 +227,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().ignoreInvite(item.subscriberStatus.boardId, false);
-                            NotificationGenerator.getInstance().cancelNotification(Long.valueOf(item.subscriberStatus.boardId));
+                            NotificationGenerator.getInstance().cancelNotification(item.subscriberStatus.boardId);
                             iDialog.dismiss();
                         }
                     });
@@ -312,7 +312,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
             // a colour chosen from the subscriber id.
             if (item.getStatus() != null) {
                 try {
-                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, R.drawable.avatar_group_default, item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                 } catch (Exception e) {
                     Main.logger.error(e);
 
@@ -703,7 +703,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                 // The avatar is reloaded only when the tag under ImageShowKey is absent or differs
                 // from getStatus(), so an unchanged avatar is not fetched again.
                 if (avatar.getTag(R.string.ImageShowKey) == null || !TextUtils.equals(String.valueOf(avatar.getTag(R.string.ImageShowKey)), item.getStatus())) {
-                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, Integer.valueOf(R.drawable.avatar_group_default), item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
+                    ImageLoader2.getInstance().loadContact(avatar, item.getStatus(), null, R.drawable.avatar_group_default, item.subscriber.boardId, (int) AppUtils.dpToPx(48), (int) AppUtils.dpToPx(48));
                 }
             } catch (Exception e) {
                 Main.logger.error(e);
