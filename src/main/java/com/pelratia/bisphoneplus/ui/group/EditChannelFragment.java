@@ -240,22 +240,22 @@ public final class EditChannelFragment extends BaseDialogFragment implements
                     debounceTimer = null;
                 }
 
-                int temp;
+                int newState;
 
                 // The checks run in this order. Empty text is valid and lets the public id be
                 // removed. Next comes the length limit of 5 to 20 characters. Text equal to the
                 // current id is valid and skips the server check. Then the character rule is
                 // applied, and only text that passes all of these goes to the server.
                 if (charSequence.length() == 0) {
-                    temp = PublicIdResult.NickNameStatus.VALID;
+                    newState = PublicIdResult.NickNameStatus.VALID;
                 } else if (charSequence.length() < 5 || charSequence.length() > 20) {
-                    temp = PublicIdResult.NickNameStatus.INVALID_LENGTH;
+                    newState = PublicIdResult.NickNameStatus.INVALID_LENGTH;
                 } else if (TextUtils.equals(charSequence.toString(), channel.subscriber.title)) {
-                    temp = PublicIdResult.NickNameStatus.VALID;
+                    newState = PublicIdResult.NickNameStatus.VALID;
                 } else if (!Pattern.compile("^[a-zA-Z0-9._]{5,20}$").matcher(charSequence).find()) {
-                    temp = PublicIdResult.NickNameStatus.INVALID_CHARACTERS;
+                    newState = PublicIdResult.NickNameStatus.INVALID_CHARACTERS;
                 } else {
-                    temp = PublicIdResult.NickNameStatus.CHECKING;
+                    newState = PublicIdResult.NickNameStatus.CHECKING;
 
                     // This runs on the Timer thread 1000 ms after the last keystroke and sends the
                     // text that scheduled it.
@@ -322,31 +322,31 @@ public final class EditChannelFragment extends BaseDialogFragment implements
 
                 // The views are redrawn only when the state changes. Repeated keystrokes that stay
                 // in CHECKING keep the spinner as it is.
-                if (temp != publicIdState) {
-                    publicIdState = temp;
+                if (newState != publicIdState) {
+                    publicIdState = newState;
                     if (isAdded()) {
                         publicIdProgress.setVisibility(View.GONE);
                         publicIdStatusIcon.setVisibility(View.GONE);
                         publicIdError.setVisibility(View.GONE);
-                        if (temp == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
+                        if (newState == PublicIdResult.NickNameStatus.INVALID_LENGTH) {
                             publicIdError.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
                             publicIdError.setText(String.format(Locale.getDefault(), getString(R.string.registration_invalid_public_id_minimum_length), 5, 20));
-                        } else if (temp == PublicIdResult.NickNameStatus.DUPLICATE) {
+                        } else if (newState == PublicIdResult.NickNameStatus.DUPLICATE) {
                             publicIdError.setVisibility(View.VISIBLE);
                             publicIdError.setText(getString(R.string.registration_invalid_public_id_duplicate));
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                        } else if (temp == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
+                        } else if (newState == PublicIdResult.NickNameStatus.INVALID_CHARACTERS) {
                             publicIdError.setVisibility(View.VISIBLE);
                             publicIdError.setText(getString(R.string.registration_invalid_public_id_character));
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_invalid_pid);
-                        } else if (temp == PublicIdResult.NickNameStatus.CHECKING) {
+                        } else if (newState == PublicIdResult.NickNameStatus.CHECKING) {
                             publicIdStatusIcon.setVisibility(View.GONE);
                             publicIdProgress.setVisibility(View.VISIBLE);
-                        } else if (temp == PublicIdResult.NickNameStatus.VALID) {
+                        } else if (newState == PublicIdResult.NickNameStatus.VALID) {
                             publicIdStatusIcon.setVisibility(View.VISIBLE);
                             publicIdStatusIcon.setImageResource(R.drawable.ic_tick_selected_photo);
                         }
