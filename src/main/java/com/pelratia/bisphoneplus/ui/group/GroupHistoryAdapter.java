@@ -130,9 +130,9 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
      * onItemClick gets a GroupParcel for invitation rows and null for history rows.
      */
     public interface RowActionListener {
-        void onItemClick(SubscriberInfo groupConversat, GroupParcel groupParcel);
+        void onItemClick(SubscriberInfo group, GroupParcel groupParcel);
 
-        void onItemLongClick(SubscriberInfo groupConversat);
+        void onItemLongClick(SubscriberInfo group);
     }
 
 
@@ -209,12 +209,12 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.row_group_invitation_invitation:
 
-                    android.support.v7.app.AlertDialog.Builder die = (new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo));
+                    android.support.v7.app.AlertDialog.Builder inviteBuilder = (new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo));
 
                     // Accept joins the board with the invite's join token and ignore declines it.
                     // Both then cancel the notification keyed by the board id.
-                    die.setMessage(R.string.group_accept_invitation);
-                    die.setPositiveButton(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
+                    inviteBuilder.setMessage(R.string.group_accept_invitation);
+                    inviteBuilder.setPositiveButton(R.string.group_accept_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().joinBoard(item.subscriberStatus.boardId, item.subscriber.boardType, false);
@@ -223,7 +223,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    die.setNegativeButton(R.string.group_ignore_upper_case, new DialogInterface.OnClickListener() {
+                    inviteBuilder.setNegativeButton(R.string.group_ignore_upper_case, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface iDialog, int which) {
                             BoardManager.getInstance().ignoreInvite(item.subscriberStatus.boardId, false);
@@ -240,8 +240,8 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                         }
                     };
                     // third button of the dialog, which only closes it
-                    die.setNeutralButton(R.string.group_cancel_upper_case, cancelListener);
-                    die.show();
+                    inviteBuilder.setNeutralButton(R.string.group_cancel_upper_case, cancelListener);
+                    inviteBuilder.show();
                     break;
                 default:
                     break;
@@ -412,7 +412,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
 
                             break;
                         case LEAVE:
-                            final Callback2 cb = new Callback2() {
+                            final Callback2 leaveCallback = new Callback2() {
                                 @Override
                                 public void onResult(Object inObject) {
 
@@ -440,7 +440,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                             // With no ids there is nothing to load, and a null result shows the
                             // generic member-changed text through the catch.
                             if (ids.size() == 0) {
-                                cb.onResult(null);
+                                leaveCallback.onResult(null);
                             } else {
                                 ContactManager.getInstance().loadContactsByIds(ids,
                                         new Callback2() {
@@ -478,7 +478,7 @@ public final class GroupHistoryAdapter extends RecyclerView.Adapter {
                                                 Main.mainHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        cb.onResult(new MemberPair(finalLeader, finalMember));
+                                                        leaveCallback.onResult(new MemberPair(finalLeader, finalMember));
                                                     }
                                                 });
                                             }
