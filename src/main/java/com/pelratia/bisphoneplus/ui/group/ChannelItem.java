@@ -17,8 +17,8 @@ public final class ChannelItem implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object oChannelItem) {
-        return this.compareChannel((ChannelItem) oChannelItem);
+    public final int compareTo(Object other) {
+        return this.compareChannel((ChannelItem) other);
     }
 
     public final int compareChannel(ChannelItem other) {

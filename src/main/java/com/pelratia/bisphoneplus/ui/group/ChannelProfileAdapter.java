@@ -445,14 +445,14 @@ public final class ChannelProfileAdapter extends RecyclerView.Adapter {
                 case NOTIFICATIONS:
                     // The order of these labels has to match the switch below: 0 is mute, 1 is
                     // unmute.
-                    final CharSequence[] items_ = {
+                    final CharSequence[] muteLabels = {
                         context.getString(R.string.profile_mute),
                         context.getString(R.string.profile_un_mute)
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                     builder.setTitle(R.string.profile_notifications);
-                    builder.setItems(items_, new DialogInterface.OnClickListener() {
+                    builder.setItems(muteLabels, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
