@@ -129,11 +129,11 @@ public final class DiscoveryMainFragment extends BaseDialogFragment implements C
 
     private void showFragment(Fragment fragment, boolean addToBackStack)
     {
-        FragmentTransaction tran = fragmentManager.beginTransaction();
-        tran.add(R.id.container, fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, fragment);
         if(addToBackStack)
-            tran.addToBackStack(fragment.getClass().getName());
-        tran.commitAllowingStateLoss();
+            transaction.addToBackStack(fragment.getClass().getName());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
