@@ -193,7 +193,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      EditText messageInput;
     ImageView editButton;
      View attachmentsView;
-     private ExtraOptionsFragment chatAdapter;
+     private ExtraOptionsFragment extraOptionsFragment;
      private CustomToolbar actionModeToolbar;
      ChatToolbar chatToolbar;
      RecyclerView messageList;
@@ -596,7 +596,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
      public boolean fromSearch;
-     public boolean hasMore;
+     public boolean openedFromChat;
      boolean hasPendingOlder;
 
     @Override
@@ -648,9 +648,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 case CHANNEL:
                 case GROUP:
                     conversation.placeholder = getArguments().getBoolean("viewMode");
-                    // hasMore takes "openFromChatFragment" and fromSearch takes
+                    // openedFromChat takes "openFromChatFragment" and fromSearch takes
                     // "openFromDiscovery".
-                    hasMore = getArguments().getBoolean("openFromChatFragment", false);
+                    openedFromChat = getArguments().getBoolean("openFromChatFragment", false);
                     fromSearch = getArguments().getBoolean("openFromDiscovery", false);
                     conversationInfo=BoardManager.getInstance().getBoard(conversationId);
                     // In view mode, media mode switches to DOWN and the defaults come from the
@@ -1450,9 +1450,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             return;
         }
         // MainActivity is driven through its click handler with a throwaway view whose id selects
-        // the destination. hasMore picks the variant opened from a chat.
+        // the destination. openedFromChat picks the variant opened from a chat.
         if (getActivity() instanceof MainActivity) {
-            if (hasMore) {
+            if (openedFromChat) {
                 view.setId(R.id.fragment_navigation_open_from_chat_fragment);
             } else {
                 view.setId(R.id.fragment_navigation);
@@ -2352,8 +2352,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         if (numberOfImages.getVisibility() == View.VISIBLE) {
             numberOfImages.setVisibility(View.GONE);
         }
-        if(chatAdapter!=null &&chatAdapter.adapter!=null) {
-            chatAdapter.adapter.notifyDataSetChanged();
+        if(extraOptionsFragment!=null &&extraOptionsFragment.adapter!=null) {
+            extraOptionsFragment.adapter.notifyDataSetChanged();
         }
     }
 
@@ -3376,9 +3376,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 bundle.putString("displayName", displayName);
                 bundle.putInt("parentWidth", parentWidth);
                 fragment.setArguments(bundle);
-                chatAdapter = fragment;
-                this.chatAdapter.listener = this;
-                showFragment(chatAdapter);
+                extraOptionsFragment = fragment;
+                this.extraOptionsFragment.listener = this;
+                showFragment(extraOptionsFragment);
                 panelContainer.adjustHeight(getActivity(), getActivity().getResources().getDisplayMetrics().heightPixels);
                 break;
             case R.id.fragment_chat_sticker:
