@@ -119,7 +119,7 @@ public class RaiseButton extends LinearLayout implements View.OnClickListener {
      */
     @Override
     public boolean isEnabled() {
-        return enabled ? true : false;
+        return enabled;
     }
 
     @Override
