@@ -58,7 +58,6 @@ public class FlatButton extends LinearLayout implements View.OnClickListener {
 		if (attrs == null)
 			return;
 		
-		// Indices 0–5 must match the order of R.styleable.FlatButton.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton, defStyleAttr,
 				defStyleRes);
 		

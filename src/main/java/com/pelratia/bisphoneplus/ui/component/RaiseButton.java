@@ -72,7 +72,6 @@ public class RaiseButton extends LinearLayout implements View.OnClickListener {
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.RaiseButton,
                 0, 0);
 
-        // Indices: 0 background color, 1 ripple color, 2 text, 3 text color, 4 bold flag
         String text=a.getString(R.styleable.RaiseButton_raiseText);
         int tvColor = a.getColor(R.styleable.RaiseButton_raiseTextColor, ContextCompat.
                 getColor(context, R.color.blue_gray_800));
