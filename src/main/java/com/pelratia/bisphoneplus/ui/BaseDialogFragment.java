@@ -78,8 +78,8 @@ public class BaseDialogFragment extends DialogFragment implements FragmentManage
     }
 
     /**
-     * Returns true after popping one entry from childFragmentManager, or else from A. Returns
-     * false when both back stacks are empty.
+     * Returns true after popping one entry from childFragmentManager, or else from
+     * getFragmentManager(). Returns false when both back stacks are empty.
      */
     public final boolean closeTopDialogOrBackStack() {
         int popedCount;
