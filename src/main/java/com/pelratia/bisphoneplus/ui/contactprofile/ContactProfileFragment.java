@@ -251,7 +251,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 						final ProfileItem notificationItem = new ProfileItem();
 						notificationItem.contactId = pair.contactEntity.userId;
 						notificationItem.title = getString(R.string.profile_notifications);
-						notificationItem.avatarVersion = 2131231063L;
+						notificationItem.avatarVersion = R.drawable.ic_profile_notifications;
 						notificationItem.type = 8;
 
 						// Appends the notification item last and opens the sheet. It runs exactly
@@ -705,13 +705,13 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 		final ProfileItem sharedMediaItem = new ProfileItem();
 		sharedMediaItem.contactId = contactId;
 		sharedMediaItem.title = getString(R.string.gallery_shared_media);
-		sharedMediaItem.avatarVersion = 2131231087L;
+		sharedMediaItem.avatarVersion = R.drawable.ic_profile_shared_media;
 		sharedMediaItem.type = 6;
 
 		final ProfileItem blockItem = new ProfileItem();
 		blockItem.contactId = contactId;
 		blockItem.title = getString(R.string.profile_block_user);
-		blockItem.avatarVersion = 2131230924L;
+		blockItem.avatarVersion = R.drawable.ic_profile_block;
 		blockItem.type = 7;
 
 		items.add(sharedMediaItem);
@@ -721,7 +721,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 			final ProfileItem notificationItem = new ProfileItem();
 			notificationItem.contactId = contactId;
 			notificationItem.title = getString(R.string.profile_notifications);
-			notificationItem.avatarVersion = 2131231063L;
+			notificationItem.avatarVersion = R.drawable.ic_profile_notifications;
 			notificationItem.type = 8;
 
 			final ConversationItem conversationLoaded = ChatManager.getInstance().getMessage(contactId);
@@ -771,7 +771,7 @@ public final class ContactProfileFragment extends com.pelratia.bisphoneplus.ui.C
 						encryptionItem.type = 9;
 						encryptionItem.title = getString(R.string.Encryption);
 						encryptionItem.contactId = contactId;
-						encryptionItem.avatarVersion = 2131230986L;
+						encryptionItem.avatarVersion = R.drawable.ic_profile_encryption;
 
 						items.add(encryptionItem);
 					}
