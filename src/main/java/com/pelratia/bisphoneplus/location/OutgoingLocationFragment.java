@@ -110,7 +110,7 @@ public final class OutgoingLocationFragment
             if (PermissionUtils.isPermissionGranted(0)) {
                 syncShares();
             } else {
-                PermissionUtils.requestPermission(this, 0, 15);
+                PermissionUtils.requestPermission(this, 0, MapFragment.MAP_REQUEST_LOCATION_PERMISSION);
             }
         }
         return true;
@@ -122,7 +122,7 @@ public final class OutgoingLocationFragment
         // An empty result array means the request was cancelled, so nothing is synced.
         if (grantResults.length == 0)
             return;
-        if (requestCode == 15 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == MapFragment.MAP_REQUEST_LOCATION_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             syncShares();
     }
 
