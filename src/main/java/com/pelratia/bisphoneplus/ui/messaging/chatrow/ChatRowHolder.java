@@ -289,7 +289,7 @@ public abstract class ChatRowHolder
         // the view is hidden.
         if (forwardCountContainer == null || viewCountContainer == null)
             return;
-        ((TextView) forwardCountContainer.findViewById(R.id.chat_forward_count_text)).setText(AppUtils.formatCount((long) row.message.forwardCount));
+        ((TextView) forwardCountContainer.findViewById(R.id.chat_forward_count_text)).setText(AppUtils.formatCount(row.message.forwardCount));
 
         if (row.message.forwardCount > 0) {
             forwardCountContainer.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public abstract class ChatRowHolder
             forwardCountContainer.setVisibility(View.GONE);
         }
 
-        ((TextView) viewCountContainer.findViewById(R.id.chat_view_count_text)).setText(AppUtils.formatCount((long) row.message.attachCount));
+        ((TextView) viewCountContainer.findViewById(R.id.chat_view_count_text)).setText(AppUtils.formatCount(row.message.attachCount));
 
         if (row.message.attachCount > 0) {
             viewCountContainer.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public abstract class ChatRowHolder
 
         viewCountContainer.setVisibility(View.VISIBLE);
         ((TextView) viewCountContainer.findViewById(R.id.chat_view_count_text))
-                .setText(AppUtils.formatCount((long) row.message.attachCount));
+                .setText(AppUtils.formatCount(row.message.attachCount));
     }
 
     protected final void bindForwardCount() {
@@ -366,7 +366,7 @@ public abstract class ChatRowHolder
 
         forwardCountContainer.setVisibility(View.VISIBLE);
         ((TextView) forwardCountContainer.findViewById(R.id.chat_forward_count_text))
-                .setText(AppUtils.formatCount((long) row.message.forwardCount));
+                .setText(AppUtils.formatCount(row.message.forwardCount));
     }
 
     protected final void bindReply() {
@@ -562,7 +562,7 @@ public abstract class ChatRowHolder
         RecyclerView.LayoutParams bubbleRootParams =
                 (RecyclerView.LayoutParams) bubbleRoot.getLayoutParams();
         bubbleRootParams.topMargin =
-                (int) AppUtils.dpToPx((float) layoutMargin);
+                (int) AppUtils.dpToPx(layoutMargin);
 
         bubbleRoot.setLayoutParams(bubbleRootParams);
     }
