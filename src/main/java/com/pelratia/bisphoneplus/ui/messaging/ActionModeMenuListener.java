@@ -52,8 +52,8 @@ final class ActionModeMenuListener implements Toolbar.OnMenuItemClickListener {
                         // state after it, so no forward is left next to the new reply.
                         fragment.clearReplyState();
                         fragment.replyInfo = new ReplyInfo(
-                                Long.valueOf(replyMessages.get(0).sequence),
-                                Long.valueOf(replyMessages.get(0).modifiedTime),
+                                replyMessages.get(0).sequence,
+                                replyMessages.get(0).modifiedTime,
                                 replyMessages.get(0).msgType,
                                 replyMessages.get(0).getPreviewText());
                         fragment.clearForwardState();

@@ -28,7 +28,7 @@ final class FilteredUsersCallback implements com.pelratia.bisphoneplus.data.boar
             // contactCache. Duplicates are kept; an empty list is still passed on and still
             // reaches next.
             if (message.modifiedTime != UserAccount.getInstance().myContact.userId.longValue() && chat.contactCache.get(message.modifiedTime) == null && chat.contactCache.get(message.modifiedTime) == null) {
-                missingIds.add(Long.valueOf(message.modifiedTime));
+                missingIds.add(message.modifiedTime);
             }
         }
         ContactManager.getInstance().loadContactsByIds(missingIds, new FilteredUsersLoadedCallback(this, list), true);

@@ -49,7 +49,7 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
                     item2 = (ConversationData) list.get(0);
                     filler = new SortableMessage(item2);
                     parent.chat.messages.add(filler);
-                    parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, Integer.valueOf(parent.chat.messages.size() - 1));
+                    parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, parent.chat.messages.size() - 1);
                     break;
                 case 1:
                     // Mode 1 inserts at index 0, unless index 1 is already rank 13.
@@ -57,7 +57,7 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
                         item2 = (ConversationData) list.get(0);
                         filler = new SortableMessage(item2);
                         parent.chat.messages.add(0, filler);
-                        parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, Integer.valueOf(0));
+                        parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, 0);
                         break;
                     } else {
                         parent.done.run();

@@ -35,7 +35,7 @@ final class ReloadCallback implements Callback2 {
             public final void run() {
                 // Row 0 is always removed first, so messages must not be empty when this runs.
                 callback.fragment.messages.remove(0);
-                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
+                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
                 // prependMessages gets offset 1 when a loaded item now sits at row 0, and 0
                 // otherwise. For example, one loaded item gives 1, and none gives 0.
                 int headerOffset = 0;

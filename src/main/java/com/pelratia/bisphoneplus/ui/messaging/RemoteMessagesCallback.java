@@ -29,7 +29,7 @@ final class RemoteMessagesCallback implements Callback2 {
             // contactCache. Duplicates are kept, and an empty list is still passed to
             // loadContactsByIds.
             if (message.modifiedTime != UserAccount.getInstance().myContact.userId.longValue() && chat.contactCache.get(message.modifiedTime) == null && chat.contactCache.get(message.modifiedTime) == null) {
-                missingIds.add(Long.valueOf(message.modifiedTime));
+                missingIds.add(message.modifiedTime);
             }
         }
 

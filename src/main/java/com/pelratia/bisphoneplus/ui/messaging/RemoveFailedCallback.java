@@ -26,7 +26,7 @@ final class RemoveFailedCallback implements Callback2 {
             callback.fragment.chatLock.lock();
             try {
                 callback.fragment.messages.remove(0);
-                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, Integer.valueOf(0));
+                callback.fragment.refreshItems(ChatFragment.KeyboardState.KEYBOARD, 0);
             } finally {
                 callback.fragment.chatLock.unlock();
             }

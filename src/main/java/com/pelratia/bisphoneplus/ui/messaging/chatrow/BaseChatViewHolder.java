@@ -38,7 +38,7 @@ public abstract class BaseChatViewHolder extends RecyclerView.ViewHolder impleme
         // The sequence tag is what AudioMessageViewHolder.refresh checks to drop results after the
         // holder is recycled for another message.
         itemView.setTag(R.string.ViewHolderPosKey, getAdapterPosition());
-        itemView.setTag(R.string.ViewHolderSeqKey, Long.valueOf(row.message.sequence));
+        itemView.setTag(R.string.ViewHolderSeqKey, row.message.sequence);
     }
 
     /**
