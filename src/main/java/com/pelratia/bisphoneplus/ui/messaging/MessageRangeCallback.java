@@ -36,7 +36,7 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
             }
         }
         if (list.size() > 0) {
-            ConversationData item2;
+            ConversationData gapData;
             SortableMessage filler;
             switch (parent.mode) {
                 case 0:
@@ -46,16 +46,16 @@ final class MessageRangeCallback implements com.pelratia.bisphoneplus.data.board
                         parent.done.run();
                         return;
                     }
-                    item2 = (ConversationData) list.get(0);
-                    filler = new SortableMessage(item2);
+                    gapData = (ConversationData) list.get(0);
+                    filler = new SortableMessage(gapData);
                     parent.chat.messages.add(filler);
                     parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, parent.chat.messages.size() - 1);
                     break;
                 case 1:
                     // Mode 1 inserts at index 0, unless index 1 is already rank 13.
                     if (parent.chat.messages.size() <= 1 || parent.chat.messages.get(1).rank != 13) {
-                        item2 = (ConversationData) list.get(0);
-                        filler = new SortableMessage(item2);
+                        gapData = (ConversationData) list.get(0);
+                        filler = new SortableMessage(gapData);
                         parent.chat.messages.add(0, filler);
                         parent.chat.refreshItems(ChatFragment.KeyboardState.LOADED, 0);
                         break;
