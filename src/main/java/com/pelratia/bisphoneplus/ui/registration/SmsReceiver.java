@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import java.util.regex.Matcher;
@@ -24,7 +25,7 @@ final class SmsReceiver {
 
     SmsReceiver(CodeListener listener) {
         this.listener = listener;
-        this.filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        this.filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
