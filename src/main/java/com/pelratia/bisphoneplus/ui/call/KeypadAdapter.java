@@ -47,11 +47,11 @@ final class KeypadAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         KeypadViewHolder viewHolder = (KeypadViewHolder) holder;
-        int i = viewHolder.getAdapterPosition();
+        int key = viewHolder.getAdapterPosition();
         // Positions 0–8 are digits 1–9, 9 is *, 10 is 0 and 11 is #. onLongClick depends on 0
         // being at position 10.
         viewHolder.text.setText("");
-        switch (i) {
+        switch (key) {
 
             // Keys 1, * and # set only the number and keep the cleared letter line.
             case 0: {
