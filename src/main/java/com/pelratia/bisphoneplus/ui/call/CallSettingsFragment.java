@@ -37,9 +37,7 @@ public final class CallSettingsFragment extends BaseDialogFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View layout = inflater.inflate(R.layout.fragment_call_setting, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_call_setting, container, false);
     }
 
     private TextView creditText;
