@@ -383,12 +383,12 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	}
 	
 	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBoardMemberRemovedEvent(GroupWithMembers _param) {
-		if (board == null || _param.memberIds == null || _param.groupId != board.subscriber.boardId) {
+	public void onBoardMemberRemovedEvent(GroupWithMembers event) {
+		if (board == null || event.memberIds == null || event.groupId != board.subscriber.boardId) {
 			return;
 		}
 		
-		ArrayList<Long> accountIds = new ArrayList<>(_param.memberIds);
+		ArrayList<Long> accountIds = new ArrayList<>(event.memberIds);
 		int size = members.size();
 		// This local shadows the field and uses the last row actually in the list as the boundary.
 		// Ids past it are not loaded, so they are skipped.
@@ -438,8 +438,7 @@ public final class GroupMembersFragment extends BaseDialogFragment
 	}
 	
 	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-	public void onBoardMemberModifiedLocalEvent(IdAndItem param) {
-		IdAndItem newMember = param;
+	public void onBoardMemberModifiedLocalEvent(IdAndItem newMember) {
 		if (board != null && newMember.item != null && newMember.seq == board.subscriber.boardId) {
 			ContactBundle member = newMember.item;
 			
