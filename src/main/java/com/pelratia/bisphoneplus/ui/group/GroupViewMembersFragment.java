@@ -108,23 +108,23 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
             // Fetch the room's member ids in the background, then load their contacts
             BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CallManager$1(CallManager.getInstance(), roomId, new Callback2<TalkingRoomMembers>() {
                 @Override
-                public void onResult(TalkingRoomMembers arg) {
+                public void onResult(TalkingRoomMembers roomMembers) {
                     // A null or empty id list ends the load here, leaving the empty view shown.
-                    if (arg != null && arg.IID != null && arg.IID.size() > 0) {
-                        ContactManager.getInstance().loadContactsByIds(arg.IID, new Callback2<List<ContactEntity>>() {
+                    if (roomMembers != null && roomMembers.IID != null && roomMembers.IID.size() > 0) {
+                        ContactManager.getInstance().loadContactsByIds(roomMembers.IID, new Callback2<List<ContactEntity>>() {
                             @Override
-                            public void onResult(final List<ContactEntity> arg) {
+                            public void onResult(final List<ContactEntity> contacts) {
                                 // Results come back through a callback, so the list and adapter
                                 // are only touched on the main thread. The isAdded check drops
                                 // results that arrive after the fragment has left.
                                 Main.mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!isAdded() || arg == null || arg.size() == 0) {
+                                        if (!isAdded() || contacts == null || contacts.size() == 0) {
                                             return;
                                         }
 
-                                        members.addAll(arg);
+                                        members.addAll(contacts);
                                         // The adapter shares this same list instance, so removals
                                         // in kick are seen by the adapter without another
                                         // assignment.
@@ -151,12 +151,12 @@ public final class GroupViewMembersFragment extends BaseDialogFragment implement
             ids.add(contactId);
             BackgroundTaskExecutor.backgroundPool.submitWithPriority(1, new CallManager$2(CallManager.getInstance(), ids, roomId, new Callback2<Boolean>() {
                 @Override
-                public void onResult(final Boolean arg) {
+                public void onResult(final Boolean removed) {
                     Main.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // A null or false result leaves the list untouched.
-                            if (!isAdded() || arg == null || !arg) {
+                            if (!isAdded() || removed == null || !removed) {
                                 return;
                             }
 
