@@ -186,7 +186,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
             // The dialog callback needs a final copy of the position as it was at click time.
             final int itemPosition = position;
 
-            final CharSequence[] LOGIN_ITEMS = new CharSequence[2];
+            final CharSequence[] muteLabels = new CharSequence[2];
             android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
             switch (items.get(position).profileSetting.action) {
@@ -198,15 +198,15 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 break;
 
                 case NOTIFICATION: {
-                    LOGIN_ITEMS[0] = context.getString(R.string.profile_mute);
-                    LOGIN_ITEMS[1] = context.getString(R.string.profile_un_mute);
+                    muteLabels[0] = context.getString(R.string.profile_mute);
+                    muteLabels[1] = context.getString(R.string.profile_un_mute);
 
                     dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                     dialogBuilder.setTitle(R.string.profile_notifications);
-                    dialogBuilder.setItems(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setItems(muteLabels, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            // Item 0 mutes and item 1 unmutes, matching the order of LOGIN_ITEMS.
+                            // Item 0 mutes and item 1 unmutes, matching the order of muteLabels.
                             switch (item) {
 
                                 case 0: {
@@ -534,7 +534,7 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
 
             final String memberDisplayName = bundle.contact.getName();
 
-            final CharSequence[] LOGIN_ITEMS = new CharSequence[2];
+            final CharSequence[] memberActions = new CharSequence[2];
             android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
             // The dialog offered depends on the viewer's role and on this member's role. An ADMIN
@@ -570,13 +570,13 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 case LEADER:
                     if (roleInThis == SubscriberRole.MEMBER) {
 
-                        LOGIN_ITEMS[0] = context.getString(R.string.group_kick_camel_case);
-                        LOGIN_ITEMS[1] = context.getString(R.string.group_promote_camel_case);
+                        memberActions[0] = context.getString(R.string.group_kick_camel_case);
+                        memberActions[1] = context.getString(R.string.group_promote_camel_case);
 
                         dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleInfo);
                         dialogBuilder.setTitle(R.string.profile_BisPhone);
-                        // Item 0 kicks and item 1 promotes, matching the order of LOGIN_ITEMS.
-                        dialogBuilder.setItems(LOGIN_ITEMS, new DialogInterface.OnClickListener() {
+                        // Item 0 kicks and item 1 promotes, matching the order of memberActions.
+                        dialogBuilder.setItems(memberActions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int item) {
                                 switch (item) {
