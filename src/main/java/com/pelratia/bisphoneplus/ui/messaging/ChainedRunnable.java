@@ -5,15 +5,15 @@ final class ChainedRunnable implements Runnable {
     final Runnable first;
     final Runnable second;
 
-    ChainedRunnable(ChatFragment fragment, Runnable runnable, Runnable runnable2) {
+    ChainedRunnable(ChatFragment fragment, Runnable first, Runnable second) {
         chat = fragment;
-        first = runnable;
-        second = runnable2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        // With messages and a null first, access$10400 is called with null. second always runs, so
+        // With messages and a null first, requestScroll is called with null. second always runs, so
         // it must not be null.
         if (chat.messages.size() > 0 && first == null) {
             ChatFragment.requestScroll(chat, null, false);

@@ -25,7 +25,7 @@ final class HistoryUsersCallback implements Callback2 {
                 parent.chat.contactCache.put(contact.userId.longValue(), contact);
             }
         }
-        // The conversation shares the fragment's cache map before access$10500 is called with mode
+        // The conversation shares the fragment's cache map before onMessagesLoaded is called with mode
         // 1.
         parent.chat.conversation.messages = parent.chat.contactCache;
         ChatFragment.onMessagesLoaded(parent.chat, list, null, 1, new HistoryUsersLoadedRunnable(this));

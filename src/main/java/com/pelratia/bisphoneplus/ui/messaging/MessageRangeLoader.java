@@ -60,7 +60,7 @@ final class MessageRangeLoader implements com.pelratia.bisphoneplus.data.board.C
             switch (mode) {
                 case 0:
                     end = chat.messages.get(chat.messages.size() - 1).message.sequence;
-                    // start comes from the element at index access$10600(list). With messages,
+                    // start comes from the element at index findLastSentIndex(list). With messages,
                     // mode 0 takes end from the current last item; every other case uses list's
                     // first element.
                     start = ((ChatMessage) list.get(ChatFragment.findLastSentIndex(list))).sequence;

@@ -19,7 +19,7 @@ final class SortedRangeCallback implements com.pelratia.bisphoneplus.data.board.
             return;
         }
         // If the fragment is detached, only done runs; otherwise the sorted messages and statuses
-        // go to access$10500 with the loader's mode.
+        // go to onMessagesLoaded with the loader's mode.
         ChatFragment.onMessagesLoaded(parent.chat, cached, list, parent.mode, parent.done);
     }
 }
