@@ -2766,13 +2766,13 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onMessageAction(SortableMessage second, boolean success, Callback2 callback2) {
+    public final void onMessageAction(SortableMessage row, boolean video, Callback2 callback) {
         if (conversation.placeholder) {
-            callback2.onResult(null);
+            callback.onResult(null);
             return;
         }
         try {
-            MsgBody body = MsgBody.ADAPTER.decode(second.message.bodyBytes);
+            MsgBody body = MsgBody.ADAPTER.decode(row.message.bodyBytes);
             if (body.groupTalking != null) {
                 GroupTalking groupTalking = body.groupTalking;
                 CallManager callManager = CallManager.getInstance();
@@ -2788,7 +2788,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
 
                     if (!TextUtils.equals(activeRid, groupTalking.RID)) {
 
-                        CallManager.getInstance().setTalkingRoom(groupTalking, second.message.sequence, conversation.getConversationId());
+                        CallManager.getInstance().setTalkingRoom(groupTalking, row.message.sequence, conversation.getConversationId());
 
                         return;
                     }
@@ -2808,21 +2808,21 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                         awaitingPermission = true;
                         this.groupTalking = groupTalking;
                         isTalkingRoom = true;
-                        isVideo = success;
-                        talkingRoomId = second.message.sequence;
+                        isVideo = video;
+                        talkingRoomId = row.message.sequence;
                         PermissionUtils.requestPermission(this, 2, 14);
                         return;
                     }
 
                     // The speakerphone is turned off and playback paused before the call starts.
-                    // success is passed as the video flag.
+                    // video is passed on as the call's video flag.
                     MusicPlayer.getInstance().setSpeakerphone(false);
                     MusicPlayer.getInstance().pauseForBluetooth();
 
-                    CallManager.getInstance().startCall(groupTalking.registrarAddress, groupTalking.registrarPort, groupTalking.proxyAddress, groupTalking.RID, groupTalking.roomNumber, success, second.message.sequence, conversation.getConversationId());
+                    CallManager.getInstance().startCall(groupTalking.registrarAddress, groupTalking.registrarPort, groupTalking.proxyAddress, groupTalking.RID, groupTalking.roomNumber, video, row.message.sequence, conversation.getConversationId());
                     return;
                 }
-                callback2.onResult(null);
+                callback.onResult(null);
                 final String text = Main.appContext.getString(R.string.gtalking_failure_connection_sync);
                 AlertMessage alert = new AlertMessage();
                 alert.title = Main.appContext.getString(R.string.gtalking_failure_title);
@@ -2832,9 +2832,9 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                 AlertMessage.post(alert);
                 return;
             }
-            callback2.onResult(null);
+            callback.onResult(null);
         } catch (IOException e) {
-            callback2.onResult(null);
+            callback.onResult(null);
             Main.logger.error(e);
         }
     }
