@@ -1,11 +1,15 @@
 package com.pelratia.bisphoneplus.ui.registration;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +31,7 @@ import java.util.Locale;
  * Shows the password hint passed in the arguments. The keyboard's Done action sends the typed
  * password; the forgot button opens a confirmation dialog naming the recovery email address.
  */
-public final class ForgetPasswordFragment extends AdjustTrackedFragment implements android.view.View.OnClickListener, TextView.OnEditorActionListener {
+public final class ForgetPasswordFragment extends AdjustTrackedFragment implements View.OnClickListener, TextView.OnEditorActionListener {
     private String emailAddress;
     private String hint;
     EditText passwordEditText;
@@ -35,7 +39,7 @@ public final class ForgetPasswordFragment extends AdjustTrackedFragment implemen
     
     
     @Override
-    public final void onAttach(android.content.Context context) {
+    public final void onAttach(Context context) {
         super.onAttach(context);
     }
     
@@ -50,13 +54,13 @@ public final class ForgetPasswordFragment extends AdjustTrackedFragment implemen
     
     
     @Override
-    public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_forget_password, container, false);
     }
     
     
     @Override
-    public final void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
         if (actionBar != null) {
@@ -104,7 +108,7 @@ public final class ForgetPasswordFragment extends AdjustTrackedFragment implemen
 
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         if (view.getId() == R.id.register_password_forgotPasswordFlatButton) {
             // The email address is filled in the same way, so a missing "emailAdd" shows "null".
             // AlertDialog buttons close the dialog themselves, so the empty "no" handler just

@@ -1,6 +1,7 @@
 package com.pelratia.bisphoneplus.ui.registration;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -12,10 +13,10 @@ import com.pelratia.bisphoneplus.R;
  */
 final class PhoneEditorActionListener implements TextView.OnEditorActionListener {
     final RegisterPhoneFragment fragment;
-    final android.view.View view;
+    final View view;
     
     
-    PhoneEditorActionListener(RegisterPhoneFragment fragment, android.view.View view) {
+    PhoneEditorActionListener(RegisterPhoneFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

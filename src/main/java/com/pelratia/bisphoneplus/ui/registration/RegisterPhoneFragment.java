@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -94,13 +95,13 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
     
     
     @Override
-    public final android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_register_phone, container, false);
     }
     
     
     @Override
-    public final void onViewCreated(final android.view.View view, android.os.Bundle savedInstanceState) {
+    public final void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         EventTracker.trackEvent(EventTracker.eventTokenOne);
         setupViews();
@@ -222,7 +223,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
     
     
     @Override
-    public final void onSaveInstanceState(android.os.Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only the selected country is saved, under "key", which onViewCreated reads back.
         outState.putParcelable("key", country);
     }
@@ -261,7 +262,7 @@ public final class RegisterPhoneFragment extends FlaggedFragment implements View
     
     
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.register_selectCountry:
                 if (listener != null) {
