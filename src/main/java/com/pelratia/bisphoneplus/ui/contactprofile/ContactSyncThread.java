@@ -84,7 +84,7 @@ public final class ContactSyncThread extends Thread {
         // runs first and SyncCompletionCallback decides what follows.
         if (forceSync) {
             ContactManager.getInstance().contacts = null;
-            ContactManager.getInstance().syncContact((Long) null, true, callback);
+            ContactManager.getInstance().syncContact(null, true, callback);
 
         } else {
             ContactManager contactManager = ContactManager.getInstance();

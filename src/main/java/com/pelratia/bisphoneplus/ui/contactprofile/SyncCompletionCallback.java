@@ -30,7 +30,7 @@ final class SyncCompletionCallback implements Callback2 {
         // result must be a non-null Boolean, because null fails on unboxing. True leads to a
         // server sync.
         if ((Boolean) result) {
-            ContactManager.getInstance().syncContact((Long) null, false, callback);
+            ContactManager.getInstance().syncContact(null, false, callback);
 
         } else {
             try {
