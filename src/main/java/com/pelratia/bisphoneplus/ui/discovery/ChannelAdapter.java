@@ -126,7 +126,7 @@ final class ChannelAdapter extends android.support.v7.widget.RecyclerView.Adapte
             // Width in pixels: container minus 16dp margins on both sides and an 8dp gutter
             // between each pair of columns, split evenly. At 2px per dp, 720px and 2 columns: (720
             // - 64 - 16) / 2 = 320.
-            int itemWidth = (int) (((float) containerWidth - AppUtils.dpToPx(16.0F) * 2 - (float) (columns - 1) * AppUtils.dpToPx(8.0F)) / columns);
+            int itemWidth = (int) ((containerWidth - AppUtils.dpToPx(16.0F) * 2 - (columns - 1) * AppUtils.dpToPx(8.0F)) / columns);
             ChannelSubInfoModel model = channels.get(getAdapterPosition());
             android.support.v7.widget.GridLayoutManager.LayoutParams params = (android.support.v7.widget.GridLayoutManager.LayoutParams) cardView.getLayoutParams();
             params.width = itemWidth;
