@@ -18,6 +18,7 @@ import com.pelratia.bisphoneplus.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -114,7 +115,7 @@ public class BaseDialogFragment extends DialogFragment implements FragmentManage
     public void onDestroy() {
         getFragmentManager().removeOnBackStackChangedListener((FragmentManager.OnBackStackChangedListener)this);
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

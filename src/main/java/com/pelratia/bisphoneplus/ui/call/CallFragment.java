@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -70,7 +72,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // Released here before the view starts the first loadCalls, which acquires it.
         callLoadTracker.release();
         setHasOptionsMenu(true);
@@ -172,7 +174,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
 
     @Override public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override public void onItemClick(CallDetail call) {
@@ -523,15 +525,15 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
      * ThreadMode.ASYNC delivers it off the main thread, so blocking in loadCalls does not stall
      * the UI.
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemRemovedEvent(Range pair) {
+    @Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemRemovedEvent(Range pair) {
         this.contactId = pair.start;
         this.lineItemId = pair.end;
         loadCalls(ChannelLoadMode.REMOVED);
     }
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemClearAllEvent(CallLogClearedEvent event) {
+    @Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemClearAllEvent(CallLogClearedEvent event) {
         loadCalls(ChannelLoadMode.CLEARED);
     }
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemAddOrModifiedEvent(CallLogUpdatedEvent event) {
+    @Subscribe(threadMode = ThreadMode.ASYNC) public void onCallLineItemAddOrModifiedEvent(CallLogUpdatedEvent event) {
         loadCalls(ChannelLoadMode.ADDED_OR_MODIFIED);
     }
 }

@@ -21,6 +21,7 @@ import core.mems.type.VerifState;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -54,7 +55,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
             if (regState != 2) {
                 // Only the phone-entry path listens for VerifState events. The profile step never
                 // registers.
-                org.greenrobot.eventbus.EventBus.getDefault().register(this);
+                EventBus.getDefault().register(this);
                 // With no stored code, country can stay null. onVerificationStateEvent fills it in
                 // later.
                 final String cc = PreferenceScope.PROFILE.getString("countryCode", null);
@@ -72,7 +73,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
         }
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.register_container);
         if (!(currentFragment instanceof ProfileInfoFragment)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
         // The country comes back from saved state under "key". It is null if nothing was stored
         // there.
@@ -112,7 +113,7 @@ public class RegistrationActivity extends BaseActivity implements NetworkStateLi
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         NetworkManager.getInstance().removeStateListener(this);
     }
 
