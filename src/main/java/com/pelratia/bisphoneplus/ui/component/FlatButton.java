@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,13 +64,13 @@ public class FlatButton extends LinearLayout implements View.OnClickListener {
 		
 		String text = a.getString(R.styleable.FlatButton_flatText);
 		int color = a.getColor(R.styleable.FlatButton_flatTextColor,
-				android.support.v4.content.ContextCompat.getColor(context, R.color.blue_gray_800));
+				ContextCompat.getColor(context, R.color.blue_gray_800));
 		
 		int backColor = a.getColor(R.styleable.FlatButton_flatBackColor,
-				android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
+				ContextCompat.getColor(context, android.R.color.transparent));
 		
 		int rippleColor = a.getColor(R.styleable.FlatButton_flatRippleColor,
-				android.support.v4.content.ContextCompat.getColor(context, R.color.blue_gray_500));
+				ContextCompat.getColor(context, R.color.blue_gray_500));
 		
 		int buttonWidth = a.getInt(R.styleable.FlatButton_flatWidth, LayoutParams.WRAP_CONTENT);
 		int buttonHeight = a.getInt(R.styleable.FlatButton_flatHeight, LayoutParams.WRAP_CONTENT);
