@@ -53,7 +53,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 	List<SortableMessage> items;
 	LinearLayoutManager layoutManager;
 	Conversation2 conversation;
-	private Context _context;
+	private Context context;
 	private LayoutInflater inflater;
 	/**
 	 * Static, so the flag is shared by every adapter instance.
@@ -69,7 +69,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 	}
 
 	ChatMessageAdapter(Context context, Conversation2 messageItem) {
-		this._context = context;
+		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conversation = messageItem;
 	}
@@ -90,37 +90,37 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 		// A positive sign means the message was sent by the current account, a negative sign
 		// another user.
 		boolean me = item.message.senderId == UserAccount.getInstance().myContact.userId;
-		int our = 1;
+		int sign = 1;
 		if (!me) {
-			our = -1;
+			sign = -1;
 		}
 		if (item.rank == 7) {
-			int depth = 0;
+			int fileKind = 0;
 			try {
-				// If decoding or the mime lookup throws, depth stays 0 and the row falls back to
+				// If decoding or the mime lookup throws, fileKind stays 0 and the row falls back to
 				// the generic file layout.
 				MsgBody body = MsgBody.ADAPTER.decode(item.message.bodyBytes);
 				String mime = MimeUtils.getMimeTypeOrDefault(body.fileMsg.mimeType);
 				switch (mime) {
 					case "image/*":
-						depth = 1;
+						fileKind = 1;
 						break;
 					case "video/*":
-						depth = 2;
+						fileKind = 2;
 						break;
 					case "audio/*":
-						depth = 3;
+						fileKind = 3;
 						break;
 					default:
-						depth = 0;
+						fileKind = 0;
 				}
 			} catch (Exception e) {
 				Main.logger.error(e);
 			}
 			// Example: another user's image file gives (7 * 10 + 1) * -1 = -71.
-			return (item.rank * 10 + depth) * our;
+			return (item.rank * 10 + fileKind) * sign;
 		}
-		return item.rank * 10 * our;
+		return item.rank * 10 * sign;
 	}
 
 	// Stable id: sequence * 10 plus an offset for the row kind
@@ -447,7 +447,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 		holder.setRow(items.get(position));
 		holder.setViewTags();
 		holder.messageItem = conversation;
-		holder.bind(_context, isGroupedWithPrevious(position));
+		holder.bind(context, isGroupedWithPrevious(position));
 
 		// The last row gets 4dp of bottom padding instead of 2dp. Both branches set padding
 		// because recycled holders keep the previous values.
