@@ -196,32 +196,32 @@ public final class ForwardFragment extends BaseDialogFragment implements
                             case 2:
                                 GroupForwardFragment groupFragment = ForwardFragment.this.groupFragment;
                                 // An empty query restores the full group list and drops the
-                                // filtered copy. 8 and 0 are View.GONE and View.VISIBLE.
+                                // filtered copy.
                                 if (newName == null || newName.length() == 0) {
                                     groupFragment.filteredGroups = null;
                                     groupFragment.adapter.updateItems(groupFragment.groups);
-                                    groupFragment.recyclerView.setEmptyViewVisibility(8);
+                                    groupFragment.recyclerView.setEmptyViewVisibility(View.GONE);
                                     if (groupFragment.groups.size() == 0) {
                                         groupFragment.emptyView.setText(groupFragment.getString(R.string.group_no_groups));
-                                        groupFragment.recyclerView.setEmptyViewVisibility(0);
+                                        groupFragment.recyclerView.setEmptyViewVisibility(View.VISIBLE);
                                     }
                                     break;
                                 } else {
-                                    List<SubscriberInfo> tmp = new ArrayList<>();
+                                    List<SubscriberInfo> matches = new ArrayList<>();
                                     for (SubscriberInfo info : groupFragment.groups) {
                                         // Matching is a case-insensitive substring test on the
                                         // title.
                                         if (info.getTitle().toLowerCase().contains(newName.toLowerCase())) {
-                                            tmp.add(info);
+                                            matches.add(info);
                                         }
                                     }
-                                    if (tmp.size() == 0) {
+                                    if (matches.size() == 0) {
                                         if (groupFragment.filteredGroups != null) {
                                             groupFragment.filteredGroups.clear();
                                         }
-                                        groupFragment.adapter.updateItems(tmp);
+                                        groupFragment.adapter.updateItems(matches);
                                     } else if (groupFragment.filteredGroups == null || groupFragment.filteredGroups.size() == 0) {
-                                        groupFragment.filteredGroups = new ArrayList<>(tmp);
+                                        groupFragment.filteredGroups = new ArrayList<>(matches);
                                         groupFragment.adapter.updateItems(groupFragment.filteredGroups);
                                     } else {
                                         // Merge the new matches into the shown list, notifying the adapter of each change
@@ -235,8 +235,8 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                         // descending timestamp. For example, shown [t=9, t=5] and
                                         // matches [t=9, t=7] keep t=9, insert t=7 at index 1, then
                                         // drop t=5 as leftover.
-                                        while (!(m_idx == tmp.size() && n_idx == groupFragment.filteredGroups.size())) {
-                                            if (m_idx == tmp.size()) {
+                                        while (!(m_idx == matches.size() && n_idx == groupFragment.filteredGroups.size())) {
+                                            if (m_idx == matches.size()) {
                                                 // Once the matches are used up, leftover shown items
                                                 // are removed from the end, so each index passed to
                                                 // notifyItemRemoved is still valid.
@@ -248,21 +248,21 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                                 // Once the shown list is used up, the remaining
                                                 // matches are appended, notifying at each new last
                                                 // index.
-                                                for (int c = m_idx; c < tmp.size(); c++) {
-                                                    groupFragment.filteredGroups.add(tmp.get(c));
+                                                for (int c = m_idx; c < matches.size(); c++) {
+                                                    groupFragment.filteredGroups.add(matches.get(c));
                                                     groupFragment.adapter.notifyItemInserted(groupFragment.filteredGroups.size() - 1);
                                                 }
                                             } else {
-                                                if (tmp.get(m_idx).subscriber.boardId == groupFragment.filteredGroups.get(n_idx).subscriber.boardId) {
+                                                if (matches.get(m_idx).subscriber.boardId == groupFragment.filteredGroups.get(n_idx).subscriber.boardId) {
                                                     m_idx++;
                                                     n_idx++;
                                                 } else {
-                                                    if (tmp.get(m_idx).subscriberStatus.createdAt >= groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
-                                                        groupFragment.filteredGroups.add(n_idx, tmp.get(m_idx));
+                                                    if (matches.get(m_idx).subscriberStatus.createdAt >= groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
+                                                        groupFragment.filteredGroups.add(n_idx, matches.get(m_idx));
                                                         groupFragment.adapter.notifyItemInserted(n_idx);
                                                         m_idx++;
                                                         n_idx++;
-                                                    } else if (tmp.get(m_idx).subscriberStatus.createdAt < groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
+                                                    } else if (matches.get(m_idx).subscriberStatus.createdAt < groupFragment.filteredGroups.get(n_idx).subscriberStatus.createdAt) {
                                                         groupFragment.filteredGroups.remove(n_idx);
                                                         groupFragment.adapter.notifyItemRemoved(n_idx);
                                                     }
@@ -272,11 +272,11 @@ public final class ForwardFragment extends BaseDialogFragment implements
                                     }
                                     // The empty view is shown only when no filtered group remains.
                                     if (groupFragment.filteredGroups != null && groupFragment.filteredGroups.size() != 0) {
-                                        groupFragment.recyclerView.setEmptyViewVisibility(8);
+                                        groupFragment.recyclerView.setEmptyViewVisibility(View.GONE);
                                         break;
                                     } else {
                                         groupFragment.recyclerView.setEmptyView(groupFragment.emptyView);
-                                        groupFragment.recyclerView.setEmptyViewVisibility(0);
+                                        groupFragment.recyclerView.setEmptyViewVisibility(View.VISIBLE);
                                         break;
                                     }
                                 }
@@ -299,7 +299,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
         tabLayout.setupWithViewPager(this.viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void onPageSelected(int i) {
+            public final void onPageSelected(int position) {
                 // Any page change expands the app bar, then clears and collapses the search.
                 // Clearing the text also runs onQueryTextChange with an empty string.
                 ForwardFragment.this.appBarLayout.setExpanded(true);
@@ -307,7 +307,7 @@ public final class ForwardFragment extends BaseDialogFragment implements
                     ForwardFragment.this.searchView.setQuery("", true);
                     ForwardFragment.this.searchView.setIconified(true);
                 }
-                ForwardFragment.this.searchPage = i;
+                ForwardFragment.this.searchPage = position;
             }
         });
     }
