@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -156,10 +157,10 @@ public final class EditProfileFragment extends BaseDialogFragment implements Vie
                 // Fewer than 4 characters paints the counter red. Save rejects the same length.
                 if (s != null && s.toString().length() >= 4) {
                     nicknameCounter.setTextColor(
-                            android.support.v4.content.ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
+                            ContextCompat.getColor(Main.appContext, R.color.blue_gray_400));
                 } else {
                     nicknameCounter.setTextColor(
-                            android.support.v4.content.ContextCompat.getColor(Main.appContext, R.color.red_400));
+                            ContextCompat.getColor(Main.appContext, R.color.red_400));
                 }
                 nicknameCounter.setText(String.format(
                         Locale.getDefault(),

@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -2069,7 +2070,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public final void onSharedMediaPicked(ArrayList<ChatMessage> items, long conversationId) {
         Conversation2 conv = new Conversation2(BoardManager.getInstance().getBoard(conversationId),
             ChatManager.getInstance().findMessageByPeer(conversationId));
-        android.support.v4.util.LongSparseArray<ChatMessage> messageMap = new android.support.v4.util.LongSparseArray<>(items.size());
+        LongSparseArray<ChatMessage> messageMap = new LongSparseArray<>(items.size());
 
         for (ChatMessage m : items) {
             messageMap.put(m.sequence, m);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public final class CallFragment extends SearchableFragment implements View.OnCli
     }
 
     @Override public void onItemLongClick(final int position) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyleInfo);
         builder.setTitle(R.string.profile_BisPhone);
         builder.setMessage(R.string.call_delete_call_item_dialog);
         builder.setPositiveButton(R.string.group_delete_upper_case, new DialogInterface.OnClickListener() {
