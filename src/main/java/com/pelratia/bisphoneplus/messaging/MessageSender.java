@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class MessageSender extends MessageRepository implements BackgroundTaskExecutor.DeactivationListener,
         MessageRepository.MessageListener {
-    private static volatile MessageSender instance2;
+    private static volatile MessageSender instance;
     /**
      * Fair lock guarding pendingMsgs. A fair ReentrantLock grants the longest-waiting thread
      * first.
@@ -117,15 +117,15 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
      * registers with the executor again.
      */
     public static MessageSender getInstance() {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (MessageSender.class) {
-                if (instance2 == null) {
-                    instance2 = new MessageSender();
+                if (instance == null) {
+                    instance = new MessageSender();
                 }
             }
         }
 
-        return instance2;
+        return instance;
     }
 
     public final void dispatchBatch(long groupId, ArrayList<Long> deleted, ArrayList<Long> edited, boolean refresh, final Callback2<Boolean> finished) {
@@ -1086,7 +1086,7 @@ public class MessageSender extends MessageRepository implements BackgroundTaskEx
     public final void onDeactivated() {
         // Only the static reference is cleared. A later getInstance builds a fresh sender with
         // empty queues.
-        instance2 = null;
+        instance = null;
     }
 
     /**

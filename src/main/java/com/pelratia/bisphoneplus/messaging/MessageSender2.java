@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class MessageSender2 extends MessageRepository
         implements BackgroundTaskExecutor.DeactivationListener, MessageRepository.MessageListener {
-    private static volatile MessageSender2 instance3;
+    private static volatile MessageSender2 instance;
     /**
      * A fair lock grants access in arrival order. It guards pendingMessages in every method shown
      * that reads or changes the list.
@@ -105,14 +105,14 @@ public class MessageSender2 extends MessageRepository
     public static MessageSender2 getInstance() {
         // Double-checked creation under the class lock, so concurrent first callers share one
         // instance.
-        if (instance3 == null) {
+        if (instance == null) {
             synchronized (MessageSender2.class) {
-                if (instance3 == null) {
-                    instance3 = new MessageSender2();
+                if (instance == null) {
+                    instance = new MessageSender2();
                 }
             }
         }
-        return instance3;
+        return instance;
     }
 
     public final void resendMessages(boolean localOnly, final long cid) {
@@ -896,9 +896,9 @@ public class MessageSender2 extends MessageRepository
 
     @Override
     public final void onDeactivated() {
-        // Clearing the instance makes the next getInstance3 build a new sender, which registers
+        // Clearing the instance makes the next getInstance build a new sender, which registers
         // itself as a listener again.
-        instance3 = null;
+        instance = null;
     }
 
     /**
