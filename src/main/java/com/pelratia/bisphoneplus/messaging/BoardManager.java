@@ -1024,14 +1024,12 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             updateBoard(subscriberInfo, true);
 
-            final SubscriberInfo finalSubscriberInfo = subscriberInfo;
             BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
-                add(finalSubscriberInfo.subscriber);
+                add(subscriberInfo.subscriber);
             }}, null);
 
-            final SubscriberInfo finalSubscriberInfo1 = subscriberInfo;
             BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
-                add(finalSubscriberInfo1.subscriberStatus);
+                add(subscriberInfo.subscriberStatus);
             }}, null);
         }
 
@@ -1071,9 +1069,8 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
                                 updateBoard(current, true);
 
-                                final SubscriberInfo finalSubscriberInfo = current;
                                 BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
-                                    add(finalSubscriberInfo.subscriber);
+                                    add(current.subscriber);
                                 }}, null);
                             }
                         }
@@ -1102,16 +1099,13 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
             updateBoard(subscriberInfo, true);
 
-            final SubscriberInfo finalSubscriberInfo = subscriberInfo;
 
             BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
-                add(finalSubscriberInfo.subscriber);
+                add(subscriberInfo.subscriber);
             }}, null);
 
-            final SubscriberInfo finalSubscriberInfo1 = subscriberInfo;
-
             BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
-                add(finalSubscriberInfo1.subscriberStatus);
+                add(subscriberInfo.subscriberStatus);
             }}, null);
         }
 
@@ -1994,18 +1988,16 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
 
         subscriberInfo.subscriber = entry;
 
-        final SubscriberInfo finalSubscriberInfo = subscriberInfo;
         BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
-            add(finalSubscriberInfo.subscriber);
+            add(subscriberInfo.subscriber);
         }}, null);
 
         subscriberInfo.copyStateFrom(subscriberStatus);
 
         updateBoard(subscriberInfo, true);
 
-        final SubscriberInfo finalSubscriberInfo1 = subscriberInfo;
         BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
-            add(finalSubscriberInfo1.subscriberStatus);
+            add(subscriberInfo.subscriberStatus);
         }}, null);
 
         if (subscriberInfo.subscriber.priority < lapse.board.meta.membersChangeSeq) {
@@ -2484,15 +2476,12 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         boardStatus.setSourceId(msg.subjectIID);
         boardStatus.type = MsgType.ACTION;
 
-        final BoardInfo2 finalBoardEntry = boardEntry;
         BoardInfoDao.saveBoardInfos(new ArrayList<BoardInfo2>() {{
-            add(finalBoardEntry);
+            add(boardEntry);
         }}, null);
 
-        final BoardEvent finalBoardStatus = boardStatus;
-
         BoardDao.saveBoards(new ArrayList<BoardEvent>() {{
-            add(finalBoardStatus);
+            add(boardStatus);
         }}, null);
 
         if (runnable != null) {
