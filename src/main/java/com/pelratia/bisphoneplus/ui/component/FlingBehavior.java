@@ -33,7 +33,6 @@ public class FlingBehavior extends AppBarLayout.Behavior
 
 	@Override
 	public final boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX, float velocityY, boolean consumed) {
-		AppBarLayout appBarLayout = child;
 		// Flips the velocity sign when it disagrees with the last scroll direction.
 		if ((velocityY > 0 && !scrollingDown) || (velocityY < 0 && scrollingDown)) {
 			velocityY = velocityY * -1;
@@ -46,6 +45,6 @@ public class FlingBehavior extends AppBarLayout.Behavior
 			// the list is not near its top.
 			consumed = childAdapterPosition > 3;
 		}
-		return super.onNestedFling(coordinatorLayout, appBarLayout, target, velocityX, velocityY, consumed);
+		return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
 	}
 }
