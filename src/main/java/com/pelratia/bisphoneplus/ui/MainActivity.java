@@ -1050,10 +1050,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
 
                 swapMainFragment(callFragment);
-                CallFragment softReference = callFragment;
                 // Opening the calls tab resets the missed count before the call log is fetched.
                 CallLogManager.getInstance().missedCount = 0;
-                CallLogManager.getInstance().fetchCallSequences(new CallFragmentReloader(softReference));
+                CallLogManager.getInstance().fetchCallSequences(new CallFragmentReloader(callFragment));
 
                 CallLogManager.getInstance().requestSequences();
                 current = callFragment;
