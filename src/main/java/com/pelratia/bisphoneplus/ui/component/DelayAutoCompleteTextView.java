@@ -104,7 +104,7 @@ public class DelayAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 			return;
 		}
 		
-		boolean flag = false;
+		boolean skipFiltering = false;
 		String lastCompanyName = null;
 		int index = 0;
 		// Walks the comma-separated names, adding 2 for each separator, until the running offset
@@ -132,10 +132,10 @@ public class DelayAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 		// Skips filtering when the cursor is at the start, the name is shorter than 4 characters,
 		// or the text ends with a separator.
 		if (index == 0 || lastCompanyName.length() < 4 || text.toString().endsWith(", ")) {
-			flag = true;
+			skipFiltering = true;
 		}
 		
-		if (flag) {
+		if (skipFiltering) {
 			if (loadingIndicator != null) {
 				loadingIndicator.setVisibility(GONE);
 			}
