@@ -25,7 +25,7 @@ public final class TagAdapter extends BaseAdapter implements Filterable {
     private Context context;
     private TagFilter filter = new TagFilter();
 
-    private CountingLatch tagModel = new CountingLatch();
+    private CountingLatch fetchLatch = new CountingLatch();
 
     private final class TagFilter extends Filter {
         @Override
@@ -45,12 +45,12 @@ public final class TagAdapter extends BaseAdapter implements Filterable {
                         results.count = (list == null ? 0 : list.size());
                         // Release must come after results is filled in, because the filter thread
                         // returns results as soon as its wait ends.
-                        tagModel.release();
+                        fetchLatch.release();
                     }
                 });
                 // Block the filter thread until the asynchronous lookup has answered
                 try {
-                    tagModel.acquire();
+                    fetchLatch.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
