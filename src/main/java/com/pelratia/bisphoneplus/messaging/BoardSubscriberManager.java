@@ -159,8 +159,7 @@ public class BoardSubscriberManager implements ConnectionListener {
             ContactManager.getInstance().updateContactsBatch(map, new Callback2() {
                 @Override
                 public final void onResult(Object items) {
-                    ArrayList items2 = (ArrayList) items;
-                    EventBus.getDefault().post(new ThreadWithItems(boardId, items2));
+                    EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) items));
                 }
             });
         }
@@ -208,8 +207,7 @@ public class BoardSubscriberManager implements ConnectionListener {
                                     ContactManager.getInstance().updateContactsBatch(map, new Callback2() {
                                         @Override
                                         public final void onResult(Object contacts) {
-                                            ArrayList contacts2 = (ArrayList) contacts;
-                                            EventBus.getDefault().post(new ThreadWithItems(boardId, contacts2));
+                                            EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) contacts));
                                         }
                                     });
                                     AlertMessage.postGroupFailureMessage(boardId, R.string.failure_member_already_joined);
@@ -224,9 +222,9 @@ public class BoardSubscriberManager implements ConnectionListener {
                             }
                         } else if (message instanceof Done) {
                             // Success: the invitation is stored again as synced.
-                            final SubscriberSnapshot sc2 = new SubscriberSnapshot(boardId, userId, SubscriberRole.MEMBER, SubscriberState.INVITED, true);
+                            final SubscriberSnapshot snapshot = new SubscriberSnapshot(boardId, userId, SubscriberRole.MEMBER, SubscriberState.INVITED, true);
                             final ArrayList<SubscriberSnapshot> saveList = new ArrayList<SubscriberSnapshot>() {{
-                                add(sc2);
+                                add(snapshot);
                             }};
                             BoardMemberStore.saveMembers(saveList, null);
                         }
@@ -369,8 +367,7 @@ public class BoardSubscriberManager implements ConnectionListener {
             ContactManager.getInstance().updateContactsBatch(scsMap, new Callback2() {
                 @Override
                 public final void onResult(Object items) {
-                    ArrayList items2 = (ArrayList) items;
-                    EventBus.getDefault().post(new ThreadWithItems(boardId, items2));
+                    EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) items));
                 }
             });
             message = new SubscribeAndPromote(boardId, subscriberId);

@@ -24,7 +24,6 @@ public final class InviteResultCallback implements Callback2 {
 
     @Override
     public final void onResult(Object items) {
-        ArrayList items2 = (ArrayList) items;
-        EventBus.getDefault().post(new ThreadWithItems(invite.BID, items2));
+        EventBus.getDefault().post(new ThreadWithItems(invite.BID, (ArrayList) items));
     }
 }

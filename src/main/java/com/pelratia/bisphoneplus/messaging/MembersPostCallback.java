@@ -22,7 +22,6 @@ final class MembersPostCallback implements Callback2 {
 
     @Override
     public final void onResult(Object items) {
-        ArrayList items2 = (ArrayList) items;
-        EventBus.getDefault().post(new ThreadWithItems(boardId, items2));
+        EventBus.getDefault().post(new ThreadWithItems(boardId, (ArrayList) items));
     }
 }
