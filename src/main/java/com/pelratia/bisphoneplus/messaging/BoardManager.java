@@ -221,10 +221,10 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
         cacheLock.lock();
         try {
-            SubscriberInfo g = boardCache.get(boardId);
-            if (g == null)
+            SubscriberInfo board = boardCache.get(boardId);
+            if (board == null)
                 return null;
-            return g.subscriber.boardType;
+            return board.subscriber.boardType;
         } finally {
             cacheLock.unlock();
         }
@@ -238,12 +238,12 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         }
         try {
             cacheLock.lock();
-            SubscriberInfo g = boardCache.get(boardId);
-            if (g == null) {
+            SubscriberInfo board = boardCache.get(boardId);
+            if (board == null) {
                 return null;
             } else {
-                return new SubscriberInfo(g.subscriber, g.subscriberStatus, g.mute,
-                        g.contact, g.board, g.memberIds);
+                return new SubscriberInfo(board.subscriber, board.subscriberStatus, board.mute,
+                        board.contact, board.board, board.memberIds);
             }
         } finally {
             cacheLock.unlock();
@@ -259,9 +259,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
         try {
             cacheLock.lock();
             for (int i = 0; i < boardCache.size(); i++) {
-                SubscriberInfo g = boardCache.get(boardCache.keyAt(i));
-                if (TextUtils.equals(g.subscriber.title, groupPid)) {
-                    return new SubscriberInfo(g.subscriber, g.subscriberStatus, g.mute, g.contact);
+                SubscriberInfo board = boardCache.get(boardCache.keyAt(i));
+                if (TextUtils.equals(board.subscriber.title, groupPid)) {
+                    return new SubscriberInfo(board.subscriber, board.subscriberStatus, board.mute, board.contact);
                 }
             }
             return null;

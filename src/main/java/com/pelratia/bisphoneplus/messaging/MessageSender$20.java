@@ -13,9 +13,9 @@ final class MessageSender$20 extends ArrayList<BoardEvent> {
     final MessageSender sender;
     final SubscriberInfo subscriber;
 
-    MessageSender$20(MessageSender sender1, SubscriberInfo subscriberInfo) {
+    MessageSender$20(MessageSender sender, SubscriberInfo subscriberInfo) {
         super();
-        sender = sender1;
+        this.sender = sender;
         subscriber = subscriberInfo;
         // The status object itself is added, so later changes to it show through the list.
         add(subscriberInfo.subscriberStatus);

@@ -9,9 +9,9 @@ final class MessageSender$26 implements Callback2 {
     final MessageSender sender;
     final Msg msg;
 
-    MessageSender$26(MessageSender sender1, Msg msg1) {
-        sender = sender1;
-        msg = msg1;
+    MessageSender$26(MessageSender sender, Msg msg) {
+        this.sender = sender;
+        this.msg = msg;
     }
 
     /**
