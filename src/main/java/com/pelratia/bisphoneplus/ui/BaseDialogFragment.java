@@ -42,7 +42,7 @@ public class BaseDialogFragment extends DialogFragment implements FragmentManage
     @Override
     public final void show(FragmentManager manager, String tag) {
         FragmentTransaction fragmentTransaction = manager.beginTransaction();
-        fragmentTransaction.add((DialogFragment) this, tag);
+        fragmentTransaction.add(this, tag);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
