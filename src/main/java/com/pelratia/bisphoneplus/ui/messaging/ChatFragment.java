@@ -4047,14 +4047,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         {
             return;
         }
-        long item = keyHolder.key;
-        if (item != this.conversation.getId())
+        long typingChatId = keyHolder.key;
+        if (typingChatId != this.conversation.getId())
         {
             return;
         }
         if (chatToolbar == null)
             return;
-        List<TimedSendEntry> sendEntryList = SendQueueManager.getInstance().getEntries(item);
+        List<TimedSendEntry> sendEntryList = SendQueueManager.getInstance().getEntries(typingChatId);
         chatToolbar.setStatus(getString(R
                 .string.Online), sendEntryList);
     }
