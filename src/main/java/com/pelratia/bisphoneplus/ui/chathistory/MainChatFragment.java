@@ -219,12 +219,11 @@ public final class MainChatFragment extends SearchableFragment implements View.O
                                             ((MainActivity) getActivity()).closeDetail();
                                     }
                                 });
-                                final long id = conversationId;
                                 // The full list notifies only when no search is active; during a
                                 // search the filtered list carries the notification.
-                                removeFromList(conversations, id, filteredConversations == null);
+                                removeFromList(conversations, conversationId, filteredConversations == null);
                                 if (filteredConversations != null) {
-                                    removeFromList(filteredConversations, id, true);
+                                    removeFromList(filteredConversations, conversationId, true);
                                 }
                                 break;
                         }
@@ -265,11 +264,11 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             adapter.notifyItemChanged(index);
         } else {
             ChatHistoryAdapter.ChatHistoryViewHolder holder = (ChatHistoryAdapter.ChatHistoryViewHolder) recyclerView.getChildViewHolder(itemView);
-            int ind = holder.getAdapterPosition();
+            int position = holder.getAdapterPosition();
             // The adapter position is -1 while the holder has no position, so it is checked
             // against both 0 and the list size before use.
-            if (ind >= 0 && holder.adapter.conversations != null && ind < holder.adapter.conversations.size()) {
-                ConversationItem conversation = holder.adapter.conversations.get(ind);
+            if (position >= 0 && holder.adapter.conversations != null && position < holder.adapter.conversations.size()) {
+                ConversationItem conversation = holder.adapter.conversations.get(position);
                 holder.adapter.updateLabelsForConversation(conversation, holder.avatarView);
                 holder.bindConversation();
             }
@@ -388,8 +387,8 @@ public final class MainChatFragment extends SearchableFragment implements View.O
             // the row holds no message.
             if(conversation.type==0){
                 ContactEntity contact = null;
-                com.pelratia.bisphoneplus.contact.entity.ConversationItem con = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.seq);
-                if (con != null) contact = con.contact;
+                com.pelratia.bisphoneplus.contact.entity.ConversationItem chatEntry = ChatManager.getInstance().getMessage(conversation.chatInfo.subscriber.seq);
+                if (chatEntry != null) contact = chatEntry.contact;
                 if (MessageRepository.getInstance().userIid==conversation.chatInfo.subscriber.seq){
                     return;
                 }else {
