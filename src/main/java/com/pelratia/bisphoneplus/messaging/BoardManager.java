@@ -693,47 +693,47 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
             return;
         }
 
-        String array1 = null;
-        String array2 = null;
-        String array3 = null;
-        String array4 = null;
-        String lastName = null;
-        List<String> lastReject = new ArrayList<>();
-        DoVerb prevActionSync = null;
-        DoVerb prevActionDelta = null;
-        DoVerb prevActionAutomatic = null;
-        DoVerb prevActionReject = null;
-        DoVerb prevAction = null;
-        DoVerb lastSync = null;
+        String newTitle = null;
+        String newDescription = null;
+        String newLink = null;
+        String newImage = null;
+        String newCategory = null;
+        List<String> newTags = new ArrayList<>();
+        DoVerb titleVerb = null;
+        DoVerb descriptionVerb = null;
+        DoVerb linkVerb = null;
+        DoVerb imageVerb = null;
+        DoVerb categoryVerb = null;
+        DoVerb tagsVerb = null;
 
         if (BitUtils.isBitSet(flags, 0)) {
-            prevActionSync = DoVerb.SET;
-            array1 = title;
+            titleVerb = DoVerb.SET;
+            newTitle = title;
         }
 
         if (BitUtils.isBitSet(flags, 1)) {
-            prevActionDelta = DoVerb.SET;
-            array2 = description;
+            descriptionVerb = DoVerb.SET;
+            newDescription = description;
         }
 
         if (BitUtils.isBitSet(flags, 2)) {
-            prevActionAutomatic = DoVerb.SET;
-            array3 = link;
+            linkVerb = DoVerb.SET;
+            newLink = link;
         }
 
         if (BitUtils.isBitSet(flags, 4)) {
-            prevActionReject = DoVerb.SET;
-            array4 = image;
+            imageVerb = DoVerb.SET;
+            newImage = image;
         }
 
         if (BitUtils.isBitSet(flags, 6)) {
-            prevAction = DoVerb.SET;
-            lastName = category;
+            categoryVerb = DoVerb.SET;
+            newCategory = category;
         }
 
         if (BitUtils.isBitSet(flags, 7)) {
-            lastSync = DoVerb.SET;
-            lastReject = tags;
+            tagsVerb = DoVerb.SET;
+            newTags = tags;
         }
 
         BoardInfoChanges changes = new BoardInfoChanges(
@@ -744,9 +744,9 @@ public class BoardManager implements BackgroundTaskExecutor.DeactivationListener
                 BitUtils.isBitSet(flags, 6),
                 BitUtils.isBitSet(flags, 7));
 
-        final DoBoardInfo request = new DoBoardInfo(boardId, DoType.CMD, prevActionSync, array1,
-                prevActionDelta, array2, prevActionReject, array4, prevActionAutomatic,
-                array3, changes, prevAction, lastName, lastSync, lastReject);
+        final DoBoardInfo request = new DoBoardInfo(boardId, DoType.CMD, titleVerb, newTitle,
+                descriptionVerb, newDescription, imageVerb, newImage, linkVerb,
+                newLink, changes, categoryVerb, newCategory, tagsVerb, newTags);
 
         try {
             NetworkManager.getInstance().requestQueue.put(new OutboundMessage(request,
