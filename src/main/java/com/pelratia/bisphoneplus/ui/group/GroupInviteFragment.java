@@ -262,14 +262,14 @@ public final class GroupInviteFragment extends FlaggedFragment implements Toolba
         getView().findViewById(R.id.row_search).setVisibility(View.VISIBLE);
         toolbar.setTitle(getString(R.string.group_title_invite_members));
 
-        int c = selectedContacts.size();
-        if (c > 0) {
+        int selectedCount = selectedContacts.size();
+        if (selectedCount > 0) {
             bottomView.setVisibility(View.VISIBLE);
-            counterText.setText(String.format(Locale.getDefault(), getString(R.string.group_number_contacts_selected), c));
+            counterText.setText(String.format(Locale.getDefault(), getString(R.string.group_number_contacts_selected), selectedCount));
         }
 
-        for (ContactItem clear : items) {
-            clear.isPinned = false;
+        for (ContactItem item : items) {
+            item.isPinned = false;
         }
 
         for (ContactPhonePair member : selectedContacts) {
