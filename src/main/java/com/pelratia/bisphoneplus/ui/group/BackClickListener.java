@@ -20,8 +20,8 @@ final class BackClickListener implements View.OnClickListener {
 		// updated even without a view. The bottom bar reappears only when something is selected.
 		if (fragment.inSelectionMode) {
 			fragment.inSelectionMode = false;
-			for (ContactItem clear : fragment.items) {
-				clear.isPinned = false;
+			for (ContactItem item : fragment.items) {
+				item.isPinned = false;
 			}
 
 			for (ContactItem member : fragment.selectedItems) {
@@ -42,10 +42,10 @@ final class BackClickListener implements View.OnClickListener {
 			fragment.getView().findViewById(R.id.row_search).setVisibility(View.VISIBLE);
 			fragment.toolbar.setTitle(fragment.getString(R.string.group_title_invite_members));
 
-			int c = fragment.selectedItems.size();
-			if (c > 0) {
+			int selectedCount = fragment.selectedItems.size();
+			if (selectedCount > 0) {
 				fragment.bottomView.setVisibility(View.VISIBLE);
-				fragment.counterText.setText(String.format(Locale.getDefault(), fragment.getString(R.string.group_number_contacts_selected), c));
+				fragment.counterText.setText(String.format(Locale.getDefault(), fragment.getString(R.string.group_number_contacts_selected), selectedCount));
 			}
 
 			fragment.adapter.setMembers(fragment.items, false, false);
