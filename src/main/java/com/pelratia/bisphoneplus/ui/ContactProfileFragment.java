@@ -128,22 +128,18 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                     avatarWidth = avatarView.getWidth();
                     avatarHeight = avatarView.getHeight();
                     avatarLayoutParams = avatarView.getLayoutParams();
-                    getContext();
                     // Example at density 2 with avatar 100 px and toolbar 400 px wide: 50 + 200 +
                     // 10 = 260. The avatar ends at the centre plus 5 dp.
-                    avatarParentWidth = (int) (float) (avatarWidth / 2 + collapsingToolbarWidth / 2 + AppUtils.dpToPx(5.0F));
+                    avatarParentWidth = (int) (avatarWidth / 2 + collapsingToolbarWidth / 2 + AppUtils.dpToPx(5.0F));
                     avatarParentHeight = collapsingToolbarHeight / 2;
                     avatarParentLayoutParams.width = avatarParentWidth;
                     avatarParentLayoutParams.height = avatarParentHeight;
-                    getContext();
                     avatarRadiusStart = AppUtils.dpToPx(26.0F);
                     // nameEmpty is set only by updateAvatar. It must run before this runnable for
                     // the 12 dp end radius to apply.
                     if (nameEmpty) {
-                        getContext();
                         avatarRadiusEnd = AppUtils.dpToPx(12.0F);
                     } else {
-                        getContext();
                         avatarRadiusEnd = AppUtils.dpToPx(26.0F);
                     }
                     avatarView.setCornerRadius(
@@ -189,34 +185,30 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                 }
             });
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     // Skips repeated offsets. lastVerticalOffset starts at 0, so an initial fully
                     // expanded callback is skipped as well.
-                    if (i == lastVerticalOffset) {
+                    if (verticalOffset == lastVerticalOffset) {
                         return;
                     }
-                    lastVerticalOffset = i;
+                    lastVerticalOffset = verticalOffset;
                     // Example: offset -150 with scroll range 300 gives 0.5, halfway between start
                     // and end values.
-                    float offsetRate = (float) Math.abs(i) / (float) appBarLayout.getTotalScrollRange();
+                    float offsetRate = (float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
                     if (toolbar == null) {
                         return;
                     }
                     int toolbarHeight = toolbar.getHeight();
-                    getContext();
                     // The collapsed width is two toolbar heights minus 7 dp. The height ends at
                     // half the toolbar plus half of 36 dp.
-                    avatarParentLayoutParams.width = (int) (float) (avatarParentWidth + ((toolbarHeight + toolbarHeight - AppUtils.dpToPx(7.0F)) - avatarParentWidth) * offsetRate);
-                    getContext();
-                    avatarParentLayoutParams.height = (int) (float) (avatarParentHeight + ((float) toolbarHeight / 2f + AppUtils.dpToPx(36.0F) / 2f - avatarParentHeight) * offsetRate);
+                    avatarParentLayoutParams.width = (int) (avatarParentWidth + ((toolbarHeight + toolbarHeight - AppUtils.dpToPx(7.0F)) - avatarParentWidth) * offsetRate);
+                    avatarParentLayoutParams.height = (int) (avatarParentHeight + ((float) toolbarHeight / 2f + AppUtils.dpToPx(36.0F) / 2f - avatarParentHeight) * offsetRate);
                     avatarParent.setLayoutParams(avatarParentLayoutParams);
 
-                    getContext();
                     // Avatar shrinks from its measured size to 36 dp. Its radius moves from 26 dp
                     // toward avatarRadiusEnd.
-                    avatarLayoutParams.width = (int) (float) (avatarWidth + (AppUtils.dpToPx(36.0F) - avatarWidth) * offsetRate);
-                    getContext();
-                    avatarLayoutParams.height = (int) (float) (avatarHeight + (AppUtils.dpToPx(36.0F) - avatarHeight) * offsetRate);
+                    avatarLayoutParams.width = (int) (avatarWidth + (AppUtils.dpToPx(36.0F) - avatarWidth) * offsetRate);
+                    avatarLayoutParams.height = (int) (avatarHeight + (AppUtils.dpToPx(36.0F) - avatarHeight) * offsetRate);
                     avatarView.setLayoutParams(avatarLayoutParams);
                     avatarView.setCornerRadius(
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate,
@@ -225,17 +217,17 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                             avatarRadiusStart + (avatarRadiusEnd - avatarRadiusStart) * offsetRate);
 
                     nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, nameTextSizeStart + (nameTextSizeEnd - nameTextSizeStart) * offsetRate);
-                    nameParentLayoutParams.width = (int) (float) (nameParentWidth + ((nameShadowWidth + toolbarHeight * 2) - nameParentWidth) * offsetRate);
+                    nameParentLayoutParams.width = (int) (nameParentWidth + ((nameShadowWidth + toolbarHeight * 2) - nameParentWidth) * offsetRate);
                     // Collapsed, the name is centred vertically with the detail line: half the
                     // toolbar plus half the gap between the shadow heights.
-                    nameParentLayoutParams.height = (int) (float) (nameParentHeight + (toolbarHeight / 2 + (nameShadowHeight - ((float) nameShadowHeight + detailShadowHeight) / 2f) - nameParentHeight) * offsetRate);
+                    nameParentLayoutParams.height = (int) (nameParentHeight + (toolbarHeight / 2 + (nameShadowHeight - ((float) nameShadowHeight + detailShadowHeight) / 2f) - nameParentHeight) * offsetRate);
                     nameParent.setLayoutParams(nameParentLayoutParams);
 
                     // Detail start and end values come from setDetailText and its posted
                     // measurement.
                     detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailTextSizeStart + (detailTextSizeEnd - detailTextSizeStart) * offsetRate);
-                    detailParentLayoutParams.width = (int) (float) (detailParentWidth + ((detailShadowWidth + toolbarHeight * 2) - detailParentWidth) * offsetRate);
-                    detailParentLayoutParams.height = (int) (float) (detailParentHeight + (toolbarHeight / 2 + detailShadowHeight + (nameShadowHeight - ((float) nameShadowHeight + detailShadowHeight) / 2f) - detailParentHeight) * offsetRate);
+                    detailParentLayoutParams.width = (int) (detailParentWidth + ((detailShadowWidth + toolbarHeight * 2) - detailParentWidth) * offsetRate);
+                    detailParentLayoutParams.height = (int) (detailParentHeight + (toolbarHeight / 2 + detailShadowHeight + (nameShadowHeight - ((float) nameShadowHeight + detailShadowHeight) / 2f) - detailParentHeight) * offsetRate);
                     detailParent.setLayoutParams(detailParentLayoutParams);
                 }
             });
