@@ -163,8 +163,8 @@ public class ContactProfileFragment extends BaseDialogFragment implements View.O
                     nameHeight = nameView.getHeight();
                     // Example with name 200 px and toolbar 1000 px: 100 + 500 = 600, so the name's
                     // right edge sits 100 px past the centre.
-                    nameParentWidth = (int) (float) (nameWidth / 2 + collapsingToolbarWidth / 2);
-                    nameParentHeight = (int) (float) (avatarWidth / 2 + collapsingToolbarHeight / 2);
+                    nameParentWidth = nameWidth / 2 + collapsingToolbarWidth / 2;
+                    nameParentHeight = avatarWidth / 2 + collapsingToolbarHeight / 2;
                     nameParentLayoutParams = nameParent.getLayoutParams();
                     nameParentLayoutParams.width = nameParentWidth;
                     nameParentLayoutParams.height = nameParentHeight;
