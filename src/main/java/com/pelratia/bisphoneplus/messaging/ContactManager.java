@@ -183,8 +183,8 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                     MessageTypeRegistry.getTypeCode(DoUserInfo.class).shortValue(),
                     new com.pelratia.bisphoneplus.core.networkManager.MessageSender() {
                         @Override
-                        public void send(final Message message, final Runnable callable2) {
-                            // Replies that are not UserInfo are dropped without running callable2, and the id
+                        public void send(final Message message, final Runnable onComplete) {
+                            // Replies that are not UserInfo are dropped without running onComplete, and the id
                             // then stays in pendingIds.
                             if (!(message instanceof UserInfo)) return;
 
@@ -195,7 +195,7 @@ public class ContactManager implements BackgroundTaskExecutor.DeactivationListen
                             }
                             if (callback != null) callback.onResult((UserInfo) message);
 
-                            callable2.run();
+                            onComplete.run();
                         }
                     }));
         } catch (InterruptedException e) {

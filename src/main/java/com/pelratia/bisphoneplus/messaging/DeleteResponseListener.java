@@ -31,12 +31,12 @@ import java.util.Locale;
 
         // This must format exactly as DeleteRangeTask does, so it matches the stored pending
         // record it deletes.
-        Notification2 n = new Notification2(null,
+        Notification2 pending = new Notification2(null,
                 String.format(Locale.getDefault(), "%d-%d", request.seqFrom, request.seqTo),
                 task.outer.userId,
                 Notification2.NotificationKind.KIND_ONE,
                 2);
-        PendingChatStore.deletePendingRequests(new SingleNotificationList(this, n));
+        PendingChatStore.deletePendingRequests(new SingleNotificationList(this, pending));
         // requeue runs only after the pending record is removed.
         requeue.run();
     }

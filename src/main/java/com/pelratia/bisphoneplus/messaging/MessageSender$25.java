@@ -43,10 +43,10 @@ final class MessageSender$25 implements Callback2 {
         // With no known contact, a placeholder with type 1 and the publisher id stands in, and
         // loading that contact is started.
         if (list.size() == 0) {
-            ContactEntity contactEntity1 = new ContactEntity();
-            contactEntity1.type = 1;
-            contactEntity1.userId = msg.msgInfo.publisherIID;
-            list.add(contactEntity1);
+            ContactEntity placeholder = new ContactEntity();
+            placeholder.type = 1;
+            placeholder.userId = msg.msgInfo.publisherIID;
+            list.add(placeholder);
             ContactManager.getInstance().addContacts(new MessageSender$25$1(this));
         }
         // The seqs move before the message is stored and posted, so a chat opened in between

@@ -59,12 +59,11 @@ final class SnapshotRestorer implements CursorCallback {
                     manager.kickMember(sc.boardId, sc.subscriberId);
                     break;
                 case INVITED:
-                    BoardSubscriberManager boardSubscriberManager = manager;
-                    ArrayList<Long> arrayList2 = new ArrayList<>();
-                    arrayList2.add(Long.valueOf(sc.subscriberId));
+                    ArrayList<Long> userIds = new ArrayList<>();
+                    userIds.add(Long.valueOf(sc.subscriberId));
                     // Invitations are resent one user at a time with invite mode 0, so each one
                     // takes the single-user optimistic path.
-                    boardSubscriberManager.inviteMembers(sc.boardId, arrayList2, 0);
+                    manager.inviteMembers(sc.boardId, userIds, 0);
                     break;
             }
         }
