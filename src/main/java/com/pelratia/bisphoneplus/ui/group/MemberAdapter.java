@@ -56,10 +56,10 @@ final class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberViewH
 		// A failure while loading one avatar is logged, so the rest of the row still binds.
 		// Avatars are requested at 40dp in both dimensions.
 		try {
-			final Long contactAccessHash = members.get(holder.getAdapterPosition()).contact.localAvatarId;
+			final Long localAvatarId = members.get(holder.getAdapterPosition()).contact.localAvatarId;
 			final Long contactId = members.get(holder.getAdapterPosition()).contact.userId;
 			ImageLoader2.getInstance().loadContact(holder.avatar,
-					members.get(holder.getAdapterPosition()).contact.avatarUrl, contactAccessHash,
+					members.get(holder.getAdapterPosition()).contact.avatarUrl, localAvatarId,
 					R.drawable.avatar_contact_default, contactId,
 					(int) AppUtils.dpToPx(40.0F), (int) AppUtils.dpToPx(40.0F));
 		} catch (Exception e) {
