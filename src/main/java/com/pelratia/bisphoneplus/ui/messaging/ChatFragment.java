@@ -423,10 +423,10 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             // still cleared below.
                             if (loadList != null) {
                                 List<Photo> photoList = new ArrayList<>();
-                                String s;
-                                for (Uri u : loadList)
-                                    if ((s = sharedPath(u)) != null)
-                                        photoList.add(new Photo(0, s, System.currentTimeMillis()));
+                                String path;
+                                for (Uri uri : loadList)
+                                    if ((path = sharedPath(uri)) != null)
+                                        photoList.add(new Photo(0, path, System.currentTimeMillis()));
                                 if (shareIntentData.subtitle.startsWith("image/"))
                                     sendGalleryItems(photoList, false);
                                 else if (shareIntentData.subtitle.startsWith("video/"))
@@ -436,12 +436,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                             ArrayList<Uri> sharedUris = shareIntentData.intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                             if (sharedUris != null) {
                                 ArrayList<String> loadList = new ArrayList<>();
-                                String s;
-                                for (Uri u : sharedUris) {
+                                String path;
+                                for (Uri uri : sharedUris) {
                                     // Uris that resolve to no path, or to a path inside the app's
                                     // own data directory, are dropped from the list.
-                                    if ((s = sharedPath(u)) != null)
-                                        loadList.add(s);
+                                    if ((path = sharedPath(uri)) != null)
+                                        loadList.add(path);
                                 }
                                 addFiles(loadList);
                             }
@@ -456,26 +456,26 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                 sharedText = "";
                             sendTextMessage(sharedText);
                         } else if (shareIntentData.subtitle.startsWith("image/")) {
-                            Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                            if (u != null) {
+                            Uri uri = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            if (uri != null) {
                                 List<Photo> photoList = new ArrayList<>();
-                                photoList.add(new Photo(0, sharedPath(u), System.currentTimeMillis()));
+                                photoList.add(new Photo(0, sharedPath(uri), System.currentTimeMillis()));
                                 sendGalleryItems(photoList, false);
                             }
                         } else if (shareIntentData.subtitle.startsWith("video/")) {
-                            Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                            String s;
-                            if (u != null && (s = sharedPath(u)) != null) {
+                            Uri uri = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            String path;
+                            if (uri != null && (path = sharedPath(uri)) != null) {
                                 List<Photo> photoList = new ArrayList<>();
-                                photoList.add(new Photo(0, s, System.currentTimeMillis()));
+                                photoList.add(new Photo(0, path, System.currentTimeMillis()));
                                 addGalleryItems(photoList, false);
                             }
                         } else {
-                            Uri u = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                            if (u != null) {
+                            Uri uri = shareIntentData.intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                            if (uri != null) {
                                 ArrayList<String> loadList = new ArrayList<>();
-                                String s = sharedPath(u);
-                                loadList.add(s);
+                                String path = sharedPath(uri);
+                                loadList.add(path);
                                 addFiles(loadList);
                             }
                         }
@@ -3072,8 +3072,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
      * The path of a shared Uri, or null, as for an unresolved Uri, when it lies inside the app's
      * own data directory.
      */
-    private String sharedPath(Uri u) {
-        String path = StorageAccess.getPath(getContext(), u);
+    private String sharedPath(Uri uri) {
+        String path = StorageAccess.getPath(getContext(), uri);
         try {
             String dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
             return path == null || (new File(path).getCanonicalPath() + File.separator).startsWith(dataDir) ? null : path;
