@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 public class CustomHorizantalScrollView extends HorizontalScrollView {
 
     OnScrollListener listener;
-    public void setmListener(OnScrollListener listener){
+    public void setListener(OnScrollListener listener){
         this.listener = listener;
     }
 

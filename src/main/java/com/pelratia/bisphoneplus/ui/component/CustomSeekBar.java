@@ -85,7 +85,7 @@ public class CustomSeekBar extends RelativeLayout implements CustomHorizantalScr
 			scrollView.setVerticalFadingEdgeEnabled(false);
 			scrollView.setHorizontalFadingEdgeEnabled(true);
 			scrollView.setFadingEdgeLength(200);
-			scrollView.setmListener(this);
+			scrollView.setListener(this);
 
 			// Posted so the widths are read after layout, since getWidth() is 0 before then.
 			// Scrolling to the midpoint starts the label at 0°.

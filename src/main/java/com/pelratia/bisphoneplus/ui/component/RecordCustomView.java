@@ -90,7 +90,7 @@ public class RecordCustomView extends RelativeLayout {
         this.fragment=fragment;
     }
 
-    public void setmListener(RecordListener mListener) {
+    public void setListener(RecordListener mListener) {
         this.mListener = mListener;
     }
 

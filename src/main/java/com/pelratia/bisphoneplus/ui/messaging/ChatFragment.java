@@ -818,7 +818,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
         editButton.setOnClickListener(this);
         recordButton = (ImageView) view.findViewById(R.id.fragment_chat_record);
         recordView = (RecordCustomView) view.findViewById(R.id.record_custom_view);
-        recordView.setmListener(this);
+        recordView.setListener(this);
         recordView.setFragment(this);
         scrollDownButton = (ImageView) view.findViewById(R.id.fragment_chat_sticker);
         attachmentsView = view.findViewById(R.id.fragment_chat_extra);

@@ -43,7 +43,7 @@ public class RecordCustomViewTest {
         RecordCustomView view = new RecordCustomView(activity);
         activity.setContentView(view);
         List<String> calls = new ArrayList<>();
-        view.setmListener(new RecordCustomView.RecordListener() {
+        view.setListener(new RecordCustomView.RecordListener() {
             @Override
             public void onRecordSaved(String path) {
                 calls.add("saved");
