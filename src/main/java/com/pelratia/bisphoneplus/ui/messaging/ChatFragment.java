@@ -3498,7 +3498,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     fetchMessages(1, conversation.getThreadId(), new Callback2()
                     {
                         @Override
-                        public final void onResult(Object obj)
+                        public final void onResult(Object result)
                         {
                             if (ChatFragment.this.isAdded())
                             {
@@ -3522,7 +3522,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     fetchMessages(2, lastSequence, new Callback2()
                     {
                         @Override
-                        public final void onResult(Object obj)
+                        public final void onResult(Object result)
                         {
                             ScrollPosition position;
                             if (ChatFragment.this.isAdded())
