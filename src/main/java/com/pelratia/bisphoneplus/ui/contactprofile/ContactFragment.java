@@ -454,8 +454,8 @@ public final class ContactFragment extends AdjustTrackedFragment implements Tool
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.contact_menu_add_contact) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.contact_menu_add_contact) {
             AppUtils.openAddContact(getActivity());
             return true;
         }
