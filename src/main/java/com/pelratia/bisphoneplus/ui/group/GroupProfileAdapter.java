@@ -233,10 +233,10 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
                 break;
 
                 case SETTINGS: {
-                    // Bit 1 of the subscriber flags is passed as soundEnabled and bit 2 as
-                    // vibrationEnabled.
+                    // Bit 1 of the subscriber flags is passed as isEditAllowed and bit 2 as
+                    // isInviteAllowed.
                     if (listener != null)
-                        listener.setNotificationFlags(BitUtils.isBitSet(group.subscriber.maxSubscribers, 1), BitUtils.isBitSet(group.subscriber.maxSubscribers, 2));
+                        listener.openGroupSettings(BitUtils.isBitSet(group.subscriber.maxSubscribers, 1), BitUtils.isBitSet(group.subscriber.maxSubscribers, 2));
                 }
                 break;
 
@@ -665,6 +665,6 @@ public final class GroupProfileAdapter extends RecyclerView.Adapter {
 
         void openAllMembers();
 
-        void setNotificationFlags(boolean soundEnabled, boolean vibrationEnabled);
+        void openGroupSettings(boolean isEditAllowed, boolean isInviteAllowed);
     }
 }

@@ -341,7 +341,7 @@ public final class GroupProfileFragment extends ContactProfileFragment
   }
 
   @Override
-  public void setNotificationFlags(boolean isEditAllowed, boolean isInviteAllowed) {
+  public void openGroupSettings(boolean isEditAllowed, boolean isInviteAllowed) {
     Long groupId = groupKey;
     GroupSettingFragment groupSettingFragment = new GroupSettingFragment();
     Bundle args = new Bundle();
