@@ -52,13 +52,13 @@ public final class ActionMessageViewHolder extends BaseRowHolder implements View
     }
 
     @Override
-    public void bind(final Context context, boolean showDate) {
+    public void bind(final Context context, boolean groupedWithPrevious) {
         final int token = ++bindToken;
 
-        // A row that shows a date above it gets a smaller top margin: 2dp instead of 4dp.
+        // A row grouped with the previous one gets a smaller top margin: 2dp instead of 4dp.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rootLayout.getLayoutParams();
 
-        if (showDate) {
+        if (groupedWithPrevious) {
             params.topMargin = (int) AppUtils.dpToPx(2);
         } else {
             params.topMargin = (int) AppUtils.dpToPx(4);

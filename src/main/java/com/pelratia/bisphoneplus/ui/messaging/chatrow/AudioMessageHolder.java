@@ -47,8 +47,8 @@ public final class AudioMessageHolder
     }
 
     @Override
-    public void bind(Context context, boolean isSent) {
-        super.bind(context, isSent);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // The current track is matched by fileId. TextUtils.equals treats two nulls as equal, so a
         // null fileId is ruled out first and never taken as the current track.
         if (fileId != null && TextUtils.equals(MusicPlayer.getInstance().getCurrentTrackKey(), fileId)) {

@@ -177,8 +177,8 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
     }
 
     @Override
-    public void bind(Context context, boolean updateRecycledChat) {
-        super.bind(context, updateRecycledChat);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Reset before refresh(): refresh's pending value is created later, so its result is newer
         // than this 0 and is not dropped by updateState.
         playState = new TimestampedValue(0);

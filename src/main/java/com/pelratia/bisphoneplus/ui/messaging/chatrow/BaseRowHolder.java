@@ -24,11 +24,11 @@ public abstract class BaseRowHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isSent) {
+    public void bind(Context context, boolean groupedWithPrevious) {
 
-        // Sent rows get a 2dp top margin, and others get 4dp.
+        // Rows grouped with the previous one get a 2dp top margin, and others get 4dp.
         int topMargin;
-        topMargin = isSent ? 2 : 4;
+        topMargin = groupedWithPrevious ? 2 : 4;
         // When the root layout is absent, the margin is left as it is. When present, its params
         // must be RecyclerView.LayoutParams or the cast throws.
         if (rootLayout != null) {

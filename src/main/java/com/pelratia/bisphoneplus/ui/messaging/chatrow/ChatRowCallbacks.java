@@ -9,7 +9,7 @@ public interface ChatRowCallbacks {
 
     void setTalkingState(boolean started);
 
-    void bind(Context context, boolean retainState);
+    void bind(Context context, boolean groupedWithPrevious);
 
     void refresh();
 

@@ -103,11 +103,11 @@ public abstract class ChatRowHolder
     }
 
     @Override
-    public void bind(Context context, boolean selected) {
+    public void bind(Context context, boolean groupedWithPrevious) {
         // Context must be set first because applySelection and bindReply resolve colours through
         // it.
         this.context = context;
-        applySelection(selected);
+        applySelection(groupedWithPrevious);
         bindReply();
         bindForwardInfo();
         bindViewCount();

@@ -21,7 +21,7 @@ public final class FallbackViewHolder extends BaseRowHolder
      * Delegates entirely to BaseRowHolder.bind and sets no views of its own.
      */
     @Override
-    public void bind(Context context, boolean updateRecycledChat) {
-        super.bind(context, updateRecycledChat);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
     }
 }

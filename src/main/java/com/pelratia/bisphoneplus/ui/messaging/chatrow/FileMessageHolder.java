@@ -25,8 +25,8 @@ public final class FileMessageHolder extends FileMessageRow {
     }
 
     @Override
-    public void bind(final Context context, boolean isSent) {
-        super.bind(context, isSent);
+    public void bind(final Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // A missing fileMsg is reported as non-fatal along with the other body parts, and the
         // label keeps whatever text it already had.
         if (msgBody.fileMsg == null) {

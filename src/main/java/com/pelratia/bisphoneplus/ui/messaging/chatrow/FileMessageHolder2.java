@@ -255,8 +255,8 @@ public final class FileMessageHolder2 extends FileMessageRow {
     }
 
     @Override
-    public void bind(Context context, boolean isPlayList) {
-        super.bind(context, isPlayList);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
 
         // Views are reset on every bind because holders are reused for other messages.
         downloadButton.setVisibility(View.INVISIBLE);

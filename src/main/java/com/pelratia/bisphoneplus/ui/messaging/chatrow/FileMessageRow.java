@@ -92,8 +92,8 @@ public abstract class FileMessageRow extends ChatRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean retainState) {
-        super.bind(context, retainState);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Starts from state 0 on every bind, so a recycled holder does not act on the previous
         // message's state; onClick ignores the extra button and bubble until state 1.
         transferState = new TimestampedValue(0);

@@ -81,8 +81,8 @@ public final class GroupTalkingRow extends ChatRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean retainState) {
-        super.bind(context, retainState);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Marks the row stale even when the expired branch below skips refresh, so a later
         // register still refreshes.
         needsRefresh = true;

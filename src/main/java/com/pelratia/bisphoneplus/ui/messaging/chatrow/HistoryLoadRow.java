@@ -16,7 +16,7 @@ public final class HistoryLoadRow extends BaseRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean retainState) {
+    public void bind(Context context, boolean groupedWithPrevious) {
         // Binding triggers the request, so each bind of this row asks for the page before this
         // sequence.
         messageItem.enqueueMessage(row.message.sequence, row.conversation, TLQuery.BACKWARD);

@@ -65,8 +65,8 @@ public final class MapMessageHolder extends ChatRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isSent) {
-        super.bind(context, isSent);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         timeStampView.setText(TimeFormatter.formatHourMinute(row.message.timestamp));
         int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         float minWidth = AppUtils.dpToPx(552.0f);

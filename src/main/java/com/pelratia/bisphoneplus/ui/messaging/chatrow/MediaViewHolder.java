@@ -245,8 +245,8 @@ public class MediaViewHolder extends ChatRowHolder
 
 	/***** layout and bind related *****/
 	@Override
-	public void bind(Context ctxt, boolean isMine) {
-		super.bind(ctxt, isMine);
+	public void bind(Context ctxt, boolean groupedWithPrevious) {
+		super.bind(ctxt, groupedWithPrevious);
 		// Resets state for a recycled view: refresh is marked pending and the previous image is
 		// cleared before the new body is decoded.
 		loadPending = true;

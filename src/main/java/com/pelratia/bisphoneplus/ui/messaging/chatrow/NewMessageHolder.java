@@ -17,8 +17,8 @@ public final class NewMessageHolder extends BaseRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean mine) {
-        super.bind(context, mine);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         textView.setText(R.string.conversation_new_message);
     }
 }

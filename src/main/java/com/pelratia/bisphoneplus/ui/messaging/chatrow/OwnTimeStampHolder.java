@@ -20,8 +20,8 @@ public final class OwnTimeStampHolder extends ChatRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isPlayList) {
-        super.bind(context, isPlayList);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Only the hour and minute of the message timestamp are shown.
         timeStamp.setText(TimeFormatter.formatHourMinute(row.message.timestamp));
     }

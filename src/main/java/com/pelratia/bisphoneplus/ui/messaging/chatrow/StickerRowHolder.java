@@ -83,14 +83,14 @@ public final class StickerRowHolder extends ChatRowHolder {
 
 
     @Override
-    public void bind(Context context, boolean isSelectedMessage) {
+    public void bind(Context context, boolean groupedWithPrevious) {
         this.context = context;
         // Holders are recycled, so the previous row's image and its URI tag are cleared before the
         // new sticker loads.
         stickerImageView.setImageResource(R.drawable.nullback);
         stickerImageView.setTag(R.string.ImageUriKey, "");
 
-        applySelection(isSelectedMessage);
+        applySelection(groupedWithPrevious);
         timeStampView.setText(TimeFormatter.formatHourMinute(row.message.timestamp));
 
         try {

@@ -31,9 +31,9 @@ public final class TextRowHolder extends ChatRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isSelectedMessage) {
-        super.bind(context, isSelectedMessage);
-        applySelection(isSelectedMessage);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
+        applySelection(groupedWithPrevious);
 
         messageTextView.getTextSize();
         MentionParser.getInstance().applyMentions(row.message.text, messageTextView, true);

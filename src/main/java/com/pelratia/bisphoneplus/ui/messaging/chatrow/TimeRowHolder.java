@@ -16,8 +16,8 @@ public final class TimeRowHolder extends BaseRowHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isSelectedMessage) {
-        super.bind(context, isSelectedMessage);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Skips binding when the layout has no timestamp view.
         if (textView == null) return;
 

@@ -24,8 +24,8 @@ public final class UpdateAppViewHolder extends ChatRowHolder
     }
 
     @Override
-    public void bind(Context context, boolean updateRecycledChat) {
-        super.bind(context, updateRecycledChat);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         timeStamp.setText(TimeFormatter.formatHourMinute(row.message.timestamp));
     }
 

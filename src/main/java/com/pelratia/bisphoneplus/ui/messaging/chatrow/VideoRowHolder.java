@@ -19,8 +19,8 @@ public final class VideoRowHolder extends MediaViewHolder {
     }
 
     @Override
-    public void bind(Context context, boolean isSelectedMessage) {
-        super.bind(context, isSelectedMessage);
+    public void bind(Context context, boolean groupedWithPrevious) {
+        super.bind(context, groupedWithPrevious);
         // Clears mediaInfoView before returning, so a recycled holder does not keep the previous row's text.
         if (msgBody == null || msgBody.videoMsg == null) {
             mediaInfoView.setText("");
