@@ -334,10 +334,10 @@ public final class ChannelProfileFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onSettingsChanged(boolean open, boolean comment) {
+    public void onSettingsChanged(boolean locked, boolean discoverable) {
         // Settings can only be written for a board this user has a record of.
         if(this.channelModel.dialog != null) {
-            BoardManager.getInstance().setBoardConf(this.channelModel.dialog.subscriberStatus.boardId, open, comment);
+            BoardManager.getInstance().setBoardConf(this.channelModel.dialog.subscriberStatus.boardId, locked, discoverable);
         }
 
     }
