@@ -55,7 +55,7 @@ public final class DiscoveryAdapter extends RecyclerView.Adapter {
      */
     interface DiscoveryListener {
         void onChannelSelected(ChannelCatInfoModel channel);
-        void onHeaderClick(int key, String discoveryMode);
+        void onHeaderClick(int headerKey, String sourceName);
         void onChannelClick(CategoryPage channel);
     }
 

@@ -91,9 +91,9 @@ public final class DiscoveryFragment extends com.pelratia.bisphoneplus.ui.BaseDi
     }
 
     @Override
-    public final void onHeaderClick(int viewId, String viewTag) {
+    public final void onHeaderClick(int headerKey, String sourceName) {
         if (listener != null) {
-            listener.onCategoryClicked(viewId, viewTag);
+            listener.onCategoryClicked(headerKey, sourceName);
         }
     }
 
