@@ -193,7 +193,7 @@ public final class ContactFragment2 extends BaseDialogFragment implements Contac
 
 
     @Override
-    public void onMessageForwardOther(ContactEntity contactEntity, long localAvatarId) {
+    public void onMessageForwardOther(ContactEntity contactEntity, long userId) {
 
     }
 
