@@ -678,7 +678,7 @@ public final class EditChannelFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPhotoSaved(String fileId, boolean zoom) {
+    public void onPhotoSaved(String fileId, boolean coverPhoto) {
         loadPhoto(fileId);
     }
 

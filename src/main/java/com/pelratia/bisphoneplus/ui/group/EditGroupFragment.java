@@ -185,7 +185,7 @@ public final class EditGroupFragment extends BaseDialogFragment implements Toolb
     }
 
     @Override
-    public void onPhotoSaved(String path, boolean fromCamera) {
+    public void onPhotoSaved(String path, boolean coverPhoto) {
         showAvatar(path);
     }
 

@@ -152,7 +152,7 @@ public final class NewGroupFragment extends AdjustTrackedFragment implements Too
     }
 
     @Override
-    public void onPhotoSaved(String path, boolean fromCamera) {
+    public void onPhotoSaved(String path, boolean coverPhoto) {
         showAvatar(path);
     }
 
