@@ -2633,7 +2633,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                     BaseChatViewHolder viewholder = (BaseChatViewHolder) messageList.getChildViewHolder(rowView);
 
                     if ((viewholder instanceof ChatRowHolder)) {
-                        boolean state = false;
+                        boolean groupedWithPrevious = false;
 
                         // A row joins the previous bubble only when both rows are displayable and
                         // either both have rank 10 or both are deletable with the same
@@ -2649,14 +2649,14 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                         || (SortableMessage.isDeletable(current.rank) && SortableMessage.isDeletable(prev.rank)
                                                 && current.message.modifiedTime == prev.message.modifiedTime)) {
 
-                                    state = true;
+                                    groupedWithPrevious = true;
                                 }
                             }
                         }
 
                         ChatRowHolder handler = (ChatRowHolder) viewholder;
                         handler.applyBubbleStyle(
-                                state,
+                                groupedWithPrevious,
                                 this.messages.get(i).message.modifiedTime == UserAccount.getInstance().myContact.userId,
                                 false);
 

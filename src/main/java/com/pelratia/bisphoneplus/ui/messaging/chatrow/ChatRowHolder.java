@@ -58,7 +58,7 @@ public abstract class ChatRowHolder
     public static LongSparseArray<ChatMessage> selectedMessages = new LongSparseArray<>();
     protected Context context;
     public Listener listener;
-    public boolean selected;
+    public boolean groupedWithPrevious;
     protected ChatMessage.Status messageStatus = ChatMessage.Status.SENDING;
     View replyContainer;
     View forwardContainer;
@@ -429,26 +429,26 @@ public abstract class ChatRowHolder
         replyContainer.setVisibility(View.VISIBLE);
     }
 
-    public final void applySelection(boolean selected) {
-        this.selected = selected;
+    public final void applySelection(boolean groupedWithPrevious) {
+        this.groupedWithPrevious = groupedWithPrevious;
         // A row in selectedMessages is drawn pressed with the tinted root; otherwise it is drawn
         // pressed only when rowIndex matches the adapter position.
         boolean onPressed = selectedMessages.get(row.message.sequence) != null;
         if (onPressed) {
             if (row.message.modifiedTime ==
                     UserAccount.getInstance().myContact.userId.longValue()) {
-                applyBubbleStyle(selected, true, true);
+                applyBubbleStyle(groupedWithPrevious, true, true);
             } else {
-                applyBubbleStyle(selected, false, true);
+                applyBubbleStyle(groupedWithPrevious, false, true);
             }
             bubbleRoot.setBackgroundColor(
                     ContextCompat.getColor(context, R.color.red_500_transparent_30));
         } else {
             if (row.message.modifiedTime ==
                     UserAccount.getInstance().myContact.userId.longValue()) {
-                applyBubbleStyle(selected, true, rowIndex == getAdapterPosition());
+                applyBubbleStyle(groupedWithPrevious, true, rowIndex == getAdapterPosition());
             } else {
-                applyBubbleStyle(selected, false, rowIndex == getAdapterPosition());
+                applyBubbleStyle(groupedWithPrevious, false, rowIndex == getAdapterPosition());
             }
             bubbleRoot.setBackgroundColor(
                     ContextCompat.getColor(context, R.color.transparent));
@@ -495,12 +495,12 @@ public abstract class ChatRowHolder
     }
 
     /**
-     * Callers pass the holder's selected flag as userIsTalking. Only the else branch adds the 10dp
+     * Callers pass the holder's groupedWithPrevious flag. Only the else branch adds the 10dp
      * top margin; the first branch resets it to 0 so recycled rows do not keep it.
      */
-    public void applyBubbleStyle(boolean userIsTalking, boolean mineBubble, boolean pressed) {
+    public void applyBubbleStyle(boolean groupedWithPrevious, boolean mineBubble, boolean pressed) {
         int layoutMargin = 0;
-        if (userIsTalking) {
+        if (groupedWithPrevious) {
             if (mineBubble) {
                 if (pressed) {
                     bubble.setBackgroundResource(R.drawable.bubble_selected_bg);
@@ -592,9 +592,9 @@ public abstract class ChatRowHolder
                         selectedMessages.delete(row.message.sequence);
                         if (row.message.modifiedTime ==
                                 UserAccount.getInstance().myContact.userId.longValue()) {
-                            applyBubbleStyle(selected, true, false);
+                            applyBubbleStyle(groupedWithPrevious, true, false);
                         } else {
-                            applyBubbleStyle(selected, false, false);
+                            applyBubbleStyle(groupedWithPrevious, false, false);
                         }
                         bubbleRoot.setBackgroundColor(
                                 ContextCompat.getColor(context, R.color.transparent));
@@ -603,9 +603,9 @@ public abstract class ChatRowHolder
 
                         if (row.message.modifiedTime ==
                                 UserAccount.getInstance().myContact.userId.longValue()) {
-                            applyBubbleStyle(selected, true, true);
+                            applyBubbleStyle(groupedWithPrevious, true, true);
                         } else {
-                            applyBubbleStyle(selected, false, true);
+                            applyBubbleStyle(groupedWithPrevious, false, true);
                         }
                         bubbleRoot.setBackgroundColor(
                                 ContextCompat.getColor(context, R.color.red_500_transparent_30));
@@ -658,9 +658,9 @@ public abstract class ChatRowHolder
                         selectedMessages.delete(row.message.sequence);
                         if (row.message.modifiedTime ==
                                 UserAccount.getInstance().myContact.userId.longValue()) {
-                            applyBubbleStyle(selected, true, false);
+                            applyBubbleStyle(groupedWithPrevious, true, false);
                         } else {
-                            applyBubbleStyle(selected, false, false);
+                            applyBubbleStyle(groupedWithPrevious, false, false);
                         }
                         bubbleRoot.setBackgroundColor(
                                 ContextCompat.getColor(context, R.color.transparent));
@@ -669,9 +669,9 @@ public abstract class ChatRowHolder
 
                         if (row.message.modifiedTime ==
                                 UserAccount.getInstance().myContact.userId.longValue()) {
-                            applyBubbleStyle(selected, true, true);
+                            applyBubbleStyle(groupedWithPrevious, true, true);
                         } else {
-                            applyBubbleStyle(selected, false, true);
+                            applyBubbleStyle(groupedWithPrevious, false, true);
                         }
                         bubbleRoot.setBackgroundColor(
                                 ContextCompat.getColor(context, R.color.red_500_transparent_30));

@@ -182,26 +182,26 @@ public final class StickerRowHolder extends ChatRowHolder {
 
 
     @Override
-    public void applyBubbleStyle(boolean mine, boolean sameAsPrevious, boolean sameAsNext) {
+    public void applyBubbleStyle(boolean groupedWithPrevious, boolean mineBubble, boolean pressed) {
         // Every branch sets the nullback background, so stickers draw without a bubble. Only
-        // incoming rows get the 10dp top margin. Mine is reset to 0 each time because holders are
-        // recycled.
+        // rows not grouped with the previous one get the 10dp top margin. It is reset to 0 each
+        // time because holders are recycled.
         int topMargin = 0;
 
-        if (mine) {
-            if (sameAsPrevious) {
-                if (sameAsNext) {
+        if (groupedWithPrevious) {
+            if (mineBubble) {
+                if (pressed) {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 } else {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 }
             } else {
-                if (sameAsNext) {
+                if (pressed) {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 } else {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 }
-                // In groups, INVISIBLE keeps the avatar's space, which keeps own rows aligned.
+                // In groups, INVISIBLE keeps the avatar's space, which keeps grouped rows aligned.
                 // GONE in one-to-one chats drops that space.
                 if (messageItem.type == Conversation2.ConversationType.GROUP) {
                     senderName.setVisibility(View.GONE);
@@ -213,14 +213,14 @@ public final class StickerRowHolder extends ChatRowHolder {
             }
         } else {
             topMargin = 10;
-            if (sameAsPrevious) {
-                if (sameAsNext) {
+            if (mineBubble) {
+                if (pressed) {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 } else {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 }
             } else {
-                if (sameAsNext) {
+                if (pressed) {
                     bubble.setBackgroundResource(R.drawable.nullback);
                 } else {
                     bubble.setBackgroundResource(R.drawable.nullback);
