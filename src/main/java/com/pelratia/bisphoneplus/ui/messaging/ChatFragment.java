@@ -2761,8 +2761,8 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onMessageUpdated(final long sequence, final String conversationId) {
-        GroupViewMembersFragment.newInstance(sequence, conversationId).show(getChildFragmentManager(), "");
+    public final void onTalkingInfoClicked(final long memberId, final String roomId) {
+        GroupViewMembersFragment.newInstance(memberId, roomId).show(getChildFragmentManager(), "");
     }
 
     @Override
@@ -3017,12 +3017,12 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onTextAction(String selectedGroup, int selectedPos) {
+    public final void onPlaylistRequested(String selectedKey, int type) {
         if (messages == null || messages.size() == 0) return;
         if (conversation != null && conversation.placeholder) {
             ArrayList<ChatMessage> orderedList = new ArrayList<>();
             for (int i = 0; i < messages.size(); i++) {
-                switch (selectedPos) {
+                switch (type) {
                     case 2:
                         switch (messages.get(i).message.msgType) {
                             case AUDIO:
@@ -3051,7 +3051,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
             MusicPlayer musicPlayer = MusicPlayer.getInstance();
             // Playback starts at the first matching message, in list order.
             if (orderedList.size() != 0)
-                musicPlayer.playPlaylist(orderedList.get(0).messageId, orderedList, selectedGroup, selectedPos);
+                musicPlayer.playPlaylist(orderedList.get(0).messageId, orderedList, selectedKey, type);
         }
     }
 

@@ -272,7 +272,7 @@ public final class AudioMessageHolder
                         if (TextUtils.equals(fileId, MusicPlayer.getInstance().getCurrentTrackKey())) {
                             MusicPlayer.getInstance().togglePlayPause();
                         } else if (messageItem.placeholder) {
-                            listener.onTextAction(fileId, 1);
+                            listener.onPlaylistRequested(fileId, 1);
                         } else {
                             int permission = 3;
                             if (PermissionUtils.isPermissionGranted(permission)) {

@@ -137,7 +137,7 @@ public final class AudioMessageViewHolder extends ChatRowHolder implements SeekB
                                 // Placeholder messages are handed to the listener instead of the
                                 // player.
                                 if (messageItem.placeholder) {
-                                    listener.onTextAction(fileId, 2);
+                                    listener.onPlaylistRequested(fileId, 2);
                                 } else if (PermissionUtils.isPermissionGranted(3)) {
                                     MusicPlayer.getInstance().playConversation(messageItem.getConversationId(), fileId, 2);
                                 } else {

@@ -820,9 +820,9 @@ public abstract class ChatRowHolder
 
         void onMessageRemoved(long messageSequence);
 
-        void onLocationClicked(String latitude, double longitude, double scale);
+        void onLocationClicked(String caption, double lat, double lng);
 
-        void onMessageUpdated(long messageSequence, String messageText);
+        void onTalkingInfoClicked(long memberId, String roomId);
 
         void onStatusClicked(ChatMessage message);
 
@@ -838,7 +838,7 @@ public abstract class ChatRowHolder
                 long messageSequence,
                 MsgType msgType);
 
-        void onMessageAction(SortableMessage row, boolean isDoubleTap, Callback2 callback);
+        void onMessageAction(SortableMessage row, boolean video, Callback2 callback);
 
         void onForwardClicked(ForwardInfo info);
 
@@ -846,7 +846,7 @@ public abstract class ChatRowHolder
 
         void onToggle(boolean enable);
 
-        void onTextAction(String mentionedUserId, int mentionRole);
+        void onPlaylistRequested(String selectedKey, int type);
 
         void onPeerClicked(ContactEntity peer);
     }

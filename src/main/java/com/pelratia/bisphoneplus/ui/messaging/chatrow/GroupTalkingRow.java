@@ -233,7 +233,7 @@ public final class GroupTalkingRow extends ChatRowHolder {
                         // Decoded again on tap; a decode failure or missing groupTalking is only
                         // printed.
                         MsgBody msgBody = MsgBody.ADAPTER.decode(row.message.bodyBytes);
-                        listener.onMessageUpdated(row.message.modifiedTime, msgBody.groupTalking.RID);
+                        listener.onTalkingInfoClicked(row.message.modifiedTime, msgBody.groupTalking.RID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
