@@ -2745,7 +2745,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onToggle(boolean muted) {
+    public final void onMicMuteChanged(boolean muted) {
         // The mute state is stored in CallManager and then passed on to CallManager2.
         CallManager callManager = CallManager.getInstance();
         callManager.micMuted = muted;
@@ -2754,7 +2754,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onEnabledChanged(boolean speakerOn) {
+    public final void onSpeakerChanged(boolean speakerOn) {
         // The speaker state is kept in CallManager and applied to the music player.
         CallManager.getInstance().speakerOn = speakerOn;
         MusicPlayer.getInstance().setSpeakerphone(speakerOn);
@@ -2923,7 +2923,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onMessageRemoved(long id) {
+    public final void onMediaClicked(long id) {
 
         List<Photo> userGalleryItemList = null;
         if (mediaMode == ChatMode.DOWN) {
@@ -2986,7 +2986,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onCopy(String key) {
+    public final void onStickerPackClicked(String key) {
         draftText = key;
         if (PermissionUtils.isPermissionGranted(5)) {
             showFragment(StickerMarketFragment.newInstance(true, key));

@@ -818,7 +818,7 @@ public abstract class ChatRowHolder
      */
     public interface Listener {
 
-        void onMessageRemoved(long messageSequence);
+        void onMediaClicked(long messageSequence);
 
         void onLocationClicked(String caption, double lat, double lng);
 
@@ -826,7 +826,7 @@ public abstract class ChatRowHolder
 
         void onStatusClicked(ChatMessage message);
 
-        void onCopy(String textExtra);
+        void onStickerPackClicked(String packKey);
 
         void onMessageSelected(SortableMessage message);
 
@@ -842,9 +842,9 @@ public abstract class ChatRowHolder
 
         void onForwardClicked(ForwardInfo info);
 
-        void onEnabledChanged(boolean enabled);
+        void onSpeakerChanged(boolean speakerOn);
 
-        void onToggle(boolean enable);
+        void onMicMuteChanged(boolean muted);
 
         void onPlaylistRequested(String selectedKey, int type);
 

@@ -217,14 +217,14 @@ public final class GroupTalkingRow extends ChatRowHolder {
                     // Without a listener, neither the flag nor the icon changes.
                     micMuted = !micMuted;
                     updateMicIcon(micMuted);
-                    listener.onToggle(micMuted);
+                    listener.onMicMuteChanged(micMuted);
                 }
                 break;
             case R.id.row_chat_group_talking_speaker_imageView:
                 if (listener != null) {
                     speakerOn = !speakerOn;
                     updateSpeakerIcon(speakerOn);
-                    listener.onEnabledChanged(speakerOn);
+                    listener.onSpeakerChanged(speakerOn);
                 }
                 break;
             case R.id.row_group_talking_info:

@@ -655,7 +655,7 @@ public class MediaViewHolder extends ChatRowHolder
 						return;
 					case State.DOWNLOADED:
 						if (row.message.sequence < 0) return;
-						if (listener != null) listener.onMessageRemoved(row.message.sequence);
+						if (listener != null) listener.onMediaClicked(row.message.sequence);
 						return;
 					case State.NO_STORAGE:
 						// Cancelling adds the oid to pendingIds and starting removes it, so the
@@ -694,7 +694,7 @@ public class MediaViewHolder extends ChatRowHolder
 						super.onClick(v);
 						return;
 					}
-					if (listener != null) listener.onMessageRemoved(row.message.sequence);
+					if (listener != null) listener.onMediaClicked(row.message.sequence);
 				}else{
 					super.onClick(v);
 				}

@@ -278,7 +278,7 @@ public final class StickerRowHolder extends ChatRowHolder {
             if (view.getId() == R.id.row_chat_bubble) {
                 if (StickerManager.getInstance().getPack(StickerManager.getInstance().lastSegment(stickerStringId)) != null
                         && listener != null) {
-                    listener.onCopy(stickerStringId);
+                    listener.onStickerPackClicked(stickerStringId);
                 }
             } else {
                 super.onClick(view);
