@@ -4715,18 +4715,18 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onStickerSelected(String stickerId, int packId, int width, int height, String packName) {
+    public final void onStickerSelected(String packId, int stickerId, int width, int height, String stringyId) {
         try {
             // A sticker that is not available locally is not sent. If the check itself throws, the
             // sticker is still sent.
-            if (!MediaStorage.stickerFileExists(stickerId, packId, true)) {
+            if (!MediaStorage.stickerFileExists(packId, stickerId, true)) {
                 return;
             }
         } catch (Exception e1) {}
         // Each send gets a fresh sending id and the current time. The reply is cleared only after
         // sending.
         conversation.service.sendSticker(conversationId, replyInfo, SendingIdGenerator.getInstance().nextId(),
-                System.currentTimeMillis(), null, stickerId, packId, packName, width, height);
+                System.currentTimeMillis(), null, packId, stickerId, stringyId, width, height);
         clearReplyState();
     }
 

@@ -171,7 +171,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
     }
 
     @Override
-    public void onStickerChosen(String emoji, int start, int end, int extraValue, String extraText) {
+    public void onStickerChosen(String packId, int stickerId, int width, int height, String stringyId) {
         // Without a recent page, choosing a sticker rebuilds the pages so that a recent page can
         // appear. An existing recent page refreshes itself when it is shown again.
         if(this.recentTabIndex == 0) {
@@ -179,7 +179,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
         }
 
         if(this.listener != null) {
-            this.listener.onEmojiSelected(emoji, start, end, extraValue, extraText);
+            this.listener.onStickerChosen(packId, stickerId, width, height, stringyId);
         }
     }
 
@@ -308,7 +308,7 @@ public final class EmojiPagerFragment extends AdjustTrackedFragment implements V
 
         void onStickersOpened();
 
-        void onEmojiSelected(String emoji, int start, int end, int extraValue, String extraText);
+        void onStickerChosen(String packId, int stickerId, int width, int height, String stringyId);
     }
 
     /**

@@ -100,8 +100,8 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
      * Unlike emoji picks, this callback and the two below require a host listener to be set.
      */
     @Override
-    public void onEmojiSelected(String emoji, int col, int row, int emojiID, String stickerSet) {
-        listener.onStickerSelected(emoji, col, row, emojiID, stickerSet);
+    public void onStickerChosen(String packId, int stickerId, int width, int height, String stringyId) {
+        listener.onStickerSelected(packId, stickerId, width, height, stringyId);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class EmojiStickerFragment extends AdjustTrackedFragment implements
 
         void onEmojiSelected(String emoji);
 
-        void onStickerSelected(String category, int col, int row, int emojiID, String stickerSet);
+        void onStickerSelected(String packId, int stickerId, int width, int height, String stringyId);
 
         void onStickerTabSelected();
 

@@ -50,7 +50,7 @@ final class StickerGridAdapter extends RecyclerView.Adapter {
     boolean fetchPaused = false;
 
     public interface StickerSelectListener {
-        public void onStickerSelected(String packId, int stickerId, int type, int variant, String path);
+        public void onStickerSelected(String packId, int stickerId, int width, int height, String stringyId);
     }
 
     StickerGridAdapter(Context context, StickerSelectListener listener) {

@@ -104,15 +104,15 @@ public final class StickerPageFragment extends FlaggedFragment implements Sticke
 
 
     @Override
-    public void onStickerSelected(String id, int idstart, int idEnd, int type, String localPath) {
+    public void onStickerSelected(String packId, int stickerId, int width, int height, String stringyId) {
         if (listener != null) {
-            listener.onStickerChosen(id, idstart, idEnd, type, localPath);
+            listener.onStickerChosen(packId, stickerId, width, height, stringyId);
         }
     }
 
 
     public interface StickerPageListener {
-        void onStickerChosen(String id, int stickerIdStart, int stickerIdEnd, int type, String localPath);
+        void onStickerChosen(String packId, int stickerId, int width, int height, String stringyId);
     }
 
     public void loadStickers() {
