@@ -3212,7 +3212,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onMessageStatusChanged(SortableMessage sortableMessage, Status status) {
+    public final void onMessageOptionsRequested(SortableMessage sortableMessage, Status status) {
         // Placeholder conversations, uploading messages and the user's own messages still in
         // SENDING get no menu.
         if (conversation.placeholder) return;
@@ -4785,7 +4785,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onMessageSelected(final SortableMessage item) {
+    public final void onReplyClicked(final SortableMessage item) {
         if (item != null && messages.size() != 0 && item.message.getReplyInfo() != null) {
             ScrollPosition position = locateMessage(messages, item.message.getReplyInfo().sequence.longValue());
             // For a placeholder conversation only a reply already in the list is followed. Loading
@@ -4823,7 +4823,7 @@ public final class ChatFragment extends FlaggedFragment implements TextWatcher, 
                                         @Override
                                         public void run() {
                                             if (isAdded()) {
-                                                onMessageSelected(item);
+                                                onReplyClicked(item);
                                             }
                                         }
                                     });

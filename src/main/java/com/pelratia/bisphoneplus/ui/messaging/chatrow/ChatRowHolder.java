@@ -644,7 +644,7 @@ public abstract class ChatRowHolder
                 break;
             case R.id.row_chat_mine_text_reply:
                 if (listener != null)
-                    listener.onMessageSelected(row);
+                    listener.onReplyClicked(row);
                 break;
             case R.id.row_chat_mine_text_root:
             case R.id.row_chat_bubble:
@@ -698,7 +698,7 @@ public abstract class ChatRowHolder
                             public void run() {
                                 ChatRowHolder.this.bubbleRoot.setBackgroundColor(
                                         ContextCompat.getColor(context, R.color.transparent));
-                                listener.onMessageStatusChanged(row, messageStatus);
+                                listener.onMessageOptionsRequested(row, messageStatus);
                             }
                         }, 50);
 
@@ -795,7 +795,7 @@ public abstract class ChatRowHolder
                 public void run() {
                     ChatRowHolder.this.bubbleRoot.setBackgroundColor(
                             ContextCompat.getColor(context, R.color.transparent));
-                    listener.onMessageStatusChanged(row, messageStatus);
+                    listener.onMessageOptionsRequested(row, messageStatus);
                 }
             }, 50);
         }
@@ -813,7 +813,7 @@ public abstract class ChatRowHolder
 
     /**
      * Callbacks for the host screen. This class itself calls onMessageMenu,
-     * onMessageStatusChanged, onStatusClicked, onForwardClicked, onMessageSelected and
+     * onMessageOptionsRequested, onStatusClicked, onForwardClicked, onReplyClicked and
      * onPeerClicked.
      */
     public interface Listener {
@@ -828,9 +828,9 @@ public abstract class ChatRowHolder
 
         void onStickerPackClicked(String packKey);
 
-        void onMessageSelected(SortableMessage message);
+        void onReplyClicked(SortableMessage message);
 
-        void onMessageStatusChanged(SortableMessage message, ChatMessage.Status status);
+        void onMessageOptionsRequested(SortableMessage message, ChatMessage.Status status);
 
         void onMessageMenu(
                 boolean selectedMode,
