@@ -72,7 +72,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     SharedMediaAdapter mediaAdapter;
     FileGalleryAdapter fileAdapter;
     List<ListItem> fileItems;
-    List<Photo> galleryItems;
+    List<Photo> adapterItems;
     CustomRecycleView recyclerView;
     private SlimWrapContentLinearLayoutManager layoutManager;
     private Toolbar toolbar, actionModeToolbar;
@@ -200,10 +200,10 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
                                                     // shift the items not yet visited. The inner break
                                                     // stops after the first matching id, so each item is
                                                     // removed at most once.
-                                                    for (int i = SharedMediaFragment.this.galleryItems.size() - 1; i >= 0; i--) {
+                                                    for (int i = SharedMediaFragment.this.adapterItems.size() - 1; i >= 0; i--) {
                                                         for (int j = 0; j < ids.length; j++) {
-                                                            if (TextUtils.equals(String.valueOf(SharedMediaFragment.this.galleryItems.get(i).id), ids[j])) {
-                                                                SharedMediaFragment.this.galleryItems.remove(i);
+                                                            if (TextUtils.equals(String.valueOf(SharedMediaFragment.this.adapterItems.get(i).id), ids[j])) {
+                                                                SharedMediaFragment.this.adapterItems.remove(i);
                                                                 break;
                                                             }
                                                         }
@@ -211,7 +211,7 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
 
                                                     // Hands the pruned list back to the adapter so the
                                                     // deleted media disappear.
-                                                    mediaAdapter.setItems(SharedMediaFragment.this.galleryItems);
+                                                    mediaAdapter.setItems(SharedMediaFragment.this.adapterItems);
                                                 }
                                             });
                                         }
@@ -479,16 +479,16 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
             @Override
             public void onResult(Object result) {
                 List<Photo> loadedItems = (List<Photo>) result;
-                galleryItems = new ArrayList<>(loadedItems);
+                adapterItems = new ArrayList<>(loadedItems);
                 // Takes a copy before reversing, so the loader's own list is never reordered. The
                 // adapter shows the items in the reverse of the loader's order.
-                Collections.reverse(galleryItems);
+                Collections.reverse(adapterItems);
 
                 Main.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mediaAdapter.setItems(galleryItems);
-                        if (galleryItems == null || galleryItems.size() == 0) {
+                        mediaAdapter.setItems(adapterItems);
+                        if (adapterItems == null || adapterItems.size() == 0) {
                             recyclerView.setEmptyViewVisibility(View.VISIBLE);
                         } else {
                             recyclerView.setEmptyViewVisibility(View.GONE);
@@ -553,8 +553,8 @@ public final class SharedMediaFragment extends MediaBrowserFragment2 implements 
     @Override
     public void onItemClick(int index) {
         // Reverses a copy of the shared list to give the viewer the loader's order, so
-        // galleryItems keeps the adapter's order.
-        List<Photo> viewerItems = new ArrayList<>(galleryItems);
+        // adapterItems keeps the adapter's order.
+        List<Photo> viewerItems = new ArrayList<>(adapterItems);
         Collections.reverse(viewerItems);
         listener.onBrowserSwitch(viewerItems, 1, sharedMode, index);
     }
