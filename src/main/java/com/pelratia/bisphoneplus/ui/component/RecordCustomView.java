@@ -302,7 +302,7 @@ public class RecordCustomView extends RelativeLayout {
                                     cancelView.setVisibility(INVISIBLE);
                                     micIcon.setVisibility(INVISIBLE);
 
-                                    // t is null if no recording ever started.
+                                    // timer is null if no recording ever started.
                                     if (timer != null) {
                                         timer.cancel();
                                         timer.purge();
