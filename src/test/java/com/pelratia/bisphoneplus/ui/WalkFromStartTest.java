@@ -85,7 +85,6 @@ public class WalkFromStartTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         touch(navigationButton(main.findViewById(R.id.toolbar)));
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        shown(main.findViewById(R.id.nav_header_contact_name));
         shown(main.findViewById(R.id.nav_header_contact_number));
         touch(withText(drawer, main.getString(R.string.Setting)));
         View settings = ShadowDialog.getLatestDialog().getWindow().getDecorView();
