@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.StubServer;
@@ -61,8 +61,9 @@ public class MusicPlayerTest {
             }
         }
         assertTrue(waitFor(() -> MediaDownloadTest.downloaded(one, "mp3", 7) && MediaDownloadTest.downloaded(two, "mp3", 7)));
-        ShadowLooper.idleMainLooper();
-        MediaDownloadTest.row(list, AudioMessageHolder.class).findViewById(R.id.download_image).performClick();
+        ImageView play = MediaDownloadTest.row(list, AudioMessageHolder.class).findViewById(R.id.download_image);
+        assertTrue(waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_play));
+        play.performClick();
         assertTrue(waitFor(() -> MusicPlayer.getInstance().isPlaying()));
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
