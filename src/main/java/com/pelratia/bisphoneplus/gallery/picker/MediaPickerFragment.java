@@ -530,13 +530,16 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                     List<Photo> photos = new ArrayList<>();
                     photos.add(new Photo(1, filePath, System.currentTimeMillis()));
 
-                    // Videos are delivered without saving. Images go through the saving path.
-                    if (mimeType.startsWith("video/")) {
+                    // Videos are delivered without saving. Images go through the saving path. A
+                    // file of unknown type, or of any other type, is refused with an alert.
+                    if (mimeType != null && mimeType.startsWith("video/")) {
                         prepareSelectedItems(false, photos, false);
-                    } else if (mimeType.startsWith("image/")) {
+                    } else if (mimeType != null && mimeType.startsWith("image/")) {
                         prepareSelectedItems(true, photos, false);
                     } else {
-                        throw new IllegalArgumentException("This MimeType Stuff does not work correctly!");
+                        AlertMessage alertMessage = new AlertMessage();
+                        alertMessage.title = Main.appContext.getString(R.string.gallery_picker_activity_general_set_image_error);
+                        AlertMessage.post(alertMessage);
                     }
                 }
             }
