@@ -14,7 +14,8 @@ import java.io.IOException;
 
 /**
  * Encodes the frames of a task's GIF into an H.264 MP4 at the task's output path, at ten frames a
- * second. Width, height and bitrate start from the GIF and may be changed before encode.
+ * second. Width and height start from the GIF and may be changed before encode; the caller sets the
+ * bitrate before encode.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 final class Mp4Transcoder {
