@@ -168,8 +168,10 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                     if (!PermissionUtils.isPermissionGranted(5)) {
                         // Request code 16: enable image auto-save once storage access is granted
                         PermissionUtils.requestPermission(this, 5, 16);
-                        // The flag, preference and switch stay unchanged here; the permission
-                        // callback completes the toggle if access is granted.
+                        // The flag and preference stay unchanged here, and a switch that a tap
+                        // has already flipped is set back; the permission callback completes the
+                        // toggle if access is granted.
+                        autoSaveImageSwitch.setChecked(autoSaveImage);
                         return;
                     }
                     autoSaveImage = !autoSaveImage;
@@ -188,8 +190,9 @@ public final class MediaSettingsFragment extends AdjustTrackedFragment implement
                     if (!PermissionUtils.isPermissionGranted(5)) {
                         // Request code 17: enable video auto-save once storage access is granted
                         PermissionUtils.requestPermission(this, 5, 17);
-                        // The flag is left as is; request code 17 lets the callback finish the
-                        // toggle.
+                        // The flag is left as is and the switch set back to it; request code 17
+                        // lets the callback finish the toggle.
+                        autoSaveVideoSwitch.setChecked(autoSaveVideo);
                         return;
                     }
                     autoSaveVideo = !autoSaveVideo;

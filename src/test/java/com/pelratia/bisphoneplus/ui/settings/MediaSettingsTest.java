@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Media settings: the auto-download policy of images and videos, and auto-save, which asks for the
- * storage permission while it is not granted and turns on once it is.
+ * storage permission while it is not granted, stays off when it is denied, and turns on once it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSettingsTest {
@@ -43,6 +44,11 @@ public class MediaSettingsTest {
         media.findViewById(R.id.fragment_chat_settings_auto_image_save_relative).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertFalse(image.isChecked());
+        assertFalse(PreferenceScope.SETTING.getBoolean("autoSaveImage", false));
+        image.performClick();
+        request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(image.isChecked());
         assertFalse(PreferenceScope.SETTING.getBoolean("autoSaveImage", false));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
