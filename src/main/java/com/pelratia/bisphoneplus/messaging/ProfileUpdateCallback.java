@@ -30,8 +30,8 @@ final class ProfileUpdateCallback implements Callback2 {
     @Override
     public void onResult(Object r) {
         int changeCount = PreferenceScope.PROFILE.getInt("profileChangeCount", 0);
-        // Adds 2 for this pending update, so 0 becomes 2. ProfileUpdateSender stores -2 once the
-        // reply arrives.
+        // Adds 2 for this pending update, so 0 becomes 2. ProfileUpdateSender takes the 2 back off
+        // once a reply other than not-authenticated arrives.
         changeCount += 2;
         PreferenceScope.PROFILE.putInt("profileChangeCount", changeCount);
         DoUserInfo.Builder foS = new DoUserInfo.Builder();

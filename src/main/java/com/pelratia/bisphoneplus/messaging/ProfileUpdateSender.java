@@ -23,7 +23,7 @@ final class ProfileUpdateSender extends MessageSender {
                 return;
             } else {
                 // restore the previous profile values and resync
-                PreferenceScope.PROFILE.putInt("profileChangeCount", -2);
+                PreferenceScope.PROFILE.putInt("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) - 2);
                 // phoneId and displayName are the values given to ProfileUpdateCallback's
                 // constructor.
                 UserAccount.getInstance().myContact.phoneId = outer.phoneId;
@@ -31,9 +31,9 @@ final class ProfileUpdateSender extends MessageSender {
                 outer.manager.checkSync(new ProfileUpdateAckCallback(this));
             }
         } else {
-            // On success, -2 is stored under profileChangeCount, the same value the failure path
-            // writes.
-            PreferenceScope.PROFILE.putInt("profileChangeCount", -2);
+            // On success, as on the failure path, the 2 that ProfileUpdateCallback added for this
+            // update are taken back off profileChangeCount.
+            PreferenceScope.PROFILE.putInt("profileChangeCount", PreferenceScope.PROFILE.getInt("profileChangeCount", 0) - 2);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelratia.bisphoneplus.R;
 import com.pelratia.bisphoneplus.gallery.picker.MediaPickerFragment;
+import com.pelratia.bisphoneplus.preference.PreferenceScope;
 import com.pelratia.bisphoneplus.ui.contact.ContactScreens;
 import com.pelratia.bisphoneplus.ui.registration.PhotoOptionsSheet;
 import com.pelratia.bisphoneplus.ui.registration.RegistrationActivity;
@@ -45,7 +46,8 @@ import stubs.server.StubServer;
 /**
  * The edit-my-profile job: a registered user renames themself from the drawer's profile button
  * and takes a new avatar with the camera; the stand-in server holds the new nickname and the
- * uploaded picture, cut square, as avatar, while the drawer header shows the name.
+ * uploaded picture, cut square, as avatar, while the drawer header shows the name; once the server
+ * has answered, the profile changes counted as pending are back where they were before the save.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -69,6 +71,7 @@ public class EditProfileTest {
         View view = edit.getView();
         ((EditText) view.findViewById(R.id.register_profile_nickname)).setText("Nadia");
         takePhoto(screen, jpeg(64, 48));
+        int pending = PreferenceScope.PROFILE.getInt("profileChangeCount", 0);
         ((Toolbar) view.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profile_info_menu_done, 0);
 
         assertTrue(Registration.waitFor(() -> "Nadia".equals(server.nickname("989121231101"))));
@@ -77,6 +80,7 @@ public class EditProfileTest {
         assertTrue(Registration.waitFor(() -> server.avatar("989121231101") != null));
         BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(server.avatar("989121231101")));
         assertEquals(avatar.getWidth(), avatar.getHeight());
+        assertEquals(pending, PreferenceScope.PROFILE.getInt("profileChangeCount", 0));
     }
 
     /**
