@@ -501,8 +501,8 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
     }
 
     /**
-     * For an unknown iid with no sendingInfos record, this spins until requestConvSync's
-     * background task stores one, holding convLock all the while.
+     * For an unknown iid with no sendingInfos record, the NewConv request is made on this thread,
+     * which stores the pending record before queuing the request.
      */
     protected final long ensureLocalIID(final long iid) {
         convLock.lock();
@@ -512,10 +512,10 @@ public class ChatManager implements ConnectionListener, BackgroundTaskExecutor.D
                 if (sendingInfos.get(iid) != null) {
                     return sendingInfos.get(iid).parentId;
                 }
-                requestConvSync(iid, ConvRelation.PNO, null);
-                // waits until the requested conversation info has been stored
-                while (sendingInfos.get(iid) == null) {
-
+                try {
+                    new NewConvTask(this, iid, ConvRelation.PNO, null).call();
+                } catch (Exception e) {
+                    Main.logger.error(e);
                 }
                 return sendingInfos.get(iid).parentId;
             }
