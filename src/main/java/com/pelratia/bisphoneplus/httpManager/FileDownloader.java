@@ -189,7 +189,8 @@ public class FileDownloader {
     /**
      * Writes the body to the tag's dtmp file. Offset true appends, false truncates.
      * releaseListener always runs once the inner try is entered. onFileSaved fires only if the
-     * copy loop ended without an IOException.
+     * copy loop ended without an IOException; when reading the body fails, each listener gets
+     * onFailure instead and false is returned.
      */
     private static boolean writeBodyToFile(ResponseBody body, String tag, List<HttpCallback> callbacks, boolean offset, Runnable releaseListener) {
         try {
@@ -220,6 +221,9 @@ public class FileDownloader {
                 } catch (Exception e) {
                     IOUtils.closeQuietly(outputStream);
                     body.close();
+                    for (HttpCallback callback : callbacks) {
+                        callback.onFailure(e);
+                    }
                     throw e;
                 }
 
@@ -237,6 +241,9 @@ public class FileDownloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                     saved = false;
+                    for (HttpCallback callback : callbacks) {
+                        callback.onFailure(e);
+                    }
                 } finally {
                     inputStream.close();
                     outputStream.flush();
@@ -262,7 +269,7 @@ public class FileDownloader {
                     }
                 }
 
-                return true;
+                return saved;
             } catch (SocketTimeoutException e) {
                 return false;
             } catch (IOException e) {
