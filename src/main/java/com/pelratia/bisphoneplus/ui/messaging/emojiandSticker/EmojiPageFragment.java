@@ -54,9 +54,9 @@ public final class EmojiPageFragment extends FlaggedFragment {
 
         // If getArguments() is null, emojis stays null and parentWidth stays 0.
         if (getArguments() != null) {
+            isRecently = getArguments().getBoolean("isRecently");
             emojis = filterEmojis(getArguments().getStringArray("position"));
             parentWidth = getArguments().getInt("parentWidth");
-            isRecently = getArguments().getBoolean("isRecently");
         }
     }
 
