@@ -23,6 +23,7 @@ public final class UpdateChatRunnable extends PrioritizedRunnable {
         // message.parentId. An update can therefore move the row to a new key.
         String[] args = {
                 String.valueOf(message.parentId),
+                String.valueOf(message.sentAt),
                 String.valueOf(message.deliveredAt),
                 String.valueOf(message.readAt),
                 String.valueOf(message.expiresAt),
@@ -30,9 +31,8 @@ public final class UpdateChatRunnable extends PrioritizedRunnable {
                 String.valueOf(message.editedAt),
                 message.text,
                 String.valueOf(message.type.getValue()),
-                String.valueOf(message.state),
+                String.valueOf(message.state.ordinal()),
                 String.valueOf(message.fileSize),
-                String.valueOf(chatId),
                 String.valueOf(chatId)
         };
 
