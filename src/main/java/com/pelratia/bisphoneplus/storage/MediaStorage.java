@@ -279,10 +279,11 @@ public final class MediaStorage {
 
     /**
      * This always returns true once the task is submitted, so the result says nothing about
-     * whether the write worked. The JPEG goes into the Utmp folder (type 9), and the directory
-     * path is resolved inside the task rather than by this method.
+     * whether the write worked; the callback gets true once the JPEG is written, or false. The
+     * JPEG goes into the Utmp folder (type 9), and the directory path is resolved inside the task
+     * rather than by this method.
      */
-    public static boolean saveBitmapAsync(final Bitmap bitmap, final String fileName, final float rotation, final Callback2<Void> callback) throws StorageException {
+    public static boolean saveBitmapAsync(final Bitmap bitmap, final String fileName, final float rotation, final Callback2<Boolean> callback) throws StorageException {
         Callable<Void> task = new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -305,16 +306,16 @@ public final class MediaStorage {
                     }
 
                     // The stream is closed only after compress returns. The callback runs only
-                    // after that, so on an IO failure the callback is not called.
+                    // after that; an IO failure, or a compress that could not write, gives false.
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    boolean written = bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.close();
 
-                    callback.onResult(null);
+                    callback.onResult(written);
                 } catch (FileNotFoundException e) {
-
+                    callback.onResult(false);
                 } catch (IOException e) {
-
+                    callback.onResult(false);
                 }
                 return null;
             }

@@ -240,6 +240,10 @@ public final class BitmapUtil {
                 new Callback2() {
                     @Override
                     public final void onResult(Object path_) {
+                        if (!((Boolean) path_)) {
+                            callback.onResult(null);
+                            return;
+                        }
                         try {
                             final String picturesDirectoryPath = updateMedia
                                     ? path

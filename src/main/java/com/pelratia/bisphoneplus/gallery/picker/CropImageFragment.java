@@ -154,8 +154,8 @@ public final class CropImageFragment extends AdjustTrackedFragment implements Cr
                     progressDialog.dismiss();
                 }
                 // The listener is set to null in onDetach(), so it may be gone by the time the save
-                // finishes.
-                if (listener != null) {
+                // finishes. It is told only when the save worked.
+                if (listener != null && res) {
                     listener.onImageSaved(galleryItem.id);
                 }
 

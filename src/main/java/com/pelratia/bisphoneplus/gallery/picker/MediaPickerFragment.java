@@ -712,9 +712,13 @@ public final class MediaPickerFragment extends BaseDialogFragment implements Vie
                 @Override
                 public void onGetCroppedImageComplete(CropImageView view, CropImageView.CropResult result) {
                     try {
-                        // The square cut is what becomes the picture under tempName.
+                        // The square cut is what becomes the picture under tempName. A failed save
+                        // only dismisses the progress.
                         MediaStorage.saveBitmapAsync(result.getBitmap(), tempName, 0,
-                                res -> Main.mainHandler.post(() -> dispatchResult(1, null, tempName, false, false)));
+                                res -> Main.mainHandler.post(() -> {
+                                    if (res) dispatchResult(1, null, tempName, false, false);
+                                    else progressDialog.dismiss();
+                                }));
                     } catch (StorageException e) {
                         Main.logger.error(e);
                         progressDialog.dismiss();
