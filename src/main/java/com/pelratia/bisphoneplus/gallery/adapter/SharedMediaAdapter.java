@@ -264,12 +264,10 @@ public final class SharedMediaAdapter extends RecyclerView.Adapter {
                                         @Override
                                         public void run() {
                                             // The holder may have been rebound while the download
-                                            // ran. In that case a stale image is cleared instead
-                                            // of loaded.
+                                            // ran. In that case the photo it shows now is left as
+                                            // it is.
                                             if (holder.photo.getTag(R.string.ImageShowKey) != null && TextUtils.equals(holder.photo.getTag(R.string.ImageShowKey).toString(), photo.path)) {
                                                 ImageLoader2.getInstance().loadToken(holder.photo, "jpg", fileType, id, size, size, true);
-                                            } else {
-                                                holder.photo.setImageBitmap(null);
                                             }
                                         }
                                     });
