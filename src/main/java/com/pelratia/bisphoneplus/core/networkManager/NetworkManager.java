@@ -1288,6 +1288,8 @@ public class NetworkManager implements ConnectionListener, IncomingListener {
             manager.pingTask.cancel();
         }
         manager.pingTask = new PingTimerTask(manager);
+        // Fires once, 60 s after the sync starts; steps still pending then mean a stalled socket.
+        manager.timer.schedule(manager.pingTask, 60000);
 
         // The stored token is preferred, with Firebase as fallback. It is sent only when one of
         // them yields a token.
