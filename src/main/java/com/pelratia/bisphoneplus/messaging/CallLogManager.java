@@ -1136,6 +1136,11 @@ public class CallLogManager implements BackgroundTaskExecutor.DeactivationListen
                                         ComboCallEntity combo = new ComboCallEntity(e, contact, null);
                                         addRecord(combo,false,preferences);
                                     } else {
+                                        // A contact read while another call's fetch for this
+                                        // user (above) was under way has no name, and getName's
+                                        // own fetch is refused while the user is loading, so it
+                                        // is fetched here.
+                                        if (data.name == null) ContactManager.getInstance().updateContact(data, true, null);
                                         ContactPhonePair res = new ContactPhonePair(data);
                                         ComboCallEntity combo = new ComboCallEntity(e, res.contactEntity, res.phoneEntity);
                                         addRecord(combo,false,preferences);
